@@ -1,0 +1,24 @@
+package com.ralreno.oncon.api.core.im.listener;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+
+/**
+ * Queues one-to-one chat messages and hands them to a p2p ManageThread with up to 20 worker
+ * threads.
+ */
+public class ChatPacketListener extends MsgPacketListener {
+
+    private int size = 20;
+
+    @Override
+    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
+            SmackException.NotLoggedInException {
+        // Runs first so the receive time is recorded and the connection manager is notified before
+        // the message is queued.
+        super.processStanza(stanza);
+        messages.add((Message) stanza);
+        process(size, ManageThread.Type.p2p);
+    }
+}

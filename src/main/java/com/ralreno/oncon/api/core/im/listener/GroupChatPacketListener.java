@@ -1,0 +1,23 @@
+package com.ralreno.oncon.api.core.im.listener;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+
+/**
+ * Queues group chat messages and hands them to a group ManageThread with up to 40 worker threads.
+ */
+public class GroupChatPacketListener extends MsgPacketListener {
+
+    private int size = 40;
+
+    @Override
+    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
+            SmackException.NotLoggedInException {
+        // Runs first so the receive time is recorded and the connection manager is notified before
+        // the message is queued.
+        super.processStanza(stanza);
+        messages.add((Message) stanza);
+        process(size, ManageThread.Type.group);
+    }
+}

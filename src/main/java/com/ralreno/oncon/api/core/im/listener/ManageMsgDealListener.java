@@ -1,0 +1,25 @@
+package com.ralreno.oncon.api.core.im.listener;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+
+/**
+ * Sorts management messages by body prefix and hands them to an mng ManageThread with up to 20
+ * worker threads.
+ */
+public class ManageMsgDealListener extends MsgPacketListener {
+    private int size = 20;
+
+    public ManageMsgDealListener() {
+    }
+
+    @Override
+    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
+            SmackException.NotLoggedInException {
+        super.processStanza(stanza);
+        messages.add((Message) stanza);
+        process(size, ManageThread.Type.mng);
+    }
+
+}

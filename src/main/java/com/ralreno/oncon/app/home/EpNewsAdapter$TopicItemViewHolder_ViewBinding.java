@@ -1,0 +1,32 @@
+package com.ralreno.oncon.app.home;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.ralreno.oncon.R;
+
+import unnamed.ViewFinder;
+
+/**
+ * Wires the four row views of TopicItemViewHolder from the given item view by id.
+ */
+public class EpNewsAdapter$TopicItemViewHolder_ViewBinding<T extends EpNewsAdapter.TopicItemViewHolder> implements Unbinder {
+    protected T target;
+
+    @UiThread
+    public EpNewsAdapter$TopicItemViewHolder_ViewBinding(T target, View source) {
+        this.target = target;
+
+        // Each lookup names its field and expected class along with the id.
+        target.title = ViewFinder.find(source, R.id_2.title, "field 'title'", TextView.class);
+        target.desc = ViewFinder.find(source, R.id_2.desc, "field 'desc'", TextView.class);
+        target.cover = ViewFinder.find(source, R.id_2.cover, "field 'cover'", ImageView.class);
+        target.more = ViewFinder.find(source, R.id_2.more, "field 'more'", LinearLayout.class);
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.ralreno.oncon.service;
+
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.FriendData;
+import com.ralreno.oncon.data.db.ContactManager;
+
+import java.util.ArrayList;
+
+import unnamed.AppConfig2;
+import unnamed.SerializableFileStore;
+
+/**
+ * 同步手机联系人变更服务.
+ */ 
+public class SyncContactChangeService extends BaseService {
+
+	private ArrayList<FriendData> friends = new ArrayList<FriendData>();
+	
+	public ContentObserver contactObserver = 
+		new ContentObserver(new Handler()) {
+    		
+    		public void onChange(boolean selfChange) {
+    			
+    			// Each contact change cancels any pending sync and schedules a new one 10 seconds
+    			// later, so a burst of changes triggers a single sync.
+    			handler.removeMessages(1);
+    			handler.sendEmptyMessageDelayed(1, 10 * 1000);
+    		}
+     };
+	
+    private ContentObserver callLogObserver = 
+    	new ContentObserver(new Handler()) {
+			
+			public void onChange(boolean selfChange) {
+				
+				// A call-log change cancels a pending contact sync without scheduling another one.
+				handler.removeMessages(1);
+			}
+     };
+    
+	private ContactManager contactManager;
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		return flags;
+	}
+	
+	public void syncContacts(){
+		
+		// The list is never cleared, so each sync appends the full search result to what earlier
+		// syncs already added before saving.
+		friends.addAll(contactManager.search(""));
+		// 保存结果
+		SerializableFileStore.saveObject(friends,
+				AppConfig2.allPrefix + AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
+	}
+	
+	@Override
+	public void onCreate() {
+		
+		super.onCreate();
+		
+		// 注册内容观察者
+    	getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI,
+    			true, callLogObserver);
+    	getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
+    			true, contactObserver);
+    	
+    	contactManager = ContactManager.instance(MyApplication.getInstance());
+    	
+    	// The worker thread only posts message 1; syncContacts itself runs on the thread that
+    	// created the handler.
+    	new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				handler.sendEmptyMessage(1);
+			}
+		}).start();
+	}
+	
+	@Override
+	public void onStart(Intent intent, int startId) {
+		
+		super.onStart(intent, startId);
+	}
+	
+	@Override
+	public void onDestroy() {
+		
+		super.onDestroy();
+	}
+	
+	
+	/**
+	 * Created with the field initializers, so it is tied to the thread that constructs the
+	 * service.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			
+			if (msg.what == 1) {
+				
+				syncContacts();
+			}
+			super.handleMessage(msg);
+		}
+	};
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Width and height are kept as strings, as received.
+ */
+public class AdvertiseImage implements Serializable
+{
+	public String photoUrl;
+	public String width;
+	public String height;
+	public String thumbUrl;
+}

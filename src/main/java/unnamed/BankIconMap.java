@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import com.ralreno.oncon.R;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Lazily loaded map from the first attribute to the second attribute of each bankicon element.
+ */
+public class BankIconMap {
+
+	private static HashMap<String, String> iconMap ;
+	
+	private static void loadIcons(Context context){
+		XmlResourceParser xmlPullParser = context.getResources().getXml(R.xml.bankicon);
+		
+		try {
+			// The map is created before parsing, so a parse error leaves a partly filled map that
+			// is never reloaded.
+			iconMap = new HashMap<String, String>();
+			while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
+				if (xmlPullParser.getEventType() == XmlPullParser.START_TAG && xmlPullParser.getName().equals("bankicon")) {
+					iconMap.put(xmlPullParser.getAttributeValue(0), xmlPullParser.getAttributeValue(1));
+				}
+				xmlPullParser.next();
+			}
+		} catch (XmlPullParserException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+	}
+	
+	/**
+	 * The first call parses the XML resource; later calls only look up the key, returning null
+	 * when it is absent.
+	 */
+	public static String getIcon(Context context ,String num){
+		if(iconMap!=null){
+			return iconMap.get(num);
+		}else{
+			loadIcons(context);
+			return iconMap.get(num);
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page of items and groups; both lists start empty until replaced.
+ */
+public class BlogPage
+  implements Serializable
+{
+  /**
+   * Set through setCursor; no getter is shown.
+   */
+  protected String cursor;
+  private List<BlogItem> sources = new ArrayList<BlogItem>();
+  private ArrayList<BlogGroup> groups = new ArrayList<BlogGroup>();
+
+  public ArrayList<BlogGroup> getGroups()
+  {
+    return this.groups;
+  }
+  public void setGroups(ArrayList<BlogGroup> groups) {
+    this.groups = groups;
+  }
+  public List<BlogItem> getSources() {
+    return this.sources;
+  }
+  public void setSourcesList(List<BlogItem> sources) {
+    this.sources = sources;
+  }
+  public void setCursor(String cursor) {
+    this.cursor = cursor;
+  }
+}

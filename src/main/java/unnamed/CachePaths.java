@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 缓存路径
+ */
+public class CachePaths {
+    /**
+     * 新闻图片目录
+     */
+    public static final String newsPicDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "pic" + File.separator + "news"
+            + File.separator;
+    /**
+     * 数据库目录
+     */
+    public static final String databaseDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "databases";
+    /**
+     * Mutable and unset here, unlike the final paths around it.
+     */
+    public static String selectedPath;
+    /**
+     * 表情图片目录
+     */
+    public static final String facePicDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "pic" + File.separator + "face"
+            + File.separator;
+    /**
+     * 更新版本目录
+     */
+    public static final String newVersionDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "newversion"
+            + File.separator;
+    /**
+     * 图片目录
+     */
+    public static final String picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "pic" + File.separator;
+
+    static {
+        // Blocks the class-loading thread, polling every 500 ms, until external storage is
+        // mounted; if it never mounts this never returns unless interrupted.
+        while (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                // On interrupt it stops waiting and goes on to create the directory anyway, which
+                // may fail on unmounted storage.
+                break;
+            }
+        }
+        // Only the database directory is created here; the picture and version directories must be
+        // made by their users.
+        File database_dir = new File(databaseDir);
+        if (!database_dir.exists()) {
+            database_dir.mkdirs();
+        }
+    }
+
+}

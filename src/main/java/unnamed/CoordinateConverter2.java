@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.ralreno.onloc.receiver.Mars2Wgs;
+
+import java.text.DecimalFormat;
+
+public class CoordinateConverter2 {	
+    /**
+     * Every converted coordinate is rounded to 5 decimals, roughly 1 m, then parsed back to
+     * double. DecimalFormat is not thread-safe and this instance is shared.
+     */
+    public static DecimalFormat coordFormat = new DecimalFormat("0.00000");  
+    
+	/**
+     * Removes the Baidu (BD-09) offset, giving Mars (GCJ-02) coordinates.
+	 */
+	public static double[] wgsToMars(double wgLat, double wgLon)
+	{
+		// Example: input (lat 39.91500, lon 116.40400) starts from x = 116.39750, y = 39.90900
+		// before the small sine and cosine corrections.
+		double x = wgLon - 0.0065, y = wgLat - 0.006;  
+	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);  
+	    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);  
+	    // Returns {lat, lng}, latitude first.
+	    return new double[]{Double.parseDouble(coordFormat.format(z*Math.sin(theta))),Double.parseDouble(coordFormat.format((z * Math.cos(theta))))};  
+		
+	}
+	
+	/**
+     * Adds the Baidu (BD-09) offset to Mars (GCJ-02) coordinates.
+	 */
+	public static double[] marsToWgs(double gglat, double gglon) {  
+        double x = gglon, y = gglat;  
+        double z = Math.sqrt(x*x+y*y) + 0.00002 * Math.sin(y*52.35987755982988);  
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x*52.35987755982988);  
+        // The BD-09 shift of 0.0065 in longitude and 0.006 in latitude is added after the
+        // rotation; the inverse above subtracts it first.
+        double lng = Double.parseDouble(coordFormat.format(z * Math.cos(theta) + 0.0065 ));  
+        double lat = Double.parseDouble(coordFormat.format( z * Math.sin(theta) + 0.006 ));  
+        return new double[]{lat,lng};  
+
+    }  
+	
+    /**
+     * Converts Baidu coordinates to WGS84 by way of Mars coordinates.
+     */
+    public static double[] toWgsExact(double wgLat, double wgLon)
+    {
+        double wgsLat,wgsLng;
+        double[] tp = CoordinateConverter2.wgsToMars(wgLat,wgLon);
+        // Passes longitude then latitude, and the result comes back longitude-first too.
+        double tmp[]=Mars2Wgs.reversal(tp[1], tp[0]);
+        wgsLat = Double.parseDouble(coordFormat.format(tmp[1]));   
+        wgsLng = Double.parseDouble(coordFormat.format((tmp[0]))); 
+        return new double[]{wgsLat,wgsLng};  
+    }
+    
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.os.Build;
+
+/**
+ * Build 的扩展类
+ */
+public class DeviceBuild extends Build {
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IndexCallback {
+	void onItemChanged(int index, boolean on);
+}

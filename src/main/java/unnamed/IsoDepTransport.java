@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.nfc.tech.IsoDep;
+
+import java.io.IOException;
+
+/**
+ * Wrapper Transport class for transceiving and transmitting ISO-DEP APDUs between card and NFC device.
+ */
+public class IsoDepTransport implements Card2
+{
+    /**
+     * All three fields are static, so every IsoDepTransport shares the last tag and ATQA/SAK
+     * passed to any constructor.
+     */
+    private static IsoDep isoDep;
+    private static byte[] atqa = null;
+    private static short sak = -1;
+
+    /**
+     * ATQA and SAK are taken from the caller because IsoDep itself does not expose them.
+     */
+    public IsoDepTransport(IsoDep tech,byte[] atqa,short sak)
+    {
+        isoDep = tech;
+        this.atqa = atqa;
+        this.sak = sak;
+    }
+
+    @Override
+    public void connect() throws CardException2 {
+        try {
+            isoDep.connect();
+        } catch (IOException e) {
+            throw new CardException2(e,e.getMessage());
+        }
+    }
+
+    @Override
+    public void disconnect() throws CardException2 {
+        try {
+            isoDep.close();
+        } catch (IOException e) {
+            throw new CardException2(e,e.getMessage());
+        }
+    }
+
+    @Override
+    public boolean isConnected() {
+        return isoDep.isConnected();
+    }
+
+    @Override
+    public void setTimeout(long i) {
+        // The long timeout is narrowed to int, so values above Integer.MAX_VALUE wrap.
+        isoDep.setTimeout((int)i);
+    }
+
+    @Override
+    public byte[] transceive(byte[] cmd) throws CardException2 {
+        try
+        {
+            return isoDep.transceive(cmd);
+        }
+        catch (IOException e)
+        {
+            throw new CardException2(e,e.getMessage());
+        }
+    }
+
+    @Override
+    public TagInfo getCardInfo()
+    {
+        TagInfo tag = new TagInfo();
+        tag.atqa = atqa;
+        // UID and historical bytes come from the shared static tag, not necessarily the one this
+        // instance was built with.
+        tag.historicalBytes = isoDep.getHistoricalBytes();
+        tag.uid = isoDep.getTag().getId();
+        tag.maxTransceiveLength = isoDep.getMaxTransceiveLength();
+        tag.sak = sak;
+        return tag;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface LifecycleCallbacks {
+
+	void onStart();
+
+	void onStop();
+
+	void onDestroy2();
+}

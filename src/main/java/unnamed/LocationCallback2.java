@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * 定位回调接口
+ *
+ */
+public interface LocationCallback2 {
+	/**
+	 * Called once per location result for each registered listener.
+	 */
+	void locFinish(LocationInfo2 locInfo);
+}

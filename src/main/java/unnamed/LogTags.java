@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.os.Environment;
+
+import com.ralreno.oncon.application.MyApplication;
+
+import java.io.File;
+
+/**
+ * Every path is built once, when the class first loads, from the external storage root and package
+ * name. It will not follow later changes.
+ */
+public class LogTags {
+    /**
+     * Public and mutable, so a value set at runtime applies everywhere from then on.
+     */
+    public static String feedApiVersion = "3.0";
+    public static String spaceApiVersion = "4.0";
+    public static String chatApiVersion = "2.0";
+    public static String contactApiVersion = "2.0";
+    public static String groupApiVersion = "2.0";
+    /**
+     * A relative path, unlike the absolute directories below.
+     */
+    public static String SPACE_PIC_JSON_PATH = "/feed/spacePic.json";
+
+    //音乐图片
+    public static final String MUSIC_PIC_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "pic" + File.separator + "music" + File.separator;
+    //缓存图片路径
+    public static final String FRIEND_CIRCLE_PIC_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "pic" + File.separator + "friendcircle" + File.separator;
+    //文件存放路径
+    public static final String TEMP_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "oncon" + File.separator + "temp" + File.separator;
+    //空间背景图片缓存路径，原始图片
+    public static final String COVER_TEMP_FILE = Environment
+            .getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "pic"
+            + File.separator + "friendcircle" + File.separator + "cover"
+            + File.separator + "temp_currentCover.jpg";
+    //空间背景图片缓存路径，裁剪后图片
+    public static final String COVER_DIR = Environment
+            .getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "pic"
+            + File.separator + "friendcircle" + File.separator + "cover"
+            + File.separator;
+
+    /**
+     * Parent of the music and friendcircle directories. Each directory constant ends with a
+     * separator, so a file name can be appended directly, e.g. PIC_DIR + "a.jpg".
+     */
+    public static final String PIC_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "pic" + File.separator;
+
+    /**
+     * Kept apart from the pic tree, directly under the package directory.
+     */
+    public static final String CNF_DIR = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "cnffile" + File.separator;
+
+    /**
+     * Same package name as in the paths above. It also serves as a log tag.
+     */
+    public static String PACKAGE_NAME = MyApplication.getInstance().getPackageName();
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Callbacks for packet and binding changes. They are called on the main thread, and an exception
+ * thrown by one is logged without stopping the others.
+ */
+public interface LuckyPacketListener {
+	void onPacketsSynced(String type, LuckyPacketGroup group);
+	void onPacketChanged();
+	void onBindSuccess();
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.nfc.tech.MifareClassic;
+
+import java.io.IOException;
+
+/**
+ * Card2 adapter over a MifareClassic tag; IOExceptions become CardException2. The tag field is
+ * static, so the most recently built connection's tag serves all instances.
+ */
+final class MifareConnection implements Card2 {
+    private static MifareClassic classic;
+
+    public MifareConnection(MifareClassic classic) {
+        MifareConnection.classic = classic;
+    }
+
+    @Override
+    public final void disconnect() throws CardException2 {
+        try {
+            classic.close();
+        } catch (IOException e) {
+            throw new CardException2(e, e.getMessage());
+        }
+    }
+
+    @Override
+    public final void connect() throws CardException2 {
+        try {
+            classic.connect();
+        } catch (IOException e) {
+            throw new CardException2(e, e.getMessage());
+        }
+    }
+
+    @Override
+    public final boolean isConnected() {
+        return classic.isConnected();
+    }
+
+    @Override
+    public final void setTimeout(long timeout) {
+        // Narrowed to int; values above Integer.MAX_VALUE wrap.
+        classic.setTimeout((int) timeout);
+    }
+
+    @Override
+    public final byte[] transceive(byte[] apdu) throws CardException2 {
+        try {
+            return classic.transceive(apdu);
+        } catch (IOException e) {
+            throw new CardException2(e, e.getMessage());
+        }
+    }
+
+    @Override
+    public final TagInfo getCardInfo() {
+        TagInfo info = new TagInfo();
+        info.maxTransceiveLength = classic.getMaxTransceiveLength();
+        // This technology exposes no historical bytes.
+        info.historicalBytes = null;
+        info.uid = classic.getTag().getId();
+        return info;
+    }
+}

@@ -1,0 +1,376 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+
+public final class NfcCardManager {
+    private static NfcCardManager instance;
+    private static int seed = 179;
+    private static final byte[] encodedTable = {1, 92, 50, 79, 6, -19, 6, -21, -2, 3, 6, -19, 6, -21, -1, 5, 6, -19, 6, -21, -1, 4, 6, -19, 6, -21, -1, 2, 6, -19, 6, -21, -1, -1, 6, -19, 6, 2, -23, 17, -35, 80, -4, 9, -2, 6, -19, 6, 2, -23, 17, -4, -3, -5, 17, -13, -37, 53, 23, 8, -2, -17, 11, -3, -2, 1, 12, -4, -3, -5, 17, -13, -37, 53, 23, 8, -2, -17, 11, -3, -2, 1, 12, -84, 35, -4, -3, -5, 17, -13, -37, 36, 1, 14, -13, 35, 9, -13, -69, 37, 17, -37, -6, 12, -11, 1, -37, 51, -7, -3, 15, -38, -6, 12, -11, 1, -37, 51, -7, -3, 15, -43, 38, -6, 12, -11, 1, -37, 51, -7, -3, 15, -43, 31, 28, -7, -4, 18, -14, -69, 50, 19, 2, 2, 10, 1, -15, 13, -82, 89, -10, 6, -3, -82, 33, 34, 17, -11, 13, -13, 11, 5, -89, 66, 3, 1, 9, 3, -13, -69, 67, -2, 11, 0, -3, 5, -7, -71, 65, 13, 11, -89, 33, 15, -7, 42, -69, 2, -13, 14, -14, 9, -11, 2, -4, -3, -5, 17, -13, -37, 35, 41, -11, 18, 0, -10, -6, -67, 8, 37, 28, -2, 1, 12, -84, 78, 1, 5, -84, 66, 3, -69, 83, 2, -5, 0, -1, 3, 2, -15, -1, -68, 73, 5, -78, 78, 1, -1, -65, 33, 10, -8, -48, 67, 12, -1, 6, -2, -3, -3, 0, -7, 13, -73, 0, 0, 1, -1, 1, -7, 7, -6, 6, -3, 1, 46, -48, 3, -1, 43, 3, -51, 3, 5, 40, -49, 7, -1, 46, -46, 45, -2, 2, -51, 0, -6, 12, -11, 1, -37, 51, -7, -3, -6, 12, -11, 1, -37, 51, -7, -3, -28, 38, -6, 12, -11, 1, -37, 51, -7, -3, -28, 31, -6, 8, -8, 3, 5, -5, 5, 9, -13, 1, 10, -7, -19, 19, -4, 3, 1, 13, -37, 34, -11, 1, -69, 33, 15, -7, -41, 73, 10, -83, 46, 33, 5, -84, 51, 34, -5, 0, -1, 3, 2, -15, -1, -68, 66, 3, 7, 3, 8, -87, 33, 15, -7, -41, 44, -7, 17, -17, 7, -44, 17, 8, -4, -3, -5, 17, -13, -37, 48, 28, 9, -2, -4, -3, -5, 17, -13, -37, 53, 23, 8, -2, -17, 11, -3, -2, 1, 12, -84, 37, 17, -37, 6, -19, 6, -21, -1, 2, 19, -6, 12, -11, 1, -37, 51, -7, -3, 15, 6, -19, 6, -21, -2, 3, 19, 6, -19, 6, -21, -1, 5, 16};
+    private static KeyStoreHolder nfcEngine = KeyStoreHolder.getInstance();
+    private static String dispatchKey = decodeString(57, 249, (byte) (encodedTable[134] + 1));
+    private Handler.Callback messageCallback;
+    private Tag currentTag = null;
+    private Activity activity = null;
+    private CardCallback listener = null;
+    private Handler handler = null;
+    private boolean readerModeEnabled = false;
+    
+    /**
+     * <p>Get instance of NfcCardManager class</p>
+     *
+     * @return NfcCardManager instance
+     */
+    public static NfcCardManager getInstance() {
+        if (instance == null) {
+            instance = new NfcCardManager();
+            new SessionHolder();
+        }
+        return instance;
+    }
+    
+    // Rebuilds a string from a start value and the deltas stored in encodedTable
+    private static String decodeString(int offset, int index, short index2) {
+        int length = 61 - index2;
+        byte[] table = encodedTable;
+        byte[] chars = new byte[length];
+        int position = index + 4;
+        int value = 112 - offset;
+        int count = 0;
+        while (true) {
+            int next = count + 1;
+            position++;
+            chars[count] = (byte) value;
+            if (next == length) {
+                return new String(chars, 0).intern();
+            }
+            value += table[position];
+            count = next;
+        }
+    }
+
+    private NfcCardManager() {
+        final NfcCardManager manager = this;
+        this.messageCallback = new Handler.Callback() {
+            @Override
+            public final boolean handleMessage(Message msg) {
+                Log2.debug("NXPNFCLIBLITE", "TAG is Discovered and Got Message...");
+                try {
+                    nfcEngine.readTag(manager.currentTag, new CallbackForwarder(manager.listener));
+                    return false;
+                } catch (ResponseException ex) {
+                    Log.d("NXPNFCLIBLITE", ex.getMessage());
+                    return false;
+                }
+            }
+        };
+    }
+
+    public final void handleIntent(Intent intent, CardCallback callback) throws ResponseException {
+        intent.getAction();
+        nfcEngine.handleIntent(intent, new CallbackForwarder(callback));
+    }
+
+    public final void handleTag(Tag tag, CardCallback callback) throws ResponseException {
+        nfcEngine.readTag(tag, new CallbackForwarder(callback));
+    }
+
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
+        nfcEngine.initialize(this.activity, dispatchKey);
+    }
+
+    public final void enableForegroundDispatch() {
+        if (this.activity != null) {
+            Intent intent = new Intent(this.activity, this.activity.getClass());
+            intent.setFlags(536870912);
+            NfcAdapterLoader nfcUtils = new NfcAdapterLoader(this.activity);
+            new Thread(nfcUtils).start();
+            NfcAdapter nfcAdapter = nfcUtils.getAdapter();
+            if (nfcAdapter != null) {
+                nfcAdapter.enableForegroundDispatch(this.activity, PendingIntent.getActivity(this.activity.getApplicationContext(), 0, intent, 0), null, null);
+            }
+        }
+    }
+
+    public final void disableForegroundDispatch() {
+        if (this.activity != null) {
+            Activity activity = this.activity;
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+            if (adapter != null) {
+                adapter.disableForegroundDispatch(activity);
+            }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    public final void enableReaderMode2(int extras, NfcAdapter.ReaderCallback callback, int level) throws CryptoException {
+        if (Build.VERSION.SDK_INT >= 19) {
+            if (this.activity != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt(decodeString((byte) encodedTable[173], 182, (byte) encodedTable[57]), extras);
+                NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this.activity);
+                mNfcAdapter.enableReaderMode(this.activity, callback, level, bundle);
+                this.readerModeEnabled = true;
+                return;
+            }
+            throw new RuntimeException(decodeString((byte) (seed & 104), (short) (seed & 965), (byte) encodedTable[260]));
+        }
+        throw new CryptoException(decodeString((byte) encodedTable[62], (short) (encodedTable[62] | 0x130), (byte) encodedTable[15]), 2);
+    }
+
+    // Always grants access
+    static boolean accessAllowed() {
+        return true;
+    }
+
+    static final class CallbackForwarder implements TagListener {
+        private final CardCallback listener;
+
+        public CallbackForwarder(CardCallback listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public final void onReadEvent(ReadEvent e) {
+            this.listener.onReadEvent(e);
+        }
+
+        @Override
+        public final void onWriteEvent(WriteEvent e) {
+            this.listener.onWriteEvent(e);
+        }
+
+        @Override
+        public final void onAuthEvent(AuthEvent e) {
+            this.listener.onAuthEvent(e);
+        }
+
+        @Override
+        public final void onCommandA(CommandA card) {
+            this.listener.onCommandA(card);
+        }
+
+        @Override
+        public final void onCommandB(CommandB card) {
+            this.listener.onCommandB(card);
+        }
+
+        @Override
+        public final void onSecureCard(SecureCard card) {
+            try {
+                if (card.checkOriginality()) {
+                    card.getReader().close();
+                    this.listener.onSecureCard(card);
+                    return;
+                }
+                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (CryptoException e2) {
+                e2.printStackTrace();
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            } catch (CardException2 e4) {
+                e4.printStackTrace();
+            }
+        }
+
+        @Override
+        public final void onSecureCardB(SecureCardB card) {
+            try {
+                if (card.checkOriginality()) {
+                    card.getReader().close();
+                    NfcCardManager.accessAllowed();
+                    this.listener.onSecureCardB(card);
+                } else {
+                    card.getReader().close();
+                    Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                }
+            } catch (NoSuchAlgorithmException e) {
+                Log.d("NXPNFCLIBLITE", e.getMessage(), e);
+            } catch (CryptoException e2) {
+                Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);
+            } catch (IOException e3) {
+                Log.d("NXPNFCLIBLITE", e3.getMessage(), e3);
+            } catch (CardException2 e4) {
+                Log.d("NXPNFCLIBLITE", e4.getMessage(), e4);
+            }
+            try {
+                card.getReader().close();
+            } catch (CardException2 e5) {
+                Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
+            }
+        }
+
+        @Override
+        public final void onSecureCardC(SecureCardC card) {
+            try {
+                if (card.checkOriginality()) {
+                    card.getReader().close();
+                    NfcCardManager.accessAllowed();
+                    this.listener.onSecureCardC(card);
+                } else {
+                    card.getReader().close();
+                    Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                }
+            } catch (NoSuchAlgorithmException e) {
+                Log.d("NXPNFCLIBLITE", e.getMessage(), e);
+            } catch (CryptoException e2) {
+                Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);
+            } catch (CardException2 e3) {
+                Log.d("NXPNFCLIBLITE", e3.getMessage(), e3);
+            } catch (IOException e4) {
+                Log.d("NXPNFCLIBLITE", e4.getMessage(), e4);
+            }
+            try {
+                card.getReader().close();
+            } catch (CardException2 e5) {
+                Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
+            }
+        }
+
+        @Override
+        public final void onCardAdd(CardAdd card) {
+            this.listener.onCardAdd(card);
+        }
+
+        @Override
+        public final void onCardX(CardX card) {
+            this.listener.onCardX(card);
+        }
+
+        @Override
+        public final void onCardQ(CardQ card) {
+            this.listener.onCardQ(card);
+        }
+
+        @Override
+        public final void onCardS(CardS card) {
+            this.listener.onCardS(card);
+        }
+
+        @Override
+        public final void onCardR(CardR card) {
+            this.listener.onCardR(card);
+        }
+
+        @Override
+        public final void onCardT(CardT card) {
+            this.listener.onCardT(card);
+        }
+
+        @Override
+        public final void onCardW(CardW card) {
+            this.listener.onCardW(card);
+        }
+
+        @Override
+        public final void onCardV(CardV card) {
+            this.listener.onCardV(card);
+        }
+
+        @Override
+        public final void onCardDw(CardDw card) {
+            this.listener.onCardDw(card);
+        }
+
+        @Override
+        public final void onDesfireCard(DesfireEv1Card card) {
+            DesfireEv1Session desfireSession = DesfireSession.createSession(card);
+            this.listener.onDesfireSession(desfireSession);
+        }
+
+        @Override
+        public final void onAesCard(AesCard card) {
+            PlusCard authenticator = CardAuthenticator2.forAesCard(card);
+            if (authenticator.isAuthenticated()) {
+                try {
+                    card.getReader().close();
+                    this.listener.onCardAuthenticator(authenticator);
+                    return;
+                } catch (CardException2 e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+        }
+
+        @Override
+        public final void onMifareCard(MifareCard card) {
+            PlusCard authenticator = CardAuthenticator2.forMifareCard(card);
+            if (authenticator.isAuthenticated()) {
+                try {
+                    authenticator.getCard().close();
+                    this.listener.onCardAuthenticator(authenticator);
+                } catch (CardException2 e2) {
+                    e2.printStackTrace();
+                }
+            } else {
+                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+            }
+        }
+
+        @Override
+        public final void onDesCard(DesCard card) {
+            PlusCard authenticator = CardAuthenticator2.forDesCard(card);
+            if (authenticator.isAuthenticated()) {
+                try {
+                    authenticator.getCard().close();
+                    this.listener.onCardAuthenticator(authenticator);
+                } catch (CardException2 e2) {
+                    e2.printStackTrace();
+                }
+            } else {
+                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+            }
+        }
+
+        @Override
+        public final void onCardU(CardU card) {
+            try {
+                card.getReader().connect();
+                if (card.verify()) {
+                    card.getReader().close();
+                    NfcCardManager.accessAllowed();
+                    this.listener.onCardU(card);
+                }
+            } catch (CardException2 e) {
+                Log.d("NXPNFCLIBLITE", e.getMessage(), e);
+            } catch (CryptoException e2) {
+                Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);
+            } catch (IOException e3) {
+                Log.d("NXPNFCLIBLITE", e3.getMessage(), e3);
+            } finally {
+                try {
+                    card.getReader().close();
+                } catch (Exception e4) {
+                }
+            }
+        }
+
+        @Override
+        public final void onCardAb(CardAb card) {
+            this.listener.onCardAb(card);
+        }
+
+        @Override
+        public final void onTag(Tag tag) {
+            this.listener.onTag(tag);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to the NfcTag methods.
+ */
+public interface NfcTagBase extends NfcTag {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to NtagTagConfig.
+ */
+public interface NtagTagConfigVariant extends NtagTagConfig {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ProductCategory {
+    public String categoryId;
+    public String categoryName;
+}

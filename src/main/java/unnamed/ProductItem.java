@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ProductItem {
+    public String goodsId;
+    public String goodsName;
+    public String price;
+    public String imageUrl;
+
+}

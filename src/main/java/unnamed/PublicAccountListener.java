@@ -1,0 +1,13 @@
+package unnamed;
+
+import com.ralreno.oncon.data.PublicAccountData;
+
+public interface PublicAccountListener {
+    public void onDataLoaded(ApiResult apiResult);
+
+    public void onAccountLoaded(PublicAccountData publicAccountData);
+
+    public void onError(String error);
+
+    public void onWarning(String warning);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker for SLI tags, used by SliTag and SliAdapter.
+ */
+public interface SliTagType extends ExtendedTag{
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Common marker for SLIX-family tag interfaces; it has no members.
+ */
+interface SlixFamily extends ExtendedTag{
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type that adds nothing to NfcTagBase or NfcTag.
+ */
+public interface TagDriver extends NfcTagBase {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface UrgeNotifyListener {
+    public void deliver(UrgeNotifyResult result);
+}

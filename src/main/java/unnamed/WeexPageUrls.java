@@ -1,0 +1,11 @@
+package unnamed;
+
+public class WeexPageUrls
+{
+    public static String MY_DYNAMICS_URL =  "https://app.example/weex/index/views/myDynamics/myDynamics.js";
+    public static String MY_SCHOOL_URL = "https://app.example/weex/index/views/mySchool/mySchool.js";
+
+    public static String TEST_MY_DYNAMICS_URL = "https://test.app.example/weex/index/views/myDynamics/myDynamics.js";
+    public static String TEST_MY_SCHOOL_URL ="https://test.app.example/weex/index/views/mySchool/mySchool.js";
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class XmlElement {
+	private String tagName;
+	private ArrayList<XmlElement> children;
+	private String text;
+	private StringBuffer attributes;
+	
+	public XmlElement(String tagName){
+		this.tagName = tagName;
+		setText("");
+	}
+	
+	public void addAttribute(String key, String value){
+		if (attributes == null)
+			attributes = new StringBuffer();
+		attributes.append(' ').append(key).append("=\"").append(value).append('\"');
+	}
+	
+	public XmlElement(String tagName, String text){
+		this.tagName = tagName;
+		setText(text);
+	}
+
+	public void addChild(XmlElement child){
+		if (children == null)
+			children = new ArrayList<XmlElement>();
+		children.add(child);
+	}
+	
+	public final void setText(String text){
+		this.text = text;
+	}
+	
+	@Override 
+	public final String toString(){
+		StringBuffer buffer = new StringBuffer();
+
+		if (children == null){
+			buffer.append('<').append(tagName).append('>').append(text).append("</").append(tagName).append('>');
+		}else{
+			buffer.append('<').append(tagName).append(attributes == null ? "" : attributes.toString()).append('>');
+			for (XmlElement child : children){
+				buffer.append(child.toString());
+			}
+			buffer.append("</").append(tagName).append('>');
+		}
+
+		return buffer.toString();
+	}
+	
+}
