@@ -15,6 +15,9 @@ final class ApduResponse {
 
     boolean complete = true;
 
+    /** Protection of the reply data, as set by the command it answers. */
+    DESFireCommunicator.CommMode commMode = DESFireCommunicator.CommMode.Plain;
+
     private byte commandCode = 10;
 
     final DESFireCommunicator.Channel channel;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * APP配置
  */
-public class AppConfig implements Serializable {
+public class AppConfig extends AppConfig2 implements Serializable {
 	/** 当前版本 */
 	public String version;
 	/** 渠道号 */

@@ -41,5 +41,12 @@ public class AppInfoTask extends AccountFetchContract implements DialogInterface
 	};
 	requestData(task);
     }
+
+    /**
+     * Loads the base info of one app; the callback gets the ArrayList of PersonAppData as data.
+     */
+    public void execute(String appId) {
+	queryAppBaseInfo(appId);
+    }
     
 }

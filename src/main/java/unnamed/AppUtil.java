@@ -852,7 +852,7 @@ public class AppUtil {
 		AppConfig2.saveSignInUrl = extraConfig.get("sign_other_address");
 		AppConfig2.signInOutUploadUrl = extraConfig.get("sign_ralreno_address");
 		AppConfig2.smsPushUrl = extraConfig.get("mas_push");
-		AppConfig2.cardShareUrl = extraConfig.get("QRCODE_PREFIX");
+		AppConfig2.QRCODE_PREFIX = extraConfig.get("QRCODE_PREFIX");
 
 		if(extraConfig.containsKey("ANALYTICS_UPLOAD") && !TextUtils.isEmpty(extraConfig.get("ANALYTICS_UPLOAD"))) {
 			AnalyticsConfig.uploadUrl = extraConfig.get("ANALYTICS_UPLOAD");
@@ -894,7 +894,7 @@ public class AppUtil {
 		AppConfig2.saveSignInUrl = "";
 		AppConfig2.signInOutUploadUrl="";
 		AppConfig2.smsPushUrl="";
-		AppConfig2.cardShareUrl = "";
+		AppConfig2.QRCODE_PREFIX = "";
 	}
 
 	/**

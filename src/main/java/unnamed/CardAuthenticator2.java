@@ -81,13 +81,13 @@ public final class CardAuthenticator2 implements PlusCard {
 
     @Override
     public final CardReader getCard() {
-        return aesCard != null ? aesCard.getReader() : desCard != null ? desCard.getReader() : mifareCard != null ? mifareCard.getReader() : null;
+        return aesCard != null ? aesCard.getReader() : desCard != null ? desCard.getReader() : mifareCard != null ? mifareCard.getConnection() : null;
     }
 
     @Override
     public final boolean isAuthenticated() {
         try {
-            return aesCard != null ? aesCard.checkOriginality() : desCard != null ? desCard.checkOriginality() : mifareCard != null ? mifareCard.checkOriginality() : false;
+            return aesCard != null ? aesCard.checkOriginality() : desCard != null ? desCard.checkOriginality() : mifareCard instanceof VerifiableMifareCard ? ((VerifiableMifareCard) mifareCard).checkOriginality() : false;
         } catch (Exception ex) {
             Log2.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
             return false;

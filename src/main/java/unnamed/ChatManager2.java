@@ -85,7 +85,7 @@ public class ChatManager2 {
 	private SIXmppGroupManagerListener groupListener = null;
 	private SIXmppIntercomManageListener intercomListener = null;
 	private ToggleCallback syncListener = null;
-	private ContactNameResolver contactHelper = new ContactNameResolver(MyApplication.getInstance());
+	private EmojiParser contactHelper = new EmojiParser(MyApplication.getInstance());
 	private PublicAccountManager publicAccountManager = new PublicAccountManager(MyApplication.getInstance());
 	private MallApiWrapper notificationManager = new MallApiWrapper(
 			MyApplication.getInstance());
@@ -118,11 +118,11 @@ public class ChatManager2 {
 		return instance;
 	}
     
-	public ContactNameResolver getContactHelper() {
+	public EmojiParser getContactHelper() {
 		if (this.contactHelper == null) {
 			synchronized (instanceLock) {
 				if (this.contactHelper == null) {
-					this.contactHelper = new ContactNameResolver(MyApplication.getInstance());
+					this.contactHelper = new EmojiParser(MyApplication.getInstance());
 				}
 			}
 		}

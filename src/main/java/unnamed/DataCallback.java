@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface DataCallback {
-	void onDataLoaded(ApiResult result);
+	void onDataLoaded(ServiceResult result);
 }

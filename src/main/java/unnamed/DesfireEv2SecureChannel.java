@@ -51,9 +51,9 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                 if (this.secureMessaging) {
                     iv = new byte[16];
                     Arrays.fill(iv, (byte) 0);
-                    result = AesCipher.cmac(this.sessionKey, data);
+                    result = new AesCipher2(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(this.sessionKey, data, iv);
                 } else {
-                    result = AesCipher.cmacWithIv(key, data, iv);
+                    result = new AesCipher2(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(key, data, iv);
                 }
                 break;
             case Native:
@@ -135,23 +135,23 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
         byte[] mac;
         switch (cipherMode) {
             case AES:
-                if (response.data == null || response.data.length < 8) {
+                if (response.responseData == null || response.responseData.length < 8) {
                     return !this.secureMessaging;
                 }
                 if (this.secureMessaging) {
-                    mac = Arrays.copyOfRange(response.data,
-                            response.data.length - 8, response.data.length);
+                    mac = Arrays.copyOfRange(response.responseData,
+                            response.responseData.length - 8, response.responseData.length);
                     byte[] calculated = this.computeMac(
                             CardContext.getInstance().concatWithPrefix(
-                                    (response.sw2),
+                                    (response.statusCode),
                                     new byte[][]{
                                             CardContext.getInstance().intToBytes(this.commandCounter, 2),
                                             this.transactionId,
-                                            Arrays.copyOfRange(response.data,
-                                                    0, response.data.length - 8)}));
+                                            Arrays.copyOfRange(response.responseData,
+                                                    0, response.responseData.length - 8)}));
                     if (Arrays.equals(calculated, mac)) {
-                        response.data = Arrays.copyOfRange(response.data,
-                                0, response.data.length - calculated.length);
+                        response.responseData = Arrays.copyOfRange(response.responseData,
+                                0, response.responseData.length - calculated.length);
                         return true;
                     }
                     return false;
@@ -239,19 +239,19 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                 byte[] responseBytes = context.getTransceiver().transceive((commandBytes));
                 context.getLogger().log(LogLevel.DEBUG, decodeString((byte) stringTable[129], (byte) stringTable[1563], 3331),
                         decodeString((byte) stringTable[47], (byte) stringTable[341], 949) + CardContext.getInstance().toHexString((responseBytes)));
-                response.append((responseBytes));
+                response.addFrame((responseBytes));
             }
-            if (!(response.hasMoreFrames)
-                    || !((response.data == null)
-                    || (response.data.length == 0))) {
-                while (response.hasMoreFrames) {
+            if (!(response.complete)
+                    || !((response.responseData == null)
+                    || (response.responseData.length == 0))) {
+                while (response.complete) {
                     byte[] commandBytes = response.nextFrame();
                     context.getLogger().log(LogLevel.DEBUG, decodeString((byte) stringTable[129], (byte) stringTable[1563], 3331),
                             decodeString((byte) stringTable[150], (byte) stringTable[341], 3082) + CardContext.getInstance().toHexString((commandBytes)));
                     byte[] responseBytes = (context.getTransceiver().transceive((commandBytes)));
                     context.getLogger().log(LogLevel.DEBUG, decodeString((byte) stringTable[129], (byte) stringTable[1563], 3331),
                             decodeString((byte) stringTable[454], (byte) stringTable[2372], 3502) + CardContext.getInstance().toHexString((responseBytes)));
-                    response.append((responseBytes));
+                    response.addFrame((responseBytes));
                 }
                 if (this.secureMessaging) {
                     context.getLogger().log(LogLevel.DEBUG, decodeString((byte) stringTable[129], (byte) stringTable[1563], 3331),
@@ -266,47 +266,47 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                     Arrays.fill(iv, (byte) 0);
                     macIvSeed = super.encryptData(macIvInput, 1);
                 }
-                if (!(response.data == null)) {
-                    if (!((response.data.length == 0))) {
+                if (!(response.responseData == null)) {
+                    if (!((response.responseData.length == 0))) {
                         int zeroSuffixPos;
                         switch (response.commMode) {
                             case Enciphered:
                                 if (secureMessaging) {
                                     if (verifyResponseMac(response)) {
-                                        response.data = decipherData(
-                                                Arrays.copyOfRange(response.data,
-                                                        0, response.data.length - 8));
+                                        response.responseData = decipherData(
+                                                Arrays.copyOfRange(response.responseData,
+                                                        0, response.responseData.length - 8));
                                         // drop the last byte and any zero bytes before it
-                                        zeroSuffixPos = response.data.length;
+                                        zeroSuffixPos = response.responseData.length;
                                         if (zeroSuffixPos != 0) {
                                             do {
                                                 zeroSuffixPos--;
-                                            } while (response.data[zeroSuffixPos - 1] == 0);
+                                            } while (response.responseData[zeroSuffixPos - 1] == 0);
                                         }
-                                        response.data = (Arrays.copyOfRange(response.data, 0, zeroSuffixPos));
-                                        if (response.expectedLength != -1) {
-                                            response.data = Arrays.copyOfRange(response.data,
-                                                    0, response.expectedLength);
+                                        response.responseData = (Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos));
+                                        if (response.totalLength != -1) {
+                                            response.responseData = Arrays.copyOfRange(response.responseData,
+                                                    0, response.totalLength);
                                         }
                                     } else {
                                         throw new ChannelException(decodeString((byte) stringTable[65], (byte) -stringTable[607], 1713), 1);
                                     }
                                 } else {
-                                    response.data = decipherData(response.data);
-                                    zeroSuffixPos = response.data.length;
+                                    response.responseData = decipherData(response.responseData);
+                                    zeroSuffixPos = response.responseData.length;
                                     if (zeroSuffixPos != 0) {
                                         do {
                                             if (zeroSuffixPos <= 2) {
                                                 break;
                                             }
                                             zeroSuffixPos--;
-                                        } while (response.data[zeroSuffixPos - 1] == 0);
+                                        } while (response.responseData[zeroSuffixPos - 1] == 0);
                                     }
-                                    response.data = Arrays.copyOfRange(response.data, 0, zeroSuffixPos);
+                                    response.responseData = Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos);
                                     if (cipherMode == CipherMode.Native) {
-                                        if (CardContext.getInstance().checkCrc16(response.data)) {
+                                        if (CardContext.getInstance().checkCrc16(response.responseData)) {
                                             CardContext.getInstance();
-                                            response.data = Arrays.copyOfRange(response.data, 0, zeroSuffixPos - 2);
+                                            response.responseData = Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos - 2);
                                         } else {
                                             throw new ChannelException(decodeString((byte) stringTable[78], (byte) -stringTable[607], 2572), 1);
                                         }
@@ -315,26 +315,26 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                                         CardContext.getInstance();
                                         if (CardContext.getInstance().checkCrc32((CardContext.getInstance().concat(
                                                 new byte[][]{
-                                                        Arrays.copyOfRange(response.data,
-                                                                0, response.data.length - 4),
-                                                        {(response.sw2)},
-                                                        Arrays.copyOfRange(response.data,
-                                                                response.data.length - 4, response.data.length)})))) {
+                                                        Arrays.copyOfRange(response.responseData,
+                                                                0, response.responseData.length - 4),
+                                                        {(response.statusCode)},
+                                                        Arrays.copyOfRange(response.responseData,
+                                                                response.responseData.length - 4, response.responseData.length)})))) {
                                             CardContext.getInstance();
-                                            response.data = Arrays.copyOfRange(response.data, 0, zeroSuffixPos - 4);
+                                            response.responseData = Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos - 4);
                                         } else {
-                                            if (response.expectedLength != -1) {
-                                                response.data = (Arrays.copyOfRange(response.data, 0, response.expectedLength));
+                                            if (response.totalLength != -1) {
+                                                response.responseData = (Arrays.copyOfRange(response.responseData, 0, response.totalLength));
                                             }
                                         }
                                     }
                                 }
                                 break;
                             case MACed:
-                                if (!(response.data.length == response.expectedLength - 8)) {
-                                    if (!(response.data.length == response.expectedLength - 4)) {
+                                if (!(response.responseData.length == response.totalLength - 8)) {
+                                    if (!(response.responseData.length == response.totalLength - 4)) {
                                         if (transportType == TransportType.ISO) {
-                                            if (!(response.sw1 == -111)) {
+                                            if (!(response.statusPrefix == -111)) {
                                                 return;
                                             }
                                         }

@@ -4,6 +4,8 @@ import android.nfc.Tag;
 
 /**
  * <p> Empty tag callback </p>
+ * Each tag type also arrives at a hook named for it (onNtag213215216Card, onIcodeSliCard, ...),
+ * which does nothing unless overridden.
  */
 
 public abstract class EmptyCardCallback implements CardCallback {
@@ -21,22 +23,31 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onCommandA(CommandA card) {
+        onNtag203xCard(card);
     }
 
     @Override
     public void onCommandB(CommandB card) {
+        if (card instanceof TagDriver) {
+            onNtagI2cPlusCard((TagDriver) card);
+        } else if (card instanceof NtagI2cTag) {
+            onNtagI2cCard((NtagI2cTag) card);
+        }
     }
 
     @Override
     public void onSecureCard(SecureCard card) {
+        onSecureCard((NtagTagCrypto) card);
     }
 
     @Override
     public void onSecureCardB(SecureCardB card) {
+        onNtag213215216Card(card);
     }
 
     @Override
     public void onSecureCardC(SecureCardC card) {
+        onNtag213F216FCard(card);
     }
 
     @Override
@@ -49,26 +60,32 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onCardQ(CardQ cardQ) {
+        onIcodeSliCard(cardQ);
     }
 
     @Override
     public void onCardS(CardS cardS) {
+        onIcodeSliLCard(cardS);
     }
 
     @Override
     public void onCardR(CardR cardR) {
+        onIcodeSliSCard(cardR);
     }
 
     @Override
     public void onCardT(CardT cardT) {
+        onIcodeSlixCard(cardT);
     }
 
     @Override
     public void onCardW(CardW cardW) {
+        onIcodeSlixLCard(cardW);
     }
 
     @Override
     public void onCardV(CardV cardV) {
+        onIcodeSlixSCard(cardV);
     }
 
     @Override
@@ -85,10 +102,67 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onCardU(CardU cardUl) {
+        onIcodeSlix2Card(cardUl);
+    }
+
+    @Override
+    public void onCardAb(CardAb card) {
     }
 
     @Override
     public void onTag(Tag tag) {
+    }
+
+    /** NTAG203 tags. */
+    public void onNtag203xCard(NtagMemory tag) {
+    }
+
+    /** NTAG210/212 tags that passed the originality check. */
+    public void onSecureCard(NtagTagCrypto tag) {
+    }
+
+    /** NTAG213/215/216 tags that passed the originality check. */
+    public void onNtag213215216Card(NtagTagConfig tag) {
+    }
+
+    /** NTAG213F/216F tags that passed the originality check. */
+    public void onNtag213F216FCard(NtagTagConfigVariant tag) {
+    }
+
+    /** NTAG I2C tags. */
+    public void onNtagI2cCard(NtagI2cTag tag) {
+    }
+
+    /** NTAG I2C plus tags. */
+    public void onNtagI2cPlusCard(TagDriver tag) {
+    }
+
+    /** ICODE SLI tags. */
+    public void onIcodeSliCard(SliTagType tag) {
+    }
+
+    /** ICODE SLI-L tags. */
+    public void onIcodeSliLCard(SliLTagType tag) {
+    }
+
+    /** ICODE SLI-S tags. */
+    public void onIcodeSliSCard(SliSTagType tag) {
+    }
+
+    /** ICODE SLIX tags. */
+    public void onIcodeSlixCard(SlixTagType tag) {
+    }
+
+    /** ICODE SLIX-L tags. */
+    public void onIcodeSlixLCard(SlixLTagType tag) {
+    }
+
+    /** ICODE SLIX-S tags. */
+    public void onIcodeSlixSCard(SlixSTagType tag) {
+    }
+
+    /** ICODE SLIX2 tags that passed the originality check. */
+    public void onIcodeSlix2Card(Slix2TagType tag) {
     }
 
 }

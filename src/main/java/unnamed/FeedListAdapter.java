@@ -65,7 +65,7 @@ public class FeedListAdapter extends BaseAdapter {
 		this.feedOperator = feedOperator;
 		this.handler = handler;
 		// Names for feeds, comments and likes are resolved through this object on every bind.
-		this.emojiParser = AppRuntime.getInstance().getContactHelper();
+		this.emojiParser = ChatManager2.getInstance().getContactHelper();
 		memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
 		// The sex lookup is read once at construction; members changed later are not reflected
 		// until a new adapter is built.
@@ -280,7 +280,7 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 
 		if (!StringUtils2.isEmpty(item.time)) {
-			viewHolder.time.setText(DateUtils.formatRelativeTime(context,
+			viewHolder.time.setText(TimeFormatter.formatRelativeTime(context,
 					Long.valueOf(item.time)));
 		}
 

@@ -90,7 +90,7 @@ public class GroupAdapter extends BaseAdapter {
 		final SIXmppGroupInfo item = groups.get(position);
 		
 		// The group is no longer known: ask the list screen to reload
-		if(AppRuntime.getInstance().getGroup(item.groupid) == null) {
+		if(ChatManager2.getInstance().getGroup(item.groupid) == null) {
 			try {
 			((IMGroupListActivity)context).refreshList();
 			// Returning null while the list reloads only works if refreshList succeeds; on an

@@ -35,26 +35,26 @@ public class GroupMemberAdapter3 extends SectionedListAdapter<GroupMemberData> {
     }
 
     @Override
-    public RecyclerView.ViewHolder createTitleViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateTitleViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.item_tv_title_contact, parent, false);
         return new TitleViewHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder createMemberViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.app_luckypacket_member_list_item, parent, false);
         return new MemberViewHolder(view);
     }
 
     @Override
-    public void bindTitle(RecyclerView.ViewHolder holder, String title) {
+    public void onBindTitleViewHolder(RecyclerView.ViewHolder holder, String title) {
         TitleViewHolder holder1 = (TitleViewHolder) holder;
         holder1.titleText.setText(title);
 
     }
 
     @Override
-    public void bindMember(RecyclerView.ViewHolder holder, GroupMemberData member) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, GroupMemberData member) {
         MemberViewHolder holder1 = (MemberViewHolder) holder;
         holder1.avatar.setMobile(member.getMobile());
         holder1.nameText.setText(member.getNick());

@@ -11,6 +11,9 @@ import java.io.File;
  * name. It will not follow later changes.
  */
 public class LogTags {
+    /** 日志标签 */
+    public static String logTag = AppConfig2.logTag;
+    public static final String TAG = AppConfig2.logTag;
     /**
      * Public and mutable, so a value set at runtime applies everywhere from then on.
      */

@@ -100,7 +100,9 @@ public final class NfcCardManager {
             new Thread(nfcUtils).start();
             NfcAdapter nfcAdapter = nfcUtils.getAdapter();
             if (nfcAdapter != null) {
-                nfcAdapter.enableForegroundDispatch(this.activity, PendingIntent.getActivity(this.activity.getApplicationContext(), 0, intent, 0), null, null);
+                // From Android 12 a pending intent must state its mutability; NFC fills the tag into this one.
+                int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+                nfcAdapter.enableForegroundDispatch(this.activity, PendingIntent.getActivity(this.activity.getApplicationContext(), 0, intent, flags), null, null);
             }
         }
     }

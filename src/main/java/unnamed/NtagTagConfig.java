@@ -5,4 +5,11 @@ package unnamed;
  */
 public interface NtagTagConfig extends TagAccess {
     Ntag210Tag.TagConfig getConfig();
+
+    /**
+     * True for a tag whose UID starts with NXP's manufacturer code 0x04.
+     */
+    default boolean isNxpTag() {
+        return isUidValid();
+    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.ralreno.oncon.data.PublicAccountData;
 
 public interface PublicAccountListener {
-    public void onDataLoaded(ApiResult apiResult);
+    public void onDataLoaded(ServiceResult apiResult);
 
     public void onAccountLoaded(PublicAccountData publicAccountData);
 

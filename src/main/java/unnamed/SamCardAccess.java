@@ -160,9 +160,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         parameterData = ByteUtils3.concat(parameterData, kye_version);
 
-        oldCek = keyEntry.getKeyBytes(newKeyNo, keyVer);
+        oldCek = keyEntry.getKeyData(newKeyNo, keyVer);
 
-        oldCmac = keyEntry.getKeyBytes(newKeyNo, (byte) (newKeyVersion + 1));
+        oldCmac = keyEntry.getKeyData(newKeyNo, (byte) (newKeyVersion + 1));
         if ((keyTypeAtLoc == KeyType.KEYSTORE_KEY_TYPE_AES192) || (keyTypeAtLoc == KeyType.KEYSTORE_KEY_TYPE_3K3DES)) {
 
             if (kye_version.length == 2) {
@@ -176,7 +176,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
             }
 
-            oldD = keyEntry.getKeyBytes(newKeyNo, (byte) (newKeyVersion + 2));
+            oldD = keyEntry.getKeyData(newKeyNo, (byte) (newKeyVersion + 2));
             encData = ByteUtils3.concatAll(new byte[][]{oldCek, oldCmac, oldD});
         }
 
@@ -555,7 +555,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             if ((fCommandProtection & ~0xf) == -16) {
                 try {
                     int length = command.length;
-                    byte[] header = ApduUtils.parseCommandHeader(command);
+                    byte[] header = SamUtils.parseCommandHeader(command);
                     byte mLcLength = header[0];
                     byte mLcPresent = header[1];
                     byte mLePresent = header[2];
@@ -737,7 +737,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         byte[] decrypted = decrypt(ByteUtils3.subArray(response, 0, dataLength));
                         Log2.log(TAG, "After decrypt :" + ByteUtils3.toHex(decrypted) + "Length :" + length);
                         if (last == 1) {
-                            byte[] unpadded = ApduUtils.removePadding(decrypted);
+                            byte[] unpadded = SamUtils.removePadding(decrypted);
                             Log2.log(TAG, "removed padding " + ByteUtils3.toHex(unpadded) + "Removed length " + unpadded.length);
                             decrypted = ByteUtils3.appendByte(ByteUtils3.appendByte(unpadded, (byte) -112), (byte) 0);
                             Log2.log(TAG, "removed padding " + ByteUtils3.toHex(decrypted));
@@ -1239,9 +1239,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         Log2.log(TAG, "appendMAcing: lastCmd" + lastCmd);
         byte[] tmpBuf = new byte[16];
 
-        byte[] response = ApduUtils.parseCommandHeader(data);
+        byte[] response = SamUtils.parseCommandHeader(data);
 
-        int mLcLength = ApduUtils.readLength(new byte[]{response[0]});
+        int mLcLength = SamUtils.readLength(new byte[]{response[0]});
         byte mLcPresent = response[1];
         byte mLePresent = response[2];
 
@@ -1266,8 +1266,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
             Log2.log(TAG, "mTmpBuf " + ByteUtils3.toHex(tmpBuf));
 
-            int p1Value = ApduUtils.readLength(new byte[]{data[2]});
-            int p2Value = ApduUtils.readLength(new byte[]{data[3]});
+            int p1Value = SamUtils.readLength(new byte[]{data[2]});
+            int p2Value = SamUtils.readLength(new byte[]{data[3]});
 
             // P1 and P2; a chaining marker is replaced by zero
             if ((lastCmd == 0) && (p1Value == 175)) {
@@ -1309,7 +1309,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             fIv = new byte[16];
             Arrays.fill(fIv, (byte) 0);
             if (lastCmd == 1) {
-                data[4] = (byte) (mLcLength + ApduUtils.readLength(new byte[]{fPendingCommandData[4]}) + 8);
+                data[4] = (byte) (mLcLength + SamUtils.readLength(new byte[]{fPendingCommandData[4]}) + 8);
             }
 
             Log2.log(TAG, "pendingCommandData: " + ByteUtils3.toHex(fPendingCommandData) + "Length " + fPendingCommandData.length);

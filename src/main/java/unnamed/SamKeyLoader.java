@@ -25,11 +25,11 @@ public class SamKeyLoader implements KeyEntry {
         try { 
             // The current registry entry is saved so it can be put back on both the success path
             // and the failure path.
-            tmp = KeyEntryRegistry.getInstance().getKeyEntry();
+            tmp = KeyStoreHolder.getInstance().getKeyEntry();
             keyStorage.loadKey(idx, kt);
             // keyStorage is registered as the active entry while transport works, so transport
             // calls here run against the key just loaded.
-            KeyEntryRegistry.getInstance().setKeyEntry(keyStorage);
+            KeyStoreHolder.getInstance().setReader(keyStorage);
             byte[] wrapped=null;
             byte cmd;  
             byte kAndMosVer = (byte)0xFF;
@@ -58,11 +58,11 @@ public class SamKeyLoader implements KeyEntry {
         } catch (GeneralSecurityException e) {
             // The saved entry is restored before the exception is rethrown, so the registry is
             // never left pointing at keyStorage.
-            KeyEntryRegistry.getInstance().setKeyEntry(tmp);
+            KeyStoreHolder.getInstance().setReader(tmp);
             byte b;
             throw new CryptoException(e, decodeString(b = (byte) encodedStrings[14], (byte) (b | 0x20), (short) 217) + e.getMessage(), 1);
         }
-        KeyEntryRegistry.getInstance().setKeyEntry(tmp);
+        KeyStoreHolder.getInstance().setReader(tmp);
     }
     /**
      * Returns the code passed to generateKeyData; an unlisted type yields -1, which is sent on
@@ -94,9 +94,9 @@ public class SamKeyLoader implements KeyEntry {
             throw new CryptoException(decodeString(b = (byte) encodedStrings[52], (byte) (b | 0x19), (short) 184), 1);
         }
         try { 
-            tmp = KeyEntryRegistry.getInstance().getKeyEntry();
+            tmp = KeyStoreHolder.getInstance().getKeyEntry();
             keyStorage.loadKeyWithData(idx, kdiv,kt, kd);
-            KeyEntryRegistry.getInstance().setKeyEntry(keyStorage);
+            KeyStoreHolder.getInstance().setReader(keyStorage);
             byte[] wrapped=null;
             byte cmd;  
 		    byte kAndMosVer = (byte)0xFF;
@@ -120,12 +120,12 @@ public class SamKeyLoader implements KeyEntry {
             // keyStorage is reloaded by index and type before the registry entry is restored, on
             // failure as well as on success.
             keyStorage.loadKey(idx, kt);
-            KeyEntryRegistry.getInstance().setKeyEntry(tmp);
+            KeyStoreHolder.getInstance().setReader(tmp);
             byte b;
             throw new CryptoException(e, decodeString(b = (byte) encodedStrings[14], (byte) (b | 0x20), (short) 217) + e.getMessage(), 1);
         }
         keyStorage.loadKey(idx, kt);
-        KeyEntryRegistry.getInstance().setKeyEntry(tmp);
+        KeyStoreHolder.getInstance().setReader(tmp);
     }
     @Override
     public KeyStorage getKey(int idx) throws CryptoException {
@@ -142,6 +142,18 @@ public class SamKeyLoader implements KeyEntry {
             throw new CryptoException(decodeString((byte) encodedStrings[5], b = (byte) encodedStrings[14], (short) (b | 0x91)), 1);
         }
         return null;
+    }
+    @Override
+    public void createKey(int idx, KeyStoreDefs.KeyType kt) throws CryptoException {
+        loadKey(idx, kt);
+    }
+    @Override
+    public void setKey(int idx, byte version, KeyStoreDefs.KeyType kt, byte[] keyData) throws CryptoException {
+        loadKeyWithData(idx, version, kt, keyData);
+    }
+    @Override
+    public KeyEntry2 getKeyEntry(int idx) throws CryptoException {
+        return getKey(idx);
     }
     /**
      * Builds a string of lengthCode + 34 bytes. The first byte is 103 - start, and each later byte

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Every check except isDisabled reports whether the SamProvider singleton is initialized.
+ * Every check except isDisabled reports whether the KeyStoreHolder engine is initialized.
  * isDisabled always returns false.
  */
 public final class SecretWiper {
@@ -15,27 +15,27 @@ public final class SecretWiper {
    }
 
    public static boolean isEnabled() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isAllowed() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isAvailable() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isConnected() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isPresent() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isSupported() {
-      return SamProvider.getInstance().isInitialized();
+      return KeyStoreHolder.getInstance().isInitialized();
    }
 
    public static boolean isDisabled() {

@@ -1,8 +1,9 @@
 package unnamed;
 
-public class ServiceResult {
+public class ServiceResult<T> implements ApiResult {
 
 	private String code;
+	private String status;
 	private String message;
 
 	private Object singleData;
@@ -41,6 +42,35 @@ public class ServiceResult {
 		this.code = code;
 	}
 
+	/** Outcome of a file upload: "0" stored, "1" failed. */
+	private String result;
+	/** Address of an uploaded file. */
+	private String url;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
 	public String getMessage() {
 		return message;
 	}
@@ -53,12 +83,13 @@ public class ServiceResult {
 	 * Returns the single value when one was stored, otherwise the varargs array, otherwise null; a
 	 * single value set earlier keeps winning over a later array.
 	 */
-	public Object getData() {
+	@SuppressWarnings("unchecked")
+	public T getData() {
 		if (singleData != null) {
-			return singleData;
+			return (T) singleData;
 
 		} else if (arrayData != null) {
-			return arrayData;
+			return (T) arrayData;
 
 		} else {
 			return null;
@@ -78,6 +109,25 @@ public class ServiceResult {
 				this.arrayData = data;
 			}
 		}
+	}
+
+	/** Parsed payload objects; one object is stored as the data itself, as setData does. */
+	public void setObjects(Object... objects) {
+		setData(objects);
+	}
+
+	/** The parsed reply object, as BaseApi.parseResult keeps it. */
+	public Object getResponseObject() {
+		return jsonResult;
+	}
+
+	/** The server's "desc" text, kept as the message. */
+	public void setDesc(String desc) {
+		setMessage(desc);
+	}
+
+	public String getDescription() {
+		return message;
 	}
 
 }

@@ -42,6 +42,13 @@ public class SongInfo implements Serializable{
 	public Object holder;
 	
 	public int status = 0;
+
+	// Song id, name, singer and address as the playlist and favourite tables store them.
+	public String songId;
+	public String songName;
+	public String singer;
+	public String artist;
+	public String songUrl;
 	
 	@Override
 	public String toString() {

@@ -20,6 +20,13 @@ public class SonglistInfo implements Serializable{
 	 */
 	public ListType type = ListType.SONG_LIST;
 
+	// Columns of the songlist table (SonglistHelper); songSum is the song count as text.
+	public String songlistId;
+	public String songlistName;
+	public String songSum;
+	public String createTime;
+	public String userId;
+
 	public static enum ListType{
 		SONG_LIST, ALBUMN, SONG, DOWNLOAD_LIST,BROAD, ATTENTION;
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker type that adds nothing to NfcTagBase or NfcTag.
+ * Marker type that adds nothing to NfcTag.
  */
-public interface TagDriver extends NfcTagBase {
+public interface TagDriver extends NfcTag {
 }

@@ -340,7 +340,7 @@ public class UpdateManager
                 downloader.listener = new FileDownloader.DownloadListener()
                 {
                     @Override
-                    public void onProgress(long total, long received)
+                    public void onProgress(long received, long total)
                     {
                         if (!MyApplication.getInstance().appPreferences.isWifiAutoDownload())
                         {

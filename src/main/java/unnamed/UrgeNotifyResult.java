@@ -3,6 +3,8 @@ package unnamed;
 public class UrgeNotifyResult {
     private String text;
     private String tag;
+    /** The server's status for the urge, "0" on success. */
+    private String result;
 
     public String getText() {
         return text;
@@ -13,5 +15,13 @@ public class UrgeNotifyResult {
 
     public void setTag(String s) {
         tag = s;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String s) {
+        result = s;
     }
 }

@@ -179,7 +179,7 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
                         bundleUrl = skinButton.url;
                         if (!StringUtils2.isEmpty(bundleUrl)) {
 
-                            String title = StringUtils2.normalize(MyApplication.getInstance().appPreferences.getUserName());
+                            String title = StringUtils2.normalize(MyApplication.getInstance().appPreferences.getEnterCode());
                             MemberData memberData = new MemberHelper(
                                     AccountData.getInstance().getUsername()).findMem(
                                     title,
@@ -226,12 +226,12 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
                                     if ("0".equals(result.getCode())) {
                                         ArrayList<PersonAppData> data = (ArrayList<PersonAppData>) result.getData();
                                         final String updtime = DateUtils2.currentFullDateTime("-", ":");
-                                        final String userid = MyApplication.getInstance().appPreferences.getUserId();
+                                        final String userid = MyApplication.getInstance().appPreferences.getEmpId();
                                         if(data.size() == 0)
                                             return;
                                         for (PersonAppData entity : data) {
                                             entity.upd_time = updtime;
-                                            pageLoader.getHelper().addApp(entity.enter_code, userid, entity);
+                                            pageLoader.getAppHelper().addApp(entity.enter_code, userid, entity);
                                         }
                                         pageLoader.openAppByIdWithUrl(getActivity(), bcg.this, appId, bundleUrl);
                                     }

@@ -19,7 +19,6 @@ import com.ralreno.oncon.widget.photoview.PhotoView;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.ImageLoader3;
-import unnamed.PhotoTapAttacher;
 import unnamed.StringUtils2;
 
 public class HeadBigActivity extends BaseActivity implements OnClickListener {
@@ -82,7 +81,7 @@ public class HeadBigActivity extends BaseActivity implements OnClickListener {
             }
         }
 
-        photoView.setOnViewTapListener(new PhotoTapAttacher.ViewTapCallback() {
+        photoView.setOnViewTapListener(new PhotoView.OnViewTapListener() {
             @Override
             public void onViewTapped(View view, float x, float y) {
                 finish();

@@ -617,7 +617,7 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
                     if (activity.webView != null && activity.webView.pullRefreshView != null) {
                         // Ends the pull-to-refresh spinner after the page has been rebuilt from
                         // the intent.
-                        activity.webView.pullRefreshView.j();
+                        activity.webView.pullRefreshView.onRefreshComplete();
                     }
                     break;
                 case 1001: // clear web view databases, history and cache

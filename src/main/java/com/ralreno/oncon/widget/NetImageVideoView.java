@@ -32,7 +32,6 @@ import unnamed.ButtonPopupWindow;
 import unnamed.DefaultBucketNames;
 import unnamed.DensityUtil;
 import unnamed.FileTransfer;
-import unnamed.PhotoAttacher;
 import unnamed.QrCodeHelper;
 import unnamed.QrCodeResultHandler;
 
@@ -111,7 +110,7 @@ public class NetImageVideoView extends AbsoluteLayout {
 			});
 			// A tap on the photo finishes the host, so this view must sit inside an
 			// ImageBatchShowActivity or the cast throws.
-			imageV.setOnPhotoTapListener(new PhotoAttacher.OnPhotoTapListener() {
+			imageV.setOnPhotoTapListener(new PhotoView.OnPhotoTapListener() {
 				@Override
 				public void onPhotoTap(View view, float v, float v2) {
 					((ImageBatchShowActivity) getContext()).finish();

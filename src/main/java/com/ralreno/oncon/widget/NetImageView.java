@@ -27,7 +27,6 @@ import java.io.File;
 import unnamed.AppConfig;
 import unnamed.ButtonPopupWindow;
 import unnamed.DensityUtil;
-import unnamed.PhotoAttacher;
 import unnamed.QrCodeHelper;
 import unnamed.QrCodeResultHandler;
 
@@ -89,7 +88,7 @@ public class NetImageView extends AbsoluteLayout {
 				return true;
 			}
 		});
-		imageView.setOnPhotoTapListener(new PhotoAttacher.OnPhotoTapListener() {
+		imageView.setOnPhotoTapListener(new PhotoView.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float v, float v2) {
 				((ImageBatchShowActivity) getContext()).finish();

@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.onloc.busi.BusiDealService;
 
 import unnamed.CacheMap;
 import unnamed.NetworkInfoHelper;

@@ -165,14 +165,14 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 				// A request of the same kind is already running: the pull indicator is reset and
 				// the call does nothing more.
 				if(loadState == LoadType.LOADING){
-					pullToRefreshListView.j();
+					pullToRefreshListView.onRefreshComplete();
 					return;
 				}else{
 					loadState = LoadType.LOADING;
 				}
 			}else{
 				if(listState == ListState.LOADING){
-					pullToRefreshListView.j();
+					pullToRefreshListView.onRefreshComplete();
 					return;
 				}else{
 					listState = ListState.LOADING;
@@ -189,7 +189,7 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 			}).start();
 		}else{
 			// With no network the empty view becomes a tap-to-retry target.
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 			setEmptyText(networkErrorRetryText);
 			emptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -202,7 +202,7 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 	
 	public void retry(){
       	if(pullToRefreshListView != null){
-        		pullToRefreshListView.k();
+        		pullToRefreshListView.setRefreshing(false);
       	}
 		// Passes a null view; onPullDownToRefresh does not read it.
 		this.onPullDownToRefresh(null);  

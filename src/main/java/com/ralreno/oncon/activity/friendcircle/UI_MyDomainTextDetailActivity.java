@@ -30,13 +30,13 @@ import com.ralreno.oncon.widget.HeadImageView;
 import java.util.ArrayList;
 
 import unnamed.ApiResult;
-import unnamed.AppRuntime;
+import unnamed.ChatManager2;
 import unnamed.AsyncRequester;
 import unnamed.CacheStore;
 import unnamed.ClipboardUtil;
 import unnamed.CommentClickListener;
 import unnamed.CommentItem;
-import unnamed.DateUtils;
+import unnamed.TimeFormatter;
 import unnamed.DensityUtils;
 import unnamed.DeviceUtil;
 import unnamed.EmojiParser;
@@ -251,7 +251,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         commentInput = (EditText) findViewById(R.id.friendcircle_comment_rl_et);
         sendButton = (Button) findViewById(R.id.friendcircle_comment_rl_btn);
         sendButton.setOnClickListener(new ReplyClickListener(-1, ""));
-        emojiParser = AppRuntime.getInstance().getContactHelper();
+        emojiParser = ChatManager2.getInstance().getContactHelper();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             feedItem = (FeedItem) extras.getSerializable("dynamic");
@@ -272,7 +272,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
 
             String userName = "";
             if (!StringUtils2.isEmpty(feedItem.mobile)) {
-                userName = AppRuntime.getInstance().getContactHelper().resolveName(feedItem.mobile, true, false);
+                userName = ChatManager2.getInstance().getContactHelper().resolveName(feedItem.mobile, true, false);
                 // When the resolved name equals the masked mobile, no contact name was found, so
                 // the feed's nickname is used if it has one.
                 if (userName.equals(DeviceUtil.maskAfterPrefix(feedItem.mobile))) {
@@ -332,7 +332,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             if (!StringUtils2.isEmpty(feedItem.time)) {
                 // feed time is epoch milliseconds held as a string. A non-numeric value makes
                 // Long.valueOf throw.
-                timeView.setText(DateUtils.formatFullDate(this, Long.valueOf(feedItem.time)));
+                timeView.setText(TimeFormatter.formatFullDate(this, Long.valueOf(feedItem.time)));
             }
 
             // 设置删除图标

@@ -29,7 +29,7 @@ import net.ossrs.yasea.SrsCameraView;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
-import unnamed.AccountData;
+import com.ralreno.oncon.data.AccountData;
 import unnamed.CameraFilter;
 import unnamed.ConfHelper;
 import unnamed.ConfInfo;

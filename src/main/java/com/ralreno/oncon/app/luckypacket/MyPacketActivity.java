@@ -126,14 +126,14 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 							&& (receivedView.packetPage == null || receivedView.packetPage.packets
 									.size() == 0)) {
 						receivedView.listView
-								.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								.startRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				} else {
 					if (!sendView.listView.isRefreshing()
 							&& (sendView.packetPage == null || sendView.packetPage.packets
 									.size() == 0)) {
 						sendView.listView
-								.a(PullToRefreshBase.Mode.PULL_FROM_START);
+								.startRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 		refreshAccountInfo();
 
 		// 下载数据
-		receivedView.listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+		receivedView.listView.startRefresh(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		headView.setMobile(AccountData.getInstance().getBindphonenumber());
 

@@ -80,18 +80,18 @@ public class PacketDetailActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.list);
 
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scrollView);
-        // Only pull-down is enabled, so only callback a fires; b is left empty.
-        refreshLayout.setMode(PullToRefreshBase.b.PULL_FROM_START); // 下拉刷新
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+        // Only pull-down is enabled, so only onPullDownToRefresh fires; onPullUpToRefresh is left empty.
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 下拉刷新
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Each pull starts a fresh task, because an AsyncTask instance can run only once.
                 new DetailLoadTask().execute();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
         });
@@ -229,7 +229,7 @@ public class PacketDetailActivity extends BaseActivity {
 
         protected void handleResult(String packetResult) {
             // Ends the pull-to-refresh animation in both outcomes, before the result is checked.
-            refreshLayout.j();
+            refreshLayout.onRefreshComplete();
             if ("0".equals(packetResult)) {
                 // On success the same packet object is bound again, so the query is expected to
                 // update its fields in place.

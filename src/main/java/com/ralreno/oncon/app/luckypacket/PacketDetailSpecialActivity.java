@@ -82,16 +82,16 @@ public class PacketDetailSpecialActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.list);
 
         refreshLayout = (PullToRefreshScrollView) findViewById(R.id.scrollView);
-        refreshLayout.setMode(PullToRefreshBase.b.PULL_FROM_START); // 下拉刷新
-        refreshLayout.setOnRefreshListener(new PullToRefreshBase.f<ScrollView>() {
+        refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START); // 下拉刷新
+        refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
-            public void a(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 new SpecialDetailLoadTask().execute();
             }
 
             @Override
-            public void b(PullToRefreshBase<ScrollView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 
             }
         });
@@ -202,7 +202,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
         }
 
         protected void handleResult(String packetResult) {
-            refreshLayout.j();
+            refreshLayout.onRefreshComplete();
             if ("0".equals(packetResult)) {
                 bindData();
             } else {

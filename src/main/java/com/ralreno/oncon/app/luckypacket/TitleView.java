@@ -101,9 +101,16 @@ public class TitleView extends RelativeLayout {
         leftText.setOnClickListener(listener);
     }
 
+    /**
+     * The layout inflated into the bar; it must hold every view id that initViews looks up.
+     */
+    protected int getLayoutId() {
+        return R.layout.app_luckypacket_title;
+    }
+
     private void initViews(Context context) {
         this.context = context;
-        LayoutInflater.from(getContext()).inflate(R.layout.app_luckypacket_title, this);
+        LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
         leftText = (TextView) findViewById(R.id.common_title_TV_left);
         leftText2 = (TextView) findViewById(R.id.common_title_TV_left2);
         rightText = (TextView) findViewById(R.id.common_title_TV_right);

@@ -12,7 +12,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AttentionPerson;
 import unnamed.LogTags;
-import unnamed.LogUtil;
+import unnamed.Logger;
 
 /**
  * @despciption 新关注
@@ -46,7 +46,7 @@ public class AttentionAdHelper{
                 } while(cursor.moveToNext());
             }
         }catch (Exception e) {
-            LogUtil.e(LogTags.TAG, e.getMessage(), e);
+            Logger.error(LogTags.TAG, e.getMessage(), e);
         }finally {
             if (cursor != null)
                 cursor.close();
@@ -74,7 +74,7 @@ public class AttentionAdHelper{
                 } while(cursor.moveToNext());
             }
         } catch (Exception e) {
-            LogUtil.e(LogTags.TAG, e.getMessage(), e);
+            Logger.error(LogTags.TAG, e.getMessage(), e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -197,7 +197,7 @@ public class AttentionAdHelper{
                 person = cursorToAttention(cursor);
             }
         } catch (Exception e) {
-            LogUtil.e(LogTags.TAG, e.getMessage(), e);
+            Logger.error(LogTags.TAG, e.getMessage(), e);
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -563,18 +563,18 @@ public class MyAppHelper {
                 // Every stored value passes through nullToEmpty, so these columns are written as
                 // empty strings rather than null.
                 values.put("dynamic_id", StringUtils2.nullToEmpty(dynamicId));
-                values.put("subtype", StringUtils2.nullToEmpty(data.subtype));
+                values.put("subtype", StringUtils2.nullToEmpty(data.subType));
                 values.put("post_id", StringUtils2.nullToEmpty(data.postId));
                 values.put("operator", StringUtils2.nullToEmpty(data.operator));
-                values.put("optime", StringUtils2.nullToEmpty(data.optime));
+                values.put("optime", StringUtils2.nullToEmpty(data.opTime));
                 values.put("states", StringUtils2.nullToEmpty(data.states));
                 db.insert("fc_noti", null, values);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("subtype", StringUtils2.nullToEmpty(data.subtype));
+                values.put("subtype", StringUtils2.nullToEmpty(data.subType));
                 values.put("post_id", StringUtils2.nullToEmpty(data.postId));
                 values.put("operator", StringUtils2.nullToEmpty(data.operator));
-                values.put("optime", StringUtils2.nullToEmpty(data.optime));
+                values.put("optime", StringUtils2.nullToEmpty(data.opTime));
                 values.put("states", StringUtils2.nullToEmpty(data.states));
                 db.update("fc_noti", values, "dynamic_id = ? ", new String[]{StringUtils2.nullToEmpty(dynamicId)});
             }
@@ -626,15 +626,15 @@ public class MyAppHelper {
             }
             if (cursor != null && cursor.moveToFirst()) {
                 notiData = new BlogItem();
-                notiData.dynamicId = cursor.getString(
+                notiData.id = cursor.getString(
                     cursor.getColumnIndex("dynamic_id"));
-                notiData.subtype = cursor.getString(
+                notiData.subType = cursor.getString(
                     cursor.getColumnIndex("subtype"));
                 notiData.postId = cursor.getString(
                     cursor.getColumnIndex("post_id"));
                 notiData.operator = cursor.getString(
                     cursor.getColumnIndex("operator"));
-                notiData.optime = cursor.getString(
+                notiData.opTime = cursor.getString(
                     cursor.getColumnIndex("optime"));
                 notiData.states = cursor.getString(
                     cursor.getColumnIndex("states"));
@@ -668,23 +668,23 @@ public class MyAppHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     BlogItem notiData = new BlogItem();
-                    notiData.dynamicId = cursor.getString(
+                    notiData.id = cursor.getString(
                         cursor.getColumnIndex("dynamic_id"));
-                    notiData.subtype = cursor.getString(
+                    notiData.subType = cursor.getString(
                         cursor.getColumnIndex("subtype"));
                     notiData.postId = cursor.getString(
                         cursor.getColumnIndex("post_id"));
                     notiData.operator = cursor.getString(
                         cursor.getColumnIndex("operator"));
-                    notiData.optime = cursor.getString(
+                    notiData.opTime = cursor.getString(
                         cursor.getColumnIndex("optime"));
                     notiData.states = cursor.getString(
                         cursor.getColumnIndex("states"));
 
                     // Unread reminders are keyed by dynamic_id; rows without one are removed from
                     // the table while the cursor still iterates over them.
-                    if (!StringUtils2.isEmpty(notiData.dynamicId)) {
-                        notiList.put(notiData.dynamicId, notiData);
+                    if (!StringUtils2.isEmpty(notiData.id)) {
+                        notiList.put(notiData.id, notiData);
                     } else {
                         // dynamic_id 为空时删除该条提醒
                         try {
@@ -729,21 +729,21 @@ public class MyAppHelper {
                     BlogItem notiData = new BlogItem();
 
                     notiData = new BlogItem();
-                    notiData.dynamicId = cursor.getString(
+                    notiData.id = cursor.getString(
                         cursor.getColumnIndex("dynamic_id"));
-                    notiData.subtype = cursor.getString(
+                    notiData.subType = cursor.getString(
                         cursor.getColumnIndex("subtype"));
                     notiData.postId = cursor.getString(
                         cursor.getColumnIndex("post_id"));
                     notiData.operator = cursor.getString(
                         cursor.getColumnIndex("operator"));
-                    notiData.optime = cursor.getString(
+                    notiData.opTime = cursor.getString(
                         cursor.getColumnIndex("optime"));
                     notiData.states = cursor.getString(
                         cursor.getColumnIndex("states"));
 
 
-                    if (!StringUtils2.isEmpty(notiData.dynamicId)) {
+                    if (!StringUtils2.isEmpty(notiData.id)) {
                         // Read reminders are keyed by post_id, unlike the unread map, and rows
                         // with an empty dynamic_id are skipped but not deleted.
                         notiList.put(notiData.postId, notiData);
@@ -781,15 +781,15 @@ public class MyAppHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     blog = new BlogItem();
-                    blog.dynamicId = cursor.getString(
+                    blog.id = cursor.getString(
                         cursor.getColumnIndex("dynamic_id"));
-                    blog.subtype = cursor.getString(
+                    blog.subType = cursor.getString(
                         cursor.getColumnIndex("subtype"));
                     blog.postId = cursor.getString(
                         cursor.getColumnIndex("post_id"));
                     blog.operator = cursor.getString(
                         cursor.getColumnIndex("operator"));
-                    blog.optime = cursor.getString(
+                    blog.opTime = cursor.getString(
                         cursor.getColumnIndex("optime"));
                     blog.states = cursor.getString(
                         cursor.getColumnIndex("states"));

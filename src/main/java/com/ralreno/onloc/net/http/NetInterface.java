@@ -1970,7 +1970,7 @@ public class NetInterface {
                     // The encrypted body is built from the raw JSON, not the URL-encoded form
                     // prepared above. It is prefixed with "requestJson=" and encrypted with
                     // OnconServiceClient.encryptKey in GBK.
-                    requestBodyLog = "requestJson=".concat(CryptoUtil.encrypt("{\"request\":" + json + "}", OnconServiceClient.encryptKey, "GBK"));
+                    requestBodyLog = "requestJson=".concat(CryptoUtil.encryptText("{\"request\":" + json + "}", OnconServiceClient.encryptKey, "GBK"));
                 }
             }
             // The body is sent as GBK bytes. The server must read the same charset, or non-ASCII

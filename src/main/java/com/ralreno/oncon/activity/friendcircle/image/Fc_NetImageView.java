@@ -35,7 +35,6 @@ import unnamed.DensityUtil;
 import unnamed.FileTransfer;
 import unnamed.LogTags;
 import unnamed.Logger;
-import unnamed.PhotoViewAttacher;
 import unnamed.QrCodeHelper;
 import unnamed.QrCodeResultHandler;
 import unnamed.StringUtils3;
@@ -109,7 +108,7 @@ public class Fc_NetImageView extends AbsoluteLayout {
         });
 
         // A single tap closes the host activity, so this view must sit inside an Activity context.
-        photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+        photoView.setOnPhotoTapListener(new PhotoView.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 ((Activity) getContext()).finish();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.AppRuntime;
+import unnamed.ChatManager2;
 import unnamed.AudioRouter;
 import unnamed.ConferenceApi;
 import unnamed.ConferenceItem;
@@ -93,7 +93,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 
 	private void initData() {
 		conferenceOperator = new ConferenceApi();
-		contactResolver = AppRuntime.getInstance().getContactHelper();
+		contactResolver = ChatManager2.getInstance().getContactHelper();
 		speakerToggle = new AudioRouter(this);
 		AppConfig.getInstance().listeners.add(this);
 

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AppRuntime;
+import unnamed.ChatManager2;
 import unnamed.AudioPlayerHolder;
 import unnamed.CameraPathHelper;
 import unnamed.ChatSession;
@@ -273,7 +273,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         super.onCreate(savedInstanceState);
         ActivityTracker.getInstance().onActivityCreated();
         chatType = ChatSession.ChatType.GROUP;
-        contactController = AppRuntime.getInstance().getContactHelper();
+        contactController = ChatManager2.getInstance().getContactHelper();
         sipController = new ContactActionHelper(this);
         luckyPacketHelper = new LuckyPacketController(this);
         luckyPacketDealer = new LuckyPacketMsgDealer();
@@ -286,8 +286,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         sharedVideoAlbum = getIntent().getStringExtra("videoAlbum");
         sharePics = (ArrayList<String>) getIntent().getSerializableExtra("sharePic");
         mimeType = getIntent().getStringExtra("mimeType");
-        chatSession = (ChatSession) AppRuntime.getInstance().getThreads().get(groupId);
-        groupInfo = AppRuntime.getInstance().getGroup(groupId);
+        chatSession = (ChatSession) ChatManager2.getInstance().getThreads().get(groupId);
+        groupInfo = ChatManager2.getInstance().getGroup(groupId);
         if (groupInfo == null) {
             toastToMessage(getString(R.string.im_group_notexists, groupId));
             finish();
@@ -298,7 +298,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         if (chatSession == null) {
             chatSession = new ChatSession(groupId, groupName, new ArrayList<String>(),
                     chatType);
-            AppRuntime.getInstance().addThread(groupId, chatSession);
+            ChatManager2.getInstance().addThread(groupId, chatSession);
         }
 
         setContentView(R.layout.app_im_message);
@@ -607,7 +607,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
             intent.putExtra("onconid", groupId);
             startActivity(intent);
         } else if (vId == R.id.common_title_TV_right2) {// 群空间
-            SIXmppGroupInfo sixmppGroupInfo = AppRuntime.getInstance().getGroup(groupId);
+            SIXmppGroupInfo sixmppGroupInfo = ChatManager2.getInstance().getGroup(groupId);
             String wspace_url = sixmppGroupInfo.wspace_url;
             String mspace_url = sixmppGroupInfo.mspace_url;
             if (noRoomSpaceUrl.equals(mspace_url)) {
@@ -1021,7 +1021,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
 
     private void appendMessage(SIXmppMessage message) {
         messageListView.scrollToBottom();
-        AppRuntime.getInstance().addMessage(groupId, message);
+        ChatManager2.getInstance().addMessage(groupId, message);
         messages.add(message);
         uiHandler.obtainMessage(301, message).sendToTarget();
     }

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.AccountData;
+import com.ralreno.oncon.data.AccountData;
 import unnamed.AvatarUtil;
 import unnamed.ChatThread;
 import unnamed.ContactUser;

@@ -132,6 +132,7 @@ public class OnconIMCore {
         // PACKAGENAME must be set first.
         IMDataDB.FILE_TEMP_DIC = Environment.getExternalStorageDirectory() + "/"
                 + Constants.PACKAGENAME + "/oncon/temp/";
+        SIXmppMessage.FILE_TEMP_DIC = IMDataDB.FILE_TEMP_DIC;
         File file = new File(IMDataDB.FILE_TEMP_DIC);
         if (!file.exists()) {
             file.mkdirs();

@@ -1,0 +1,36 @@
+package com.ralreno.oncon.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralreno.oncon.R;
+
+/**
+ * 完善资料：从这里去设置头像、昵称、性别和地区、职业信息。
+ */
+public class ConsummationInfoActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initContentView(R.layout.activity_consummation_info);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.common_title_TV_left) {
+            finish();
+        } else if (id == R.id.consummation_head) {
+            startActivity(new Intent(this, MngSelfInfoActivity.class));
+        } else if (id == R.id.consummation_nickname) {
+            startActivity(new Intent(this, ModifyNickActivity.class));
+        } else if (id == R.id.consummation_self) {
+            startActivity(new Intent(this, SelfInfoActivity.class));
+        } else if (id == R.id.consummation_profession) {
+            startActivity(new Intent(this, ProfessionInfoActivity.class));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Card secured with AES keys (MIFARE Plus), with an originality check.
+ */
+public interface AesCard {
+
+    enum AuthType {
+        AES
+    }
+
+    Card2 getReader();
+
+    boolean checkOriginality() throws CryptoException;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Ultralight C cards.
+ */
+public interface AuthEvent {
+}

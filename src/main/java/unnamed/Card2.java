@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Link to one card or tag over an Android tag technology: open it, exchange raw frames, close it.
+ */
+public interface Card2 extends CardReader {
+
+    void connect() throws CardException2;
+
+    void disconnect() throws CardException2;
+
+    /**
+     * Closing is the same as disconnecting the technology.
+     */
+    @Override
+    default void close() throws CardException2 {
+        disconnect();
+    }
+
+    boolean isConnected();
+
+    void setTimeout(long timeout);
+
+    byte[] transceive(byte[] data) throws CardException2;
+
+    TagInfo getCardInfo();
+
+    /**
+     * Information about the card behind this link.
+     */
+    default TagInfo getInfo() {
+        return getCardInfo();
+    }
+}

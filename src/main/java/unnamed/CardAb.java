@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Plus S cards.
+ */
+public interface CardAb {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Plus cards in security level 1.
+ */
+public interface CardAdd {
+}

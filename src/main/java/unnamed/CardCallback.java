@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.nfc.Tag;
+
+/**
+ * What the app receives for each tag that passed the reader's checks, by card type.
+ */
+public interface CardCallback {
+
+    void onReadEvent(ReadEvent event);
+
+    void onAuthEvent(AuthEvent authEvent);
+
+    void onWriteEvent(WriteEvent writeEvent);
+
+    void onCommandA(CommandA card);
+
+    void onCommandB(CommandB card);
+
+    void onSecureCard(SecureCard card);
+
+    void onSecureCardB(SecureCardB card);
+
+    void onSecureCardC(SecureCardC card);
+
+    void onCardAdd(CardAdd card);
+
+    void onCardX(CardX cardX);
+
+    void onCardQ(CardQ cardQ);
+
+    void onCardS(CardS cardS);
+
+    void onCardR(CardR cardR);
+
+    void onCardT(CardT cardT);
+
+    void onCardW(CardW cardW);
+
+    void onCardV(CardV cardV);
+
+    void onCardDw(CardDw cardDw);
+
+    void onDesfireSession(DesfireEv1Session session);
+
+    void onCardAuthenticator(PlusCard authenticator);
+
+    void onCardU(CardU cardUl);
+
+    void onCardAb(CardAb card);
+
+    void onTag(Tag tag);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for ICODE DNA tags.
+ */
+public interface CardDw extends ExtendedTag {
+}

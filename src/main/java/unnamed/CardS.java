@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for ICODE SLI-L tags.
+ */
+public interface CardS extends SliLTagType {
+}

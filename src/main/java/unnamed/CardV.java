@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for ICODE SLIX-S tags.
+ */
+public interface CardV extends SlixSTagType {
+}

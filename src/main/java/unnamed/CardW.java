@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for ICODE SLIX-L tags.
+ */
+public interface CardW extends SlixLTagType {
+}

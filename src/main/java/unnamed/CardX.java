@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Plus X cards.
+ */
+public interface CardX {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for NTAG I2C and NTAG I2C plus tags.
+ */
+public interface CommandB extends NfcTag {
+}

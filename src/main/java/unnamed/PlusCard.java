@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Result of the originality check of a card, with the link to it.
+ */
+public interface PlusCard {
+
+    CardReader getCard();
+
+    boolean isAuthenticated();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Ultralight cards.
+ */
+public interface ReadEvent {
+}

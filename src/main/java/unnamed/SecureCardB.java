@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * NTAG213/215/216 tag with originality check.
+ */
+public interface SecureCardB extends SecureCard, NtagTagConfig {
+}

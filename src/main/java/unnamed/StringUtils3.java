@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name for the string helpers of StringUtils2; its callers use isEmpty and isBlank.
+ */
+public class StringUtils3 extends StringUtils2 {
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.nfc.Tag;
+
+/**
+ * Receives each tag that the reader engine recognises, by card type.
+ */
+public interface TagListener {
+
+    void onReadEvent(ReadEvent card);
+
+    void onWriteEvent(WriteEvent card);
+
+    void onAuthEvent(AuthEvent card);
+
+    void onCommandA(CommandA card);
+
+    void onCommandB(CommandB card);
+
+    void onSecureCard(SecureCard card);
+
+    void onSecureCardB(SecureCardB card);
+
+    void onSecureCardC(SecureCardC card);
+
+    void onCardAdd(CardAdd card);
+
+    void onCardX(CardX card);
+
+    void onCardQ(CardQ card);
+
+    void onCardS(CardS card);
+
+    void onCardR(CardR card);
+
+    void onCardT(CardT card);
+
+    void onCardW(CardW card);
+
+    void onCardV(CardV card);
+
+    void onCardDw(CardDw card);
+
+    void onDesfireCard(DesfireEv1Card card);
+
+    void onAesCard(AesCard card);
+
+    void onMifareCard(MifareCard card);
+
+    void onDesCard(DesCard card);
+
+    void onCardU(CardU card);
+
+    void onCardAb(CardAb card);
+
+    /**
+     * A tag of no supported type.
+     */
+    void onTag(Tag tag);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Callback type for MIFARE Ultralight EV1 cards.
+ */
+public interface WriteEvent {
+}
