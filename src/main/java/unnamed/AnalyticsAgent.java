@@ -38,8 +38,31 @@ public class AnalyticsAgent {
             appContext = context.getApplicationContext();
         }
         if (queue == null) {
+            loadSettings(new AnalyticsPreferences(appContext));
             queue = new TaskQueue(appContext);
             queue.start2();
+        }
+    }
+
+    /** Stored upload intervals and retention replace the defaults; unset (0) ones do not. */
+    private static void loadSettings(AnalyticsPreferences prefs) {
+        if (prefs.getRetentionTime() > 0) {
+            AnalyticsConfig.retentionMillis = prefs.getRetentionTime();
+        }
+        if (prefs.getUploadInterval1() > 0) {
+            AnalyticsConfig.interval1Millis = prefs.getUploadInterval1();
+        }
+        if (prefs.getUploadInterval2() > 0) {
+            AnalyticsConfig.interval2Millis = prefs.getUploadInterval2();
+        }
+        if (prefs.getUploadInterval3() > 0) {
+            AnalyticsConfig.interval3Millis = prefs.getUploadInterval3();
+        }
+        if (prefs.getUploadInterval4() > 0) {
+            AnalyticsConfig.interval4Millis = prefs.getUploadInterval4();
+        }
+        if (prefs.getUploadInterval5() > 0) {
+            AnalyticsConfig.interval5Millis = prefs.getUploadInterval5();
         }
     }
 

@@ -21,6 +21,7 @@ import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.Orgnization;
 import com.ralreno.oncon.data.db.DatabaseMan;
 import com.ralreno.oncon.data.db.MemberHelper;
+import com.ralreno.oncon.service.SyncPersonalContactService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,16 @@ public class AppListLoader extends AppCenterBase {
 	private static final int MAX_SAVED_ACCOUNTS = 10;
 
 	private LoginCallback loginCallback;
+
+	/** Sends the local personal contacts to the server, for example after a contact was added. */
+	public class ContactSyncTask implements Runnable {
+		@Override
+		public void run() {
+			if (context != null) {
+				context.startService(new Intent(context, SyncPersonalContactService.class));
+			}
+		}
+	}
 
 	public AppListLoader(Context context) {
 		super(context);

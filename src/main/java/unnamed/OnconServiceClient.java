@@ -19,6 +19,7 @@ import com.ralreno.oncon.data.MoreFragmentAppGroupData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonalContactData;
 import com.ralreno.oncon.data.PrivateConfigInfo;
+import com.ralreno.oncon.data.SMSTemplateData;
 import com.ralreno.oncon.data.SkinRejectData;
 import com.ralreno.oncon.data.TopContactData;
 import com.ralreno.oncon.data.UserBaseInfoData;
@@ -248,8 +249,10 @@ public class OnconServiceClient extends BaseApi {
 		return callJson("m1_check_enter_contacts", V1, "mobile", mobile(), "lasttime", lasttime);
 	}
 
+	/** Data: the user's PrivateConfigInfo (who may see and reach the user). */
 	public ServiceResult getAccountSecret() {
-		return call("m1_get_account_secret", V1, "mobile", mobile());
+		return withObject(call("m1_get_private_config", V1, "mobile", mobile()), "config",
+				PrivateConfigInfo.class);
 	}
 
 	public ServiceResult updateMobile(String oldMobile, String newMobile, String verifyCode,
@@ -518,8 +521,9 @@ public class OnconServiceClient extends BaseApi {
 		return call("m1_query_items", V1, "item_type", type, "bind_order", bindOrder, "group_no", groupNo);
 	}
 
+	/** Data: the short address the server made for the long one (check) in share mode pairs. */
 	public ServiceResult queryPair(String pairs, String check) {
-		return call("m1_query_pair", V1, "pairs", pairs, "check", check);
+		return withString(call("get_short_url", V1, "share_mode", pairs, "long_url", check), "short_url");
 	}
 
 	public ServiceResult joinGroup(String type, String oaccount, String fileName) {
@@ -630,8 +634,10 @@ public class OnconServiceClient extends BaseApi {
 		return withObject(call("get_app_model", V1, "mobile", mobile()), null, SkinRejectData.class);
 	}
 
+	/** Data: the SMSTemplateData (invitation text) for the query. */
 	public ServiceResult getAppTemplateInfo(String query, int count) {
-		return call("get_app_template", V1, "query", query, "count", count);
+		return withObject(call("get_sms_template", V1, "query", query, "count", count), "template",
+				SMSTemplateData.class);
 	}
 
 	public ServiceResult queryAppVersions(String type) {
@@ -642,16 +648,19 @@ public class OnconServiceClient extends BaseApi {
 		return call("get_installed_members", V1, "action_tag", actionTag);
 	}
 
+	/** Data: the app's new install status. */
 	public ServiceResult installApp(String mallId, String appCode, String mobile, String type,
 			String authInfo, String verifyCode) {
-		return call("install_app", V1, "mall_id", mallId, "app_code", appCode, "mobile", mobile,
-				"install_type", type, "auth_info", authInfo, "verify_code", verifyCode);
+		return withString(call("install_app", V1, "mall_id", mallId, "app_code", appCode, "mobile", mobile,
+				"install_type", type, "auth_info", authInfo, "verify_code", verifyCode), "install_status");
 	}
 
+	/** Data: the app's new install status. */
 	public ServiceResult addAppInstall(String mallId, String appCode, String oaccount, String type,
 			String authInfo, String verifyCode) {
-		return call("add_app_install", V1, "mall_id", mallId, "app_code", appCode, "oaccount", oaccount,
-				"install_type", type, "auth_info", authInfo, "verify_code", verifyCode);
+		return withString(call("add_app_install", V1, "mall_id", mallId, "app_code", appCode,
+				"oaccount", oaccount, "install_type", type, "auth_info", authInfo, "verify_code", verifyCode),
+				"install_status");
 	}
 
 	/** Data: one page of CommentData of the app version. */

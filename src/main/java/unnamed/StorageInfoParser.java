@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * partly or wholly empty object, never null.
  */
 public class StorageInfoParser {
-    public StorageData parse() {
+    public StorageData getStorageData() {
         StorageData storageData = new StorageData();
         String json = MyApplication.getInstance().appPreferences.getStorageInfoJson();
         // A blank cache returns an empty StorageData with zero totals and no subs.

@@ -38,7 +38,10 @@ public class SQLiteDatabase {
         }
     }
 
-    /** Opens an existing database file with the given flags; the password is the key. */
+    /**
+     * Opens an existing database file with the given flags. The password is SQLCipher's key; the
+     * platform SQLite opens the plain file without it.
+     */
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory,
             int flags) {
         return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openDatabase(path, null,
@@ -77,8 +80,8 @@ public class SQLiteDatabase {
     }
 
     /**
-     * Runs a statement outside the statement cache and checks, such as SQLCipher's PRAGMAs.
-     * Rows that it may return are read through and dropped.
+     * Runs a statement that may answer with rows, such as SQLCipher's PRAGMAs (which the platform
+     * SQLite ignores). The rows are read through and dropped.
      */
     public void rawExecSQL(String sql) {
         android.database.Cursor c = db.rawQuery(sql, null);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -50,6 +51,8 @@ public class CameraIMActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("type", TYPE_BOTH);
         initContentView(R.layout.activity_camera_im);
+        ((TextView) findViewById(R.id.camera_im_photo)).setText(R.string.camera_take_photo);
+        ((TextView) findViewById(R.id.camera_im_video)).setText(R.string.camera_record_video);
         findViewById(R.id.camera_im_photo).setVisibility(type == TYPE_VIDEO ? View.GONE : View.VISIBLE);
         findViewById(R.id.camera_im_video).setVisibility(type == TYPE_PHOTO ? View.GONE : View.VISIBLE);
         if (savedInstanceState == null) {

@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 
@@ -15,6 +16,11 @@ public class ConsummationInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_consummation_info);
+        ((TextView) findViewById(R.id.common_title_TV_center)).setText(R.string.consummation_info_title);
+        ((TextView) findViewById(R.id.consummation_head)).setText(R.string.consummation_head);
+        ((TextView) findViewById(R.id.consummation_nickname)).setText(R.string.consummation_nickname);
+        ((TextView) findViewById(R.id.consummation_self)).setText(R.string.consummation_self);
+        ((TextView) findViewById(R.id.consummation_profession)).setText(R.string.consummation_profession);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.ralreno.oncon.R;
@@ -45,6 +46,11 @@ public class ImageFilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_image_filter);
+        ((TextView) findViewById(R.id.common_title_TV_center)).setText(R.string.image_filter_title);
+        ((TextView) findViewById(R.id.image_filter_original)).setText(R.string.image_filter_original);
+        ((TextView) findViewById(R.id.image_filter_gray)).setText(R.string.image_filter_gray);
+        ((TextView) findViewById(R.id.image_filter_old)).setText(R.string.image_filter_old);
+        ((TextView) findViewById(R.id.image_filter_bright)).setText(R.string.image_filter_bright);
         preview = (ImageView) findViewById(R.id.image_filter_preview);
         imagePath = getIntent().getStringExtra("image_path");
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {

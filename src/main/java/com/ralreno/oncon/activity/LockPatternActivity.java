@@ -224,9 +224,9 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
     }
 
     private void launchRequestedActivity() {
-        ScreenOrHomeReceiver.c = false;
+        ScreenOrHomeReceiver.checkTimeout = false;
         MyApplication.getInstance().startTime = System.currentTimeMillis();
-        ScreenOrHomeReceiver.a = ScreenOrHomeReceiver.b;
+        ScreenOrHomeReceiver.currentAction = ScreenOrHomeReceiver.expectedAction;
         if (getIntent().hasExtra("activity")) {
             try {
                 // The target is the class name given in the "activity" extra. If that name is

@@ -33,6 +33,9 @@ public class RetainMsgActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.activity_retain_msg);
         ((TextView) findViewById(R.id.common_title_TV_center)).setText(R.string.retain_msg);
+        ((TextView) findViewById(R.id.retain_msg_90days)).setText(R.string.retain_msg_90days);
+        ((TextView) findViewById(R.id.retain_msg_week)).setText(R.string.retain_msg_week);
+        ((TextView) findViewById(R.id.retain_msg_clear_all)).setText(R.string.retain_msg_clear_all);
     }
 
     @Override

@@ -47,6 +47,7 @@ public class SearchBar extends LinearLayout {
     public EditText editText;
     public EditText searchWord;
     public EditText searchInput;
+    public EditText input;
 
     /** 清空按钮 */
     public ImageView cancelButton;
@@ -93,6 +94,7 @@ public class SearchBar extends LinearLayout {
         editText = input;
         searchWord = input;
         searchInput = input;
+        this.input = input;
         cancelButton = (ImageView) findViewById(R.id.search_bar_cancel);
         middleSearchBar = findViewById(R.id.search_bar_middle);
         TextView overlay = (TextView) findViewById(R.id.search_bar_overlay);

@@ -159,6 +159,7 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
         ((TextView) findViewById(R.id.common_title_TV_right)).setText(R.string.publish_image);
         listView = (ListView) findViewById(R.id.list);
         emptyView = findViewById(R.id.no_data);
+        ((TextView) emptyView).setText(R.string.fc_empty);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -35,7 +35,7 @@ import java.util.List;
 
 import unnamed.BannerClickListener;
 import unnamed.BannerLoaderBase;
-import unnamed.HomeContentLoader;
+import unnamed.HomeAdsManager;
 
 /**
  * 首页fragment使用的adapter
@@ -157,7 +157,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onItemClick(int position) {
                 EpAdM ad = ads.get(position);
-                HomeContentLoader.openAd(context, ad);
+                HomeAdsManager.openAd(context, ad);
             }
         });
         // Called last, after the loader, the images and the click listener are set.
@@ -257,7 +257,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeContentLoader.openTopic(context, topic);
+                HomeAdsManager.openTopic(context, topic);
             }
         });
 

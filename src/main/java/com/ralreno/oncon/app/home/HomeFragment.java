@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
 import unnamed.AppDataLoader;
-import unnamed.HomeContentLoader;
+import unnamed.HomeAdsManager;
 import unnamed.HomeItemDecoration;
 import unnamed.SkinnedTitleFragment;
 import unnamed.TitleMenuPopup;
@@ -51,7 +51,7 @@ public class HomeFragment extends SkinnedTitleFragment {
 
     HomeAdapter adapter;
     AppDataLoader appLoader;
-    HomeContentLoader contentLoader;
+    HomeAdsManager contentLoader;
 
     private Activity activity;
     private View rootView;
@@ -82,7 +82,7 @@ public class HomeFragment extends SkinnedTitleFragment {
     public void onDestroy() {
         super.onDestroy();
         appLoader.unregisterReceiver();
-        contentLoader.release();
+        contentLoader.unregisterReceiver();
     }
 
     /**
@@ -193,8 +193,8 @@ public class HomeFragment extends SkinnedTitleFragment {
             }
         };
 
-        contentLoader = new HomeContentLoader(activity);
-        contentLoader.listener = new HomeContentLoader.Listener() {
+        contentLoader = new HomeAdsManager(activity);
+        contentLoader.listener = new HomeAdsManager.DataListener() {
             // The list is refilled in place because the adapter holds this same list object.
             @Override
             public void onAdsLoaded(boolean result) {

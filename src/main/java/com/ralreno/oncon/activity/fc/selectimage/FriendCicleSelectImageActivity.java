@@ -72,6 +72,7 @@ public class FriendCicleSelectImageActivity extends BaseActivity implements Adap
         initContentView(R.layout.fc_activity_select_image);
         gridView = (GridView) findViewById(R.id.fc_select_image_grid);
         confirmView = (TextView) findViewById(R.id.common_title_TV_right);
+        ((TextView) findViewById(R.id.common_title_TV_center)).setText(R.string.fc_select_image_title);
         gridView.setOnItemClickListener(this);
         adapter = new ImageGridAdapter(this, items, needSelect, true, mixAllowed);
         adapter.setSelectionListener(new Fc_PicPreviewOrSelectActivity.SelectionListener() {

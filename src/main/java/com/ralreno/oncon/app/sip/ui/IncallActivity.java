@@ -41,6 +41,8 @@ public class IncallActivity extends FragmentBaseActivity implements LinphoneCore
         nameView = (TextView) findViewById(R.id.incall_name);
         timer = (Chronometer) findViewById(R.id.incall_timer);
         speakerButton = (Button) findViewById(R.id.incall_speaker);
+        speakerButton.setText(R.string.incall_speaker);
+        ((Button) findViewById(R.id.incall_hangup)).setText(R.string.incall_hangup);
         speakerButton.setOnClickListener(this);
         findViewById(R.id.incall_hangup).setOnClickListener(this);
 

@@ -7,6 +7,7 @@ import com.ralreno.oncon.api.SIXmppMessage.ContentType;
 import com.ralreno.oncon.api.SIXmppThreadInfo;
 import com.ralreno.oncon.api.core.im.packet.ArrivedPacket;
 import com.ralreno.oncon.api.core.im.packet.AtPacket;
+import com.ralreno.oncon.api.core.im.packet.DevicePacket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +181,7 @@ public class OnconIMMessage extends HashMap<String, String> {
         msg.sourceType = sourceType;
         msg.status = SIXmppMessage.SendStatus.STATUS_NULL;
         msg.oldStatus = SIXmppMessage.SendStatus.STATUS_NULL;
-        msg.device = SIXmppMessage.Device.DEVICE_UNKNOWN;
+        msg.device = DevicePacket.getDeviceByMessage(message);
 
         ArrayList<String> atIds = AtPacket.getAtIdByMessage(message);
         if (atIds.size() > 0) {

@@ -15,7 +15,7 @@ public class ActivePacket implements ExtensionElement {
     }
     
     @Override
-    public CharSequence toXML(String enclosingNamespace) {
+    public CharSequence toXML() {
         // The value attribute is always written as "1"; the active field does not change the
         // output.
         StringBuffer buf = new StringBuffer();

@@ -15,7 +15,7 @@ public class ArrivedPacket implements ExtensionElement {
     }
     
     @Override
-    public CharSequence toXML(String enclosingNamespace) {
+    public CharSequence toXML() {
         // Always writes value "1", whatever the arrived field holds.
         StringBuffer buf = new StringBuffer();
         buf.append('<').append(getElementName()).append(" xmlns=\"")

@@ -26,7 +26,7 @@ public class AtPacket implements ExtensionElement {
     }
 
     @Override
-    public CharSequence toXML(String enclosingNamespace) {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
 
         // comma-separated list of @ ids

@@ -15,7 +15,7 @@ public class PushPacket implements ExtensionElement {
     }
     
     @Override
-    public CharSequence toXML(String enclosingNamespace) {
+    public CharSequence toXML() {
         StringBuffer buf = new StringBuffer();
         // Unlike the "x" packets, this one writes the encode field and a matching close tag.
         buf.append('<').append(getElementName()).append(" xmlns=\"")

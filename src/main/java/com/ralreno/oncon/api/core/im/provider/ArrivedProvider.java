@@ -1,0 +1,27 @@
+package com.ralreno.oncon.api.core.im.provider;
+
+import com.ralreno.oncon.api.core.im.packet.ArrivedPacket;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ArrivedProvider extends ExtensionElementProvider<ArrivedPacket> {
+
+    @Override
+    public ArrivedPacket parse(XmlPullParser parser, int initialDepth)
+            throws XmlPullParserException, IOException, SmackException {
+
+        ArrivedPacket ap = new ArrivedPacket();
+        // The value attribute of the start tag; a missing attribute keeps the packet's default.
+        String v = parser.getAttributeValue("", "value");
+        if (v != null) {
+            ap.arrived = v;
+        }
+        return ap;
+    }
+
+}
