@@ -15,6 +15,9 @@ import com.ralreno.oncon.music.MusicService;
 public class ActivityTracker {
     public static ActivityTracker instance;
     public MusicService musicService;
+    /** The shared music player, under the names the chat views and the application use. */
+    public final MusicPlayerManager.Player player = MusicPlayerManager.getInstance().player;
+    public final MusicPlayerManager.Player musicPlayer = player;
     private boolean bound = false;
     /**
      * Casts the binder to MusicService.LocalBinder, so it only works for a MusicService bound in

@@ -118,14 +118,14 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     }
 
     public void bindViews(View webRootView) {
-        titleView = webRootView.findViewById(R.id_2.title);
-        topLayout = webRootView.findViewById(R.id_2.topLayout);
-        refreshView = webRootView.findViewById(R.id_2.pull_refresh_scrollview);
+        titleView = webRootView.findViewById(R.id.title);
+        topLayout = webRootView.findViewById(R.id.topLayout);
+        refreshView = webRootView.findViewById(R.id.pull_refresh_scrollview);
 
-        webLayout = webRootView.findViewById(R.id_2.appcenter_webLayout);
-        webView = webRootView.findViewById(R.id_2.webview);
-        orgNameView = webRootView.findViewById(R.id_2.appcentre_org_name);
-        appClassLayout = webRootView.findViewById(R.id_2.app_class_layout);
+        webLayout = webRootView.findViewById(R.id.appcenter_webLayout);
+        webView = webRootView.findViewById(R.id.webview);
+        orgNameView = webRootView.findViewById(R.id.appcentre_org_name);
+        appClassLayout = webRootView.findViewById(R.id.app_class_layout);
 
         refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
@@ -135,7 +135,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
             }
         });
 
-        appGridView = webRootView.findViewById(R.id_2.myapp);
+        appGridView = webRootView.findViewById(R.id.myapp);
 
         if (AppConfig2.SHOW_TITLE_RIGHT) {
             titleView.setRightViewOfRightLLVisible(true);
@@ -151,14 +151,14 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     }
 
     private void applyTitleTheme(View webRootView) {
-        webRootView.findViewById(R.id_2.appcentre_org_name_layout).setBackground(SkinManager.getInstance().getDrawable(R.drawable.common_title_bg));
+        webRootView.findViewById(R.id.appcentre_org_name_layout).setBackground(SkinManager.getInstance().getDrawable(R.drawable.common_title_bg));
         orgNameView.setTextColor(SkinManager.getInstance().getColor(R.color.title_center_text_color));
         // Observe theme change
         if(getActivity() instanceof FragmentMainActivity) {
             DataBinder binder = ((FragmentMainActivity) getContext()).dataBinder;
             List<SkinAttr> skinAttrs = new ArrayList<>();
             skinAttrs.add(new SkinAttr("background", R.drawable.common_title_bg));
-            binder.addSkinAttrs(getContext(), webRootView.findViewById(R.id_2.appcentre_org_name_layout), skinAttrs);
+            binder.addSkinAttrs(getContext(), webRootView.findViewById(R.id.appcentre_org_name_layout), skinAttrs);
             skinAttrs = new ArrayList<>();
             skinAttrs.add(new SkinAttr("textColor", R.color.title_center_text_color));
             binder.addSkinAttrs(getContext(), orgNameView, skinAttrs);
@@ -203,15 +203,15 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
                 // hidden; with a null list the bar is left as it was.
                 if (data.size() == 1) {
                     // 只有一个单位，隐藏切换单位的提示
-                    rootView.findViewById(R.id_2.appcentre_org_name_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.appcentre_org_name_layout).setVisibility(View.GONE);
                 } else {
-                    rootView.findViewById(R.id_2.appcentre_org_name_layout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.appcentre_org_name_layout).setVisibility(View.VISIBLE);
                     orgNameView.setText(companyName);
                 }
             }
         } else {
             // 没有单位
-            rootView.findViewById(R.id_2.appcentre_org_name_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.appcentre_org_name_layout).setVisibility(View.VISIBLE);
             orgNameView.setText(getResources().getString(R.string.company_null));
         }
         refreshAll(isRefresh);
@@ -234,7 +234,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         scanMenu.setOnMenuItemClickListener(new AppCenterMenuPopup.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int id) {
-                if (id == R.id_2.scan_TV) {
+                if (id == R.id.scan_TV) {
                     AnalyticsAgent.logEventCode(
                             MyApplication.getInstance(),
                             AppConstants.EVENT_SCAN,
@@ -242,7 +242,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
                     Intent intent = new Intent(activity, CaptureActivity.class);
                     startActivity(intent);
                     scanMenu.dismiss();
-                } else if (id == R.id_2.chip_TV) {
+                } else if (id == R.id.chip_TV) {
                     Intent intent = new Intent(getActivity(),WebViewActivity.class);
                     intent.putExtra("url",AppConfig2.NFC_URL);
                     Logger.d(AppConfig2.LOG_TAG, "url: ===== "+AppConfig2.NFC_URL);
@@ -339,18 +339,18 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         IntentFilter filter4 = new IntentFilter("ONCON_NOTI_DIALOG");
         AppUtil.registerLocalReceiver(activity, notiDialogReceiver, filter4);
 
-        rootView.findViewById(R.id_2.yxTitle_Left_LL_RL).setOnClickListener(
+        rootView.findViewById(R.id.yxTitle_Left_LL_RL).setOnClickListener(
                 this);
-        rootView.findViewById(R.id_2.yxTitle_Left_LL_TV).setOnClickListener(
+        rootView.findViewById(R.id.yxTitle_Left_LL_TV).setOnClickListener(
                 this);
-        rootView.findViewById(R.id_2.yxTitle_Right_LL_RLRight)
+        rootView.findViewById(R.id.yxTitle_Right_LL_RLRight)
                 .setOnClickListener(this);
-        rootView.findViewById(R.id_2.appcentre_org_name_layout)
+        rootView.findViewById(R.id.appcentre_org_name_layout)
                 .setOnClickListener(this);
-        rootView.findViewById(R.id_2.yxTitle_Left_LL).setOnClickListener(this);
-        rootView.findViewById(R.id_2.add_app).setOnClickListener(this);
-        rootView.findViewById(R.id_2.app_add).setOnClickListener(this);
-        rootView.findViewById(R.id_2.app_manage).setOnClickListener(this);
+        rootView.findViewById(R.id.yxTitle_Left_LL).setOnClickListener(this);
+        rootView.findViewById(R.id.add_app).setOnClickListener(this);
+        rootView.findViewById(R.id.app_add).setOnClickListener(this);
+        rootView.findViewById(R.id.app_manage).setOnClickListener(this);
 
         // 监听package安装和卸载事件
         packageReceiver = new BroadcastReceiver() {
@@ -432,7 +432,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id_2.yxTitle_Right_LL_RLRight) {
+        if (v.getId() == R.id.yxTitle_Right_LL_RLRight) {
             if (!AppConfig2.NFC_ENABLED) {
                 AnalyticsAgent.logEventCode(
                         MyApplication.getInstance(),
@@ -442,33 +442,33 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
                 return;
             }
             showScanMenu();
-        } else if (v.getId() == R.id_2.appcentre_org_name_layout) {
+        } else if (v.getId() == R.id.appcentre_org_name_layout) {
             AnalyticsAgent.logEventCode(
                     MyApplication.getInstance(),
                     AppConstants.EVENT_CHOOSE_ORG,
                     null, null);
             startActivity(new Intent(activity,
                     ChooseOrganizationActivity.class));
-        } else if (v.getId() == R.id_2.add_app) {
+        } else if (v.getId() == R.id.add_app) {
 
-        } else if (v.getId() == R.id_2.yxTitle_Left_LL_RL) {
+        } else if (v.getId() == R.id.yxTitle_Left_LL_RL) {
             if (webLayout.getVisibility() == View.VISIBLE) {
                 webView.handleBackPress();
             } else {
                 getActivity().finish();
             }
-        } else if (v.getId() == R.id_2.yxTitle_Left_LL_TV) {
+        } else if (v.getId() == R.id.yxTitle_Left_LL_TV) {
             if (webLayout.getVisibility() == View.VISIBLE) {
                 // 判断是否返回到webview最初页面
                 while (webView.canGoBack()) {
                     webView.handleBackPress();
                 }
             }
-        } else if (v.getId() == R.id_2.app_add) {
+        } else if (v.getId() == R.id.app_add) {
             Intent intent = new Intent(activity, WebViewActivity.class);
             intent.putExtra("url", AppConfig2.ADD_APP_URL);
             startActivity(intent);
-        } else if (v.getId() == R.id_2.app_manage) {
+        } else if (v.getId() == R.id.app_manage) {
             startActivity(new Intent(activity, MoreAppByClassActivity.class));
         }
     }
@@ -807,8 +807,8 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     private void checkPermissionAndShowClasses() {
     	// The class section starts hidden and is shown only when the permission query answers
     	// "permissioned" with the string "true".
-    	if (rootView != null && rootView.findViewById(R.id_2.app_class_layout) != null)
-    		rootView.findViewById(R.id_2.app_class_layout).setVisibility(View.GONE);
+    	if (rootView != null && rootView.findViewById(R.id.app_class_layout) != null)
+    		rootView.findViewById(R.id.app_class_layout).setVisibility(View.GONE);
     	
         if (AppConfig2.CHECK_APP_CLASS_PERMISSION) {
             new Thread() {
@@ -827,7 +827,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
                                         JSONObject object = (JSONObject) result.getData();
                                         if (object.has("permissioned") && !object.isNull("permissioned")
                                                 && "true".equals(object.getString("permissioned"))) {
-                                            rootView.findViewById(R.id_2.app_class_layout).setVisibility(View.VISIBLE);
+                                            rootView.findViewById(R.id.app_class_layout).setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }catch (Exception e){}

@@ -78,22 +78,22 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
         View rootView = inflater.inflate(
                 R.layout.fragment_comment_listview, container, false);
         
-        Button commentBtn = (Button) rootView.findViewById(R.id_2.appcenter_more_app_detail_comment_btn);
+        Button commentBtn = (Button) rootView.findViewById(R.id.appcenter_more_app_detail_comment_btn);
         commentBtn.setOnClickListener(this);
-        listView = (ElasticScrollView) rootView.findViewById(R.id_2.elastsv);
+        listView = (ElasticScrollView) rootView.findViewById(R.id.elastsv);
         
-        avgGradeView = (TextView) rootView.findViewById(R.id_2.avg_grade);
-        totalGradeView = (TextView) rootView.findViewById(R.id_2.total_grade);
-        fiveStarNumView = (TextView) rootView.findViewById(R.id_2.five_star_num);
-        fourStarNumView = (TextView) rootView.findViewById(R.id_2.four_star_num);
-        threeStarNumView = (TextView) rootView.findViewById(R.id_2.three_star_num);
-        twoStarNumView = (TextView) rootView.findViewById(R.id_2.two_star_num);
-        oneStarNumView = (TextView) rootView.findViewById(R.id_2.one_star_num);
-        fiveStarPb = (ProgressBar) rootView.findViewById(R.id_2.five_star_pb);
-        fourStarPb = (ProgressBar) rootView.findViewById(R.id_2.four_star_pb);
-        threeStarPb = (ProgressBar) rootView.findViewById(R.id_2.three_star_pb);
-        twoStarPb = (ProgressBar) rootView.findViewById(R.id_2.two_star_pb);
-        onePb = (ProgressBar) rootView.findViewById(R.id_2.one_star_pb);
+        avgGradeView = (TextView) rootView.findViewById(R.id.avg_grade);
+        totalGradeView = (TextView) rootView.findViewById(R.id.total_grade);
+        fiveStarNumView = (TextView) rootView.findViewById(R.id.five_star_num);
+        fourStarNumView = (TextView) rootView.findViewById(R.id.four_star_num);
+        threeStarNumView = (TextView) rootView.findViewById(R.id.three_star_num);
+        twoStarNumView = (TextView) rootView.findViewById(R.id.two_star_num);
+        oneStarNumView = (TextView) rootView.findViewById(R.id.one_star_num);
+        fiveStarPb = (ProgressBar) rootView.findViewById(R.id.five_star_pb);
+        fourStarPb = (ProgressBar) rootView.findViewById(R.id.four_star_pb);
+        threeStarPb = (ProgressBar) rootView.findViewById(R.id.three_star_pb);
+        twoStarPb = (ProgressBar) rootView.findViewById(R.id.two_star_pb);
+        onePb = (ProgressBar) rootView.findViewById(R.id.one_star_pb);
         
         return rootView;
     }
@@ -373,16 +373,16 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 		View view = inflater.inflate(
 					R.layout.comment_pop_layout, null);
 		dialog.setContentView(view);
-		final EditText contentEt = (EditText)view.findViewById(R.id_2.comment_content_et);
-		final RatingBar ratingBar = (RatingBar)view.findViewById(R.id_2.comment_rating_rb);
-		Button cancelBtn = (Button)view.findViewById(R.id_2.btn_cancel);
+		final EditText contentEt = (EditText)view.findViewById(R.id.comment_content_et);
+		final RatingBar ratingBar = (RatingBar)view.findViewById(R.id.comment_rating_rb);
+		Button cancelBtn = (Button)view.findViewById(R.id.btn_cancel);
 		cancelBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
 				dialog.dismiss();
 			}
 		});
-		Button okBtn = (Button)view.findViewById(R.id_2.btn_confirm);
+		Button okBtn = (Button)view.findViewById(R.id.btn_confirm);
 		okBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -457,7 +457,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id_2.appcenter_more_app_detail_comment_btn) {
+		if (v.getId() == R.id.appcenter_more_app_detail_comment_btn) {
 			showCommentDialog();
 		}
 	}

@@ -135,6 +135,13 @@ public class AppUtil {
 				new Intent(MyApplication.getInstance(), MyService.class));
 	}
 
+	/** Starts the upload and download of the phone's own contacts. */
+	public static void syncPersonalContacts() {
+		MyApplication.getInstance().startService(
+				new Intent(MyApplication.getInstance(),
+						SyncPersonalContactService.class));
+	}
+
 	public static void stopPersonalContactSync() {
 		MyApplication.getInstance().stopService(
 				new Intent(MyApplication.getInstance(),
@@ -441,7 +448,7 @@ public class AppUtil {
 				&& !TextUtils.isEmpty(AccountData.getInstance()
 						.getBindphonenumber())) {
 			// 距上次同步未满间隔时不启动
-			long lastSyncTime = MyApplication.getInstance().appPreferences.getLastSyncTime();
+			long lastSyncTime = MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime();
 			if (System.currentTimeMillis() - lastSyncTime < AppConfig2.syncIntervalMillis) {
 				return;
 			}
@@ -933,7 +940,7 @@ public class AppUtil {
 				config.locale = locale;
 			}
 			context.getResources().updateConfiguration(config, dm);
-			MyApplication.getInstance().appPreferences.setLanguage("Default");
+			MyApplication.getInstance().appPreferences.setDefaultLanguage("Default");
 		} else {
 			String[] tlValues = value.split("_");
 			Locale locale = new Locale(tlValues[0], tlValues[1]);
@@ -946,7 +953,7 @@ public class AppUtil {
 				config.locale = locale;
 			}
 			context.getResources().updateConfiguration(config, dm);
-			MyApplication.getInstance().appPreferences.setLanguage(value);
+			MyApplication.getInstance().appPreferences.setDefaultLanguage(value);
 		}
 	}
 	
@@ -1092,6 +1099,38 @@ public class AppUtil {
 					break;
 			}
 		}
+	}
+
+	/**
+	 * After a login from a page: starts the IM login, group sync and background work on a worker
+	 * thread, then opens the main screen, or the gesture lock setup first when the page asked for
+	 * a gesture lock.
+	 */
+	public static void loadDataAndEnter(final Activity activity, final boolean setGesture) {
+		refreshSettings();
+		new Thread(new Runnable() {
+			public void run() {
+				stopMyService(activity);
+				ensureImLogin();
+				syncGroups();
+				startBackgroundTask();
+				if (!TextUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
+					if ("0".equals(AccountData.getInstance().getLasttime())) {
+						startSynService();
+					} else {
+						startSynServiceWithAlerts(false, false);
+					}
+				}
+				Intent intent;
+				if (setGesture) {
+					intent = new Intent(activity, GestureLockSetActivity.class);
+					intent.putExtra("first", true);
+				} else {
+					intent = createMainIntent(activity);
+				}
+				activity.startActivity(intent);
+			}
+		}).start();
 	}
 
 	/**
@@ -1336,10 +1375,10 @@ public class AppUtil {
 						} else {
 							// 通知所有 WebView 监听器
 							try {
-								List<AppRuntimeListener> all = new ArrayList<AppRuntimeListener>();
+								List<LifecycleCallbacks> all = new ArrayList<LifecycleCallbacks>();
 								all.addAll(MyApplication.getInstance().getListeners(
 										"LISTENER_WEBVIEW"));
-								for (AppRuntimeListener l : all) {
+								for (LifecycleCallbacks l : all) {
 									if (l != null) {
 										try {
 											l.onDestroy2();

@@ -19,6 +19,11 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 		this(items, -1);
 	}
 
+	/** The context is not needed to show plain text items. */
+	public ArrayWheelAdapter(android.content.Context context, T[] items) {
+		this(items, -1);
+	}
+
 	@Override
 	public String getItem(int index) {
 		// An out-of-range index returns null instead of throwing.

@@ -54,6 +54,12 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
         void finish(ServiceResult result);
     }
 
+    /** A callback that takes the reply as the plain ApiResult. */
+    public interface DeleteCallback {
+
+        void finish(ApiResult result);
+    }
+
     /**
      * The dialog is built once here and reused by every request from this instance. That is why
      * setCancelable and setLoadingText act on later requests too.
@@ -66,6 +72,17 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
         progressDialog = new LoadingDialog(context, R.style.NormalProgressDialog);
         progressDialog.setMessage(context.getString(R.string.loading));
         progressDialog.setOnCancelListener(this);
+    }
+
+    public AsyncRequester(Context context, final DeleteCallback deleteCallback) {
+        this(context, new FinishCallback() {
+            @Override
+            public void finish(ServiceResult result) {
+                if (deleteCallback != null) {
+                    deleteCallback.finish(result);
+                }
+            }
+        });
     }
 
     public void setShowProgress(boolean showProgress) {
@@ -706,6 +723,27 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
         });
     }
 
+    /** Finds the group room of a department: the data is the list of DepRoomRelationData. */
+    public void queryWithFour(final String enterCode, final String mobile, final String parentId,
+                              final String deptId) {
+        execute(new RequestTask() {
+            @Override
+            public ServiceResult execute() {
+                return api.getDeptRooms(enterCode, mobile, parentId, deptId);
+            }
+        });
+    }
+
+    /** Turns one of mobile's switches on ("1") or off ("0"); type "1" is the cloud message record. */
+    public void syncData(final String mobile, final String type, final String state) {
+        execute(new RequestTask() {
+            @Override
+            public ServiceResult execute() {
+                return api.setSwitchState(mobile, type, state);
+            }
+        });
+    }
+
     public void fetchBriefInfoById(final String bindOrder,
     final String groupNO,String fieldName,String groupSize) {
         execute(new RequestTask() {
@@ -809,6 +847,16 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
             @Override
             public ServiceResult execute() {
                 return api.getAppTemplateInfo(query, count);
+            }
+        });
+    }
+
+    /** The share template (ShareTemplateData) for a share mode. */
+    public void fetchExtra(final String shareMode) {
+        execute(new RequestTask() {
+            @Override
+            public ServiceResult execute() {
+                return api.getShareTemplate(shareMode);
             }
         });
     }

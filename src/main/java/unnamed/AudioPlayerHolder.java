@@ -43,6 +43,8 @@ import com.ralreno.oncon.widget.TalkPicView;
 
 import java.util.List;
 
+import unnamed.ChatSession.ChatType;
+
 /**
  * Adapter for the chat message list. Each message is shown in one of about twenty row layouts,
  * chosen from its text content and its content type. Every row reuses the same long-click, click
@@ -329,49 +331,49 @@ public class AudioPlayerHolder extends BaseAdapter {
         // have last shown another position. The shared listeners read R.id.tag_position to find
         // the message.
         if (isSip || isMissedSip) {
-            ((SipHolder) holder).sipView.setTag(R.id.tag_position, position);
-            ((SipHolder) holder).sipView.setOnLongClickListener(longClickListener);
-            ((SipHolder) holder).sipView.setOnClickListener(contentClickListener);
+            ((SipHolder) holder).view.setTag(R.id.tag_position, position);
+            ((SipHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((SipHolder) holder).view.setOnClickListener(contentClickListener);
             // SIP, system, SIP-call and news binds take no position. The other binds receive it.
             viewBinder.bindSipMessage(msg, (SipHolder) holder);
         } else if (type == -3) {
-            ((VideoConfHolder) holder).videoConfView.setTag(R.id.tag_position, position);
-            ((VideoConfHolder) holder).videoConfView.setOnLongClickListener(longClickListener);
-            ((VideoConfHolder) holder).videoConfView.setOnClickListener(contentClickListener);
+            ((VideoConfHolder) holder).view.setTag(R.id.tag_position, position);
+            ((VideoConfHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((VideoConfHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindVideoConfMessage(msg, (VideoConfHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_SYSTEM.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_VIDEO_CONF.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_INTERCOM.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_TEAM.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_REPEAL.ordinal() == type) {
-            ((SysHolder) holder).sysView.setTag(R.id.tag_position, position);
-            ((SysHolder) holder).sysView.setOnLongClickListener(longClickListener);
-            ((SysHolder) holder).sysView.setOnClickListener(contentClickListener);
+            ((SysHolder) holder).view.setTag(R.id.tag_position, position);
+            ((SysHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((SysHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindSystemMessage(msg, (SysHolder) holder);
         } else if (SIXmppMessage.ContentType.TYPE_SIP_CALL.ordinal() == type) {
-            ((SipCallHolder) holder).sipCallView.setTag(R.id.tag_position, position);
-            ((SipCallHolder) holder).sipCallView.setOnLongClickListener(longClickListener);
-            ((SipCallHolder) holder).sipCallView.setOnClickListener(contentClickListener);
+            ((SipCallHolder) holder).view.setTag(R.id.tag_position, position);
+            ((SipCallHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((SipCallHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindSipCallMessage(msg, (SipCallHolder) holder);
         } else if (SIXmppMessage.ContentType.TYPE_LOC.ordinal() == type) {
-            ((LocationHolder) holder).locationView.setTag(R.id.tag_position, position);
-            ((LocationHolder) holder).locationView.setOnLongClickListener(longClickListener);
-            ((LocationHolder) holder).locationView.setOnClickListener(contentClickListener);
+            ((LocationHolder) holder).view.setTag(R.id.tag_position, position);
+            ((LocationHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((LocationHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindLocationMessage(msg, (LocationHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_IMAGE.ordinal() == type) {
-            ((ImageHolder) holder).imageView.setTag(R.id.tag_position, position);
-            ((ImageHolder) holder).imageView.setOnLongClickListener(longClickListener);
-            ((ImageHolder) holder).imageView.setOnClickListener(contentClickListener);
+            ((ImageHolder) holder).view.setTag(R.id.tag_position, position);
+            ((ImageHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((ImageHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindImageMessage(msg, (ImageHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_DYN_EXP.ordinal() == type) {
-            ((DynExpHolder) holder).gifView.setTag(R.id.tag_position, position);
-            ((DynExpHolder) holder).gifView.setOnLongClickListener(longClickListener);
-            ((DynExpHolder) holder).gifView.setOnClickListener(contentClickListener);
+            ((DynExpHolder) holder).view.setTag(R.id.tag_position, position);
+            ((DynExpHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((DynExpHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindGifMessage(msg, (DynExpHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_FILE.ordinal() == type) {
-            ((FileHolder) holder).fileView.setTag(R.id.tag_position, position);
-            ((FileHolder) holder).fileView.setOnLongClickListener(longClickListener);
-            ((FileHolder) holder).fileView.setOnClickListener(contentClickListener);
+            ((FileHolder) holder).view.setTag(R.id.tag_position, position);
+            ((FileHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((FileHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindFileMessage(msg, (FileHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_HTML_TEXT_2.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_HTML_TEXT_GENERAL.ordinal() == type
@@ -379,82 +381,82 @@ public class AudioPlayerHolder extends BaseAdapter {
                 || SIXmppMessage.ContentType.TYPE_WEBPAGE2.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_POPUP.ordinal() == type) {
 
-            ((HtmlTextHolder) holder).htmlTextView.setTag(R.id.tag_position, position);
-            ((HtmlTextHolder) holder).htmlTextView.setOnLongClickListener(longClickListener);
-            ((HtmlTextHolder) holder).htmlTextView.setOnClickListener(contentClickListener);
+            ((HtmlTextHolder) holder).view.setTag(R.id.tag_position, position);
+            ((HtmlTextHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((HtmlTextHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindHtmlMessage(msg, (HtmlTextHolder) holder, position);
 
         } else if (SIXmppMessage.ContentType.TYPE_LINK_MSG.ordinal() == type) {
-            ((LinkHolder) holder).linkView.setTag(R.id.tag_position, position);
-            ((LinkHolder) holder).linkView.setOnLongClickListener(longClickListener);
-            ((LinkHolder) holder).linkView.setOnClickListener(contentClickListener);
+            ((LinkHolder) holder).view.setTag(R.id.tag_position, position);
+            ((LinkHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((LinkHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindLinkMessage(msg, (LinkHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_VIDEO.ordinal() == type) {
-            ((VideoHolder) holder).videoView.setTag(R.id.tag_position, position);
-            ((VideoHolder) holder).videoView.setOnLongClickListener(longClickListener);
-            ((VideoHolder) holder).videoView.setOnClickListener(contentClickListener);
+            ((VideoHolder) holder).view.setTag(R.id.tag_position, position);
+            ((VideoHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((VideoHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindVideoMessage(msg, (VideoHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_AUDIO.ordinal() == type) {
-            ((AudioHolder) holder).audioView.setTag(R.id.tag_position, position);
-            ((AudioHolder) holder).audioView.setOnLongClickListener(longClickListener);
-            ((AudioHolder) holder).audioView.setOnClickListener(contentClickListener);
+            ((AudioHolder) holder).view.setTag(R.id.tag_position, position);
+            ((AudioHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((AudioHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindAudioMessage(msg, (AudioHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_NEWS.ordinal() == type) {
-            ((NewsHolder) holder).newsView.setTag(R.id.tag_position, position);
-            ((NewsHolder) holder).newsView.setOnLongClickListener(longClickListener);
-            ((NewsHolder) holder).newsView.setOnClickListener(contentClickListener);
+            ((NewsHolder) holder).view.setTag(R.id.tag_position, position);
+            ((NewsHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((NewsHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindNewsMessage(msg, (NewsHolder) holder);
         } else if (SIXmppMessage.ContentType.TYPE_TALK_PIC.ordinal() == type) {
-            ((TalkPicHolder) holder).talkPicView.setTag(R.id.tag_position, position);
-            ((TalkPicHolder) holder).talkPicView.setOnLongClickListener(longClickListener);
-            ((TalkPicHolder) holder).talkPicView.setOnClickListener(contentClickListener);
+            ((TalkPicHolder) holder).view.setTag(R.id.tag_position, position);
+            ((TalkPicHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((TalkPicHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindTalkPicMessage(msg, (TalkPicHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_SNAP_PIC.ordinal() == type) {
-            ((SnapPicHolder) holder).snapPicView.setTag(R.id.tag_position, position);
-            ((SnapPicHolder) holder).snapPicView.setOnLongClickListener(longClickListener);
-            ((SnapPicHolder) holder).snapPicView.setOnClickListener(contentClickListener);
+            ((SnapPicHolder) holder).view.setTag(R.id.tag_position, position);
+            ((SnapPicHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((SnapPicHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindSnapPicMessage(msg, (SnapPicHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_MUSIC.ordinal() == type) {
-            ((MusicHolder) holder).musicView.setTag(R.id.tag_position, position);
-            ((MusicHolder) holder).musicView.setOnLongClickListener(longClickListener);
-            ((MusicHolder) holder).musicView.setOnClickListener(contentClickListener);
+            ((MusicHolder) holder).view.setTag(R.id.tag_position, position);
+            ((MusicHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((MusicHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindMusicMessage(msg, (MusicHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_PUBLICACCOUNT_NAMECARD.ordinal() == type) {
-            ((PublicAccountCardHolder) holder).nameCardView.setTag(R.id.tag_position, position);
-            ((PublicAccountCardHolder) holder).nameCardView.setOnLongClickListener(longClickListener);
-            ((PublicAccountCardHolder) holder).nameCardView.setOnClickListener(contentClickListener);
+            ((PublicAccountCardHolder) holder).view.setTag(R.id.tag_position, position);
+            ((PublicAccountCardHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((PublicAccountCardHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindNameCardMessage(msg, (PublicAccountCardHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_IMAGE_TEXT.ordinal() == type) {
-            ((ImageTextHolder) holder).imageTextView.setTag(R.id.tag_position, position);
-            ((ImageTextHolder) holder).imageTextView.setOnLongClickListener(longClickListener);
-            ((ImageTextHolder) holder).imageTextView.setOnClickListener(contentClickListener);
+            ((ImageTextHolder) holder).view.setTag(R.id.tag_position, position);
+            ((ImageTextHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((ImageTextHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindImageTextMessage(msg, (ImageTextHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_INVOKE_OFFLINE_WEBAPP.ordinal() == type) {
-            ((OfflineWebappHolder) holder).offlineWebappView.setTag(R.id.tag_position, position);
-            ((OfflineWebappHolder) holder).offlineWebappView.setOnLongClickListener(longClickListener);
-            ((OfflineWebappHolder) holder).offlineWebappView.setOnClickListener(contentClickListener);
+            ((OfflineWebappHolder) holder).view.setTag(R.id.tag_position, position);
+            ((OfflineWebappHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((OfflineWebappHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindWebappMessage(msg, (OfflineWebappHolder) holder, position);
         } else if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_SEND.ordinal() == type) {
-            ((LuckyPacketHolder) holder).packetView.setTag(R.id.tag_position, position);
-            ((LuckyPacketHolder) holder).packetView.setOnLongClickListener(longClickListener);
-            ((LuckyPacketHolder) holder).packetView.setOnClickListener(contentClickListener);
+            ((LuckyPacketHolder) holder).view.setTag(R.id.tag_position, position);
+            ((LuckyPacketHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((LuckyPacketHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindLuckyPacketMessage(msg, (LuckyPacketHolder) holder, position);
         }  else if(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_EXPIRE.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_RECEIVE.ordinal() == type
                 || SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_ENTRY_RESULT.ordinal() == type) {
-            ((LuckyPacketNotiHolder) holder).notiView.setTag(R.id.tag_position, position);
-            ((LuckyPacketNotiHolder) holder).notiView.setOnLongClickListener(longClickListener);
-            ((LuckyPacketNotiHolder) holder).notiView.setOnClickListener(contentClickListener);
+            ((LuckyPacketNotiHolder) holder).view.setTag(R.id.tag_position, position);
+            ((LuckyPacketNotiHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((LuckyPacketNotiHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindLuckyNotiMessage(msg, (LuckyPacketNotiHolder) holder, position);
         } else if(SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_REFUND.ordinal() == type) {
-            ((LuckyPacketRefundHolder) holder).refundView.setTag(R.id.tag_position, position);
-            ((LuckyPacketRefundHolder) holder).refundView.setOnLongClickListener(longClickListener);
-            ((LuckyPacketRefundHolder) holder).refundView.setOnClickListener(contentClickListener);
+            ((LuckyPacketRefundHolder) holder).view.setTag(R.id.tag_position, position);
+            ((LuckyPacketRefundHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((LuckyPacketRefundHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindRefundMessage(msg, (LuckyPacketRefundHolder) holder, position);
         } else {
-            ((TextMsgHolder) holder).textView.setTag(R.id.tag_position, position);
-            ((TextMsgHolder) holder).textView.setOnLongClickListener(longClickListener);
-            ((TextMsgHolder) holder).textView.setOnClickListener(contentClickListener);
+            ((TextMsgHolder) holder).view.setTag(R.id.tag_position, position);
+            ((TextMsgHolder) holder).view.setOnLongClickListener(longClickListener);
+            ((TextMsgHolder) holder).view.setOnClickListener(contentClickListener);
             viewBinder.bindTextMessage(msg, (TextMsgHolder) holder, position);
         }
 
@@ -467,117 +469,116 @@ public class AudioPlayerHolder extends BaseAdapter {
      * send-status and urge-status views.
      */
     public static class SysHolder extends CommonItemHolder {
-        public TextView sysView;
+        public TextView view;
     }
 
     public static class SipHolder extends CommonItemHolder {
-        public MsgSIPView sipView;
+        public MsgSIPView view;
     }
 
     public static class SipCallHolder extends CommonItemHolder {
-        public MsgSIPCallView sipCallView;
+        public MsgSIPCallView view;
     }
 
     /**
      * Extra views shared by rows that show a sender, send progress or delivery state.
      */
     public static class MediaItemHolder extends CommonItemHolder {
-        public ProgressBar progressBar;
-        public MsgTipView tipView;
-        public MsgDeviceView deviceView;
-        public ImageView avatarImage;
-        public MsgSendStatusView sendStatusView;
-        public MsgUrgeStatusView urgeStatusView;
+        public ImageView errorStatus;
+        public ProgressBar loadingStatus;
+        public MsgDeviceView device;
+        public MsgSendStatusView sendStatus;
+        public MsgUrgeStatusView urgeStatus;
+        public MsgTipView msgTip;
     }
 
     public static class LocationHolder extends MediaItemHolder {
-        public LocationView locationView;
+        public LocationView view;
     }
 
     public static class ImageHolder extends MediaItemHolder {
-        public MsgImageView imageView;
+        public MsgImageView view;
     }
 
     public static class DynExpHolder extends MediaItemHolder {
-        public GifStaticImageView gifView;
+        public GifStaticImageView view;
     }
 
     public static class FileHolder extends MediaItemHolder {
-        public MsgFileView fileView;
+        public MsgFileView view;
     }
 
     public static class HtmlTextHolder extends MediaItemHolder {
-        public MsgHtmlTextView htmlTextView;
+        public MsgHtmlTextView view;
     }
 
     public static class LinkHolder extends MediaItemHolder {
-        public MsgLinkView linkView;
+        public MsgLinkView view;
     }
 
     public static class VideoHolder extends MediaItemHolder {
-        public MsgVideoView videoView;
+        public MsgVideoView view;
     }
     public static class AudioHolder extends MediaItemHolder {
-        public MiniIlbcPlayerView audioView;
+        public MiniIlbcPlayerView view;
     }
 
     public static class NewsHolder extends CommonItemHolder {
-        public MsgNewsView newsView;
+        public MsgNewsView view;
     }
 
     public static class TalkPicHolder extends MediaItemHolder {
-        public TalkPicView talkPicView;
+        public TalkPicView view;
     }
 
     public static class SnapPicHolder extends MediaItemHolder {
-        public MsgSnapPicView snapPicView;
+        public MsgSnapPicView view;
     }
 
     public static class MusicHolder extends MediaItemHolder {
-        public MsgMusicView musicView;
+        public MsgMusicView view;
     }
 
     public static class PublicAccountCardHolder extends MediaItemHolder {
-        public MsgPublicAccountNameCardView nameCardView;
+        public MsgPublicAccountNameCardView view;
     }
 
     public static class ImageTextHolder extends MediaItemHolder {
-        public MsgImageTextView imageTextView;
+        public MsgImageTextView view;
     }
 
     public static class OfflineWebappHolder extends MediaItemHolder {
-        public MsgOfflineWebappView offlineWebappView;
+        public MsgOfflineWebappView view;
     }
 
     public static class VideoConfHolder extends MediaItemHolder {
-        public MsgVideoConfView videoConfView;
+        public MsgVideoConfView view;
     }
 
     public static class TextMsgHolder extends MediaItemHolder {
-        public MsgTextView textView;
+        public MsgTextView view;
     }
 
     public static class LuckyPacketRefundHolder extends MediaItemHolder {
-        public MsgLuckyPacketRefundView refundView;
+        public MsgLuckyPacketRefundView view;
     }
 
     public static class LuckyPacketNotiHolder extends MediaItemHolder {
-        public MsgLuckyPacketNotiView notiView;
+        public MsgLuckyPacketNotiView view;
     }
 
     public static class LuckyPacketHolder extends MediaItemHolder {
-        public MsgLuckyPacketView packetView;
+        public MsgLuckyPacketView view;
     }
 
     /**
-     * Fields present in every row. timeText must be non-null, because bindTimeText uses it for
+     * Fields present in every row. time must be non-null, because bindTimeText uses it for
      * every holder type.
      */
     public static class CommonItemHolder {
-        public LinearLayout leftLayout, rightLayout;
-        public LinearLayout contentLayout;
-        public MsgRoundAngleImageView leftAvatar, rightAvatar;
-        public TextView timeText;
+        public TextView time;
+        public MsgRoundAngleImageView leftHead, rightHead;
+        public LinearLayout msgBg, msg, innerMsg;
     }
 
     /**
@@ -586,11 +587,11 @@ public class AudioPlayerHolder extends BaseAdapter {
      */
     private void bindTimeText(CommonItemHolder holder, String timeStr) {
         if (StringUtils2.isEmpty(timeStr)) {
-            holder.timeText.setText("");
-            holder.timeText.setVisibility(View.GONE);
+            holder.time.setText("");
+            holder.time.setVisibility(View.GONE);
         } else {
-            holder.timeText.setText(timeStr);
-            holder.timeText.setVisibility(View.VISIBLE);
+            holder.time.setText(timeStr);
+            holder.time.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -21,6 +21,7 @@ import com.ralreno.oncon.api.core.im.core.OnconIMCore;
 import com.ralreno.oncon.app.im.ui.audio.CancelSendAudioView;
 import com.ralreno.oncon.app.im.ui.audio.IlbcAmplitudeView;
 import com.ralreno.oncon.app.im.ui.common.IMMessageInputBar;
+import unnamed.ChatSession.ChatType;
 
 import java.io.File;
 

@@ -66,6 +66,18 @@ public class BackgroundManager {
     }
 
 
+    /** Opens the SMS app with the invitation text, addressed to mobile. */
+    public void invite(String mobile) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
+                android.net.Uri.parse("smsto:" + mobile));
+        intent.putExtra("sms_body", activity.getString(R.string.group_invite_sms_content));
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            ToastUtils.makeText(activity, activity.getString(R.string.send_sms_fail), 17, 0, 0, 0).show();
+        }
+    }
+
     public void setShowLastItem(boolean showLastItem) {
         this.showLastItem = showLastItem;
     }

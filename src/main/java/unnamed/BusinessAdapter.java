@@ -141,7 +141,7 @@ public class BusinessAdapter extends BaseAdapter {
                 if ("1".equals(enters.get(position).is_attention)) { // 已关注
                     pendingPosition = position;
                     if(dialog != null){
-                        dialog.showAtLocation(((Activity) context).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        dialog.showAtLocation((View) ((Activity) context).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {
                     // 加关注

@@ -36,6 +36,32 @@ public class CachePaths {
      */
     public static final String picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + AppConfig2.logTag + File.separator + "pic" + File.separator;
 
+    /**
+     * 聊天图片缓存目录
+     */
+    public static final String cacheDir = picDir + "cache" + File.separator;
+    /**
+     * 表情下载目录
+     */
+    public static final String FACE_PATH = facePicDir;
+    /**
+     * 图片下载目录
+     */
+    public static final String imageDir = picDir + "download" + File.separator;
+    /**
+     * 安装包下载目录
+     */
+    public static final String downloadDir = newVersionDir;
+    /**
+     * Which third-party account the current login came through ("0", "1", "5", "6"); empty for
+     * an own account.
+     */
+    public static String thirdPartyLoginType = "";
+    /**
+     * The user type whose stored credential a session refresh sends.
+     */
+    public static String userType = "";
+
     static {
         // Blocks the class-loading thread, polling every 500 ms, until external storage is
         // mounted; if it never mounts this never returns unless interrupted.

@@ -74,6 +74,11 @@ public class CameraPathHelper {
         photoPath = "";
     }
 
+    /** Forgets the pending photo, as clearPhotoPath does. */
+    public static void reset() {
+        clearPhotoPath();
+    }
+
     public static void setPhotoPath(String path) {
         photoPath = path;
     }

@@ -40,8 +40,8 @@ import com.ralreno.oncon.widget.MsgVideoConfView;
 import com.ralreno.oncon.widget.MsgVideoView;
 import com.ralreno.oncon.widget.TalkPicView;
 
-import unnamed.AudioPlayerHolder.CommonHolder;
-import unnamed.AudioPlayerHolder.StatusHolder;
+import unnamed.AudioPlayerHolder.CommonItemHolder;
+import unnamed.AudioPlayerHolder.MediaItemHolder;
 
 /**
  * Binds chat message rows to their view holders. Each initXxxHolder looks up the row's child views
@@ -59,18 +59,18 @@ public class ChatMessageBinder {
 
 	public void bindSipCallMessage(SIXmppMessage message, AudioPlayerHolder.SipCallHolder pHolder) {
 		AudioPlayerHolder.SipCallHolder holder = (AudioPlayerHolder.SipCallHolder) pHolder;
-		bindCommonMessage(message, (AudioPlayerHolder.CommonHolder) holder);
+		bindCommonMessage(message, (AudioPlayerHolder.CommonItemHolder) holder);
 		holder.view.setMessage(message);
 	}
 	
 	public void initSipCallHolder(AudioPlayerHolder.SipCallHolder pholder, View rowView){
 		AudioPlayerHolder.SipCallHolder holder = (AudioPlayerHolder.SipCallHolder) pholder;
-		initCommonHolder((AudioPlayerHolder.CommonHolder) holder,rowView);
+		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
 
 		holder.view = (MsgSIPCallView) rowView.findViewById(R.id.sipcall);
 		rowView.setTag(holder);
 	}
-	public void bindCommonMessage(SIXmppMessage message,AudioPlayerHolder.CommonHolder holder) {
+	public void bindCommonMessage(SIXmppMessage message,AudioPlayerHolder.CommonItemHolder holder) {
 
 		applyBubbleLayout(message, holder, true);
 	}
@@ -82,7 +82,7 @@ public class ChatMessageBinder {
 	 * background is left as it is, for kinds that draw their own frame.
 	 */
 	public void applyBubbleLayout(SIXmppMessage message,
-			CommonHolder holder, boolean showBg) {
+			CommonItemHolder holder, boolean showBg) {
 		
 		if (message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE) {
 			//发送消息
@@ -117,8 +117,8 @@ public class ChatMessageBinder {
 		}
 		
 	}
-	public void initCommonHolder(AudioPlayerHolder.CommonHolder pholder, View rowView){
-		AudioPlayerHolder.CommonHolder holder = (AudioPlayerHolder.CommonHolder) pholder;
+	public void initCommonHolder(AudioPlayerHolder.CommonItemHolder pholder, View rowView){
+		AudioPlayerHolder.CommonItemHolder holder = (AudioPlayerHolder.CommonItemHolder) pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.leftHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.lefthead);
 		holder.rightHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.righthead);
@@ -126,7 +126,7 @@ public class ChatMessageBinder {
 		holder.msg = (LinearLayout) rowView.findViewById(R.id.msg);
 		holder.innerMsg = (LinearLayout) rowView.findViewById(R.id.innermsg);
 	}
-	public void bindStatusMessage(SIXmppMessage message, StatusHolder holder,int position) {
+	public void bindStatusMessage(SIXmppMessage message, MediaItemHolder holder,int position) {
 		bindStatusMessageWithFlag(message, holder, position, true);
 	}
 	
@@ -137,7 +137,7 @@ public class ChatMessageBinder {
 	 * the reused row.
 	 */
 	public void bindStatusMessageWithFlag(SIXmppMessage message,
-			StatusHolder holder, int position, boolean showBg) {
+			MediaItemHolder holder, int position, boolean showBg) {
 
 		applyBubbleLayout(message, holder, showBg);
 		holder.errorStatus.setVisibility(View.GONE);
@@ -203,9 +203,9 @@ public class ChatMessageBinder {
 
 	}
 	
-	public void initStatusHolder(AudioPlayerHolder.StatusHolder pholder, View rowView){
-		AudioPlayerHolder.StatusHolder holder = (AudioPlayerHolder.StatusHolder) pholder;
-		initCommonHolder((AudioPlayerHolder.CommonHolder) holder,rowView);
+	public void initStatusHolder(AudioPlayerHolder.MediaItemHolder pholder, View rowView){
+		AudioPlayerHolder.MediaItemHolder holder = (AudioPlayerHolder.MediaItemHolder) pholder;
+		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
 		holder.errorStatus = (ImageView) rowView.findViewById(R.id.errorstatus);
 		holder.loadingStatus = (ProgressBar) rowView.findViewById(R.id.loadingstatus);
 		holder.device = (MsgDeviceView) rowView.findViewById(R.id.device);
@@ -229,9 +229,9 @@ public class ChatMessageBinder {
 	 * direction. Other text is decoded only when it starts with a known extension prefix; anything
 	 * else is shown raw.
 	 */
-	public void bindSystemMessage(SIXmppMessage message, AudioPlayerHolder.SystemHolder pHolder) {
+	public void bindSystemMessage(SIXmppMessage message, AudioPlayerHolder.SysHolder pHolder) {
 
-		AudioPlayerHolder.SystemHolder holder = (AudioPlayerHolder.SystemHolder) pHolder;
+		AudioPlayerHolder.SysHolder holder = (AudioPlayerHolder.SysHolder) pHolder;
 		String text = message.textContent==null?"":message.textContent;
 		
 		if(message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM){
@@ -273,8 +273,8 @@ public class ChatMessageBinder {
 		holder.view.setText(text);
 	}
 	
-	public void initSystemHolder(AudioPlayerHolder.SystemHolder pHolder, View rowView){
-		AudioPlayerHolder.SystemHolder holder = (AudioPlayerHolder.SystemHolder) pHolder;
+	public void initSystemHolder(AudioPlayerHolder.SysHolder pHolder, View rowView){
+		AudioPlayerHolder.SysHolder holder = (AudioPlayerHolder.SysHolder) pHolder;
 		holder.time = (TextView) rowView.findViewById(R.id.im_message_listitem_TextView_time);
 		holder.view = (TextView) rowView.findViewById(R.id.message_system);
 		// The notice is capped at the screen width minus the space other row elements use, so long
@@ -285,18 +285,18 @@ public class ChatMessageBinder {
 	
 	public void initLocationHolder(AudioPlayerHolder.LocationHolder pholder, View rowView){
 		AudioPlayerHolder.LocationHolder holder = (AudioPlayerHolder.LocationHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (LocationView) rowView.findViewById(R.id.location);
 		rowView.setTag(holder);
 	}
 	public void bindLocationMessage(SIXmppMessage message, AudioPlayerHolder.LocationHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	public void initImageHolder(AudioPlayerHolder.ImageHolder pholder, View rowView){
 		AudioPlayerHolder.ImageHolder holder = (AudioPlayerHolder.ImageHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
 	}
@@ -310,13 +310,13 @@ public class ChatMessageBinder {
 	}
 
 	
-	public void initGifHolder(AudioPlayerHolder.GifHolder pholder, View rowView){
-		AudioPlayerHolder.GifHolder holder = (AudioPlayerHolder.GifHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+	public void initGifHolder(AudioPlayerHolder.DynExpHolder pholder, View rowView){
+		AudioPlayerHolder.DynExpHolder holder = (AudioPlayerHolder.DynExpHolder) pholder;
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (GifStaticImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
 	}
-	public void bindGifMessage(SIXmppMessage message, AudioPlayerHolder.GifHolder holder, int position) {
+	public void bindGifMessage(SIXmppMessage message, AudioPlayerHolder.DynExpHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
@@ -324,23 +324,23 @@ public class ChatMessageBinder {
 	
 	public void initFileHolder(AudioPlayerHolder.FileHolder pholder, View rowView){
 		AudioPlayerHolder.FileHolder holder = (AudioPlayerHolder.FileHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgFileView) rowView.findViewById(R.id.file);
 		rowView.setTag(holder);
 	}
 	public void bindFileMessage(SIXmppMessage message, AudioPlayerHolder.FileHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initHtmlHolder(AudioPlayerHolder.HtmlHolder pholder, View rowView){
-		AudioPlayerHolder.HtmlHolder holder = (AudioPlayerHolder.HtmlHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+	public void initHtmlHolder(AudioPlayerHolder.HtmlTextHolder pholder, View rowView){
+		AudioPlayerHolder.HtmlTextHolder holder = (AudioPlayerHolder.HtmlTextHolder) pholder;
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgHtmlTextView) rowView.findViewById(R.id.htmltext);
 		rowView.setTag(holder);
 	}
-	public void bindHtmlMessage(SIXmppMessage message, AudioPlayerHolder.HtmlHolder holder, int position) {
+	public void bindHtmlMessage(SIXmppMessage message, AudioPlayerHolder.HtmlTextHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
@@ -348,7 +348,7 @@ public class ChatMessageBinder {
 	
 	public void initLinkHolder(AudioPlayerHolder.LinkHolder pholder, View rowView){
 		AudioPlayerHolder.LinkHolder holder = (AudioPlayerHolder.LinkHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLinkView) rowView.findViewById(R.id.link);
 		rowView.setTag(holder);
 	}
@@ -360,7 +360,7 @@ public class ChatMessageBinder {
 	
 	public void initVideoHolder(AudioPlayerHolder.VideoHolder pholder, View rowView){
 		AudioPlayerHolder.VideoHolder holder = (AudioPlayerHolder.VideoHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoView) rowView.findViewById(R.id.video);
 		rowView.setTag(holder);
 	}
@@ -372,12 +372,12 @@ public class ChatMessageBinder {
 	
 	public void initAudioHolder(AudioPlayerHolder.AudioHolder pholder, View rowView){
 		AudioPlayerHolder.AudioHolder holder = (AudioPlayerHolder.AudioHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MiniIlbcPlayerView) rowView.findViewById(R.id.audio);
 		rowView.setTag(holder);
 	}
 	public void bindAudioMessage(SIXmppMessage message, AudioPlayerHolder.AudioHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
@@ -393,29 +393,29 @@ public class ChatMessageBinder {
 	
 	public void initTalkPicHolder(AudioPlayerHolder.TalkPicHolder pholder, View rowView){
 		AudioPlayerHolder.TalkPicHolder holder = (AudioPlayerHolder.TalkPicHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (TalkPicView) rowView.findViewById(R.id.talkpic);
 		rowView.setTag(holder);
 	}
 	public void bindTalkPicMessage(SIXmppMessage message, AudioPlayerHolder.TalkPicHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	public void initSnapPicHolder(AudioPlayerHolder.SnapPicHolder pholder, View rowView){
 		AudioPlayerHolder.SnapPicHolder holder = (AudioPlayerHolder.SnapPicHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgSnapPicView) rowView.findViewById(R.id.snappic);
 		rowView.setTag(holder);
 	}
 	public void bindSnapPicMessage(SIXmppMessage message, AudioPlayerHolder.SnapPicHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	public void initMusicHolder(AudioPlayerHolder.MusicHolder pholder, View rowView){
 		AudioPlayerHolder.MusicHolder holder = (AudioPlayerHolder.MusicHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgMusicView) rowView.findViewById(R.id.music);
 		rowView.setTag(holder);
 	}
@@ -426,7 +426,7 @@ public class ChatMessageBinder {
 	 * leaves the view as setMessage drew it.
 	 */
 	public void bindMusicMessage(SIXmppMessage message, AudioPlayerHolder.MusicHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 		String playingId = ListenerRegistry.getInstance().getCurrentMessageId();
 		if(playingId==null){
@@ -451,20 +451,20 @@ public class ChatMessageBinder {
 		}
 	}
 
-	public void initNameCardHolder(AudioPlayerHolder.NameCardHolder pholder, View rowView){
-		AudioPlayerHolder.NameCardHolder holder = (AudioPlayerHolder.NameCardHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+	public void initNameCardHolder(AudioPlayerHolder.PublicAccountCardHolder pholder, View rowView){
+		AudioPlayerHolder.PublicAccountCardHolder holder = (AudioPlayerHolder.PublicAccountCardHolder) pholder;
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgPublicAccountNameCardView) rowView.findViewById(R.id.panc);
 		rowView.setTag(holder);
 	}
-	public void bindNameCardMessage(SIXmppMessage message, AudioPlayerHolder.NameCardHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+	public void bindNameCardMessage(SIXmppMessage message, AudioPlayerHolder.PublicAccountCardHolder holder, int position) {
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	public void initImageTextHolder(AudioPlayerHolder.ImageTextHolder pholder, View rowView){
 		AudioPlayerHolder.ImageTextHolder holder = (AudioPlayerHolder.ImageTextHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageTextView) rowView.findViewById(R.id.imagetext);
 		rowView.setTag(holder);
 	}
@@ -473,42 +473,42 @@ public class ChatMessageBinder {
 		holder.view.setMessage(message);
 	}
 
-	public void initWebappHolder(AudioPlayerHolder.WebappHolder pholder, View rowView){
-		AudioPlayerHolder.WebappHolder holder = (AudioPlayerHolder.WebappHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+	public void initWebappHolder(AudioPlayerHolder.OfflineWebappHolder pholder, View rowView){
+		AudioPlayerHolder.OfflineWebappHolder holder = (AudioPlayerHolder.OfflineWebappHolder) pholder;
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgOfflineWebappView) rowView.findViewById(R.id.iowa);
 		rowView.setTag(holder);
 	}
-	public void bindWebappMessage(SIXmppMessage message, AudioPlayerHolder.WebappHolder holder, int position) {
+	public void bindWebappMessage(SIXmppMessage message, AudioPlayerHolder.OfflineWebappHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	public void initVideoConfHolder(AudioPlayerHolder.VideoConfHolder pholder, View rowView){
 		AudioPlayerHolder.VideoConfHolder holder = (AudioPlayerHolder.VideoConfHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoConfView) rowView.findViewById(R.id.videoconf);
 		rowView.setTag(holder);
 	}
 	public void bindVideoConfMessage(SIXmppMessage message, AudioPlayerHolder.VideoConfHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initTextHolder(AudioPlayerHolder.TextHolder pholder, View rowView){
-		AudioPlayerHolder.TextHolder holder = (AudioPlayerHolder.TextHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+	public void initTextHolder(AudioPlayerHolder.TextMsgHolder pholder, View rowView){
+		AudioPlayerHolder.TextMsgHolder holder = (AudioPlayerHolder.TextMsgHolder) pholder;
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgTextView) rowView.findViewById(R.id.text);
 		rowView.setTag(holder);
 	}
-	public void bindTextMessage(SIXmppMessage message, AudioPlayerHolder.TextHolder holder, int position) {
-		bindStatusMessage(message, (StatusHolder) holder, position);
+	public void bindTextMessage(SIXmppMessage message, AudioPlayerHolder.TextMsgHolder holder, int position) {
+		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	public void initLuckyPacketHolder(AudioPlayerHolder.LuckyPacketHolder pholder, View rowView){
 		AudioPlayerHolder.LuckyPacketHolder holder = (AudioPlayerHolder.LuckyPacketHolder) pholder;
-		initStatusHolder((AudioPlayerHolder.StatusHolder) holder,rowView);
+		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLuckyPacketView) rowView.findViewById(R.id.luckypacket);
 		rowView.setTag(holder);
 	}
@@ -517,8 +517,8 @@ public class ChatMessageBinder {
 		holder.view.setMessage(message);
 	}
 	
-	public void initLuckyNotiHolder(AudioPlayerHolder.LuckyNotiHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyNotiHolder holder = (AudioPlayerHolder.LuckyNotiHolder) pholder;
+	public void initLuckyNotiHolder(AudioPlayerHolder.LuckyPacketNotiHolder pholder, View rowView){
+		AudioPlayerHolder.LuckyPacketNotiHolder holder = (AudioPlayerHolder.LuckyPacketNotiHolder) pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketNotiView) rowView.findViewById(R.id.luckypacketnoti);
 		rowView.setTag(holder);
@@ -526,18 +526,18 @@ public class ChatMessageBinder {
 	/**
 	 * isGroup is set before setMessage, presumably because the view's rendering depends on it.
 	 */
-	public void bindLuckyNotiMessage(SIXmppMessage message, AudioPlayerHolder.LuckyNotiHolder holder, int position) {
+	public void bindLuckyNotiMessage(SIXmppMessage message, AudioPlayerHolder.LuckyPacketNotiHolder holder, int position) {
 		holder.view.isGroup = isGroupChat;
 		holder.view.setMessage(message);
 	}
 	
-	public void initRefundHolder(AudioPlayerHolder.RefundHolder pholder, View rowView){
-		AudioPlayerHolder.RefundHolder holder = (AudioPlayerHolder.RefundHolder) pholder;
+	public void initRefundHolder(AudioPlayerHolder.LuckyPacketRefundHolder pholder, View rowView){
+		AudioPlayerHolder.LuckyPacketRefundHolder holder = (AudioPlayerHolder.LuckyPacketRefundHolder) pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketRefundView) rowView.findViewById(R.id.luckypacketrefund);
 		rowView.setTag(holder);
 	}
-	public void bindRefundMessage(SIXmppMessage message, AudioPlayerHolder.RefundHolder holder, int position) {
+	public void bindRefundMessage(SIXmppMessage message, AudioPlayerHolder.LuckyPacketRefundHolder holder, int position) {
 		holder.view.setMessage(message);
 	}
 

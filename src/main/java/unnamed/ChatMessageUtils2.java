@@ -113,8 +113,8 @@ public class ChatMessageUtils2 {
     }
 
     /**
-     * Parses a news body (type=24): title, brief, url and image_url for the headline, count, and
-     * brief1/url1/image_url1 ... for further articles.
+     * Parses a news body (type=24): title, brief, url and image_url for the headline, count (the
+     * number of further articles, 0 for a lone one), and brief1/url1/image_url1 ... for them.
      */
     public static NewsMessage parseNewsMessage(String textContent) {
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(textContent);
@@ -134,7 +134,7 @@ public class ChatMessageUtils2 {
             items.add(item);
         }
         news.setExtraList(items.isEmpty() ? null : items);
-        news.setExtraCount(map.containsKey("count") ? map.get("count") : String.valueOf(items.size() + 1));
+        news.setExtraCount(map.containsKey("count") ? map.get("count") : String.valueOf(items.size()));
         return news;
     }
 

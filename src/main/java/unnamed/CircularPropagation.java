@@ -2,10 +2,12 @@ package unnamed;
 
 import android.graphics.Rect;
 import android.support.transition.Transition;
+import android.support.transition.TransitionValues;
+import android.support.transition.VisibilityPropagation;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class CircularPropagation extends TransitionPropagation {
+public class CircularPropagation extends VisibilityPropagation {
     private float durationScale = 3.0F;
 
     @Override

@@ -43,7 +43,7 @@ public class CompanyListSync {
     private static void syncCompanies(boolean ignoreTime) {
         try {
             if (!ignoreTime) {
-                long lastSyncTimeMillis = MyApplication.getInstance().appPreferences.getCompanyListSyncTime();
+                long lastSyncTimeMillis = MyApplication.getInstance().appPreferences.getSynCompanyLastTime();
                 // Skips the fetch while the last successful sync is newer than the interval.
                 if ((System.currentTimeMillis() - lastSyncTimeMillis) < AppConfig2.companyListSyncIntervalMillis) {
                     return;
@@ -80,7 +80,7 @@ public class CompanyListSync {
             }
             // The time is saved only after a full success, so a failed sync retries on the next
             // call.
-            MyApplication.getInstance().appPreferences.setCompanyListSyncTime(System.currentTimeMillis());
+            MyApplication.getInstance().appPreferences.setSynCompanyLastTime(System.currentTimeMillis());
         } catch (Exception e) {
             Logger.error(AppConfig2.logTag, e.getMessage(), e);
         }

@@ -51,7 +51,7 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
 
-            spanCount = ((GridLayoutManager) layoutManager).a();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             spanCount = ((StaggeredGridLayoutManager) layoutManager)
                     .getSpanCount();
@@ -96,8 +96,8 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        state.b();
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+        state.getItemCount();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         getSpanCount2(parent);
         parent.getAdapter().getItemCount();
         // 每个条目的右侧和底部都留出分割线的宽度

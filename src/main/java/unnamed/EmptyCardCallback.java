@@ -11,14 +11,23 @@ import android.nfc.Tag;
 public abstract class EmptyCardCallback implements CardCallback {
     @Override
     public void onReadEvent(ReadEvent event) {
+        if (event instanceof CardReaderMarker) {
+            onReadEvent((CardReaderMarker) event);
+        }
     }
 
     @Override
     public void onAuthEvent(AuthEvent authEvent) {
+        if (authEvent instanceof CardSessionMarker) {
+            onAuthEvent((CardSessionMarker) authEvent);
+        }
     }
 
     @Override
     public void onWriteEvent(WriteEvent writeEvent) {
+        if (writeEvent instanceof CardListenerMarker) {
+            onWriteEvent((CardListenerMarker) writeEvent);
+        }
     }
 
     @Override
@@ -52,6 +61,9 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onCardAdd(CardAdd card) {
+        if (card instanceof TagReader) {
+            onPlusSl1Card((TagReader) card);
+        }
     }
 
     @Override
@@ -94,6 +106,9 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onDesfireSession(DesfireEv1Session session) {
+        if (session instanceof DesFireEV1Card) {
+            onDesfireSession((DesFireEV1Card) session);
+        }
     }
 
     @Override
@@ -111,6 +126,34 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onTag(Tag tag) {
+    }
+
+    /** MIFARE Ultralight cards. */
+    public void onReadEvent(CardReaderMarker card) {
+    }
+
+    /** MIFARE Ultralight EV1 cards. */
+    public void onWriteEvent(CardListenerMarker card) {
+    }
+
+    /** MIFARE Ultralight C cards. */
+    public void onAuthEvent(CardSessionMarker card) {
+    }
+
+    /** MIFARE Plus cards in security level 1. */
+    public void onPlusSl1Card(TagReader card) {
+    }
+
+    /** DESFire EV1 sessions. */
+    public void onDesfireSession(DesFireEV1Card session) {
+    }
+
+    /** MIFARE Classic cards. */
+    public void onClassicCard(MifareCard card) {
+    }
+
+    /** MIFARE Classic EV1 cards that passed the originality check. */
+    public void onClassicEv1Card(VerifiableMifareCard card) {
     }
 
     /** NTAG203 tags. */

@@ -263,11 +263,11 @@ public class FaceGridAdapter extends BaseAdapter {
 
 
             holder.topLayout = (LinearLayout) convertView
-                    .findViewById(R.id_2.face_top_ll);
+                    .findViewById(R.id.face_top_ll);
             holder.faceImage = (ImageView) convertView
-                    .findViewById(R.id_2.item_face_image);
+                    .findViewById(R.id.item_face_image);
             holder.faceNameText = (TextView) convertView
-                    .findViewById(R.id_2.item_face_image_name);
+                    .findViewById(R.id.item_face_image_name);
 
             convertView.setTag(holder);
         } else {

@@ -84,10 +84,10 @@ public class FaceStripAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.message_horizontial_listview_item, null);
             holder.faceImage = (ImageView) convertView
-                    .findViewById(R.id_2.message_class_face);
+                    .findViewById(R.id.message_class_face);
             holder.container = (LinearLayout) convertView
-                    .findViewById(R.id_2.face_ll);
-            holder.divider = convertView.findViewById(R.id_2.line);
+                    .findViewById(R.id.face_ll);
+            holder.divider = convertView.findViewById(R.id.line);
             convertView.setTag(holder);
         } else {
             holder = (FaceStripHolder) convertView.getTag();

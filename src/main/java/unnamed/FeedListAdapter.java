@@ -523,7 +523,7 @@ public class FeedListAdapter extends BaseAdapter {
 	 */
 	public void deleteFeed(String requestID, final int position) {
 		try {
-			new ApiRequest(context, new ApiRequest.DeleteCallback() {
+			new AsyncRequester(context, new AsyncRequester.DeleteCallback() {
 						@Override
 						public void finish(ApiResult apiResult) {
 							if (apiResult != null

@@ -56,8 +56,8 @@ public class GroupMemberAdapter extends SectionedListAdapter<GroupMemberData> {
 
         public MemberHolder(View itemView) {
             super(itemView);
-            headImage = (HeadImageView)itemView.findViewById(R.id_2.member_head);
-            nameText = (TextView)itemView.findViewById(R.id_2.member_name);
+            headImage = (HeadImageView)itemView.findViewById(R.id.member_head);
+            nameText = (TextView)itemView.findViewById(R.id.member_name);
         }
     }
 
@@ -66,7 +66,7 @@ public class GroupMemberAdapter extends SectionedListAdapter<GroupMemberData> {
 
         public TitleHolder(View itemView) {
             super(itemView);
-            titleText = (TextView)itemView.findViewById(R.id_2.tv_title);
+            titleText = (TextView)itemView.findViewById(R.id.tv_title);
         }
     }
 }

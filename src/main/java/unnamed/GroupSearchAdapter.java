@@ -56,10 +56,10 @@ public class GroupSearchAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new Holder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.search_group_item, null);
-			holder.groupIcon = (MsgRoundAngleImageView)convertView.findViewById(R.id_2.search_group_icon);
-			holder.groupDes = (TextView)convertView.findViewById(R.id_2.search_group_item_groudDes);
-			holder.groupName = (TextView)convertView.findViewById(R.id_2.search_group_item_name);
-			holder.groupNumber = (TextView)convertView.findViewById(R.id_2.search_group_item_groudCount);
+			holder.groupIcon = (MsgRoundAngleImageView)convertView.findViewById(R.id.search_group_icon);
+			holder.groupDes = (TextView)convertView.findViewById(R.id.search_group_item_groudDes);
+			holder.groupName = (TextView)convertView.findViewById(R.id.search_group_item_name);
+			holder.groupNumber = (TextView)convertView.findViewById(R.id.search_group_item_groudCount);
 		}else{
 			holder = (Holder) convertView.getTag();
 		}

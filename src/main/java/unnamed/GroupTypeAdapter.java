@@ -53,9 +53,9 @@ public class GroupTypeAdapter extends BaseAdapter {
                     R.layout.group_type_list_item, null);
             holder = new GroupTypeHolder();
 
-            holder.headImage = (ImageView) convertView.findViewById(R.id_2.GTL_headIV);
-            holder.titleText = (TextView) convertView.findViewById(R.id_2.GTL_titleTV);
-            holder.descText = (TextView) convertView.findViewById(R.id_2.GTL_descTV);
+            holder.headImage = (ImageView) convertView.findViewById(R.id.GTL_headIV);
+            holder.titleText = (TextView) convertView.findViewById(R.id.GTL_titleTV);
+            holder.descText = (TextView) convertView.findViewById(R.id.GTL_descTV);
             convertView.setTag(holder);
         } else {
             holder = (GroupTypeHolder) convertView.getTag();

@@ -101,7 +101,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
         } else {
             // The stored timestamp is read back with the same pattern requestAds writes it in.
             // Changing one pattern without the other makes every parse fail.
-            String last = MyApplication.getInstance().preferences.getAdsLastLoadTime();
+            String last = MyApplication.getInstance().appPreferences.getFreshEpAdTime();
 
             if (StringUtils2.isEmpty(last)) {
                 requestAds();
@@ -168,7 +168,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
 
                                     // The stamp is written only after a successful reply, so a
                                     // failed request is retried on the next non-forced load.
-                                    MyApplication.getInstance().preferences.setAdsLastLoadTime(format.format(Calendar.getInstance().getTime()));
+                                    MyApplication.getInstance().appPreferences.setFreshEpAdTime(format.format(Calendar.getInstance().getTime()));
                                 } catch (Exception e) {
                                     Logger.logError(AppConfig2.logTag, e.getMessage(), e);
                                 } finally {
@@ -221,7 +221,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
         if (isNew) {
             requestTopics();
         } else {
-            String topicsLastLoad = MyApplication.getInstance().preferences.getTopicsLastLoadTime();
+            String topicsLastLoad = MyApplication.getInstance().appPreferences.getFreshEpTopicTime();
 
             if (StringUtils2.isEmpty(topicsLastLoad)) {
                 requestTopics();
@@ -286,7 +286,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
 
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        MyApplication.getInstance().preferences.setTopicsLastLoadTime(format.format(Calendar.getInstance().getTime()));
+                        MyApplication.getInstance().appPreferences.setFreshEpTopicTime(format.format(Calendar.getInstance().getTime()));
                     } catch (Exception e) {
                         Logger.logError(AppConfig2.logTag, e.getMessage(), e);
                     } finally {

@@ -10,26 +10,26 @@ import android.widget.ImageView;
  */
 public class ImageViewHelper {
 
-    private static ImageViewImpl impl;
+    private static ImageViewScaleImpl2 impl;
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {
             impl = new ImageViewImplApi21();
         } else {
-            impl = new ImageViewImplBase();
+            impl = new ImageViewScaleImpl();
         }
     }
 
     public static void resetImageView(ImageView imageView) {
-        impl.resetImageView(imageView);
+        impl.prepareMatrixScale(imageView);
     }
 
     public static void setImageMatrix(ImageView imageView, Matrix matrix) {
-        impl.setImageMatrix(imageView, matrix);
+        impl.setMatrix(imageView, matrix);
     }
 
     public static void startImageAnimator(ImageView imageView, Animator animator) {
-        impl.startImageAnimator(imageView, animator);
+        impl.restoreScaleOnEnd(imageView, animator);
     }
 
 }

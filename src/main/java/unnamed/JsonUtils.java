@@ -34,6 +34,11 @@ public class JsonUtils
         return root;
     }
 
+    /** Same as parseObject. */
+    public static JSONObject parseJson(String json) {
+        return parseObject(json);
+    }
+
     /**
      * 构造一个JSONObject对象
      *

@@ -55,9 +55,9 @@ public class LanguageAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.language_list_item, null);
             holder.nameText = (TextView) convertView
-                    .findViewById(R.id_2.language_full_name);
+                    .findViewById(R.id.language_full_name);
 
-            holder.checkImage = (ImageView)convertView.findViewById(R.id_2.choose_img);
+            holder.checkImage = (ImageView)convertView.findViewById(R.id.choose_img);
 
 
             convertView.setTag(holder);

@@ -23,6 +23,26 @@ public class ListenerRegistry {
     }
 
 
+    /** Id of the chat message whose song the shared player holds. */
+    private String playingId;
+
+    public String getPlayingId() {
+        return playingId;
+    }
+
+    public String getCurrentMessageId() {
+        return playingId;
+    }
+
+    public void setPlayingId(String playingId) {
+        this.playingId = playingId;
+    }
+
+    /** The song started from a chat message becomes the current song that the music screen shows. */
+    public void setSongInfo(String songId, String songName, String singer, String bigImgPath, String songPath) {
+        CurrentSong.getInstance().save(songId, songName, singer, bigImgPath, songPath);
+    }
+
     public String username;
 
     public String getUsername() {

@@ -65,7 +65,7 @@ public class LocOfflineAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.loc_offline_page_listitem, null);
 
-        TextView locNameView = (TextView) view.findViewById(R.id_2.loc_offline_page_item_loc);
+        TextView locNameView = (TextView) view.findViewById(R.id.loc_offline_page_item_loc);
         locNameView.setText(locationItem.locName);
 
         return view;

@@ -14,6 +14,11 @@ public class LogTags {
     /** 日志标签 */
     public static String logTag = AppConfig2.logTag;
     public static final String TAG = AppConfig2.logTag;
+    /** 应用标签，启动时改为包名 */
+    public static String appTag = AppConfig2.logTag;
+    /** 缓存键前缀：全部联系人好友、已注册好友 */
+    public static String allPrefix = AppConfig2.allPrefix;
+    public static String regPrefix = "reg_";
     /**
      * Public and mutable, so a value set at runtime applies everywhere from then on.
      */
@@ -31,6 +36,10 @@ public class LogTags {
     public static final String MUSIC_PIC_DIR = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + File.separator
             + MyApplication.getInstance().getPackageName() + File.separator + "pic" + File.separator + "music" + File.separator;
+    /** Where chat's music messages keep their album thumbnails ("small_" + song file). */
+    public static final String dir = MUSIC_PIC_DIR;
+    /** Whether group messages show how many members have not read them yet. */
+    public static boolean readStatusEnabled = true;
     //缓存图片路径
     public static final String FRIEND_CIRCLE_PIC_DIR = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + File.separator
@@ -72,4 +81,15 @@ public class LogTags {
      */
     public static String PACKAGE_NAME = MyApplication.getInstance().getPackageName();
 
+    /** Log tag for code with no tag of its own. */
+    public static final String DEFAULT_TAG = AppConfig2.logTag;
+    /** Same as PACKAGE_NAME. */
+    public static String packageName = PACKAGE_NAME;
+    /** Local copies of the friend-circle pictures shown on contact cards (avatar wall). */
+    public static final String avatarDir = FRIEND_CIRCLE_PIC_DIR;
+    public static final String localImageDir = FRIEND_CIRCLE_PIC_DIR;
+    /** Files of the account's cloud storage (message backups) kept on the device. */
+    public static final String storageDir = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "oncon" + File.separator + "storage" + File.separator;
 }

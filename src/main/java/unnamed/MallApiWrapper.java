@@ -8,4 +8,9 @@ public class MallApiWrapper extends CallHelper {
         super(con);
     }
 
+    /** Enters the video conference of the room, as a group video call does. */
+    public void enterVideoConf(String displayName, String roomId) {
+        dispatchCall(displayName, roomId, CallType.VIDEO);
+    }
+
 }

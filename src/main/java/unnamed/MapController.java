@@ -523,7 +523,7 @@ public class MapController {
      * routeActionListener.
      */
     private void bindPopButtons(final LocationInfo2 locationInfo) {
-        Button walkBT = (Button) popView.findViewById(R.id_2.walkBT);
+        Button walkBT = (Button) popView.findViewById(R.id.walkBT);
 
         walkBT.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -538,7 +538,7 @@ public class MapController {
             }
         });
 
-        Button driverBT = (Button) popView.findViewById(R.id_2.driverBT);
+        Button driverBT = (Button) popView.findViewById(R.id.driverBT);
         driverBT.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -552,7 +552,7 @@ public class MapController {
             }
         });
 
-        ImageView turnoffIV = (ImageView) popView.findViewById(R.id_2.turnoffIV);
+        ImageView turnoffIV = (ImageView) popView.findViewById(R.id.turnoffIV);
         turnoffIV.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {

@@ -19,9 +19,9 @@ public class MobileAccountRequester extends AccountFetchContract {
     }
 
     public void registerMobile(final String mobile, final String code) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 return mobileClient.registerViaMobile(mobile, code);
             }
         });
@@ -32,9 +32,9 @@ public class MobileAccountRequester extends AccountFetchContract {
                                  final String bind_info,
                                  final int identity, final String type, final String keyIndex
     ) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 ServiceResult result =new ServiceResult();
                 // An identity of 5000 or less is refused before any network call, with code "-1".
                 if (identity <= 5000) {
@@ -87,18 +87,18 @@ public class MobileAccountRequester extends AccountFetchContract {
     }
 
     public void sendVerifyCode(final String mobile) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 return mobileClient.sendVerifyCode(mobile);
             }
         });
     }
 
     public void checkVerifyCode(final String mobile, final String code) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 String xmlstr = mobileClient.checkVerifyCode(mobile, code);
                 ServiceResult result = new ServiceResult();
 
@@ -113,9 +113,9 @@ public class MobileAccountRequester extends AccountFetchContract {
     public void updatePassword(final String phone, final String oldPwd,
     final String newPwd,
        final String confirmPwd) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 String xmlstr = mobileClient.updatePassword(phone, oldPwd, newPwd, confirmPwd);
                ServiceResult result = new ServiceResult();
                 result.setCode(StringUtils2.isEmpty(xmlstr) ? "1" : xmlstr);
@@ -126,9 +126,9 @@ public class MobileAccountRequester extends AccountFetchContract {
 
     public void setUserInfo(final String mobile,final String passwd,
     final String onconUUID,final String token) {
-        execute(new FetchTask() {
+        requestData(new RequestTask() {
             @Override
-            public ServiceResult execute() {
+            public ServiceResult request() {
                 String xmlstr = mobileClient.setUserInfo(mobile, passwd,
                         onconUUID,token);
                 ServiceResult result = new ServiceResult();

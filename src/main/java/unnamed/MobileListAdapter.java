@@ -94,7 +94,7 @@ public class MobileListAdapter extends BaseAdapter {
         public void onClick(View v) {
             int position = (Integer) v.getTag(R.id.tag_position);
             String mobile = mobiles.get(position);
-            actionHelper.dial(MobileListAdapter.this.contactName, mobile);
+            actionHelper.callWithChoice(MobileListAdapter.this.contactName, mobile);
         }
     };
 

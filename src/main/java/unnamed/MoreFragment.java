@@ -343,7 +343,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
                         final ArrayList<MoreFragmentAppGroupData> groups = (ArrayList<MoreFragmentAppGroupData>) result.getData();
                         if (groups != null) {
                             MyApplication.getInstance().appPreferences.setRefreshTime(System.currentTimeMillis());
-                            MyApplication.getInstance().appPreferences.saveBindPhone(AccountData
+                            MyApplication.getInstance().appPreferences.setBindPhoneNumber(AccountData
                                     .getInstance().getBindphonenumber());
                             MoreCustomBean cache = new MoreCustomBean();
                             cache.moreFragmentAppGroupDatas = groups;
@@ -537,7 +537,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
 
         // A changed bound phone always refetches. The same phone refetches only once
         // AppConfig.dayMillis has passed since the last saved server result.
-        if (MyApplication.getInstance().appPreferences.getSavedBindPhone().equals(AccountData.getInstance().getBindphonenumber())) {
+        if (MyApplication.getInstance().appPreferences.getBindPhoneNumber().equals(AccountData.getInstance().getBindphonenumber())) {
             // 是同一个手机号
             long refreshTime = MyApplication.getInstance().appPreferences.getRefreshTime();
             if ((System.currentTimeMillis() - refreshTime) > AppConfig.dayMillis) {

@@ -17,6 +17,14 @@ public class NewsItem {
         this.brief = brief;
     }
 
+    public String getTitle() {
+        return brief;
+    }
+
+    public String getImage() {
+        return imageUrl;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -22,6 +22,11 @@ public class NewsMessage implements Serializable {
     public String wholeUrlSmall;
     public String imageUrlSmall;
     public long createTime;
+    /** The headline's title, the public account that sent the news, its display name and the time. */
+    public String title;
+    public String pubAccount;
+    public String author;
+    public long time;
 
     public String getMsgId() {
         return msgId;
@@ -54,6 +59,29 @@ public class NewsMessage implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+        this.title = name;
+    }
+
+    public String getBrief() {
+        return briefBig;
+    }
+
+    public String getUrl() {
+        return wholeUrlBig;
+    }
+
+    public String getImageUrl() {
+        return imageUrlBig;
+    }
+
+    /** How many articles follow the headline; "0" for a lone headline. */
+    public String getNewsCount() {
+        return extraCount;
+    }
+
+    /** The articles after the headline, the last one shown as the bottom card. */
+    public List<NewsItem> getItems() {
+        return extraList;
     }
 
     public String getBriefBig() {

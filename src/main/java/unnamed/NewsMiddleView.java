@@ -59,10 +59,10 @@ public class NewsMiddleView extends RelativeLayout implements View.OnClickListen
         it.putExtra("key_news_title", message.getExtraList().get(position).getBrief());
         it.putExtra("msgIdStr", message.getMsgId());
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(message.createTime);
+        c.setTimeInMillis(message.time);
         it.putExtra("brief",message.getExtraList().get(position).getBrief()+"\n"+DateUtils2.formatDate(c.getTime(),"-"));
-        it.putExtra("pub_account", message.wholeUrlSmall);
-        it.putExtra("author", message.imageUrlSmall);
+        it.putExtra("pub_account", message.pubAccount);
+        it.putExtra("author", message.author);
         it.putExtra("image_url", message.getExtraList().get(position).getImageUrl());
 		it.putExtra("isSend", false);
         context.startActivity(it);

@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.ralreno.oncon.api.core.im.data.MessageForTxtFile;
+import com.ralreno.oncon.data.DepRoomRelationData;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AddressData;
 import com.ralreno.oncon.data.AppClassData;
@@ -20,6 +21,7 @@ import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonalContactData;
 import com.ralreno.oncon.data.PrivateConfigInfo;
 import com.ralreno.oncon.data.SMSTemplateData;
+import com.ralreno.oncon.data.ShareTemplateData;
 import com.ralreno.oncon.data.SkinRejectData;
 import com.ralreno.oncon.data.TopContactData;
 import com.ralreno.oncon.data.UserBaseInfoData;
@@ -399,6 +401,12 @@ public class OnconServiceClient extends BaseApi {
 		return withList(call("m1_get_blacklist", V1, "mobile", mobile()), "blacklist", String.class);
 	}
 
+	/** Puts target on the user's blacklist (add) or takes it off. */
+	public ServiceResult setBlacklist(String target, boolean add) {
+		return call("m1_set_blacklist", V1, "mobile", mobile(), "black_mobile", target,
+				"opt_type", add ? "1" : "0");
+	}
+
 	public ServiceResult setCompanyAttention(String type, String timestamp) {
 		return call("m1_set_company_attention", V1, "attention_type", type, "timestamp", timestamp);
 	}
@@ -452,6 +460,17 @@ public class OnconServiceClient extends BaseApi {
 	/** Data: "1" when contact sync is switched on for mobile, "0" when off. */
 	public ServiceResult queryContactSyncState(String mobile) {
 		return withState(call("m1_get_contact_sync_state", V1, "mobile", mobile));
+	}
+
+	/** Sets one of mobile's switches (type "1": message records kept in the cloud) to state. */
+	public ServiceResult setSwitchState(String mobile, String type, String state) {
+		return call("m1_set_switch_state", V1, "mobile", mobile, "switch_type", type, "state", state);
+	}
+
+	/** Data: the list of DepRoomRelationData: the group room of the department deptId. */
+	public ServiceResult getDeptRooms(String enterCode, String mobile, String parentId, String deptId) {
+		return withList(call("m1_get_dept_rooms", V1, "enter_code", enterCode, "mobile", mobile,
+				"parent_id", parentId, "dept_id", deptId), "list", DepRoomRelationData.class);
 	}
 
 	/** Data: "1" when location monitoring is switched on for mobile, "0" when off. */
@@ -524,6 +543,12 @@ public class OnconServiceClient extends BaseApi {
 	/** Data: the short address the server made for the long one (check) in share mode pairs. */
 	public ServiceResult queryPair(String pairs, String check) {
 		return withString(call("get_short_url", V1, "share_mode", pairs, "long_url", check), "short_url");
+	}
+
+	/** Data: the ShareTemplateData (title, content, url) the server gives for a share mode. */
+	public ServiceResult getShareTemplate(String shareMode) {
+		return withObject(call("get_share_template", V1, "share_mode", shareMode), "template",
+				ShareTemplateData.class);
 	}
 
 	public ServiceResult joinGroup(String type, String oaccount, String fileName) {

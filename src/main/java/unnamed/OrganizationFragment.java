@@ -258,7 +258,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
                 } else {
                     String url = "";
 
-                    String orgIdLPA = StringUtils2.toOrgId(MyApplication.getInstance().appPreferences.getOrgCode());
+                    String orgIdLPA = StringUtils2.toOrgId(MyApplication.getInstance().appPreferences.getEnterCode());
                     MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
                     MemberData member = memberHelper.findMem(orgIdLPA, AccountData
                             .getInstance().getBindphonenumber());
@@ -417,9 +417,9 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
         // stored preference enabled; id 0 makes a click open the web page instead of
         // DepartmentActivity, and additional "3" selects the team click event.
         if ("9999".equals(MyApplication.getInstance().appPreferences
-                .getOrgCode())
+                .getEnterCode())
                 && AppConfig2.showMyTeam &&
-                MyApplication.getInstance().appPreferences.isMyTeamEnabled()) {
+                MyApplication.getInstance().appPreferences.isManageTeam()) {
             Orgnization team = new Orgnization();
             team.id = 0;
             team.enter_name = getString(R.string.my_team);

@@ -76,6 +76,42 @@ public class PreferenceStore {
     }
 
 
+    /** The user's notes id that web app addresses carry as ${notesid}. */
+    public String getNotesId() {
+        return prefs.getString("notes_id", "");
+    }
+
+    public void setNotesId(String notesId) {
+        prefs.edit().putString("notes_id", notesId).commit();
+    }
+
+    /** When the public account list was last synchronized; "" forces the next sync. */
+    public String getPublicAccountSyncTime() {
+        return prefs.getString("public_account_sync_time", "");
+    }
+
+    public void setPublicAccountSyncTime(String time) {
+        prefs.edit().putString("public_account_sync_time", time).commit();
+    }
+
+    /** The hint that a tap on a group message's unread count lists its readers shows three times. */
+    public boolean shouldShowUnreadTip() {
+        return prefs.getInt("unread_tip_count", 0) < 3;
+    }
+
+    public void onUnreadTipShown() {
+        prefs.edit().putInt("unread_tip_count", prefs.getInt("unread_tip_count", 0) + 1).commit();
+    }
+
+    /** True until the hint about urging a message has been shown once. */
+    public boolean isUrgeTipFirstShow() {
+        return !prefs.getBoolean("urge_tip_shown", false);
+    }
+
+    public void setUrgeTipShown() {
+        prefs.edit().putBoolean("urge_tip_shown", true).commit();
+    }
+
     public String getTime() {
 
         return prefs.getString("time", "");
@@ -724,6 +760,24 @@ public class PreferenceStore {
         return date;
     }
 
+    /** 上次定位成功上传的时间 "yyyy-MM-dd HH:mm:ss"，没有时为空串 */
+    public String getLastLocationDate() {
+        return prefs.getString("lastLocationDate", "");
+    }
+
+    public void setLastLocationDate(String date) {
+        prefs.edit().putString("lastLocationDate", date).commit();
+    }
+
+    /** 定时定位开始的时间 "yyyy-MM-dd HH:mm:ss"，没有时为空串 */
+    public String getLastLocationStartDate() {
+        return prefs.getString("lastLocationStartDate", "");
+    }
+
+    public void setLastLocationStartDate(String date) {
+        prefs.edit().putString("lastLocationStartDate", date).commit();
+    }
+
     //存储启动app的时间
     public String getAppStartupTime() {
         // Unset reads as the current time at call time, so the result changes on each call until
@@ -1159,4 +1213,138 @@ public class PreferenceStore {
         return prefs.getString(AccountData.getInstance().getBindphonenumber() + ":showHomepageTabTime", "");
     }
 
+    /** A stored switch; one never written reads as false. */
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        Editor ed = prefs.edit();
+        ed.putBoolean(key, value);
+        ed.commit();
+    }
+
+    /** The logged-in account's user name. */
+    public String getAccount() {
+        return AccountData.getInstance().getUsername();
+    }
+
+    /** The login session of the account, which the servers take as its token. */
+    public String getSessionId() {
+        return AccountData.getInstance().getSessionId();
+    }
+
+    public String getToken() {
+        return getSessionId();
+    }
+
+    /** Marks the business of the current enterprise as opened (see isEnterOpen). */
+    public void setBusiOpened(boolean opened) {
+        setEnterOpen(opened);
+    }
+
+    /** The stored storage plan of the account, as the JSON text the server sent. */
+    public String getStorageInfoJson() {
+        return getStorage();
+    }
+
+    /** The login state of the current account; "0" once it has logged out. */
+    public String getAccountState() {
+        return prefs.getString("accountState", "");
+    }
+
+    public void setAccountState(String state) {
+        Editor ed = prefs.edit();
+        ed.putString("accountState", state);
+        ed.commit();
+    }
+
+    public void setLoginStatus(String state) {
+        setAccountState(state);
+    }
+
+    /** Set while the app logs out and returns to the login screen. */
+    public boolean isExiting() {
+        return prefs.getBoolean("isExiting", false);
+    }
+
+    public void setExiting(boolean exiting) {
+        Editor ed = prefs.edit();
+        ed.putBoolean("isExiting", exiting);
+        ed.commit();
+    }
+
+    /** In multi-account mode: the last logout signed every account out. */
+    public boolean isLoggedOutAll() {
+        return prefs.getBoolean("loggedOutAll", false);
+    }
+
+    public void setLoggedOutAll(boolean all) {
+        Editor ed = prefs.edit();
+        ed.putBoolean("loggedOutAll", all);
+        ed.commit();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        setLogined(loggedIn);
+    }
+
+    public void setLockShowing(boolean showing) {
+        setLockShow(showing);
+    }
+
+    /** The account has no password of its own to confirm (registered without one). */
+    public boolean isOldPasswordHidden() {
+        return prefs.getBoolean(AccountData.getInstance().getUsername() + ":oldPasswordHidden", false);
+    }
+
+    public void setOldPasswordHidden(boolean hidden) {
+        Editor ed = prefs.edit();
+        ed.putBoolean(AccountData.getInstance().getUsername() + ":oldPasswordHidden", hidden);
+        ed.commit();
+    }
+
+    /** Whether the account's password still has to be changed from the one it was given. */
+    public boolean isUpdated() {
+        return prefs.getBoolean(AccountData.getInstance().getUsername() + ":pwdUpdated", false);
+    }
+
+    public void setUpdated(boolean updated) {
+        Editor ed = prefs.edit();
+        ed.putBoolean(AccountData.getInstance().getUsername() + ":pwdUpdated", updated);
+        ed.commit();
+    }
+
+    /** When the frequently used apps were last fetched ("yyyy-MM-dd HH:mm:ss"). */
+    public String getLastUpdateTime() {
+        return prefs.getString(AccountData.getInstance().getBindphonenumber() + ":lastUpdateTime", "");
+    }
+
+    public void setLastUpdateTime(String time) {
+        Editor ed = prefs.edit();
+        ed.putString(AccountData.getInstance().getBindphonenumber() + ":lastUpdateTime", time);
+        ed.commit();
+    }
+
+    /** When attention recommendations were last made for the phone number (ms, as text). */
+    public String getRecommendTime(String phone) {
+        return prefs.getString(phone + ":recommendTime", "");
+    }
+
+    public void setRecommendTime(String phone, String time) {
+        Editor ed = prefs.edit();
+        ed.putString(phone + ":recommendTime", time);
+        ed.commit();
+    }
+
+    /** When the "me" page's function list was last fetched from the server (ms). */
+    public long getRefreshTime() {
+        return prefs.getLong(AccountData.getInstance().getBindphonenumber() + ":moreRefreshTime", 0L);
+    }
+
+    public void setRefreshTime(long time) {
+        Editor ed = prefs.edit();
+        ed.putLong(AccountData.getInstance().getBindphonenumber() + ":moreRefreshTime", time);
+        ed.commit();
+    }
 }

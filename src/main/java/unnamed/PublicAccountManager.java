@@ -463,7 +463,7 @@ public class PublicAccountManager extends AppCenterBase {
                 // transparent background and can be dismissed by touching outside it.
                 if (loadingDialog == null)
                     loadingDialog = new InfoDialog(context);
-                loadingDialog.setInfoText(R.string.getting);
+                loadingDialog.setContentText(R.string.getting);
                 Window window = loadingDialog.getWindow();
                 WindowManager.LayoutParams wl = window.getAttributes();
                 window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -654,7 +654,7 @@ public class PublicAccountManager extends AppCenterBase {
                 context.startActivity(goIntent);
             }
         } else {
-            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new ServiceTask.AccountFetchCallback() {
+            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new AccountFetchContract.AccountFetchCallback() {
                 @Override
                 public void onResult(ServiceResult serviceResult) {
                     String code = serviceResult.getCode();
@@ -679,7 +679,7 @@ public class PublicAccountManager extends AppCenterBase {
                     }
                 }
             });
-            accountFetchTask.queryAccount(publicId);
+            accountFetchTask.queryStatus(publicId);
 
 
         }
@@ -747,7 +747,7 @@ public class PublicAccountManager extends AppCenterBase {
                                             dialog.dismiss();
                                             dialog = null;
 
-                                            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new ServiceTask.AccountFetchCallback() {
+                                            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new AccountFetchContract.AccountFetchCallback() {
                                                 @Override
                                                 public void onResult(ServiceResult serviceResult) {
                                                     String code = serviceResult.getCode();
@@ -770,7 +770,7 @@ public class PublicAccountManager extends AppCenterBase {
                                                     }
                                                 }
                                             });
-                                            accountFetchTask.setReportStatus(account.id, "1");
+                                            accountFetchTask.cancelRequest(account.id, "1");
                                         }
                                     });
                             dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
@@ -783,7 +783,7 @@ public class PublicAccountManager extends AppCenterBase {
                                                 int i) {
                                             dialog.dismiss();
                                             dialog = null;
-                                            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new ServiceTask.AccountFetchCallback() {
+                                            AccountFetchTask accountFetchTask = new AccountFetchTask(context, new AccountFetchContract.AccountFetchCallback() {
                                                 @Override
                                                 public void onResult(ServiceResult serviceResult) {
                                                     String code = serviceResult.getCode();
@@ -809,7 +809,7 @@ public class PublicAccountManager extends AppCenterBase {
                                                     }
                                                 }
                                             });
-                                            accountFetchTask.setReportStatus(account.id, "0");
+                                            accountFetchTask.cancelRequest(account.id, "0");
                                         }
                                     });
                         }

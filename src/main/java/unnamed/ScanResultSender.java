@@ -234,7 +234,7 @@ public class ScanResultSender extends AppCenterBase {
 		return object.toString();
 	}
 
-	public static String resolveUrl(String url, String templateKey,
+	public static String buildUrl(String url, String templateKey,
 			Context context, String EnterCode, String notesid) {
 		if (TextUtils.isEmpty(templateKey)) {
 			templateKey = "lur8apa4zu484pvj";
@@ -331,10 +331,10 @@ public class ScanResultSender extends AppCenterBase {
 	public static void openInWebView(WebViewUI webViewUI, String url,
 			String mAppId) {
 		webViewUI.getJsapi().mAppId = mAppId;
-		loadUrlWithCookies(webViewUI, url);
+		loadUrl(webViewUI, url);
 	}
 
-	public static void loadUrlWithCookies(final MyWebView webView, String url) {
+	public static void loadUrl(final MyWebView webView, String url) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -355,10 +355,10 @@ public class ScanResultSender extends AppCenterBase {
 				CookieSyncManager.getInstance().sync();
 			}
 		}
-		webView.innerWebView.loadUrl(url, headerMap);
+		webView.webView.loadUrl(url, headerMap);
 	}
 
-	public static void loadUrlWithCookies(WebView webView, String url) {
+	public static void loadUrl(WebView webView, String url) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -383,7 +383,7 @@ public class ScanResultSender extends AppCenterBase {
 		webView.loadUrl(url, headerMap);
 	}
 
-	public static int countSameUrlBack(final int index,
+	public static int findBackStep(final int index,
 			WebBackForwardList webList) {
 		for (int i = index; i >= 0; i--) {
 			if (i > 0

@@ -107,7 +107,7 @@ public abstract class SectionAdapter extends BaseAdapter {
         return null;
     }
 
-    public abstract View getSectionView(String name, int sectionnum, View convertView, ViewGroup parent);
+    protected abstract View getSectionView(String name, int sectionnum, View convertView, ViewGroup parent);
 
     @Override
     public long getItemId(int position) {

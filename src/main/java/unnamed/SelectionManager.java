@@ -110,6 +110,26 @@ public class SelectionManager {
         return selectedKeys;
     }
 
+    /** Same as size(). */
+    public int getCount() {
+        return size();
+    }
+
+    /** Same as clear(). */
+    public void clearSelected() {
+        clear();
+    }
+
+    /** The selected ids in the order they were picked. */
+    public ArrayList<String> getSelectedIds() {
+        return getSelectedKeys();
+    }
+
+    /** Each selected id with the name shown for it. */
+    public HashMap<String, String> getIdMap() {
+        return getSelectedNames();
+    }
+
     public boolean contains(String key) {
         return (key != null && selected.containsKey(key));
     }

@@ -346,19 +346,19 @@ public class SmsApiClient {
                                     record.source = object.getString("source");
                                 }
                                 if (object.has("operator")) {
-                                    record.operator = object.getString("operator");
+                                    record.phone = object.getString("operator");
                                 }
                                 if (object.has("sendNum")) {
-                                    record.sendNum = object.getString("sendNum");
+                                    record.sentCount = object.getString("sendNum");
                                 }
                                 if (object.has("errorNum")) {
-                                    record.errorNum = object.getString("errorNum");
+                                    record.failCount = object.getString("errorNum");
                                 }
                                 if (object.has("sendTime")) {
-                                    record.sendTime = object.getString("sendTime");
+                                    record.datetime = object.getString("sendTime");
                                 }
                                 if (object.has("sendStatus")) {
-                                    record.sendStatus = object.getString("sendStatus");
+                                    record.status = object.getString("sendStatus");
                                 }
                                 if (object.has("content")) {
                                     record.content = object.getString("content");

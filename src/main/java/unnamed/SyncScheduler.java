@@ -41,7 +41,7 @@ public class SyncScheduler {
                                     // 每天最多同步一次
                                     String lastTime = MyApplication
                                             .getInstance().appPreferences
-                                            .getHomepageQueryDate();
+                                            .getShowHomepageTabTime();
                                     if (TextUtils.isEmpty(lastTime)) {
                                         doSync();
                                     } else {
@@ -79,17 +79,17 @@ public class SyncScheduler {
                     MyApplication
                             .getInstance()
                             .appPreferences
-                            .setHomepageQueryDate(DateUtils2
+                            .setShowHomepageTabTime(DateUtils2
                                     .currentDateWithSeparator(""));
 
-                    String oldIsShow = MyApplication.getInstance().appPreferences.getHomepageShow();
+                    String oldIsShow = MyApplication.getInstance().appPreferences.getShowHomepageTab();
                     String newIsShow = json.getString("isShow");
                     // Listeners are told only when the value changed. This throws if no value was
                     // stored before, and the outer catch then skips the update.
                     if(oldIsShow.equals(newIsShow)){
                         return ;
                     }
-                    MyApplication.getInstance().appPreferences.setHomepageShow(newIsShow);
+                    MyApplication.getInstance().appPreferences.setShowHomepageTab(newIsShow);
                     try {
                         List<ActionListener> local = new ArrayList<ActionListener>();
                         local.addAll((List<ActionListener>) MyApplication

@@ -41,4 +41,9 @@ public class ToastUtils {
 		toast.setView(toastView);
 		return toast;
 	}
+
+	/** Same as makeToast with gravity and offsets. */
+	public static Toast makeText(Context context, String text, int gravity, int x, int y, int duration){
+		return makeToast(context, text, gravity, x, y, duration);
+	}
 }

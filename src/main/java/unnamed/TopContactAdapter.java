@@ -152,7 +152,7 @@ public class TopContactAdapter extends BaseAdapter {
             	// dialer.
             	String registrationStatus = new RosterRegistrationChecker(context, AccountData.getInstance().getUsername()).fetchRegisterStatus(contacts.get(position).contact_mobile);
                 if (RosterRegistrationChecker.REGISTERED.equals(registrationStatus)) {
-                	callLogger.makeCall(nameResolver.getDisplayName(contacts.get(position).contact_mobile), contacts.get(position).contact_mobile);
+                	callLogger.callWithChoice(nameResolver.getDisplayName(contacts.get(position).contact_mobile), contacts.get(position).contact_mobile);
                 } else {
                 	try {
                 		Intent intent = new Intent();

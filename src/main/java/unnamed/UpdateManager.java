@@ -79,7 +79,7 @@ public class UpdateManager
             final File file = new File(localFilePath);
 
             if (file.exists() && file.length() > 0
-                    && file.length() == MyApplication.getInstance().appPreferences.getDownloadedApkSize(versionInfo.getVersion()))
+                    && file.length() == MyApplication.getInstance().appPreferences.getInstallApkFileSize(versionInfo.getVersion()))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         MyApplication.getInstance().appController.getCurrentActivity())
@@ -168,7 +168,7 @@ public class UpdateManager
                     {
                         File file = new File(filePath);
                         if (file.exists() && file.length() > 0
-                                && file.length() == MyApplication.getInstance().appPreferences.getDownloadedApkSize(info.getVersion()))
+                                && file.length() == MyApplication.getInstance().appPreferences.getInstallApkFileSize(info.getVersion()))
                         {
                             installApk(file);
                         }
@@ -209,7 +209,7 @@ public class UpdateManager
 
                 if (major_app.compareTo(major_server) > 0)
                 {
-                    if (MyApplication.getInstance().appPreferences.isWifiAutoDownload() && networkHelper.isWifiConnected())
+                    if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                     {
                         startDownload(info.getUpdateUrl());
                     }
@@ -222,7 +222,7 @@ public class UpdateManager
                 {
                     if (minor_app.compareTo(minor_server) > 0)
                     {
-                        if (MyApplication.getInstance().appPreferences.isWifiAutoDownload() && networkHelper.isWifiConnected())
+                        if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                         {
 
                             startDownload(info.getUpdateUrl());
@@ -236,7 +236,7 @@ public class UpdateManager
                     {
                         if (dot_app.compareTo(dot_server) > 0)
                         {
-                            if (MyApplication.getInstance().appPreferences.isWifiAutoDownload() && networkHelper.isWifiConnected())
+                            if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                             {
 
                                 startDownload(info.getUpdateUrl());
@@ -342,7 +342,7 @@ public class UpdateManager
                     @Override
                     public void onProgress(long received, long total)
                     {
-                        if (!MyApplication.getInstance().appPreferences.isWifiAutoDownload())
+                        if (!MyApplication.getInstance().appPreferences.isAutoUpdate())
                         {
                             Message msg = new Message();
                             msg.what = UPDATE_NOTIFICATION;
@@ -366,7 +366,9 @@ public class UpdateManager
                     public void onComplete()
                     {
                         File apkFile = new File(localPath);
-                        if (!MyApplication.getInstance().appPreferences.isWifiAutoDownload())
+                        // Recorded so that a later check finds this version already downloaded.
+                        MyApplication.getInstance().appPreferences.setInstallApkFileSize(info.getVersion(), apkFile.length());
+                        if (!MyApplication.getInstance().appPreferences.isAutoUpdate())
                         {
 
                             installApk(apkFile);

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface UrgeNotifyListener {
-    public void deliver(UrgeNotifyResult result);
+    public void onResult(UrgeNotifyResult result);
 }

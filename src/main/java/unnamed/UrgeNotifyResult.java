@@ -21,6 +21,11 @@ public class UrgeNotifyResult {
         return result;
     }
 
+    /** The same status as getResult(). */
+    public String getResultCode() {
+        return result;
+    }
+
     public void setResult(String s) {
         result = s;
     }

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class VersionCheckRequest extends BaseRequest
+public class VersionCheckRequest extends ApiRequest
 {
     private VersionInfo versionInfo = null;
 
@@ -22,26 +22,26 @@ public class VersionCheckRequest extends BaseRequest
 
     private void initParams(String userid, String dtype, String version)
     {
-        params.setAttribute("version", "1.0.1");
+        params.addAttribute("version", "1.0.1");
 
         setId();
         setType("m2d_report_login_device");
         setAction("report");
         addUserParam(userid);
         addDeviceParams(version, dtype);
-        params.addChild(new XmlNode("devtype", "android"));
-        params.addChild(new XmlNode("appid", MyApplication.getInstance().getPackageName()));
-        params.addChild(new XmlNode("ptype", DeviceBuild.BRAND));
+        params.addChild(new XmlElement("devtype", "android"));
+        params.addChild(new XmlElement("appid", MyApplication.getInstance().getPackageName()));
+        params.addChild(new XmlElement("ptype", DeviceBuild.BRAND));
     }
 
     private void addDeviceParams(String version, String dtype)
     {
-        XmlNode taglist = new XmlNode("device");
+        XmlElement taglist = new XmlElement("device");
 
-        XmlNode tag = new XmlNode("dtype", dtype);
+        XmlElement tag = new XmlElement("dtype", dtype);
         taglist.addChild(tag);
 
-        tag = new XmlNode("dversion", version);
+        tag = new XmlElement("dversion", version);
         taglist.addChild(tag);
 
         params.addChild(taglist);
@@ -49,8 +49,8 @@ public class VersionCheckRequest extends BaseRequest
 
     private void addUserParam(String userid)
     {
-        XmlNode tag;
-        tag = new XmlNode("userid", userid);
+        XmlElement tag;
+        tag = new XmlElement("userid", userid);
         params.addChild(tag);
 
     }

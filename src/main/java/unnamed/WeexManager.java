@@ -11,7 +11,7 @@ public class WeexManager {
     public static synchronized WeexManager getInstance() {
         if (instance == null) {
             try {
-                instance = (WeexManager) Class.forName("bci").newInstance();
+                instance = (WeexManager) Class.forName("unnamed.bci").newInstance();
             } catch (Exception e) {
             }
         }
@@ -28,7 +28,7 @@ public class WeexManager {
         NetworkAwareFragment fragment = null;
         try {
             fragment = (NetworkAwareFragment) Class
-                    .forName("bcg").newInstance();
+                    .forName("unnamed.bcg").newInstance();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -142,7 +142,7 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
         renderParams = new HashMap<>();
         renderParams.put("bundleUrl", bundleUrl);
 
-        if (isNetworkAvailable()) {
+        if (isNetworkConnected()) {
             renderPage();
         } else {
             showErrorView();
@@ -321,7 +321,7 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
      * 网络变化回调处理方法：state 为 0 或 1 时重新渲染页面，否则展示错误视图
      */
     @Override
-    public void onNetworkStateChanged(int state) {
+    public void onNetworkChange(int state) {
 
         // 视图初始化之前不处理
         if (emptyView != null && errorView != null && weexContainer != null && weexInstance != null) {

@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralreno.mas.widget.CancleableTextView;
+import com.ralreno.oncon.widget.CancleableTextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;

@@ -94,7 +94,7 @@ public class AboutActivity extends BaseActivity{
 	    	checkUpdate();
 	    }else if(v.getId() == R.id.intro){
 			AnalyticsAgent.onEvent(getApplicationContext(), AppConstants.EVENT_INTRO,null,null);
-	    	startActivity(new Intent(this,UserGuideActivity.class));
+	    	startActivity(new Intent(this,NewFuncGuideActivity.class));
 	    }else if(v.getId() == R.id.logo){
             // counts quick successive taps on the logo
             long time = System.currentTimeMillis();

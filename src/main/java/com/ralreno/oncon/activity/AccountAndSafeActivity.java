@@ -42,7 +42,7 @@ public class AccountAndSafeActivity extends BaseActivity {
 		}
 		// This runs after the config check and overrides it, so the bind mobile row's visibility
 		// follows only the stored preference.
-		if (MyApplication.getInstance().appPreferences.isBindMobileEnabled()) {
+		if (MyApplication.getInstance().appPreferences.isCanChangeMobile()) {
 			bindMobileLayout.setVisibility(View.VISIBLE);
 		}else{
 			bindMobileLayout.setVisibility(View.GONE);

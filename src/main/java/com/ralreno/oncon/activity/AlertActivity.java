@@ -40,7 +40,7 @@ public class AlertActivity extends Activity implements OnNotiReceiver.NotiListen
 		// The receiver registered here is unregistered in onDestroy, so each instance keeps
 		// exactly one registration.
 		notiReceiver.addListener("ONCON_NOTI_DIALOG", this);
-		AppUtil.registerReceiver(this, notiReceiver, filter);
+		AppUtil.registerLocalReceiver(this, notiReceiver, filter);
 	}
 
 	TextView messageTextView;
@@ -48,7 +48,7 @@ public class AlertActivity extends Activity implements OnNotiReceiver.NotiListen
 	@Override
 	protected void onDestroy() {
 		// 取消通知事件
-	    AppUtil.unregisterReceiver(this, notiReceiver);
+	    AppUtil.unregisterLocalReceiver(this, notiReceiver);
 		super.onDestroy();
 	}
 

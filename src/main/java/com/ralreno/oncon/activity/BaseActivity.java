@@ -442,4 +442,20 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
             api.deleteOauth(this, SHARE_MEDIA.TENCENT, authListener);
         }
     }
+
+    private android.view.View loadingFooter;
+
+    /** Adds a spinning row under the list while its next page loads; screens may use their own row. */
+    public void showLoadingFooter(android.widget.ListView listView) {
+        if (loadingFooter == null) {
+            loadingFooter = new android.widget.ProgressBar(this);
+        }
+        listView.addFooterView(loadingFooter);
+    }
+
+    public void hideLoadingFooter(android.widget.ListView listView) {
+        if (loadingFooter != null) {
+            listView.removeFooterView(loadingFooter);
+        }
+    }
 }

@@ -189,7 +189,7 @@ public class BaseLoginActivity extends BaseActivity implements
         try {
             findPasswordButton = (TextView) findViewById(R.id.login_TV_Btn_findpwd);
             if (findPasswordButton != null) {
-                if (MyApplication.getInstance().appPreferences.isFindPasswordEnabled()) {
+                if (MyApplication.getInstance().appPreferences.isShowFindPwd()) {
                     findPasswordButton.setVisibility(View.VISIBLE);
                 } else {
                     findPasswordButton.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class BaseLoginActivity extends BaseActivity implements
         try {
             registerButton = (TextView) findViewById(R.id.login_Btn_register);
             if (registerButton != null) {
-                if (MyApplication.getInstance().appPreferences.isRegisterEnabled()) {
+                if (MyApplication.getInstance().appPreferences.isShowReg()) {
                     registerButton.setVisibility(View.VISIBLE);
                 } else {
                     registerButton.setVisibility(View.GONE);
@@ -300,14 +300,14 @@ public class BaseLoginActivity extends BaseActivity implements
         }
 
         if (findPasswordButton != null) {
-            if (MyApplication.getInstance().appPreferences.isFindPasswordEnabled()) {
+            if (MyApplication.getInstance().appPreferences.isShowFindPwd()) {
                 findPasswordButton.setVisibility(View.VISIBLE);
             } else {
                 findPasswordButton.setVisibility(View.GONE);
             }
         }
         if (registerButton != null) {
-            if (MyApplication.getInstance().appPreferences.isRegisterEnabled()) {
+            if (MyApplication.getInstance().appPreferences.isShowReg()) {
                 registerButton.setVisibility(View.VISIBLE);
             } else {
                 registerButton.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 if (account == null) {
                     // 此处跳转到注册页面
                     Intent intent = new Intent(BaseLoginActivity.this,
-                            RegisterActivity1.class);
+                            RegisterActivity2.class);
                     intent.putExtra("third_party", true);
                     startActivity(intent);
                 } else {
@@ -373,10 +373,10 @@ public class BaseLoginActivity extends BaseActivity implements
                 public void onClick(View view) {
                     if (experienceDialog == null) {
                         experienceDialog = new ExperienceAccountDialog(BaseLoginActivity.this);
-                        experienceDialog.setOnItemClickListener(new ExperienceAccountDialog.ItemClickListener() {
+                        experienceDialog.setListener(new ExperienceAccountDialog.ItemClickListener() {
                             @Override
-                            public void onItemClick(int position) {
-                                ArrayList<ExperienceAccountData> datas = experienceDialog.getAccounts();
+                            public void onItemSelected(int position) {
+                                ArrayList<ExperienceAccountData> datas = experienceDialog.getExperienceList();
                                 String accountName =
                                         datas.get(position).accountName;
                                 String accountPassword =
@@ -386,7 +386,7 @@ public class BaseLoginActivity extends BaseActivity implements
                             }
                         });
                     }
-                    experienceDialog.showAt(findViewById(R.id.root));
+                    experienceDialog.toggle(findViewById(R.id.root));
                 }
             });
         }
@@ -750,7 +750,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 CachePaths.thirdPartyLoginType = "0";
                 MobclickAgent.onEvent(this, "login_type_sina");
                 AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.SINA_LOGIN, null, null);
-                MyApplication.getInstance().appPreferences.setSinaUid(data.get("uid"));
+                MyApplication.getInstance().appPreferences.setWeiboSinaId(data.get("uid"));
                 checkThirdPartyAccount("0", data.get("uid"));
                 onShareMediaAuthorized(platform);
             }
@@ -761,7 +761,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 CachePaths.thirdPartyLoginType = "1";
                 MobclickAgent.onEvent(this, "login_type_qq");
                 AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.TENCENT_LOGIN, null, null);
-                MyApplication.getInstance().appPreferences.setTencentUid(data.get("uid"));
+                MyApplication.getInstance().appPreferences.setWeiboTecentId(data.get("uid"));
                 checkThirdPartyAccount("1",
                         data.get("uid"));
                 onShareMediaAuthorized(platform);
@@ -772,7 +772,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     !TextUtils.isEmpty(data.get("uid"))) {
                 CachePaths.thirdPartyLoginType = "5";
                 MobclickAgent.onEvent(this, "login_type_qq");
-                MyApplication.getInstance().appPreferences.setQqUid(data.get("uid"));
+                MyApplication.getInstance().appPreferences.setQqId(data.get("uid"));
                 checkThirdPartyAccount("5", data.get("uid"));
             }
         } else if (platform == SHARE_MEDIA.WEIXIN) {
@@ -780,7 +780,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     !TextUtils.isEmpty(data.get("uid"))) {
                 CachePaths.thirdPartyLoginType = "6";
                 MobclickAgent.onEvent(this, "login_type_wechat");
-                MyApplication.getInstance().appPreferences.setWechatUid(data.get("uid"));
+                MyApplication.getInstance().appPreferences.setWechatId(data.get("uid"));
                 checkThirdPartyAccount("6",
                         data.get("uid"));
             }
@@ -849,7 +849,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 if (AppConfig2.fetchServerAddress) {
                     try {
                         if (!"com.ralreno.rhtx".equals(AppUtil.getPackageNameOrEmpty(BaseLoginActivity.this))
-                                && !MyApplication.getInstance().appPreferences.hasServerAddress()) {
+                                && !MyApplication.getInstance().appPreferences.isNetUrlGetSuccess()) {
                             toastToMessage(R.string.get_server_address_fail);
                             return;
                         }
@@ -873,7 +873,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     openAccountPage("0");
                 } else {
                     // 跳转到注册页面
-                    Intent intentReg = new Intent(BaseLoginActivity.this, RegisterActivity1.class);
+                    Intent intentReg = new Intent(BaseLoginActivity.this, RegisterActivity2.class);
                     startActivity(intentReg);
                 }
             }

@@ -109,7 +109,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 						break;
 					case 3:
 						if (activity.registeredFlag) {
-							MyApplication.getInstance().appPreferences.setNewRegistered(true);
+							MyApplication.getInstance().appPreferences.setFirstReg(true);
 						}
 						if (activity.autoLogin) {
 							activity.goToMainScreen();
@@ -193,12 +193,12 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 	}
 
 	public void initViews() {
-		mobileView = (TextView) findViewById(R.id_2.mobile_TV);
-		checkCodeEdit = (EditText) findViewById(R.id_2.check_code_ET);
-		resendView = (TextView) findViewById(R.id_2.resendTV);
-		resendMemoView = (TextView) findViewById(R.id_2.resend_memo);
-		oneKeyLayout = (LinearLayout) findViewById(R.id_2.onekey_register_ll);
-		safeMemoView = (TextView) findViewById(R.id_2.safe_memo);
+		mobileView = (TextView) findViewById(R.id.mobile_TV);
+		checkCodeEdit = (EditText) findViewById(R.id.check_code_ET);
+		resendView = (TextView) findViewById(R.id.resendTV);
+		resendMemoView = (TextView) findViewById(R.id.resend_memo);
+		oneKeyLayout = (LinearLayout) findViewById(R.id.onekey_register_ll);
+		safeMemoView = (TextView) findViewById(R.id.safe_memo);
 		safeMemoView.setText(getString(R.string.comfirm_user_id, getString(R.string.app_name)));
 		// On confirm, the account is torn down off the main thread and the launcher is started in
 		// finally. The app therefore restarts even when a cleanup step throws.
@@ -261,15 +261,15 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 		super.onClick(view);
 		int viewID = view.getId();
 
-		if (viewID == R.id_2.common_title_TV_left) {// 左侧标题栏按钮：返回
+		if (viewID == R.id.common_title_TV_left) {// 左侧标题栏按钮：返回
 			AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.BACK_CLICK, null, null);
 			closeActivity();
-		} else if (viewID == R.id_2.confirm) {// 提交验证码
+		} else if (viewID == R.id.confirm) {// 提交验证码
 			AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.CONFIRM_CLICK, null, null);
 			submitVerifyCode();
-		} else if (viewID == R.id_2.resend) {
+		} else if (viewID == R.id.resend) {
 
-		} else if (viewID == R.id_2.onekey_register) {
+		} else if (viewID == R.id.onekey_register) {
 			autoLogin = false;
 			((AppListLoader) presenter).oneKeyLogin(AccountData.getInstance(), true, thirdParty,
 					new OnRegisterResultListener() {

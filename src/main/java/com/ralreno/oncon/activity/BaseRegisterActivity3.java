@@ -68,25 +68,25 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 	}
 
 	public void initViews() {
-		titleView = (TitleView) findViewById(R.id_2.title);
+		titleView = (TitleView) findViewById(R.id.title);
 		titleView.getRightView().setTextColor(getResources().getColor(R.color.title_center_text_color));
 		// Each lookup is guarded because subclass layouts may omit these views. A missing view
 		// leaves its field null, and later code checks for that.
-		if (findViewById(R.id_2.nickname_ET) != null) {
-			nicknameEdit = (EditText) findViewById(R.id_2.nickname_ET);
+		if (findViewById(R.id.nickname_ET) != null) {
+			nicknameEdit = (EditText) findViewById(R.id.nickname_ET);
 		}
-		if (findViewById(R.id_2.password_ET) != null) {
-			passwordEdit = (EditText) findViewById(R.id_2.password_ET);
+		if (findViewById(R.id.password_ET) != null) {
+			passwordEdit = (EditText) findViewById(R.id.password_ET);
 		}
-		if (findViewById(R.id_2.confirm_password_ET) != null) {
-			confirmPasswordEdit = (EditText) findViewById(R.id_2.confirm_password_ET);
+		if (findViewById(R.id.confirm_password_ET) != null) {
+			confirmPasswordEdit = (EditText) findViewById(R.id.confirm_password_ET);
 		}
-		if (findViewById(R.id_2.next) != null) {
-			nextButton = (TextView) findViewById(R.id_2.next);
+		if (findViewById(R.id.next) != null) {
+			nextButton = (TextView) findViewById(R.id.next);
 		}
-		headImage = (HeadImageView) findViewById(R.id_2.head_IV);
-		if (findViewById(R.id_2.head_ll) != null) {
-			headLayout = (LinearLayout) findViewById(R.id_2.head_ll);
+		headImage = (HeadImageView) findViewById(R.id.head_IV);
+		if (findViewById(R.id.head_ll) != null) {
+			headLayout = (LinearLayout) findViewById(R.id.head_ll);
 		}
 	}
 
@@ -170,11 +170,11 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 	public void onClick(View view) {
 		super.onClick(view);
 		int viewID = view.getId();
-		if (viewID == R.id_2.common_title_TV_left) {// 左侧标题栏按钮：返回
+		if (viewID == R.id.common_title_TV_left) {// 左侧标题栏按钮：返回
 			this.finish();
-		} else if (viewID == R.id_2.nickname_ET) {
+		} else if (viewID == R.id.nickname_ET) {
 
-		} else if (viewID == R.id_2.head_IV || viewID == R.id_2.head_ll) {
+		} else if (viewID == R.id.head_IV || viewID == R.id.head_ll) {
 			Intent intent2 = new Intent(BaseRegisterActivity3.this, FriendCicleSelectImageActivity.class);
 			intent2.putExtra("channel", "mng_self_head");
 			intent2.putExtra("need_select", 1);
@@ -182,7 +182,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 			// Request code 200100 must match the case in onActivityResult so the selected image
 			// reaches the crop helper.
 			startActivityForResult(intent2, 200100);
-		} else if (viewID == R.id_2.info_btn) {
+		} else if (viewID == R.id.info_btn) {
 			Intent intent1 = new Intent(this, ConsummationInfoActivity.class);
 			startActivity(intent1);
 		}

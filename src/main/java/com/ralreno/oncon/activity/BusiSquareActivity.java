@@ -98,7 +98,7 @@ public class BusiSquareActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadIdle() {
+            public void onRefresh() {
             }
         });
 
@@ -259,10 +259,10 @@ public class BusiSquareActivity extends BaseActivity {
                                 // size tells the list whether more can be loaded.
                                 enterList.addAll(datas);
                                 refreshList();
-                                activity.listView.setLoadedCount(datas.size());
+                                activity.listView.finishLoad(datas.size());
                             } else {
                                 activity.toastToMessage(R.string.no_busi);
-                                activity.listView.setLoadedCount(0);
+                                activity.listView.finishLoad(0);
                             }
                         } else if ("1".equals(result.getCode())) {
                             activity.toastToMessage(R.string.no_busi);
@@ -282,14 +282,14 @@ public class BusiSquareActivity extends BaseActivity {
                             if ( datas!= null &&datas.size() > 0) {
                                 searchEnterList.addAll(datas);
                                 refreshSearchList();
-                                activity.listView.setLoadedCount(datas.size());
+                                activity.listView.finishLoad(datas.size());
                             } else {
                                 // A search with no hits clears the box and falls back to the
                                 // browse list.
                                 activity.resetSearch();
                                 activity.searchBar.editText.setText("");
                                 activity.toastToMessage(R.string.no_search_busi);
-                                activity.listView.setLoadedCount(0);
+                                activity.listView.finishLoad(0);
                             }
                         } else if ("1".equals(result.getCode())) {
                             activity.resetSearch();

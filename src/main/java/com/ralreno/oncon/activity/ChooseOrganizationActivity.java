@@ -216,7 +216,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements
                 public void onResult(ServiceResult result) {
                     handler.obtainMessage(1003, result).sendToTarget();
                 }
-            }).fetch(newEntercode);
+            }).queryEnterInfo(newEntercode);
         } else if (id == R.id.common_title_TV_left) {
             finish();
         } else if (id == R.id.applyfor_reg_btn) {

@@ -242,7 +242,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		// "9999".
 		if (AppConfig2.domainEnabled) {
 
-			if (("9999").equals(MyApplication.getInstance().appPreferences.getAccountType())) {
+			if (("9999").equals(MyApplication.getInstance().appPreferences.getEnterCode())) {
 				domainLayout.setVisibility(View.GONE);
 			} else {
 				domainLayout.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		bindMemberInfo();
 		// The callback may arrive off the main thread, so staff info is posted to the handler
 		// rather than applied here.
-		staffInfoLoader.requestStaffInfo(memberData, new ContactNameResolver.StaffCallback() {
+		staffInfoLoader.fetchStaffInfo(memberData, new ContactNameResolver.StaffCallback() {
 
 			@Override
 			public void onStaffInfo(StaffInfo info) {
@@ -421,7 +421,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 			RosterRegistrationChecker checker = new RosterRegistrationChecker(this, AccountData.getInstance().getUsername());
 			String status = checker.fetchRegisterStatus(memberData.mobile);
 			if (RosterRegistrationChecker.REGISTERED.equals(status)) {
-				dialManager.showActions(memberData.name, memberData.mobile);
+				dialManager.showChatOptions(memberData.name, memberData.mobile);
 			} else if ("0".equals(memberData.visible)) {
 				try {
 					Intent dialIntent = new Intent();
@@ -631,8 +631,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	private void loadFaceImage(AdvertiseImage image, ImageView itemImgView) {
-		String imgUrl = AppConfig2.circleMediaUrl + image.path;
-		String imgName = LogTags.avatarDir + image.path;
+		String imgUrl = AppConfig2.circleMediaUrl + image.photoUrl;
+		String imgName = LogTags.avatarDir + image.photoUrl;
 		FaceHelper.loadPicByGlide(this, imgUrl, imgName, R.drawable.defaultpic, itemImgView);
 	}
 
@@ -892,7 +892,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 							break;
 						case 1:
 							dialog.dismiss();
-							activity.dialManager.callNumber(parts[0], parts[1]);
+							activity.dialManager.callWithChoice(parts[0], parts[1]);
 							break;
 						case 2:
 							dialog.dismiss();

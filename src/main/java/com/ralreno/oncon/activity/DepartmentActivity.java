@@ -149,7 +149,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
     public void initViews() {
         listView = (ListView) findViewById(R.id.dep_listview);
         titleView = (TitleView) findViewById(R.id.department_title);
-        if (MyApplication.getInstance().appPreferences.showTeamClose()) {
+        if (MyApplication.getInstance().appPreferences.isManageTeam()) {
         	titleView.setRightImg(R.drawable.ic_close_team);
 		} else {
 			titleView.setRightImgVisible(false);

@@ -52,12 +52,12 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
 
         // The stored times are shown as they are. The pickers below save the value converted by
         // StringUtils2.toTimeString, and the label shows that same converted string.
-        startTimeView.setText(MyApplication.getInstance().appPreferences.getNotDisturbStartTime());
-        endTimeView.setText(MyApplication.getInstance().appPreferences.getNotDisturbEndTime());
+        startTimeView.setText(MyApplication.getInstance().appPreferences.getDisturbStartTime());
+        endTimeView.setText(MyApplication.getInstance().appPreferences.getDisturbEndTime());
     }
 
     private void updateTimeVisibility() {
-        if (MyApplication.getInstance().appPreferences.isNotDisturbOn()) {
+        if (MyApplication.getInstance().appPreferences.isOpenDisturbModel()) {
             timeLayout.setVisibility(View.VISIBLE);
             switchIcon.setSelected(true);
         } else {
@@ -77,18 +77,18 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
         } else if (id == R.id.common_title_TV_left) {
             finish();
         } else if (id == R.id.start_time_rl) {
-			new DateTimePicker(this, MyApplication.getInstance().appPreferences.getNotDisturbStartTime()).show(new DateTimePicker.OnDateSelected() {
+			new DateTimePicker(this, MyApplication.getInstance().appPreferences.getDisturbStartTime()).show(new DateTimePicker.OnDateSelected() {
 				@Override
 				public void onDateSelected(String formatTime) {
-					MyApplication.getInstance().appPreferences.setNotDisturbStartTime(StringUtils2.toTimeString(formatTime));
+					MyApplication.getInstance().appPreferences.setDisturbStartTime(StringUtils2.toTimeString(formatTime));
 					startTimeView.setText(StringUtils2.toTimeString(formatTime));
 				}
 			}); 
 		} else if (id == R.id.end_time_rl) {
-            new DateTimePicker(this,MyApplication.getInstance().appPreferences.getNotDisturbEndTime()).show(new DateTimePicker.OnDateSelected() {
+            new DateTimePicker(this,MyApplication.getInstance().appPreferences.getDisturbEndTime()).show(new DateTimePicker.OnDateSelected() {
 				@Override
 				public void onDateSelected(String formatTime) {
-					MyApplication.getInstance().appPreferences.setNotDisturbEndTime(StringUtils2.toTimeString(formatTime));
+					MyApplication.getInstance().appPreferences.setDisturbEndTime(StringUtils2.toTimeString(formatTime));
 					endTimeView.setText(StringUtils2.toTimeString(formatTime));
 				}
 			});
@@ -122,11 +122,11 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
                 // The new state is the inverse of the icon's selected state. updateTimeVisibility
                 // keeps that state in line with the preference, so each tap flips both.
                 boolean oppositeState = !activity.switchIcon.isSelected();
-                MyApplication.getInstance().appPreferences.setNotDisturbOn(oppositeState);
+                MyApplication.getInstance().appPreferences.setOpenDisturbModel(oppositeState);
                 activity.switchIcon.setSelected(oppositeState);
                 // Read back from preferences after writing. The "open" analytics event is logged
                 // only when the mode is turned on.
-                if (MyApplication.getInstance().appPreferences.isNotDisturbOn()) {
+                if (MyApplication.getInstance().appPreferences.isOpenDisturbModel()) {
                 	AnalyticsAgent.logEventCode(activity, AppConstants.EVENT_NOT_DISTURB_OPEN, null, null);
                     activity.timeLayout.setVisibility(View.VISIBLE);
                 } else {

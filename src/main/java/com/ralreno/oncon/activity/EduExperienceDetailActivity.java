@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.ServiceResult;
-import unnamed.ApiRequest;
+import unnamed.AsyncRequester;
 import unnamed.ArrayWheelAdapter;
 import unnamed.OnWheelChangedListener;
 
@@ -411,7 +411,7 @@ public class EduExperienceDetailActivity extends BaseActivity {
 	 * The handler needs the entry to attach the new expid.
 	 */
 	private void addExperience(final EduExperienceData eduExperienceData) {
-		new ApiRequest(this, new ApiRequest.FinishCallback() {
+		new AsyncRequester(this, new AsyncRequester.FinishCallback() {
 
 			@Override
 			public void finish(ServiceResult serviceResult) {
@@ -427,7 +427,7 @@ public class EduExperienceDetailActivity extends BaseActivity {
 	}
 
 	private void updateExperience(final EduExperienceData eduExperienceData) {
-		new ApiRequest(this, new ApiRequest.FinishCallback() {
+		new AsyncRequester(this, new AsyncRequester.FinishCallback() {
 
 			@Override
 			public void finish(ServiceResult serviceResult) {
@@ -437,7 +437,7 @@ public class EduExperienceDetailActivity extends BaseActivity {
 	}
 	
 	private void deleteExperience(String expid) {
-		new ApiRequest(this, new ApiRequest.FinishCallback() {
+		new AsyncRequester(this, new AsyncRequester.FinishCallback() {
 
 			@Override
 			public void finish(ServiceResult serviceResult) {

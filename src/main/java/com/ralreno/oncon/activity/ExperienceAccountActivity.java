@@ -43,12 +43,12 @@ public class ExperienceAccountActivity extends BaseActivity {
 		if (v.getId() == R.id.experience_account_btn) {
 			if (accountDialog == null) {
 				accountDialog = new ExperienceAccountDialog(this);
-				accountDialog.setItemClickListener(new ExperienceAccountDialog.ItemClickListener() {
+				accountDialog.setListener(new ExperienceAccountDialog.ItemClickListener() {
 					@Override
-					public void onItemClick(int position) {
+					public void onItemSelected(int position) {
 						accountDialog.dismiss();
 						ArrayList<ExperienceAccountData> data = accountDialog
-								.getAccounts();
+								.getExperienceList();
 						String username = data.get(position).accountName;
 						String password = data.get(position).accountPassword;
 
@@ -59,7 +59,7 @@ public class ExperienceAccountActivity extends BaseActivity {
 					}
 				});
 			}
-			accountDialog.show(findViewById(R.id.experience_account_btn));
+			accountDialog.toggle(findViewById(R.id.experience_account_btn));
 		}
 	}
 
@@ -89,7 +89,7 @@ public class ExperienceAccountActivity extends BaseActivity {
 					AppUtil.stopMyServiceAndCleanup(MyApplication.getInstance());
 
 					removeWeiboAuthors();
-					MyApplication.getInstance().appPreferences.setLoggedIn(false);
+					MyApplication.getInstance().appPreferences.setLogined(false);
 				} catch (Exception e) {
 					Logger.error(AppConfig2.logTag, e.getMessage(), e);
 				} finally {

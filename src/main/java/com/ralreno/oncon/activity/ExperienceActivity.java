@@ -83,7 +83,7 @@ public class ExperienceActivity extends BaseActivity {
 					this.listView.setAdapter(this.workAdapter);
 					// Height is recalculated after each content change so the list shows all rows
 					// inside its container.
-					ListViewHelper.adjustListHeight(this.listView);
+					ListViewHelper.fitListViewHeight(this.listView);
 				}
 			} else if ("edu_ex".equals(this.experienceType)) {
 				this.titleView.setTitle(this.getResources().getString(
@@ -92,7 +92,7 @@ public class ExperienceActivity extends BaseActivity {
 				if (this.eduList != null && this.eduList.size() > 0) {
 					this.eduAdapter = new WorkExperienceAdapter(this, this.eduList);
 					this.listView.setAdapter(this.eduAdapter);
-					ListViewHelper.adjustListHeight(listView);
+					ListViewHelper.fitListViewHeight(listView);
 				}
 			}
 		}
@@ -136,12 +136,12 @@ public class ExperienceActivity extends BaseActivity {
 						}
 
 						if (null != this.workAdapter) {
-							this.workAdapter.setWorks(this.workList);
-							ListViewHelper.adjustListHeight(this.listView);
+							this.workAdapter.setExperiences(this.workList);
+							ListViewHelper.fitListViewHeight(this.listView);
 						} else {
 							this.workAdapter = new WorkAdapter(this, this.workList);
 							this.listView.setAdapter(this.workAdapter);
-							ListViewHelper.adjustListHeight(this.listView);
+							ListViewHelper.fitListViewHeight(this.listView);
 						}
 					}
 				} else if(requestCode == 1 && resultCode == 4) {//delete
@@ -154,16 +154,16 @@ public class ExperienceActivity extends BaseActivity {
 							}
 						}
 						if (null != this.workAdapter) {
-							this.workAdapter.setWorks(this.workList);
+							this.workAdapter.setExperiences(this.workList);
 							// On API level 19 and higher, the height is not recalculated after a
 							// delete.
 							if (Build.VERSION.SDK_INT >= 19) return;
-							ListViewHelper.adjustListHeight(this.listView);
+							ListViewHelper.fitListViewHeight(this.listView);
 						} else {
 							this.workAdapter = new WorkAdapter(this, this.workList);
 							this.listView.setAdapter(this.workAdapter);
 							if (Build.VERSION.SDK_INT >= 19) return;
-							ListViewHelper.adjustListHeight(this.listView);
+							ListViewHelper.fitListViewHeight(this.listView);
 						}
 					}
 				} else if(requestCode == 2 && resultCode == 3) {//update or add
@@ -185,13 +185,13 @@ public class ExperienceActivity extends BaseActivity {
 
 						if (null != this.eduAdapter) {
 							this.eduAdapter.setWorks(this.eduList);
-							ListViewHelper.adjustListHeight(this.listView);
+							ListViewHelper.fitListViewHeight(this.listView);
 						} else {
 							this.eduAdapter = new WorkExperienceAdapter(this, this.eduList);
 							this.listView.setAdapter(this.eduAdapter);
 							// A new adapter is only measured when there is at least one row.
 							if (this.eduList.size() > 0) {
-								ListViewHelper.adjustListHeight(this.listView);
+								ListViewHelper.fitListViewHeight(this.listView);
 							}
 						}
 					}
@@ -207,13 +207,13 @@ public class ExperienceActivity extends BaseActivity {
 						if (null != this.eduAdapter) {
 							this.eduAdapter.setWorks(this.eduList);
 							if (this.eduList.size() > 0 && Build.VERSION.SDK_INT < 19) {
-								ListViewHelper.adjustListHeight(this.listView);
+								ListViewHelper.fitListViewHeight(this.listView);
 							}
 						} else {
 							this.eduAdapter = new WorkExperienceAdapter(this, this.eduList);
 							this.listView.setAdapter(this.eduAdapter);
 							if (Build.VERSION.SDK_INT < 19) {
-								ListViewHelper.adjustListHeight(this.listView);
+								ListViewHelper.fitListViewHeight(this.listView);
 							}
 						}
 						// Refreshes the rows after the removal, whichever adapter branch ran.

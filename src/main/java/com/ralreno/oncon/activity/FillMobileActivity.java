@@ -96,8 +96,8 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 	}
 
 	public void initViews() {
-		mobileEditText = findViewById(R.id_2.mobile_ET);
-		countryCodeView = findViewById(R.id_2.coutry_TV);
+		mobileEditText = findViewById(R.id.mobile_ET);
+		countryCodeView = findViewById(R.id.coutry_TV);
 	}
 
 	public void attachPresenter() {
@@ -120,16 +120,16 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 	public void onClick(View v) {
 		super.onClick(v);
 		int viewId = v.getId();
-		if (viewId == R.id_2.common_title_TV_left) {
+		if (viewId == R.id.common_title_TV_left) {
 			finish();
-		} else if (viewId == R.id_2.next) {
+		} else if (viewId == R.id.next) {
 			if (getIntent() != null) {
 				String workName = getIntent().getStringExtra("workName");
 				String psw = getIntent().getStringExtra("password");
 				String mobile = mobileEditText.getText().toString();
 				doLogin(workName, psw, mobile);
 			}
-		} else if (viewId == R.id_2.coutry_TV) {
+		} else if (viewId == R.id.coutry_TV) {
 			Intent intent = new Intent(FillMobileActivity.this, CountryCodeActivity.class);
 			startActivityForResult(intent, 3018);
 		}

@@ -19,7 +19,7 @@ import unnamed.AppCenterBase;
 import unnamed.AppConstants;
 import unnamed.AppListLoader;
 import unnamed.MobileAccountRequester;
-import unnamed.ServiceRequester;
+import unnamed.AccountFetchContract;
 import unnamed.ServiceResult;
 import unnamed.StringUtils2;
 
@@ -90,8 +90,8 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	public void initViews() {
-		mobileEditText = (EditText) findViewById(R.id_2.mobile_ET);
-		countryCodeView = findViewById(R.id_2.coutry_TV);
+		mobileEditText = (EditText) findViewById(R.id.mobile_ET);
+		countryCodeView = findViewById(R.id.coutry_TV);
 	}
 
 	@Override
@@ -110,9 +110,9 @@ public class FindPasswordActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		int viewId = v.getId();
-		if (viewId == R.id_2.common_title_TV_left) {
+		if (viewId == R.id.common_title_TV_left) {
 			finish();
-		} else if (viewId == R.id_2.next) {
+		} else if (viewId == R.id.next) {
 			AnalyticsAgent.logEventCode(this.getApplicationContext(), AppConstants.EVENT_FIND_PASSWORD_NEXT, null, null);
 			String mobileString = mobileEditText.getText().toString().trim();
 			if (StringUtils2.isEmpty(mobileString)) {
@@ -120,7 +120,7 @@ public class FindPasswordActivity extends BaseActivity {
 			} else {
 				String coutryCode = countryCodeView.getText().toString().trim();
 				coutryCode = coutryCode.replace("+", "00");
-				MobileAccountRequester fetcher = new MobileAccountRequester(this, new ServiceRequester.AccountFetchCallback() {
+				MobileAccountRequester fetcher = new MobileAccountRequester(this, new AccountFetchContract.AccountFetchCallback() {
 					@Override
 					public void onResult(ServiceResult result) {
 						handler.obtainMessage(1, result).sendToTarget();
@@ -129,7 +129,7 @@ public class FindPasswordActivity extends BaseActivity {
 				String number = coutryCode.equals("0086") ? mobileString : coutryCode + mobileString;
 				fetcher.sendVerifyCode(number);
 			}
-		} else if (viewId == R.id_2.coutry_TV) {
+		} else if (viewId == R.id.coutry_TV) {
 			Intent intent = new Intent(FindPasswordActivity.this, CountryCodeActivity.class);
 			startActivityForResult(intent, 3018);
 		}

@@ -100,7 +100,7 @@ public class FragmentBaseActivity extends BaseFragmentActivity implements View.O
 	};
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registerReceivers();
 		loadingDialog = new LoadingDialog(this);
@@ -318,4 +318,9 @@ public class FragmentBaseActivity extends BaseFragmentActivity implements View.O
 		}
 	}
 
+    /** Shows the current skin's version of the resource for one attribute ("src", "background", ...) of the view. */
+    public void setViewResource(View view, String attrName, int resId) {
+        unnamed.SkinManager.getInstance().apply(view,
+                java.util.Collections.singletonList(new unnamed.SkinAttr(attrName, resId)));
+    }
 }

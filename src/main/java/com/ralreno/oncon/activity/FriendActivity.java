@@ -37,7 +37,7 @@ import unnamed.AvatarFileHelper;
 import unnamed.CacheStore;
 import unnamed.ErrorHandler;
 import unnamed.EventIds;
-import unnamed.FeedbackLauncher;
+import unnamed.AppUtil;
 import unnamed.FriendIndexAdapter;
 import unnamed.LogTags;
 import unnamed.ObjectCache;
@@ -100,7 +100,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     protected void onDestroy() {
         super.onDestroy();
 
-        FeedbackLauncher.unregisterLocalReceiver(this,notiReceiver);
+        AppUtil.unregisterLocalReceiver(this,notiReceiver);
         //移除OverlayView
         WindowManager windowManager = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -178,7 +178,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         intentFilter.addAction("ONCON_FRIEND_CHANGED");
         notiReceiver = new OnNotiReceiver();
         notiReceiver.addListener("ONCON_FRIEND_CHANGED",this);
-        FeedbackLauncher.registerLocalReceiver(this,notiReceiver,intentFilter);
+        AppUtil.registerLocalReceiver(this,notiReceiver,intentFilter);
     }
 
     /**

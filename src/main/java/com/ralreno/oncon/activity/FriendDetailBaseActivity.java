@@ -154,7 +154,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
 
         domainLayout = (LinearLayout) findViewById(R.id.person_domain);
         if (AppConfig2.friendCircleEnabled) {
-            if ("9999".equals(MyApplication.getInstance().appPreferences.getAppCode())) {
+            if ("9999".equals(MyApplication.getInstance().appPreferences.getEnterCode())) {
                 domainLayout.setVisibility(View.GONE);
             } else {
                 domainLayout.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         // case message 18 never arrives, so no mobile list is built and the registration status is
         // never queried.
         if (!StringUtils2.isEmpty(mobile)) {
-            statusQuery.checkVisibility(personInfo.mobile, new ContactNameResolver.VisibilityCallback() {
+            statusQuery.checkVisibilityByMobile(personInfo.mobile, new ContactNameResolver.VisibilityCallback() {
 
                 @Override
                 public void onVisibility(int state) {
@@ -310,8 +310,8 @@ public class FriendDetailBaseActivity extends BaseActivity implements
     private void loadAvatar(AdvertiseImage item, ImageView imageView) {
         // The remote URL and the local cache path share the same file name, so each image is
         // cached under that name.
-        String url = AppConfig2.circleMediaUrl + item.fileName;
-        ImageLoader3.loadImage(url, LogTags.localImageDir + item.fileName, R.drawable.defaultpic, imageView);
+        String url = AppConfig2.circleMediaUrl + item.photoUrl;
+        ImageLoader3.loadImage(url, LogTags.localImageDir + item.photoUrl, R.drawable.defaultpic, imageView);
     }
 
     /**

@@ -105,10 +105,10 @@ public class GestureLockSetActivity extends BaseActivity {
             finish();
         } else if (id == R.id.common_title_TV_right) {
             if (!AppConfig2.customMainEnabled) {
-                startActivity(AppUtil.getMainIntent(this));
+                startActivity(AppUtil.createMainIntent(this));
                 finish();
             } else {
-                String className = AppUtil.getMainClassName();
+                String className = AppUtil.getMainActivityName();
                 try {
                     startActivity(new Intent(this, Class.forName(className)));
                     finish();
@@ -120,11 +120,11 @@ public class GestureLockSetActivity extends BaseActivity {
             // always closes even if no main screen was started.
             finish();
         } else if (id == R.id.hand_lock_rl) {
-            MyApplication.getInstance().appPreferences.setGestureLockType(1);
+            MyApplication.getInstance().appPreferences.setHandLockType(1);
             handLockSelectView.setVisibility(View.VISIBLE);
             autoLockSelectView.setVisibility(View.INVISIBLE);
         } else if (id == R.id.automatic_lock_rl) {
-            MyApplication.getInstance().appPreferences.setGestureLockType(0);
+            MyApplication.getInstance().appPreferences.setHandLockType(0);
             handLockSelectView.setVisibility(View.INVISIBLE);
             autoLockSelectView.setVisibility(View.VISIBLE);
         } else if (id == R.id.modify_gestruelock_rl) {
@@ -140,7 +140,7 @@ public class GestureLockSetActivity extends BaseActivity {
      * 返回手势锁类型（0 自动，1 手动），未开启时返回 -1
      */
     public static int getLockType() {
-        return MyApplication.getInstance().appPreferences.isGestureLockOpen() ? MyApplication.getInstance().appPreferences.getGestureLockType() : -1;
+        return MyApplication.getInstance().appPreferences.isOpenHandLockModel() ? MyApplication.getInstance().appPreferences.getHandLockType() : -1;
     }
 
     /**
@@ -170,10 +170,10 @@ public class GestureLockSetActivity extends BaseActivity {
                     // The new state is the inverse of what the switch shows, then saved and shown,
                     // keeping the view and preference in step.
                     boolean isOpen = !activity.openCloseView.isSelected();
-                    MyApplication.getInstance().appPreferences.setGestureLockOpen(isOpen);
+                    MyApplication.getInstance().appPreferences.setOpenHandLockModel(isOpen);
                     activity.openCloseView.setSelected(isOpen);
 
-                    if (MyApplication.getInstance().appPreferences.isGestureLockOpen()) {
+                    if (MyApplication.getInstance().appPreferences.isOpenHandLockModel()) {
                         activity.gestureLockLayout.setVisibility(View.VISIBLE);
                         // Turning the lock on with no stored pattern goes straight to drawing one;
                         // needLock is cleared so leaving for that screen does not itself trigger
@@ -188,12 +188,12 @@ public class GestureLockSetActivity extends BaseActivity {
                     }
                     break;
                 case HAND_MODE:
-                    MyApplication.getInstance().appPreferences.setGestureLockType(1);
+                    MyApplication.getInstance().appPreferences.setHandLockType(1);
                     handLockSelectView.setVisibility(View.VISIBLE);
                     autoLockSelectView.setVisibility(View.INVISIBLE);
                     break;
                 case AUTO_MODE:
-                    MyApplication.getInstance().appPreferences.setGestureLockType(0);
+                    MyApplication.getInstance().appPreferences.setHandLockType(0);
                     handLockSelectView.setVisibility(View.INVISIBLE);
                     autoLockSelectView.setVisibility(View.VISIBLE);
                     break;

@@ -89,7 +89,7 @@ public class GroupInfoActivity extends BaseActivity implements SIXmppGroupManage
                 masterName = getString(R.string.null_name);
             } else {
                 ContactNameResolver resolver = new ContactNameResolver(getApplicationContext());
-                masterName = resolver.resolveName(masterName);
+                masterName = resolver.getDisplayName(masterName);
             }
         } else {
             masterName = getString(R.string.null_name);

@@ -45,8 +45,8 @@ public class ModifyBindMobileActivity extends BaseActivity {
 			startActivity(intent);
 		} else if (onClickID == R.id.change_mobile) {
 			// 点击更换手机号码
-			Intent intent = new Intent(this, RegisterActivity1.class);
-			// This flag makes RegisterActivity1 run as a number change rather than a new
+			Intent intent = new Intent(this, RegisterActivity2.class);
+			// This flag makes RegisterActivity2 run as a number change rather than a new
 			// registration.
 			intent.putExtra("isChangeMobile", true);
 			startActivity(intent);

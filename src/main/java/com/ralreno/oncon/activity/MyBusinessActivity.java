@@ -197,9 +197,9 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
                             refreshList();
                             // Passes the count received so the list can decide whether more pages
                             // remain.
-                            activity.listView.onLoadFinished(datas.size());
+                            activity.listView.finishLoad(datas.size());
                         } else {
-                            activity.listView.onLoadFinished(0);
+                            activity.listView.finishLoad(0);
                             activity.listView.setVisibility(View.GONE);
                             activity.emptyImage.setVisibility(View.VISIBLE);
                         }

@@ -172,7 +172,7 @@ public class MyQRCodeActivity extends BaseActivity {
 					showActionMenu();
 				}
 				actionDialog
-						.showAtLocation(findViewById(R.id.topLayout),
+						.showAtLocation((View) findViewById(R.id.topLayout),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				return true;
 			}
@@ -264,7 +264,7 @@ public class MyQRCodeActivity extends BaseActivity {
 			// Builds the menu before showing it, since actionDialog is null after any button
 			// closes it.
 			showActionMenu();
-			actionDialog.showAtLocation(findViewById(R.id.topLayout),
+			actionDialog.showAtLocation((View) findViewById(R.id.topLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

@@ -302,7 +302,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
         if(id==R.id.downloadAllMsgToLocal) {
             //显示设为易信云数据的确认对话框
             if(syncYixinyunDialog!=null&&!syncYixinyunDialog.isShowing())
-                syncYixinyunDialog.showAtLocation(findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                syncYixinyunDialog.showAtLocation((View) findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else if(id==R.id.togglebutton_syncpcontact){
             toggleContactSync();
         }else if(id==R.id.togglebutton_msgrecord){
@@ -332,11 +332,11 @@ public class PersonalContactSettingActivity extends BaseActivity {
         else if(id==R.id.clearMsgListRL){
             //显示清除消息列表的确认对话框
             if(clearMsgListDialog!=null&&!clearMsgListDialog.isShowing())
-                clearMsgListDialog.showAtLocation(findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                clearMsgListDialog.showAtLocation((View) findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else if(id==R.id.clearMsgRecordRL){
             //显示清除消息记录的确认对话框
             if(clearMsgRecordDialog!=null&&!clearMsgRecordDialog.isShowing())
-                clearMsgRecordDialog.showAtLocation(findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                clearMsgRecordDialog.showAtLocation((View) findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else if(id==R.id.retain_message){
             startActivity(new Intent(this, RetainMsgActivity.class));
         }
@@ -689,11 +689,11 @@ public class PersonalContactSettingActivity extends BaseActivity {
                             Log.d(AppConfig2.logTag, "download zip is " + ret);
                             if (ret) {
                                 // The importer reports through callbacks that post back to this
-                                // handler. Cancel is reported the same way as failure.
+                                // handler. A failed unzip is reported the same way as an error.
                                 contactSyncTask = new ChatHistoryImporter(PersonalContactSettingActivity.this, new ChatHistoryImporter.ImportListener() {
 
                                     @Override
-                                    public void onSuccess(HashMap<String, SIXmppMessage> messages) {
+                                    public void onImported(HashMap<String, SIXmppMessage> messages) {
                                         Message msg = new Message();
                                         msg.what = SYNC_STORE_MESSAGE_SUCCESS;
                                         msg.obj = messages;
@@ -701,12 +701,12 @@ public class PersonalContactSettingActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onError() {
                                         syncHandler.sendEmptyMessage(SYNC_STORE_MESSAGE_FAILS);
                                     }
 
                                     @Override
-                                    public void onCancel() {
+                                    public void onUnzipFailed() {
                                         syncHandler.sendEmptyMessage(SYNC_STORE_MESSAGE_FAILS);
                                     }
                                 });

@@ -14,7 +14,7 @@ import com.ralreno.oncon.widget.ElasticScrollView;
 
 import java.util.ArrayList;
 
-import unnamed.GroupResultAdapter;
+import unnamed.GroupSearchAdapter;
 import unnamed.ImManager;
 import unnamed.ListViewHelper;
 import unnamed.ToastUtils;
@@ -27,7 +27,7 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 	AdapterView.OnItemClickListener, ElasticScrollView.RefreshListener {
 	
 	private ElasticScrollView listView;
-	private GroupResultAdapter resultAdapter;
+	private GroupSearchAdapter resultAdapter;
 	private ArrayList<SIXmppGroupInfo> groups;
 	/**
 	 * 1-based offset of the first row requested from the server.
@@ -67,7 +67,7 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 		}else{
 			//执行查询
 			groups = new ArrayList<SIXmppGroupInfo>();
-			resultAdapter = new GroupResultAdapter(this, groups);
+			resultAdapter = new GroupSearchAdapter(this, groups);
 			
 			listView.setAdapter(resultAdapter);
 			listView.setonRefreshListener(this);
@@ -123,7 +123,7 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 	private void onSearchFinished() {
 		resultAdapter.notifyDataSetChanged();
 		
-		ListViewHelper.updateListView(listView.listView);
+		ListViewHelper.fitListViewHeight(listView.listView);
 		
 		if(refreshing) {
             listView.resetHead();
@@ -161,7 +161,7 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 		groups.clear();
         resultAdapter.notifyDataSetChanged();
 
-        ListViewHelper.updateListView(listView.listView);
+        ListViewHelper.fitListViewHeight(listView.listView);
 
         startIndex = 1;
         pageIndex = 0;

@@ -24,7 +24,7 @@ import unnamed.AppConfig;
 import unnamed.AppConstants;
 import unnamed.AppUtil;
 import unnamed.ConfigTags;
-import unnamed.ConfirmDialog;
+import unnamed.ExitDialog;
 import unnamed.OnconServiceClient;
 import unnamed.SerializableFileStore;
 import unnamed.ServiceResult;
@@ -45,8 +45,8 @@ public class SettingActivity extends BaseActivity {
 	AlertDialog.Builder menuDialog;
 	String[] exitOptions;
 	TextView syncContactText;
-	ConfirmDialog exitDialog;
-	ConfirmDialog changeAccountDialog;
+	ExitDialog exitDialog;
+	ExitDialog changeAccountDialog;
 	
 	RelativeLayout offlineMsgNoticeLayout;
 	
@@ -153,10 +153,10 @@ public class SettingActivity extends BaseActivity {
 		// AppConfig.locMonitorEnabled, which SHOW_SYNC or HIDE_SYNC may change later.
 		updateLocMonitorVisibility();
 
-		changeAccountDialog = new ConfirmDialog(SettingActivity.this);
-		changeAccountDialog.setCheckBoxVisibility(View.GONE);
+		changeAccountDialog = new ExitDialog(SettingActivity.this);
+		changeAccountDialog.setCheckVisibility(View.GONE);
 		changeAccountDialog.setMessage(R.string.dialog_change_account_message);
-		changeAccountDialog.setPositiveButton(R.string.confirmchangeaccount,new DialogInterface.OnClickListener() {
+		changeAccountDialog.setConfirmButton(R.string.confirmchangeaccount,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
 						handler.sendMessage(message);
 					}
 				});
-		changeAccountDialog.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
+		changeAccountDialog.setCancelButton(R.string.cancel,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
@@ -173,13 +173,13 @@ public class SettingActivity extends BaseActivity {
 				});
 
 		
-		exitDialog = new ConfirmDialog(SettingActivity.this);
+		exitDialog = new ExitDialog(SettingActivity.this);
 		// The checkbox is shown only when it is allowed and not disabled.
 		if (AppConfig.showExitCheckbox && !AppConfig.disableExitCheckbox) {
-			exitDialog.setCheckBoxVisibility(View.VISIBLE);
+			exitDialog.setCheckVisibility(View.VISIBLE);
 		}
 		exitDialog.setMessage(R.string.dialog_message);
-		exitDialog.setPositiveButton(R.string.confirmexit, new DialogInterface.OnClickListener() {
+		exitDialog.setConfirmButton(R.string.confirmexit, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();
@@ -188,12 +188,12 @@ public class SettingActivity extends BaseActivity {
 						// When the checkbox is disabled, arg1 stays 0, so the handler never clears
 						// the login.
 						if (!AppConfig.disableExitCheckbox) {
-							message.arg1 = exitDialog.isCheckBoxChecked()? 1 : 0;
+							message.arg1 = exitDialog.isChecked()? 1 : 0;
 						}
 						handler.sendMessage(message);
 					}
 				});
-		exitDialog.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
+		exitDialog.setCancelButton(R.string.cancel,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog,int which) {
 						dialog.dismiss();

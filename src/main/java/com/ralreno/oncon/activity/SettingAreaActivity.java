@@ -13,7 +13,7 @@ import com.ralreno.oncon.data.AreaInfoData;
 
 import java.util.ArrayList;
 
-import unnamed.AreaListAdapter;
+import unnamed.AreaAdapter;
 
 /**
  * 选择地区
@@ -26,7 +26,7 @@ public class SettingAreaActivity extends BaseActivity{
 	 */
 	private ListView listView;
 	private ArrayList<AreaInfoData> areaList;
-	private AreaListAdapter adapter;
+	private AreaAdapter adapter;
 	/**
 	 * A space-separated path of chosen names, built by appendArea; for example, tapping "China"
 	 * then "Beijing" gives "China Beijing".
@@ -52,7 +52,7 @@ public class SettingAreaActivity extends BaseActivity{
 	
 	private void initData(){
 		areaList = AreaInfoArrayData.getArrayData(this).getCountry();
-		adapter = new AreaListAdapter(this, areaList);
+		adapter = new AreaAdapter(this, areaList);
 		listView.setAdapter(adapter);
 	}
 	
@@ -73,7 +73,7 @@ public class SettingAreaActivity extends BaseActivity{
 						appendArea(atad.name_zh_cn);
 						ArrayList<AreaInfoData> list = AreaInfoArrayData.getArrayData(SettingAreaActivity.this).getProvince(areacode);
 						if(list!=null&&list.size()>0){
-							adapter.setList(list);
+							adapter.setAreas(list);
 						}else{
 							returnResult(areacode);
 						}
@@ -82,7 +82,7 @@ public class SettingAreaActivity extends BaseActivity{
 						appendArea(atad.name_zh_cn);
 						ArrayList<AreaInfoData> list = AreaInfoArrayData.getArrayData(SettingAreaActivity.this).getCity(areacode);
 						if(list!=null&&list.size()>0){
-							adapter.setList(list);
+							adapter.setAreas(list);
 						}else{
 							returnResult(areacode);
 						}
@@ -91,7 +91,7 @@ public class SettingAreaActivity extends BaseActivity{
 						appendArea(atad.name_zh_cn);
 						ArrayList<AreaInfoData> list = AreaInfoArrayData.getArrayData(SettingAreaActivity.this).getArea(areacode);
 						if(list!=null&&list.size()>0){
-							adapter.setList(list);
+							adapter.setAreas(list);
 						}else{
 							returnResult(areacode);
 						}
@@ -99,7 +99,7 @@ public class SettingAreaActivity extends BaseActivity{
 						appendArea(atad.name_zh_cn);
 						ArrayList<AreaInfoData> list = AreaInfoArrayData.getArrayData(SettingAreaActivity.this).getArea(areacode);
 						if(list!=null){
-							adapter.setList(list);
+							adapter.setAreas(list);
 						}
 						returnResult(areacode);
 					}

@@ -17,7 +17,7 @@ import com.ralreno.oncon.data.AddressData;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.AddressListAdapter;
+import unnamed.AddressAdapter;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
 
@@ -32,7 +32,7 @@ public class SettingRecGoodsActivity extends BaseActivity {
 	 */
 	private ListView listView;
 	private ArrayList<AddressData> addressList;
-	private AddressListAdapter adapter;
+	private AddressAdapter adapter;
 	private AlertDialog.Builder menuDialog;
 	private String[] menuItems;
 	private AddressHandler handler = new AddressHandler(this);
@@ -189,7 +189,7 @@ public class SettingRecGoodsActivity extends BaseActivity {
 				// An empty or null list shows a toast and keeps the old adapter, so deleted rows
 				// from an earlier load can remain on screen.
 				if(activity.addressList!=null&&activity.addressList.size()>0){
-					activity.adapter = new AddressListAdapter(activity,activity.addressList);
+					activity.adapter = new AddressAdapter(activity,activity.addressList);
 					activity.listView.setAdapter(activity.adapter);
 				}else{
 					activity.toastToMessage(activity.getResources().getString(R.string.no_data));
@@ -212,7 +212,7 @@ public class SettingRecGoodsActivity extends BaseActivity {
 					// Assumes the adapter was created by a non-empty load; otherwise adapter is
 					// null here.
 					activity.addressList.remove(msg.arg1);
-					activity.adapter.setList(activity.addressList);
+					activity.adapter.setAddresses(activity.addressList);
 				}else{
 					activity.toastToMessage(activity.getResources().getString(R.string.no_data));
 				}

@@ -300,7 +300,7 @@ public class TabMainPageIndicator extends HorizontalScrollView implements TabInd
 	
 	/**
 	 * Web action types are chosen by button name, and everything else by pageType. PAGE_TYPE_8
-	 * reuses the onPageType4 handler. Unmatched types do nothing.
+	 * takes the same tab as PAGE_TYPE_4. Unmatched types do nothing.
 	 */
 	public void handleTabAction(SkinButtonBean skinButtonBean, TabItem tabItem) {
 		  String pagetype = skinButtonBean.pageType;
@@ -310,58 +310,58 @@ public class TabMainPageIndicator extends HorizontalScrollView implements TabInd
                   || PageActionTypes.WEB_ACTION_3.equals(skinButtonBean.actionType)
                   || PageActionTypes.WEB_ACTION_4.equals(skinButtonBean.actionType)) {
               if ("web2".equals(skinButtonBean.name)) {
-                  tabItem.openWeb2();
+                  tabItem.setWeb2Tab();
               } else if ("web3".equals(skinButtonBean.name)) {
-                  tabItem.openWeb3();
+                  tabItem.setWeb3Tab();
               } else if ("web4".equals(skinButtonBean.name)) {
-                  tabItem.openWeb4();
+                  tabItem.setWeb4Tab();
               } else if ("web5".equals(skinButtonBean.name)) {
-                  tabItem.openWeb5();
+                  tabItem.setWeb5Tab();
               } else {
-                  tabItem.openWeb();
+                  tabItem.setWebTab();
               }
           } else if (PageActionTypes.PAGE_TYPE_1.equals(pagetype)) {
 
-              tabItem.onPageType1();
+              tabItem.setOrganizationTab();
           } else if (PageActionTypes.PAGE_TYPE_2.equals(pagetype)) {
 
-              tabItem.onPageType2();
+              tabItem.setMessageTab();
           } else if (PageActionTypes.PAGE_TYPE_3.equals(pagetype)) {
 
-              tabItem.onPageType3();
+              tabItem.setAppStoreTab();
           } else if (PageActionTypes.PAGE_TYPE_4.equals(pagetype)) {
 
-              tabItem.onPageType4();
+              tabItem.setMeTab();
           } else if (PageActionTypes.PAGE_TYPE_5.equals(pagetype)) {
 
-              tabItem.onPageType5();
+              tabItem.setServiceTab();
           } else if (PageActionTypes.PAGE_TYPE_6.equals(pagetype)) {
 
-              tabItem.onPageType6();
+              tabItem.setTripTab();
           } else if (PageActionTypes.PAGE_TYPE_7.equals(pagetype)) {
 
-              tabItem.onPageType7();
+              tabItem.setFindTab();
           } else if (PageActionTypes.PAGE_TYPE_8.equals(pagetype)) {
 
-              tabItem.onPageType4();
+              tabItem.setMeTab();
           } else if (PageActionTypes.PAGE_TYPE_9.equals(pagetype)) {
 
-              tabItem.onPageType9();
+              tabItem.setPublishTab();
           } else if (PageActionTypes.PAGE_TYPE_10.equals(pagetype)) {
 
-              tabItem.onPageType10();
+              tabItem.setActivityTab();
           } else if (PageActionTypes.PAGE_TYPE_11.equals(pagetype)) {
 
-              tabItem.onPageType11();
+              tabItem.setIssueTab();
           } else if (PageActionTypes.PAGE_TYPE_12.equals(pagetype)) {
 
-              tabItem.onPageType12();
+              tabItem.setConfmngTab();
           } else if (PageActionTypes.PAGE_TYPE_13.equals(pagetype)) {
 
-              tabItem.onPageType13();
+              tabItem.setUserCenterTab();
           } else if (PageActionTypes.PAGE_TYPE_14.equals(pagetype)) {
 
-              tabItem.onPageType14();
+              tabItem.setHomeTab();
           }
 	}
 }

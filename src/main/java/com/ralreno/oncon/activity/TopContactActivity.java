@@ -130,7 +130,7 @@ public class TopContactActivity extends BaseActivity {
                         contacts = fetchedContacts;
 
                         if (adapter != null) {
-                            adapter.setData(contacts);
+                            adapter.setContacts(contacts);
                         } else {
                             adapter = new TopContactAdapter(TopContactActivity.this, contacts);
                             listView.setAdapter(adapter);
@@ -313,7 +313,7 @@ public class TopContactActivity extends BaseActivity {
 
                                 activity.contacts = objs;
                                 if (activity.adapter != null) {
-                                    activity.adapter.setData(contacts);
+                                    activity.adapter.setContacts(contacts);
                                 } else {
                                     activity.adapter = new TopContactAdapter(TopContactActivity.this, activity.contacts);
                                     activity.listView.setAdapter(adapter);
@@ -327,7 +327,7 @@ public class TopContactActivity extends BaseActivity {
                                 activity.contacts.clear();
 
                                 if (activity.adapter != null) {
-                                    activity.adapter.setData(contacts);
+                                    activity.adapter.setContacts(contacts);
                                 } else {
                                     activity.adapter = new TopContactAdapter(TopContactActivity.this, activity.contacts);
                                     activity.listView.setAdapter(adapter);
@@ -337,13 +337,13 @@ public class TopContactActivity extends BaseActivity {
                             }
                             // The shown count tells the list how many rows arrived, which it uses
                             // to decide whether more can be loaded.
-                            activity.listView.onLoadComplete(objs != null ? objs.size() : 0);
+                            activity.listView.finishLoad(objs != null ? objs.size() : 0);
                         } else if ("1".equals(result.getStatus())) {
                             activity.toastToMessage(R.string.fail);
-                            activity.listView.onLoadComplete(0);
+                            activity.listView.finishLoad(0);
                         } else if ("2".equals(result.getStatus())) {
                             activity.toastToMessage(R.string.req_param_error);
-                            activity.listView.onLoadComplete(0);
+                            activity.listView.finishLoad(0);
                         }
                     } catch (Exception e) {
                         activity.toastToMessage("Exception!!!!! " + e.getMessage());
@@ -356,20 +356,20 @@ public class TopContactActivity extends BaseActivity {
                         // change notification clears it.
                         activity.contacts.addAll(cs);
                         if (activity.adapter != null) {
-                            activity.adapter.setData(contacts);
+                            activity.adapter.setContacts(contacts);
                             activity.adapter.notifyDataSetChanged();
                         } else {
                             activity.adapter = new TopContactAdapter(TopContactActivity.this, activity.contacts);
                             activity.listView.setAdapter(adapter);
                         }
 
-                        activity.listView.onLoadComplete(cs.size());
+                        activity.listView.finishLoad(cs.size());
                     } catch (Exception e) {
                         activity.toastToMessage("Exception!!!!! " + e.getMessage());
                     }
                     break;
                 case 102:
-                    activity.listView.onLoadComplete(0);
+                    activity.listView.finishLoad(0);
                     break;
                 case 103:
                     ServiceResult result3 = (ServiceResult) msg.obj;

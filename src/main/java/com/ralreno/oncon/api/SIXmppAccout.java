@@ -116,16 +116,16 @@ public class SIXmppAccout {
         try {
             JSONObject json = new JSONObject();
 
-            json.put("a", HexCipherUtil.decrypt(username));
-            json.put("b", HexCipherUtil.decrypt(password));
-            json.put("c", HexCipherUtil.decrypt(resource));
-            json.put("d", HexCipherUtil.decrypt(domain));
+            json.put("a", HexCipherUtil.encrypt(username));
+            json.put("b", HexCipherUtil.encrypt(password));
+            json.put("c", HexCipherUtil.encrypt(resource));
+            json.put("d", HexCipherUtil.encrypt(domain));
             // The port and hasRes flag are written as plain values, while every string field goes
             // through HexCipherUtil.
             json.put("e", port);
-            json.put("f", HexCipherUtil.decrypt(conferenceDomain));
+            json.put("f", HexCipherUtil.encrypt(conferenceDomain));
             json.put("g", hasRes);
-            json.put("h", HexCipherUtil.decrypt(host));
+            json.put("h", HexCipherUtil.encrypt(host));
             ret = json.toString();
         } catch (Exception e) {
         }

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
 
+import org.jivesoftware.smackx.muc.MultiUserChat;
+
 public class SIXmppGroupInfo {
     public static String roomType_1 = "1";// 领动会话
     public static String roomType_2 = "2";// 公告
@@ -128,7 +130,7 @@ public class SIXmppGroupInfo {
 	 * @return 如果创建成功 返回true
 	 */
 	public boolean create() {
-	    SIXmppGroupInfo s = GroupManager.getInstance().createGroupChat(this);
+	    MultiUserChat s = GroupManager.getInstance().createGroupChat(this);
 		return s!=null;
 	}
 	

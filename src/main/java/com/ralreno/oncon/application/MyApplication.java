@@ -77,6 +77,9 @@ public class MyApplication extends Application {
 
     public static boolean isTbsEnabled = true;
 
+    /** True while a new version of the app is downloading (UpdateManager). */
+    public static boolean isLogEnabled = false;
+
     public static String launchParam = "";
 
     public static HashMap<String, String> faceIdToName = new HashMap<String, String>();
@@ -89,6 +92,7 @@ public class MyApplication extends Application {
     public static String myyuleSchoolClassName = "";
     public static String findpwd2ClassName = "";
     public static String findpwdAndRegisterClassName = "";
+    public static String thirdPartyLoginActivityName = "";
 
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneStateListener;
@@ -203,6 +207,7 @@ public class MyApplication extends Application {
             myyuleSchoolClassName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("myyule_school_class");
             findpwd2ClassName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("findpwd2_class_name");
             findpwdAndRegisterClassName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("findpwd_and_register_class_name");
+            thirdPartyLoginActivityName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("third_party_login_class_name");
 
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // versionCode is converted to text, so version code 42 is stored as "42".
@@ -399,6 +404,12 @@ public class MyApplication extends Application {
      * 应用语言配置信息
      */
     public String systemLanguage;
+
+    /** Id of the song that the music screens last started. */
+    public String playingSongId;
+
+    /** File name of the song that a chat music message last started. */
+    public String unusedLabel;
 
     public LocationManager locationManager;
 

@@ -39,7 +39,7 @@ public class SynService extends BaseService
 			try {
 				// needAlert is read at run time, so a later start can change it.
 				AppListLoader.syncContacts(SynService.this, AccountData.getInstance().getUsername(), contactData, needAlert);
-				MyApplication.getInstance().appPreferences.setLastSyncTime(System.currentTimeMillis());
+				MyApplication.getInstance().appPreferences.setSynContactsLastTime(System.currentTimeMillis());
 				
 				// Only the first sync, marked by a server lasttime of "0", also starts app data
 				// sync.
@@ -211,7 +211,7 @@ public class SynService extends BaseService
 						// Zero changes still count as a sync: the time is stored and the dept sync
 						// runs. Any non-"0" code just ends the run.
 						if("0".equals(resultCode) && Long.parseLong(total)==0){
-							MyApplication.getInstance().appPreferences.setLastSyncTime(System.currentTimeMillis());
+							MyApplication.getInstance().appPreferences.setSynContactsLastTime(System.currentTimeMillis());
 							DeptHideSync.startSync();
 							if (needAlert) {
 								MyApplication.getInstance().appController.getTopActivity().runOnUiThread(new Runnable() {

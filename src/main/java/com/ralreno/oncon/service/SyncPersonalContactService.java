@@ -103,7 +103,7 @@ public class SyncPersonalContactService extends BaseService {
 
 		try {
 			// 首次同步：合并本地与服务器的联系人
-			if ("0".equals(MyApplication.getInstance().appPreferences.getLastSyncTime())) {
+			if ("0".equals(MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime())) {
 				
 				localContacts = contactManager.getContactsLocal();
 				for (PersonalContactData c : localContacts) {
@@ -146,10 +146,10 @@ public class SyncPersonalContactService extends BaseService {
 						upList.add(remainingLocal.get(0));
 						remainingLocal.remove(0);
 					}
-					uploadContacts(true, MyApplication.getInstance().appPreferences.getLastSyncTime(), "0", upList, remainingLocal);
+					uploadContacts(true, MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime(), "0", upList, remainingLocal);
 				} else if (remainingLocal.size() > 0) {
 
-					uploadContacts(false, MyApplication.getInstance().appPreferences.getLastSyncTime(), "0", remainingLocal, null);
+					uploadContacts(false, MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime(), "0", remainingLocal, null);
 				}
 
 			} else {
@@ -199,9 +199,9 @@ public class SyncPersonalContactService extends BaseService {
 						upList.add(changedContacts.get(0));
 						changedContacts.remove(0);
 					}					
-					uploadContacts(true, MyApplication.getInstance().appPreferences.getLastSyncTime(), "0", upList, changedContacts);
+					uploadContacts(true, MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime(), "0", upList, changedContacts);
 				} else if (changedContacts.size() > 0) {
-					uploadContacts(false, MyApplication.getInstance().appPreferences.getLastSyncTime(), "0", changedContacts, null);
+					uploadContacts(false, MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime(), "0", changedContacts, null);
 				}
 				// Runs after the upload so server changes are read against the updated sync time.
 				applyServerChanges("0");
@@ -219,7 +219,7 @@ public class SyncPersonalContactService extends BaseService {
 		final AccountData accountData = AccountData.getInstance();  
 		final JSONObject jObj = apiClient.syncGet(accountData.getBindphonenumber(),
 				accountData.getPassword(), DeviceInfo.getDeviceId(this), MyApplication.getInstance()
-				.appPreferences.getLastSyncTime(), "0", start);
+				.appPreferences.getSyncPersonalContactLastTime(), "0", start);
 		if (jObj == null) {
 			return;
 		}
@@ -250,7 +250,7 @@ public class SyncPersonalContactService extends BaseService {
 				String syncTime = jObj.getString("nowtime");
 				// An empty nowtime keeps the previous sync time.
 				if (!"".equals(syncTime)) {
-					MyApplication.getInstance().appPreferences.setLastSyncTime(syncTime);
+					MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime(syncTime);
 				}
 			}
 			// 同步分页逻辑结束
@@ -268,7 +268,7 @@ public class SyncPersonalContactService extends BaseService {
 		final AccountData accountData = AccountData.getInstance();
 		final JSONObject jObj = apiClient.syncGet(accountData.getBindphonenumber(),
 				accountData.getPassword(), DeviceInfo.getDeviceId(this), MyApplication.getInstance()
-				.appPreferences.getLastSyncTime(), "0", start);
+				.appPreferences.getSyncPersonalContactLastTime(), "0", start);
 		if (jObj == null) {
 			return;
 		}
@@ -319,7 +319,7 @@ public class SyncPersonalContactService extends BaseService {
 			} else {
 				String syncTime = jObj.getString("nowtime");
 				if (!"".equals(syncTime)) {
-					MyApplication.getInstance().appPreferences.setLastSyncTime(syncTime);
+					MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime(syncTime);
 				}
 			}
 
@@ -357,7 +357,7 @@ public class SyncPersonalContactService extends BaseService {
 				if (status.equals("0")) {
 
 					syncTime = jObj.getString("nowtime");
-					MyApplication.getInstance().appPreferences.setUploadTime(syncTime);
+					MyApplication.getInstance().appPreferences.setSyncPersonalContactOnceNowTime(syncTime);
 
 					JSONArray jArr = jObj.getJSONArray("results");
 
@@ -401,25 +401,25 @@ public class SyncPersonalContactService extends BaseService {
 					contacts.remove(0);
 				}
 				// 递归上传下一批
-				uploadContacts(true, syncStart, MyApplication.getInstance().appPreferences.getUploadTime(), mContactData, contacts);
+				uploadContacts(true, syncStart, MyApplication.getInstance().appPreferences.getSyncPersonalContactOnceNowTime(), mContactData, contacts);
 			} else {
 
 				if (contacts.size() > 0) {
 					uploadContacts(false, syncStart, MyApplication.getInstance()
-							.appPreferences.getUploadTime(), contacts, null);
+							.appPreferences.getSyncPersonalContactOnceNowTime(), contacts, null);
 				}
 
 				// 同步时间戳
 				if (!"".equals(syncTime)) {
-					MyApplication.getInstance().appPreferences.setLastSyncTime(syncTime);
+					MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime(syncTime);
 				}
 			}
 		} else {
 
 			// 重置上传时间戳
-			MyApplication.getInstance().appPreferences.setUploadTime("0");
+			MyApplication.getInstance().appPreferences.setSyncPersonalContactOnceNowTime("0");
 			if (!"".equals(syncTime)) {
-				MyApplication.getInstance().appPreferences.setLastSyncTime(syncTime);
+				MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime(syncTime);
 			}
 		}
 	}

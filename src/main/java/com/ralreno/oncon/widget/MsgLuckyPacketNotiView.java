@@ -136,7 +136,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 
             // Looked up once here, so a click opens the packet as it was found while the view was
             // bound.
-            LuckyPacket packet = packetManager.getPacket(disburseMessage);
+            LuckyPacket packet = packetManager.fromDisburseMessage(disburseMessage);
 
             packetText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,7 +166,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
             }
 
             // The returned packet is not kept, and the click listener below does nothing.
-            packetManager.findPacket(overtimeMessage.couponid);
+            packetManager.newPacketWithId(overtimeMessage.couponid);
 
             packetText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,7 +193,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
             }
 
             // Kept final so the click listener can open this packet later.
-            final LuckyPacket packet = packetManager.findPacket(enterAccountMessage.couponid);
+            final LuckyPacket packet = packetManager.newPacketWithId(enterAccountMessage.couponid);
 
             packetText.setOnClickListener(new View.OnClickListener() {
                 @Override

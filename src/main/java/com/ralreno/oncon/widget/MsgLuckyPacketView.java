@@ -129,7 +129,7 @@ public class MsgLuckyPacketView extends LinearLayout {
 
             pocketHead.setImageResource(R.drawable.app_luckypacket_msg_icon);
             pocketType.setText(R.string.luckypacket_person);
-            if (packetManager.isGrabbed(sendMessage.couponid)) {
+            if (packetManager.hasPacket(sendMessage.couponid)) {
                 StringBuilder sb = new StringBuilder(getContext().getString(R.string.luckypacket_please_op_view2)).append("-").append(getContext().getString(R.string.luckypacket_has_received2));
                 pocketMoney.setText(sb.toString());
                 cover.setVisibility(VISIBLE);
@@ -172,8 +172,8 @@ public class MsgLuckyPacketView extends LinearLayout {
                 pocketHead.setImageResource(R.drawable.app_luckypacket_special);
                 // The "received" mark and the cover only appear when this user may open the
                 // packet; other users always see just the special label.
-                if (packetManager.canOpenPacket(sendMessage, selfMobileId)) {
-                    if (packetManager.isGrabbed(sendMessage.couponid)) {
+                if (packetManager.isReceivedBy(sendMessage, selfMobileId)) {
+                    if (packetManager.hasPacket(sendMessage.couponid)) {
                         StringBuilder sb = new StringBuilder(getContext().getString(R.string.luckypacket_special)).append("-").append(getContext().getString(R.string.luckypacket_has_received2));
                         pocketType.setText(sb.toString());
                         cover.setVisibility(VISIBLE);
@@ -193,7 +193,7 @@ public class MsgLuckyPacketView extends LinearLayout {
 
                 pocketHead.setImageResource(R.drawable.app_luckypacket_msg_icon);
                 pocketType.setText(R.string.luckypacket_lucky);
-                if (packetManager.isGrabbed(sendMessage.couponid)) {
+                if (packetManager.hasPacket(sendMessage.couponid)) {
                     StringBuilder sb = new StringBuilder(getContext().getString(R.string.luckypacket_please_op_view2)).append("-").append(getContext().getString(R.string.luckypacket_has_received2));
                     pocketMoney.setText(sb.toString());
                     cover.setVisibility(VISIBLE);

@@ -164,6 +164,14 @@ public class MsgMusicView extends LinearLayout {
         }
     }
 
+    public void showPlaying() {
+        showStopIcon();
+    }
+
+    public void showStopped() {
+        showPlayIcon();
+    }
+
     public void showPlayIcon() {
         playStopButton.setImageResource(R.drawable.music_play);
     }

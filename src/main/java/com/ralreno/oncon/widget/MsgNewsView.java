@@ -29,8 +29,8 @@ import unnamed.ChatManager2;
 import unnamed.ChatMessageUtils2;
 import unnamed.ContactNameResolver;
 import unnamed.DateUtils2;
-import unnamed.NewsItemView;
 import unnamed.NewsMessage;
+import unnamed.NewsMiddleView;
 import unnamed.StringUtils2;
 
 /**
@@ -139,7 +139,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
             // With newSize 1 there are no middle rows and item 0 is the bottom card.
             if (newSize > 1) {
                 for (int i = 0; i < newSize - 1; i++) {
-                    NewsItemView itemView = new NewsItemView(getContext());
+                    NewsMiddleView itemView = new NewsMiddleView(getContext());
                     itemView.bind(newsMessage, i, message.id);
                     multiLayout.addView(itemView);
                     itemViews.add(itemView);

@@ -94,7 +94,7 @@ public class MsgOfflineWebappView extends LinearLayout {
                 appName = new String(Base64.decode(appName, Base64.NO_WRAP));
             // The content key is decoded without a null check.
             String content = new String(Base64.decode(param.get("content"), Base64.NO_WRAP));
-            PersonAppData appData = helper.getHelper().findApp(appid);
+            PersonAppData appData = helper.getAppHelper().findApp(appid);
             // Title priority: the app name from the local app record, then the decoded name from
             // the message, then "AppId:" followed by the id.
             this.title.setText(appData == null ? (TextUtils.isEmpty(appName) ? "AppId:"

@@ -81,6 +81,7 @@ public class MsgVideoConfView extends LinearLayout{
         enterView = (TextView)findViewById(R.id.enter);
         rootLayout = (LinearLayout)findViewById(R.id.rootLL);
         confLoader = new ConfRoomLoader(getContext());
+        confLoader.init();
     }
 
     public void setMessage(SIXmppMessage message) {
@@ -95,9 +96,9 @@ public class MsgVideoConfView extends LinearLayout{
 
             // The return value may be data already at hand. If it is null, only the listener later
             // fills the view.
-            confData = confLoader.load(message.id,roomId, new ConfRoomLoader.OnLoadListener() {
+            confData = confLoader.findOrFetchVideoConf(message.id,roomId, new ConfRoomLoader.VideoConfCallback() {
                 @Override
-                public void onLoaded(VideoConfData confData) {
+                public void onVideoConfLoaded(VideoConfData confData) {
                     MsgVideoConfView.this.confData = confData;
                     uiHandler.sendEmptyMessage(0);
                 }

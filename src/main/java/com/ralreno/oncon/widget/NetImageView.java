@@ -270,7 +270,7 @@ public class NetImageView extends AbsoluteLayout {
 				popupMenu = null;
 			}
 		}, false);
-		popupMenu.showAtLocation(((ImageBatchShowActivity) getContext()).findViewById(R.id.topLayout),
+		popupMenu.showAtLocation((View) ((ImageBatchShowActivity) getContext()).findViewById(R.id.topLayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 }

@@ -174,19 +174,19 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		job_handsubmit_title = (TitleView) findViewById(R.id_2.job_handsubmit_title);
-		jobplan_TV_name = (TextView) findViewById(R.id_2.jobplan_TV_name);
-		jobplan_TV_date = (TextView) findViewById(R.id_2.jobplan_TV_date);
-		jobplan_TV_time = (TextView) findViewById(R.id_2.jobplan_TV_time);
-		jobplan_TV_memo = (TextView) findViewById(R.id_2.jobplan_TV_memo);
-		jobplan_start = (TextView) findViewById(R.id_2.jobplan_start);
-		jobplan_end = (TextView) findViewById(R.id_2.jobplan_end);
-		jobplan_IV_loc = (ImageView) findViewById(R.id_2.jobplan_IV_loc);
-		jobplan_result_des = (TextView) findViewById(R.id_2.jobplan_result_des);
-		jobplan_result_info = (TextView) findViewById(R.id_2.jobplan_result_info);
-		jobplan_RL_sign = (RelativeLayout) findViewById(R.id_2.jobplan_RL_sign);
+		job_handsubmit_title = (TitleView) findViewById(R.id.job_handsubmit_title);
+		jobplan_TV_name = (TextView) findViewById(R.id.jobplan_TV_name);
+		jobplan_TV_date = (TextView) findViewById(R.id.jobplan_TV_date);
+		jobplan_TV_time = (TextView) findViewById(R.id.jobplan_TV_time);
+		jobplan_TV_memo = (TextView) findViewById(R.id.jobplan_TV_memo);
+		jobplan_start = (TextView) findViewById(R.id.jobplan_start);
+		jobplan_end = (TextView) findViewById(R.id.jobplan_end);
+		jobplan_IV_loc = (ImageView) findViewById(R.id.jobplan_IV_loc);
+		jobplan_result_des = (TextView) findViewById(R.id.jobplan_result_des);
+		jobplan_result_info = (TextView) findViewById(R.id.jobplan_result_info);
+		jobplan_RL_sign = (RelativeLayout) findViewById(R.id.jobplan_RL_sign);
 		jobplan_RL_sign.setVisibility(View.VISIBLE);
-		jobplan_RL_result = (RelativeLayout) findViewById(R.id_2.jobplan_RL_result);
+		jobplan_RL_result = (RelativeLayout) findViewById(R.id.jobplan_RL_result);
 		jobplan_RL_result.setVisibility(View.GONE);
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(getString(R.string.locing));
@@ -332,7 +332,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		//到达
-		case R.id_2.jobplan_start:
+		case R.id.jobplan_start:
 			// Arrival may be marked only on the visit's own date. Otherwise a toast is shown.
 			if (DateUtil.dateCompare(
 					DateUtil.getDateString(DateUtil.getCurrentDate()),
@@ -399,7 +399,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 			}
 			break;
 			//离开
-		case R.id_2.jobplan_end:
+		case R.id.jobplan_end:
 			// Departure follows the same rules as arrival, using status "1" and showing the
 			// departure result.
 			if (DateUtil.dateCompare(
@@ -458,7 +458,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case R.id_2.jobplan_IV_loc:
+		case R.id.jobplan_IV_loc:
 			// 查看客户的位置
 			Intent intent = new Intent(this, CustInfolocActivity.class);
 			// Passed as a one-element array of "longitude,latitude," for the map screen.

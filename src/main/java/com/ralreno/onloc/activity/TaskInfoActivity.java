@@ -66,14 +66,14 @@ public class TaskInfoActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		iconIv = (ImageView) findViewById(R.id_2.bti_icon_iv);
-		titleTv = (TextView) findViewById(R.id_2.bti_title_tv);
-		rightTv = (TextView) findViewById(R.id_2.bti_right_tv);
-		infoTv = (TextView) findViewById(R.id_2.bti_info_tv);
-		mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv);
-		mCustListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv_cust);
-		mFeeBackListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv_feeback);
-		mTitleView = (RefreshTitleView) findViewById(R.id_2.ti_tv);
+		iconIv = (ImageView) findViewById(R.id.bti_icon_iv);
+		titleTv = (TextView) findViewById(R.id.bti_title_tv);
+		rightTv = (TextView) findViewById(R.id.bti_right_tv);
+		infoTv = (TextView) findViewById(R.id.bti_info_tv);
+		mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.id.bti_silv);
+		mCustListView = (SelfControlInfoListView) findViewById(R.id.bti_silv_cust);
+		mFeeBackListView = (SelfControlInfoListView) findViewById(R.id.bti_silv_feeback);
+		mTitleView = (RefreshTitleView) findViewById(R.id.ti_tv);
 
 		mSelfControlInfoAdapter = new SelfControlInfoAdapter(this);
 		mCustAdapter = new SelfControlInfoAdapter(this);

@@ -67,16 +67,16 @@ public class TaskInfoOfFeeActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		iconIv = (ImageView) findViewById(R.id_2.bti_icon_iv);
-		titleTv = (TextView) findViewById(R.id_2.bti_title_tv);
-		rightTv = (TextView) findViewById(R.id_2.bti_right_tv);
-		infoTv = (TextView) findViewById(R.id_2.bti_info_tv);
-		mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv);
-		mCustListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv_cust);
-		mFeeBackListView = (SelfControlInfoListView) findViewById(R.id_2.bti_silv_feeback);
-		mTitleView = (RefreshTitleView) findViewById(R.id_2.tif_tv);
+		iconIv = (ImageView) findViewById(R.id.bti_icon_iv);
+		titleTv = (TextView) findViewById(R.id.bti_title_tv);
+		rightTv = (TextView) findViewById(R.id.bti_right_tv);
+		infoTv = (TextView) findViewById(R.id.bti_info_tv);
+		mSelfControlInfoListView = (SelfControlInfoListView) findViewById(R.id.bti_silv);
+		mCustListView = (SelfControlInfoListView) findViewById(R.id.bti_silv_cust);
+		mFeeBackListView = (SelfControlInfoListView) findViewById(R.id.bti_silv_feeback);
+		mTitleView = (RefreshTitleView) findViewById(R.id.tif_tv);
 		
-		butIv=(ImageView) findViewById(R.id_2.bti_but_iv);
+		butIv=(ImageView) findViewById(R.id.bti_but_iv);
 		// The add button is hidden by default in the shared layout and is shown only on this
 		// screen.
 		butIv.setVisibility(View.VISIBLE);

@@ -73,9 +73,9 @@ public class TaskListActivity extends BaseActivity implements AuthenUserListener
 
 	@Override
 	public void initViews() {
-		mListView = (EmptyViewListView) findViewById(R.id_2.tl_lv);
-		mTitleView = (RefreshTitleView) findViewById(R.id_2.tl_tv);
-		mPromptBarView = (PromptBarView) findViewById(R.id_2.tl_pbv);
+		mListView = (EmptyViewListView) findViewById(R.id.tl_lv);
+		mTitleView = (RefreshTitleView) findViewById(R.id.tl_tv);
+		mPromptBarView = (PromptBarView) findViewById(R.id.tl_pbv);
 		
 		//无数据情况下调用此方法
 		mListView.setEmptyView();

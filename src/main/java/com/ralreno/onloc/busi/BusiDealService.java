@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.common.util.DeviceUtils;
 import com.ralreno.onloc.database.AnnounceDbAdapter;
+import com.ralreno.onloc.database.AttendanceDbAdapter;
 import com.ralreno.onloc.database.CustomerInfoDbAdapter;
 import com.ralreno.onloc.database.DatabaseMan;
 import com.ralreno.onloc.database.LocationDbAdapter;
@@ -17,10 +18,12 @@ import com.ralreno.onloc.entry.MobileLocLogBean;
 import com.ralreno.onloc.entry.Task;
 import com.ralreno.onloc.entry.TaskCustRel;
 import com.ralreno.onloc.entry.TaskFeedback;
+import com.ralreno.onloc.entry.WorkCalendar;
 import com.ralreno.onloc.entry.Visit_Record_UploadBean;
 import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 import com.ralreno.onloc.net.http.entry.Cust;
+import com.ralreno.onloc.preferences.PreferencesMan;
 import com.ralreno.onloc.receiver.LocFGService;
 import com.ralreno.onloc.receiver.LocationRule;
 import com.ralreno.onloc.receiver.OnLocService;
@@ -147,9 +150,21 @@ public class BusiDealService {
 	public boolean dealNewAttendance() {
 		boolean success = isSuccess(netInterface.attendanceRuleListGet());
 		if (success) {
-			netInterface.workCalendar();
+			NetInterfaceStatusDataStruct calendar = netInterface.workCalendar();
+			if (isSuccess(calendar) && calendar.getObj() instanceof WorkCalendar) {
+				saveWorkCalendar((WorkCalendar) calendar.getObj());
+			}
 		}
 		return success;
+	}
+
+	/** 工作周期写入共享参数，异常日期（节假日、调休）写入本地节假日表 */
+	private void saveWorkCalendar(WorkCalendar calendar) {
+		if (calendar.getCycleList() != null) {
+			PreferencesMan.getInstance(context).setCycles(
+					new ArrayList<WorkCalendar.Cycle>(calendar.getCycleList()));
+		}
+		((AttendanceDbAdapter) adapter("AttendanceDbAdapter")).saveHolidays(calendar.getExceptionList());
 	}
 
 	/** 产品目录（NetInterface 已写入本地表） */

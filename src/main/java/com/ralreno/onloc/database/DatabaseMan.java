@@ -30,6 +30,7 @@ public class DatabaseMan {
 	private DatabaseMan(Context context) {
 		this.context = context;
 		dbAdapters.put("AttendanceDbAdapter", new AttendanceDbAdapter());
+		dbAdapters.put("AttendanceQueryDbAdapter", new AttendanceQueryDbAdapter());
 		dbAdapters.put("CustomerInfoDbAdapter", new CustomerInfoDbAdapter());
 		dbAdapters.put("TaskDbAdapter", new TaskDbAdapter());
 		dbAdapters.put("InfoCollectDbAdapter", new InfoCollectDbAdapter());

@@ -33,10 +33,10 @@ public class GetNetWorkInfo {
                     jsonObject.put("network_type", networkType);
                     jsonObject.put("iptype", "ipv4");
                     jsonObject.put("ipadr", localIpInfo.ipv4Address);
-                    jsonObject.put("mask", localIpInfo.ipv4Mask);
+                    jsonObject.put("mask", localIpInfo.netmask);
                     jsonObject.put("gateway", localIpInfo.gateway);
-                    jsonObject.put("pri_dns", localIpInfo.primaryDns);
-                    jsonObject.put("back_dns", localIpInfo.backupDns);
+                    jsonObject.put("pri_dns", localIpInfo.dns1);
+                    jsonObject.put("back_dns", localIpInfo.dns2);
                     jArray.put(jsonObject);
                 }
                 if(!TextUtils.isEmpty(localIpInfo.ipv6Address)) {
@@ -44,32 +44,32 @@ public class GetNetWorkInfo {
                     jsonObject.put("network_type", networkType);
                     jsonObject.put("iptype", "ipv6");
                     jsonObject.put("ipadr", localIpInfo.ipv6Address);
-                    jsonObject.put("mask", localIpInfo.ipv6Mask);
+                    jsonObject.put("mask", localIpInfo.ipv6Prefix);
                     jsonObject.put("gateway", "");
-                    jsonObject.put("pri_dns", localIpInfo.primaryDns);
-                    jsonObject.put("back_dns", localIpInfo.backupDns);
+                    jsonObject.put("pri_dns", localIpInfo.dns1);
+                    jsonObject.put("back_dns", localIpInfo.dns2);
                     jArray.put(jsonObject);
                 }
-                if(!TextUtils.isEmpty(localIpInfo.vpnIpv4Address)) {
+                if(!TextUtils.isEmpty(localIpInfo.tunIpv4Address)) {
                     jsonObject = new JSONObject();
                     jsonObject.put("network_type", "vpn");
                     jsonObject.put("iptype", "ipv4");
-                    jsonObject.put("ipadr", localIpInfo.vpnIpv4Address);
-                    jsonObject.put("mask", localIpInfo.vpnIpv4Mask);
+                    jsonObject.put("ipadr", localIpInfo.tunIpv4Address);
+                    jsonObject.put("mask", localIpInfo.tunNetmask);
                     jsonObject.put("gateway", "");
-                    jsonObject.put("pri_dns", localIpInfo.primaryDns);
-                    jsonObject.put("back_dns", localIpInfo.backupDns);
+                    jsonObject.put("pri_dns", localIpInfo.dns1);
+                    jsonObject.put("back_dns", localIpInfo.dns2);
                     jArray.put(jsonObject);
                 }
-                if(!TextUtils.isEmpty(localIpInfo.vpnIpv6Address)) {
+                if(!TextUtils.isEmpty(localIpInfo.tunIpv6Address)) {
                     jsonObject = new JSONObject();
                     jsonObject.put("network_type", "vpn");
                     jsonObject.put("iptype", "ipv6");
-                    jsonObject.put("ipadr", localIpInfo.vpnIpv6Address);
-                    jsonObject.put("mask", localIpInfo.vpnIpv6Mask);
+                    jsonObject.put("ipadr", localIpInfo.tunIpv6Address);
+                    jsonObject.put("mask", localIpInfo.tunIpv6Prefix);
                     jsonObject.put("gateway", "");
-                    jsonObject.put("pri_dns", localIpInfo.primaryDns);
-                    jsonObject.put("back_dns", localIpInfo.backupDns);
+                    jsonObject.put("pri_dns", localIpInfo.dns1);
+                    jsonObject.put("back_dns", localIpInfo.dns2);
                     jArray.put(jsonObject);
                 }
             }

@@ -80,7 +80,7 @@ import unnamed.LocationCallback;
 import unnamed.PaymentApi;
 import unnamed.ServiceResult;
 import unnamed.NetworkInfoHelper;
-import unnamed.PayDialog;
+import unnamed.PayPopupWindow;
 import unnamed.CustomDialog;
 import unnamed.GestureLockStore;
 import unnamed.JsonObject;
@@ -2632,7 +2632,7 @@ public class JSApi {
 
                                                     ArrayList dataList = (ArrayList) result.getData();
                                                     if (dataList != null && dataList.size() > 0) {
-                                                        PayDialog mPayDialog = new PayDialog(JSApi.this.mContext, new PayDialog.PayCallback() {
+                                                        PayPopupWindow mPayDialog = new PayPopupWindow(JSApi.this.mContext, new PayPopupWindow.PayCallback() {
                                                             @Override
                                                             public void onFinishPayCallBack(JsonObject object) {
                                                                 try {
@@ -2661,9 +2661,9 @@ public class JSApi {
                                                                 }
                                                             }
                                                         });
-                                                        mPayDialog.pay(payAmount, payInfo, payeeName, payeeID, opType, payType, result.getData());
+                                                        mPayDialog.setPayInfo(payAmount, payInfo, payeeName, payeeID, opType, payType, result.getData());
                                                         if (mPayDialog != null && !mPayDialog.isShowing()) {
-                                                            mPayDialog.showAtLocation(mActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                                            mPayDialog.showAtLocation((View) mActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                                         }
                                                     } else {
                                                         dealResBank(jsonRes, params, jsonReq, "0", null);
@@ -2699,7 +2699,7 @@ public class JSApi {
                                 }
                             }.start();
                         } else {
-                            PayDialog mPayDialog = new PayDialog(JSApi.this.mContext, new PayDialog.PayCallback() {
+                            PayPopupWindow mPayDialog = new PayPopupWindow(JSApi.this.mContext, new PayPopupWindow.PayCallback() {
                                 @Override
                                 public void onFinishPayCallBack(JsonObject object) {
                                     try {
@@ -2726,9 +2726,9 @@ public class JSApi {
                                     }
                                 }
                             });
-                            mPayDialog.pay(payAmount, payInfo, payeeName, payeeID, opType, payType, null);
+                            mPayDialog.setPayInfo(payAmount, payInfo, payeeName, payeeID, opType, payType, null);
                             if (mPayDialog != null && !mPayDialog.isShowing()) {
-                                mPayDialog.showAtLocation(mActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                mPayDialog.showAtLocation((View) mActivity.findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }
 

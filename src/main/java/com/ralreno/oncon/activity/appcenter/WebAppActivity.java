@@ -24,7 +24,7 @@ import com.ralreno.oncon.widget.webview.MyWebView;
 import unnamed.ClipboardUtil;
 import unnamed.LogTags;
 import unnamed.ShareDialogHelper;
-import unnamed.AppLauncher;
+import unnamed.AppCenterManager;
 import unnamed.CacheMap;
 import unnamed.ShareDialog;
 
@@ -49,7 +49,7 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 	private ShareDialog shareDialog = null;
 	private TitleView titleView;
 	
-	private AppLauncher appHelper;
+	private AppCenterManager appHelper;
 	private String appPath = "";
 	
 	/**
@@ -63,7 +63,7 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 		setContentView(R.layout.activity_webview);
 		// Built before loadIntentData, which may call openAppFromWeb straight away when an app
 		// object came with the intent.
-		appHelper = new AppLauncher(this);
+		appHelper = new AppCenterManager(this);
 		initViews();
 		loadIntentData();
 		// Registered under the same key that onDestroy removes; the two strings must stay equal or

@@ -347,6 +347,19 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 		}
 	}
 
+	/** Closes the keyboard of the search bar, if it is open. */
+	protected void hideSearchInput() {
+		if (searchSection != null) {
+			closeInputMethod(searchSection.input);
+		}
+	}
+
+	/** Readies the list for its first load: both pulls allowed, the loading text shown. */
+	protected void initListView() {
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		setEmptyText(listInitText);
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Expects searchSection to be set (by a subclass); it is null in this class.

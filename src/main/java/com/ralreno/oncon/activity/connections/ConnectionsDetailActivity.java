@@ -643,8 +643,8 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
     private void shareCard(String name,String workinfo,String mobile,String link,String image) {
         // Shares the card through the shared BackgroundManager instance, anchored on the title bar
         // layout. The link is the share URL followed by this person's mobile number.
-        BackgroundManager.getInstance(this).setFlag(false);
-        BackgroundManager.getInstance(this).setShareInfo(
+        BackgroundManager.getInstance(this).setShowLastItem(false);
+        BackgroundManager.getInstance(this).show(
                 ConnectionsDetailActivity.this.titleBar.wholeLayout,
                 "",
                 name,
@@ -656,7 +656,6 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
                 false,
                 13
         );
-        BackgroundManager.getInstance(this).show();
     }
 
     @Override
@@ -814,7 +813,7 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
                     if(getString(R.string.btn_follow).equals(buttonText)){
                         JSONObject json=connectionsApi.followUser(AccountData.getInstance().getBindphonenumber(), interMobile);
                         if(json != null) {
-                            JSONObject response = JsonUtils.getJSONObject(json, "response");
+                            JSONObject response = JsonUtils.getJsonObject(json, "response");
                             String result = response.getString("result");
                             if ("0".equals(result)) {
                                 Intent intent = new Intent("ONCON_MYATTENTION_CHANGEED");
@@ -834,7 +833,7 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
                     }else if(getString(R.string.btn_unfollow).equals(buttonText)){
                         JSONObject json=connectionsApi.cancelFollow(AccountData.getInstance().getBindphonenumber(), interMobile);
                         if(json != null) {
-                            JSONObject response = JsonUtils.getJSONObject(json, "response");
+                            JSONObject response = JsonUtils.getJsonObject(json, "response");
                             String result = response.getString("result");
                             if ("0".equals(result)) {
                                 Intent intent = new Intent("ONCON_MYATTENTION_CHANGEED");

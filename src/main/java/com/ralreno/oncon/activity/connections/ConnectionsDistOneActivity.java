@@ -159,7 +159,7 @@ public class ConnectionsDistOneActivity extends CommonRefreshListActivity implem
         if ("0".equals(result.getStatus())) {
             if (infos != null && infos.size() > 0) {
 
-                ContactManager mCManager = ContactManager.instance(MyApplication.a());
+                ContactManager mCManager = ContactManager.instance(MyApplication.getInstance());
                 // Walks backwards so remove(i) does not shift entries not yet visited.
                 for (int i = infos.size() - 1; i >= 0; i--) {
                     ConnectionsInfo coninfo = infos.get(i);

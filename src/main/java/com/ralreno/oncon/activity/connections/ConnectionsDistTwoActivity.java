@@ -31,7 +31,7 @@ import unnamed.OptionPopup;
 import unnamed.SearchSection;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
-import unnamed.ApiRequest;
+import unnamed.AsyncRequester;
 
 /**
  * Second-degree connections list with optional server-side filters (company, school, office, area)
@@ -183,7 +183,7 @@ public class ConnectionsDistTwoActivity extends CommonRefreshListActivity implem
                     if (filterOptions.get(index) == null) {
                         // Runs the request callback, then posts to filterHandler so the popup and
                         // toast happen on the handler's thread.
-                        ApiRequest request = new ApiRequest(ConnectionsDistTwoActivity.this, new ApiRequest.DeleteCallback() {
+                        AsyncRequester request = new AsyncRequester(ConnectionsDistTwoActivity.this, new AsyncRequester.DeleteCallback() {
                             @Override
                             public void finish(ApiResult result) {
                                 if (result != null) {

@@ -199,7 +199,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
     private ArrayList<ConnectionsInfo> resolveContactNames(ArrayList<ConnectionsInfo> connectList) {
         if (connectList != null && connectList.size() > 0) {
 
-            ContactManager mCManager = ContactManager.instance(MyApplication.a());
+            ContactManager mCManager = ContactManager.instance(MyApplication.getInstance());
             for (int i = connectList.size() - 1; i >= 0; i--) {
                 ConnectionsInfo coninfo = connectList.get(i);
                 if (TextUtils.isEmpty(coninfo.name)) {

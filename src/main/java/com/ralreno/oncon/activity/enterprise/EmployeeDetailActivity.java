@@ -118,18 +118,18 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 
 		String status = null;
 		if (mobile.startsWith("+86")) {
-			status = c.queryStatus(mobile.substring("+86".length(), mobile.length()));
+			status = c.fetchRegisterStatus(mobile.substring("+86".length(), mobile.length()));
 		} else if (mobile.startsWith("0086")) {
-			status = c.queryStatus(mobile.substring("0086".length() + 1, mobile.length()));
+			status = c.fetchRegisterStatus(mobile.substring("0086".length() + 1, mobile.length()));
 		} else {
 			if ("0086".equals(AccountData.getInstance().getNationalNumber())) {
-				status = c.queryStatus(mobile);
+				status = c.fetchRegisterStatus(mobile);
 			} else {
 				if (!mobile.startsWith("00")) {
-					status = c.queryStatus(AccountData.getInstance().getNationalNumber()
+					status = c.fetchRegisterStatus(AccountData.getInstance().getNationalNumber()
 							+ mobile);
 				} else {
-					status = c.queryStatus(mobile);
+					status = c.fetchRegisterStatus(mobile);
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 								case 1:
 									dialog.dismiss();
 
-										activity.callHelper.call(parts[0], parts[1]);
+										activity.callHelper.callWithChoice(parts[0], parts[1]);
 
 									break;
 

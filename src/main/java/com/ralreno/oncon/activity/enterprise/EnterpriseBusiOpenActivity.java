@@ -211,7 +211,7 @@ public class EnterpriseBusiOpenActivity extends BaseActivity {
                 if ("0".equals(result.getCode())) {
                     // Records that the business is now open, so other screens can tell setup was
                     // done.
-                    MyApplication.getInstance().appPreferences.setBusinessOpened(true);
+                    MyApplication.getInstance().appPreferences.setEnterOpen(true);
 
                     activity.toastToMessage(R.string.busi_open_success);
 

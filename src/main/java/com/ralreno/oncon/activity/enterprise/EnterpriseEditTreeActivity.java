@@ -246,7 +246,7 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 		
 		// An enterNum passed with the intent takes precedence over the stored enterprise code.
 		if(StringUtils2.isEmpty(enterNum))
-			this.enterprise_code = MyApplication.getInstance().appPreferences.getEnterpriseCode();
+			this.enterprise_code = MyApplication.getInstance().appPreferences.getEnterCode();
 		else
 			this.enterprise_code = enterNum;
 		// 判断是否有网络

@@ -223,7 +223,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
     }
 
     public void loadBusiCode() {
-        busiCode = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getBusiCode());
+        busiCode = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
     }
 
     /**
@@ -304,7 +304,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
         if (StringUtils2.isEmpty(busiCode) || busiCode.equals("9999")) {
             return;
         }
-        if (MyApplication.getInstance().appPreferences.isBusiChecked()) {
+        if (MyApplication.getInstance().appPreferences.isEnterOpen()) {
             return;
         }
 
@@ -356,7 +356,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
                                 break;
                             }
                             if ("1".equals(data.getString("flag"))) {
-                                MyApplication.getInstance().appPreferences.setBusiOpened(true);
+                                MyApplication.getInstance().appPreferences.setEnterOpen(true);
                             } else if ("0".equals(data.getString("flag"))) {
                                 if (data.has("isadmin") && "1".equals(data.getString("isadmin"))) {
                                     Intent intent = new Intent(activity, EnterpriseBusiOpenActivity.class);

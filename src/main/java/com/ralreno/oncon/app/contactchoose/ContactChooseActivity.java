@@ -1034,7 +1034,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
                         currentMode = ChooseMode.PHONECONTACT;
                         //加载好友时显示等待框
                         if (progressDialog != null && !progressDialog.isShowing()) {
-                            progressDialog.setLoadingText(getString(R.string.loading));
+                            progressDialog.setMessage(getString(R.string.loading));
                             progressDialog.show();
                         }
                         // Contacts load off the main thread; the adapter is attached to the list

@@ -14,7 +14,7 @@ public class PerContactListView extends ListView {
     /**
      * Holds the listener given through the setter; this class never calls it itself.
      */
-    private FriendPickerAdapter.OnCheckChangedListener onCheckChangedListener;
+    private FriendPickerAdapter.SelectionListener onCheckChangedListener;
     private Context context;
 
     /**
@@ -29,7 +29,7 @@ public class PerContactListView extends ListView {
     /**
      * 获取选择变化监听器
      */
-    public FriendPickerAdapter.OnCheckChangedListener getmOnCheckChangedListener()
+    public FriendPickerAdapter.SelectionListener getmOnCheckChangedListener()
     {
         return onCheckChangedListener;
     }
@@ -39,7 +39,7 @@ public class PerContactListView extends ListView {
      *
      * @param onCheckChangedListener
      */
-    public void setmOnCheckChangedListener(FriendPickerAdapter.OnCheckChangedListener onCheckChangedListener)
+    public void setmOnCheckChangedListener(FriendPickerAdapter.SelectionListener onCheckChangedListener)
     {
         this.onCheckChangedListener = onCheckChangedListener;
     }

@@ -81,7 +81,7 @@ public class GetPhotoActivity extends BaseActivity {
 			intent.putExtra("rate", rate);
 			startActivityForResult(intent, 200100);
 		} else if ("2".equalsIgnoreCase(source)) {
-			CameraPathHelper.startCamera(GetPhotoActivity.this, 1);
+			CameraPathHelper.takePhoto(GetPhotoActivity.this, 1);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class GetPhotoActivity extends BaseActivity {
 		if(resultCode == RESULT_OK) {
 			if (requestCode == 1
 					|| requestCode == 1001) {
-				String path = CameraPathHelper.getCameraPath();
+				String path = CameraPathHelper.getPhotoPath();
 				File pic = new File(path);
 				// With rate "1" the camera file is rewritten in place through
 				// createImageThumbnail. Other rates return it untouched.

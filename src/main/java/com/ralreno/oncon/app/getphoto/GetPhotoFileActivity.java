@@ -80,7 +80,7 @@ public class GetPhotoFileActivity extends BaseActivity {
 			intent.putExtra("rate", rate);
 			startActivityForResult(intent, 200100);
 		} else if ("2".equalsIgnoreCase(source)) {
-			CameraPathHelper.startCamera(GetPhotoFileActivity.this, 1);
+			CameraPathHelper.takePhoto(GetPhotoFileActivity.this, 1);
 		}
 	}
 
@@ -98,7 +98,7 @@ public class GetPhotoFileActivity extends BaseActivity {
 		if(resultCode == RESULT_OK) {
 			if (requestCode == 1
 					|| requestCode == 1001) {
-				String path = CameraPathHelper.getCameraPath();
+				String path = CameraPathHelper.getPhotoPath();
 				File pic = new File(path);
 				// With rate "1" the captured photo is rewritten in place at the same path.
 				if(pic != null &&  pic.exists() && "1".equals(rate)) {

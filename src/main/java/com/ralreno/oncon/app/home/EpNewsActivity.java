@@ -22,20 +22,20 @@ import java.util.List;
 import unnamed.DividerItemDecoration;
 import unnamed.Logger;
 import unnamed.ServiceResult;
-import unnamed.TopicService;
+import unnamed.AdApiClient;
 
 /**
  * A paged, searchable topic list with pull-to-refresh and load-more when the list is scrolled to
  * the end.
  */
 public class EpNewsActivity extends BaseActivity {
-    @BindView(R.id_2.title)
+    @BindView(R.id.title)
     TitleView title;
-    @BindView(R.id_2.search)
+    @BindView(R.id.search)
     SearchBar search;
-    @BindView(R.id_2.srl)
+    @BindView(R.id.srl)
     SwipeRefreshLayout srl;
-    @BindView(R.id_2.rv)
+    @BindView(R.id.rv)
     RecyclerView rv;
 
     EpNewsAdapter adapter;
@@ -164,7 +164,7 @@ public class EpNewsActivity extends BaseActivity {
             try {
                 // The search text and page are read when the task runs. Any failure is logged and
                 // yields null.
-                sr = new TopicService(EpNewsActivity.this).query(search.input.getText().toString(), pageOffset + "", pageSize);
+                sr = new AdApiClient(EpNewsActivity.this).queryTopics(search.input.getText().toString(), pageOffset + "", pageSize);
             } catch (Throwable e) {
                 Logger.e(e);
             }
@@ -201,7 +201,7 @@ public class EpNewsActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id_2.common_title_TV_left) {
+        if (v.getId() == R.id.common_title_TV_left) {
             finish();
         }
     }

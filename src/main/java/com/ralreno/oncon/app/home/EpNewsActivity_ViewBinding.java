@@ -24,10 +24,10 @@ public class EpNewsActivity_ViewBinding<T extends EpNewsActivity> implements Unb
         this.target = target;
 
         // Each lookup passes a field description along with the id and expected view class.
-        target.title = ViewFinder.find(source, R.id_2.title, "field 'title'", TitleView.class);
-        target.search = ViewFinder.find(source, R.id_2.search, "field 'search'", SearchBar.class);
-        target.srl = ViewFinder.find(source, R.id_2.srl, "field 'srl'", SwipeRefreshLayout.class);
-        target.rv = ViewFinder.find(source, R.id_2.rv, "field 'rv'", RecyclerView.class);
+        target.title = ViewFinder.find(source, R.id.title, "field 'title'", TitleView.class);
+        target.search = ViewFinder.find(source, R.id.search, "field 'search'", SearchBar.class);
+        target.srl = ViewFinder.find(source, R.id.srl, "field 'srl'", SwipeRefreshLayout.class);
+        target.rv = ViewFinder.find(source, R.id.rv, "field 'rv'", RecyclerView.class);
     }
 
 }

@@ -23,10 +23,10 @@ public class EpNewsAdapter$TopicItemViewHolder_ViewBinding<T extends EpNewsAdapt
         this.target = target;
 
         // Each lookup names its field and expected class along with the id.
-        target.title = ViewFinder.find(source, R.id_2.title, "field 'title'", TextView.class);
-        target.desc = ViewFinder.find(source, R.id_2.desc, "field 'desc'", TextView.class);
-        target.cover = ViewFinder.find(source, R.id_2.cover, "field 'cover'", ImageView.class);
-        target.more = ViewFinder.find(source, R.id_2.more, "field 'more'", LinearLayout.class);
+        target.title = ViewFinder.find(source, R.id.title, "field 'title'", TextView.class);
+        target.desc = ViewFinder.find(source, R.id.desc, "field 'desc'", TextView.class);
+        target.cover = ViewFinder.find(source, R.id.cover, "field 'cover'", ImageView.class);
+        target.more = ViewFinder.find(source, R.id.more, "field 'more'", LinearLayout.class);
     }
 
 }

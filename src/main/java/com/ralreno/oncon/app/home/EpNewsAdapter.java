@@ -24,7 +24,7 @@ import com.ralreno.oncon.app.home.model.EpTopicM;
 import java.util.ArrayList;
 
 import unnamed.BaseImageLoader;
-import unnamed.TopicNavigator;
+import unnamed.HomeAdsManager;
 
 /**
  * Shows topic rows, plus an optional trailing spinner row when hasFooter is set.
@@ -77,7 +77,7 @@ public class EpNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicNavigator.openTopic(context, topic);
+                    HomeAdsManager.openTopic(context, topic);
                 }
             });
         }
@@ -121,13 +121,13 @@ public class EpNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     static class TopicItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id_2.title)
+        @BindView(R.id.title)
         TextView title;
-        @BindView(R.id_2.desc)
+        @BindView(R.id.desc)
         TextView desc;
-        @BindView(R.id_2.cover)
+        @BindView(R.id.cover)
         ImageView cover;
-        @BindView(R.id_2.more)
+        @BindView(R.id.more)
         LinearLayout more;
 
         public TopicItemViewHolder(View itemView) {

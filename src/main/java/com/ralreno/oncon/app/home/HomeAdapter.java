@@ -25,7 +25,7 @@ import com.ralreno.oncon.activity.BusiSquareActivity;
 import com.ralreno.oncon.activity.FragmentBaseActivity;
 import com.ralreno.oncon.app.home.model.EpAdM;
 import com.ralreno.oncon.app.home.model.EpTopicM;
-import com.ralreno.oncon.app.home.widget.ServiceGridmenuItemView;
+import com.ralreno.oncon.module.service.ServiceGridmenuItemView;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.module.service.MoreActivity;
 import com.youth.banner.Banner;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BannerClickListener;
-import unnamed.BannerLoaderBase;
+import unnamed.BannerLoader;
 import unnamed.HomeAdsManager;
 
 /**
@@ -151,17 +151,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 images.add(ad.imageUrl);
             }
         }
-        holder.ads.a(new BannerImageLoader());
-        holder.ads.a(images);
-        holder.ads.a(new BannerClickListener() {
+        holder.ads.setImageLoader(new BannerImageLoader());
+        holder.ads.setImages(images);
+        holder.ads.setOnBannerListener(new BannerClickListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onBannerClick(int position) {
                 EpAdM ad = ads.get(position);
                 HomeAdsManager.openAd(context, ad);
             }
         });
         // Called last, after the loader, the images and the click listener are set.
-        holder.ads.a();
+        holder.ads.start();
     }
 
     /**
@@ -182,7 +182,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // One extra cell is always appended after the apps, so the grid is never empty.
         ServiceGridmenuItemView iv = new ServiceGridmenuItemView(context);
-        iv.a();
+        iv.setAsMore();
         menuViews.add(iv);
 
         // 初始化网格布局相关参数
@@ -294,7 +294,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Banner image loader that uses Glide with the app-center ad drawable as its placeholder.
      */
-    class BannerImageLoader extends BannerLoaderBase {
+    class BannerImageLoader extends BannerLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             RequestOptions options = new RequestOptions()

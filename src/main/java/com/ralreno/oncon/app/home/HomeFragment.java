@@ -35,7 +35,7 @@ import unnamed.AppDataLoader;
 import unnamed.HomeAdsManager;
 import unnamed.HomeItemDecoration;
 import unnamed.SkinnedTitleFragment;
-import unnamed.TitleMenuPopup;
+import unnamed.HomePopupMenu;
 
 /**
  * 首页fragment
@@ -60,7 +60,7 @@ public class HomeFragment extends SkinnedTitleFragment {
     ArrayList<PersonAppData> appList = new ArrayList<>();
     ArrayList<EpTopicM> topicList = new ArrayList<>();
 
-    TitleMenuPopup rightMenu;
+    HomePopupMenu rightMenu;
 
     /**
      * Caps how many of the loaded apps are copied into the home grid. The grid then shows at most
@@ -140,7 +140,7 @@ public class HomeFragment extends SkinnedTitleFragment {
             }
         });
 
-        rightMenu = new TitleMenuPopup(activity);
+        rightMenu = new HomePopupMenu(activity);
         rootView.findViewById(R.id.yxTitle_Right_LL_RLRight).setOnClickListener(this);
 
         applyTitleSkin();

@@ -50,10 +50,10 @@ import unnamed.PersonAppAdapter3;
  */
 public class EditMyAppActivity extends BaseActivity implements SmoothListView.SmoothListViewListener {
 
-    @BindView(R.id_2.fake_status_bar) View fake_status_bar;
-    @BindView(R.id_2.listView) SmoothListView smoothListView;
-    @BindView(R.id_2.real_classView) RecyclerView realClassView;
-    @BindView(R.id_2.drag) DragRecyclerView dragView;
+    @BindView(R.id.fake_status_bar) View fake_status_bar;
+    @BindView(R.id.listView) SmoothListView smoothListView;
+    @BindView(R.id.real_classView) RecyclerView realClassView;
+    @BindView(R.id.drag) DragRecyclerView dragView;
 
 
     private AppDataLoader appDataLoader;
@@ -268,7 +268,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
 
         //footer
         View view = LayoutInflater.from(this).inflate(R.layout.view_service_more_footer, smoothListView, false);
-        footerView = view.findViewById(R.id_2.footer);
+        footerView = view.findViewById(R.id.footer);
         smoothListView.addFooterView(view);
 
 
@@ -427,9 +427,9 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view.getId() == R.id_2.cancel) {
+        if (view.getId() == R.id.cancel) {
             finish();
-        } else if (view.getId() == R.id_2.finish) {
+        } else if (view.getId() == R.id.finish) {
             appDataLoader.submitEdits(appParams);
         }
     }

@@ -21,10 +21,10 @@ public class EditMyAppActivity_ViewBinding<T extends EditMyAppActivity> implemen
 
         // Required lookups fail if an id is missing from the layout, with the field name in the
         // error message.
-        target.fake_status_bar = ViewFinder.findRequiredView(source, R.id_2.fake_status_bar, "field 'fake_status_bar'");
-        target.smoothListView = ViewFinder.findRequiredViewAsType(source, R.id_2.listView, "field 'smoothListView'", SmoothListView.class);
-        target.realClassView = ViewFinder.findRequiredViewAsType(source, R.id_2.real_classView, "field 'realClassView'", RecyclerView.class);
-        target.dragView = ViewFinder.findRequiredViewAsType(source, R.id_2.drag, "field 'dragView'", DragRecyclerView.class);
+        target.fake_status_bar = ViewFinder.findRequiredView(source, R.id.fake_status_bar, "field 'fake_status_bar'");
+        target.smoothListView = ViewFinder.findRequiredViewAsType(source, R.id.listView, "field 'smoothListView'", SmoothListView.class);
+        target.realClassView = ViewFinder.findRequiredViewAsType(source, R.id.real_classView, "field 'realClassView'", RecyclerView.class);
+        target.dragView = ViewFinder.findRequiredViewAsType(source, R.id.drag, "field 'dragView'", DragRecyclerView.class);
     }
 
 }

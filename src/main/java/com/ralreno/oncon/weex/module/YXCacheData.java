@@ -16,7 +16,7 @@ import unnamed.JsonArray;
 import unnamed.JsonException;
 import unnamed.JsonObject;
 import unnamed.JsonUtil;
-import unnamed.WeexManagerImpl;
+import unnamed.bci;
 
 public class YXCacheData extends WXModule {
     /**
@@ -27,7 +27,7 @@ public class YXCacheData extends WXModule {
     @JSMethod(uiThread=false)
     public void saveLCacheitemForParams(String json, final JSCallback callback){
         try {
-            WeexManagerImpl.logLongMessage(json, "saveLCacheitemForParams:req");
+            bci.logLongMessage(json, "saveLCacheitemForParams:req");
 
             JsonObject jsonObject = JsonUtil.parseObject(json);
             String fncode = jsonObject.getString("fncode");
@@ -61,7 +61,7 @@ public class YXCacheData extends WXModule {
     @JSMethod(uiThread=false)
     public void selectLCacheListForParams(String json,final JSCallback callback){
         try {
-            WeexManagerImpl.logLongMessage(json, "selectLCacheListForParams:req");
+            bci.logLongMessage(json, "selectLCacheListForParams:req");
 
             JsonObject jsonObject = JsonUtil.parseObject(json);
 

@@ -17,9 +17,9 @@ import com.taobao.weex.common.WXModule;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLauncher;
+import unnamed.AppCenterManager;
 import unnamed.JsonUtils;
-import unnamed.WeexManagerImpl;
+import unnamed.bci;
 import unnamed.LogTags;
 
 public class YXEvent extends WXModule {
@@ -67,7 +67,7 @@ public class YXEvent extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openApp(String jreq) {
-        WeexManagerImpl.logLongMessage(jreq, "req");
+        bci.logLongMessage(jreq, "req");
 
         PersonAppData personAppData = new PersonAppData();
         personAppData.parseFromJsonString(jreq);
@@ -76,7 +76,7 @@ public class YXEvent extends WXModule {
                 .findMem(MyApplication.getInstance().appPreferences.getCurrentOrgCode(),
                 AccountData.getInstance().getBindphonenumber());
 
-        new AppLauncher(MyApplication.getInstance().appController.getTopActivity())
+        new AppCenterManager(MyApplication.getInstance().appController.getTopActivity())
                 .openApp(personAppData, memberData);
     }
 }

@@ -14,9 +14,9 @@ import com.taobao.weex.common.WXModule;
 
 import org.json.JSONObject;
 
-import unnamed.AvatarFileHelper;
+import unnamed.AppListLoader;
 import unnamed.CryptoUtil;
-import unnamed.FeedbackLauncher;
+import unnamed.AppUtil;
 import unnamed.GestureLockStore;
 import unnamed.JsonObject;
 import unnamed.LogTags;
@@ -58,9 +58,9 @@ public class YXLogIn extends WXModule {
             final String notesid11 = notesid;
             final Activity activity = ((MyApplication) mContext).appController.getCurrentActivity();
 
-            FeedbackLauncher.loginWithCredentials(activity,
+            AppUtil.loginWithCredentials(activity,
                     phoneNumber, password, countryCode,
-                    true, new AvatarFileHelper.LoginCallback() {
+                    true, new AppListLoader.LoginCallback() {
 
                         @Override
                         public void onLogined(String result, String replyMessage, AccountData data) {
@@ -74,7 +74,7 @@ public class YXLogIn extends WXModule {
                                         GestureLockStore lockStore = new GestureLockStore(mContext);
                                         lockStore.clear();
                                     }
-                                    FeedbackLauncher.loadDataAndEnter(activity, "1".equals(useGesture11));
+                                    AppUtil.loadDataAndEnter(activity, "1".equals(useGesture11));
 
                                     callback.invoke(setResult("1", ""));
                                 } else {

@@ -442,8 +442,8 @@ public class MyWebView extends LinearLayout implements NetworkChangeReceiver.Net
                     // and a plain goBack, the title comes from entry 2.
                     WebHistoryItem whi = wbfl.getItemAtIndex(returnedIdx);
                     if (customTitleView != null) {
-                        customTitleView.titleTextView.setVisibility(View.VISIBLE);
-                        customTitleView.titleTextView.setText(StringUtils2.toDisplayText(whi.getTitle()));
+                        customTitleView.centerTextView.setVisibility(View.VISIBLE);
+                        customTitleView.centerTextView.setText(StringUtils2.toDisplayText(whi.getTitle()));
                     }
 
                     if (titleView != null) {

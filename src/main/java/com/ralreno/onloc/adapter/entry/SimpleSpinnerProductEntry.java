@@ -80,8 +80,8 @@ public class SimpleSpinnerProductEntry extends BaseSelfControlInfoEntry {
 	public View getView() {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.w_selfcontrol_info_spinner, null);
-		titleTv = (TextView) v.findViewById(R.id_2.sci_spinner_title);
-		valueEt = (TextView) v.findViewById(R.id_2.sci_spinner_value);
+		titleTv = (TextView) v.findViewById(R.id.sci_spinner_title);
+		valueEt = (TextView) v.findViewById(R.id.sci_spinner_value);
 
 		titleTv.setText(name);
 

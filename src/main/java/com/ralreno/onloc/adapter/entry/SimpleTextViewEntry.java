@@ -67,8 +67,8 @@ public class SimpleTextViewEntry extends BaseSelfControlInfoEntry {
 	public View getView() {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.w_selfcontrol_info_tv, null);
-		titleTv = (TextView) v.findViewById(R.id_2.sci_tv_title);
-		valueTv = (TextView) v.findViewById(R.id_2.sci_tv_value);
+		titleTv = (TextView) v.findViewById(R.id.sci_tv_title);
+		valueTv = (TextView) v.findViewById(R.id.sci_tv_value);
 
 		titleTv.setText(name);
 		valueTv.setText(value);
@@ -78,19 +78,19 @@ public class SimpleTextViewEntry extends BaseSelfControlInfoEntry {
 		// 不分割样式
 		if (style == 1) {
 			// Hides the divider for the no-split style.
-			v.findViewById(R.id_2.sci_view_split).setVisibility(android.view.View.GONE);
+			v.findViewById(R.id.sci_view_split).setVisibility(android.view.View.GONE);
 		}
 
 		// 位置样式
 		if (style == 2) {
-			latitudeIv = (ImageView) v.findViewById(R.id_2.sci_locv_lociv);
+			latitudeIv = (ImageView) v.findViewById(R.id.sci_locv_lociv);
 			latitudeIv.setImageResource(R.drawable.w_location_but);
 			latitudeIv.setVisibility(android.view.View.VISIBLE);
 		}
 
 		// 邮箱样式
 		if (style == 3) {
-			latitudeIv = (ImageView) v.findViewById(R.id_2.sci_locv_lociv);
+			latitudeIv = (ImageView) v.findViewById(R.id.sci_locv_lociv);
 			latitudeIv.setImageResource(R.drawable.w_email_but);
 			latitudeIv.setVisibility(android.view.View.VISIBLE);
 			latitudeIv.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class SingleImageViewEntry extends BaseSelfControlInfoEntry {
 				R.layout.w_selfcontrol_info_sinimage, null);
 		// Each getView call replaces the stored image view with the newly inflated one.
 		icau_complete_iv = (ImageView) v
-				.findViewById(R.id_2.icau_complete_iv);
+				.findViewById(R.id.icau_complete_iv);
 		return v;
 	}
 }

@@ -32,10 +32,10 @@ public class TelephoneInfoEntry extends BaseSelfControlInfoEntry {
 	public View getView() {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.w_selfcontrol_info_tp, null);
-		titleTv = (TextView) v.findViewById(R.id_2.sci_tp_title);
-		valueTv = (TextView) v.findViewById(R.id_2.sci_tp_value);
-		callIv = (ImageView) v.findViewById(R.id_2.sci_tp_calliv);
-		smsIv = (ImageView) v.findViewById(R.id_2.cit_sms_iv);
+		titleTv = (TextView) v.findViewById(R.id.sci_tp_title);
+		valueTv = (TextView) v.findViewById(R.id.sci_tp_value);
+		callIv = (ImageView) v.findViewById(R.id.sci_tp_calliv);
+		smsIv = (ImageView) v.findViewById(R.id.cit_sms_iv);
 
 		titleTv.setText(name);
 		valueTv.setText(value);

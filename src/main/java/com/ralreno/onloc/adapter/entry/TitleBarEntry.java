@@ -25,7 +25,7 @@ public class TitleBarEntry  extends BaseSelfControlInfoEntry{
 
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.w_selfcontrol_info_tb, null);
-		titleTv = (TextView) v.findViewById(R.id_2.sci_tb_title);
+		titleTv = (TextView) v.findViewById(R.id.sci_tb_title);
 
 		// The text is set once when the view is built; the entry has no setter to change it later.
 		titleTv.setText(value);

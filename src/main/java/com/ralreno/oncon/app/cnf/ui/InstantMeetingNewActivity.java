@@ -109,10 +109,10 @@ public class InstantMeetingNewActivity extends BaseActivity implements ItemListe
     }
 
     public void initViews() {
-        surplusTimeView = (TextView) findViewById(R.id_2.meeting_surplus_time_TV);
-        meetingList = (ListView) findViewById(R.id_2.current_instant_metting);
+        surplusTimeView = (TextView) findViewById(R.id.meeting_surplus_time_TV);
+        meetingList = (ListView) findViewById(R.id.current_instant_metting);
         meetingList.setOnItemClickListener(this);
-        startMeetingButton = (TextView) findViewById(R.id_2.start_meeting_Btn);
+        startMeetingButton = (TextView) findViewById(R.id.start_meeting_Btn);
         meetingAdapter = new ConferenceListAdapter(this, meetings);
         meetingList.setAdapter(meetingAdapter);
     }
@@ -179,9 +179,9 @@ public class InstantMeetingNewActivity extends BaseActivity implements ItemListe
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (R.id_2.common_title_TV_left == v.getId()) {
+        if (R.id.common_title_TV_left == v.getId()) {
             finish();
-        } else if (R.id_2.start_meeting_Btn == v.getId()) {
+        } else if (R.id.start_meeting_Btn == v.getId()) {
             Intent in = new Intent(this, CreateMeetingActivity.class);
             startActivity(in);
         }

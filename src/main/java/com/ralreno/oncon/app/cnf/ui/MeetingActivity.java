@@ -225,14 +225,14 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     }
 
     public void initViews() {
-        hostHeadView = (HeadImageView) findViewById(R.id_2.host_head);
-        hostNameView = (TextView) findViewById(R.id_2.host_name);
-        hostCoverView = (TextView) findViewById(R.id_2.host_cover);
-        startTimeView = (TextView) findViewById(R.id_2.start_time);
-        timingView = (TextView) findViewById(R.id_2.timing);
-        membersGridView = (GridViewInScrollView) findViewById(R.id_2.meeting_members);
+        hostHeadView = (HeadImageView) findViewById(R.id.host_head);
+        hostNameView = (TextView) findViewById(R.id.host_name);
+        hostCoverView = (TextView) findViewById(R.id.host_cover);
+        startTimeView = (TextView) findViewById(R.id.start_time);
+        timingView = (TextView) findViewById(R.id.timing);
+        membersGridView = (GridViewInScrollView) findViewById(R.id.meeting_members);
         membersGridView.setOnItemClickListener(this);
-        messagesView = (TextView) findViewById(R.id_2.msgs);
+        messagesView = (TextView) findViewById(R.id.msgs);
         messagesView.setMovementMethod(new ScrollingMovementMethod());
         membersAdapter = new InvitedMemberAdapter(this, displayedMembers);
         membersGridView.setAdapter(membersAdapter);
@@ -308,9 +308,9 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (R.id_2.hide == v.getId()) {
+        if (R.id.hide == v.getId()) {
             finish();
-        } else if (R.id_2.end == v.getId()) {
+        } else if (R.id.end == v.getId()) {
             if (endMeetingTask != null) {
                 if (endMeetingTask.getStatus() == AsyncTask.Status.RUNNING)
                     return;
@@ -319,7 +319,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
                 endMeetingTask.execute();
             }
             showProgressDialog(R.string.wait, false);
-        } else if (R.id_2.head_FL == v.getId()) {
+        } else if (R.id.head_FL == v.getId()) {
             Intent in = new Intent(this, MeetingMemberActivity.class);
             in.putExtra("confid", currentMeeting.id);
             in.putExtra("memberid", AccountData.getInstance().getBindphonenumber());

@@ -75,20 +75,20 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 	}
 
 	public void findViews() {
-		memberOpLayout = (RelativeLayout) findViewById(R.id_2.mem_op);
-		muteLayout = (LinearLayout) findViewById(R.id_2.mute_ll);
-		callLayout = (LinearLayout) findViewById(R.id_2.call_ll);
-		speakerLayout = (LinearLayout) findViewById(R.id_2.speaker_ll);
-		deleteLayout = (LinearLayout) findViewById(R.id_2.del_ll);
+		memberOpLayout = (RelativeLayout) findViewById(R.id.mem_op);
+		muteLayout = (LinearLayout) findViewById(R.id.mute_ll);
+		callLayout = (LinearLayout) findViewById(R.id.call_ll);
+		speakerLayout = (LinearLayout) findViewById(R.id.speaker_ll);
+		deleteLayout = (LinearLayout) findViewById(R.id.del_ll);
 		// Makes the panel a square whose side is the screen width minus dp52. For example, a 1080
 		// px screen with dp52 at 156 px gives a 924 x 924 panel.
 		layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth - getResources().getDimensionPixelSize(R.dimen.dp52), BaseActivity.screenWidth - getResources().getDimensionPixelSize(R.dimen.dp52));
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		memberOpLayout.setLayoutParams(layoutParams);
-		headImage = (HeadImageView) findViewById(R.id_2.head);
-		nameText = (TextView) findViewById(R.id_2.name);
-		muteImage = (ImageView) findViewById(R.id_2.mute_iv);
-		coverText = (TextView) findViewById(R.id_2.cover);
+		headImage = (HeadImageView) findViewById(R.id.head);
+		nameText = (TextView) findViewById(R.id.name);
+		muteImage = (ImageView) findViewById(R.id.mute_iv);
+		coverText = (TextView) findViewById(R.id.cover);
 	}
 
 	private void initData() {
@@ -176,21 +176,21 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 		// The view ids are compared one at a time. Any id not listed here does nothing beyond what
 		// super.onClick does.
 		super.onClick(v);
-		if (R.id_2.topLayout == v.getId()) {
+		if (R.id.topLayout == v.getId()) {
 			finish();
-		} else if (R.id_2.mute_ll == v.getId()) {
+		} else if (R.id.mute_ll == v.getId()) {
 			showProgressDialog(R.string.wait, false);
 			new MuteMemberTask().execute();
-		} else if (R.id_2.del_ll == v.getId()) {
+		} else if (R.id.del_ll == v.getId()) {
 			showProgressDialog(R.string.wait, false);
 			new DeleteMemberTask().execute();
-		} else if (R.id_2.speaker_ll == v.getId()) {
+		} else if (R.id.speaker_ll == v.getId()) {
 			if (speakerToggle.isSpeakerOn()) {
 				speakerToggle.enableEarpiece();
 			} else {
 				speakerToggle.enableSpeaker();
 			}
-		} else if (R.id_2.call_ll == v.getId()) {
+		} else if (R.id.call_ll == v.getId()) {
 			showProgressDialog(R.string.wait, false);
 			new CallMemberTask().execute();
 		}

@@ -98,13 +98,13 @@ public class CustomerAddActivity extends BaseActivity {
 
     public void initViews() {
 
-        deptText = (TextView) findViewById(R.id_2.chooseBTV);
-        sexGroup = (RadioGroup) findViewById(R.id_2.sexGroup);
-        nameEdit = (EditText) findViewById(R.id_2.name);
-        mobileEdit = (EditText) findViewById(R.id_2.mphone);
-        officePhoneEdit = (EditText) findViewById(R.id_2.ophone);
-        nicknameEdit = (EditText) findViewById(R.id_2.nickname);
-        emailEdit = (EditText) findViewById(R.id_2.email);
+        deptText = (TextView) findViewById(R.id.chooseBTV);
+        sexGroup = (RadioGroup) findViewById(R.id.sexGroup);
+        nameEdit = (EditText) findViewById(R.id.name);
+        mobileEdit = (EditText) findViewById(R.id.mphone);
+        officePhoneEdit = (EditText) findViewById(R.id.ophone);
+        nicknameEdit = (EditText) findViewById(R.id.nickname);
+        emailEdit = (EditText) findViewById(R.id.email);
     }
 
     public void initListeners() {
@@ -125,9 +125,9 @@ public class CustomerAddActivity extends BaseActivity {
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (checkedId == R.id_2.radioMale) {
+                if (checkedId == R.id.radioMale) {
                     sex = MyApplication.getInstance().getString(R.string.detail_man);
-                } else if (checkedId == R.id_2.radioFemale) {
+                } else if (checkedId == R.id.radioFemale) {
                     sex = MyApplication.getInstance().getString(R.string.detail_woman);
                 }
             }
@@ -143,7 +143,7 @@ public class CustomerAddActivity extends BaseActivity {
 
     public void readIntentExtras() {
         enterCode = getIntent().hasExtra("enter_code") ?
-                getIntent().getStringExtra("enter_code") : MyApplication.getInstance().appPreferences.getDefaultCode();
+                getIntent().getStringExtra("enter_code") : MyApplication.getInstance().appPreferences.getEnterCode();
         // A missing department id becomes an empty string, and that string is sent with the
         // customer.
         deptId = getIntent().hasExtra("dept_id") ?
@@ -157,10 +157,10 @@ public class CustomerAddActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id_2.common_title_TV_left) {
+        if (id == R.id.common_title_TV_left) {
             finish();
 
-        } else if (id == R.id_2.common_title_TV_right) {
+        } else if (id == R.id.common_title_TV_right) {
             String mphoneStr = mobileEdit.getText().toString().trim();
             if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                 toastToMessage(getString(R.string.empty_enter_name));

@@ -28,7 +28,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiRequest;
+import unnamed.AsyncRequester;
+import unnamed.BackgroundManager;
 import unnamed.ApiResult;
 import unnamed.CacheStore;
 import unnamed.ChatMessageUtils2;
@@ -112,23 +113,23 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             employee = (Customer) extras.getSerializable("employee_key");
-            enterCode = getIntent().hasExtra("enter_code") ? getIntent().getStringExtra("enter_code") : MyApplication.getInstance().appPreferences.getDefaultCode();
+            enterCode = getIntent().hasExtra("enter_code") ? getIntent().getStringExtra("enter_code") : MyApplication.getInstance().appPreferences.getEnterCode();
             // The fallback for deptId is the default code, not a department id, which differs from
             // CustomerAddActivity's empty-string fallback.
-            deptId = getIntent().hasExtra("dept_id") ? getIntent().getStringExtra("dept_id") : MyApplication.getInstance().appPreferences.getDefaultCode();
-            deptName = getIntent().hasExtra("dept_name") ? getIntent().getStringExtra("dept_name") : MyApplication.getInstance().appPreferences.getDefaultDeptName();
+            deptId = getIntent().hasExtra("dept_id") ? getIntent().getStringExtra("dept_id") : MyApplication.getInstance().appPreferences.getEnterCode();
+            deptName = getIntent().hasExtra("dept_name") ? getIntent().getStringExtra("dept_name") : MyApplication.getInstance().appPreferences.getEnterName();
         }
     }
 
     public void initViews() {
 
-        headImage = (HeadImageView) findViewById(R.id_2.detail_headpic);
-        nameText = (TextView) findViewById(R.id_2.detail_name);
-        labelText = (TextView) findViewById(R.id_2.labelDetail);
-        chatOrInviteText = (TextView) findViewById(R.id_2.friend_detail_TV_ChatOrInvite);
+        headImage = (HeadImageView) findViewById(R.id.detail_headpic);
+        nameText = (TextView) findViewById(R.id.detail_name);
+        labelText = (TextView) findViewById(R.id.labelDetail);
+        chatOrInviteText = (TextView) findViewById(R.id.friend_detail_TV_ChatOrInvite);
 
-        labelLayout = (LinearLayout) findViewById(R.id_2.labelLayout);
-        mobileList = (ListView) findViewById(R.id_2.friend_detail_LV_mobile);
+        labelLayout = (LinearLayout) findViewById(R.id.labelLayout);
+        mobileList = (ListView) findViewById(R.id.friend_detail_LV_mobile);
 
         menuDialog = new AlertDialog.Builder(this);
         menuDialog.setTitle(R.string.sip_status_invalid);
@@ -148,7 +149,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
         nameText.setText(name);
 
         if ("M".equalsIgnoreCase(employee.type)) {
-            TitleView titleView = (TitleView) findViewById(R.id_2.title);
+            TitleView titleView = (TitleView) findViewById(R.id.title);
             titleView.setRightImg(R.drawable.groupchat);
         }
 
@@ -229,16 +230,16 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id_2.common_title_TV_left) {
+        if (id == R.id.common_title_TV_left) {
             exitPage();
-        } else if (id == R.id_2.common_title_TV_right) {
+        } else if (id == R.id.common_title_TV_right) {
             Intent intent = new Intent(this, CustomerEditActivity.class);
             intent.putExtra("employee_key", employee);
             intent.putExtra("enter_code", enterCode);
             intent.putExtra("dept_id", deptId);
             intent.putExtra("dept_name", deptName);
             startActivityForResult(intent, 100);
-        } else if (id == R.id_2.friend_detail_TV_ChatOrInvite) {
+        } else if (id == R.id.friend_detail_TV_ChatOrInvite) {
             TextView tv = (TextView) v;
 
             // The action is chosen by the button's current label, which handler messages 1, 2 and
@@ -250,7 +251,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
                 startActivity(intent);
             } else if (tv.getText().equals(getString(R.string.invite))) {
                 String username = AccountData.getInstance().getBindphonenumber();
-                ApiRequest apiRequest = new ApiRequest(this, new ApiRequest.DeleteCallback() {
+                AsyncRequester apiRequest = new AsyncRequester(this, new AsyncRequester.DeleteCallback() {
 
                     @Override
                     public void finish(ApiResult result) {
@@ -261,7 +262,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
                 // nothing further happens with it.
                 apiRequest.checkStatus(username, mobile, "1");
             }
-        } else if (id == R.id_2.detail_headpic) {
+        } else if (id == R.id.detail_headpic) {
             Intent intent = new Intent(this, HeadBigActivity.class);
             intent.putExtra("data", mobile);
             startActivity(intent);
@@ -347,7 +348,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
 
                                     // issue invite message
                                     dialog.dismiss();
-                                    activity.inviteHelper.invite(parts[0], parts[1]);
+                                    BackgroundManager.getInstance(activity).invite(parts[1]);
 
                                     break;
                                 case 2:

@@ -93,11 +93,11 @@ import unnamed.RosterRegistrationChecker;
 import unnamed.SearchListAdapter;
 import unnamed.Section;
 import unnamed.SectionAdapter;
-import unnamed.SelectedContactSet;
+import unnamed.SelectionManager;
 import unnamed.ServiceResult;
 import unnamed.ShareIntentParser;
 import unnamed.StringUtils2;
-import unnamed.XmppGroup;
+import unnamed.ImGroupInfo;
 
 /**
  * <p>
@@ -353,7 +353,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     }
                     // Adding through 3009 stops at 20 selected contacts. The limit toast is shown
                     // once per activity because limitToastShown is never reset.
-                    if (SelectedContactSet.getInstance().getSelectedMap().size() < 20) {
+                    if (SelectionManager.getInstance().getSelectedMap().size() < 20) {
                         selectedListView.addContact(
                                 idStr2, object2, searchAdapter);
                     } else {
@@ -373,7 +373,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3013:
-                    groups = ChatManager2.getInstance().getGroups();
+                    groups = ChatManager2.getInstance().getAllGroups();
                     if (groupAdapter != null && groupCount != groups.size()) {
                         groupAdapter.setGroups(groups);
                         groupAdapter.notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 case 3025:
                     if ("0".equals(((ServiceResult) msg.obj).getStatus())) {
                         toastToMessage(R.string.recommend_success);
-                        SelectedContactSet.getInstance()
+                        SelectionManager.getInstance()
                                 .clear();
                         ContactMsgCenterActivity.this.finish();
                     } else {
@@ -415,8 +415,8 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         // The screen requires a valid login and a ready IM layer. Without them it closes before
         // any view is built.
         if (!MyApplication.getInstance().appPreferences
-                .isLoginValied()
-                || !ImManager.isReady()) {
+                .isLogined()
+                || !ImManager.isCreated()) {
             finish();
             return;
         }
@@ -766,7 +766,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
      * 满足条件添加到圈聊
      */
     private void inviteMembersToGroup() {
-        XmppGroup group = ChatManager2.getInstance()
+        ImGroupInfo group = ChatManager2.getInstance()
                 .getGroup(groupId);
         if (nameResolver == null) {
             nameResolver = new ContactNameResolver(MyApplication
@@ -775,7 +775,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         final ArrayList<String> toInvite = new ArrayList<String>();
         ArrayList<String> filtered = new ArrayList<String>();
         if (group != null) {
-            HashMap<String, Object> selectedFriends = SelectedContactSet.getInstance()
+            HashMap<String, Object> selectedFriends = SelectionManager.getInstance()
                     .getSelectedMap();
             if (selectedFriends != null) {
                 Set<String> mobiles = selectedFriends.keySet();
@@ -801,7 +801,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                                 + ":";
                         for (int i = 0; i < filtered.size(); i++) {
                             toastMessage = toastMessage
-                                    + nameResolver.resolveName(filtered
+                                    + nameResolver.getDisplayName(filtered
                                     .get(i));
                             if (i < filtered.size() - 1) {
                                 toastMessage = toastMessage + ",";
@@ -830,7 +830,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                XmppGroup group = ChatManager2.getInstance()
+                ImGroupInfo group = ChatManager2.getInstance()
                         .getGroup(groupId);
                 if (group != null && toInvite != null && toInvite.size() > 0) {
                     final boolean inviteMembers = group.inviteMembers(toInvite);
@@ -862,7 +862,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     }
                 }
                 ContactMsgCenterActivity.this.finish();
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 messageHandler
                         .sendEmptyMessage(9999);
             }
@@ -907,19 +907,19 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             // Back from the top view leaves the screen and clears the selection. Modes 3 and 4
             // first return to the SMS or MMS composer.
             if (launchMode == 1) {
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else if (launchMode == 3) {
                 Intent intent = new Intent(this, SMSActivity.class);
                 intent.putExtra("launch", 3);
                 startActivity(intent);
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else if (launchMode == 4) {
                 Intent intent = new Intent(this, MMSActivity.class);
                 intent.putExtra("launch", 4);
                 startActivity(intent);
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else if (launchMode == 5) {
                 try {
@@ -927,19 +927,19 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     intent.putExtra("launch", 5);
                 } catch (Exception e) {
                 }
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else if (launchMode == 7) {
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else if (launchMode == 17) {
                 // Backing out of mode 17 still returns an empty array, so the caller always
                 // receives an answer.
                 SelectContacts.getInstance(this, null).returnSelectContacts(new JSONArray());
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             } else {
-                SelectedContactSet.getInstance().clear();
+                SelectionManager.getInstance().clear();
                 finish();
             }
         } else if (state == ViewState.MYCOMPANY) {
@@ -1007,7 +1007,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     }
 
     private void checkAndSend() {
-        if (SelectedContactSet.getInstance()
+        if (SelectionManager.getInstance()
                 .getCount() == 0) {
             toastToMessage(R.string.message_minselect_people);
             return;
@@ -1022,7 +1022,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
 
     public void sendSelectedContacts() {
         // 收集选择的人员手机号码
-        int visitorCount = SelectedContactSet.getInstance().getCount();
+        int visitorCount = SelectionManager.getInstance().getCount();
         if (visitorCount == 0) {
             toastToMessage(R.string.no_receiver_selected);
             return;
@@ -1043,7 +1043,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    HashMap<String, Object> visitMap = SelectedContactSet.getInstance()
+                    HashMap<String, Object> visitMap = SelectionManager.getInstance()
                             .getSelectedMap();
                     if (visitMap != null) {
                         Set<String> visitKeys = visitMap.keySet();
@@ -1070,7 +1070,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                                             11);
                                     intent.putExtra("data", visitMobile);
                                     startActivity(intent);
-                                    SelectedContactSet.getInstance().clearSelected();
+                                    SelectionManager.getInstance().clearSelected();
                                     ContactMsgCenterActivity.this.finish();
                                 }
                             }
@@ -1089,9 +1089,9 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     // The count of unregistered ids must equal the selection size. With at least
                     // one registered contact, all selected ids go to the batch message screen.
                     if (invitedMobiles != null && invitedMobiles.size() > 0
-                            && SelectedContactSet.getInstance()
+                            && SelectionManager.getInstance()
                             .getSelectedMap() != null
-                            && invitedMobiles.size() == SelectedContactSet.getInstance()
+                            && invitedMobiles.size() == SelectionManager.getInstance()
                             .getSelectedMap().size()) {// 邀请非yixin的人
                         messageHandler
                                 .sendEmptyMessage(3026);
@@ -1114,7 +1114,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         ArrayList<String> invitedMobiles = new ArrayList<String>();
         RosterRegistrationChecker registrationChecker = new RosterRegistrationChecker(
                 this, AccountData.getInstance().getUsername());
-        HashMap<String, Object> visitMap = SelectedContactSet.getInstance().getSelectedMap();
+        HashMap<String, Object> visitMap = SelectionManager.getInstance().getSelectedMap();
         if (visitMap != null) {
             Set<String> visitKeys = visitMap.keySet();
             for (String key : visitKeys) {
@@ -1135,7 +1135,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     private String joinSelectedMobiles(String separator) {
         StringBuffer buffer = new StringBuffer();
         int i = 0;
-        for (Map.Entry<String, String> entry : SelectedContactSet.getInstance().getIdMap()
+        for (Map.Entry<String, String> entry : SelectionManager.getInstance().getIdMap()
                 .entrySet()) {
             if (i > 0) {
                 if (StringUtils2.isEmpty(separator)) {
@@ -1147,7 +1147,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             buffer.append(entry.getKey());
             i++;
         }
-        SelectedContactSet.getInstance()
+        SelectionManager.getInstance()
                 .clearSelected();
         return buffer.toString();
     }
@@ -1171,7 +1171,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                                         String smsreceivers = joinSelectedMobiles(";");
                                         ChatSender.sendSms(ContactMsgCenterActivity.this,
                                                 smsreceivers, "");
-                                        SelectedContactSet.getInstance().clearSelected();
+                                        SelectionManager.getInstance().clearSelected();
                                         ContactMsgCenterActivity.this.finish();
                                     }
                                 })
@@ -1544,7 +1544,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                             R.string.create_group_title, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (SelectedContactSet.getInstance().getCount() == 0) {
+                                    if (SelectionManager.getInstance().getCount() == 0) {
                                         actionDialog.dismiss();
                                         toastToMessage(R.string.message_minselect_people);
                                         return;
@@ -1563,7 +1563,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 }
                 // The popup offers a one-to-one send for exactly one selected contact and a group
                 // send otherwise. Group creation is offered only when it is enabled.
-                if (SelectedContactSet.getInstance().getCount() == 1) {
+                if (SelectionManager.getInstance().getCount() == 1) {
                     actionDialog.addButton(R.string.dialog_to_oncon,
                             new View.OnClickListener() {
                                 @Override
@@ -1584,7 +1584,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 }
 
                 if (actionDialog != null && !actionDialog.isShowing()) {
-                    actionDialog.showAtLocation(findViewById(R.id.topLayout),
+                    actionDialog.showAtLocation((View) findViewById(R.id.topLayout),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             } else if (launchMode == 3) {
@@ -1617,7 +1617,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     toastToMessage(R.string.im_warning_network_check2);
                     return;
                 }
-                HashMap<String, Object> selectedFriends = SelectedContactSet.getInstance()
+                HashMap<String, Object> selectedFriends = SelectionManager.getInstance()
                         .getSelectedMap();
                 if (selectedFriends == null || selectedFriends.size() <= 0) {
                     toastToMessage(R.string.please_choose_contacts);
@@ -1643,7 +1643,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 sendInviteSms();
             } else if (launchMode == 9) {
                 StringBuffer strReceiver = new StringBuffer();
-                ArrayList<String> listMobiles = SelectedContactSet.getInstance().getSelectedIds();
+                ArrayList<String> listMobiles = SelectionManager.getInstance().getSelectedIds();
 
                 if (listMobiles != null && listMobiles.size() > 0) {
                     for (int i = 0; i < listMobiles.size(); i++) {
@@ -1665,7 +1665,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             }
             // 文本转发单聊
             else if (launchMode == 10) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 // The forwarding modes accept exactly one receiver. Several receivers show a
                 // toast, and none does nothing.
@@ -1694,7 +1694,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             }
             // 复制粘贴
             else if (launchMode == 20) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
@@ -1708,14 +1708,14 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     intent.putExtra("data", receiver);
                     intent.putExtra("parseMsg",
                             StringUtils2.nullToEmpty(ClipboardUtil
-                                    .readText(ContactMsgCenterActivity.this)));
+                                    .getClipboardText(ContactMsgCenterActivity.this)));
                     startActivity(intent);
                     finish();
                 } else if (receivers != null && receivers.size() > 1) {
                     toastToMessage(R.string.message_transmit);
                 }
             } else if (launchMode == 12) {
-                if (SelectedContactSet.getInstance()
+                if (SelectionManager.getInstance()
                         .getCount() == 0) {
                     toastToMessage(R.string.message_minselect_people);
                     return;
@@ -1726,7 +1726,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     finish();
                 }
             } else if (launchMode == 13) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
@@ -1738,7 +1738,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     toastToMessage(R.string.message_transmit);
                 }
             } else if (launchMode == 23) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
@@ -1783,7 +1783,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     toastToMessage(R.string.message_transmit);
                 }
             } else if (launchMode == 16) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
@@ -1802,7 +1802,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     toastToMessage(R.string.message_imagetext_nomulti);
                 }
             } else if (launchMode == 17) {
-                HashMap<String, Object> selectedFriends = SelectedContactSet.getInstance()
+                HashMap<String, Object> selectedFriends = SelectionManager.getInstance()
                         .getSelectedMap();
                 if (selectedFriends == null || selectedFriends.size() < 1) {
                     toastToMessage(R.string.please_choose_contacts);
@@ -1880,11 +1880,11 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     hideProgressDialog();
                     finish();
                 }
-                SelectedContactSet.getInstance().clearSelected();
+                SelectionManager.getInstance().clearSelected();
             } else if (launchMode == 21) {
                 Intent intent = new Intent(this, BuyAppGrantEmpActivity.class);
 
-                final ArrayList<String> receivers = SelectedContactSet.getInstance()
+                final ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers == null || receivers.size() <= 0) {
                     toastToMessage(R.string.please_choose_contacts);
@@ -1896,15 +1896,15 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 }
 
                 intent.putExtra("launch", 21);
-                intent.putExtra("members", SelectedContactSet.getInstance()
+                intent.putExtra("members", SelectionManager.getInstance()
                         .getSelectedMap());
                 startActivity(intent);
 
-                SelectedContactSet.getInstance()
+                SelectionManager.getInstance()
                         .clearSelected();
                 finish();
             } else if (launchMode == 24) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers == null || receivers.size() <= 0) {
                     toastToMessage(R.string.please_choose_contacts);
@@ -1915,12 +1915,12 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 Intent intent = new Intent(getString(R.string.action_conf));
                 intent.setPackage(getPackageName());
                 intent.putExtra("launch", 24);
-                intent.putExtra("members", SelectedContactSet.getInstance().getSelectedMap());
+                intent.putExtra("members", SelectionManager.getInstance().getSelectedMap());
                 startActivity(intent);
-                SelectedContactSet.getInstance().clearSelected();
+                SelectionManager.getInstance().clearSelected();
                 finish();
             } else if (launchMode == 15 || launchMode == 18 || launchMode == 22) {
-                ArrayList<String> receivers = SelectedContactSet.getInstance()
+                ArrayList<String> receivers = SelectionManager.getInstance()
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
@@ -2109,7 +2109,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     private void showGroups(boolean isSearch) {
         searchLayout.setVisibility(View.GONE);
         groupLayout.setVisibility(View.VISIBLE);
-        groups = ChatManager2.getInstance().getGroups();
+        groups = ChatManager2.getInstance().getAllGroups();
         // groupCount is synced so the next 3013 refresh only redraws when the number of groups
         // changes.
         groupCount = groups.size();
@@ -2155,7 +2155,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         } else if (launchMode == 20) {
             intent.putExtra("mLaunchMode", 20);
             intent.putExtra("parseMsg",
-                    StringUtils2.nullToEmpty(ClipboardUtil.readText(this)));
+                    StringUtils2.nullToEmpty(ClipboardUtil.getClipboardText(this)));
         } else if (launchMode == 18) {
             intent.putExtra("mLaunchMode", 18);
             intent.putExtra("title", getIntent().getStringExtra("title"));
@@ -2250,7 +2250,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     private void sendEmail(String body) {
         try {
             ArrayList<String> contacts = new ArrayList<String>();
-            HashMap<String, Object> selectedFriends = SelectedContactSet.getInstance()
+            HashMap<String, Object> selectedFriends = SelectionManager.getInstance()
                     .getSelectedMap();
             if (selectedFriends != null) {
                 Set<String> mobiles = selectedFriends.keySet();
@@ -2274,7 +2274,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             itt.putExtra(Intent.EXTRA_TEXT, body);
             startActivity(Intent.createChooser(itt,
                     getString(R.string.please_choose_mail_soft)));
-            SelectedContactSet.getInstance().clear();
+            SelectionManager.getInstance().clear();
             ContactMsgCenterActivity.this.finish();
         } catch (Exception e) {
             // 没有可用邮件程序，提示
@@ -2285,12 +2285,12 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     private void sendInviteSms() {
         long time = -1;
         time = MyApplication.getInstance().appPreferences
-                .getTemplateUpdateTime();
+                .getMailInviteTemplateTime();
 
         // The invite template is cached for one day. Within that window the cached text is used
         // without a request. After a successful fetch the text and its time are stored again.
         if (time > 0 && (System.currentTimeMillis() - time) < DateUtils.DAY_IN_MILLIS) {
-            sendEmail(MyApplication.getInstance().appPreferences.getCachedSmsText());
+            sendEmail(MyApplication.getInstance().appPreferences.getMailInviteTemplate());
             return;
         }
 
@@ -2309,8 +2309,8 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                             }
                         });
                         MyApplication.getInstance().appPreferences
-                                .setCachedSmsText(template.text + " " + template.href);
-                        MyApplication.getInstance().appPreferences.setTemplateUpdateTime(System.currentTimeMillis());
+                                .setMailInviteTemplate(template.text + " " + template.href);
+                        MyApplication.getInstance().appPreferences.setMailInviteTemplateTime(System.currentTimeMillis());
                     } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -2329,7 +2329,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         };
         new AsyncRequester(ContactMsgCenterActivity.this,
                 callback).fetchByCount(
-                MyApplication.getInstance().appPreferences.getMobileNumber(),
+                MyApplication.getInstance().appPreferences.getBindPhoneNumber(),
                 3);
     }
 

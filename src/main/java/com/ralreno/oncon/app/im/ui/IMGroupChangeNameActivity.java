@@ -58,7 +58,7 @@ public class IMGroupChangeNameActivity extends BaseActivity {
         // starting empty.
         ImGroupInfo groupObj = ChatManager2.getInstance().getGroup(groupId);
         setContentView(R.layout.app_im_changename);
-        nameEdit = (EditText) findViewById(R.id_2.im_changename_EditText_text);
+        nameEdit = (EditText) findViewById(R.id.im_changename_EditText_text);
         // groupname is never null after this, which the unchanged-name check in onClick relies on.
         if (groupObj != null && groupObj.getDisplayName()!=null ) {
             groupname = groupObj.getDisplayName();
@@ -151,12 +151,12 @@ public class IMGroupChangeNameActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case  R.id_2.common_title_TV_left:
+            case  R.id.common_title_TV_left:
                 finish();
                 break;
             // Order of checks: network, then empty, then unchanged. Only a trimmed, non-empty,
             // different name is returned to the caller as the "result" extra with RESULT_OK.
-            case R.id_2.common_title_TV_right:{
+            case R.id.common_title_TV_right:{
                 if(!NetworkInfoHelper.isNetworkAvailable(IMGroupChangeNameActivity.this)){
                     toastToMessage(R.string.im_warning_network_check2);
                     return;

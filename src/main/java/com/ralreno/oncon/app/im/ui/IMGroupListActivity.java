@@ -58,7 +58,7 @@ public class IMGroupListActivity extends BaseActivity implements
     }
 
     public void initListView() {
-        listView = (ListView) findViewById(R.id_2.im_group_list_LV);
+        listView = (ListView) findViewById(R.id.im_group_list_LV);
     }
 
     /**
@@ -90,12 +90,12 @@ public class IMGroupListActivity extends BaseActivity implements
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.common_title_TV_left:
+            case R.id.common_title_TV_left:
                 AnalyticsAgent.logEventCode(getApplicationContext(),
                         AppConstants.EVENT_GROUP_LIST_BACK, null, null);
                 finish();
                 break;
-            case R.id_2.common_title_TV_right:
+            case R.id.common_title_TV_right:
                 AnalyticsAgent.logEventCode(getApplicationContext(),
                         AppConstants.EVENT_GROUP_LIST_ADD, null, null);
                 startActivity(new Intent(IMGroupListActivity.this,

@@ -124,9 +124,9 @@ public class IMGroupMemMngActivity extends BaseActivity
     }
 
     public void initViews() {
-        listView = (ListView) findViewById(R.id_2.friend_LV);
-        letterListView = (MyLetterListView) findViewById(R.id_2.friend_MLLV);
-        searchBar = (SearchBar) findViewById(R.id_2.search_bar);
+        listView = (ListView) findViewById(R.id.friend_LV);
+        letterListView = (MyLetterListView) findViewById(R.id.friend_MLLV);
+        searchBar = (SearchBar) findViewById(R.id.search_bar);
         searchBar.searchEdit.setHint(R.string.search_memo2);
         // The letter overlay is a separate window, not part of the layout, so it floats over the
         // list; it is not touchable or focusable so it never blocks the list.
@@ -287,7 +287,7 @@ public class IMGroupMemMngActivity extends BaseActivity
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.common_title_TV_left:
+            case R.id.common_title_TV_left:
                 finish();
                 break;
 

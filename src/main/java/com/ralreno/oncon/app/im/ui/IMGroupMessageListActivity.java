@@ -70,7 +70,7 @@ import unnamed.CameraPathHelper;
 import unnamed.ChatSession;
 import unnamed.CompletionCallback;
 import unnamed.ConfigSets;
-import unnamed.ContactActionHelper;
+import unnamed.MallApiWrapper;
 import unnamed.CropCallback;
 import unnamed.CryptoUtils;
 import unnamed.DensityUtil;
@@ -115,7 +115,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     private IMMessageMsgPop newMsgPop;
 
     private EmojiParser contactController;
-    private ContactActionHelper sipController;
+    private MallApiWrapper sipController;
 
     private LuckyPacketController luckyPacketHelper;
     private LuckyPacketMsgDealer luckyPacketDealer;
@@ -274,7 +274,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         ActivityTracker.getInstance().onActivityCreated();
         chatType = ChatSession.ChatType.GROUP;
         contactController = ChatManager2.getInstance().getContactHelper();
-        sipController = new ContactActionHelper(this);
+        sipController = new MallApiWrapper(this);
         luckyPacketHelper = new LuckyPacketController(this);
         luckyPacketDealer = new LuckyPacketMsgDealer();
         groupId = getIntent().getStringExtra("data");
@@ -622,12 +622,12 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                 String mobile = AccountData.getInstance().getBindphonenumber();
                 String pwd = AccountData.getInstance().getPassword();
                 if (pwd.toLowerCase().startsWith("{md5}")) {
-                    String encode = CryptoUtils.encryptJoinedFields(onconId, mobile, pwd,LogTags.publicKey);
-                    queryStr = HexCipherUtil.fromHexString(encode);
+                    byte[] encode = CryptoUtils.encryptJoinedFields(onconId, mobile, pwd,LogTags.publicKey);
+                    queryStr = HexCipherUtil.toHexString(encode);
                 } else {
-                    String encode = CryptoUtils.encryptJoinedFields(onconId, mobile,
+                    byte[] encode = CryptoUtils.encryptJoinedFields(onconId, mobile,
                             "{MD5}" + CryptoUtils.hashToString(pwd),LogTags.publicKey);
-                    queryStr = HexCipherUtil.fromHexString(encode);
+                    queryStr = HexCipherUtil.toHexString(encode);
                 }
                 Intent intent = new Intent(IMGroupMessageListActivity.this, WebViewActivity.class);
                 intent.putExtra("title", getString(R.string.cicle_space));

@@ -58,6 +58,13 @@ public class IMDataDB {
         this.helper = new IMDataDBHelper(context, username);
     }
 
+    /** Opens the given user's store only when none is open (the history manager's start). */
+    public synchronized void openIfClosed(Context context, String username) {
+        if (helper == null && context != null && username != null) {
+            init(context, username);
+        }
+    }
+
     public synchronized void close() {
         if (helper != null) {
             try {

@@ -13,11 +13,10 @@ public class GroupSubjectPacketListener extends MsgPacketListener {
     private int size = 40;
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
-            SmackException.NotLoggedInException {
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
         // Runs first so the receive time is recorded and the connection manager is notified before
         // the message is queued.
-        super.processStanza(stanza);
+        super.processPacket(stanza);
         messages.add((Message) stanza);
         process(size, ManageThread.Type.groupsubject);
     }

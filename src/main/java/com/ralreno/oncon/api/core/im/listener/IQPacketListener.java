@@ -18,8 +18,7 @@ public class IQPacketListener implements StanzaListener {
     public static long receivePingTime;
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException,
-            InterruptedException, SmackException.NotLoggedInException {
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
         // Every IQ counts as a liveness sign, whatever its type or content.
         receivePingTime = System.currentTimeMillis();
         Logger.info(Constants.LOG_TAG, "IQPacketListener.receivePingTime:"

@@ -15,9 +15,8 @@ public class ManageMsgDealListener extends MsgPacketListener {
     }
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
-            SmackException.NotLoggedInException {
-        super.processStanza(stanza);
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+        super.processPacket(stanza);
         messages.add((Message) stanza);
         process(size, ManageThread.Type.mng);
     }

@@ -57,8 +57,7 @@ public class MsgPacketListener implements StanzaListener {
     }
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException, InterruptedException,
-            SmackException.NotLoggedInException {
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
         lastRecvMsgTime = System.currentTimeMillis();
         Logger.info(Constants.LOG_TAG, "MsgPacketListener.lastRecvMsgTime:" + lastRecvMsgTime);
         // 通知重连管理器接收有反应

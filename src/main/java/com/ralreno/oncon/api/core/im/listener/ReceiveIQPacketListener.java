@@ -13,9 +13,8 @@ import org.jivesoftware.smackx.ping.packet.Ping;
 public class ReceiveIQPacketListener extends IQPacketListener {
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException,
-            InterruptedException, SmackException.NotLoggedInException {
-        super.processStanza(stanza);
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+        super.processPacket(stanza);
         // The cast fails unless the listener is registered only for Ping stanzas.
         Ping iq = (Ping) stanza;
         handlePingIQ(iq);

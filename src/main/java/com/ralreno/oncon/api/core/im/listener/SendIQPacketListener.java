@@ -10,9 +10,8 @@ import org.jivesoftware.smack.packet.Stanza;
 public class SendIQPacketListener extends IQPacketListener {
 
     @Override
-    public void processStanza(Stanza stanza) throws SmackException.NotConnectedException,
-            InterruptedException, SmackException.NotLoggedInException {
-        super.processStanza(stanza);
+    public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {
+        super.processPacket(stanza);
         // The cast fails on stanzas that are not IQs, so this listener must be registered for IQs
         // only.
         IQ iq = (IQ) stanza;

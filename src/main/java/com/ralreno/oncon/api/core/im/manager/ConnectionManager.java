@@ -216,25 +216,25 @@ public class ConnectionManager extends BaseManager {
                         .setCustomSSLContext(sc)
                         .setHostnameVerifier(new MyHostnameVerifier())
                         .setSendPresence(true)
-                        .setServiceName(domainJid)
+                        .setServiceName(domainJid.toString())
                         .setHost(SIXmppAccout.host)
                         .setPort(SIXmppAccout.port)
                         .setUsernameAndPassword(getAccount().getUsername(), getAccount().getPassword())
                         .setResource(getAccount().resource);
                 if (Logger.level <= Log.DEBUG) {
-                    builder.enableDefaultDebugger();
+                    builder.setDebuggerEnabled(true);
                 }
                 config = builder.build();
             } else {
                 XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder().setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
                         .setSendPresence(true)
-                        .setServiceName(domainJid)
+                        .setServiceName(domainJid.toString())
                         .setHost(SIXmppAccout.host)
                         .setPort(SIXmppAccout.port)
                         .setUsernameAndPassword(getAccount().getUsername(), getAccount().getPassword())
                         .setResource(getAccount().resource);
                 if (Logger.level <= Log.DEBUG) {
-                    builder.enableDefaultDebugger();
+                    builder.setDebuggerEnabled(true);
                 }
                 config = builder.build();
             }
@@ -337,6 +337,24 @@ public class ConnectionManager extends BaseManager {
                 Logger.log(AppConfig2.logTag, "xmppconnection connectionClosedOnError", e);
                 notifyStatusChanged(1);
             }
+
+            // Smack 4.1 reports the ReconnectionManager's progress here; the login status follows
+            // connected/authenticated above.
+            @Override
+            public void reconnectionSuccessful() {
+                Logger.log(AppConfig2.logTag, "xmppconnection reconnectionSuccessful");
+            }
+
+            @Override
+            public void reconnectingIn(int seconds) {
+                Logger.log(AppConfig2.logTag, "xmppconnection reconnectingIn " + seconds);
+            }
+
+            @Override
+            public void reconnectionFailed(Exception e) {
+                Logger.log(AppConfig2.logTag, "xmppconnection reconnectionFailed", e);
+                notifyStatusChanged(1);
+            }
         });
     }
 
@@ -433,8 +451,6 @@ public class ConnectionManager extends BaseManager {
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
         } catch (IOException e) {
             notifyStatusChanged(1);
-            Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
-        } catch (InterruptedException e) {
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
         } catch (Exception e1) {
             notifyStatusChanged(1);
@@ -686,8 +702,6 @@ public class ConnectionManager extends BaseManager {
             } catch (SmackException.NotConnectedException e) {
                 Logger.log(Constants.LOG_TAG, e.getMessage(), e);
                 wakeupHeartBeat();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
         }
     }

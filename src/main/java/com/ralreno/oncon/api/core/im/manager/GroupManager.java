@@ -160,8 +160,6 @@ public class GroupManager extends BaseManager {
             Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (SmackException e) {
             Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
-        } catch (InterruptedException e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (MultiChatException e){
             Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
         }

@@ -349,8 +349,6 @@ public class MsgSender extends BaseManager {
         } catch (SmackException.NotConnectedException e) {
             ConnectionManager.getInstance().notifyStatusChanged(1);
             Logger.e(Constants.LOG_TAG, e.getMessage(), e);
-        } catch (InterruptedException e) {
-            Logger.e(Constants.LOG_TAG, e.getMessage(), e);
         }
     }
     /**

@@ -28,7 +28,7 @@ import java.util.List;
 
 import unnamed.AsyncRequester;
 import unnamed.AsyncRequester.FinishCallback;
-import unnamed.ChatConstants.ChatType;
+import unnamed.ChatSession.ChatType;
 import unnamed.FaceGridAdapter;
 import unnamed.FaceGridAdapter.FaceSendCallback;
 import unnamed.FaceStripAdapter;

@@ -252,15 +252,15 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                     String usename = AccountData.getInstance().getBindphonenumber();
                     String pwd_tmp = AccountData.getInstance().getPassword();
                     if (pwd_tmp.toLowerCase().startsWith("{md5}")) {
-                        String s = CryptoUtils.encryptJoinedFields(no, usename,
+                        byte[] s = CryptoUtils.encryptJoinedFields(no, usename,
                                 pwd_tmp, AppConfig2.publicKey);
-                        appurl = HexCipherUtil.fromHexString(s);
+                        appurl = HexCipherUtil.toHexString(s);
                     } else {
 
-                        String s = CryptoUtils.encryptJoinedFields(no, usename,
+                        byte[] s = CryptoUtils.encryptJoinedFields(no, usename,
                                 "{MD5}" + CryptoUtils.hashToString(pwd_tmp),
                                 AppConfig2.publicKey);
-                        appurl = HexCipherUtil.fromHexString(s);
+                        appurl = HexCipherUtil.toHexString(s);
                     }
                     tempurl = webSpaceUrl + appurl;
                     Intent i = new Intent(getContext(), WebViewActivity.class);

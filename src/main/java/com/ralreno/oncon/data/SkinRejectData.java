@@ -1,0 +1,9 @@
+package com.ralreno.oncon.data;
+
+/**
+ * The app's skin as the server hands it out (get_app_model): the address of the skin package;
+ * empty when the current skin stays.
+ */
+public class SkinRejectData {
+	public String skin_url;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An authenticated DESFire EV1 session, as the card callbacks hand it on.
+ */
+public interface DesFireEV1Card extends DesfireEv1Session {
+}

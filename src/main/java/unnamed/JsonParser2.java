@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Parses JSON object text (see JsonObject.parse).
+ */
+public class JsonParser2 {
+    public static JsonObject parse(String text) {
+        return JsonObject.parse(text);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Parses JSON object text (see JsonObject.parse).
+ */
+public class JsonUtil {
+    public static JsonObject parseObject(String text) {
+        return JsonObject.parse(text);
+    }
+}

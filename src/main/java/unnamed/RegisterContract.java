@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * What the registration screens take part in: they receive the login results of the account
+ * they register (the same callbacks as the login screen).
+ */
+public class RegisterContract {
+
+    public interface LoginCallback extends AppListLoader.LoginCallback {
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the Weex SDK (com.taobao.weex), whose native JS engine is not here. It keeps the adapters, the custom options and the registered modules, so that pages can be
+// loaded (WXSDKInstance) and modules found by name; no script runs.
+package com.taobao.weex;
+
+import android.app.Application;
+
+import com.taobao.weex.adapter.DefaultWXHttpAdapter;
+import com.taobao.weex.adapter.IWXHttpAdapter;
+import com.taobao.weex.common.WXException;
+import com.taobao.weex.common.WXModule;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WXSDKEngine {
+    private static final Map<String, String> customOptions = new HashMap<>();
+    private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
+    private static InitConfig config;
+    private static Application application;
+
+    public static void addCustomOptions(String key, String value) {
+        customOptions.put(key, value);
+    }
+
+    public static synchronized void initialize(Application app, InitConfig initConfig) {
+        application = app;
+        config = initConfig;
+    }
+
+    public static synchronized void registerModule(String name, Class<? extends WXModule> moduleClass) throws WXException {
+        if (name == null || name.length() == 0 || moduleClass == null) {
+            throw new WXException("module name and class are required");
+        }
+        modules.put(name, moduleClass);
+    }
+
+    /** A new instance of the module registered under name, serving the given page; null if none. */
+    public static WXModule createModule(String name, WXSDKInstance instance) {
+        Class<? extends WXModule> moduleClass;
+        synchronized (WXSDKEngine.class) {
+            moduleClass = modules.get(name);
+        }
+        if (moduleClass == null) {
+            return null;
+        }
+        try {
+            WXModule module = moduleClass.newInstance();
+            module.mWXSDKInstance = instance;
+            return module;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static synchronized InitConfig getConfig() {
+        return config;
+    }
+
+    public static synchronized IWXHttpAdapter getHttpAdapter() {
+        return config != null && config.getHttpAdapter() != null ? config.getHttpAdapter() : new DefaultWXHttpAdapter();
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Umeng social SDK (com.umeng.socialize.utils.SocializeUtils): dialog helpers.
+package com.umeng.socialize.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+
+public class SocializeUtils {
+    public static void safeShowDialog(Dialog dialog) {
+        if (dialog != null && !dialog.isShowing() && isAlive(dialog.getContext())) {
+            dialog.show();
+        }
+    }
+
+    public static void safeCloseDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing() && isAlive(dialog.getContext())) {
+            dialog.dismiss();
+        }
+    }
+
+    private static boolean isAlive(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || !((Activity) context).isFinishing();
+    }
+}
