@@ -30,6 +30,19 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     }
 
     /**
+     * Reports content (its id, e.g. a shared link) as illegal; contentType names what it is.
+     */
+    public void report(final String reportId, final String contentType) {
+	AccountFetchContract.RequestTask task = new AccountFetchContract.RequestTask() {
+	    @Override
+	    public ServiceResult request() {
+		return ((PublicAccountService) service).reportIllegal(reportId, contentType);
+	    }
+	};
+	requestData(task);
+    }
+
+    /**
      * Runs setGeoSetting with these two arguments.
      */
     public void cancelRequest(final String subs_account_id, final String latitude) {

@@ -1140,6 +1140,26 @@ public class AppCenterManager extends AppCenterBase {
 		build.show();
 	}
 
+	/** Same as showToast. */
+	public void showMessage(int resId) {
+		showToast(resId);
+	}
+
+	/** Same as uninstallApp, as the app lists name it. */
+	public void deleteApp(PersonAppData app) {
+		uninstallApp(app);
+	}
+
+	/** Same as deleteLocalPackage: the downloaded package goes before a new download. */
+	public void deleteLocalFiles(PersonAppData app) {
+		deleteLocalPackage(app);
+	}
+
+	/** Same as findAllCategories. */
+	public ArrayList<PersonAppCategoryData> getCategories() {
+		return findAllCategories();
+	}
+
 	public void deleteLocalPackage(PersonAppData app) {
 		FileUtils.deleteFile(getLocalInstallPath(app));
 	}

@@ -70,6 +70,24 @@ public class AppListLoader extends AppCenterBase {
 		}
 	}
 
+	/**
+	 * Sends the contacts to the server like ContactSyncTask, then asks the screen's handler to
+	 * reload its list from the cache (message 4).
+	 */
+	public class SyncTask implements Runnable {
+		private final android.os.Handler handler;
+
+		public SyncTask(android.os.Handler handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			new ContactSyncTask().run();
+			handler.sendEmptyMessage(4);
+		}
+	}
+
 	public AppListLoader(Context context) {
 		super(context);
 	}

@@ -34,7 +34,7 @@ public class AppUsageRecorder {
     /**
      *  按用户、应用id和版本缓存时间
      */
-    public void saveVersionTime(PersonAppData app, long time) {
+    public void record(PersonAppData app, long time) {
 
         // Key is per user, app id and version, for example user "alice", id 7, version 2 gives
         // "alice_id7_ver2".

@@ -448,7 +448,7 @@ public class AppUtil {
 				&& !TextUtils.isEmpty(AccountData.getInstance()
 						.getBindphonenumber())) {
 			// 距上次同步未满间隔时不启动
-			long lastSyncTime = MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime();
+			long lastSyncTime = MyApplication.getInstance().appPreferences.getSynContactsLastTime();
 			if (System.currentTimeMillis() - lastSyncTime < AppConfig2.syncIntervalMillis) {
 				return;
 			}
@@ -983,7 +983,7 @@ public class AppUtil {
 		// 开启同步服务(即时更新)
 		SyncScheduler.startSync(true);
 		
-		AccountCleaner.clean();
+		AccountCleaner.startForCurrentUser();
 	}
 
 	public static void doNothing() {
@@ -1015,7 +1015,7 @@ public class AppUtil {
 		// 启动同步服务(即时更新)
 		AppDataSync.startSync();
 		
-		AccountCleaner.clean();
+		AccountCleaner.startForCurrentUser();
 	
 		String accountState = MyApplication.getInstance().appPreferences.getAccountState();
 		// The more-functions sync is skipped when the account state is empty or "9999".

@@ -37,4 +37,12 @@ public class AudioRouter {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
         }
     }
+
+    public void routeToSpeaker() {
+        enableSpeaker();
+    }
+
+    public void routeToEarpiece() {
+        enableEarpiece();
+    }
 }

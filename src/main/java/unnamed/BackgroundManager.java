@@ -66,6 +66,97 @@ public class BackgroundManager {
     }
 
 
+    /** Same as release(), as the share entries name it before a new share. */
+    public static void reset() {
+        release();
+    }
+
+    /** Same as release(). */
+    public static void init() {
+        release();
+    }
+
+    /** Closes an open share menu and drops the singleton, when its screen goes away. */
+    public static void dismiss() {
+        if (instance != null && instance.sharePopup != null && instance.sharePopup.isShowing()) {
+            instance.sharePopup.dismiss();
+        }
+        release();
+    }
+
+    /** Whether the menu's last entry (report) is offered; the callers' names for setShowLastItem. */
+    public void setCancelable(boolean showLastItem) {
+        setShowLastItem(showLastItem);
+    }
+
+    public void setEnabled(boolean showLastItem) {
+        setShowLastItem(showLastItem);
+    }
+
+    public void setVisible(boolean showLastItem) {
+        setShowLastItem(showLastItem);
+    }
+
+    public void prepare(boolean showLastItem) {
+        setShowLastItem(showLastItem);
+    }
+
+    /** 1 shares the caller's link, 2 the server's template for the channel. */
+    public void setStyle(int shareMode) {
+        setShareMode(shareMode);
+    }
+
+    /** Prepares a link share, as show(View, ...) does. */
+    public void setContent(View view, String link, String title, String content, String extraOne, String extraTwo, String url, String thumbUrl, boolean flagEnabled, int flagValue) {
+        show(view, link, title, content, extraOne, extraTwo, url, thumbUrl, flagEnabled, flagValue);
+    }
+
+    public void share(View view, String link, String title, String content, String extraOne, String extraTwo, String url, String thumbUrl, boolean flagEnabled, int flagValue) {
+        show(view, link, title, content, extraOne, extraTwo, url, thumbUrl, flagEnabled, flagValue);
+    }
+
+    public void init(View view, String link, String title, String content, String extraOne, String extraTwo, String url, String thumbUrl, boolean flagEnabled, int flagValue) {
+        show(view, link, title, content, extraOne, extraTwo, url, thumbUrl, flagEnabled, flagValue);
+    }
+
+    public void setShareContent(View view, String link, String title, String content, String extraOne, String extraTwo, String url, String thumbUrl, boolean flagEnabled, int flagValue) {
+        show(view, link, title, content, extraOne, extraTwo, url, thumbUrl, flagEnabled, flagValue);
+    }
+
+    /** Prepares a share of the local picture at path, as showFile does. */
+    public void show(View view, String path) {
+        showFile(view, path);
+    }
+
+    public void setBackground(View view, String path) {
+        showFile(view, path);
+    }
+
+    /** Opens the prepared menu, as showPopup does. */
+    public void show() {
+        showPopup();
+    }
+
+    public void share() {
+        showPopup();
+    }
+
+    public void apply() {
+        showPopup();
+    }
+
+    public void open() {
+        showPopup();
+    }
+
+    public void hide() {
+        showPopup();
+    }
+
+    public void recycle() {
+        showPopup();
+    }
+
     /** Opens the SMS app with the invitation text, addressed to mobile. */
     public void invite(String mobile) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO,
@@ -656,7 +747,7 @@ public class BackgroundManager {
                 handler.sendEmptyMessage(4);
                 return;
             } else if (channel.equalsIgnoreCase(activity.getString(R.string.report))) {//举报
-                AccountFetchTask t = new AccountFetchTask(activity, new BaseTask.AccountFetchCallback() {
+                AccountFetchTask t = new AccountFetchTask(activity, new AccountFetchContract.AccountFetchCallback() {
                     @Override
                     public void onResult(ServiceResult serviceResult) {
                         handler.obtainMessage(1, serviceResult).sendToTarget();
@@ -770,7 +861,7 @@ public class BackgroundManager {
             activity.startActivity(intent);
             return;
         } else if (channel.equalsIgnoreCase(activity.getString(R.string.report))) {//举报
-            AccountFetchTask t = new AccountFetchTask(activity, new BaseTask.AccountFetchCallback() {
+            AccountFetchTask t = new AccountFetchTask(activity, new AccountFetchContract.AccountFetchCallback() {
                 @Override
                 public void onResult(ServiceResult serviceResult) {
                     handler.obtainMessage(1, serviceResult).sendToTarget();

@@ -56,7 +56,11 @@ public class BitmapLoader {
         return decode(path, Math.max(w * h, 1));
     }
 
-    public Bitmap loadBitmap(String path) {
+    /** As load, for a file that must be there: a missing file throws FileNotFoundException. */
+    public Bitmap loadBitmap(String path) throws java.io.IOException {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            throw new java.io.FileNotFoundException(path);
+        }
         return load(path);
     }
 

@@ -33,4 +33,25 @@ public class BlogGroup
   public void setSources(List<BlogItem> sources) {
     this.sources = sources;
   }
+  /** The items of the group; the same list as getSources. */
+  public List<BlogItem> getBlogs() {
+    return this.sources;
+  }
+  public void setItems(List<BlogItem> items) {
+    this.sources = items;
+  }
+  /** The date label shown over the group (today, yesterday or a date); kept as the group id. */
+  public void setLabel(String label) {
+    this.groupId = label;
+  }
+  /** The time of the newest item, the key groups sort on; kept as the group name. */
+  public void setTime(String time) {
+    this.groupName = time;
+  }
+  public void setDate(String date) {
+    setTime(date);
+  }
+  public String getDate() {
+    return this.groupName;
+  }
 }

@@ -58,6 +58,47 @@ public class BlogItem implements Serializable
 	public UI_ActivityLocationInfo location;
 	public String placeName;
 
+	/** Friend-circle feed fields: the text, pictures, time (millis) and what was shared. */
+	public String content;
+	public ArrayList<AdvertiseImage> images;
+	public String time;
+	public String type;
+	public String sourceType;
+	public String sourceId;
+	public String shareTitle;
+	public String shareImage;
+	public String shareSource;
+	public String videoUrl;
+	public String singer;
+	public String commentNum;
+	public String link;
+	public String icon;
+	public String shareContent;
+	public String shareType;
+	public String postType;
+	/** Phone number of the space the item belongs to. */
+	public String ownerMobile;
+	/** Set when the pictures of the item open the picture viewer. */
+	public String picClickFlag;
+	/** Set when the picture grid is shown without its default picture sizes. */
+	public String imageFlag;
+	/** Handed to the profile screen opened from the author's name. */
+	public String profileExtra;
+	/** The text shown in place of content when set (e.g. with names resolved). */
+	public String displayContent;
+	/** Whether the list shows the whole text of the item. */
+	public boolean expanded;
+	/** The club the item was posted in, or null. */
+	public Club club;
+
+	/** A club (interest group) an item was posted in: id, name and page. */
+	public static class Club implements Serializable
+	{
+		public String id;
+		public String name;
+		public String url;
+	}
+
 	/**
 	 * states starts as "0", and extraF and extraG start empty rather than null.
 	 */

@@ -13,6 +13,8 @@ public class BlogLike implements Serializable
 	public String nickname;
 	public String createTime;
 	public String phone;
+	/** The liker's phone number, as the friend-circle screens compare it. */
+	public String mobile;
 
 	@Override
 	public String toString()

@@ -30,6 +30,22 @@ public class BlogPage
   public void setSourcesList(List<BlogItem> sources) {
     this.sources = sources;
   }
+  /** The page's groups, as the grouped (own space) lists give them. */
+  public void setList(ArrayList<BlogGroup> groups) {
+    this.groups = groups;
+  }
+  /**
+   * The page's content: a list of groups becomes the groups, any other list the items
+   * (getSources).
+   */
+  @SuppressWarnings("unchecked")
+  public void setItems(List items) {
+    if (items != null && !items.isEmpty() && items.get(0) instanceof BlogGroup) {
+      this.groups = new ArrayList<BlogGroup>(items);
+    } else {
+      this.sources = items == null ? new ArrayList<BlogItem>() : items;
+    }
+  }
   public void setCursor(String cursor) {
     this.cursor = cursor;
   }

@@ -21,13 +21,39 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CacheMap {
 
 	public static ConcurrentHashMap<String, String> appIdCache = new ConcurrentHashMap<String, String>();
+	/** The same map of open web app ids, under the names its users give it. */
+	public static final ConcurrentHashMap<String, String> entries = appIdCache;
+	public static final ConcurrentHashMap<String, String> cache = appIdCache;
 
 	public interface SyncListener {
 		void onSynced();
 	}
 
+	/** A screen told when the synced web apps changed; a sync reaches it as onCacheChanged. */
+	public interface CacheListener extends SyncListener {
+		void onCacheChanged();
+
+		@Override
+		default void onSynced() {
+			onCacheChanged();
+		}
+	}
+
 	public static void sync() {
 		sync(false);
+	}
+
+	/** Syncs the web apps; with forceSync true even when the last sync is less than a day old. */
+	public static void setLoading(boolean forceSync) {
+		sync(forceSync);
+	}
+
+	public static void setEnabled(boolean forceSync) {
+		sync(forceSync);
+	}
+
+	public static void refresh(boolean forceSync) {
+		sync(forceSync);
 	}
 
 	public static void sync(boolean forceSync) {

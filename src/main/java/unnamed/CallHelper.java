@@ -150,7 +150,7 @@ public abstract class CallHelper {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    progressDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    progressDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,7 +192,7 @@ public abstract class CallHelper {
         ((Activity) context).runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    progressDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    progressDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public abstract class CallHelper {
             @Override
             public void run() {
                 try {
-                    progressDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    progressDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -642,7 +642,7 @@ public abstract class CallHelper {
             @Override
             public void run() {
                 try {
-                    progressDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    progressDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -949,7 +949,7 @@ public abstract class CallHelper {
             @Override
             public void run() {
                 try {
-                    progressDialog.showAtLocation(((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    progressDialog.showAtLocation((View) ((Activity) context).findViewById(R.id.common_title_TV_left), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

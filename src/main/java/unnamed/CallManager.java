@@ -47,7 +47,6 @@ public class CallManager implements LinphoneCoreListener.LinphoneCallStateListen
         if (instance == null) {
             CallManager manager = new CallManager(context);
             manager.core = LinphoneCoreFactory.instance().createLinphoneCore(manager, manager.context);
-            manager.core.addListener(manager);
             instance = manager;
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             manager.updateNetworkState(cm, false);

@@ -198,7 +198,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			if (ChatMessageUtils.sipMsgInfo.equals(messages.textContent)
 					|| ChatMessageUtils.missedSipMsgInfo
 							.equals(messages.textContent)) {
-				chatActionListener.callBack(accountId, chatId);
+				chatActionListener.callWithChoice(accountId, chatId);
 			}
 			break;
 		case TYPE_SNAP_PIC:
@@ -481,10 +481,10 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			CallInfo callInfo = new CallInfo();
 			callInfo.parseJsonString(messages.textContent);
 			if (CallInfo.CallType.VIDEO == callInfo.callType) {
-				chatActionListener.startCall(accountId, chatId,
+				chatActionListener.connectCall(accountId, chatId,
 						CallHelper.CallType.VIDEO);
 			} else {
-				chatActionListener.startCall(accountId, chatId,
+				chatActionListener.connectCall(accountId, chatId,
 						CallHelper.CallType.VOICE);
 			}
 			break;

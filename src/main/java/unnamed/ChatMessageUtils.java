@@ -117,6 +117,34 @@ public class ChatMessageUtils {
         return messageStr;
     }
 
+    /**
+     * A short text for the message (its text, or a label such as [图片] for media); in a group the
+     * sender's name goes before it.
+     */
+    public static String getMessageTypeLabel(SIXmppMessage message, ContactNameResolver resolver, boolean isGroup) {
+        String label;
+        switch (message.contentType) {
+            case TYPE_TEXT:
+                label = message.textContent == null ? "" : message.textContent;
+                break;
+            case TYPE_IMAGE:
+                label = imageLabel;
+                break;
+            case TYPE_FILE:
+                label = fileMsg;
+                break;
+            case TYPE_SNAP_PIC:
+                label = snapPic;
+                break;
+            default:
+                label = formatMessage(MyApplication.getInstance(), message).toString();
+        }
+        if (isGroup && resolver != null && !TextUtils.isEmpty(message.from)) {
+            label = resolver.getDisplayName(message.from) + ": " + label;
+        }
+        return label;
+    }
+
     public static String[] parseSongInfo(String textContent){
         // Slots stay null, not "", when no parameter is found at all.
         String[] songInfo = new String[6];

@@ -11,7 +11,7 @@ public class CircularPropagation extends VisibilityPropagation {
     private float durationScale = 3.0F;
 
     @Override
-    public long getDelay(ViewGroup sceneRoot, Transition transition,
+    public long getStartDelay(ViewGroup sceneRoot, Transition transition,
             TransitionValues startValues, TransitionValues endValues) {
         if (startValues == null && endValues == null) {
             return 0;

@@ -204,6 +204,15 @@ public class ClusterManagerWrapper<T extends LocInfo> {
         }
     }
 
+    /** false: every item keeps a marker of its own instead of being grouped. */
+    public void setClusterEnabled(boolean enabled) {
+        if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduClusterManager.clusterEnabled = enabled;
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleClusterManager.clusterEnabled = enabled;
+        }
+    }
+
     public void setNeedAnchor(boolean needAnchor) {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduClusterManager.needAnchor = needAnchor;

@@ -3,7 +3,7 @@ package unnamed;
 import android.animation.TypeEvaluator;
 import android.support.annotation.RestrictTo;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ColorEvaluator implements TypeEvaluator {
     private static final ColorEvaluator INSTANCE = new ColorEvaluator();
     

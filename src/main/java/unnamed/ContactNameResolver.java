@@ -151,7 +151,7 @@ public class ContactNameResolver extends AppCenterBase {
         String retValue = StringUtils.transferHomeShown(key);
         try {
             // 1. 空值处理
-            if (TextUtil.isEmpty(key)) {
+            if (StringUtils2.isEmpty(key)) {
                 // An empty key returns "" and never reaches the cache or formatForDisplay.
                 return "";
             }
@@ -366,7 +366,7 @@ public class ContactNameResolver extends AppCenterBase {
                         }
                     }
                     // Falls back to the local flag: empty or "0" means visible.
-                    if (TextUtil.isEmpty(member.visible) || "0".equals(member.visible)) {
+                    if (StringUtils2.isEmpty(member.visible) || "0".equals(member.visible)) {
                         if (callback != null) {
                             callback.onVisibility(0);
                         }

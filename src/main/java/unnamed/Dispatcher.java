@@ -149,14 +149,14 @@ public class Dispatcher {
 			ApiRequest updateApi = new VersionCheckRequest(channel, os, vs + '@' + osv);
 
 			//应用客户端连接设置
-			hc = HttpClientFactory.create(href);
+			hc = HttpClientFactory.getInstance(href);
 			// hc is used without a null check, so a null from create throws inside the background
 			// task.
 			hc.setTimeout(5 * 1000);
 			//发送检查更新请求
 			Logger.debug(AppConfig.logTag,"升级输入参数=" + 
 					updateApi.toString());
-			updateApi.response(hc.send(updateApi.toString()));
+			updateApi.response(hc.openStream(updateApi.toString()));
 			VersionInfo info = (VersionInfo)updateApi.getResult();
 			if(info != null) {
 				Logger.debug(AppConfig.logTag,"升级输出参数=" + info.toString());

@@ -166,9 +166,9 @@ public class ExtMessage extends MessageAction
     private void openMemberChat(Context context)
     {
         AppCenterManager mgr = new AppCenterManager(context);
-        com.ralreno.oncon.data.AppInfo appInfo = mgr.findApp2(params.redirectValue);
+        com.ralreno.oncon.data.PersonAppData appInfo = mgr.findApp2(params.redirectValue);
         MemberHelper helper = new MemberHelper(AccountData.getInstance().getBindphonenumber());
-        com.ralreno.oncon.data.Member member = helper.findMem(MyApplication.getInstance().appPreferences.getUserId(),
+        com.ralreno.oncon.data.MemberData member = helper.findMem(MyApplication.getInstance().appPreferences.getUserId(),
                 AccountData.getInstance().getBindphonenumber());
         mgr.openApp(appInfo, member);
     }

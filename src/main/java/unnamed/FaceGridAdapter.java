@@ -92,18 +92,18 @@ public class FaceGridAdapter extends BaseAdapter {
             gif.isSpec = true;
             faces.add(gif);
         }
-        faceParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.context, 50),
-                DisplayUtil.dip2px(this.context, 50));
-        moreParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.context, 60),
-                DisplayUtil.dip2px(this.context, 70));
+        faceParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.context, 50),
+                DensityUtil.dip2px(this.context, 50));
+        moreParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.context, 60),
+                DensityUtil.dip2px(this.context, 70));
         nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                DisplayUtil.dip2px(this.context, 20));
-        smallImageParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.context, 30),
-                DisplayUtil.dip2px(this.context, 30));
-        deleteParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(this.context, 60),
-                DisplayUtil.dip2px(this.context, 50));
+                DensityUtil.dip2px(this.context, 20));
+        smallImageParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.context, 30),
+                DensityUtil.dip2px(this.context, 30));
+        deleteParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(this.context, 60),
+                DensityUtil.dip2px(this.context, 50));
         lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                DisplayUtil.dip2px(this.context, 2));
+                DensityUtil.dip2px(this.context, 2));
 
     }
 
@@ -383,8 +383,8 @@ public class FaceGridAdapter extends BaseAdapter {
                     Drawable d = context.getResources().getDrawable(id);
                     // Sets the drawable to 28dp square. ImageSpan needs bounds set, or the face
                     // does not show.
-                    d.setBounds(0, 0, DisplayUtil.dip2px(context, 28),
-                            DisplayUtil.dip2px(context, 28));
+                    d.setBounds(0, 0, DensityUtil.dip2px(context, 28),
+                            DensityUtil.dip2px(context, 28));
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     ss.setSpan(span, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (inputEdit != null) {

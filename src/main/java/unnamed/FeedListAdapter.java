@@ -40,7 +40,7 @@ public class FeedListAdapter extends BaseAdapter {
 
 	public Context context;
 	public LayoutInflater inflater;
-	public ArrayList<FeedItem> feedItems;
+	public ArrayList<BlogItem> feedItems;
 	public PicGridAdapter picAdapter;
 
 	private EmojiParser emojiParser;
@@ -49,13 +49,13 @@ public class FeedListAdapter extends BaseAdapter {
 
 	public FriendCircleActivity.FeedCallback callback;
 	private CacheStore feedManager;
-	private FeedOperator feedOperator;
+	private ApiCallbackHolder feedOperator;
 	private Handler handler;
 
 	public FeedListAdapter(Context context,
-			ArrayList<FeedItem> feedItems,
+			ArrayList<BlogItem> feedItems,
 			CacheStore feedManager,
-			FeedOperator feedOperator,
+			ApiCallbackHolder feedOperator,
 			Handler handler,
 			FriendCircleActivity.FeedCallback callback) {
 		this.context = context;
@@ -133,7 +133,7 @@ public class FeedListAdapter extends BaseAdapter {
 		}
 		// Reads feedItems directly, so getView must not be called while the list is null even
 		// though getCount allows for that.
-		final FeedItem item = feedItems.get(position);
+		final BlogItem item = feedItems.get(position);
 		String name = "";
 		String sex = "";
 		if (!StringUtils2.isEmpty(item.mobile)) {
@@ -172,13 +172,13 @@ public class FeedListAdapter extends BaseAdapter {
 		String type = item.sourceType;
 
 		// 转发
-		if ("2".equals(StringUtils2.nullToEmpty(item.feedType))) {
+		if ("2".equals(StringUtils2.nullToEmpty(item.type))) {
 			viewHolder.typeIv.setVisibility(View.VISIBLE);
 			viewHolder.shareTv.setVisibility(View.VISIBLE);
 			viewHolder.shareLayout.setVisibility(View.VISIBLE);
 			viewHolder.contentText.setVisibility(View.GONE);
 			viewHolder.showFullText.setVisibility(View.GONE);
-			viewHolder.shareLayout.setData(item.content, item.shareTitle, item.shareUrl, item.shareImageUrl, item.shareSourceId);
+			viewHolder.shareLayout.setData(item.content, item.shareTitle, item.shareUrl, item.shareImage, item.sourceId);
 			
 			// Type icons and the club link are used only when running under this package name;
 			// elsewhere the icon is hidden.
@@ -307,7 +307,7 @@ public class FeedListAdapter extends BaseAdapter {
 				int rowCount = getRowCount(item.images.size());
 				// Each row is given 112 dp, so 5 images (2 rows) get 224 dp converted to pixels
 				// for this screen density.
-				height = DensityUtils.dip2px(context, 112 * rowCount);
+				height = DensityUtil.dip2px(context, 112 * rowCount);
 			}
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, height);
@@ -318,7 +318,7 @@ public class FeedListAdapter extends BaseAdapter {
 			// A new grid adapter is built on every bind; the public picAdapter field only ever
 			// holds the one for the last row bound.
 			picAdapter = new PicGridAdapter(context, item.images);
-			if(FlagUtils.isEmpty(item.imageFlag)){
+			if(StringUtils2.isEmpty(item.imageFlag)){
 				picAdapter.setFlag(false);
 			}else{
 				picAdapter.setFlag(true);
@@ -345,9 +345,9 @@ public class FeedListAdapter extends BaseAdapter {
 			viewHolder.locationTv.setVisibility(View.GONE);
 		}
 
-		final ArrayList<CommentItem> commentItems = item.comments;
+		final ArrayList<BlogComment> commentItems = item.comments;
 
-		final ArrayList<FeedLike> likeItems = item.likes;
+		final ArrayList<BlogLike> likeItems = item.likes;
 
 		// 评论内容
 		viewHolder.commentLayout.removeAllViews();
@@ -434,10 +434,10 @@ public class FeedListAdapter extends BaseAdapter {
 						// Index 0 is added last because the loop runs backwards; it is passed
 						// false, while every earlier-added user is passed true.
 						if (i == 0) {
-							viewHolder.upLayout.addUser(name2, likeItems.get(i).id,
+							viewHolder.upLayout.addUser(name2, likeItems.get(i).upId,
 									likeItems.get(i).mobile, false);
 						} else {
-							viewHolder.upLayout.addUser(name2, likeItems.get(i).id,
+							viewHolder.upLayout.addUser(name2, likeItems.get(i).upId,
 									likeItems.get(i).mobile, true);
 						}
 					}

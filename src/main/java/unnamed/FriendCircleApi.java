@@ -300,7 +300,7 @@ public class FriendCircleApi {
 											blogItem.likeNum = blogObj.isNull("likeNum") ? "" : blogObj.getString("likeNum");
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
-											blogItem.location = blogObj.isNull("location") ? "" : blogObj.getString("location");
+											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
@@ -325,7 +325,7 @@ public class FriendCircleApi {
 														image.source = imgObj.isNull("src") ? "" : imgObj.getString("src");
 														imgList.add(image);
 													}
-													blogItem.imgList = imgList;
+													blogItem.images = imgList;
 												}
 											}
 
@@ -372,7 +372,7 @@ public class FriendCircleApi {
 
 														commentList.add(blogItemComment);
 													}
-													blogItem.commentList = commentList;
+													blogItem.comments = commentList;
 												}
 											}
 
@@ -384,19 +384,19 @@ public class FriendCircleApi {
 													for (int k = 0; k < likeArray.length(); k++) {
 														JSONObject likeObj = likeArray.getJSONObject(k);
 														BlogLike likeItem = new BlogLike();
-														likeItem.id = likeObj.isNull("id") ? "" : likeObj.getString("id");
+														likeItem.upId = likeObj.isNull("id") ? "" : likeObj.getString("id");
 														likeItem.userId = likeObj.isNull("userId") ? "" : likeObj.getString("userId");
 														likeItem.feedId = likeObj.isNull("feedId") ? "" : likeObj.getString("feedId");
 														// Note the lowercase "nickname" key here, unlike
 														// "nickName" on feed items.
-														likeItem.nickName = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
+														likeItem.nickname = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
 														likeItem.createTime = likeObj.isNull("createTime") ? "" : likeObj
 																.getString("createTime");
-														likeItem.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
+														likeItem.mobile = likeItem.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
 
 														likeList.add(likeItem);
 													}
-													blogItem.likeList = likeList;
+													blogItem.likes = likeList;
 												}
 											}
 											blogList.add(blogItem);
@@ -483,7 +483,7 @@ public class FriendCircleApi {
 											blogItem.likeNum = blogObj.isNull("likeNum") ? "" : blogObj.getString("likeNum");
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
-											blogItem.location = blogObj.isNull("location") ? "" : blogObj.getString("location");
+											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
@@ -503,7 +503,7 @@ public class FriendCircleApi {
 														image.source = imgObj.isNull("src") ? "" : imgObj.getString("src");
 														imgList.add(image);
 													}
-													blogItem.imgList = imgList;
+													blogItem.images = imgList;
 												}
 											}
 
@@ -550,7 +550,7 @@ public class FriendCircleApi {
 
 														commentList.add(blogItemComment);
 													}
-													blogItem.commentList = commentList;
+													blogItem.comments = commentList;
 												}
 											}
 
@@ -562,17 +562,17 @@ public class FriendCircleApi {
 													for (int k = 0; k < likeArray.length(); k++) {
 														JSONObject likeObj = likeArray.getJSONObject(k);
 														BlogLike likeItem = new BlogLike();
-														likeItem.id = likeObj.isNull("id") ? "" : likeObj.getString("id");
+														likeItem.upId = likeObj.isNull("id") ? "" : likeObj.getString("id");
 														likeItem.userId = likeObj.isNull("userId") ? "" : likeObj.getString("userId");
 														likeItem.feedId = likeObj.isNull("feedId") ? "" : likeObj.getString("feedId");
-														likeItem.nickName = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
+														likeItem.nickname = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
 														likeItem.createTime = likeObj.isNull("createTime") ? "" : likeObj
 																.getString("createTime");
-														likeItem.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
+														likeItem.mobile = likeItem.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
 
 														likeList.add(likeItem);
 													}
-													blogItem.likeList = likeList;
+													blogItem.likes = likeList;
 												}
 											}
 											

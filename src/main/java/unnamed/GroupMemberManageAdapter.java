@@ -71,7 +71,7 @@ public class GroupMemberManageAdapter extends BaseAdapter {
         // leaves indexMap stale until a new adapter is made.
         buildIndex();
         loadingDialog=new LoadingDialog(context);
-        loadingDialog.setLoadingText(context.getString(R.string.loading));
+        loadingDialog.setMessage(context.getString(R.string.loading));
     }
 
     @Override

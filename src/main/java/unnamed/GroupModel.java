@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Two groups are equal when their names match and the first five items match in order.
+ * Two groups are equal when their ids match and the first five members match in order.
  */
 public class GroupModel {
-    public String name;
-    public ArrayList<String> items;
+    public String groupId;
+    public ArrayList<String> members;
 
-    public GroupModel(String name, ArrayList<String> items) {
-        this.name = name;
-        this.items = items;
+    public GroupModel(String groupId, ArrayList<String> members) {
+        this.groupId = groupId;
+        this.members = members;
     }
 
     @Override
@@ -27,22 +27,22 @@ public class GroupModel {
                 return false;
             } else {
                 final GroupModel other = (GroupModel) obj;
-                // A null name throws here, and the catch below turns that into false.
-                if (!this.name.equals(other.name)) {
+                // A null groupId throws here, and the catch below turns that into false.
+                if (!this.groupId.equals(other.groupId)) {
                     return false;
                 } else {
-                    if (null == this.items) {
-                        if (null != other.items) {
+                    if (null == this.members) {
+                        if (null != other.members) {
                             return false;
                         }
                         return true;
-                    } else if (null == other.items) {
+                    } else if (null == other.members) {
                         return false;
                     } else {
-                        // only the first five items are compared
+                        // only the first five members are compared
                         StringBuffer source = new StringBuffer();
                         int a = 0;
-                        for (String item : this.items) {
+                        for (String item : this.members) {
                             source.append(item);
                             source.append("|");
                             if (++a >= 5) {
@@ -51,7 +51,7 @@ public class GroupModel {
                         }
                         StringBuffer dest = new StringBuffer();
                         int b = 0;
-                        for (String item : other.items) {
+                        for (String item : other.members) {
                             dest.append(item);
                             dest.append("|");
                             if (++b >= 5) {
@@ -75,8 +75,8 @@ public class GroupModel {
 
     @Override
     public int hashCode() {
-        // Uses the name alone, which is consistent with equals because equal groups always share a
-        // name. A null name throws here, unlike in equals.
-        return name.hashCode();
+        // Uses the groupId alone, which is consistent with equals because equal groups always share a
+        // groupId. A null groupId throws here, unlike in equals.
+        return groupId.hashCode();
     }
 }

@@ -10,9 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A plain HttpURLConnection request: send posts an XML body to the address given at creation,
- * request fetches an address with the given method. Both read the whole reply and return it as a
- * stream, or null when the request failed or the status was not 2xx.
+ * A plain HttpURLConnection request: send posts an XML body to the address given at creation and
+ * returns the whole reply as a stream (null when the request failed or the status was not 2xx);
+ * request only asks an address with the given method and returns the status.
  */
 public class HttpRequester implements HttpRequest {
 
@@ -33,14 +33,29 @@ public class HttpRequester implements HttpRequest {
 
     @Override
     public InputStream send(String body) {
-        return open(url, "POST", body == null ? new byte[0] : body.getBytes());
+        return post(url, body == null ? new byte[0] : body.getBytes());
     }
 
-    public InputStream request(String url, String method) {
-        return open(url, method.toUpperCase(), null);
+    /** Sends a bodiless request (e.g. "get") and returns the HTTP status, -1 when it failed. */
+    public int request(String url, String method) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestMethod(method.toUpperCase());
+            return connection.getResponseCode();
+        } catch (Exception e) {
+            Log.e(LogTags.TAG, "request " + url + " failed: " + e.getMessage());
+            return -1;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
-    private InputStream open(String address, String method, byte[] body) {
+    private InputStream post(String address, byte[] body) {
         if (address == null) {
             return null;
         }
@@ -49,16 +64,14 @@ public class HttpRequester implements HttpRequest {
             connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
-            connection.setRequestMethod(method);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "text/xml");
-                connection.setRequestProperty("Content-length", String.valueOf(body.length));
-                OutputStream os = connection.getOutputStream();
-                os.write(body);
-                os.flush();
-                os.close();
-            }
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "text/xml");
+            connection.setRequestProperty("Content-length", String.valueOf(body.length));
+            OutputStream os = connection.getOutputStream();
+            os.write(body);
+            os.flush();
+            os.close();
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
                 return null;

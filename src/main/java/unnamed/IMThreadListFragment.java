@@ -1153,7 +1153,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	            CallManager.getCore();
 	        } catch (Exception e) {
 	            if(incallStatusBar!=null){
-	          		incallStatusBar.hideBar();
+	          		incallStatusBar.hide();
 	            }
 	            return;
 	        }
@@ -1161,7 +1161,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 	        if (CallManager.getCore().getCallsNb() == 0) {
 	       		if(incallStatusBar!=null){
-	       			incallStatusBar.hideBar();
+	       			incallStatusBar.hide();
 	       		}
 	            return;
 	        }
@@ -1179,11 +1179,11 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 								&& !username.startsWith("3*")))) {
 			if (s == LinphoneCall.State.Idle) {
 				if(incallStatusBar!=null){
-					incallStatusBar.hideBar();
+					incallStatusBar.hide();
 				}
 			} else {
 				if(incallStatusBar!=null){
-					incallStatusBar.showBar();
+					incallStatusBar.refreshStatus();
 				}
 			}
 		}
@@ -1212,7 +1212,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 				.getStringExtra("video_conf_roomid") : "";
 		if (!TextUtils.isEmpty(video_conf_roomid)) {
 			// The room id is passed as both arguments.
-			videoConfHelper.joinVideoConf(video_conf_roomid, video_conf_roomid);
+			videoConfHelper.enterVideoConf(video_conf_roomid, video_conf_roomid);
 		}
 	}
 

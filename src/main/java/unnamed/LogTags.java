@@ -92,4 +92,63 @@ public class LogTags {
     public static final String storageDir = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + File.separator
             + MyApplication.getInstance().getPackageName() + File.separator + "oncon" + File.separator + "storage" + File.separator;
+
+    /** 加密登录密码的公钥编号及公钥，与 AppConfig2 相同 */
+    public static String publicKeyId = AppConfig2.publicKeyId;
+    public static String publicKey = AppConfig2.publicKey;
+    /** 应用在存储卡上的目录名 */
+    public static String appDirName = AppConfig2.appDirName;
+    /** 网络请求日志标签 */
+    public static String requestTag = AppConfig2.logTag + "_request";
+    public static String tag = AppConfig2.logTag;
+
+    /** 朋友圈与空间接口版本：评论、删除评论、读取、发表、分享 */
+    public static String addCommentVersion = "2.0";
+    public static String deleteCommentVersion = "2.0";
+    public static String getBlogVersion = "2.0";
+    public static String putBlogVersion = "2.0";
+    public static String shareBlogVersion = "2.0";
+    /** 按手机号查好友的接口路径（相对 circleApiBaseUrl） */
+    public static String friendsByPhonePath = "/friend/listByPhone.json";
+    /** 圈子主页地址，后接圈子编号 */
+    public static String clubUrl = AppConfig2.clubUrl + "/index?clubId=";
+
+    /** 朋友圈图片的本地缓存目录：按服务器上的文件名存放 */
+    public static final String imageBaseUrl = FRIEND_CIRCLE_PIC_DIR;
+    public static final String imageCacheDir = FRIEND_CIRCLE_PIC_DIR;
+    public static final String imageDir = FRIEND_CIRCLE_PIC_DIR;
+    public static final String localDir = FRIEND_CIRCLE_PIC_DIR;
+    /** 朋友圈视频目录：上传的视频与播放时下载的视频 */
+    public static final String videoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "video" + File.separator;
+    public static final String videoCacheDir = videoDir;
+    /** 下载文件目录 */
+    public static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "oncon" + File.separator + "download" + File.separator;
+    /** 日志文件目录 */
+    public static final String logDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+            + MyApplication.getInstance().getPackageName() + File.separator + "log" + File.separator;
+    /** 自己空间的封面图片（裁剪后） */
+    public static final String COVER_PATH = COVER_DIR + "currentCover.jpg";
+
+    /** 开关：群空间入口、应用数据加载与同步 */
+    public static boolean groupSpaceEnabled = true;
+    public static boolean loadEnabled = true;
+    public static boolean syncEnabled = true;
+    /** 登录时清除手势密码；下次回到前台时跳过手势锁 */
+    public static boolean clearGestureOnLogin = false;
+    public static boolean skipGestureLock = false;
+    /** 网页应用状态：只用网页模式、网页在前台 */
+    public static boolean webOnlyMode = false;
+    public static boolean webActive = false;
+
+    /** 网页应用的下拉刷新方式 */
+    public enum RefreshMode {
+        /** 下拉刷新整个页面 */
+        ALL_PAGE_REFRESH,
+        /** 不下拉刷新，由页面自己刷新 */
+        NONE
+    }
+
+    public static RefreshMode refreshMode = RefreshMode.ALL_PAGE_REFRESH;
 }

@@ -195,7 +195,7 @@ public class MobileApiClient extends BaseApi {
         JSONObject jsonStatus = JsonUtils.parseObject(response);
         // Returns only the status field. A failed request or a bad reply is passed on as whatever
         // getStringField returns.
-        return JsonUtils.getStringField(jsonStatus, "status");
+        return JsonUtils.getString(jsonStatus, "status");
     }
 
     /**
@@ -218,7 +218,7 @@ public class MobileApiClient extends BaseApi {
                 OnconServiceClient.appCredentialUrl, "m1_contact_updatePwd", version2);
         String response = postRequest(url, paramsStr);
         JSONObject jsonStatus = JsonUtils.parseObject(response);
-        return JsonUtils.getStringField(jsonStatus, "status");
+        return JsonUtils.getString(jsonStatus, "status");
     }
 
     // 转义后再拼入 JSON 字符串
@@ -253,7 +253,7 @@ public class MobileApiClient extends BaseApi {
                 OnconServiceClient.appCredentialUrl, "m1_set_userinfo", version1);
         String response = postRequest(url, paramsStr);
         JSONObject jsonStatus = JsonUtils.parseObject(response);
-        return JsonUtils.getStringField(jsonStatus, "status");
+        return JsonUtils.getString(jsonStatus, "status");
     }
 
     /**

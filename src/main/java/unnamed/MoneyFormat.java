@@ -14,7 +14,7 @@ public class MoneyFormat {
      * @param num  原始数值
      * @return   以逗号每隔三位分割
      */
-    public static String formatNumber(double num) {
+    public static String format(double num) {
         return NumberFormat.getInstance(Locale.CHINA).format(num);
     }
 

@@ -14,10 +14,10 @@ import java.util.ArrayList;
  */
 public class OfflineData {
 
-    public static boolean loaded = false;
+    public static boolean offlineMode = false;
 
 
-    public static ArrayList<PersonAppData> getPersonApps() {
+    public static ArrayList<PersonAppData> getOfflineApps() {
         ArrayList<PersonAppData> list = new ArrayList<PersonAppData>();
         String[] names = MyApplication.getInstance().getResources().getStringArray(R.array.service_per_apps);
         String[] imgs = MyApplication.getInstance().getResources().getStringArray(R.array.service_per_apps_icon);
@@ -37,7 +37,7 @@ public class OfflineData {
     /**
      * imgUrls is paired by index with imgs and needs at least as many entries.
      */
-    public static ArrayList<AppAdData> getAdApps() {
+    public static ArrayList<AppAdData> getOfflineAds() {
         ArrayList<AppAdData> list = new ArrayList<AppAdData>();
         String[] imgs = MyApplication.getInstance().getResources().getStringArray(R.array.service_ad_imgs);
         String[] imgUrls = MyApplication.getInstance().getResources().getStringArray(R.array.service_ad_urls);
@@ -52,7 +52,7 @@ public class OfflineData {
         return list;
     }
 
-    public static ArrayList<AppsRecommendData> getRecommendApps() {
+    public static ArrayList<AppsRecommendData> getOfflineRecommend() {
         ArrayList<AppsRecommendData> list = new ArrayList<AppsRecommendData>();
         String[] names = MyApplication.getInstance().getResources().getStringArray(R.array.service_recommend_apps);
         String[] imgs = MyApplication.getInstance().getResources().getStringArray(R.array.service_recommend_apps_icon);
@@ -67,7 +67,7 @@ public class OfflineData {
         return list;
     }
 
-    public static ArrayList<AppClassData> getClasses() {
+    public static ArrayList<AppClassData> getOfflineAppClasses() {
         ArrayList<AppClassData> list = new ArrayList<AppClassData>();
         String[] names = MyApplication.getInstance().getResources().getStringArray(R.array.service_classes);
 
@@ -84,7 +84,7 @@ public class OfflineData {
         return list;
     }
 
-    public static ArrayList<AppClassData> getMainRecommendClasses() {
+    public static ArrayList<AppClassData> getOfflineServiceClasses() {
         ArrayList<AppClassData> list = new ArrayList<AppClassData>();
         String[] names = MyApplication.getInstance().getResources().getStringArray(R.array.service_main_recommend_classes);
         String[] descs = MyApplication.getInstance().getResources().getStringArray(R.array.service_main_recommend_classes_desc);

@@ -168,6 +168,11 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
         initTitleView();
     }
 
+    /** The contacts tab's title bar shows its name in the centre. */
+    private void initTitleView() {
+        this.titleView.setYxTitleCenterTxt(getString(R.string.contacts_title));
+    }
+
     public void dismissPopup() {
         loadData();
     }
@@ -199,7 +204,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
             @Override
             public void onClick(View v) {
                 // 跳转成一级搜索页
-                titleView.hideTitle();
+                titleView.hideDetailLayout();
                 Intent intent = new Intent(activity, ContactSearchActivity.class);
                 // Request code 999 is matched in onActivityResult to show the title again after
                 // the search screen hides it.
@@ -222,7 +227,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 999) {
-            titleView.showTitle();
+            titleView.showDetailLayout();
         }
     }
 
@@ -566,7 +571,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
 
     private void syncContacts(Context context) {
         if (hasContacts(context)) {
-            AppUtil.startContactSync();
+            AppUtil.syncPersonalContacts();
         } else {
             Toast.makeText(context, R.string.read_contact_fail, Toast.LENGTH_SHORT).show();
         }

@@ -153,7 +153,7 @@ public class PayPopupWindow extends PopupWindow{
 				dismiss();
 				
 				//创建密码输入弹出窗
-				final PasswordPopup passwordPopup = new PasswordPopup(context, new PasswordPopup.PayResultListener(){
+				final PasswordPopup passwordPopup = new PasswordPopup(context, new PasswordPopup.PayCallback(){
 
 					@Override
 					public void onPayResult(JsonObject jo) {

@@ -12,6 +12,6 @@ public abstract class PluginLauncher {
 		this.activity = activity;
 	}
 
-	public abstract void deal(PersonAppData appData, MemberData memberData);
+	public abstract void launch(PersonAppData appData, MemberData memberData);
 
 }

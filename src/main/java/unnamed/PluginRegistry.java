@@ -2,7 +2,7 @@ package unnamed;
 
 public class PluginRegistry {
 
-	public static PluginLauncher create(String enterCode) {
+	public static PluginLauncher getLauncher(String enterCode) {
 		PluginLauncher launcher = null;
 		switch (enterCode) {
 		case "ymt_zhlw":

@@ -778,6 +778,24 @@ public class PreferenceStore {
         prefs.edit().putString("lastLocationStartDate", date).commit();
     }
 
+    /** 位置查询页的操作引导是否已看完 */
+    public boolean isLocGuideShown() {
+        return prefs.getBoolean("locGuideShown", false);
+    }
+
+    public void setLocGuideShown(boolean shown) {
+        prefs.edit().putBoolean("locGuideShown", shown).commit();
+    }
+
+    /** 轨迹查询页的操作引导是否已看完 */
+    public boolean isTraceGuideShown() {
+        return prefs.getBoolean("traceGuideShown", false);
+    }
+
+    public void setTraceGuideShown(boolean shown) {
+        prefs.edit().putBoolean("traceGuideShown", shown).commit();
+    }
+
     //存储启动app的时间
     public String getAppStartupTime() {
         // Unset reads as the current time at call time, so the result changes on each call until

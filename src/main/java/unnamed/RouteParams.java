@@ -54,6 +54,14 @@ public class RouteParams {
 		SHOWING, SHOWN, HIDING, HIDDEN,
 	}
 	
+	/** An Offset given as the info window's padding from its marker. */
+	public static class Padding extends Offset {
+
+		public Padding(int x, int y) {
+			super(x, y);
+		}
+	}
+
 	public static class Offset implements Serializable {
 		
 		private int x;

@@ -28,7 +28,7 @@ public class SelectionResult {
         this.label = label;
     }
 
-    public HashMap<String, String> getExtras() {
+    public HashMap<String, String> getSelectedMap() {
         return extras;
     }
 

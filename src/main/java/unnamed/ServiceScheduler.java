@@ -24,4 +24,16 @@ public class ServiceScheduler {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval,
                 interval, pending);
     }
+
+    /** Stops restarting the service. */
+    public static void cancel(Context context, Class<? extends Service> service) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
+            return;
+        }
+        Intent intent = new Intent(context, service);
+        PendingIntent pending = PendingIntent.getService(context, service.getName().hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.cancel(pending);
+    }
 }

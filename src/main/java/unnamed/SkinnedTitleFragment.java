@@ -135,7 +135,7 @@ public class SkinnedTitleFragment extends BaseFragment implements View.OnClickLi
         // If the anchor view cannot be found or shown, the popup is dismissed at once instead of
         // leaving a half-shown window.
         try {
-            popupWindow.showAtLocation(this.getActivity().
+            popupWindow.showAtLocation((View) this.getActivity().
                     findViewById(id),
                     Gravity.CENTER,
                     0,
@@ -208,18 +208,18 @@ public class SkinnedTitleFragment extends BaseFragment implements View.OnClickLi
 	 */
 	public void applyTitleSkin() {
 		if (getActivity() instanceof FragmentMainActivity) {
-			titleView.layoutView.setBackground(SkinManager.getInstance().getDrawable(R.drawable.common_title_bg));
-			titleView.titleText.setTextColor(SkinManager.getInstance().getColor(R.color.title_center_text_color));
+			titleView.titleLayout.setBackground(SkinManager.getInstance().getDrawable(R.drawable.common_title_bg));
+			titleView.centerTextView.setTextColor(SkinManager.getInstance().getColor(R.color.title_center_text_color));
 
 			DataBinder dataBinder = ((FragmentMainActivity) getContext()).dataBinder;
 
 			List<SkinAttr> lstAttr = new ArrayList<SkinAttr>();
 			lstAttr.add(new SkinAttr("background", R.drawable.common_title_bg));
-			dataBinder.bind(getContext(), titleView.layoutView, lstAttr);
+			dataBinder.bind(getContext(), titleView.titleLayout, lstAttr);
 
 			List<SkinAttr> lstAttr1 = new ArrayList<SkinAttr>();
 			lstAttr1.add(new SkinAttr("textColor", R.color.title_center_text_color));
-			dataBinder.bind(getContext(), titleView.titleText, lstAttr1);
+			dataBinder.bind(getContext(), titleView.centerTextView, lstAttr1);
 		}
 
 	}
@@ -309,15 +309,15 @@ public class SkinnedTitleFragment extends BaseFragment implements View.OnClickLi
                     .getInstance().getTotalUnreadCount();
             if (unreadCount > 0) {
                 if (PageActionTypes.LEFT_POSITION.equals(skinButton.position)) {
-                    titleView.showBadge(0, unreadCount);
+                    titleView.setNotiCount(0, unreadCount);
                 } else if (PageActionTypes.TYPE_1.equals(skinButton.slot)) {
-                    titleView.showBadge(2, unreadCount);
+                    titleView.setNotiCount(2, unreadCount);
                 } else if (PageActionTypes.TYPE_2.equals(skinButton.slot)) {
-                    titleView.showBadge(3, unreadCount);
+                    titleView.setNotiCount(3, unreadCount);
                 } else if (PageActionTypes.TYPE_3.equals(skinButton.slot)) {
-                    titleView.showBadge(4, unreadCount);
+                    titleView.setNotiCount(4, unreadCount);
                 } else if (PageActionTypes.RIGHT_POSITION.equals(skinButton.position)) {
-                    titleView.showBadge(4, unreadCount);
+                    titleView.setNotiCount(4, unreadCount);
                 }
             }
         }

@@ -76,6 +76,12 @@ public final class R {
         public static final int text2 = 2131299206;
         public static final int time = 2131299247;
         public static final int title = 2131299267;
+        // The test screen's buttons, as the app's resources number them.
+        public static final int reportException = com.ralreno.oncon.R.id.reportException;
+        public static final int reportError = com.ralreno.oncon.R.id.reportError;
+        public static final int reportEvent = com.ralreno.oncon.R.id.reportEvent;
+        public static final int upload = com.ralreno.oncon.R.id.upload;
+        public static final int deviceinfo = com.ralreno.oncon.R.id.deviceinfo;
     }
 
     public static final class string {
@@ -130,6 +136,8 @@ public final class R {
     }
 
     public static final class layout {
+        // The test screen, as the app's resources number it.
+        public static final int a_test = com.ralreno.oncon.R.layout.a_test;
         public static final int notification_action = 2131427933;
         public static final int notification_action_tombstone = 2131427934;
         public static final int notification_media_action = 2131427935;

@@ -35,11 +35,10 @@ import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.LogTags;
 import unnamed.Logger2;
-import unnamed.ShareDialogHelper;
+import unnamed.BackgroundManager;
 import unnamed.StringUtils2;
 import unnamed.MenuAdapter;
 import unnamed.ImageLoader2;
-import unnamed.StorageConfig;
 import unnamed.PublicAccountManager;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
@@ -248,8 +247,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     public void showShareDialog(String title, String content, String des, String webPath, String thumbPath) {
-        ShareDialogHelper.getInstance(this).setPictureMode(false);
-        ShareDialogHelper.getInstance(this).setShareContent(findViewById(R.id.topLayout),
+        BackgroundManager.getInstance(this).setShowLastItem(false);
+        BackgroundManager.getInstance(this).setShareContent(findViewById(R.id.topLayout),
                 "",
                 title,
                 content,
@@ -257,7 +256,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                 "",
                 webPath,
                 thumbPath, false, 18);
-        ShareDialogHelper.getInstance(this).show();
+        BackgroundManager.getInstance(this).show();
     }
 
     @Override
@@ -423,12 +422,12 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                             if (enterData.enter_backgroud_img.lastIndexOf("/") != -1) {
                                 String img = enterData.enter_backgroud_img.substring(enterData.enter_backgroud_img
                                         .lastIndexOf("/") + "/".length());
-                                path = StorageConfig.IMAGE_DIR.concat(img);
+                                path = LogTags.PIC_DIR.concat(img);
                                 final String imgUrl = enterData.enter_backgroud_img;
                                 if (!StringUtils2.isEmpty(imgUrl)) {
                                     imageLoader.loadDrawable(imgUrl, path, new ImageLoader2.ImageCallback() {
                                         @Override
-                                        public void imageLoaded(Drawable d, String type) {
+                                        public void onImageLoaded(Drawable d, String type) {
                                             if (d != null) {
                                                 // setBackground needs API 16, which is why the
                                                 // NewApi lint warning is suppressed on this method.

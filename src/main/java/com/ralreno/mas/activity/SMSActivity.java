@@ -155,7 +155,7 @@ public class SMSActivity extends BaseActivity {
 						&& extras.getInt("launch") == 3) {
 			
     		// append existing selections
-    		HashMap<String,String> map = SelectionManager.getInstance().toSelectionResult().getSelectionMap();
+    		HashMap<String,String> map = SelectionManager.getInstance().toSelectionResult().getSelectedMap();
     		Iterator<String> keys = map.keySet().iterator();
     		
     		if (map != null && map.size() > 0) {

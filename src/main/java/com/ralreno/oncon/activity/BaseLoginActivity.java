@@ -110,7 +110,7 @@ public class BaseLoginActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
 
         if (!AppConfig2.fetchServerAddress) {
-            Dispatcher.getInstance().connect(1);
+            Dispatcher.getInstance().checkUpdate(1);
         }
     }
 

@@ -342,7 +342,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 			} else {
 				new MobileAccountRequester(this, new AccountFetchContract.AccountFetchCallback() {
 					@Override
-					public void onFetched(ServiceResult serviceResult) {
+					public void onResult(ServiceResult serviceResult) {
 						// The result goes through the handler so that case 9 runs on the main
 						// thread.
 						handler.obtainMessage(9, serviceResult).sendToTarget();

@@ -261,10 +261,21 @@ public class FragmentBaseActivity extends BaseFragmentActivity implements View.O
 		try {
 			if (null != loadingDialog && !loadingDialog.isShowing()) {
 				loadingDialog.setCancelable(cancable);
-				loadingDialog.setMessageResource(resId);
+				loadingDialog.setMessage(resId);
 				loadingDialog.show();
 			}
 		} catch (Throwable e) {
+		}
+	}
+
+	/** Signs out of the Sina and Tencent weibo accounts this app was authorized with. */
+	public void clearOauthAuthorizations() {
+		UMShareAPI api = UMShareAPI.get(this);
+		if (api.isAuthorize(this, SHARE_MEDIA.SINA)) {
+			api.deleteOauth(this, SHARE_MEDIA.SINA, authListener);
+		}
+		if (api.isAuthorize(this, SHARE_MEDIA.TENCENT)) {
+			api.deleteOauth(this, SHARE_MEDIA.TENCENT, authListener);
 		}
 	}
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
-import unnamed.AvatarFileHelper;
+import unnamed.AppListLoader;
 import unnamed.CacheStore;
 import unnamed.ErrorHandler;
 import unnamed.EventIds;
@@ -71,7 +71,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     boolean loaded = true;
     private ImRegRosterFromFriendHelper rosterHelper;
     private CacheStore dataHelper;
-    private AvatarFileHelper syncTaskFactory;
+    private AppListLoader syncTaskFactory;
 
     private int mode = 1;
 
@@ -87,7 +87,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         super.onCreate(savedInstanceState);
 
         activityHelper = new ApiConstants(this);
-        syncTaskFactory = new AvatarFileHelper(this);
+        syncTaskFactory = new AppListLoader(this);
         initFields();
         setLayout();
         initViews();

@@ -69,7 +69,7 @@ public class JoinGroupActivity extends BaseActivity {
                         String status = result.getStatus();
                         if ("0".equals(status)) {
                             toastToMessage(R.string.add_room_suc);
-                            finish();
+                            JoinGroupActivity.this.finish();
                         } else if ("2".equals(status)) {
                             toastToMessage(R.string.add_room_refuse);
                         } else {

@@ -304,7 +304,7 @@ public class MyCollectionsActivity extends BaseActivity implements
 			menuPopup = new MyCollMenuPopupWindow(MyCollectionsActivity.this,
 					menuClickListener);
 
-			menuPopup.showAtLocation(findViewById(R.id.common_title_TV_right),
+			menuPopup.showAtLocation((View) findViewById(R.id.common_title_TV_right),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else if (id == R.id.search_button) {
 			performSearch();
@@ -356,7 +356,7 @@ public class MyCollectionsActivity extends BaseActivity implements
 						}, false);
 
 				pickPopup.showAtLocation(
-						findViewById(R.id.common_title_TV_right),
+						(View) findViewById(R.id.common_title_TV_right),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			} else if (id == R.id.mycoll_voicemenu) {
 				// collect voice

@@ -239,7 +239,7 @@ public class MyQRCodeActivity extends BaseActivity {
 		// returns null.
 		if (headPic.exists()) {
 			try {
-				headBitmap = BitmapLoader.getInstance().load(
+				headBitmap = BitmapLoader.getInstance().loadBitmap(
 						headPic.getAbsolutePath());
 				if (headBitmap == null) {
 					headPicView.setImageResource(R.drawable.qmen);

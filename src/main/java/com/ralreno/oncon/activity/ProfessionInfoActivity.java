@@ -48,7 +48,7 @@ public class ProfessionInfoActivity extends BaseActivity {
                 // A tap on the second (direction) level finishes the pick. It returns result code
                 // 10003 with extras "ID" and "Info", for example ID "12,305" and Info "IT
                 // Backend".
-                if(adapter.showingDirections){
+                if(adapter.showDirection){
                     appendId(professionData.directionID);
                     appendInfo(professionData.directionName);
                     Intent i = new Intent();
@@ -62,7 +62,7 @@ public class ProfessionInfoActivity extends BaseActivity {
                     // A tap on the first level appends the profession and switches the same
                     // adapter to that profession's directions.
                     ArrayList<ProfessionData> professionDatas = getDirectionsByProfession(professionData.professionID);
-                    adapter.setData(professionDatas,true);
+                    adapter.setProfessions(professionDatas,true);
                 }
             }
         });
@@ -117,11 +117,11 @@ public class ProfessionInfoActivity extends BaseActivity {
         if(v.getId() == R.id.common_title_TV_left){
             // Back from the direction level clears both selections and shows the professions
             // again, so the next pick starts fresh. Back from the top level closes the screen.
-            if(adapter.showingDirections){
+            if(adapter.showDirection){
                 selectedId = "";
                 selectedInfo = "";
                 ArrayList<ProfessionData> professionDatas = getProfessions();
-                adapter.setData(professionDatas,false);
+                adapter.setProfessions(professionDatas,false);
             }else {
                 finish();
             }

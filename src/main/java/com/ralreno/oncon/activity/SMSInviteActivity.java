@@ -128,7 +128,7 @@ public class SMSInviteActivity extends BaseActivity implements View.OnClickListe
 		}
 		// The session takes the original comma list from the intent; only bubble deletions push an
 		// updated list through setmOnconId.
-		inputBar.initSession(ChatSession.ChatType.BATCH, mobileList, "", new ArrayList(), false);
+		inputBar.init(ChatSession.ChatType.BATCH, mobileList, "", new ArrayList(), false);
 	}
 	
 	private void addReceiverLabel() {

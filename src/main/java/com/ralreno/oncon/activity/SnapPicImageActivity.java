@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.core.im.data.ThumbnailUtils;
-import com.ralreno.oncon.widget.WheelView;
+import com.ralreno.oncon.wheel.WheelView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -435,7 +435,7 @@ public class SnapPicImageActivity extends BaseActivity implements
 					});
 			wheelView.setVisibleItems(5);
 			wheelView.setCyclic(true);
-			wheelView.setAdapter(new ArrayWheelAdapter<String>(titles));
+			wheelView.setViewAdapter(new ArrayWheelAdapter<String>(titles));
 			dialog.setView(wheelView);
 			dialog.show();
 		} else if (v.getId() == R.id.snappic_repeat) {

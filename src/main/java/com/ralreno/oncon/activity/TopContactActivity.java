@@ -239,7 +239,7 @@ public class TopContactActivity extends BaseActivity {
                 public void finish(ServiceResult result) {
                     handler.obtainMessage(100, result).sendToTarget();
                 }
-            }).queryTopContacts("999", "1");
+            }).queryGroup("999", "1");
         } else {
             new Thread(new Runnable() {
                 @Override

@@ -103,7 +103,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
                         if ("0".equals(result.getCode()) && !TextUtils.isEmpty(expid)) {
                             data.expid = expid;
                             setResult(3, new Intent().putExtra("exp_new", data));
-                            finish();
+                            WorkExperienceDetailActivity.this.finish();
                         } else {
                             toastToMessage(R.string.setting_fail);
                         }
@@ -130,7 +130,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
                     public void run() {
                         if ("0".equals(result.getCode())) {
                             setResult(4, new Intent().putExtra("exp_id", expid));
-                            finish();
+                            WorkExperienceDetailActivity.this.finish();
                         } else {
                             toastToMessage(R.string.setting_fail);
                         }

@@ -29,11 +29,6 @@ public class SIXmppChat {
         return MsgSender.getInstance().sendTextMessage(chatId, content, SIXmppThreadInfo.Type.P2P, false);
     }
 
-    /** 发送文本消息，不入库（公众号菜单指令等） */
-    public SIXmppMessage sendTextMessageNoDB(String content) {
-        return MsgSender.getInstance().sendTextMessage(chatId, content, SIXmppThreadInfo.Type.P2P, false);
-    }
-
     /** 发送图片消息 */
     public SIXmppMessage sendImageMessage(String filePath, boolean isOriginal) {
         return MsgSender.getInstance().sendImageMessage(chatId, filePath, isOriginal, SIXmppThreadInfo.Type.P2P);

@@ -36,7 +36,12 @@ public class ScreenOrHomeReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.getApplicationContext().registerReceiver(registered, filter);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            // Only the system sends these, so other apps need no access.
+            context.getApplicationContext().registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.getApplicationContext().registerReceiver(registered, filter);
+        }
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MyService extends BaseService {
 			if (NetworkStatusCheck.isNetworkConnected(this)) {
 				ChatManager2.getInstance();
 				ImManager.getInstance();
-				ChatManager2.getInstance().getConnection().wakeupHeartBeat(ChatManager2.getInstance().getAccount());
+				ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
 			}
 		}
 
@@ -124,7 +124,7 @@ public class MyService extends BaseService {
 				if (NetworkStatusCheck.isNetworkConnected(context)) {
 					ChatManager2.getInstance();
 					ImManager.getInstance();
-					ChatManager2.getInstance().getConnection().wakeupHeartBeat(ChatManager2.getInstance().getAccount());
+					ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
 					
 					// Rescheduled only after a heartbeat is sent. With no account or no network,
 					// the alarm chain stops and only ServiceScheduler restarts it.

@@ -81,7 +81,7 @@ public class SyncPersonalContactService extends BaseService {
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		if (syncChecker.isNetworkAvailable()) {
+		if (syncChecker.isAnyNetworkConnected()) {
 			
 			new Thread () {
 				

@@ -39,7 +39,7 @@ import unnamed.LocaleUtil;
 import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
 import unnamed.ResultListener;
-import unnamed.StatusBarUtil;
+import unnamed.StatusBarHelper;
 import unnamed.StringUtils;
 import unnamed.WeexViewFragment;
 
@@ -130,9 +130,9 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 		} else {
 			int statusBarColor = R.color.status_color;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-				StatusBarUtil.setColor(this, getResources().getColor(statusBarColor),AppConfig.statusBarAlpha);
+				StatusBarHelper.applyColor(this, getResources().getColor(statusBarColor),AppConfig.statusBarAlpha);
 			}else{
-				StatusBarUtil.setColor(this, getResources().getColor(statusBarColor),AppConfig.statusBarAlpha);
+				StatusBarHelper.applyColor(this, getResources().getColor(statusBarColor),AppConfig.statusBarAlpha);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import unnamed.OnWheelChangedListener;
  */
 public class WheelView extends View {
 
-    private static final int VISIBLE_ITEMS = 5;
+    private int visibleItems = 5;
 
     private ArrayWheelAdapter<?> adapter;
     private int currentItem;
@@ -53,6 +53,12 @@ public class WheelView extends View {
         this.adapter = adapter;
         currentItem = 0;
         invalidate();
+    }
+
+    /** How many rows the wheel shows at once. */
+    public void setVisibleItems(int count) {
+        visibleItems = Math.max(1, count);
+        requestLayout();
     }
 
     public ArrayWheelAdapter<?> getViewAdapter() {
@@ -107,7 +113,7 @@ public class WheelView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = resolveSize(itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        int height = resolveSize(itemHeight * visibleItems + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         int width = resolveSize((int) (textPaint.getTextSize() * 6), widthMeasureSpec);
         setMeasuredDimension(width, height);
     }
@@ -121,7 +127,7 @@ public class WheelView extends View {
         }
         float centerX = getWidth() / 2f;
         float centerY = getHeight() / 2f;
-        int half = VISIBLE_ITEMS / 2;
+        int half = visibleItems / 2;
         for (int i = -half - 1; i <= half + 1; i++) {
             int index = currentItem + i;
             if (cyclic) {

@@ -84,6 +84,13 @@ public class LoadMoreListView extends ListView implements
         setViewByResultNum(resultNum);
     }
 
+    /** Shows the loading indicator while the screen fetches its list itself; finishLoad ends it. */
+    public void showRefreshing() {
+        loading = true;
+        loadImage.setVisibility(VISIBLE);
+        noDataText.setVisibility(GONE);
+    }
+
     public void triggerRefresh() {
         if (loadMoreListener != null) {
             loading = true;

@@ -53,7 +53,7 @@ import unnamed.NetworkInfoHelper;
 import unnamed.LoadingDialog;
 import unnamed.ToastUtils;
 import unnamed.StringUtils3;
-import unnamed.StatusBarUtil;
+import unnamed.StatusBarHelper;
 
 public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
         implements DialogInterface.OnCancelListener, View.OnClickListener {
@@ -196,11 +196,11 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
             setRootView(this);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                StatusBarUtil.setStatusBarColor(this,
+                StatusBarHelper.applyColor(this,
                         getResources().getColor(R.color.status_color), AppConfig.bufferSize);
 
             } else {
-                StatusBarUtil.setStatusBarColor(this,
+                StatusBarHelper.applyColor(this,
                         getResources().getColor(R.color.status_color), AppConfig.bufferSize);
             }
 

@@ -161,8 +161,7 @@ public class BusiDealService {
 	/** 工作周期写入共享参数，异常日期（节假日、调休）写入本地节假日表 */
 	private void saveWorkCalendar(WorkCalendar calendar) {
 		if (calendar.getCycleList() != null) {
-			PreferencesMan.getInstance(context).setCycles(
-					new ArrayList<WorkCalendar.Cycle>(calendar.getCycleList()));
+			PreferencesMan.getInstance(context).setCycles(calendar.getCycleList());
 		}
 		((AttendanceDbAdapter) adapter("AttendanceDbAdapter")).saveHolidays(calendar.getExceptionList());
 	}

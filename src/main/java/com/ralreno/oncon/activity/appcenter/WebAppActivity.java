@@ -23,7 +23,7 @@ import com.ralreno.oncon.widget.webview.MyWebView;
 
 import unnamed.ClipboardUtil;
 import unnamed.LogTags;
-import unnamed.ShareDialogHelper;
+import unnamed.BackgroundManager;
 import unnamed.AppCenterManager;
 import unnamed.CacheMap;
 import unnamed.ShareDialog;
@@ -77,9 +77,9 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 		// Request 10003 with RESULT_OK carries the new background image path; every other result
 		// goes to the web view.
 		if(Activity.RESULT_OK==resultCode && 10003 == requestCode){// 首页背景更改
-			ShareDialogHelper.getInstance(WebAppActivity.this).setEnabled(false);
-			ShareDialogHelper.getInstance(WebAppActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
-			ShareDialogHelper.getInstance(WebAppActivity.this).apply();
+			BackgroundManager.getInstance(WebAppActivity.this).setEnabled(false);
+			BackgroundManager.getInstance(WebAppActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
+			BackgroundManager.getInstance(WebAppActivity.this).apply();
 		}else{
 			webView.handleActivityResult(requestCode, resultCode, data);
 		}
@@ -240,12 +240,12 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 	 */
 	public void share(String title, String content, String summary, String url, String mp3url) {
 
-		ShareDialogHelper.getInstance(WebAppActivity.this).setEnabled(false);
-		// The empty strings and the trailing false and 18 are passed through to ShareDialogHelper
+		BackgroundManager.getInstance(WebAppActivity.this).setEnabled(false);
+		// The empty strings and the trailing false and 18 are passed through to BackgroundManager
 		// unchanged.
-		ShareDialogHelper.getInstance(WebAppActivity.this).setShareContent(findViewById(R.id.topLayout), "", title, content, summary, "", url, mp3url, false, 18);
+		BackgroundManager.getInstance(WebAppActivity.this).setShareContent(findViewById(R.id.topLayout), "", title, content, summary, "", url, mp3url, false, 18);
 
-		ShareDialogHelper.getInstance(WebAppActivity.this).apply();
+		BackgroundManager.getInstance(WebAppActivity.this).apply();
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 			super.onDestroy();
 			MyApplication.getInstance().removeListener("LISTENER_SYNC_WEB_APP", this);
 
-			ShareDialogHelper.release();
+			BackgroundManager.release();
 			this.topLayout.removeAllViews();
 			webView.clearWebData();
 		} catch (Throwable e) {

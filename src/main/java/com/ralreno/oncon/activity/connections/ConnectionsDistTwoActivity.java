@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 import unnamed.OptionPopup;
 import unnamed.SearchSection;
 import unnamed.ApiConstants;
@@ -69,7 +69,7 @@ public class ConnectionsDistTwoActivity extends CommonRefreshListActivity implem
         private int filterIndex = 1;
 
         public FilterOptionDialog(Context context, View parent, String[] itemlist, int filterIndex) {
-            super(context, parent, itemlist, DensityUtils.dipToPx(context, 100.0F));
+            super(context, parent, itemlist, DensityUtil.dipToPx(context, 100.0F));
             this.filterIndex = filterIndex;
             if (selectedFilters.containsKey(this.filterIndex)) {
                 selectedValue = selectedFilters.get(this.filterIndex);

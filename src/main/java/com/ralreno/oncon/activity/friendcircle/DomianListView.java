@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import unnamed.ContactDetailLauncher;
 import unnamed.ContactNameResolver;
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.EnterpriseQueryApi;
 import unnamed.ServiceResult;
 
@@ -80,20 +80,20 @@ public class DomianListView extends ListView implements AbsListView.OnScrollList
         super(context, attrs);
         // The header offset is half the finger travel. With a 45dp threshold, the finger must move
         // more than 90dp below the press point to reach LV_RELEASE_REFRESH.
-        pullThreshold = DisplayUtil.dip2px(context, 45.0F);
+        pullThreshold = DensityUtil.dip2px(context, 45.0F);
 
     }
 
     public DomianListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        pullThreshold = DisplayUtil.dip2px(context, 45.0F);
+        pullThreshold = DensityUtil.dip2px(context, 45.0F);
 
     }
 
     public DomianListView(Context context, String mobile) {
         super(context, null);
 
-        pullThreshold = DisplayUtil.dip2px(context, 45.0F);
+        pullThreshold = DensityUtil.dip2px(context, 45.0F);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.Comparator;
 import unnamed.BlogLike;
 import unnamed.ContactDetailLauncher;
 import unnamed.ContactNameResolver;
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.FeedLinkGridAdapter;
 
 // 点赞用户详细gridview控件
@@ -63,13 +63,13 @@ public class FeedLikeUserDetailLayout extends LinearLayout{
 			int height = LayoutParams.WRAP_CONTENT;
 			if (users.size() > 6) {
 				if (users.size() <= 12){
-					height = DisplayUtil.dip2px(context,96);
+					height = DensityUtil.dip2px(context,96);
 				} else if (users.size() <= 18){
-					height = DisplayUtil.dip2px(context,144);
+					height = DensityUtil.dip2px(context,144);
 				} else if (users.size() <= 24){
-					height = DisplayUtil.dip2px(context,192);
+					height = DensityUtil.dip2px(context,192);
 				} else if (users.size() <= 30){
-					height = DisplayUtil.dip2px(context,240);
+					height = DensityUtil.dip2px(context,240);
 				}else{
 					height = LayoutParams.WRAP_CONTENT;
 				}

@@ -35,9 +35,9 @@ import unnamed.ChatManager2;
 import unnamed.ClipboardUtil;
 import unnamed.CommentClickListener;
 import unnamed.ContactNameResolver;
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.FriendCircleApi;
-import unnamed.HtmlLinkifier;
+import unnamed.HtmlUtil;
 import unnamed.NetworkInfoHelper;
 import unnamed.PicClickListener;
 import unnamed.PicGridAdapter;
@@ -177,7 +177,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 try {
                     contentView.setVisibility(View.VISIBLE);
                     String content = StringUtils2.nullToEmpty(dynamic.content);
-                    contentView.setText(HtmlLinkifier.fromHtmlWithLinks(content));
+                    contentView.setText(HtmlUtil.fromHtml(content));
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
                     contentView.setOnLongClickListener(new CopyLongClickListener(content));
                 } catch (Exception e) {
@@ -212,11 +212,11 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 if (dynamic.images.size() == 1) {// 有且只有一张大图
                     height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 } else if (dynamic.images.size() <= 3) {// 一排的图
-                    height = DisplayUtil.dip2px(this, 110);
+                    height = DensityUtil.dip2px(this, 110);
                 } else if (dynamic.images.size() > 3 && dynamic.images.size() <= 6) {// 两排的图
-                    height = DisplayUtil.dip2px(this, 110 * 2 + 4);
+                    height = DensityUtil.dip2px(this, 110 * 2 + 4);
                 } else if (dynamic.images.size() > 6) {// 三排的图
-                    height = DisplayUtil.dip2px(this, 110 * 3 + 2 * 3);
+                    height = DensityUtil.dip2px(this, 110 * 3 + 2 * 3);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, height);

@@ -311,13 +311,13 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 			// The location is attached only when a longitude was picked; clearing it sets the
 			// fields to "", which also drops it.
 			if (TextUtils.isEmpty(longitude)) {
-				mMyDomianDynamic.locationInfo = null;
+				mMyDomianDynamic.location = null;
 			}else{
-				mMyDomianDynamic.locationInfo = new UI_ActivityLocationInfo();
-				mMyDomianDynamic.locationInfo.latitude = latitude;
-				mMyDomianDynamic.locationInfo.longitude = longitude;
-				mMyDomianDynamic.locationInfo.locationContent = city+"·"+placeName;
-				mMyDomianDynamic.locationInfo.locationImg = "";
+				mMyDomianDynamic.location = new UI_ActivityLocationInfo();
+				mMyDomianDynamic.location.latitude = latitude;
+				mMyDomianDynamic.location.longitude = longitude;
+				mMyDomianDynamic.location.locationContent = city+"·"+placeName;
+				mMyDomianDynamic.location.locationImg = "";
 			}
 
 			if (!"".equals(content.trim())) {
@@ -342,7 +342,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 						}
 					}).submitCompanyLocation(AccountData.getInstance()
 									.getBindphonenumber(), content.trim(), "", "",
-							visibletype, "blog", "", ImageSelection.companyDataByKey, mMyDomianDynamic.locationInfo);
+							visibletype, "blog", "", ImageSelection.companyDataByKey, mMyDomianDynamic.location);
 				} catch (Exception e) {
 					e.getStackTrace();
 					mHandler.sendEmptyMessage(1);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.ralreno.oncon.R;
 
-import unnamed.MyyuleUrls;
+import unnamed.WeexPageUrls;
 import unnamed.WeexManager;
 
 /**
@@ -44,7 +44,7 @@ public class SchoolCircleBar extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				WeexManager.getInstance().openWeexPage(MyyuleUrls.MY_SCHOOL_URL);
+				WeexManager.getInstance().openWeexPage(WeexPageUrls.MY_SCHOOL_URL);
 			}
 		});
 	}

@@ -42,7 +42,7 @@ import unnamed.StringUtils2;
 import unnamed.FileTransfer;
 import unnamed.FeedDetail;
 import unnamed.BlogGroupAdapter;
-import unnamed.MessageListHelper;
+import unnamed.SourceTimeComparator;
 import unnamed.CoverInfo;
 import unnamed.BlogGroup;
 import unnamed.BlogPage;
@@ -155,7 +155,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						try {
 							AppCenterManager appManager = new AppCenterManager(
 									UI_MyDomainActivity.this);
-							FeedDetail moments = MessageListHelper.getMessageList(appManager);
+							FeedDetail moments = SourceTimeComparator.buildSourceList(appManager);
 
 							Intent it = new Intent(UI_MyDomainActivity.this,
 									FriendCircleMessageActivity.class);
@@ -163,7 +163,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 							// is set on the intent.
 							it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							it.putExtra("showFoot", false);
-							it.putExtra("list", moments.messages);
+							it.putExtra("list", moments.comments);
 							startActivity(it);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -35,21 +35,20 @@ import unnamed.AsyncRequester;
 import unnamed.CacheStore;
 import unnamed.ClipboardUtil;
 import unnamed.CommentClickListener;
-import unnamed.CommentItem;
+import unnamed.BlogComment;
 import unnamed.TimeFormatter;
-import unnamed.DensityUtils;
+import unnamed.DensityUtil;
 import unnamed.DeviceUtil;
 import unnamed.EmojiParser;
-import unnamed.FeedItem;
-import unnamed.FeedLike;
-import unnamed.FeedOperator;
-import unnamed.FlagUtils;
+import unnamed.BlogItem;
+import unnamed.BlogLike;
+import unnamed.ApiCallbackHolder;
+import unnamed.StringUtils2;
 import unnamed.FriendCircleApi;
-import unnamed.HtmlLinkifier;
+import unnamed.HtmlUtil;
 import unnamed.PicClickListener;
 import unnamed.PicGridAdapter;
 import unnamed.ProfileClickListener;
-import unnamed.StringUtils2;
 
 /**
  * Detail screen for one friend-circle feed item, passed in the "dynamic" extra. Comments, likes
@@ -68,7 +67,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
     private LinearLayout commentContainer;
     private LinearLayout likeContainer;
     private LinearLayout itemLayout;
-    private FeedItem feedItem = null;
+    private BlogItem feedItem = null;
     private CacheStore networkInfoHelper;
     private EditText commentInput;
     private Button sendButton;
@@ -90,20 +89,20 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     sendButton.setOnClickListener(new ReplyClickListener(-1, ""));
                     toastToMessage(R.string.fc_comment_success);
                     int wichPosition = Integer.valueOf(msg.arg1);
-                    CommentItem reComment = (CommentItem) msg.obj;
+                    BlogComment reComment = (BlogComment) msg.obj;
 
-                    CommentItem cm = new CommentItem();
+                    BlogComment cm = new BlogComment();
                     int replyRanking = 0;
                     String replyMobile = "";
                     if (reComment != null) {
                         // An empty or missing ranking counts as 0. A non-numeric ranking makes
                         // Integer.valueOf throw here.
-                        replyRanking = Integer.valueOf(StringUtils2.isEmpty(reComment.ranking) ? "0" : reComment.ranking);
+                        replyRanking = Integer.valueOf(StringUtils2.isEmpty(reComment.replyId) ? "0" : reComment.replyId);
                         replyMobile = reComment.replyMobile;
                         cm.id = reComment.id;
                     }
-                    ArrayList<CommentItem> cml = feedItem.comments;
-                    cm.ranking = String.valueOf(replyRanking);
+                    ArrayList<BlogComment> cml = feedItem.comments;
+                    cm.replyId = String.valueOf(replyRanking);
                     cm.mobile = AccountData.getInstance().getBindphonenumber();
                     // The comment text is read from the input before line 114 clears it. If these
                     // two steps swap, the local comment is stored empty.
@@ -121,7 +120,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                         // index down to 0, so index 0 is added to the container last.
                         cml.add(0, cm);
                     } else {
-                        cml = new ArrayList<CommentItem>();
+                        cml = new ArrayList<BlogComment>();
                         cml.add(cm);
                         feedItem.comments = cml;
                     }
@@ -137,16 +136,16 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     break;
                 case 3:
                     int wichLike = (Integer) msg.obj;
-                    ArrayList<FeedLike> lm = feedItem.likes;
-                    FeedLike fl = new FeedLike();
+                    ArrayList<BlogLike> lm = feedItem.likes;
+                    BlogLike fl = new BlogLike();
                     fl.mobile = AccountData.getInstance().getBindphonenumber();
                     // Like time is stored as a millisecond string, in the same text form as the
-                    // other FeedLike times.
-                    fl.time = System.currentTimeMillis() + "";
+                    // other BlogLike times.
+                    fl.createTime = System.currentTimeMillis() + "";
                     if (lm != null) {
                         lm.add(fl);
                     } else {
-                        lm = new ArrayList<FeedLike>();
+                        lm = new ArrayList<BlogLike>();
                         lm.add(fl);
                         feedItem.likes = lm;
                     }
@@ -155,7 +154,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     break;
                 case 4:
                     int wichLike2 = (Integer) msg.obj;
-                    ArrayList<FeedLike> lmf2 = feedItem.likes;
+                    ArrayList<BlogLike> lmf2 = feedItem.likes;
                     if (lmf2 != null && lmf2.size() > 0) {
                         for (int i = 0; i < lmf2.size(); i++) {
                             // Removes every like whose mobile equals the bound number.
@@ -181,12 +180,12 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 case 8:
                     int wichDeletePosition = Integer.valueOf(msg.arg1);
                     String comment_id = (String) msg.obj;
-                    ArrayList<CommentItem> cmla = feedItem.comments;
+                    ArrayList<BlogComment> cmla = feedItem.comments;
                     if (cmla != null) {
                         // Removes only the first comment whose id matches. The screen is redrawn
                         // only when a match is found.
                         for (int i = 0; i < cmla.size(); i++) {
-                            CommentItem com = cmla.get(i);
+                            BlogComment com = cmla.get(i);
                             if (com != null
                                     && (comment_id
                                             .equals(com.id))) {
@@ -254,11 +253,11 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         emojiParser = ChatManager2.getInstance().getContactHelper();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
-            feedItem = (FeedItem) extras.getSerializable("dynamic");
+            feedItem = (BlogItem) extras.getSerializable("dynamic");
         }
         networkInfoHelper = new CacheStore(this);
         // Calls through this API use a RequestConfig that overrides nothing.
-        friendCircleApi = new FriendCircleApi(this, new FeedOperator.RequestConfig() {
+        friendCircleApi = new FriendCircleApi(this, new ApiCallbackHolder.ApiConfigListener() {
         });
     }
 
@@ -276,17 +275,17 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 // When the resolved name equals the masked mobile, no contact name was found, so
                 // the feed's nickname is used if it has one.
                 if (userName.equals(DeviceUtil.maskAfterPrefix(feedItem.mobile))) {
-                    if (!FlagUtils.isEmpty(feedItem.nickname)) {
-                        userName = feedItem.nickname;
+                    if (!StringUtils2.isEmpty(feedItem.nickName)) {
+                        userName = feedItem.nickName;
                     }
                 }
             }
 
             if (!StringUtils2.isEmpty(feedItem.mobile)) {
-                if (!FlagUtils.isEmpty(feedItem.avatarUrl)) {
+                if (!StringUtils2.isEmpty(feedItem.avatar)) {
                     // A remote avatar URL takes priority. Without one, the head view is given the
                     // mobile number instead.
-                    FaceHelper.loadPicByGlide(this, feedItem.avatarUrl, "", R.drawable.qmen, avatarView);
+                    FaceHelper.loadPicByGlide(this, feedItem.avatar, "", R.drawable.qmen, avatarView);
                 } else {
                     avatarView.setMobile(feedItem.mobile);
                 }
@@ -294,7 +293,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 // Avatar and name open the profile only when a display name was resolved.
                 if (!StringUtils2.isEmpty(userName)) {
                     ProfileClickListener pcl = new ProfileClickListener(this, userName, feedItem.mobile);
-                    pcl.avatarUrl = feedItem.avatarUrl;
+                    pcl.avatarUrl = feedItem.avatar;
                     avatarView.setOnClickListener(pcl);
                 }
             }
@@ -303,7 +302,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 if (!StringUtils2.isEmpty(userName)) {
                     usernameView.setText(userName);
                     ProfileClickListener pcl = new ProfileClickListener(this, userName, feedItem.mobile);
-                    pcl.avatarUrl = feedItem.avatarUrl;
+                    pcl.avatarUrl = feedItem.avatar;
                     usernameView.setOnClickListener(pcl);
                 } else {
                     usernameView.setText(feedItem.mobile);
@@ -318,7 +317,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     // needed for those links to respond to taps. Any rendering error is logged and
                     // the view is left as it was.
                     String htmlContent = StringUtils2.safeString(feedItem.content);
-                    contentView.setText(HtmlLinkifier.fromHtmlWithLinks(htmlContent));
+                    contentView.setText(HtmlUtil.fromHtml(htmlContent));
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
                     contentView.setOnLongClickListener(new CopyLongClickListener(htmlContent));
                 } catch (Exception e) {
@@ -344,7 +343,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             }
 
             // 设置配图
-            if (feedItem.pictures != null && feedItem.pictures.size() != 0) {
+            if (feedItem.images != null && feedItem.images.size() != 0) {
 
                 gridView.setVisibility(View.VISIBLE);
 
@@ -352,14 +351,14 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 // WRAP_CONTENT, 2–3 use 110dp, 4–6 use 224dp and 7 or more use 336dp. For example,
                 // 5 pictures make two rows at 224dp.
                 int heightPix = 0;
-                if (feedItem.pictures.size() == 1) {
+                if (feedItem.images.size() == 1) {
                     heightPix = LinearLayout.LayoutParams.WRAP_CONTENT;
-                } else if (feedItem.pictures.size() <= 3) {
-                    heightPix = DensityUtils.dpToPx(this, 110);
-                } else if (feedItem.pictures.size() > 3 && feedItem.pictures.size() <= 6) {
-                    heightPix = DensityUtils.dpToPx(this, 224);
-                } else if (feedItem.pictures.size() > 6) {
-                    heightPix = DensityUtils.dpToPx(this, 336);
+                } else if (feedItem.images.size() <= 3) {
+                    heightPix = DensityUtil.dpToPx(this, 110);
+                } else if (feedItem.images.size() > 3 && feedItem.images.size() <= 6) {
+                    heightPix = DensityUtil.dpToPx(this, 224);
+                } else if (feedItem.images.size() > 6) {
+                    heightPix = DensityUtil.dpToPx(this, 336);
                 }
                 LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, heightPix);
@@ -368,10 +367,10 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 gridView.setLayoutParams(ivLp);
 
-                PicGridAdapter picGridAdapter = new PicGridAdapter(this, feedItem.pictures);
+                PicGridAdapter picGridAdapter = new PicGridAdapter(this, feedItem.images);
                 gridView.setAdapter(picGridAdapter);
                 // Pictures can be tapped only when picClickFlag is set.
-                if (FlagUtils.isEmpty(feedItem.picClickFlag)) {
+                if (StringUtils2.isEmpty(feedItem.picClickFlag)) {
                     picGridAdapter.setClickable(false);
                 } else {
                     picGridAdapter.setClickable(true);
@@ -383,8 +382,8 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             gridView.setOnItemClickListener(new PicClickListener(this, feedItem));
 
             // 设置评论
-            ArrayList<CommentItem> commentItems = feedItem.comments;
-            ArrayList<FeedLike> likeItems = feedItem.likes;
+            ArrayList<BlogComment> commentItems = feedItem.comments;
+            ArrayList<BlogLike> likeItems = feedItem.likes;
             // Old rows are cleared first because this method runs on every refresh. Without this,
             // comments would be added twice.
             commentContainer.removeAllViews();
@@ -426,8 +425,8 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                                         commentItems.get(i).content,
                                         StringUtils2.safeString(commentItems.get(i).mobile),
                                         StringUtils2.safeString(commentItems.get(i).id),
-                                        commentItems.get(i).ranking,
-                                        replyName, replyMobile, StringUtils2.safeString(commentItems.get(i).replyToName), isLast, i);
+                                        commentItems.get(i).replyId,
+                                        replyName, replyMobile, StringUtils2.safeString(commentItems.get(i).toNickName), isLast, i);
                                 commentContainer.addView(commentDeailLayout);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -503,9 +502,9 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             }
 
             //地理位置
-            if (feedItem.locationInfo != null && !TextUtils.isEmpty(feedItem.locationInfo.locationContent)) {
+            if (feedItem.location != null && !TextUtils.isEmpty(feedItem.location.locationContent)) {
                 locationView.setVisibility(View.VISIBLE);
-                locationView.setText(feedItem.locationInfo.locationContent);
+                locationView.setText(feedItem.location.locationContent);
                 // Opens the map screen with the stored coordinates and address text.
                 locationView.setOnClickListener(new View.OnClickListener() {
 
@@ -513,9 +512,9 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     public void onClick(View v) {
                         Intent intent = new Intent(UI_MyDomainTextDetailActivity.this,
                                 LocationQueryActivity.class);
-                        intent.putExtra("LONGITUDE", feedItem.locationInfo.longitude);
-                        intent.putExtra("LATITUDE", feedItem.locationInfo.latitude);
-                        intent.putExtra("ADDRESS", feedItem.locationInfo.locationContent);
+                        intent.putExtra("LONGITUDE", feedItem.location.longitude);
+                        intent.putExtra("LATITUDE", feedItem.location.latitude);
+                        intent.putExtra("ADDRESS", feedItem.location.locationContent);
                         startActivity(intent);
                     }
                 });
@@ -609,7 +608,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                                     Message mg = new Message();
                                     mg.what = 1;
                                     mg.arg1 = positon;
-                                    mg.obj = (CommentItem) result
+                                    mg.obj = (BlogComment) result
                                             .getData();
                                     handler.sendMessage(mg);
                                 } else {
@@ -625,7 +624,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
 
                     });
             ar.submitComment(AccountData.getInstance()
-                            .getBindphonenumber(), feedItem.ownerMobile, feedItem.feedType,
+                            .getBindphonenumber(), feedItem.ownerMobile, feedItem.type,
                     StringUtils2.isEmpty(replymobile) ? "" : replymobile, feedItem.id,
                     commentInput.getText().toString());
         } catch (Exception e) {

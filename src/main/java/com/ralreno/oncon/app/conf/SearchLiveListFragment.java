@@ -21,7 +21,7 @@ import com.ralreno.oncon.widget.HeadImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AtInfo;
+import com.ralreno.oncon.data.AtData;
 import unnamed.LiveMember;
 
 /**
@@ -128,11 +128,11 @@ public class SearchLiveListFragment extends Fragment {
                     String data = items.get(position).mobile;
                     TextView nameView = (TextView) view.findViewById(R.id.member_name);
                     String name = nameView.getText().toString();
-                    AtInfo atData = new AtInfo();
-                    atData.mobile = data;
+                    AtData atData = new AtData();
+                    atData.membermobile = data;
                     // The mention text is built from the shown name with a leading "@" and a
                     // trailing space, for example "@Li " for the name "Li".
-                    atData.displayText = "@"+name+" ";
+                    atData.memberName = "@"+name+" ";
                     Intent intent = new Intent();
                     intent.putExtra("atData", atData);
                     ((IMGroupMemberListActivity)hostActivity).setResult(10001,intent);

@@ -30,4 +30,16 @@ public class EpNewsActivity_ViewBinding<T extends EpNewsActivity> implements Unb
         target.rv = ViewFinder.find(source, R.id.rv, "field 'rv'", RecyclerView.class);
     }
 
+    /** Clears the bound views; a second call throws. */
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.title = null;
+        target.search = null;
+        target.srl = null;
+        target.rv = null;
+    }
 }

@@ -29,4 +29,16 @@ public class EpNewsAdapter$TopicItemViewHolder_ViewBinding<T extends EpNewsAdapt
         target.more = ViewFinder.find(source, R.id.more, "field 'more'", LinearLayout.class);
     }
 
+    /** Clears the bound views; a second call throws. */
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.title = null;
+        target.desc = null;
+        target.cover = null;
+        target.more = null;
+    }
 }

@@ -308,7 +308,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     static class AdItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.ads)
         Banner ads;
 
         public AdItemViewHolder(View itemView) {
@@ -318,7 +318,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     static class AppItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.grid_menu)
         GridLayout grid_menu;
 
         public AppItemViewHolder(View itemView) {
@@ -328,15 +328,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     static class TopicItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
-        @BindView
+        @BindView(R.id.desc)
         TextView desc;
-        @BindView
+        @BindView(R.id.cover)
         ImageView cover;
-        @BindView
+        @BindView(R.id.more)
         LinearLayout more;
-        @BindView
+        @BindView(R.id.content)
         LinearLayout content;
 
         public TopicItemViewHolder(View itemView) {
@@ -346,9 +346,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     static class FuncItemViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.findE)
         ImageView findE;
-        @BindView
+        @BindView(R.id.findP)
         ImageView findP;
 
         public FuncItemViewHolder(View itemView) {

@@ -42,11 +42,11 @@ import unnamed.HomePopupMenu;
  */
 
 public class HomeFragment extends SkinnedTitleFragment {
-    @BindView
+    @BindView(R.id.alipay_rv)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.alipay_srl)
     SwipeRefreshLayout mRefreshLayout;
-    @BindView
+    @BindView(R.id.fake_status_bar)
     View fake_status_bar;
 
     HomeAdapter adapter;

@@ -23,7 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import unnamed.AppConfig2;
-import unnamed.ImagePagerAdapter;
+import unnamed.PageAdapter;
 import unnamed.ImManager;
 import unnamed.ChatManager2;
 import unnamed.ImGroupInfo;
@@ -242,7 +242,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 	/**
 	 * 标签页适配器
 	 */
-	class LuckyPacketPagerAdapter extends ImagePagerAdapter {
+	class LuckyPacketPagerAdapter extends PageAdapter {
 		public LuckyPacketPagerAdapter(List<View> pageViews) {
 			super(pageViews);
 		}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.StringUtils2;
-import unnamed.ImagePagerAdapter;
+import unnamed.PageAdapter;
 import unnamed.LuckyPacketController;
 import unnamed.LuckyPacketListener;
 import unnamed.LuckyPacketGroup;
@@ -239,7 +239,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 	/**
 	 * 标签页适配器
 	 */
-	class MyPacketPagerAdapter extends ImagePagerAdapter {
+	class MyPacketPagerAdapter extends PageAdapter {
 		public MyPacketPagerAdapter(List<View> pageViews) {
 			super(pageViews);
 		}

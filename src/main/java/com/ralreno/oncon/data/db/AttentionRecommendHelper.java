@@ -45,4 +45,17 @@ public class AttentionRecommendHelper {
         }
 
     }
+
+    /** Adds one recommendation for the account (new, not yet followed). */
+    public void insertRecommend(String account, String attentionAccount, String nickname, String source) {
+        android.content.ContentValues cv = new android.content.ContentValues();
+        cv.put("account", account);
+        cv.put("attention_account", attentionAccount);
+        cv.put("nickname", nickname);
+        cv.put("source", source);
+        cv.put("is_focused", "0");
+        cv.put("is_new", "1");
+        cv.put("insert_date", String.valueOf(System.currentTimeMillis()));
+        db.insert(TABLENAME, null, cv);
+    }
 }

@@ -624,10 +624,21 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
         }
     };
 
-    public interface EditListener {
+    /** Told when an app is added to the user's apps from a class grid. */
+    public interface AppAddedListener {
+        void onAppAdded();
+    }
+
+    public interface EditListener extends AppAddedListener {
         void onDataChanged();
 
         void onDataRemoved();
+
+        /** An added app changes the data like any other edit. */
+        @Override
+        default void onAppAdded() {
+            onDataChanged();
+        }
     }
 
     private ActivityHandler messageHandler = new ActivityHandler(this);

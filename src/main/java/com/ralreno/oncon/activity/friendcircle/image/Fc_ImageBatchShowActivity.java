@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.AdvertiseImage;
 import unnamed.AppConfig2;
 import unnamed.CachePaths;
-import unnamed.ImagePagerAdapter;
+import unnamed.PageAdapter;
 import unnamed.LogTags;
 import unnamed.StringUtils2;
 
@@ -31,7 +31,7 @@ public class Fc_ImageBatchShowActivity extends BaseActivity implements
     private String fileId;
     private String webImageUrl;
 
-    private ImagePagerAdapter pagerAdapter;
+    private PageAdapter pagerAdapter;
     private ViewPager viewPager;
     private List<View> views;
     int initialPosition;
@@ -133,7 +133,7 @@ public class Fc_ImageBatchShowActivity extends BaseActivity implements
         // The title counts pages from 1, for example "3/5" for index 2 of five pages.
         titleView.setTitle((currentPosition + 1) + "/" + pageCount);
 
-        pagerAdapter = new ImagePagerAdapter(views);
+        pagerAdapter = new PageAdapter(views);
         viewPager.setAdapter(pagerAdapter);
         // Only the first shown page loads eagerly. Other pages load on selection, so a pager
         // position with no views entry would throw here.

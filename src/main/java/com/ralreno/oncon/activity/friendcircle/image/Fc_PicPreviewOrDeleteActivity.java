@@ -27,7 +27,7 @@ import unnamed.AppConfig;
 import unnamed.StringUtils;
 import unnamed.ImageSelection;
 import unnamed.ImageItem;
-import unnamed.ImagePagerAdapter;
+import unnamed.PageAdapter;
 
 /**
  * 多图选择图片预览页面
@@ -45,7 +45,7 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 	private List<View> pageViews; // 加载图片的view集合
 	private int currentIndex; // 当前索引
 	private int maxSelectCount; // 最大选择图片数量
-	private ImagePagerAdapter adapter;
+	private PageAdapter adapter;
 	private boolean fromSchool; // 是否来自学校
 
 	@Override
@@ -148,7 +148,7 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 				}
 				// The counter is one-based, e.g. index 0 of 5 pages shows "1/5".
 				imageNumText.setText(currentIndex + 1 + "/" + pageViews.size());
-				adapter = new ImagePagerAdapter(pageViews);
+				adapter = new PageAdapter(pageViews);
 				viewPager.setAdapter(adapter);
 				viewPager.setCurrentItem(currentIndex);
 			}

@@ -14,7 +14,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AvatarModel;
-import unnamed.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.HeadVersionCache;
 
 /**
@@ -73,7 +73,7 @@ public class RoundHeadImageView extends ImageView {
 
         RequestOptions options = new RequestOptions().fitCenter()
                 .placeholder(placeholder)
-                .transform(new CircleCropTransform())
+                .transform(new CircleCrop())
                 .signature(new ObjectKey(signature));
 
         // The load is tied to the application context rather than the view's, so it is not bound

@@ -17,7 +17,7 @@ import unnamed.ChatManager2;
 import unnamed.ChatMessageUtils2;
 import unnamed.ContactDetailLauncher;
 import unnamed.DensityUtil;
-import unnamed.GroupSettingAdapter;
+import unnamed.GroupSettingMemberAdapter;
 
 /**
  * Settings for a batch session: shows its recipients in a grid and can clear the session's
@@ -28,7 +28,7 @@ public class IMBatchSettingActivity extends BaseActivity implements
 
 	private GridView gridView;
 	private ScrollView scrollView;
-	private GroupSettingAdapter adapter;
+	private GroupSettingMemberAdapter adapter;
 
 	private int itemHeight;
 	private ArrayList<String> onconIds;
@@ -102,7 +102,7 @@ public class IMBatchSettingActivity extends BaseActivity implements
 		gridView.setLayoutParams(gridParams);
 		
 		if (this.adapter == null) {
-			this.adapter = new GroupSettingAdapter(this,
+			this.adapter = new GroupSettingMemberAdapter(this,
 					this.onconIds, new ArrayList<String>(), false);
 			gridView.setAdapter(adapter);
 		} else {

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
 import unnamed.ChatManager2;
-import unnamed.GroupListAdapter;
+import unnamed.GroupSearchAdapter;
 import unnamed.ImManager;
 
 /**
@@ -31,7 +31,7 @@ public class IMGroupListActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, SIXmppGroupManagerListener {
 
     private ListView listView;
-    private GroupListAdapter adapter;
+    private GroupSearchAdapter adapter;
 
     private ArrayList<SIXmppGroupInfo> groups;
 
@@ -73,7 +73,7 @@ public class IMGroupListActivity extends BaseActivity implements
         }
         groups.addAll(ChatManager2.getInstance().getContactGroups());
         if (adapter == null) {
-            adapter = new GroupListAdapter(this, groups);
+            adapter = new GroupSearchAdapter(this, groups);
             listView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();

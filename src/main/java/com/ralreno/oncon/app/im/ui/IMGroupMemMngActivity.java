@@ -26,7 +26,7 @@ import java.util.Iterator;
 import unnamed.AppUtil;
 import unnamed.ChatManager2;
 import unnamed.ContactNameResolver;
-import unnamed.GroupOwnerAdapter;
+import unnamed.GroupMemberManageAdapter;
 import unnamed.ImGroupInfo;
 import unnamed.LogTags;
 import unnamed.MemberComparator;
@@ -38,7 +38,7 @@ public class IMGroupMemMngActivity extends BaseActivity
 
     private SearchBar searchBar;
 
-    GroupOwnerAdapter adapter;
+    GroupMemberManageAdapter adapter;
 
     Handler handler;
 
@@ -241,7 +241,7 @@ public class IMGroupMemMngActivity extends BaseActivity
                             shownMembers.clear();
                             shownMembers.addAll(results);
                             if (adapter == null) {
-                                adapter = new GroupOwnerAdapter(
+                                adapter = new GroupMemberManageAdapter(
                                         IMGroupMemMngActivity.this, shownMembers,
                                         groupInfo);
                                 listView.setAdapter(adapter);

@@ -85,7 +85,7 @@ import unnamed.ImageSelection;
 import unnamed.InputTouchListener;
 import unnamed.LogTags;
 import unnamed.LuckyPacketController;
-import unnamed.LuckyPacketData;
+import unnamed.LuckyPacket;
 import unnamed.LuckyPacketPopup;
 import unnamed.ListenerRegistry;
 import unnamed.ActivityTracker;
@@ -214,13 +214,13 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                     messageListView.refreshMessages();
                     break;
                 case 306:
-                    intercomStatusBar.show();
+                    intercomStatusBar.showIntercom();
                     break;
                 case 307:
-                    intercomStatusBar.hide();
+                    intercomStatusBar.hideIntercom();
                     break;
                 case 308:
-                    intercomStatusBar.setInfo((List<SIXmppThreadInfo>) msg.obj, groupId);
+                    intercomStatusBar.initIntercom((List<SIXmppThreadInfo>) msg.obj, groupId);
                     break;
             }
         }
@@ -399,7 +399,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         intercomStatusBar = (IMMessageIntercomStatusBar) findViewById(R.id.im_message_intercomstatus_layout);
         ImManager.getInstance().getConnection().addIntercomManageListener(this);
         intercomStatusBar.setContactController(contactController);
-        intercomStatusBar.setGroupInfo(chatSession,groupName);
+        intercomStatusBar.bind(chatSession,groupName);
         videoConfStatusBar = (IMMessageVideoConfStatusBar) findViewById(R.id.im_message_videoconf_layout);
         videoConfStatusBar.setContactController(contactController);
         videoConfStatusBar.setInfo(groupInfo);
@@ -523,7 +523,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
 
     @Override
     public void luckyPacketMessageSend(LuckyPackeSendMessage message) {
-        if (LuckyPacketData.TYPE_SPECIAL.equals(message.coupon_type) && luckyPacketHelper.shouldShowPacket(message, AccountData.getInstance().getBindphonenumber())) {
+        if (LuckyPacket.TYPE_SPECIAL.equals(message.coupon_type) && luckyPacketHelper.shouldShowPacket(message, AccountData.getInstance().getBindphonenumber())) {
             showLuckyPacketPopup(message);
         }
     }

@@ -48,7 +48,7 @@ import unnamed.ChatSender;
 import unnamed.CompletionCallback;
 import unnamed.ContactDetailLauncher;
 import unnamed.FileDownloader;
-import unnamed.GroupSettingAdapter;
+import unnamed.GroupSettingMemberAdapter;
 import unnamed.ImGroupInfo;
 import unnamed.ImManager;
 import unnamed.NetworkInfoHelper;
@@ -99,7 +99,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 	/* 数据定义 */
 	private SIXmppGroupManagerListener groupListener;
 	private ButtonPopupWindow syncDialog;
-	private GroupSettingAdapter memberAdapter;
+	private GroupSettingMemberAdapter memberAdapter;
 	private OnconServiceClient groupApi;
 	private ChatHistoryImporter zipImporter;
 
@@ -619,7 +619,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 		}
 		refreshExitButton();
 		if (memberAdapter == null) {
-			memberAdapter = new GroupSettingAdapter(this,
+			memberAdapter = new GroupSettingMemberAdapter(this,
 					groupInfo.getAllMembers(), groupInfo.owners);
 			memberGrid.setAdapter(memberAdapter);
 		} else {
@@ -653,7 +653,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 		int id = v.getId();
 		if (id == R.id.im_group_setting_RL_syncSevenDayMsg) {
 			if (null != syncDialog && !syncDialog.isShowing()) {
-				syncDialog.showAtLocation(findViewById(R.id.topLayout),
+				syncDialog.showAtLocation((View) findViewById(R.id.topLayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else if (id == R.id.common_title_TV_left) {
@@ -744,8 +744,8 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				}
 			}
 		} else if (id == R.id.im_group_setting_GridView_list) {
-			if (this.memberAdapter.getMode() == GroupSettingAdapter.Mode.EDIT) {
-				this.memberAdapter.setMode(GroupSettingAdapter.Mode.NORMAL);
+			if (this.memberAdapter.getMode() == GroupSettingMemberAdapter.Mode.EDIT) {
+				this.memberAdapter.setMode(GroupSettingMemberAdapter.Mode.NORMAL);
 				this.memberAdapter.refresh(this.groupInfo.getAllMembers(),
 						groupInfo.owners);
 			}
@@ -908,7 +908,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				i.putExtra("groupid", this.groupId);
 				startActivity(i);
 			} else if (position == this.memberAdapter.getCount() - 1) {
-				this.memberAdapter.setMode(GroupSettingAdapter.Mode.EDIT);
+				this.memberAdapter.setMode(GroupSettingMemberAdapter.Mode.EDIT);
 				this.memberAdapter.refresh(
 						this.groupInfo.getAllMembers(), groupInfo.owners);
 			} else {
@@ -923,7 +923,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				// In edit mode any tap on the last cell, or past it, leaves edit mode. Every other
 				// position is a member to kick, and only owners may kick.
 				if (position >= this.memberAdapter.getCount() - 1) {
-					this.memberAdapter.setMode(GroupSettingAdapter.Mode.NORMAL);
+					this.memberAdapter.setMode(GroupSettingMemberAdapter.Mode.NORMAL);
 					this.memberAdapter.refresh(
 							this.groupInfo.getAllMembers(), groupInfo.owners);
 				} else {
@@ -988,9 +988,9 @@ public class IMGroupSettingActivity extends BaseActivity implements
 		// The long-click offset of 4 must stay equal to the one in onItemClick. Positions at or
 		// past the member count land on the trailing action cells and do not enter edit mode.
 		int position = rawPosition - 4;
-		if (this.memberAdapter.getMode() == GroupSettingAdapter.Mode.NORMAL
+		if (this.memberAdapter.getMode() == GroupSettingMemberAdapter.Mode.NORMAL
 				&& position < groupInfo.getAllMembers().size()) {
-			this.memberAdapter.setMode(GroupSettingAdapter.Mode.EDIT);
+			this.memberAdapter.setMode(GroupSettingMemberAdapter.Mode.EDIT);
 			this.memberAdapter.refresh(this.groupInfo.getAllMembers(),
 					groupInfo.owners);
 			return true;
@@ -1117,14 +1117,14 @@ public class IMGroupSettingActivity extends BaseActivity implements
 
 	private void loadInviteSmsTemplate() {
 
-		long timestamp = MyApplication.getInstance().appPreferences.getInviteSmsTime();
+		long timestamp = MyApplication.getInstance().appPreferences.getSmsInviteTemplateTime();
 		// The cached invite text is reused for 24 hours, which is 86400000 ms. A timestamp of 0
 		// means nothing has been cached and forces a fetch.
 		if (timestamp > 0
 				&& System.currentTimeMillis() - timestamp < (24 * 3600 * 1000)) {
 
 			this.inviteSmsContent = MyApplication.getInstance().appPreferences
-					.getInviteSmsContent();
+					.getSmsInviteTemplate();
 		} else {
 			new AsyncRequester(this, new AsyncRequester.FinishCallback() {
 
@@ -1146,9 +1146,9 @@ public class IMGroupSettingActivity extends BaseActivity implements
 						inviteSmsContent = t.text + " " + t.href;
 
 						MyApplication.getInstance().appPreferences
-								.setInviteSmsContent(inviteSmsContent);
+								.setSmsInviteTemplate(inviteSmsContent);
 						MyApplication.getInstance().appPreferences
-								.setInviteSmsTime(System.currentTimeMillis());
+								.setSmsInviteTemplateTime(System.currentTimeMillis());
 					} else {
 						inviteSmsContent = getString(R.string.group_invite_sms_content);
 					}

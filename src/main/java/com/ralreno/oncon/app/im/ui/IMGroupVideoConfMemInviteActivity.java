@@ -29,7 +29,7 @@ import unnamed.StringUtils2;
 import unnamed.ImManager;
 import unnamed.ChatManager2;
 import unnamed.ImGroupInfo;
-import unnamed.VideoConfInviteAdapter;
+import unnamed.VideoConfMemberInviteAdapter;
 import unnamed.MemberComparator;
 import unnamed.AppUtil;
 import unnamed.ContactNameResolver;
@@ -67,7 +67,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
   ArrayList<String> selectedIds = new ArrayList<String>();// 选中的ID，<号码>
 
   OnNotiReceiver notiReceiver;
-  VideoConfInviteAdapter adapter;
+  VideoConfMemberInviteAdapter adapter;
 
   ArrayList<String[]> ownerItems = new ArrayList<String[]>(); // 群主 [号码,姓名,拼音,索引]
   ArrayList<String[]> memberItems = new ArrayList<String[]>(); // 群员
@@ -238,7 +238,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
               searchResults.addAll(tempList);
 
               if (adapter == null) {
-                adapter = new VideoConfInviteAdapter(IMGroupVideoConfMemInviteActivity.this,
+                adapter = new VideoConfMemberInviteAdapter(IMGroupVideoConfMemInviteActivity.this,
                     searchResults, selectedIds);
                 listView.setAdapter(adapter);
               } else {

@@ -43,7 +43,7 @@ import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.DensityUtil;
 import unnamed.ImManager;
-import unnamed.IntercomAdapter;
+import unnamed.GroupMemberAdapter2;
 import unnamed.StringUtils2;
 
 /**
@@ -55,7 +55,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
      * 标题栏
      */
     private TitleView titleView;
-    private IntercomAdapter memberAdapter;
+    private GroupMemberAdapter2 memberAdapter;
     private GridView memberGrid;
     private TextView memberCountText;
     private ImageView speakButton;
@@ -346,7 +346,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
             // The adapter is built once over getMemberList(). Later refreshes only redisplay
             // changes made to that same list.
             if (memberAdapter == null) {
-                memberAdapter = new IntercomAdapter(this,
+                memberAdapter = new GroupMemberAdapter2(this,
                         group.getMemberList());
                 memberGrid.setAdapter(memberAdapter);
             } else {

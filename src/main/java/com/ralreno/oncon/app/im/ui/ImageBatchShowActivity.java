@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ChatManager2;
-import unnamed.ImagePagerAdapter;
+import unnamed.PageAdapter;
 import unnamed.StringUtils2;
 
 /**
@@ -32,7 +32,7 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 	private TitleView titleView;
 	private ViewPagerFixed viewPager;
 	private List<View> views;
-	private ImagePagerAdapter pagerAdapter;
+	private PageAdapter pagerAdapter;
 	private String msgId;
 	private String onconId;
 	private ArrayList<SIXmppMessage> messages;
@@ -81,7 +81,7 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 	        }
 	        // The title is 1-based; for example index 2 of 5 images shows "3/5".
 	        this.titleView.setTitle((this.currentIndex+1)+"/"+total);
-	        this.pagerAdapter = new ImagePagerAdapter(views);
+	        this.pagerAdapter = new PageAdapter(views);
 	        this.viewPager.setAdapter(pagerAdapter);
 	        this.viewPager.setCurrentItem(this.currentIndex);
 	        ((NetImageView)this.views.get(this.currentIndex)).loadImage();

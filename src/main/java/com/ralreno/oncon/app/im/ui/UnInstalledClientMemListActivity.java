@@ -68,7 +68,7 @@ public class UnInstalledClientMemListActivity extends BaseActivity {
      */
     private void loadInviteSms() {
         long lastUpdateSmsTime = MyApplication.getInstance().appPreferences
-                .getSmsTemplateUpdateTime();
+                .getSmsInviteTemplateTime();
         // Refresh when no update time is stored, or when at least a day has passed: 24 * 60 * 60 *
         // 1000 = 86,400,000 ms. Otherwise the stored template is used.
         if (lastUpdateSmsTime <= 0
@@ -86,9 +86,9 @@ public class UnInstalledClientMemListActivity extends BaseActivity {
                                     // place, so the next visit tries again.
                                     inviteSmsText = data.text + " " + data.href;
                                     MyApplication.getInstance().appPreferences
-                                            .setSmsTemplate(inviteSmsText);
+                                            .setSmsInviteTemplate(inviteSmsText);
                                     MyApplication.getInstance().appPreferences
-                                            .setSmsTemplateUpdateTime(System.currentTimeMillis());
+                                            .setSmsInviteTemplateTime(System.currentTimeMillis());
                                 } else {
                                     // Any other result code, or a null result, falls back to the
                                     // built-in invite text and stores nothing.
@@ -100,13 +100,13 @@ public class UnInstalledClientMemListActivity extends BaseActivity {
                         }
                     });
 
-            downloader.downloadSmsTemplate(
+            downloader.fetchByCount(
                     MyApplication.getInstance().appPreferences
                             .getAccount(), 1);
         } else {
             // Within the day this uses the stored template with no network call.
             inviteSmsText = MyApplication.getInstance().appPreferences
-                    .getSmsTemplate();
+                    .getSmsInviteTemplate();
         }
     }
 
@@ -131,7 +131,7 @@ public class UnInstalledClientMemListActivity extends BaseActivity {
                                 }
                             }
                         });
-                req.queryUninstalledMembers(groupId);
+                req.fetchDetail(groupId);
                 break;
             case MSG_MEMBERS_LOADED:
                 ArrayList<String> members = (ArrayList<String>) msg.obj;

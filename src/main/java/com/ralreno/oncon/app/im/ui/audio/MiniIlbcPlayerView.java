@@ -27,9 +27,8 @@ import com.ralreno.oncon.data.MyCollData;
 
 import unnamed.FileUtils;
 import unnamed.DeviceUtil;
-import unnamed.FlagUtils;
-import unnamed.LogTags;
 import unnamed.StringUtils2;
+import unnamed.LogTags;
 
 /**
  * Chat audio bubble. Paths ending in .amr or .caf play through the shared IlbcPlayer; anything
@@ -140,7 +139,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 				this.animation.setVisible(false, false);
 			}
 
-			if (FlagUtils.isEmpty(message.audioPath)) {
+			if (StringUtils2.isEmpty(message.audioPath)) {
 				// With no local path, the file is expected under the temp directory named by the
 				// file id, and is downloaded there if it is missing.
 				path = IMDataDB.FILE_TEMP_DIC + message.audioFileId;

@@ -82,7 +82,7 @@ public class IMMessageIncallStatusBar extends LinearLayout {
 								.indexOf("*"));
 					}
 
-					new MallApiWrapper(getContext()).callVideo("", phoneNum, CallHelper.CallType.VIDEO);
+					new MallApiWrapper(getContext()).connectCall("", phoneNum, CallHelper.CallType.VIDEO);
 				} else if (remoteUri.startsWith("1*")) {
 					Intent intent = new Intent(getContext(),
 							IMIntercomActivity.class);

@@ -51,10 +51,10 @@ public class IMMessageInputBar extends LinearLayout {
     public IMMessageMoreBtnBar toolPanel;
 
     private EditText inputEdit;
-    private Button voiceButton;
+    public Button voiceButton;
     private Button recordButton;
     private ImageView faceButton;
-    private ImageView moreButton;
+    public ImageView moreButton;
     private Button sendButton;
     private TextView maskView;
 

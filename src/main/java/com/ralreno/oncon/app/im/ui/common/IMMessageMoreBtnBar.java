@@ -151,7 +151,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
                 break;
             case "yx_appid0729154703":
-                sipController.startVideoConf(threadName, groupId);
+                sipController.callWithDefault(threadName, groupId);
                 break;
             case "yx_appid0729154704":
                 Intent intentLoc = new Intent(getContext(), LocInfoActivity.class);
@@ -162,10 +162,10 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 ((Activity) getContext()).startActivityForResult(intentFile, 100200);
                 break;
             case "yx_appid0729154706":
-                sipController.startIntercom(threadName, groupId, threadKind);
+                sipController.callIntercom(threadName, groupId, threadKind);
                 break;
             case "yx_appid0729154707":
-                shortcutHelper.show();
+                shortcutHelper.showPhotoDialog();
                 break;
             case "yx_appid0729154708":
                 Intent intentSnap = new Intent(getContext(), SnapPicImageActivity.class);
@@ -232,16 +232,16 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 IMMessageMoreBtnBar.this.setVisibility(View.GONE);
                 IMMessageMoreBtnBar.this.inputBar.facePanel.refresh();
             } else if (idint == R.drawable.btn_im_intercom) {
-                sipController.startIntercom(threadName, groupId, threadKind);
+                sipController.callIntercom(threadName, groupId, threadKind);
             } else if (idint == R.drawable.btn_im_video_conf) {
-                sipController.startVideoConf(threadName, groupId);
+                sipController.callWithDefault(threadName, groupId);
             } else if (idint == R.drawable.btn_im_file) {
                 Intent intentFile = new Intent(getContext(), FileSelectActivity.class);
                 ((Activity) getContext()).startActivityForResult(intentFile, 100200);
             } else if (idint == R.drawable.btn_im_music) {
 
             } else if (idint == R.drawable.btn_im_sip) {
-                sipController.startSipCall(threadName, groupId);
+                sipController.callWithChoice(threadName, groupId);
             } else if (idint == R.drawable.btn_im_blog) {
                 SIXmppGroupInfo sixmppGroupInfo = ChatManager2.getInstance().getGroup(groupId);
                 String appurl = sixmppGroupInfo.wspace_url;

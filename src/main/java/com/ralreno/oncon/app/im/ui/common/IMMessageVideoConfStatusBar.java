@@ -1,0 +1,72 @@
+package com.ralreno.oncon.app.im.ui.common;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+import unnamed.ChatManager2;
+import unnamed.ContactNameResolver;
+import unnamed.ImGroupInfo;
+import unnamed.MallApiWrapper;
+
+/**
+ * The bar over a group chat that tells a video conference of the group is going on; a tap enters
+ * it.
+ */
+public class IMMessageVideoConfStatusBar extends LinearLayout {
+
+    private final TextView statusText;
+    private ContactNameResolver contactController;
+    private ImGroupInfo groupInfo;
+
+    public IMMessageVideoConfStatusBar(Context context) {
+        this(context, null);
+    }
+
+    public IMMessageVideoConfStatusBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(0xFF2F7BD8);
+        statusText = new TextView(context);
+        statusText.setTextColor(Color.WHITE);
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        statusText.setPadding(pad, pad, pad, pad);
+        statusText.setText(R.string.im_video_conf_running);
+        addView(statusText);
+        setVisibility(GONE);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (groupInfo != null) {
+                    new MallApiWrapper(getContext()).enterVideoConf(displayName(), groupInfo.getGroupId());
+                }
+            }
+        });
+    }
+
+    public void setContactController(ContactNameResolver contactController) {
+        this.contactController = contactController;
+    }
+
+    /** The group; the bar shows while a video conference with the group's id is known. */
+    public void setInfo(ImGroupInfo groupInfo) {
+        this.groupInfo = groupInfo;
+        boolean running = groupInfo != null
+                && ChatManager2.getInstance().getVideoConfInfo(groupInfo.getGroupId()) != null;
+        setVisibility(running ? VISIBLE : GONE);
+    }
+
+    private String displayName() {
+        String name = groupInfo.getDisplayName();
+        if ((name == null || name.length() == 0) && contactController != null) {
+            name = contactController.getDisplayName(groupInfo.getGroupId());
+        }
+        return name;
+    }
+}
