@@ -11,4 +11,9 @@ public class AdvertiseImage implements Serializable
 	public String width;
 	public String height;
 	public String thumbUrl;
+	/** Friend-circle pictures: small, medium and original forms, and the stored file name. */
+	public String small;
+	public String medium;
+	public String source;
+	public String fileName;
 }

@@ -353,7 +353,7 @@ public class AppCenterManager extends AppCenterBase {
 	public void openAppById(final Activity activity, final WebViewUI browserUI, String appId) {
 		final PersonAppData app = findApp2(appId);
 
-		final MemberData person = new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().settings.getEnterCode(), AccountData.getInstance().getBindphonenumber());
+		final MemberData person = new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().appPreferences.getEnterCode(), AccountData.getInstance().getBindphonenumber());
 		if (app != null)
 			downloadAndOpenWeb(app, person, new DownloadListener() {
 				@Override
@@ -408,7 +408,7 @@ public class AppCenterManager extends AppCenterBase {
 	 */
 	public void openAppByIdWithUrl(final Activity activity, final NetworkAwareFragment fragment, final String appId,final String url) {
 		final PersonAppData app = findApp2(appId);
-		final MemberData person = new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().settings.getEnterCode(), AccountData.getInstance().getBindphonenumber());
+		final MemberData person = new MemberHelper(AccountData.getInstance().getUsername()).findMem(MyApplication.getInstance().appPreferences.getEnterCode(), AccountData.getInstance().getBindphonenumber());
 		if (app != null){
 		    if (!TextUtils.isEmpty(url))
 		        app.open_url=url;
@@ -1140,6 +1140,11 @@ public class AppCenterManager extends AppCenterBase {
 		build.show();
 	}
 
+	/** Closes the loading dialog of a download, as release does. */
+	public void release2() {
+		release();
+	}
+
 	/** Same as showToast. */
 	public void showMessage(int resId) {
 		showToast(resId);
@@ -1250,8 +1255,8 @@ public class AppCenterManager extends AppCenterBase {
 		if (!TextUtils.isEmpty(appProtocol)) {
 			app.app_load_url = appProtocol;
 		}
-		String owner_enter_code = StringUtils2.nullToEmpty(MyApplication.getInstance().settings.getEnterCode());
-		String owner_empid = StringUtils2.nullToEmpty(MyApplication.getInstance().settings.getEmpid());
+		String owner_enter_code = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+		String owner_empid = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpid());
 		final MemberData member = new MemberHelper(AccountData.getInstance().getUsername()).findMem(owner_enter_code, AccountData.getInstance().getBindphonenumber());
 		String owner_name = "";
 		String owner_enter_id = "";

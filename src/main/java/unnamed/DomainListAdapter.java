@@ -22,6 +22,8 @@ public class DomainListAdapter extends BaseAdapter{
 
     public Context context;
     public ArrayList<BlogGroup> domains;
+    /** The space owner's avatar url, as the space screen last loaded it. */
+    public String avatarUrl;
     public String ownerId;
 
     public DomainListAdapter(Context context, ArrayList<BlogGroup> domains) {

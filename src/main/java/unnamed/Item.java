@@ -78,6 +78,26 @@ public class Item {
 		return false;
 	}
 	
+	/** 会议成员：号码被遮盖（默认码）的成员 */
+	public boolean isCover() {
+		return isDefaultCode();
+	}
+
+	/** 会议成员：不在通话中，可以再呼叫 */
+	public boolean isCallable() {
+		return !STATE_INCALL.equals(value) && !STATE_MUTED.equals(value);
+	}
+
+	/** 会议成员：通话中且被静音 */
+	public boolean isMuted() {
+		return STATE_MUTED.equals(value);
+	}
+
+	/** 会议成员的通话状态（value）：已挂断、通话中、通话中已静音 */
+	public static final String STATE_HUNGUP = "0";
+	public static final String STATE_INCALL = "1";
+	public static final String STATE_MUTED = "2";
+
 	/** 默认错误码 */
 	public static final String CODE_DEFAULT = "000s";
 	public static final String CODE_100 = "100s";

@@ -61,11 +61,14 @@ public class LocaleUtil {
     }
 
     /**
-     * True once after the system language changed while the app follows it: the new system
-     * language is saved, so the data kept in the old language is refreshed a single time.
+     * True once after the system language changed while the app follows it and an account is
+     * signed in: the new system language is saved, so the data kept in the old language is
+     * refreshed a single time.
      */
     public static boolean needsLanguageReset(Context context) {
-        if (!isFollowSystem(context) || isLocaleUninitialized(context)) {
+        // Only a signed-in account has data kept in a language.
+        if (!isFollowSystem(context) || isLocaleUninitialized(context)
+                || TextUtils.isEmpty(com.ralreno.oncon.data.AccountData.getInstance().getUsername())) {
             return false;
         }
         Locale system = systemLocale();

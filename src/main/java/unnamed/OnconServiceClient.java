@@ -758,7 +758,12 @@ public class OnconServiceClient extends BaseApi {
 		JSONObject request = envelope("sign_in", V1, "signinfo", info, "one_step", oneStep ? "1" : "0",
 				"tran_key", tranKey);
 		String target = TextUtils.isEmpty(url) ? buildUrl(appCredentialUrl, "sign_in", V1) : url;
-		return parseResult(request(target, request.toString()));
+		ServiceResult result = parseResult(request(target, request.toString()));
+		// the sign-in screens read the record (or the error code) as a SignInResult either way
+		if (replyOf(result) != null) {
+			result.setData(gson.fromJson(replyOf(result).toString(), SignInResult.class));
+		}
+		return result;
 	}
 
 	/** Stores Base64 file data; result "0" and the file's address url on success. */

@@ -54,7 +54,7 @@ public class SearchRecordStore {
         prefsEditor.commit();
     }
 
-    class SearchPrefsOpenHelper extends PrefsOpenHelper {
+    class SearchPrefsOpenHelper extends SharedPreferenceOpenHelper {
 
         public SearchPrefsOpenHelper(Context context, String name, int version) {
             super(context, name, version);
@@ -65,14 +65,14 @@ public class SearchRecordStore {
         }
 
         @Override
-        public void onInstall(SharedPreferences prefs) {
+        public void onCreate(SharedPreferences prefs) {
             prefs.edit().putBoolean("installation", true).commit();
         }
 
         @Override
         public void onUpgrade(SharedPreferences prefs, int oldVersion,
                 int newVersion) {
-            onInstall(prefs);
+            onCreate(prefs);
         }
 
     }

@@ -24,6 +24,15 @@ public class XmlElement {
 		setText(text);
 	}
 
+	/** An attribute of this element, such as the message version. */
+	public void add(String key, String value){
+		addAttribute(key, value);
+	}
+
+	public void add(XmlElement child){
+		addChild(child);
+	}
+
 	public void addChild(XmlElement child){
 		if (children == null)
 			children = new ArrayList<XmlElement>();

@@ -16,6 +16,17 @@ public class WXSDKEngine {
     private static final Map<String, String> customOptions = new HashMap<>();
     private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     private static InitConfig config;
+    private static IActivityNavBarSetter navBarSetter;
+
+    /**
+     * The native handler of a page's navigator calls, as the app's build names them: a(param)
+     * pushes a page, b(param) pops one; each answers true when it handled the call.
+     */
+    public interface IActivityNavBarSetter {
+        boolean a(String param);
+
+        boolean b(String param);
+    }
     private static Application application;
 
     public static void addCustomOptions(String key, String value) {
@@ -50,6 +61,11 @@ public class WXSDKEngine {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The native navigator handler, or null when pages navigate by themselves. */
+    public static synchronized IActivityNavBarSetter getActivityNavBarSetter() {
+        return navBarSetter;
     }
 
     public static synchronized InitConfig getConfig() {

@@ -24,6 +24,8 @@ public class HeadImageView extends ImageView {
     private String mobile;
 
     public boolean useCache = true;
+    /** Whether the head takes taps; a head drawn over a video player leaves them to the player. */
+    public boolean headClickable = true;
 
     public HeadImageView(Context context) {
         super(context);
@@ -49,6 +51,7 @@ public class HeadImageView extends ImageView {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+        setClickable(headClickable);
 
         // The avatar version is the cache signature, so a new version makes Glide fetch again
         // instead of reusing the cached image.
@@ -118,6 +121,11 @@ public class HeadImageView extends ImageView {
                 .load(model)
                 .apply(options)
                 .into(this);
+    }
+
+    /** A group's head drawn from its members' heads. */
+    public void setGroupMembers(String gid, ArrayList<String> members) {
+        setGroupMobiles(gid, members);
     }
 
     public String getMobile() {

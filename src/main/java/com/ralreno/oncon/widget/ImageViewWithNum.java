@@ -26,6 +26,15 @@ public class ImageViewWithNum extends LinearLayout {
     public int notiFlags;
     public int notiCount;
     public TextView notiView;
+    /** The same views under the names the app lists use: the icon and the download wheel. */
+    public ImageView iconView;
+    public ImageView iconImage;
+    public SuperProgressWheel progressView;
+    /** Download progress of the app shown, in bytes, as the app lists keep it. */
+    public long downloadedLength;
+    public long totalLength;
+    public int downloadedSize;
+    public int totalSize;
 
     @TargetApi(11)
     public ImageViewWithNum(android.content.Context context, AttributeSet attrs, int defStyle) {
@@ -59,6 +68,21 @@ public class ImageViewWithNum extends LinearLayout {
         progressWheel = (SuperProgressWheel) findViewById(R.id.progress);
         notiView = (TextView) findViewById(R.id.noti);
         nameView = (TextView) findViewById(R.id.name);
+        iconView = ivBtn;
+        iconImage = ivBtn;
+        progressView = progressWheel;
+    }
+
+    /**
+     * Shows the icon again, or the download wheel while a download is running, after the cell
+     * was rebound.
+     */
+    public void refresh() {
+        boolean downloading = (totalLength > 0 && downloadedLength < totalLength)
+                || (totalSize > 0 && downloadedSize < totalSize);
+        progressWheel.setVisibility(downloading ? VISIBLE : GONE);
+        ivBtn.setVisibility(downloading ? GONE : VISIBLE);
+        invalidate();
     }
 
     public void setIvBtn(int res) {

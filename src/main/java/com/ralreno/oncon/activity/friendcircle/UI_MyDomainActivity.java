@@ -41,7 +41,7 @@ import unnamed.Logger;
 import unnamed.StringUtils2;
 import unnamed.FileTransfer;
 import unnamed.FeedDetail;
-import unnamed.BlogGroupAdapter;
+import unnamed.DomainListAdapter;
 import unnamed.SourceTimeComparator;
 import unnamed.CoverInfo;
 import unnamed.BlogGroup;
@@ -71,7 +71,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 	private ArrayList<BlogGroup> items = new ArrayList<BlogGroup>();
 
 	private NetworkInfoHelper networkChecker; // 网络检测器
-	private BlogGroupAdapter adapter;
+	private DomainListAdapter adapter;
 	private ArrayList<BlogGroup> firstPageItems = new ArrayList<BlogGroup>();
 	private ArrayList<BlogGroup> moreItems = new ArrayList<BlogGroup>();
 	private String requestTime;
@@ -192,7 +192,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 		} else {
 			titleView.setTitle(listView.nameView.getText().toString());
 		}
-		adapter = new BlogGroupAdapter(this, items);
+		adapter = new DomainListAdapter(this, items);
 		listView.setAdapter(adapter);
 
 		// Shows the cached first page at once, tagged with loadFlag 1, before the network load
@@ -582,7 +582,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				firstPageItems = (ArrayList<BlogGroup>) msg.obj;
 
 				if (firstPageItems != null) {
-					adapter = new BlogGroupAdapter(UI_MyDomainActivity.this,
+					adapter = new DomainListAdapter(UI_MyDomainActivity.this,
 							firstPageItems);
 					adapter.avatarUrl = avatarUrl;
 					listView.setAdapter(adapter);

@@ -198,9 +198,9 @@ public class PublicAccountListActivity extends BaseActivity {
 
         // Reads the chosen category from the local cache first and fetches from the server only
         // when it is empty or its first account was saved more than 24 hours ago.
-        indicatorView.onItemSelectedListener = new IndicatorView.OnItemSelectedListener() {
+        indicatorView.tabListener = new IndicatorView.OnTabSelectedListener() {
             @Override
-            public void onItemSelected(int index) {
+            public void onTabSelected(int index) {
                 try {
                     selectedCategoryId = categories.get(index).id;
                     publicAccounts = allAccountHelper.find(selectedCategoryId);

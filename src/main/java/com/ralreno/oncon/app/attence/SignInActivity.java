@@ -36,7 +36,7 @@ import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
 import unnamed.PositionAccuracyDialogBuilder;
-import unnamed.Presenter;
+import unnamed.AppCenterBase;
 import unnamed.ServiceResult;
 import unnamed.SignInInfo;
 import unnamed.SignInResult;
@@ -48,7 +48,7 @@ import unnamed.StringUtils;
  */
 public class SignInActivity extends BaseActivity implements LocationCallback2 {
 
-    public Presenter presenter;
+    public AppCenterBase presenter;
 
     HeadRoundImageView headImage;
     TextView nameText;

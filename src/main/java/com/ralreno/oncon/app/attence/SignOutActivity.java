@@ -392,7 +392,7 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 					// not change the timestamp value.
 					cal.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 					String timestamp = "" + cal.getTimeInMillis();
-					info.timestamp = timestamp;
+					info.time = timestamp;
 					// "2" marks this submission as sign-out.
 					info.type = "2";
 					info.longitude = longitude;

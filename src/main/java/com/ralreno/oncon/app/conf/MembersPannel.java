@@ -106,7 +106,7 @@ public class MembersPannel extends RecyclerView {
         public void bindMember(MemberViewHolder holder, int position) {
             final String mobile = conf.members.get(position).mobile;
             holder.headView.setMobile(mobile);
-            holder.nameView.setText(contactNames.getName(mobile));
+            holder.nameView.setText(contactNames.getDisplayName(mobile));
         }
 
         class MemberViewHolder extends RecyclerView.ViewHolder implements OnClickListener

@@ -116,15 +116,15 @@ public class VideoPannel extends LinearLayout {
 
                 LiveMember member = conf.videoMembers.get(i);
                 videoViews.get(i).setMobile(member.mobile);
-                videoViews.get(i).playStream(member.videoUrl);
+                videoViews.get(i).playVideo(member.videoUrl);
             } else {
                 videoViews.get(i).setVisibility(GONE);
                 // Hidden slots get zero size and their stream released, so a stopped member does
                 // not keep playing.
                 videoViews.get(i).setLayoutParams(new LinearLayoutCompat.LayoutParams(0, 0));
 
-                if (videoViews.get(i).isStreamPlaying()) {
-                    videoViews.get(i).releaseStream();
+                if (videoViews.get(i).isPlaying()) {
+                    videoViews.get(i).stopPlayback();
                 }
             }
         }
@@ -135,7 +135,7 @@ public class VideoPannel extends LinearLayout {
         // The first failure aborts the loop, so later players in the list are left untouched.
         try {
             for (int i=0; i<4; i++) {
-                videoViews.get(i).stopStream();
+                videoViews.get(i).pausePlayback();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -146,7 +146,7 @@ public class VideoPannel extends LinearLayout {
     public void startAll() {
         try {
             for (int i=0; i<4; i++) {
-                videoViews.get(i).startStream();
+                videoViews.get(i).resumePlayback();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -157,8 +157,8 @@ public class VideoPannel extends LinearLayout {
     public void releaseAll() {
         try {
             for (int i=0; i<4; i++) {
-                if (videoViews.get(i).isStreamPlaying()) {
-                    videoViews.get(i).releaseStream();
+                if (videoViews.get(i).isPlaying()) {
+                    videoViews.get(i).stopPlayback();
                 }
             }
         } catch (Throwable e) {

@@ -42,7 +42,7 @@ import unnamed.SearchRecordAdapter;
 import unnamed.SearchRecordStore;
 import unnamed.ServiceResult;
 
-public class MallListActivity extends BaseActivity implements DragListView.OnRefreshPagingListener {
+public class MallListActivity extends BaseActivity implements DragListView.OnRefreshListener {
 
 	/*
 	 * Views

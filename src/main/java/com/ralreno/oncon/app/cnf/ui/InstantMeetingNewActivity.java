@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.ConferenceApi;
-import unnamed.ConferenceItem;
+import unnamed.Group;
 import unnamed.ConferenceListAdapter;
 import unnamed.ItemListener;
 import unnamed.Logger;
@@ -54,7 +54,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements ItemListe
      * The adapter is bound to this exact list, so refreshMeetingList refills it in place instead
      * of replacing it.
      */
-    private ArrayList<ConferenceItem> meetings = new ArrayList<ConferenceItem>();
+    private ArrayList<Group> meetings = new ArrayList<Group>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,30 +135,30 @@ public class InstantMeetingNewActivity extends BaseActivity implements ItemListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Reads the shared groups list, not the adapter's copy, so position only matches while
         // both lists hold the same order.
-        ConferenceItem item = AppConfig.getInstance().groups.get(position);
+        Group item = AppConfig.getInstance().groups.get(position);
         Intent intent = new Intent(this, MeetingActivity.class);
         intent.putExtra("confid", item.id);
         startActivity(intent);
     }
 
     @Override
-    public void onItemAdded(ConferenceItem item) {
+    public void onItemAdded(Group item) {
         refreshMeetingList();
         startSyncMeetings();
     }
 
     @Override
-    public void onItemUpdated(ConferenceItem item) {
+    public void onItemUpdated(Group item) {
     }
 
     @Override
-    public void onItemRemoved(ConferenceItem item) {
+    public void onItemRemoved(Group item) {
         refreshMeetingList();
         startSyncMeetings();
     }
 
     @Override
-    public void onItemsLoaded(List<ConferenceItem> items) {
+    public void onItemsLoaded(List<Group> items) {
     }
 
     /**

@@ -30,7 +30,7 @@ import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.ChatMessageUtils;
 import unnamed.ConferenceApi;
-import unnamed.ConferenceItem;
+import unnamed.Group;
 import unnamed.DateUtils2;
 import unnamed.EmojiParser;
 import unnamed.InvitedMemberAdapter;
@@ -55,7 +55,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     private EmojiParser meetingService;
     private ConferenceApi memberService;
 
-    private ConferenceItem currentMeeting;
+    private Group currentMeeting;
     private Item hostMember;
 
     //即时会议的id
@@ -372,20 +372,20 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     }
 
     @Override
-    public void onItemsLoaded(List<ConferenceItem> items) {
+    public void onItemsLoaded(List<Group> items) {
         initData();
     }
 
     @Override
-    public void onItemAdded(ConferenceItem conference) {
+    public void onItemAdded(Group conference) {
     }
 
     @Override
-    public void onItemRemoved(ConferenceItem conference) {
+    public void onItemRemoved(Group conference) {
     }
 
     @Override
-    public void onItemUpdated(ConferenceItem conference) {
+    public void onItemUpdated(Group conference) {
 
     }
 

@@ -23,12 +23,12 @@ import unnamed.AppConfig;
 import unnamed.ChatManager2;
 import unnamed.AudioRouter;
 import unnamed.ConferenceApi;
-import unnamed.ConferenceItem;
+import unnamed.Group;
 import unnamed.ContactNameResolver;
 import unnamed.ItemListener;
 import unnamed.LogTags;
 import unnamed.Logger2;
-import unnamed.MeetingMember;
+import unnamed.Item;
 
 /**
  * Screen for one conference member's actions (mute, call, delete). It registers itself as a
@@ -46,8 +46,8 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 
 	private ContactNameResolver contactResolver;
 	private ConferenceApi conferenceOperator;
-	private ConferenceItem conference;
-	private MeetingMember member;
+	private Group conference;
+	private Item member;
 
 	private AudioRouter speakerToggle;
 
@@ -112,7 +112,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 			return;
 		}
 		String memberId = getIntent().getStringExtra("memberid");
-		this.member = conference.findMember(memberId);
+		this.member = conference.findItem(memberId);
 		if (member == null) {
 			finish();
 			return;
@@ -197,11 +197,11 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 	}
 
 	@Override
-	public void onItemsLoaded(List<ConferenceItem> items) {
+	public void onItemsLoaded(List<Group> items) {
 	}
 
 	@Override
-	public void onItemAdded(ConferenceItem item) {
+	public void onItemAdded(Group item) {
 		// Compares by reference, so this only fires when the listener passes the same instance
 		// that findGroup returned.
 		if (item == conference) {
@@ -211,11 +211,11 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 	}
 
 	@Override
-	public void onItemRemoved(ConferenceItem item) {
+	public void onItemRemoved(Group item) {
 	}
 
 	@Override
-	public void onItemUpdated(ConferenceItem item) {
+	public void onItemUpdated(Group item) {
 		if (item == conference) {
 			loadMeeting();
 		}
@@ -225,7 +225,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A tap on the position one past the last member opens contact selection with launch mode
 		// 5.
-		if (position == conference.members.size()) {
+		if (position == conference.items.size()) {
 			Intent intent = new Intent(MeetingMemberActivity.this, ContactMsgCenterActivity.class);
 			intent.putExtra("launch", 5);
 			startActivity(intent);
@@ -287,7 +287,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 		protected String callMember(String... params) {
 			try {
 				// callMembers takes a list, so the single member is wrapped in one.
-				List<MeetingMember> callMembers = new ArrayList<MeetingMember>();
+				List<Item> callMembers = new ArrayList<Item>();
 				callMembers.add(member);
 				return conferenceOperator.callMembers(callMembers, conference, AppConfig.getInstance()).ordinal() + "";
 			} catch (Exception e) {

@@ -1600,6 +1600,11 @@ public class ContactMsgCenterActivity extends BaseActivity implements
             } else if (launchMode == 5) {
                 try {
                     Intent intent = new Intent(this, InstantMeetingActivity.class);
+                    if (!TextUtils.isEmpty(entrance)) {
+                        // back to the meeting screen that asked for the members
+                        intent.setClassName(this, entrance);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    }
                     intent.putExtra("launch", 5);
                     startActivity(intent);
                 } catch (Exception e) {

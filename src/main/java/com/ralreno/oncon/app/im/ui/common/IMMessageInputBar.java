@@ -177,8 +177,12 @@ public class IMMessageInputBar extends LinearLayout {
         }
         facePanel.bindChat(this.chatType, this.threadId, this.messages, inputEdit);
         toolPanel.setChatInfo(this.chatType, this.threadId, this.threadName, needThreadBox, groupBizCode);
-        if (getContext() instanceof Activity) {
+        // voice messages need the screen's recording views (mic level and cancel area)
+        if (getContext() instanceof Activity
+                && ((Activity) getContext()).findViewById(R.id.im_message__mic) != null) {
             recordButton.setOnTouchListener(new AudioRecordTouchHandler(getContext(), this, this.threadId, this.chatType));
+        } else {
+            voiceButton.setVisibility(GONE);
         }
         refreshInput();
     }

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.data.db.FaceHelper;
+
+import java.util.List;
+
+/**
+ * The picture grid of a friend-circle item: one thumbnail a picture, fetched from the media server
+ * and kept in the friend-circle picture folder under its file name.
+ */
+public class PicGridAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<AdvertiseImage> images;
+
+    public PicGridAdapter(Context context, List<AdvertiseImage> images) {
+        this.context = context;
+        this.images = images;
+    }
+
+    @Override
+    public int getCount() {
+        return images == null ? 0 : images.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return images.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.friendcircle_item_gridview_item, parent, false);
+        }
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.friendcircle_item_gridview_item_iv);
+        String name = thumbName(images.get(position));
+        if (StringUtils2.isEmpty(name)) {
+            imageView.setImageResource(R.drawable.defaultpic);
+        } else {
+            String url = name.startsWith("http") ? name : AppConfig2.circleMediaUrl + name;
+            String local = LogTags.imageCacheDir + name.substring(name.lastIndexOf('/') + 1);
+            FaceHelper.loadPicByGlide(context, url, local, R.drawable.defaultpic, imageView);
+        }
+        return convertView;
+    }
+
+    /** The smallest form of the picture the item names. */
+    static String thumbName(AdvertiseImage image) {
+        if (image == null) {
+            return "";
+        }
+        String[] names = {image.small, image.thumbUrl, image.medium, image.fileName, image.source, image.photoUrl};
+        for (String name : names) {
+            if (!StringUtils2.isEmpty(name)) {
+                return name;
+            }
+        }
+        return "";
+    }
+}
