@@ -20,6 +20,11 @@ public class AccountCleaner {
     private static Thread cacheThread;
     private static final Object lock = new Object();
 
+    /** Refreshes the current user's apps and picture cache, as startForCurrentUser does. */
+    public static void clean() {
+        startForCurrentUser();
+    }
+
     public static void startForCurrentUser() {
         startCacheThread(AccountData.getInstance().getUsername());
     }

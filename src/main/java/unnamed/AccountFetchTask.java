@@ -19,7 +19,7 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     /**
      * Arguments are captured as finals and read only when the worker thread runs.
      */
-    public void submitRequest(final String share_target_id, final String source) {
+    public void setAttention(final String share_target_id, final String source) {
 	AccountFetchContract.RequestTask  task = new AccountFetchContract. RequestTask() {
 	    @Override
 	    public ServiceResult request() {
@@ -58,7 +58,7 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     /**
      * Runs queryIndustry with all four arguments in the same order.
      */
-    public void submitOrder(final String account_id, final String phonenumber, final String key, final String key_type) {
+    public void queryAccounts(final String account_id, final String phonenumber, final String key, final String key_type) {
 	AccountFetchContract.RequestTask  task = new AccountFetchContract. RequestTask() {
 	    @Override
 	    public ServiceResult request() {
@@ -71,7 +71,7 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     /**
      * Runs searchByKeyword with all four arguments in the same order.
      */
-    public void cancelOrder(final String account_id, final String phonenumber, final String key, final String key_type) {
+    public void searchAccounts(final String account_id, final String phonenumber, final String key, final String key_type) {
 	AccountFetchContract.RequestTask  task = new AccountFetchContract. RequestTask() {
 	    @Override
 	    public ServiceResult request() {
@@ -84,7 +84,7 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     /**
      * Runs getDetail for the given account.
      */
-    public void queryStatus(final String account_id) {
+    public void fetchAccount(final String account_id) {
 	AccountFetchContract.RequestTask  task = new AccountFetchContract. RequestTask() {
 	    @Override
 	    public ServiceResult request() {
@@ -97,7 +97,7 @@ public class AccountFetchTask extends AccountFetchContract implements DialogInte
     /**
      * Runs setPushReceive with the account and phone number.
      */
-    public void queryRight(final String account_id, final String phonenumber) {
+    public void setReceiveMessage(final String account_id, final String phonenumber) {
 	AccountFetchContract.RequestTask  task = new AccountFetchContract. RequestTask() {
 	    @Override
 	    public ServiceResult request() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -50,6 +51,29 @@ public class ActivityTracker {
 	    instance = new ActivityTracker(MyApplication.getInstance());
 	}
 	return instance;
+    }
+
+    private int openChats = 0;
+
+    /** A chat screen opened: binds the music service that plays its music messages. */
+    public void onActivityCreated() {
+	openChats++;
+	if (!bound) {
+	    bound = context.bindService(new Intent(context, MusicService.class), serviceConnection,
+		    Context.BIND_AUTO_CREATE);
+	}
+    }
+
+    /** A chat screen closed: the last one unbinds the music service unless it still plays. */
+    public void onActivityDestroyed() {
+	if (openChats > 0) {
+	    openChats--;
+	}
+	if (openChats == 0 && bound && (musicService == null || !musicService.isPlaying())) {
+	    context.unbindService(serviceConnection);
+	    bound = false;
+	    musicService = null;
+	}
     }
 
     /**

@@ -296,9 +296,9 @@ public class AppCenterManager extends AppCenterBase {
 					app_load_url = "file://" + appDir + app.app_load_url;
 				}
 				if(!TextUtils.isEmpty(app.groupId)) {
-                    new ScanResultSender(context).open(app.app_id, app_load_url, app.app_name, true, app.app_transact_key, member == null ? "" : member.name, app.groupId, member == null ? "" : member.enterid,browserUI);
+                    new ScanResultSender(context).openUrl(app.app_id, app_load_url, app.app_name, true, app.app_transact_key, member == null ? "" : member.name, app.groupId, member == null ? "" : member.enterid,browserUI);
                 }else {
-                    new ScanResultSender(context).open(app.app_id, app_load_url, app.app_name, true, app.app_transact_key, member == null ? "" : member.name, "", member == null ? "" : member.enterid,browserUI);
+                    new ScanResultSender(context).openUrl(app.app_id, app_load_url, app.app_name, true, app.app_transact_key, member == null ? "" : member.name, "", member == null ? "" : member.enterid,browserUI);
                 }
                  }
 			} catch (Exception e) {

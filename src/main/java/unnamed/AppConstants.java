@@ -220,6 +220,10 @@ public class AppConstants {
     //消息中心
     public static String PATH_YIXIN = "/YiXin";
 
+    // Analytics events of the sign-in and sign-out screens
+    public static String stationShareUrl = "event_sign_in";
+    public static String SIGN_OUT_EVENT = "event_sign_out";
+
     // Analytics events and pages of the contact screens
     public static String EVENT_INVITE_MEMBERS = "invite_members";
     public static String EVENT_GROUP_CREATED = "group_created";
@@ -229,11 +233,20 @@ public class AppConstants {
     public static String EVENT_CONTACTS_RESUME = "contacts_resume";
     public static String EVENT_MY_CUSTOMER_CLICK = "my_customer_click";
     public static String EVENT_MY_SERVICE_CLICK = "my_service_click";
+    public static String EVENT_MY_PUBLIC_ACCOUNT_BACK = "my_public_account_back";
+    public static String EVENT_MY_PUBLIC_ACCOUNT_ADD = "my_public_account_add";
+    public static String PAGE_MY_PUBLIC_ACCOUNT = "my_public_account";
     public static String EVENT_MY_TEAM_CLICK = "my_team_click";
     public static String EVENT_FRIEND_CLICK = "friend_click";
     public static String EVENT_MY_GROUP_CLICK = "my_group_click";
     public static String EVENT_PUBLIC_ACCOUNT_CLICK = "public_account_click";
     public static String EVENT_MY_CIRCLE_CLICK = "my_circle_click";
+    // Analytics events of the chat list and group list screens
+    public static String EVENT_GROUP_LIST_BACK = "group_list_back";
+    public static String EVENT_GROUP_LIST_ADD = "group_list_add";
+    public static String EVENT_GROUP_LIST_RESUME = "group_list_resume";
+    public static String EVENT_IM_LIST = "im_list";
+    public static String EVENT_IM_LOGIN = "im_login";
     public static String ORGANIZATION_PAGE_ID = "page_organization";
     public static String PERSONAL_CONTACT_SETTING_PAGE = "page_personal_contact_setting";
     public static String contactsPage = "page_contacts";
@@ -290,6 +303,17 @@ public class AppConstants {
     public static String HOME_CLICK_EVENT = "home_click_event";
     public static String LOGIN_CLICK = "login_click";
     public static String LOGIN_EVENT = "login_event";
+    // app center, services and exit dialog events
+    public static String EVENT_SCAN = "event_scan";
+    public static String SERVICE_CLICK_EVENT = "service_click_event";
+    public static String EVENT_EXIT_DIALOG_SHOW = "event_exit_dialog_show";
+    public static String EVENT_CHANGE_ACCOUNT_CHOSEN = "event_change_account_chosen";
+    public static String EVENT_EXIT_APP_CHOSEN = "event_exit_app_chosen";
+    public static String EVENT_APP_CLICK = "event_app_click";
+    public static String EVENT_CHOOSE_ORG = "event_choose_org";
+    public static String APP_CENTRE_PAGE = "app_centre_page";
+    public static String EVENT_APP_CENTRE = "event_app_centre";
+    public static String APP_OPEN_EVENT = "app_open_event";
     public static String LOGIN_PAGE = "login_page";
     public static String LOGIN_PAGE_PAUSE = "login_page_pause";
     public static String LOGIN_PAGE_RESUME = "login_page_resume";

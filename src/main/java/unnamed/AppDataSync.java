@@ -109,7 +109,7 @@ public class AppDataSync {
     private static void syncAppClasses(String username) {
         try {
             ApiClient apiClient = new ApiClient(MyApplication.getInstance());
-            ServiceResult serviceResult = apiClient.fetchAppClasses();
+            ServiceResult serviceResult = apiClient.fetchClassList();
             String code = serviceResult.getCode();
             AllAppHelper allAppHelper = new AllAppHelper(username);
             if ("0".equals(code)) {

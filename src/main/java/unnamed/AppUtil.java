@@ -172,6 +172,11 @@ public class AppUtil {
 		}
 	}
 
+	/** Same as startOnLocService: once the field-staff account is open, location reporting starts. */
+	public static void markAccountOpened(Context context) {
+		startOnLocService(context);
+	}
+
 	/**
 	 * Logs out only when the IM manager exists, so no instance is created just to tear it down.
 	 */

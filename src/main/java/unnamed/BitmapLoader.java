@@ -79,9 +79,12 @@ public class BitmapLoader {
         return BitmapFactory.decodeFile(path, opts);
     }
 
-    /** Writes the bitmap to path (PNG for ".png", else JPEG). */
-    public boolean saveBitmap(String path, Bitmap bitmap) {
-        return DensityUtil.saveBitmap(path, bitmap);
+    /** Writes the bitmap to path (PNG for ".png", else JPEG); a failed write throws. */
+    public boolean saveBitmap(String path, Bitmap bitmap) throws java.io.IOException {
+        if (!DensityUtil.saveBitmap(path, bitmap)) {
+            throw new java.io.IOException("cannot write " + path);
+        }
+        return true;
     }
 
     /** Writes the bitmap as fileName in the folder dirPath. */

@@ -155,6 +155,11 @@ public class BitmapUtils {
         }
     }
 
+    /** Same as saveCompressed. */
+    public static boolean compressImage(String outpath, String inpath, int MAX_PIX, boolean isThumbnail) {
+        return saveCompressed(outpath, inpath, MAX_PIX, isThumbnail);
+    }
+
     public static boolean saveCompressed(String outpath, String inpath, int MAX_PIX, boolean isThumbnail) {
         FileOutputStream outputStream = null;
         try {

@@ -87,7 +87,7 @@ public class BlogApi extends BaseApi {
                 // The code is read from the nested response.result. The circle variant below reads
                 // a top-level status instead.
                 if (!resultJson.isNull("response")) {
-                    JSONObject responseJson = JsonUtils.getJSONObject(resultJson, "response");
+                    JSONObject responseJson = JsonUtils.getJsonObject(resultJson, "response");
                     if (!responseJson.isNull("result")) {
                         result.setCode(responseJson.getString("result"));
                     }
@@ -245,7 +245,7 @@ public class BlogApi extends BaseApi {
             if (!TextUtils.isEmpty(returnStr)) {
                 JSONObject resultJson = JsonUtils.parseObject(returnStr);
                 if (!resultJson.isNull("response")) {
-                    JSONObject responseJson = JsonUtils.getJSONObject(resultJson, "response");
+                    JSONObject responseJson = JsonUtils.getJsonObject(resultJson, "response");
                     if (!responseJson.isNull("result")) {
                         result.setCode(responseJson.getString("result"));
                         // The object is read only on success. A failure code is still stored, but
@@ -357,7 +357,7 @@ public class BlogApi extends BaseApi {
                 // The string "null" is checked as well as JSON null, since a field holding the
                 // literal text "null" passes isNull.
                 if (!response_circle.isNull("response") && !"null".equalsIgnoreCase(response_circle.getString("response"))) {
-                    JSONObject object_circle = JsonUtils.getJSONObject(response_circle, "response");
+                    JSONObject object_circle = JsonUtils.getJsonObject(response_circle, "response");
                     if (!object_circle.isNull("result") && !"null".equalsIgnoreCase(object_circle.getString("result"))) {
                         if (("0").equals(object_circle.getString("result"))) {
                             result.setCode("0");
@@ -365,10 +365,10 @@ public class BlogApi extends BaseApi {
                             // check. If either key is missing, a JSONException is thrown, and it
                             // ends with the code already set to "0" but no data.
                             if (!object_circle.getString("object").equalsIgnoreCase("null")) {
-                                JSONObject j = JsonUtils.getJSONObject(object_circle, "object");
+                                JSONObject j = JsonUtils.getJsonObject(object_circle, "object");
                                 if (!j.getString("result").equalsIgnoreCase("null")) {
                                     JSONArray group_array = null;
-                                    group_array = JsonUtils.getJSONArray(j, "result");
+                                    group_array = JsonUtils.getJsonArray(j, "result");
                                     if (group_array != null) {
                                         if (group_array.length() > 0) {
                                             BlogPage page = new BlogPage();
@@ -397,7 +397,7 @@ public class BlogApi extends BaseApi {
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");
-                                                item.location = jo.isNull("location") ? "" : jo.getString("location");
+                                                item.placeName = jo.isNull("location") ? "" : jo.getString("location");
                                                 item.link = jo.isNull("link") ? "" : jo.getString("link");
                                                 item.icon = jo.isNull("icon")
                                                         ? ""
@@ -415,7 +415,7 @@ public class BlogApi extends BaseApi {
                                                 // The location object is optional. When it is
                                                 // absent, item.locationInfo is left unset.
                                                 if (!jo.isNull("locationDetail") && !"null".equalsIgnoreCase(jo.getString("locationDetail"))) { //定位信息
-                                                    JSONObject ja = JsonUtils.getJSONObject(jo, "locationDetail");
+                                                    JSONObject ja = JsonUtils.getJsonObject(jo, "locationDetail");
                                                     if (ja != null) {
                                                         UI_ActivityLocationInfo location = new UI_ActivityLocationInfo();
                                                         location.longitude = ja.isNull("longitude")
@@ -430,7 +430,7 @@ public class BlogApi extends BaseApi {
                                                         location.locationImg = ja.isNull("locationImg")
                                                                 ? ""
                                                                 : ja.getString("locationImg");
-                                                        item.locationInfo = location;
+                                                        item.location = location;
                                                     }
                                                 }
 
@@ -438,7 +438,7 @@ public class BlogApi extends BaseApi {
                                                 // the server sends a non-empty list. Otherwise they
                                                 // keep whatever default BlogItem gives them.
                                                 if (!jo.isNull("photoList") && !"null".equalsIgnoreCase(jo.getString("photoList"))) {
-                                                    JSONArray ja = JsonUtils.getJSONArray(jo, "photoList");
+                                                    JSONArray ja = JsonUtils.getJsonArray(jo, "photoList");
                                                     JSONObject j2;
                                                     if (ja != null) {
                                                         if (ja.length() > 0) {
@@ -451,10 +451,10 @@ public class BlogApi extends BaseApi {
                                                                 as.small = j2.isNull("small")
                                                                         ? ""
                                                                         : j2.getString("small");
-                                                                as.mid = j2.isNull("mid")
+                                                                as.medium = j2.isNull("mid")
                                                                         ? ""
                                                                         : j2.getString("mid");
-                                                                as.src = j2.isNull("src")
+                                                                as.source = j2.isNull("src")
                                                                         ? ""
                                                                         : j2.getString("src");
                                                                 temp_as.add(as);
@@ -465,7 +465,7 @@ public class BlogApi extends BaseApi {
                                                 }
 
                                                 if (!jo.isNull("commentList") && !"null".equalsIgnoreCase(jo.getString("commentList"))) {
-                                                    JSONArray jcom = JsonUtils.getJSONArray(jo, "commentList");
+                                                    JSONArray jcom = JsonUtils.getJsonArray(jo, "commentList");
                                                     JSONObject jRecom;
                                                     if (jcom != null) {
                                                         if (jcom.length() > 0) {
@@ -532,7 +532,7 @@ public class BlogApi extends BaseApi {
                                                 }
 
                                                 if (!jo.isNull("feedLikeUserList") && !"null".equalsIgnoreCase(jo.getString("feedLikeUserList"))) {
-                                                    JSONArray jlike = JsonUtils.getJSONArray(jo, "feedLikeUserList");
+                                                    JSONArray jlike = JsonUtils.getJsonArray(jo, "feedLikeUserList");
                                                     JSONObject jlikeo;
                                                     if (jlike != null) {
                                                         if (jlike.length() > 0) {
@@ -540,7 +540,7 @@ public class BlogApi extends BaseApi {
                                                             for (int e = 0; e < jlike.length(); e++) {
                                                                 jlikeo = jlike.getJSONObject(e);
                                                                 BlogLike data = new BlogLike();
-                                                                data.id = jlikeo.isNull("id")
+                                                                data.upId = jlikeo.isNull("id")
                                                                         ? ""
                                                                         : jlikeo.getString("id");
                                                                 data.userId = jlikeo.isNull("userId")
@@ -555,12 +555,12 @@ public class BlogApi extends BaseApi {
                                                                 data.createTime = jlikeo.isNull("createTime")
                                                                         ? ""
                                                                         : jlikeo.getString("createTime");
-                                                                data.phone = jlikeo.isNull("phone")
+                                                                data.mobile = data.phone = jlikeo.isNull("phone")
                                                                         ? ""
                                                                         : jlikeo.getString("phone");
                                                                 temp_like.add(data);
                                                             }
-                                                            item.likeUsers = temp_like;
+                                                            item.likes = temp_like;
                                                         }
                                                     }
                                                 }
@@ -627,18 +627,18 @@ public class BlogApi extends BaseApi {
             if (!StringUtils2.isEmpty(result_circle)) {
                 JSONObject response_circle = JsonUtils.parseObject(result_circle);
                 if (!response_circle.isNull("response") && !"null".equalsIgnoreCase(response_circle.getString("response"))) {
-                    JSONObject object_circle = JsonUtils.getJSONObject(response_circle, "response");
+                    JSONObject object_circle = JsonUtils.getJsonObject(response_circle, "response");
                     if (!object_circle.isNull("result") && !"null".equalsIgnoreCase(object_circle.getString("result"))) {
                         if (("0").equals(object_circle.getString("result"))) {
                             result.setCode("0");
 
                             if (!object_circle.getString("object").equalsIgnoreCase("null")) {
 
-                                JSONObject j = JsonUtils.getJSONObject(object_circle, "object");
+                                JSONObject j = JsonUtils.getJsonObject(object_circle, "object");
 
                                 if (!j.getString("result").equalsIgnoreCase("null")) {
                                     JSONArray group_array = null;
-                                    group_array = JsonUtils.getJSONArray(j, "result");
+                                    group_array = JsonUtils.getJsonArray(j, "result");
                                     if (group_array != null) {
                                         if (group_array.length() > 0) {
                                             BlogPage page = new BlogPage();
@@ -663,7 +663,7 @@ public class BlogApi extends BaseApi {
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");
-                                                item.location = jo.isNull("location") ? "" : jo.getString("location");
+                                                item.placeName = jo.isNull("location") ? "" : jo.getString("location");
                                                 item.link = jo.isNull("link") ? "" : jo.getString("link");
                                                 item.icon = jo.isNull("icon")
                                                         ? ""
@@ -679,7 +679,7 @@ public class BlogApi extends BaseApi {
                                                 item.endTime = jo.isNull("endTime") ? "" : jo.getString("endTime");
 
                                                 if (!jo.isNull("locationDetail") && !"null".equalsIgnoreCase(jo.getString("locationDetail"))) { //定位信息
-                                                    JSONObject ja = JsonUtils.getJSONObject(jo, "locationDetail");
+                                                    JSONObject ja = JsonUtils.getJsonObject(jo, "locationDetail");
                                                     if (ja != null) {
                                                         UI_ActivityLocationInfo location = new UI_ActivityLocationInfo();
                                                         location.longitude = ja.isNull("longitude")
@@ -694,12 +694,12 @@ public class BlogApi extends BaseApi {
                                                         location.locationImg = ja.isNull("locationImg")
                                                                 ? ""
                                                                 : ja.getString("locationImg");
-                                                        item.locationInfo = location;
+                                                        item.location = location;
                                                     }
                                                 }
 
                                                 if (!jo.isNull("photoList") && !"null".equalsIgnoreCase(jo.getString("photoList"))) {
-                                                    JSONArray ja = JsonUtils.getJSONArray(jo, "photoList");
+                                                    JSONArray ja = JsonUtils.getJsonArray(jo, "photoList");
                                                     JSONObject j2;
                                                     if (ja != null) {
                                                         if (ja.length() > 0) {
@@ -710,10 +710,10 @@ public class BlogApi extends BaseApi {
                                                                 as.small = j2.isNull("small")
                                                                         ? ""
                                                                         : j2.getString("small");
-                                                                as.mid = j2.isNull("mid")
+                                                                as.medium = j2.isNull("mid")
                                                                         ? ""
                                                                         : j2.getString("mid");
-                                                                as.src = j2.isNull("src")
+                                                                as.source = j2.isNull("src")
                                                                         ? ""
                                                                         : j2.getString("src");
                                                                 temp_as.add(as);
@@ -724,7 +724,7 @@ public class BlogApi extends BaseApi {
                                                 }
 
                                                 if (!jo.isNull("commentList") && !"null".equalsIgnoreCase(jo.getString("commentList"))) {
-                                                    JSONArray jcom = JsonUtils.getJSONArray(jo, "commentList");
+                                                    JSONArray jcom = JsonUtils.getJsonArray(jo, "commentList");
                                                     JSONObject jRecom;
                                                     if (jcom != null) {
                                                         if (jcom.length() > 0) {
@@ -791,7 +791,7 @@ public class BlogApi extends BaseApi {
                                                 }
 
                                                 if (!jo.isNull("feedLikeUserList") && !"null".equalsIgnoreCase(jo.getString("feedLikeUserList"))) {
-                                                    JSONArray jlike = JsonUtils.getJSONArray(jo, "feedLikeUserList");
+                                                    JSONArray jlike = JsonUtils.getJsonArray(jo, "feedLikeUserList");
                                                     JSONObject jlikeo;
                                                     if (jlike != null) {
                                                         if (jlike.length() > 0) {
@@ -799,7 +799,7 @@ public class BlogApi extends BaseApi {
                                                             for (int e = 0; e < jlike.length(); e++) {
                                                                 jlikeo = jlike.getJSONObject(e);
                                                                 BlogLike data = new BlogLike();
-                                                                data.id = jlikeo.isNull("id")
+                                                                data.upId = jlikeo.isNull("id")
                                                                         ? ""
                                                                         : jlikeo.getString("id");
                                                                 data.userId = jlikeo.isNull("userId")
@@ -814,12 +814,12 @@ public class BlogApi extends BaseApi {
                                                                 data.createTime = jlikeo.isNull("createTime")
                                                                         ? ""
                                                                         : jlikeo.getString("createTime");
-                                                                data.phone = jlikeo.isNull("phone")
+                                                                data.mobile = data.phone = jlikeo.isNull("phone")
                                                                         ? ""
                                                                         : jlikeo.getString("phone");
                                                                 temp_like.add(data);
                                                             }
-                                                            item.likeUsers = temp_like;
+                                                            item.likes = temp_like;
                                                         }
                                                     }
                                                 }

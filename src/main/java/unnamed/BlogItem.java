@@ -76,12 +76,15 @@ public class BlogItem implements Serializable
 	public String shareContent;
 	public String shareType;
 	public String postType;
+	public String tag;
+	public String videos;
+	public String songs;
+	public String startTime;
+	public String endTime;
 	/** Phone number of the space the item belongs to. */
 	public String ownerMobile;
 	/** Set when the pictures of the item open the picture viewer. */
 	public String picClickFlag;
-	/** Set when the picture grid is shown without its default picture sizes. */
-	public String imageFlag;
 	/** Handed to the profile screen opened from the author's name. */
 	public String profileExtra;
 	/** The text shown in place of content when set (e.g. with names resolved). */

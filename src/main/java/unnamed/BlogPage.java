@@ -30,9 +30,9 @@ public class BlogPage
   public void setSourcesList(List<BlogItem> sources) {
     this.sources = sources;
   }
-  /** The page's groups, as the grouped (own space) lists give them. */
-  public void setList(ArrayList<BlogGroup> groups) {
-    this.groups = groups;
+  /** Same as setItems: a list of groups or of items. */
+  public void setList(List list) {
+    setItems(list);
   }
   /**
    * The page's content: a list of groups becomes the groups, any other list the items
@@ -45,6 +45,11 @@ public class BlogPage
     } else {
       this.sources = items == null ? new ArrayList<BlogItem>() : items;
     }
+  }
+  /** The name the page is stored under in the local cache. */
+  private String cacheKey;
+  public void setCacheKey(String cacheKey) {
+    this.cacheKey = cacheKey;
   }
   public void setCursor(String cursor) {
     this.cursor = cursor;

@@ -893,7 +893,7 @@ public abstract class CallHelper {
      */
     public boolean isEnterpriseEnabled() {
         if (AppConfig2.enterpriseCallEnabled) {
-            boolean result = MyApplication.getInstance().appPreferences.isSwitchboardOpen();
+            boolean result = MyApplication.getInstance().appPreferences.isEnterCallOpen();
             if (!result) {
                 new Thread(new Runnable() {
 
@@ -904,9 +904,9 @@ public abstract class CallHelper {
                         if ("0".equals(result.getCode())) {
                             if (result.getData() != null) {
                                 if ("1".equals(result.getData())) {
-                                    MyApplication.getInstance().appPreferences.setSwitchboardOpen(true);
+                                    MyApplication.getInstance().appPreferences.setEnterCallOpen(true);
                                 } else {
-                                    MyApplication.getInstance().appPreferences.setSwitchboardOpen(false);
+                                    MyApplication.getInstance().appPreferences.setEnterCallOpen(false);
                                 }
                             }
                         }

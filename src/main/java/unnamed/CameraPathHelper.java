@@ -65,6 +65,51 @@ public class CameraPathHelper {
         },new String[]{Manifest.permission.CAMERA});
     }
 
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getPendingPath() {
+        return getPhotoPath();
+    }
+
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getPath() {
+        return getPhotoPath();
+    }
+
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getCameraPath() {
+        return getPhotoPath();
+    }
+
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getCameraImagePath() {
+        return getPhotoPath();
+    }
+
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getImagePath() {
+        return getPhotoPath();
+    }
+
+    /** Same as getPhotoPath: the path of the photo the camera was last asked to take. */
+    public static String getCapturePath() {
+        return getPhotoPath();
+    }
+
+    /** Same as takePhoto. */
+    public static void startCamera(Activity context, int requestCode) {
+        takePhoto(context, requestCode);
+    }
+
+    /** Same as takePhoto. */
+    public static void startCameraCapture(Activity context, int requestCode) {
+        takePhoto(context, requestCode);
+    }
+
+    /** Same as takePhoto. */
+    public static void openCamera(Activity context, int requestCode) {
+        takePhoto(context, requestCode);
+    }
+
     public static String getPhotoPath() {
         return photoPath;
     }

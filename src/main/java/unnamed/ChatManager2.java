@@ -162,7 +162,7 @@ public class ChatManager2 {
 	}
 	
 	public boolean setGroupAttributes(String groupId, String attName, String attValue) {
-		return IMDataDB.getInstance().groupSetMoreAttributes(groupId, attName, attValue);
+		return IMDataDB.getInstance().groupSetMoreAttributes(groupId, attName, attValue) >= 0;
 	}
 
 	private synchronized void loadFromDatabase() {
@@ -706,7 +706,7 @@ public class ChatManager2 {
 					luckyPacket.packetId = message.couponid;
 					luckyPacket.sendMobile = message.coupon_sender;
 					luckyPacket.subType = message.coupon_type;
-					luckyPacketManager.onLuckyPacketDisburse(luckyPacket);
+					luckyPacketManager.savePacket(luckyPacket);
 				}
 			}
 		};
@@ -1111,7 +1111,7 @@ public class ChatManager2 {
 	
 	//此方法暂不考虑同步缓存
 	public boolean setP2PAttributes(String sipNumber, String attName, String attValue) {
-		return IMDataDB.getInstance().p2p_setAttributes(sipNumber, attName, attValue);
+		return IMDataDB.getInstance().p2p_setAttributes(sipNumber, attName, attValue) >= 0;
 	}
 	
 	/**
@@ -1481,7 +1481,7 @@ public class ChatManager2 {
 			item.postId = postId;
 			item.operator = operator;
 			item.opTime = optime;
-			locManager.addFcNoti(item);
+			locManager.addAppNoti(item);
 			String key = item.id;
 			// The cache key becomes a file name, so a key with a path separator, NUL, "." or ".."
 			// is not saved; a null key passes the check.
@@ -1495,7 +1495,7 @@ public class ChatManager2 {
 			item.postId = postId;
 			item.operator = operator;
 			item.opTime = optime;
-			locManager.addFcNoti(item);
+			locManager.addAppNoti(item);
 		}
 		
 		return item;
@@ -1544,7 +1544,10 @@ public class ChatManager2 {
 			item.likeNum = json.isNull("likeNum") ? "" : json.getString("likeNum");
 			item.singer = json.isNull("singer") ? "" : json.getString("singer");
 			item.commentNum = json.isNull("commentNum") ? "" : json.getString("commentNum");
-			item.location = json.isNull("location") ? "" : json.getString("location");
+			if (!json.isNull("location")) { // the post's place, as text
+				item.location = new com.ralreno.oncon.data.UI_ActivityLocationInfo();
+				item.location.locationContent = json.getString("location");
+			}
 			item.link = json.isNull("link") ? "" : json.getString("link");
 			item.icon = json.isNull("icon") ? "" : json.getString("icon");
 			item.shareContent = json.isNull("shareContent") ? "" : json.getString("shareContent");
@@ -1561,8 +1564,8 @@ public class ChatManager2 {
 						JSONObject photoObj = photoListArray.getJSONObject(i);
 						AdvertiseImage photo = new AdvertiseImage();
 						photo.small = photoObj.isNull("small") ? "" : photoObj.getString("small");
-						photo.mid = photoObj.isNull("mid") ? "" : photoObj.getString("mid");
-						photo.src = photoObj.isNull("src") ? "" : photoObj.getString("src");
+						photo.medium = photoObj.isNull("mid") ? "" : photoObj.getString("mid");
+						photo.source = photoObj.isNull("src") ? "" : photoObj.getString("src");
 						photoList.add(photo);
 					}
 					item.photos = photoList;
@@ -1584,7 +1587,7 @@ public class ChatManager2 {
 						comment.source = commentObj.isNull("source") ? "" : commentObj.getString("source");
 						comment.userId = commentObj.isNull("userId") ? "" : commentObj.getString("userId");
 						comment.mobile = commentObj.isNull("mobile") ? "" : commentObj.getString("mobile");
-						comment.topicEntity = commentObj.isNull("commentTopicEntity") ? "" : commentObj.getString("commentTopicEntity");
+						comment.commentTopicEntity = commentObj.isNull("commentTopicEntity") ? "" : commentObj.getString("commentTopicEntity");
 						comment.createTime = commentObj.isNull("createTime") ? "" : commentObj.getString("createTime");
 						comment.resId = commentObj.isNull("resId") ? "" : commentObj.getString("resId");
 						comment.resUserId = commentObj.isNull("resUserId") ? "" : commentObj.getString("resUserId");
@@ -1610,7 +1613,7 @@ public class ChatManager2 {
 					for (int i = 0; i < likeArray.length(); i++) {
 						JSONObject likeObj = likeArray.getJSONObject(i);
 						BlogLike like = new BlogLike();
-						like.id = likeObj.isNull("id") ? "" : likeObj.getString("id");
+						like.upId = likeObj.isNull("id") ? "" : likeObj.getString("id");
 						like.userId = likeObj.isNull("userId") ? "" : likeObj.getString("userId");
 						like.feedId = likeObj.isNull("feedId") ? "" : likeObj.getString("feedId");
 						like.nickname = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
@@ -1843,7 +1846,7 @@ public class ChatManager2 {
             	for (LifecycleCallbacks l : listenersTmp) {
             		if (l != null) {
             			try {
-                    		l.onStop();
+                    		l.onClearCache();
                 		} catch (Exception e) {
                 			Logger.error(AppConfig2.logTag, e.getMessage(), e);
                 		}
@@ -1860,7 +1863,7 @@ public class ChatManager2 {
             	for (LifecycleCallbacks l : listenersTmp) {
             		if (l != null) {
             			try {
-            				l.onStart();
+            				l.onRefresh();
             			} catch (Exception e) {
             				Logger.error(AppConfig2.logTag, e.getMessage(), e);
             			}
@@ -1894,7 +1897,7 @@ public class ChatManager2 {
 			            	for (LifecycleCallbacks l : listenersTmp) {
 			            		if (l != null) {
 			            			try {
-			                    		l.onStop();
+			                    		l.onClearCache();
 			                		} catch (Exception e) {
 			                			Logger.error(AppConfig2.logTag, e.getMessage(), e);
 			                		}
@@ -1909,7 +1912,7 @@ public class ChatManager2 {
 			            	for (LifecycleCallbacks l : listenersTmp) {
 			            		if (l != null) {
 			            			try {
-			            				l.onStart();
+			            				l.onRefresh();
 			            			} catch (Exception e) {
 			            				Logger.error(AppConfig2.logTag, e.getMessage(), e);
 			            			}

@@ -157,7 +157,7 @@ public class ChatMessageBinder {
 				// In one-to-one chats the device line appears only when the device view itself
 				// decided, inside setMessage, that there is something to show. Groups always show
 				// it, together with the sender name.
-				if (holder.device.showDevice) {
+				if (holder.device.showFromName) {
 					holder.device.setVisibility(View.VISIBLE);
 				}
 			}

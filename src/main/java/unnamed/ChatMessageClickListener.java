@@ -240,7 +240,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			String path = map.get("path");
 			String title = map.get("content");
 			AppCenterManager manager = new AppCenterManager(context);
-			PersonAppData app = manager.getHelper().findApp(appid);
+			PersonAppData app = manager.getAppHelper().findApp(appid);
 			intent.putExtra("title",title);
 			intent.putExtra("appid", appid);
 			intent.putExtra("app", app);
@@ -266,22 +266,22 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			} else {
 				audioPath = messages.audioPath;
 			}
-			if (audioPlayerHolder.currentPlayer != null
-					&& audioPlayerHolder.currentPlayer != v) {
-				if (audioPlayerHolder.currentPlayer.isPlaying()) {
-					audioPlayerHolder.currentPlayer.stopPlayback();
+			if (audioPlayerHolder.audioPlayerView != null
+					&& audioPlayerHolder.audioPlayerView != v) {
+				if (audioPlayerHolder.audioPlayerView.isPlaying()) {
+					audioPlayerHolder.audioPlayerView.stopPlayback();
 				}
 			}
-			audioPlayerHolder.currentPlayer = (MiniIlbcPlayerView) v;
+			audioPlayerHolder.audioPlayerView = (MiniIlbcPlayerView) v;
 			if (FileUtils.fileExists(audioPath)) {
-				audioPlayerHolder.currentPlayer.togglePlayback();
+				audioPlayerHolder.audioPlayerView.togglePlayback();
 			} else {
-				audioPlayerHolder.currentPlayer.showLoading();
+				audioPlayerHolder.audioPlayerView.showLoading();
 				messages.downloadFile(MyApplication.getInstance(), SIXmppMessage.DownloadType.TYPE_AUDIO, new SIXmppMessage.OnDownloadFileFinishListener() {
 					
 					@Override
 					public void onDownloadFinish(SIXmppMessage message, boolean success) {
-						audioPlayerHolder.currentPlayer.hideLoading();
+						audioPlayerHolder.audioPlayerView.hideLoading();
 					}
 				});
 			}
@@ -347,7 +347,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			String str = null;
 			if (!TextUtils.isEmpty(cipherKey)) {
 				String phone = AccountData.getInstance().getBindphonenumber();
-				String sessionInfo = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getSessionInfo());
+				String sessionInfo = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getSessionId());
 				String infoString = phone.concat(",").concat(sessionInfo);
 				byte[] buf = CryptoUtils.encryptBytes(infoString, cipherKey);
 				if (buf != null && buf.length > 0) {
@@ -491,7 +491,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			
 		case TYPE_LUCKY_PACKET_SEND:
 			LuckyPacketController luckyPacketController = new LuckyPacketController(context);
-			luckyPacketController.handlePacket(luckyPacketController.parsePacket(messages));
+			luckyPacketController.openPacket(luckyPacketController.fromMessage(messages));
 			
 			break;
 			

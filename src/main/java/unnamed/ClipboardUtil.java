@@ -36,4 +36,13 @@ public class ClipboardUtil {
         }
         return null;
     }
+
+    /** Same as setClipboardText. */
+    public static void copy(Context context, String text) {
+        setClipboardText(context, text);
+    }
+
+    public static void copyText(Context context, String text) {
+        setClipboardText(context, text);
+    }
 }

@@ -114,7 +114,7 @@ public class DomainListAdapter extends BaseAdapter{
             // else uses MyDomainClassFromDateView.
             if("2".equals(StringUtils2.nullToEmpty(group.getSources().get(i).shareCount))){
                 Fc_shareToFriends view=new Fc_shareToFriends(context);
-                view.setData(group.getSources().get(i).detail,group.getSources().get(i).ownerGroupName,group.getSources().get(i).placeName,group.getSources().get(i).ownerGroupId,group.getSources().get(i).title);
+                view.bindShare(group.getSources().get(i).detail,group.getSources().get(i).ownerGroupId,group.getSources().get(i).ownerGroupName,group.getSources().get(i).placeName,group.getSources().get(i).title);
                 holder.contentLayout.addView(view);
             }else {
                 MyDomainClassFromDateView view=new MyDomainClassFromDateView(context);

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Hears how an AppDownloader download goes. The total size arrives at onStart, which passes it on
- * to onFileSize and that to onTotal, so a listener overrides whichever of the three it names.
+ * to onFileSize, onTotal and onDownloadStart, so a listener overrides whichever it names; progress
+ * arrives at onProgress or, by its other name, onDownloadProgress.
  */
 public interface DownloadListener {
 
@@ -22,11 +23,23 @@ public interface DownloadListener {
     }
 
     default void onTotal(int size) {
+        onDownloadStart(size);
+    }
+
+    /** The last name of the chain; a listener that needs no size leaves it as it is. */
+    default void onDownloadStart(int size) {
     }
 
     /**
      * @param size   bytes, as action says
      * @param action ACTION_INCREMENT, ACTION_TOTAL or ACTION_FAILED
      */
-    void onProgress(int size, int action);
+    default void onProgress(int size, int action) {
+        onDownloadProgress(size, action);
+    }
+
+    /** onProgress under the other name listeners use; a listener overrides one of the two. */
+    default void onDownloadProgress(int size, int action) {
+        onProgress(size, action);
+    }
 }

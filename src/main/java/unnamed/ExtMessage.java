@@ -168,7 +168,7 @@ public class ExtMessage extends MessageAction
         AppCenterManager mgr = new AppCenterManager(context);
         com.ralreno.oncon.data.PersonAppData appInfo = mgr.findApp2(params.redirectValue);
         MemberHelper helper = new MemberHelper(AccountData.getInstance().getBindphonenumber());
-        com.ralreno.oncon.data.MemberData member = helper.findMem(MyApplication.getInstance().appPreferences.getUserId(),
+        com.ralreno.oncon.data.MemberData member = helper.findMem(MyApplication.getInstance().appPreferences.getEnterCode(),
                 AccountData.getInstance().getBindphonenumber());
         mgr.openApp(appInfo, member);
     }

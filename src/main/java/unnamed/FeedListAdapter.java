@@ -178,7 +178,7 @@ public class FeedListAdapter extends BaseAdapter {
 			viewHolder.shareLayout.setVisibility(View.VISIBLE);
 			viewHolder.contentText.setVisibility(View.GONE);
 			viewHolder.showFullText.setVisibility(View.GONE);
-			viewHolder.shareLayout.setData(item.content, item.shareTitle, item.shareUrl, item.shareImage, item.sourceId);
+			viewHolder.shareLayout.bindShare(item.content, item.shareImage, item.shareTitle, item.shareUrl, item.sourceId);
 			
 			// Type icons and the club link are used only when running under this package name;
 			// elsewhere the icon is hidden.
@@ -318,10 +318,10 @@ public class FeedListAdapter extends BaseAdapter {
 			// A new grid adapter is built on every bind; the public picAdapter field only ever
 			// holds the one for the last row bound.
 			picAdapter = new PicGridAdapter(context, item.images);
-			if(StringUtils2.isEmpty(item.imageFlag)){
-				picAdapter.setFlag(false);
+			if(StringUtils2.isEmpty(item.picClickFlag)){
+				picAdapter.setClickable(false);
 			}else{
-				picAdapter.setFlag(true);
+				picAdapter.setClickable(true);
 			}
 			viewHolder.gridView.setAdapter(picAdapter);
 		}
@@ -421,7 +421,7 @@ public class FeedListAdapter extends BaseAdapter {
 			String name2 = "";
 			boolean flag = true;
 			String text = "";
-			viewHolder.upLayout.clear();
+			viewHolder.upLayout.clearText();
 			for (int i = likeItems.size() - 1; i >= 0; i--) {
 				if (!StringUtils2.isEmpty(likeItems.get(i).mobile)) {
 					name2 = emojiParser.resolveName(likeItems.get(i).mobile, true,
@@ -434,10 +434,10 @@ public class FeedListAdapter extends BaseAdapter {
 						// Index 0 is added last because the loop runs backwards; it is passed
 						// false, while every earlier-added user is passed true.
 						if (i == 0) {
-							viewHolder.upLayout.addUser(name2, likeItems.get(i).upId,
+							viewHolder.upLayout.appendUser(name2, likeItems.get(i).upId,
 									likeItems.get(i).mobile, false);
 						} else {
-							viewHolder.upLayout.addUser(name2, likeItems.get(i).upId,
+							viewHolder.upLayout.appendUser(name2, likeItems.get(i).upId,
 									likeItems.get(i).mobile, true);
 						}
 					}

@@ -55,7 +55,7 @@ public class FriendCircleApi {
 			Logger.debug(LogTags.requestTag, url);
 			// Any exception from execute is swallowed, and responesJson stays "". The blank check
 			// below then turns that into null.
-			responesJson = requestClient.execute(url, params, timeOut, contentType, requestConfig);
+			responesJson = requestClient.request(url, params, timeOut, contentType, requestConfig);
 		} catch (Exception e) {
 		}
 
@@ -256,7 +256,7 @@ public class FriendCircleApi {
 
 			// The signature is computed over every entry present at this point. Any parameter
 			// added after this line is sent unsigned.
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/list4followerByPhone.json", params, 30000, "post");
@@ -440,7 +440,7 @@ public class FriendCircleApi {
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
 			params.put("appId", AppConfigUtil.getConfig(context, "friendcircle.appid"));
 
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/list4followerByPhone.json", params, 30000, "post");
@@ -715,7 +715,7 @@ public class FriendCircleApi {
 			params.put("feedType", "friendsCircle");
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			JSONObject requestJson = new JSONObject();
@@ -731,7 +731,7 @@ public class FriendCircleApi {
 			requestJson.put("isSign", "true");
 			requestJson.put("publicKey", "YOUR_PUBLIC_KEY");
 			// 签名在已含sign的参数上重新计算
-			requestJson.put("sign", SignUtil.sign(params, "YOUR_SIGN_KEY"));
+			requestJson.put("sign", SignUtil.signWithKey(params, "YOUR_SIGN_KEY"));
 
 			String responeJsonString = httpClient.send(AppConfig2.circleApiBaseUrl + "/comment/add22.json", requestJson
 					.toString().getBytes(), 30000, "text/plain;charset=UTF-8");
@@ -809,7 +809,7 @@ public class FriendCircleApi {
 	        params.put("feedType", "friendsCircle");
 	        params.put("isSign", "true");
 	        params.put("publicKey", "YOUR_PUBLIC_KEY");
-	        String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+	        String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 	        params.put("sign", sign);
 
 	        JSONObject requestJson = new JSONObject();
@@ -827,7 +827,7 @@ public class FriendCircleApi {
 	        requestJson.put("feedType", "friendsCircle");
 	        requestJson.put("isSign", "true");
 	        requestJson.put("publicKey", "YOUR_PUBLIC_KEY");
-	        requestJson.put("sign", SignUtil.sign(params, "YOUR_SIGN_KEY"));
+	        requestJson.put("sign", SignUtil.signWithKey(params, "YOUR_SIGN_KEY"));
 
 	        // The reply must echo id keyInt and type add_user_comment, or request() returns null
 	        // and the code becomes "1".
@@ -909,7 +909,7 @@ public class FriendCircleApi {
 			params.put("phone", customerId);
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/comment/delete2.json", params, 30000, "post");
@@ -948,7 +948,7 @@ public class FriendCircleApi {
             params.put("phone", customerId);
             params.put("isSign", "true");
             params.put("publicKey", "YOUR_PUBLIC_KEY");
-            String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+            String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
             params.put("sign", sign);
 
             JSONObject requestJson = new JSONObject();
@@ -961,7 +961,7 @@ public class FriendCircleApi {
             requestJson.put("phone", customerId);
             requestJson.put("isSign", "true");
             requestJson.put("publicKey", "YOUR_PUBLIC_KEY");
-            requestJson.put("sign", SignUtil.sign(params, "YOUR_SIGN_KEY"));
+            requestJson.put("sign", SignUtil.signWithKey(params, "YOUR_SIGN_KEY"));
             String responeJsonString = this.request(OnconServiceClient.buildUrl(
                 OnconServiceClient.appCredentialUrl, "del_user_comment", "2.0"), requestJson
                 .toString());
@@ -997,7 +997,7 @@ public class FriendCircleApi {
 			params.put("phone", customerId);
 			params.put("feedId", fId);
 			params.put("isSign", "true");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/like/feedLike.json", params, 30000, "post");
@@ -1029,7 +1029,7 @@ public class FriendCircleApi {
 			params.put("phone", customerId);
 			params.put("feedId", fId);
 			params.put("isSign", "true");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/like/cancelFeedLike.json", params, 30000,
@@ -1062,7 +1062,7 @@ public class FriendCircleApi {
 			params.put("phone", customerId);
 			params.put("url", url);
 			params.put("isSign", "true");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/upsertCover.json", params, 30000, "post");
@@ -1094,7 +1094,7 @@ public class FriendCircleApi {
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
 			params.put("phone", customerId);
 			params.put("isSign", "true");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/findCover.json", params, 30000, "post");
@@ -1157,7 +1157,7 @@ public class FriendCircleApi {
 		params.put("fromPhone", customerId);
 		params.put("toPhone", phone);
 		params.put("isSign", "true");
-		String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+		String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 		params.put("sign", sign);
 
 		String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/follow.json", params, 30000, "post");
@@ -1179,7 +1179,7 @@ public class FriendCircleApi {
 		params.put("fromPhone", customerId);
 		params.put("toPhone", phone);
 		params.put("isSign", "true");
-		String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+		String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 		params.put("sign", sign);
 
 		String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/cancelFollow.json", params, 30000, "post");
@@ -1200,7 +1200,7 @@ public class FriendCircleApi {
 			params.put("phone", customerId);
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/del.json", params, 30000, "post");
@@ -1234,7 +1234,7 @@ public class FriendCircleApi {
 			headerMap.put("version", "2.0.0");
 			headerMap.put("isSign", "true");
 			headerMap.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(headerMap, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(headerMap, "YOUR_SIGN_KEY");
 			headerMap.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/user/getFollowCount.json", headerMap, 30000,
@@ -1297,7 +1297,7 @@ public class FriendCircleApi {
 			params.put("version", "1.0");
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 			// appId is added after the sign, so it is sent but not covered by the signature.
 			params.put("appId", context.getPackageName());
@@ -1361,7 +1361,7 @@ public class FriendCircleApi {
 			params.put("toPhone", tPhone);
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/getRelation.json", params, 30000, "post");
@@ -1405,7 +1405,7 @@ public class FriendCircleApi {
 			params.put("location", location == null ? "" : location);
 			params.put("isSign", "true");
 			params.put("publicKey", "YOUR_PUBLIC_KEY");
-			String sign = SignUtil.sign(params, "YOUR_SIGN_KEY");
+			String sign = SignUtil.signWithKey(params, "YOUR_SIGN_KEY");
 			params.put("sign", sign);
 
 			requestJson.put("source", "android");

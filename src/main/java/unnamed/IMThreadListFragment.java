@@ -178,11 +178,11 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 				break;
 			}
 			case 2001:
-				musicSongName.setText(ListenerRegistry.getInstance().getSongName());
-				if (StringUtils2.isEmpty(ListenerRegistry.getInstance().getSinger())) {
+				musicSongName.setText(CurrentSong.getInstance().getSongName());
+				if (StringUtils2.isEmpty(CurrentSong.getInstance().getSinger())) {
 					musicSinger.setText("");
 				} else {
-					musicSinger.setText(ListenerRegistry.getInstance().getSinger());
+					musicSinger.setText(CurrentSong.getInstance().getSinger());
 				}
 				musicLayout.setVisibility(View.VISIBLE);
 				break;
@@ -302,10 +302,10 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			ImManager.getInstance().sessionListener = new PendingMessageSyncTask.SyncCallback() {
 
 				@Override
-				public void onSyncStarted() {}
+				public void onStart() {}
 
 				@Override
-				public void onSyncFinished(HashMap<String, SIXmppMessage> ncs) {}
+				public void onSynced(HashMap<String, SIXmppMessage> ncs) {}
 			};
 		}
 		// A back icon is shown only when the hosting intent asks for it with needBack.
@@ -336,7 +336,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 			@Override
 			public void onRefresh() {
-				IMThreadListFragment.this.threadListView.onRefreshComplete();
+				IMThreadListFragment.this.threadListView.hideHeader();
 			}
 
 		});
@@ -380,21 +380,21 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		createGroupTip = (RelativeLayout) rootView.findViewById(R.id.im_create_group_tip);
 		// The create-group tip is shown only while the preference allows it and is hidden after
 		// 4000 ms; showing it once clears the preference.
-		if (MyApplication.getInstance().preferences.isShowCreateGroupTip()) {
+		if (MyApplication.getInstance().appPreferences.isCreateGroup()) {
 			createGroupTip.setVisibility(View.VISIBLE);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					createGroupTip.setVisibility(View.GONE);
-					MyApplication.getInstance().preferences.setShowCreateGroupTip(false);
+					MyApplication.getInstance().appPreferences.setCreateGroup(false);
 				}
 			}, 4000);
 		}
 
 		incallStatusBar = (IMMessageIncallStatusBar) rootView.findViewById(R.id.incallstatusbar);
 		handler.sendEmptyMessage(4001);
-		initSkin();
-		applySkin();
+		loadSkinFromArguments();
+		applyTitleSkin();
 	}
 
 	private void bindClickListeners() {
@@ -422,7 +422,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	}
 
 	private void openContactSearch() {
-		titleView.hideTitle();
+		titleView.hideDetailLayout();
         android.content.Intent intent =
                 new android.content.Intent(getActivity(), ContactSearchActivity.class);
 		startActivityForResult(intent,999);
@@ -433,12 +433,12 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==999){
-			titleView.showTitle();
+			titleView.showDetailLayout();
 		}
 	}
 
 	private void syncAccount() {
-		String acc = MyApplication.getInstance().preferences.getAccount();
+		String acc = MyApplication.getInstance().appPreferences.getAccount();
 		// The account "9999" is left out of the sync.
 		if (!TextUtils.isEmpty(acc) && !acc.equals("9999")) {
 			MoreFuncSync.startSync();
@@ -506,7 +506,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			getActivity().unregisterReceiver(timezoneReceiver);
 		}
 
-		threadListView.release();
+		threadListView.unregisterNotiReceiver();
 	}
 
 	@Override
@@ -520,9 +520,9 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 		BlogItem noReadFC = threadDataHelper.getNewNoReadFcNoti();
 		if (noReadFC != null) {
-			threadListView.showFcNoti(getActivity(), false, noReadFC.content);
+			threadListView.updateEntryBar(getActivity(), false, noReadFC.content);
 		} else {
-			threadListView.showFcNoti(getActivity(), false, "");
+			threadListView.updateEntryBar(getActivity(), false, "");
 		}
 		handler.sendEmptyMessage(msgReloadThreads);
 		handler.sendEmptyMessage(msgConnectionStatus);
@@ -729,14 +729,14 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			if(activity instanceof IMListFragmentActivity){
 				getActivity().finish();
 			}else if(activity instanceof FragmentMainActivity){
-				onSkinButtonClick(SkinButton.LEFT_POSITION);
+				onSkinButtonClick(PageActionTypes.LEFT_POSITION);
 			}
 		} else if (id ==R.id.yxTitle_Right_LL_RLRight) {
 			Intent intent = new Intent(getActivity(), ContactMsgCenterActivity.class);
 			intent.putExtra("launch", 2);
 			startActivity(intent);
 		}else if(id==R.id.yxTitle_Right_LL_RLCenter){
-			onSkinButtonClick(SkinButton.RIGHT_POSITION);
+			onSkinButtonClick(PageActionTypes.RIGHT_POSITION);
 		} else if (id == R.id.im_thread_list_Button_sethead) {
 			Intent intent2 = new Intent(getActivity(),MngSelfInfoActivity.class);
 			startActivity(intent2);
@@ -760,7 +760,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		} else if (id == R.id.im_thread_list__music) {
 		}  else if (id == R.id.im_create_group_tip) {
 			createGroupTip.setVisibility(View.GONE);
-			MyApplication.getInstance().preferences.setShowCreateGroupTip(false);
+			MyApplication.getInstance().appPreferences.setCreateGroup(false);
 		}
 
 	}
@@ -789,7 +789,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 						refreshPending.set(false);
 						handler.sendEmptyMessage(msgReloadThreads);
 						// The new-message broadcast only goes out together with a reload, so
-						// onAccountChanged sets this flag and then also requests a refresh.
+						// onThreadChanged sets this flag and then also requests a refresh.
 						if (newMessagePending.get()) {
 							Intent it = new Intent("ONCON_IM_RECVNEWMSG");
 							AppUtil.sendLocalBroadcastWithContext(MyApplication.getInstance(),it);
@@ -926,10 +926,10 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	}
 
 	@Override
-	public void onAccountChanged(String account) {
+	public void onThreadChanged(String account) {
 		BlogItem noReadFC = threadDataHelper.getNewNoReadFcNoti();
 		if (noReadFC != null) {
-			threadListView.showFcNoti(getActivity(), false, noReadFC.content);
+			threadListView.updateEntryBar(getActivity(), false, noReadFC.content);
 		}
 		newMessagePending.set(true);
 		requestRefresh();

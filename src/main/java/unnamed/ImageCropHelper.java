@@ -87,7 +87,7 @@ public class ImageCropHelper {
                         // so clearing must stay after the load.
                         bitmap = DensityUtil.loadBitmap(CameraPathHelper.getPhotoPath(), true);
                         CameraPathHelper.startCrop((BaseActivity) context, bitmap);
-                        CameraPathHelper.currentPhoto = null;
+                        CameraPathHelper.clearPhotoPath();
                     } catch (Exception e) {
                         Log.e(AppConfig2.logTag, e.getMessage(), e);
                     }

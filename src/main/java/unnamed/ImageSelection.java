@@ -99,7 +99,7 @@ public class ImageSelection {
         // changing the selection.
         if (ii.isVideo()) {//视频和图片不能同时选择
             if (ImageSelection.hasImageSelected()) {
-                ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.cant_select_image_and_video), Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.cant_select_image_and_video), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 selectedImages.add(ii);
@@ -108,7 +108,7 @@ public class ImageSelection {
 
         } else {
             if (ImageSelection.hasVideoSelected()) {
-                ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.cant_select_image_and_video), Toast.LENGTH_SHORT).show();
+                ToastUtils.makeToast(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.cant_select_image_and_video), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 selectedImages.add(ii);

@@ -171,6 +171,11 @@ public class JsonObject extends LinkedHashMap<String, Object> {
         throw new JsonException(key + " is not an array");
     }
 
+    /** Same as getJsonArray. */
+    public JsonArray getJSONArray(String key) {
+        return getJsonArray(key);
+    }
+
     public String toJSONString() {
         return toElement(this).toString();
     }

@@ -35,6 +35,21 @@ public class JsonUtils
     }
 
     /** Same as parseObject. */
+    public static JSONObject parse(String json) {
+        return parseObject(json);
+    }
+
+    /** Same as parseObject. */
+    public static JSONObject parseJsonObject(String json) {
+        return parseObject(json);
+    }
+
+    /** Same as getJsonArray. */
+    public static JSONArray getArray(JSONObject root, String key) {
+        return getJsonArray(root, key);
+    }
+
+    /** Same as parseObject. */
     public static JSONObject parseJson(String json) {
         return parseObject(json);
     }

@@ -48,4 +48,18 @@ public class ListViewHelper {
         listView.setLayoutParams(params);
     }
 
+    /** Same as fitListViewHeight. */
+    public static void resizeListView(ListView listView) {
+        fitListViewHeight(listView);
+    }
+
+    /** Same as fitListViewHeight. */
+    public static void setListViewHeight(ListView listView) {
+        fitListViewHeight(listView);
+    }
+
+    /** Same as fitListViewHeight. */
+    public static void adjustHeight(ListView listView) {
+        fitListViewHeight(listView);
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Base64;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class LuckyPacketController {
         // No bound account yet: PrepareTask fetches it and calls receivePacket again once one is
         // stored. That second call sees a non-empty account, so it goes to ReceiveTask and does
         // not loop.
-        if(TextUtils.isEmpty(MyApplication.getInstance().appPreferences.getBindAccount())){
+        if(TextUtils.isEmpty(MyApplication.getInstance().appPreferences.getAlipayUserId())){
             prepareReceive(packet);
         }else{
             ((BaseActivity)context).showProgressDialog(R.string.wait, false);
@@ -266,7 +267,7 @@ public class LuckyPacketController {
                         resutlJson.put("result", result);
                         resutlJson.put("resultStatus", status);
                         resutlJson.put("memo", memo);
-                        resultStr = EncodeUtil.encode(resutlJson.toString().getBytes());
+                        resultStr = Base64.encodeToString(resutlJson.toString().getBytes(), Base64.NO_WRAP);
                     }catch(Throwable t){
                         t.printStackTrace();
                     }
@@ -443,7 +444,7 @@ public class LuckyPacketController {
             openInProgress.set(false);
             if("0".equals(resultCode)){
                 if(bindInfo != null && bindInfo.length != 0 && !TextUtils.isEmpty(bindInfo[0])){
-                    MyApplication.getInstance().appPreferences.setBindAccount(bindInfo[0]);
+                    MyApplication.getInstance().appPreferences.setAlipayUserId(bindInfo[0]);
                     // Listeners are copied first, so a listener that registers or unregisters
                     // during its callback does not change the list being walked. Each callback's
                     // exception is logged and the rest still run.
@@ -452,7 +453,7 @@ public class LuckyPacketController {
                     for (LuckyPacketListener listener : (List<LuckyPacketListener>) listeners) {
                         if (listener != null) {
                             try {
-                                listener.onPacketChanged();
+                                listener.onAccountChecked();
                             } catch (Exception e) {
                                 Logger.error(AppConfig2.logTag, e.getMessage(), e);
                             }
@@ -575,13 +576,13 @@ public class LuckyPacketController {
             if("0".equals(resultCode)){
                 // The stored bind account makes later receivePacket calls go straight to
                 // ReceiveTask.
-                MyApplication.getInstance().appPreferences.setBindAccount(boundAccount);
+                MyApplication.getInstance().appPreferences.setAlipayUserId(boundAccount);
                 List listeners = new ArrayList<>();
                 listeners.addAll(MyApplication.getInstance().getListeners("LISTENER_LUCKYPACKET"));
                 for (LuckyPacketListener listener : (List<LuckyPacketListener>) listeners) {
                     if (listener != null) {
                         try {
-                            listener.onBindSuccess();
+                            listener.onAccountBound();
                         } catch (Exception e) {
                             Logger.error(AppConfig2.logTag, e.getMessage(), e);
                         }
@@ -777,7 +778,7 @@ public class LuckyPacketController {
                 for (LuckyPacketListener listener : (List<LuckyPacketListener>) listeners) {
                     if (listener != null) {
                         try {
-                            listener.onPacketsSynced(syncType, syncResult);
+                            listener.onPacketsLoaded(syncType, syncResult);
                         } catch (Exception e) {
                             Logger.error(AppConfig2.logTag, e.getMessage(), e);
                         }

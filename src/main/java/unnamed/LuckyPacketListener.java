@@ -5,7 +5,7 @@ package unnamed;
  * thrown by one is logged without stopping the others.
  */
 public interface LuckyPacketListener {
-	void onPacketsSynced(String type, LuckyPacketGroup group);
-	void onPacketChanged();
-	void onBindSuccess();
+	void onPacketsLoaded(String type, LuckyPacketGroup group);
+	void onAccountChecked();
+	void onAccountBound();
 }

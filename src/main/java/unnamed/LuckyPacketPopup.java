@@ -133,7 +133,7 @@ public class LuckyPacketPopup extends PopupWindow {
 
             @Override
             public void onClick(View v) {
-                LuckyPacket packet = controller.buildPacket(message);
+                LuckyPacket packet = controller.fromSendMessage(message);
                 controller.openPacket(packet);
                 dismiss();
             }

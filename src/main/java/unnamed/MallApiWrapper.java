@@ -13,4 +13,9 @@ public class MallApiWrapper extends CallHelper {
         dispatchCall(displayName, roomId, CallType.VIDEO);
     }
 
+    /** Whether a call from this number may be taken over by a phone (GSM) call. */
+    public boolean isSwitchAvailable(String number) {
+        return canCallByGsm(number);
+    }
+
 }

@@ -35,12 +35,12 @@ public class MediaItemClickListener implements AdapterView.OnItemClickListener {
         this.detail = detail;
     }
     /**
-     * A non-empty extraInfo is read as a JSON array whose first entry is the video to play; the
+     * A non-empty videos list is read as a JSON array whose first entry is the video to play; the
      * clicked position is ignored then and any other entries are unused.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String str = detail.extraInfo;
+        String str = detail.videos;
         if(!StringUtils3.isEmpty(str)) {//视频
             try {
                 JSONArray array = new JSONArray(str);

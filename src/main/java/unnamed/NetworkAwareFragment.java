@@ -60,4 +60,10 @@ public abstract class NetworkAwareFragment extends SkinnedTitleFragment
         }
         return false;
     }
+
+    /** Shows the page at url, as onUrlChanged does. */
+    public void loadUrl(String url)
+    {
+        onUrlChanged(url);
+    }
 }

@@ -46,6 +46,11 @@ public class NetworkInfoHelper {
         return false;
     }
 
+    /** Same as isMobileConnected. */
+    public boolean checkMobileNetStatus() {
+        return isMobileConnected();
+    }
+
     public boolean isMobileConnected() {
         if (null == connectivityManager)
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

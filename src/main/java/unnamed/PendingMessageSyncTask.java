@@ -109,7 +109,7 @@ public class PendingMessageSyncTask implements Runnable {
                 callback.onSynced(pendingMessages);
             } else {
                 if (ImManager.getInstance().sessionListener != null) {
-                    ImManager.getInstance().sessionListener.onMessagesSynced(pendingMessages);
+                    ImManager.getInstance().sessionListener.onSynced(pendingMessages);
                 }
             }
         }

@@ -62,7 +62,7 @@ public class PersonAppAdapter extends BaseAdapter {
 
 		appUrlCache = new AppUrlCache(context);
 		// 有SD卡时图标缓存在SD卡上，否则缓存在应用私有目录
-		if (SdcardUtil.isAvailable()) {
+		if (DeviceInfo.isExternalStorageAvailable()) {
 			picDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 					+ context.getPackageName() + File.separator + "pic" + File.separator + "app"
 					+ File.separator;

@@ -185,7 +185,7 @@ public class PersonAppAdapter2<T> extends BaseAdapter implements ListDataSource{
                                         new AsyncRequester.DeleteCallback() {
 
                                     @Override
-                                    public void finish(ServiceResult result) {
+                                    public void finish(ApiResult result) {
                                         // A null result or an empty status leaves the list
                                         // unchanged, and no callback fires.
                                         if (result != null) {

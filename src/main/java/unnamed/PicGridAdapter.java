@@ -14,16 +14,34 @@ import java.util.List;
 
 /**
  * The picture grid of a friend-circle item: one thumbnail a picture, fetched from the media server
- * and kept in the friend-circle picture folder under its file name.
+ * and kept in the friend-circle picture folder under its file name. Pictures open the viewer only
+ * while the grid is clickable.
  */
 public class PicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<AdvertiseImage> images;
+    private boolean clickable = true;
 
     public PicGridAdapter(Context context, List<AdvertiseImage> images) {
         this.context = context;
         this.images = images;
+    }
+
+    /** Whether tapping a picture opens the viewer (the grid's item clicks are let through). */
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return clickable;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return clickable;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class PoiSearchManager {
     private static final Object LOCK = new Object();
     public static PoiSearchManager instance;
 
-    BaiduPoiManager baiduPoi ;
+    PoiSearchHelper baiduPoi ;
     PlaceSearch googlePoi;
 
     PoiSearch baiduPoiSearch = null;
@@ -26,7 +26,7 @@ public class PoiSearchManager {
 
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduPoiSearch = PoiSearch.newInstance();
-            baiduPoi = new BaiduPoiManager(baiduPoiSearch);
+            baiduPoi = new PoiSearchHelper(baiduPoiSearch);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googlePoi = new PlaceSearch();
         }
@@ -86,7 +86,7 @@ public class PoiSearchManager {
      */
     public void setListener(PoiSearchListener listener) {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduPoi.setListener(listener);
+            baiduPoi.setPoiSearchListener(listener);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googlePoi.setListener(listener);
         }

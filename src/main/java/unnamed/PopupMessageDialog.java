@@ -82,7 +82,7 @@ public class PopupMessageDialog extends Dialog {
             // The image loads through the application context, so the request is not tied to the
             // activity that owns the dialog.
             Glide.with(MyApplication.getInstance())
-                .load(message.popupData.imageUrl)
+                .load(message.popupData.image)
                 .apply(requestOptions)
                 .into(imageView);
             // The listener is replaced on every call, so confirm acts on the most recent message

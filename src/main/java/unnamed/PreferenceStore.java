@@ -366,6 +366,11 @@ public class PreferenceStore {
     }
 
 
+    /** The name of the enterprise the user works in now. */
+    public String getCompanyName() {
+        return getEnterName();
+    }
+
     public String getEnterName() {
 
         return prefs.getString(AccountData.getInstance().getBindphonenumber() + ":enter_name", "");
@@ -1363,6 +1368,46 @@ public class PreferenceStore {
     public void setRefreshTime(long time) {
         Editor ed = prefs.edit();
         ed.putLong(AccountData.getInstance().getBindphonenumber() + ":moreRefreshTime", time);
+        ed.commit();
+    }
+
+    // The app center's names for the service list refresh times and account fields above.
+    public String getMyServiceUpdTime() {
+        return getFreshServiceTime();
+    }
+
+    public String getMainServiceUpdTime() {
+        return getFreshMainRecommendServiceTime();
+    }
+
+    public void setMainServiceUpdTime(String time) {
+        setFreshMainRecommendServiceTime(time);
+    }
+
+    public String getClassAppsUpdTime() {
+        return getFreshAllServiceTime();
+    }
+
+    public void setClassAppsUpdTime(String time) {
+        setFreshAllServiceTime(time);
+    }
+
+    public String getEmpid() {
+        return getEmpId();
+    }
+
+    public String getSessionKey() {
+        return getSessionId();
+    }
+
+    /** Who sees the account's new friend-circle posts: 0 everyone, 1 the enterprise, 2 followers. */
+    public int getPubType() {
+        return prefs.getInt(AccountData.getInstance().getBindphonenumber() + ":fcPubType", 0);
+    }
+
+    public void setPubType(int pubType) {
+        Editor ed = prefs.edit();
+        ed.putInt(AccountData.getInstance().getBindphonenumber() + ":fcPubType", pubType);
         ed.commit();
     }
 }

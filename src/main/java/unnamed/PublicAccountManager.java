@@ -679,7 +679,7 @@ public class PublicAccountManager extends AppCenterBase {
                     }
                 }
             });
-            accountFetchTask.queryStatus(publicId);
+            accountFetchTask.fetchAccount(publicId);
 
 
         }

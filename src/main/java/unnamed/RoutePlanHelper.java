@@ -10,7 +10,7 @@ import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 
 /**
- * Adapts RoutePlanSearch callbacks to RouteSearchManager.RouteSearchListener, wrapping each SDK
+ * Adapts RoutePlanSearch callbacks to RoutePlanManager.RouteSearchListener, wrapping each SDK
  * result with its error converted to SearchErrorCode.
  */
 public class RoutePlanHelper {
@@ -25,7 +25,7 @@ public class RoutePlanHelper {
      * Each call replaces the listener on routeSearch. Mass transit, indoor and biking results are
      * dropped, so the listener hears only walking, transit and driving.
      */
-    public void setRouteListener(final RouteSearchManager.RouteSearchListener listener) {
+    public void setRouteListener(final RoutePlanManager.RouteSearchListener listener) {
 
         routeSearch.setOnGetRoutePlanResultListener(new OnGetRoutePlanResultListener() {
             @Override

@@ -17,7 +17,7 @@ public class RoutePlanManager {
     private static final Object LOCK = new Object();
     public static RoutePlanManager instance = null;
 
-    BaiduRouteManager baiduRoute ;
+    RoutePlanHelper baiduRoute ;
     RouteSearcher googleRoute;
 
     RoutePlanSearch baiduRouteSearch = null;
@@ -32,7 +32,7 @@ public class RoutePlanManager {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduRouteSearch = RoutePlanSearch.newInstance();
 
-            baiduRoute = new BaiduRouteManager(baiduRouteSearch);
+            baiduRoute = new RoutePlanHelper(baiduRouteSearch);
 
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleRoute = new RouteSearcher();
@@ -126,7 +126,7 @@ public class RoutePlanManager {
      */
     public void setListener(RouteSearchListener listener) {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduRoute.setListener(listener);
+            baiduRoute.setRouteListener(listener);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleRoute.setRouteListener(listener);
         }

@@ -31,7 +31,7 @@ public class RouteSearcher {
                 response.error = SearchErrorCodes.SearchErrorCode.NO_ERROR;
                 // Alternative routes are requested, but only the first one returned is passed on,
                 // and an empty list throws here.
-                response.steps = result.get(0);
+                response.routeInfo = result.get(0);
                 routeListener.onGetWalkingRouteResult(response);
             }
 
@@ -60,7 +60,7 @@ public class RouteSearcher {
             public void onRouteSuccess(List<RouteStep> result, int resultCode) {
                 DrivingRouteResponse response = new DrivingRouteResponse();
                 response.error = SearchErrorCodes.SearchErrorCode.NO_ERROR;
-                response.steps = result.get(0);
+                response.routeInfo = result.get(0);
                 routeListener.onGetDrivingRouteResult(response);
             }
 
@@ -89,7 +89,7 @@ public class RouteSearcher {
             public void onRouteSuccess(List<RouteStep> result, int resultCode) {
                 TransitRouteResponse response = new TransitRouteResponse();
                 response.error = SearchErrorCodes.SearchErrorCode.NO_ERROR;
-                response.steps = result.get(0);
+                response.routeInfo = result.get(0);
                 routeListener.onGetTransitRouteResult(response);
             }
 

@@ -258,9 +258,9 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
                 if (skinButton != null) {
                     title = skinButton.title;
                     if (!StringUtils2.isEmpty(title)) {
-                        titleView.titleTextView.setVisibility(View.VISIBLE);
+                        titleView.centerTextView.setVisibility(View.VISIBLE);
                         String viewIdTitle = ResourceLookup.getStringByName(activity, skinButton.titleResName);
-                        titleView.titleTextView.setText(viewIdTitle);
+                        titleView.centerTextView.setText(viewIdTitle);
                     }
                     // A link button loads its URL with parameters added; when no member record is
                     // found an empty enterprise id is passed instead.
@@ -275,15 +275,15 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
                             if (memberData != null) {
                                 String bizObject = skinButton.bizObject;
                                 if (!TextUtils.isEmpty(bizObject)) {
-                                    tabUrl = ScanResultSender.appendParams(tabUrl, bizObject, getActivity(),
+                                    tabUrl = ScanResultSender.buildUrl(tabUrl, bizObject, getActivity(),
                                             "", memberData.enterid);
                                 } else {
-                                    tabUrl = ScanResultSender.appendParams(tabUrl, "", getActivity(),
+                                    tabUrl = ScanResultSender.buildUrl(tabUrl, "", getActivity(),
                                             "", memberData.enterid);
                                 }
                                 ScanResultSender.loadUrl(webView, tabUrl);
                             } else {
-                                tabUrl = ScanResultSender.appendParams(tabUrl, "",
+                                tabUrl = ScanResultSender.buildUrl(tabUrl, "",
                                         getActivity(), "", "");
                                 ScanResultSender.loadUrl(webView, tabUrl);
                             }

@@ -197,4 +197,9 @@ public class ZipUtils2 {
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return targetPath.equals(basePath) || targetPath.startsWith(prefix);
     }
+
+    /** Same as unzipFiles. */
+    public static boolean unzip(String zipfile, String zippath) {
+        return unzipFiles(zipfile, zippath);
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Weex SDK (com.taobao.weex), whose native JS engine is not here. It keeps the adapters, the custom options and the registered modules, so that pages can be
-// loaded (WXSDKInstance) and modules found by name; no script runs.
+// Stand-in for the Weex SDK (com.taobao.weex), whose native JS engine is not here. It keeps the
+// adapters, the custom options and the registered modules, so that pages can be loaded
+// (WXSDKInstance); no script runs.
 package com.taobao.weex;
 
 import android.app.Application;
@@ -19,13 +20,28 @@ public class WXSDKEngine {
     private static IActivityNavBarSetter navBarSetter;
 
     /**
-     * The native handler of a page's navigator calls, as the app's build names them: a(param)
-     * pushes a page, b(param) pops one; each answers true when it handled the call.
+     * The native handler of a page's navigator calls, as the app's build names them: a push,
+     * b pop, c/d set and clear the right item, e/f the left item, g/h the more item, i the title.
+     * Each answers true when it handled the call.
      */
     public interface IActivityNavBarSetter {
         boolean a(String param);
 
         boolean b(String param);
+
+        boolean c(String param);
+
+        boolean d(String param);
+
+        boolean e(String param);
+
+        boolean f(String param);
+
+        boolean g(String param);
+
+        boolean h(String param);
+
+        boolean i(String param);
     }
     private static Application application;
 
@@ -43,24 +59,6 @@ public class WXSDKEngine {
             throw new WXException("module name and class are required");
         }
         modules.put(name, moduleClass);
-    }
-
-    /** A new instance of the module registered under name, serving the given page; null if none. */
-    public static WXModule createModule(String name, WXSDKInstance instance) {
-        Class<? extends WXModule> moduleClass;
-        synchronized (WXSDKEngine.class) {
-            moduleClass = modules.get(name);
-        }
-        if (moduleClass == null) {
-            return null;
-        }
-        try {
-            WXModule module = moduleClass.newInstance();
-            module.mWXSDKInstance = instance;
-            return module;
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** The native navigator handler, or null when pages navigate by themselves. */

@@ -127,8 +127,7 @@ public class LinphoneCore {
             refreshRegisters();
         } else {
             for (LinphoneCall call : getCalls()) {
-                changeState(call, LinphoneCall.State.Error, "Network unreachable");
-                release(call);
+                end(call, LinphoneCall.State.Error, "Network unreachable");
             }
             for (LinphoneProxyConfig cfg : getProxyConfigList()) {
                 changeRegistration(cfg, RegistrationState.RegistrationFailed, "Network unreachable");
@@ -225,8 +224,7 @@ public class LinphoneCore {
         if (call == null || !calls.contains(call)) {
             return;
         }
-        changeState(call, LinphoneCall.State.CallEnd, "Call terminated");
-        release(call);
+        end(call, LinphoneCall.State.CallEnd, "Call terminated");
     }
 
     public void terminateAllCalls() {
@@ -246,10 +244,12 @@ public class LinphoneCore {
         }
     }
 
-    private void release(LinphoneCall call) {
+    /** A call that ends leaves the list before the listeners hear of it, then is released. */
+    private void end(LinphoneCall call, LinphoneCall.State state, String message) {
         synchronized (this) {
             calls.remove(call);
         }
+        changeState(call, state, message);
         changeState(call, LinphoneCall.State.CallReleased, "Call released");
     }
 
@@ -262,14 +262,9 @@ public class LinphoneCore {
         }
     }
 
-    /** The call in progress: the first one that is not ended. */
+    /** The call in progress (ended calls have left the list). */
     public synchronized LinphoneCall getCurrentCall() {
-        for (LinphoneCall call : calls) {
-            if (call.getState() != LinphoneCall.State.CallEnd && call.getState() != LinphoneCall.State.Error) {
-                return call;
-            }
-        }
-        return null;
+        return calls.isEmpty() ? null : calls.get(0);
     }
 
     public synchronized LinphoneCall[] getCalls() {

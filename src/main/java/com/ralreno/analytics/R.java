@@ -76,12 +76,12 @@ public final class R {
         public static final int text2 = 2131299206;
         public static final int time = 2131299247;
         public static final int title = 2131299267;
-        // The test screen's buttons, as the app's resources number them.
-        public static final int reportException = com.ralreno.oncon.R.id.reportException;
-        public static final int reportError = com.ralreno.oncon.R.id.reportError;
-        public static final int reportEvent = com.ralreno.oncon.R.id.reportEvent;
-        public static final int upload = com.ralreno.oncon.R.id.upload;
-        public static final int deviceinfo = com.ralreno.oncon.R.id.deviceinfo;
+        // The test screen's buttons; res/values/public.xml gives them these ids.
+        public static final int reportException = 2131299600;
+        public static final int reportError = 2131299601;
+        public static final int reportEvent = 2131299602;
+        public static final int upload = 2131299603;
+        public static final int deviceinfo = 2131299604;
     }
 
     public static final class string {
@@ -136,8 +136,8 @@ public final class R {
     }
 
     public static final class layout {
-        // The test screen, as the app's resources number it.
-        public static final int a_test = com.ralreno.oncon.R.layout.a_test;
+        // The test screen; res/values/public.xml gives it this id.
+        public static final int a_test = 2131428096;
         public static final int notification_action = 2131427933;
         public static final int notification_action_tombstone = 2131427934;
         public static final int notification_media_action = 2131427935;

@@ -113,7 +113,7 @@ public class MerchantCommentActivity extends BaseActivity {
         commentList.setAdapter(commentAdapter);
         loadingDialog = new LoadingDialog(this);
         // 设置进度条内容
-        loadingDialog.setLoadingMessage(getString(R.string.moreapp_downloading));
+        loadingDialog.setMessage(getString(R.string.moreapp_downloading));
 
         loadComments(pageSize, pageNumber);
     }
@@ -168,14 +168,14 @@ public class MerchantCommentActivity extends BaseActivity {
                 // The rows are only added after the score parses. A bad score therefore drops the
                 // whole page of comments.
                 comments.addAll(commentData.commentDatas);
-                commentList.loadMoreComplete(commentData.commentDatas.size());
+                commentList.finishLoad(commentData.commentDatas.size());
                 commentAdapter.notifyDataSetChanged();
             } else {
-                commentList.loadMoreComplete(0);
+                commentList.finishLoad(0);
             }
         } catch (Exception e) {
             Log.e(LogTags.logTag, e.getMessage(), e);
-            commentList.loadMoreComplete(0);
+            commentList.finishLoad(0);
         }
     }
 

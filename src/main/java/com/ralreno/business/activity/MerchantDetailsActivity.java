@@ -157,7 +157,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
         enterCode = getIntent().getStringExtra("enter_code");
 
         progressDialog = new LoadingDialog(this);
-        progressDialog.setLoadingMessage(getString(R.string.moreapp_downloading));
+        progressDialog.setMessage(getString(R.string.moreapp_downloading));
 
         new Thread(new Runnable() {
             @Override
@@ -458,8 +458,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
 
                         if (enterData.enter_advertise_imglist != null && enterData
                                 .enter_advertise_imglist.size() > 0
-                                && !TextUtils.isEmpty(enterData.enter_advertise_imglist.get(0).url)) {
-                            FaceHelper.loadPicByGlide(MerchantDetailsActivity.this, enterData.enter_advertise_imglist.get(0).url, "", R.drawable.default_image, adImage);
+                                && !TextUtils.isEmpty(enterData.enter_advertise_imglist.get(0).source)) {
+                            FaceHelper.loadPicByGlide(MerchantDetailsActivity.this, enterData.enter_advertise_imglist.get(0).source, "", R.drawable.default_image, adImage);
                             adLayout.setVisibility(View.VISIBLE);
                             adCountLayout.setVisibility(View.VISIBLE);
 

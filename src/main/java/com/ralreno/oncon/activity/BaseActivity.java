@@ -63,6 +63,9 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
     /** Set before setContentView to get dark status bar icons on a light title. */
     public boolean isLightMode = false;
 
+    /** Set before setContentView for a full-screen screen with no status bar (image viewers). */
+    public boolean isHideStatusBar = false;
+
     private boolean contentSet = false;
     private PopupWindow waitPopup;
     private final Handler baseHandler = new Handler(Looper.getMainLooper());
@@ -145,7 +148,9 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
     }
 
     protected void setupStatusBar() {
-        if (AppConfig2.translucentStatusBar) {
+        if (isHideStatusBar) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (AppConfig2.translucentStatusBar) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

@@ -38,7 +38,7 @@ import unnamed.SearchErrorCodes;
  */
 public class LocInfoActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, LocationCallback2,
-		PoiSearchManager.OnGetPoiSearchResultListener, CustomMapView.OnMapReadyListener {
+		PoiSearchManager.PoiSearchListener, CustomMapView.OnMapReadyListener {
 	
 	private PoiSearchManager poiSearcher = null;
 	

@@ -87,7 +87,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
         // 根据定位信息显示定位
         if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude) || TextUtils.isEmpty(address)) {
             // 实时定位
-            mapView.requestLocation(locationListener);
+            mapView.addOverlay(locationListener);
         } else {
             LocationInfo2 locationInfo = new LocationInfo2();
             // Both strings are non-empty here, but a non-numeric value makes parseDouble throw
@@ -100,7 +100,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 
             TextView detailloc = (TextView) locPopupView.findViewById(R.id.detailloc);
             detailloc.setText(address);
-            mapView.showLocationMarker(locationInfo, R.drawable.ic_loc1, locPopupView);
+            mapView.showInfoWindow(locationInfo, R.drawable.ic_loc1, locPopupView);
         }
     }
 
@@ -135,14 +135,14 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        mapView.onPause();
+        mapView.pause();
         super.onPause();
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
-        mapView.onResume();
+        mapView.resume();
 
         super.onResume();
         MobclickAgent.onResume(this);
@@ -158,8 +158,8 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
         // Any failure while stopping or destroying the map is swallowed. mapView is still nulled
         // on success, which lets locFinish bail out on late callbacks.
         try {
-            mapView.stopLocation();
-            mapView.onDestroy();
+            mapView.clearOverlays();
+            mapView.destroy();
             mapView = null;
         } catch (Throwable e) {
         }
@@ -236,7 +236,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
                 locPopupView = getLayoutInflater().inflate(R.layout.locpopup, null);
                 TextView detailloc = (TextView) locPopupView.findViewById(R.id.detailloc);
                 detailloc.setText(location.getAddrStr());
-                mapView.showPopup(locPopupView, location);
+                mapView.attachInfoWindow(locPopupView, location);
             }
 
             // This block only builds a log line describing the fix; nothing else reads it.

@@ -437,7 +437,7 @@ public class MyCollectionsActivity extends BaseActivity implements
 			}
 			// A .png save path is renamed to .jpg before the thumbnail is written. For example,
 			// "a/b.png" becomes "a/b.jpg".
-			String savePath = CameraPathHelper.getSavePath(path);
+			String savePath = CameraPathHelper.buildPicturePath(path);
 
 			if (file != null && file.exists()) {
 				if (savePath.endsWith(".png")) {

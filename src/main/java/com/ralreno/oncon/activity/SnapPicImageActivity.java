@@ -238,7 +238,7 @@ public class SnapPicImageActivity extends BaseActivity implements
 			fos.close();
 
 			File file = new File(imagePath);
-			String resolvedPath = CameraPathHelper.resolvePath(imagePath);
+			String resolvedPath = CameraPathHelper.buildPicturePath(imagePath);
 			if (null != file && file.exists()) {
 				ThumbnailUtils.createImageThumbnail(resolvedPath, imagePath, 1,
 						false);

@@ -236,7 +236,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
             // files are resolved has to be made in both places.
             if (recording) {
 
-                amplitudeView.stopAmplitude();
+                amplitudeView.stop();
                 if (recordCancelled) {
                     recordPath = newRecordPath;
                     newRecordPath = null;
@@ -575,7 +575,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                         pendingStop = false;
                         recording = true;
 
-                        amplitudeView.startAmplitude();
+                        amplitudeView.start();
 
                         // The file name is the current time in milliseconds plus ".caf". Two
                         // recordings started within the same millisecond would share one path.
@@ -592,7 +592,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                                 recorder.startRecord();
                             } catch (final Exception e) {
                                 recording = false;
-                                amplitudeView.stopAmplitude();
+                                amplitudeView.stop();
 
                                 toastToMessage(R.string.im_mic_inuse);
                                 Log.e(AppConfig2.logTag, e.getMessage(), e);
@@ -647,7 +647,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                                     recorder.stopRecord();
                                 } catch (final Exception e) {
                                     recording = false;
-                                    amplitudeView.stopAmplitude();
+                                    amplitudeView.stop();
                                 }
                             }
                         }
@@ -851,7 +851,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                     // and is rejected. For example, 1999 ms is stored as 1 s. After a rejected
                     // clip recordDone stays false, so the layout stays on the recording view.
                     if (recorder != null && recorder.getRecordDuration() / 1000 < 1) {
-                        amplitudeView.stopAmplitude();
+                        amplitudeView.stop();
                         recording = false;
                         Toast.makeText(SpeakImageActivity.this,
                                 getString(R.string.record_time_short),
@@ -893,7 +893,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                     }
                     if (recording) {
 
-                        amplitudeView.stopAmplitude();
+                        amplitudeView.stop();
                         // A cancelled recording keeps its path only long enough to delete the
                         // file. recordPath is therefore left null or pointing at a deleted file,
                         // and neither can be replayed.

@@ -95,6 +95,18 @@ public class SIXmppChat {
         return MsgSender.getInstance().forwardMessage(textContent, to, SIXmppThreadInfo.Type.P2P, contentType);
     }
 
+    /** 以点对点类型发送(重发) SIXmppMessage 消息; a message already stored is updated in place */
+    public SIXmppMessage sendMessage(SIXmppMessage chatMsg) {
+        chatMsg.chatType = SIXmppThreadInfo.Type.P2P;
+        return MsgSender.getInstance().sendMessage(chatMsg, false, true, false);
+    }
+
+    /** 发送位置消息: coordinate system (e.g. "bd09ll"), longitude, latitude and address */
+    public SIXmppMessage sendLocMessage(String coor, String longitude, String latitude, String address) {
+        return MsgSender.getInstance().sendLocMessage(chatId, coor, longitude, latitude, address,
+                SIXmppThreadInfo.Type.P2P);
+    }
+
     /** 发送已读回执 */
     public void sendReadMessage(String mid) {
         MsgSender.getInstance().sendReadMessage(chatId, mid, false);

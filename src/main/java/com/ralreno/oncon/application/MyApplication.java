@@ -79,6 +79,8 @@ public class MyApplication extends Application {
 
     /** True while a new version of the app is downloading (UpdateManager). */
     public static boolean isLogEnabled = false;
+    /** The screen the local picture preview hands its selection back to (the friend-circle post screen). */
+    public static String schoolClassName = "com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivity";
 
     public static String launchParam = "";
 

@@ -6,4 +6,6 @@ package com.ralreno.oncon.data;
  */
 public class SkinRejectData {
 	public String skin_url;
+	/** The version of that skin, recorded once it has been applied. */
+	public String skin_version;
 }

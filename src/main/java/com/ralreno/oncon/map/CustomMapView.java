@@ -16,28 +16,28 @@ import com.ralreno.onloc.locqry.LocInfo;
 
 import java.util.List;
 
-import unnamed.BaiduMapDelegate;
-import unnamed.DriveRouteInfo;
-import unnamed.GoogleMapDelegate;
-import unnamed.MapConfig;
-import unnamed.MapOverlay;
-import unnamed.MapPoi;
-import unnamed.MapPoiResult;
-import unnamed.MapPoint;
-import unnamed.TransitRouteInfo;
-import unnamed.WalkingRouteInfo;
+import unnamed.MapController;
+import unnamed.DrivingRouteResponse;
+import unnamed.GoogleMapManager;
+import unnamed.MapLocator;
+import unnamed.LocationCallback2;
+import unnamed.PoiItem;
+import unnamed.PoiSearchResult;
+import unnamed.LocationInfo2;
+import unnamed.TransitRouteResponse;
+import unnamed.WalkingRouteResponse;
 
 /**
- * Wraps either a Baidu or a Google map, picked by MapConfig.mapType. Only the fields for the
+ * Wraps either a Baidu or a Google map, picked by MapLocator.mapType. Only the fields for the
  * picked backend are set, so mapType must not change after construction. If it did, the other
  * backend's fields would be null and every call would throw. Every method compares the same two
  * strings; an unrecognised value makes each call a no-op.
  */
 public class CustomMapView extends LinearLayout {
 
-    BaiduMapDelegate baiduDelegate;
+    MapController baiduDelegate;
     MapInfoWindowFragment googleMapFragment;
-    public GoogleMapDelegate googleDelegate;
+    public GoogleMapManager googleDelegate;
     public MapView baiduMapView;
 
     public CustomMapView(Context context) {
@@ -68,19 +68,19 @@ public class CustomMapView extends LinearLayout {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initView() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             LayoutInflater.from(this.getContext()).inflate(R.layout.widget_mapview_baidu, this);
             baiduMapView = ((MapView) this.findViewById(R.id.baidu_map));
-            baiduDelegate = new BaiduMapDelegate(getContext());
-            baiduDelegate.init(baiduMapView);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+            baiduDelegate = new MapController(getContext());
+            baiduDelegate.initMap(baiduMapView);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             LayoutInflater.from(this.getContext()).inflate(R.layout.widget_mapview_google, this);
                 // This cast needs the view to be created with an Activity context. The lookup runs
                 // after inflate, so the Google layout must declare a fragment with id google_map.
                 // Otherwise googleMapFragment is null and init and the lifecycle calls get null.
                 googleMapFragment = (MapInfoWindowFragment) ((Activity) getContext()).getFragmentManager().findFragmentById(R.id.google_map);
-            googleDelegate = new GoogleMapDelegate(getContext());
-            googleDelegate.init(googleMapFragment);
+            googleDelegate = new GoogleMapManager(getContext());
+            googleDelegate.bindFragment(googleMapFragment);
         }
     }
 
@@ -89,9 +89,9 @@ public class CustomMapView extends LinearLayout {
      * the Google fragment depend on these calls here.
      */
     public void resume() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduMapView.onResume();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
                 googleMapFragment.onResume();
         }
     }
@@ -102,9 +102,9 @@ public class CustomMapView extends LinearLayout {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void pause() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduMapView.onPause();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
                 googleMapFragment.onPause();
         }
     }
@@ -115,65 +115,65 @@ public class CustomMapView extends LinearLayout {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void destroy() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduMapView.onDestroy();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
                 googleMapFragment.onDestroy();
         }
     }
 
-    public void addOverlay(MapOverlay OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.addOverlay(OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void addOverlay(LocationCallback2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.enableMyLocation(OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.enableLocation(OPT);
         }
     }
 
     public void clearOverlays() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.clearOverlays();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.disableMyLocation();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.disableLocation();
         }
     }
 
-    public void setTarget(MapPoint OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setTarget(OPT);
-        } else if(MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void setTarget(LocationInfo2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.animateToLocation(OPT);
+        } else if(MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.moveCamera(OPT);
         }
     }
 
-    public void setMyLocation(MapPoint OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setMyLocation(OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void setMyLocation(LocationInfo2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showLocation(OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.showLocationMarker(OPT);
         }
     }
 
-    public void setMyLocationUnChangeZoom(MapPoint OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setMyLocationUnChangeZoom(OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void setMyLocationUnChangeZoom(LocationInfo2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.moveToLocation(OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.showCenterMarker(OPT);
         }
     }
 
-    public void setMyLocationUnChangeTargetAndZoom(MapPoint OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setMyLocationUnChangeTargetAndZoom(OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void setMyLocationUnChangeTargetAndZoom(LocationInfo2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.updateLocation(OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.showPlainMarker(OPT);
         }
     }
 
-    public void showInfoWindow(MapPoint OPT, int position, View infoWindow) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.showInfoWindow(OPT, position, infoWindow);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void showInfoWindow(LocationInfo2 OPT, int position, View infoWindow) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.addMarker(OPT, position, infoWindow);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.showMarkerWithView(OPT, position, infoWindow);
         }
     }
@@ -183,10 +183,10 @@ public class CustomMapView extends LinearLayout {
      * caller set before, and the view is hidden rather than detached. infoWindow is final so the
      * anonymous listener can capture it.
      */
-    public void attachInfoWindow(final View infoWindow, MapPoint OPT) {
-        if (MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.attachInfoWindow(infoWindow, OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void attachInfoWindow(final View infoWindow, LocationInfo2 OPT) {
+        if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.setMyLocationClickInfo(infoWindow, OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.setInfoWindow(infoWindow, OPT);
 
             // Tapping the info window hides it
@@ -200,17 +200,17 @@ public class CustomMapView extends LinearLayout {
     }
 
     public void clearRoute() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.clearRoute();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.clearMap();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.clearMap();
         }
     }
 
-    public void setPoi(MapPoiResult poiInfo) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setPoi(poiInfo);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void setPoi(PoiSearchResult poiInfo) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showPoiResult(poiInfo);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.showPoiMarkers(poiInfo);
         }
     }
@@ -222,33 +222,33 @@ public class CustomMapView extends LinearLayout {
      */
     @Override
     public void removeView(View view) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.removeView(view);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
         }
     }
 
-    public void setDriveRoute(DriveRouteInfo driveRouteInfo) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setDriveRoute(driveRouteInfo);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
-            googleDelegate.setDriveRoute(driveRouteInfo);
+    public void setDriveRoute(DrivingRouteResponse driveRouteInfo) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showDrivingRoute(driveRouteInfo);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.showRoute(driveRouteInfo);
         }
     }
 
-    public void setTransitRoute(TransitRouteInfo transitRouteInfo) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setTransitRoute(transitRouteInfo);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
-            googleDelegate.setTransitRoute(transitRouteInfo);
+    public void setTransitRoute(TransitRouteResponse transitRouteInfo) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showTransitRoute(transitRouteInfo);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.showRoute(transitRouteInfo);
         }
     }
 
-    public void setWalkingRoute(WalkingRouteInfo walkingRouteInfo) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setWalkingRoute(walkingRouteInfo);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
-            googleDelegate.setWalkingRoute(walkingRouteInfo);
+    public void setWalkingRoute(WalkingRouteResponse walkingRouteInfo) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showWalkingRoute(walkingRouteInfo);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.showRoute(walkingRouteInfo);
         }
     }
 
@@ -258,33 +258,33 @@ public class CustomMapView extends LinearLayout {
      * Under Google the listener argument is not passed on. Only setMarkerClickHandler() is called.
      */
     public void setPoiClickListener(OnPoiClickListener listener) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.setPoiClickListener(listener);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.setMarkerClickHandler();
         }
     }
 
     public void setTrack(List<LocInfo> infos, LocInfo target) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.setTrack(infos, target);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.setTrack(infos, target);
         }
     }
 
     public void clearMarkers() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.clearMarkers();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.startTrackAnimation();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.startTrackAnimation();
         }
     }
 
     public void refresh() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.refresh();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.reset();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.resetTrack();
         }
     }
@@ -294,9 +294,9 @@ public class CustomMapView extends LinearLayout {
      * "no map".
      */
     public int getMoveIdx() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            return baiduDelegate.getMoveIdx();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            return baiduDelegate.getIndex();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             return googleDelegate.getTrackIndex();
         }
         return 0;
@@ -306,10 +306,10 @@ public class CustomMapView extends LinearLayout {
      * Reads the delegate's public canMove field directly. It is false when no backend is active.
      */
     public boolean isCanMove() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            return baiduDelegate.canMove;
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
-            return googleDelegate.canMove;
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            return baiduDelegate.animating;
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            return googleDelegate.tracking;
         }
         return false;
     }
@@ -319,10 +319,10 @@ public class CustomMapView extends LinearLayout {
      * and isCanMove() still returns false.
      */
     public void setCanMove(boolean isCanMove) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.canMove = isCanMove;
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
-            googleDelegate.canMove = isCanMove;
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.animating = isCanMove;
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
+            googleDelegate.tracking = isCanMove;
         }
     }
 
@@ -330,13 +330,13 @@ public class CustomMapView extends LinearLayout {
      * Callback given to the Baidu delegate for POI taps.
      */
     public interface OnPoiClickListener {
-        public void onPoiClick(MapPoi poiInfo);
+        public void onPoiClick(PoiItem poiInfo);
     }
 
     public void setOnMapReadyListener(OnMapReadyListener listener) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setOnMapReadyListener(listener);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.setMapReadyListener(listener);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.setMapListener(listener);
         }
     }
@@ -349,9 +349,9 @@ public class CustomMapView extends LinearLayout {
     }
 
     public void setRouteViewClickListener(OnRouteViewClickListener listener) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.setRouteViewClickListener(listener);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.setRouteActionListener(listener);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
             googleDelegate.setMarkerListener(listener);
         }
     }
@@ -360,17 +360,17 @@ public class CustomMapView extends LinearLayout {
      * Receives the point of a route marker, for a walking or a driving request.
      */
     public interface OnRouteViewClickListener {
-        public void onWalkClick(MapPoint OPT);
-        public void onDriveClick(MapPoint OPT);
+        public void onWalkClick(LocationInfo2 OPT);
+        public void onDriveClick(LocationInfo2 OPT);
     }
 
     /**
      * Only the Baidu backend acts on this. Under Google the call does nothing.
      */
-    public void removeMarker(MapPoint OPT) {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.removeMarker(OPT);
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+    public void removeMarker(LocationInfo2 OPT) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.showPopView(OPT);
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
         }
     }
 
@@ -378,9 +378,9 @@ public class CustomMapView extends LinearLayout {
      * Only the Baidu backend acts on this. Under Google the call does nothing.
      */
     public void clearAllMarkers() {
-        if(MapConfig.mapType.equals("MAP_TYPE_BAIDU")) {
-            baiduDelegate.clearAllMarkers();
-        } else if (MapConfig.mapType.equals("MAP_TYPE_GOOGLE")) {
+        if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
+            baiduDelegate.hidePopView();
+        } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
         }
     }
 }

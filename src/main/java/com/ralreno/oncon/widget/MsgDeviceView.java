@@ -53,7 +53,8 @@ public class MsgDeviceView extends TextView {
         }
         setTextColor(context.getResources().getColor(R.color.im_send));
         setTextSize(TypedValue.COMPLEX_UNIT_DIP,11);
-        if (!StringUtils2.isEmpty(fromName)) {
+        showFromName = !StringUtils2.isEmpty(fromName);
+        if (showFromName) {
             setText(fromName);
         }
     }

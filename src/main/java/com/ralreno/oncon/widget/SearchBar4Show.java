@@ -15,15 +15,15 @@ public class SearchBar4Show extends SearchBar {
 
     public SearchBar4Show(Context context) {
         super(context);
-        init();
+        initShowBox();
     }
 
     public SearchBar4Show(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        initShowBox();
     }
 
-    private void init() {
+    private void initShowBox() {
         inputLayout = middleSearchBar;
         showLayout = searchHint;
         inputLayout.setVisibility(GONE);

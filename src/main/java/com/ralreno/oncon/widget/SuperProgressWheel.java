@@ -19,6 +19,9 @@ public class SuperProgressWheel extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private int startAngle = 0;
+    /** Determinate progress out of maxProgress; with no maximum the wheel just spins. */
+    private int progress;
+    private int maxProgress;
 
     public SuperProgressWheel(Context context) {
         this(context, null);
@@ -42,10 +45,24 @@ public class SuperProgressWheel extends View {
         float inset = paint.getStrokeWidth() / 2 + 1;
         bounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
                 getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
+        if (maxProgress > 0) {
+            canvas.drawArc(bounds, -90, 360f * Math.min(progress, maxProgress) / maxProgress, false, paint);
+            return;
+        }
         canvas.drawArc(bounds, startAngle, SWEEP, false, paint);
         if (getVisibility() == VISIBLE) {
             startAngle = (startAngle + STEP) % 360;
             postInvalidateOnAnimation();
         }
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        postInvalidate();
+    }
+
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
+        postInvalidate();
     }
 }

@@ -264,7 +264,7 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only REFRESH_CODE triggers a reload. Other request codes are ignored here.
         if (requestCode == REFRESH_CODE) {
@@ -280,13 +280,13 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
     }
@@ -318,7 +318,7 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
         popupWindow = new PopupWindow(popupwindow, screenWidth, screenHeight);
 
         try {
-            popupWindow.showAtLocation(findViewById(childid),
+            popupWindow.showAtLocation((View) findViewById(childid),
                     Gravity.CENTER, 0, 0);
             popupWindow.update();
         } catch (Exception e) {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AppConfig2;
-import unnamed.ImageCropper;
+import unnamed.ImageUtils;
 
 /**
  * 
@@ -261,7 +261,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity{
 					originalUri = Uri.fromFile(file);
 				}
 				// Crops to 50x50, the same size getCropImageIntent asks for.
-				ImageCropper.crop(originalUri, 50, 50, this, CORP_PHOTO_CODE);
+				ImageUtils.startCrop(originalUri, 50, 50, this, CORP_PHOTO_CODE);
 			}
 			break;
 			

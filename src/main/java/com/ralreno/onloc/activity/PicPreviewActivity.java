@@ -11,7 +11,7 @@ import android.widget.AbsoluteLayout;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.core.im.data.ThumbnailUtils;
 import com.ralreno.onloc.widget.TitleView;
-import com.ralreno.onloc.widget.TouchView;
+import com.ralreno.oncon.widget.photoview.PhotoView;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class PicPreviewActivity extends BaseActivity{
 	private String localPath = "";
 	// 图像控件
 
-	private TouchView imageV;
+	private PhotoView imageV;
 	private TitleView title;
 	private int screen_width;
 	private int screen_height;
@@ -56,7 +56,7 @@ public class PicPreviewActivity extends BaseActivity{
 	@Override
 	public void initContentView() {
 		setContentView(R.layout.w_pic_preview);
-		imageV = (TouchView) findViewById(R.id.pic_pre_iv);
+		imageV = (PhotoView) findViewById(R.id.pic_pre_iv);
 		title = (TitleView) findViewById(R.id.title);
 
 	}

@@ -1,6 +1,5 @@
 package com.ralreno.onloc.adapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
@@ -41,13 +40,5 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
 
 	public List<T> getList() {
 		return mList;
-	}
-
-	public void setList(T[] list) {
-		ArrayList<T> arrayList = new ArrayList<T>(list.length);
-		for (T t : list) {
-			arrayList.add(t);
-		}
-		setList(arrayList);
 	}
 }

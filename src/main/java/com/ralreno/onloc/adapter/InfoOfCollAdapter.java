@@ -31,7 +31,7 @@ import com.ralreno.onloc.widget.SelfControlInfoListView;
 
 import java.util.ArrayList;
 
-import unnamed.MessageDialog;
+import unnamed.CustomDialog;
 
 /**
  * 信息采集
@@ -252,7 +252,7 @@ public class InfoOfCollAdapter extends BaseExpandableListAdapter {
 		holder.delButtonIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				MessageDialog mNetDialog = new MessageDialog(v.getContext());
+				CustomDialog mNetDialog = new CustomDialog(v.getContext());
 				mNetDialog.setMessage(R.string.w_infoofcoll_del_memo);
 				mNetDialog.setNegativeButton(R.string.cancel,
 						new DialogInterface.OnClickListener() {

@@ -25,10 +25,6 @@ public class ProductDirectoryAdapter extends BaseAdapter {
 		this.mList = list;
 	}
 
-	public ArrayList<ProductDirectoryBean> getmList() {
-		return mList;
-	}
-
 	/** Swaps in a new list by reference; call notifyDataSetChanged to redraw. */
 	public void setmList(ArrayList<ProductDirectoryBean> list) {
 		this.mList = list;

@@ -1,7 +1,7 @@
 package com.ralreno.onloc.entry;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 当天的考勤规则：今天是否考勤日、规则编号与名称、是否需要拍照，以及各时间班次。
@@ -19,5 +19,5 @@ public class AttendanceSignOutBean implements Serializable {
 	/** 是否需要拍照 */
 	public String needPic;
 	/** 考勤时间班次，服务器没有给出时为 null */
-	public List<AttendanceSignOutRuleTime> ruleTimeList;
+	public ArrayList<AttendanceSignOutRuleTime> ruleTimeList;
 }

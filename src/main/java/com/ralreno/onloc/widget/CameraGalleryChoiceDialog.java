@@ -17,7 +17,7 @@ import com.ralreno.onloc.common.util.StringUtil;
 import java.io.File;
 
 import unnamed.AppConfig2;
-import unnamed.ImageFileHelper;
+import unnamed.ImageUtils;
 
 public class CameraGalleryChoiceDialog {
 	private BaseActivity mContext ;
@@ -53,7 +53,7 @@ public class CameraGalleryChoiceDialog {
 							Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 							// The image path is saved on the activity before the camera starts,
 							// because the result intent may not carry the location of the file.
-							File image = ImageFileHelper.createImageFile(mContext);
+							File image = ImageUtils.createTempFile(mContext);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
 							Log.d(AppConfig2.logTag, "文件路径:" + image.getAbsolutePath());
 							mContext.setImagePath(image.getAbsolutePath());

@@ -48,14 +48,6 @@ public class Cell {
 		return mDayOfMonth;
 	}
 
-	public Rect getBound() {
-		return mBound;
-	}
-
-	public Drawable getMDrawable() {
-		return mDrawable;
-	}
-
 	public void setMDrawable(Drawable drawable) {
 		this.mDrawable = drawable;
 	}
@@ -85,7 +77,4 @@ public class Cell {
 	}
 
 	@Override
-	public String toString() {
-		return mDayOfMonth + "(" + mBound.toString() + ")";
-	}
 }

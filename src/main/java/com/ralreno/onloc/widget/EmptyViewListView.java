@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,23 +30,28 @@ public class EmptyViewListView extends ListView {
 		super(context, attrs, defStyle);
 	}
 
+	/** Puts the "no data" line beside the list (see addEmptyView); once only. */
+	public void setEmptyView() {
+		if (emptyTv == null) {
+			emptyTv = addEmptyView(this);
+		}
+	}
+
 	/**
-	 * Puts the "no data" line beside the list, in the same parent and with the same layout
+	 * Puts a "no data" line beside the list, in the same parent and with the same layout
 	 * parameters, and lets the list switch between the two. Call it once the list is in its layout.
 	 */
-	public void setEmptyView() {
-		if (emptyTv != null) {
-			return;
+	static TextView addEmptyView(AdapterView<?> list) {
+		TextView tv = new TextView(list.getContext());
+		tv.setText(R.string.w_list_empty);
+		tv.setGravity(Gravity.CENTER);
+		tv.setVisibility(View.GONE);
+		if (list.getParent() instanceof ViewGroup) {
+			ViewGroup parent = (ViewGroup) list.getParent();
+			parent.addView(tv, parent.indexOfChild(list) + 1, copyOf(list.getLayoutParams()));
 		}
-		emptyTv = new TextView(getContext());
-		emptyTv.setText(R.string.w_list_empty);
-		emptyTv.setGravity(Gravity.CENTER);
-		emptyTv.setVisibility(View.GONE);
-		if (getParent() instanceof ViewGroup) {
-			ViewGroup parent = (ViewGroup) getParent();
-			parent.addView(emptyTv, parent.indexOfChild(this) + 1, copyOf(getLayoutParams()));
-		}
-		setEmptyView(emptyTv);
+		list.setEmptyView(tv);
+		return tv;
 	}
 
 	/** A copy of the list's layout parameters of the parent's kind, so the two views share no object. */

@@ -55,10 +55,6 @@ public class RefreshTitleView extends TitleView {
 		rightLayout.setVisibility(rightVisibilityBefore);
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	@Override
 	public void setRightImageOnClickListener(View.OnClickListener listener) {
 		super.setRightImageOnClickListener(listener);

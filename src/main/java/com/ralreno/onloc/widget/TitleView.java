@@ -110,10 +110,6 @@ public class TitleView extends RelativeLayout {
 		titleTv.setText(title);
 	}
 
-	public TextView getTitleTv() {
-		return titleTv;
-	}
-
 	public void setLeftImageOnClickListener(View.OnClickListener listener) {
 		leftLayout.setOnClickListener(listener);
 		leftLayout.setVisibility(listener == null ? View.GONE : View.VISIBLE);
@@ -145,10 +141,6 @@ public class TitleView extends RelativeLayout {
 		rightTv.setText(text);
 		rightTv.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 		rightLayout.setVisibility(View.VISIBLE);
-	}
-
-	public ImageView getLeftIv() {
-		return leftIv;
 	}
 
 	public ImageView getRightIv() {

@@ -3270,7 +3270,7 @@ public class JSApi {
                     }
                     if (!TextUtils.isEmpty(photoUrl)) {
                         AdvertiseImage image = new AdvertiseImage();
-                        image.imageUrl = photoUrl;
+                        image.source = photoUrl;
                         iamgeArr.add(image);
                     }
                 }

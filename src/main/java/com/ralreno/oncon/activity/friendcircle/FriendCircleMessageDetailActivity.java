@@ -165,8 +165,8 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 shareLayout.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
                 Fc_shareToFriends fc_shareToFriends = new Fc_shareToFriends(FriendCircleMessageDetailActivity.this);
-                fc_shareToFriends.setShareData(dynamic.content, dynamic.shareTitle, dynamic.shareUrl,
-                        dynamic.shareImage, dynamic.shareSource);
+                fc_shareToFriends.bindShare(dynamic.content, dynamic.shareImage, dynamic.shareTitle,
+                        dynamic.shareUrl, dynamic.shareSource);
                 shareLayout.addView(fc_shareToFriends);
 
             } else {
@@ -337,7 +337,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                         }
                     }
                 }
-                feedLikeUserDetailLayout.setLikes(likes, resolver);
+                feedLikeUserDetailLayout.bindUsers(likes, resolver);
 
                 if (feedLikeUserDetailLayout != null) {
                     likeLayout.addView(feedLikeUserDetailLayout);

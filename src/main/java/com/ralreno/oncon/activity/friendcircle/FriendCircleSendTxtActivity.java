@@ -30,6 +30,7 @@ import com.ralreno.oncon.data.db.CompanyListHelper;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import unnamed.AppConfig2;
 import unnamed.AppConfig;
 import unnamed.StringUtils;
 import unnamed.ImageSelection;
@@ -81,7 +82,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// When the friend circle is disabled this only schedules finish(); onCreate still runs to
 		// the end, so the views and helpers below are set up anyway.
-		if (!MyApplication.getInstance().appPreferences.isFriendCircleEnabled()) {
+		if (!AppConfig2.friendCircleEnabled) {
 			this.finish();
 		}
 
@@ -263,9 +264,9 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 				mMyDomianDynamic.content = sendImgTxt_content.getText().toString();
 				mMyDomianDynamic.shareImage = "";
 				mMyDomianDynamic.shareContent = share_content.getText().toString();
-				mMyDomianDynamic.publishTime = String.valueOf(System.currentTimeMillis());
+				mMyDomianDynamic.time = String.valueOf(System.currentTimeMillis());
 				mMyDomianDynamic.shareUrl = contentUrl;
-				mMyDomianDynamic.dynamicId = "";
+				mMyDomianDynamic.id = "";
 				// Type "2" marks a share item; sendText uses "1" for plain text.
 				mMyDomianDynamic.type = "2";
 
@@ -275,7 +276,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 				if("0".equals(new BlogApi(FriendCircleSendTxtActivity.this).shareBlog(AccountData.getInstance()
 						.getBindphonenumber(), "", share_content.getText().toString(), 
 						sendImgTxt_content.getText().toString(), "1", contentUrl, null, 
-						MyApplication.getInstance().appPreferences.getVisibleType(), ImageSelection.companyDataByKey).getCode())){
+						MyApplication.getInstance().appPreferences.getPubType(), ImageSelection.companyDataByKey).getCode())){
 					result = true;
 				}else{
 					result = false;
@@ -305,7 +306,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 			// The text is trimmed before it is stored and sent, so an input of only whitespace is
 			// rejected as empty by message 2.
 			mMyDomianDynamic.content = content.trim();
-			mMyDomianDynamic.publishTime = String.valueOf(System.currentTimeMillis());
+			mMyDomianDynamic.time = String.valueOf(System.currentTimeMillis());
 			mMyDomianDynamic.type = "1";
 			
 			// The location is attached only when a longitude was picked; clearing it sets the
@@ -322,8 +323,8 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 
 			if (!"".equals(content.trim())) {
 				try {
-					int visibletype = MyApplication.getInstance().appPreferences.getVisibleType();
-					MyApplication.getInstance().appPreferences.getShareType();
+					int visibletype = MyApplication.getInstance().appPreferences.getPubType();
+					MyApplication.getInstance().appPreferences.getPubType();
 					new AsyncRequester(this, new AsyncRequester.FinishCallback() {
 						@Override
 						public void finish(ServiceResult response) {

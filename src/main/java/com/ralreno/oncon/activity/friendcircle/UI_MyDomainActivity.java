@@ -135,7 +135,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 					.getString("large_avatar_url") : "";
 		}
 		/** 设置用户信息 */
-		listView.setUserInfo(this, domainMobile, domainName, avatarUrl);
+		listView.setup(this, domainMobile, domainName, avatarUrl);
 		listView.largeAvatarUrl = largeAvatarUrl;
 		// Only the user's own domain gets the right-hand menu icon, and only it may change the
 		// cover (see the background listener).
@@ -146,7 +146,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 
 		/** 右上角弹出菜单信息 */
 		popupWindow = new ButtonPopupWindow(this);
-		popupWindow.addItem(R.string.msg_list, new View.OnClickListener() {
+		popupWindow.addButton(R.string.msg_list, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showProgressDialog(R.string.wait, true);
@@ -190,7 +190,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				.equals(AccountData.getInstance().getBindphonenumber())) {
 			titleView.setTitle(getString(R.string.fc_myowndomain));
 		} else {
-			titleView.setTitle(listView.nameView.getText().toString());
+			titleView.setTitle(listView.nameText.getText().toString());
 		}
 		adapter = new DomainListAdapter(this, items);
 		listView.setAdapter(adapter);
@@ -246,14 +246,14 @@ public class UI_MyDomainActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (popupWindow != null) {
 					popupWindow.showAtLocation(
-							findViewById(R.id.topLayout),
+							(View) findViewById(R.id.topLayout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});
 
 		/** 添加关注 点击事件 */
-		listView.attentionButton.setOnClickListener(new View.OnClickListener() {
+		listView.attentionIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -349,11 +349,11 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						bitmap = BitmapFactory.decodeFile(CameraPathHelper.getCameraPath());
 						// Crop is asked for a 5:3 aspect ratio with a 500 by 300 output size, the
 						// cover's shape.
-						CameraPathHelper.startCrop(this, bitmap, 5, 3, 500,
+						CameraPathHelper.startCropWithSize(this, bitmap, 5, 3, 500,
 								300);
 						// The camera path is cleared after use so a later result does not crop a
 						// stale photo.
-						CameraPathHelper.cameraPath = null;
+						CameraPathHelper.clearPhotoPath();
 					} catch (Exception e) {
 						Logger.error(LogTags.TAG, e.getMessage(), e);
 					}
@@ -365,7 +365,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						}
 						bitmap = BitmapFactory.decodeFile(ImageCropHelper
 								.getInstance(this).getImagePath(data));
-						CameraPathHelper.startCrop(this, bitmap, 5, 3, 500,
+						CameraPathHelper.startCropWithSize(this, bitmap, 5, 3, 500,
 								300);
 					} catch (Exception e) {
 						Logger.error(LogTags.TAG, e.getMessage(), e);
@@ -408,7 +408,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						bitmap.recycle();
 					}
 					bitmap = BitmapFactory.decodeFile(PhotoPicker.getPhotoPath());
-					CameraPathHelper.startCrop(this, bitmap, 5, 3, 500,
+					CameraPathHelper.startCropWithSize(this, bitmap, 5, 3, 500,
 							300);
 				} else {
 					// The flag is reset so the next result without data is treated as a new photo
@@ -619,7 +619,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				String errorCode = (String) msg.obj;
 				break;
 			case 3:
-				listView.setState(DomianListView.State.LV_NORMAL);
+				listView.setState(DomianListView.RefreshState.LV_NORMAL);
 				break;
 			case 4: {// 下一页加载完成
 				moreItems = (ArrayList<BlogGroup>) msg.obj;
@@ -666,19 +666,19 @@ public class UI_MyDomainActivity extends BaseActivity implements
 					// A local copy in COVER_DIR is used when present; otherwise the file is
 					// downloaded to DOWNLOAD_DIR, compressed into COVER_DIR, and then shown via
 					// message 11.
-					if (!TextUtils.isEmpty(coverInfo.fileName)) {
+					if (!TextUtils.isEmpty(coverInfo.url)) {
 						File avatarFile = new File(LogTags.COVER_DIR
-								+ coverInfo.fileName);
+								+ coverInfo.url);
 						if (avatarFile.exists()) {
 							handler.obtainMessage(11,
 									LogTags.COVER_DIR
-											+ coverInfo.fileName).sendToTarget();
+											+ coverInfo.url).sendToTarget();
 						} else {
 							FileTransfer fileTransfer = new FileTransfer();
 							fileTransfer.download(AppConfig2.circleMediaUrl
-									+ coverInfo.fileName,
+									+ coverInfo.url,
 									LogTags.DOWNLOAD_DIR
-											+ coverInfo.fileName,
+											+ coverInfo.url,
 									new FileTransfer.DownloadListener() {
 
 										@Override
@@ -689,12 +689,12 @@ public class UI_MyDomainActivity extends BaseActivity implements
 														.compressImage(
 																(Activity) UI_MyDomainActivity.this,
 																LogTags.DOWNLOAD_DIR
-																		+ coverInfo.fileName,
+																		+ coverInfo.url,
 																LogTags.COVER_DIR
-																		+ coverInfo.fileName);
+																		+ coverInfo.url);
 												handler.obtainMessage(11,
 														LogTags.COVER_DIR
-																+ coverInfo.fileName)
+																+ coverInfo.url)
 														.sendToTarget();
 											}
 										}
@@ -713,7 +713,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				ServiceResult result = (ServiceResult) msg.obj;
 				try {
 					if ("0".equals(result.getCode())) {
-						listView.attentionButton.setVisibility(View.VISIBLE);
+						listView.attentionIcon.setVisibility(View.VISIBLE);
 						String count = (String) result.getData();
 						if ("0".equals(count)) {
 							listView.setAttention(false);
@@ -728,7 +728,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 			case 14:
 				listView.setAttention(true);
 				/** 通知更改关注状态 */
-				listView.attentionListener.onAttentionChanged(domainMobile);
+				listView.followNum.loadFollowNum(domainMobile);
 				hideProgressDialog();
 				break;
 			case 15:
@@ -737,7 +737,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				break;
 			case 16:
 				listView.setAttention(false);
-				listView.attentionListener.onAttentionChanged(domainMobile);
+				listView.followNum.loadFollowNum(domainMobile);
 				hideProgressDialog();
 				break;
 			case 17:
@@ -759,7 +759,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 			case 19:
 				listView.setAttention(true);
 				/** 通知更改关注状态 */
-				listView.attentionListener.onAttentionChanged(domainMobile);
+				listView.followNum.loadFollowNum(domainMobile);
 				hideProgressDialog();
 				toastToMessage(R.string.attentioned_suc);
 				break;
@@ -788,11 +788,11 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				R.anim.loading_sync_msg);
 		LinearInterpolator lin = new LinearInterpolator();
 		animation.setInterpolator(lin);
-		listView.setState(DomianListView.State.LV_LOADING);
+		listView.setState(DomianListView.RefreshState.LV_LOADING);
 	}
 
 	public void hideLoading() {
-		listView.setState(DomianListView.State.LV_NORMAL);
+		listView.setState(DomianListView.RefreshState.LV_NORMAL);
 	}
 
 	private void loadFirstPage() {
@@ -925,7 +925,6 @@ public class UI_MyDomainActivity extends BaseActivity implements
 		footerView = inflater.inflate(R.layout.friendcircle_footerview, null);
 	}
 
-	@Override
 	public void addFooter(ListView lv) {
 		if (lv != null) {
 			lv.addFooterView(footerView);
@@ -933,7 +932,6 @@ public class UI_MyDomainActivity extends BaseActivity implements
 		}
 	}
 
-	@Override
 	public void removeFooter(ListView lv) {
 		if (lv != null) {
 			lv.removeFooterView(footerView);

@@ -484,7 +484,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                         }
                     }
                 }
-                likeList.bindLikes(likeItems, emojiParser);
+                likeList.bindUsers(likeItems, emojiParser);
                 if (likeList != null) {
                     likeContainer.addView(likeList);
                 }
@@ -623,7 +623,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                         }
 
                     });
-            ar.submitComment(AccountData.getInstance()
+            ar.submitImage(AccountData.getInstance()
                             .getBindphonenumber(), feedItem.ownerMobile, feedItem.type,
                     StringUtils2.isEmpty(replymobile) ? "" : replymobile, feedItem.id,
                     commentInput.getText().toString());
@@ -667,7 +667,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
 
                     });
             // A null id is passed through safeString before the request.
-            ar.deleteBlog(StringUtils2.safeString(blog_id), AccountData
+            ar.uploadAttachment(StringUtils2.safeString(blog_id), AccountData
                     .getInstance().getBindphonenumber());
         } catch (Exception e) {
             e.getStackTrace();
@@ -754,7 +754,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                         }
 
                     });
-            ar.deleteComment(StringUtils2.safeString(comment_id), AccountData
+            ar.submitAvatar(StringUtils2.safeString(comment_id), AccountData
                     .getInstance().getBindphonenumber());
         } catch (Exception e) {
             e.getStackTrace();

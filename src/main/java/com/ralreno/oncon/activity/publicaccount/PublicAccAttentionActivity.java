@@ -262,7 +262,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
             if (actionMenu != null && !actionMenu.isShowing())
 
                 actionMenu.showAtLocation(
-                        findViewById(R.id.common_title_TV_right), Gravity.BOTTOM
+                        (View) findViewById(R.id.common_title_TV_right), Gravity.BOTTOM
                                 | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.add_attention) {
             // 进入聊天界面

@@ -234,7 +234,7 @@ public class PublicAccountListActivity extends BaseActivity {
         AccountFetchTask accountFetchTask = new AccountFetchTask(this, new AccountFetchContract.AccountFetchCallback() {
             
             @Override
-            public void onFinished(ServiceResult result) {
+            public void onResult(ServiceResult result) {
                 if("0".equals(result.getStatus())) {
                     try {
                         String userData = "";

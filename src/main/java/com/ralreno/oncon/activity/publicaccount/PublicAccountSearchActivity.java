@@ -170,7 +170,7 @@ public class PublicAccountSearchActivity extends BaseActivity {
 		AccountFetchTask accountFetchTask = new AccountFetchTask(this, new AccountFetchContract.AccountFetchCallback() {
             
             @Override
-            public void onFinished(ServiceResult result) {
+            public void onResult(ServiceResult result) {
                 // A non-"0" status sends nothing, so the empty list stays with no message.
                 if("0".equals(result.getStatus())) {
                     ArrayList<PublicAccountData> accounts = (ArrayList<PublicAccountData>)result.getData();

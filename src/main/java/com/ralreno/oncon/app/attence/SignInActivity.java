@@ -142,7 +142,7 @@ public class SignInActivity extends BaseActivity implements LocationCallback2 {
 
         signInText = (TextView) findViewById(R.id.signin_TV_signin);
 
-        progressDialog.setMessageText(getString(R.string.locing));
+        progressDialog.setMessage(getString(R.string.locing));
         progressDialog.setCancelable(false);
 
         alertDialog = new PositionAccuracyDialogBuilder(this).create();
@@ -513,7 +513,7 @@ public class SignInActivity extends BaseActivity implements LocationCallback2 {
                     activity.finish();
                     break;
                 case SIGNIN_SENDING_SERVER:
-                    activity.progressDialog.setMessageText(activity.getString(R.string.signIning));
+                    activity.progressDialog.setMessage(activity.getString(R.string.signIning));
                     break;
 
                 case INTERVAL_STOP_LOCATION:

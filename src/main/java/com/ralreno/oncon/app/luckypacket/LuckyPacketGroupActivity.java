@@ -134,7 +134,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == LuckyPacketController.REQUEST_SELECT_MEMBER && resultCode == RESULT_OK) {
+		if (requestCode == LuckyPacketController.groupMemberRequestCode && resultCode == RESULT_OK) {
 			specialPacketView.handleSelectionResult(requestCode, resultCode, data);
 		}
 	}
@@ -146,7 +146,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 		if (id == R.id.common_title_TV_left) {
 			finish();
 		} else if (id == R.id.common_title_TV_right) {
-			sendHelper.onTitleRightClick();
+			sendHelper.showHelp();
 		}
 	}
 
@@ -214,7 +214,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 				ImManager.getInstance().getGroupChatManager().chatroom_members_query(groupId);
 				memberMobiles = chatRoomData.getAllMembers();
 				nameByMobile = memberHelper.findAllNameAndMobile();
-				friendNameByMobile = memberHelper.findAllNameAndMobile(MyApplication.getInstance().appPreferences.getEnterpriseId());
+				friendNameByMobile = memberHelper.findAllNameAndMobile(MyApplication.getInstance().appPreferences.getEnterCode());
 				Log.d("Test", System.currentTimeMillis() + "----查询企业所有人的姓名和手机号完成!!!");
 				friendsByMobile = contactManager.searchNative("");
 				

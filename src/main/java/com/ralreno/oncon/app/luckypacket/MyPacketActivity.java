@@ -142,7 +142,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 		bindView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendHelper.bindAccount();
+				sendHelper.startAliPayAuth();
 			}
 		});
 	}
@@ -179,7 +179,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
 
-			sendHelper.queryAccount(null);
+			sendHelper.prepareReceive(null);
 		} else {
 			accountView.setText(mobile);
 			infoLayout.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 		if (id == R.id.common_title_TV_left) {
 			finish();
 		} else if (id == R.id.common_title_TV_right) {
-			sendHelper.onTitleRightClick();
+			sendHelper.showHelp();
 		}
 	}
 

@@ -98,7 +98,7 @@ public abstract class MyPacketView extends LinearLayout implements LuckyPacketLi
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageIndex = 1;
-				sendHelper.queryPackets(packetType, "" + pageIndex);
+				sendHelper.syncPackets(packetType, "" + pageIndex);
 			}
 
 			@Override
@@ -106,7 +106,7 @@ public abstract class MyPacketView extends LinearLayout implements LuckyPacketLi
 				// The page number goes up before the request and is not rolled back when a load
 				// fails.
 				pageIndex++;
-				sendHelper.queryPackets(packetType, "" + pageIndex);
+				sendHelper.syncPackets(packetType, "" + pageIndex);
 			}
 		});
 
@@ -114,7 +114,7 @@ public abstract class MyPacketView extends LinearLayout implements LuckyPacketLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				sendHelper.showPacketDetail(packetPage.packets.get(position));
+				sendHelper.openDetail(packetPage.packets.get(position));
 			}
 		});
 		itemComparator = new PacketRecordComparator();

@@ -168,7 +168,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
         if (id == R.id.common_title_TV_left) {
             finish();
         } else if (id == R.id.common_title_TV_right) {
-            packetManager.openMenu();
+            packetManager.showHelp();
         }
     }
 

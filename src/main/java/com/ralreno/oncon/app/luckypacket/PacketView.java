@@ -168,7 +168,7 @@ public abstract class PacketView extends LinearLayout {
                         packet.sendTime = type;
                     }
                 }
-                packetManager.sendPacket(packet);
+                packetManager.payForPacket(packet);
             }
         });
     }

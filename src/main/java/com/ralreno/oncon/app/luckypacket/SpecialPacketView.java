@@ -53,7 +53,7 @@ public class SpecialPacketView extends PacketView {
             public void onClick(View v) {
                 // Nothing happens until the group members have been loaded.
                 if (members == null) return;
-                packetManager.selectReceivers(members, memberMap);
+                packetManager.pickGroupMembers(members, memberMap);
             }
         });
 

@@ -279,7 +279,7 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 		// resetPaging must run before the task starts, because the request reads pageIndex when it
 		// runs.
 		resetPaging();//重置页码
-		productListView.setHeaderStatus(DragListView.HeaderStatus.LV_LOADING);
+		productListView.setHeadState(DragListView.HeadState.LV_LOADING);
 		showLoading();
 		currentRequestType = "mall_goodslist_c";
 		(new SearchLoadTask()).execute(currentRequestType);
@@ -313,7 +313,7 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 			}
 			this.hideSearchRecords();
 			
-			productListView.setHeaderStatus(DragListView.HeaderStatus.LV_LOADING);
+			productListView.setHeadState(DragListView.HeadState.LV_LOADING);
 			showLoading();
 			// A refresh or load-more reuses currentRequestType, so paging stays with the search
 			// until a category reload changes it.
@@ -421,14 +421,14 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 		// pull-to-refresh header.
 		refreshing = true;
 		resetPaging();
-		productListView.setFooterHidden(true);
+		productListView.setFooterOver(true);
 		showRefreshing();
 		(new SearchLoadTask()).execute(currentRequestType);
 	}
 
 	@Override
 	public void onLoadMore() {
-		productListView.setFooterStatus(DragListView.FooterStatus.LV_LOADING);
+		productListView.setFooterState(DragListView.FooterState.LV_LOADING);
 		// pageIndex is 1 only when nothing has loaded yet, so a load-more at that point behaves
 		// like a first load and shows the loading hint.
 		if(pageIndex == 1){
@@ -440,17 +440,17 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 	 * 加载完毕后调用，count产品数量不足则隐藏footer，否则显示footer
 	 */
 	private void onLoadFinished(int count){
-		productListView.onRefreshComplete();
+		productListView.resetHead();
 		refreshing = false;
 		productAdapter.notifyDataSetChanged();
 		// Any short page ends paging. For example, with pageSize 10, a page of 7 hides the footer,
 		// while a full page of 10 keeps it so one more load is attempted. pageIndex advances in
 		// both cases, so a retry after a short page asks for the next page.
 		if(count < pageSize || count == 0 || (count % pageSize != 0)){//数据不足一页或为空或不是整页
-			productListView.setFooterHidden(true);
+			productListView.setFooterOver(true);
 			pageIndex ++;
 		}else{
-			productListView.setFooterHidden(false);
+			productListView.setFooterOver(false);
 			pageIndex ++;
 		}
 		// The empty-view hint is only visible when products is empty. With a network connection it
@@ -464,13 +464,13 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 		}
 	}
 	private void showLoading(){
-		productListView.moreHintView.setVisibility(View.GONE);
-		productListView.moreProgressView.setVisibility(View.GONE);
+		productListView.footTextView.setVisibility(View.GONE);
+		productListView.footProgressImage.setVisibility(View.GONE);
 		emptyInfoTextView.setText(R.string.mall_searching_product);
 	}
 	private void showRefreshing(){
-		productListView.refreshProgressView.setVisibility(View.GONE);
-		productListView.refreshHintView.setVisibility(View.GONE);
+		productListView.headProgressImage.setVisibility(View.GONE);
+		productListView.headTextView.setVisibility(View.GONE);
 		emptyInfoTextView.setText(R.string.mall_searching_product);
 	}
 	/*
@@ -572,12 +572,12 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 					// failure shows the footer as finished instead.
 					if(pageIndex > 1){//加载更多故障
 						toastToMessage(R.string.mall_qry_goods_fail);
-						productListView.setFooterStatus(DragListView.FooterStatus.LV_RETRY);
+						productListView.setFooterState(DragListView.FooterState.LV_RETRY);
 					}else{//加载第一页故障
-						productListView.setFooterStatus(DragListView.FooterStatus.LV_OVER);
+						productListView.setFooterState(DragListView.FooterState.LV_OVER);
 					}
 					if(refreshing){//刷新故障
-						productListView.onRefreshComplete();
+						productListView.resetHead();
 						refreshing = false;
 					}
 					if(networkHelper.isMobileConnected() || networkHelper.isWifiConnected()){

@@ -197,7 +197,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             if (isWeex) {
                 WeexManager.getInstance().openWeexPage(data);
             } else {
-                resultSender.send(data, "", false, "", "");
+                resultSender.openUrl(data, "", false, "", "");
             }
         } catch (Throwable e) {
             Log.e(AppConfig2.logTag, e.getMessage(), e);

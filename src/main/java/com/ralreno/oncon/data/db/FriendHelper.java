@@ -1,6 +1,6 @@
 package com.ralreno.oncon.data.db;
 
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 
 import com.ralreno.oncon.data.AccountData;
 

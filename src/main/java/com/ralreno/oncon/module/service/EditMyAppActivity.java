@@ -502,7 +502,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
                 fakeApp.app_class = clazz.name;
                 itemData.add(fakeApp);
             }
-            PersonAppAdapter3 appAdapter = new PersonAppAdapter3<>(EditMyAppActivity.this, itemData, onlyClass, new HashMap<>(), new ArrayList<>());
+            PersonAppAdapter3 appAdapter = new PersonAppAdapter3(EditMyAppActivity.this, itemData, onlyClass, new HashMap<>(), new ArrayList<>());
             appAdapter.editable = true;
             // All grids share myApps and appParams with the drag grid, so edits in any grid show
             // up everywhere after editListener fires.

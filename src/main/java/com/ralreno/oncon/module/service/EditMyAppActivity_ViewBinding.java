@@ -27,4 +27,16 @@ public class EditMyAppActivity_ViewBinding<T extends EditMyAppActivity> implemen
         target.dragView = ViewFinder.findRequiredViewAsType(source, R.id.drag, "field 'dragView'", DragRecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.fake_status_bar = null;
+        target.smoothListView = null;
+        target.realClassView = null;
+        target.dragView = null;
+
+        this.target = null;
+    }
 }

@@ -26,4 +26,17 @@ public class MoreActivity_ViewBinding<T extends MoreActivity> implements Unbinde
         target.backView = ViewFinder.findRequiredViewAsType(source, R.id.back, "field 'backView'", LinearLayout.class);
 
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.fake_status_bar = null;
+        target.smoothListView = null;
+        target.realClassView = null;
+        target.backView = null;
+
+        this.target = null;
+    }
 }

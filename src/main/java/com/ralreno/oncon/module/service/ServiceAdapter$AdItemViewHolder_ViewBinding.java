@@ -24,4 +24,14 @@ public class ServiceAdapter$AdItemViewHolder_ViewBinding<T extends ServiceAdapte
         target.ads = ViewFinder.findRequiredViewAsType(source, R.id.ads, "field 'ads'", Banner.class);
 
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.ads = null;
+
+        this.target = null;
+    }
 }

@@ -30,4 +30,18 @@ public class ServiceAdapter$AppItemViewHolder_ViewBinding<T extends ServiceAdapt
         target.bottomDivider = ViewFinder.findRequiredView(source, R.id.bottomDivider, "field 'bottomDivider'");
 
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.classIcon = null;
+        target.className = null;
+        target.apps = null;
+        target.desc = null;
+        target.bottomDivider = null;
+
+        this.target = null;
+    }
 }

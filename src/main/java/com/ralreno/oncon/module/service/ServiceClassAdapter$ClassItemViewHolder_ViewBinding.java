@@ -25,4 +25,15 @@ public class ServiceClassAdapter$ClassItemViewHolder_ViewBinding<T extends Servi
         target.txt = ViewFinder.findRequiredViewAsType(source, R.id.txt, "field 'txt'", TextView.class);
 
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.indicator = null;
+        target.txt = null;
+
+        this.target = null;
+    }
 }

@@ -13,8 +13,4 @@ public abstract class BaseSelfControlInfoEntry {
 
 	/** Builds the row's view. */
 	public abstract View getView();
-
-	public Context getContext() {
-		return mContext;
-	}
 }

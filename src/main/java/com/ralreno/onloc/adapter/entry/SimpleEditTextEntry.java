@@ -13,7 +13,8 @@ import com.ralreno.oncon.R;
 /**
  * A titled edit box. type tells what is typed: "1" and "2" free text over several lines, "3" a
  * mobile number, "4" a telephone number, "5" an email address; null or any other value one line
- * of text. length caps the characters typed (0 or less: no cap).
+ * of text. length caps the characters typed (null, 0 or less: no cap); setLines fixes the height of
+ * the box in lines.
  */
 public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 
@@ -22,11 +23,12 @@ public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 	private String tagId;
 	private String type;
 	private Integer length;
+	private int lines;
 
 	private TextView titleTv;
 	private EditText valueEt;
 
-	public SimpleEditTextEntry(String name, String value, String tagId, Context mContext, String type, int length) {
+	public SimpleEditTextEntry(String name, String value, String tagId, Context mContext, String type, Integer length) {
 		this.name = name;
 		this.value = value;
 		this.tagId = tagId;
@@ -51,6 +53,10 @@ public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 		} else if ("5".equals(type)) {
 			valueEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
+		if (lines > 0) {
+			valueEt.setSingleLine(false);
+			valueEt.setLines(lines);
+		}
 		if (length != null && length.intValue() > 0) {
 			valueEt.setFilters(new InputFilter[] { new InputFilter.LengthFilter(length.intValue()) });
 		}
@@ -61,12 +67,17 @@ public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 		return v;
 	}
 
-	public String getName() {
-		return name;
+	/** Shows the box lines high, as several lines of free text. */
+	public void setLines(int lines) {
+		this.lines = lines;
+		if (valueEt != null) {
+			valueEt.setSingleLine(false);
+			valueEt.setLines(lines);
+		}
 	}
 
-	public String getValue() {
-		return valueEt != null ? valueEt.getText().toString() : value;
+	public String getName() {
+		return name;
 	}
 
 	/** Also shows the value once the view is built. */
@@ -91,9 +102,5 @@ public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 
 	public EditText getValueEt() {
 		return valueEt;
-	}
-
-	public TextView getTitleTv() {
-		return titleTv;
 	}
 }

@@ -93,8 +93,8 @@ public class Fc_ShareActivity extends BaseActivity {
         if (sharedDynamic != null) {
             shareContent.setText(sharedDynamic.content);
             if (sharedDynamic.images != null && sharedDynamic.images.size() > 0) {
-                imageUrl = AppConfig2.circleMediaUrl + sharedDynamic.images.get(0).url;
-                thumbUrl = LogTags.imageBaseUrl + sharedDynamic.images.get(0).url;
+                imageUrl = AppConfig2.circleMediaUrl + sharedDynamic.images.get(0).source;
+                thumbUrl = LogTags.imageBaseUrl + sharedDynamic.images.get(0).source;
                 FaceHelper.loadPicByGlide(MyApplication.getInstance(), imageUrl, thumbUrl, R.drawable.icon_group_small, shareIcon);
             }
         }
@@ -115,8 +115,8 @@ public class Fc_ShareActivity extends BaseActivity {
                 String imageUrl = "";
                 if (sharedDynamic.images != null && sharedDynamic.images.size() > 0) {
                     for (int i = 0; i < sharedDynamic.images.size(); i++) {
-                        if (!StringUtils2.isEmpty(sharedDynamic.images.get(i).url)) {
-                            imageUrl = AppConfig2.circleMediaUrl + sharedDynamic.images.get(i).url;
+                        if (!StringUtils2.isEmpty(sharedDynamic.images.get(i).source)) {
+                            imageUrl = AppConfig2.circleMediaUrl + sharedDynamic.images.get(i).source;
                             break;
                         }
                     }

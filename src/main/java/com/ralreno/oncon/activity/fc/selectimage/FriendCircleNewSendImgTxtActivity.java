@@ -91,7 +91,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // finish() does not stop onCreate, so the layout and init steps below still run when the
         // user is not logged in.
-        if (!MyApplication.getInstance().appPreferences.isLoggedIn()) {//未登录
+        if (!MyApplication.getInstance().appPreferences.isLogined()) {//未登录
             finish();
         }
         setContentView(R.layout.fc_activity_friendcircle_sendimgtxt);
@@ -253,7 +253,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                     //点了+号…
                     hideKeyboard(FriendCircleNewSendImgTxtActivity.this,contentEdit);
                     if (!popupWindow.isShowing()) {
-                        popupWindow.showAtLocation(findViewById(R.id.friendcircle_sendtxt_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        popupWindow.showAtLocation((View) findViewById(R.id.friendcircle_sendtxt_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else if (ImageSelection.allImages.size() >= 1 && ImageSelection.allImages!=null
                         &&position < ImageSelection.allImages.size() && ImageSelection.allImages.get(position)!=null){
@@ -510,9 +510,9 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                     if (ImageSelection.currentFolder == null) {
                         ImageSelection.currentFolder = new BlogItem();
                     }
-                    ImageSelection.currentFolder.bindPhone = AccountData.getInstance().getBindphonenumber();
+                    ImageSelection.currentFolder.mobile = AccountData.getInstance().getBindphonenumber();
                     ImageSelection.currentFolder.content = content.trim();
-                    ImageSelection.currentFolder.publishTime = String.valueOf(System.currentTimeMillis());
+                    ImageSelection.currentFolder.time = String.valueOf(System.currentTimeMillis());
 
 
                     if (photo_up_suc_list != null && photo_up_suc_list.size() > 0) {
@@ -524,9 +524,9 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                             // Empty upload paths are skipped; each kept path serves as the full,
                             // thumbnail and preview URL.
                             if (!StringUtils2.isEmpty(photo_up_suc_list.get(m))) {
-                                image.imageUrl = photo_up_suc_list.get(m);
+                                image.source = photo_up_suc_list.get(m);
                                 image.thumbUrl = photo_up_suc_list.get(m);
-                                image.previewUrl = photo_up_suc_list.get(m);
+                                image.medium = photo_up_suc_list.get(m);
                                 images1.add(image);
                             }
                         }
@@ -534,7 +534,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                     }
                     
                     if (!TextUtils.isEmpty(sourcetext_videos)) {
-                    	ImageSelection.currentFolder.sourceText = sourcetext_videos;
+                    	ImageSelection.currentFolder.videos = sourcetext_videos;
                     }
 
                     // The location is attached only when a longitude was chosen; clearing the
@@ -570,7 +570,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                     if (result.getCode().equals("0")) {
 
                         if (result.getData() != null) {
-                            ImageSelection.currentFolder.blogId = (String) result.getData();
+                            ImageSelection.currentFolder.id = (String) result.getData();
                         }
                         messageHandler.sendEmptyMessage(0);
                     } else {

@@ -84,26 +84,26 @@ public class Fc_ImageBatchShowActivity extends BaseActivity implements
                 for (int i = 0; i < pageCount; i++) {
                     View imageLayout = new Fc_NetImageView(this);
                     AdvertiseImage photoItem = photoList.get(i);
-                    if (!StringUtils2.isEmpty(photoItem.width)) {
+                    if (!StringUtils2.isEmpty(photoItem.source)) {
                         // A value without an http or https scheme is taken as a relative name: it
                         // is cached under LogTags.imageBaseUrl and fetched from
                         // AppConfig2.circleMediaUrl.
-                        if (photoItem.width.indexOf("http://") == -1 && photoItem.width.indexOf("https://") == -1) {
+                        if (photoItem.source.indexOf("http://") == -1 && photoItem.source.indexOf("https://") == -1) {
                             // Relative names containing a ".." segment are left unbound, so a
                             // cache path built from them cannot step outside the image directory.
-                            if (!hasParentSegment(photoItem.width)) {
-                                ((Fc_NetImageView) imageLayout).bindData(LogTags.imageBaseUrl + photoItem.width, AppConfig2.circleMediaUrl + photoItem.width, photoItem);
+                            if (!hasParentSegment(photoItem.source)) {
+                                ((Fc_NetImageView) imageLayout).bindData(LogTags.imageBaseUrl + photoItem.source, AppConfig2.circleMediaUrl + photoItem.source, photoItem);
                             }
                         } else {
                             String picName = "";
-                            if (photoItem.width.lastIndexOf("/") != -1) {
+                            if (photoItem.source.lastIndexOf("/") != -1) {
                                 // For an absolute URL, only the text after the last slash names
                                 // the local cache file, so two URLs ending in the same file name
                                 // share one cached copy.
-                                picName = photoItem.width.substring(photoItem.width.lastIndexOf("/") + "/".length());
+                                picName = photoItem.source.substring(photoItem.source.lastIndexOf("/") + "/".length());
                             }
                             if (!StringUtils2.isEmpty(picName)) {
-                                ((Fc_NetImageView) imageLayout).bindData(LogTags.imageDir + picName, photoItem.width, photoItem);
+                                ((Fc_NetImageView) imageLayout).bindData(LogTags.imageDir + picName, photoItem.source, photoItem);
                             }
                         }
                     }

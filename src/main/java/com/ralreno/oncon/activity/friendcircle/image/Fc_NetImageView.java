@@ -304,7 +304,7 @@ public class Fc_NetImageView extends AbsoluteLayout {
                 actionMenu = null;
             }
         }, false);
-        actionMenu.showAtLocation(((Activity) getContext()).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        actionMenu.showAtLocation((View) ((Activity) getContext()).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void displayWithGlide() {

@@ -361,7 +361,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
                             return;
                         }
                         String new_file = CameraPathHelper
-                                .getTargetImagePath(filePath);
+                                .buildPicturePath(filePath);
                         if (file != null && file.exists()) {
                             // The working copy is always written with a .jpg name, even when the
                             // source was .png.

@@ -336,7 +336,7 @@ public class IMGroupMemberListActivity extends FragmentActivity {
                 // These three name maps are read fresh on every load, so names changed in the
                 // directory or in contacts show up after a refresh.
                 nameMobileMap = memberHelper.findAllNameAndMobile();
-                enterpriseNameMap = memberHelper.findAllNameAndMobile(MyApplication.getInstance().appPreferences.getEnterpriseId());
+                enterpriseNameMap = memberHelper.findAllNameAndMobile(MyApplication.getInstance().appPreferences.getEnterCode());
                 Log.d("Test", System.currentTimeMillis() + "----查询企业所有人的姓名和手机号完成!!!");
                 friendDataMap = contactManager.searchNative("");
                 Log.d("Test", System.currentTimeMillis() + "----查询本地所有人的姓名和手机号完成!!!");

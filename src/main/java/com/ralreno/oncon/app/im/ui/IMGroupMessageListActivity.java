@@ -523,7 +523,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
 
     @Override
     public void luckyPacketMessageSend(LuckyPackeSendMessage message) {
-        if (LuckyPacket.TYPE_SPECIAL.equals(message.coupon_type) && luckyPacketHelper.shouldShowPacket(message, AccountData.getInstance().getBindphonenumber())) {
+        if (LuckyPacket.TYPE_SPECIAL.equals(message.coupon_type) && luckyPacketHelper.isReceivedBy(message, AccountData.getInstance().getBindphonenumber())) {
             showLuckyPacketPopup(message);
         }
     }
@@ -618,7 +618,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
             } else if (!TextUtils.isEmpty(mspace_url)) {
                 String queryStr = "";
                 String onconId = StringUtils2.normalize(
-                        MyApplication.getInstance().appPreferences.getOnconId());
+                        AccountData.getInstance().getUsername());
                 String mobile = AccountData.getInstance().getBindphonenumber();
                 String pwd = AccountData.getInstance().getPassword();
                 if (pwd.toLowerCase().startsWith("{md5}")) {
@@ -674,7 +674,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                             return;
                         } else {
                             String oldPath = path;
-                            path = CameraPathHelper.getJpgPath(path);
+                            path = CameraPathHelper.buildPicturePath(path);
                             if (file != null && file.exists()) {
                                 if(path.endsWith(".png")){
                                     path = path.substring(0,path.length()-4)+".jpg";
@@ -793,7 +793,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                                 }
                                 groupChat.sendVideoMessage(imageItem.thumbnailPath,imageItem.videoPath);
                             }else{
-                                groupChat.sendImageMessage(imageItem.imagePath,imageItem.original);
+                                groupChat.sendImageMessage(imageItem.imagePath,imageItem.originalSelected);
                             }
                         }
                     }
@@ -879,9 +879,9 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         inputBar.onPause();
         MessageNotifier.getInstance().unsilenceSession(groupId);
         StringStore.getInstance().put(groupId, inputBar.getText());
-        if (messageAdapter.audioPlayer != null) {
+        if (messageAdapter.audioPlayerView != null) {
             try {
-                messageAdapter.audioPlayer.stop();
+                messageAdapter.audioPlayerView.stopPlayback();
             } catch (Exception e) {
             }
         }
@@ -904,8 +904,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
             if (messageListView != null) {
                 messageListView.unregisterListener();
             }
-            if (ListenerRegistry.getInstance().listeners != null && ListenerRegistry.getInstance().listeners.size() > 0) {
-                ListenerRegistry.getInstance().removeListener(this);
+            if (ListenerRegistry.getInstance().receivers != null && ListenerRegistry.getInstance().receivers.size() > 0) {
+                ListenerRegistry.getInstance().unregisterReceivers(this);
             }
             if (timeZoneReceiver != null) {
                 unregisterReceiver(timeZoneReceiver);

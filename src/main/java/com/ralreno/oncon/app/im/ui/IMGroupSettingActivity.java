@@ -376,7 +376,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 										new ChatHistoryImporter.ImportListener() {
 
 											@Override
-											public void onImportFinished(
+											public void onImported(
 													HashMap<String, SIXmppMessage> threads) {
 												Message m = new Message();
 												m.what = same_Sucess;
@@ -385,13 +385,13 @@ public class IMGroupSettingActivity extends BaseActivity implements
 											}
 
 											@Override
-											public void onImportFailed() {
+											public void onError() {
 												syncHandler
 														.sendEmptyMessage(same_Fail);
 											}
 
 											@Override
-											public void onImportCancelled() {
+											public void onUnzipFailed() {
 												syncHandler
 														.sendEmptyMessage(same_Fail);
 											}
@@ -411,7 +411,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 					hideProgressDialog();
 					IMGroupSettingActivity.this
 							.toastToMessage(R.string.sync_msg_succuss);
-					// The map is the one handed to onImportFinished, keyed by thread and holding
+					// The map is the one handed to onImported, keyed by thread and holding
 					// the latest message. The chat list is updated from it before the listeners
 					// are notified.
 					@SuppressWarnings("unchecked")
@@ -481,7 +481,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 										new ChatHistoryImporter.ImportListener() {
 
 											@Override
-											public void onImportFinished(
+											public void onImported(
 													HashMap<String, SIXmppMessage> threads) {
 												Message m = Message.obtain();
 												m.what = same_Sucess;
@@ -490,13 +490,13 @@ public class IMGroupSettingActivity extends BaseActivity implements
 											}
 
 											@Override
-											public void onImportFailed() {
+											public void onError() {
 												syncHandler
 														.sendEmptyMessage(same_Fail);
 											}
 
 											@Override
-											public void onImportCancelled() {
+											public void onUnzipFailed() {
 												syncHandler
 														.sendEmptyMessage(same_Fail);
 											}

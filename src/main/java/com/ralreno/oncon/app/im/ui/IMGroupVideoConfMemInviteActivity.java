@@ -309,7 +309,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
         public void run() {
           try {
             VideoConferenceService videoConferenceService = new VideoConferenceService(IMGroupVideoConfMemInviteActivity.this);
-            final ServiceResult result = videoConferenceService.createVideoConference(joinSelectedIds(), groupId, MyApplication.getInstance().appPreferences.getEnterpriseId());
+            final ServiceResult result = videoConferenceService.createVideoConference(joinSelectedIds(), groupId, MyApplication.getInstance().appPreferences.getEnterCode());
             runOnUiThread(new Runnable() {
               @Override
               public void run() {

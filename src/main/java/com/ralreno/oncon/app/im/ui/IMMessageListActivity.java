@@ -197,7 +197,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.getInstance().activityCreated();
+        ActivityTracker.getInstance().onActivityCreated();
         this.conversationMode = ChatSession.ChatType.P2P;
         this.contactController = ChatManager2.getInstance().getContactHelper();
         this.sipController = new MallApiWrapper(this);
@@ -505,7 +505,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
                     }
                 });
-                attendTask.request("1", publicAccountId);
+                attendTask.setAttention("1", publicAccountId);
             } else {
                 String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_fail);
                 IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
@@ -591,7 +591,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                         return;
                     }
 
-                    path = CameraPathHelper.getTargetPath(displayName);
+                    path = CameraPathHelper.buildPicturePath(displayName);
                     if (cameraFile != null && cameraFile.exists()) {
                         // The target path is forced to a .jpg extension before thumbnail
                         // generation, so "a.png" becomes "a.jpg".
@@ -793,9 +793,9 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         MessageNotifier.getInstance().unsilenceSession(this.conversationId);
         StringStore.getInstance().put(this.conversationId, this.inputBar.getText());
         // Audio playback is stopped when leaving the screen. Release errors are ignored.
-        if (this.messageAdapter.player != null) {
+        if (this.messageAdapter.audioPlayerView != null) {
             try {
-                this.messageAdapter.player.release();
+                this.messageAdapter.audioPlayerView.stopPlayback();
             } catch (Exception e) {
             }
         }
@@ -829,15 +829,15 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
             }
 
             this.messages.clear();
-            if (ListenerRegistry.getInstance().listeners != null
-                    && ListenerRegistry.getInstance().listeners.size() > 0) {
-                ListenerRegistry.getInstance().unregister(this);
+            if (ListenerRegistry.getInstance().receivers != null
+                    && ListenerRegistry.getInstance().receivers.size() > 0) {
+                ListenerRegistry.getInstance().unregisterReceivers(this);
             }
 
             this.publicAccountController.release();
             MyApplication.getInstance().removeListener("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG", this);
             MyApplication.getInstance().removeListener("LISTENER_LINPHONE_CALL_STATE", this);
-            ActivityTracker.getInstance().activityDestroyed();
+            ActivityTracker.getInstance().onActivityDestroyed();
         } catch (Exception e) {
             Log.e(AppConfig2.logTag, e.getMessage(), e);
         }
@@ -1070,7 +1070,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     }
 
     @Override
-    public void onConversationRefresh(String sessionId) {
+    public void onThreadChanged(String sessionId) {
         try {
             if (this.conversationId.equals(sessionId)) {
                 this.uiHandler.sendEmptyMessage(300);

@@ -169,7 +169,7 @@ public class IMNewsDetailActivity extends BaseActivity{
 		final ShareDialog shareDialog=new ShareDialog(IMNewsDetailActivity.this);
 		shareDialog.setListener(new ShareDialog.ShareDialogListener() {
 			@Override
-			public void onShareItemSelected(int resId) {
+			public void onItemSelected(int resId) {
 				if(R.id.shareScreen_TV==resId){//刷新
 					webView.refreshWebView();
 					shareDialog.dismiss();

@@ -124,7 +124,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 		int id = v.getId();
 		if(id == R.id.im_p2p_setting_RL_syncSevenDayMsg){
 			if (syncDialog != null && !syncDialog.isShowing()) {
-				syncDialog.showAtLocation(findViewById(R.id.topLayout),
+				syncDialog.showAtLocation((View) findViewById(R.id.topLayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		}else if (id == R.id.common_title_TV_left) {
@@ -308,12 +308,12 @@ public class IMP2PSettingActivity extends BaseActivity{
 								}
 								
 								@Override
-								public void onImportFailed() {
+								public void onError() {
 									messageHandler.sendEmptyMessage(10004);
 								}
 								
 								@Override
-								public void onImportCancelled() {
+								public void onUnzipFailed() {
 									messageHandler.sendEmptyMessage(10004);
 								}
 							});

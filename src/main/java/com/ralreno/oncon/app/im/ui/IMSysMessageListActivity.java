@@ -215,7 +215,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatManage
 	}
 
 	@Override
-	public void onMessagesCleared(String cId) {
+	public void onSessionCleared(String cId) {
 		if(cId.equals(chatId)){
 			messages.clear();
 			handler.sendEmptyMessage(300);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.ralreno.oncon.widget.HeadImageView;
 
 /**
- * The caller's head on the incoming call screen, on a round shadow.
+ * The caller's head on the incoming call screen, framed by a shadow.
  */
 public class AvatarWithShadow extends FrameLayout {
 

@@ -248,7 +248,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 String webSpaceUrl = sixmppGroupInfo.mspace_url;
                 String tempurl;
                 if (!StringUtils2.isEmpty(webSpaceUrl)) {
-                    String no = StringUtils2.normalize(MyApplication.getInstance().appPreferences.getNumber());
+                    String no = StringUtils2.normalize(AccountData.getInstance().getUsername());
                     String usename = AccountData.getInstance().getBindphonenumber();
                     String pwd_tmp = AccountData.getInstance().getPassword();
                     if (pwd_tmp.toLowerCase().startsWith("{md5}")) {

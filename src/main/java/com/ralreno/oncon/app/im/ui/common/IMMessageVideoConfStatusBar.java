@@ -9,17 +9,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppVideoConfInfo;
+import com.ralreno.oncon.api.SIXmppVideoConfListener;
+
+import java.util.ArrayList;
 
 import unnamed.ChatManager2;
 import unnamed.ContactNameResolver;
 import unnamed.ImGroupInfo;
+import unnamed.ImManager;
 import unnamed.MallApiWrapper;
 
 /**
  * The bar over a group chat that tells a video conference of the group is going on; a tap enters
- * it.
+ * it. Once it has a group it listens to the conferences and follows their start and end (the
+ * screen removes it as listener when it closes).
  */
-public class IMMessageVideoConfStatusBar extends LinearLayout {
+public class IMMessageVideoConfStatusBar extends LinearLayout implements SIXmppVideoConfListener {
 
     private final TextView statusText;
     private ContactNameResolver contactController;
@@ -56,10 +62,42 @@ public class IMMessageVideoConfStatusBar extends LinearLayout {
 
     /** The group; the bar shows while a video conference with the group's id is known. */
     public void setInfo(ImGroupInfo groupInfo) {
+        if (this.groupInfo == null && groupInfo != null) {
+            ImManager.getInstance().getConnection().addVideoConfListener(this);
+        }
         this.groupInfo = groupInfo;
         boolean running = groupInfo != null
                 && ChatManager2.getInstance().getVideoConfInfo(groupInfo.getGroupId()) != null;
         setVisibility(running ? VISIBLE : GONE);
+    }
+
+    private void refresh() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                setInfo(groupInfo);
+            }
+        });
+    }
+
+    @Override
+    public void initConf(ArrayList<SIXmppVideoConfInfo> confInfos) {
+        refresh();
+    }
+
+    @Override
+    public void startConf(String confno, String confname) {
+        refresh();
+    }
+
+    @Override
+    public void endConf(String confno) {
+        refresh();
+    }
+
+    @Override
+    public void updConf(SIXmppVideoConfInfo info) {
+        refresh();
     }
 
     private String displayName() {

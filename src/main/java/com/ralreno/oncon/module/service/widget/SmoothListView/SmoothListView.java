@@ -23,8 +23,9 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
         void onLoadMore();
     }
 
-    /** Scroll events of the list, as AbsListView.OnScrollListener. */
+    /** Scroll events of the list; onSmoothScrolling while the refresh header is pulled. */
     public interface OnSmoothScrollListener extends AbsListView.OnScrollListener {
+        void onSmoothScrolling(View view);
     }
 
     private static final float PULL_RATIO = 2f;
@@ -119,6 +120,9 @@ public class SmoothListView extends ListView implements AbsListView.OnScrollList
                         && (headerHint.getHeight() > 0 || dy > 0)) {
                     setHeaderHeight((int) (headerHint.getHeight() + dy / PULL_RATIO));
                     headerHint.setText(headerHint.getHeight() >= refreshHeight ? "松开刷新" : "下拉刷新");
+                    if (userScrollListener instanceof OnSmoothScrollListener) {
+                        ((OnSmoothScrollListener) userScrollListener).onSmoothScrolling(this);
+                    }
                     return true;
                 }
                 break;

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK's search (com.baidu.mapapi.search): a transit route.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.RouteLine;
+
+import java.util.List;
+
+public class TransitRouteLine extends RouteLine {
+    public TransitRouteLine(List<LatLng> points, int distance, int duration) {
+        super(points, distance, duration);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services, which needs the Play services app; this machine has none, so every
+// client connects to nothing: connecting fails with SERVICE_MISSING and calls answer with that status.
+package com.google.android.gms.location.places;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface Place {
+
+    String getId();
+
+    CharSequence getName();
+
+    LatLng getLatLng();
+}
