@@ -6,9 +6,11 @@ import com.google.gson.Gson;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AppClassData;
+import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -225,6 +227,50 @@ public class ApiClient extends BaseApi {
 	    }
 	} catch (Exception e) {
 	    Logger.error(AppConfig.logTag, e.getMessage(), e);
+	}
+	return result;
+    }
+
+    /**
+     * The user's apps in an enterprise, grouped by their category (attr_code) in the order the
+     * server lists them. Data: an ArrayList of PersonAppCategoryData.
+     */
+    public ServiceResult fetchAppCategories(String enterCode, String empid, String mobile) {
+	ServiceResult result = new ServiceResult();
+	try {
+	    Gson gson = new Gson();
+	    JSONObject object = newAuthRequest("1.0", "get_my_applist");
+	    object.put("enter_code", enterCode);
+	    object.put("empid", empid);
+	    object.put("mobile", mobile);
+	    object.put("client_version", DeviceInfo.getClientVersion(context));
+	    String url = OnconServiceClient.buildUrl(OnconServiceClient.appCredentialUrl,
+		    "get_my_applist", "1.0");
+	    result = parseResult(postRequest(url, object.toString()));
+	    if ("0".equals(result.getCode()) && result.getData() != null) {
+		JSONArray array = ((JSONObject) result.getData()).optJSONArray("applist");
+		LinkedHashMap<String, PersonAppCategoryData> categories = new LinkedHashMap<String, PersonAppCategoryData>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+		    JSONObject item = array.getJSONObject(i);
+		    PersonAppData app = gson.fromJson(item.toString(), PersonAppData.class);
+		    app.categoryId = item.optString("attr_code", "");
+		    app.categoryName = item.optString("attr_name", "");
+		    app.param = item.isNull("param") ? item.optString("comm_param", "") : item.getString("param");
+		    PersonAppCategoryData category = categories.get(app.categoryId);
+		    if (category == null) {
+			category = new PersonAppCategoryData();
+			category.categoryId = app.categoryId;
+			category.categoryName = app.categoryName;
+			category.list = new ArrayList<PersonAppData>();
+			categories.put(app.categoryId, category);
+		    }
+		    category.list.add(app);
+		}
+		result.setData(new Object[] { new ArrayList<PersonAppCategoryData>(categories.values()) });
+	    }
+	} catch (Exception e) {
+	    Logger.error(AppConfig.logTag, e.getMessage(), e);
+	    result.setCode("1");
 	}
 	return result;
     }

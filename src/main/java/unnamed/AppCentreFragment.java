@@ -188,8 +188,8 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     }
 
     public void loadCompanyInfo(boolean isRefresh) {
-        companyId = StringUtil.nullToEmpty(MyApplication.getInstance().appPreferences.getCompanyId());
-        ownerId = StringUtil.nullToEmpty(MyApplication.getInstance().appPreferences.getOwnerId());
+        companyId = StringUtil.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+        ownerId = StringUtil.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
         companyName = StringUtil.nullToEmpty(MyApplication.getInstance().appPreferences.getCompanyName());
 
         // A company counts as present when a name is stored and the id is not the default "9999",
@@ -265,8 +265,8 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         notiMap.putAll(appDataLoader.getAppNotis());
         myApps.clear();
         myApps.addAll(appDataLoader.getAppsGrouped(
-                MyApplication.getInstance().appPreferences.getCompanyId(),
-                MyApplication.getInstance().appPreferences.getOwnerId(), null));
+                MyApplication.getInstance().appPreferences.getEnterCode(),
+                MyApplication.getInstance().appPreferences.getEmpId(), null));
         // The adapter holds these same list and map instances, so they are cleared and refilled in
         // place rather than replaced.
         refreshAppGrid();
@@ -503,8 +503,8 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     // Uses the same company test as loadCompanyInfo: with a real company the native app grid is
     // shown, otherwise the app store web page is loaded in the embedded web view.
     private void setupPage() {
-        if (!StringUtil.isEmpty(MyApplication.getInstance().appPreferences.getCompanyId()) &&
-                (!"9999".equals(MyApplication.getInstance().appPreferences.getCompanyId())
+        if (!StringUtil.isEmpty(MyApplication.getInstance().appPreferences.getEnterCode()) &&
+                (!"9999".equals(MyApplication.getInstance().appPreferences.getEnterCode())
                         || AppConfig2.ALLOW_DEFAULT_COMPANY)) {
             refreshView.setVisibility(View.VISIBLE);
             webLayout.setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
                 public void run() {
                     try {
                         ApiClient apiClient = new ApiClient(getActivity());
-                        final ServiceResult result = apiClient.queryPermission(getActivity().getPackageName(),MyApplication.getInstance().appPreferences.getCompanyId());
+                        final ServiceResult result = apiClient.queryAppOrderRight(getActivity().getPackageName(),MyApplication.getInstance().appPreferences.getEnterCode());
                         // The query runs on a background thread, and the view change is posted to
                         // the UI thread.
                         getActivity().runOnUiThread(new Runnable() {

@@ -255,7 +255,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 				this.comments.addAll(comments);
 				adapter.notifyDataSetChanged();
 			}
-			ListViewHelper.finishLoad(listView.loadState);
+			ListViewHelper.fitListViewHeight(listView.listView);
 			// The footer stays open only when a full page came back. For example, 10 entries means
 			// there may be more, while 7 or 0 means the end was reached.
 			if (this.comments.size() == 0) {
@@ -280,7 +280,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 			}
 			this.comments.addAll(comments);
 			adapter.notifyDataSetChanged();
-			ListViewHelper.finishLoad(listView.loadState);
+			ListViewHelper.fitListViewHeight(listView.listView);
 			// Judged on the size of this page, not the running total. A short page marks the end.
 			if (comments.size() == 0) {
 				listView.setFootFinished(true);

@@ -158,7 +158,7 @@ public class AppDataLoader extends AppCenterBase implements
                         }
                         adLoading = true;
                         AppCenterApi manager = new AppCenterApi(context);
-                        ApiResult result = manager.getAdvertisements(MyApplication.getInstance().appPreferences.getUserId(), "100");
+                        ApiResult result = manager.getAdvertisements(MyApplication.getInstance().appPreferences.getEnterCode(), "100");
                         if ("0".equals(result.getCode())) {
                             try {
                                 // Ads are replaced and the cache rewritten only for a non-empty
@@ -224,8 +224,8 @@ public class AppDataLoader extends AppCenterBase implements
                                 // The cached service classes are keyed by user id and org id, and
                                 // loadServiceClasses reads them back with the same pair, so both
                                 // must match for the cache to hit.
-                                cacheDao.saveMainServiceData(MyApplication.getInstance().appPreferences.getUserId(),
-                                        MyApplication.getInstance().appPreferences.getOrgId(), serviceClasses);
+                                cacheDao.saveMainServiceData(MyApplication.getInstance().appPreferences.getEnterCode(),
+                                        MyApplication.getInstance().appPreferences.getEmpId(), serviceClasses);
                             }
                         } catch (Exception e) {
                             Logger2.logError(LogTags.logTag, e.getMessage(), e);
@@ -538,8 +538,8 @@ public class AppDataLoader extends AppCenterBase implements
 
                     serviceClasses.clear();
                     serviceClasses.addAll(
-                            cacheDao.getAppClassesWithApps(MyApplication.getInstance().appPreferences.getUserId(),
-                                MyApplication.getInstance().appPreferences.getOrgId()));
+                            cacheDao.getAppClassesWithApps(MyApplication.getInstance().appPreferences.getEnterCode(),
+                                MyApplication.getInstance().appPreferences.getEmpId()));
                     if (null != listener) {
                         listener.onServiceClassesLoaded(true);
                     }

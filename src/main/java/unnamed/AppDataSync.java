@@ -26,7 +26,7 @@ public class AppDataSync {
     private static final Object syncLock = new Object();
 
     public static void startSync() {
-        startSync(AccountData.getInstance().getUsername(), AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance().appPreferences.getSessionKey(), MyApplication.getInstance().appPreferences.getDeviceKey());
+        startSync(AccountData.getInstance().getUsername(), AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance().appPreferences.getEnterCode(), MyApplication.getInstance().appPreferences.getEmpId());
     }
 
     public static void startSync(final String username, final String bindPhone, final String sessionKey, final String deviceKey) {
@@ -68,7 +68,7 @@ public class AppDataSync {
             ApiClient apiClient = new ApiClient(MyApplication.getInstance());
             ServiceResult serviceResult = apiClient.fetchAppCategories(sessionKey, deviceKey, bindPhone);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            MyApplication.getInstance().appPreferences.setSyncTime(sessionKey, sdf.format(Calendar.getInstance().getTime()));
+            MyApplication.getInstance().appPreferences.setAppUpdateTime(sessionKey, sdf.format(Calendar.getInstance().getTime()));
             String code = serviceResult.getCode();
             MyAppHelper myAppHelper = new MyAppHelper(username);
             if ("0".equals(code)) {
@@ -140,9 +140,9 @@ public class AppDataSync {
                 if (response != null && response.getCode() != null && "0".equalsIgnoreCase(response.getCode())) {
                     ArrayList appGroupDatas = (ArrayList) response.getData();
                     if (appGroupDatas != null) {
-                        MyApplication.getInstance().appPreferences.setAppGroupSyncTime(System.currentTimeMillis());
+                        MyApplication.getInstance().appPreferences.setRefreshTime(System.currentTimeMillis());
                         // Records whose bind phone the cached groups belong to.
-                        MyApplication.getInstance().appPreferences.setAppGroupsOwner(AccountData.getInstance().getBindphonenumber());
+                        MyApplication.getInstance().appPreferences.setBindPhoneNumber(AccountData.getInstance().getBindphonenumber());
                         MoreCustomBean moreBean = new MoreCustomBean();
                         moreBean.moreFragmentAppGroupDatas = appGroupDatas;
                         SerializableFileStore.saveObject(moreBean, MoreFragment.CACHE_KEY, MyApplication.getInstance());

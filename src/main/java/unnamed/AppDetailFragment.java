@@ -715,7 +715,7 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 			public void run() {
 				
 				final ApiClient apiClient = new ApiClient(getActivity());
-				final ServiceResult result = apiClient.removeApp(
+				final ServiceResult result = apiClient.postAdminOrder(
 						MyApplication.getInstance().appPreferences.getEnterCode(), 
 						appData.app_id);
 				getActivity().runOnUiThread(new Runnable() {

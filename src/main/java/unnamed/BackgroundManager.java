@@ -261,13 +261,13 @@ public class BackgroundManager {
                     && !AppConfig2.shareToCircleEnabled) {
                 continue;
             }
-            // Circle sharing is also hidden for user type "9999", besides the phone and switch
+            // Circle sharing is also hidden for the no-enterprise code "9999", besides the phone and switch
             // checks.
             if (activity.getString(R.string.share_oncon_circle).equals(items[i])
                     && AppConfig2.shareToCircleEnabled
                     && (TextUtils.isEmpty(AccountData.getInstance().getBindphonenumber())
                     || !AppConfig2.onconShareEnabled
-                    || "9999".equals(MyApplication.getInstance().appPreferences.getUserType()))) {
+                    || "9999".equals(MyApplication.getInstance().appPreferences.getEnterCode()))) {
                 continue;
             }
             if (activity.getString(R.string.share_wxcircle).equals(items[i])
@@ -390,7 +390,7 @@ public class BackgroundManager {
                     && AppConfig2.shareToCircleEnabled
                     && (TextUtils.isEmpty(AccountData.getInstance().getBindphonenumber())
                     || !AppConfig2.onconShareEnabled
-                    || "9999".equals(MyApplication.getInstance().appPreferences.getUserType()))) {
+                    || "9999".equals(MyApplication.getInstance().appPreferences.getEnterCode()))) {
                 continue;
             }
 

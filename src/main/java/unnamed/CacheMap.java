@@ -60,7 +60,7 @@ public class CacheMap {
 		final String username = AccountData.getInstance().getUsername();
 		final String enterCode = MyApplication.getInstance().appPreferences.getEnterCode();
 		final String templateKey = MyApplication.getInstance().appPreferences
-				.getTemplateKey();
+				.getEmpId();
 		if (forceSync) {
 			startSyncThread(username, enterCode, templateKey);
 		} else {

@@ -1400,6 +1400,28 @@ public class PreferenceStore {
         return getSessionId();
     }
 
+    /** When the user's apps of an enterprise were last synced ("yyyy-MM-dd HH:mm:ss"). */
+    public String getAppUpdateTime(String enterCode) {
+        return prefs.getString(AccountData.getInstance().getBindphonenumber() + "_" + enterCode + ":appUpdateTime", "");
+    }
+
+    public void setAppUpdateTime(String enterCode, String time) {
+        Editor ed = prefs.edit();
+        ed.putString(AccountData.getInstance().getBindphonenumber() + "_" + enterCode + ":appUpdateTime", time);
+        ed.commit();
+    }
+
+    /** When the web apps of an enterprise were last synced ("yyyy-MM-dd HH:mm:ss"). */
+    public String getAppSyncTime(String enterCode) {
+        return prefs.getString(AccountData.getInstance().getBindphonenumber() + "_" + enterCode + ":webAppSyncTime", "");
+    }
+
+    public void setAppSyncTime(String enterCode, String time) {
+        Editor ed = prefs.edit();
+        ed.putString(AccountData.getInstance().getBindphonenumber() + "_" + enterCode + ":webAppSyncTime", time);
+        ed.commit();
+    }
+
     /** Who sees the account's new friend-circle posts: 0 everyone, 1 the enterprise, 2 followers. */
     public int getPubType() {
         return prefs.getInt(AccountData.getInstance().getBindphonenumber() + ":fcPubType", 0);

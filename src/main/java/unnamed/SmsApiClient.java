@@ -60,7 +60,7 @@ public class SmsApiClient {
         Logger.debug(AppConfig2.logTag,url);
         String res = "";
         try {
-            res = httpClient.post(url, jsonStr.getBytes("UTF-8"),timeout,"text/html;charset=UTF-8");
+            res = httpClient.send(url, jsonStr.getBytes("UTF-8"),timeout,"text/html;charset=UTF-8");
         } catch (UnsupportedEncodingException e1) {
             Logger.error(AppConfig2.logTag, e1.getMessage(), e1);
         }

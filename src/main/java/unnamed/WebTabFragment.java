@@ -268,7 +268,7 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
                         tabUrl = skinButton.url;
                         if (!StringUtils2.isEmpty(tabUrl)) {
                             // 拼接参数后加载链接;
-                            String entrId = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterId());
+                            String entrId = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
                             MemberHelper memberDB = new MemberHelper(AccountData.getInstance().getUsername());
                             MemberData memberData = memberDB.findMem(entrId,
                                     AccountData.getInstance().getBindphonenumber());

@@ -36,10 +36,12 @@ public class LocationClientOption {
     }
     public void setAddrType(String addrType) { this.needAddress = "all".equals(addrType); }
     public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
+    /** The stand-in has no place data: fixes carry no description or nearby places. */
     public void setIsNeedLocationDescribe(boolean need) { }
     public void setIsNeedLocationPoiList(boolean need) { }
     public void setLocationNotify(boolean notify) { this.locationNotify = notify; }
     public void setNeedDeviceDirect(boolean need) { this.needDeviceDirect = need; }
     public void setProdName(String prodName) { this.prodName = prodName; }
+    /** The stand-in keeps no cache of its own; the system's last known fix is always used. */
     public void disableCache(boolean disable) { }
 }

@@ -26,7 +26,6 @@ public class MapView extends ViewGroup {
     private static final int TOUCH_SLOP = 12;
 
     private final BaiduMap map;
-    private boolean zoomControls = true;
     private float downX;
     private float downY;
     private boolean dragging;
@@ -51,8 +50,8 @@ public class MapView extends ViewGroup {
         return map;
     }
 
+    /** The stand-in draws no zoom buttons, shown or not. */
     public void showZoomControls(boolean show) {
-        this.zoomControls = show;
     }
 
     public void onResume() {

@@ -16,7 +16,6 @@ public final class Marker extends Overlay {
     BitmapDescriptor icon;
     float anchorX;
     float anchorY;
-    String title;
 
     Marker() {
     }

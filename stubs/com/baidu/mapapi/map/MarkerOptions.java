@@ -1,8 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi): a marker to add.
 package com.baidu.mapapi.map;
 
-import android.os.Bundle;
-
 import com.baidu.mapapi.model.LatLng;
 
 public final class MarkerOptions extends OverlayOptions {
@@ -10,8 +8,6 @@ public final class MarkerOptions extends OverlayOptions {
     BitmapDescriptor icon;
     float anchorX = 0.5f;
     float anchorY = 1.0f;
-    String title;
-    Bundle extraInfo;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -39,9 +35,7 @@ public final class MarkerOptions extends OverlayOptions {
         m.icon = icon;
         m.anchorX = anchorX;
         m.anchorY = anchorY;
-        m.title = title;
         m.zIndex = zIndex;
-        m.extraInfo = extraInfo;
         return m;
     }
 }

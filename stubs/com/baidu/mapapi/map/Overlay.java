@@ -3,13 +3,11 @@
 package com.baidu.mapapi.map;
 
 import android.graphics.Canvas;
-import android.os.Bundle;
 
 public abstract class Overlay {
     BaiduMap map;
     int zIndex;
     boolean visible = true;
-    Bundle extraInfo;
 
     public void remove() {
         if (map != null) {

@@ -12,8 +12,6 @@ public final class Text extends Overlay {
     String text;
     LatLng position;
     int fontSize;
-    int fontColor;
-    int bgColor;
 
     Text() {
     }
@@ -24,13 +22,7 @@ public final class Text extends Overlay {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(fontSize);
         paint.setTextAlign(Paint.Align.CENTER);
-        if (bgColor != 0) {
-            Paint bg = new Paint();
-            bg.setColor(bgColor);
-            float w = paint.measureText(text);
-            canvas.drawRect(p.x - w / 2, p.y - fontSize, p.x + w / 2, p.y + fontSize / 4f, bg);
-        }
-        paint.setColor(fontColor);
+        paint.setColor(0xFF000000);
         canvas.drawText(text, p.x, p.y, paint);
     }
 }

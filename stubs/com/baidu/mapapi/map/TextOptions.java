@@ -7,8 +7,6 @@ public final class TextOptions extends OverlayOptions {
     String text;
     LatLng position;
     int fontSize = 12;
-    int fontColor = 0xFF000000;
-    int bgColor;
 
     public TextOptions text(String text) {
         this.text = text;
@@ -34,8 +32,6 @@ public final class TextOptions extends OverlayOptions {
         t.text = text;
         t.position = position;
         t.fontSize = fontSize;
-        t.fontColor = fontColor;
-        t.bgColor = bgColor;
         t.zIndex = zIndex;
         return t;
     }

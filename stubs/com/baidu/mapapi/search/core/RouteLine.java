@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's search (com.baidu.mapapi.search): a planned route, as the
-// points it passes through, with its length (metres) and time (seconds).
+// points it passes through.
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,13 +9,9 @@ import java.util.List;
 
 public class RouteLine {
     private final List<LatLng> points;
-    private final int distance;
-    private final int duration;
 
-    public RouteLine(List<LatLng> points, int distance, int duration) {
+    public RouteLine(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
-        this.distance = distance;
-        this.duration = duration;
     }
 
     public List<LatLng> getPoints() {

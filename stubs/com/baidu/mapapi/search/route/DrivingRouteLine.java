@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.core.RouteLine;
 import java.util.List;
 
 public class DrivingRouteLine extends RouteLine {
-    public DrivingRouteLine(List<LatLng> points, int distance, int duration) {
-        super(points, distance, duration);
+    public DrivingRouteLine(List<LatLng> points) {
+        super(points);
     }
 }

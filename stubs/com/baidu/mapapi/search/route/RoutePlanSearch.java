@@ -1,8 +1,7 @@
 // Stand-in for the Baidu map SDK's route search (com.baidu.mapapi.search), which asks Baidu's
 // servers. Without them there is no road network: a route is the straight line from start to
-// end, its length the great-circle distance and its time that length at a typical speed for the
-// way of travel (walking 5 km/h, transit 20 km/h, driving 40 km/h). Results arrive on the main
-// thread, after the call returns, as the SDK's do.
+// end (start and end closer than 10 m are "too near"). Results arrive on the main thread, after
+// the call returns, as the SDK's do.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -16,9 +15,6 @@ import java.util.List;
 
 public class RoutePlanSearch {
 
-    private static final double WALK_MPS = 5000 / 3600.0;
-    private static final double TRANSIT_MPS = 20000 / 3600.0;
-    private static final double DRIVE_MPS = 40000 / 3600.0;
     /** Start and end closer than this (metres) are "too near" for a route. */
     private static final double TOO_NEAR = 10;
 
@@ -39,19 +35,19 @@ public class RoutePlanSearch {
 
     public boolean walkingSearch(WalkingRoutePlanOption option) {
         final WalkingRouteResult result = new WalkingRouteResult();
-        plan(option.from, option.to, result, WALK_MPS, (points, d, t) -> result.getRouteLines().add(new WalkingRouteLine(points, d, t)));
+        plan(option.from, option.to, result, points -> result.getRouteLines().add(new WalkingRouteLine(points)));
         return post(() -> listener.onGetWalkingRouteResult(result));
     }
 
     public boolean transitSearch(TransitRoutePlanOption option) {
         final TransitRouteResult result = new TransitRouteResult();
-        plan(option.from, option.to, result, TRANSIT_MPS, (points, d, t) -> result.getRouteLines().add(new TransitRouteLine(points, d, t)));
+        plan(option.from, option.to, result, points -> result.getRouteLines().add(new TransitRouteLine(points)));
         return post(() -> listener.onGetTransitRouteResult(result));
     }
 
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         final DrivingRouteResult result = new DrivingRouteResult();
-        plan(option.from, option.to, result, DRIVE_MPS, (points, d, t) -> result.getRouteLines().add(new DrivingRouteLine(points, d, t)));
+        plan(option.from, option.to, result, points -> result.getRouteLines().add(new DrivingRouteLine(points)));
         return post(() -> listener.onGetDrivingRouteResult(result));
     }
 
@@ -60,19 +56,18 @@ public class RoutePlanSearch {
         listener = null;
     }
 
-    /** Receives the straight route found: its points, length (m) and time (s). */
+    /** Receives the points of the straight route found. */
     private interface LineSink {
-        void add(List<LatLng> points, int distance, int duration);
+        void add(List<LatLng> points);
     }
 
     /** Sets result.error and, when there is a route, hands it to sink. */
-    private static void plan(PlanNode from, PlanNode to, SearchResult result, double metresPerSecond, LineSink sink) {
+    private static void plan(PlanNode from, PlanNode to, SearchResult result, LineSink sink) {
         if (from == null || to == null || from.getLocation() == null || to.getLocation() == null) {
             result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
             return;
         }
-        double d = distance(from.getLocation(), to.getLocation());
-        if (d < TOO_NEAR) {
+        if (distance(from.getLocation(), to.getLocation()) < TOO_NEAR) {
             result.error = SearchResult.ERRORNO.ST_EN_TOO_NEAR;
             return;
         }
@@ -80,7 +75,7 @@ public class RoutePlanSearch {
         List<LatLng> points = new ArrayList<LatLng>();
         points.add(from.getLocation());
         points.add(to.getLocation());
-        sink.add(points, (int) Math.round(d), (int) Math.round(d / metresPerSecond));
+        sink.add(points);
     }
 
     /** Great-circle distance in metres. */

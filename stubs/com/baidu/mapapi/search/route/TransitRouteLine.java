@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.core.RouteLine;
 import java.util.List;
 
 public class TransitRouteLine extends RouteLine {
-    public TransitRouteLine(List<LatLng> points, int distance, int duration) {
-        super(points, distance, duration);
+    public TransitRouteLine(List<LatLng> points) {
+        super(points);
     }
 }

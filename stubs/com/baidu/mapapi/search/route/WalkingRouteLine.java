@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.core.RouteLine;
 import java.util.List;
 
 public class WalkingRouteLine extends RouteLine {
-    public WalkingRouteLine(List<LatLng> points, int distance, int duration) {
-        super(points, distance, duration);
+    public WalkingRouteLine(List<LatLng> points) {
+        super(points);
     }
 }

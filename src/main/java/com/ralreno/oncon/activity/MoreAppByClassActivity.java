@@ -266,8 +266,8 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         messageHandler.obtainMessage(3, pageIndex, 0, _itemDatas).sendToTarget();
                     }
                     OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
-                    ServiceResult serviceResult = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getServiceKey(),
-                            MyApplication.getInstance().appPreferences.getServiceCode(), AccountData.getInstance().getBindphonenumber(),
+                    ServiceResult serviceResult = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getEnterCode(),
+                            MyApplication.getInstance().appPreferences.getEmpId(), AccountData.getInstance().getBindphonenumber(),
                             info[1], info[2], info[3], pageOffsets.get(info[0]), pageSize);
 
                     if ("0".equals(serviceResult.getCode())) {
@@ -294,7 +294,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
-                    ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getServiceKey(),
+                    ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getEnterCode(),
                             info[0], AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
                     if ("0".equals(serviceResult.getCode())) {
                         try {
@@ -361,7 +361,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         }
                     });
                     requester.setShowProgress(true);
-                    requester.submitSearch(MyApplication.getInstance().appPreferences.getServiceKey(), MyApplication.getInstance().appPreferences.getServiceCode(),
+                    requester.submitSearch(MyApplication.getInstance().appPreferences.getEnterCode(), MyApplication.getInstance().appPreferences.getEmpId(),
                             AccountData.getInstance().getBindphonenumber(),info[1], info[2], info[3], pageOffsets.get(info[0]), pageSize);
                 }else{
                     AsyncRequester requester = new AsyncRequester(MoreAppByClassActivity.this, new AsyncRequester.FinishCallback() {
@@ -382,7 +382,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         }
                     });
                     requester.setShowProgress(true);
-                    requester.queryPage(MyApplication.getInstance().appPreferences.getServiceKey(), info[0],
+                    requester.queryPage(MyApplication.getInstance().appPreferences.getEnterCode(), info[0],
                             AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
                 }
             } catch (Exception e) {
@@ -397,8 +397,8 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     if(queryMode == 0){
                         OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
-                        ServiceResult result = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getServiceKey(),
-                                MyApplication.getInstance().appPreferences.getServiceCode(), AccountData.getInstance().getBindphonenumber(),info[1], info[2], info[3], pageOffsets.get(info[0]), pageSize);
+                        ServiceResult result = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getEnterCode(),
+                                MyApplication.getInstance().appPreferences.getEmpId(), AccountData.getInstance().getBindphonenumber(),info[1], info[2], info[3], pageOffsets.get(info[0]), pageSize);
                         if ("0".equals(result.getCode())) {
                             try {
                                 List _responseData = (List) result.getData();
@@ -422,7 +422,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                         }
                     }else{
                         OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
-                        ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getServiceKey(),
+                        ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getEnterCode(),
                                 info[0], AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
                         if ("0".equals(serviceResult.getCode())) {
                             try {
@@ -468,7 +468,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     // An offset of 0 is sent as 1, so the first load-more after a fresh load asks
                     // for page 1. After showPageData has set the offset to 1, the value 1 is sent
                     // unchanged.
-                    ServiceResult result = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getServiceKey(), MyApplication.getInstance().appPreferences.getServiceCode(), AccountData.getInstance().getBindphonenumber(),
+                    ServiceResult result = serviceClient.getAppList(MyApplication.getInstance().appPreferences.getEnterCode(), MyApplication.getInstance().appPreferences.getEmpId(), AccountData.getInstance().getBindphonenumber(),
                             info[1], info[2], info[3],((pageOffsets.get(info[0]) == 0) ? (pageOffsets.get(info[0])) + 1
                                     : pageOffsets.get(info[0])), pageSize);
 
@@ -497,7 +497,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
         } else {
             OnconServiceClient serviceClient = new OnconServiceClient(this);
-            ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getServiceKey(),
+            ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getEnterCode(),
                     info[0], AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
             if ("0".equals(serviceResult.getCode())) {
                 try {

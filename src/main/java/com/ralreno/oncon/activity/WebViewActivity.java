@@ -293,7 +293,7 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
             }
 
             String username = StringUtils2.normalize(MyApplication.getInstance().appPreferences
-                    .getLoginAccount());
+                    .getEnterCode());
             MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
             MemberData sessionMem = memberHelper.findMem(username,
                     AccountData.getInstance().getBindphonenumber());

@@ -3185,12 +3185,12 @@ public class JSApi {
         final String setGesture = params.getString("useGesture");
         if ("1".equals(setGesture)) {
             AppConfig.gestureDisabled = false;
-            MyApplication.getInstance().appPreferences.setGestureLockEnabled(true);
-            MyApplication.getInstance().appPreferences.setConnectionMode(0);
+            MyApplication.getInstance().appPreferences.setOpenHandLockModel(true);
+            MyApplication.getInstance().appPreferences.setHandLockType(0);
         } else {
             AppConfig.gestureDisabled = true;
-            MyApplication.getInstance().appPreferences.setGestureLockEnabled(false);
-            MyApplication.getInstance().appPreferences.setConnectionMode(0);
+            MyApplication.getInstance().appPreferences.setOpenHandLockModel(false);
+            MyApplication.getInstance().appPreferences.setHandLockType(0);
         }
 
         AppUtil.loginWithCredentials((Activity) mContext, account, password, codeCountry, true,

@@ -403,7 +403,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 
 			case 6: {
 				int visibleType = MyApplication.getInstance().appPreferences
-						.getVisibleType();
+						.getPubType();
 				if (visibleType == 0) {
 					frientcircle_set_des_tv.setText(getResources().getString(R.string.fc_set_allpub));
 				} else if (visibleType == 1) {

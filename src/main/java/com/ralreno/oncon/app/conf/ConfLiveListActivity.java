@@ -53,6 +53,14 @@ public class ConfLiveListActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.common_title_TV_left) {
+            finish();
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent data = new Intent();
         data.putExtra("mobile", members.get(position).mobile);

@@ -172,7 +172,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 
 	private void refreshAccountInfo() {
 		String mobile = MyApplication.getInstance().appPreferences
-				.getPayAccount();
+				.getAlipayUserId();
 		// With no pay account, the bind prompt is shown and the server is asked for the account.
 		// onAccountChecked then toggles the layouts again.
 		if (TextUtils.isEmpty(mobile)) {
@@ -200,7 +200,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 	@Override
 	public void onAccountBound() {
 		String mobile = MyApplication.getInstance().appPreferences
-				.getPayAccount();
+				.getAlipayUserId();
 		if (TextUtils.isEmpty(mobile)) {
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 	@Override
 	public void onAccountChecked() {
 		String mobile = MyApplication.getInstance().appPreferences
-				.getPayAccount();
+				.getAlipayUserId();
 		if (TextUtils.isEmpty(mobile)) {
 			infoLayout.setVisibility(View.GONE);
 			bindLayout.setVisibility(View.VISIBLE);

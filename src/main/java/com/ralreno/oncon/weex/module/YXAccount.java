@@ -75,7 +75,7 @@ public class YXAccount extends WXModule {
             JsonObject jsonObject = new JsonObject();
             jsonObject.put("mobile", AccountData.getInstance().getBindphonenumber());
             jsonObject.put("userName", AccountData.getInstance().getUsername());
-            jsonObject.put("enterId", MyApplication.getInstance().appPreferences.getEnterpriseId());
+            jsonObject.put("enterId", MyApplication.getInstance().appPreferences.getEnterCode());
             jsonObject.put("imei", DeviceInfo.getImei(mWXSDKInstance.p()));
             jsonObject.put("userUUID", StringUtils2.encode(AccountData.getInstance().getOnconUuid()));
             callback.invoke(jsonObject);

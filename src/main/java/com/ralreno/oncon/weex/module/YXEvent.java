@@ -73,7 +73,7 @@ public class YXEvent extends WXModule {
         personAppData.parseFromJsonString(jreq);
 
         MemberData memberData = new MemberHelper(AccountData.getInstance().getUsername())
-                .findMem(MyApplication.getInstance().appPreferences.getCurrentOrgCode(),
+                .findMem(MyApplication.getInstance().appPreferences.getEnterCode(),
                 AccountData.getInstance().getBindphonenumber());
 
         new AppCenterManager(MyApplication.getInstance().appController.getTopActivity())

@@ -46,12 +46,12 @@ public class YXLogIn extends WXModule {
 
             if ("1".equals(useGesture)) {// 使用手势
                 LogTags.skipGestureLock = false;
-                MyApplication.getInstance().appPreferences.setUseGesture(true);
-                MyApplication.getInstance().appPreferences.setGestureFailCount(0);
+                MyApplication.getInstance().appPreferences.setOpenHandLockModel(true);
+                MyApplication.getInstance().appPreferences.setHandLockType(0);
             }else {
                 LogTags.skipGestureLock = true;
-                MyApplication.getInstance().appPreferences.setUseGesture(false);
-                MyApplication.getInstance().appPreferences.setGestureFailCount(0);
+                MyApplication.getInstance().appPreferences.setOpenHandLockModel(false);
+                MyApplication.getInstance().appPreferences.setHandLockType(0);
             }
 
             final String useGesture11 = useGesture;

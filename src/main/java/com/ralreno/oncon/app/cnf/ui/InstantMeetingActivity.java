@@ -153,7 +153,9 @@ public class InstantMeetingActivity extends BaseActivity implements ConferenceMe
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id.add) {
+        if (id == R.id.common_title_TV_left) {
+            finish();
+        } else if (id == R.id.add) {
             Intent intent = new Intent(this, ContactMsgCenterActivity.class);
             intent.putExtra("launch", 5);
             startActivity(intent);
