@@ -34,7 +34,7 @@ import java.util.HashMap;
 public class bcg extends NetworkAwareFragment implements RenderListener {
 
     public String bundleUrl = "";
-    private String defaultUrl = "http://203.0.113.10:30306/index.js";
+    private String defaultUrl = AppConfig2.weexIndexUrl;
 
     private View rootView;
     private WeexInstance weexInstance;

@@ -75,6 +75,4 @@ public class Cell {
 	public void setGray(boolean gray) {
 		this.gray = gray;
 	}
-
-	@Override
 }

@@ -100,6 +100,10 @@ public class SimpleEditTextEntry extends BaseSelfControlInfoEntry {
 		return length;
 	}
 
+	public TextView getTitleTv() {
+		return titleTv;
+	}
+
 	public EditText getValueEt() {
 		return valueEt;
 	}
