@@ -53,8 +53,6 @@ public class AppConfig2 {
 
     /** 应用服务器 JSON 接口地址（服务器配置中的 common_https），OnconServiceClient 的默认地址 */
     public static String commonHttpsUrl = url("common_https", "/interface");
-    public static String weexIndexUrl = url("weex_index", "/index.js");
-    public static String conferenceServiceUrl = url("conference_service", "/plugins/conferenceService/conferenceservice");
     public static String circleApiBaseUrl = url("circleApiBaseUrl", "/circle");
     public static String circleMediaUrl = url("circleMediaUrl", "/media/");
     public static String clubUrl = url("clubUrl", "/club");
@@ -68,6 +66,7 @@ public class AppConfig2 {
     public static String editSchoolInfoUrl = url("editSchoolInfoUrl", "/h5/school/edit");
     public static String weexIndexUrl = url("weex_index", "/index.js");
     public static String conferenceServiceUrl = url("conferenceServiceUrl", "/conference/report");
+    public static String conferencePluginUrl = url("conference_plugin", "/plugins/conferenceService/conferenceservice");
     public static String contactPutUrl = url("contactPutUrl", "/contact/put");
     public static String contactGetUrl = url("contactGetUrl", "/contact/get");
     public static String interpersonShareUrl = url("interpersonShareUrl", "/card/");

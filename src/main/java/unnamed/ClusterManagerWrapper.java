@@ -48,7 +48,7 @@ public class ClusterManagerWrapper<T extends LocInfo> {
             // The Google manager is only created here, and no map listeners are attached to it in
             // this class.
             googleClusterManager = new com.google.maps.android.clustering.ClusterManager<T>(context,
-                    mapView.googleDelegate.googleMap);
+                    mapView.googleDelegate.map);
         }
     }
 

@@ -279,7 +279,7 @@ public class MapLocator {
 	        locationInfo.bdLng = dValues[1];
 	        // Inside China the reported position is GCJ-02, elsewhere raw WGS-84; coorType records
 	        // which.
-	        if(RegionUtils.isInChina(loc.getLatitude(), loc.getLongitude())){
+	        if(GoogleMapManager.isInChina(loc.getLatitude(), loc.getLongitude())){
 	        	locationInfo.setLongitude(locationInfo.gcjLng);
 	        	locationInfo.setLatitude(locationInfo.gcjLat);
 	        	locationInfo.setCoorType("gcj02");

@@ -22,6 +22,11 @@ public final class Polyline extends Overlay {
         return points;
     }
 
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+        invalidate();
+    }
+
     @Override
     void draw(Canvas canvas, Projection projection) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

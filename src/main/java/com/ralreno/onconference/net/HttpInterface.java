@@ -29,7 +29,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class HttpInterface {
-	private static final String URL = unnamed.AppConfig2.conferenceServiceUrl;
+	private static final String URL = unnamed.AppConfig2.conferencePluginUrl;
 	
 	public static final int CALLTYPE_ONCON = 1;
 	public static final int CALLTYPE_NUMBER = 2;

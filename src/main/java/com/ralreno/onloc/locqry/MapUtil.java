@@ -26,7 +26,7 @@ public class MapUtil {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU") && mapView.baiduMapView != null) {
             fitZoom(mapView.baiduMapView.getMap(), infos);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE") && mapView.googleDelegate != null) {
-            fitZoom(mapView.googleDelegate.googleMap, infos);
+            fitZoom(mapView.googleDelegate.map, infos);
         }
     }
 

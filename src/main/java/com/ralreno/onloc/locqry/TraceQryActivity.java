@@ -145,7 +145,7 @@ public class TraceQryActivity extends BaseActivity implements CustomMapView.OnMa
                         // The last entry of the log is the one shown in the info menu.
                         info = activity.positionLog.get(activity.positionLog.size() - 1);
                         activity.includeAll(activity.positionLog);
-                        activity.mMapView.showTrace(activity.positionLog,activity.toLocInfo);
+                        activity.mMapView.setTrack(activity.positionLog,activity.toLocInfo);
                     }else{
                         // This placeholder copies only the person fields from toLocInfo, so its
                         // coordinates keep their defaults.
