@@ -18,7 +18,7 @@ for a in $T/aars/*.aar; do
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
   dest=$T/classes
   # the tests' AARs (Robolectric's) go to a folder of their own on the test class path
-  case $name in monitor|espresso-idling-resource) dest=$T/test-aar-classes ;; esac
+  case $name in *.monitor|*.espresso-idling-resource) dest=$T/test-aar-classes ;; esac
   if [ ! -f "$dest/.aar-$name" ]; then
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       # exit 11: the jar holds nothing but META-INF

@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (README): Robolectric hosts the app as Android would. The application of the manifest is
  * created, then the manifest's LAUNCHER activity, or the one named by -Dactivity=CLASS as `am start`
  * would, is brought to resumed; its view tree is printed with its texts and the screen is saved as
- * target/start-CLASS.png. Run with: mvn -Pstart test [-Dactivity=CLASS]
+ * target/start-CLASS.png. Run with: mvn -Pstart test [-Dactivity=CLASS] [-Dextras="key=value;..."]
+ * An extra is a string, or typed as key:int=5, key:long=5, key:boolean=true.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,7 @@ public class AppStart {
         } else {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         }
+        putExtras(intent, System.getProperty("extras", ""));
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -60,6 +62,26 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1);
+            if (key.endsWith(":int")) {
+                intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            } else if (key.endsWith(":long")) {
+                intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            } else if (key.endsWith(":boolean")) {
+                intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
     }
 
     private static void print(View view, String indent) {

@@ -29,7 +29,7 @@ public class OnconIMMessageFromTxt {
         String body = mesForTxt.body;
         // 如果是扩展消息会话id相关处理
         if (body
-                .startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+                .startsWith("m1_extend_msg@@@")) {
             map = OnconIMMessage.parseExtMsg(body);
             // 红包消息
             if ("1001".equals(map.get("type"))) {
@@ -56,7 +56,7 @@ public class OnconIMMessageFromTxt {
 
         // map is only non-null when the body carries the extended prefix, so every map lookup sits
         // behind this same prefix test.
-        if (body.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+        if (body.startsWith("m1_extend_msg@@@")) {
             if ("0".equals(map.get("type"))) {// 歧义消息，咱不处理
                 return null;
             }
@@ -83,7 +83,7 @@ public class OnconIMMessageFromTxt {
             }
         }
 
-        if (body.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+        if (body.startsWith("m1_extend_msg@@@")) {
 
             // For 1001 messages ntfy_recv_type "1" marks a group chat and any other value,
             // including absent, marks P2P.
