@@ -77,9 +77,9 @@ public class CallManager implements LinphoneCoreListener.LinphoneCallStateListen
         return instance;
     }
 
-    /** The SIP core; null while it is not started. */
+    /** The SIP core; throws, as getInstance does, while it is not started. */
     public static synchronized LinphoneCore getCore() {
-        return instance == null ? null : instance.core;
+        return getInstance().core;
     }
 
     public static LinphoneCore getLinphoneCore() {

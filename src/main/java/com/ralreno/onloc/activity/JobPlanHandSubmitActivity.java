@@ -139,15 +139,10 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// BaseActivity.onCreate has already set the content view and run initViews, setValues and
+		// setListeners; setting the content again would request a window feature after content.
 		super.onCreate(savedInstanceState);
 		initController();
-		// 设置ContentView
-		initContentView();
-		// 获取控件
-		initViews();
-		// 设置相关的值
-		setValues();
-		setListeners();
 	}
 
 	@Override
@@ -158,7 +153,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Location is requested before any view exists. Results arrive in locFinish and fill longitude
+	 * Location is requested once the views exist. Results arrive in locFinish and fill longitude
 	 * and latitude.
 	 */
 	public void initController() {

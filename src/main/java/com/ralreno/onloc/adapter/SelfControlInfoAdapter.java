@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.ralreno.onloc.adapter.entry.BaseSelfControlInfoEntry;
 
 /**
- * Lays out the rows of a self-built info form: each entry builds its own view once, and that view
- * is shown again on later passes so that what the user typed stays in it.
+ * Lays out the rows of a self-built info form: each entry builds its own view once, when the list
+ * is set, and that view is shown again on later passes so that what the user typed stays in it.
  */
 public class SelfControlInfoAdapter extends ArrayListAdapter<BaseSelfControlInfoEntry> {
 
@@ -24,6 +24,12 @@ public class SelfControlInfoAdapter extends ArrayListAdapter<BaseSelfControlInfo
 	@Override
 	public void setList(List<BaseSelfControlInfoEntry> list) {
 		views.clear();
+		// The rows' views are built here, since callers reach them (listeners, fields) right after.
+		if (list != null) {
+			for (BaseSelfControlInfoEntry entry : list) {
+				views.put(entry, entry.getView());
+			}
+		}
 		super.setList(list);
 	}
 
