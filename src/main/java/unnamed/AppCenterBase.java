@@ -24,6 +24,7 @@ public abstract class AppCenterBase {
 
 	public AppCenterBase(Context context) {
 		this.context = context;
+		initCache();
 	}
 
 	/** Opens what the helper works on. */
@@ -35,7 +36,7 @@ public abstract class AppCenterBase {
 		hideProgressDialog();
 	}
 
-	/** Opens the per-account cache; runs again after the account changes. */
+	/** Opens the per-account cache; the constructor runs it, and it runs again after the account changes. */
 	public void initCache() {
 	}
 

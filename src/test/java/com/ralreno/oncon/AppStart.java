@@ -7,12 +7,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * created, then the manifest's LAUNCHER activity, or the one named by -Dactivity=CLASS as `am start`
  * would, is brought to resumed; its view tree is printed with its texts and the screen is saved as
  * target/start-CLASS.png. Run with: mvn -Pstart test [-Dactivity=CLASS] [-Dextras="key=value;..."]
- * An extra is a string, or typed as key:int=5, key:long=5, key:boolean=true.
+ * An extra is a string, or typed as key:int=5, key:long=5, key:boolean=true, or an object given as
+ * JSON after its class, key:com.example.Item={"id":"7"} (put as Parcelable or Serializable).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +83,19 @@ public class AppStart {
                 intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
             } else if (key.endsWith(":boolean")) {
                 intent.putExtra(key.substring(0, key.length() - 8), Boolean.parseBoolean(value));
+            } else if (key.contains(":")) {
+                String name = key.substring(0, key.indexOf(':'));
+                Object object;
+                try {
+                    object = new Gson().fromJson(value, Class.forName(key.substring(key.indexOf(':') + 1)));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException("extra " + key, e);
+                }
+                if (object instanceof Parcelable) {
+                    intent.putExtra(name, (Parcelable) object);
+                } else {
+                    intent.putExtra(name, (Serializable) object);
+                }
             } else {
                 intent.putExtra(key, value);
             }

@@ -204,9 +204,14 @@ public class SearchBar extends LinearLayout {
 
     @Override
     public void clearFocus() {
+        if (searchEdit != null && searchEdit.isFocused()) {
+            // The bar takes the focus from the input first: outside touch mode the window would
+            // hand it straight back to the input, its first focusable view, and call its listener.
+            setFocusableInTouchMode(true);
+            requestFocus();
+        }
         super.clearFocus();
         if (searchEdit != null) {
-            searchEdit.clearFocus();
             hideKeyboard();
         }
     }

@@ -13,6 +13,7 @@ import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.data.MessageForTxtFile;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class OnconIMMessageFromTxtTest {
                 .putString("imcm", new SIXmppAccout(ME, "pw", false).getJSONString()).commit();
         ConnectionManager.getInstance().init(context);
         IMDataDB.getInstance().init(context, ME);
+    }
+
+    @After
+    public void closeStore() {
+        IMDataDB.getInstance().close();
     }
 
     private static MessageForTxtFile record(String id, String from, String to, String body) {
