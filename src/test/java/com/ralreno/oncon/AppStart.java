@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.google.gson.Gson;
 
@@ -87,7 +89,12 @@ public class AppStart {
                 String name = key.substring(0, key.indexOf(':'));
                 Object object;
                 try {
-                    object = new Gson().fromJson(value, Class.forName(key.substring(key.indexOf(':') + 1)));
+                    String type = key.substring(key.indexOf(':') + 1);
+                    // key:CLASS[]=[{json},…] puts an ArrayList of that class (a list callers pass)
+                    object = type.endsWith("[]")
+                            ? new ArrayList<>(Arrays.asList((Object[]) new Gson().fromJson(value,
+                                    Class.forName("[L" + type.substring(0, type.length() - 2) + ";"))))
+                            : new Gson().fromJson(value, Class.forName(type));
                 } catch (ClassNotFoundException e) {
                     throw new IllegalArgumentException("extra " + key, e);
                 }
