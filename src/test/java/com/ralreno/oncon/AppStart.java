@@ -1,6 +1,7 @@
 package com.ralreno.oncon;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -51,9 +53,26 @@ public class AppStart {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         }
         putExtras(intent, System.getProperty("extras", ""));
-        Class<? extends Activity> type =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Class<? extends Activity> type;
+        Activity activity;
+        while (true) {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            activity = controller.get();
+            if (!activity.isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+                break;
+            }
+            // As on Android, a screen that finishes in onCreate goes no further: the screen it
+            // started, if any, is the one that shows.
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            System.out.println("== " + type.getName() + " finished in onCreate"
+                    + (next == null ? " ==" : ", started " + next.getComponent().getClassName() + " =="));
+            if (next == null || next.getComponent() == null) {
+                return;
+            }
+            intent = next;
+        }
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -44,7 +44,12 @@ public class LoginActivityTest {
     private HttpServer server;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the login thread finishes, then the account is signed out again for the tests after this
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountData.getInstance().clearCurrAcc();
+        AccountData.getInstance().clearLastAcc();
         AppConfig2.passwordEncryptEnabled = false;
         AppConfig2.aesPasswordEnabled = false;
         OnconServiceClient.appCredentialUrl = AppConfig2.commonHttpsUrl;
