@@ -664,11 +664,11 @@ public class BackgroundManager {
             }
         } else {
             if (channel.equalsIgnoreCase(activity.getString(R.string.share_wework))) {
-                WeWorkShare share = new WeWorkShare(activity);
+                WeworkShare share = new WeworkShare(activity);
                 if (TextUtils.isEmpty(thumbUrl)) {
-                    share.shareWeb(R.drawable.share_default_image, url, title, content);
+                    share.shareLinkWithThumb(R.drawable.share_default_image, url, title, content);
                 } else {
-                    share.shareWeb(thumbUrl, url, title, content);
+                    share.shareLink(thumbUrl, url, title, content);
                 }
                 return;
             }
@@ -796,7 +796,7 @@ public class BackgroundManager {
                 image.setThumb(new UMImage(activity, file));
             }
         } else if (channel.equalsIgnoreCase(activity.getString(R.string.share_wework))) {
-            WeWorkShare share = new WeWorkShare(activity);
+            WeworkShare share = new WeworkShare(activity);
             share.shareImage(filePath);
             // WeWork shares the image itself, yet the method still falls through to ShareHelper
             // with a null media.

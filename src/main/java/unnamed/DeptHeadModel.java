@@ -8,13 +8,13 @@ import java.io.File;
  * Glide model for a department's head picture: fetched from url once and kept in the app's cache
  * as dept_&lt;deptId&gt;. Two models with the same department and url are the same picture.
  */
-public class DeptHeadModel {
+public class DeptHeadModel extends TwoKeyModel {
     public final String deptId;
     public final String url;
 
     public DeptHeadModel(String deptId, String url) {
-        this.deptId = deptId == null ? "" : deptId;
-        this.url = url == null ? "" : url;
+        this.deptId = orEmpty(deptId);
+        this.url = orEmpty(url);
     }
 
     /** Where the picture is kept. */
@@ -23,24 +23,12 @@ public class DeptHeadModel {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
-            return true;
-        }
-        if (obj == null || getClass() != obj.getClass()) {
-            return false;
-        }
-        DeptHeadModel other = (DeptHeadModel) obj;
-        return deptId.equals(other.deptId) && url.equals(other.url);
+    protected String first() {
+        return deptId;
     }
 
     @Override
-    public int hashCode() {
-        return 31 * deptId.hashCode() + url.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "DeptHeadModel{" + deptId + ", " + url + "}";
+    protected String second() {
+        return url;
     }
 }
