@@ -51,33 +51,7 @@ public class LanguageChangeActivity extends BaseActivity {
 
     private View buildContent() {
         float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout header = new LinearLayout(this);
-        header.setOrientation(LinearLayout.HORIZONTAL);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(0xFF1E6FC8);
-        TextView back = new TextView(this);
-        back.setText("返回");
-        back.setTextColor(Color.WHITE);
-        back.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
-        back.setGravity(Gravity.CENTER_VERTICAL);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        header.addView(back, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        TextView title = new TextView(this);
-        title.setText("多语言");
-        title.setTextColor(Color.WHITE);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        title.setGravity(Gravity.CENTER);
-        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+        LinearLayout root = CodeScreen.create(this, "多语言", null, null, null);
 
         ListView list = new ListView(this);
         adapter = new LanguageAdapter(this, languages);

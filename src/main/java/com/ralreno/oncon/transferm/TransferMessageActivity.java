@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.activity.CodeScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,25 +51,7 @@ public class TransferMessageActivity extends BaseActivity {
 
     private View buildContent() {
         float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout header = new LinearLayout(this);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(0xFF1E6FC8);
-        TextView back = text("返回", Color.WHITE);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        header.addView(back, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        TextView title = text("短信转移", Color.WHITE);
-        title.setGravity(Gravity.CENTER);
-        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * density)));
+        LinearLayout root = CodeScreen.create(this, "短信转移", null, null, null);
 
         stateView = text("将手机中的短信转存到本应用", 0xFF666666);
         root.addView(stateView);

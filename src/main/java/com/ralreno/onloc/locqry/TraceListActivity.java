@@ -5,15 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
-import com.ralreno.oncon.widget.TitleView;
-import com.ralreno.onloc.activity.BaseActivity;
 import com.ralreno.onloc.locqry.data.MemberData;
 import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
@@ -26,15 +21,11 @@ import java.util.List;
  * yyyy-MM-dd). Tapping a point returns its index (extra "index", result 20001) so that the track
  * map can zoom to it.
  */
-public class TraceListActivity extends BaseActivity {
+public class TraceListActivity extends LocqryListActivity {
 
 	public static final int RESULT_POINT = 20001;
 
-	private TitleView titleView;
-	private ListView listView;
-	private TextView noDataView;
 	private final List<LocInfo> points = new ArrayList<LocInfo>();
-	private ArrayAdapter<String> adapter;
 
 	private final Handler handler = new Handler() {
 		@Override
@@ -49,29 +40,9 @@ public class TraceListActivity extends BaseActivity {
 				String place = info.formattedAddress != null ? info.formattedAddress : info.poiName;
 				rows.add((i + 1) + ". " + info.locationTime + (place == null ? "" : "\n" + place));
 			}
-			adapter.clear();
-			adapter.addAll(rows);
-			noDataView.setVisibility(points.isEmpty() ? View.VISIBLE : View.GONE);
+			showRows(rows);
 		}
 	};
-
-	@Override
-	public void initContentView() {
-		setContentView(R.layout.w_locqry_list_activity);
-	}
-
-	@Override
-	public void initAbility() {
-	}
-
-	@Override
-	public void initViews() {
-		titleView = (TitleView) findViewById(R.id.title);
-		listView = (ListView) findViewById(R.id.list);
-		noDataView = (TextView) findViewById(R.id.no_data);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		listView.setAdapter(adapter);
-	}
 
 	@Override
 	public void setListeners() {
@@ -110,17 +81,5 @@ public class TraceListActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		}.start();
-	}
-
-	@Override
-	public void onClick(View v) {
-		super.onClick(v);
-		if (v.getId() == R.id.common_title_TV_left) {
-			finish();
-		}
-	}
-
-	@Override
-	public void setKeyCodeBackAnim() {
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.activity.CodeScreen;
 import com.ralreno.oncon.activity.SettingAreaActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
@@ -56,34 +57,18 @@ public class EnterpriseValidateActivity extends BaseActivity {
 
     private View buildContent() {
         float density = getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout header = new LinearLayout(this);
-        header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setBackgroundColor(0xFF1E6FC8);
-        TextView back = label("返回", Color.WHITE);
-        back.setOnClickListener(new View.OnClickListener() {
+        LinearLayout root = CodeScreen.create(this, "企业注册", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveDraft();
                 finish();
             }
-        });
-        header.addView(back, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        TextView title = label("企业注册", Color.WHITE);
-        title.setGravity(Gravity.CENTER);
-        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
-        TextView submit = label("提交", Color.WHITE);
-        submit.setOnClickListener(new View.OnClickListener() {
+        }, "提交", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
             }
         });
-        header.addView(submit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        root.addView(header, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * density)));
 
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
