@@ -41,7 +41,12 @@ stop)
     bash stubs/xmpp/prosody.sh stop
   fi
   if running; then
-    kill "$(cat "$pidfile")"
+    pid=$(cat "$pidfile")
+    kill "$pid"
+    for _ in $(seq 50); do
+      kill -0 "$pid" 2>/dev/null || break
+      sleep 0.1
+    done
     echo "backend: stopped"
   fi
   rm -f "$pidfile"

@@ -5,19 +5,57 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import com.google.gson.Gson;
 
@@ -27,7 +65,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import backend.Xmpp;
+import unnamed.AppConfig2;
 
 /**
  * The start (README): Robolectric hosts the app as Android would. The application of the manifest is
@@ -36,14 +83,57 @@ import org.robolectric.annotation.GraphicsMode;
  * target/start-CLASS.png. Run with: mvn -Pstart test [-Dactivity=CLASS] [-Dextras="key=value;..."]
  * An extra is a string, or typed as key:int=5, key:long=5, key:boolean=true, or an object given as
  * JSON after its class, key:com.example.Item={"id":"7"} (put as Parcelable or Serializable).
+ *
+ * With -Dsteps="STEP; STEP; ..." it then acts as a user on what is in front, as on a phone: a screen
+ * that the app starts comes to the front (the one below is paused and stopped), a screen that
+ * finishes gives way to the one below (which gets its result), a started service is created and
+ * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", item #id N, back, wait N, result PATH, show;
+ * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen
 public class AppStart {
+
+    /** A screen of the app on the back stack. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+        /** 2 resumed, 1 started or paused, 0 stopped */
+        int state = 2;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private Application app;
+    private final List<Screen> stack = new ArrayList<>();
+    /** another app's screen that the app started (picker, camera, system app), in front of the stack */
+    private IntentForResult outside;
+    private Activity outsideCaller;
+    /** the instrumentation's list of started activities is read through an activity's shadow */
+    private Activity anyActivity;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
+    private int toastsPrinted;
+    private int toastsShown;
+    private int shows;
+    private final List<String> startedSinceShow = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
+        printServers();
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -53,41 +143,962 @@ public class AppStart {
             intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         }
         putExtras(intent, System.getProperty("extras", ""));
-        Class<? extends Activity> type;
-        Activity activity;
-        while (true) {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
-            activity = controller.get();
-            if (!activity.isFinishing()) {
-                controller.start().postCreate(null).resume().visible();
+        open(new IntentForResult(intent, -1), null);
+        settle();
+        if (top() == null) {
+            return;
+        }
+        show("start-" + top().activity.getClass().getSimpleName() + ".png");
+        List<String> steps = split(System.getProperty("steps", ""));
+        for (int i = 0; i < steps.size(); i++) {
+            String step = steps.get(i);
+            System.out.println("== step " + (i + 1) + "/" + steps.size() + ": " + step + " ==");
+            int space = step.indexOf(' ');
+            try {
+                step(space < 0 ? step : step.substring(0, space), space < 0 ? "" : step.substring(space + 1).trim());
+            } catch (NoSuchElementException e) {
+                System.out.println("step " + (i + 1) + " \"" + step + "\": " + e.getMessage() + "; in front: " + front());
+                printFront();
+                throw new AssertionError("step " + (i + 1) + " \"" + step + "\": " + e.getMessage() + "; in front: " + front());
+            }
+            settle();
+            printToasts();
+        }
+    }
+
+    /**
+     * One step on what is in front. A step that finds no view throws NoSuchElementException.
+     * Steps of other kinds (a JS bridge or weex call, ...) are added here as further cases.
+     */
+    private void step(String verb, String arg) throws Exception {
+        switch (verb) {
+            case "type": {
+                int space = arg.indexOf(' ');
+                String target = space < 0 ? arg : arg.substring(0, space);
+                type(find(target), space < 0 ? "" : unquote(arg.substring(space + 1).trim()));
                 break;
             }
+            case "click":
+                tap(find(arg), false);
+                break;
+            case "long":
+                tap(find(arg), true);
+                break;
+            case "item": {
+                int space = arg.lastIndexOf(' ');
+                if (space < 0) {
+                    throw new NoSuchElementException("item takes #id N");
+                }
+                item(find(arg.substring(0, space).trim()), Integer.parseInt(arg.substring(space + 1).trim()));
+                break;
+            }
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitQuiet(Double.parseDouble(arg));
+                break;
+            case "result":
+                result(new File(unquote(arg)));
+                break;
+            case "show":
+                show("start-" + (top() == null ? "none" : top().activity.getClass().getSimpleName()) + "-" + (++shows) + ".png");
+                break;
+            case "js": {
+                // a page's JS bridge call in the front web view (JSApi.deal with the page's JSON)
+                com.ralreno.oncon.widget.WebViewUI web = firstOf(top().activity.getWindow().getDecorView(),
+                        com.ralreno.oncon.widget.WebViewUI.class);
+                if (web == null) {
+                    throw new NoSuchElementException("no web view in front");
+                }
+                web.getJsapi().deal(unquote(arg));
+                settle();
+                View inner = web.getView();
+                System.out.println("JS answer: " + (inner instanceof android.webkit.WebView
+                        ? shadowOf((android.webkit.WebView) inner).getLastLoadedUrl() : "(no system web view)"));
+                break;
+            }
+            case "weex": {
+                // a weex page's module call: weex MODULE.METHOD [ARGUMENTS as a JSON array]
+                int space = arg.indexOf(' ');
+                String call = space < 0 ? arg : arg.substring(0, space);
+                Object answer = com.taobao.weex.WXSDKEngine.callModuleMethod(
+                        new com.taobao.weex.WXSDKInstance(top().activity), call.substring(0, call.indexOf('.')),
+                        call.substring(call.indexOf('.') + 1),
+                        new org.json.JSONArray(space < 0 ? "[]" : arg.substring(space + 1).trim()),
+                        new com.taobao.weex.bridge.JSCallback() {
+                            public void invoke(Object data) {
+                                System.out.println("weex callback: " + data);
+                            }
+
+                            public void invokeAndKeepAlive(Object data) {
+                                invoke(data);
+                            }
+                        });
+                System.out.println("weex returns: " + answer);
+                break;
+            }
+            default:
+                throw new NoSuchElementException("no step " + verb
+                        + " (type, click, long, item, back, wait, result, show, js, weex)");
+        }
+    }
+
+    /** The first view of the type in the tree, or null. */
+    private static <T extends View> T firstOf(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstOf(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Thrown by a step that finds nothing to act on. */
+    private static final class NoSuchElementException extends RuntimeException {
+        NoSuchElementException(String message) {
+            super(message);
+        }
+    }
+
+    // ---- screens, services and results, as the system runs them ----
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private Screen screenOf(Activity activity) {
+        for (Screen s : stack) {
+            if (s.activity == activity) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper as the phone's time passes, and what the app started, until nothing
+     * more changes or is due at once (a second of the app's time at most for frames and posts).
+     */
+    private void settle() {
+        for (int round = 0; round < 100; round++) {
+            boolean due = round < 20 && dueNow();
+            if (!slice() && !due) {
+                break;
+            }
+        }
+        Screen front = top();
+        if (front != null) {
+            View root = front.activity.getWindow().getDecorView();
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, 480, 800);
+            }
+        }
+    }
+
+    /**
+     * 50 ms of the app's time: the main looper's tasks, a draw of the screen as its refresh does
+     * (scrolls and animations move on draws), the screens and services started, the screens
+     * finished. Says whether a screen or service came or went.
+     */
+    private boolean slice() {
+        looper().idleFor(Duration.ofMillis(50));
+        draw();
+        boolean changed = false;
+        IntentForResult next;
+        while ((next = nextStarted()) != null) {
+            Screen front = top();
+            open(next, outside != null ? null : front == null ? null : front.activity);
+            looper().idle();
+            changed = true;
+        }
+        changed |= runServices();
+        changed |= reconcile();
+        return changed;
+    }
+
+    /** Whether the main looper has a task due within the next 50 ms (a frame, a posted task). */
+    private static boolean dueNow() {
+        Duration next = looper().getNextScheduledTaskTime();
+        return !looper().isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + 50);
+    }
+
+    private Bitmap frame;
+
+    /** Draws the windows in front, as the screen's refresh does. */
+    private void draw() {
+        for (View window : windows()) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < window.getWidth() || frame.getHeight() < window.getHeight()) {
+                    frame = Bitmap.createBitmap(Math.max(480, window.getWidth()), Math.max(800, window.getHeight()),
+                            Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
+            }
+        }
+    }
+
+    private static ShadowPausedLooper looper() {
+        return Shadow.extract(Looper.getMainLooper());
+    }
+
+    private IntentForResult nextStarted() {
+        if (anyActivity == null) {
+            return null;
+        }
+        IntentForResult next = shadowOf(anyActivity).getNextStartedActivityForResult();
+        if (next != null) {
+            shadowOf(anyActivity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Brings up the screen that the intent starts, as the system would, or notes another app's. */
+    private void open(IntentForResult started, Activity caller) {
+        Intent intent = started.intent;
+        PackageManager pm = app.getPackageManager();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = pm.resolveActivity(intent, 0);
+            if (info != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        Class<? extends Activity> type = component == null || !component.getPackageName().equals(app.getPackageName())
+                ? null : load(component.getClassName(), Activity.class);
+        if (type == null) {
+            System.out.println("-> outside screen: " + intent.toUri(0)
+                    + (started.requestCode >= 0 ? " (answer it with: result PATH, or back)" : " (back returns)"));
+            outside = started;
+            outsideCaller = caller;
+            startedSinceShow.add("outside " + intent.toUri(0));
+            reconcile();
+            return;
+        }
+        int flags = intent.getFlags();
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = pm.getActivityInfo(component, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a standard screen
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            for (Screen s : stack) {
+                s.activity.finish();
+            }
+        } else {
+            Screen same = null;
+            for (Screen s : stack) {
+                if (s.activity.getClass() == type && !s.activity.isFinishing()) {
+                    same = s;
+                }
+            }
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (same != null && (clearTop || (singleTop && same == top()))) {
+                for (int i = stack.indexOf(same) + 1; i < stack.size(); i++) {
+                    stack.get(i).activity.finish();
+                }
+                if (singleTop || mode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    System.out.println("-> " + type.getName() + " (again, new intent)");
+                    same.controller.newIntent(intent);
+                    reconcile();
+                    return;
+                }
+                same.activity.finish();
+            }
+        }
+        Screen below = top();
+        if (below != null && below.state == 2) {
+            below.controller.pause();
+            below.state = 1;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        anyActivity = controller.get();
+        if (controller.get().isFinishing()) {
             // As on Android, a screen that finishes in onCreate goes no further: the screen it
             // started, if any, is the one that shows.
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            System.out.println("== " + type.getName() + " finished in onCreate"
-                    + (next == null ? " ==" : ", started " + next.getComponent().getClassName() + " =="));
-            if (next == null || next.getComponent() == null) {
+            System.out.println("== " + type.getName() + " finished in onCreate ==");
+            controller.destroy();
+            return;
+        }
+        controller.start().postCreate(null).resume().visible();
+        stack.add(new Screen(controller, intent, started.requestCode, caller));
+        startedSinceShow.add(type.getSimpleName());
+        System.out.println("-> " + type.getName());
+        reconcile();
+    }
+
+    /**
+     * Takes finished screens off the stack (their results go to their callers), keeps the one in
+     * front resumed and those under it stopped. Says whether anything changed.
+     */
+    private boolean reconcile() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.activity.isFinishing()) {
+                continue;
+            }
+            changed = true;
+            stack.remove(i);
+            if (s.state == 2) {
+                s.controller.pause();
+                s.state = 1;
+            }
+            System.out.println("<- " + s.activity.getClass().getName() + " finished");
+            Screen to = screenOf(s.caller);
+            if (s.requestCode >= 0 && to != null) {
+                deliver(to, s.intent, shadowOf(s.activity).getResultCode(), shadowOf(s.activity).getResultIntent());
+            }
+            if (s.state == 1) {
+                s.controller.stop();
+            }
+            s.controller.destroy();
+        }
+        Screen front = top();
+        for (Screen s : stack) {
+            if ((s != front || outside != null) && s.state > 0) {
+                if (s.state == 2) {
+                    s.controller.pause();
+                }
+                s.controller.stop();
+                s.state = 0;
+            }
+        }
+        if (front != null && outside == null && front.state < 2) {
+            if (front.state == 0) {
+                front.controller.restart();
+            }
+            front.controller.resume();
+            front.state = 2;
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** onActivityResult on the caller, brought back to started first as Android does. */
+    private void deliver(Screen to, Intent asked, int code, Intent data) {
+        if (to.state == 0) {
+            to.controller.restart();
+            to.state = 1;
+        }
+        shadowOf(to.activity).receiveResult(asked, code, data);
+    }
+
+    /** Creates and starts the app's services that were started, as the system would. */
+    private boolean runServices() {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            ComponentName component = intent.getComponent();
+            Class<? extends Service> type = component == null ? null : load(component.getClassName(), Service.class);
+            if (type == null) {
+                System.out.println("service not of the app: " + intent.toUri(0));
+                continue;
+            }
+            try {
+                ServiceController<? extends Service> controller = services.get(type.getName());
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    services.put(type.getName(), controller);
+                    System.out.println("-> service " + type.getName());
+                }
+                controller.withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (RuntimeException | LinkageError e) {
+                System.out.println("service " + type.getName() + " failed: " + e);
+            }
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                changed = true;
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private static <T> Class<? extends T> load(String name, Class<T> base) {
+        try {
+            Class<?> type = Class.forName(name);
+            return base.isAssignableFrom(type) ? type.asSubclass(base) : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    // ---- what is in front ----
+
+    /** The windows in front, the top one first: showing dialogs and popups, then the screen. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        Screen front = top();
+        if (front == null || outside != null) {
+            return windows;
+        }
+        View decor = front.activity.getWindow().getDecorView();
+        List<View> all = windowViews();
+        for (int i = all.size() - 1; i > all.indexOf(decor); i--) {
+            View root = all.get(i);
+            Activity owner = activityOf(root.getContext());
+            if (root.isShown() && (owner == null || owner == front.activity)) {
+                windows.add(root);
+            }
+        }
+        windows.add(decor);
+        return windows;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windowViews() {
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    private String front() {
+        if (outside != null) {
+            return "outside screen " + outside.intent.toUri(0);
+        }
+        Screen front = top();
+        if (front == null) {
+            return "nothing (the app has closed)";
+        }
+        int windows = windows().size() - 1;
+        return front.activity.getClass().getName() + (windows > 0 ? " and " + windows + " dialog/popup window(s) over it" : "");
+    }
+
+    /** The shown view "#id" or with the text "TEXT" (or TEXT), in the top window that has one. */
+    private View find(String target) {
+        if (target.isEmpty()) {
+            throw new NoSuchElementException("no view named");
+        }
+        boolean byId = target.startsWith("#");
+        String name = byId ? target.substring(target.lastIndexOf('/') + 1).replaceFirst("^#", "") : unquote(target);
+        String offScreen = null;
+        for (View root : windows()) {
+            List<View> found = new ArrayList<>();
+            collect(root, byId, name, found);
+            if (found.isEmpty() && !byId) {
+                collectContaining(root, name, found);
+            }
+            Rect rect = new Rect();
+            for (View v : found) {
+                if (v.getGlobalVisibleRect(rect)) {
+                    return v;
+                }
+            }
+            // off the screen: scrolled to, as a user scrolls a page or list to it
+            for (View v : found) {
+                v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+                settle();
+                if (v.getGlobalVisibleRect(rect)) {
+                    return v;
+                }
+            }
+            if (!found.isEmpty() && offScreen == null) {
+                offScreen = describe(found.get(0)) + " is off the screen";
+            }
+        }
+        throw new NoSuchElementException(offScreen != null ? offScreen
+                : "no shown view " + (byId ? "#" + name : "with the text \"" + name + "\""));
+    }
+
+    private static void collect(View view, boolean byId, String name, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (byId ? name.equals(idName(view))
+                : (view instanceof TextView && name.equals(((TextView) view).getText().toString().trim()))
+                        || (view.getContentDescription() != null && name.equals(view.getContentDescription().toString()))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), byId, name, found);
+            }
+        }
+    }
+
+    private static void collectContaining(View view, String text, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectContaining(group.getChildAt(i), text, found);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String unquote(String s) {
+        return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+    }
+
+    /** Splits at ';' outside double quotes. */
+    static List<String> split(String steps) {
+        List<String> list = new ArrayList<>();
+        StringBuilder step = new StringBuilder();
+        boolean quoted = false;
+        for (char c : (steps + ";").toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+            }
+            if (c == ';' && !quoted) {
+                if (step.toString().trim().length() > 0) {
+                    list.add(step.toString().trim());
+                }
+                step.setLength(0);
+            } else {
+                step.append(c);
+            }
+        }
+        return list;
+    }
+
+    // ---- the steps ----
+
+    /** Puts the text into the edit field (or the one that the view wraps), else types it as keys. */
+    private static void type(View view, String text) {
+        EditText edit = view instanceof EditText ? (EditText) view : firstEditText(view);
+        if (edit != null) {
+            edit.requestFocus();
+            edit.setText(text);
+            edit.setSelection(edit.getText().length());
+            System.out.println("typed into " + describe(edit));
+            return;
+        }
+        view.requestFocus();
+        KeyEvent[] keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray());
+        if (keys == null) {
+            throw new NoSuchElementException(describe(view) + " is no edit field, and the text is not keys");
+        }
+        for (KeyEvent key : keys) {
+            view.dispatchKeyEvent(key);
+        }
+        System.out.println("typed keys into " + describe(view));
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText edit = firstEditText(group.getChildAt(i));
+                if (edit != null) {
+                    return edit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap (or long press) where the view shows: it goes to the view, or the nearest ancestor that
+     * takes it, or, in a list, to the list's row.
+     */
+    private static void tap(View view, boolean longPress) {
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (longPress ? v.isLongClickable() : (v.isClickable() || v.hasOnClickListeners())) {
+                System.out.println((longPress ? "long-clicked " : "clicked ") + describe(v));
+                if (longPress) {
+                    v.performLongClick();
+                } else {
+                    v.performClick();
+                }
                 return;
             }
-            intent = next;
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                System.out.println((longPress ? "long-clicked row " : "clicked row ") + position + " of " + describe(list));
+                if (!longPress) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                } else {
+                    v.performLongClick();
+                }
+                return;
+            }
+            v = parent instanceof View ? (View) parent : null;
         }
-        View root = activity.getWindow().getDecorView();
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
+        System.out.println("nothing takes the " + (longPress ? "long click" : "click") + " on " + describe(view));
+    }
+
+    /** Clicks row N of the list, grid or RecyclerView (the view or the first one in it). */
+    private void item(View view, int position) {
+        View list = listIn(view);
+        if (list == null) {
+            throw new NoSuchElementException(describe(view) + " holds no list");
         }
-        System.out.println("== " + type.getName() + " (resumed) ==");
-        print(root, "");
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File png = new File("target", "start-" + type.getSimpleName() + ".png");
+        if (list instanceof AdapterView) {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            if (position >= adapterView.getCount()) {
+                throw new NoSuchElementException(describe(list) + " has " + adapterView.getCount() + " rows");
+            }
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            if (row == null) {
+                adapterView.setSelection(position);
+                settle();
+                row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            }
+            // the row takes the tap itself, else the list's item listener, else a view in the row
+            View target = row == null ? null : row.isClickable() ? row
+                    : adapterView.getOnItemClickListener() == null ? firstClickable(row) : null;
+            System.out.println("clicked row " + position + " of " + describe(list) + (target == null ? "" : ": " + describe(target)));
+            if (target != null) {
+                target.performClick();
+            } else {
+                adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            }
+            return;
+        }
+        RecyclerView recycler = (RecyclerView) list;
+        int count = recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+        if (position >= count) {
+            throw new NoSuchElementException(describe(list) + " has " + count + " rows");
+        }
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            recycler.scrollToPosition(position);
+            settle();
+            holder = recycler.findViewHolderForAdapterPosition(position);
+        }
+        if (holder == null) {
+            throw new NoSuchElementException("row " + position + " of " + describe(list) + " is not laid out");
+        }
+        View row = holder.itemView;
+        View target = row.isClickable() ? row : firstClickable(row);
+        System.out.println("clicked row " + position + " of " + describe(list));
+        (target == null ? row : target).performClick();
+    }
+
+    private static View listIn(View view) {
+        if (view instanceof AdapterView || view instanceof RecyclerView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View list = listIn(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View firstClickable(View view) {
+        if (view.isClickable() && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = firstClickable(group.getChildAt(i));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The back key, to the top window (a dialog or popup, else the screen), or leaves the outside screen. */
+    private void back() {
+        if (outside != null) {
+            System.out.println("back from the outside screen");
+            answerOutside(Activity.RESULT_CANCELED, null);
+            return;
+        }
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new NoSuchElementException("nothing to go back from");
+        }
+        View window = windows.get(0);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * Runs the main looper as time passes and lets background threads and the servers answer, up
+     * to the seconds given; ends once the app has been quiet for a second and a half: no task of
+     * the app's own code due on the main looper (the framework's frames and cursor blinks aside)
+     * and no thread running the app's code.
+     */
+    private void waitQuiet(double seconds) throws InterruptedException {
+        int ms = 50;
+        int quiet = 0;
+        int slices = (int) Math.ceil(seconds * 1000 / ms);
+        int i = 0;
+        for (; i < slices && quiet < 1500 / ms; i++) {
+            Thread.sleep(ms);
+            boolean due = appTaskDue();
+            slice();
+            printToasts();
+            quiet = due || appThreadsBusy() ? 0 : quiet + 1;
+        }
+        System.out.println("waited " + (i * ms / 1000.0) + " s" + (i < slices ? " (quiet)" : ""));
+    }
+
+    private static final Map<String, Boolean> APP_CLASSES = new HashMap<>();
+
+    /** A class of the app's own code (compiled into target/classes; a lambda counts as its class). */
+    private static boolean appClass(String name) {
+        String outer = name.contains("$$Lambda") ? name.substring(0, name.indexOf("$$Lambda")) : name;
+        return APP_CLASSES.computeIfAbsent(outer,
+                c -> new File("target/classes/" + c.replace('.', '/') + ".class").exists());
+    }
+
+    /** Whether a task of the app's own code (its runnable or handler) is due within 50 ms on the main looper. */
+    private static boolean appTaskDue() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        long until = SystemClock.uptimeMillis() + 50;
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getWhen() <= until && ((m.getCallback() != null && appClass(m.getCallback().getClass().getName()))
+                            || (m.getTarget() != null && appClass(m.getTarget().getClass().getName())))) {
+                        return true;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
+    }
+
+    /** A thread other than this one running (not waiting) in the app's own classes. */
+    private static boolean appThreadsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (appClass(frame.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Answers the outside screen in front with RESULT_OK and the file as the picked item. */
+    private void result(File file) throws Exception {
+        if (outside == null) {
+            throw new NoSuchElementException("no outside screen is in front to answer");
+        }
+        if (!file.isFile()) {
+            throw new NoSuchElementException("no file " + file);
+        }
+        Intent asked = outside.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction()) && asked.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            asked = asked.getParcelableExtra(Intent.EXTRA_INTENT); // the app picked in the chooser answers
+        }
+        Intent answer = new Intent();
+        Uri uri = Uri.fromFile(file.getAbsoluteFile());
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            // a camera (or crop) writes to the place the caller gave
+            try (InputStream in = Files.newInputStream(file.toPath());
+                 OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                in.transferTo(out);
+            }
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            answer.putExtra("data", BitmapFactory.decodeFile(file.getPath()));
+        } else {
+            answer.setData(uri);
+            if (asked.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
+                answer.setClipData(ClipData.newRawUri("", uri));
+            }
+        }
+        System.out.println("answered " + asked.toUri(0) + " with " + file);
+        answerOutside(Activity.RESULT_OK, answer);
+    }
+
+    private void answerOutside(int code, Intent data) {
+        IntentForResult asked = outside;
+        Screen to = screenOf(outsideCaller);
+        outside = null;
+        outsideCaller = null;
+        if (asked.requestCode >= 0 && to != null) {
+            deliver(to, asked.intent, code, data);
+        }
+        reconcile();
+    }
+
+    // ---- printing ----
+
+    private void printServers() {
+        String url = AppConfig2.serverUrl;
+        URI server = URI.create(url);
+        System.out.println("servers: backend " + url + (answers(server.getHost(), server.getPort() < 0 ? 80 : server.getPort())
+                ? "" : " (not answering: scripts/servers.sh start)")
+                + "; xmpp " + Xmpp.host() + ":" + Xmpp.port() + (answers(Xmpp.host(), Xmpp.port()) ? "" : " (not answering)"));
+    }
+
+    private static boolean answers(String host, int port) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(host, port), 500);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void printToasts() {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            System.out.println("toast: " + toastText(toasts.get(toastsPrinted)));
+        }
+    }
+
+    private static String toastText(Toast toast) {
+        try {
+            Object shadow = Shadow.extract(toast);
+            Field text = shadow.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            if (text.get(shadow) != null) {
+                return (String) text.get(shadow);
+            }
+        } catch (ReflectiveOperationException e) {
+            // a toast of its own view
+        }
+        StringBuilder texts = new StringBuilder();
+        if (toast.getView() != null) {
+            texts(toast.getView(), texts);
+        }
+        return texts.toString().trim();
+    }
+
+    private static void texts(View view, StringBuilder texts) {
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void printFront() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            System.out.println(i == windows.size() - 1
+                    ? "== " + top().activity.getClass().getName() + " (" + (top().state == 2 ? "resumed" : "not resumed") + ") =="
+                    : "== over it: " + (window.getLayoutParams() instanceof WindowManager.LayoutParams
+                            && ((WindowManager.LayoutParams) window.getLayoutParams()).type
+                                    == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL ? "popup" : "dialog") + " ==");
+            print(window, "");
+        }
+    }
+
+    /** Prints what is in front with the toasts and screens since the last show, and saves its picture. */
+    private void show(String file) throws Exception {
+        if (outside != null || top() == null) {
+            System.out.println("== in front: " + front() + " ==");
+        } else {
+            printFront();
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("toast: " + toastText(toasts.get(toastsShown)));
+        }
+        if (!startedSinceShow.isEmpty()) {
+            System.out.println("screens started: " + String.join(", ", startedSinceShow));
+            startedSinceShow.clear();
+        }
+        if (outside != null || top() == null) {
+            return;
+        }
+        List<View> windows = windows();
+        View screen = windows.get(windows.size() - 1);
+        Rect frame = new Rect(0, 0, screen.getWidth(), screen.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(frame.width(), frame.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            View window = windows.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (params.dimAmount * 255) << 24);
+            }
+            Rect at = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), frame, params.x, params.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File png = new File("target", file);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    private static String describe(View view) {
+        String id = idName(view);
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        return view.getClass().getSimpleName() + (id == null ? "" : " #" + id) + (text.isEmpty() ? "" : " \"" + text + "\"");
     }
 
     static void putExtras(Intent intent, String extras) {
