@@ -1541,6 +1541,7 @@ public class ChatManager2 {
 			item.mobile = json.isNull("mobile") ? "" : json.getString("mobile");
 			item.createTime = json.isNull("createTime") ? "" : json.getString("createTime");
 			item.detail = json.isNull("detail") ? "" : json.getString("detail");
+			item.content = item.detail; item.time = item.createTime; item.ownerMobile = item.mobile;
 			item.likeNum = json.isNull("likeNum") ? "" : json.getString("likeNum");
 			item.singer = json.isNull("singer") ? "" : json.getString("singer");
 			item.commentNum = json.isNull("commentNum") ? "" : json.getString("commentNum");
@@ -1549,6 +1550,7 @@ public class ChatManager2 {
 				item.location.locationContent = json.getString("location");
 			}
 			item.link = json.isNull("link") ? "" : json.getString("link");
+			item.shareUrl = item.link;
 			item.icon = json.isNull("icon") ? "" : json.getString("icon");
 			item.shareContent = json.isNull("shareContent") ? "" : json.getString("shareContent");
 			item.shareType = json.isNull("shareType") ? "" : json.getString("shareType");
@@ -1568,7 +1570,7 @@ public class ChatManager2 {
 						photo.source = photoObj.isNull("src") ? "" : photoObj.getString("src");
 						photoList.add(photo);
 					}
-					item.photos = photoList;
+					item.photos = photoList; item.images = photoList;
 				}
 			}
 			
@@ -1598,6 +1600,7 @@ public class ChatManager2 {
 						comment.dynamicType = commentObj.isNull("dynamicType") ? "" : commentObj.getString("dynamicType");
 						comment.feedId = commentObj.isNull("feedId") ? "" : commentObj.getString("feedId");
 						comment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj.getString("toMobile");
+						comment.time = comment.createTime; comment.replyMobile = comment.toMobile;
 						commentList.add(comment);
 					}
 					item.comments = commentList;
@@ -1990,7 +1993,8 @@ public class ChatManager2 {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					new ConflictDialog(activity).setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
+					ConflictDialog conflictDialog = new ConflictDialog(activity);
+					conflictDialog.setConfirmButton(R.string.confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -1998,6 +2002,7 @@ public class ChatManager2 {
 							AppUtil.exitApp(activity);
 						}
 					});
+					conflictDialog.show();
 				}
 			});
 		} catch (Exception e) {

@@ -395,6 +395,10 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		handler.sendEmptyMessage(4001);
 		loadSkinFromArguments();
 		applyTitleSkin();
+		// the title's "+" (new chat, create group) stands where no skin button is put
+		if (!buttonMap.containsKey(PageActionTypes.RIGHT_POSITION) && !buttonMap.containsKey(PageActionTypes.TYPE_3)) {
+			titleView.setRightViewOfRightLL(R.drawable.custom_webtitle_right_img_right);
+		}
 	}
 
 	private void bindClickListeners() {
@@ -520,7 +524,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 		BlogItem noReadFC = threadDataHelper.getNewNoReadFcNoti();
 		if (noReadFC != null) {
-			threadListView.updateEntryBar(getActivity(), false, noReadFC.content);
+			threadListView.updateEntryBar(getActivity(), false, noReadFC.operator);
 		} else {
 			threadListView.updateEntryBar(getActivity(), false, "");
 		}
@@ -758,6 +762,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			}
 			handler.sendEmptyMessage(msgConnectionStatus);
 		} else if (id == R.id.im_thread_list__music) {
+			startActivity(new Intent(getActivity(), com.ralreno.oncon.music.ShowMusicActivity.class));
 		}  else if (id == R.id.im_create_group_tip) {
 			createGroupTip.setVisibility(View.GONE);
 			MyApplication.getInstance().appPreferences.setCreateGroup(false);
@@ -929,7 +934,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	public void onThreadChanged(String account) {
 		BlogItem noReadFC = threadDataHelper.getNewNoReadFcNoti();
 		if (noReadFC != null) {
-			threadListView.updateEntryBar(getActivity(), false, noReadFC.content);
+			threadListView.updateEntryBar(getActivity(), false, noReadFC.operator);
 		}
 		newMessagePending.set(true);
 		requestRefresh();

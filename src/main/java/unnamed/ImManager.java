@@ -138,11 +138,10 @@ public class ImManager {
     }
 
     public void configureAccount() {
-        // domain, conferenceDomain and host are static on SIXmppAccout, so changing them affects
-        // every account object, not just this one.
+        // domain and conferenceDomain are static on SIXmppAccout, so changing them affects every
+        // account object, not just this one; the host is the server configuration's IM_HOST.
         SIXmppAccout.domain = OnconServiceClient.imHost;
         SIXmppAccout.conferenceDomain = OnconServiceClient.conferenceHost;
-        SIXmppAccout.host = OnconServiceClient.imHost;
         account.setAccoutInfo(AccountData.getInstance().getIMUsername(),
                 AccountData.getInstance().getIMPassword(),
                 ChatMessageUtils2.getClientVersionWithAppKey(MyApplication.getInstance()));

@@ -56,15 +56,14 @@ public class LoginDeviceService extends BaseApi {
             if (serviceResult.getData() != null) {
                 // Device details sit under a nested data object; if it is absent this throws and
                 // falls to the catch below.
-                JSONObject jsonObject = ((JSONObject) serviceResult.getData()).getJSONObject("data");
+                JSONObject jsonObject = ((JSONObject) serviceResult.getJsonResult()).getJSONObject("data");
 
                 LoginDevInfo loginDevInfo = new LoginDevInfo();
                 loginDevInfo.res = jsonObject.has("res") ? jsonObject.getString("res") : "";
                 loginDevInfo.devUUID = jsonObject.has("devUUID") ? jsonObject.getString("devUUID") : "";
                 loginDevInfo.devType = jsonObject.has("devType") ? jsonObject.getString("devType") : "";
                 loginDevInfo.devGID = jsonObject.has("devGID") ? jsonObject.getString("devGID") : "";
-                // This writes optime into devGID, overwriting the value set on the line above.
-                loginDevInfo.devGID = jsonObject.has("optime") ? jsonObject.getString("optime") : "";
+                loginDevInfo.optime = jsonObject.has("optime") ? jsonObject.getString("optime") : "";
                 loginDevInfo.appId = context.getPackageName();
                 loginDevInfo.username = AccountData.getInstance().getBindphonenumber();
                 serviceResult.setData(loginDevInfo);

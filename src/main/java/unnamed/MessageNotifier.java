@@ -208,6 +208,17 @@ public class MessageNotifier {
         }
         session.unreadCount.set(0);
         session.hasMention.set(false);
+        // The store keeps the read state, and the peers learn it from a read receipt a message.
+        ArrayList<SIXmppMessage> read = IMDataDB.getInstance().updateRecvMsgView(session.getUserName());
+        if (session.getType() != ChatSession.ChatType.BATCH && ImManager.isCreated()) {
+            for (SIXmppMessage m : read) {
+                if (session.getType() == ChatSession.ChatType.GROUP) {
+                    ImManager.getInstance().getGroupChatManager().createChat(session.getUserName()).sendReadMessage(m.id);
+                } else {
+                    ImManager.getInstance().getChatManager().createChat(session.getUserName()).sendReadMessage(m.id);
+                }
+            }
+        }
         sendBadgeBroadcast();
     }
 

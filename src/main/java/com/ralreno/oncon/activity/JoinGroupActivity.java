@@ -12,12 +12,11 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.AsyncRequester;
-import unnamed.ServiceResult;
+import com.ralreno.oncon.api.SIXmppGroupJoinInfo;
 
 /**
  * Asks to join a group the user is not in (extras "groupID", "groupName"): the user may add a
- * note for the group's owner, and the request goes to the server. Status "0" means the request
+ * note for the group's owner, and the request goes to the IM server (group_join), which hands it to the group's owners. Status "0" means the request
  * was taken, "2" that the group refuses requests, anything else that it failed.
  */
 public class JoinGroupActivity extends BaseActivity {
@@ -60,17 +59,21 @@ public class JoinGroupActivity extends BaseActivity {
             toastToMessage(R.string.add_room_fail);
             return;
         }
-        new AsyncRequester(this, new AsyncRequester.FinishCallback() {
+        final SIXmppGroupJoinInfo join = new SIXmppGroupJoinInfo();
+        join.groupId = groupId;
+        join.joiner = AccountData.getInstance().getBindphonenumber();
+        join.joinReason = noteEdit.getText().toString();
+        new Thread(new Runnable() {
             @Override
-            public void finish(final ServiceResult result) {
+            public void run() {
+                final int status = join.group_join();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        String status = result.getStatus();
-                        if ("0".equals(status)) {
+                        if (status == 0) {
                             toastToMessage(R.string.add_room_suc);
                             JoinGroupActivity.this.finish();
-                        } else if ("2".equals(status)) {
+                        } else if (status == 2) {
                             toastToMessage(R.string.add_room_refuse);
                         } else {
                             toastToMessage(R.string.add_room_fail);
@@ -78,6 +81,6 @@ public class JoinGroupActivity extends BaseActivity {
                     }
                 });
             }
-        }).updateData(AccountData.getInstance().getBindphonenumber(), groupId, noteEdit.getText().toString());
+        }).start();
     }
 }

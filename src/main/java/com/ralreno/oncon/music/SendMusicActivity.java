@@ -1,5 +1,6 @@
 package com.ralreno.oncon.music;
 
+import unnamed.AppConfig2;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -239,7 +240,7 @@ public class SendMusicActivity extends Activity {
 							MusicPlayerManager.getInstance().player.stop();
 							MyApplication.getInstance().playingSongId = musicInfo.getSongId();
 							MusicPlayerManager.getInstance().player.play(
-									"http://media2.myyule.cn/" + musicInfo.getSongPath());
+									AppConfig2.musicMediaUrl + musicInfo.getSongPath());
 
 							CurrentSong.getInstance().save(
 									songId, songName, singer,
@@ -256,7 +257,7 @@ public class SendMusicActivity extends Activity {
 								musicInfo.getBigImgPath(), musicInfo.getSongPath());
 
 						MusicPlayerManager.getInstance().player.play(
-								"http://media2.myyule.cn/"
+								AppConfig2.musicMediaUrl
 										+ musicInfo.getSongPath());
 					}
 				} else if (!loadFailed) {
@@ -318,7 +319,7 @@ public class SendMusicActivity extends Activity {
 					if (!StringUtil.isEmpty(musicInfo.getBigImgPath())) {
 						ImageDownloader.download(
 								SendMusicActivity.this,
-								"http://media2.myyule.cn/" + musicInfo.getBigImgPath(),
+								AppConfig2.musicMediaUrl + musicInfo.getBigImgPath(),
 								MusicConfig.IMAGE_DIR
 										+ imageFileName,
 								R.id.music_send_pic, picView);

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.music;
 
+import unnamed.AppConfig2;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -121,7 +122,7 @@ public class ShowMusicActivity extends BaseActivity {
 			if (!StringUtil.isEmpty(CurrentSong.getInstance().getBigImgPath())) {
 				ImageDownloader.download(
 						ShowMusicActivity.this,
-						"http://media2.myyule.cn/"
+						AppConfig2.musicMediaUrl
 								+ CurrentSong.getInstance().getBigImgPath(),
 						MusicConfig.IMAGE_DIR
 								+ imageFileName, R.id.music_send_pic, picView);
@@ -143,7 +144,7 @@ public class ShowMusicActivity extends BaseActivity {
 					MusicPlayerManager.getInstance()
 							.player
 							.play(
-									"http://media2.myyule.cn/"
+									AppConfig2.musicMediaUrl
 											+ CurrentSong.getInstance().getSongPath());
 					// Updates the label at once rather than waiting for the player's broadcast.
 					handler.sendEmptyMessage(1);

@@ -15,7 +15,6 @@ import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.AppUtil;
 import unnamed.ChatManager2;
 import unnamed.ImManager;
 import unnamed.WakeLockHelper;
@@ -54,12 +53,15 @@ public class MyService extends BaseService {
 		instance = this;
 		alarmManager = (AlarmManager) MyApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
 		heartbeatReceiver = new HeartbeatReceiver();
-		// Registered through the local receiver helper, so the receiver only fires if the alarm's
-		// broadcast reaches it.
-		AppUtil.registerLocalReceiver(MyApplication.getInstance(), heartbeatReceiver, new IntentFilter(heartbeatAction));
+		// Registered with the system, which delivers the alarm's broadcast.
+		if (Build.VERSION.SDK_INT >= 33) {
+			MyApplication.getInstance().registerReceiver(heartbeatReceiver, new IntentFilter(heartbeatAction), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			MyApplication.getInstance().registerReceiver(heartbeatReceiver, new IntentFilter(heartbeatAction));
+		}
 		// FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent, so cancel() and
 		// rescheduling always hit the same alarm.
-		alarmIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, new Intent(heartbeatAction), PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 0, new Intent(heartbeatAction).setPackage(MyApplication.getInstance().getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		scheduleAlarm();
 
@@ -90,7 +92,7 @@ public class MyService extends BaseService {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		AppUtil.unregisterLocalReceiver(MyApplication.getInstance(), heartbeatReceiver);
+		MyApplication.getInstance().unregisterReceiver(heartbeatReceiver);
 		alarmManager.cancel(alarmIntent);
 
 		instance = null;

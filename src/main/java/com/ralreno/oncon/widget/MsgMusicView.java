@@ -1,5 +1,6 @@
 package com.ralreno.oncon.widget;
 
+import unnamed.AppConfig2;
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class MsgMusicView extends LinearLayout {
         // The local thumbnail name is built from the song file, so two messages with the same file
         // share one cached image.
         String imagePath = LogTags.dir + "small_" + songFile;
-        ImageLoader3.display("http://media.example/" + imageName, imagePath, R.drawable.music_default_s, albumImage);
+        ImageLoader3.display(AppConfig2.musicMediaUrl + imageName, imagePath, R.drawable.music_default_s, albumImage);
 
         container.setOnClickListener(new OnClickListener() {
 
@@ -134,7 +135,7 @@ public class MsgMusicView extends LinearLayout {
                             }
                             MyApplication.getInstance().unusedLabel = musicParts[0];
                             ListenerRegistry.getInstance().setPlayingId(message.id);
-                            ActivityTracker.getInstance().player.play("http://media.example/" + musicParts[3]);
+                            ActivityTracker.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
                             ListenerRegistry.getInstance().setSongInfo(musicParts[0], musicParts[1], musicParts[2], musicParts[4], musicParts[3]);
                             showStopIcon();
                             break;
@@ -150,7 +151,7 @@ public class MsgMusicView extends LinearLayout {
                     MyApplication.getInstance().unusedLabel = musicParts[0];
                     ListenerRegistry.getInstance().setPlayingId(MsgMusicView.this.message.id);
                     ListenerRegistry.getInstance().setSongInfo(musicParts[0], musicParts[1], musicParts[2], musicParts[4], musicParts[3]);
-                    ActivityTracker.getInstance().player.play("http://media.example/" + musicParts[3]);
+                    ActivityTracker.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
                 }
             }
         });

@@ -488,21 +488,10 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
                     }
                 }
             } else if (100200 == requestCode) {
-                List<ImageItem> items = ImageSelection.getSelectedImages();
-                if (items != null && items.size() > 0) {
-                    for (int i = 0; i < items.size(); i++) {
-                        ImageItem imageItem = items.get(i);
-                        if (imageItem != null) {
-                            if (imageItem.isVideo()) {
-                                OnconIMCore.getInstance().sendFileMessage(
-                                        onconId, imageItem.videoPath, SIXmppThreadInfo.Type.BATCH);
-                            } else {
-                                OnconIMCore.getInstance().sendFileMessage(onconId, imageItem.imagePath, SIXmppThreadInfo.Type.BATCH);
-                            }
-                        }
-                    }
-                    StringListHolder.list.clear();
-                    ImageSelection.allImages.clear();
+                // FileSelectActivity hands back the chosen file's path
+                if (resultIntent != null && resultIntent.getStringExtra("path") != null) {
+                    OnconIMCore.getInstance().sendFileMessage(onconId,
+                            resultIntent.getStringExtra("path"), SIXmppThreadInfo.Type.BATCH);
                 }
             } else if (100900 == requestCode) {// 发送音乐
                 if(resultIntent == null){

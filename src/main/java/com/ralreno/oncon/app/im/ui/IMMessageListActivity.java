@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -845,12 +846,20 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     }
 
     @Override
-    public void receiveMessage(String chatTo, SIXmppMessage message) {
+    public void receiveMessage(final String chatTo, final SIXmppMessage message) {
         if (message != null && chatTo != null && chatTo.equals(this.conversationId)) {
             // A recall notice does not add a row. It rewrites the matching message already in the
             // list, found by case-insensitive id, to the recall content type and time, then only
             // marks the list dirty.
             if (message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            receiveMessage(chatTo, message);
+                        }
+                    });
+                    return;
+                }
                 Iterator iterator = this.messages.iterator();
 
                 while (iterator.hasNext()) {
@@ -890,7 +899,16 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
      * never lowered.
      */
     @Override
-    public void statusChanged(SIXmppMessage message) {
+    public void statusChanged(final SIXmppMessage message) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    statusChanged(message);
+                }
+            });
+            return;
+        }
         try {
             boolean flag = false;
             Iterator iterator = this.messages.iterator();

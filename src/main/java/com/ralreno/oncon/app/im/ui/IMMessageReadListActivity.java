@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.im.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
@@ -23,7 +24,8 @@ import unnamed.ContactNameResolver;
 /**
  * Who has read a group message and who has not. The message's stored read state
  * ({"readlist":[...], "noreadlist":[...]}) shows at once, and the server's current one replaces
- * it when it arrives. Extras: "onconid" the group, "msgId" the message.
+ * it when it arrives, and goes back to the group chat as the result ("msg"). Extras: "onconid" the
+ * group, "msgId" the message.
  */
 public class IMMessageReadListActivity extends BaseActivity implements SIXmppReadMessageListener {
     private ListView listView;
@@ -58,6 +60,8 @@ public class IMMessageReadListActivity extends BaseActivity implements SIXmppRea
             @Override
             public void run() {
                 showReadIds(message.read_ids);
+                // the group chat takes the message's new state and unread count back
+                setResult(IMGroupMessageListActivity.editMsgResultCode, new Intent().putExtra("msg", message));
             }
         });
     }

@@ -92,8 +92,8 @@ public class IMNewsDetailActivity extends BaseActivity{
 
 		}
 
-		if (getIntent().hasExtra("msgId")) {
-			msgId = getIntent().getStringExtra("msgId");
+		if (getIntent().hasExtra("msgIdStr")) {
+			msgId = getIntent().getStringExtra("msgIdStr");
 		}else {
 			msgId = "";
 		}

@@ -148,6 +148,12 @@ public class IMDataDB {
         return h == null ? new ArrayList<SIXmppMessage>() : h.updateSendMsgReaded(threadId, time);
     }
 
+    /** Marks every unread received message of the thread read and zeroes its count; gives those messages. */
+    public ArrayList<SIXmppMessage> updateRecvMsgView(String threadId) {
+        IMDataDBHelper h = db();
+        return h == null ? new ArrayList<SIXmppMessage>() : h.updateRecvMsgView(threadId);
+    }
+
     public ArrayList<SIXmppMessage> updateRecvMsgView(String threadId, String time) {
         IMDataDBHelper h = db();
         return h == null ? new ArrayList<SIXmppMessage>() : h.updateRecvMsgView(threadId, time);

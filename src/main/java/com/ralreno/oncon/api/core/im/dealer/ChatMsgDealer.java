@@ -55,8 +55,15 @@ public class ChatMsgDealer extends BaseMsgDealer{
 			handleReceivedMessage(from,from, werrs, msg,true,threadType,isSendFeedBack);
 			break;
 		case TYPE_TALK_PIC:
-			setNewMsgFlag(werrs);
-			handleReceivedMessage(from,from, werrs, msg,true,threadType,isSendFeedBack);
+			// the picture's voice is fetched at once, so the viewer can play it
+			final String onconid1 = from;
+			werrs.downloadFile(context, SIXmppMessage.DownloadType.TYPE_AUDIO, new SIXmppMessage.OnDownloadFileFinishListener() {
+				@Override
+				public void onDownloadFinish(SIXmppMessage downedmsg, boolean findNoFile) {
+					setNewMsgFlag(downedmsg);
+					handleReceivedMessage(onconid1,onconid1, downedmsg, msg,true,threadType,isSendFeedBack);
+				}
+			});
 			break;
 		case TYPE_SNAP_PIC:
 			final String onconid2 = from;

@@ -11,8 +11,8 @@ import unnamed.JidUtils;
 import unnamed.MultiChatException;
 
 /**
- * Accepts chat-type messages from every sender except the 900 account, which From900PacketFilter
- * handles instead.
+ * Accepts chat-type messages from every sender except the 900 and 901 accounts, which
+ * From900PacketFilter and From901PacketFilter handle instead.
  */
 public class ChatPacketFilter extends AndFilter {
 
@@ -20,6 +20,7 @@ public class ChatPacketFilter extends AndFilter {
         // The JID is built when the filter is constructed, so the domain must already be set by
         // then.
         super(MessageTypeFilter.CHAT, new NotFilter(new FromMatchesFilter(JidUtils.createJid("900@"
+                + SIXmppAccout.domain), true)), new NotFilter(new FromMatchesFilter(JidUtils.createJid("901@"
                 + SIXmppAccout.domain), true)));
     }
 }

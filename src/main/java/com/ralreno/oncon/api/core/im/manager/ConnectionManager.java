@@ -11,6 +11,7 @@ import com.ralreno.oncon.api.core.im.core.IMConfig;
 import com.ralreno.oncon.api.core.im.core.ThirdIMCore;
 import com.ralreno.oncon.api.core.im.data.Constants;
 import com.ralreno.oncon.api.core.im.data.IMDataDB;
+import com.ralreno.oncon.api.core.im.dealer.PingThread;
 import com.ralreno.oncon.api.core.im.filter.ChatPacketFilter;
 import com.ralreno.oncon.api.core.im.filter.From900PacketFilter;
 import com.ralreno.oncon.api.core.im.filter.From901PacketFilter;
@@ -127,6 +128,8 @@ public class ConnectionManager extends BaseManager {
     private StanzaListener mRecvIQListener;
 
     private SIXmppAccout account;
+
+    private PingThread pingThread;
 
     private IMLoginListener imLoginListener;
 
@@ -325,6 +328,11 @@ public class ConnectionManager extends BaseManager {
                 notifyStatusChanged(0);
                 connTimes = 0;
                 loginoutSuccess(imLoginListener);
+                if (pingThread == null || !pingThread.isAlive()) {
+                    pingThread = new PingThread();
+                    pingThread.setDaemon(true);
+                    pingThread.start();
+                }
             }
 
             @Override
@@ -514,6 +522,11 @@ public class ConnectionManager extends BaseManager {
             mConnection = null;
             SIChatManager.getInstance().clear();
             if (clearTable) {
+                if (pingThread != null) {
+                    pingThread.setWillStop(true);
+                    pingThread.interrupt();
+                    pingThread = null;
+                }
                 IMDataDB.getInstance().close();
                 setAccount(null);
             }

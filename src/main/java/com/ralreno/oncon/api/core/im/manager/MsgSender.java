@@ -59,7 +59,9 @@ public class MsgSender extends BaseManager {
         message.status = SIXmppMessage.SendStatus.STATUS_DRAFT;
         // The network is checked again further down rather than caching this result, so the stored
         // status and the send decision can disagree if the connection changes in between.
-        if (!NetworkStatusCheck.isNetworkConnected(mContext) || !ConnectionManager.getInstance().isConnected()) {
+        // A batch message goes over HTTP, so it needs no XMPP connection.
+        final boolean viaHttp = Type.BATCH == message.chatType;
+        if (!NetworkStatusCheck.isNetworkConnected(mContext) || !(viaHttp || ConnectionManager.getInstance().isConnected())) {
             message.status = SIXmppMessage.SendStatus.STATUS_ERROR;
         }
 
@@ -86,7 +88,7 @@ public class MsgSender extends BaseManager {
         // 通知界面消息状态变换 或者 消息添加
         MsgManager.notifyStatusChanged(message);
 
-        if (NetworkStatusCheck.isNetworkConnected(mContext) && ConnectionManager.getInstance().isConnected()) {
+        if (NetworkStatusCheck.isNetworkConnected(mContext) && (viaHttp || ConnectionManager.getInstance().isConnected())) {
 
             // The message is parked by id so the private sendMessage, run later from upload
             // callbacks, can find it. That method removes it when it is done.

@@ -82,10 +82,16 @@ public class IMMessageIncallStatusBar extends LinearLayout {
 								.indexOf("*"));
 					}
 
-					new MallApiWrapper(getContext()).connectCall("", phoneNum, CallHelper.CallType.VIDEO);
+					new MallApiWrapper(getContext()).dispatchCall("", phoneNum, CallHelper.CallType.VIDEO);
 				} else if (remoteUri.startsWith("1*")) {
 					Intent intent = new Intent(getContext(),
 							IMIntercomActivity.class);
+					// the session is the group, or the two numbers of a one-to-one intercom
+					String session = remoteUri.substring(2);
+					String me = com.ralreno.oncon.data.AccountData.getInstance().getBindphonenumber();
+					boolean p2p = session.contains("_");
+					intent.putExtra("number", p2p ? session.replace(me + "_", "").replace("_" + me, "") : session);
+					intent.putExtra("numType", p2p ? "P2P" : "GROUP");
 					getContext().startActivity(intent);
 				} else {
 					Intent incallIntent = new Intent(getContext(),

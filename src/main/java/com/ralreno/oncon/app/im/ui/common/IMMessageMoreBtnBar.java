@@ -239,7 +239,13 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 Intent intentFile = new Intent(getContext(), FileSelectActivity.class);
                 ((Activity) getContext()).startActivityForResult(intentFile, 100200);
             } else if (idint == R.drawable.btn_im_music) {
-
+                ((Activity) getContext()).startActivityForResult(
+                        new Intent(getContext(), com.ralreno.oncon.music.ChooseSongActivity.class), 100900);
+            } else if (idint == R.drawable.btn_im_talkpic) {
+                shortcutHelper.showPhotoDialog();
+            } else if (idint == R.drawable.btn_im_snappic) {
+                ((Activity) getContext()).startActivityForResult(
+                        new Intent(getContext(), SnapPicImageActivity.class), 100100);
             } else if (idint == R.drawable.btn_im_sip) {
                 sipController.callWithChoice(threadName, groupId);
             } else if (idint == R.drawable.btn_im_blog) {
@@ -368,6 +374,8 @@ public class IMMessageMoreBtnBar extends FrameLayout {
             labelResIdsList.add(R.string.location);
             iconResIdsList.add(R.drawable.btn_im_file);
             labelResIdsList.add(R.string.file_msg);
+            iconResIdsList.add(R.drawable.btn_im_music);
+            labelResIdsList.add(R.string.im_music);
 
             iconResIds = new Integer[iconResIdsList.size()];
             iconResIdsList.toArray(iconResIds);
@@ -393,6 +401,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
             labelResIdsList.add(R.string.location);
             iconResIdsList.add(R.drawable.btn_im_file);
             labelResIdsList.add(R.string.file_msg);
+            addMediaFuncs(iconResIdsList, labelResIdsList);
             if (AppConfig2.sipEnabled) {
                 iconResIdsList.add(R.drawable.btn_im_intercom);
                 labelResIdsList.add(R.string.im_intercom);
@@ -537,6 +546,16 @@ public class IMMessageMoreBtnBar extends FrameLayout {
         }
     }
 
+    /** The picture with a voice, the picture that burns after reading, and a song. */
+    private void addMediaFuncs(List<Integer> iconResIdsList, List<Integer> labelResIdsList) {
+        iconResIdsList.add(R.drawable.btn_im_talkpic);
+        labelResIdsList.add(R.string.im_talkpic);
+        iconResIdsList.add(R.drawable.btn_im_snappic);
+        labelResIdsList.add(R.string.snap_pic);
+        iconResIdsList.add(R.drawable.btn_im_music);
+        labelResIdsList.add(R.string.im_music);
+    }
+
     private void setDefaultFuncs() {
         netGroup = false;
         List<Integer> iconResIdsList = new ArrayList<Integer>();
@@ -549,6 +568,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
         labelResIdsList.add(R.string.location);
         iconResIdsList.add(R.drawable.btn_im_file);
         labelResIdsList.add(R.string.file_msg);
+        addMediaFuncs(iconResIdsList, labelResIdsList);
         if (AppConfig2.sipEnabled) {
             iconResIdsList.add(R.drawable.btn_im_intercom);
             labelResIdsList.add(R.string.im_intercom);

@@ -1,0 +1,241 @@
+package com.ralreno.oncon;
+
+import static com.ralreno.oncon.ImChatJobsTest.signIn;
+import static com.ralreno.oncon.ImChatJobsTest.stored;
+import static com.ralreno.oncon.ImChatJobsTest.type;
+import static com.ralreno.oncon.ImChatJobsTest.user;
+import static com.ralreno.oncon.ImChatJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralreno.oncon.activity.CreateGroupActivity;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMGroupSettingActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageReadListActivity;
+import com.ralreno.oncon.app.im.ui.IMSysMessageDetailActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.Backend;
+import backend.Xmpp;
+import unnamed.AppUtil;
+import unnamed.ImManager;
+import unnamed.SelectionManager;
+
+/**
+ * The IM part's group jobs from the start: the owner uses the app; the other members are plain
+ * Smack clients (ImChatJobsTest.Peer), the management notices reach them from 900@ and 901@.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImGroupJobsTest {
+
+    @After
+    public void signOut() {
+        AppUtil.refreshImConnection();
+        ImManager.destroy();
+    }
+
+    private static JsonObject group(String name) throws Exception {
+        Backend backend = TestServers.backend();
+        synchronized (backend.store) {
+            for (java.util.Map.Entry<String, JsonElement> e : backend.store.map("im_groups").entrySet()) {
+                if (name.equals(e.getValue().getAsJsonObject().get("name").getAsString())) {
+                    return e.getValue().getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> members(JsonObject g) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : g.getAsJsonArray("members")) {
+            list.add(e.getAsString());
+        }
+        return list;
+    }
+
+    /** Creates the group from the create screen with the chosen members, as the owner does. */
+    private static String createGroup(String name, String... members) throws Exception {
+        SelectionManager.getInstance().clear();
+        for (String m : members) {
+            SelectionManager.getInstance().add(m, m);
+        }
+        ActivityController<CreateGroupActivity> create = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent().putExtra("launch", 1)).setup();
+        ((EditText) create.get().findViewById(R.id.create_group_info_name)).setText(name);
+        while (shadowOf(create.get()).getNextStartedActivity() != null) {
+            // what earlier screens started
+        }
+        create.get().findViewById(R.id.create_group_info_kind_RL).performClick();
+        shadowOf(create.get()).receiveResult(shadowOf(create.get()).getNextStartedActivity(), 999,
+                new Intent().putExtra("groupTypeName", "工作群").putExtra("groupTpyeId", "1").putExtra("groupRoomType", "1"));
+        create.get().findViewById(R.id.group_info_join_oper).performClick();
+        waitFor("group made with its members", () -> {
+            try {
+                JsonObject g = group(name);
+                return g != null && members(g).size() == members.length;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return group(name).get("groupid").getAsString();
+    }
+
+    /**
+     * Job 3: the owner makes a group of three; the members get the invitation from 900@; a text
+     * to the group reaches both; one reads it, and the read list shows who has and who hasn't.
+     */
+    @Test
+    public void createGroupChatAndReadList() throws Exception {
+        String a = user("13900000821", "冯一");
+        String b = user("13900000822", "陈二");
+        String c = user("13900000823", "褚三");
+        signIn(a);
+        try (ImChatJobsTest.Peer pb = new ImChatJobsTest.Peer(b); ImChatJobsTest.Peer pc = new ImChatJobsTest.Peer(c)) {
+            String gid = createGroup("项目一组", b, c);
+            Message invite = pb.next(Xmpp.CHATROOM);
+            assertTrue(invite.getFrom().toString().startsWith("900@"));
+            assertTrue(invite.getBody().contains("roomJID=" + gid + "@") && invite.getBody().contains("opt=invite"));
+
+            ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
+                    IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
+            type(chat, "周会改到周四");
+            Message atB = pb.next("周会改到周四");
+            pc.next("周会改到周四");
+            assertEquals(gid + "@conference." + Xmpp.domain() + "/" + a, atB.getFrom().toString());
+
+            Message read = new Message(gid + "@conference." + Xmpp.domain(), "m1_feedback_msg@@@sitech-oncon@@@v1.0|||subtype=1");
+            read.setType(Message.Type.groupchat);
+            read.setStanzaId(atB.getStanzaId());
+            pb.send(read);
+            waitFor("sent", () -> stored(gid, atB.getStanzaId()) != null);
+            ActivityController<IMMessageReadListActivity> readList = Robolectric.buildActivity(IMMessageReadListActivity.class,
+                    new Intent().putExtra("onconid", gid).putExtra("msgId", atB.getStanzaId())).setup();
+            ListView rows = (ListView) shadowOf(readList.get()).getContentView();
+            waitFor("read list from the server", () -> rows.getAdapter().getCount() == 4
+                    && "已读（1）".equals(rows.getAdapter().getItem(0)));
+            assertEquals("未读（1）", rows.getAdapter().getItem(2));
+            Intent result = shadowOf(readList.get()).getResultIntent();
+            assertEquals("1", ((SIXmppMessage) result.getSerializableExtra("msg")).noread_count);
+        }
+    }
+
+    /**
+     * Job 3: the group's settings rename it and remove a member; the removed one gets the kick
+     * notice; an outsider's join request reaches the owner from 901@, who accepts it.
+     */
+    @Test
+    public void renameKickJoinAndAudit() throws Exception {
+        String a = user("13900000831", "卫一");
+        String b = user("13900000832", "蒋二");
+        String c = user("13900000833", "沈三");
+        String d = user("13900000834", "韩四");
+        signIn(a);
+        try (ImChatJobsTest.Peer pc = new ImChatJobsTest.Peer(c); ImChatJobsTest.Peer pd = new ImChatJobsTest.Peer(d)) {
+            String gid = createGroup("采购二组", b, c);
+            waitFor("the group's members known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null
+                    && unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers().contains(c));
+
+            ActivityController<IMGroupSettingActivity> settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
+                    new Intent().putExtra("onconid", gid)).setup();
+            while (shadowOf(settings.get()).getNextStartedActivity() != null) {
+                // what earlier screens started
+            }
+            android.widget.GridView grid = settings.get().findViewById(R.id.im_group_setting_GridView_list);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_group_setting_Layout_changename).performClick();
+            Intent rename = shadowOf(settings.get()).getNextStartedActivity();
+            assertTrue("rename screen; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                    rename != null && rename.getComponent().getClassName().endsWith("IMGroupChangeNameActivity"));
+            shadowOf(settings.get()).receiveResult(rename, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("result", "采购二组（新）"));
+            waitFor("renamed", () -> {
+                try {
+                    return group("采购二组（新）") != null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+
+            List<String> all = unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers();
+            int at = all.indexOf(c);
+            settings.get().onItemLongClick(null, null, at + 4, 0);
+            settings.get().onItemClick(null, null, at + 4, 0);
+            Message kick;
+            do {
+                kick = pc.next(Xmpp.CHATROOM);
+            } while (!kick.getBody().contains("opt=kick"));
+            assertTrue(kick.getBody().contains("memberJID=" + c));
+            assertTrue(!members(group("采购二组（新）")).contains(c));
+
+            post("{\"type\":\"group_join\",\"groupid\":\"" + gid + "\",\"joiner\":\"" + d + "\",\"reason\":\"我是采购部的\"}");
+            waitFor("the request in the 901 thread", () -> joinRequest() != null);
+            SIXmppMessage request = joinRequest();
+            ActivityController<IMSysMessageDetailActivity> detail = Robolectric.buildActivity(IMSysMessageDetailActivity.class,
+                    new Intent().putExtra("msg", request.textContent).putExtra("msgId", request.id)).setup();
+            detail.get().findViewById(R.id.im_sys_detail_accept_join).performClick();
+            Message joined = pd.next(Xmpp.EXT + "|||type=15|||subtype=1");
+            assertTrue(joined.getBody().contains("groupId=" + gid));
+            assertTrue(members(group("采购二组（新）")).contains(d));
+
+            // the owner dissolves the group: every member is told
+            android.view.View header = grid.getAdapter().getView(0, null, grid);
+            header.findViewById(R.id.settingExitBtn).performClick();
+            android.app.AlertDialog quit = null;
+            for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (shown instanceof android.app.AlertDialog && shown.isShowing()) {
+                    quit = (android.app.AlertDialog) shown;
+                }
+            }
+            assertTrue("the one-key quit dialog; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                    quit != null);
+            quit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Message gone = pd.next(Xmpp.EXT + "|||type=15|||subtype=2");
+            assertTrue(gone.getBody().contains("groupId=" + gid));
+            assertTrue(!TestServers.backend().store.map("im_groups").has(gid));
+        }
+    }
+
+    private static SIXmppMessage joinRequest() {
+        for (SIXmppMessage m : com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().queryMsgByLimit("901", 0, 100, "desc")) {
+            if (m.textContent != null && m.textContent.contains("joinReason=我是采购部的")) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** What the joiner's own app sends (NetInterface.group_join) to the IM interface. */
+    private static void post(String json) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(TestServers.backend().url() + "/interface?type=group_join").openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, con.getResponseCode());
+        con.getInputStream().close();
+    }
+}
