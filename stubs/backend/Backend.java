@@ -93,6 +93,11 @@ public final class Backend {
         types.put(type, handler);
     }
 
+    /** The handler of a type registered so far, or null: a family may add to another's answer. */
+    public Handler handler(String type) {
+        return types.get(type);
+    }
+
     /** A path, or a path prefix ending in '/'. */
     public void path(String path, Handler handler) {
         synchronized (paths) {
@@ -142,6 +147,11 @@ public final class Backend {
                     return e.getValue();
                 }
             }
+        }
+        // the address's type first: some bodies carry a "type" of their own data (put_user_blog)
+        String queryType = request.query.get("type");
+        if (queryType != null && types.containsKey(queryType)) {
+            return types.get(queryType);
         }
         String type = request.type();
         return type == null ? null : types.get(type);
