@@ -96,6 +96,13 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             public void onResult(SendResult result) {
                 try {
                     if (getCallback() != null) {
+                        // the screen hears the answer on its own thread
+                        final String status = result.getStatus();
+                        resultHandler.post(new Runnable() {
+                            public void run() {
+                                getCallback().onAccountResult(status, accountData);
+                            }
+                        });
                         if ("0".equals(result.getStatus())) {
                             Message msg = new Message();
                             msg.what = 1;
@@ -151,6 +158,13 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             public void onResult(SendResult result) {
                 try {
                     if (getCallback() != null) {
+                        // the screen hears the answer on its own thread
+                        final String status = result.getStatus();
+                        resultHandler.post(new Runnable() {
+                            public void run() {
+                                getCallback().onAccountResult(status, accountData);
+                            }
+                        });
                         if ("0".equals(result.getStatus())) {
                             Message msg = new Message();
                             msg.what = 1;

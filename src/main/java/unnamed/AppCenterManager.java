@@ -254,6 +254,10 @@ public class AppCenterManager extends AppCenterBase {
 			if (!hasInstallPath(app)) {
 				if ("plugin://ymt_zhlw".equals(app.app_load_url)) {
 					PluginLauncher launcher = PluginRegistry.getLauncher("ymt_zhlw");
+					if (launcher == null) {
+						showToast(R.string.appcenter_noplugin_activity_error);
+						return;
+					}
 					launcher.setActivity((Activity) context);
 					launcher.launch(app, per);
 				} else {
@@ -287,7 +291,7 @@ public class AppCenterManager extends AppCenterBase {
 			    String downloadUrl = getLocalInstallPath(app);
 			    String appDir = downloadUrl.substring(0, downloadUrl.length() - 4) + "/";
 			    String indexJs = appDir + app.app_load_url;
-				WeexManager.getInstance().openWeexPage(indexJs);
+				WeexManager.getInstance().openWeexPage("file://" + indexJs);
 			}else{
 				Logger.log(AppConfig2.logTag, "准备打开网页 ==== " + System.currentTimeMillis());
 				if (finishOrigin) {
@@ -1270,6 +1274,11 @@ public class AppCenterManager extends AppCenterBase {
 		user.enter_code = owner_enter_code;
 		user.empid = owner_empid;
 		user.enterid = owner_enter_id;
+		if (!hasInstallPath(app)) {
+			// nothing to download: the page opens from its address
+			openWebApp(app, user, false, browserUI);
+			return;
+		}
 		downloadAndOpenWeb(app, user, new DownloadListener() {
 			@Override
 			public void onStart(int size) {
@@ -1318,6 +1327,7 @@ public class AppCenterManager extends AppCenterBase {
 
 	@Override
 	public void release() {
+		super.release();
 	}
 
 }

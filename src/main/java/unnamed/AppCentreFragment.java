@@ -35,6 +35,7 @@ import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.CompanyData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppCategoryData;
+import com.ralreno.oncon.data.PersonAppGroupData;
 import com.ralreno.oncon.data.PersonAppNotiData;
 import com.ralreno.oncon.data.db.AllAppHelper;
 import com.ralreno.oncon.data.db.CompanyListHelper;
@@ -264,9 +265,16 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         notiMap.clear();
         notiMap.putAll(appDataLoader.getAppNotis());
         myApps.clear();
-        myApps.addAll(appDataLoader.getAppsGrouped(
+        // The grid shows apps only: the apps of a second-level group stand in its place.
+        for (Object item : appDataLoader.getAppsGrouped(
                 MyApplication.getInstance().appPreferences.getEnterCode(),
-                MyApplication.getInstance().appPreferences.getEmpId(), null));
+                MyApplication.getInstance().appPreferences.getEmpId(), null)) {
+            if (item instanceof PersonAppGroupData) {
+                myApps.addAll(((PersonAppGroupData) item).subApps);
+            } else {
+                myApps.add(item);
+            }
+        }
         // The adapter holds these same list and map instances, so they are cleared and refilled in
         // place rather than replaced.
         refreshAppGrid();
@@ -745,12 +753,13 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         }
     }
     
+    // The browse-by-class entry is offered once the app classes are known.
     private void refreshAppClassView() {
-    	// TODO 刷新应用分类列表
+        rootView.findViewById(R.id.app_manage).setVisibility(appClasses.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void refreshAppList() {
-    	// TODO 刷新应用列表
+        reloadAppData();
     }
     
     private void fetchInstalledPackages() {

@@ -53,8 +53,14 @@ public class AppConfig2 {
 
     /** 应用服务器 JSON 接口地址（服务器配置中的 common_https），OnconServiceClient 的默认地址 */
     public static String commonHttpsUrl = url("common_https", "/interface");
+    /** 文件服务的上传、下载、删除地址（服务器配置中的 UPLOAD_URL、DOWNLOAD_URL） */
+    public static String fileUploadUrl = url("UPLOAD_URL", "/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=");
+    public static String fileDownloadUrl = url("DOWNLOAD_URL", "/files/");
+    public static String fileDeleteUrl = url("DELETE_URL", "/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=");
     public static String circleApiBaseUrl = url("circleApiBaseUrl", "/circle");
     public static String circleMediaUrl = url("circleMediaUrl", "/media/");
+    /** 音乐的歌曲和封面图片所在地址（歌曲信息中的路径接在其后） */
+    public static String musicMediaUrl = url("music_media_url", "/music/");
     public static String clubUrl = url("clubUrl", "/club");
     public static String officeUrl = url("officeUrl", "/h5/office");
     public static String builtTeamUrl = url("builtTeamUrl", "/h5/team/create");
@@ -67,6 +73,11 @@ public class AppConfig2 {
     public static String weexIndexUrl = url("weex_index", "/index.js");
     public static String conferenceServiceUrl = url("conferenceServiceUrl", "/conference/report");
     public static String conferencePluginUrl = url("conference_plugin", "/plugins/conferenceService/conferenceservice");
+    /** 视频会议推流地址前缀（后接用户名；成员的播放地址为前缀加其手机号） */
+    public static String confPushUrl = setting("conf_push_url",
+            "rtmp://" + android.net.Uri.parse(serverUrl).getHost() + ":1935/live/");
+    /** 电话会议的拨入号码（用会议密码拨入） */
+    public static String confDialInNumber = setting("conf_dial_in", "01000000000");
     public static String contactPutUrl = url("contactPutUrl", "/contact/put");
     public static String contactGetUrl = url("contactGetUrl", "/contact/get");
     public static String interpersonShareUrl = url("interpersonShareUrl", "/card/");
@@ -76,12 +87,21 @@ public class AppConfig2 {
     public static String saveSignInUrl = url("saveSignInUrl", "/sign/other");
     public static String signInOutUploadUrl = url("signInOutUploadUrl", "/sign/upload");
     public static String smsPushUrl = url("smsPushUrl", "/mas/push");
+    /** 短信发送记录查询地址（HistoryActivity） */
+    public static String masQueryUrl = url("masQueryUrl", "/mas/query");
+    /** 支付服务地址（PaymentApi，支付页与支付密码） */
+    public static String payUrl = url("payUrl", "/pay/hczj/fun/v1.0");
     public static String redPacketHelpUrl = url("redPacketHelpUrl", "/h5/luckypacket/help");
+    /** 商城（MallApi）：接口 cgi-bin/、商品页 goods/、订单页 orderlist/ 所在的地址 */
+    public static String mallUrl = url("mallUrl", "/shop/");
     public static String moneyPageUrl = url("moneyPageUrl", "/weex/money.js");
     public static String nfcMallUrl = url("nfcMallUrl", "/h5/nfc/mall");
     public static String NFC_URL = url("NFC_URL", "/h5/nfc");
     public static String APP_STORE_URL = url("APP_STORE_URL", "/h5/appstore?appkey=YOUR_APP_KEY");
     public static String ADD_APP_URL = url("ADD_APP_URL", "/h5/appstore/add");
+    /** 外勤模块数据接口的基础地址（服务器配置中的 HTTP_ADDRESS）与文件上传地址（UPLOAD_URL_ONLOC） */
+    public static String onlocHttpAddress = url("HTTP_ADDRESS", "/lbs");
+    public static String onlocUploadUrl = url("UPLOAD_URL_ONLOC", "/lbs/fileSys/uploadFile?id=");
 
     // ------------------------------------------------------------------
     // 账号、会话与密钥
@@ -285,8 +305,8 @@ public class AppConfig2 {
     public static boolean showQrcode = true;
     public static boolean showRecently = true;
     public static boolean showP2PAddMember = true;
-    public static boolean showSmallDynamicsBar = false;
-    public static boolean showSchoolCircleBar = false;
+    public static boolean showSmallDynamicsBar = Boolean.parseBoolean(setting("showSmallDynamicsBar", "false"));
+    public static boolean showSchoolCircleBar = Boolean.parseBoolean(setting("showSchoolCircleBar", "false"));
     public static boolean showFriendCircleEntry = true;
     public static boolean showDepRoomEntry = true;
     public static boolean showAddContact = true;

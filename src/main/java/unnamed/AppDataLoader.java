@@ -159,7 +159,7 @@ public class AppDataLoader extends AppCenterBase implements
                         adLoading = true;
                         AppCenterApi manager = new AppCenterApi(context);
                         ApiResult result = manager.getAdvertisements(MyApplication.getInstance().appPreferences.getEnterCode(), "100");
-                        if ("0".equals(result.getCode())) {
+                        if ("0".equals(result.getStatus())) {
                             try {
                                 // Ads are replaced and the cache rewritten only for a non-empty
                                 // result, so an empty server list leaves the previous ads in
@@ -620,7 +620,7 @@ public class AppDataLoader extends AppCenterBase implements
 
                         AppCenterApi manager = new AppCenterApi(context);
                         ApiResult result = manager.getAppClasses();
-                        if ("0".equals(result.getCode())) {
+                        if ("0".equals(result.getStatus())) {
                             try {
                                 if (result.getData() != null
                                         && ((ArrayList<AppClassData>) result

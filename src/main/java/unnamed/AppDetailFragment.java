@@ -562,7 +562,8 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 				break;
 
 			case MESSAGE_APP_GETDATA:
-				
+				// the server's detail of the app is what the page shows
+				appData = (PersonAppData) msg.obj;
 				if (TextUtils.isEmpty(appData.download_times)) {
 					appData.download_times = "0";
 				}

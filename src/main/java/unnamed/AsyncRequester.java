@@ -332,6 +332,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
                 // An empty status returns null, which execute() reports as code "1".
                 if(!StringUtils2.isEmpty(mStatus)){
                     result.setCode(mStatus);
+                    result.setStatus(mStatus);
                     return  result;
                 }
                 return null;

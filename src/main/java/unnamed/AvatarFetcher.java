@@ -79,7 +79,7 @@ public class AvatarFetcher implements DataFetcher<InputStream> {
             }
 
             // Only reached when no cached file exists; the file is checked again afterward. If it
-            // is still missing, no callback is made.
+            // is still missing, the load fails.
             HeadBitmapData.getInstance().checkHeadBitmapUpdate(model.key);
 
             if (image.exists()) {
@@ -90,6 +90,8 @@ public class AvatarFetcher implements DataFetcher<InputStream> {
                 } catch (FileNotFoundException e) {
                     callback.onLoadFailed(e);
                 }
+            } else {
+                callback.onLoadFailed(new FileNotFoundException(path));
             }
 
         }

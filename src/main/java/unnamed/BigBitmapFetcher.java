@@ -55,10 +55,11 @@ public class BigBitmapFetcher implements DataFetcher<InputStream> {
                 callback.onLoadFailed(e);
             }
         } else {
-            // A failed download deletes the file and reports nothing to the callback.
+            // A failed download deletes the file and fails the load.
             if (destFile.exists()) {
                 destFile.delete();
             }
+            callback.onLoadFailed(new java.io.IOException("download failed"));
         }
     }
 

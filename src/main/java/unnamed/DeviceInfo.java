@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -175,9 +176,19 @@ public class DeviceInfo {
         return isSdCardMounted();
     }
 
-    /** 应用图标等图片更新后清空图片缓存，使新图片重新加载 */
+    /** 应用同步后删除本地保存的应用图标并清空内存中的图片，使应用图标按新地址重新加载；头像等其他图片缓存保留 */
     public static void refreshPicCache(Context context) {
-        clearCache(context);
+        File[] icons = new File(new AppCenterManager(context).getPicDir()).listFiles();
+        for (int i = 0; icons != null && i < icons.length; i++) {
+            icons[i].delete();
+        }
+        final Context app = context.getApplicationContext();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(app).clearMemory();
+            }
+        });
     }
 
     /** 清空 Glide 的内存与磁盘缓存；磁盘部分须在后台线程调用 */

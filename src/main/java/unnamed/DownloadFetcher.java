@@ -47,7 +47,7 @@ public class DownloadFetcher implements DataFetcher<InputStream> {
                 callback.onLoadFailed(e);
             }
         } else {
-            // When the download fails, neither callback is invoked.
+            // When the download fails, the load fails.
             if(downloadFromNetwork()){
                 try {
                     stream = new FileInputStream(model.filePath);
@@ -56,6 +56,8 @@ public class DownloadFetcher implements DataFetcher<InputStream> {
                 } catch (Exception e) {
                     callback.onLoadFailed(e);
                 }
+            } else {
+                callback.onLoadFailed(new java.io.IOException("download failed: " + model.filePath));
             }
         }
     }

@@ -30,7 +30,7 @@ public class PaymentApi extends BaseApi {
 			json.put("opt_type", opt_type);
 			json.put("userId",AccountData.getInstance().getOnconUuid());
 
-			final String str = requestServer("https://pay.example/pay/hczj/fun/v1.0", json.toString());
+			final String str = requestServer(AppConfig2.payUrl, json.toString());
 			result = parseResponse(str);
 			
 			// This checks only for data, not the result code, so a reply with an error code but a
@@ -109,7 +109,7 @@ public class PaymentApi extends BaseApi {
 			args.put("recUserNameText", recUserNameText); // 被转账户名
 			args.put("amount", amount); // 金额
 			args.put("remark", remark); // 备注
-			final String str = requestServer("https://pay.example/pay/hczj/fun/v1.0", args.toString());
+			final String str = requestServer(AppConfig2.payUrl, args.toString());
 			result = parseResponse(str);
 			
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class PaymentApi extends BaseApi {
 			}
 			args.put("amount", amount); // 金额
 
-			final String str = requestServer("https://pay.example/pay/hczj/fun/v1.0", args.toString());
+			final String str = requestServer(AppConfig2.payUrl, args.toString());
 			result = parseResponse(str);
 		} catch (Exception e) {
 			Logger.error(AppConfig2.logTag, e.getMessage(), e);
@@ -158,7 +158,7 @@ public class PaymentApi extends BaseApi {
 			// Unlike transfer and recharge, card fields here are sent whatever the bank code is.
 			args.put("cardNo", cardNo);
 
-			final String str = requestServer("https://pay.example/pay/hczj/fun/v1.0", args.toString());
+			final String str = requestServer(AppConfig2.payUrl, args.toString());
 			result = parseResponse(str);
 
 		} catch (Exception e) {

@@ -141,8 +141,8 @@ public class PersonAppAdapter extends BaseAdapter {
 			holder.statusButton.setEnabled(true);
 		}
 
-		// 点击按钮进入购买授权页面
-		holder.statusButton.setOnClickListener(new View.OnClickListener() {
+		// 点击按钮进入购买授权页面; 已购买或免费的应用由按钮安装、下载或打开
+		holder.statusButton.setOnClickListener(!"0".equals(data.install_status) ? clickListener : new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, BuyAppGrantEmpActivity.class);

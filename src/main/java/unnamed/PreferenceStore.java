@@ -1373,7 +1373,8 @@ public class PreferenceStore {
 
     // The app center's names for the service list refresh times and account fields above.
     public String getMyServiceUpdTime() {
-        return getFreshServiceTime();
+        // the time AccountCleaner keeps when it fetches the user's apps
+        return getLastUpdateTime();
     }
 
     public String getMainServiceUpdTime() {

@@ -54,7 +54,7 @@ public class SmsApiClient {
             return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
         }
 
-        if (!url.startsWith("http://") && !url.contains("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.contains("http://")) {
             url = "http://" + url;
         }
         Logger.debug(AppConfig2.logTag,url);
@@ -318,7 +318,7 @@ public class SmsApiClient {
             jsonObj.put("enter_code", MyApplication.getInstance().appPreferences.getEnterCode());
 
             String json = jsonObj.toString();
-            String response = postRequest("http://mas.example/sms/query", json, 30000);
+            String response = postRequest(AppConfig2.masQueryUrl, json, 30000);
 
             if (StringUtils2.isEmpty(response)) {
                 queryResult.setStatus("unknown");

@@ -26,6 +26,7 @@ import unnamed.RecordCache;
 import unnamed.RequestRunner;
 import unnamed.SendResult;
 import unnamed.SmsApiClient;
+import unnamed.JsonUtils;
 
 /**
  * 消息历史记录设置界面
@@ -98,6 +99,11 @@ public class MsgHistoryActivity extends BaseActivity implements SensorEventListe
 	private void initData() {
 		calendar = Calendar.getInstance();
 		accountData = AccountData.getInstance();
+		// opened from the app center: the app's parameter is the MAS server's address
+		String myappInfo = getIntent().getStringExtra("myapp_info");
+		if (myappInfo != null) {
+			SmsApiClient.baseUrl = JsonUtils.getString(JsonUtils.parse(myappInfo), "cust_param");
+		}
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		/** 初始结束时间为当日 */
@@ -140,7 +146,7 @@ public class MsgHistoryActivity extends BaseActivity implements SensorEventListe
 			@Override
 			public void onResult(SendResult item) {
 				// 判断查询信息是否成功
-				if (item.getStatus().equals("0")) {
+				if ("0".equals(item.getStatus())) {
 					Intent intent = new Intent(MsgHistoryActivity.this, MsgHistroryListActivity.class);
 					// 将查询的类型传到记录列表 用于判断显示短信记录还是彩信记录
 					intent.putExtra("msgType", msgType);

@@ -72,6 +72,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 		if (StringUtils.isEmpty(weexPath)) {
 			Toast.makeText(this, "网址解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		
 		weexFragment = WeexViewFragment.newInstance(weexPath);

@@ -816,7 +816,10 @@ public class JSApi {
                 if (TextUtils.isEmpty(filePath)) {
                     Message var = Message.obtain();
                     var.what = 1;
-                    var.obj = "";
+                    // no file: the page is answered with a failure
+                    JSONObject failRes = new JSONObject();
+                    dealRes(failRes, new JSONObject(), jsonReq, "0");
+                    var.obj = failRes;
                     mHandler.sendMessage(var);
                     return;
                 }

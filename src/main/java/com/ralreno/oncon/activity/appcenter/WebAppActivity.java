@@ -120,8 +120,9 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 				titleView.setRightImg(R.drawable.ic_scan);
 			}
 			
-			appId = getIntent().hasExtra("appid") ? getIntent().getStringExtra("appid") : "";
 			appData = getIntent().hasExtra("app") ? (PersonAppData)getIntent().getSerializableExtra("app") : null;
+			// callers that hand the app itself name it by the app's id
+			appId = getIntent().hasExtra("appid") ? getIntent().getStringExtra("appid") : appData != null ? appData.app_id : "";
 			appPath = getIntent().hasExtra("path") ? getIntent().getStringExtra("path") : "";
 			
 			webView.setAppid(appId);

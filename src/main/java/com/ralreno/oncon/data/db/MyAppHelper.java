@@ -427,7 +427,7 @@ public class MyAppHelper {
      */
     public synchronized void addCategorysAndApps(List<PersonAppCategoryData> categorys, int location) {
         try {
-            String entercode = MyApplication.getInstance().appPreferences.getAccount();
+            String entercode = MyApplication.getInstance().appPreferences.getEmpId();
             final String currentTime = DateUtils2.currentFullDateTime("-", ":");
             db.beginTransaction();
             //先删除应用表
@@ -445,8 +445,8 @@ public class MyAppHelper {
                     // Every app written in one call gets the same upd_time, taken once before the
                     // loop, so findUpdateTime returns one value per batch.
                     app.upd_time = currentTime;
-                    // The account from preferences is stored as empid, while enter_code comes from
-                    // each app.
+                    // The employee id from preferences is stored as empid, the key the app center
+                    // reads under, while enter_code comes from each app.
                     addApp(db, app.enter_code, entercode, app);
                 }
             }

@@ -189,7 +189,8 @@ public class ServiceFragment extends SkinnedTitleFragment
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh reloads nothing here; the spinner is cleared at once.
+                // Pull-to-refresh reloads from the server; the spinner is cleared at once.
+                refresh(true);
                 mRefreshLayout.setRefreshing(false);
             }
         });
@@ -276,7 +277,10 @@ public class ServiceFragment extends SkinnedTitleFragment
         int row = gridItems.size() / 4 + (gridItems.size() % 4 == 0 ? 0 : 1);
         gridMenuView.setColumnCount(4);
         gridMenuView.setRowCount(row);
-        ViewGroup.MarginLayoutParams params=new ViewGroup.MarginLayoutParams(  ViewGroup.LayoutParams.MATCH_PARENT,  row * itemHeight);
+        // the grid keeps its parent's kind of layout params, only its height changes
+        ViewGroup.LayoutParams params = gridMenuView.getLayoutParams();
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = row * itemHeight;
         gridMenuView.setLayoutParams(params);
 
         // Cells fill row by row: index i goes to row i / 4, column i % 4.

@@ -1,0 +1,436 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.ralreno.oncon.activity.AppCenterNewFragmentActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.barcode.core.CaptureActivity;
+import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.onloc.activity.AttendanceSignInNewActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+
+/** The app center's jobs, as user 13800000005 of enterprise 10002 runs them against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCenterJobsTest {
+    static final String MOBILE = "13800000005";
+
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private Backend backend;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = TestServers.backend();
+        TestServers.signIn(MOBILE, "123456");
+        // the enterprise the user chose on the app center's company switch
+        MyApplication.getInstance().appPreferences.setEnterCode("10002");
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static AdapterView<?> grid(Activity activity) {
+        return (AdapterView<?>) activity.findViewById(R.id.myapp);
+    }
+
+    static int position(AdapterView<?> grid, String name) {
+        ListAdapter adapter = (ListAdapter) grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof PersonAppData && name.equals(((PersonAppData) item).app_name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Opens a screen; the screens opened are closed after the test, so no receiver of theirs stays. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> c : OPENED) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        OPENED.clear();
+    }
+
+    static Activity appCenter() throws InterruptedException {
+        Activity activity = open(AppCenterNewFragmentActivity.class, null);
+        waitFor(() -> position(grid(activity), "签到") >= 0);
+        return activity;
+    }
+
+    /** A tap on the grid cell of the app named. */
+    static void tap(Activity activity, String name) {
+        AdapterView<?> grid = grid(activity);
+        int i = position(grid, name);
+        View cell = ((ListAdapter) grid.getAdapter()).getView(i, null, grid);
+        grid.getOnItemClickListener().onItemClick(grid, cell, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen of the type to be started, passing over others started meanwhile. */
+    static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        return started(from, type.getName());
+    }
+
+    /** Waits for a screen of the class or action named to be started, passing over others. */
+    static Intent started(Activity from, String name) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(from).getNextStartedActivity()) {
+                found[0] = name.equals(next.getAction())
+                        || next.getComponent() != null && name.equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static AlertDialog latestAlert() {
+        AlertDialog alert = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            alert = d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : alert;
+        }
+        return alert;
+    }
+
+    static JsonArray mine(Backend backend) {
+        return backend.store.map("app_mine").getAsJsonArray(MOBILE);
+    }
+
+    static boolean has(JsonArray ids, String id) {
+        for (JsonElement e : ids) {
+            if (id.equals(e.getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void browseShowsMyAppsFromTheServer() throws Exception {
+        Activity activity = appCenter();
+        AdapterView<?> grid = grid(activity);
+        assertTrue(position(grid, "签到") >= 0);
+        assertTrue(position(grid, "短信群发") >= 0);
+        // not among the user's apps
+        assertEquals(-1, position(grid, "离线问卷"));
+        // the app-order right lets the class strip show
+        waitFor(() -> activity.findViewById(R.id.app_class_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void longPressRemovesTheAppOnTheServerAndFromTheGrid() throws Exception {
+        Activity activity = appCenter();
+        AdapterView<?> grid = grid(activity);
+        int i = position(grid, "任务反馈");
+        View cell = ((ListAdapter) grid.getAdapter()).getView(i, null, grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, i, i);
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !has(mine(backend), "onloc_feedback"));
+        waitFor(() -> position(grid, "任务反馈") < 0);
+    }
+
+    @Test
+    public void appsOfEachTypeOpen() throws Exception {
+        Activity activity = appCenter();
+        // native: a field-module screen of this package
+        tap(activity, "签到");
+        Intent next = started(activity, AttendanceSignInNewActivity.class);
+        assertEquals(MOBILE, next.getStringExtra("mobile"));
+        // web: the in-app browser on the app's address
+        tap(activity, "企业新闻");
+        next = started(activity, WebViewActivity.class);
+        assertTrue(next.getStringExtra("url").endsWith("/appcenter/page/web_news"));
+        // plugin: a screen of this package
+        tap(activity, "扫一扫");
+        started(activity, CaptureActivity.class);
+        // weex: the weex page of the address
+        tap(activity, "Weex示例");
+        next = started(activity, "com.taobao.android.intent.action.WEEX");
+        assertTrue(next.getDataString().endsWith("/appcenter/weex/weex_hello.js"));
+        // web with a package: the first tap downloads it, the next opens the unpacked page
+        tap(activity, "离线便签");
+        PersonAppData notes = (PersonAppData) grid(activity).getAdapter().getItem(position(grid(activity), "离线便签"));
+        waitFor(() -> !notes.isDownloading.get() && new java.io.File(unnamed.AppCenterManager.getLocalInstallPath(notes)).exists());
+        tap(activity, "离线便签");
+        next = started(activity, WebViewActivity.class);
+        assertTrue(next.getStringExtra("url"), next.getStringExtra("url").startsWith("file://"));
+        assertTrue(next.getStringExtra("url").endsWith("webzip_notes/index.html"));
+    }
+
+    @Test
+    public void serviceTabShowsMyAppsAdsAndClasses() throws Exception {
+        // the service tab, as the main screen would show it
+        android.support.v4.app.FragmentActivity host = (android.support.v4.app.FragmentActivity) open(AppCenterNewFragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, new com.ralreno.oncon.module.service.ServiceFragment()).commitNow();
+        android.view.ViewGroup grid = host.findViewById(R.id.grid_menu);
+        // seven of my apps and the "more" cell
+        waitFor(() -> grid.getChildCount() == 8);
+        android.support.v7.widget.RecyclerView list = host.findViewById(R.id.alipay_rv);
+        // the ads' banner and one row per app class
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void offlineWebAppIsDownloadedUnpackedAndOpened() throws Exception {
+        Activity center = appCenter();
+        PersonAppData notes = (PersonAppData) grid(center).getAdapter().getItem(position(grid(center), "离线便签"));
+        // as the Me tab opens a web app with a package
+        Activity page = open(com.ralreno.oncon.activity.appcenter.WebAppActivity.class,
+                new Intent().putExtra("title", notes.app_name).putExtra("app", notes));
+        android.webkit.WebView inner = (android.webkit.WebView) firstWebView(page.getWindow().getDecorView()).getView();
+        waitFor(() -> String.valueOf(shadowOf(inner).getLastLoadedUrl()).matches("file://.*webzip_notes/index.html.*"));
+    }
+
+    @Test
+    public void appsByClassAreListedAndOneIsInstalled() throws Exception {
+        Activity center = appCenter();
+        center.findViewById(R.id.app_manage).performClick();
+        Activity byClass = open(com.ralreno.oncon.activity.MoreAppByClassActivity.class,
+                started(center, com.ralreno.oncon.activity.MoreAppByClassActivity.class));
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = rowOf(byClass.getWindow().getDecorView(), "报销审批")) != null);
+        row[0].findViewById(R.id.moreapp_status_btn).performClick();
+        waitFor(() -> has(mine(backend), "web_expense"));
+    }
+
+    @Test
+    public void anAppIsInstalledFromItsDetailPage() throws Exception {
+        PersonAppData qrcode = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
+                .getAppDetail("10002", appNamed("plugin_qrcode")).getData();
+        assertEquals("2", qrcode.install_status);
+        Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class,
+                new Intent().putExtra("data", qrcode));
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.appcenter_more_app_detail_status_btn).performClick();
+        waitFor(() -> has(mine(backend), "plugin_qrcode"));
+    }
+
+    /** The row of the app named, as a list in the view shows it. */
+    static View rowOf(View view, String name) {
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            int i = position(list, name);
+            return i < 0 ? null : list.getAdapter().getView(i, null, list);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = rowOf(((android.view.ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void commentsAndGradesShowAndACommentIsAdded() throws Exception {
+        PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
+                .getAppDetail("10002", appNamed("web_news")).getData();
+        Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
+        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
+        // the comments page sets itself up a second after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // the grades and comments kept on the server show
+        TextView total = detail.findViewById(R.id.total_grade);
+        waitFor(() -> total.getText().toString().equals(detail.getString(R.string.rating_times, 1)));
+        waitFor(() -> hasText(detail.getWindow().getDecorView(), "新闻更新很及时"));
+        detail.findViewById(R.id.appcenter_more_app_detail_comment_btn).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_content_et)).setText("界面清爽，好用");
+        ((android.widget.RatingBar) dialog.findViewById(R.id.comment_rating_rb)).setRating(4);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> backend.store.list("app_comments").size() > 0);
+        com.google.gson.JsonObject kept = backend.store.list("app_comments").get(0).getAsJsonObject();
+        assertEquals("界面清爽，好用", kept.get("content").getAsString());
+        assertEquals("4", kept.get("grade").getAsString());
+        waitFor(() -> hasText(detail.getWindow().getDecorView(), "界面清爽，好用"));
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static PersonAppData appNamed(String id) {
+        PersonAppData app = new PersonAppData();
+        app.app_id = id;
+        return app;
+    }
+
+    @Test
+    public void versionHistoryListsTheServersVersions() throws Exception {
+        Activity versions = open(com.ralreno.oncon.activity.AppVersionInfoDetailActivity.class,
+                new Intent().putExtra("app_id", "web_news").putExtra("titlename", "企业新闻"));
+        android.widget.ListView list = versions.findViewById(R.id.appversion_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void smsGoesToTwoNumbersAndNotWithoutOne() throws Exception {
+        Activity sms = open(com.ralreno.mas.activity.SMSActivity.class, new Intent()
+                .putExtra("myapp_info", "{\"cust_param\":\"" + backend.url() + "\"}").putExtra("enter_code", "10002"));
+        EditText content = sms.findViewById(R.id.content);
+        content.setText("明天上午九点开会");
+        // no number: the screen refuses, no confirmation is asked
+        sms.findViewById(R.id.mas_sms_send_button).performClick();
+        assertEquals(null, latestAlert());
+        android.view.ViewGroup receivers = sms.findViewById(R.id.message_editor_AWVG_mobile);
+        EditText input = (EditText) receivers.getChildAt(receivers.getChildCount() - 1);
+        for (String number : new String[]{"13900000001", "13900000002"}) {
+            input.setText(number);
+            input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        }
+        sms.findViewById(R.id.mas_sms_send_button).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.store.list("mas_messages").size() > 0 && sms.isFinishing());
+        JsonArray sent = backend.store.list("mas_messages");
+        String acceptors = sent.get(sent.size() - 1).getAsJsonObject().get("acceptors").getAsString();
+        assertTrue(acceptors, acceptors.contains("13900000001") && acceptors.contains("13900000002"));
+    }
+
+    @Test
+    public void mmsIsPreviewedAndSent() throws Exception {
+        Activity mms = open(com.ralreno.mas.activity.MMSActivity.class, new Intent()
+                .putExtra("myapp_info", "{\"cust_param\":\"" + backend.url() + "\"}").putExtra("enter_code", "10002"));
+        ((EditText) mms.findViewById(R.id.mas_mms_title_editor)).setText("周会通知");
+        ((EditText) mms.findViewById(R.id.mas_mms_content_editor)).setText("周五下午三点周会");
+        EditText phone = mms.findViewById(R.id.mss_phone_num);
+        phone.setText("13900000003");
+        phone.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        mms.findViewById(R.id.mas_preview_button).performClick();
+        Intent preview = started(mms, com.ralreno.mas.activity.MMSPreviewActivity.class);
+        assertEquals("13900000003,", preview.getStringExtra("MOBILES"));
+        mms.findViewById(R.id.mas_mms_send_button).performClick();
+        latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(mms::isFinishing);
+        JsonArray sent = backend.store.list("mas_messages");
+        com.google.gson.JsonObject last = sent.get(sent.size() - 1).getAsJsonObject();
+        assertEquals("mms", last.get("kind").getAsString());
+        assertEquals("周会通知", last.get("subject").getAsString());
+    }
+
+    @Test
+    public void historyListsTheMessagesSent() throws Exception {
+        unnamed.SmsApiClient.baseUrl = backend.url();
+        unnamed.SmsApiClient.enterCode = "10002";
+        assertEquals("0", new unnamed.SmsApiClient(MyApplication.getInstance())
+                .sendMessageWithCode("10002", MOBILE, "13900000009,", "历史记录测试").getStatus());
+        Activity history = open(com.ralreno.mas.activity.MsgHistoryActivity.class, new Intent()
+                .putExtra("myapp_info", "{\"cust_param\":\"" + backend.url() + "\"}"));
+        history.findViewById(R.id.mas_history_startTime).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        picker.updateDate(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH), today.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.mas_history_queryMsgBtn).performClick();
+        assertEquals(0, started(history, com.ralreno.mas.activity.MsgHistroryListActivity.class).getIntExtra("msgType", -1));
+        assertTrue(unnamed.RecordCache.getInstance().getRecordCount() > 0);
+    }
+
+    @Test
+    public void inAppBrowserLoadsWithTheSsoTicketAsCookie() throws Exception {
+        String page = backend.url() + "/appcenter/page/web_news";
+        open(WebViewActivity.class, new Intent().putExtra("url", page));
+        // the page's load asks for the session's ticket
+        waitFor(() -> MOBILE.equals(unnamed.AppConfig2.castgc == null ? null
+                : backend.store.map("sso_tickets").has(unnamed.AppConfig2.castgc)
+                ? backend.store.map("sso_tickets").get(unnamed.AppConfig2.castgc).getAsString() : null));
+        // the next load carries a ticket of the user's session
+        open(WebViewActivity.class, new Intent().putExtra("url", page));
+        String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(unnamed.Logout.cookieUrl);
+        java.util.regex.Matcher ticket = java.util.regex.Pattern.compile("CASTGC=([^;]+)").matcher(cookie);
+        assertTrue(cookie, ticket.find());
+        assertEquals(MOBILE, backend.store.map("sso_tickets").get(ticket.group(1)).getAsString());
+    }
+
+    @Test
+    public void weexModuleCallIsDispatchedByName() throws Exception {
+        Activity activity = open(com.ralreno.oncon.activity.WebViewActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/page/web_news"));
+        Object answer = com.taobao.weex.WXSDKEngine.callModuleMethod(new com.taobao.weex.WXSDKInstance(activity),
+                "YXAccount", "getUserMobile", new org.json.JSONArray(), null);
+        assertEquals(MOBILE, answer);
+    }
+
+    @Test
+    public void jsBridgeCallIsAnsweredToThePage() throws Exception {
+        Activity activity = open(com.ralreno.oncon.activity.WebViewActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/page/web_news"));
+        com.ralreno.oncon.widget.WebViewUI web = firstWebView(activity.getWindow().getDecorView());
+        web.getJsapi().deal("{\"func\":\"getNetworkType\",\"params\":{},\"__msg_type\":\"call\",\"__callback_id\":\"7\"}");
+        android.webkit.WebView inner = (android.webkit.WebView) web.getView();
+        waitFor(() -> String.valueOf(shadowOf(inner).getLastLoadedUrl()).startsWith("javascript:YixinJSBridge._handleMessageFromYixin("));
+        assertTrue(shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"7\""));
+    }
+
+    static com.ralreno.oncon.widget.WebViewUI firstWebView(View view) {
+        if (view instanceof com.ralreno.oncon.widget.WebViewUI) {
+            return (com.ralreno.oncon.widget.WebViewUI) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            com.ralreno.oncon.widget.WebViewUI found = firstWebView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
