@@ -378,6 +378,6 @@ public class AppConfig2 {
                 // keep the default below
             }
         }
-        return "1.0";
+        return "1.0.0";
     }
 }

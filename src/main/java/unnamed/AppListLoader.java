@@ -21,11 +21,13 @@ import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.Orgnization;
 import com.ralreno.oncon.data.db.DatabaseMan;
 import com.ralreno.oncon.data.db.MemberHelper;
+import com.ralreno.oncon.data.db.NetUrlHelper;
 import com.ralreno.oncon.service.SyncPersonalContactService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +134,16 @@ public class AppListLoader extends AppCenterBase {
 	private void doLogin(AccountData account, boolean autoLogin, String encryptType) {
 		String result;
 		String reason = "";
-		JSONObject reply = new MobileApiClient(context).contactLogin(account.getUsername(),
+		// a work-number login ("1") signs in with the work number
+		String username = "1".equals(account.getLoginType()) && TextUtils.isEmpty(account.getUsername())
+				? account.getWorkName() : account.getUsername();
+		// a number of another country goes with its country code, as the registration sends it
+		String country = account.getNationalNumber();
+		if ("0".equals(account.getLoginType()) && !TextUtils.isEmpty(country) && !"0086".equals(country)
+				&& !username.startsWith(country)) {
+			username = country + username;
+		}
+		JSONObject reply = new MobileApiClient(context).contactLogin(username,
 				account.getPassword(), "", "", String.valueOf(System.currentTimeMillis()), 0,
 				encryptType == null ? "" : encryptType);
 		if (reply == null || reply.isNull("status")) {
@@ -144,6 +155,7 @@ public class AppListLoader extends AppCenterBase {
 				applySession(account, reply);
 				if (autoLogin) {
 					saveAccount(account);
+					MyApplication.getInstance().appPreferences.setAutoLogin(true);
 				}
 			}
 		}
@@ -162,6 +174,51 @@ public class AppListLoader extends AppCenterBase {
 		account.setIMPassword(reply.optString("impassword", account.getIMPassword()));
 		if (!reply.isNull("lasttime")) {
 			account.setLasttime(reply.optString("lasttime"));
+		}
+		JSONObject config = reply.optJSONObject("serverconfig");
+		if (config != null) {
+			HashMap<String, String> addresses = new HashMap<String, String>();
+			for (java.util.Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				addresses.put(key, config.optString(key));
+			}
+			try {
+				NetUrlHelper store = new NetUrlHelper();
+				store.delAll();
+				store.addAll(addresses);
+			} catch (Exception e) {
+				Logger.error(AppConfig2.logTag, e.getMessage(), e);
+			}
+			AppUtil.applyServerConfig(addresses);
+		}
+	}
+
+	/** Forgets the server addresses of the account signing out; the login uses its setting again. */
+	public static void forgetServerConfig() {
+		try {
+			new NetUrlHelper().delAll();
+		} catch (Exception e) {
+			Logger.error(AppConfig2.logTag, e.getMessage(), e);
+		}
+		AppUtil.clearServerConfig();
+		OnconServiceClient.appCredentialUrl = AppConfig2.commonHttpsUrl;
+	}
+
+	/**
+	 * Sets the server addresses that the last login handed out (kept in the account database),
+	 * for a start with a remembered account; none kept: the settings stay.
+	 */
+	public static void restoreServerConfig() {
+		if (TextUtils.isEmpty(AccountData.getInstance().getUsername())) {
+			return;
+		}
+		try {
+			Map<String, String> addresses = new NetUrlHelper().findAll();
+			if (addresses != null && !addresses.isEmpty()) {
+				AppUtil.applyServerConfig(new HashMap<String, String>(addresses));
+			}
+		} catch (Exception e) {
+			Logger.error(AppConfig2.logTag, e.getMessage(), e);
 		}
 	}
 
@@ -300,7 +357,10 @@ public class AppListLoader extends AppCenterBase {
 			@Override
 			public void run() {
 				AccountData account = AccountData.getInstance();
-				String status = new MobileApiClient(context).updatePassword(account.getBindphonenumber(),
+				// a forgotten password is reset for the number whose SMS code was checked
+				String phone = context instanceof Activity && ((Activity) context).getIntent().hasExtra("mobile")
+						? ((Activity) context).getIntent().getStringExtra("mobile") : account.getBindphonenumber();
+				String status = new MobileApiClient(context).updatePassword(phone,
 						oldPassword, newPassword, account.getOnconUuid());
 				hideProgressDialog();
 				if ("0".equals(status)) {
@@ -540,6 +600,8 @@ public class AppListLoader extends AppCenterBase {
 		Intent intent = new Intent(ACTION_SYNC_FINISHED);
 		intent.putExtra("sync_result", "0");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+		// the contacts home reloads its organisations on this notice
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ONCON_NOTI_DIALOG"));
 		ArrayList<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_SYNC_ENTER_CONTACTS");
 		if (listeners != null) {
 			for (Object listener : new ArrayList<Object>(listeners)) {

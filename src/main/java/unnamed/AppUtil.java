@@ -60,6 +60,7 @@ import com.ralreno.onloc.receiver.ScheduledLocService;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -599,6 +600,8 @@ public class AppUtil {
 								AccountData.getInstance().clearCurrAcc();
 								// 当前登录账号和最新登录账号都清空，需要重新通过所有登录方式登录
 								AccountData.getInstance().clearLastAcc();
+								AppListLoader.forgetServerConfig();
+								MyApplication.getInstance().appPreferences.setAutoLogin(false);
 								// 清空IM数据
 								ImManager.destroy();
 								if (ChatManager2.isCreated()) {
@@ -728,6 +731,8 @@ public class AppUtil {
 					AccountData.getInstance().clearLastAcc();
 					MyApplication.getInstance().appPreferences
 							.setLoggedIn(false);
+					AppListLoader.forgetServerConfig();
+					MyApplication.getInstance().appPreferences.setAutoLogin(false);
 
 					// 清空IM数据
 					ImManager.destroy();
@@ -816,8 +821,8 @@ public class AppUtil {
 
 	/**
 	 * Every assignment is unconditional, so a missing key sets the field to null. The exceptions
-	 * are EDIT_SCHOOL_INFO, which defaults to "", and ANALYTICS_UPLOAD, which is kept unchanged
-	 * when absent or empty.
+	 * are EDIT_SCHOOL_INFO, which defaults to "", and ANALYTICS_UPLOAD and IM_PORT, which are kept
+	 * unchanged when absent or empty.
 	 */
 	public static void applyServerConfig(HashMap<String, String> extraConfig) {
 		OnconServiceClient.sipHost = extraConfig.get("SIP_DOMAIN");
@@ -827,6 +832,9 @@ public class AppUtil {
 			SIXmppAccout.host = extraConfig.get("IM_HOST");
 		} else {
 			SIXmppAccout.host = OnconServiceClient.imHost;
+		}
+		if (!TextUtils.isEmpty(extraConfig.get("IM_PORT"))) {
+			SIXmppAccout.port = Integer.parseInt(extraConfig.get("IM_PORT"));
 		}
 		OnconServiceClient.conferenceHost = extraConfig.get("CONFERENCE_DOMAIN");
 		// The same "common_https" value feeds three separate fields.
@@ -1044,6 +1052,35 @@ public class AppUtil {
         		.getBindphonenumber(), DeviceInfo.getDeviceId(MyApplication.getInstance()));
 	}
 	
+	/**
+	 * The field module's alarms to OnLocReceiver: the background scan (SCHEDULED_SCANNING_ACTION)
+	 * soon and then every two hours, the wake-up at midnight (ZERO_POINT_ACTION) each day, and the
+	 * first timed fix (LOC_ACTION_ALARM, which sets the next one itself). Setting them again
+	 * replaces them.
+	 */
+	public static void scheduleOnlocAlarms(Context context) {
+		AlarmManager alarmMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		long twoHours = 2 * 60 * 60 * 1000L;
+		alarmMan.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000L, twoHours,
+				onlocAlarm(context, OnLocReceiver.SCHEDULED_SCANNING_ACTION, 4445));
+		Calendar midnight = Calendar.getInstance();
+		midnight.set(Calendar.HOUR_OF_DAY, 0);
+		midnight.set(Calendar.MINUTE, 0);
+		midnight.set(Calendar.SECOND, 0);
+		midnight.add(Calendar.DATE, 1);
+		alarmMan.setRepeating(AlarmManager.RTC_WAKEUP, midnight.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+				onlocAlarm(context, OnLocReceiver.ZERO_POINT_ACTION, 4446));
+		scheduleLocAlarm();
+	}
+
+	private static PendingIntent onlocAlarm(Context context, String action, int requestCode) {
+		Intent intent = new Intent(context, OnLocReceiver.class);
+		intent.setAction(action);
+		intent.setPackage(context.getPackageName());
+		return PendingIntent.getBroadcast(context, requestCode, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+
 	/**
 	 * Schedules a one-shot broadcast to OnLocReceiver 2 * 60 * 1000 = 120000 ms from now. Request
 	 * code 4444 with FLAG_UPDATE_CURRENT makes a repeat call replace the pending alarm rather than

@@ -58,8 +58,7 @@ public class Dispatcher {
 	 * 主动或被动检测升级
 	 */
 	public void checkUpdate(final int tag){
-		// checking is set to true here and is never reset anywhere in this class, so only the
-		// first call runs a check.
+		// checking is set while a check runs; the result resets it
 		if(!checking){
 			checking = true;
 			try {
@@ -171,6 +170,7 @@ public class Dispatcher {
 			// This runs on the main thread after onPostExecute, so the dialog can be closed from
 			// here.
 			super.onPostExecute(result);
+			checking = false;
 			
 			//关闭检测中提示框
 			if(progressDialog != null && progressDialog.isShowing()) {

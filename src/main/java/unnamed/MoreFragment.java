@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.ConsummationInfoActivity;
 import com.ralreno.oncon.activity.MyCollectionsActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.SettingActivity;
@@ -561,13 +562,16 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        // Only the personal-info row does anything here. The other ids are handled as list entries
-        // in onItemClick.
+        // Only the personal-info and complete-profile rows do anything here. The other ids are
+        // handled as list entries in onItemClick.
         if (id == R.id.more_personInfo) {
             AnalyticsAgent.logEventCode(getActivity().getApplicationContext(),
                     AppConstants.EVENT_PERSON_INFO, null, null);
             startActivity(new Intent(getActivity(), SelfInfoActivity.class));
 
+        } else if (id == R.id.more_Consummation_Info) {
+            // 完善资料
+            startActivity(new Intent(getActivity(), ConsummationInfoActivity.class));
         } else if (id == R.id.tell_friend) {
         } else if (id == R.id.more_question) {
         } else if (id == R.id.more_setting) {

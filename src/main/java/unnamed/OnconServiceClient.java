@@ -18,6 +18,7 @@ import com.ralreno.oncon.data.EduExperienceData;
 import com.ralreno.oncon.data.EnterData;
 import com.ralreno.oncon.data.MoreFragmentAppGroupData;
 import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.oncon.data.PersonAppVersionData;
 import com.ralreno.oncon.data.PersonalContactData;
 import com.ralreno.oncon.data.PrivateConfigInfo;
 import com.ralreno.oncon.data.SMSTemplateData;
@@ -227,9 +228,10 @@ public class OnconServiceClient extends BaseApi {
 		}
 	}
 
-	public String uninstallApp(String mailPwd, String oaccount, String authInfo, String verifyCode) {
-		return callStatus("m1_update_mail_pwd", V1, "mail_pwd", mailPwd, "oaccount", oaccount,
-				"auth_info", authInfo, "verify_code", verifyCode);
+	/** Removes the app from the user's apps in the enterprise; returns the reply status. */
+	public String uninstallApp(String enterCode, String empId, String mobile, String appId) {
+		return callStatus("uninstall_app", V1, "enter_code", enterCode, "empid", empId,
+				"mobile", mobile, "app_id", appId);
 	}
 
 	public ServiceResult checkNickname(String bindInfo, String oaccount) {
@@ -313,40 +315,52 @@ public class OnconServiceClient extends BaseApi {
 		return call("m1_get_background", V1, "mobile", mobile());
 	}
 
+	/** Data: the filter choices (texts) of the connections' filter type. */
 	public ServiceResult getPersonTypes(String type) {
-		return call("m1_get_person_types", V1, "type", type);
+		return withList(call("m1_get_person_types", V1, "person_type", type), "list", String.class);
 	}
 
+	/** Data: the id of the experience stored (expid). */
 	public ServiceResult addWorkExperience(WorkExperienceData data) {
-		return call("m1_add_work_experience", V1, "experience", data);
+		return withString(call("m1_add_work_experience", V1, "experience", data), "expid");
 	}
 
+	/** Data: the id of the experience stored (expid). */
 	public ServiceResult updateWorkExperience(WorkExperienceData data) {
-		return call("m1_update_work_experience", V1, "experience", data);
+		return withString(call("m1_update_work_experience", V1, "experience", data), "expid");
 	}
 
+	/** Data: the id of the experience deleted (expid). */
 	public ServiceResult deleteWorkExperience(String id) {
-		return call("m1_delete_work_experience", V1, "experience_id", id);
+		return withString(call("m1_delete_work_experience", V1, "experience_id", id), "expid");
 	}
 
+	/** Data: the id of the experience stored (expid). */
 	public ServiceResult addEduExperience(EduExperienceData data) {
-		return call("m1_add_edu_experience", V1, "experience", data);
+		return withString(call("m1_add_edu_experience", V1, "experience", data), "expid");
 	}
 
+	/** Data: the id of the experience stored (expid). */
 	public ServiceResult updateEduExperience(EduExperienceData data) {
-		return call("m1_update_edu_experience", V1, "experience", data);
+		return withString(call("m1_update_edu_experience", V1, "experience", data), "expid");
 	}
 
+	/** Data: the id of the experience deleted (expid). */
 	public ServiceResult deleteEduExperience(String id) {
-		return call("m1_delete_edu_experience", V1, "experience_id", id);
+		return withString(call("m1_delete_edu_experience", V1, "experience_id", id), "expid");
 	}
 
 	public ServiceResult setPrivateConfig(PrivateConfigInfo info) {
 		return call("m1_set_private_config", V1, "config", info);
 	}
 
+	/** Data: the notices' states (OffMsgNoticeData). */
 	public ServiceResult getOfflineMsgNotify() {
-		return call("m1_get_offline_msg_notify", V1, "mobile", mobile());
+		ServiceResult result = call("m1_get_offline_msg_notify", V1, "mobile", mobile());
+		if (ok(result)) {
+			result.setData(gson.fromJson(replyOf(result).toString(), com.ralreno.oncon.data.OffMsgNoticeData.class));
+		}
+		return result;
 	}
 
 	public ServiceResult setOfflineMsgNotify(String notify, String deviceToken) {
@@ -387,8 +401,10 @@ public class OnconServiceClient extends BaseApi {
 		return getFrequentContacts(phoneType, timestamp);
 	}
 
+	/** Data: the list of TopContactData after the change. */
 	public ServiceResult setFrequentContacts(ArrayList<TopContactData> contacts, String optType) {
-		return call("m1_set_top_contacts", V1, "opt_type", optType, "contactlist", contacts);
+		return withList(call("m1_set_top_contacts", V1, "opt_type", optType, "contactlist", contacts),
+				"contactlist", TopContactData.class);
 	}
 
 	/** Data: "1" when mobile is a frequent contact, "0" when not. */
@@ -506,11 +522,16 @@ public class OnconServiceClient extends BaseApi {
 		return withList(call("m1_get_company_list", V1, "mobile", mobile), "companylist", CompanyData.class);
 	}
 
-	/** Data: one page of EnterData matching the filters. */
-	public ServiceResult getAllCompanies(String p1, String p2, String p3, String p4, String p5,
-			String p6, String p7, String p8, String pageNo) {
-		return withList(call("get_all_companies", V1, "filter1", p1, "filter2", p2, "filter3", p3,
-				"filter4", p4, "filter5", p5, "filter6", p6, "filter7", p7, "filter8", p8,
+	/**
+	 * Data: one page of EnterData matching the filters: isJoin "1" for the merchants the user
+	 * belongs to, the merchant's code, a part of its name, its category and sub-category,
+	 * province, city and postcode; an empty filter matches all.
+	 */
+	public ServiceResult getAllCompanies(String isJoin, String enterCode, String enterName, String cateCode,
+			String childCateCode, String provCode, String cityCode, String zip, String pageNo) {
+		return withList(call("get_all_companies", V1, "is_join", isJoin, "enter_code", enterCode,
+				"enter_name", enterName, "enter_cate_code", cateCode, "child_enter_cate_code", childCateCode,
+				"enter_prov_code", provCode, "enter_city_code", cityCode, "zip", zip,
 				"page_no", pageNo), "enterlist", EnterData.class);
 	}
 
@@ -665,26 +686,29 @@ public class OnconServiceClient extends BaseApi {
 				SMSTemplateData.class);
 	}
 
-	public ServiceResult queryAppVersions(String type) {
-		return call("get_app_versions", V1, "app_type", type);
+	/** Data: the list of PersonAppVersionData of the app. */
+	public ServiceResult queryAppVersions(String appId) {
+		return withList(call("get_app_versions", V1, "app_id", appId), "versionlist",
+				PersonAppVersionData.class);
 	}
 
+	/** Data: the mobiles of the group (action tag) whose users haven't installed the app. */
 	public ServiceResult queryInstalledMembers(String actionTag) {
-		return call("get_installed_members", V1, "action_tag", actionTag);
+		return withList(call("get_installed_members", V1, "action_tag", actionTag), "members", String.class);
 	}
 
-	/** Data: the app's new install status. */
-	public ServiceResult installApp(String mallId, String appCode, String mobile, String type,
-			String authInfo, String verifyCode) {
-		return withString(call("install_app", V1, "mall_id", mallId, "app_code", appCode, "mobile", mobile,
-				"install_type", type, "auth_info", authInfo, "verify_code", verifyCode), "install_status");
+	/** Data: the app's new install status; status "1" takes the app into the user's apps. */
+	public ServiceResult installApp(String enterCode, String empId, String mobile, String appId,
+			String appType, String status) {
+		return withString(call("install_app", V1, "enter_code", enterCode, "empid", empId, "mobile", mobile,
+				"app_id", appId, "app_type", appType, "status", status), "install_status");
 	}
 
-	/** Data: the app's new install status. */
-	public ServiceResult addAppInstall(String mallId, String appCode, String oaccount, String type,
-			String authInfo, String verifyCode) {
-		return withString(call("add_app_install", V1, "mall_id", mallId, "app_code", appCode,
-				"oaccount", oaccount, "install_type", type, "auth_info", authInfo, "verify_code", verifyCode),
+	/** Counts a download of the app. Data: the app's install status. */
+	public ServiceResult addAppInstall(String enterCode, String empId, String mobile, String appId,
+			String appType, String status) {
+		return withString(call("add_app_install", V1, "enter_code", enterCode, "empid", empId,
+				"mobile", mobile, "app_id", appId, "app_type", appType, "status", status),
 				"install_status");
 	}
 

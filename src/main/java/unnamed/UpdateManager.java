@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -502,7 +503,9 @@ public class UpdateManager
         }
         if (pendingIntent == null)
         {
-            pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+            // the download is this class's own: the notification brings the app to the front
+            pendingIntent = PendingIntent.getActivity(context, 0,
+                    context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance());
@@ -546,7 +549,8 @@ public class UpdateManager
             String type = getMimeType(file);
             if (type != null)
             {
-                intent.setDataAndType(Uri.parse("file://" + file.getAbsolutePath()), type);
+                intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), type);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 cancelNotification();
                 context.startActivity(intent);
             }

@@ -1,8 +1,23 @@
 package com.ralreno.oncon;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.widget.EditableSpinner;
+
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -26,5 +41,38 @@ public final class TestServers {
             backend = Backend.start(Math.max(port, 0), dir);
         }
         return backend;
+    }
+
+    /**
+     * Signs in through the login screen as a user does (phone number, password, the login
+     * button) against the backend, and waits until the login opens the main screen; returns the
+     * main screen's intent (Robolectric.buildActivity(FragmentMainActivity.class, it) opens it).
+     */
+    public static Intent signIn(String mobile, String password) throws Exception {
+        backend();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
+        ((EditText) login.findViewById(R.id.login_ET_password)).setText(password);
+        login.findViewById(R.id.login_TV_Btn_login).performClick();
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && FragmentMainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("signing in as " + mobile + " reached no main screen; last toast: " + lastToast());
+    }
+
+    /** The text of the latest toast, also of the app's own toasts (ToastUtils: a view with a text). */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = toast.getView().findViewById(R.id.group_op_result_text);
+        return text == null ? ShadowToast.getTextOfLatestToast() : String.valueOf(text.getText());
     }
 }

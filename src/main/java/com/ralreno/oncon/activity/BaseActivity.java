@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.update.UpdateServiceReceiver;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.ralreno.oncon.service.AppStatusService;
 import com.umeng.analytics.MobclickAgent;
@@ -89,6 +90,8 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
         public void onCancel(SHARE_MEDIA platform, int action) {
         }
     };
+
+    private UpdateServiceReceiver updateReceiver;
 
     // "com.exit.app" is sent when the user leaves the app; every open screen closes.
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
@@ -192,6 +195,9 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // what the update check broadcasts shows on the screen in front
+        updateReceiver = new UpdateServiceReceiver(this);
+        AppUtil.registerLocalReceiver(this, updateReceiver, new IntentFilter("com.ralreno.rhtx.action.APPUPDATE"));
         MobclickAgent.onResume(this);
         AppUtil.checkGestureLock(this, true);
     }
@@ -199,6 +205,7 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
+        AppUtil.unregisterLocalReceiver(this, updateReceiver);
         MobclickAgent.onPause(this);
         // Starts watching whether the app went to the background.
         if (AppConfig2.checkAppStatus && !AppStatusService.isRunning()) {

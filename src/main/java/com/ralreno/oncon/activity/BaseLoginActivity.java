@@ -31,6 +31,7 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.AccountDataStruct;
 import com.ralreno.oncon.data.ExperienceAccountData;
 import com.ralreno.oncon.service.NewRecommendAttentionService;
+import com.ralreno.oncon.service.SyncContactChangeService;
 import com.ralreno.oncon.widget.EditableSpinner;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
@@ -510,6 +511,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     }
                     startService(new Intent(MyApplication.getInstance(),
                             NewRecommendAttentionService.class));
+                    startService(new Intent(MyApplication.getInstance(), SyncContactChangeService.class));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -872,8 +874,15 @@ public class BaseLoginActivity extends BaseActivity implements
                 if (AppConfig2.useAccountPage) {
                     openAccountPage("0");
                 } else {
-                    // 跳转到注册页面
+                    // 跳转到注册页面：验证码发往账号栏中的手机号
+                    if (StringUtils2.isEmpty(usernameSpinner.getValue())) {
+                        toastToMessage(getString(R.string.please_enter) + getString(R.string.username_or_mobile));
+                        return;
+                    }
                     Intent intentReg = new Intent(BaseLoginActivity.this, RegisterActivity2.class);
+                    intentReg.putExtra("coutryCode", countryCodeView == null ? AppConfig2.defaultCountryCode
+                            : countryCodeView.getText().toString());
+                    intentReg.putExtra("mobile", usernameSpinner.getValue().trim());
                     startActivity(intentReg);
                 }
             }

@@ -233,6 +233,16 @@ public class FragmentMainActivity extends FragmentBaseActivity {
                     break;
                 }
             }
+            // a screen that sends the user back to the main screen names the tab (AppConfig2.HomeItem)
+            Serializable willSwitch = intent.getSerializableExtra("ActivityWillSwitch");
+            if (willSwitch instanceof AppConfig2.HomeItem) {
+                String[] kinds = {"message", "organization", "appstore", "me"};
+                int tab = tabIndex(kinds[((AppConfig2.HomeItem) willSwitch).ordinal()]);
+                if (tab >= 0) {
+                    indicator.setCurrentItem(tab);
+                }
+                intent.removeExtra("ActivityWillSwitch");
+            }
             String currUrl = intent.getStringExtra("currUrl");
             if (!TextUtils.isEmpty(currUrl)) {
                 new ScanResultSender(this).openUrl(currUrl, "", true, "", "");

@@ -13,10 +13,11 @@ import com.ralreno.oncon.R;
 
 import com.ralreno.oncon.data.AccountData;
 
+import unnamed.AppListLoader;
 import unnamed.AppUtil;
 
 /**
- * 启动入口：没有登录的账号时打开登录页（清单中 login_class_name 指定的界面），已登录时直接进入主界面。
+ * 启动入口：没有登录的账号时打开登录页（清单中 login_class_name 指定的界面），已登录时登录 IM 并直接进入主界面。
  */
 public class LauncherActivity extends Activity {
 
@@ -39,6 +40,16 @@ public class LauncherActivity extends Activity {
                 next = new Intent(this, LoginActivity.class);
             }
         } else {
+            // a remembered account: its server addresses come back and the IM engine signs in
+            AppListLoader.restoreServerConfig();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    AppUtil.ensureImLogin();
+                }
+            }).start();
+            // the call core (RhtxService, CallManager) starts as after a login
+            AppUtil.startBackgroundTask();
             next = AppUtil.createMainIntent(this);
         }
         // A notification or link that started the app hands its extras on to the next screen.

@@ -3,10 +3,13 @@ package com.ralreno.oncon.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.AccountData;
+
+import unnamed.AppConfig2;
 
 /**
  * 修改手机号码的Activity
@@ -49,6 +52,9 @@ public class ModifyBindMobileActivity extends BaseActivity {
 			// This flag makes RegisterActivity2 run as a number change rather than a new
 			// registration.
 			intent.putExtra("isChangeMobile", true);
+			// the code goes to the new number typed here
+			intent.putExtra("coutryCode", AppConfig2.defaultCountryCode);
+			intent.putExtra("mobile", ((EditText) findViewById(R.id.mobile_ET)).getText().toString().trim());
 			startActivity(intent);
 		}
 	}

@@ -189,7 +189,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
                                             .putBoolean(accountData.getUsername() + "_sync_personalcontact",
                                                     true);
                                     //执行本地合并同步数据
-                                    AppUtil.doNothing();
+                                    AppUtil.syncPersonalContacts();
                                     // The preference is written before the toggle is selected, so
                                     // the stored value and the UI agree once the dialog closes.
                                     syncContactToggle.setSelected(true);
@@ -417,6 +417,10 @@ public class PersonalContactSettingActivity extends BaseActivity {
                 case 3:
                     // Shows the total as whole gigabytes plus "G", for example 5 gives "5G". The
                     // free space goes through formatSize. This case has no try/catch.
+                    ServiceResult storage = (ServiceResult) msg.obj;
+                    if (storage != null && "0".equals(storage.getCode())) {
+                        MyApplication.getInstance().appPreferences.setStorage(String.valueOf(storage.getJsonResult()));
+                    }
                     StorageData data = activity.storageInfoHelper.getStorageData();
 
                     activity.totalStorageText.setText(data.space_total + "G");

@@ -80,9 +80,13 @@ public class RegisterActivity2 extends BaseRegisterActivity2 implements
             safeMemoView.setVisibility(View.GONE);
         }
 
-        // The 60-second countdown starts as soon as the screen opens, before any resend is
-        // possible.
-        new Thread(new CountdownTask()).start();
+        // The code goes out as the screen opens (the find-password screen sent it already); the
+        // 60-second countdown starts once it is sent.
+        if (isFind) {
+            new Thread(new CountdownTask()).start();
+        } else {
+            saveAccountAndLogin();
+        }
         submitVerifyCode();
     }
 
@@ -219,7 +223,7 @@ public class RegisterActivity2 extends BaseRegisterActivity2 implements
                 } else if (msg.what == 10) {
 
                     ServiceResult serviceResult = (ServiceResult) msg.obj;
-                    String result = serviceResult.getStatus();
+                    String result = serviceResult.getCode();
 
                     // Status "0" means the code was sent, and a fresh 60-second countdown starts.
                     // Any other status shows the server's description instead.

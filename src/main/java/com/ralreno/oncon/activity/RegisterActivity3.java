@@ -123,7 +123,7 @@ public class RegisterActivity3 extends BaseRegisterActivity3 implements
 
                 @Override
                 public void onResult(ServiceResult serviceResult) {
-                    String result = serviceResult.getStatus();
+                    String result = serviceResult.getCode();
                     if ("0".equals(result)) {
                         //更新AccountHelper，密码
                         new AccountHelper().updatePassword(password, AccountData.getInstance()

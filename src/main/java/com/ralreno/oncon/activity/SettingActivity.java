@@ -476,7 +476,12 @@ public class SettingActivity extends BaseActivity {
 			case EXIT:
 				// arg1 is 1 only when the exit checkbox was allowed and checked.
 				boolean clearLogin = (msg.arg1 == 1) ? true : false;
-				AppUtil.logoutAndExit(activity, clearLogin);
+				// exit: with the box checked the login is cleared too, else the account stays
+				if (clearLogin) {
+					AppUtil.exitApp(activity, false);
+				} else {
+					AppUtil.sendLocalBroadcastWithContext(activity, new Intent("com.exit.app"));
+				}
 				break;
 			case CHANGE_AUTOUPDATE:
 				// The preference, not the toggle, is the source of truth; the toggle is set to

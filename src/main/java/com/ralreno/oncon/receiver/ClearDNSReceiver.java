@@ -57,9 +57,10 @@ public class ClearDNSReceiver extends BroadcastReceiver {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> cache = (Map<String, Object>) cf.get(addressCache);
 			cache.remove(SIXmppAccout.domain);
-			cache.remove("sip.chatservice.example");
-			cache.remove("www.chatservice.example");
-			cache.remove("jk.worksite.example");
+			// the SIP, application and field-module servers, as the settings and login name them
+			cache.remove(unnamed.OnconServiceClient.sipHost);
+			cache.remove(android.net.Uri.parse(unnamed.OnconServiceClient.appCredentialUrl).getHost());
+			cache.remove(android.net.Uri.parse(com.ralreno.onloc.net.NetConnectMan.HTTP_ADDRESS).getHost());
 		} catch (Exception e) {
 		}
 	}

@@ -14,8 +14,8 @@ import unnamed.Logger;
 public class MyJobService extends JobService
 {
     /**
-     * Finishes the job with reschedule=true and starts the job service itself as a plain service,
-     * so each run both asks for another run and restarts.
+     * Finishes the job with reschedule=true and starts MyService (the IM heartbeat), so each run
+     * both asks for another run and keeps the IM service up.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -23,7 +23,7 @@ public class MyJobService extends JobService
         	Logger.info(AppConfig2.logTag, "MyJobService  start");
             JobParameters jobParams = (JobParameters) msg.obj;
             jobFinished(jobParams, true);
-            Intent mIntent = new Intent(getApplicationContext(), MyJobService.class);
+            Intent mIntent = new Intent(getApplicationContext(), MyService.class);
             startService(mIntent);
             return true;
         }

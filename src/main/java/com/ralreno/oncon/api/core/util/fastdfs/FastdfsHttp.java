@@ -13,13 +13,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import unnamed.AppConfig2;
 import unnamed.Logger;
 
 public class FastdfsHttp extends Fastdfs {
 
-    public static String UPLOAD_URL = "https://im.example:9091/plugins/fileproxy/fileproxy?type=upload&fileNameOrId=";
-    public static String DOWNLOAD_URL = "http://im.example:8090/";
-    public static final String DELETE_URL = "https://im.example:9091/plugins/fileproxy/fileproxy?type=delete&fileNameOrId=";
+    public static String UPLOAD_URL = AppConfig2.fileUploadUrl;
+    public static String DOWNLOAD_URL = AppConfig2.fileDownloadUrl;
+    public static final String DELETE_URL = AppConfig2.fileDeleteUrl;
 
 
     @Override

@@ -1,0 +1,234 @@
+package com.ralreno.oncon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.TestServers;
+import com.ralreno.oncon.api.SIXmppAccout;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Accounts;
+import backend.Backend;
+import backend.Xmpp;
+import unnamed.ImManager;
+import unnamed.OnconServiceClient;
+
+/** The start with a remembered account and the settings jobs, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @After
+    public void signOut() throws Exception {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountData.getInstance().clearCurrAcc();
+        AccountData.getInstance().clearLastAcc();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static JsonObject account(Backend backend, String mobile) {
+        synchronized (backend.store) {
+            return Accounts.byMobile(backend.store, mobile);
+        }
+    }
+
+    @Test
+    public void rememberedAccountStartsIntoTheMainScreenWithItsServerAddressesAndIm() throws Exception {
+        TestServers.signIn("13800000004", "123456");
+        assertTrue(MyApplication.getInstance().appPreferences.isAutoLogin());
+        // a new process: the addresses are the settings' until the start restores the login's
+        OnconServiceClient.imHost = "";
+        SIXmppAccout.host = "";
+        ImManager.destroy();
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(FragmentMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Xmpp.domain(), OnconServiceClient.imHost);
+        assertEquals(Xmpp.host(), SIXmppAccout.host);
+        waitFor(ImManager::isCreated);
+        assertEquals("13800000004", ImManager.getInstance().getAccount().getUsername());
+    }
+
+    @Test
+    public void locationMonitorRowSwitchesTheServerState() throws Exception {
+        Backend backend = TestServers.backend();
+        TestServers.signIn("13800000005", "123456");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean before = "1".equals(String.valueOf(account(backend, "13800000005").get("loc_monitor_state")).replace("\"", ""));
+
+        settings.findViewById(R.id.setting_loc_moniter_switch).performClick();
+        waitFor(() -> settings.findViewById(R.id.togglebutton_loc_moniter_switch).isSelected() != before);
+
+        assertEquals(!before, settings.findViewById(R.id.togglebutton_loc_moniter_switch).isSelected());
+        assertEquals(before ? "0" : "1", account(backend, "13800000005").get("loc_monitor_state").getAsString());
+    }
+
+    @Test
+    public void offlineMessageNoticeTurnsOnTheSmsNotice() throws Exception {
+        Backend backend = TestServers.backend();
+        TestServers.signIn("13800000005", "123456");
+        account(backend, "13800000005").addProperty("sms_notify", "0");
+        OffMsgNoticeActivity notice = Robolectric.buildActivity(OffMsgNoticeActivity.class).setup().get();
+        // the screen first reads the notices' states from the server
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        notice.findViewById(R.id.togglebutton_smsmsgnotice).performClick();
+        waitFor(() -> notice.findViewById(R.id.togglebutton_smsmsgnotice).isSelected());
+
+        assertTrue(notice.findViewById(R.id.togglebutton_smsmsgnotice).isSelected());
+        assertEquals("1", account(backend, "13800000005").get("sms_notify").getAsString());
+    }
+
+    @Test
+    public void aboutChecksForAnUpdateAndDownloadsIt() throws Exception {
+        Backend backend = TestServers.backend();
+        synchronized (backend.store) {
+            // the back office publishes a new version and its package
+            JsonObject update = backend.store.map("app_update");
+            update.addProperty("version", "1.1.0");
+            update.addProperty("file", "oncon-1.1.0.apk");
+            update.addProperty("content", "新版本：修复问题");
+            java.io.File apk = new java.io.File(backend.store.dir(), "update/oncon-1.1.0.apk");
+            apk.getParentFile().mkdirs();
+            java.nio.file.Files.write(apk.toPath(), "PK-package-1.1.0".getBytes("UTF-8"));
+        }
+        // the app's update singletons hold the context of the process they started in: this test's
+        for (Class<?> type : new Class<?>[]{unnamed.Dispatcher.class, unnamed.UpdateManager.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        try {
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            // the download directory was fixed when the storage paths were first read (maybe by an
+            // earlier test, whose storage is gone): a phone keeps it
+            new java.io.File(unnamed.CachePaths.downloadDir).mkdirs();
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            about.findViewById(R.id.checkVersion).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("新版本：修复问题", shadowOf(offer).getMessage().toString());
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+
+            // downloaded from the server, the app offers to install it
+            assertEquals("新版本已下载完成，是否立即安装？",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals("PK-package-1.1.0", new String(java.nio.file.Files.readAllBytes(
+                    new java.io.File(unnamed.CachePaths.downloadDir + "1.1.0oncon-1.1.0.apk").toPath()), "UTF-8"));
+        } finally {
+            synchronized (backend.store) {
+                backend.store.map("app_update").addProperty("version", "1.0.0");
+            }
+        }
+    }
+
+    /** The view of a screen showing the text. */
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void enterpriseSkinGivesTheMainScreenItsFiveTabsAndHomeShowsTheNews() throws Exception {
+        TestServers.signIn("13800000003", "123456");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        new java.io.File(unnamed.ZipHelper.customZipDir).mkdirs();
+        SettingSkinActivity skin = Robolectric.buildActivity(SettingSkinActivity.class).setup().get();
+        withText(skin.getWindow().getDecorView(), "获取企业皮肤").performClick();
+        waitFor(() -> unnamed.SerializableFileStore.loadObject(unnamed.SkinLoader.SKIN_DIR, skin) != null);
+
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+
+        TabMainPageIndicator indicator = main.findViewById(R.id.indicator);
+        assertEquals(5, indicator.tabContainer.getChildCount());
+        assertEquals(0, main.tabIndex("home"));
+        assertEquals(3, main.tabIndex("service"));
+        assertEquals(1, main.tabIndex("message"));
+        // the first tab, home, shows the enterprise news the server keeps
+        com.ralreno.oncon.app.home.HomeFragment home = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.ralreno.oncon.app.home.HomeFragment) {
+                home = (com.ralreno.oncon.app.home.HomeFragment) f;
+            }
+        }
+        java.lang.reflect.Field topics = com.ralreno.oncon.app.home.HomeFragment.class.getDeclaredField("topicList");
+        topics.setAccessible(true);
+        java.util.List<?> shown = (java.util.List<?>) topics.get(home);
+        waitFor(() -> shown.size() == 3);
+        assertEquals("公司年度表彰大会圆满召开", ((com.ralreno.oncon.app.home.model.EpTopicM) shown.get(0)).topicTitle);
+    }
+
+    @Test
+    public void meTabShowsTheNicknameFromTheServerAndOpensCompleteProfile() throws Exception {
+        Backend backend = TestServers.backend();
+        Intent mainIntent = TestServers.signIn("13800000003", "123456");
+        String nickname = account(backend, "13800000003").get("nickname").getAsString();
+
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class, mainIntent).setup().get();
+        android.widget.TextView shown = main.findViewById(R.id.nickname_v);
+        waitFor(() -> nickname.equals(shown.getText().toString()));
+        assertEquals(nickname, shown.getText().toString());
+
+        main.findViewById(R.id.more_Consummation_Info).performClick();
+        assertEquals(ConsummationInfoActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changeAccountSignsOutToTheLoginScreen() throws Exception {
+        TestServers.signIn("13800000004", "123456");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.setting_exit).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> AccountData.getInstance().getUsername().isEmpty()
+                && !MyApplication.getInstance().appPreferences.isAutoLogin());
+
+        assertEquals("", AccountData.getInstance().getUsername());
+        assertFalse(MyApplication.getInstance().appPreferences.isAutoLogin());
+        assertEquals("", OnconServiceClient.imHost);
+    }
+}
