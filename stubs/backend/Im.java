@@ -4,14 +4,18 @@
  * and prosody learns each group's members from here (Xmpp.setGroup) so that it delivers the
  * room's messages; each change of a group reaches its members as a notice from 900@ (group
  * management: m1_chatroom_msg, extended type 15) or 901@ (join requests and their audit:
- * extended type 9). Batch messages are kept for each receiver until the receiver's client takes
- * them (im_download_lately_msg, im_report_msg_mark).
+ * extended type 9). Batch messages go to each receiver as a chat message from the sender
+ * (Xmpp.send); when prosody can't be reached they are kept for each receiver until the receiver's
+ * client takes them (im_download_lately_msg, im_report_msg_mark). The history that the clients
+ * import (im_download_p2p/group/all_msg) is prosody's archive (Xmpp.archive), handed out as a zip
+ * of p2p.txt and group.txt lines "time###id###from###to###base64(body)" under /im/history/; the
+ * read state of each user's threads (get_msg_status) comes from the read receipts prosody saw.
  *
  * Tables: "im_groups" groupid -> {groupid, name, ..., creator, owners[], members[]} (owners and
  * members apart, as the client keeps them); "im_joins" [{msgid, groupid, joiner, reason, state}];
  * "im_pending" user -> [{messageId, from, to, body, time}]; "im_batch" [{msgid, from, to[],
- * content, time}]; "im_urges" [...]; "im_terminals" user -> {...}; "im_msg_status" user ->
- * [ext string]; "im_intercoms" [{id, name, type, members[]}]. Seed: "im_more_funcs" (the more
+ * content, time}]; "im_urges" [...]; "im_terminals" user -> {...}; "im_intercoms" [{id, name,
+ * type, members[]}]. Seed: "im_more_funcs" (the more
  * functions the server offers), "im_sms_template", "im_faces" (face classes), "im_songs" (the
  * music catalogue); the songs' and faces' media are made from their names (media()).
  */
@@ -60,7 +64,7 @@ public final class Im {
         b.type("im_download_lately_msg", Im::pending);
         b.type("im_report_msg_mark", Im::pendingTaken);
         b.type("query_groupmsg_state", Im::groupMsgState);
-        b.type("get_msg_status", r -> list(r, "im_msg_status"));
+        b.type("get_msg_status", Im::msgStatus);
         b.type("urgent_notify", Im::urge);
         b.type("talk_query", Im::talkQuery);
         b.type("report_terminal_info", Im::terminal);
@@ -70,6 +74,10 @@ public final class Im {
         b.type("music_search", Im::musicSearch);
         b.type("music_song_info", Im::songInfo);
         b.type("music_song_path", Im::songInfo);
+        b.type("im_download_p2p_msg", r -> history(r, "p2p"));
+        b.type("im_download_group_msg", r -> history(r, "group"));
+        b.type("im_download_all_msg", r -> history(r, "all"));
+        b.path("/im/history/", Im::historyFile);
         b.path("/music/", Im::media);
         b.path("/im/faces/", Im::media);
     }
@@ -534,6 +542,9 @@ public final class Im {
                 continue;
             }
             receivers.add(receiver);
+            if (Xmpp.send(from, receiver, msgid + "_" + receiver, content)) {
+                continue;
+            }
             JsonObject m = new JsonObject();
             m.addProperty("messageId", msgid + "_" + receiver);
             m.addProperty("from", from);
@@ -608,11 +619,87 @@ public final class Im {
         return Response.json(a);
     }
 
-    private static Response list(Request r, String table) {
-        JsonElement list = r.backend.store.map(table).get(r.param("username", r.param("fromusername", "")));
+    /**
+     * The read state of the user's threads (extended type 23, ExtMsgDealer.dealExtMsg23): each
+     * peer's messages up to the user's last read receipt to it, from whichever of its clients.
+     */
+    private static Response msgStatus(Request r) {
+        String user = r.param("username", r.param("fromusername", ""));
+        JsonArray list = new JsonArray();
+        for (java.util.Map.Entry<String, JsonElement> e : Xmpp.viewed(user).entrySet()) {
+            list.add(Xmpp.EXT + "|||type=23|||relation_id=" + user + "#" + e.getKey()
+                    + "|||optime=" + e.getValue().getAsLong());
+        }
         JsonObject a = Backend.ok();
-        a.add("list", list == null ? new JsonArray() : list.deepCopy());
+        a.add("list", list);
         return Response.json(a);
+    }
+
+    /**
+     * The user's archived messages as the zip the client imports (ChatHistoryImporter): the chat
+     * with onconid (p2p), of the group (group), or all of both; from start_time on, the last 7
+     * days when it is empty.
+     */
+    private static Response history(Request r, String kind) throws Exception {
+        String user = user(r);
+        if (user == null || user.isEmpty()) {
+            return Response.json(Backend.answer("1", "未登录"));
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String from = r.param("start_time", "");
+        long start = from.isEmpty() ? System.currentTimeMillis() / 1000 - 7 * 24 * 3600 : format.parse(from).getTime() / 1000;
+        StringBuilder p2p = new StringBuilder();
+        StringBuilder group = new StringBuilder();
+        if (!"group".equals(kind)) {
+            lines(p2p, Xmpp.archive(user, "p2p".equals(kind) ? r.param("onconid", "") : null, null, start), format);
+        }
+        List<String> rooms = new ArrayList<>();
+        if ("group".equals(kind)) {
+            JsonElement g = groups(r).get(r.param("group_id", ""));
+            if (g == null || !all(g.getAsJsonObject()).contains(user)) {
+                return Response.json(Backend.answer("1", "不是群成员"));
+            }
+            rooms.add(r.param("group_id"));
+        } else if ("all".equals(kind)) {
+            for (java.util.Map.Entry<String, JsonElement> e : groups(r).entrySet()) {
+                if (all(e.getValue().getAsJsonObject()).contains(user)) {
+                    rooms.add(e.getKey());
+                }
+            }
+        }
+        for (String room : rooms) {
+            lines(group, Xmpp.archive(null, null, room, start), format);
+        }
+        String name = r.backend.store.newId() + ".zip";
+        java.io.File file = new java.io.File(r.backend.store.dir(), "history-" + name);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(file))) {
+            for (String[] entry : new String[][]{{"p2p.txt", p2p.toString()}, {"group.txt", group.toString()}}) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        JsonObject a = Backend.ok();
+        a.addProperty("url", Accounts.base(r) + "/im/history/" + name);
+        return Response.json(a);
+    }
+
+    private static void lines(StringBuilder out, List<JsonObject> messages, SimpleDateFormat format) {
+        for (JsonObject m : messages) {
+            out.append(format.format(new Date(m.get("time").getAsLong() * 1000))).append("###").append(nz(m.get("id")))
+                    .append("###").append(nz(m.get("from"))).append("###").append(nz(m.get("to"))).append("###")
+                    .append(java.util.Base64.getEncoder().encodeToString(
+                            nz(m.get("body")).getBytes(java.nio.charset.StandardCharsets.UTF_8))).append('\n');
+        }
+    }
+
+    private static Response historyFile(Request r) throws Exception {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        java.io.File file = new java.io.File(r.backend.store.dir(), "history-" + name);
+        if (!name.matches("[\\w-]+\\.zip") || !file.isFile()) {
+            return Response.status(404, "no history " + name);
+        }
+        return Response.bytes("application/zip", java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     /**

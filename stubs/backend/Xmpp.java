@@ -3,7 +3,8 @@
  * where it is, as the backend hands it to the app at login, and what the backend asks of it
  * through the HTTP calls of stubs/xmpp/mod_oncon.lua: the accounts it makes there, the members
  * of its groups (prosody delivers a group's messages to them), the notices from 900@ and 901@,
- * and who read a group message.
+ * who read a group message, chat messages sent for a user, the archive of chat and group
+ * messages, and when each user last read each peer's messages.
  */
 package backend;
 
@@ -76,7 +77,7 @@ public final class Xmpp {
     }
 
     /**
-     * Sends a notice from FROM ("900" or "901") @domain() to USER as a chat message with the
+     * Sends a notice from FROM ("900", "901" or "conf") @domain() to USER as a chat message with the
      * body, kept offline when the user is away; the body carries the live header (EXT or CHATROOM).
      * Returns the stanza id, or null when prosody can't be reached.
      */
@@ -99,6 +100,40 @@ public final class Xmpp {
             }
         }
         return readers;
+    }
+
+    /** Sends a chat message from FROM to TO (IM user names) as FROM's client would; false when prosody isn't reached. */
+    public static boolean send(String from, String to, String id, String body) {
+        JsonObject message = new JsonObject();
+        message.addProperty("from", from);
+        message.addProperty("to", to);
+        message.addProperty("id", id);
+        message.addProperty("body", body);
+        return call("POST", "send", message) != null;
+    }
+
+    /**
+     * The archived messages from START (seconds) on, oldest first: of USER (with WITH only, unless
+     * null), or of the group ROOM when USER is null. Each is {id, from, to, body, time (seconds)}.
+     */
+    public static List<JsonObject> archive(String user, String with, String room, long start) {
+        String query = (user != null ? "user=" + encode(user) + (with != null ? "&with=" + encode(with) : "")
+                : "room=" + encode(room)) + "&start=" + start;
+        List<JsonObject> messages = new ArrayList<>();
+        JsonObject answer = call("GET", "archive?" + query, null);
+        if (answer != null) {
+            for (JsonElement m : answer.getAsJsonArray("messages")) {
+                messages.add(m.getAsJsonObject());
+            }
+        }
+        return messages;
+    }
+
+    /** For each peer, when USER last sent it a read receipt (ms); empty when none. */
+    public static JsonObject viewed(String user) {
+        JsonObject answer = call("GET", "viewed?user=" + encode(user), null);
+        JsonElement viewed = answer == null ? null : answer.get("viewed");
+        return viewed != null && viewed.isJsonObject() ? viewed.getAsJsonObject() : new JsonObject();
     }
 
     private static String encode(String value) {

@@ -9,8 +9,12 @@
 -- * groups are kept by the backend, which hands each group's members here (POST /oncon/group):
 --   a groupchat message to such a room goes from room@conference/sender to every member, online
 --   or offline (offline storage adds the delay stamp), whether they joined the room or not;
--- * the backend's accounts (POST /oncon/account) and its notices from 900@ / 901@
---   (POST /oncon/notice); what the clients answer to those accounts is dropped.
+-- * the backend's accounts (POST /oncon/account) and its notices from 900@ / 901@ / conf@
+--   (POST /oncon/notice); what the clients answer to those accounts is dropped;
+-- * an archive of the chat and group messages (GET /oncon/archive: the history the backend's
+--   im_download_* hand out), the time each user last sent a read receipt to each peer (GET
+--   /oncon/viewed: the backend's get_msg_status), and chat messages the backend sends for a user
+--   (POST /oncon/send: batch messages, delivered live).
 
 local st = require "util.stanza";
 local jid = require "util.jid";
@@ -21,16 +25,19 @@ local array = require "util.array";
 local usermanager = require "core.usermanager";
 local nodeprep = require "util.encodings".stringprep.nodeprep;
 local formdecode = require "util.http".formdecode;
+local time_now = require "util.time".now;
 
 local host = module.host;
 local muc_host = module:get_option_string("oncon_muc_host", "conference." .. host);
 local bare_sessions = prosody.bare_sessions;
 local groups = module:open_store("oncon_groups");
 local reads = module:open_store("oncon_group_reads", "map"); -- room, message id -> {reader = true}
+local archive = module:open_store("oncon_archive", "archive"); -- user or "room/"..room -> messages
+local viewed = module:open_store("oncon_viewed"); -- user -> {peer = ms of the last read receipt}
 
 local SERVER_FEEDBACK = "server_feedback_msg@@@ralreno-oncon@@@v1.0";
 local CLIENT_FEEDBACK = "server_feedback_client_msg@@@ralreno-oncon@@@v1.0";
-local notice_accounts = { ["900"] = true, ["901"] = true };
+local notice_accounts = { ["900"] = true, ["901"] = true, conf = true }; -- conf@: the conference events
 
 local function is_feedback(body)
 	return body ~= nil and body:match("^%s*m1_feedback_msg@@@") ~= nil;
@@ -63,6 +70,11 @@ local function deliver(user, stanza)
 	end
 end
 
+-- keeps a chat message for its archives (each with the peer or the room as "with")
+local function keep(owner, with, stanza)
+	archive:append(owner, nil, st.clone(stanza), os.time(), with);
+end
+
 local function group_message(origin, stanza, room)
 	local group = groups:get(room);
 	if not group then
@@ -88,6 +100,7 @@ local function group_message(origin, stanza, room)
 	end
 	local out = stamp(st.clone(stanza));
 	out.attr.from = room .. "@" .. muc_host .. "/" .. sender;
+	keep("room/" .. room, sender, out);
 	for _, user in ipairs(group.members) do
 		deliver(user, st.clone(out));
 	end
@@ -109,11 +122,22 @@ local function outgoing(event)
 	local body = stanza:get_child_text("body");
 	local peer = origin.username .. "@" .. host;
 	if is_feedback(body) then
+		if is_read(body) then
+			local last = viewed:get(origin.username) or {};
+			last[node] = math.floor(time_now() * 1000);
+			viewed:set(origin.username, last);
+		end
 		if stanza.attr.id then
 			module:send(st.message({ type = "chat", from = peer, to = node .. "@" .. host, id = stanza.attr.id })
 				:text_tag("body", CLIENT_FEEDBACK .. (is_read(body) and "|||subtype=1" or "")));
 		end
 		return true;
+	end
+	if body and usermanager.user_exists(node, host) then
+		local copy = st.clone(stanza);
+		copy.attr.from, copy.attr.to = peer, node .. "@" .. host;
+		keep(origin.username, node, copy);
+		keep(node, origin.username, copy);
 	end
 	if stanza.attr.id and usermanager.user_exists(node, host) then
 		origin.send(stamp(st.message({ type = "chat", from = node .. "@" .. host, to = origin.full_jid, id = stanza.attr.id })
@@ -174,6 +198,45 @@ module:provides("http", {
 			module:send(st.message({ type = "chat", from = data.from .. "@" .. host,
 				to = user_of(data.to) .. "@" .. host, id = id }):text_tag("body", data.body));
 			return reply(event, { status = "0", id = id });
+		end;
+		-- {from, to, body, id?}: a chat message from the user FROM to TO, kept offline
+		["POST /send"] = function (event)
+			local data = read_json(event);
+			if not data or not data.from or not data.to or type(data.body) ~= "string" then
+				return 400;
+			end
+			local from, to = user_of(data.from), user_of(data.to);
+			local id = data.id and tostring(data.id) or uuid.generate();
+			local message = st.message({ type = "chat", from = from .. "@" .. host, to = to .. "@" .. host, id = id })
+				:text_tag("body", data.body);
+			keep(from, to, message);
+			keep(to, from, message);
+			module:send(message);
+			return reply(event, { status = "0", id = id });
+		end;
+		-- ?user=U[&with=P] or ?room=R, &start=S (seconds): the archived messages from S on,
+		-- oldest first, as {id, from, to, body, time (seconds)} with user names and the room's name
+		["GET /archive"] = function (event)
+			local query = formdecode(event.request.url.query or "") or {};
+			local room = query.room and nodeprep(query.room);
+			local owner = room and ("room/" .. room) or (query.user and user_of(query.user));
+			if not owner then return 400; end
+			local messages = array();
+			local found = archive:find(owner, { with = query.with and user_of(query.with),
+				start = tonumber(query.start) });
+			for _, item, when in found or function () end do
+				local from = room and jid.resource(item.attr.from) or jid.node(item.attr.from);
+				table.insert(messages, { id = item.attr.id or "", from = from or "",
+					to = room or jid.node(item.attr.to) or "", body = item:get_child_text("body") or "", time = when });
+			end
+			return reply(event, { messages = messages });
+		end;
+		-- ?user=U: for each peer, when U last sent it a read receipt (ms)
+		["GET /viewed"] = function (event)
+			local query = formdecode(event.request.url.query or "") or {};
+			local user = query.user and user_of(query.user);
+			if not user then return 400; end
+			return reply(event, { viewed = viewed:get(user) or {} });
 		end;
 		-- ?room=R&id=ID: the members who read that group message
 		["GET /reads"] = function (event)

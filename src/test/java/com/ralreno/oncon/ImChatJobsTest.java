@@ -27,6 +27,7 @@ import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
 import com.ralreno.oncon.app.im.ui.FileSelectActivity;
 import com.ralreno.oncon.app.im.ui.IMBatchMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+import com.ralreno.oncon.app.im.ui.IMP2PSettingActivity;
 import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.app.im.ui.common.IMMessageMoreBtnBar;
 import com.ralreno.oncon.data.AccountData;
@@ -429,8 +430,9 @@ public class ImChatJobsTest {
     }
 
     /**
-     * Job 4: a batch message goes to two people over HTTP; the backend keeps it for each, and a
-     * receiver's client takes it at its next login (offline messages over HTTP, with their time).
+     * Job 4: a batch message goes to two people over HTTP; the backend sends it on as a chat
+     * message from the sender: the one online gets it at once, the other at the next login (with
+     * its time), and the sender's batch thread shows it sent.
      */
     @Test
     public void batchToTwoPeople() throws Exception {
@@ -438,35 +440,250 @@ public class ImChatJobsTest {
         String b = user("13900000816", "吴六");
         String c = user("13900000817", "郑七");
         signIn(a);
-        ActivityController<IMBatchMessageListActivity> batch = Robolectric.buildActivity(IMBatchMessageListActivity.class,
-                new Intent().putExtra("data", b + "," + c)).setup();
-        type(batch, "周五下午停电");
+        try (Peer pb = new Peer(b)) {
+            ActivityController<IMBatchMessageListActivity> batch = Robolectric.buildActivity(IMBatchMessageListActivity.class,
+                    new Intent().putExtra("data", b + "," + c)).setup();
+            type(batch, "周五下午停电");
+            Message live = pb.next("周五下午停电");
+            assertEquals(a, live.getFrom().toString().split("@")[0]);
+        }
         Backend backend = TestServers.backend();
-        waitFor("kept for both", () -> pendingFor(backend, b) != null && pendingFor(backend, c) != null);
-        String id = backend.store.list("im_batch").get(backend.store.list("im_batch").size() - 1)
-                .getAsJsonObject().get("msgid").getAsString();
+        String id;
+        synchronized (backend.store) {
+            id = backend.store.list("im_batch").get(backend.store.list("im_batch").size() - 1)
+                    .getAsJsonObject().get("msgid").getAsString();
+        }
         waitFor("sent", () -> stored(b + "," + c, id) != null
                 && stored(b + "," + c, id).status == SIXmppMessage.SendStatus.STATUS_SENT);
 
         signOut();
-        signIn(b);
-        waitFor("taken at login", () -> stored(a, id + "_" + b) != null);
-        assertEquals("周五下午停电", stored(a, id + "_" + b).textContent);
-        waitFor("marked taken", () -> pendingFor(backend, b) == null);
+        signIn(c);
+        waitFor("taken at login", () -> stored(a, id + "_" + c) != null);
+        assertEquals("周五下午停电", stored(a, id + "_" + c).textContent);
     }
 
-    private static JsonObject pendingFor(Backend backend, String user) {
-        synchronized (backend.store) {
-            JsonElement list = backend.store.map("im_pending").get(user);
-            if (list == null) {
-                return null;
+    /**
+     * Job 6: the 1:1 settings pin the chat and turn its notices off, clear its messages, and sync
+     * the last 7 days from the server's history (im_download_p2p_msg), which brings them back;
+     * the add button goes on to pick members for a group.
+     */
+    @Test
+    public void p2pSettingsClearAndSyncSevenDays() throws Exception {
+        String a = user("13900000861", "刘一");
+        String b = user("13900000862", "关二");
+        signIn(a);
+        try (Peer peer = new Peer(b)) {
+            peer.send(chat(a, "hist-0862-1", "合同已盖章"));
+            waitFor("stored", () -> stored(b, "hist-0862-1") != null);
+        }
+        ActivityController<IMP2PSettingActivity> settings = Robolectric.buildActivity(IMP2PSettingActivity.class,
+                new Intent().putExtra("onconid", b)).setup();
+        settings.get().findViewById(R.id.im_p2p_setting_Image_setTopChat).performClick();
+        settings.get().findViewById(R.id.im_p2p_setting_Image_newMsgNoti).performClick();
+        assertEquals("1", unnamed.ChatManager2.getInstance().getP2PInfo(b).top);
+        assertEquals("0", unnamed.ChatManager2.getInstance().getP2PInfo(b).push);
+
+        settings.get().findViewById(R.id.im_p2p_setting_RL_clearAllMsgs).performClick();
+        assertEquals(null, stored(b, "hist-0862-1"));
+        settings.get().findViewById(R.id.im_p2p_setting_RL_syncSevenDayMsg).performClick();
+        clickPopupButton(settings.get().getString(R.string.sync_msg_for_current));
+        waitFor("synced back", () -> stored(b, "hist-0862-1") != null);
+        assertEquals("合同已盖章", stored(b, "hist-0862-1").textContent);
+
+        settings.get().findViewById(R.id.im_p2p_setting_add).performClick();
+        Intent add = shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(ContactMsgCenterActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(12, add.getIntExtra("launch", 0));
+        assertEquals(b, add.getStringExtra("onconid"));
+    }
+
+    /** Clicks the button with the label in the latest popup (ButtonPopupWindow), as the user taps it. */
+    static void clickPopupButton(String label) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<android.view.View> todo = new ArrayList<>();
+        todo.add(popup.getContentView());
+        while (!todo.isEmpty()) {
+            android.view.View v = todo.remove(0);
+            if (v instanceof android.widget.TextView && label.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
-            for (JsonElement e : list.getAsJsonArray()) {
-                if ("周五下午停电".equals(e.getAsJsonObject().get("body").getAsString())) {
-                    return e.getAsJsonObject();
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
                 }
             }
-            return null;
         }
+        throw new AssertionError("no popup button " + label);
+    }
+
+    /**
+     * Job 6: a message read on another device of the user (its read receipt) shows read here at
+     * the next login, from the server's message status (get_msg_status).
+     */
+    @Test
+    public void readOnAnotherDeviceSyncsAtLogin() throws Exception {
+        String a = user("13900000867", "马七");
+        String b = user("13900000868", "黄八");
+        signIn(a);
+        try (Peer peer = new Peer(b)) {
+            peer.send(chat(a, "status-0868-1", "样品已寄出"));
+            waitFor("stored unread", () -> stored(b, "status-0868-1") != null
+                    && "1".equals(stored(b, "status-0868-1").newMsgFlag));
+        }
+        signOut();
+        try (Peer otherDevice = new Peer(a)) {
+            otherDevice.send(chat(b, "status-0868-1", "m1_feedback_msg@@@sitech-oncon@@@v1.0|||subtype=1"));
+            Thread.sleep(500);
+        }
+        signIn(a);
+        waitFor("read here too", () -> "0".equals(stored(b, "status-0868-1").newMsgFlag));
+    }
+
+    /**
+     * Job 5: the chat list's menu on a thread marks it read, pins it and deletes it; when the
+     * connection drops, the warning bar shows, and tapping it logs the IM engine in again.
+     */
+    @Test
+    public void chatListMenuAndReconnect() throws Exception {
+        String a = user("13900000863", "张三丰");
+        String b = user("13900000864", "李四光");
+        signIn(a);
+        try (Peer peer = new Peer(b)) {
+            peer.send(chat(a, "list-0864-1", "报销单请审批"));
+            waitFor("stored unread", () -> stored(b, "list-0864-1") != null);
+        }
+        com.ralreno.oncon.activity.FragmentMainActivity main = Robolectric.buildActivity(
+                com.ralreno.oncon.activity.FragmentMainActivity.class).setup().get();
+        unnamed.IMThreadListFragment list = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof unnamed.IMThreadListFragment) {
+                list = (unnamed.IMThreadListFragment) f;
+            }
+        }
+        assertNotNull("the message tab", list);
+        android.widget.ListView rows = list.threadListView;
+        int[] at = {-1};
+        waitFor("the thread in the list", () -> (at[0] = rowOf(rows, b)) > 0);
+        ChatSession thread = (ChatSession) rows.getAdapter().getItem(at[0]);
+        assertTrue(thread.unreadCount.get() > 0);
+
+        List<String> labels = contextMenu(list, rows, at[0]);
+        assertEquals(main.getString(R.string.tag_readed), labels.get(0));
+        select(list, rows, at[0], 1);
+        assertEquals(0, thread.unreadCount.get());
+        assertEquals("0", stored(b, "list-0864-1").newMsgFlag);
+        select(list, rows, at[0], 2);
+        assertTrue(unnamed.ChatManager2.getInstance().isTopThread(thread));
+        waitFor("listed again", () -> (at[0] = rowOf(rows, b)) > 0);
+        select(list, rows, at[0], 0);
+        assertFalse(unnamed.ChatManager2.getInstance().getThreads().containsKey(b));
+
+        // the network drops: the connection's socket closes under it
+        java.lang.reflect.Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((java.net.Socket) socket.get(ConnectionManager.getInstance().getConnection())).close();
+        android.view.View warning = main.findViewById(R.id.im_thread_list__Layout_warning);
+        waitFor("warning shown", () -> warning.getVisibility() == android.view.View.VISIBLE);
+        warning.performClick();
+        waitFor("online again", () -> ConnectionManager.getInstance().isConnected()
+                && warning.getVisibility() != android.view.View.VISIBLE);
+    }
+
+    private static int rowOf(android.widget.ListView rows, String user) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatSession && user.equals(((ChatSession) item).getUserName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The labels of the thread menu the list makes for the row (a long press). */
+    private static List<String> contextMenu(unnamed.IMThreadListFragment list, android.widget.ListView rows, int position) {
+        List<String> labels = new ArrayList<>();
+        android.view.ContextMenu menu = (android.view.ContextMenu) java.lang.reflect.Proxy.newProxyInstance(
+                ImChatJobsTest.class.getClassLoader(), new Class<?>[]{android.view.ContextMenu.class}, (proxy, m, args) -> {
+                    if ("add".equals(m.getName()) && args.length == 4) {
+                        labels.add(String.valueOf(args[3]));
+                        return new org.robolectric.fakes.RoboMenuItem();
+                    }
+                    return null;
+                });
+        list.onCreateContextMenu(menu, rows, new android.widget.AdapterView.AdapterContextMenuInfo(rows, position, position));
+        return labels;
+    }
+
+    /** Chooses the item of the thread menu for the row, as the user taps it. */
+    private static void select(unnamed.IMThreadListFragment list, android.widget.ListView rows, int position, int item) {
+        android.widget.AdapterView.AdapterContextMenuInfo info =
+                new android.widget.AdapterView.AdapterContextMenuInfo(rows, position, position);
+        list.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(item) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 8: a picture in the chat opens in the viewer; a long press there saves it to the
+     * pictures folder and looks for a QR code in it (this one has none).
+     */
+    @Test
+    public void imageViewerSavesAndDecodes() throws Exception {
+        String a = user("13900000865", "欧阳一");
+        String b = user("13900000866", "司马二");
+        signIn(a);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "viewer-0865.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (Peer peer = new Peer(b)) {
+            ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup();
+            SIXmppMessage sent = com.ralreno.oncon.api.core.im.core.OnconIMCore.getInstance().sendImageMessage(b,
+                    picture.getAbsolutePath(), false, com.ralreno.oncon.api.SIXmppThreadInfo.Type.P2P);
+            peer.next("m1_extend_msg@@@");
+            waitFor("stored", () -> stored(b, sent.id) != null);
+            List<SIXmppMessage> messages = new ArrayList<>();
+            messages.add(stored(b, sent.id));
+            android.view.View row = new android.view.View(chat.get());
+            row.setTag(R.id.tag_position, 0);
+            new unnamed.ChatMessageClickListener(chat.get(), messages, null, null, a, b).onClick(row);
+            Intent open = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.app.im.ui.ImageBatchShowActivity.class.getName(), open.getComponent().getClassName());
+
+            com.ralreno.oncon.app.im.ui.ImageBatchShowActivity viewer = Robolectric.buildActivity(
+                    com.ralreno.oncon.app.im.ui.ImageBatchShowActivity.class, open).setup().get();
+            android.view.View image = findImage(viewer.findViewById(R.id.content));
+            image.performLongClick();
+            clickPopupButton(viewer.getString(R.string.save_qrcode));
+            java.io.File saved = new java.io.File(unnamed.DensityUtil.SAVE_DIR, picture.getName());
+            assertTrue("saved to " + saved, saved.isFile() && saved.length() == picture.length());
+            image.performLongClick();
+            clickPopupButton(viewer.getString(R.string.decode_pic_qrcode));
+            assertEquals("当前图片不含有二维码!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static android.view.View findImage(android.view.View v) {
+        if (v instanceof android.widget.ImageView && v.isLongClickable()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = findImage(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

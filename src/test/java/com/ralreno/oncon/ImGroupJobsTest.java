@@ -22,6 +22,8 @@ import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.im.ui.IMGroupSettingActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageReadListActivity;
 import com.ralreno.oncon.app.im.ui.IMSysMessageDetailActivity;
+import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
+import com.ralreno.oncon.app.im.ui.ContactSearchActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -144,6 +146,46 @@ public class ImGroupJobsTest {
     }
 
     /**
+     * Jobs 5 and 6: the chat list's search finds the group by a part of its name, and opening the
+     * result opens its chat; a message of the group comes back with the group's 7-day history
+     * (im_download_group_msg) after its messages were cleared.
+     */
+    @Test
+    public void searchGroupAndSyncItsHistory() throws Exception {
+        String a = user("13900000871", "东方一");
+        String b = user("13900000872", "西门二");
+        signIn(a);
+        try (ImChatJobsTest.Peer pb = new ImChatJobsTest.Peer(b)) {
+            String gid = createGroup("华东销售群", b);
+            waitFor("the group known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null);
+            ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
+                    IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
+            type(chat, "本月目标已完成");
+            String id = pb.next("本月目标已完成").getStanzaId();
+            waitFor("stored", () -> stored(gid, id) != null);
+
+            ActivityController<ContactSearchActivity> search = Robolectric.buildActivity(ContactSearchActivity.class).setup();
+            ((com.ralreno.oncon.widget.SearchBar) search.get().findViewById(R.id.search_bar)).searchEdit.setText("华东");
+            ListView results = search.get().findViewById(R.id.im_thread_list_DLL);
+            waitFor("found", () -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+            results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+            Intent open = shadowOf(search.get()).getNextStartedActivity();
+            assertEquals(IMGroupMessageListActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(gid, open.getStringExtra("data"));
+
+            unnamed.ChatManager2.getInstance().clearMessages(gid);
+            assertEquals(null, stored(gid, id));
+            ActivityController<IMGroupSettingActivity> settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
+                    new Intent().putExtra("onconid", gid)).setup();
+            android.widget.GridView grid = settings.get().findViewById(R.id.im_group_setting_GridView_list);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_group_setting_RL_syncSevenDayMsg).performClick();
+            ImChatJobsTest.clickPopupButton(settings.get().getString(R.string.sync_msg_for_current));
+            waitFor("synced back", () -> stored(gid, id) != null);
+            assertEquals("本月目标已完成", stored(gid, id).textContent);
+        }
+    }
+
+    /**
      * Job 3: the group's settings rename it and remove a member; the removed one gets the kick
      * notice; an outsider's join request reaches the owner from 901@, who accepts it.
      */
@@ -192,9 +234,23 @@ public class ImGroupJobsTest {
 
             post("{\"type\":\"group_join\",\"groupid\":\"" + gid + "\",\"joiner\":\"" + d + "\",\"reason\":\"我是采购部的\"}");
             waitFor("the request in the 901 thread", () -> joinRequest() != null);
-            SIXmppMessage request = joinRequest();
+            // the owner opens the 901 thread (system messages) and the request's details
+            ActivityController<IMSysMessageListActivity> sys = Robolectric.buildActivity(IMSysMessageListActivity.class,
+                    new Intent().putExtra("data", "901")).setup();
+            ListView requests = sys.get().findViewById(R.id.im_sys_message__list);
+            android.view.View row = null;
+            for (int i = 0; row == null && i < requests.getAdapter().getCount(); i++) {
+                android.view.View v = requests.getAdapter().getView(i, null, requests);
+                if ("我是采购部的".equals(String.valueOf(((android.widget.TextView) v.findViewById(R.id.im_sys_msg_reason)).getText()))) {
+                    row = v;
+                }
+            }
+            assertTrue("the request in the list", row != null);
+            row.findViewById(R.id.app_im_sys_message_listitem_bottom).performClick();
+            Intent open = shadowOf(sys.get()).getNextStartedActivity();
+            assertEquals(IMSysMessageDetailActivity.class.getName(), open.getComponent().getClassName());
             ActivityController<IMSysMessageDetailActivity> detail = Robolectric.buildActivity(IMSysMessageDetailActivity.class,
-                    new Intent().putExtra("msg", request.textContent).putExtra("msgId", request.id)).setup();
+                    open).setup();
             detail.get().findViewById(R.id.im_sys_detail_accept_join).performClick();
             Message joined = pd.next(Xmpp.EXT + "|||type=15|||subtype=1");
             assertTrue(joined.getBody().contains("groupId=" + gid));

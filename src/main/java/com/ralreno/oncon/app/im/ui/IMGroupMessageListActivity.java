@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -918,7 +919,16 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     }
 
     @Override
-    public void receiveMessage(String chatId, SIXmppMessage message) {
+    public void receiveMessage(final String chatId, final SIXmppMessage message) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    receiveMessage(chatId, message);
+                }
+            });
+            return;
+        }
         if (message != null) {
             if (chatId != null && chatId.equals(groupId)) {
                 if(message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL){
@@ -946,7 +956,16 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         }
     }
     @Override
-    public void statusChanged(SIXmppMessage message) {
+    public void statusChanged(final SIXmppMessage message) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    statusChanged(message);
+                }
+            });
+            return;
+        }
         try {
             boolean ischange = false;
 
@@ -981,7 +1000,16 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     }
 
     @Override
-    public void statusChanged(ArrayList<SIXmppMessage> messageArrayList) {
+    public void statusChanged(final ArrayList<SIXmppMessage> messageArrayList) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    statusChanged(messageArrayList);
+                }
+            });
+            return;
+        }
         try {
             Iterator<SIXmppMessage> iterator = messages.iterator();
             Iterator<SIXmppMessage> iterator2;

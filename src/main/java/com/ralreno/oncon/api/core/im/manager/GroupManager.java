@@ -569,7 +569,10 @@ public class GroupManager extends BaseManager {
     		   MultiUserChat muc = SIChatManager.getInstance().getGroupChat(groupId);
                
                if (null != muc) {
-                   muc.destroy("", JidUtils.toJid(""));
+                   // the backend keeps the group (group_add), not a MUC room: it dissolves it
+                   if (!"0".equals(mNetInterface.m1_chatroom_dissolution(groupId, groupName))) {
+                       return false;
+                   }
                    IMDataDB.getInstance().group_deleteGroup(groupId);
                    notifyLeaveGroup(groupId, groupName);
                    
