@@ -1097,7 +1097,7 @@ public class AppUtil {
 		intent.setPackage(MyApplication.getInstance().getPackageName());
 
 		PendingIntent p = PendingIntent.getBroadcast(MyApplication.getInstance(),
-				4444, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				4444, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		long alarmMill = System.currentTimeMillis() + 2 * 60 * 1000;
 		// From API 23 the idle-allowed exact alarm still fires in Doze. API 19 to 22 uses
 		// setExact, because plain set may be batched there. Older versions only have set.

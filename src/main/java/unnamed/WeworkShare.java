@@ -24,9 +24,10 @@ public class WeworkShare {
 		// 通过WWAPIFactory工厂，获取IWWAPI的实例  
 		api = WWAPIFactory.createWWAPI(this.context);
 		
-		// A registration failure only shows a toast, and later sends still go through the same
-		// api.
-		if(!api.registerApp(AppConfig.corpId)){  
+		// Registered and sent under the WeCom app id (setting wework_app_id), the one the share
+		// menu offers WeCom for. A registration failure only shows a toast, and later sends still
+		// go through the same api.
+		if(!api.registerApp(AppConfig.weWorkAppId)){  
 		    Toast.makeText(this.context, R.string.wework_reg_fail, Toast.LENGTH_SHORT).show();  
 		}	
 	}
@@ -41,7 +42,7 @@ public class WeworkShare {
 		msg.filePath = imgPath;
 		msg.appPkg = context.getPackageName(); 
 		msg.appName = context.getString(R.string.app_name);
-		msg.appId = AppConfig.appId;
+		msg.appId = AppConfig.weWorkAppId;
 		msg.agentId = AppConfig.agentId;
 		
 		// false means the message could not be handed to the WeWork app; the result is also
@@ -64,7 +65,7 @@ public class WeworkShare {
 		msg.description = desc;
 		msg.appPkg = context.getPackageName(); 
 		msg.appName = context.getString(R.string.app_name);
-		msg.appId = AppConfig.appId;
+		msg.appId = AppConfig.weWorkAppId;
 		msg.agentId = AppConfig.agentId;
 		
 		boolean result = api.sendMessage(msg);
@@ -87,7 +88,7 @@ public class WeworkShare {
 		msg.description = desc;
 		msg.appPkg = context.getPackageName(); 
 		msg.appName = context.getString(R.string.app_name);
-		msg.appId = AppConfig.appId;
+		msg.appId = AppConfig.weWorkAppId;
 		msg.agentId = AppConfig.agentId;
 		
 		boolean result = api.sendMessage(msg);

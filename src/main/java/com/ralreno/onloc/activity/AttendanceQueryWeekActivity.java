@@ -72,6 +72,12 @@ public class AttendanceQueryWeekActivity extends BaseActivity {
 		entryList = new ArrayList<CommonListItemEntry>();
 		mCommonListAdapter = new AttendanceQryWeekListAdapter(this);
 		cal = Calendar.getInstance();
+		// The month view's year and zero-based month: a month other than this one opens on its 1st.
+		int year = getIntent().getIntExtra("YEAR", cal.get(Calendar.YEAR));
+		int month = getIntent().getIntExtra("MONTH", cal.get(Calendar.MONTH));
+		if (year != cal.get(Calendar.YEAR) || month != cal.get(Calendar.MONTH)) {
+			cal.set(year, month, 1);
+		}
 	}
 
 	@Override

@@ -667,6 +667,7 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
      */
     private void startLocationListener() {
         loc = "0";
+        isRunning = true;
         // Posts MESSAGE_LOCATION_OVERTIME every 30 s while isRunning is true. The first such
         // message ends the loop through stopLocationListener.
         locationOvertimeThread = new Thread(new Runnable() {
@@ -718,8 +719,7 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
     }
 
     /**
-     * Used after the camera returns. Status "1" means success on this interface, unlike
-     * submitAttendanceSignInOut, where success is "0".
+     * Used after the camera returns. Status "1" means success on this interface.
      */
     private void attendanceRuleUpload(final String ruleId, final String timeId,
             String signType, String lon, String lat, String picFile) {
@@ -801,13 +801,11 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
                 // Photo path: wait for a fix, then open the camera with request code 1. The upload
                 // continues in onActivityResult.
                 if ("0".equals(asib.needPic)) {
-                    // Polls every 2 s until a longitude exists or loc turns "1" through the
-                    // timeout or stopLocationListener. This runs on the calling thread.
-                    while ("0".equals(loc) && StringUtils.isEmpty(longitude)) {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (Exception ex) {
-                        }
+                    // The fix and the timeout come on this (main) thread: without a fix yet, the
+                    // user is told to wait and taps again.
+                    if ("0".equals(loc) && StringUtils.isEmpty(longitude)) {
+                        Toast.makeText(this, getString(R.string.locing), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Log.d(AppConfig.logTag, "longitude===" + longitude
                             + " nsc.checkMobileNetStatus()==" + networkStatusChecker.isMobileConnected());
@@ -955,8 +953,8 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
             String longitude, String latitude, String img_file) {
         NetInterfaceStatusDataStruct nisds = new NetInterface(this).attendanceRuleUpload(curRuleId, curTimeId,
                 "1", longitude, latitude, img_file);
-        // On this interface, status "0" means the sign-in was accepted.
-        if ("0".equals(nisds.getStatus())) {
+        // Status "1" means the sign-in was accepted (NetInterface fills the error bean otherwise).
+        if ("1".equals(nisds.getStatus())) {
             mHandler.sendEmptyMessage(MESSAGE_LOCED);
             Message message = new Message();
             message.what = MESSAGE_SIGN_SUCCESS;

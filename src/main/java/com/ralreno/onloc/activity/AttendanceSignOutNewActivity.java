@@ -290,6 +290,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
      */
     private void startLocationListener() {
         locationState = "0";
+        isRunning = true;
         locationOvertimeThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -702,13 +703,11 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                 }
 
                 if ("0".equals(asib.needPic)) {//需要拍照
-                    // Waits in 2-second steps until a longitude arrives or locationState becomes
-                    // "1" through a fix, the timeout message or onPause.
-                    while ("0".equals(locationState) && StringUtils2.isEmpty(longitude)) {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (Exception e) {
-                        }
+                    // The fix and the timeout come on this (main) thread: without a fix yet, the
+                    // user is told to wait and taps again.
+                    if ("0".equals(locationState) && StringUtils2.isEmpty(longitude)) {
+                        Toast.makeText(this, getString(R.string.locing), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Log.d(AppConfig2.logTag, "longitude===" + longitude
                             + " nsc.checkMobileNetStatus()==" + networkStatusChecker.checkMobileNetStatus());
@@ -857,9 +856,8 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
         // This is a synchronous call and must run off the main thread; both callers run it on
         // worker threads. The signType parameter is ignored and "2" is always sent.
         NetInterfaceStatusDataStruct data = new NetInterface(this).attendanceRuleUpload(ruleId, timeId, "2", locLon, locLat, signFile);
-        // Unlike the rule-list and upload callbacks, which treat "1" as success, this interface
-        // reports success with status "0".
-        if ("0".equals(data.getStatus())) {
+        // Status "1" is success, as on the rule-list and upload callbacks.
+        if ("1".equals(data.getStatus())) {
             mHandler.sendEmptyMessage(MESSAGE_LOCED);
             Message msg = new Message();
             msg.what = MESSAGE_SIGN_SUCCESS;

@@ -322,7 +322,15 @@ public class InfoOfCollAddUpdateActivity extends BaseActivity {
 
     private void infoTemplateUpdate(InfoCollect infoCollectSave, ArrayList<InfoCollect> infoCollectList) {
         NetInterface net = new NetInterface(this);
-        NetInterfaceStatusDataStruct statusDataStruct = net.infoTemplateUpload(infoCollectList);
+        // An edited record that the server already has (kept as uploaded, "0") goes as an update
+        // under its server id; a new record or a draft is uploaded.
+        InfoCollect old = states == 1 && !StringUtil.isNull(NID) ? ((InfoCollectAbility) mAbility).getData(Long.parseLong(NID)) : null;
+        boolean update = old != null && "0".equals(old.getStates()) && !StringUtil.isNull(old.getId());
+        if (update) {
+            infoCollectList.get(0).setId(old.getId());
+        }
+        NetInterfaceStatusDataStruct statusDataStruct = update ? net.infoTemplateUpdate(infoCollectList)
+                : net.infoTemplateUpload(infoCollectList);
         // Any status other than "1" counts as an upload failure. It falls back to offering a local
         // save instead of reporting an error straight away.
         if ("1".equals(statusDataStruct.getStatus())) {                                             //判断是否有网络和更新信息是否成功

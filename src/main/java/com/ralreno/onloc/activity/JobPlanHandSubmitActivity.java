@@ -217,7 +217,11 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onResume() {
-
+		// After a pause the location listener is added again (onPause removed it).
+		if (!isRunning) {
+			isRunning = true;
+			MapLocator.getInstance().startLocation(null, this);
+		}
 		startLocationListener();
 		// The pattern is "yyyy-MM-dd HH:mm", 16 characters. Characters 0 to 9 are the date and
 		// from index 11 on is "HH:mm".

@@ -13,8 +13,8 @@ import com.ralreno.onloc.net.http.NetInterfaceWithUI;
 import com.ralreno.onloc.widget.RefreshTitleView;
 
 /**
- * Screen that links to device status and location rules; the title's left image re-requests the
- * location rule from the server.
+ * Screen that links to device status, location rules and the tracking permission; the rule is
+ * requested on open and the title's left image re-requests it from the server.
  */
 public class LocationManActivity extends BaseActivity{
 	
@@ -101,6 +101,16 @@ public class LocationManActivity extends BaseActivity{
 				overridePendingTransition(R.anim.w_activity_bottom_in, R.anim.w_hold);
 			}
 		});
+		findViewById(R.id.lm_location_permissions_rl).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LocationManActivity.this, LocationPermissionsActivity.class));
+				overridePendingTransition(R.anim.w_activity_bottom_in, R.anim.w_hold);
+			}
+		});
+		// the rule is loaded on open, as the refresh does
+		mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 	}
 	
 	@Override
@@ -121,7 +131,7 @@ public class LocationManActivity extends BaseActivity{
 			case MESSAGE_NETWORK_OVER:
 				publicDilog(msg);
 				break;
-			// MESSAGE_WONLOC_DESPONSE re-runs the request; nothing in this class sends it.
+			// MESSAGE_WONLOC_DESPONSE runs the request (sent once on open).
 			case MESSAGE_WONLOC_DESPONSE:
 				startRequestData();
 				break;

@@ -181,6 +181,7 @@ public class LocationQueryActivity extends BaseActivity implements
 			public void onGetMobileStates(NetInterfaceStatusDataStruct result) {
 				if ("1".equals(result.getStatus())) {
 					AppUtil.startOnLocService(LocationQueryActivity.this);
+					mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 				} else if ("2".equals(result.getStatus())) {
 					showNoOpenAccount(StringUtil.repNull(result.getMessage()));
 				} else if ("3".equals(result.getStatus())) {
@@ -199,6 +200,7 @@ public class LocationQueryActivity extends BaseActivity implements
 											.getBindphonenumber()));
 					if ("1".equals(result2.getStatus())) {
 						AppUtil.startOnLocService(LocationQueryActivity.this);
+						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 					} else if ("4".equals(result2.getStatus())) {
 						showNoMatchIMEI(StringUtil.repNull(result2
 								.getMessage()));
@@ -517,14 +519,24 @@ public class LocationQueryActivity extends BaseActivity implements
 
 	@Override
 	public void onWalkClick(LocationInfo2 dest) {
+		// A route needs the own position: before the first fix the user is told it is loading.
+		if (currLocation == null) {
+			Toast.makeText(this, getString(R.string.w_location_query_search_nearby_tip_location_loading),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		searchPB.setVisibility(View.VISIBLE);
-		// currLocation must be set; a tap before the first fix throws a NullPointerException.
 		routePlanSearch(1, currLocation.getLatitude(),
 				currLocation.getLongitude(), dest.getLatitude(), dest.getLongitude());
 	}
 
 	@Override
 	public void onDriveClick(LocationInfo2 dest) {
+		if (currLocation == null) {
+			Toast.makeText(this, getString(R.string.w_location_query_search_nearby_tip_location_loading),
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		searchPB.setVisibility(View.VISIBLE);
 		routePlanSearch(2, currLocation.getLatitude(),
 				currLocation.getLongitude(), dest.getLatitude(), dest.getLongitude());

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -165,14 +166,18 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 	protected void openFiles(File file) {
 		// File type "1" opens with an image MIME type; any other value, including null, falls back
 		// to a generic type and lets the system choose a viewer.
+		// The file goes out through the app's file provider (the manifest's authority).
+		Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 		if ("1".equals(ann.getFileType())) {
 			Intent intent = new Intent(
 					"android.intent.action.VIEW");
-			intent.setDataAndType(Uri.fromFile(file), "image/*");
+			intent.setDataAndType(uri, "image/*");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			activity.startActivity(intent);
 		} else {
 			Intent intent = new Intent("android.intent.action.VIEW");  
-	        intent.setDataAndType(Uri.fromFile(file), "*/*");   
+	        intent.setDataAndType(uri, "*/*");   
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        activity.startActivity(intent);
 		}
 	}
@@ -247,10 +252,9 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			//判断目录是否存在
 			File fDir = new File(ann.getAccessoryUrl_local());
-			// Only mkdir is used, so if the parent of the local directory is missing the directory
-			// is not created and the FileOutputStream below fails into the catch block.
+			// The directory is made with its parents (the package folder may not exist yet).
 			if (!fDir.isDirectory()) {
-				fDir.mkdir();
+				fDir.mkdirs();
 			}
 			// The attachment name is joined into the path, so a name containing ".." or separators
 			// could resolve outside the local directory; such names are rejected before any

@@ -1,6 +1,7 @@
 package com.ralreno.onloc.busi;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 
 import com.ralreno.oncon.application.MyApplication;
@@ -28,6 +29,8 @@ import com.ralreno.onloc.receiver.LocFGService;
 import com.ralreno.onloc.receiver.LocationRule;
 import com.ralreno.onloc.receiver.OnLocService;
 import com.ralreno.onloc.receiver.ScheduledLocService;
+import com.ralreno.onloc.database.InfoCollectDbAdapter;
+import com.ralreno.onloc.entry.ExtInfoCollect;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -141,9 +144,18 @@ public class BusiDealService {
 		return isSuccess(netInterface.customerTemplateGet());
 	}
 
-	/** 信息采集模板（NetInterface 已写入本地表） */
+	/** 信息采集模板：NetInterface 已写入模板名称，这里把各模板的字段写入本地字段表 */
+	@SuppressWarnings("unchecked")
 	public NetInterfaceStatusDataStruct dealInfoCollTemplate() {
-		return netInterface.infoTemplateGet();
+		NetInterfaceStatusDataStruct status = netInterface.infoTemplateGet();
+		if (isSuccess(status) && status.getObj() instanceof List) {
+			InfoCollectDbAdapter infoDb = (InfoCollectDbAdapter) adapter("InfoCollectDbAdapter");
+			infoDb.deleteInfoCollAttrSpecInfo();
+			for (ExtInfoCollect field : (List<ExtInfoCollect>) status.getObj()) {
+				infoDb.saveInfoCollAttrSpecInfo(field);
+			}
+		}
+		return status;
 	}
 
 	/** 考勤规则：获取规则并同步工作日历 */
@@ -202,11 +214,38 @@ public class BusiDealService {
 		if (isSuccess(status) && status.getObj() instanceof List) {
 			CustomerInfoDbAdapter customerDb = (CustomerInfoDbAdapter) adapter("CustomerInfoDbAdapter");
 			for (CustomerInfo info : (List<CustomerInfo>) status.getObj()) {
-				customerDb.deleteCustInfoByNumber(info.getNumber());
-				customerDb.saveCustomInfo(info);
+				info.setSynchStatus("1");
+				int rowId = customerRowId(customerDb, info.getNumber());
+				if (rowId > 0) {
+					// updated in place: the row keeps the _ID the list and the details screen use
+					info.setId(rowId);
+					customerDb.changeCustomInfo(info);
+				} else {
+					if (info.getSim() == null) {
+						info.setSim("");
+					}
+					customerDb.saveCustomInfo(info);
+				}
 			}
 		}
 		return status;
+	}
+
+	/** 本地客户表中该客户编号的行号，没有时为 -1 */
+	private static int customerRowId(CustomerInfoDbAdapter customerDb, String number) {
+		Cursor cursor = customerDb.fetchAllData();
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				if (number != null && number.equals(cursor.getString(cursor.getColumnIndex(CustomerInfoDbAdapter.KEY_CUST_NUMBER)))) {
+					return cursor.getInt(cursor.getColumnIndex(CustomerInfoDbAdapter.KEY_ROWID));
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return -1;
 	}
 
 	private void saveCustomerTitles(List<CustomerInfo> customers) {

@@ -244,11 +244,17 @@ public class TaskDbAdapter extends BaseDbAdapter {
 		return sqliteDatabase.insert(TASK_FEEDBACK_TABLE, null, feedbackValues(feedback));
 	}
 
-	/** 保存平台下发的回执：同一回执号已存在时更新 */
+	/** 保存平台下发的回执：同一回执号已存在时只更新下发的字段 */
 	public long saveTaskFeedback(TaskFeedback feedback) {
 		ContentValues values = feedbackValues(feedback);
 		long rowId = findRowId(TASK_FEEDBACK_TABLE, KEY_FEED_NUMBER, feedback.getTaskFeedNumber());
 		if (rowId > 0) {
+			// what the platform leaves out (a local visit's content and photo paths) is kept
+			for (String key : new java.util.ArrayList<String>(values.keySet())) {
+				if (values.get(key) == null) {
+					values.remove(key);
+				}
+			}
 			sqliteDatabase.update(TASK_FEEDBACK_TABLE, values, KEY_ROWID + " = ?",
 					new String[]{String.valueOf(rowId)});
 			return rowId;

@@ -2,6 +2,8 @@ package com.ralreno.onloc.net;
 
 import com.ralreno.oncon.application.MyApplication;
 
+import unnamed.AppConfig2;
+
 public class NetConnectMan {
 	
 	/**
@@ -12,9 +14,9 @@ public class NetConnectMan {
 	public static final int    UDP_PORT = 9504;
 
 	/**lbs服务代码**/
-	public static String HTTP_ADDRESS = "http://data.geo-service.example";
+	public static String HTTP_ADDRESS = AppConfig2.onlocHttpAddress;
 	/**文件上传接口**/
-	public static String UPLOAD_URL = "http://lbs.geo-service.example/fileSys/uploadFile?id=";
+	public static String UPLOAD_URL = AppConfig2.onlocUploadUrl;
 	
 	private String imei = "000000000000000";
 	private MyApplication app;

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.onloc.common.util.DeviceUtils;
 import com.ralreno.onloc.database.DatabaseMan;
+import com.ralreno.onloc.database.JobPlanDbAdapter;
 import com.ralreno.onloc.database.LocationDbAdapter;
 import com.ralreno.onloc.entry.LocationInfo;
 import com.ralreno.onloc.net.http.NetInterface;
@@ -75,6 +76,9 @@ public class LocationMan {
 				@Override
 				public void run() {
 					upload(locationInfo);
+					// today's job plan: arrival within reach of a customer, departure when leaving
+					((JobPlanDbAdapter) DatabaseMan.getInstance(mContext).getDbAdapter("JobPlanDbAdapter"))
+							.modifyJobPlanFromLocClient(mContext, locationInfo.getLongitude(), locationInfo.getLatitude());
 				}
 			}).start();
 		}

@@ -17,11 +17,6 @@ public class NetCheckReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if(!AppConfig.debugEnabled)
-		{
-			return ;
-		}
-		
 		Log.d(AppConfig.logTag, "检测到网络变化...");
 		
 		ConnectivityManager localConnectivityManager = 

@@ -126,6 +126,8 @@ public class OnLocReceiver extends BroadcastReceiver {
 
 		BusiDealService busiDealService = new BusiDealService(
 				MyApplication.getInstance());
+		// the screen the notification opens for the command
+		Class<?> target = null;
 
 		for (TlvBean bean : list) {
 			String tag = bean.getTag();
@@ -163,14 +165,14 @@ public class OnLocReceiver extends BroadcastReceiver {
 				} else {
 					text = "定位规则接收失败";
 				}
-				LocationManActivity.class.getName();
+				target = LocationManActivity.class;
 				break;
 			}
 
 			if ("1002".equals(tag)) { // 取消定位
 				text = "管理员取消了你的定位";
 				busiDealService.dealLocCancel();
-				LocationManActivity.class.getName();
+				target = LocationManActivity.class;
 				break;
 			}
 
@@ -189,7 +191,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				} else {
 					text = "客户模版接收失败";
 				}
-				CustomerInfoListActivity.class.getName();
+				target = CustomerInfoListActivity.class;
 				break;
 			}
 
@@ -204,7 +206,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				// 增加信息填写提醒
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addInfoCollectRemindNum();
-				InfoOfCollAddUpdateActivity.class.getName();
+				target = InfoOfCollAddUpdateActivity.class;
 				break;
 			}
 
@@ -220,7 +222,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addCustRemindNum();
 
-				CustomerInfoListActivity.class.getName();
+				target = CustomerInfoListActivity.class;
 				break;
 			}
 
@@ -236,22 +238,22 @@ public class OnLocReceiver extends BroadcastReceiver {
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addCustRemindNum();
 
-				CustomerInfoListActivity.class.getName();
+				target = CustomerInfoListActivity.class;
 
 			} else if ("1007".equals(tag)) { // 任务分配
 				// 任务提醒，增加任务提醒数量
 				text = "你有新的任务信息";
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addTaskRemindNum();
-				TaskFeebackListActivity.class.getName();
+				target = TaskFeebackListActivity.class;
 			} else if ("1008".equals(tag)) { // 任务完成
 				text = "任务完成";
-				TaskListActivity.class.getName();
+				target = TaskListActivity.class;
 			} else if ("1012".equals(tag)) { // 拜访审核
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addActiveRemindNum();
 				text = "收到新的客户拜访审核信息";
-				TaskFeebackListActivity.class.getName();
+				target = TaskFeebackListActivity.class;
 			} else if ("1009".equals(tag)) { // 收到通知
 				// 增加一条通知提醒
 				text = "你有新的通告信息";
@@ -259,14 +261,14 @@ public class OnLocReceiver extends BroadcastReceiver {
 						.addNoticeRemindNum();
 				// 获取通知
 				busiDealService.dealNoticeGet();
-				AnnounceActivity.class.getName();
+				target = AnnounceActivity.class;
 			} else if ("1011".equals(tag)) { // 查询手机日志
 				//手机日志上传到服务器
 				busiDealService.dealMobileLogPost();
 			} else if ("1013".equals(tag)) { // 反馈修改
 				// 收到反馈信息修改推送
 				text = "收到反馈信息修改";
-				TaskFeebackListActivity.class.getName();
+				target = TaskFeebackListActivity.class;
 			} else if ("1024".equals(tag)) { // 考勤规则推送
 				// 获取最新的考勤规则
 				boolean rs = busiDealService.dealNewAttendance();
@@ -278,7 +280,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				// 需要增加考勤信息提醒
 				PreferencesMan.getInstance(MyApplication.getInstance())
 						.addAttendanceRemindNum();
-				AttendanceSignInActivity.class.getName();
+				target = AttendanceSignInActivity.class;
 			} else if ("1023".equals(tag)) { // 上传手机状态消息
 				busiDealService.uploadMobileStatus();// 上传手机状态
 			}else if ("1000".equals(tag)) {
@@ -291,7 +293,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				} else {
 					text = "产品目录获取失败";
 				}
-				ProductDirectoryActivity.class.getName();
+				target = ProductDirectoryActivity.class;
 			}else if ("1027".equals(tag)) { // 产品模本变更消息
 				boolean rs = busiDealService.dealProductDirectorTemplate();
 				if (rs == true) {
@@ -310,7 +312,8 @@ public class OnLocReceiver extends BroadcastReceiver {
 		}
 		Log.d(AppConfig.logTag, "易位 推送提醒消息text===" + text);
 		if (!StringUtil.isNull(text)) {
-			MessageNotifier.getInstance().showAppNotification(text, "", "", "", null);// 新消息提醒
+			MessageNotifier.getInstance().showAppNotification(text, "", "", "",
+					target == null ? null : new Intent(MyApplication.getInstance(), target));// 新消息提醒
 		}
 		
 		return text;

@@ -2,6 +2,8 @@ package com.ralreno.onloc.receiver;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -10,6 +12,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.onloc.busi.BusiDealService;
 
+import unnamed.AppUtil;
 import unnamed.CacheMap;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
@@ -24,6 +27,7 @@ public class OnLocService extends Service{
     
 	public static String IMEI_ERROR_WEBAPPID = "yx_appid2017110915121241802";
     public LocationMan mLocationMan;
+    private final NetCheckReceiver netCheckReceiver = new NetCheckReceiver();
     public static OnLocService mDemoService;
     
     private NetworkInfoHelper networkStateChecker = null;
@@ -40,6 +44,9 @@ public class OnLocService extends Service{
         super.onCreate();
         mDemoService = this;
         mLocationMan = new LocationMan(this);
+        AppUtil.scheduleOnlocAlarms(this);
+        // cached points are sent again when the network comes back (manifest receivers no longer get it)
+        registerReceiver(netCheckReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (networkStateChecker == null) {
             networkStateChecker = new NetworkInfoHelper(MyApplication.getInstance());// 网络状态.
         }
@@ -114,6 +121,7 @@ public class OnLocService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(netCheckReceiver);
         mDemoService = null;
     }
 

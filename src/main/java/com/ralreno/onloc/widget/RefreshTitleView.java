@@ -1,5 +1,7 @@
 package com.ralreno.onloc.widget;
 
+import com.ralreno.oncon.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,6 +28,8 @@ public class RefreshTitleView extends TitleView {
 
 	public RefreshTitleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// the left button refreshes these screens (one that goes back sets ic_back itself)
+		leftIv.setImageResource(R.drawable.w_title_refresh);
 		refreshPb = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		refreshPb.setIndeterminate(true);
 		refreshPb.setVisibility(View.GONE);

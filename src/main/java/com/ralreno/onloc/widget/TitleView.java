@@ -71,6 +71,8 @@ public class TitleView extends RelativeLayout {
 		rightLayout.setGravity(Gravity.CENTER_VERTICAL);
 		rightLayout.setPadding(pad, 0, pad, 0);
 		rightIv = new ImageView(context);
+		// the right button's usual action (add) until a screen sets its own image
+		rightIv.setImageResource(R.drawable.w_common_title_add);
 		rightTv = new TextView(context);
 		rightTv.setTextColor(Color.WHITE);
 		rightTv.setVisibility(View.GONE);

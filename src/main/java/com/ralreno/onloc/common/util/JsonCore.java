@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class JsonCore {
 		return obj instanceof List ? (List<?>) obj : null;
 	}
 
-	/** JsonNaturalDeserializer 把数组转成 Object[]，这里换成 ArrayList（含嵌套的） */
+	/** JsonNaturalDeserializer 把数组转成 Object[]，这里换成 ArrayList，对象换成 LinkedHashMap（含嵌套的） */
 	@SuppressWarnings("unchecked")
 	private static Object toLists(Object value) {
 		if (value instanceof Object[]) {
@@ -47,10 +48,20 @@ public class JsonCore {
 			}
 			return list;
 		}
-		if (value instanceof Map) {
-			for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-				entry.setValue(toLists(entry.getValue()));
+		if (value instanceof List) {
+			List<Object> list = new ArrayList<Object>();
+			for (Object item : (List<Object>) value) {
+				list.add(toLists(item));
 			}
+			return list;
+		}
+		if (value instanceof Map) {
+			// callers read objects as LinkedHashMap (in the reply's order)
+			Map<String, Object> map = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+				map.put(entry.getKey(), toLists(entry.getValue()));
+			}
+			return map;
 		}
 		return value;
 	}
