@@ -297,11 +297,13 @@ public class FriendCircleApi {
 											blogItem.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 											blogItem.createTime = blogObj.isNull("createTime") ? "" : blogObj.getString("createTime");
 											blogItem.detail = blogObj.isNull("detail") ? "" : blogObj.getString("detail");
+											blogItem.content = blogItem.detail; blogItem.time = blogItem.createTime; blogItem.ownerMobile = blogItem.mobile;
 											blogItem.likeNum = blogObj.isNull("likeNum") ? "" : blogObj.getString("likeNum");
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
 											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
+											blogItem.shareUrl = blogItem.link;
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
 											blogItem.shareType = blogObj.isNull("shareType") ? "" : blogObj.getString("shareType");
@@ -369,6 +371,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile;
 
 														commentList.add(blogItemComment);
 													}
@@ -480,11 +483,13 @@ public class FriendCircleApi {
 											blogItem.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 											blogItem.createTime = blogObj.isNull("createTime") ? "" : blogObj.getString("createTime");
 											blogItem.detail = blogObj.isNull("detail") ? "" : blogObj.getString("detail");
+											blogItem.content = blogItem.detail; blogItem.time = blogItem.createTime; blogItem.ownerMobile = blogItem.mobile;
 											blogItem.likeNum = blogObj.isNull("likeNum") ? "" : blogObj.getString("likeNum");
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
 											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
+											blogItem.shareUrl = blogItem.link;
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
 											blogItem.shareType = blogObj.isNull("shareType") ? "" : blogObj.getString("shareType");
@@ -547,6 +552,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile;
 
 														commentList.add(blogItemComment);
 													}
@@ -1332,6 +1338,8 @@ public class FriendCircleApi {
 									// the array and may be empty.
 									if (!StringUtils2.isBlank(object)) {
 										data.small = object;
+										// the contact cards show it under photoUrl
+										data.photoUrl = object;
 										list.add(data);
 									}
 								}

@@ -355,6 +355,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
         // 个人信息
         this.personalItems.add(new String[]{getString(R.string.friend), ""});
         this.personalItems.add(new String[]{getString(R.string.my_group), ""});
+        this.personalItems.add(new String[]{getString(R.string.mycircle), ""});
         if (AppConfig2.showTopContact) {
             this.personalItems.add(new String[]{getString(R.string.top_contact), ""});
         }

@@ -214,6 +214,9 @@ public class ChooseOrganizationActivity extends BaseActivity implements
             new AppInfoTask(ChooseOrganizationActivity.this, new AccountFetchContract.AccountFetchCallback() {
                 @Override
                 public void onResult(ServiceResult result) {
+                    if ("0".equals(result.getCode())) {
+                        MyApplication.getInstance().appPreferences.setEnterCode(newEntercode);
+                    }
                     handler.obtainMessage(1003, result).sendToTarget();
                 }
             }).queryEnterInfo(newEntercode);

@@ -36,7 +36,17 @@ public class ConsummationInfoActivity extends BaseActivity {
         } else if (id == R.id.consummation_self) {
             startActivity(new Intent(this, SelfInfoActivity.class));
         } else if (id == R.id.consummation_profession) {
-            startActivity(new Intent(this, ProfessionInfoActivity.class));
+            startActivityForResult(new Intent(this, ProfessionInfoActivity.class), 10003);
+        }
+    }
+
+    /** The profession picked (result 10003, "Info" such as "IT 后端") shows on its row. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 10003 && data != null && data.getStringExtra("Info") != null) {
+            ((TextView) findViewById(R.id.consummation_profession)).setText(
+                    getString(R.string.consummation_profession) + "  " + data.getStringExtra("Info"));
         }
     }
 }

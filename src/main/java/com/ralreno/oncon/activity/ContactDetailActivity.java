@@ -221,6 +221,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		statusDialogBuilder.setTitle(R.string.sip_status_invalid);
 
 		networkText = (TextView) findViewById(R.id.network);
+		actionPopup = new ActionPopup(this, popupClickListener);
 	}
 
 	private void initContactPage() {
@@ -502,6 +503,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 			intent.putExtra("data", memberData.mobile);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_left_top, R.anim.slide_out_left);
+		} else if (id == R.id.favoriteLayout || id == R.id.sendBusinessCard || id == R.id.saveToLoacalContact) {
+			popupClickListener.onClick(v);
 		} else if (id == R.id.per_detail_add_Top_contact) {
 			// Sends "0" to remove and "1" to add. The local state and icon change only when the
 			// server result arrives in ACTION_SET_TOP_CONTACT.
@@ -703,6 +706,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 			switch (msg.what) {
 			case ACTION_LOAD_STAFFINFO:
 				StaffInfo staff = (StaffInfo) msg.obj;
+				activity.staffInfo = staff;
 				activity.showStaffInfo(staff);
 				break;
 

@@ -263,6 +263,12 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
 
     public void bindListeners() {
         listView.setOnItemClickListener(this);
+        findViewById(R.id.common_title_TV_center_linear).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DepartmentActivity.this.onClick(v);
+            }
+        });
     }
 
     private void initCenterPopup() {

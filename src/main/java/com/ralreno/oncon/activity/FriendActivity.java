@@ -354,9 +354,8 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
                 try {
                     ArrayList<FriendData> objectFromData = new ArrayList<FriendData>();
                     // Search results are read from the allPrefix cache key, while
-                    // loadCachedFriends reads the regPrefix key; both are keyed by the last
-                    // username, not the current one.
-                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(LogTags.allPrefix+"_"+AccountData.getInstance().getLastUsername(), MyApplication.getInstance());
+                    // loadCachedFriends reads the regPrefix key; both are keyed by the bound phone.
+                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(bindPhoneCacheKey, MyApplication.getInstance());
                     if (objectFromData != null) {
                         searchResults.clear();
                         searchResults.addAll(objectFromData);
@@ -376,7 +375,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
             public void run() {
                 try {
                     ArrayList<FriendData> objectFromData = new ArrayList<FriendData>();
-                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(LogTags.regPrefix+"_"+AccountData.getInstance().getLastUsername(), MyApplication.getInstance());
+                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(LogTags.regPrefix+AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
                     if (objectFromData != null) {
                         allFriends.clear();
                         allFriends.addAll(objectFromData);

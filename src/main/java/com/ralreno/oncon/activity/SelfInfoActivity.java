@@ -53,6 +53,18 @@ public class SelfInfoActivity  extends BaseActivity {
 		sexNames = getResources().getStringArray(R.array.Sex);
 		initViews();
 		initManagers();
+		loadProfile();
+	}
+
+	/** Loads the user's sex and area: message 1 shows them, message 2 tells the failure. */
+	private void loadProfile() {
+		showProgressDialog(R.string.wait, false);
+		new Thread(new Runnable() {
+			public void run() {
+				ServiceResult result = new OnconServiceClient(SelfInfoActivity.this).getUserInfo(new String[0]);
+				handler.obtainMessage(result.getData() instanceof UserInfoData ? 1 : 2, result).sendToTarget();
+			}
+		}).start();
 	}
 	public void initManagers(){
 		profileOperator = new AppListLoader(this);

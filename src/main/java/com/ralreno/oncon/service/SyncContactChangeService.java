@@ -15,7 +15,12 @@ import com.ralreno.oncon.data.db.ContactManager;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import unnamed.AppConfig2;
+import unnamed.LogTags;
+import unnamed.OnconServiceClient;
 import unnamed.SerializableFileStore;
 
 /**
@@ -69,6 +74,36 @@ public class SyncContactChangeService extends BaseService {
 		// 保存结果
 		SerializableFileStore.saveObject(friends,
 				AppConfig2.allPrefix + AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
+		// the registered ones are the friends list (FriendActivity): asked of the server off this thread
+		final ArrayList<FriendData> all = new ArrayList<FriendData>(friends);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				saveRegistered(all);
+			}
+		}).start();
+	}
+
+	private void saveRegistered(ArrayList<FriendData> all) {
+		ArrayList<String> mobiles = new ArrayList<String>();
+		for (FriendData f : all) {
+			if (f.mobile != null && !mobiles.contains(f.mobile)) {
+				mobiles.add(f.mobile);
+			}
+		}
+		JSONObject reply = mobiles.isEmpty() ? null : new OnconServiceClient(this).checkImRegStatus(mobiles);
+		JSONArray registered = reply == null ? null : reply.optJSONArray("userlist");
+		if (registered == null) {
+			return;
+		}
+		ArrayList<FriendData> reg = new ArrayList<FriendData>();
+		for (FriendData f : all) {
+			if (registered.toString().contains("\"" + f.mobile + "\"") && !reg.contains(f)) {
+				reg.add(f);
+			}
+		}
+		SerializableFileStore.saveObject(reg,
+				LogTags.regPrefix + AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
 	}
 	
 	@Override

@@ -275,8 +275,7 @@ public class SyncPersonalContactService extends BaseService {
 
 		try {
 
-			// This key is spelled differently from the "contacts" key read in fetchContactsPage.
-			JSONArray jArr = jObj.getJSONArray("contancts");
+			JSONArray jArr = jObj.getJSONArray("contacts");
 
 			if (jArr != null) {
 				for (int i = 0; i < jArr.length(); i++) {

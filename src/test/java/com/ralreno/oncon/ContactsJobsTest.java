@@ -1,0 +1,656 @@
+package com.ralreno.oncon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.ralreno.oncon.activity.AddAddressActivity;
+import com.ralreno.oncon.activity.AddFriendActivity;
+import com.ralreno.oncon.activity.AddTagActivity;
+import com.ralreno.oncon.activity.BlackListActivity;
+import com.ralreno.oncon.activity.ChooseOrganizationActivity;
+import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.activity.ContactDetailRightSettingActivity;
+import com.ralreno.oncon.activity.SearchGroupActivity;
+import com.ralreno.oncon.activity.connections.ConnectionsMainActivity;
+import com.ralreno.oncon.activity.connections.PrivateConfigActivity;
+import com.ralreno.oncon.activity.SelfInfoActivity;
+import com.ralreno.oncon.activity.TopContactActivity;
+import com.ralreno.oncon.activity.SettingRecGoodsActivity;
+import com.ralreno.oncon.activity.enterprise.EnterpriseEditTreeActivity;
+import com.ralreno.oncon.app.contact.customer.OrgActivity;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.activity.CurrentActivity;
+import com.ralreno.oncon.activity.DepartmentActivity;
+import com.ralreno.oncon.activity.FriendActivity;
+import com.ralreno.oncon.activity.FriendDetailActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.activity.MemberActivity;
+import com.ralreno.oncon.activity.PersonalContactSettingActivity;
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.Orgnization;
+import com.ralreno.oncon.data.PersonInfoData;
+import com.ralreno.oncon.data.db.OrgHelper;
+import com.ralreno.oncon.service.SynService;
+import com.ralreno.oncon.service.SyncContactChangeService;
+import com.ralreno.oncon.service.SyncPersonalContactService;
+import com.ralreno.oncon.widget.EditableSpinner;
+import com.ralreno.oncon.widget.ElasticScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import backend.Backend;
+import unnamed.AddRoomDialog;
+import unnamed.AppListLoader;
+import unnamed.AppUtil;
+
+/**
+ * The contacts part's jobs, run as the user runs them against the backend stand-in: the seed's
+ * enterprise 10001 (研发部: 张伟 13800000001, 李娜 13800000002; 市场部: 王芳, and 刘洋 hidden) and
+ * enterprise 10002.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    private Backend backend;
+    private Application app;
+    /** The services started so far, in order. */
+    private final List<Intent> services = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestServers.backend();
+        app = RuntimeEnvironment.getApplication();
+        // the screens' AsyncTasks run side by side, as on a device, not behind tasks of earlier tests
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** Nobody stays signed in for the tests after these. */
+    @After
+    public void signOut() {
+        AccountData.getInstance().clearCurrAcc();
+        AccountData.getInstance().clearLastAcc();
+    }
+
+    /**
+     * Jobs 1 and 2: the contacts home is open; a long tap on its title syncs the whole directory,
+     * and the home then shows the enterprise of the user (not the other one).
+     */
+    @Test
+    public void titleLongTapSyncsTheDirectoryAndTheHomeShowsIt() throws Exception {
+        login("13800000003");
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        AdapterView<?> home = main.findViewById(R.id.org_listview);
+        waitFor(() -> home != null && rowOf(home, app.getString(R.string.friend)) >= 0);
+
+        main.findViewById(R.id.yxTitle_Left_LL_RL).performLongClick();
+        runSync(startedSync());
+        waitFor(() -> rowOf(home, "华信科技") >= 0);
+        assertTrue(rowOf(home, "远航贸易") < 0);
+    }
+
+    /** Job 3: department tree, then the members; the hidden member stays out. */
+    @Test
+    public void departmentTreeAndMembers() throws Exception {
+        signIn("13800000001");
+        // the enterprise's hide rules come after the sync (get_hide_nodes)
+        waitFor(() -> "1".equals(memberColumn("10001", "13800000004", "hide")));
+
+        DepartmentActivity tree = open(DepartmentActivity.class,
+                new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
+        AdapterView<?> depts = tree.findViewById(R.id.dep_listview);
+        waitFor(() -> rowOf(depts, "研发部") >= 0 && rowOf(depts, "市场部") >= 0);
+
+        click(depts, rowOf(depts, "市场部"));
+        MemberActivity members = (MemberActivity) next(tree);
+        AdapterView<?> list = members.findViewById(R.id.mem_listview);
+        waitFor(() -> rowOf(list, "王芳") >= 0);
+        assertTrue(rowOf(list, "刘洋") < 0);
+    }
+
+    /** Job 3: the department's circle room: a member asks to join it and is let in. */
+    @Test
+    public void departmentRoomJoin() throws Exception {
+        signIn("13800000002");
+        DepartmentActivity tree = open(DepartmentActivity.class,
+                new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
+        AdapterView<?> depts = tree.findViewById(R.id.dep_listview);
+        waitFor(() -> rowOf(depts, "研发部") >= 0);
+        click(depts, rowOf(depts, "研发部"));
+        MemberActivity members = (MemberActivity) next(tree);
+        members.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddRoomDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> {
+            synchronized (backend.store) {
+                JsonElement room = backend.store.map("im_groups").get("dept10001101");
+                return room != null && room.toString().contains("13800000002");
+            }
+        });
+    }
+
+    /** Jobs 4 and 6: a member's card with the server's staff fields; star and unstar. */
+    @Test
+    public void memberCardAndTopContact() throws Exception {
+        signIn("13800000001");
+        DepartmentActivity tree = open(DepartmentActivity.class,
+                new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
+        AdapterView<?> depts = tree.findViewById(R.id.dep_listview);
+        waitFor(() -> rowOf(depts, "研发部") >= 0);
+        click(depts, rowOf(depts, "研发部"));
+        MemberActivity members = (MemberActivity) next(tree);
+        AdapterView<?> list = members.findViewById(R.id.mem_listview);
+        waitFor(() -> rowOf(list, "李娜") >= 0);
+        click(list, rowOf(list, "李娜"));
+        ContactDetailActivity card = (ContactDetailActivity) next(members);
+
+        waitFor(() -> texts(card.getWindow().getDecorView()).contains("工程师")
+                && texts(card.getWindow().getDecorView()).contains("研发部"));
+        TextView chat = card.findViewById(R.id.per_detail_TV_ChatOrInvite);
+        waitFor(() -> app.getString(R.string.chat).contentEquals(chat.getText()));
+
+        card.findViewById(R.id.per_detail_add_Top_contact).performClick();
+        waitFor(() -> top("13800000001").toString().contains("13800000002"));
+        Activity tops = open(TopContactActivity.class, new Intent());
+        AdapterView<?> topRows = tops.findViewById(R.id.top_contact_listview);
+        waitFor(() -> topRows.getAdapter() != null && rowOf(topRows, "李娜") >= 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        card.findViewById(R.id.per_detail_add_Top_contact).performClick();
+        waitFor(() -> !top("13800000001").toString().contains("13800000002"));
+
+        // job 7: the member just opened is among the recent contacts
+        Activity recent = open(CurrentActivity.class, new Intent());
+        waitFor(() -> shown(recent.getWindow().getDecorView()).contains("李娜"));
+    }
+
+    /** Job 5: a friend's profile shows the friend's enterprise from the server; the star works there too. */
+    @Test
+    public void friendProfileWithEnterpriseAndStar() throws Exception {
+        login("13800000004");
+        PersonInfoData person = new PersonInfoData();
+        person.mobile = "13800000002";
+        person.name = "李娜";
+        Activity friend = open(FriendDetailActivity.class, new Intent("com.ralreno.oncon.frienddetail").putExtra("person", person));
+        TextView enterprise = friend.findViewById(R.id.detail_entername);
+        waitFor(() -> "华信科技".contentEquals(enterprise.getText()));
+        TextView chat = friend.findViewById(R.id.friend_detail_TV_ChatOrInvite);
+        waitFor(() -> app.getString(R.string.chat).contentEquals(chat.getText()));
+        friend.findViewById(R.id.friend_detail_add_Top_contact).performClick();
+        waitFor(() -> top("13800000004").toString().contains("13800000002"));
+    }
+
+    /** Job 7: the phone's contacts: the registered ones are the friends, all of them are searched. */
+    @Test
+    public void phoneContactFriends() throws Exception {
+        PhoneContacts.fill("李娜", "13800000002", "赵强", "13900000001");
+        login("13800000005");
+        // the login starts the watch on the phone's contacts, which keeps the lists
+        Intent watch = null;
+        services.addAll(shadowOf(app).getAllStartedServices());
+        for (Intent i : services) {
+            if (SyncContactChangeService.class.getName().equals(i.getComponent().getClassName())) {
+                watch = i;
+            }
+        }
+        assertNotNull("the login starts the contact watch", watch);
+        Robolectric.buildService(SyncContactChangeService.class, watch).create();
+        waitFor(() -> unnamed.ObjectCache.loadObject(unnamed.LogTags.regPrefix + "13800000005", app) != null);
+
+        FriendActivity friends = open(FriendActivity.class, new Intent());
+        AdapterView<?> rows = friends.findViewById(R.id.friend_LV);
+        waitFor(() -> rows.getAdapter() != null && rowOf(rows, "李娜") >= 0);
+        assertTrue(rowOf(rows, "赵强") < 0);
+        friends.findViewById(R.id.common_title_Tex_2).performClick();
+        waitFor(() -> rowOf(rows, "赵强") >= 0);
+    }
+
+    /** Job 12: the contact backup: switched on, the phone's contacts go to the server; the storage shows. */
+    @Test
+    public void contactBackupAndStorage() throws Exception {
+        PhoneContacts.fill("王芳", "13800000003", "赵强", "13900000001");
+        login("13800000004");
+        Activity settings = open(PersonalContactSettingActivity.class, new Intent());
+        TextView total = settings.findViewById(R.id.entTotalStorTV);
+        waitFor(() -> "1G".contentEquals(total.getText()));
+        settings.findViewById(R.id.togglebutton_syncpcontact).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent backup = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (SyncPersonalContactService.class.getName().equals(i.getComponent().getClassName())) {
+                backup = i;
+            }
+        }
+        assertNotNull("the switch starts the backup", backup);
+        Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
+        waitFor(() -> kept("contacts_backup", "13800000004").toString().contains("赵强"));
+    }
+
+    /** Job 8: a scanned card opens the add-friend screen with the server's nickname; adding opens the chat. */
+    @Test
+    public void addFriendFromAScannedCard() throws Exception {
+        login("13800000005");
+        AddFriendActivity add = open(AddFriendActivity.class, new Intent().putExtra("qrcode_mobile", "13800000004")
+                .putExtra("qrcode_name", "刘洋").putExtra("isQRCode", true));
+        TextView nickname = add.findViewById(R.id.add_friend_nickname_v);
+        waitFor(() -> "刘洋".contentEquals(nickname.getText()));
+        add.findViewById(R.id.add_friend_button).performClick();
+        Intent chat = shadowOf(add).getNextStartedActivity();
+        assertEquals("com.ralreno.oncon.app.im.ui.IMMessageListActivity", chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("data").contains("13800000004"));
+    }
+
+    /** Job 9: another user's group is found by its name and asked to join, with a note. */
+    @Test
+    public void searchAndJoinAGroup() throws Exception {
+        post("group_add", "{\"type\":\"group_add\",\"creator\":\"13800000001\",\"group\":{\"name\":\"华信读书会\"}}");
+        login("13800000003");
+        Activity search = open(SearchGroupActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.join_group_searchEdit)).setText("读书会");
+        search.findViewById(R.id.join_group_searchBtn).performClick();
+        Activity result = next(search);
+        AdapterView<?> rows = ((ElasticScrollView) result.findViewById(R.id.search_group_result_LV)).listView;
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        click(rows, 0);
+        Activity info = next(result);
+        assertEquals("华信读书会", ((TextView) info.findViewById(R.id.group_info_name)).getText().toString());
+        info.findViewById(R.id.group_info_join_TV).performClick();
+        Activity join = next(info);
+        ((EditText) find(join.getWindow().getDecorView(), EditText.class)).setText("我是王芳");
+        find(join.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        waitFor(() -> {
+            synchronized (backend.store) {
+                return backend.store.list("im_joins").toString().contains("我是王芳");
+            }
+        });
+    }
+
+    /** Job 15: second-degree connections: a colleague's colleague of another enterprise, with its filter choices. */
+    @Test
+    public void secondDegreeConnections() throws Exception {
+        login("13800000002");
+        Activity main = open(ConnectionsMainActivity.class, new Intent());
+        main.findViewById(R.id.activity_connections_dist2).performClick();
+        Activity two = next(main);
+        View list = two.findViewById(R.id.pull_to_refresh_list_view);
+        waitFor(() -> shown(list).toString().contains("陈静"));
+        two.findViewById(R.id.filter_company_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof unnamed.ListPickerDialog && ShadowDialog.getLatestDialog().isShowing()
+                && rowOf(ShadowDialog.getLatestDialog().findViewById(R.id.list_picker), "远航贸易") >= 0);
+    }
+
+    /** Job 10: put a contact on the blacklist from the contact's settings; the blacklist shows it. */
+    @Test
+    public void blacklistFromTheContactSettings() throws Exception {
+        login("13800000002");
+        Activity settings = open(ContactDetailRightSettingActivity.class, new Intent().putExtra("mobile", "13800000004"));
+        CheckBox black = (CheckBox) find(settings.getWindow().getDecorView(), CheckBox.class);
+        waitFor(black::isEnabled);
+        black.performClick();
+        waitFor(() -> kept("contacts_blacklist", "13800000002").toString().contains("13800000004"));
+
+        BlackListActivity list = open(BlackListActivity.class, new Intent());
+        AdapterView<?> rows = list.findViewById(R.id.black_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+
+        // privacy: who may see my profile: only me
+        Activity privacy = open(PrivateConfigActivity.class, new Intent());
+        AdapterView<?> profile = privacy.findViewById(R.id.private_config_profile_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(profile, 0);
+        waitFor(() -> {
+            synchronized (backend.store) {
+                JsonElement c = backend.store.map("contacts_private_config").get("13800000002");
+                return c != null && "1".equals(c.getAsJsonObject().get("pinfo").getAsString());
+            }
+        });
+    }
+
+    /** Job 11: my profile: the sex chosen is kept and shown again; a shipping address is added. */
+    @Test
+    public void profileSexAndShippingAddress() throws Exception {
+        login("13800000003");
+        SelfInfoActivity self = open(SelfInfoActivity.class, new Intent());
+        self.findViewById(R.id.more_sex).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor(() -> "2".equals(profile("13800000003", "sex")));
+        SelfInfoActivity again = open(SelfInfoActivity.class, new Intent());
+        String[] sexes = app.getResources().getStringArray(R.array.Sex);
+        waitFor(() -> sexes[1].contentEquals(((TextView) again.findViewById(R.id.sex_value)).getText()));
+
+        AddAddressActivity add = open(AddAddressActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.name_value)).setText("王芳");
+        ((EditText) add.findViewById(R.id.phone_value)).setText("13800000003");
+        add.findViewById(R.id.area).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, 10001, new Intent().putExtra("areaInfo", "北京市 海淀区").putExtra("areaCode", "110108"));
+        ((EditText) add.findViewById(R.id.detail_address_value)).setText("中关村大街1号");
+        ((EditText) add.findViewById(R.id.postal_code_value)).setText("100080");
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(add::isFinishing);
+        assertTrue(kept("contacts_addresses", "13800000003").toString().contains("中关村大街1号"));
+
+        SettingRecGoodsActivity addresses = open(SettingRecGoodsActivity.class, new Intent());
+        AdapterView<?> rows = addresses.findViewById(R.id.All_Rec_List);
+        waitFor(() -> rowOf(rows, "中关村大街1号") >= 0);
+
+        // a tag on the card
+        Activity tag = open(AddTagActivity.class, new Intent());
+        ((EditText) tag.findViewById(R.id.addtag_ET_tag)).setText("篮球");
+        tag.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> "篮球".equals(profile("13800000003", "tags")));
+    }
+
+    /** Job 13: switch to the second enterprise; the app keeps its code and the server its choice. */
+    @Test
+    public void switchOrganisation() throws Exception {
+        signIn("13800000001");
+        switchTo("远航贸易");
+        waitFor(() -> "10002".equals(MyApplication.getInstance().appPreferences.getEnterCode()));
+        synchronized (backend.store) {
+            assertEquals("10002", backend.store.map("contacts_primary").get("13800000001").getAsString());
+        }
+    }
+
+    /** Job 16: the customer directory of the enterprise: its group, its customer, one added by the admin. */
+    @Test
+    public void customerDirectory() throws Exception {
+        login("13800000001");
+        switchTo("华信科技");
+        waitFor(() -> "10001".equals(MyApplication.getInstance().appPreferences.getEnterCode()));
+        OrgActivity top = open(OrgActivity.class, new Intent());
+        AdapterView<?> rows = top.findViewById(R.id.list);
+        waitFor(() -> rowOf(rows, "重点客户") >= 0);
+        click(rows, rowOf(rows, "重点客户"));
+        Activity group = next(top);
+        AdapterView<?> customers = group.findViewById(R.id.list);
+        waitFor(() -> rowOf(customers, "赵强") >= 0);
+
+        group.findViewById(R.id.common_title_TV_right).performClick();
+        Activity add = next(group);
+        ((EditText) add.findViewById(R.id.name)).setText("孙丽");
+        ((EditText) add.findViewById(R.id.mphone)).setText("13900000002");
+        ((EditText) add.findViewById(R.id.nickname)).setText("孙经理");
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> backend.store.list("enterprises").toString().contains("孙丽"));
+    }
+
+    /** Picks an enterprise on the organisation screen and confirms the switch. */
+    private void switchTo(String name) throws Exception {
+        ChooseOrganizationActivity choose = open(ChooseOrganizationActivity.class, new Intent());
+        AdapterView<?> rows = choose.findViewById(R.id.org_listview);
+        waitFor(() -> rowOf(rows, name) >= 0);
+        click(rows, rowOf(rows, name));
+        choose.findViewById(R.id.common_title_TV_right).performClick();
+    }
+
+    /** Job 16: the enterprise admin adds a department in the tree editor; members' sync gets it. */
+    @Test
+    public void adminAddsADepartment() throws Exception {
+        signIn("13800000001");
+        EnterpriseEditTreeActivity tree = open(EnterpriseEditTreeActivity.class, new Intent().putExtra("enterNum", "10001"));
+        AdapterView<?> rows = tree.findViewById(R.id.treeList);
+        waitFor(() -> rowOf(rows, "华信科技") >= 0);
+        tree.findViewById(R.id.addBranch).performClick();
+        Activity add = next(tree);
+        ((EditText) add.findViewById(R.id.nameEdit)).setText("财务部");
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> backend.store.list("enterprises").toString().contains("财务部"));
+
+        // the next sync of a member brings the new department
+        AppUtil.startSynServiceWithAlerts(false, false);
+        runSync(startedSync());
+        waitFor(() -> deptNames("10001").contains("财务部"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private List<String> deptNames(String enterCode) {
+        List<String> names = new ArrayList<>();
+        android.database.Cursor c = null;
+        net.sqlcipher.database.SQLiteDatabase db = com.ralreno.oncon.data.db.DatabaseMan.getInstance()
+                .getDB(AccountData.getInstance().getUsername());
+        c = db.rawQuery("select deptname from department where enter_code=?", new String[]{enterCode});
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        return names;
+    }
+
+    /** What another user's app sends to the JSON interface. */
+    private void post(String type, String json) throws Exception {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
+                backend.url() + "/interface?type=" + type).openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/json");
+        try (java.io.OutputStream out = con.getOutputStream()) {
+            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, con.getResponseCode());
+        con.getInputStream().close();
+    }
+
+    private String memberColumn(String enterCode, String mobile, String column) {
+        net.sqlcipher.database.SQLiteDatabase db = com.ralreno.oncon.data.db.DatabaseMan.getInstance()
+                .getDB(AccountData.getInstance().getUsername());
+        android.database.Cursor c = db.rawQuery("select " + column + " from member where enter_code=? and mobile=?",
+                new String[]{enterCode, mobile});
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    private JsonArray kept(String table, String mobile) {
+        synchronized (backend.store) {
+            JsonElement list = backend.store.map(table).get(mobile);
+            return list == null ? new JsonArray() : list.getAsJsonArray().deepCopy();
+        }
+    }
+
+    private String profile(String mobile, String field) {
+        synchronized (backend.store) {
+            JsonElement p = backend.store.map("contacts_profiles").get(mobile);
+            return p == null || !p.getAsJsonObject().has(field) ? null : p.getAsJsonObject().get(field).getAsString();
+        }
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Signs in on the login screen; the login starts the directory sync, which runs here. */
+    private void signIn(String mobile) throws Exception {
+        runSync(login(mobile));
+    }
+
+    /** Signs in on the login screen: the directory sync that the login starts. */
+    private Intent login(String mobile) throws Exception {
+        AccountData.getInstance().clearCurrAcc();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
+        ((EditText) login.findViewById(R.id.login_ET_password)).setText("123456");
+        login.findViewById(R.id.login_TV_Btn_login).performClick();
+        waitFor(() -> mobile.equals(AccountData.getInstance().getBindphonenumber())
+                && !android.text.TextUtils.isEmpty(AccountData.getInstance().getSessionId()));
+        return startedSync();
+    }
+
+    /** The directory sync service started last. */
+    private Intent startedSync() throws Exception {
+        Intent sync = null;
+        for (int i = 0; i < 200 && sync == null; i++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                services.add(started);
+            }
+            if (started == null) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (SynService.class.getName().equals(started.getComponent().getClassName())) {
+                sync = started;
+            }
+        }
+        assertNotNull("the directory sync is started", sync);
+        return sync;
+    }
+
+    /** Runs the directory sync service until it tells its end (a sync_result other than "-2"). */
+    private void runSync(Intent sync) throws Exception {
+        final boolean[] done = {false};
+        BroadcastReceiver end = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] |= !"-2".equals(intent.getStringExtra("sync_result"));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(end, new IntentFilter(AppListLoader.ACTION_SYNC_FINISHED));
+        ServiceController<SynService> service = Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
+        try {
+            waitFor(() -> done[0]);
+        } finally {
+            service.destroy();
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(end);
+        }
+    }
+
+    private List<String> orgNames() {
+        List<String> names = new ArrayList<>();
+        List<Orgnization> orgs = new OrgHelper(AccountData.getInstance().getUsername()).findAll();
+        if (orgs != null) {
+            for (Orgnization o : orgs) {
+                names.add(o.enter_name);
+            }
+        }
+        return names;
+    }
+
+    private JsonArray top(String mobile) {
+        return kept("contacts_top", mobile);
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        intent.setClass(app, screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that the activity started last, brought up. */
+    private Activity next(Activity from) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a screen is started", intent);
+        Class<? extends Activity> screen = intent.getComponent() != null
+                ? Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class)
+                : Class.forName(app.getPackageManager().resolveActivity(intent, 0).activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void click(AdapterView<?> list, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getAdapter().getView(row, null, (ViewGroup) list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first row of the list whose view shows the text, or -1. */
+    private static int rowOf(AdapterView<?> list, String text) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            try {
+                View v = list.getAdapter().getView(i, null, (ViewGroup) list);
+                for (String shown : texts(v)) {
+                    if (shown.contains(text)) {
+                        return i;
+                    }
+                }
+            } catch (RuntimeException e) {
+                // a header row that needs its own parent
+            }
+        }
+        return -1;
+    }
+
+    /** The texts shown, lists' rows included. */
+    private static List<String> shown(View v) {
+        List<String> all = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            all.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.addAll(shown(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> all = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            all.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
