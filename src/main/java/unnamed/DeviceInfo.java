@@ -42,6 +42,8 @@ public class DeviceInfo {
     private static final int PERMISSION_REQUEST = 0x5e1;
 
     private static Context appContext;
+    private static PermissionCallback pendingCallback;
+    private static String[] pendingPermissions;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -286,8 +288,9 @@ public class DeviceInfo {
     // ------------------------------------------------------------------
 
     /**
-     * 权限都已授予时回调 onPermissionGranted；否则向当前界面申请缺少的权限，并以缺少的权限回调
-     * onDeined，用户授予后再次操作即可。
+     * 权限都已授予时回调 onPermissionGranted；否则向当前界面申请缺少的权限，用户的选择由
+     * onPermissionsResult 交回：全部授予回调 onPermissionGranted，否则以未授予的权限回调 onDeined。
+     * 没有界面可申请时直接回调 onDeined。
      */
     public static void requestPermissions(PermissionCallback callback, String... permissions) {
         Context context = context();
@@ -305,9 +308,34 @@ public class DeviceInfo {
         Activity activity = MyApplication.getInstance().appController == null ? null
                 : MyApplication.getInstance().appController.getCurrentActivity();
         if (activity != null) {
+            pendingCallback = callback;
+            pendingPermissions = permissions;
             ActivityCompat.requestPermissions(activity, denied, PERMISSION_REQUEST);
+            return;
         }
         callback.onDeined(denied);
+    }
+
+    /** The user's answer to requestPermissions, handed on by the screen (BaseActivity). */
+    public static void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != PERMISSION_REQUEST || pendingCallback == null) {
+            return;
+        }
+        PermissionCallback callback = pendingCallback;
+        String[] asked = pendingPermissions;
+        pendingCallback = null;
+        pendingPermissions = null;
+        List<String> denied = new ArrayList<String>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                denied.add(permissions[i]);
+            }
+        }
+        if (denied.isEmpty()) {
+            callback.onPermissionGranted(asked);
+        } else {
+            callback.onDeined(denied.toArray(new String[denied.size()]));
+        }
     }
 
     public static void requestPermission(PermissionCallback callback, String... permissions) {

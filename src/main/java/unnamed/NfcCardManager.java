@@ -68,7 +68,7 @@ public final class NfcCardManager {
             public final boolean handleMessage(Message msg) {
                 Log2.debug("NXPNFCLIBLITE", "TAG is Discovered and Got Message...");
                 try {
-                    nfcEngine.readTag(manager.currentTag, new CallbackForwarder(manager.listener));
+                    nfcEngine.readTag(manager.currentTag, new CallbackForwarder(manager.listener, manager.currentTag));
                     return false;
                 } catch (ResponseException ex) {
                     Log.d("NXPNFCLIBLITE", ex.getMessage());
@@ -80,11 +80,11 @@ public final class NfcCardManager {
 
     public final void handleIntent(Intent intent, CardCallback callback) throws ResponseException {
         intent.getAction();
-        nfcEngine.handleIntent(intent, new CallbackForwarder(callback));
+        nfcEngine.handleIntent(intent, new CallbackForwarder(callback, (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)));
     }
 
     public final void handleTag(Tag tag, CardCallback callback) throws ResponseException {
-        nfcEngine.readTag(tag, new CallbackForwarder(callback));
+        nfcEngine.readTag(tag, new CallbackForwarder(callback, tag));
     }
 
     public final void setActivity(Activity activity) {
@@ -140,9 +140,12 @@ public final class NfcCardManager {
 
     static final class CallbackForwarder implements TagListener {
         private final CardCallback listener;
+        /** The tag read; a card that fails its checks goes to onTag with it, as one of no supported type. */
+        private final Tag tag;
 
-        public CallbackForwarder(CardCallback listener) {
+        public CallbackForwarder(CardCallback listener, Tag tag) {
             this.listener = listener;
+            this.tag = tag;
         }
 
         @Override
@@ -188,6 +191,7 @@ public final class NfcCardManager {
             } catch (CardException2 e4) {
                 e4.printStackTrace();
             }
+            this.listener.onTag(tag);
         }
 
         @Override
@@ -197,6 +201,8 @@ public final class NfcCardManager {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
                     this.listener.onSecureCardB(card);
+                    // the listener reads on: the link stays for it
+                    return;
                 } else {
                     card.getReader().close();
                     Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
@@ -215,6 +221,7 @@ public final class NfcCardManager {
             } catch (CardException2 e5) {
                 Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
             }
+            this.listener.onTag(tag);
         }
 
         @Override
@@ -224,6 +231,8 @@ public final class NfcCardManager {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
                     this.listener.onSecureCardC(card);
+                    // the listener reads on: the link stays for it
+                    return;
                 } else {
                     card.getReader().close();
                     Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
@@ -242,6 +251,7 @@ public final class NfcCardManager {
             } catch (CardException2 e5) {
                 Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
             }
+            this.listener.onTag(tag);
         }
 
         @Override
@@ -292,6 +302,10 @@ public final class NfcCardManager {
         @Override
         public final void onDesfireCard(DesfireEv1Card card) {
             DesfireEv1Session desfireSession = DesfireSession.createSession(card);
+            if (desfireSession == null) {
+                this.listener.onTag(tag);
+                return;
+            }
             this.listener.onDesfireSession(desfireSession);
         }
 
@@ -323,6 +337,7 @@ public final class NfcCardManager {
                 }
             } else {
                 Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                this.listener.onTag(tag);
             }
         }
 
@@ -349,6 +364,7 @@ public final class NfcCardManager {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
                     this.listener.onCardU(card);
+                    return;
                 }
             } catch (CardException2 e) {
                 Log.d("NXPNFCLIBLITE", e.getMessage(), e);
@@ -362,6 +378,7 @@ public final class NfcCardManager {
                 } catch (Exception e4) {
                 }
             }
+            this.listener.onTag(tag);
         }
 
         @Override

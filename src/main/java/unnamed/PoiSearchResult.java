@@ -29,6 +29,8 @@ public class PoiSearchResult {
                     // Each PoiInfo must carry a location, or this line throws.
                     touse.setLongitude(pi.location.longitude);
                     touse.setLatitude(pi.location.latitude);
+                    touse.bdLng = pi.location.longitude;
+                    touse.bdLat = pi.location.latitude;
                     item.location = touse;
                     item.city = pi.city;
                     tmp.add(item);

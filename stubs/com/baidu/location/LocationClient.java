@@ -1,9 +1,11 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): reports the location that Android's
 // LocationManager gives (GPS and/or network provider), converted to the coordinate type asked
-// for, to the registered listeners on the main thread.
+// for, to the registered listeners on the main thread, with the address and the nearby places
+// (their names) that the device's geocoder (android.location.Geocoder) gives for it when asked.
 package com.baidu.location;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -94,8 +96,8 @@ public class LocationClient {
 
     /**
      * Hands the newest fix the system keeps to the listeners, on the main thread after this call
-     * returns; with none and no provider on, the listeners hear a fix of type
-     * TypeCriteriaException (no location to be had). Returns 0 when started, 1 when not.
+     * returns; with none and no provider on, or no location permission, the listeners hear a fix
+     * of type TypeCriteriaException (no location to be had). Returns 0 when started, 1 when not.
      */
     public int requestLocation() {
         if (!started) {
@@ -110,7 +112,7 @@ public class LocationClient {
                 Location last = lastKnown();
                 if (last != null) {
                     deliver(last);
-                } else if (providers().isEmpty()) {
+                } else if (providers().isEmpty() || !permitted()) {
                     BDLocation none = new BDLocation();
                     none.setLocType(BDLocation.TypeCriteriaException);
                     none.setTime(now());
@@ -125,6 +127,12 @@ public class LocationClient {
 
     public String getVersion() {
         return "android-location";
+    }
+
+    /** Whether the app may read the location at all (the user allowed it). */
+    private boolean permitted() {
+        return context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private LocationManager manager() {
@@ -227,9 +235,18 @@ public class LocationClient {
         Bundle extras = location.getExtras();
         bd.setSatelliteNumber(extras != null ? extras.getInt("satellites", 0) : 0);
         bd.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(location.getTime())));
-        if (option.needAddress && Geocoder.isPresent()) {
+        if ((option.needAddress || option.needPoiList) && Geocoder.isPresent()) {
             try {
-                List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), option.needPoiList ? 10 : 1);
+                if (option.needPoiList && found != null) {
+                    List<Poi> pois = new ArrayList<Poi>();
+                    for (Address place : found) {
+                        if (place.getFeatureName() != null) {
+                            pois.add(new Poi(String.valueOf(pois.size()), place.getFeatureName(), 1.0 - pois.size() / 10.0));
+                        }
+                    }
+                    bd.setPoiList(pois);
+                }
                 if (found != null && !found.isEmpty()) {
                     Address a = found.get(0);
                     StringBuilder sb = new StringBuilder();

@@ -15,6 +15,7 @@ public class LocationClientOption {
     int priority = NetWorkFirst;
     LocationMode locationMode = LocationMode.Hight_Accuracy;
     boolean needAddress;
+    boolean needPoiList;
     boolean locationNotify;
     boolean needDeviceDirect;
     String prodName;
@@ -36,9 +37,9 @@ public class LocationClientOption {
     }
     public void setAddrType(String addrType) { this.needAddress = "all".equals(addrType); }
     public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
-    /** The stand-in has no place data: fixes carry no description or nearby places. */
+    /** The stand-in has no place data of its own: no description; the nearby places are the geocoder's. */
     public void setIsNeedLocationDescribe(boolean need) { }
-    public void setIsNeedLocationPoiList(boolean need) { }
+    public void setIsNeedLocationPoiList(boolean need) { this.needPoiList = need; }
     public void setLocationNotify(boolean notify) { this.locationNotify = notify; }
     public void setNeedDeviceDirect(boolean need) { this.needDeviceDirect = need; }
     public void setProdName(String prodName) { this.prodName = prodName; }

@@ -239,12 +239,10 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
                     uploadFile(set, new SIXmppMessage.OnSendFileFinishListener() {
                         @Override
                         public void onSendFileFinish(boolean success) {
-                            if (success) {
-                                GetVideo.getInstance(AlbumAty.this, null)
-                                        .returnVideo(videoUrl);
-                                hideProgressDialog();
-                                AlbumAty.this.finish();
-                            }
+                            GetVideo.getInstance(AlbumAty.this, null)
+                                    .returnVideo(success ? videoUrl : "");
+                            hideProgressDialog();
+                            AlbumAty.this.finish();
                         }
                     });
 

@@ -1,19 +1,24 @@
 package com.ralreno.camera;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
+import com.ralreno.core.util.js.GetVideo;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivity;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsFactory;
+import com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +27,7 @@ import java.util.HashSet;
 import unnamed.AppConfig2;
 import unnamed.CameraPathHelper;
 import unnamed.ConfigSets;
+import unnamed.FileUtils2;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.Logger;
@@ -32,7 +38,9 @@ import unnamed.Logger;
  * Extra "type": 257 photo only, 258 video only, 259 either (the default). The capture is handed
  * back in ConfigSets.keys as one path: the photo, or for a video its cover
  * ".../Thumbnail/NAME.jpg" beside the video ".../Video/NAME.mp4". With "isFC" the friend circle
- * post screen opens with the capture instead; "fromViewName" is passed back unchanged.
+ * post screen opens with the capture instead; "fromViewName" is passed back unchanged. With "isJs"
+ * (a page asking through GetVideo) the page hears of the video: uploaded, as its address, or with
+ * "willUpload" false as the local file. The captures are kept in the album's folders.
  */
 public class CameraIMActivity extends BaseActivity {
 
@@ -45,11 +53,16 @@ public class CameraIMActivity extends BaseActivity {
 
     private int type;
     private String videoPath;
+    private boolean isJs;
+    private boolean willUpload;
+    private boolean answered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         type = getIntent().getIntExtra("type", TYPE_BOTH);
+        isJs = getIntent().getBooleanExtra("isJs", false);
+        willUpload = getIntent().getBooleanExtra("willUpload", true);
         initContentView(R.layout.activity_camera_im);
         ((TextView) findViewById(R.id.camera_im_photo)).setText(R.string.camera_take_photo);
         ((TextView) findViewById(R.id.camera_im_video)).setText(R.string.camera_record_video);
@@ -72,12 +85,9 @@ public class CameraIMActivity extends BaseActivity {
         outState.putString("videoPath", videoPath);
     }
 
-    private static File mediaDir(String name) {
-        File dir = new File(Environment.getExternalStorageDirectory() + "/" + AppConfig2.appDir + "/oncon/" + name);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir;
+    /** The album's folder (AlbumAty lists "Cameras") of videos or of their covers. */
+    private File mediaDir(String name) {
+        return FileUtils2.getMediaDir(this, "Video".equals(name) ? FileUtils2.TYPE_VIDEO : FileUtils2.TYPE_THUMBNAIL, "Cameras");
     }
 
     private void takePhoto() {
@@ -89,7 +99,9 @@ public class CameraIMActivity extends BaseActivity {
             File video = new File(mediaDir("Video"), "video_" + System.currentTimeMillis() + ".mp4");
             videoPath = video.getAbsolutePath();
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video));
+            Uri output = FileProvider.getUriForFile(this, getPackageName() + ".provider", video);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             startActivityForResult(intent, REQUEST_VIDEO);
         } catch (Exception e) {
@@ -104,6 +116,7 @@ public class CameraIMActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             // a single-purpose camera closes when the capture is cancelled
             if (type != TYPE_BOTH) {
+                answerPage(null);
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -158,6 +171,7 @@ public class CameraIMActivity extends BaseActivity {
     }
 
     private void deliver(String path, String video) {
+        answerPage(video != null ? video : path);
         HashSet<String> keys = new HashSet<String>();
         keys.add(path);
         ConfigSets.keys = keys;
@@ -197,6 +211,7 @@ public class CameraIMActivity extends BaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.common_title_TV_left) {
+            answerPage(null);
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.camera_im_photo) {
@@ -204,5 +219,47 @@ public class CameraIMActivity extends BaseActivity {
         } else if (id == R.id.camera_im_video) {
             recordVideo();
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        answerPage(null);
+        super.onBackPressed();
+    }
+
+    /**
+     * Answers the page that asked through GetVideo, once: the video uploaded (status 1 and its
+     * address, status 0 when the upload fails or nothing was taken), or the local file.
+     */
+    private void answerPage(final String video) {
+        if (!isJs || answered) {
+            return;
+        }
+        answered = true;
+        if (!willUpload) {
+            GetVideo.getInstance(this, null).returnVideoLocal(video == null ? "" : video);
+            return;
+        }
+        if (TextUtils.isEmpty(video)) {
+            GetVideo.getInstance(this, null).returnVideo("");
+            return;
+        }
+        final Context context = getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String url = "";
+                try {
+                    String fileid = FastdfsFactory.create(context, FastdfsFactory.NetworkType.HTTP).uploadFile(video);
+                    // the address drops the id's group prefix, as AlbumAty's upload does
+                    if (!TextUtils.isEmpty(fileid) && fileid.length() > 12) {
+                        url = FastdfsHttp.DOWNLOAD_URL + fileid.substring(11);
+                    }
+                } catch (Exception e) {
+                    Logger.error(AppConfig2.logTag, e.getMessage(), e);
+                }
+                GetVideo.getInstance(context, null).returnVideo(url);
+            }
+        }).start();
     }
 }

@@ -221,6 +221,13 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // a permission asked for through DeviceInfo.requestPermissions: its caller hears the answer
+        unnamed.DeviceInfo.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onDestroy() {
         dismissWaitPopup();
         if (progressDialog != null && progressDialog.isShowing()) {

@@ -56,6 +56,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 	private String addr = "";
 
 	private String locationDescribe = "";
+	private boolean offlineAsked;
 
 	private boolean searchEnabled = true;
 
@@ -258,6 +259,11 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(this,
 					getResources().getString(R.string.no_location),
 					Toast.LENGTH_LONG).show();
+			// no place known here: the region is picked from the offline list instead, once
+			if (!offlineAsked && locItems.isEmpty()) {
+				offlineAsked = true;
+				startActivityForResult(new Intent(this, LocOfflineActivity.class), 10086);
+			}
 		}
 
 		// Runs whether or not the fix carried any POIs.

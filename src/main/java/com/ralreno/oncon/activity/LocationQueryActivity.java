@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -176,15 +175,14 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent(this, MyCollectionsActivity.class);
             startActivity(intent);
             // 调用收藏接口
-            if (myLocation.getLongitude() == 0 || myLocation.getLatitude() == 0) {
+            if (myLocation == null || myLocation.getLongitude() == 0 || myLocation.getLatitude() == 0) {
                 Toast.makeText(this, this.getResources().getString(R.string.coll_fail), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, this.getResources().getString(R.string.coll_success), Toast.LENGTH_LONG).show();
                 collectMessage.id = UUID.randomUUID().toString();
                 collectMessage.from = AccountData.getInstance().getBindphonenumber();
                 collectMessage.contentType = SIXmppMessage.ContentType.TYPE_LOC;//消息类型
-                // This is the calling thread's CPU time since it started, not wall-clock time.
-                collectMessage.time = SystemClock.currentThreadTimeMillis();//收藏时间
+                collectMessage.time = System.currentTimeMillis();//收藏时间
 
                 // The payload uses "@@@" and "|||" as separators with key=value fields. It stores
                 // bd09ll coordinates from bdLng/bdLat and runs the address through

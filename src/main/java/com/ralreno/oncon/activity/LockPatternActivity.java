@@ -64,6 +64,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
         waitingDialog.setMessage(getString(R.string.waiting));
 
         lockPatternView = (LockPatternView) findViewById(R.id.lpv_lock);
+        findViewById(R.id.go2login).setOnClickListener(this);
         lockPatternView.setTactileFeedbackEnabled(false);
 
         patternHelper = new GestureLockStore(this);

@@ -284,12 +284,20 @@ public class ScanNFCByJSActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a page still waiting (back, no NFC, a card not read) hears that nothing was read
+		GetNFC.getInstance(this, null).returnNFCContent(null, null);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// The pattern is off 50 ms, on 100 ms, off 200 ms, on 300 ms. A repeat index of -1 plays
 		// it once.
 		vibrator.vibrate(new long[]{50, 100, 200, 300}, -1);
+		currentTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		try {
 				tipText.setVisibility(View.GONE);
 				tipImage.setVisibility(View.VISIBLE);
@@ -791,12 +799,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 			byte[] totalMemory = new byte[(endPage-1)*4];
 			int offset = 0;
 			for (i = startPage; i < endPage; i++) {
-				byte[] data = new byte[16];
-				// Only pages 0x41 to 0x58 are read from the tag. Every other page keeps the
-				// zero-filled 16-byte array, so its slot in totalMemory is zeros.
-				if(i>=0x41 && i <= 0x58){
-					data = nfcTag.readPage(i);
-				}
+				byte[] data = nfcTag.readPage(i);
 
 				// The first page keeps all 16 bytes of its read. Each later page adds only the
 				// last 4 bytes of its read.

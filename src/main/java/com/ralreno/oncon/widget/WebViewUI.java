@@ -122,9 +122,12 @@ public class WebViewUI extends WebView {
         }
         Intent intent = new Intent(getContext(), PhotoEditActivity.class);
         intent.putExtra("BackgroundBitmapPath", file.getAbsolutePath());
-        if (!(getContext() instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (getContext() instanceof android.app.Activity) {
+            // the edited picture comes back to the page's screen as request 10003
+            ((android.app.Activity) getContext()).startActivityForResult(intent, 10003);
+            return;
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package com.ralreno.photoedit.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -58,7 +59,7 @@ public class PhotoEdit_ImageCropActivity extends Activity {
         try {
             Bitmap cropped = Bitmap.createBitmap(source, area.left, area.top, area.width(), area.height());
             ImageSaver.saveBitmap(this, targetPath, false, cropped);
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent().putExtra("BackgroundBitmapPath", targetPath));
         } catch (Exception e) {
             Toast.makeText(this, "裁剪失败", Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);

@@ -31,7 +31,7 @@ public class GetNFC implements Serializable {
 
     public static GetNFC getInstance(Context ctx,
             GetNFCListener mGetNFCListener) {
-        if (instance == null) {
+        if (instance == null || mGetNFCListener != null) {
             instance = new GetNFC(ctx, mGetNFCListener);
         }
         return instance;
@@ -79,7 +79,7 @@ public class GetNFC implements Serializable {
                 }
             } else {
                 jsonObject = new JSONObject();
-                jsonObject.put("status", "1");
+                jsonObject.put("status", "0");
                 if (mGetNFCListener != null) {
                     mGetNFCListener.getScan(jsonObject.toString());
                 }

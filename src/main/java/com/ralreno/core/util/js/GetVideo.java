@@ -33,7 +33,7 @@ public class GetVideo implements Serializable{
 	private GetVideoListener mGetVideoListener;
 	
 	public static GetVideo getInstance(Context ctx, GetVideoListener listener){
-		if(instance == null)
+		if(instance == null || listener != null)
 			instance = new GetVideo(ctx,listener);
 		return instance;
 	}

@@ -34,8 +34,8 @@ public class OpenScan implements Serializable {
 	public static OpenScan getInstance(Context context,
 			com.ralreno.core.util.js.OpenScan.OpenScanListener listener) {
 
-		// Only the first call's context and listener are kept until clear().
-		if (instance == null) {
+		// A new listener (a new call from a page) replaces one that was never answered.
+		if (instance == null || listener != null) {
 			instance = new OpenScan(context, listener);
 		}
 		return instance;
