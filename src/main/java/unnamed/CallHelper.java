@@ -688,7 +688,17 @@ public abstract class CallHelper {
             RosterRegistrationChecker checker = new RosterRegistrationChecker(CallHelper.this.context,
                     AccountData.getInstance().getUsername());
             // The number is formatted the same way the SIP path formats it before the lookup.
-            return !"0".equals(checker.fetchRegisterStatus(StringUtils2.formatNumber(number)));
+            String formatted = StringUtils2.formatNumber(number);
+            if ("0".equals(checker.fetchRegisterStatus(formatted))) {
+                return false;
+            }
+            // not known as registered yet: ask the server now (this runs off the UI thread)
+            try {
+                return new OnconServiceClient(context).checkImRegStatus(
+                        new java.util.ArrayList<String>(java.util.Collections.singletonList(formatted))).getJSONArray("userlist").length() == 0;
+            } catch (Exception e) {
+                return true;
+            }
         }
 
         /**
@@ -734,12 +744,12 @@ public abstract class CallHelper {
                                     .setPositiveButton(R.string.confirm,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    // The dial string joins the number, the digit 8 and
+                                                    // The dial string joins the dial-in number (a setting), the digit 8 and
                                                     // the password with URL-encoded commas and ends with
                                                     // an encoded '#'. For example, password 1234 gives
                                                     // "01000000000%2C8%2C1234%23".
-                                                    String confNumber = "01000000000" + Uri.encode(",") + "8" + Uri.encode(",") + info.confPass + Uri.encode("#");
-                                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01000000000"));
+                                                    String confNumber = AppConfig2.confDialInNumber + Uri.encode(",") + "8" + Uri.encode(",") + info.confPass + Uri.encode("#");
+                                                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + confNumber));
 
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     context.startActivity(intent);

@@ -2,7 +2,8 @@
 // not served. It keeps the accounts, calls and listeners and moves calls through their states:
 // calls are placed, answered, updated and ended, and every change reaches the listeners. There is
 // no network signalling and no media: registration succeeds while the network is reachable, an
-// outgoing call rings until it is ended, and incoming calls enter through receiveCall.
+// outgoing call rings and is answered by the other side (see answerLater), and incoming calls
+// enter through receiveCall.
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -160,7 +161,27 @@ public class LinphoneCore {
         changeState(call, LinphoneCall.State.OutgoingInit, "Starting outgoing call");
         changeState(call, LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
         changeState(call, LinphoneCall.State.OutgoingRinging, "Remote ringing");
+        answerLater(call);
         return call;
+    }
+
+    /**
+     * The other side picks up after it has rung for the system property linphone.answer_ms
+     * (default 1500 ms); a call ended before then stays unanswered.
+     */
+    private void answerLater(final LinphoneCall call) {
+        java.util.Timer timer = new java.util.Timer("sip-remote", true);
+        timer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                synchronized (LinphoneCore.this) {
+                    if (!calls.contains(call)) {
+                        return;
+                    }
+                }
+                remoteAnswered(call);
+            }
+        }, Long.getLong("linphone.answer_ms", 1500L));
     }
 
     /**

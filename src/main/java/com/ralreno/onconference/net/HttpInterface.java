@@ -454,8 +454,8 @@ public class HttpInterface {
 
 		String recv = HttpConnectionDemo.getPostStr(URL, "<message version=\"" + VERSION + 
 				"\"><id>" + generateId() + "</id>"
-				+ "<type>m2e_conference_record</type>"
-				+ "<action>record</action>"
+				+ "<type>m2e_conference_history</type>"
+				+ "<action>history</action>"
 				+ "<userid>" + AccountData.getInstance().getUsername() + "</userid>"
 				+ "<starttime>" + startDate + "</starttime>"
 				+ "<endtime>" + endDate + "</endtime>"
@@ -492,8 +492,8 @@ public class HttpInterface {
 
 		String recv = HttpConnectionDemo.getPostStr(URL, "<message version=\"" + VERSION + 
 				"\"><id>" + generateId() + "</id>"
-				+ "<type>m2e_conference_record</type>"
-				+ "<action>record</action>"
+				+ "<type>m2e_conference_balance</type>"
+				+ "<action>balance</action>"
 				+ "<userid>" + AccountData.getInstance().getUsername() + "</userid>"
 				+ "</message>");
 

@@ -105,9 +105,16 @@ public class SignInActivity extends BaseActivity implements LocationCallback2 {
         // 开始定位
         startLocation();
 
-        // Location is started before the permission request, so the first attempt may run without
-        // permission.
+        // Location is started before the permission request; the grant starts it again.
         requestLocPermission();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOC_PERMISSION_REQUEST) {
+            startLocation();
+        }
     }
 
     @Override

@@ -155,6 +155,14 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 		MapLocator.getInstance().startLocation(null, this);
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == LOC_PERMISSION_REQUEST) {
+			startLocating();
+		}
+	}
+
 	/**
 	 * 加载Intent参数
 	 */
@@ -167,8 +175,7 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 		name = bundle.getString("name");
 		key = bundle.getString("key");
 		if (StringUtils2.isEmpty(key)) {
-			// tranKey is never assigned in this class, so this lookup always receives null.
-			key = new MyAppHelper(AccountData.getInstance().getUsername()).findTranKey(tranKey);
+			key = new MyAppHelper(AccountData.getInstance().getUsername()).findTranKey(bundle.getString("appid"));
 		}
 		mobile = bundle.getString("mobile");
 		
@@ -300,6 +307,7 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 				activity.progressDialog.setMessage(activity.getString(R.string.signOuting));
 				break;
 			case 8:
+				activity.signOutButton.setEnabled(true);
 				activity.toastToMessage(R.string.no_enterid_memo);
 				break;
 			default:
@@ -380,6 +388,7 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 					// enterCode "10000" signs with enterId, so an empty enterId cannot be
 					// submitted.
 					if ("10000".equals(enterCode) && StringUtils2.isEmpty(enterId)) {
+						handler.sendEmptyMessage(6);
 						handler.sendEmptyMessage(8);
 						return;
 					}

@@ -535,7 +535,7 @@ public class ControlPannel extends LinearLayout implements EncodeEventHandler.Li
     Intent intent = new Intent(getContext(), ConfLiveListActivity.class);
     intent.putExtra("conf", conf);
     intent.putExtra("from", from);
-    getContext().startActivity(intent);
+    ((Activity) getContext()).startActivityForResult(intent, ConferenceActivity.REQUEST_LIVE_LIST);
   }
 
   /**

@@ -180,6 +180,14 @@ public class VideoView extends FrameLayout {
                 case 20002:
                     logVideoStats();
                     break;
+                // the first frame or the end of buffering hides the cover; buffering shows it
+                case android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END:
+                    coverHandler.sendEmptyMessage(1001);
+                    break;
+                case android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START:
+                    coverHandler.sendEmptyMessage(1002);
+                    break;
                 default:
                     break;
             }

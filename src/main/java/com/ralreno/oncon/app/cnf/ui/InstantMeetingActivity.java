@@ -83,7 +83,13 @@ public class InstantMeetingActivity extends BaseActivity implements ConferenceMe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_instant_meeting);
+        // the conference engine's account is the signed-in user's bound number; the host calls the members
+        String username = com.ralreno.oncon.data.AccountData.getInstance().getBindphonenumber();
+        com.ralreno.onconference.data.AccountData.getInstance(getApplicationContext()).setUsername(username);
         conference = ConferenceData.getInstance().getConference();
+        if (conference.host == null) {
+            conference.host = new ConferenceMemberDataType(username, getString(R.string.instant_meeting_host), username);
+        }
         ListView listView = (ListView) findViewById(R.id.mem_listview);
         adapter = new ConferenceMemberAdapter(this, conference, this, handler, listView);
         listView.setAdapter(adapter);

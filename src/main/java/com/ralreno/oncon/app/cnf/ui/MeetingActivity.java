@@ -116,6 +116,9 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
         // Must be read before initData, which looks up the meeting by this id.
         confId = (String) getIntent().getStringExtra("confid");
         initData();
+        if (isFinishing()) {
+            return;
+        }
         statusTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -163,7 +166,9 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     protected void onDestroy() {
         super.onDestroy();
         // Only the status task is cancelled, so the duration task and both timers keep running.
-        statusTimerTask.cancel();
+        if (statusTimerTask != null) {
+            statusTimerTask.cancel();
+        }
         ImManager.getInstance().getConnection().removeReceivedMessageListener(this);
     }
 
@@ -246,10 +251,11 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     }
 
     private void initData() {
-        AppConfig.getInstance().appSecret = AccountData.getInstance().getBindphonenumber();
+        AppConfig.getInstance().appKey = AccountData.getInstance().getBindphonenumber();
         currentMeeting = AppConfig.getInstance().findGroup(confId);
         if (currentMeeting == null) {
             finish();
+            return;
         }
         // Only an all-digit description is parsed as starting seconds; anything else leaves the
         // current count unchanged.
@@ -279,7 +285,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
         hostNameView.setText(meetingService.getDisplayName(AppConfig.getInstance().appKey));
         hostMember = currentMeeting.findItem(AppConfig.getInstance().appKey);
         // hostCoverView is shown only when the host item reports isDefaultCode.
-        if (hostMember.isDefaultCode()) {
+        if (hostMember != null && hostMember.isDefaultCode()) {
             hostCoverView.setVisibility(View.VISIBLE);
         } else {
             hostCoverView.setVisibility(View.GONE);

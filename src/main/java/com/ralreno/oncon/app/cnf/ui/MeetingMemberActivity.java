@@ -104,7 +104,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 	 * conference or member is no longer found, the screen closes instead of showing stale data.
 	 */
 	private void loadMeeting() {
-		AppConfig.getInstance().appSecret = AccountData.getInstance().getBindphonenumber();
+		AppConfig.getInstance().appKey = AccountData.getInstance().getBindphonenumber();
 		String confId = getIntent().getStringExtra("confid");
 		this.conference = AppConfig.getInstance().findGroup(confId);
 		if (conference == null) {

@@ -6,7 +6,14 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppThreadInfo;
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.sip.data.CallInfo;
+import com.ralreno.oncon.api.core.sip.data.MissedCallInfo;
+import com.ralreno.oncon.api.core.sip.http.MissedcallManager;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.sip.ui.IncallActivity;
 import com.ralreno.oncon.app.sip.ui.IncomingCallActivity;
 import com.ralreno.oncon.data.AccountData;
 
@@ -15,7 +22,16 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 import org.linphone.core.LinphoneProxyConfig;
 
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
 import unnamed.AppConfig2;
+import unnamed.ChatManager2;
+import unnamed.ChatMessageUtils;
+import unnamed.HttpRequest;
+import unnamed.HttpUtil;
 import unnamed.CallManager;
 import unnamed.Logger;
 
@@ -42,6 +58,58 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
         core.addListener(this);
         registerAccount(core);
         instance = this;
+        fetchMissedCalls();
+    }
+
+    /**
+     * The calls this account missed while it was away (m2d_get_offline_info to the report
+     * address): each comes into its caller's chat as a missed SIP call, stored like a received one.
+     */
+    private void fetchMissedCalls() {
+        final String number = AccountData.getInstance().getBindphonenumber();
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MissedcallManager manager = new MissedcallManager(number);
+                    HttpRequest request = HttpUtil.create(AppConfig2.conferenceServiceUrl);
+                    request.setTimeout(5000);
+                    InputStream in = request.send(manager.toString());
+                    if (in == null) {
+                        return;
+                    }
+                    manager.response(in);
+                    @SuppressWarnings("unchecked")
+                    ArrayList<MissedCallInfo> calls = (ArrayList<MissedCallInfo>) manager.getResult();
+                    for (int i = 0; calls != null && i < calls.size(); i++) {
+                        MissedCallInfo info = calls.get(i);
+                        SIXmppMessage message = new SIXmppMessage();
+                        message.id = "missed_" + info.caller + "_" + info.calltime.replaceAll("\\D", "");
+                        message.from = info.caller;
+                        message.to = number;
+                        message.contentType = SIXmppMessage.ContentType.TYPE_SIP_CALL;
+                        message.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+                        message.textContent = ChatMessageUtils.missedSipMsgInfo;
+                        message.time = parseTime(info.calltime);
+                        IMDataDB.getInstance().insertMessage(info.caller, "", message, SIXmppThreadInfo.Type.P2P);
+                        ChatManager2.getInstance().addMessage(info.caller, message);
+                    }
+                } catch (Exception e) {
+                    Logger.error(AppConfig2.logTag, e.getMessage(), e);
+                }
+            }
+        }).start();
+    }
+
+    private static long parseTime(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(text).getTime();
+        } catch (Exception e) {
+            return System.currentTimeMillis();
+        }
     }
 
     /** The SIP account is the bound phone number at the app server's host. */
@@ -84,6 +152,8 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
                 Intent intent = new Intent(this, IncomingCallActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+            } else {
+                openOutgoingScreen(call);
             }
         } else if (state == LinphoneCall.State.StreamsRunning) {
             if (callInfo.startStreamTimeInMil == 0) {
@@ -93,6 +163,31 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
         } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error) {
             callInfo.endCallTimeInMil = System.currentTimeMillis();
         }
+    }
+
+    /**
+     * The screen of a call this side placed: a group video call ("2*"/"3*" + group) opens the
+     * conference screen of the group, an intercom ("1*") has its own screen already, any other
+     * call the in-call screen.
+     */
+    private void openOutgoingScreen(LinphoneCall call) {
+        String to = call.getRemoteAddress() == null ? "" : call.getRemoteAddress().getUserName();
+        if (to == null || to.startsWith("1*")) {
+            return;
+        }
+        Intent intent;
+        if (to.startsWith("2*") || to.startsWith("3*")) {
+            String rest = to.substring(2);
+            int star = rest.indexOf('*');
+            intent = new Intent(getString(R.string.action_conf));
+            intent.setPackage(getPackageName());
+            intent.putExtra("ROOMID", star > 0 ? rest.substring(0, star) : rest);
+        } else {
+            intent = new Intent(this, IncallActivity.class);
+            intent.putExtra("VideoEnabled", call.getCurrentParamsCopy() != null && call.getCurrentParamsCopy().getVideoEnabled());
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override
