@@ -394,11 +394,13 @@ public class BlogApi extends BaseApi {
                                                 item.mobile = jo.isNull("mobile") ? "" : jo.getString("mobile");
                                                 item.createTime = jo.isNull("createTime") ? "" : jo.getString("createTime");
                                                 item.detail = jo.isNull("detail") ? "" : jo.getString("detail");
+                                                item.content = item.detail; item.time = item.createTime; item.ownerMobile = item.mobile;
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");
                                                 item.placeName = jo.isNull("location") ? "" : jo.getString("location");
                                                 item.link = jo.isNull("link") ? "" : jo.getString("link");
+                                                item.shareUrl = item.link;
                                                 item.icon = jo.isNull("icon")
                                                         ? ""
                                                         : jo.getString("icon");
@@ -460,6 +462,7 @@ public class BlogApi extends BaseApi {
                                                                 temp_as.add(as);
                                                             }
                                                             item.photos = temp_as;
+                                                            item.images = temp_as;
                                                         }
                                                     }
                                                 }
@@ -524,6 +527,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile;
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;
@@ -660,11 +664,13 @@ public class BlogApi extends BaseApi {
                                                 item.mobile = jo.isNull("mobile") ? "" : jo.getString("mobile");
                                                 item.createTime = jo.isNull("createTime") ? "" : jo.getString("createTime");
                                                 item.detail = jo.isNull("detail") ? "" : jo.getString("detail");
+                                                item.content = item.detail; item.time = item.createTime; item.ownerMobile = item.mobile;
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");
                                                 item.placeName = jo.isNull("location") ? "" : jo.getString("location");
                                                 item.link = jo.isNull("link") ? "" : jo.getString("link");
+                                                item.shareUrl = item.link;
                                                 item.icon = jo.isNull("icon")
                                                         ? ""
                                                         : jo.getString("icon");
@@ -719,6 +725,7 @@ public class BlogApi extends BaseApi {
                                                                 temp_as.add(as);
                                                             }
                                                             item.photos = temp_as;
+                                                            item.images = temp_as;
                                                         }
                                                     }
                                                 }
@@ -783,6 +790,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile;
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;

@@ -106,7 +106,7 @@ public class LogTags {
     public static String addCommentVersion = "2.0";
     public static String deleteCommentVersion = "2.0";
     public static String getBlogVersion = "2.0";
-    public static String putBlogVersion = "2.0";
+    public static String putBlogVersion = feedApiVersion;
     public static String shareBlogVersion = "2.0";
     /** 按手机号查好友的接口路径（相对 circleApiBaseUrl） */
     public static String friendsByPhonePath = "/friend/listByPhone.json";

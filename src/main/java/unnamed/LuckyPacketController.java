@@ -273,6 +273,8 @@ public class LuckyPacketController {
                     }
                     ((BaseActivity)context).showProgressDialog(R.string.wait, false);
                     new PayResultTask().execute(String.valueOf(payType), resultStr);
+                } else {
+                    ((BaseActivity)context).toastToMessage(context.getString(R.string.luckypacket_unpaid) + " " + memo);
                 }
             }
         };
@@ -690,7 +692,7 @@ public class LuckyPacketController {
                 ApiResult result = getService().checkSignResult(type, payInfo);
                 code = result.getCode();
                 if("0".equals(code)){
-                    if(result.getRawResult() != null){
+                    if(result.getRawResult() instanceof List){
                         // Returned messages are delivered on a separate thread that is not
                         // awaited. The activity may finish before they are handled.
                         messages = (List<MessageForTxtFile>)result.getRawResult();

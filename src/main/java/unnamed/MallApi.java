@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MallApi extends BaseApi {
-	public static String API_BASE_URL = "http://shop.example/cgi-bin/";
-	public static String GOODS_CODE_URL = "http://shop.example/goods/gcode?mobile="
+	public static String API_BASE_URL = AppConfig2.mallUrl + "cgi-bin/";
+	public static String GOODS_CODE_URL = AppConfig2.mallUrl + "goods/gcode?mobile="
 			+ AccountData.getInstance().getBindphonenumber() + "&code=";
-	public static String GOODS_ID_URL = "http://shop.example/goods/gid?mobile="
+	public static String GOODS_ID_URL = AppConfig2.mallUrl + "goods/gid?mobile="
 			+ AccountData.getInstance().getBindphonenumber() + "&id=";
-	public static String ORDER_LIST_URL = "http://shop.example/orderlist/my?mobile="
+	public static String ORDER_LIST_URL = AppConfig2.mallUrl + "orderlist/my?mobile="
 			+ AccountData.getInstance().getBindphonenumber() + "&app_id=";
 	public String apiVersion = "1.0";
 

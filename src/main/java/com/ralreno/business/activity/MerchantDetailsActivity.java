@@ -238,8 +238,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
         // registered.
         if (location.getLatitude() != 0 && location.getLongitude() != 0) {
             // These stored strings are only used by later refreshes, not by the initial load.
-            longitude = location.bdLat + "";
-            latitude = location.bdLng + "";
+            longitude = location.bdLng + "";
+            latitude = location.bdLat + "";
 
             // Unregisters after the first usable fix so later updates are ignored.
             MapLocator.getInstance().removeListener(this);

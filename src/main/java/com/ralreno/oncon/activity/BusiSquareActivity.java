@@ -169,7 +169,7 @@ public class BusiSquareActivity extends BaseActivity {
             @Override
             public void run() {
                 ServiceResult result = new OnconServiceClient(BusiSquareActivity.this).getAllCompanies(categoryCode,
-                        regionCode, industryCode, keyword, levelCode, sortCode, statusCode, tagCode, pageNo);
+                        regionCode, keyword, industryCode, levelCode, sortCode, statusCode, tagCode, pageNo);
                 // The mode is read when the response arrives, not when the request was sent, so
                 // toggling modes mid-request can route the result to the wrong list.
                 if (isSearching) {

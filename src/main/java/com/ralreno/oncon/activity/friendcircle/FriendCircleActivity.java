@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiCallbackHolder;
+import unnamed.ApiResult;
+import unnamed.AsyncRequester;
+import unnamed.FeedListAdapter;
 import unnamed.AppConfig2;
 import unnamed.BlogItem;
 import unnamed.BlogPage;
@@ -142,12 +144,17 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
 
     private static final int MSG_LOADED = 1;
     private static final int MSG_FAILED = 2;
+    /** a comment was deleted: the list is loaded again */
+    private static final int MSG_CHANGED = 3;
+    /** FeedListAdapter's answers to deleting a post */
+    private static final int MSG_FEED_DELETED = 18;
+    private static final int MSG_FEED_DELETE_FAILED = 19;
     private static final int PAGE_SIZE = 20;
 
     private ListView listView;
     private View emptyView;
     private final ArrayList<BlogItem> feeds = new ArrayList<BlogItem>();
-    private ArrayAdapter<String> adapter;
+    private FeedListAdapter adapter;
     private FriendCircleApi api;
     private final FeedHandler handler = new FeedHandler(this);
 
@@ -160,7 +167,7 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
         listView = (ListView) findViewById(R.id.list);
         emptyView = findViewById(R.id.no_data);
         ((TextView) emptyView).setText(R.string.fc_empty);
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        adapter = new FeedListAdapter(this, feeds, null, null, handler, feedCallback);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         api = new FriendCircleApi(this, new ApiCallbackHolder.ApiConfigListener() {
@@ -203,19 +210,10 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
 
     private void showFeeds(List<BlogItem> items) {
         feeds.clear();
-        feeds.addAll(items);
-        adapter.clear();
-        for (BlogItem item : feeds) {
-            StringBuilder row = new StringBuilder();
-            row.append(TextUtils.isEmpty(item.nickName) ? item.mobile : item.nickName);
-            String text = TextUtils.isEmpty(item.detail) ? item.title : item.detail;
-            if (!TextUtils.isEmpty(text)) {
-                row.append('\n').append(text);
-            }
-            if (!TextUtils.isEmpty(item.createTimeText)) {
-                row.append('\n').append(item.createTimeText);
-            }
-            adapter.add(row.toString());
+        for (BlogItem item : items) {
+            // the pictures open the viewer
+            item.picClickFlag = "1";
+            feeds.add(item);
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(feeds.isEmpty() ? View.VISIBLE : View.GONE);
@@ -227,13 +225,54 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
         if (position < 0 || position >= feeds.size()) {
             return;
         }
-        BlogItem item = feeds.get(position);
-        Intent intent = new Intent(this, UI_MyDomainActivity.class);
-        intent.putExtra("domain_mobile", item.mobile);
-        intent.putExtra("domain_name", item.nickName);
-        intent.putExtra("avatar_url", item.avatar);
+        openDetail(position);
+    }
+
+    /** The post's own screen, where it is commented, liked and deleted. */
+    private void openDetail(int position) {
+        if (position < 0 || position >= feeds.size()) {
+            return;
+        }
+        Intent intent = new Intent(this, UI_MyDomainTextDetailActivity.class);
+        intent.putExtra("dynamic", feeds.get(position));
         startActivity(intent);
     }
+
+    /** The rows' comment, like and reply buttons: a comment or reply is written on the post's screen. */
+    private final FeedCallback feedCallback = new FeedCallback() {
+        @Override
+        public void onCommentStart() {
+        }
+
+        @Override
+        public void onComment(int position) {
+            openDetail(position);
+        }
+
+        @Override
+        public void onPraiseChanged(int position, int action) {
+            loadFeeds();
+        }
+
+        @Override
+        public void deleteComment(int position, final String commentId) {
+            new AsyncRequester(FriendCircleActivity.this, new AsyncRequester.DeleteCallback() {
+                @Override
+                public void finish(ApiResult result) {
+                    handler.sendEmptyMessage(result != null && "0".equals(result.getCode()) ? MSG_CHANGED : MSG_FAILED);
+                }
+            }).submitAvatar(commentId, AccountData.getInstance().getBindphonenumber());
+        }
+
+        @Override
+        public void onReplyStart() {
+        }
+
+        @Override
+        public void replyComment(int position, String replyTo) {
+            openDetail(position);
+        }
+    };
 
     @Override
     public void onClick(View v) {
@@ -265,7 +304,13 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
                 return;
             }
             activity.hideProgressDialog();
-            if (msg.what == MSG_LOADED) {
+            if (msg.what == MSG_FEED_DELETED) {
+                activity.showFeeds(new ArrayList<BlogItem>(activity.feeds));
+            } else if (msg.what == MSG_FEED_DELETE_FAILED) {
+                activity.toastToMessage(R.string.fc_server_is_bug);
+            } else if (msg.what == MSG_CHANGED) {
+                activity.loadFeeds();
+            } else if (msg.what == MSG_LOADED) {
                 activity.showFeeds((List<BlogItem>) msg.obj);
             } else if (msg.what == MSG_FAILED) {
                 activity.toastToMessage(R.string.network_disconnection);

@@ -193,12 +193,14 @@ public class MyDomainClassFromDateView extends LinearLayout{
 	
 	
 	/**
-	 * The remote URL and the local cache path both use the same fileName, so an image once fetched
-	 * can be found again in the cache.
+	 * The remote URL and the local cache path both use the same file name, so an image once
+	 * fetched can be found again in the cache.
 	 */
 	private void loadImage(AdvertiseImage advertiseImage, final ImageView imageView) {
-		String url = AppConfig.circleMediaUrl + advertiseImage.fileName;
-		String localName = LogTags.localDir + advertiseImage.fileName;
+		// the small picture the server keeps for the post
+		String fileName = advertiseImage.fileName != null ? advertiseImage.fileName : advertiseImage.small;
+		String url = AppConfig.circleMediaUrl + fileName;
+		String localName = LogTags.localDir + fileName;
 		FaceHelper.loadPicByGlide(
 				getContext(), 
 				url, 

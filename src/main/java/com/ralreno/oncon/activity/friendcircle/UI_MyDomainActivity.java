@@ -155,7 +155,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						try {
 							AppCenterManager appManager = new AppCenterManager(
 									UI_MyDomainActivity.this);
-							FeedDetail moments = SourceTimeComparator.buildSourceList(appManager);
+							FeedDetail moments = SourceTimeComparator.refreshSourceList(appManager);
 
 							Intent it = new Intent(UI_MyDomainActivity.this,
 									FriendCircleMessageActivity.class);
@@ -621,6 +621,17 @@ public class UI_MyDomainActivity extends BaseActivity implements
 			case 3:
 				listView.setState(DomianListView.RefreshState.LV_NORMAL);
 				break;
+			case 7:
+				// the new cover is kept: shown from the picture just uploaded
+				hideProgressDialog();
+				listView.setBackgroud((String) msg.obj);
+				toastToMessage(R.string.fc_change_cover_success);
+				break;
+			case 8:
+			case 9:
+				hideProgressDialog();
+				toastToMessage(R.string.fc_change_cover_fail);
+				break;
 			case 4: {// 下一页加载完成
 				moreItems = (ArrayList<BlogGroup>) msg.obj;
 				// The footer is always removed first and re-added only when this page is full, so
@@ -892,6 +903,11 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						message.what = 10;
 						message.obj = serviceResult.getData();
 						handler.sendMessage(message);
+					}
+					// another user's space: whether I follow them, for the follow icon
+					String me = AccountData.getInstance().getBindphonenumber();
+					if (!TextUtils.isEmpty(domainMobile) && !domainMobile.equals(me)) {
+						handler.obtainMessage(13, api.getRelation(me, domainMobile)).sendToTarget();
 					}
 				}
 			}

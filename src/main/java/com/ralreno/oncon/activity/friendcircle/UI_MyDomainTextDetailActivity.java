@@ -426,7 +426,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                                         StringUtils2.safeString(commentItems.get(i).mobile),
                                         StringUtils2.safeString(commentItems.get(i).id),
                                         commentItems.get(i).replyId,
-                                        replyName, replyMobile, StringUtils2.safeString(commentItems.get(i).toNickName), isLast, i);
+                                        replyName, replyMobile, StringUtils2.safeString(commentItems.get(i).createTime), isLast, i);
                                 commentContainer.addView(commentDeailLayout);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -219,7 +219,7 @@ public class PacketDetailActivity extends BaseActivity {
                     packetSender = new OnconPayApiClient(PacketDetailActivity.this);
                 }
                 //服务接口请求
-                return packetSender.queryCouponDetail(packet).getResult();
+                return packetSender.queryCouponDetail(packet).getCode();
             } catch (Exception e) {
                 Logger.error(AppConfig2.logTag, e.getMessage(), e);
             }

@@ -194,7 +194,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
                     packetSender = new OnconPayApiClient(PacketDetailSpecialActivity.this);
                 }
                 //请求服务获取详情数据
-                return packetSender.queryCouponDetail(packet).getResult();
+                return packetSender.queryCouponDetail(packet).getCode();
             } catch (Exception e) {
                 Logger.error(AppConfig2.logTag, e.getMessage(), e);
             }
