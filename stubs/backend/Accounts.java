@@ -9,7 +9,7 @@
  * (The payment API, always unpaid, is the lucky packets' part: Social.)
  *
  * Table "accounts": {mobile, password, nickname, email, workno, imusername, impassword,
- * onconuuid, accountid, lasttime, settings...}; the IM user of an account is its mobile number
+ * onconuuid, accountid, settings...}; the IM user of an account is its mobile number
  * (USER@Xmpp.domain()), with a password made here. "sessions": sessionid -> mobile.
  * "sms_codes": mobile -> code.
  */
@@ -199,9 +199,8 @@ public final class Accounts {
         for (String k : new String[]{"onconuuid", "accountid", "imusername", "impassword"}) {
             o.add(k, a.get(k));
         }
-        // "0" asks the app for a full directory sync: the first login of the account
-        o.addProperty("lasttime", a.has("lastlogin") ? Backend.str(a.get("lastlogin")) : "0");
-        a.addProperty("lastlogin", String.valueOf(System.currentTimeMillis()));
+        // no "lasttime": the app keeps the directory sync time the device stored (none, "0", on a
+        // device that never synced: a full sync), and the login can't tell one device from another
         o.add("serverconfig", serverConfig(r));
         Backend.log("login " + mobile);
         return Response.json(o);

@@ -11,7 +11,7 @@
  * department's room (m1_join_group) joins the IM family's group of that id (im_groups).
  *
  * Tables: "enterprises" (the seed's, changed by the admin pages; each record with created, time,
- * deleted), "contacts_lasttimes" (the sync times handed to each user), "contacts_primary",
+ * deleted), "contacts_primary",
  * "contacts_profiles", "contacts_top", "contacts_blacklist", "contacts_addresses",
  * "contacts_work_experience", "contacts_edu_experience", "contacts_private_config",
  * "contacts_backup", "contacts_join_requests", "contacts_invitations", "contacts_complaints",
@@ -37,14 +37,8 @@ public final class Contacts {
         Store s = b.store;
         // ------------------------------------------------ the directory and its sync
         b.type("m1_check_enter_contacts", r -> {
-            // lasttime is a time this server handed the user; any other (a device that never
-            // synced, or one that lost its data) gets the whole directory
-            JsonArray given = listOf(s, "contacts_lasttimes", caller(r));
-            long lasttime = num(r.param("lasttime", "0"));
-            JsonObject answer = checkEnterContacts(s, caller(r),
-                    given.contains(new JsonPrimitive(String.valueOf(lasttime))) ? lasttime : 0);
-            given.add(answer.getAsJsonObject("contacts").get("lasttime"));
-            return Response.json(answer);
+            // lasttime is the device's last sync ("0": none, the whole directory)
+            return Response.json(checkEnterContacts(s, caller(r), num(r.param("lasttime", "0"))));
         });
         b.type("get_hide_nodes", r -> {
             JsonArray data = new JsonArray();

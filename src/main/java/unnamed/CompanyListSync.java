@@ -57,9 +57,13 @@ public class CompanyListSync {
             CompanyListHelper companyListHelper = new CompanyListHelper(AccountData.getInstance().getUsername());
             // The stored list is cleared and refilled; the whole list is replaced, not merged.
             companyListHelper.delAll();
+            boolean manage = false;
             for (int i = 0; i < companyDatas.size(); i++) {
                 companyListHelper.insertCompany(companyDatas.get(i));
+                // the user who manages an organisation's tree gets its admin rows
+                manage |= String.valueOf(companyDatas.get(i).role).contains(CompanyData.TREE_ADMIN);
             }
+            MyApplication.getInstance().appPreferences.setManageTeam(manage);
             CompanyListCache.refresh();
             try {
                 // Listeners are copied first so the loop is unaffected by registration changes;

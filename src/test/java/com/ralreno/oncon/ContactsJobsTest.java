@@ -48,6 +48,10 @@ import com.ralreno.oncon.activity.LoginActivity;
 import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.PersonalContactSettingActivity;
 import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.MemberData;
+import com.ralreno.oncon.activity.CreateGroupActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.data.Orgnization;
 import com.ralreno.oncon.data.PersonInfoData;
 import com.ralreno.oncon.data.db.OrgHelper;
@@ -76,8 +80,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
 import unnamed.AddRoomDialog;
+import unnamed.AppConfig2;
 import unnamed.AppListLoader;
 import unnamed.AppUtil;
+import unnamed.SelectionManager;
 
 /**
  * The contacts part's jobs, run as the user runs them against the backend stand-in: the seed's
@@ -438,7 +444,216 @@ public class ContactsJobsTest {
         waitFor(() -> deptNames("10001").contains("财务部"));
     }
 
+    /**
+     * Job 2: a device that never synced gets the whole directory at login; signing in again on it
+     * brings what changed since (a new member) and stores nobody twice.
+     */
+    @Test
+    public void reLoginKeepsOneCopyOfTheDirectory() throws Exception {
+        signIn("13800000002");
+        int before = count("select count(*) from member where enter_code=?", "10001");
+        assertTrue(before > 0);
+        String synced = AccountData.getInstance().getLasttime();
+        assertFalse("0".equals(synced));
+        post("add_member", "{\"type\":\"add_member\",\"fromusername\":\"13800000001\",\"enter_code\":\"10001\","
+                + "\"dept_id\":\"" + memberColumn("10001", "13800000002", "deptid")
+                + "\",\"data\":[{\"emp_name\":\"周敏\",\"emp_mobile\":\"13900000251\"}]}");
+
+        runSync(loginAgain("13800000002"));
+        assertEquals(before + 1, count("select count(*) from member where enter_code=?", "10001"));
+        assertEquals(1, count("select count(*) from org where enter_code=?", "10001"));
+        assertEquals("周敏", memberColumn("10001", "13900000251", "name"));
+    }
+
+    /**
+     * Job 17: the contact picker hands its choice on as each caller reads it: members picked for
+     * a new group (12) go to the group's create screen with the chat partner, a forwarded text
+     * (10) and a public account's card (16) open the chosen chat with what it sends.
+     */
+    @Test
+    public void contactPickerHandsOnTheChoice() throws Exception {
+        signIn("13800000001");
+        MemberData li = new MemberData();
+        li.mobile = "13800000002";
+        li.name = "李娜";
+
+        ContactMsgCenterActivity pick = open(ContactMsgCenterActivity.class,
+                new Intent().putExtra("launch", 12).putExtra("onconid", "13800000002"));
+        SelectionManager.getInstance().add("13800000003", li);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SelectionManager.getInstance().getSelectedMap().containsKey("13800000002"));
+        pick.findViewById(R.id.selectedlist_Button_ok).performClick();
+        Intent create = shadowOf(pick).getNextStartedActivity();
+        assertEquals(CreateGroupActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(1, create.getIntExtra("launch", 0));
+        assertEquals(2, SelectionManager.getInstance().getCount());
+        SelectionManager.getInstance().clear();
+
+        pick = open(ContactMsgCenterActivity.class, new Intent().putExtra("launch", 10)
+                .putExtra("contentType", 0).putExtra("content", "报价单已更新"));
+        SelectionManager.getInstance().add("13800000002", li);
+        pick.findViewById(R.id.selectedlist_Button_ok).performClick();
+        Intent chat = shadowOf(pick).getNextStartedActivity();
+        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(10, chat.getIntExtra("mLaunchMode", 0));
+        assertEquals("13800000002", chat.getStringExtra("data"));
+        assertEquals("报价单已更新", chat.getStringExtra("parseMsg"));
+        SelectionManager.getInstance().clear();
+
+        pick = open(ContactMsgCenterActivity.class, new Intent().putExtra("launch", 16)
+                .putExtra("id", "pa_9001").putExtra("name", "华信服务号"));
+        SelectionManager.getInstance().add("13800000002", li);
+        pick.findViewById(R.id.selectedlist_Button_ok).performClick();
+        chat = shadowOf(pick).getNextStartedActivity();
+        assertEquals(16, chat.getIntExtra("mLaunchMode", 0));
+        assertEquals("13800000002", chat.getStringExtra("data"));
+        assertEquals("pa_9001", chat.getStringExtra("id"));
+        assertEquals("华信服务号", chat.getStringExtra("name"));
+        SelectionManager.getInstance().clear();
+    }
+
+    /**
+     * Job 3: the organisation list tells who manages a tree; its admin gets the management entry
+     * at the top of the department tree, a plain member doesn't.
+     */
+    @Test
+    public void adminGetsTheManagementEntry() throws Exception {
+        signIn("13800000002");
+        unnamed.CompanyListSync.startSync();
+        waitFor(() -> MyApplication.getInstance().appPreferences.getSynCompanyLastTime() > 0);
+        assertFalse(MyApplication.getInstance().appPreferences.isManageTeam());
+
+        signIn("13800000001");
+        unnamed.CompanyListSync.startSync();
+        waitFor(() -> MyApplication.getInstance().appPreferences.isManageTeam());
+        DepartmentActivity tree = open(DepartmentActivity.class,
+                new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
+        View manage = tree.findViewById(R.id.common_title_TV_right);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        manage.performClick();
+        Intent web = shadowOf(tree).getNextStartedActivity();
+        assertEquals(AppConfig2.orgManageUrl, web.getStringExtra("url"));
+        assertEquals("10001", web.getStringExtra("manageentercode"));
+    }
+
+    /**
+     * Job 18: a followed public account's menu shows in its chat once its menus are fetched, and
+     * a tap on an item opens its page.
+     */
+    @Test
+    public void publicAccountMenuInItsChat() throws Exception {
+        synchronized (backend.store) {
+            com.google.gson.JsonObject account = com.google.gson.JsonParser.parseString("{\"pubaccount_id\":\"gz_c2_desk\","
+                    + "\"pubaccount_name\":\"华信服务台\",\"model\":\"dev\",\"menus\":[{\"name\":\"报修\",\"type\":\"view\","
+                    + "\"url\":\"http://localhost/h5/desk/repair\"}]}").getAsJsonObject();
+            backend.store.seed().getAsJsonArray("public_accounts").add(account);
+            backend.store.list("pa_follows").add(com.google.gson.JsonParser.parseString(
+                    "{\"user\":\"13800000005\",\"id\":\"gz_c2_desk\",\"receive\":\"1\"}"));
+        }
+        signIn("13800000005");
+        unnamed.PublicAccountManager accounts = new unnamed.PublicAccountManager(app);
+        accounts.syncIfStale(true, false);
+        waitFor(() -> accounts.findAccount("gz_c2_desk") != null);
+        // what the follow notice does: the account's model and menus are fetched
+        accounts.refreshAccount(accounts.findAccount("gz_c2_desk"), false, true);
+
+        // the chat screen binds the music service
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.ralreno.oncon.music.MusicService.class), Robolectric.setupService(
+                com.ralreno.oncon.music.MusicService.class).onBind(null));
+        Activity chat = open(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                new Intent().putExtra("data", "gz_c2_desk"));
+        AdapterView<?> menu = chat.findViewById(R.id.im_inputbar_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(0, rowOf(menu, "报修"));
+        click(menu, 0);
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals("http://localhost/h5/desk/repair", page.getStringExtra("url"));
+    }
+
+    /**
+     * Job 9: typing "@" in a group chat opens the group's members, as the server lists them; the
+     * one picked comes back as the mention.
+     */
+    @Test
+    public void atAMemberOfAGroup() throws Exception {
+        post("group_add", "{\"type\":\"group_add\",\"creator\":\"13800000001\",\"group\":{\"name\":\"研发周会群\","
+                + "\"members\":[\"13800000002\"]}}");
+        String gid;
+        synchronized (backend.store) {
+            gid = null;
+            for (java.util.Map.Entry<String, JsonElement> e : backend.store.map("im_groups").entrySet()) {
+                if (e.getValue().toString().contains("研发周会群")) {
+                    gid = e.getKey();
+                }
+            }
+        }
+        signIn("13800000001");
+        Activity pick = open(com.ralreno.oncon.app.im.ui.IMGroupMemberListActivity.class, new Intent().putExtra("groupId", gid));
+        View[] li = {null};
+        waitFor(() -> (li[0] = textView(pick.getWindow().getDecorView(), "李娜")) != null);
+        View row = li[0];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent picked = shadowOf(pick).getResultIntent();
+        assertEquals(10001, shadowOf(pick).getResultCode());
+        com.ralreno.oncon.data.AtData at = (com.ralreno.oncon.data.AtData) picked.getSerializableExtra("atData");
+        assertEquals("13800000002", at.membermobile);
+        assertEquals("@李娜 ", at.memberName);
+    }
+
+    /**
+     * Job 14: the home's businesses row lists the businesses the user belongs to; its title
+     * opens the square with every business.
+     */
+    @Test
+    public void myBusinessesAndTheSquare() throws Exception {
+        signIn("13800000001");
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        AdapterView<?> home = main.findViewById(R.id.org_listview);
+        String businesses = app.getString(R.string.org_category_right);
+        waitFor(() -> rowOf(home, businesses) >= 0);
+        click(home, rowOf(home, businesses));
+        Activity mine = next(main);
+        AdapterView<?> joined = mine.findViewById(R.id.busi_listview);
+        waitFor(() -> rowOf(joined, "老北京炸酱面馆") >= 0);
+        assertEquals(1, joined.getAdapter().getCount() - ((android.widget.ListView) joined).getFooterViewsCount());
+
+        mine.findViewById(R.id.common_title_TV_right).performClick();
+        Activity square = next(mine);
+        AdapterView<?> all = square.findViewById(R.id.busi_listview);
+        waitFor(() -> rowOf(all, "老北京炸酱面馆") >= 0 && rowOf(all, "速达打印复印中心") >= 0);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static View textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private int count(String sql, String arg) {
+        net.sqlcipher.database.SQLiteDatabase db = com.ralreno.oncon.data.db.DatabaseMan.getInstance()
+                .getDB(AccountData.getInstance().getUsername());
+        android.database.Cursor c = db.rawQuery(sql, new String[]{arg});
+        try {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
 
     private List<String> deptNames(String enterCode) {
         List<String> names = new ArrayList<>();
@@ -515,6 +730,11 @@ public class ContactsJobsTest {
     /** Signs in on the login screen: the directory sync that the login starts. */
     private Intent login(String mobile) throws Exception {
         AccountData.getInstance().clearCurrAcc();
+        return loginAgain(mobile);
+    }
+
+    /** Signs in on the login screen of this device, as it stands. */
+    private Intent loginAgain(String mobile) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
         ((EditText) login.findViewById(R.id.login_ET_password)).setText("123456");

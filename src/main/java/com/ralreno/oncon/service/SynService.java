@@ -37,6 +37,10 @@ public class SynService extends BaseService
 		}
 		public void run(){
 			try {
+				// a full sync (lasttime "0") replaces the directory the device holds
+				if (firstSync) {
+					new com.ralreno.oncon.data.db.MemberHelper(AccountData.getInstance().getUsername()).delAllContacts();
+				}
 				// needAlert is read at run time, so a later start can change it.
 				AppListLoader.syncContacts(SynService.this, AccountData.getInstance().getUsername(), contactData, needAlert);
 				MyApplication.getInstance().appPreferences.setSynContactsLastTime(System.currentTimeMillis());

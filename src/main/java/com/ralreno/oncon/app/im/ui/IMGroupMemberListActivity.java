@@ -258,6 +258,8 @@ public class IMGroupMemberListActivity extends FragmentActivity {
             // 通过接口重新获取成员
             ImManager.getInstance().getGroupChatManager().chatroom_members_query(groupId);
             Log.d("Test", System.currentTimeMillis() + "----通过接口查询圈子成员完成!!!");
+            // a group known only to the server is in the local store after the query
+            group = ChatManager2.getInstance().getGroup(groupId);
             memberMobiles = group.getAllMembers();
             Log.d("Test", System.currentTimeMillis() + "----获取群组成员手机号完成!!!");
         } else {

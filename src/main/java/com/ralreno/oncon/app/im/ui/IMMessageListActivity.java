@@ -430,6 +430,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         } else {
             this.publicAccountLayout.setVisibility(8);
         }
+        this.inputBar.setPublicAccount(this.publicAccount);
 
         super.onResume();
     }

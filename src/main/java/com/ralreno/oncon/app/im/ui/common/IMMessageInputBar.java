@@ -216,6 +216,25 @@ public class IMMessageInputBar extends LinearLayout {
         this.publicAccountController = controller;
     }
 
+    /** The public account's menu above the input, when it has one to show; a tap runs its item. */
+    public void setPublicAccount(final com.ralreno.oncon.data.PublicAccountData account) {
+        final android.widget.GridView menuGrid = (android.widget.GridView) findViewById(R.id.im_inputbar_menu);
+        if (account == null || publicAccountController == null || !publicAccountController.hasValidMenu(account)) {
+            menuGrid.setVisibility(GONE);
+            return;
+        }
+        menuGrid.setNumColumns(account.menus.size());
+        menuGrid.setAdapter(new unnamed.MenuAdapter(getContext(), account.menus));
+        menuGrid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                publicAccountController.showMenu(menuGrid, account.menus.size(), view,
+                        account.menus.get(position), account.id);
+            }
+        });
+        menuGrid.setVisibility(VISIBLE);
+    }
+
     public void setFaceGroupLister(FaceGridAdapter.FaceSendCallback callback) {
         facePanel.setFaceGroupLister(callback);
     }
