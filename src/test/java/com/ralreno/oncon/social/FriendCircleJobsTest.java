@@ -21,11 +21,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
+import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.activity.fc.selectimage.Fc_SetActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.friendcircle.FriendCircleActivity;
+import com.ralreno.oncon.activity.friendcircle.FriendCircleEntryBar;
+import com.ralreno.oncon.activity.friendcircle.FriendCircleMessageActivity;
+import com.ralreno.oncon.activity.friendcircle.FriendCircleMessageDetailActivity;
 import com.ralreno.oncon.activity.friendcircle.FriendCircleSendTxtActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainActivity;
+import com.ralreno.oncon.activity.friendcircle.image.Fc_ImageBatchShowActivity;
+import com.ralreno.oncon.activity.friendcircle.image.Fc_NetImageView;
+import com.ralreno.oncon.activity.friendcircle.image.Fc_PicPreviewOrDeleteActivity;
 import com.ralreno.oncon.activity.friendcircle.UI_MyDomainTextDetailActivity;
 
 import java.io.File;
@@ -54,13 +62,13 @@ public class FriendCircleJobsTest {
     @Before
     public void signIn() throws Exception {
         backend = TestServers.backend();
+        // each sign-in queues a task that sleeps 10 s (ServiceStartTask); run in one queue, those
+        // of all the tests before would hold back the IM engine's start (as in ImChatJobsTest)
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         TestServers.signIn(ME, "123456");
     }
 
-    /**
-     * Waits up to 40 s: AsyncTasks run one at a time, and each sign-in queues one that waits 10 s
-     * before it starts the call service (ServiceStartTask).
-     */
+    /** Waits up to 40 s, running what the main thread has queued. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
@@ -141,13 +149,15 @@ public class FriendCircleJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.fc_item_up_ll).getVisibility());
     }
 
+    /** Job 2: three pictures picked, the first removed in its preview; the post keeps the other two. */
     @Test
-    public void postWithTwoPicturesUploadsThemAndKeepsThePost() throws Exception {
+    public void postOfPicturesUploadsThemLessTheOneRemovedInPreview() throws Exception {
         ImageSelection.allImages.clear();
-        for (int i = 0; i < 2; i++) {
+        int[] colours = {0xffcc0000, 0xff0000cc, 0xff00cc00};
+        for (int i = 0; i < colours.length; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fc" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(i == 0 ? 0xffcc0000 : 0xff0000cc);
+            Bitmap bitmap = Bitmap.createBitmap(20 + i, 20, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colours[i]);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -155,8 +165,33 @@ public class FriendCircleJobsTest {
             item.imagePath = file.getAbsolutePath();
             ImageSelection.allImages.add(item);
         }
-        FriendCircleNewSendImgTxtActivity editor = Robolectric.buildActivity(FriendCircleNewSendImgTxtActivity.class)
+        org.robolectric.android.controller.ActivityController<FriendCircleNewSendImgTxtActivity> editing =
+                Robolectric.buildActivity(FriendCircleNewSendImgTxtActivity.class).setup();
+        FriendCircleNewSendImgTxtActivity editor = editing.get();
+        GridView grid = editor.findViewById(R.id.friendcircle_sendtxt_gridview);
+        grid.performItemClick(null, 0, 0);
+        // the preview gets its list as a real intent carries it: a copy
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        shadowOf(editor).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent previewIntent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        editing.pause();
+        Fc_PicPreviewOrDeleteActivity preview = Robolectric.buildActivity(Fc_PicPreviewOrDeleteActivity.class, previewIntent)
                 .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/3", ((TextView) preview.findViewById(R.id.preview_image_num_tv)).getText().toString());
+        preview.findViewById(R.id.done).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", ((TextView) preview.findViewById(R.id.preview_image_num_tv)).getText().toString());
+        preview.finish();
+        editing.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // two pictures and the "+" tile
+        assertEquals(3, grid.getAdapter().getCount());
+
         ((EditText) editor.findViewById(R.id.friendcircle_sendtxt_content)).setText("今天的晚霞");
         editor.findViewById(R.id.common_title_TV_right).performClick();
         waitFor(() -> feed("今天的晚霞") != null);
@@ -167,6 +202,9 @@ public class FriendCircleJobsTest {
         for (JsonElement p : photos) {
             String path = p.getAsJsonObject().get("src").getAsString();
             assertTrue(path, new File(backend.store.dir(), "media/" + path).isFile());
+            // not the first one (20 wide), removed
+            Bitmap kept = android.graphics.BitmapFactory.decodeFile(new File(backend.store.dir(), "media/" + path).getPath());
+            assertTrue(kept.getWidth() != 20);
         }
     }
 
@@ -225,6 +263,22 @@ public class FriendCircleJobsTest {
         assertEquals("2", post.get("authorityBlog").getAsString());
     }
 
+    /** Job 2: a text post, sent to the circle editor with nothing to share, is kept as a blog. */
+    @Test
+    public void textPostIsKeptAsTheUsersBlog() throws Exception {
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), FriendCircleSendTxtActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain");
+        FriendCircleSendTxtActivity editor = Robolectric.buildActivity(FriendCircleSendTxtActivity.class, send)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.friendcircle_sendimgtxt_content)).setText("  下午三点开会  ");
+        editor.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> feed("下午三点开会") != null);
+        JsonObject post = feed("下午三点开会");
+        assertEquals(ME, post.get("mobile").getAsString());
+        assertEquals(0, post.getAsJsonArray("photoList").size());
+        waitFor(editor::isFinishing);
+    }
+
     private boolean follows(String from, String to) {
         synchronized (backend.store) {
             for (JsonElement e : backend.store.list("circle_follows")) {
@@ -255,5 +309,256 @@ public class FriendCircleJobsTest {
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.attention_on);
         icon.performClick();
         waitFor(() -> !follows(ME, other));
+    }
+
+    /**
+     * Job 4: the friend's comment on my post reaches me over XMPP (type=9 from 900@); the entry
+     * bar shows who it was, and my zone's notices list opens the post.
+     */
+    @Test
+    public void friendsCommentReachesMeOverXmppAndOpensFromMyZonesNotices() throws Exception {
+        JsonObject mine = new JsonObject();
+        synchronized (backend.store) {
+            mine.addProperty("id", backend.store.newId());
+            mine.addProperty("mobile", ME);
+            mine.addProperty("detail", "今晚加班");
+            mine.addProperty("resType", "blog");
+            mine.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+            mine.add("photoList", new JsonArray());
+            mine.add("commentList", new JsonArray());
+            mine.add("feedLikeUserList", new JsonArray());
+            backend.store.list("circle_feeds").add(mine);
+        }
+        // the main screen, with the IM engine online; a login of an earlier test class still under
+        // way may have kept the sign-in's own from starting: then the user signs in again
+        org.robolectric.android.controller.ActivityController<FragmentMainActivity> main =
+                Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        if (!online(20000)) {
+            unnamed.AppUtil.refreshImConnection();
+            unnamed.ImManager.destroy();
+            main = Robolectric.buildActivity(FragmentMainActivity.class, TestServers.signIn(ME, "123456")).setup();
+        }
+        assertTrue("IM online", online(30000));
+        // the friend's phone comments, as its app sends it
+        unnamed.ServiceResult sent = new unnamed.FriendCircleApi(RuntimeEnvironment.getApplication(),
+                new unnamed.ApiCallbackHolder.ApiConfigListener() {
+                }).addComment(FRIEND, ME, "blog", "", mine.get("id").getAsString(), "辛苦了");
+        assertEquals("0", sent.getCode());
+        unnamed.AppCenterManager notices = new unnamed.AppCenterManager(RuntimeEnvironment.getApplication());
+        waitFor(() -> notices.getNewNoReadFcNoti() != null
+                && mine.get("id").getAsString().equals(notices.getNewNoReadFcNoti().postId));
+        assertEquals(FRIEND, notices.getNewNoReadFcNoti().operator);
+        // the message tab's list: its header holds the entry bar
+        FriendCircleEntryBar bar = find(main.get().getWindow().getDecorView(), com.ralreno.oncon.app.im.ui.IMListView.class).entryBar;
+        waitFor(() -> bar.notiAvatar.getVisibility() == View.VISIBLE && FRIEND.equals(bar.notiAvatar.getMobile()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MyDomainActivity.class)
+                .putExtra("domain_mobile", ME);
+        UI_MyDomainActivity zone = Robolectric.buildActivity(UI_MyDomainActivity.class, intent).setup().get();
+        zone.findViewById(R.id.common_title_TV_right).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        menu.getContentView().findViewsWithText(buttons, zone.getString(R.string.msg_list), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        waitFor(() -> shadowOf(zone).peekNextStartedActivity() != null);
+        FriendCircleMessageActivity list = Robolectric.buildActivity(FriendCircleMessageActivity.class,
+                shadowOf(zone).getNextStartedActivity()).setup().get();
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        assertTrue(String.valueOf(rows.getAdapter().getItem(0)), String.valueOf(rows.getAdapter().getItem(0)).contains("今晚加班"));
+        rows.performItemClick(rows, 0, 0);
+        FriendCircleMessageDetailActivity detail = Robolectric.buildActivity(FriendCircleMessageDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("今晚加班", ((TextView) detail.findViewById(R.id.fc_item_txtContent)).getText().toString());
+        // the notice is read now: the entry bar has nothing new
+        assertEquals(null, notices.getNewNoReadFcNoti());
+        unnamed.AppUtil.refreshImConnection();
+        unnamed.ImManager.destroy();
+    }
+
+    /** Job 3: a picture from the album, cropped, becomes my zone's cover on the server. */
+    @Test
+    public void coverFromTheAlbumIsCroppedUploadedAndKept() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff00aa00);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MyDomainActivity.class)
+                .putExtra("domain_mobile", ME);
+        UI_MyDomainActivity zone = Robolectric.buildActivity(UI_MyDomainActivity.class, intent).setup().get();
+        zone.findViewById(R.id.headerview_background).performClick();
+        android.app.AlertDialog choose = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(choose.getListView(), 1, 1);
+        Intent album = shadowOf(zone).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(zone).receiveResult(album, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(zone).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.ralreno.core.util.corpimage.CropImage> cropping =
+                Robolectric.buildActivity(com.ralreno.core.util.corpimage.CropImage.class, crop).setup();
+        java.util.ArrayList<View> done = new java.util.ArrayList<>();
+        cropping.get().getWindow().getDecorView().findViewsWithText(done, "完成", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        shadowOf(zone).receiveResult(crop, shadowOf(cropping.get()).getResultCode(), shadowOf(cropping.get()).getResultIntent());
+        String success = zone.getString(R.string.fc_change_cover_success);
+        waitFor(() -> success.equals(TestServers.lastToast()));
+        JsonObject cover;
+        synchronized (backend.store) {
+            cover = backend.store.map("circle_covers").getAsJsonObject(ME);
+        }
+        Bitmap kept = android.graphics.BitmapFactory.decodeFile(new File(backend.store.dir(), "media/" + cover.get("url").getAsString()).getPath());
+        // cropped to the cover's 5:3
+        assertEquals(500, kept.getWidth());
+        assertEquals(300, kept.getHeight());
+    }
+
+    /**
+     * Job 5 and 10: on my post's detail I like and unlike it, open and save its picture, open the
+     * commenter's contact detail from the name, reply to that comment, delete my comment, then
+     * the post.
+     */
+    @Test
+    public void postDetailLikesShowsPicturesRepliesDeletesACommentAndThePost() throws Exception {
+        String picture = "fc_detail_" + System.nanoTime() + ".png";
+        File stored = new File(backend.store.dir(), "media/" + picture);
+        stored.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff0000aa);
+        try (FileOutputStream out = new FileOutputStream(stored)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JsonObject post = new JsonObject();
+        synchronized (backend.store) {
+            post.addProperty("id", backend.store.newId());
+            post.addProperty("mobile", ME);
+            post.addProperty("detail", "办公室的绿萝");
+            post.addProperty("resType", "blog");
+            post.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+            JsonArray photos = new JsonArray();
+            JsonObject photo = new JsonObject();
+            photo.addProperty("small", picture);
+            photo.addProperty("mid", picture);
+            photo.addProperty("src", picture);
+            photos.add(photo);
+            post.add("photoList", photos);
+            JsonArray comments = new JsonArray();
+            for (String[] c : new String[][]{{"c1" + post.get("id").getAsString(), FRIEND, "长得真好"},
+                    {"c2" + post.get("id").getAsString(), ME, "谢谢"}}) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", c[0]);
+                comment.addProperty("mobile", c[1]);
+                comment.addProperty("content", c[2]);
+                comment.addProperty("createTime", "1700000000000");
+                comments.add(comment);
+            }
+            post.add("commentList", comments);
+            post.add("feedLikeUserList", new JsonArray());
+            backend.store.list("circle_feeds").add(post);
+        }
+        FriendCircleActivity timeline = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        ListView list = timeline.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("办公室的绿萝".equals(((unnamed.BlogItem) list.getAdapter().getItem(i)).content)) {
+                position = i;
+            }
+        }
+        list.performItemClick(list, position, position);
+        UI_MyDomainTextDetailActivity detail = Robolectric.buildActivity(UI_MyDomainTextDetailActivity.class,
+                shadowOf(timeline).getNextStartedActivity()).setup().get();
+        // like, then unlike, from the comment/like menu
+        for (boolean like : new boolean[]{true, false}) {
+            detail.findViewById(R.id.fc_item_commentANDup_popup).performClick();
+            android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            menu.getListView().performItemClick(menu.getListView(), 1, 1);
+            waitFor(() -> feed("办公室的绿萝").getAsJsonArray("feedLikeUserList").size() == (like ? 1 : 0));
+            waitFor(() -> detail.findViewById(R.id.fc_item_up_ll).getVisibility() == (like ? View.VISIBLE : View.GONE));
+        }
+        // the picture, downloaded from the circle's media and saved
+        GridView grid = detail.findViewById(R.id.fc_item_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Fc_ImageBatchShowActivity show = Robolectric.buildActivity(Fc_ImageBatchShowActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Fc_NetImageView page = find(show.getWindow().getDecorView(), Fc_NetImageView.class);
+        File local = new File(unnamed.LogTags.imageBaseUrl + picture);
+        waitFor(() -> local.length() == stored.length());
+        page.photoView.performLongClick();
+        android.widget.PopupWindow save = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        java.util.ArrayList<View> buttons = new java.util.ArrayList<>();
+        save.getContentView().findViewsWithText(buttons, show.getString(R.string.save_qrcode), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        assertTrue(new File(unnamed.DensityUtil.saveType, picture).isFile());
+        // the commenter's name opens the contact's detail
+        LinearLayout comments = detail.findViewById(R.id.fc_item_comment_ll);
+        View friends = commentRow(comments, "长得真好");
+        // each comment with its own time
+        assertEquals(unnamed.TimeFormatter.formatFullDate(detail, 1700000000000L),
+                ((TextView) friends.findViewById(R.id.fc_create_time)).getText().toString());
+        friends.findViewById(R.id.friendcircle_name).performClick();
+        Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(contact);
+        assertTrue(contact.getAction(), contact.getAction().startsWith("com.ralreno.oncon."));
+        // a reply to the friend's comment: tap it → reply
+        friends.findViewById(R.id.friendcircle_comment_root).performClick();
+        android.app.AlertDialog replyMenu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        replyMenu.getListView().performItemClick(replyMenu.getListView(), 0, 0);
+        ((EditText) detail.findViewById(R.id.friendcircle_comment_rl_et)).setText("多浇水就行");
+        detail.findViewById(R.id.friendcircle_comment_rl_btn).performClick();
+        waitFor(() -> feed("办公室的绿萝").getAsJsonArray("commentList").size() == 3);
+        JsonObject reply = feed("办公室的绿萝").getAsJsonArray("commentList").get(2).getAsJsonObject();
+        assertEquals("多浇水就行", reply.get("content").getAsString());
+        assertEquals(FRIEND, reply.get("toMobile").getAsString());
+        // my comment: long press → delete
+        commentRow(comments, "谢谢").findViewById(R.id.friendcircle_comment_root).performLongClick();
+        android.app.AlertDialog commentMenu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        commentMenu.getListView().performItemClick(commentMenu.getListView(), 1, 1);
+        waitFor(() -> feed("办公室的绿萝").getAsJsonArray("commentList").size() == 2);
+        waitFor(() -> commentRow(comments, "谢谢") == null);
+        // the post
+        detail.findViewById(R.id.fc_item_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> feed("办公室的绿萝") == null);
+        waitFor(detail::isFinishing);
+    }
+
+    /** Whether the IM engine is online as me within the time (ms). */
+    private static boolean online(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ConnectionManager.getInstance().isConnected() && ME.equals(ConnectionManager.getInstance().getUsername())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The comment row of the detail that shows the text. */
+    private static View commentRow(LinearLayout comments, String text) {
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            View row = comments.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(R.id.friendcircle_content)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
