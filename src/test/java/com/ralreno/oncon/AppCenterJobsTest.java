@@ -89,15 +89,7 @@ public class AppCenterJobsTest {
 
     @After
     public void closeScreens() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> c : OPENED) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished
-            }
-        }
-        OPENED.clear();
+        TestServers.closeScreens(OPENED);
     }
 
     static Activity appCenter() throws InterruptedException {

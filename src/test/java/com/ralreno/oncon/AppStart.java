@@ -133,6 +133,12 @@ public class AppStart {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
+        // the music service that the chat screens bind (ActivityTracker), created as Android does for a bind
+        ServiceController<com.ralreno.oncon.music.MusicService> music =
+                Robolectric.buildService(com.ralreno.oncon.music.MusicService.class).create();
+        services.put(com.ralreno.oncon.music.MusicService.class.getName(), music);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, com.ralreno.oncon.music.MusicService.class), music.get().onBind(null));
         printServers();
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -178,6 +184,15 @@ public class AppStart {
                 type(find(target), space < 0 ? "" : unquote(arg.substring(space + 1).trim()));
                 break;
             }
+            case "sms": {
+                // sms #id NUMBER: types the code that the servers' log (the SMS gateway) last gave NUMBER
+                int space = arg.indexOf(' ');
+                if (space < 0) {
+                    throw new NoSuchElementException("sms takes #id NUMBER");
+                }
+                type(find(arg.substring(0, space)), smsCode(arg.substring(space + 1).trim()));
+                break;
+            }
             case "click":
                 tap(find(arg), false);
                 break;
@@ -200,6 +215,12 @@ public class AppStart {
                 break;
             case "result":
                 result(new File(unquote(arg)));
+                break;
+            case "allow":
+                allow();
+                break;
+            case "fix":
+                fix(arg.split("\\s+"));
                 break;
             case "show":
                 show("start-" + (top() == null ? "none" : top().activity.getClass().getSimpleName()) + "-" + (++shows) + ".png");
@@ -240,7 +261,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, click, long, item, back, wait, result, show, js, weex)");
+                        + " (type, sms, click, long, item, back, wait, result, allow, fix, show, js, weex)");
         }
     }
 
@@ -939,6 +960,25 @@ public class AppStart {
         return false;
     }
 
+    /** The last SMS code that target/backend.log (scripts/servers.sh) holds for the number. */
+    private static String smsCode(String number) throws java.io.IOException {
+        File log = new File("target/backend.log");
+        String code = null;
+        if (log.isFile()) {
+            for (String line : java.nio.file.Files.readAllLines(log.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                int at = line.indexOf("短信验证码 " + number + ": ");
+                if (at >= 0) {
+                    code = line.substring(at + ("短信验证码 " + number + ": ").length()).trim();
+                }
+            }
+        }
+        if (code == null) {
+            throw new NoSuchElementException("no SMS code for " + number + " in " + log);
+        }
+        System.out.println("SMS code of " + number + " (" + log + "): " + code);
+        return code;
+    }
+
     /** Answers the outside screen in front with RESULT_OK and the file as the picked item. */
     private void result(File file) throws Exception {
         if (outside == null) {
@@ -970,6 +1010,73 @@ public class AppStart {
         }
         System.out.println("answered " + asked.toUri(0) + " with " + file);
         answerOutside(Activity.RESULT_OK, answer);
+    }
+
+    /**
+     * Allows the runtime permission request in front (the system's dialog): grants what the app
+     * asked for and hands the asking screen onRequestPermissionsResult with PERMISSION_GRANTED.
+     */
+    private void allow() throws Exception {
+        String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+        if (outside == null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(outside.intent.getAction())) {
+            throw new NoSuchElementException("no permission request is in front");
+        }
+        String[] asked = outside.intent.getStringArrayExtra(names);
+        int[] granted = new int[asked.length]; // PERMISSION_GRANTED is 0
+        shadowOf(app).grantPermissions(asked);
+        System.out.println("allowed " + Arrays.toString(asked));
+        Intent answer = new Intent().putExtra(names, asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted);
+        int requestCode = outside.requestCode;
+        Screen to = screenOf(outsideCaller);
+        for (Screen s : stack) { // the screen that asked (a screen it started may be in front of it)
+            if (shadowOf(s.activity).getLastRequestedPermission() != null
+                    && Arrays.equals(shadowOf(s.activity).getLastRequestedPermission().requestedPermissions, asked)) {
+                to = s;
+            }
+        }
+        outside = null;
+        outsideCaller = null;
+        if (to != null) {
+            if (to.state == 0) {
+                to.controller.restart();
+                to.state = 1;
+            }
+            // as the system answers a request made by Activity.requestPermissions
+            java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                    String.class, int.class, int.class, Intent.class, String.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(to.activity, "@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer, "allow");
+        }
+        reconcile();
+    }
+
+    /**
+     * The device's location: fix LAT,LNG [NAME@LAT,LNG ...] gives the network provider that fix and
+     * the device's geocoder the named places (the first is the fix's own address).
+     */
+    private void fix(String[] args) {
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        String[] at = args[0].split(",");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(Double.parseDouble(at[0]));
+        fix.setLongitude(Double.parseDouble(at[1]));
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(lm).simulateLocation(fix);
+        List<android.location.Address> places = new ArrayList<>();
+        for (int i = 1; i < args.length; i++) {
+            String[] place = args[i].split("[@,]");
+            android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+            a.setFeatureName(place[0]);
+            a.setAddressLine(0, place[0]);
+            a.setLatitude(Double.parseDouble(place[1]));
+            a.setLongitude(Double.parseDouble(place[2]));
+            places.add(a);
+        }
+        shadowOf(new android.location.Geocoder(app)).setFromLocation(places);
+        System.out.println("location " + args[0] + ", places " + places.size());
     }
 
     private void answerOutside(int code, Intent data) {

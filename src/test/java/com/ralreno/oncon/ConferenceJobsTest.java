@@ -122,15 +122,7 @@ public class ConferenceJobsTest {
 
     @After
     public void closeScreens() {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // finished already
-            }
-        }
-        opened.clear();
+        TestServers.closeScreens(opened);
         for (org.robolectric.android.controller.ServiceController<?> s : services) {
             s.destroy();
         }

@@ -22,6 +22,9 @@ public class LauncherTest {
 
     @Test
     public void launcherOpensAndLeadsToLoginWhenNobodyIsSignedIn() throws Exception {
+        // nobody signed in: an earlier test of this JVM may have left its account remembered
+        com.ralreno.oncon.data.AccountData.getInstance().clearCurrAcc();
+        com.ralreno.oncon.data.AccountData.getInstance().clearLastAcc();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull(launch);

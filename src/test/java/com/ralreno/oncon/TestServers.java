@@ -2,7 +2,10 @@ package com.ralreno.oncon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,14 +13,23 @@ import android.widget.Toast;
 
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LoginActivity;
+import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.widget.EditableSpinner;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppConfig2;
+import unnamed.AppUtil;
+import unnamed.ImManager;
 
 import backend.Backend;
 
@@ -40,6 +52,14 @@ public final class TestServers {
             File dir = Files.createTempDirectory(target.toPath(), "backend-test").toFile();
             backend = Backend.start(Math.max(port, 0), dir);
         }
+        // the phone the app runs on: external storage mounted (CachePaths waits for it when first
+        // loaded, once for the whole test JVM)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // each login queues a task that sleeps 10 s before it asks for the call service
+        // (ServiceStartTask, the setting backgroundTaskEnabled); in one test JVM these pile up on
+        // the serial executor before the screens' own tasks, which on a device wait for one at
+        // most: the tests start the call service themselves (Robolectric.buildService)
+        AppConfig2.backgroundTaskEnabled = false;
         return backend;
     }
 
@@ -50,6 +70,14 @@ public final class TestServers {
      */
     public static Intent signIn(String mobile, String password) throws Exception {
         backend();
+        // whoever an earlier test left signed in logs out first, as the settings' exit does: the
+        // IM login counts a connection that is still there as success
+        AppUtil.refreshImConnection();
+        ImManager.destroy();
+        // the chat screens bind the music service (ActivityTracker), as Android would give it
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                Robolectric.setupService(MusicService.class).onBind(null));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
         ((EditText) login.findViewById(R.id.login_ET_password)).setText(password);
@@ -74,5 +102,21 @@ public final class TestServers {
         }
         TextView text = toast.getView().findViewById(R.id.group_op_result_text);
         return text == null ? ShadowToast.getTextOfLatestToast() : String.valueOf(text.getText());
+    }
+
+    /**
+     * Closes the screens a test opened (paused, stopped, destroyed), so that no receiver or
+     * listener of theirs stays for the tests after it; one that finished already is passed over.
+     */
+    public static void closeScreens(List<ActivityController<?>> opened) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // finished already
+            }
+        }
+        opened.clear();
     }
 }

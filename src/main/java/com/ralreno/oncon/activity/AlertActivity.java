@@ -30,7 +30,7 @@ public class AlertActivity extends Activity implements OnNotiReceiver.NotiListen
 		messageTextView = (TextView) findViewById(R.id.pdtitle);
 		Bundle data = this
 				.getIntent().getExtras();
-		String msg = data.getString("msg");
+		String msg = data == null ? null : data.getString("msg");
 		if (!StringUtils2.isEmpty(msg))
 			messageTextView.setText(msg);
 		// 注册通知事件

@@ -51,6 +51,9 @@ public class ImLoginSendTest {
 
     @Test
     public void loginSendAndReceipts() throws Exception {
+        // an IM session an earlier test left ends first: the login counts a live connection as success
+        unnamed.AppUtil.refreshImConnection();
+        unnamed.ImManager.destroy();
         Xmpp.createAccount(A, "pwA701");
         Xmpp.createAccount(B, "pwB702");
         SIXmppAccout.host = Xmpp.host();
