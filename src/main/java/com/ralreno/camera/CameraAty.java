@@ -155,15 +155,17 @@ public class CameraAty extends BaseActivity implements View.OnClickListener,
 
             }
         } else if (id == R.id.btn_switch_mode) {
-            // Zoom is reset to 0 on every switch. Leaving the state where isPhotoMode is true goes
-            // through stopRecordingAndFinish, which closes this screen.
+            // Zoom is reset to 0 on every switch. Leaving the state where isPhotoMode is true ends
+            // a recording under way through stopRecordingAndFinish, which closes this screen.
             if (isPhotoMode) {
                 switchModeButton.setImageResource(R.drawable.ic_switch_camera);
                 photoShutterButton.setVisibility(ImageButton.VISIBLE);
                 videoShutterButton.setVisibility(ImageButton.GONE);
                 isPhotoMode = false;
                 cameraContainer.setZoom(0);
-                stopRecordingAndFinish();
+                if (isRecording) {
+                    stopRecordingAndFinish();
+                }
             } else {
                 switchModeButton.setImageResource(R.drawable.ic_switch_video);
                 photoShutterButton.setVisibility(ImageButton.GONE);

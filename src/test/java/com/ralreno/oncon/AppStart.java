@@ -93,8 +93,62 @@ import unnamed.AppConfig2;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp") // a phone's screen
+@Config(qualifiers = "w360dp-h640dp", // a phone's screen
+        application = AppStart.StartApplication.class)
 public class AppStart {
+
+    /**
+     * The app of the manifest, with its own data (databases, preferences, files) kept between runs
+     * under target/start-appdata/NAME when -Dappdata=NAME is given, as a phone keeps it: restored
+     * before the app starts, saved when the run ends.
+     */
+    public static class StartApplication extends com.ralreno.oncon.application.MyApplication {
+        @Override
+        public void onCreate() {
+            File saved = savedData();
+            if (saved != null && saved.isDirectory()) {
+                copyTree(saved, getDataDir());
+            }
+            super.onCreate();
+        }
+    }
+
+    static File savedData() {
+        String name = System.getProperty("appdata", "");
+        return name.isEmpty() ? null : new File("target/start-appdata", name);
+    }
+
+    static void copyTree(File from, File to) {
+        File[] files = from.listFiles();
+        if (files == null) {
+            return;
+        }
+        to.mkdirs();
+        for (File f : files) {
+            File dest = new File(to, f.getName());
+            if (f.isDirectory()) {
+                copyTree(f, dest);
+            } else {
+                try {
+                    java.nio.file.Files.copy(f.toPath(), dest.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("app data " + f, e);
+                }
+            }
+        }
+    }
+
+    /** Saves the app's data for the next run with the same -Dappdata. */
+    private void saveData() throws Exception {
+        File saved = savedData();
+        if (saved == null) {
+            return;
+        }
+        // preferences written with apply() reach their files first
+        Class.forName("android.app.QueuedWork").getMethod("waitToFinish").invoke(null);
+        copyTree(app.getDataDir(), saved);
+        System.out.println("app data kept in " + saved.getAbsolutePath());
+    }
 
     /** A screen of the app on the back stack. */
     private static final class Screen {
@@ -155,6 +209,14 @@ public class AppStart {
             return;
         }
         show("start-" + top().activity.getClass().getSimpleName() + ".png");
+        try {
+            runSteps();
+        } finally {
+            saveData();
+        }
+    }
+
+    private void runSteps() throws Exception {
         List<String> steps = split(System.getProperty("steps", ""));
         for (int i = 0; i < steps.size(); i++) {
             String step = steps.get(i);

@@ -342,8 +342,13 @@ public class MediaJobsTest {
         Intent camera = nextStarted(page.get());
         assertEquals(CameraIMActivity.class.getName(), camera.getComponent().getClassName());
         CameraIMActivity recorder = Robolectric.buildActivity(CameraIMActivity.class, camera).setup().get();
+        // the camera app it asks for (a screen that state of an earlier test started first is passed over)
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(recorder).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        while (capture != null && !android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.intent.getAction())) {
+            System.out.println("started before the camera: " + capture.intent);
+            capture = shadowOf(recorder).getNextStartedActivityForResult();
+        }
+        assertNotNull("no camera app asked for", capture);
         // the camera app writes the video where it was asked to
         android.net.Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
