@@ -31,7 +31,9 @@ import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.ImManager;
 
+import backend.Accounts;
 import backend.Backend;
+import backend.Xmpp;
 
 /**
  * The servers of this machine for the tests: the backend stand-in, started once in the test JVM
@@ -70,6 +72,14 @@ public final class TestServers {
      */
     public static Intent signIn(String mobile, String password) throws Exception {
         backend();
+        // prosody may be shared with another test JVM, whose backend gave the seeded users its own
+        // random IM passwords: this user's XMPP password is this backend's again
+        synchronized (backend.store) {
+            com.google.gson.JsonObject a = Accounts.byMobile(backend.store, mobile);
+            if (a != null && a.has("imusername") && a.has("impassword")) {
+                Xmpp.createAccount(a.get("imusername").getAsString(), a.get("impassword").getAsString());
+            }
+        }
         // whoever an earlier test left signed in logs out first, as the settings' exit does: the
         // IM login counts a connection that is still there as success
         AppUtil.refreshImConnection();
