@@ -484,7 +484,7 @@ public class ImChatJobsTest {
         assertEquals("0", unnamed.ChatManager2.getInstance().getP2PInfo(b).push);
 
         settings.get().findViewById(R.id.im_p2p_setting_RL_clearAllMsgs).performClick();
-        assertEquals(null, stored(b, "hist-0862-1"));
+        waitFor("cleared", () -> stored(b, "hist-0862-1") == null);
         settings.get().findViewById(R.id.im_p2p_setting_RL_syncSevenDayMsg).performClick();
         clickPopupButton(settings.get().getString(R.string.sync_msg_for_current));
         waitFor("synced back", () -> stored(b, "hist-0862-1") != null);

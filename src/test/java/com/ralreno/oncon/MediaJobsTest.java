@@ -346,6 +346,14 @@ public class MediaJobsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(recorder).getNextStartedActivityForResult();
         while (capture != null && !android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.intent.getAction())) {
             System.out.println("started before the camera: " + capture.intent);
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest again = shadowOf(recorder).getLastRequestedPermission();
+            if (again != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(capture.intent.getAction())) {
+                // the recorder asks for the permissions itself too: the user allows them
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(again.requestedPermissions);
+                recorder.onRequestPermissionsResult(again.requestCode, again.requestedPermissions,
+                        new int[again.requestedPermissions.length]);
+                idle();
+            }
             capture = shadowOf(recorder).getNextStartedActivityForResult();
         }
         assertNotNull("no camera app asked for", capture);
