@@ -755,7 +755,10 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     
     // The browse-by-class entry is offered once the app classes are known.
     private void refreshAppClassView() {
-        rootView.findViewById(R.id.app_manage).setVisibility(appClasses.isEmpty() ? View.GONE : View.VISIBLE);
+        View entry = rootView.findViewById(R.id.app_manage);
+        if (entry != null) { // a layout of the fragment without the entry
+            entry.setVisibility(appClasses.isEmpty() ? View.GONE : View.VISIBLE);
+        }
     }
 
     private void refreshAppList() {
