@@ -186,7 +186,9 @@ public class OnlocJobsTest {
         org.robolectric.shadows.ShadowAlertDialog.reset();
         signIn("13800000002");
         AnnounceActivity foreign = open(AnnounceActivity.class);
-        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "本机已绑定其他号码，请使用绑定的手机".equals(String.valueOf(shadowOf(
+                        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         android.app.AlertDialog imeiHelp = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         imeiHelp.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
