@@ -566,6 +566,7 @@ public class ImChatJobsTest {
         android.widget.ListView rows = list.threadListView;
         int[] at = {-1};
         waitFor("the thread in the list", () -> (at[0] = rowOf(rows, b)) > 0);
+        assertTrue("the list has room on the screen", rows.getHeight() > 0);
         ChatSession thread = (ChatSession) rows.getAdapter().getItem(at[0]);
         assertTrue(thread.unreadCount.get() > 0);
 
