@@ -171,10 +171,12 @@ public final class Accounts {
 
     private static Response login(Request r) {
         Store store = r.backend.store;
-        // the user name is a mobile number or a work number
+        // the user name is a mobile number or a work number; a work-number login sends the work
+        // number as enterID of type "1", and then a user name other than it is the mobile to bind
         String username = r.param("username", "").trim();
-        JsonObject a = byMobile(store, username);
-        if (a == null && !username.isEmpty()) {
+        String workNo = "1".equals(r.param("enterIDType")) ? r.param("enterID", "").trim() : "";
+        JsonObject a = workNo.isEmpty() ? byMobile(store, username) : store.find("accounts", "workno", workNo);
+        if (a == null && workNo.isEmpty() && !username.isEmpty()) {
             a = store.find("accounts", "workno", username);
         }
         String password = plainPassword(r.param("password"), r.param("encryptType", ""));
@@ -185,8 +187,22 @@ public final class Accounts {
             return Response.json(Backend.answer("1", "密码错误"));
         }
         String mobile = Backend.str(a.get("mobile"));
-        if (mobile == null || mobile.isEmpty()) {
+        String bind = workNo.isEmpty() || username.equals(workNo) ? "" : normalize(username);
+        if ((mobile == null || mobile.isEmpty()) && bind.isEmpty()) {
             return Response.json(Backend.answer("7", "请绑定手机号"));
+        }
+        if (mobile == null || mobile.isEmpty()) {
+            if (!bind.matches("\\d{5,15}")) {
+                return Response.json(Backend.answer("1", "手机号码格式不正确"));
+            }
+            if (byMobile(store, bind) != null) {
+                return Response.json(Backend.answer("3", "该手机号已被绑定"));
+            }
+            // the work number's account keeps the mobile; its IM user becomes that number
+            a.addProperty("mobile", bind);
+            complete(store, a);
+            mobile = bind;
+            Backend.log("bind " + workNo + " " + bind);
         }
         if (!a.has("impassword")) {
             complete(store, a);

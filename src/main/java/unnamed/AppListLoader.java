@@ -134,8 +134,11 @@ public class AppListLoader extends AppCenterBase {
 	private void doLogin(AccountData account, boolean autoLogin, String encryptType) {
 		String result;
 		String reason = "";
-		// a work-number login ("1") signs in with the work number
-		String username = "1".equals(account.getLoginType()) && TextUtils.isEmpty(account.getUsername())
+		// a work-number login ("1") sends the work number as the enter ID of type "1", as
+		// MobileAccountRequester.loginWithEnterId does; the user name is the mobile that
+		// FillMobileActivity binds to it (after the server's "7"), else the work number itself
+		boolean workNo = "1".equals(account.getLoginType());
+		String username = workNo && TextUtils.isEmpty(account.getUsername())
 				? account.getWorkName() : account.getUsername();
 		// a number of another country goes with its country code, as the registration sends it
 		String country = account.getNationalNumber();
@@ -144,7 +147,8 @@ public class AppListLoader extends AppCenterBase {
 			username = country + username;
 		}
 		JSONObject reply = new MobileApiClient(context).contactLogin(username,
-				account.getPassword(), "", "", String.valueOf(System.currentTimeMillis()), 0,
+				account.getPassword(), workNo ? account.getWorkName() : "", workNo ? "1" : "",
+				String.valueOf(System.currentTimeMillis()), 0,
 				encryptType == null ? "" : encryptType);
 		if (reply == null || reply.isNull("status")) {
 			result = "unknown";

@@ -89,7 +89,7 @@ public class MessageNotifier {
 
     /**
      * A message arrived for the session: counts it unread and shows the notification, unless the
-     * session is open.
+     * session is open, or do-not-disturb is on and now is in its period.
      */
     public void onNewMessage(String sessionId, SIXmppMessage message, boolean isGroup) {
         if (sessionId == null || silencedSessions.contains(sessionId)) {
@@ -98,6 +98,11 @@ public class MessageNotifier {
         ChatSession session = findSession(sessionId);
         if (session != null) {
             session.unreadCount.incrementAndGet();
+        }
+        if (inQuietPeriod()) {
+            // the settings' do-not-disturb: the message counts as unread, with no notification
+            sendBadgeBroadcast();
+            return;
         }
         String title = session != null && !TextUtils.isEmpty(session.getDisplayName())
                 ? session.getDisplayName() : sessionId;
@@ -111,6 +116,22 @@ public class MessageNotifier {
         notify(notificationId(sessionId), title, text, intent);
         notifiedSessions.add(sessionId);
         sendBadgeBroadcast();
+    }
+
+    /**
+     * The do-not-disturb mode of the settings (DisturbOpenOrCloseSetActivity) is on and now lies
+     * between its start and end times ("HH:mm"; past midnight when the end is the earlier).
+     */
+    private static boolean inQuietPeriod() {
+        PreferenceStore prefs = MyApplication.getInstance().appPreferences;
+        String start = prefs.getDisturbStartTime();
+        String end = prefs.getDisturbEndTime();
+        if (!prefs.isOpenDisturbModel() || !start.matches("\\d\\d:\\d\\d") || !end.matches("\\d\\d:\\d\\d")) {
+            return false;
+        }
+        String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US).format(new java.util.Date());
+        return start.compareTo(end) <= 0 ? now.compareTo(start) >= 0 && now.compareTo(end) < 0
+                : now.compareTo(start) >= 0 || now.compareTo(end) < 0;
     }
 
     private String describe(SIXmppMessage message, boolean isGroup) {

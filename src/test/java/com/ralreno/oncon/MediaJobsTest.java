@@ -77,6 +77,17 @@ public class MediaJobsTest {
         }
     }
 
+    /**
+     * The file provider keeps, process-wide, the folders of the first test that asked it for a
+     * content address; each test has folders of its own, so it reads them again.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -128,10 +139,15 @@ public class MediaJobsTest {
     public void chooseMyLocationWithANearbyPlace() {
         placeDevice(new double[][] {{39.9087, 116.3975}, {39.9100, 116.4000}, {39.95, 116.50}},
                 "天安门", "劳动人民文化宫", "远处的公园");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<LocInfoActivity> c = Robolectric.buildActivity(LocInfoActivity.class).setup();
         LocInfoActivity screen = c.get();
         idle();
         ListView list = screen.findViewById(R.id.locInfo_addrs_list);
+        // no fix is asked for before the user has answered the permission request
+        assertEquals(0, list.getAdapter().getCount());
+        allowLocation(screen);
         // my place first, then the places within 2 km of it (the far park is left out)
         assertEquals(3, list.getAdapter().getCount());
         shadowOf(list).performItemClick(2);
@@ -165,15 +181,28 @@ public class MediaJobsTest {
     public void saveMyLocationAsFavourite() {
         placeDevice(new double[][] {{39.9087, 116.3975}}, "天安门");
         AccountData.getInstance().setUsername("13800000004");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), LocationQueryActivity.class).putExtra("COLL", "1");
         LocationQueryActivity screen = Robolectric.buildActivity(LocationQueryActivity.class, it).setup().get();
         idle();
+        allowLocation(screen);
         View coll = screen.findViewById(R.id.coll_loc);
         assertEquals(View.VISIBLE, coll.getVisibility());
         coll.performClick();
         ArrayList<MyCollData> saved = new MyCollHelper("13800000004").queryAllMessageOfThread();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).toString(), String.valueOf(saved.get(0).locInfo).contains("天安门"));
+    }
+
+    /** The screen asked for the location permission: the user allows it. */
+    private static void allowLocation(Activity screen) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull("no location permission asked for", asked);
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
     }
 
     /** Draws the pattern through the dots given as row*3+column, as a finger does. */
@@ -324,4 +353,48 @@ public class MediaJobsTest {
         return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    @Test
+    public void recordAVideoForThePage() throws Exception {
+        backend.Backend backend = TestServers.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("url", "about:blank")).setup();
+        WebViewUI web = first(page.get().getWindow().getDecorView(), WebViewUI.class);
+        web.getJsapi().deal("{\"func\":\"recordVideo_v2\",\"params\":{\"pattern\":2},\"__msg_type\":\"call\",\"__callback_id\":\"5\"}");
+        idle();
+        // the user allows the camera and the microphone
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(page.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        page.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle();
+        Intent camera = nextStarted(page.get());
+        assertEquals(CameraIMActivity.class.getName(), camera.getComponent().getClassName());
+        CameraIMActivity recorder = Robolectric.buildActivity(CameraIMActivity.class, camera).setup().get();
+        // the camera app it asks for, last started
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        // the camera app writes the video where it was asked to
+        android.net.Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write("\0\0\0\030ftypmp42 a short video".getBytes("ISO-8859-1"));
+        }
+        shadowOf(recorder).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        android.webkit.WebView inner = (android.webkit.WebView) web.getView();
+        for (int i = 0; i < 1200 && !String.valueOf(shadowOf(inner).getLastLoadedUrl()).contains("videoPath"); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        String answer = String.valueOf(shadowOf(inner).getLastLoadedUrl());
+        assertTrue(answer, answer.contains("\\\"status\\\":\\\"1\\\"") && answer.contains("videoPath"));
+        com.google.gson.JsonObject kept = null;
+        for (com.google.gson.JsonElement f : backend.store.list("files")) {
+            com.google.gson.JsonObject o = f.getAsJsonObject();
+            if (answer.contains("files\\\\\\/" + o.get("id").getAsString() + "\\\\\\/" + o.get("name").getAsString())) {
+                kept = o;
+            }
+        }
+        assertNotNull(answer, kept);
+        assertTrue(kept.get("name").getAsString().endsWith(".mp4"));
+    }
 }

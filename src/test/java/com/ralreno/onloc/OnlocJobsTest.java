@@ -115,6 +115,17 @@ public class OnlocJobsTest {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
+    /**
+     * The file provider keeps, process-wide, the folders of the first test that asked it for a
+     * content address; each test has folders of its own, so it reads them again.
+     */
+    @Before
+    public void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /** Job 1 and 2: the gate opens the device; a sign in with a photo in the rule's place is kept. */
@@ -338,6 +349,8 @@ public class OnlocJobsTest {
         edit.findViewById(R.id.cia_complete_iv).performClick();
         await(() -> "金融街购物中心".equals(str(customer("周敏").getAsJsonObject("info"), "corpName")));
         assertEquals("2", str(customer("周敏"), "infoVersion"));
+        // the screen hears the answer and closes (before the next test's screens are made)
+        await(edit::isFinishing);
     }
 
     /** Job 6: a visit with two photos is sent and kept; the list shows it after a refresh, and one visit opens. */

@@ -405,10 +405,12 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
 
     /**
      * Asks for the location permissions the screen's map and sign-in need, if not yet granted.
+     * True when nothing was asked (they are granted); else the answer comes to
+     * onRequestPermissionsResult with LOC_PERMISSION_REQUEST.
      */
-    public void requestLocPermission() {
+    public boolean requestLocPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
+            return true;
         }
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         ArrayList<String> missing = new ArrayList<String>();
@@ -420,6 +422,7 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
         if (!missing.isEmpty()) {
             requestPermissions(missing.toArray(new String[missing.size()]), LOC_PERMISSION_REQUEST);
         }
+        return missing.isEmpty();
     }
 
     /**

@@ -76,14 +76,24 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_group_loc);
 
 		mapView = (CustomMapView) findViewById(R.id.loc_map);
-		mapView.setOnMapReadyListener(this);
 
 		initAddrList();
 		initListeners();
 
-		requestLocPermission();
+		// the fix is asked for once the location may be read: now, or when the user has answered
+		if (requestLocPermission()) {
+			mapView.setOnMapReadyListener(this);
+		}
 
 	}// onCreat
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == LOC_PERMISSION_REQUEST) {
+			mapView.setOnMapReadyListener(this);
+		}
+	}
 
 	/**
 	 * Searches within 2000 around the last fix; a toast is shown instead while no coordinates have

@@ -72,9 +72,20 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
         collLocButton = (Button) findViewById(R.id.coll_loc);
         readIntentExtras();
         mapView = (CustomMapView) findViewById(R.id.lq_mv);
-        mapView.setOnMapReadyListener(this);
+        // a favourite takes a live fix: it waits until the location may be read (now, or on the answer)
+        if (!isCollect || requestLocPermission()) {
+            mapView.setOnMapReadyListener(this);
+        }
         if (isCollect) {
             collLocButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == LOC_PERMISSION_REQUEST && mapView != null) {
+            mapView.setOnMapReadyListener(this);
         }
     }
 

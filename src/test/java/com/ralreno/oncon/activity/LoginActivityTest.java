@@ -108,6 +108,53 @@ public class LoginActivityTest {
         assertEquals("1", account().getLoginType());
     }
 
+    @Test
+    public void workNumberWithNoMobileBindsTheMobileGivenAndEntersTheMainScreen() throws Exception {
+        Backend backend = TestServers.backend();
+        // a work number that the back office made with no mobile, and a number nobody has
+        String stamp = String.format("%08d", System.nanoTime() % 100000000L);
+        String workNo = "W" + stamp;
+        String mobile = "139" + stamp;
+        JsonObject made = new JsonObject();
+        made.addProperty("workno", workNo);
+        made.addProperty("password", "123456");
+        made.addProperty("nickname", "赵强");
+        synchronized (backend.store) {
+            backend.store.list("accounts").add(made);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_TV_Btn_thirdparty).performClick();
+        ((android.widget.TextView) login.findViewById(R.id.login_workName)).setText(workNo);
+        ((EditText) login.findViewById(R.id.login_ET_password)).setText("123456");
+        login.findViewById(R.id.login_TV_Btn_login).performClick();
+
+        // the server's "7": the work number has no mobile yet
+        Intent fill = nextStarted(login);
+        assertEquals(FillMobileActivity.class.getName(), fill.getComponent().getClassName());
+        FillMobileActivity screen = Robolectric.buildActivity(FillMobileActivity.class, fill).setup().get();
+        ((EditText) screen.findViewById(R.id.mobile_ET)).setText(mobile);
+        screen.findViewById(R.id.next).performClick();
+
+        Intent main = nextStarted(screen);
+        assertEquals(FragmentMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(mobile, account().getBindphonenumber());
+        synchronized (backend.store) {
+            assertEquals(workNo, Accounts.byMobile(backend.store, mobile).get("workno").getAsString());
+        }
+    }
+
+    /** The screen the activity started next, waited for. */
+    private static Intent nextStarted(android.app.Activity activity) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no screen started; last toast: " + TestServers.lastToast(), next);
+        return next;
+    }
+
     private static AccountData account() {
         return AccountData.getInstance();
     }

@@ -89,6 +89,47 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void doNotDisturbKeepsAMessageInItsPeriodFromNotifying() throws Exception {
+        // the period the user picked: from an hour ago to an hour from now
+        java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        unnamed.PreferenceStore prefs = MyApplication.getInstance().appPreferences;
+        prefs.setDisturbStartTime(hm.format(new java.util.Date(now - 3600000L)));
+        prefs.setDisturbEndTime(hm.format(new java.util.Date(now + 3600000L)));
+        DisturbOpenOrCloseSetActivity screen = Robolectric.buildActivity(DisturbOpenOrCloseSetActivity.class).setup().get();
+        screen.findViewById(R.id.disturb_openclose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.isOpenDisturbModel());
+        android.app.NotificationManager nm = (android.app.NotificationManager)
+                MyApplication.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        com.ralreno.oncon.api.SIXmppMessage message = new com.ralreno.oncon.api.SIXmppMessage();
+        message.textContent = "晚上好";
+        // the notifier of this test's process (an earlier test's holds that one's context)
+        unnamed.MessageNotifier.getInstance().release();
+        try {
+            unnamed.MessageNotifier.getInstance().onNewMessage("13800000002", message, false);
+            assertFalse(notified(nm, "晚上好"));
+
+            // do-not-disturb off: the same message notifies
+            screen.findViewById(R.id.disturb_openclose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            unnamed.MessageNotifier.getInstance().onNewMessage("13800000002", message, false);
+            assertTrue(notified(nm, "晚上好"));
+        } finally {
+            unnamed.MessageNotifier.getInstance().release();
+        }
+    }
+
+    private static boolean notified(android.app.NotificationManager nm, String text) {
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
     public void offlineMessageNoticeTurnsOnTheSmsNotice() throws Exception {
         Backend backend = TestServers.backend();
         TestServers.signIn("13800000005", "123456");
@@ -145,6 +186,29 @@ public class SettingsJobsTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertEquals("PK-package-1.1.0", new String(java.nio.file.Files.readAllBytes(
                     new java.io.File(unnamed.CachePaths.downloadDir + "1.1.0oncon-1.1.0.apk").toPath()), "UTF-8"));
+
+            // installing it opens the package through the app's FileProvider, on a phone that allows
+            // packages from outside the store; the phone's storage is the one its paths were fixed
+            // on, and the provider's roots (kept by an earlier test) are made again from it
+            android.provider.Settings.Secure.putInt(about.getContentResolver(),
+                    android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                    java.nio.file.Paths.get(unnamed.CachePaths.newVersionDir).getParent().getParent());
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            synchronized (roots.get(null)) {
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
+            }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
+            while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+                install = shadowOf(about.getApplication()).getNextStartedActivity();
+            }
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.ralreno.oncon.provider", install.getData().getAuthority());
+            assertTrue(install.getData().getPath().endsWith("/1.1.0oncon-1.1.0.apk"));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         } finally {
             synchronized (backend.store) {
                 backend.store.map("app_update").addProperty("version", "1.0.0");
