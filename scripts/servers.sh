@@ -25,7 +25,7 @@ start)
     gson=~/.m2/repository/com/google/code/gson/gson/$gson_version/gson-$gson_version.jar
     mkdir -p target/backend
     # where prosody is, as stubs/xmpp/prosody.sh starts it (the same environment)
-    nohup java -Dbackend.xmpp_domain="${XMPP_DOMAIN:-oncon.local}" -Dbackend.xmpp_port="${XMPP_PORT:-5222}" \
+    nohup java -Duser.timezone=Asia/Shanghai -Dbackend.xmpp_domain="${XMPP_DOMAIN:-oncon.local}" -Dbackend.xmpp_port="${XMPP_PORT:-5222}" \
       -Dbackend.xmpp_http_port="${XMPP_HTTP_PORT:-5280}" -cp "target/classes:$gson" backend.Backend "$port" target/backend >>target/backend.log 2>&1 &
     echo $! >"$pidfile"
     for _ in $(seq 50); do

@@ -13,7 +13,7 @@ public class TimeUtils {
 
     /**
      * Shifts a UTC epoch time by the gap between GMT+8 and the device's zone. With the device on
-     * UTC, the result is the input plus 8 hours (28,800,000 ms). The date format is never used.
+     * UTC, the result is the input less 8 hours (28,800,000 ms). The date format is never used.
      */
     public static long getStringByTime(long currentTimeMillis) {
         try {
