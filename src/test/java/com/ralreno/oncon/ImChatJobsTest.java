@@ -227,8 +227,13 @@ public class ImChatJobsTest {
             peer.send(chat(a, "answer-0812-1", "收到，准时到"));
             waitFor("answer stored unread", () -> stored(b, "answer-0812-1") != null
                     && "1".equals(stored(b, "answer-0812-1").newMsgFlag));
-            Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", b)).setup();
+            android.widget.ListView rows = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup().get().findViewById(R.id.im_message__list);
             assertEquals("0", stored(b, "answer-0812-1").newMsgFlag);
+            waitFor("the time over the first message", () -> rows.getChildCount() > 0
+                    && rows.getChildAt(0).findViewById(R.id.time).isShown()
+                    && ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.time)).getText().toString().matches(".*\\d\\d:\\d\\d"));
+            assertFalse("none over the answer sent just after", rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.time).isShown());
             Message read = peer.next("server_feedback_client_msg@@@ralreno-oncon@@@v1.0|||subtype=1");
             assertEquals("answer-0812-1", read.getStanzaId());
         }

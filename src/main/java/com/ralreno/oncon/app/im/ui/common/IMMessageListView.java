@@ -107,7 +107,32 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
     public void refreshMessages() {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof android.widget.BaseAdapter) {
+            markShownTimes(adapter);
             ((android.widget.BaseAdapter) adapter).notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (adapter != null) {
+            markShownTimes(adapter);
+        }
+        super.setAdapter(adapter);
+    }
+
+    /**
+     * The time line (a row's time4show) stands over the first message and over each one that
+     * comes five minutes or more after the last time shown.
+     */
+    private static void markShownTimes(ListAdapter adapter) {
+        long shown = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SIXmppMessage) {
+                SIXmppMessage m = (SIXmppMessage) item;
+                m.time4show = shown == 0 || m.time - shown >= 5 * 60 * 1000 ? m.time : 0;
+                shown = m.time4show != 0 ? m.time : shown;
+            }
         }
     }
 
