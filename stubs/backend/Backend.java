@@ -178,6 +178,16 @@ public final class Backend {
         return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** Adds the record's fields to the answer's object, each "name" or "name=name kept", as strings ("" where missing). */
+    static JsonObject pick(JsonObject into, JsonElement from, String... fields) {
+        for (String f : fields) {
+            int eq = f.indexOf('=');
+            String v = from == null || !from.isJsonObject() ? null : str(from.getAsJsonObject().get(f.substring(eq + 1)));
+            into.addProperty(eq < 0 ? f : f.substring(0, eq), v == null ? "" : v);
+        }
+        return into;
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = new File(args.length > 1 ? args[1] : "target/backend");

@@ -55,10 +55,7 @@ public final class Contacts {
             JsonArray list = new JsonArray();
             String primary = primaryOf(s, mobile);
             for (JsonObject e : enterprisesOf(s, mobile)) {
-                JsonObject c = new JsonObject();
-                c.addProperty("enterCode", str(e, "enter_code"));
-                c.addProperty("enterName", str(e, "enter_name"));
-                c.addProperty("enterAlias", str(e, "enter_name"));
+                JsonObject c = Backend.pick(new JsonObject(), e, "enterCode=enter_code", "enterName=enter_name", "enterAlias=enter_name");
                 c.addProperty("enterEnname", "");
                 c.addProperty("isprimary", str(e, "enter_code").equals(primary) ? "1" : "0");
                 c.addProperty("auditStatus", "1");
@@ -191,10 +188,7 @@ public final class Contacts {
             }
             JsonArray depts = new JsonArray();
             for (JsonObject d : live(arr(e, "depts"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("dept_name", str(d, "deptname"));
-                o.addProperty("dept_id", str(d, "deptid"));
-                o.addProperty("dept_pid", str(d, "parentid"));
+                JsonObject o = Backend.pick(new JsonObject(), d, "dept_name=deptname", "dept_id=deptid", "dept_pid=parentid");
                 o.addProperty("level", level(e, d));
                 o.addProperty("sort_no", str(d, "deptseq"));
                 o.addProperty("emp_num", membersOfDept(e, str(d, "deptid")));
@@ -202,16 +196,8 @@ public final class Contacts {
             }
             JsonArray emps = new JsonArray();
             for (JsonObject m : live(arr(e, "members"))) {
-                JsonObject o = new JsonObject();
-                o.addProperty("emp_name", str(m, "name"));
-                o.addProperty("emp_id", str(m, "empid"));
-                o.addProperty("dept_id", str(m, "deptid"));
-                o.addProperty("emp_sex", str(m, "sex"));
-                o.addProperty("emp_position", str(m, "position"));
-                o.addProperty("emp_mobile", str(m, "mobile"));
-                o.addProperty("emp_email", str(m, "email"));
-                o.addProperty("sort_no", str(m, "empseq"));
-                o.addProperty("enter_id", str(m, "empid"));
+                JsonObject o = Backend.pick(new JsonObject(), m, "emp_name=name", "emp_id=empid", "dept_id=deptid", "emp_sex=sex",
+                        "emp_position=position", "emp_mobile=mobile", "emp_email=email", "sort_no=empseq", "enter_id=empid");
                 JsonObject d = dept(e, str(m, "deptid"));
                 o.addProperty("level", d == null ? 1 : level(e, d) + 1);
                 emps.add(o);
@@ -707,29 +693,10 @@ public final class Contacts {
         b.type("connections_person_bg", r -> {
             String mobile = r.param("mobile", "");
             JsonObject info = new JsonObject();
-            JsonArray jobs = new JsonArray();
-            for (JsonElement x : listOf(s, "contacts_work_experience", mobile)) {
-                JsonObject w = x.getAsJsonObject();
-                JsonObject j = new JsonObject();
-                j.addProperty("company", str(w, "company"));
-                j.addProperty("time", str(w, "time"));
-                j.addProperty("jobtitle", str(w, "position"));
-                j.addProperty("jobdesc", str(w, "description"));
-                jobs.add(j);
-            }
-            JsonArray edus = new JsonArray();
-            for (JsonElement x : listOf(s, "contacts_edu_experience", mobile)) {
-                JsonObject w = x.getAsJsonObject();
-                JsonObject j = new JsonObject();
-                j.addProperty("school", str(w, "school"));
-                j.addProperty("major", str(w, "speciality"));
-                j.addProperty("degree", str(w, "record"));
-                j.addProperty("edudesc", str(w, "description"));
-                j.addProperty("edutime", str(w, "time"));
-                edus.add(j);
-            }
-            info.add("jobBgInfoList", jobs);
-            info.add("eduBgInfoList", edus);
+            info.add("jobBgInfoList", picked(listOf(s, "contacts_work_experience", mobile),
+                    "company", "time", "jobtitle=position", "jobdesc=description"));
+            info.add("eduBgInfoList", picked(listOf(s, "contacts_edu_experience", mobile),
+                    "school", "major=speciality", "degree=record", "edudesc=description", "edutime=time"));
             return ok("info", info);
         });
         b.type("connections_complain", r -> {
@@ -838,20 +805,13 @@ public final class Contacts {
     }
 
     private static JsonObject org(JsonObject e) {
-        JsonObject o = new JsonObject();
-        o.addProperty("enter_code", str(e, "enter_code"));
-        o.addProperty("enter_name", str(e, "enter_name"));
-        o.addProperty("real_name", str(e, "real_name"));
+        JsonObject o = Backend.pick(new JsonObject(), e, "enter_code", "enter_name", "real_name");
         o.addProperty("additional", "0");
         return o;
     }
 
     private static JsonObject dept(JsonObject e, JsonObject d) {
-        JsonObject o = new JsonObject();
-        o.addProperty("deptid", str(d, "deptid"));
-        o.addProperty("deptname", str(d, "deptname"));
-        o.addProperty("deptab", str(d, "deptname"));
-        o.addProperty("parentid", str(d, "parentid"));
+        JsonObject o = Backend.pick(new JsonObject(), d, "deptid", "deptname", "deptab=deptname", "parentid");
         o.addProperty("deptseq", blankTo(str(d, "deptseq"), "1"));
         o.addProperty("enter_code", str(e, "enter_code"));
         return o;
@@ -859,14 +819,7 @@ public final class Contacts {
 
     private static JsonObject member(JsonObject e, JsonObject m) {
         JsonObject d = dept(e, str(m, "deptid"));
-        JsonObject o = new JsonObject();
-        o.addProperty("empid", str(m, "empid"));
-        o.addProperty("name", str(m, "name"));
-        o.addProperty("mobile", str(m, "mobile"));
-        o.addProperty("sex", str(m, "sex"));
-        o.addProperty("position", str(m, "position"));
-        o.addProperty("email", str(m, "email"));
-        o.addProperty("office", str(m, "office"));
+        JsonObject o = Backend.pick(new JsonObject(), m, "empid", "name", "mobile", "sex", "position", "email", "office");
         o.addProperty("home", "");
         o.addProperty("fax", "");
         o.addProperty("enter_code", str(e, "enter_code"));
@@ -1046,11 +999,7 @@ public final class Contacts {
     }
 
     private static void copyEmployee(JsonObject in, JsonObject m) {
-        m.addProperty("name", str(in, "emp_name"));
-        m.addProperty("mobile", str(in, "emp_mobile"));
-        m.addProperty("sex", str(in, "emp_sex"));
-        m.addProperty("position", str(in, "emp_position"));
-        m.addProperty("email", str(in, "emp_email"));
+        Backend.pick(m, in, "name=emp_name", "mobile=emp_mobile", "sex=emp_sex", "position=emp_position", "email=emp_email");
         m.addProperty("empseq", blankTo(str(in, "sort_no"), "1"));
     }
 
@@ -1254,6 +1203,15 @@ public final class Contacts {
     static String str(JsonObject o, String key) {
         String v = o == null ? null : Backend.str(o.get(key));
         return v == null ? "" : v;
+    }
+
+    /** Each record of the list as the fields named ("name" or "name=name kept"). */
+    private static JsonArray picked(Iterable<JsonElement> list, String... fields) {
+        JsonArray out = new JsonArray();
+        for (JsonElement x : list) {
+            out.add(Backend.pick(new JsonObject(), x, fields));
+        }
+        return out;
     }
 
     private static String blankTo(String v, String def) {

@@ -244,18 +244,8 @@ public final class Onloc {
                 String owner = str(cu, "owner");
                 if (owner.isEmpty() || owner.equals(c.user())) {
                     JsonObject info = cu.getAsJsonObject("info");
-                    JsonObject o = new JsonObject();
-                    o.addProperty("customerId", str(cu, "customerId"));
-                    o.addProperty("name", str(info, "name"));
-                    o.addProperty("jobTitle", str(info, "jobTitle"));
-                    o.addProperty("simId", str(info, "simId"));
-                    o.addProperty("AuditStatus", str(cu, "AuditStatus"));
-                    o.addProperty("infoVersion", str(cu, "infoVersion"));
-                    o.addProperty("isDefaultCustomer", str(cu, "isDefaultCustomer"));
-                    o.addProperty("longitude", str(info, "longitude"));
-                    o.addProperty("latitude", str(info, "latitude"));
-                    o.addProperty("corpName", str(info, "corpName"));
-                    out.add(o);
+                    JsonObject o = Backend.pick(new JsonObject(), cu, "customerId", "AuditStatus", "infoVersion", "isDefaultCustomer");
+                    out.add(Backend.pick(o, info, "name", "jobTitle", "simId", "longitude", "latitude", "corpName"));
                 }
             }
             c.res.add("customerInfoValidate", out);
@@ -346,55 +336,23 @@ public final class Onloc {
             JsonObject m = byField(table(c, "onloc_missions", "sendTime"), "missionId", c.p("missionId"));
             c.res.add("missionGetCustomer", m == null ? new JsonArray() : m.get("customers").deepCopy());
         });
-        ACTIONS.put("missionGetAck", c -> {
-            String id = "";
-            for (JsonElement e : c.infos()) {
-                JsonObject r = e.getAsJsonObject().deepCopy();
-                id = c.store.newId();
-                r.addProperty("id", id);
-                r.addProperty("simid", c.user());
-                c.store.list("onloc_feedback").add(r);
-            }
-            c.res.addProperty("id", id);
-        });
+        ACTIONS.put("missionGetAck", c -> keepEachNew(c, "onloc_feedback", "id"));
         ACTIONS.put("missionAckInfoGet", c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : c.store.list("onloc_feedback")) {
                 if (str(e, "missionId").equals(c.p("missionId")) && str(e, "simid").equals(c.user())) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("customerId", str(e, "customerId"));
-                    o.addProperty("id", str(e, "id"));
-                    o.addProperty("backStatus", str(e, "ack_stautus"));
-                    o.addProperty("backTime", str(e, "ack_time"));
-                    o.addProperty("backContent", str(e, "ack_content"));
-                    o.addProperty("backLongitude", str(e, "ack_longitude"));
-                    o.addProperty("backLatitude", str(e, "ack_latitude"));
-                    out.add(o);
+                    out.add(Backend.pick(new JsonObject(), e, "customerId", "id", "backStatus=ack_stautus", "backTime=ack_time",
+                            "backContent=ack_content", "backLongitude=ack_longitude", "backLatitude=ack_latitude"));
                 }
             }
             c.res.add("missionAckInfoGet", out);
         });
-        ACTIONS.put("missionActiveAck", c -> {
-            String id = "";
-            for (JsonElement e : c.infos()) {
-                JsonObject r = e.getAsJsonObject().deepCopy();
-                id = c.store.newId();
-                r.addProperty("missionId", id);
-                r.addProperty("simid", c.user());
-                r.addProperty("auditStatus", "1");
-                c.store.list("onloc_visits").add(r);
-            }
-            c.res.addProperty("missionId", id);
-        });
+        ACTIONS.put("missionActiveAck", c -> keepEachNew(c, "onloc_visits", "missionId", "auditStatus", "1"));
         ACTIONS.put("missionActiveGet", c -> {
             JsonArray out = new JsonArray();
             for (JsonElement e : c.store.list("onloc_visits")) {
                 if (str(e, "simid").equals(c.user())) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("missionId", str(e, "missionId"));
-                    o.addProperty("customerId", str(e, "customerId"));
-                    o.addProperty("auditStatus", str(e, "auditStatus"));
-                    out.add(o);
+                    out.add(Backend.pick(new JsonObject(), e, "missionId", "customerId", "auditStatus"));
                 }
             }
             c.res.add("missionActiveGet", out);
@@ -404,17 +362,7 @@ public final class Onloc {
 
         // info collection
         ACTIONS.put("infoTemplateGet", c -> c.res.add("templateInfo", c.seed("onloc_info_templates").deepCopy()));
-        ACTIONS.put("infoTemplateUpload", c -> {
-            String id = "";
-            for (JsonElement e : c.infos()) {
-                JsonObject r = e.getAsJsonObject().deepCopy();
-                id = c.store.newId();
-                r.addProperty("id", id);
-                r.addProperty("simid", c.user());
-                c.store.list("onloc_info_records").add(r);
-            }
-            c.res.addProperty("id", id);
-        });
+        ACTIONS.put("infoTemplateUpload", c -> keepEachNew(c, "onloc_info_records", "id"));
         ACTIONS.put("infoTemplateUpdate", c -> {
             String id = "";
             for (JsonElement e : c.infos()) {
@@ -590,6 +538,22 @@ public final class Onloc {
         c.store.list(table).add(r);
     }
 
+    /** Keeps each info with a new id (under the field), the sender and the more fields (name, value, ...); answers the last id. */
+    private static void keepEachNew(Call c, String table, String idField, String... more) {
+        String id = "";
+        for (JsonElement e : c.infos()) {
+            JsonObject r = e.getAsJsonObject().deepCopy();
+            id = c.store.newId();
+            r.addProperty(idField, id);
+            r.addProperty("simid", c.user());
+            for (int i = 0; i < more.length; i += 2) {
+                r.addProperty(more[i], more[i + 1]);
+            }
+            c.store.list(table).add(r);
+        }
+        c.res.addProperty(idField, id);
+    }
+
     private static void keepEach(Call c, String table) {
         for (JsonElement e : c.infos()) {
             JsonObject r = e.getAsJsonObject().deepCopy();
@@ -613,11 +577,7 @@ public final class Onloc {
         o.addProperty("empId", sim);
         o.addProperty("empName", account == null ? sim : str(account, "nickname"));
         o.addProperty("empMobileNo", sim);
-        o.addProperty("longitude", str(p, "longitude"));
-        o.addProperty("latitude", str(p, "latitude"));
-        o.addProperty("locationTime", str(p, "submitTime"));
-        o.addProperty("locationType", str(p, "type"));
-        o.addProperty("positionType", str(p, "status"));
+        Backend.pick(o, p, "longitude", "latitude", "locationTime=submitTime", "locationType=type", "positionType=status");
         o.addProperty("poiName", "");
         o.addProperty("formattedAddress", "");
         return o;

@@ -1,5 +1,6 @@
 package com.ralreno.oncon;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,17 +26,11 @@ import com.ralreno.oncon.barcode.core.CaptureActivity;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.onloc.activity.AttendanceSignInNewActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -44,8 +39,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterJobsTest {
     static final String MOBILE = "13800000005";
-
-    static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Backend backend;
 
@@ -57,73 +50,20 @@ public class AppCenterJobsTest {
         MyApplication.getInstance().appPreferences.setEnterCode("10002");
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static AdapterView<?> grid(Activity activity) {
-        return (AdapterView<?>) activity.findViewById(R.id.myapp);
-    }
-
+    /** The position of the app named in the grid (TestServers.position), as the other job tests still name it. */
     static int position(AdapterView<?> grid, String name) {
-        ListAdapter adapter = (ListAdapter) grid.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof PersonAppData && name.equals(((PersonAppData) item).app_name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Opens a screen; the screens opened are closed after the test, so no receiver of theirs stays. */
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
+        return TestServers.position(grid, name);
     }
 
     @After
     public void closeScreens() {
-        TestServers.closeScreens(OPENED);
+        TestServers.closeScreens();
     }
 
     static Activity appCenter() throws InterruptedException {
         Activity activity = open(AppCenterNewFragmentActivity.class, null);
         waitFor(() -> position(grid(activity), "签到") >= 0);
         return activity;
-    }
-
-    /** A tap on the grid cell of the app named. */
-    static void tap(Activity activity, String name) {
-        AdapterView<?> grid = grid(activity);
-        int i = position(grid, name);
-        View cell = ((ListAdapter) grid.getAdapter()).getView(i, null, grid);
-        grid.getOnItemClickListener().onItemClick(grid, cell, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the screen of the type to be started, passing over others started meanwhile. */
-    static Intent started(Activity from, Class<?> type) throws InterruptedException {
-        return started(from, type.getName());
-    }
-
-    /** Waits for a screen of the class or action named to be started, passing over others. */
-    static Intent started(Activity from, String name) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
-                    next = shadowOf(from).getNextStartedActivity()) {
-                found[0] = name.equals(next.getAction())
-                        || next.getComponent() != null && name.equals(next.getComponent().getClassName()) ? next : null;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     static AlertDialog latestAlert() {
@@ -289,15 +229,7 @@ public class AppCenterJobsTest {
     }
 
     static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return withText(view, text) != null;
     }
 
     static PersonAppData appNamed(String id) {
@@ -414,15 +346,6 @@ public class AppCenterJobsTest {
     }
 
     static com.ralreno.oncon.widget.WebViewUI firstWebView(View view) {
-        if (view instanceof com.ralreno.oncon.widget.WebViewUI) {
-            return (com.ralreno.oncon.widget.WebViewUI) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            com.ralreno.oncon.widget.WebViewUI found = firstWebView(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, com.ralreno.oncon.widget.WebViewUI.class);
     }
 }

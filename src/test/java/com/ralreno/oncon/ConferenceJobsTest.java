@@ -1,5 +1,6 @@
 package com.ralreno.oncon;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,13 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,11 +35,9 @@ import com.ralreno.oncon.app.cnf.ui.MeetingMemberActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.PersonAppData;
-import com.ralreno.oncon.widget.EditableSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -95,7 +90,6 @@ import unnamed.SelectionManager;
 public class ConferenceJobsTest {
     static final String MOBILE = "13800000005";
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<org.robolectric.android.controller.ServiceController<?>> services = new ArrayList<>();
     private Backend backend;
     private Application app;
@@ -111,25 +105,19 @@ public class ConferenceJobsTest {
 
     /** Signs in on the login screen; the app center's company is enterprise 10002. */
     private void login(String mobile) throws InterruptedException {
-        LoginActivity login = open(LoginActivity.class, null);
-        ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
-        ((EditText) login.findViewById(R.id.login_ET_password)).setText("123456");
-        login.findViewById(R.id.login_TV_Btn_login).performClick();
-        await(() -> mobile.equals(AccountData.getInstance().getBindphonenumber())
-                && !android.text.TextUtils.isEmpty(AccountData.getInstance().getSessionId()));
+        pressLogin(open(LoginActivity.class, null), mobile, PASSWORD);
+        awaitSession(mobile);
         MyApplication.getInstance().appPreferences.setEnterCode("10002");
     }
 
     @After
     public void closeScreens() {
-        TestServers.closeScreens(opened);
+        TestServers.closeScreens();
         for (org.robolectric.android.controller.ServiceController<?> s : services) {
             s.destroy();
         }
         services.clear();
-        // the IM engine signs out, as the settings' exit does; the next sign-in makes a new one
-        unnamed.AppUtil.refreshImConnection();
-        unnamed.ImManager.destroy();
+        signOutIm();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -222,7 +210,7 @@ public class ConferenceJobsTest {
      */
     @Test
     public void phoneConferenceOfTwoThenTheMissedCallOnReturn() throws Exception {
-        String away = ImChatJobsTest.user("139" + (10000000 + System.nanoTime() % 89999999), "吴昊");
+        String away = user("139" + (10000000 + System.nanoTime() % 89999999), "吴昊");
         InstantMeetingActivity screen = open(InstantMeetingActivity.class, appCenterApp("即时会议"));
         screen.findViewById(R.id.add).performClick();
         assertNotNull(shadowOf(screen).getNextStartedActivity());
@@ -388,7 +376,7 @@ public class ConferenceJobsTest {
     @Test
     public void intercomOfAChatHidesAndComesBack() throws Exception {
         // a user of this test only: its IM account is used by no other test at the same time
-        String me = ImChatJobsTest.user("137" + (10000000 + System.nanoTime() % 89999999), "郑洁");
+        String me = user("137" + (10000000 + System.nanoTime() % 89999999), "郑洁");
         // the login goes on to the main screen, which signs a new IM engine in
         unnamed.ImManager.destroy();
         TestServers.signIn(me, "123456");
@@ -430,9 +418,9 @@ public class ConferenceJobsTest {
             }
         });
         Activity center = open(AppCenterNewFragmentActivity.class, null);
-        AdapterView<?> grid = center.findViewById(R.id.myapp);
+        AdapterView<?> grid = grid(center);
         try {
-            await(() -> AppCenterJobsTest.position(grid, name) >= 0);
+            await(() -> position(grid, name) >= 0);
         } catch (AssertionError e) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
@@ -441,10 +429,7 @@ public class ConferenceJobsTest {
             }
             throw new AssertionError("no " + name + " in " + sb, e);
         }
-        int i = AppCenterJobsTest.position(grid, name);
-        View cell = ((ListAdapter) grid.getAdapter()).getView(i, null, grid);
-        grid.getOnItemClickListener().onItemClick(grid, cell, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(center, name);
         Intent next = shadowOf(center).getNextStartedActivity();
         return next != null ? next : shadowOf(app).getNextStartedActivity();
     }
@@ -480,30 +465,9 @@ public class ConferenceJobsTest {
     }
 
     private JsonObject lastSign(String mobile) {
-        JsonArray all = backend.store.list("sign_records");
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (mobile.equals(str(all.get(i).getAsJsonObject(), "mobile"))) {
-                return all.get(i).getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no sign record");
-    }
-
-    /**
-     * The device's position (WGS-84), as the location service reports it; also to the location
-     * service of the application that the location client (a singleton) was made with.
-     */
-    private void fix(double lon, double lat) {
-        Context client = (Context) field(field(unnamed.LocationHelper.getInstance(), "locationClient"), "context");
-        for (Context c : new Context[] {app, client}) {
-            LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLongitude(lon);
-            l.setLatitude(lat);
-            l.setTime(System.currentTimeMillis());
-            shadowOf(lm).simulateLocation(l);
-        }
+        JsonObject sign = latest("sign_records", "mobile", mobile);
+        assertNotNull("no sign record", sign);
+        return sign;
     }
 
     /** The call core that the login starts (RhtxService after ServiceStartTask), registered at the server's host. */
@@ -525,64 +489,13 @@ public class ConferenceJobsTest {
         return c.get();
     }
 
-    private ActivityController<?> controller(Activity screen) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == screen) {
-                return c;
-            }
-        }
-        throw new AssertionError("not opened: " + screen);
-    }
-
     private JsonObject last(String table) {
         JsonArray all = backend.store.list(table);
         return all.get(all.size() - 1).getAsJsonObject();
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     private static Intent awaitStarted(Context from, Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            Intent next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
-                    : shadowOf((Application) from).getNextStartedActivity();
-            while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
-                next = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
-                        : shadowOf((Application) from).getNextStartedActivity();
-            }
-            found[0] = next;
-            return next != null;
-        });
-        return found[0];
+        return started(from, screen);
     }
 
-    private static Object field(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String str(JsonObject o, String key) {
-        return o == null || o.get(key) == null || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 45000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
 }

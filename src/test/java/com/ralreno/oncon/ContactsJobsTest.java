@@ -1,5 +1,6 @@
 package com.ralreno.oncon;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,13 +59,11 @@ import com.ralreno.oncon.data.db.OrgHelper;
 import com.ralreno.oncon.service.SynService;
 import com.ralreno.oncon.service.SyncContactChangeService;
 import com.ralreno.oncon.service.SyncPersonalContactService;
-import com.ralreno.oncon.widget.EditableSpinner;
 import com.ralreno.oncon.widget.ElasticScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +108,7 @@ public class ContactsJobsTest {
     /** Nobody stays signed in for the tests after these. */
     @After
     public void signOut() {
+        TestServers.closeScreens();
         AccountData.getInstance().clearCurrAcc();
         AccountData.getInstance().clearLastAcc();
     }
@@ -630,18 +630,7 @@ public class ContactsJobsTest {
     // ------------------------------------------------------------------ helpers
 
     private static View textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = textView(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return withText(v, text);
     }
 
     private int count(String sql, String arg) {
@@ -666,19 +655,6 @@ public class ContactsJobsTest {
         }
         c.close();
         return names;
-    }
-
-    /** What another user's app sends to the JSON interface. */
-    private void post(String type, String json) throws Exception {
-        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(
-                backend.url() + "/interface?type=" + type).openConnection();
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/json");
-        try (java.io.OutputStream out = con.getOutputStream()) {
-            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        assertEquals(200, con.getResponseCode());
-        con.getInputStream().close();
     }
 
     private String memberColumn(String enterCode, String mobile, String column) {
@@ -707,21 +683,6 @@ public class ContactsJobsTest {
         }
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Signs in on the login screen; the login starts the directory sync, which runs here. */
     private void signIn(String mobile) throws Exception {
         runSync(login(mobile));
@@ -735,12 +696,8 @@ public class ContactsJobsTest {
 
     /** Signs in on the login screen of this device, as it stands. */
     private Intent loginAgain(String mobile) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditableSpinner) login.findViewById(R.id.login_ES_username)).setValue(mobile);
-        ((EditText) login.findViewById(R.id.login_ET_password)).setText("123456");
-        login.findViewById(R.id.login_TV_Btn_login).performClick();
-        waitFor(() -> mobile.equals(AccountData.getInstance().getBindphonenumber())
-                && !android.text.TextUtils.isEmpty(AccountData.getInstance().getSessionId()));
+        pressLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile, PASSWORD);
+        awaitSession(mobile);
         return startedSync();
     }
 
@@ -795,11 +752,6 @@ public class ContactsJobsTest {
 
     private JsonArray top(String mobile) {
         return kept("contacts_top", mobile);
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        intent.setClass(app, screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The screen that the activity started last, brought up. */
@@ -866,11 +818,4 @@ public class ContactsJobsTest {
         return all;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

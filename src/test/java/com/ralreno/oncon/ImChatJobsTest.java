@@ -1,5 +1,6 @@
 package com.ralreno.oncon;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.ralreno.oncon.api.SIXmppAccout;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.filter.ChatPacketFilter;
@@ -32,7 +30,6 @@ import com.ralreno.oncon.app.im.ui.MsgUrgeActivity;
 import com.ralreno.oncon.app.im.ui.common.IMMessageMoreBtnBar;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.music.ChooseSongActivity;
-import com.ralreno.oncon.music.MusicService;
 import com.ralreno.oncon.music.SendMusicActivity;
 import com.ralreno.oncon.service.MyService;
 import com.ralreno.oncon.data.MyCollData;
@@ -42,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -64,9 +60,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
 import backend.Xmpp;
-import unnamed.AppUtil;
 import unnamed.ChatMessageLongClickListener;
-import unnamed.ImManager;
 import unnamed.ChatSession;
 import unnamed.ConflictDialog;
 
@@ -77,40 +71,18 @@ import unnamed.ConflictDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ImChatJobsTest {
 
-    static final String PASSWORD = "123456";
-
-    /** A user of these tests only: an account of the backend and of prosody. */
+    /** A user of these tests only (TestServers.user), as the other job tests still name it. */
     static String user(String mobile, String nickname) throws Exception {
-        Backend backend = TestServers.backend();
-        synchronized (backend.store) {
-            if (backend.store.find("accounts", "mobile", mobile) == null) {
-                JsonObject a = new JsonObject();
-                a.addProperty("mobile", mobile);
-                a.addProperty("password", PASSWORD);
-                a.addProperty("nickname", nickname);
-                a.addProperty("imusername", mobile);
-                a.addProperty("impassword", "im" + mobile);
-                a.addProperty("onconuuid", "uuid-" + mobile);
-                a.addProperty("accountid", backend.store.newId());
-                backend.store.list("accounts").add(a);
-            }
-        }
-        Xmpp.createAccount(mobile, "im" + mobile);
-        return mobile;
+        return TestServers.user(mobile, nickname);
     }
 
     /** Signs in through the login screen and waits for the IM engine to be online. */
     static void signIn(String mobile) throws Exception {
         // whoever an earlier test left signed in logs out first, as the settings' exit does
-        AppUtil.refreshImConnection();
-        ImManager.destroy();
+        signOutIm();
         // each login queues a task that sleeps 10 s (ServiceStartTask); in one test JVM these
         // would pile up before the screens' own tasks, which on a device wait for one at most
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // the chat screens bind the music service (ActivityTracker), as Android would give it
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
-                Robolectric.setupService(MusicService.class).onBind(null));
         TestServers.signIn(mobile, PASSWORD);
         waitFor("IM online", () -> ConnectionManager.getInstance().isConnected()
                 && mobile.equals(ConnectionManager.getInstance().getUsername()));
@@ -119,8 +91,7 @@ public class ImChatJobsTest {
     /** Signs out as the settings' exit does (the IM engine logs out); the next start makes a new one. */
     @After
     public void signOut() {
-        AppUtil.refreshImConnection();
-        ImManager.destroy();
+        signOutIm();
     }
 
     /** A second user's plain XMPP client: its chat messages land in the inbox. */
@@ -162,17 +133,6 @@ public class ImChatJobsTest {
         public void close() {
             connection.disconnect();
         }
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("waited in vain: " + what);
     }
 
     static SIXmppMessage stored(String thread, String id) {
@@ -679,17 +639,6 @@ public class ImChatJobsTest {
     }
 
     private static android.view.View findImage(android.view.View v) {
-        if (v instanceof android.widget.ImageView && v.isLongClickable()) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View found = findImage(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return firstView(v, view -> view instanceof android.widget.ImageView && view.isLongClickable());
     }
 }

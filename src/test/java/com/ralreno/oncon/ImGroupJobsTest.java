@@ -3,14 +3,12 @@ package com.ralreno.oncon;
 import static com.ralreno.oncon.ImChatJobsTest.signIn;
 import static com.ralreno.oncon.ImChatJobsTest.stored;
 import static com.ralreno.oncon.ImChatJobsTest.type;
-import static com.ralreno.oncon.ImChatJobsTest.user;
-import static com.ralreno.oncon.ImChatJobsTest.waitFor;
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,10 +23,6 @@ import com.ralreno.oncon.app.im.ui.IMSysMessageDetailActivity;
 import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
 import com.ralreno.oncon.app.im.ui.ContactSearchActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import backend.Xmpp;
-import unnamed.AppUtil;
-import unnamed.ImManager;
 import unnamed.SelectionManager;
 
 /**
@@ -55,8 +47,7 @@ public class ImGroupJobsTest {
 
     @After
     public void signOut() {
-        AppUtil.refreshImConnection();
-        ImManager.destroy();
+        signOutIm();
     }
 
     private static JsonObject group(String name) throws Exception {
@@ -285,13 +276,6 @@ public class ImGroupJobsTest {
 
     /** What the joiner's own app sends (NetInterface.group_join) to the IM interface. */
     private static void post(String json) throws Exception {
-        HttpURLConnection con = (HttpURLConnection) new URL(TestServers.backend().url() + "/interface?type=group_join").openConnection();
-        con.setDoOutput(true);
-        con.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, con.getResponseCode());
-        con.getInputStream().close();
+        TestServers.post("group_join", json);
     }
 }

@@ -77,15 +77,10 @@ public class MediaJobsTest {
         }
     }
 
-    /**
-     * The file provider keeps, process-wide, the folders of the first test that asked it for a
-     * content address; each test has folders of its own, so it reads them again.
-     */
+    /** The file provider reads this test's folders again (TestServers.freshFileProvider). */
     @Before
     public void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestServers.freshFileProvider();
     }
 
     private static void idle() {
@@ -299,16 +294,7 @@ public class MediaJobsTest {
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return TestServers.find(view, type);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralreno.onloc;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
-import com.ralreno.oncon.data.AccountData;
 import com.ralreno.onloc.activity.AttendanceSignInNewActivity;
 import com.ralreno.onloc.activity.AttendanceSignOutNewActivity;
 import com.ralreno.onloc.activity.AttendanceSignInActivity;
@@ -73,15 +71,14 @@ import com.ralreno.onloc.widget.CalendarView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 import backend.Files;
@@ -115,15 +112,16 @@ public class OnlocJobsTest {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
-    /**
-     * The file provider keeps, process-wide, the folders of the first test that asked it for a
-     * content address; each test has folders of its own, so it reads them again.
-     */
+    /** The file provider reads this test's folders again (TestServers.freshFileProvider). */
     @Before
     public void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestServers.freshFileProvider();
+    }
+
+    /** The screens a test opened close, so that no receiver of theirs stays for the tests after. */
+    @After
+    public void closeScreens() {
+        TestServers.closeScreens();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -844,27 +842,6 @@ public class OnlocJobsTest {
         LocQryActivity.toMobiles.clear();
     }
 
-    /** Signs in through the login screen (password 123456, as the seed's accounts have). */
-    private void signIn(String mobile) throws Exception {
-        TestServers.signIn(mobile, "123456");
-    }
-
-    /** The device's position (WGS-84), as the location service reports it. */
-    private void fix(double lon, double lat) {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lon);
-        l.setLatitude(lat);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
-
-    private <T extends Activity> T open(Class<T> screen) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, new Intent(app, screen)).setup();
-        return c.get();
-    }
-
     private static String longitudeOf(Activity a) {
         try {
             java.lang.reflect.Field f = a.getClass().getDeclaredField("longitude");
@@ -913,23 +890,6 @@ public class OnlocJobsTest {
             }
         }
         throw new AssertionError("nothing to click");
-    }
-
-    /** A field of the screen (the app keeps the fix in such fields). */
-    private static Object field(Object screen, String name) {
-        for (Class<?> c = screen.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                Object v = f.get(screen);
-                return v == null ? "" : v;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** The next start of the service that the app asked for (the system starts it). */
@@ -1013,18 +973,6 @@ public class OnlocJobsTest {
         throw new AssertionError("no view " + id);
     }
 
-    /** The edit box of the form's row whose title starts with the label. */
-    private static android.widget.EditText field(ListView form, String label) {
-        for (int i = 0; i < form.getAdapter().getCount(); i++) {
-            View v = form.getAdapter().getView(i, null, form);
-            TextView title = v.findViewById(R.id.sci_et_title);
-            if (title != null && title.getText().toString().replace(" ", "").startsWith(label.replace(" ", ""))) {
-                return v.findViewById(R.id.sci_et_value);
-            }
-        }
-        throw new AssertionError("no field " + label + " in " + texts(form));
-    }
-
     /** The local row id (CUST_ID) of the listed customer with the name. */
     private static int rowIdOf(ListView rows, String name) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -1075,23 +1023,6 @@ public class OnlocJobsTest {
                 }
             }
             return new JsonObject();
-        }
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
-
-    /** Runs the main thread's messages until the condition holds (the app's threads work meanwhile). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
         }
     }
 }

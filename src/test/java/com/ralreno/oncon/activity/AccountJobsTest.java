@@ -1,5 +1,6 @@
 package com.ralreno.oncon.activity;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +34,7 @@ public class AccountJobsTest {
 
     @After
     public void signOut() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        AccountData.getInstance().clearCurrAcc();
-        AccountData.getInstance().clearLastAcc();
+        forgetAccount();
     }
 
     /** The code the server sent to the mobile (written to its log, kept in its store). */
@@ -55,15 +53,7 @@ public class AccountJobsTest {
 
     /** The next screen the activity starts, waiting for the app's worker threads. */
     private static Intent next(Activity activity, Class<?> screen) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + screen.getSimpleName() + "; last toast: " + TestServers.lastToast());
+        return started(activity, screen);
     }
 
     private static void newAccount(Backend backend, String mobile, String password) {

@@ -40,10 +40,7 @@ public class LoginActivityTest {
     @After
     public void stop() throws Exception {
         // the login thread finishes, then the account is signed out again for the tests after this
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        AccountData.getInstance().clearCurrAcc();
-        AccountData.getInstance().clearLastAcc();
+        TestServers.forgetAccount();
         AppConfig2.passwordEncryptEnabled = false;
         AppConfig2.aesPasswordEnabled = false;
     }

@@ -115,16 +115,7 @@ public class ScanNFCByJSActivityTest {
     }
 
     private static WebViewUI webView(android.view.View view) {
-        if (view instanceof WebViewUI) {
-            return (WebViewUI) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            WebViewUI found = webView(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return com.ralreno.oncon.TestServers.find(view, WebViewUI.class);
     }
 
     @Test

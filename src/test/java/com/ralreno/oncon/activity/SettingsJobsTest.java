@@ -1,5 +1,6 @@
 package com.ralreno.oncon.activity;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +37,7 @@ public class SettingsJobsTest {
 
     @After
     public void signOut() throws Exception {
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        AccountData.getInstance().clearCurrAcc();
-        AccountData.getInstance().clearLastAcc();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        forgetAccount();
     }
 
     private static JsonObject account(Backend backend, String mobile) {
@@ -194,11 +185,7 @@ public class SettingsJobsTest {
                     android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
                     java.nio.file.Paths.get(unnamed.CachePaths.newVersionDir).getParent().getParent());
-            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            synchronized (roots.get(null)) {
-                ((java.util.Map<?, ?>) roots.get(null)).clear();
-            }
+            TestServers.freshFileProvider();
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent install = shadowOf(about.getApplication()).getNextStartedActivity();
@@ -214,23 +201,6 @@ public class SettingsJobsTest {
                 backend.store.map("app_update").addProperty("version", "1.0.0");
             }
         }
-    }
-
-    /** The view of a screen showing the text. */
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = withText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.social;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import com.ralreno.oncon.activity.friendcircle.UI_MyDomainTextDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +66,6 @@ public class FriendCircleJobsTest {
         // of all the tests before would hold back the IM engine's start (as in ImChatJobsTest)
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         TestServers.signIn(ME, "123456");
-    }
-
-    /** Waits up to 40 s, running what the main thread has queued. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A post of the friend, kept as the circle API keeps what the app sends, and my follow. */
@@ -280,15 +271,7 @@ public class FriendCircleJobsTest {
     }
 
     private boolean follows(String from, String to) {
-        synchronized (backend.store) {
-            for (JsonElement e : backend.store.list("circle_follows")) {
-                JsonObject f = e.getAsJsonObject();
-                if (from.equals(f.get("from").getAsString()) && to.equals(f.get("to").getAsString())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return latest("circle_follows", "from", from, "to", to) != null;
     }
 
     @Test
@@ -546,19 +529,4 @@ public class FriendCircleJobsTest {
         return null;
     }
 
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.social;
 
+import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralreno.business.activity.MerchantCommentActivity;
@@ -38,7 +37,6 @@ import com.ralreno.oncon.data.PublicAccountData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,28 +63,8 @@ public class SocialJobsTest {
         TestServers.signIn(ME, "123456");
     }
 
-    /**
-     * Waits up to 40 s: AsyncTasks run one at a time, and each sign-in queues one that waits 10 s
-     * before it starts the call service (ServiceStartTask).
-     */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     private boolean following(String id) {
-        synchronized (backend.store) {
-            for (JsonElement e : backend.store.list("pa_follows")) {
-                JsonObject f = e.getAsJsonObject();
-                if (ME.equals(f.get("user").getAsString()) && id.equals(f.get("id").getAsString())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return follow(id) != null;
     }
 
     @Test
@@ -144,14 +122,7 @@ public class SocialJobsTest {
 
         String unpaid = activity.getString(R.string.luckypacket_unpaid);
         waitFor(() -> String.valueOf(TestServers.lastToast()).startsWith(unpaid));
-        JsonObject coupon = null;
-        synchronized (backend.store) {
-            for (JsonElement e : backend.store.list("coupons")) {
-                if ("g-social".equals(e.getAsJsonObject().get("to_id").getAsString())) {
-                    coupon = e.getAsJsonObject();
-                }
-            }
-        }
+        JsonObject coupon = latest("coupons", "to_id", "g-social");
         assertNotNull(coupon);
         assertEquals(ME, coupon.get("coupon_sender").getAsString());
         assertEquals("2.00", coupon.get("total_amount").getAsString());
@@ -241,15 +212,7 @@ public class SocialJobsTest {
     }
 
     private JsonObject follow(String id) {
-        synchronized (backend.store) {
-            for (JsonElement e : backend.store.list("pa_follows")) {
-                JsonObject f = e.getAsJsonObject();
-                if (ME.equals(f.get("user").getAsString()) && id.equals(f.get("id").getAsString())) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return latest("pa_follows", "user", ME, "id", id);
     }
 
     /** The button with the text in the latest popup menu. */
@@ -299,14 +262,7 @@ public class SocialJobsTest {
         special.findViewById(R.id.submit).performClick();
         String unpaid = activity.getString(R.string.luckypacket_unpaid);
         waitFor(() -> String.valueOf(TestServers.lastToast()).startsWith(unpaid));
-        JsonObject coupon = null;
-        synchronized (backend.store) {
-            for (JsonElement e : backend.store.list("coupons")) {
-                if ("g-special".equals(e.getAsJsonObject().get("to_id").getAsString())) {
-                    coupon = e.getAsJsonObject();
-                }
-            }
-        }
+        JsonObject coupon = latest("coupons", "to_id", "g-special");
         assertNotNull(coupon);
         assertEquals("[\"13800000004\"]", coupon.get("coupon_recv").toString());
         assertEquals("0", coupon.get("pay_status").getAsString());
@@ -383,22 +339,6 @@ public class SocialJobsTest {
             }
         }
         return names;
-    }
-
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The names on the goods list's rows (two goods a row; the prices start with ¥). */
