@@ -517,6 +517,8 @@ public final class Social {
                 answer.addProperty("model", str(a, "model"));
                 answer.addProperty("auto_reply_status", str(a, "auto_reply_status"));
                 answer.addProperty("menu_status", a.has("menus") ? "1" : "0");
+                // whether the account asks for the follower's location: "1" once, "1/N" every N s
+                answer.addProperty("report_status", str(a, "report_status"));
                 return Response.json(answer);
             });
             b.type("public_account_menuquery", r -> {

@@ -202,8 +202,11 @@ public class AudioPlayerHolder extends BaseAdapter {
         boolean isSip = ChatMessageUtils.sipMsgInfo.equals(msg.textContent);
         boolean isMissedSip = ChatMessageUtils.missedSipMsgInfo.equals(msg.textContent);
 
-        // A convertView arrives only for a row of the same view type, so the holder found in its
-        // tag matches this message's branch.
+        // A convertView arrives for a row of the same view type, unless the message changed its
+        // type in place (a recall) after the row was made: such a row is not reused.
+        if (view != null && !Integer.valueOf(type).equals(view.getTag(R.id.tag_view_type))) {
+            view = null;
+        }
         if (view == null) {
             if (isSip || isMissedSip) {
                 holder = new SipHolder();
@@ -314,6 +317,7 @@ public class AudioPlayerHolder extends BaseAdapter {
                 view = inflater.inflate(R.layout.app_im_message_listitem_textmsg, null);
                 viewBinder.initTextHolder((TextMsgHolder) holder, view);
             }
+            view.setTag(R.id.tag_view_type, type);
 
         } else {
             // Reuse depends on the holder having been stored as the row's tag when the row was

@@ -669,10 +669,10 @@ public class OnconServiceClient extends BaseApi {
 		return result;
 	}
 
-	/** Data: the list of PersonAppData of the "more functions" page. */
+	/** Data: the list of BizFuncData of the "more functions" page. */
 	public ServiceResult getMoreFuncList(String sessionId, String operPhone) {
 		return withList(call("get_more_func_list", V1, "sessionid", sessionId, "oper_phone", operPhone),
-				"funclist", PersonAppData.class);
+				"funclist", com.ralreno.oncon.data.BizFuncData.class);
 	}
 
 	/** Data: the SkinRejectData with the skin package to use. */

@@ -576,6 +576,35 @@ public class PublicAccountManager extends AppCenterBase {
         }
     }
 
+    /**
+     * An account whose model asks for the user's location (report_status "1" or "1/N") asks for
+     * consent once (case 5); once accepted, its reports run again while its chat is open.
+     */
+    public void checkLocationReport(final String accountId) {
+        new Thread() {
+            public void run() {
+                ServiceResult result = new PublicAccountService(context).queryModel(accountId);
+                final PublicAccountData account = getHelper().find(accountId);
+                if (account == null || !(result.getData() instanceof PublicAccountData)) {
+                    return;
+                }
+                account.report_status = ((PublicAccountData) result.getData()).report_status;
+                if (!"1".equals(account.report_status) && !String.valueOf(account.report_status).startsWith("1/")) {
+                    return;
+                }
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (TextUtils.isEmpty(account.hasorder)) {
+                            new AccountHandler().obtainMessage(5, account).sendToTarget();
+                        } else if (!"0".equals(account.hasorder)) {
+                            scheduleLocationReport(account.id, account.report_status);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
     private void createLocationTask(final String accountId) {
         locationTask = new TimerTask() {
             public void run() {

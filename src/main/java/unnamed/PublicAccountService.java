@@ -188,6 +188,7 @@ public class PublicAccountService extends BaseApi {
             publicAccountData.model = jsonObject.has("model") ? jsonObject.getString("model") : "";
             publicAccountData.auto_reply_status = jsonObject.has("auto_reply_status") ? jsonObject.getString("auto_reply_status") : "";
             publicAccountData.menu_status = jsonObject.has("menu_status") ? jsonObject.getString("menu_status") : "";
+            publicAccountData.report_status = jsonObject.has("report_status") ? jsonObject.getString("report_status") : "";
             serviceResult.setData(publicAccountData);
 
         } catch (Exception e) {

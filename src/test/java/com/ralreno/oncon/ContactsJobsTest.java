@@ -170,6 +170,54 @@ public class ContactsJobsTest {
         });
     }
 
+    /**
+     * Job 3: a department whose circle has no room yet says so; its one button, labelled, only
+     * closes the message, and no request is sent.
+     */
+    @Test
+    public void departmentWithoutARoomSaysSo() throws Exception {
+        JsonArray rooms = null;
+        JsonElement noRoom = com.google.gson.JsonParser.parseString("{\"depid\":\"102\",\"roomid\":\"\"}");
+        synchronized (backend.store) {
+            for (JsonElement e : backend.store.list("enterprises")) {
+                if ("10001".equals(e.getAsJsonObject().get("enter_code").getAsString())) {
+                    rooms = e.getAsJsonObject().getAsJsonArray("rooms");
+                }
+            }
+            rooms.add(noRoom);
+        }
+        try {
+            signIn("13800000003");
+            DepartmentActivity tree = open(DepartmentActivity.class,
+                    new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
+            AdapterView<?> depts = tree.findViewById(R.id.dep_listview);
+            waitFor(() -> rowOf(depts, "市场部") >= 0);
+            click(depts, rowOf(depts, "市场部"));
+            MemberActivity members = (MemberActivity) next(tree);
+            members.findViewById(R.id.common_title_TV_right).performClick();
+            String none = app.getString(R.string.no_circle_or_create);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddRoomDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && none.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText()));
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView confirm = dialog.findViewById(R.id.confirm);
+            assertEquals(app.getString(R.string.confirm), confirm.getText().toString());
+            int asked;
+            synchronized (backend.store) {
+                asked = backend.store.list("contacts_join_requests").size();
+            }
+            confirm.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+            synchronized (backend.store) {
+                assertEquals(asked, backend.store.list("contacts_join_requests").size());
+            }
+        } finally {
+            synchronized (backend.store) {
+                rooms.remove(noRoom);
+            }
+        }
+    }
+
     /** Jobs 4 and 6: a member's card with the server's staff fields; star and unstar. */
     @Test
     public void memberCardAndTopContact() throws Exception {
@@ -190,13 +238,17 @@ public class ContactsJobsTest {
         TextView chat = card.findViewById(R.id.per_detail_TV_ChatOrInvite);
         waitFor(() -> app.getString(R.string.chat).contentEquals(chat.getText()));
 
-        card.findViewById(R.id.per_detail_add_Top_contact).performClick();
+        // the star shows once the card has asked whether she is a top contact, and it is the
+        // star the user taps, as the card shows it
+        android.widget.ImageView star = card.findViewById(R.id.per_detail_add_Top_contact);
+        waitFor(() -> star.getDrawable() != null);
+        star.performClick();
         waitFor(() -> top("13800000001").toString().contains("13800000002"));
         Activity tops = open(TopContactActivity.class, new Intent());
         AdapterView<?> topRows = tops.findViewById(R.id.top_contact_listview);
         waitFor(() -> topRows.getAdapter() != null && rowOf(topRows, "李娜") >= 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        card.findViewById(R.id.per_detail_add_Top_contact).performClick();
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel);
+        star.performClick();
         waitFor(() -> !top("13800000001").toString().contains("13800000002"));
 
         // job 7: the member just opened is among the recent contacts
@@ -569,6 +621,53 @@ public class ContactsJobsTest {
         click(menu, 0);
         Intent page = shadowOf(chat).getNextStartedActivity();
         assertEquals("http://localhost/h5/desk/repair", page.getStringExtra("url"));
+    }
+
+    /**
+     * Job 18: a followed account that asks for the location asks for consent when its chat
+     * opens; the consent reaches the server (public_account_geo_set) and the app keeps it.
+     */
+    @Test
+    public void publicAccountAsksForTheLocationInItsChat() throws Exception {
+        String id = "gz_c3_bus" + System.nanoTime();
+        synchronized (backend.store) {
+            com.google.gson.JsonObject account = com.google.gson.JsonParser.parseString("{\"pubaccount_id\":\"" + id
+                    + "\",\"pubaccount_name\":\"公交到站提醒\",\"model\":\"dev\",\"report_status\":\"1/60\"}").getAsJsonObject();
+            backend.store.seed().getAsJsonArray("public_accounts").add(account);
+            backend.store.list("pa_follows").add(com.google.gson.JsonParser.parseString(
+                    "{\"user\":\"13800000004\",\"id\":\"" + id + "\",\"receive\":\"1\"}"));
+        }
+        signIn("13800000004");
+        unnamed.PublicAccountManager accounts = new unnamed.PublicAccountManager(app);
+        accounts.syncIfStale(true, false);
+        waitFor(() -> accounts.findAccount(id) != null);
+
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.ralreno.oncon.music.MusicService.class), Robolectric.setupService(
+                com.ralreno.oncon.music.MusicService.class).onBind(null));
+        org.robolectric.android.controller.ActivityController<com.ralreno.oncon.app.im.ui.IMMessageListActivity> chat =
+                Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                        new Intent(app, com.ralreno.oncon.app.im.ui.IMMessageListActivity.class).putExtra("data", id)).setup();
+        try {
+            String asks = app.getString(R.string.public_account_geo_set_memo);
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && asks.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> {
+                synchronized (backend.store) {
+                    for (JsonElement f : backend.store.list("pa_follows")) {
+                        if (f.toString().contains(id) && f.toString().contains("\"geo\":\"1\"")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+            waitFor(() -> "1/60".equals(accounts.findAccount(id).hasorder));
+        } finally {
+            // the chat's reports stop with it
+            chat.pause().stop().destroy();
+        }
     }
 
     /**

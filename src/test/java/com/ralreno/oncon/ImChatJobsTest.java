@@ -254,6 +254,10 @@ public class ImChatJobsTest {
             String fileId = stored(b, id).imageFileId;
             assertTrue("uploaded: " + fileId, fileId != null && !fileId.isEmpty());
 
+            android.widget.ListView rows = chat.get().findViewById(R.id.im_message__list);
+            int at = messageRow(chat.get(), id);
+            android.view.View fileRow = rows.getAdapter().getView(at, null, rows);
+
             List<SIXmppMessage> messages = new ArrayList<>();
             messages.add(stored(b, id));
             android.view.View row = new android.view.View(chat.get());
@@ -263,6 +267,10 @@ public class ImChatJobsTest {
             Message recall = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=42");
             assertTrue(recall.getBody().contains(id));
             waitFor("recalled here", () -> stored(b, id).contentType == SIXmppMessage.ContentType.TYPE_REPEAL);
+            // the list recycles the file's row: the recalled message gets a row of its own kind
+            waitFor("recalled in the list", () -> ((SIXmppMessage) rows.getAdapter().getItem(at)).contentType
+                    == SIXmppMessage.ContentType.TYPE_REPEAL);
+            assertTrue(rows.getAdapter().getView(at, fileRow, rows) != fileRow);
         }
     }
 
@@ -301,6 +309,211 @@ public class ImChatJobsTest {
             Message got = peer.next("m1_extend_msg@@@");
             assertTrue(got.getBody(), got.getBody().contains("s1002"));
         }
+    }
+
+    /**
+     * Job 2: a picture and a video from the gallery, a voice clip held on the record button, a
+     * location, a talk-pic and a snap-pic go from the 1:1 chat to the peer, each file uploaded (the
+     * peer fetches it); the same messages sent back are stored here, and tapping them opens each:
+     * the picture's viewer and the voice player fetch their files, the location opens the map, the
+     * talk-pic its viewer with the voice fetched, the snap-pic its viewer, the video its player
+     * once fetched.
+     */
+    @Test
+    public void mediaMessagesEachWay() throws Exception {
+        String a = user("13900000871", "钟一");
+        String b = user("13900000872", "罗二");
+        signIn(a);
+        java.io.File picture = picture("gallery-0871.png", android.graphics.Color.RED);
+        try (Peer peer = new Peer(b)) {
+            ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup();
+            IMMessageMoreBtnBar more = chat.get().findViewById(R.id.im_inputbar_morebar);
+
+            // a picture: the gallery picker's choice
+            clickMoreItem(more, R.drawable.btn_im_image);
+            Intent pick = shadowOf(chat.get()).getNextStartedActivity();
+            unnamed.ImageItem item = new unnamed.ImageItem();
+            item.imagePath = picture.getAbsolutePath();
+            unnamed.ImageSelection.selectImage(item);
+            shadowOf(chat.get()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent());
+            Message image = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=1|||");
+            assertEquals(picture.length(), fetch(field(image.getBody(), "fileid")).length);
+
+            // a video: the gallery picker's choice of a clip, with its first frame
+            clickMoreItem(more, R.drawable.btn_im_image);
+            pick = shadowOf(chat.get()).getNextStartedActivity();
+            java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "clip-0871.mp4");
+            java.nio.file.Files.write(clip.toPath(), "ftypmp42 clip-0871".getBytes("ISO-8859-1"));
+            unnamed.ImageItem video = new unnamed.ImageItem();
+            video.videoPath = clip.getAbsolutePath();
+            video.thumbnailPath = picture.getAbsolutePath();
+            unnamed.ImageSelection.selectImage(video);
+            shadowOf(chat.get()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent());
+            unnamed.ImageSelection.clearSelected();
+            Message film = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=5|||");
+            assertEquals(clip.length(), fetch(field(film.getBody(), "fileid")).length);
+
+            // a voice clip: the record button held a second and more, the microphone's sound kept
+            chat.get().findViewById(R.id.im_inputbar_voice).performClick();
+            android.view.View record = chat.get().findViewById(R.id.im_message__button_record);
+            android.view.View.OnTouchListener recorder = shadowOf(record).getOnTouchListener();
+            recorder.onTouch(record, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+            java.lang.reflect.Field recordPath = recorder.getClass().getDeclaredField("recordPath");
+            recordPath.setAccessible(true);
+            byte[] sound = "#!AMR\n0123456789".getBytes("ISO-8859-1");
+            java.nio.file.Files.write(java.nio.file.Paths.get((String) recordPath.get(recorder)), sound);
+            Thread.sleep(1200);
+            // the finger lifts on the button, at the screen's foot (raw coordinates)
+            recorder.onTouch(record, android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 20, 2000, 0));
+            Message voice = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=4|||");
+            assertEquals(sound.length, fetch(field(voice.getBody(), "fileid")).length);
+
+            // a location: the place the location screen hands back
+            clickMoreItem(more, R.drawable.btn_im_location);
+            Intent where = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.activity.LocInfoActivity.class.getName(), where.getComponent().getClassName());
+            shadowOf(chat.get()).receiveResult(where, 10087, new Intent().putExtra("longitude", "116.397")
+                    .putExtra("latitude", "39.908").putExtra("addr", "北京市东城区天安门"));
+            Message place = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=2|||");
+            assertTrue(place.getBody(), place.getBody().contains("loc=北京市东城区天安门"));
+
+            // a talk-pic: a picture from the gallery, with the note spoken over it
+            clickMoreItem(more, R.drawable.btn_im_talkpic);
+            clickItem(chat.get().getString(R.string.gallery));
+            Intent gallery = shadowOf(chat.get()).getNextStartedActivity();
+            shadowOf(chat.get()).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(picture)));
+            Intent speak = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.activity.SpeakImageActivity.class.getName(), speak.getComponent().getClassName());
+            java.io.File note = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "note-0871.amr");
+            java.nio.file.Files.write(note.toPath(), "#!AMR\nnote".getBytes("ISO-8859-1"));
+            shadowOf(chat.get()).receiveResult(speak, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("imagepath", speak.getStringExtra("filePath")).putExtra("audiopath", note.getAbsolutePath()));
+            Message talk = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=8|||");
+            assertEquals(note.length(), fetch(field(talk.getBody(), "audioid")).length);
+            assertEquals(picture.length(), fetch(field(talk.getBody(), "imgid")).length);
+
+            // a snap-pic: a picture that shows for 5 seconds
+            clickMoreItem(more, R.drawable.btn_im_snappic);
+            Intent snap = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.activity.SnapPicImageActivity.class.getName(), snap.getComponent().getClassName());
+            shadowOf(chat.get()).receiveResult(snap, android.app.Activity.RESULT_OK, new Intent()
+                    .putExtra("imagepath", picture.getAbsolutePath()).putExtra("snapTime", 5));
+            Message snapped = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=17|||");
+            assertEquals("5", field(snapped.getBody(), "snaptime"));
+            assertEquals(picture.length(), fetch(field(snapped.getBody(), "fileid")).length);
+
+            // the other way: the peer sends the same messages back
+            peer.send(chat(a, "media-0872-1", image.getBody()));
+            peer.send(chat(a, "media-0872-2", voice.getBody()));
+            peer.send(chat(a, "media-0872-3", place.getBody()));
+            peer.send(chat(a, "media-0872-4", talk.getBody()));
+            peer.send(chat(a, "media-0872-5", snapped.getBody()));
+            peer.send(chat(a, "media-0872-6", film.getBody()));
+            tapBubble(chat.get(), "media-0872-1");
+            Intent viewer = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.app.im.ui.ImageBatchShowActivity.class.getName(), viewer.getComponent().getClassName());
+            Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.ImageBatchShowActivity.class, viewer).setup();
+            // the viewer fetches the picture (the chat keeps it where its bubble's thumbnail goes)
+            waitFor("picture fetched", () -> android.graphics.BitmapFactory.decodeFile(stored(b, "media-0872-1").imagePath) != null);
+
+            tapBubble(chat.get(), "media-0872-2");
+            String heard = IMDataDB.FILE_TEMP_DIC + stored(b, "media-0872-2").audioFileId;
+            waitFor("voice fetched", () -> new java.io.File(heard).length() == sound.length);
+
+            tapBubble(chat.get(), "media-0872-3");
+            Intent map = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.activity.LocationQueryActivity.class.getName(), map.getComponent().getClassName());
+            assertEquals("北京市东城区天安门", map.getStringExtra("ADDRESS"));
+
+            tapBubble(chat.get(), "media-0872-4");
+            Intent shown = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.app.im.ui.TalkPicImageShowActivity.class.getName(), shown.getComponent().getClassName());
+            assertEquals(note.length(), new java.io.File(shown.getStringExtra("audioid")).length());
+
+            tapBubble(chat.get(), "media-0872-5");
+            Intent once = shadowOf(chat.get()).getNextStartedActivity();
+            assertEquals(com.ralreno.oncon.activity.SnapImageShowActivity.class.getName(), once.getComponent().getClassName());
+            assertNotNull(android.graphics.BitmapFactory.decodeFile(once.getStringExtra("filepath")));
+
+            tapBubble(chat.get(), "media-0872-6");
+            Intent[] play = {null};
+            waitFor("video fetched and played", () -> (play[0] = shadowOf(chat.get()).getNextStartedActivity()) != null);
+            assertEquals(com.ralreno.oncon.activity.VideoViewActivity.class.getName(), play[0].getComponent().getClassName());
+            assertEquals(clip.length(), new java.io.File(play[0].getStringExtra("local_path")).length());
+        }
+    }
+
+    /** A picture of one colour in the app's files, as the gallery or camera leaves one. */
+    static java.io.File picture(String name, int colour) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** The value of a field of an extended message body. */
+    static String field(String body, String key) {
+        for (String part : body.split("\\|\\|\\|")) {
+            if (part.startsWith(key + "=")) {
+                return part.substring(key.length() + 1);
+            }
+        }
+        throw new AssertionError("no " + key + " in " + body);
+    }
+
+    /** The file's bytes as another client downloads them from the file server. */
+    static byte[] fetch(String fileId) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(com.ralreno.oncon.api.core.util.fastdfs.FastdfsHttp.DOWNLOAD_URL
+                + fileId.substring(11)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps the bubble of the message in the chat's list, as the user does. */
+    static void tapBubble(android.app.Activity chat, String id) throws Exception {
+        android.widget.ListView list = chat.findViewById(R.id.im_message__list);
+        android.view.View bubble = bubble(list.getAdapter().getView(messageRow(chat, id), null, list));
+        assertNotNull("a bubble to tap for " + id, bubble);
+        bubble.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The position of the message in the chat's list, once the screen has merged it in. */
+    static int messageRow(android.app.Activity chat, String id) throws Exception {
+        android.widget.ListView list = chat.findViewById(R.id.im_message__list);
+        int[] at = {-1};
+        waitFor("the row of " + id, () -> {
+            // the screen merges new messages into its list once a second
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            at[0] = -1;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof SIXmppMessage && id.equals(((SIXmppMessage) m).id)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        return at[0];
+    }
+
+    /** The view of the row that takes the taps on its message (it knows its position). */
+    private static android.view.View bubble(android.view.View v) {
+        if (v.getTag(R.id.tag_position) != null && v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = bubble(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Clicks the more bar's item with the icon, as the user taps it. */
@@ -507,8 +720,9 @@ public class ImChatJobsTest {
     }
 
     /**
-     * Job 5: the chat list's menu on a thread marks it read, pins it and deletes it; when the
-     * connection drops, the warning bar shows, and tapping it logs the IM engine in again.
+     * Job 5: the message tab stores the server's more functions; the chat list's menu on a thread
+     * marks it read, pins it and deletes it; when the connection drops, the warning bar shows, and
+     * tapping it logs the IM engine in again.
      */
     @Test
     public void chatListMenuAndReconnect() throws Exception {
@@ -528,6 +742,7 @@ public class ImChatJobsTest {
             }
         }
         assertNotNull("the message tab", list);
+        waitFor("more functions stored", () -> !new com.ralreno.oncon.data.db.MsgMoreFuncHelper(a).findAll().isEmpty());
         android.widget.ListView rows = list.threadListView;
         int[] at = {-1};
         waitFor("the thread in the list", () -> (at[0] = rowOf(rows, b)) > 0);
@@ -604,12 +819,7 @@ public class ImChatJobsTest {
         String a = user("13900000865", "欧阳一");
         String b = user("13900000866", "司马二");
         signIn(a);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.BLUE);
-        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "viewer-0865.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        java.io.File picture = picture("viewer-0865.png", android.graphics.Color.BLUE);
         try (Peer peer = new Peer(b)) {
             ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
                     new Intent().putExtra("data", b)).setup();

@@ -312,16 +312,15 @@ public class FriendCircleJobsTest {
             mine.add("feedLikeUserList", new JsonArray());
             backend.store.list("circle_feeds").add(mine);
         }
-        // the main screen, with the IM engine online; a login of an earlier test class still under
-        // way may have kept the sign-in's own from starting: then the user signs in again
+        // the main screen, with the IM engine online as me: the sign-in's own login, else the
+        // engine's reconnect as a network change starts it (a login that an earlier test left under
+        // way makes the sign-in's own answer at once, unconnected)
         org.robolectric.android.controller.ActivityController<FragmentMainActivity> main =
                 Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        if (!online(20000)) {
-            unnamed.AppUtil.refreshImConnection();
-            unnamed.ImManager.destroy();
-            main = Robolectric.buildActivity(FragmentMainActivity.class, TestServers.signIn(ME, "123456")).setup();
+        for (int i = 0; i < 12 && !online(5000); i++) {
+            unnamed.ImManager.getInstance().getConnection().wakeupHeartBeat(unnamed.ImManager.getInstance().getAccount());
         }
-        assertTrue("IM online", online(30000));
+        assertTrue("IM online", online(100));
         // the friend's phone comments, as its app sends it
         unnamed.ServiceResult sent = new unnamed.FriendCircleApi(RuntimeEnvironment.getApplication(),
                 new unnamed.ApiCallbackHolder.ApiConfigListener() {

@@ -227,6 +227,9 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         this.conversation = (ChatSession) ChatManager2.getInstance().getThreads().get(this.conversationId);
         if (StringUtils2.isPublicAccountId(this.conversationId)) {
             this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
+            if (this.publicAccount != null) {
+                this.publicAccountController.checkLocationReport(this.conversationId);
+            }
         }
 
         // If no thread exists yet, an empty one is created and registered, so conversation is
