@@ -55,8 +55,31 @@ public class AppCenterJobsTest {
         return TestServers.position(grid, name);
     }
 
+    /** The threads there were when the test began. */
+    private final java.util.Set<Thread> before = new java.util.HashSet<>(Thread.getAllStackTraces().keySet());
+
+    /** Whether a thread begun during the test runs the app's code (a request, a sync, a download). */
+    private boolean loading() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (before.contains(e.getKey()) || e.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith("unnamed.") || frame.getClassName().startsWith("com.ralreno.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        // the loads that the test's screens began end, and their answers reach those screens while
+        // they are open, so that no message of theirs comes to a closed screen in a later test
+        waitFor(() -> !loading());
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !loading());
         TestServers.closeScreens();
     }
 
@@ -141,8 +164,11 @@ public class AppCenterJobsTest {
 
     @Test
     public void serviceTabShowsMyAppsAdsAndClasses() throws Exception {
-        // the service tab, as the main screen would show it
-        android.support.v4.app.FragmentActivity host = (android.support.v4.app.FragmentActivity) open(AppCenterNewFragmentActivity.class, null);
+        // the service tab, as the main screen shows it (a skin's "service" tab), in a screen of its own
+        android.support.v4.app.FragmentActivity host = open(android.support.v4.app.FragmentActivity.class, null);
+        android.widget.FrameLayout container = new android.widget.FrameLayout(host);
+        container.setId(R.id.fragment_container);
+        host.setContentView(container);
         host.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, new com.ralreno.oncon.module.service.ServiceFragment()).commitNow();
         android.view.ViewGroup grid = host.findViewById(R.id.grid_menu);
@@ -151,6 +177,80 @@ public class AppCenterJobsTest {
         android.support.v7.widget.RecyclerView list = host.findViewById(R.id.alipay_rv);
         // the ads' banner and one row per app class
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void anAppRemovedOnTheEditScreenLeavesTheUsersAppsOnTheServer() throws Exception {
+        // the service tab's "more" → edit (MoreActivity's edit button)
+        Activity edit = open(com.ralreno.oncon.module.service.EditMyAppActivity.class, null);
+        android.support.v7.widget.RecyclerView drag = edit.findViewById(R.id.drag);
+        View[] cell = new View[1];
+        // my apps come from the server; the grid shows them at its next frame
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return (cell[0] = removableCell(drag)) != null;
+        });
+        com.ralreno.oncon.module.service.widget.DragGridView.DragAdapter.ViewHolder holder =
+                (com.ralreno.oncon.module.service.widget.DragGridView.DragAdapter.ViewHolder) drag.getChildViewHolder(cell[0]);
+        String removed = holder.appData.app_id;
+        int count = drag.getAdapter().getItemCount();
+        // a tap on the cell's remove mark
+        View remove = holder.removeView;
+        float x = cell[0].getLeft() + (remove.getLeft() + remove.getRight()) / 2f;
+        float y = cell[0].getTop() + (remove.getTop() + remove.getBottom()) / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        drag.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count - 1, drag.getAdapter().getItemCount());
+        assertTrue(has(mine(backend), removed));
+        edit.findViewById(R.id.finish).performClick();
+        waitFor(() -> !has(mine(backend), removed) && edit.isFinishing());
+        assertEquals(count - 1, mine(backend).size());
+    }
+
+    /** The first cell of the drag grid with a remove mark, of an app that the other tests don't open. */
+    static View removableCell(android.support.v7.widget.RecyclerView grid) {
+        java.util.List<String> opened = java.util.Arrays.asList("签到", "短信群发", "任务反馈", "企业新闻", "扫一扫", "Weex示例", "离线便签");
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            com.ralreno.oncon.module.service.widget.DragGridView.DragAdapter.ViewHolder holder =
+                    (com.ralreno.oncon.module.service.widget.DragGridView.DragAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
+            if (holder.appData != null && !opened.contains(holder.appData.app_name)
+                    && holder.removeView.getVisibility() == View.VISIBLE && holder.removeView.getWidth() > 0) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void avatarsComeThroughTheGlideModuleAndAFailedFetchIsReported() throws Exception {
+        android.content.Context app = MyApplication.getInstance();
+        // a contact's photo, sent as the app sends one
+        java.io.File png = new java.io.File(app.getCacheDir(), "photo.png");
+        try (java.io.InputStream in = app.getResources().openRawResource(R.drawable.head_901)) {
+            java.nio.file.Files.copy(in, png.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals("0", new unnamed.OnconServiceClient(app).uploadContactPhoto("1", png.getPath(), "13900000272").getString("status"));
+        // another's photo that the server lists at an address that has nothing
+        com.google.gson.JsonObject lost = new com.google.gson.JsonObject();
+        lost.addProperty("photo", "lost.png");
+        lost.addProperty("photo_time", String.valueOf(System.currentTimeMillis()));
+        synchronized (backend.store) {
+            backend.store.map("contacts_profiles").add("13900000271", lost);
+        }
+        com.bumptech.glide.request.FutureTarget<android.graphics.drawable.Drawable> good =
+                com.bumptech.glide.Glide.with(app).load(new unnamed.AvatarModel("13900000272")).submit();
+        com.bumptech.glide.request.FutureTarget<android.graphics.drawable.Drawable> bad =
+                com.bumptech.glide.Glide.with(app).load(new unnamed.AvatarModel("13900000271")).submit();
+        waitFor(() -> good.isDone() && bad.isDone());
+        assertTrue(good.get() != null);
+        try {
+            bad.get();
+            throw new AssertionError("the failed fetch loaded");
+        } catch (java.util.concurrent.ExecutionException e) {
+            // the fetcher's failure reached the caller
+        }
     }
 
     @Test
@@ -186,6 +286,20 @@ public class AppCenterJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.appcenter_more_app_detail_status_btn).performClick();
         waitFor(() -> has(mine(backend), "plugin_qrcode"));
+    }
+
+    @Test
+    public void theDevelopersAppsAreListedFromTheDetailPage() throws Exception {
+        PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
+                .getAppDetail("10002", appNamed("web_news")).getData();
+        Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.app_detail_p_app_ll).performClick();
+        Activity apps = open(com.ralreno.oncon.activity.MoreAppByClassActivity.class,
+                started(detail, com.ralreno.oncon.activity.MoreAppByClassActivity.class));
+        // one page, the developer's, with the server's list of the developer's apps
+        assertEquals(1, ((android.support.v4.view.ViewPager) apps.findViewById(R.id.pager)).getAdapter().getCount());
+        waitFor(() -> rowOf(apps.getWindow().getDecorView(), "签到") != null);
     }
 
     /** The row of the app named, as a list in the view shows it. */

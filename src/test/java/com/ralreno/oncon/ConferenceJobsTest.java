@@ -202,6 +202,59 @@ public class ConferenceJobsTest {
         await(() -> Long.parseLong(minutes.getText().toString()) == before - 2);
     }
 
+    /** Job 2: a meeting's events come from conf@ to its members through XMPP, and the meeting screen's log shows them. */
+    @Test
+    public void meetingEventsFromConfShowInTheMeetingsLog() throws Exception {
+        CreateMeetingActivity create = open(CreateMeetingActivity.class, null);
+        ((EditText) create.findViewById(R.id.confsubject)).setText("项目评审");
+        pick(create, CreateMeetingActivity.class, "13800000001", "张伟");
+        create.findViewById(R.id.submit).performClick();
+        Intent meetingIntent = awaitStarted(create, MeetingActivity.class);
+        String confId = meetingIntent.getStringExtra("confid");
+        MeetingActivity meeting = open(MeetingActivity.class, meetingIntent);
+        AdapterView<?> grid = meeting.findViewById(R.id.meeting_members);
+        await(() -> grid.getAdapter().getCount() >= 2);
+        int zhang = AppConfig.getInstance().findGroup(confId).items.indexOf(item("13800000001"));
+        grid.getOnItemClickListener().onItemClick(grid, null, zhang, zhang);
+        open(MeetingMemberActivity.class, shadowOf(meeting).getNextStartedActivity()).findViewById(R.id.mute_ll).performClick();
+        // the server's notice of the mute (type 33, subtype 6) from conf@ reaches the host's meeting
+        // screen through the IM connection of the login (kept offline until it is up)
+        TextView log = meeting.findViewById(R.id.msgs);
+        await(() -> log.getText().toString().contains("张伟 被设为静音"));
+    }
+
+    /** Job 4: an incoming voice call is moved to the phone network (the app call ends, the dialer gets the number); a video call is taken as voice. */
+    @Test
+    public void incomingCallsSwitchedToThePhoneNetworkAndToVoice() throws Exception {
+        startCallCore();
+        LinphoneCore core = CallManager.getCore();
+        LinphoneCall voice = core.receiveCall(new LinphoneAddress("13900000555", "127.0.0.1", "赵磊"), new LinphoneCallParams());
+        IncomingCallActivity ringing = open(IncomingCallActivity.class, awaitStarted(app, IncomingCallActivity.class));
+        ringing.findViewById(R.id.phone).performClick();
+        android.app.AlertDialog ask = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView message = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            ask = message != null && ringing.getString(R.string.dialog_simcall).equals(message.getText().toString())
+                    ? (android.app.AlertDialog) d : ask;
+        }
+        ask.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LinphoneCall.State.CallReleased, voice.getState());
+        Intent dial = shadowOf(ringing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000555", dial.getDataString());
+        assertTrue(ringing.isFinishing());
+
+        LinphoneCallParams withVideo = new LinphoneCallParams();
+        withVideo.setVideoEnabled(true);
+        LinphoneCall video = core.receiveCall(new LinphoneAddress("13900000556", "127.0.0.1", "钱敏"), withVideo);
+        IncomingCallActivity second = open(IncomingCallActivity.class, awaitStarted(app, IncomingCallActivity.class));
+        second.findViewById(R.id.phone).performClick();
+        assertEquals(LinphoneCall.State.StreamsRunning, video.getState());
+        assertFalse(video.getCurrentParamsCopy().getVideoEnabled());
+        core.terminateCall(video);
+    }
+
     /**
      * Job 3 and job 7: a phone conference of two from the app center. The member is signed out,
      * so the app call is missed; the phone call is answered; the member is hung up, the

@@ -81,6 +81,8 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
 
         // The cache is per account, so the account must be logged in before this screen opens.
         appDao = new AllAppHelper(AccountData.getInstance().getUsername());
+        // loadMode 1 (the app detail's developer row): the apps of the developer "name"
+        queryMode = getIntent().getIntExtra("loadMode", 0);
 
         this.setContentLayout();
 
@@ -97,6 +99,11 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     }
 
     private void initPages() {
+        if (queryMode != 0) { // one page, named for the developer, whose name is the query
+            AppClassData developer = new AppClassData();
+            developer.name = getIntent().getStringExtra("name");
+            appClasses.add(developer);
+        } else
         appClasses.addAll(appDao.findAppClass());
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<String> icons = new ArrayList<String>();

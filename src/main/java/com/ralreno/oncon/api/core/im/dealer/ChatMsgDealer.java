@@ -101,6 +101,7 @@ public class ChatMsgDealer extends BaseMsgDealer{
 			handleReceivedMessage(from,TextUtils.isEmpty(werrs.nickname) ? from : werrs.nickname, werrs, msg,true,threadType,isSendFeedBack);
 			break;
 		case TYPE_APP_NOTI:
+		case TYPE_CONFERENCE: // a meeting's event (conf@): to the listeners, kept in no chat
 			handleReceivedMessage(from,TextUtils.isEmpty(werrs.nickname) ? from : werrs.nickname, werrs, msg,false,
 					threadType,isSendFeedBack);
 			break;
