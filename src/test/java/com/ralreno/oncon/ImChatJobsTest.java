@@ -84,8 +84,7 @@ public class ImChatJobsTest {
         // would pile up before the screens' own tasks, which on a device wait for one at most
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         TestServers.signIn(mobile, PASSWORD);
-        waitFor("IM online", () -> ConnectionManager.getInstance().isConnected()
-                && mobile.equals(ConnectionManager.getInstance().getUsername()));
+        imOnline(mobile);
     }
 
     /** Signs out as the settings' exit does (the IM engine logs out); the next start makes a new one. */

@@ -133,6 +133,25 @@ public final class TestServers {
                 && !android.text.TextUtils.isEmpty(AccountData.getInstance().getSessionId()));
     }
 
+    /**
+     * The IM engine comes online as the user: by the sign-in's own login, else by the engine's
+     * reconnect as a network change starts it (a login that an earlier test left under way makes
+     * the sign-in's own answer at once, unconnected).
+     */
+    public static void imOnline(String mobile) throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance().isConnected()
+                        && mobile.equals(com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance().getUsername())) {
+                    return;
+                }
+            }
+            ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
+        }
+        throw new AssertionError("timed out, waited in vain: IM online as " + mobile);
+    }
+
     /** The IM engine signs out, as the settings' exit does; the next sign-in makes a new one. */
     public static void signOutIm() {
         AppUtil.refreshImConnection();

@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
-import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.activity.fc.selectimage.Fc_SetActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
@@ -312,15 +311,10 @@ public class FriendCircleJobsTest {
             mine.add("feedLikeUserList", new JsonArray());
             backend.store.list("circle_feeds").add(mine);
         }
-        // the main screen, with the IM engine online as me: the sign-in's own login, else the
-        // engine's reconnect as a network change starts it (a login that an earlier test left under
-        // way makes the sign-in's own answer at once, unconnected)
+        // the main screen, with the IM engine online as me
         org.robolectric.android.controller.ActivityController<FragmentMainActivity> main =
                 Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        for (int i = 0; i < 12 && !online(5000); i++) {
-            unnamed.ImManager.getInstance().getConnection().wakeupHeartBeat(unnamed.ImManager.getInstance().getAccount());
-        }
-        assertTrue("IM online", online(100));
+        imOnline(ME);
         // the friend's phone comments, as its app sends it
         unnamed.ServiceResult sent = new unnamed.FriendCircleApi(RuntimeEnvironment.getApplication(),
                 new unnamed.ApiCallbackHolder.ApiConfigListener() {
@@ -507,16 +501,6 @@ public class FriendCircleJobsTest {
     }
 
     /** Whether the IM engine is online as me within the time (ms). */
-    private static boolean online(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (ConnectionManager.getInstance().isConnected() && ME.equals(ConnectionManager.getInstance().getUsername())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The comment row of the detail that shows the text. */
     private static View commentRow(LinearLayout comments, String text) {
         for (int i = 0; i < comments.getChildCount(); i++) {
