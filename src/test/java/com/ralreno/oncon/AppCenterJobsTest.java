@@ -459,6 +459,72 @@ public class AppCenterJobsTest {
         assertTrue(shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"7\""));
     }
 
+    /** A page adds an event to the phone's calendar (CalendarManager) and reads it back. */
+    @Test
+    public void calendarEventFromAPage() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Calendars.class, android.provider.CalendarContract.AUTHORITY);
+        shadowOf(MyApplication.getInstance()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        Activity activity = open(com.ralreno.oncon.activity.WebViewActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/page/web_news"));
+        com.ralreno.oncon.widget.WebViewUI web = firstWebView(activity.getWindow().getDecorView());
+        android.webkit.WebView inner = (android.webkit.WebView) web.getView();
+        web.getJsapi().deal("{\"func\":\"addCalendarEvent\",\"params\":{\"id\":\"\",\"startDate\":\"2026-12-15 09:30\","
+                + "\"endDate\":\"2026-12-15 10:30\",\"title\":\"周会\",\"description\":\"三楼\",\"location\":\"会议室\","
+                + "\"timeZone\":\"\",\"hasAlarm\":\"1\",\"allDay\":\"0\",\"reminders\":[{\"id\":\"\",\"minutes\":\"15\",\"method\":\"1\"}]},"
+                + "\"__msg_type\":\"call\",\"__callback_id\":\"21\"}");
+        String[] answer = new String[1];
+        waitFor(() -> (answer[0] = String.valueOf(shadowOf(inner).getLastLoadedUrl())).contains("\"__callback_id\":\"21\""));
+        assertTrue(answer[0], answer[0].contains("status\\\":\\\"1"));
+        web.getJsapi().deal("{\"func\":\"queryCalendarEvents\",\"params\":{},\"__msg_type\":\"call\",\"__callback_id\":\"22\"}");
+        waitFor(() -> (answer[0] = String.valueOf(shadowOf(inner).getLastLoadedUrl())).contains("\"__callback_id\":\"22\""));
+        String events = answer[0];
+        assertTrue(events, events.contains("周会") && events.contains("2026-12-15 09:30") && events.contains("minutes\\\":\\\"15"));
+    }
+
+    /** The phone's calendar store: one table a path (calendars, events, reminders, attendees). */
+    public static class Calendars extends android.content.ContentProvider {
+        android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("create table calendars (_id integer primary key, name, account_name, account_type, calendar_displayName,"
+                    + " visible, calendar_color, calendar_access_level, sync_events, calendar_timezone, ownerAccount, canOrganizerRespond)");
+            db.execSQL("create table events (_id integer primary key, calendar_id, title, description, eventLocation, dtstart, dtend,"
+                    + " eventTimezone, hasAlarm, allDay, availability, accessLevel, eventStatus, deleted default 0)");
+            db.execSQL("create table reminders (_id integer primary key, event_id, minutes, method)");
+            db.execSQL("create table attendees (_id integer primary key, event_id, attendeeName, attendeeEmail, attendeeStatus)");
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String where, String[] args, String order) {
+            return db.query(uri.getPathSegments().get(0), projection, where, args, null, null, order);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(),
+                    db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String where, String[] args) {
+            return db.delete(uri.getPathSegments().get(0), where, args);
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+            return db.update(uri.getPathSegments().get(0), values, where, args);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+    }
+
     static com.ralreno.oncon.widget.WebViewUI firstWebView(View view) {
         return find(view, com.ralreno.oncon.widget.WebViewUI.class);
     }

@@ -334,6 +334,30 @@ public class MediaJobsTest {
         shadowOf(page.get()).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
+    /** The chat's picture filter: grey is the app's GrayscaleFilter, and the grey copy goes back to the chat. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void greyFilterForAChatPicture() throws Exception {
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.RED);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.ralreno.oncon.activity.ImageFilterActivity filter = Robolectric.buildActivity(com.ralreno.oncon.activity.ImageFilterActivity.class,
+                new Intent().putExtra("image_path", picture.getAbsolutePath()).putExtra("data", "13800000002")).setup().get();
+        filter.findViewById(R.id.image_filter_gray).performClick();
+        filter.findViewById(R.id.common_title_TV_right).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        Intent back = shadowOf(filter).getResultIntent();
+        assertEquals("13800000002", back.getStringExtra("data"));
+        int grey = android.graphics.BitmapFactory.decodeFile(back.getStringExtra("imagepath")).getPixel(4, 4);
+        // GrayscaleFilter weighs pure red to 150
+        assertTrue(Integer.toHexString(grey), Math.abs(android.graphics.Color.red(grey) - 150) <= 3
+                && android.graphics.Color.red(grey) == android.graphics.Color.green(grey)
+                && android.graphics.Color.green(grey) == android.graphics.Color.blue(grey));
+    }
+
     private static Intent nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -20,7 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.AppConfig2;
+import unnamed.GrayscaleFilter;
 import unnamed.Logger;
+import unnamed.PixelImage;
 
 /**
  * 图片滤镜：给拍好或选好的图片加一种颜色效果后交回。
@@ -74,13 +76,10 @@ public class ImageFilterActivity extends BaseActivity {
         applyFilter(FILTER_ORIGINAL);
     }
 
-    /** The color matrix of a filter, or null for the original. */
+    /** The color matrix of a filter, or null for the original and the grey (GrayscaleFilter). */
     static ColorMatrix matrixOf(int filter) {
         ColorMatrix matrix = new ColorMatrix();
         switch (filter) {
-            case FILTER_GRAY:
-                matrix.setSaturation(0f);
-                return matrix;
             case FILTER_OLD:
                 matrix.set(new float[]{
                         0.393f, 0.769f, 0.189f, 0, 0,
@@ -106,7 +105,12 @@ public class ImageFilterActivity extends BaseActivity {
         if (shown != null && shown != source) {
             shown.recycle();
         }
-        if (matrix == null) {
+        if (which == FILTER_GRAY) {
+            // the grey picture is the app's own GrayscaleFilter's
+            PixelImage image = new GrayscaleFilter().apply(new PixelImage(source));
+            image.pushPixels();
+            shown = image.getOutput();
+        } else if (matrix == null) {
             shown = source;
         } else {
             shown = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

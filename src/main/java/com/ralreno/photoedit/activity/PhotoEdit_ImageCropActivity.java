@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,10 +15,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import unnamed.CropOverlay;
 import unnamed.ImageSaver;
 
 /**
- * 裁剪: shows the picture of "OBackgroundBitmapPath"; a drag marks the part to keep, and OK writes
+ * 裁剪: shows the picture of "OBackgroundBitmapPath"; the crop box marks the part to keep, and OK writes
  * that part to "BackgroundBitmapPath" and returns RESULT_OK.
  */
 public class PhotoEdit_ImageCropActivity extends Activity {
@@ -67,18 +68,16 @@ public class PhotoEdit_ImageCropActivity extends Activity {
         finish();
     }
 
-    /** The picture scaled to fit, with the dragged rectangle over it; the whole picture until a drag. */
+    /** The picture scaled to fit, with the crop box (CropOverlay) over it: drag an edge to resize, inside to move. */
     class CropView extends View {
 
-        final Paint frame = new Paint();
-        float startX, startY, endX, endY;
-        boolean dragged;
+        final CropOverlay overlay = new CropOverlay(this);
+        float lastX, lastY;
+        int hit = 1;
 
         CropView() {
             super(PhotoEdit_ImageCropActivity.this);
-            frame.setStyle(Paint.Style.STROKE);
-            frame.setColor(Color.WHITE);
-            frame.setStrokeWidth(3);
+            overlay.setShowing(true);
         }
 
         float scale() {
@@ -88,21 +87,23 @@ public class PhotoEdit_ImageCropActivity extends Activity {
             return Math.min(getWidth() / (float) source.getWidth(), getHeight() / (float) source.getHeight());
         }
 
-        /** The kept part, in the picture's pixels. */
-        Rect cropArea() {
-            if (!dragged) {
-                return new Rect(0, 0, source.getWidth(), source.getHeight());
-            }
-            float s = scale();
-            int left = clamp(Math.min(startX, endX) / s, source.getWidth() - 1);
-            int top = clamp(Math.min(startY, endY) / s, source.getHeight() - 1);
-            int right = Math.max(left + 1, clamp(Math.max(startX, endX) / s, source.getWidth()));
-            int bottom = Math.max(top + 1, clamp(Math.max(startY, endY) / s, source.getHeight()));
-            return new Rect(left, top, right, bottom);
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            Matrix m = new Matrix();
+            m.setScale(scale(), scale());
+            Rect whole = new Rect(0, 0, source.getWidth(), source.getHeight());
+            overlay.initialize(m, whole, new RectF(whole), false, false);
         }
 
-        int clamp(float v, int max) {
-            return Math.max(0, Math.min(max, Math.round(v)));
+        /** The kept part, in the picture's pixels; the whole picture until the box is changed. */
+        Rect cropArea() {
+            if (overlay.cropRect == null) {
+                return new Rect(0, 0, source.getWidth(), source.getHeight());
+            }
+            Rect r = overlay.getCropRect();
+            r.intersect(0, 0, source.getWidth(), source.getHeight());
+            return r;
         }
 
         @Override
@@ -112,22 +113,26 @@ public class PhotoEdit_ImageCropActivity extends Activity {
             canvas.scale(s, s);
             canvas.drawBitmap(source, 0, 0, null);
             canvas.restore();
-            if (dragged) {
-                canvas.drawRect(Math.min(startX, endX), Math.min(startY, endY), Math.max(startX, endX), Math.max(startY, endY), frame);
+            if (overlay.cropRect != null) {
+                overlay.draw(canvas);
             }
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                startX = endX = event.getX();
-                startY = endY = event.getY();
-            } else {
-                endX = event.getX();
-                endY = event.getY();
-                dragged = Math.abs(endX - startX) > 10 && Math.abs(endY - startY) > 10;
+            if (overlay.cropRect == null) {
+                return false;
             }
-            invalidate();
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                hit = overlay.hitTest(event.getX(), event.getY());
+                overlay.setMode(hit == 32 ? CropOverlay.Mode.Move : CropOverlay.Mode.Grow);
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                overlay.dragHandle(hit, event.getX() - lastX, event.getY() - lastY);
+            } else {
+                overlay.setMode(CropOverlay.Mode.None);
+            }
+            lastX = event.getX();
+            lastY = event.getY();
             return true;
         }
     }
