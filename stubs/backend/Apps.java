@@ -275,6 +275,13 @@ public final class Apps {
             }
             byCat.getAsJsonObject(cat).getAsJsonArray("groupDatas").add(e);
         }
+        // the Me page's own entries (favourites, settings) the back office lists last
+        JsonElement me = catalogue(r).get("me_entries");
+        if (me != null) {
+            JsonObject g = new JsonObject();
+            g.add("groupDatas", me.deepCopy());
+            out.add(g);
+        }
         return list(r, "grouplist", out);
     }
 

@@ -157,6 +157,7 @@ public class AppListLoader extends AppCenterBase {
 			reason = reply.optString("desc", "");
 			if ("0".equals(result) || "-1".equals(result)) {
 				applySession(account, reply);
+				MyApplication.getInstance().appPreferences.setLoggedIn(true);
 				if (autoLogin) {
 					saveAccount(account);
 					MyApplication.getInstance().appPreferences.setAutoLogin(true);

@@ -88,14 +88,105 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", item #id N, back, wait N, result PATH, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", item #id N, back, wait N, result PATH, pattern #id CELLS, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", // a phone's screen
-        application = AppStart.StartApplication.class)
+        application = AppStart.StartApplication.class,
+        shadows = {AppStart.StartGeocoder.class, AppStart.TagChip.class, AppStart.TagChipA.class})
 public class AppStart {
+
+    /**
+     * The NFC hardware under the tag technologies, for the tag step: the tag held to the phone
+     * answers READ from its memory image (pages of 4 bytes, an NTAG; blocks of 16, a MIFARE
+     * Classic), GET_VERSION with an NTAG213's version and READ_SIG with a signature of no maker;
+     * a MIFARE authentication passes; other commands get an ACK.
+     */
+    @org.robolectric.annotation.Implements(className = "android.nfc.tech.BasicTagTechnology")
+    public static class TagChip {
+        static byte[] memory = new byte[0];
+        static int unit = 4;
+        private boolean connected;
+
+        @org.robolectric.annotation.Implementation
+        protected void connect() {
+            connected = true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+            connected = false;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void checkConnected() {
+            if (!connected) {
+                throw new IllegalStateException("Call connect() first!");
+            }
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected boolean isConnected() {
+            return connected;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getMaxTransceiveLengthInternal() {
+            return 253;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected byte[] transceive(byte[] cmd, boolean raw) throws java.io.IOException {
+            if (!connected || memory.length == 0) {
+                throw new java.io.IOException("tag lost");
+            }
+            switch (cmd[0]) {
+                case 0x60:
+                    return new byte[] {0, 4, 4, 2, 1, 0, 15, 3};
+                case 0x30: {
+                    byte[] out = new byte[16];
+                    for (int i = 0; i < 16; i++) {
+                        out[i] = memory[((cmd[1] & 0xff) * unit + i) % memory.length];
+                    }
+                    return out;
+                }
+                case 0x3C: {
+                    byte[] sig = new byte[32];
+                    Arrays.fill(sig, (byte) 0x5a);
+                    return sig;
+                }
+                default:
+                    return new byte[] {0};
+            }
+        }
+    }
+
+    @org.robolectric.annotation.Implements(android.nfc.tech.NfcA.class)
+    public static class TagChipA extends TagChip {
+        @org.robolectric.annotation.Implementation
+        protected void setTimeout(int timeout) {
+        }
+    }
+
+    /** The device's geocoder: the places the fix step gave, nearest first (every Geocoder the app makes). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class StartGeocoder {
+        static List<android.location.Address> known = new ArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            List<android.location.Address> near = new ArrayList<>(known);
+            near.sort(java.util.Comparator.comparingDouble(a -> Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)));
+            return near.subList(0, Math.min(max, near.size()));
+        }
+    }
 
     /**
      * The app of the manifest, with its own data (databases, preferences, files) kept between runs
@@ -193,6 +284,9 @@ public class AppStart {
         services.put(com.ralreno.oncon.music.MusicService.class.getName(), music);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, com.ralreno.oncon.music.MusicService.class), music.get().onBind(null));
+        // a phone with NFC on (the tag step holds a tag to it)
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         printServers();
         String name = System.getProperty("activity", "");
         Intent intent;
@@ -284,8 +378,26 @@ public class AppStart {
             case "fix":
                 fix(arg.split("\\s+"));
                 break;
+            case "pattern": {
+                // pattern #id 1-2-3-6: a finger drawn through the lock view's cells (1-9, row by row)
+                int space = arg.indexOf(' ');
+                if (space < 0) {
+                    throw new NoSuchElementException("pattern takes #id CELLS");
+                }
+                pattern(find(arg.substring(0, space)), arg.substring(space + 1).trim().split("-"));
+                break;
+            }
+            case "tag":
+                tag(arg);
+                break;
             case "show":
                 show("start-" + (top() == null ? "none" : top().activity.getClass().getSimpleName()) + "-" + (++shows) + ".png");
+                // the last answer the front page got (one that came after its js step: an upload, a tag)
+                com.ralreno.oncon.widget.WebViewUI page = top() == null ? null : firstOf(top().activity.getWindow().getDecorView(),
+                        com.ralreno.oncon.widget.WebViewUI.class);
+                if (page != null && page.getView() instanceof android.webkit.WebView) {
+                    System.out.println("page's last JS answer: " + shadowOf((android.webkit.WebView) page.getView()).getLastLoadedUrl());
+                }
                 break;
             case "js": {
                 // a page's JS bridge call in the front web view (JSApi.deal with the page's JSON)
@@ -323,7 +435,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, item, back, wait, result, allow, fix, show, js, weex)");
+                        + " (type, sms, click, long, item, back, wait, result, allow, fix, pattern, tag, show, js, weex)");
         }
     }
 
@@ -1137,8 +1249,81 @@ public class AppStart {
             a.setLongitude(Double.parseDouble(place[2]));
             places.add(a);
         }
-        shadowOf(new android.location.Geocoder(app)).setFromLocation(places);
+        StartGeocoder.known = places;
         System.out.println("location " + args[0] + ", places " + places.size());
+    }
+
+    /**
+     * A finger drawn over a 3×3 lock view: down at the first cell's centre, a move to each next
+     * one, up at the last (cells 1-9 row by row, within the view's padding).
+     */
+    private static void pattern(View view, String[] cells) {
+        float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+        float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = Integer.parseInt(cells[Math.min(i, cells.length - 1)].trim()) - 1;
+            float x = view.getPaddingLeft() + (cell % 3 + 0.5f) * w;
+            float y = view.getPaddingTop() + (cell / 3 + 0.5f) * h;
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == cells.length ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down + 50L * i, action, x, y, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        System.out.println("drew " + String.join("-", cells) + " on " + describe(view));
+    }
+
+    /**
+     * Holds a tag to the phone's NFC reader: tag ntag UIDHEX TEXT (an NTAG213 with a text record)
+     * or tag classic UIDHEX (a MIFARE Classic 1K with empty blocks); the tag's chip answers from
+     * that memory image (TagChip).
+     */
+    private void tag(String arg) {
+        String[] a = arg.split("\\s+", 3);
+        if (a.length < 2) {
+            throw new NoSuchElementException("tag takes ntag|classic UIDHEX [TEXT]");
+        }
+        byte[] uid = new java.math.BigInteger("01" + a[1], 16).toByteArray();
+        uid = Arrays.copyOfRange(uid, 1, uid.length);
+        android.os.Bundle nfcA = new android.os.Bundle();
+        int[] techs;
+        android.os.Bundle[] extras;
+        if ("classic".equals(a[0])) {
+            TagChip.memory = new byte[72 * 16];
+            TagChip.unit = 16;
+            System.arraycopy(uid, 0, TagChip.memory, 0, Math.min(uid.length, 16));
+            nfcA.putShort(android.nfc.tech.NfcA.EXTRA_SAK, (short) 0x08);
+            nfcA.putByteArray(android.nfc.tech.NfcA.EXTRA_ATQA, new byte[] {0x04, 0});
+            techs = new int[] {1, 8}; // NfcA, MifareClassic
+            extras = new android.os.Bundle[] {nfcA, new android.os.Bundle()};
+        } else {
+            TagChip.memory = new byte[45 * 4];
+            TagChip.unit = 4;
+            System.arraycopy(uid, 0, TagChip.memory, 0, Math.min(3, uid.length));
+            System.arraycopy(uid, Math.min(3, uid.length), TagChip.memory, 4, Math.max(0, Math.min(4, uid.length - 3)));
+            byte[] text = (a.length > 2 ? a[2] : "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            int n = Math.min(text.length, 100);
+            byte[] ndef = new byte[n + 9];
+            ndef[0] = 3; // NDEF message TLV: one short text record
+            ndef[1] = (byte) (n + 7);
+            ndef[2] = (byte) 0xd1;
+            ndef[3] = 1;
+            ndef[4] = (byte) (n + 3);
+            ndef[5] = 'T';
+            ndef[6] = 2;
+            ndef[7] = 'z';
+            ndef[8] = 'h';
+            System.arraycopy(text, 0, ndef, 9, n);
+            System.arraycopy(ndef, 0, TagChip.memory, 16, ndef.length);
+            nfcA.putShort(android.nfc.tech.NfcA.EXTRA_SAK, (short) 0);
+            nfcA.putByteArray(android.nfc.tech.NfcA.EXTRA_ATQA, new byte[] {0x44, 0});
+            techs = new int[] {1}; // NfcA
+            extras = new android.os.Bundle[] {nfcA};
+        }
+        android.nfc.Tag tag = android.nfc.Tag.createMockTag(uid, techs, extras, 0);
+        System.out.println("tag " + a[0] + " " + a[1] + " held to the reader");
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tag);
     }
 
     private void answerOutside(int code, Intent data) {

@@ -325,6 +325,8 @@ public class MediaJobsTest {
         shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
         idle();
 
+        // the title's "done" shows for the user to tap
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.common_title_TV_right).getVisibility());
         editor.findViewById(R.id.common_title_TV_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         String edited = shadowOf(editor).getResultIntent().getStringExtra("BackgroundBitmapPath");

@@ -199,7 +199,10 @@ public class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
         updateReceiver = new UpdateServiceReceiver(this);
         AppUtil.registerLocalReceiver(this, updateReceiver, new IntentFilter("com.ralreno.rhtx.action.APPUPDATE"));
         MobclickAgent.onResume(this);
-        AppUtil.checkGestureLock(this, true);
+        // the lock guards a logged-in account: a screen shown after its log-out (login) is not locked
+        if (MyApplication.getInstance().appPreferences.isLogined()) {
+            AppUtil.checkGestureLock(this, true);
+        }
     }
 
     @Override

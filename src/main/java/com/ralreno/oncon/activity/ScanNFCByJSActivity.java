@@ -356,9 +356,12 @@ public class ScanNFCByJSActivity extends BaseActivity{
 
 		@Override
 		public void onTag(final Tag nfcA) {
-			// A plain tag only changes the prompt text. Nothing is returned and the activity stays
-			// open waiting for another tap.
+			// A plain tag only changes the prompt text, shown again in place of the spinner. Nothing
+			// is returned and the activity stays open waiting for another tap.
 			tipText.setText(R.string.nfc_not_support);
+			tipImage.clearAnimation();
+			tipImage.setVisibility(View.GONE);
+			tipText.setVisibility(View.VISIBLE);
 		}
 
 		@Override

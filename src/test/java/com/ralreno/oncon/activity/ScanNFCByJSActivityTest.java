@@ -153,6 +153,7 @@ public class ScanNFCByJSActivityTest {
         assertTrue(TagLink.heard.toString(), TagLink.heard.contains(0x60) && TagLink.heard.contains(0x3C));
         assertEquals(reader.get().getString(R.string.nfc_not_support),
                 ((TextView) reader.get().findViewById(R.id.tip_txt)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, reader.get().findViewById(R.id.tip_txt).getVisibility());
 
         // a MIFARE Classic EV1 1K whose originality sector holds no NXP signature either
         TagLink.memory = new byte[72 * 16];
