@@ -70,7 +70,13 @@ public class ThreadListAdapter extends BaseAdapter {
         } else {
             holder.head.setMobile(session.getUserName());
         }
-        holder.name.setText(session.getDisplayName());
+        // a group's row shows the group's own name (renames included) once the group is known
+        ImGroupInfo info = group ? ChatManager2.getInstance().getGroup(session.getUserName()) : null;
+        String name = info != null ? info.getDisplayName() : session.getDisplayName();
+        if (!group && android.text.TextUtils.isEmpty(name)) {
+            name = ChatManager2.getInstance().getContactHelper().getDisplayName(session.getUserName());
+        }
+        holder.name.setText(name);
 
         SIXmppMessage last = session.getLastMessage();
         String text = last == null ? ""

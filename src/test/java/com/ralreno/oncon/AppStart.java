@@ -88,7 +88,7 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", item #id N, back, wait N, result PATH, pattern #id CELLS, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, back, wait N, result PATH, pattern #id CELLS, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -369,6 +369,15 @@ public class AppStart {
             case "wait":
                 waitQuiet(Double.parseDouble(arg));
                 break;
+            case "hold": {
+                // hold #id N: a finger kept down on the view for N seconds, then lifted (press to talk)
+                int space = arg.lastIndexOf(' ');
+                if (space < 0) {
+                    throw new NoSuchElementException("hold takes #id SECONDS");
+                }
+                hold(find(arg.substring(0, space).trim()), Double.parseDouble(arg.substring(space + 1).trim()));
+                break;
+            }
             case "result":
                 result(new File(unquote(arg)));
                 break;
@@ -435,7 +444,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, item, back, wait, result, allow, fix, pattern, tag, show, js, weex)");
+                        + " (type, sms, click, long, hold, item, back, wait, result, allow, fix, pattern, tag, show, js, weex)");
         }
     }
 
@@ -1072,6 +1081,28 @@ public class AppStart {
      * the app's own code due on the main looper (the framework's frames and cursor blinks aside)
      * and no thread running the app's code.
      */
+    private void hold(View view, double seconds) throws InterruptedException {
+        // at the view's centre on the screen, through its window as a finger's touch comes
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 0; i < seconds * 1000 / 50; i++) {
+            Thread.sleep(50);
+            slice();
+            printToasts();
+        }
+        e = android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        System.out.println("held " + describe(view) + " for " + seconds + " s");
+    }
+
     private void waitQuiet(double seconds) throws InterruptedException {
         int ms = 50;
         int quiet = 0;

@@ -211,6 +211,11 @@ public class ImGroupJobsTest {
                     throw new IllegalStateException(e);
                 }
             });
+            // the chat list's row of the group shows its new name
+            unnamed.ThreadListAdapter rows = new unnamed.ThreadListAdapter(settings.get(), java.util.Collections.singletonList(
+                    new unnamed.ChatSession(gid, "", new java.util.ArrayList<String>(), unnamed.ChatSession.ChatType.GROUP)));
+            waitFor("the chat list row renamed", () -> "采购二组（新）".equals(((android.widget.TextView) rows.getView(0, null, null)
+                    .findViewById(R.id.im_thread_item_name)).getText().toString()));
 
             List<String> all = unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers();
             int at = all.indexOf(c);

@@ -50,6 +50,7 @@ public class ChooserSelectedListView extends LinearLayout {
         scroll.addView(chipContainer);
         addView(scroll, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         okButton = new Button(context);
+        okButton.setId(R.id.selectedlist_Button_ok);
         addView(okButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         refresh();
     }
