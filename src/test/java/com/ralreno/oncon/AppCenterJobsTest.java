@@ -116,6 +116,11 @@ public class AppCenterJobsTest {
         AdapterView<?> grid = grid(activity);
         assertTrue(position(grid, "签到") >= 0);
         assertTrue(position(grid, "短信群发") >= 0);
+        // each cell shows the app's name under its icon
+        int i = position(grid, "签到");
+        TextView name = ((ListAdapter) grid.getAdapter()).getView(i, null, grid).findViewById(R.id.name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("签到", name.getText().toString());
         // not among the user's apps
         assertEquals(-1, position(grid, "离线问卷"));
         // the app-order right lets the class strip show

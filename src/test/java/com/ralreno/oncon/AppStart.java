@@ -88,7 +88,7 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, back, wait N, result PATH, pattern #id CELLS, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -384,6 +384,28 @@ public class AppStart {
             case "allow":
                 allow();
                 break;
+            case "key":
+                key(arg.trim());
+                break;
+            case "ring": {
+                // ring NUMBER [NAME] [video]: the SIP server rings this phone (the linphone stand-in's incoming call)
+                String[] a = arg.trim().split("\\s+");
+                org.linphone.core.LinphoneCore core = unnamed.CallManager.getCoreIfAvailable();
+                for (int i = 0; core == null && i < 100; i++) {
+                    // the call core starts once the login reaches the servers
+                    Thread.sleep(100);
+                    settle();
+                    core = unnamed.CallManager.getCoreIfAvailable();
+                }
+                if (core == null) {
+                    throw new NoSuchElementException("no call core runs (nobody logged in)");
+                }
+                org.linphone.core.LinphoneCallParams params = new org.linphone.core.LinphoneCallParams();
+                params.setVideoEnabled(a.length > 2 && "video".equals(a[2]));
+                core.receiveCall(new org.linphone.core.LinphoneAddress(a[0], "127.0.0.1", a.length > 1 ? a[1] : a[0]), params);
+                System.out.println("ringing from " + a[0]);
+                break;
+            }
             case "fix":
                 fix(arg.split("\\s+"));
                 break;
@@ -444,7 +466,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, hold, item, back, wait, result, allow, fix, pattern, tag, show, js, weex)");
+                        + " (type, sms, click, long, hold, item, key, back, wait, result, allow, fix, pattern, tag, ring, show, js, weex)");
         }
     }
 
@@ -813,6 +835,10 @@ public class AppStart {
         for (View root : windows()) {
             List<View> found = new ArrayList<>();
             collect(root, byId, name, found);
+            if (byId && !target.contains("android:")) {
+                // the app's own id (e.g. an edit field #content) before the framework's (android:id/content)
+                found.sort(java.util.Comparator.comparing(v -> "android".equals(v.getResources().getResourcePackageName(v.getId()))));
+            }
             if (found.isEmpty() && !byId) {
                 collectContaining(root, name, found);
             }
@@ -1073,6 +1099,18 @@ public class AppStart {
         View window = windows.get(0);
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** A key of the keyboard (KEYCODE_ name without the prefix, e.g. ENTER) to the focused view in front. */
+    private void key(String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase(java.util.Locale.ROOT));
+        List<View> windows = windows();
+        if (code == KeyEvent.KEYCODE_UNKNOWN || windows.isEmpty()) {
+            throw new NoSuchElementException("no key " + name + " or nothing in front");
+        }
+        windows.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        windows.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        System.out.println("pressed " + name);
     }
 
     /**

@@ -216,6 +216,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements
                 public void onResult(ServiceResult result) {
                     if ("0".equals(result.getCode())) {
                         MyApplication.getInstance().appPreferences.setEnterCode(newEntercode);
+                        MyApplication.getInstance().appPreferences.setEnterName(companies.get(selectedIndex).enterName);
                     }
                     handler.obtainMessage(1003, result).sendToTarget();
                 }
