@@ -261,7 +261,7 @@ public final class Apps {
         return list(r, "list", out);
     }
 
-    /** The user's apps grouped by category, for the Me tab. */
+    /** The user's apps grouped by category, then the built-in Me entries, for the Me tab. */
     private static Response groups(Request r) {
         JsonArray out = new JsonArray();
         JsonObject byCat = new JsonObject();
@@ -275,12 +275,12 @@ public final class Apps {
             }
             byCat.getAsJsonObject(cat).getAsJsonArray("groupDatas").add(e);
         }
-        // the Me page's own entries (favourites, settings) the back office lists last
+        // the back office's built-in Me entries (favourites, settings) follow the user's apps
         JsonElement me = catalogue(r).get("me_entries");
-        if (me != null) {
-            JsonObject g = new JsonObject();
-            g.add("groupDatas", me.deepCopy());
-            out.add(g);
+        for (JsonElement g : me == null ? new JsonArray() : me.getAsJsonArray()) {
+            JsonObject group = new JsonObject();
+            group.add("groupDatas", g.deepCopy());
+            out.add(group);
         }
         return list(r, "grouplist", out);
     }

@@ -385,6 +385,15 @@ public final class Contacts {
                     if (str(one, "contact_name").isEmpty()) {
                         one.addProperty("contact_name", nickname(s, str(c, "contact_mobile")));
                     }
+                    if (str(one, "contact_desc").isEmpty()) {
+                        // what the directory knows of the contact: enterprise, department, position
+                        java.util.List<String> lines = new java.util.ArrayList<>();
+                        for (JsonObject e : enterprisesOf(s, str(c, "contact_mobile"))) {
+                            JsonObject m = member(e, str(c, "contact_mobile"));
+                            lines.add((str(e, "enter_name") + " " + deptName(e, str(m, "deptid")) + " " + str(m, "position")).trim());
+                        }
+                        one.addProperty("contact_desc", String.join("|||", lines));
+                    }
                     one.addProperty("update_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     top.add(one);
                 }
@@ -496,6 +505,7 @@ public final class Contacts {
         b.type("m1_get_address_list", r -> ok("addresslist", listOf(s, "contacts_addresses", caller(r))));
         b.type("m1_add_address", r -> {
             JsonObject a = r.json.getAsJsonObject("address").deepCopy();
+            a.addProperty("district_zh_cn", areaName(str(a, "district")));
             a.addProperty("id", s.newId());
             listOf(s, "contacts_addresses", caller(r)).add(a);
             return ok("id", a.get("id"));
@@ -507,7 +517,9 @@ public final class Contacts {
             if (had == null) {
                 return Response.json(Backend.answer("1", "地址不存在"));
             }
-            list.set(indexOf(list, had), a.deepCopy());
+            JsonObject copy = a.deepCopy();
+            copy.addProperty("district_zh_cn", areaName(str(a, "district")));
+            list.set(indexOf(list, had), copy);
             return Response.json(Backend.ok());
         });
         b.type("m1_delete_address", r -> {
@@ -1027,6 +1039,29 @@ public final class Contacts {
     static String caller(Request r) {
         String from = r.param("fromusername");
         return from == null || from.isEmpty() ? r.param("mobile", "") : from;
+    }
+
+    /** The names of an area code down from the province ("北京市 北京市 海淀区"), from the app's area table. */
+    private static String areaName(String code) {
+        try {
+            JsonArray areas = com.google.gson.JsonParser.parseString(Files.readString(
+                    new File("src/main/assets/area.json").toPath(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonArray();
+            String name = "";
+            for (String c = code; c != null && !c.isEmpty(); ) {
+                String at = c;
+                c = null;
+                for (JsonElement x : areas) {
+                    JsonObject area = x.getAsJsonObject();
+                    if (str(area, "areacode").equals(at) && !"-1".equals(str(area, "level"))) {
+                        name = (str(area, "name_zh_cn") + " " + name).trim();
+                        c = str(area, "parent");
+                    }
+                }
+            }
+            return name;
+        } catch (java.io.IOException | RuntimeException e) {
+            return "";
+        }
     }
 
     static JsonObject enterprise(Store s, String code) {

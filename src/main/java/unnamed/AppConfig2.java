@@ -280,7 +280,7 @@ public class AppConfig2 {
     public static boolean useAccountPage = false;
     public static boolean phoneLoginDefault = true;
     public static boolean showExperienceLogin = false;
-    public static boolean showLoginSwitch = false;
+    public static boolean showLoginSwitch = Boolean.parseBoolean(setting("showLoginSwitch", "false"));
     public static boolean passwordEncryptEnabled = false;
     public static boolean aesPasswordEnabled = false;
     public static boolean encryptPassword = false;

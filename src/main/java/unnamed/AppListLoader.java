@@ -363,14 +363,28 @@ public class AppListLoader extends AppCenterBase {
 			public void run() {
 				AccountData account = AccountData.getInstance();
 				// a forgotten password is reset for the number whose SMS code was checked
-				String phone = context instanceof Activity && ((Activity) context).getIntent().hasExtra("mobile")
-						? ((Activity) context).getIntent().getStringExtra("mobile") : account.getBindphonenumber();
+				boolean reset = context instanceof Activity && ((Activity) context).getIntent().hasExtra("mobile");
+				String phone = reset ? ((Activity) context).getIntent().getStringExtra("mobile") : account.getBindphonenumber();
 				String status = new MobileApiClient(context).updatePassword(phone,
 						oldPassword, newPassword, account.getOnconUuid());
 				hideProgressDialog();
 				if ("0".equals(status)) {
 					account.setPassword(newPassword);
 					showToast(R.string.success);
+					if (reset && !TextUtils.isEmpty(MyApplication.loginClassName)) {
+						// a forgotten password: back to the login screen (the screens over it are
+						// closed), which logs in with the number and the new password
+						final Intent login = new Intent().setClassName(context, MyApplication.loginClassName)
+								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+								.putExtra("username", phone.startsWith("0086") ? phone.substring(4) : phone)
+								.putExtra("password", newPassword);
+						runOnMain(new Runnable() {
+							@Override
+							public void run() {
+								context.startActivity(login);
+							}
+						});
+					}
 					finishPage();
 				} else {
 					showToast(R.string.fail);

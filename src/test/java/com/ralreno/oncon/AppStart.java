@@ -88,7 +88,7 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -421,6 +421,10 @@ public class AppStart {
             case "tag":
                 tag(arg);
                 break;
+            case "contacts":
+                // contacts NAME NUMBER [NAME NUMBER ...]: the phone's own contacts (its contacts provider)
+                PhoneContacts.fill(arg.trim().split("\\s+"));
+                break;
             case "show":
                 show("start-" + (top() == null ? "none" : top().activity.getClass().getSimpleName()) + "-" + (++shows) + ".png");
                 // the last answer the front page got (one that came after its js step: an upload, a tag)
@@ -466,7 +470,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, hold, item, key, back, wait, result, allow, fix, pattern, tag, ring, show, js, weex)");
+                        + " (type, sms, click, long, hold, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, show, js, weex)");
         }
     }
 

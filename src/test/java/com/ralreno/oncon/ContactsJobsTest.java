@@ -412,6 +412,8 @@ public class ContactsJobsTest {
         waitFor(() -> sexes[1].contentEquals(((TextView) again.findViewById(R.id.sex_value)).getText()));
 
         AddAddressActivity add = open(AddAddressActivity.class, new Intent());
+        // the save the user taps stands in the title
+        assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.common_title_TV_right).getVisibility());
         ((EditText) add.findViewById(R.id.name_value)).setText("王芳");
         ((EditText) add.findViewById(R.id.phone_value)).setText("13800000003");
         add.findViewById(R.id.area).performClick();
@@ -438,8 +440,13 @@ public class ContactsJobsTest {
     @Test
     public void switchOrganisation() throws Exception {
         signIn("13800000001");
+        // the confirm the user taps stands in the title
+        assertEquals(android.view.View.VISIBLE, open(ChooseOrganizationActivity.class, new Intent())
+                .findViewById(R.id.common_title_TV_right).getVisibility());
         switchTo("远航贸易");
         waitFor(() -> "10002".equals(MyApplication.getInstance().appPreferences.getEnterCode()));
+        // the app center names the enterprise the user works in now
+        waitFor(() -> "远航贸易".equals(MyApplication.getInstance().appPreferences.getCompanyName()));
         synchronized (backend.store) {
             assertEquals("10002", backend.store.map("contacts_primary").get("13800000001").getAsString());
         }

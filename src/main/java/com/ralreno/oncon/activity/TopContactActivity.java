@@ -406,6 +406,9 @@ public class TopContactActivity extends BaseActivity {
             pageIndex = 1;
             // Cleared before reloading so page one is not appended after previously loaded pages.
             contacts.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadContactsPage(pageSize, pageIndex);
 
         }

@@ -121,6 +121,11 @@ public class AccountJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("new456", Accounts.byMobile(backend.store, mobile).get("password").getAsString());
+        // back to the login screen, which logs in with the new password
+        Intent login = shadowOf(set).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(mobile, login.getStringExtra("username"));
+        assertEquals("new456", login.getStringExtra("password"));
     }
 
     @Test

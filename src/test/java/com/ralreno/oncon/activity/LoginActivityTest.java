@@ -90,6 +90,8 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         // the switch between phone and work number login
         activity.findViewById(R.id.login_TV_Btn_thirdparty).performClick();
+        // the work number is a field the user types into
+        assertTrue(activity.findViewById(R.id.login_workName) instanceof EditText);
         ((android.widget.TextView) activity.findViewById(R.id.login_workName)).setText("E1002");
         ((EditText) activity.findViewById(R.id.login_ET_password)).setText("123456");
         activity.findViewById(R.id.login_TV_Btn_login).performClick();

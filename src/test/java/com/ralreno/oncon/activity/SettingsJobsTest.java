@@ -247,6 +247,27 @@ public class SettingsJobsTest {
         main.findViewById(R.id.more_Consummation_Info).performClick();
         assertEquals(ConsummationInfoActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the server's Me groups end with the back office's built-in entries: settings opens
+        android.widget.ListView list = main.findViewById(R.id.more_listview);
+        int[] at = {-1, -1};
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.ralreno.oncon.data.PersonAppData) {
+                    com.ralreno.oncon.data.PersonAppData app = (com.ralreno.oncon.data.PersonAppData) item;
+                    if ("oncon/me/settings".equals(app.app_load_url)) {
+                        at[0] = i;
+                    } else if (!"onconme".equals(app.app_type)) {
+                        at[1] = i;
+                    }
+                }
+            }
+            return at[0] >= 0 && at[1] >= 0; // the user's apps are shown too: the server's groups
+        });
+        list.performItemClick(null, at[0], at[0]);
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
