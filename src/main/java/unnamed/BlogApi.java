@@ -394,7 +394,7 @@ public class BlogApi extends BaseApi {
                                                 item.mobile = jo.isNull("mobile") ? "" : jo.getString("mobile");
                                                 item.createTime = jo.isNull("createTime") ? "" : jo.getString("createTime");
                                                 item.detail = jo.isNull("detail") ? "" : jo.getString("detail");
-                                                item.content = item.detail; item.time = item.createTime; item.ownerMobile = item.mobile;
+                                                item.content = item.detail; item.time = item.createTimeText = item.createTime; item.ownerMobile = item.mobile;
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");
@@ -664,7 +664,7 @@ public class BlogApi extends BaseApi {
                                                 item.mobile = jo.isNull("mobile") ? "" : jo.getString("mobile");
                                                 item.createTime = jo.isNull("createTime") ? "" : jo.getString("createTime");
                                                 item.detail = jo.isNull("detail") ? "" : jo.getString("detail");
-                                                item.content = item.detail; item.time = item.createTime; item.ownerMobile = item.mobile;
+                                                item.content = item.detail; item.time = item.createTimeText = item.createTime; item.ownerMobile = item.mobile;
                                                 item.likeNum = jo.isNull("likeNum") ? "" : jo.getString("likeNum");
                                                 item.singer = jo.isNull("singer") ? "" : jo.getString("singer");
                                                 item.commentNum = jo.isNull("commentNum") ? "" : jo.getString("commentNum");

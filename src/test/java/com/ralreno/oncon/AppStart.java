@@ -30,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -88,7 +89,7 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, pull #id [DP], item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -355,6 +356,12 @@ public class AppStart {
             case "long":
                 tap(find(arg), true);
                 break;
+            case "pull": {
+                // pull #id [DP]: the finger drawn down DP (else most of the view's height)
+                int space = arg.indexOf(' ');
+                pull(find(space < 0 ? arg : arg.substring(0, space)), space < 0 ? -1 : Float.parseFloat(arg.substring(space + 1).trim()));
+                break;
+            }
             case "item": {
                 int space = arg.lastIndexOf(' ');
                 if (space < 0) {
@@ -470,7 +477,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, hold, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, show, js, weex)");
+                        + " (type, sms, click, long, hold, pull, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, show, js, weex)");
         }
     }
 
@@ -1007,6 +1014,20 @@ public class AppStart {
             v = parent instanceof View ? (View) parent : null;
         }
         System.out.println("nothing takes the " + (longPress ? "long click" : "click") + " on " + describe(view));
+    }
+
+    /** A finger drawn down the view from its top, dp (or most of its height), then lifted (pull to refresh). */
+    private void pull(View view, float dp) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float distance = dp < 0 ? view.getHeight() * 0.9f : dp * view.getResources().getDisplayMetrics().density;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, 1 + distance * i / 10, 0));
+            settle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, 1 + distance, 0));
+        System.out.println("pulled " + describe(view) + " down");
     }
 
     /** Clicks row N of the list, grid or RecyclerView (the view or the first one in it). */

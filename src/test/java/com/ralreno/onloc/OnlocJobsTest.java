@@ -532,6 +532,8 @@ public class OnlocJobsTest {
         clickTitleRight(dir.findViewById(R.id.title));
         ListView groups = dir.findViewById(R.id.productdir_list_list);
         await(() -> groups.getAdapter() != null && texts(groups).contains("家用电器"));
+        // the list shows once the refresh has filled an empty catalogue
+        assertEquals(View.VISIBLE, groups.getVisibility());
         groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
         assertTrue(texts(groups), texts(groups).contains("冰箱") && texts(groups).contains("洗衣机"));
 
@@ -674,6 +676,8 @@ public class OnlocJobsTest {
             }
         }
         signIn("13800000001");
+        // the track screen opens before anyone was picked on the map (nothing cached yet)
+        open(com.ralreno.onloc.locqry.TraceQryActivity.class);
         LocQryActivity map = open(LocQryActivity.class);
         LocInfoMenu menu = map.findViewById(R.id.loc_menu);
         menu.findViewById(R.id.edit_person).performClick();

@@ -249,6 +249,8 @@ public class ProductDirectoryActivity extends BaseActivity implements
 			}
 			ArrayList<ProductDirectoryBean> list = (ArrayList<ProductDirectoryBean>) mMap.get(""+which);
 			alneed.addAll(list);
+			productdir_list_list.setVisibility(View.VISIBLE);
+			product_tv.setVisibility(View.GONE);
 			if(productDirAdapter==null) {
 				productDirAdapter = new ProductDirectoryAdapter(this,alneed);
 				productdir_list_list.setAdapter(productDirAdapter);

@@ -813,7 +813,9 @@ public class TraceQryActivity extends BaseActivity implements CustomMapView.OnMa
         List<String> list;
         list = (List<String>) SerializableFileStore.loadObject(AccountData.getInstance().getBindphonenumber() + LocQryActivity.cacheKey, MyApplication.getInstance());
         toMobiles.clear();
-        toMobiles.addAll(list);
+        if (list != null) {
+            toMobiles.addAll(list);
+        }
     }
     /**
      * If nothing is cached, an empty org carrying the current enter code is used, so the picker

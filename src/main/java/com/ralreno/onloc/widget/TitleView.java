@@ -56,6 +56,8 @@ public class TitleView extends RelativeLayout {
 		leftLayout.setPadding(pad, 0, pad, 0);
 		leftIv = new ImageView(context);
 		leftIv.setImageResource(R.drawable.ic_back);
+		// the word a reader (and the start's click "TEXT") finds the image button by
+		leftIv.setContentDescription(context.getString(R.string.back));
 		leftTv = new TextView(context);
 		leftTv.setTextColor(Color.WHITE);
 		leftTv.setVisibility(View.GONE);
@@ -73,6 +75,7 @@ public class TitleView extends RelativeLayout {
 		rightIv = new ImageView(context);
 		// the right button's usual action (add) until a screen sets its own image
 		rightIv.setImageResource(R.drawable.w_common_title_add);
+		rightIv.setContentDescription(context.getString(R.string.pa_add));
 		rightTv = new TextView(context);
 		rightTv.setTextColor(Color.WHITE);
 		rightTv.setVisibility(View.GONE);

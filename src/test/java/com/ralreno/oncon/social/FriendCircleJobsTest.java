@@ -281,10 +281,27 @@ public class FriendCircleJobsTest {
             follow.addProperty("from", ME);
             follow.addProperty("to", other);
             backend.store.list("circle_follows").add(follow);
+            // two posts of the same day: the zone groups them by day and sorts a group by time
+            String[] texts = {"早上跑了五公里", "晚上看了场电影"};
+            for (int i = 0; i < texts.length; i++) {
+                JsonObject post = new JsonObject();
+                post.addProperty("id", backend.store.newId());
+                post.addProperty("mobile", other);
+                post.addProperty("detail", texts[i]);
+                post.addProperty("createTime", String.valueOf(System.currentTimeMillis() + i * 1000));
+                post.add("photoList", new JsonArray());
+                post.add("commentList", new JsonArray());
+                post.add("feedLikeUserList", new JsonArray());
+                backend.store.list("circle_feeds").add(post);
+            }
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MyDomainActivity.class)
                 .putExtra("domain_mobile", other);
         UI_MyDomainActivity zone = Robolectric.buildActivity(UI_MyDomainActivity.class, intent).setup().get();
+        ListView posts = zone.findViewById(R.id.domian_listview);
+        waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 1);
+        unnamed.BlogGroup today = (unnamed.BlogGroup) posts.getAdapter().getItem(1);
+        assertEquals("晚上看了场电影", today.getBlogs().get(0).content);
         android.widget.ImageView icon = zone.findViewById(R.id.headerview_attention);
         // the state the server keeps: followed
         waitFor(() -> icon.getDrawable() != null
