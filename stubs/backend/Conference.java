@@ -264,7 +264,8 @@ public final class Conference {
         JsonArray list = new JsonArray();
         for (JsonElement e : r.backend.store.list("instant_meetings")) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("end").getAsLong() == 0 && item(m, me) != null) {
+            // the meeting screen is the host's (MeetingActivity names the user as host): each lists his own
+            if (m.get("end").getAsLong() == 0 && me.equals(str(m, "host"))) {
                 list.add(view(m));
             }
         }

@@ -330,9 +330,13 @@ public final class Contacts {
                     depts.add(d);
                 }
             }
+            // a manager of the enterprise may edit each customer ("M"), others only read them
+            String priv = isAdmin(e, caller(r)) ? "M" : "R";
             for (JsonObject c : live(arr(e, "customers"))) {
                 if (dept.equals(str(c, "dept_id")) || ((dept.isEmpty() || "0".equals(dept)) && str(c, "dept_id").isEmpty())) {
-                    custs.add(c);
+                    JsonObject shown = c.deepCopy();
+                    shown.addProperty("priv_type", priv);
+                    custs.add(shown);
                 }
             }
             answer.add("depts", depts);
@@ -341,7 +345,7 @@ public final class Contacts {
         });
         b.type("get_operate_authority", r -> {
             JsonObject e = enterprise(s, r.param("enter_code"));
-            return ok("authority", new JsonPrimitive(e != null && isAdmin(e, caller(r)) ? "1" : "0"));
+            return ok("authority", new JsonPrimitive(e != null && isAdmin(e, caller(r)) ? "M" : "R"));
         });
         b.type("add_customer_info", r -> {
             JsonObject e = enterprise(s, r.param("enter_code"));
@@ -351,9 +355,10 @@ public final class Contacts {
             JsonObject c = new JsonObject();
             c.addProperty("client_id", s.newId());
             copyCustomer(r, c);
-            c.addProperty("priv_type", "1");
             arr(e, "customers").add(c);
-            return ok("client_id", c.get("client_id"));
+            JsonObject answer = resp("0", "成功");
+            answer.add("client_id", c.get("client_id"));
+            return Response.json(answer);
         });
         b.type("upd_customer_info", r -> {
             JsonObject e = enterprise(s, r.param("enter_code"));
@@ -362,7 +367,7 @@ public final class Contacts {
                 return Response.json(Backend.answer("1", "客户不存在"));
             }
             copyCustomer(r, c);
-            return Response.json(Backend.ok());
+            return Response.json(resp("0", "成功"));
         });
 
         // ------------------------------------------------ top contacts, blacklist, registration
@@ -599,7 +604,7 @@ public final class Contacts {
             sub.addProperty("backup_time", str(profile(s, caller(r)), "backup_time"));
             sub.addProperty("order_by", "1");
             subs.add(sub);
-            answer.add("subs", subs);
+            answer.add("data", subs);
             return Response.json(answer);
         });
         b.type("contact_sync_get", r -> {
@@ -919,7 +924,7 @@ public final class Contacts {
         boolean second = via != null && via.matches("[0-9]+");
         o.addProperty("rmid", mobile);
         o.addProperty("mobile", mobile);
-        o.addProperty("intermobile", second ? via : "");
+        o.addProperty("intermobile", mobile);
         o.addProperty("name", nickname(s, mobile));
         o.addProperty("image", "");
         StringBuilder work = new StringBuilder();

@@ -153,7 +153,7 @@ public final class Im {
         return groupId + "@conference." + Xmpp.domain();
     }
 
-    /** A management notice (GroupMNGMsgDealer) to each of the users but the one who acted. */
+    /** A management notice (GroupMNGMsgDealer) to each of the users but the one who acted (none when null). */
     private static void roomNotice(JsonObject g, String opt, List<String> changed, List<String> to, String actor) {
         String body = Xmpp.CHATROOM + "|||roomJID=" + roomJid(Backend.str(g.get("groupid")))
                 + "|||memberJID=" + String.join("&&", changed) + "|||opt=" + opt
@@ -330,7 +330,9 @@ public final class Im {
         Xmpp.setGroup(id, all(g));
         List<String> gone = new ArrayList<>();
         gone.add(member);
-        roomNotice(g, "kick", gone, before, operator);
+        // a removal reaches every member, the owner who removed too (his client keeps its list by the notice);
+        // one who left tells the others
+        roomNotice(g, "kick", gone, before, member.equals(operator) ? operator : null);
         return Response.json(Backend.ok());
     }
 

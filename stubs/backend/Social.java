@@ -544,6 +544,10 @@ public final class Social {
                 } else if ("0".equals(r.param("op")) && f != null) {
                     s.list("pa_follows").remove(f);
                 }
+                // the user's phones keep their followed list by the subscribe notice (type=21,
+                // subtype 1 followed, 2 unfollowed) from 900@
+                Xmpp.notice("900", user(r), Xmpp.EXT + "|||type=21|||subtype=" + ("1".equals(r.param("op")) ? "1" : "2")
+                        + "|||pubaccount=" + id + "|||pubaccountName=" + str(find(accounts(s), "pubaccount_id", id), "pubaccount_name"));
                 return Response.json(Backend.ok());
             });
             b.type("receive_push_message_set", r -> {

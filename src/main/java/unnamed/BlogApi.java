@@ -527,7 +527,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
-                                                                data.time = data.createTime; data.replyMobile = data.toMobile;
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils2.isEmpty(data.toMobile) ? "0" : "1";
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;
@@ -790,7 +790,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
-                                                                data.time = data.createTime; data.replyMobile = data.toMobile;
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils2.isEmpty(data.toMobile) ? "0" : "1";
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;

@@ -3,8 +3,8 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * A comment on a friend-circle item (BlogItem.comments). A reply names the comment it answers in
- * replyId and that comment's author in replyMobile / toNickName. Serializable so that it is stored
+ * A comment on a friend-circle item (BlogItem.comments). A reply is marked in replyId and names
+ * the replied comment's author in replyMobile / toNickName. Serializable so that it is stored
  * inside its BlogItem.
  */
 public class BlogComment implements Serializable
@@ -30,7 +30,7 @@ public class BlogComment implements Serializable
 	public String module;
 	public String dynamicType;
 	public String parentId;
-	/** The comment this one replies to; empty or "0" for a plain comment. */
+	/** "1" for a reply to another comment (its author in replyMobile); empty or "0" for a plain comment. */
 	public String replyId;
 	public String replyMobile;
 	public String toUserId;

@@ -1600,7 +1600,7 @@ public class ChatManager2 {
 						comment.dynamicType = commentObj.isNull("dynamicType") ? "" : commentObj.getString("dynamicType");
 						comment.feedId = commentObj.isNull("feedId") ? "" : commentObj.getString("feedId");
 						comment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj.getString("toMobile");
-						comment.time = comment.createTime; comment.replyMobile = comment.toMobile;
+						comment.time = comment.createTime; comment.replyMobile = comment.toMobile; comment.replyId = StringUtils2.isEmpty(comment.toMobile) ? "0" : "1";
 						commentList.add(comment);
 					}
 					item.comments = commentList;

@@ -123,6 +123,18 @@ public class ChatMessageUtils {
      */
     public static String getMessageTypeLabel(SIXmppMessage message, ContactNameResolver resolver, boolean isGroup) {
         String label;
+        String text = message.textContent == null ? "" : message.textContent;
+        // a recall and the server's group notices read as the chat's own rows say them (ChatMessageBinder)
+        if (message.contentType == SIXmppMessage.ContentType.TYPE_REPEAL) {
+            android.content.Context app = MyApplication.getInstance();
+            String who = message.sourceType == SIXmppMessage.SourceType.SEND_MESSAGE ? app.getString(R.string.you)
+                    : isGroup && resolver != null ? resolver.getDisplayName(message.from) : app.getString(R.string.the_other_side);
+            return who + app.getString(R.string.repeal_a_msg);
+        } else if (text.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
+            return ChatMessageUtils2.describeGroupChatEvent(message, resolver);
+        } else if (text.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
+            return ChatMessageUtils2.describeExtendMessage(message, resolver);
+        }
         switch (message.contentType) {
             case TYPE_TEXT:
                 label = message.textContent == null ? "" : message.textContent;
@@ -135,6 +147,15 @@ public class ChatMessageUtils {
                 break;
             case TYPE_SNAP_PIC:
                 label = snapPic;
+                break;
+            case TYPE_AUDIO:
+                label = MyApplication.getInstance().getString(R.string.im_inputbar_voice);
+                break;
+            case TYPE_VIDEO:
+                label = MyApplication.getInstance().getString(R.string.Video);
+                break;
+            case TYPE_LOC:
+                label = MyApplication.getInstance().getString(R.string.location);
                 break;
             default:
                 label = formatMessage(MyApplication.getInstance(), message).toString();

@@ -177,6 +177,9 @@ public class ContactNameResolver extends AppCenterBase {
                 return nameCache.get(key);
             }
 
+            if (membersByGroup == null || membersByGroup.isEmpty()) {
+                init(); // the stores are opened at the first lookup, and again while the directory is still empty
+            }
             // 4. 公众号
             if (key.startsWith("gz")) {
                 String ret = PublicAccountNickNameData.getInstance().loadNickNameEverDay(key, null);

@@ -31,16 +31,25 @@ public class DeviceUtil {
         String lower = path.toLowerCase();
         try {
             if (lower.endsWith(".amr")) {
-                CheapAMR amr = new CheapAMR();
-                amr.ReadFile(file);
-                return (int) Math.ceil(amr.getNumFrames() / (double) AMR_FRAMES_PER_SECOND);
+                return amrSeconds(file);
             } else if (lower.endsWith(".caf")) {
-                return (int) Math.ceil(Math.max(0, file.length() - CAF_HEADER) / (double) CAF_BYTES_PER_SECOND);
+                // the recorder (IlbcRecorder) writes AMR under the .caf name; an iLBC CAF is measured by its bytes
+                try {
+                    return amrSeconds(file);
+                } catch (java.io.IOException notAmr) {
+                    return (int) Math.ceil(Math.max(0, file.length() - CAF_HEADER) / (double) CAF_BYTES_PER_SECOND);
+                }
             }
         } catch (Exception e) {
             Logger.error(AppConfig2.logTag, e.getMessage(), e);
         }
         return 0;
+    }
+
+    private static int amrSeconds(File file) throws java.io.IOException {
+        CheapAMR amr = new CheapAMR();
+        amr.ReadFile(file);
+        return (int) Math.ceil(amr.getNumFrames() / (double) AMR_FRAMES_PER_SECOND);
     }
 
     /** The local file path of a picked content or file uri; null when it has none. */

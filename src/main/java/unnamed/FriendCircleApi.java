@@ -371,7 +371,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
-														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile;
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils2.isEmpty(blogItemComment.toMobile) ? "0" : "1";
 
 														commentList.add(blogItemComment);
 													}
@@ -552,7 +552,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
-														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile;
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils2.isEmpty(blogItemComment.toMobile) ? "0" : "1";
 
 														commentList.add(blogItemComment);
 													}
@@ -778,6 +778,7 @@ public class FriendCircleApi {
 							blogComment.feedId = blogObj.isNull("feedId") ? "" : blogObj.getString("feedId");
 							blogComment.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 							blogComment.toMobile = blogObj.isNull("toMobile") ? "" : blogObj.getString("toMobile");
+							blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils2.isEmpty(blogComment.toMobile) ? "0" : "1";
 							stResult.setData(new Object[] { blogComment });
 						}
 					}
@@ -882,6 +883,7 @@ public class FriendCircleApi {
 	                    blogComment.feedId = blogObj.isNull("feedId") ? "" : blogObj.getString("feedId");
 	                    blogComment.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 	                    blogComment.toMobile = blogObj.isNull("toMobile") ? "" : blogObj.getString("toMobile");
+	                    blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils2.isEmpty(blogComment.toMobile) ? "0" : "1";
 	                    stResult.setData(new Object[] { blogComment });
 	                }
 	            }

@@ -73,7 +73,8 @@ public class ThreadListAdapter extends BaseAdapter {
         // a group's row shows the group's own name (renames included) once the group is known
         ImGroupInfo info = group ? ChatManager2.getInstance().getGroup(session.getUserName()) : null;
         String name = info != null ? info.getDisplayName() : session.getDisplayName();
-        if (!group && android.text.TextUtils.isEmpty(name)) {
+        // a 1:1 row named only by its number shows the contact's name, as the chat's title does
+        if (!group && (android.text.TextUtils.isEmpty(name) || name.equals(session.getUserName()))) {
             name = ChatManager2.getInstance().getContactHelper().getDisplayName(session.getUserName());
         }
         holder.name.setText(name);

@@ -277,6 +277,12 @@ public class AppCenterJobsTest {
                 started(center, com.ralreno.oncon.activity.MoreAppByClassActivity.class));
         View[] row = new View[1];
         waitFor(() -> (row[0] = rowOf(byClass.getWindow().getDecorView(), "报销审批")) != null);
+        // a row opens the app's detail
+        android.widget.ListView list = listOf(byClass.getWindow().getDecorView(), "报销审批");
+        int i = position(list, "报销审批");
+        list.performItemClick(row[0], i, i);
+        Intent detail = started(byClass, com.ralreno.oncon.activity.MoreAppDetailActivity.class);
+        assertEquals("web_expense", ((PersonAppData) detail.getSerializableExtra("data")).app_id);
         row[0].findViewById(R.id.moreapp_status_btn).performClick();
         waitFor(() -> has(mine(backend), "web_expense"));
     }
@@ -307,15 +313,21 @@ public class AppCenterJobsTest {
         waitFor(() -> rowOf(apps.getWindow().getDecorView(), "签到") != null);
     }
 
-    /** The row of the app named, as a list in the view shows it. */
+    /** The row of the app named, as a list in the view shows it (one that its adapter told the list of). */
     static View rowOf(View view, String name) {
+        android.widget.ListView list = listOf(view, name);
+        return list == null ? null : list.getAdapter().getView(position(list, name), null, list);
+    }
+
+    /** The list in the view that shows the app named. */
+    static android.widget.ListView listOf(View view, String name) {
         if (view instanceof android.widget.ListView) {
             android.widget.ListView list = (android.widget.ListView) view;
             int i = position(list, name);
-            return i < 0 ? null : list.getAdapter().getView(i, null, list);
+            return i < 0 || i >= list.getCount() ? null : list;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = rowOf(((android.view.ViewGroup) view).getChildAt(i), name);
+            android.widget.ListView found = listOf(((android.view.ViewGroup) view).getChildAt(i), name);
             if (found != null) {
                 return found;
             }
@@ -328,7 +340,11 @@ public class AppCenterJobsTest {
         PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
                 .getAppDetail("10002", appNamed("web_news")).getData();
         Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
-        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
+        // the comments tab, shown above the pages
+        View tab = withText(detail.findViewById(R.id.indicator), detail.getString(R.string.merchant_comment));
+        assertTrue(tab.getGlobalVisibleRect(new android.graphics.Rect()));
+        tab.performClick();
+        assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
         // the comments page sets itself up a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         // the grades and comments kept on the server show

@@ -89,14 +89,14 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, pull #id [DP], item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, pull #id [DP], item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, gallery PATH, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", // a phone's screen
         application = AppStart.StartApplication.class,
-        shadows = {AppStart.StartGeocoder.class, AppStart.TagChip.class, AppStart.TagChipA.class})
+        shadows = {AppStart.StartGeocoder.class, AppStart.TagChip.class, AppStart.TagChipA.class, AppStart.Microphone.class})
 public class AppStart {
 
     /**
@@ -168,6 +168,80 @@ public class AppStart {
     public static class TagChipA extends TagChip {
         @org.robolectric.annotation.Implementation
         protected void setTimeout(int timeout) {
+        }
+    }
+
+    /**
+     * The phone's microphone under MediaRecorder: a recording to a file in AMR-NB (the format the
+     * app asks for) writes the file's header when it starts and, when it stops, a 12.2 kbit/s frame
+     * of quiet for each 20 ms it ran, as a recorder in a quiet room does.
+     */
+    @org.robolectric.annotation.Implements(android.media.MediaRecorder.class)
+    public static class Microphone extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long started;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+            write(AMR_HEADER, false);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            byte[] frames = new byte[(int) ((SystemClock.uptimeMillis() - started) / 20) * 32];
+            for (int i = 0; i < frames.length; i += 32) {
+                frames[i] = 0x3C; // the frame's header: mode 7 (12.2 kbit/s), quality good
+            }
+            write(frames, true);
+        }
+
+        private void write(byte[] bytes, boolean append) {
+            if (getOutputPath() == null || getOutputFormat() != android.media.MediaRecorder.OutputFormat.AMR_NB) {
+                return;
+            }
+            try (OutputStream out = new FileOutputStream(getOutputPath(), append)) {
+                out.write(bytes);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("recording to " + getOutputPath(), e);
+            }
+        }
+    }
+
+    static final byte[] AMR_HEADER = "#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    /** The payload bytes of an AMR-NB frame by its mode (0-7 speech, 8 comfort noise, 15 no data). */
+    private static final int[] AMR_FRAME = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
+
+    /** The phone's decoder: how long an AMR-NB file plays (20 ms a frame); null for other media. */
+    static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo amrInfo(org.robolectric.shadows.util.DataSource source) {
+        try {
+            String path = sourceName(source);
+            File file = new File(path.startsWith("file://") ? URI.create(path).getPath() : path);
+            byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (bytes.length < AMR_HEADER.length || !Arrays.equals(AMR_HEADER, Arrays.copyOf(bytes, AMR_HEADER.length))) {
+                return null;
+            }
+            int frames = 0;
+            for (int at = AMR_HEADER.length; at < bytes.length; at += 1 + AMR_FRAME[(bytes[at] >> 3) & 15]) {
+                frames++;
+            }
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(frames * 20, 0);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** The path or address a media player was given. */
+    static String sourceName(org.robolectric.shadows.util.DataSource source) {
+        try {
+            Field name = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            return (String) name.get(source);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -245,10 +319,10 @@ public class AppStart {
     /** A screen of the app on the back stack. */
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
-        final Activity activity;
+        Activity activity;
         final Intent intent;
         final int requestCode;
-        final Activity caller;
+        Activity caller;
         /** 2 resumed, 1 started or paused, 0 stopped */
         int state = 2;
 
@@ -274,6 +348,8 @@ public class AppStart {
     private int toastsShown;
     private int shows;
     private final List<String> startedSinceShow = new ArrayList<>();
+    /** the media players the app made, for what the phone's speaker plays */
+    private final List<org.robolectric.shadows.ShadowMediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -285,6 +361,9 @@ public class AppStart {
         services.put(com.ralreno.oncon.music.MusicService.class.getName(), music);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, com.ralreno.oncon.music.MusicService.class), music.get().onBind(null));
+        // a phone that plays the voice clips its microphone records
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppStart::amrInfo);
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // a phone with NFC on (the tag step holds a tag to it)
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -416,6 +495,9 @@ public class AppStart {
             case "fix":
                 fix(arg.split("\\s+"));
                 break;
+            case "net":
+                net(arg.trim().toLowerCase());
+                break;
             case "pattern": {
                 // pattern #id 1-2-3-6: a finger drawn through the lock view's cells (1-9, row by row)
                 int space = arg.indexOf(' ');
@@ -427,6 +509,10 @@ public class AppStart {
             }
             case "tag":
                 tag(arg);
+                break;
+            case "gallery":
+                // gallery PATH [PATH ...]: pictures and videos in the phone's camera roll (its media store)
+                PhoneGallery.add(arg.trim().split("\\s+"));
                 break;
             case "contacts":
                 // contacts NAME NUMBER [NAME NUMBER ...]: the phone's own contacts (its contacts provider)
@@ -477,7 +563,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, hold, pull, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, show, js, weex)");
+                        + " (type, sms, click, long, hold, pull, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, gallery, show, js, weex)");
         }
     }
 
@@ -555,9 +641,30 @@ public class AppStart {
             looper().idle();
             changed = true;
         }
+        changed |= fireAlarms();
         changed |= runServices();
         changed |= reconcile();
         return changed;
+    }
+
+    /** Fires the alarms the app set whose time has come, as the system's alarm manager does. */
+    private boolean fireAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boolean fired = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarmDue(alarm, 0)) {
+                System.out.println("alarm: " + (alarm.operation != null ? shadowOf(alarm.operation).getSavedIntent().toUri(0) : "listener"));
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
+    }
+
+    /** Whether the alarm's time comes within ms from now (RTC alarms on the wall clock, others on the elapsed one). */
+    private static boolean alarmDue(org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm, long ms) {
+        boolean wall = alarm.type == android.app.AlarmManager.RTC || alarm.type == android.app.AlarmManager.RTC_WAKEUP;
+        return alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime()) + ms;
     }
 
     /** Whether the main looper has a task due within the next 50 ms (a frame, a posted task). */
@@ -679,6 +786,17 @@ public class AppStart {
      */
     private boolean reconcile() {
         boolean changed = false;
+        for (Screen s : stack) {
+            // recreate(): a new instance of the screen, in the same place and state
+            if (s.controller.get() != s.activity) {
+                for (Screen t : stack) {
+                    t.caller = t.caller == s.activity ? s.controller.get() : t.caller;
+                }
+                s.activity = s.controller.get();
+                System.out.println("<> " + s.activity.getClass().getName() + " recreated");
+                changed = true;
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Screen s = stack.get(i);
             if (!s.activity.isFinishing()) {
@@ -791,10 +909,15 @@ public class AppStart {
         }
         View decor = front.activity.getWindow().getDecorView();
         List<View> all = windowViews();
-        for (int i = all.size() - 1; i > all.indexOf(decor); i--) {
+        for (int i = all.size() - 1; i >= 0; i--) {
             View root = all.get(i);
             Activity owner = activityOf(root.getContext());
-            if (root.isShown() && (owner == null || owner == front.activity)) {
+            for (Screen s : stack) {
+                // a screen below that was recreated has its window above the front one's
+                owner = s.activity.getWindow().getDecorView() == root ? s.activity : owner;
+            }
+            // a dialog the screen showed in its onCreate was added before the screen's own window, and shows over it
+            if (root != decor && root.isShown() && (owner == front.activity || (owner == null && i > all.indexOf(decor)))) {
                 windows.add(root);
             }
         }
@@ -841,6 +964,12 @@ public class AppStart {
             throw new NoSuchElementException("no view named");
         }
         boolean byId = target.startsWith("#");
+        // #id[N]: the N-th (from 0) view with that id, where rows of a form share one id
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("\\[(\\d+)]$").matcher(byId ? target : "");
+        int index = nth.find() ? Integer.parseInt(nth.group(1)) : -1;
+        if (index >= 0) {
+            target = target.substring(0, nth.start());
+        }
         String name = byId ? target.substring(target.lastIndexOf('/') + 1).replaceFirst("^#", "") : unquote(target);
         String offScreen = null;
         for (View root : windows()) {
@@ -849,6 +978,14 @@ public class AppStart {
             if (byId && !target.contains("android:")) {
                 // the app's own id (e.g. an edit field #content) before the framework's (android:id/content)
                 found.sort(java.util.Comparator.comparing(v -> "android".equals(v.getResources().getResourcePackageName(v.getId()))));
+            }
+            if (index >= 0) {
+                if (found.size() <= index) {
+                    continue;
+                }
+                View v = found.get(index);
+                found.clear();
+                found.add(v);
             }
             if (found.isEmpty() && !byId) {
                 collectContaining(root, name, found);
@@ -863,7 +1000,7 @@ public class AppStart {
             for (View v : found) {
                 v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
                 settle();
-                if (v.getGlobalVisibleRect(rect)) {
+                if (v.getGlobalVisibleRect(rect) || swipedTo(v, rect)) {
                     return v;
                 }
             }
@@ -873,6 +1010,24 @@ public class AppStart {
         }
         throw new NoSuchElementException(offScreen != null ? offScreen
                 : "no shown view " + (byId ? "#" + name : "with the text \"" + name + "\""));
+    }
+
+    /** On another page of a pager that takes swipes: swiped to, page by page, as a finger does. */
+    private boolean swipedTo(View v, Rect rect) {
+        for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof android.support.v4.view.ViewPager && !(p instanceof com.ralreno.oncon.activity.NoScrollViewPager)) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) p;
+                for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+                    pager.setCurrentItem(i, false);
+                    settle();
+                    if (v.isShown() && v.getGlobalVisibleRect(rect)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, boolean byId, String name, List<View> found) {
@@ -1012,6 +1167,16 @@ public class AppStart {
                 return;
             }
             v = parent instanceof View ? (View) parent : null;
+        }
+        if (!longPress) {
+            // a view that reads the finger itself (a calendar's day cell): down and up at its centre
+            long down = android.os.SystemClock.uptimeMillis();
+            boolean took = view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            took &= view.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            if (took) {
+                System.out.println("touched " + describe(view));
+                return;
+            }
         }
         System.out.println("nothing takes the " + (longPress ? "long click" : "click") + " on " + describe(view));
     }
@@ -1173,7 +1338,9 @@ public class AppStart {
         int i = 0;
         for (; i < slices && quiet < 1500 / ms; i++) {
             Thread.sleep(ms);
-            boolean due = appTaskDue();
+            long left = (slices - i) * (long) ms;
+            boolean due = appTaskDue() || shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getScheduledAlarms().stream().anyMatch(a -> alarmDue(a, left));
             slice();
             printToasts();
             quiet = due || appThreadsBusy() ? 0 : quiet + 1;
@@ -1215,6 +1382,11 @@ public class AppStart {
 
     /** A thread other than this one running (not waiting) in the app's own classes. */
     private static boolean appThreadsBusy() {
+        java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            // the app's AsyncTasks, one after another: one may wait on another (a lock, the server)
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
                 continue;
@@ -1317,6 +1489,23 @@ public class AppStart {
             dispatch.invoke(to.activity, "@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer, "allow");
         }
         reconcile();
+    }
+
+    /** The network the phone is on from now: net wifi, 4g, 3g or 2g (Robolectric's own is a 2G mobile one). */
+    private void net(String type) {
+        boolean wifi = "wifi".equals(type);
+        int sub = "4g".equals(type) ? android.telephony.TelephonyManager.NETWORK_TYPE_LTE
+                : "3g".equals(type) ? android.telephony.TelephonyManager.NETWORK_TYPE_UMTS : android.telephony.TelephonyManager.NETWORK_TYPE_EDGE;
+        if (!wifi && !type.matches("[234]g")) {
+            throw new NoSuchElementException("net takes wifi, 4g, 3g or 2g");
+        }
+        int kind = wifi ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE;
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                kind, wifi ? 0 : sub, true, android.net.NetworkInfo.State.CONNECTED);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(kind, info);
+        System.out.println("network: " + type);
     }
 
     /**
@@ -1513,6 +1702,12 @@ public class AppStart {
         if (!startedSinceShow.isEmpty()) {
             System.out.println("screens started: " + String.join(", ", startedSinceShow));
             startedSinceShow.clear();
+        }
+        for (org.robolectric.shadows.ShadowMediaPlayer player : players) {
+            if (player.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.STARTED) {
+                System.out.println("playing: " + sourceName(player.getDataSource()) + " at "
+                        + player.getCurrentPositionRaw() + " of " + player.getDurationRaw() + " ms");
+            }
         }
         if (outside != null || top() == null) {
             return;

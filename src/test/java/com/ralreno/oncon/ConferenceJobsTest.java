@@ -120,6 +120,33 @@ public class ConferenceJobsTest {
         signOutIm();
     }
 
+    /** The directory sync that the login started, run to its end (the names the meeting screen shows). */
+    private void syncDirectory() throws Exception {
+        Intent sync = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            sync = com.ralreno.oncon.service.SynService.class.getName().equals(i.getComponent().getClassName()) ? i : sync;
+        }
+        if (sync == null) {
+            unnamed.AppUtil.startSynServiceWithAlerts(false, false);
+            sync = shadowOf(app).getNextStartedService();
+        }
+        boolean[] done = {false};
+        android.content.BroadcastReceiver end = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] |= !"-2".equals(intent.getStringExtra("sync_result"));
+            }
+        };
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(end,
+                new android.content.IntentFilter(unnamed.AppListLoader.ACTION_SYNC_FINISHED));
+        services.add(Robolectric.buildService(com.ralreno.oncon.service.SynService.class, sync).create().startCommand(0, 1));
+        try {
+            await(() -> done[0]);
+        } finally {
+            android.support.v4.content.LocalBroadcastManager.getInstance(app).unregisterReceiver(end);
+        }
+    }
+
     // ------------------------------------------------------------------ jobs
 
     /** Job 1: two users clock in and out from the app center's apps; the result screen has the server's time and place. */
@@ -177,11 +204,16 @@ public class ConferenceJobsTest {
         assertEquals("周例会", str(kept, "name"));
         assertEquals(3, kept.getAsJsonArray("items").size());
 
+        syncDirectory();
         MeetingActivity meeting = open(MeetingActivity.class, meetingIntent);
         AdapterView<?> grid = meeting.findViewById(R.id.meeting_members);
         await(() -> grid.getAdapter().getCount() >= 3);
         Group group = AppConfig.getInstance().findGroup(confId);
         int zhang = group.items.indexOf(item("13800000001"));
+        // the host and the members by their names in the enterprise's directory
+        assertEquals("陈静", ((TextView) meeting.findViewById(R.id.host_name)).getText().toString());
+        assertEquals("张伟", ((TextView) grid.getAdapter().getView(zhang, null, (android.view.ViewGroup) grid)
+                .findViewById(R.id.name)).getText().toString());
         grid.getOnItemClickListener().onItemClick(grid, null, zhang, zhang);
         MeetingMemberActivity member = open(MeetingMemberActivity.class, shadowOf(meeting).getNextStartedActivity());
         member.findViewById(R.id.mute_ll).performClick();
@@ -266,7 +298,8 @@ public class ConferenceJobsTest {
         String away = user("139" + (10000000 + System.nanoTime() % 89999999), "吴昊");
         InstantMeetingActivity screen = open(InstantMeetingActivity.class, appCenterApp("即时会议"));
         screen.findViewById(R.id.add).performClick();
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        // the picker comes back to this screen, not to a new one
+        assertEquals(InstantMeetingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getStringExtra("enterence"));
         pick(screen, InstantMeetingActivity.class, away, "吴昊");
         ListView rows = screen.findViewById(R.id.mem_listview);
         assertEquals(1, rows.getAdapter().getCount());

@@ -317,6 +317,9 @@ public class ContactsJobsTest {
         assertNotNull("the switch starts the backup", backup);
         Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
         waitFor(() -> kept("contacts_backup", "13800000004").toString().contains("赵强"));
+        // the storage screen lists what the backup keeps
+        Activity storage = open(com.ralreno.oncon.activity.StorageAndBakupActivity.class, new Intent());
+        assertTrue(shown(storage.findViewById(R.id.storageLL)).contains("通讯录"));
     }
 
     /** Job 8: a scanned card opens the add-friend screen with the server's nickname; adding opens the chat. */
@@ -358,7 +361,7 @@ public class ContactsJobsTest {
         });
     }
 
-    /** Job 15: second-degree connections: a colleague's colleague of another enterprise, with its filter choices. */
+    /** Job 15: second-degree connections: a colleague's colleague of another enterprise, with its filter choices and detail. */
     @Test
     public void secondDegreeConnections() throws Exception {
         login("13800000002");
@@ -370,6 +373,13 @@ public class ContactsJobsTest {
         two.findViewById(R.id.filter_company_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof unnamed.ListPickerDialog && ShadowDialog.getLatestDialog().isShowing()
                 && rowOf(ShadowDialog.getLatestDialog().findViewById(R.id.list_picker), "远航贸易") >= 0);
+
+        // the person's detail opens on the row (it needs the person's own number)
+        AdapterView<?> rows = (AdapterView<?>) find(list, android.widget.ListView.class);
+        click(rows, rowOf(rows, "陈静"));
+        Activity detail = next(two);
+        assertFalse(detail.isFinishing());
+        waitFor(() -> shown(detail.getWindow().getDecorView()).toString().contains("陈静"));
     }
 
     /** Job 10: put a contact on the blacklist from the contact's settings; the blacklist shows it. */
@@ -466,13 +476,25 @@ public class ContactsJobsTest {
         AdapterView<?> customers = group.findViewById(R.id.list);
         waitFor(() -> rowOf(customers, "赵强") >= 0);
 
-        group.findViewById(R.id.common_title_TV_right).performClick();
+        // the admin may manage the directory: the add button shows, and each customer's edit button
+        View addButton = group.findViewById(R.id.common_title_TV_right);
+        waitFor(() -> addButton.getVisibility() == View.VISIBLE);
+        addButton.performClick();
         Activity add = next(group);
         ((EditText) add.findViewById(R.id.name)).setText("孙丽");
         ((EditText) add.findViewById(R.id.mphone)).setText("13900000002");
         ((EditText) add.findViewById(R.id.nickname)).setText("孙经理");
         add.findViewById(R.id.common_title_TV_right).performClick();
         waitFor(() -> backend.store.list("enterprises").toString().contains("孙丽"));
+
+        View row = customers.getAdapter().getView(rowOf(customers, "赵强"), null, (ViewGroup) customers);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.edit).getVisibility());
+        row.findViewById(R.id.edit).performClick();
+        Activity edit = next(group);
+        ((EditText) edit.findViewById(R.id.nickname)).setText("赵董");
+        edit.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> backend.store.list("enterprises").toString().contains("赵董"));
+        waitFor(() -> edit.isFinishing());
     }
 
     /** Picks an enterprise on the organisation screen and confirms the switch. */

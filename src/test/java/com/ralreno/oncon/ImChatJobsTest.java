@@ -270,6 +270,11 @@ public class ImChatJobsTest {
             waitFor("recalled in the list", () -> ((SIXmppMessage) rows.getAdapter().getItem(at)).contentType
                     == SIXmppMessage.ContentType.TYPE_REPEAL);
             assertTrue(rows.getAdapter().getView(at, fileRow, rows) != fileRow);
+            // the chat list's row tells of the recall
+            unnamed.ThreadListAdapter threads = new unnamed.ThreadListAdapter(chat.get(),
+                    java.util.Collections.singletonList(unnamed.ChatManager2.getInstance().getThreads().get(b)));
+            waitFor("the chat list's preview", () -> (chat.get().getString(R.string.you) + chat.get().getString(R.string.repeal_a_msg))
+                    .equals(((android.widget.TextView) threads.getView(0, null, null).findViewById(R.id.im_thread_item_msg)).getText().toString()));
         }
     }
 
@@ -357,14 +362,18 @@ public class ImChatJobsTest {
             chat.get().findViewById(R.id.im_inputbar_voice).performClick();
             android.view.View record = chat.get().findViewById(R.id.im_message__button_record);
             android.view.View.OnTouchListener recorder = shadowOf(record).getOnTouchListener();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the button shows
+            int[] on = new int[2];
+            record.getLocationOnScreen(on);
             recorder.onTouch(record, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
             java.lang.reflect.Field recordPath = recorder.getClass().getDeclaredField("recordPath");
             recordPath.setAccessible(true);
             byte[] sound = "#!AMR\n0123456789".getBytes("ISO-8859-1");
             java.nio.file.Files.write(java.nio.file.Paths.get((String) recordPath.get(recorder)), sound);
             Thread.sleep(1200);
-            // the finger lifts on the button, at the screen's foot (raw coordinates)
-            recorder.onTouch(record, android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, 20, 2000, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the meter shows while the finger is down
+            // the finger lifts where it went down, on the button (raw coordinates: on the screen)
+            recorder.onTouch(record, android.view.MotionEvent.obtain(0, 1200, android.view.MotionEvent.ACTION_UP, on[0] + 20, on[1] + 20, 0));
             Message voice = peer.next("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=4|||");
             assertEquals(sound.length, fetch(field(voice.getBody(), "fileid")).length);
 
@@ -632,6 +641,12 @@ public class ImChatJobsTest {
         }
         waitFor("sent", () -> stored(b + "," + c, id) != null
                 && stored(b + "," + c, id).status == SIXmppMessage.SendStatus.STATUS_SENT);
+        // reopened once their nicknames are fetched, the batch's title names the two
+        waitFor("nicknames fetched", () -> "郑七".equals(unnamed.ChatManager2.getInstance().getContactHelper().getDisplayName(c))
+                && "吴六".equals(unnamed.ChatManager2.getInstance().getContactHelper().getDisplayName(b)));
+        ActivityController<IMBatchMessageListActivity> again = Robolectric.buildActivity(IMBatchMessageListActivity.class,
+                new Intent().putExtra("data", b + "," + c)).setup();
+        assertEquals("吴六,郑七", ((android.widget.TextView) again.get().findViewById(R.id.common_title_TV_center)).getText().toString());
 
         signOut();
         signIn(c);

@@ -219,6 +219,15 @@ public class ImGroupJobsTest {
 
             List<String> all = unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers();
             int at = all.indexOf(c);
+            java.util.function.BooleanSupplier gridShowsC = () -> {
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    if (c.equals(grid.getAdapter().getItem(i))) {
+                        return true;
+                    }
+                }
+                return false;
+            };
+            assertTrue(gridShowsC.getAsBoolean());
             settings.get().onItemLongClick(null, null, at + 4, 0);
             settings.get().onItemClick(null, null, at + 4, 0);
             Message kick;
@@ -227,6 +236,8 @@ public class ImGroupJobsTest {
             } while (!kick.getBody().contains("opt=kick"));
             assertTrue(kick.getBody().contains("memberJID=" + c));
             assertTrue(!members(group("采购二组（新）")).contains(c));
+            // the open settings no longer show the removed member (the owner gets the notice too)
+            waitFor("the grid without " + c, () -> !gridShowsC.getAsBoolean());
 
             post("{\"type\":\"group_join\",\"groupid\":\"" + gid + "\",\"joiner\":\"" + d + "\",\"reason\":\"我是采购部的\"}");
             waitFor("the request in the 901 thread", () -> joinRequest() != null);

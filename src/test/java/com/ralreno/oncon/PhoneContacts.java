@@ -50,7 +50,8 @@ public class PhoneContacts extends ContentProvider {
         String path = uri.getPath() == null ? "" : uri.getPath();
         String rows = "select * from data";
         if (path.startsWith("/contacts")) {
-            rows = "select contact_id as _id, contact_id, display_name, sort_key, 1 as has_phone_number from data group by contact_id";
+            rows = "select contact_id as _id, contact_id, max(display_name) as display_name, max(sort_key) as sort_key,"
+                    + " 1 as has_phone_number from data group by contact_id";
         } else if (path.startsWith("/data/phones")) {
             rows = kind(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         } else if (path.startsWith("/data/emails")) {
@@ -74,7 +75,27 @@ public class PhoneContacts extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+        if (uri.getPath() != null && uri.getPath().startsWith("/raw_contacts")) {
+            // a new person: the next id, under which the data rows that follow gather
+            try (Cursor next = db.rawQuery("select ifnull(max(contact_id), 0) + 1 from data", null)) {
+                next.moveToFirst();
+                return ContentUris.withAppendedId(uri, next.getLong(0));
+            }
+        }
+        ContentValues row = new ContentValues(values);
+        if (!row.containsKey("contact_id")) {
+            row.put("contact_id", row.getAsLong("raw_contact_id"));
+        }
+        if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(row.getAsString("mimetype"))) {
+            row.put("display_name", row.getAsString("data1"));
+            row.put("sort_key", row.getAsString("data1"));
+        }
+        long id = db.insert("data", null, row);
+        // every row of a person carries the person's name, as the phone's provider joins it in
+        db.execSQL("update data set display_name = (select max(d.display_name) from data d where d.contact_id = data.contact_id),"
+                + " sort_key = (select max(d.sort_key) from data d where d.contact_id = data.contact_id) where contact_id = ?",
+                new Object[]{row.getAsLong("contact_id")});
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

@@ -400,6 +400,8 @@ public class OnlocJobsTest {
         CustVisitViewActivity view = Robolectric.buildActivity(CustVisitViewActivity.class,
                 shadowOf(info).getNextStartedActivity()).setup().get();
         assertTrue(texts((ListView) view.findViewById(R.id.cvv_lv)).contains("客户对新品很感兴趣"));
+        // the customer's post is shown under its own label
+        assertTrue(texts((ListView) view.findViewById(R.id.cvv_lv)).contains(view.getString(R.string.w_post)));
     }
 
     /** Job 7: a task's customers and feedback load; feedback with a photo is sent and shows. */

@@ -56,9 +56,20 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     private TabMainPageIndicator indicator;
     private final ArrayList<TabItem> tabs = new ArrayList<TabItem>();
 
+    /** The skin's main page now, and the keys of its buttons that the tabs are built from. */
+    private Worksheet skinPage;
+    private String skinTabs;
+    /** The saved state is of other tabs (a new skin, recreate()): the screen starts afresh. */
+    private boolean tabsChanged;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        SkinConfig skin = (SkinConfig) SerializableFileStore.loadObject(SkinLoader.SKIN_DIR, this);
+        skinPage = skin == null ? null : skin.worksheets.get(MAIN_PAGE);
+        skinTabs = skinPage == null ? "" : String.valueOf(skinPage.buttons.keySet());
+        // the old tabs' pages and page index would stand under the new tabs of the same positions
+        tabsChanged = savedInstanceState != null && !skinTabs.equals(savedInstanceState.getString("skin_tabs"));
+        super.onCreate(tabsChanged ? null : savedInstanceState);
         setContentView(R.layout.activity_fragment_main);
         viewPager = (NoScrollViewPager) findViewById(R.id.vPager);
         indicator = (TabMainPageIndicator) findViewById(R.id.indicator);
@@ -71,6 +82,19 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         MyApplication.getInstance().addListener("LISTENER_CHANGE_TABSPEC", tabSpecListener);
         AppUtil.registerLocalReceiver(this, unreadReceiver, new IntentFilter("ONCON_IM_RECVNEWMSG"));
         showUnreadCount();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("skin_tabs", skinTabs);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (!tabsChanged) {
+            super.onRestoreInstanceState(savedInstanceState);
+        }
     }
 
     /** New or read messages (ONCON_IM_RECVNEWMSG): the message tab shows the unread count. */
@@ -118,10 +142,8 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     };
 
     private void initTabs() {
-        SkinConfig skin = (SkinConfig) SerializableFileStore.loadObject(SkinLoader.SKIN_DIR, this);
-        Worksheet page = skin == null ? null : skin.worksheets.get(MAIN_PAGE);
-        if (page != null) {
-            for (SkinButtonBean button : page.buttons.values()) {
+        if (skinPage != null) {
+            for (SkinButtonBean button : skinPage.buttons.values()) {
                 TabItem tab = new TabItem();
                 indicator.handleTabAction(button, tab);
                 // a kind of page the app has no screen for gets no tab

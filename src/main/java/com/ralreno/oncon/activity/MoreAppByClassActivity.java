@@ -561,9 +561,8 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     String loadurl = item.app_load_url;
                     if (!StringUtils2.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
-                        // An item URL without "//" throws here; the handler's catch around this
-                        // call logs it and skips the rest of the update.
-                        if (!StringUtils2.isEmpty(_tmp[1])) {
+                        // A load URL without "//" (a plain class name) names no package here.
+                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
                             if (packageName.equals(_tmp[1].split("/")[0])) {
                                 item.localInstalled = add;
                                 update = true;
@@ -645,7 +644,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     String loadurl = item.app_load_url;
                     if (!StringUtils2.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
-                        if (!StringUtils2.isEmpty(_tmp[1])) {
+                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
                             String packageName = _tmp[1].split("/")[0];
                             if (!StringUtils2.isEmpty(packageName)) {
                                 if (appCenterManager.findPackageInfo(item, installed) != null) {
@@ -693,7 +692,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                     String loadurl = item.app_load_url;
                     if (!StringUtils2.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
-                        if (!StringUtils2.isEmpty(_tmp[1])) {
+                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
                             String packageName = _tmp[1].split("/")[0];
                             if (!StringUtils2.isEmpty(packageName)) {
                                 if (appCenterManager.findPackageInfo(item, installed) != null) {

@@ -140,6 +140,8 @@ public class JobPlanCalendarActivity extends Activity {
 						info == null ? "0" : String.valueOf(info.getTotalcount()),
 						info == null ? "" : info.getJobplan_state(), dayDiff(day, today));
 				final String date = key;
+				// the day's date read out to the user, as the cell draws it
+				cell.setContentDescription(date);
 				cell.setItemClick(new DateWidgetDayCell.OnItemClick() {
 					@Override
 					public void OnClick(DateWidgetDayCell item) {

@@ -208,17 +208,25 @@ public class SettingsJobsTest {
         TestServers.signIn("13800000003", "123456");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         new java.io.File(unnamed.ZipHelper.customZipDir).mkdirs();
+        // the main screen of four tabs, on the Me tab, under the settings
+        org.robolectric.android.controller.ActivityController<FragmentMainActivity> mainScreen =
+                Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        FragmentMainActivity before = mainScreen.get();
+        ((TabMainPageIndicator) before.findViewById(R.id.indicator)).setCurrentItem(before.tabIndex("me"));
         SettingSkinActivity skin = Robolectric.buildActivity(SettingSkinActivity.class).setup().get();
         withText(skin.getWindow().getDecorView(), "获取企业皮肤").performClick();
-        waitFor(() -> unnamed.SerializableFileStore.loadObject(unnamed.SkinLoader.SKIN_DIR, skin) != null);
-
-        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        waitFor(() -> mainScreen.get() != before);
+        FragmentMainActivity main = mainScreen.get();
 
         TabMainPageIndicator indicator = main.findViewById(R.id.indicator);
         assertEquals(5, indicator.tabContainer.getChildCount());
         assertEquals(0, main.tabIndex("home"));
         assertEquals(3, main.tabIndex("service"));
         assertEquals(1, main.tabIndex("message"));
+        // the new tabs start at the first, each with its own page (not the old tabs' pages)
+        assertEquals(0, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vPager)).getCurrentItem());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":3")
+                instanceof com.ralreno.oncon.module.service.ServiceFragment);
         // the first tab, home, shows the enterprise news the server keeps
         com.ralreno.oncon.app.home.HomeFragment home = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {

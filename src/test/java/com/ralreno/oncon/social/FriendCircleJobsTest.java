@@ -503,6 +503,11 @@ public class FriendCircleJobsTest {
         JsonObject reply = feed("办公室的绿萝").getAsJsonArray("commentList").get(2).getAsJsonObject();
         assertEquals("多浇水就行", reply.get("content").getAsString());
         assertEquals(FRIEND, reply.get("toMobile").getAsString());
+        // shown as a reply to the friend: "我 回复 刘洋"
+        waitFor(() -> commentRow(comments, "多浇水就行") != null);
+        TextView replyTo = commentRow(comments, "多浇水就行").findViewById(R.id.friendcircle_reply_name);
+        assertEquals(View.VISIBLE, replyTo.getVisibility());
+        assertEquals(((TextView) friends.findViewById(R.id.friendcircle_name)).getText().toString(), replyTo.getText().toString());
         // my comment: long press → delete
         commentRow(comments, "谢谢").findViewById(R.id.friendcircle_comment_root).performLongClick();
         android.app.AlertDialog commentMenu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -60,6 +60,9 @@ public class SocialJobsTest {
     @Before
     public void signIn() throws Exception {
         backend = TestServers.backend();
+        // each sign-in's start tasks in their own queue, as in FriendCircleJobsTest: in one queue,
+        // those of the tests before would hold back the IM engine's start
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         TestServers.signIn(ME, "123456");
     }
 
@@ -67,8 +70,20 @@ public class SocialJobsTest {
         return follow(id) != null;
     }
 
+    /** Job 6: my phone's followed list takes each change by the server's notice (type=21) over XMPP. */
     @Test
     public void followAPublicAccountFromTheIndustryListThenUnfollowIt() throws Exception {
+        Robolectric.buildActivity(com.ralreno.oncon.activity.FragmentMainActivity.class).setup();
+        try {
+            imOnline(ME);
+            followThenUnfollow();
+        } finally {
+            signOutIm();
+        }
+    }
+
+    private void followThenUnfollow() throws Exception {
+        unnamed.PublicAccountManager mine = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
         PublicAccountListActivity list = Robolectric.buildActivity(PublicAccountListActivity.class).setup().get();
         ListView rows = list.findViewById(R.id.detail_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
@@ -81,8 +96,9 @@ public class SocialJobsTest {
         PublicAccUnAttentionActivity unfollowed = Robolectric.buildActivity(PublicAccUnAttentionActivity.class, open)
                 .setup().get();
         unfollowed.findViewById(R.id.add_attention).performClick();
-        waitFor(() -> following("pa1001"));
+        waitFor(() -> following("gz1001"));
         waitFor(unfollowed::isFinishing);
+        waitFor(() -> mine.findAccount("gz1001") != null);
 
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), PublicAccAttentionActivity.class)
                 .putExtra("publicAccountData", account);
@@ -91,7 +107,8 @@ public class SocialJobsTest {
         followed.findViewById(R.id.cancle_attention).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !following("pa1001"));
+        waitFor(() -> !following("gz1001"));
+        waitFor(() -> mine.findAccount("gz1001") == null);
     }
 
     @Test
@@ -139,32 +156,53 @@ public class SocialJobsTest {
         });
     }
 
+    /** Job 8: the mall account's menu in its chat opens the mall, on all its goods. */
     @Test
-    public void mallOpensOnAllItsGoods() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MallListActivity.class).putExtra("appid", "mall001");
+    public void mallOpensFromItsAccountsMenuOnAllItsGoods() throws Exception {
+        // followed, with the model and menu the follow notice fetches
+        unnamed.PublicAccountManager manager = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
+        PublicAccountData account = new PublicAccountData();
+        account.id = "gz1003";
+        account.name = "华信优选商城";
+        manager.updateAccount(account, 0);
+        manager.refreshAccount(account, false, true);
+        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = Robolectric.buildActivity(
+                com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "gz1003")).setup().get();
+        GridView menu = chat.findViewById(R.id.im_inputbar_menu);
+        assertEquals(android.view.View.VISIBLE, menu.getVisibility());
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MallListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("mall001", intent.getStringExtra("appid"));
         MallListActivity mall = Robolectric.buildActivity(MallListActivity.class, intent).setup().get();
         ListView products = mall.findViewById(R.id.product);
         waitFor(() -> goods(mall).size() == 3);
         assertEquals(Arrays.asList("中性笔（12支装）", "A4复印纸（500张）", "保温杯 500毫升"), goods(mall));
+        // laid out on a phone's screen, the category bar leaves the room below it to the goods
+        android.view.View screen = mall.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        assertTrue(mall.findViewById(R.id.indicatorLayout).getHeight() < 100);
     }
 
     /**
-     * Job 6: the account I follow on the server comes down with the organization tab's sync into
-     * my followed grid; there I turn its pushes off, report it and recommend it.
+     * Job 6: the account I follow on the server comes down into my followed grid when it opens;
+     * there I turn its pushes off, report it and recommend it.
      */
     @Test
     public void followedAccountIsListedAndManagedPushReportRecommend() throws Exception {
         synchronized (backend.store) {
-            if (follow("pa1002") == null) {
+            if (follow("gz1002") == null) {
                 JsonObject f = new JsonObject();
                 f.addProperty("user", ME);
-                f.addProperty("id", "pa1002");
+                f.addProperty("id", "gz1002");
                 f.addProperty("receive", "1");
                 backend.store.list("pa_follows").add(f);
             }
         }
-        // the organization tab's refresh (its title left) syncs the followed accounts
-        new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication()).syncIfStale(true, false);
+        // the list, never synced on this phone, fetches the followed accounts itself
+        com.ralreno.oncon.application.MyApplication.getInstance().appPreferences.setPublicAccountSyncTime("");
         MyPublicAccountListActivity mine = Robolectric.buildActivity(MyPublicAccountListActivity.class).setup().get();
         waitFor(() -> {
             GridView g = find(mine.findViewById(R.id.scrolayout), GridView.class);
@@ -173,7 +211,7 @@ public class SocialJobsTest {
         GridView page = find(mine.findViewById(R.id.scrolayout), GridView.class);
         int position = -1;
         for (int i = 0; i < page.getAdapter().getCount(); i++) {
-            if ("pa1002".equals(((PublicAccountData) page.getAdapter().getItem(i)).id)) {
+            if ("gz1002".equals(((PublicAccountData) page.getAdapter().getItem(i)).id)) {
                 position = i;
             }
         }
@@ -185,7 +223,7 @@ public class SocialJobsTest {
         waitFor(toggle::isSelected);
         toggle.performClick();
         waitFor(() -> !toggle.isSelected());
-        assertEquals("0", follow("pa1002").get("receive").getAsString());
+        assertEquals("0", follow("gz1002").get("receive").getAsString());
 
         manage.findViewById(R.id.common_title_TV_right).performClick();
         menuButton(manage, R.string.Reported).performClick();
@@ -193,7 +231,7 @@ public class SocialJobsTest {
             synchronized (backend.store) {
                 for (JsonElement e : backend.store.list("pa_reports")) {
                     JsonObject r = e.getAsJsonObject();
-                    if (ME.equals(r.get("report_username").getAsString()) && "pa1002".equals(r.get("report_id").getAsString())) {
+                    if (ME.equals(r.get("report_username").getAsString()) && "gz1002".equals(r.get("report_id").getAsString())) {
                         return true;
                     }
                 }
@@ -208,7 +246,7 @@ public class SocialJobsTest {
         Intent recommend = shadowOf(manage).getNextStartedActivity();
         assertEquals(com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity.class.getName(), recommend.getComponent().getClassName());
         assertEquals(16, recommend.getIntExtra("launch", 0));
-        assertEquals("pa1002", recommend.getStringExtra("id"));
+        assertEquals("gz1002", recommend.getStringExtra("id"));
     }
 
     private JsonObject follow(String id) {
@@ -284,7 +322,8 @@ public class SocialJobsTest {
         com.ralreno.oncon.app.luckypacket.PacketDetailSpecialActivity detail =
                 Robolectric.buildActivity(com.ralreno.oncon.app.luckypacket.PacketDetailSpecialActivity.class, detailIntent)
                         .setup().get();
-        assertTrue(((TextView) detail.findViewById(R.id.sender)).getText().toString().contains(ME));
+        String sender = ((TextView) detail.findViewById(R.id.sender)).getText().toString();
+        assertTrue(sender, sender.contains("陈静") || sender.contains(ME)); // her name once the directory or nickname has it
         detail.findViewById(R.id.common_title_TV_right).performClick();
         Intent help = shadowOf(detail).getNextStartedActivity();
         assertEquals(unnamed.AppConfig2.redPacketHelpUrl, help.getStringExtra("url"));

@@ -411,8 +411,8 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     String replyMobile = "";
                     if (!StringUtils2.isEmpty(commentItems.get(i).mobile)) {
                         commentName = emojiParser.resolveName(commentItems.get(i).mobile, true, false);
-                        if (!StringUtils2.isEmpty(commentItems.get(i).mobile)) {
-                            replyMobile = commentItems.get(i).mobile;
+                        if (!StringUtils2.isEmpty(commentItems.get(i).replyMobile)) {
+                            replyMobile = commentItems.get(i).replyMobile;
                             replyName = emojiParser.resolveName(replyMobile, true, false);
                         }
                         // Comments whose author has no resolvable name are skipped. A layout error

@@ -62,6 +62,8 @@ public class MyPublicAccountListActivity extends BaseActivity implements
         initLayout();
         initViews();
         registerListeners();
+        // a list never synced, or synced over a day ago, is fetched; the listener redraws it
+        accountManager.syncIfStale(false, false);
         // The first fill goes through the handler, so it runs after onCreate returns and on the
         // main thread.
         handler.sendEmptyMessage(1);

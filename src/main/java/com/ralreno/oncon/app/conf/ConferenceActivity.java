@@ -78,6 +78,9 @@ public class ConferenceActivity extends BaseActivity implements LinphoneCoreList
             addMembers(group.members);
         }
         addMembers(pickedMembers(getIntent()));
+        if (group == null || group.members == null || group.members.isEmpty()) {
+            queryGroupMembers(room);
+        }
 
         membersPannel.setConf(conf);
         controlPannel.setConf(conf);
@@ -104,6 +107,35 @@ public class ConferenceActivity extends BaseActivity implements LinphoneCoreList
         } else {
             showStatus(null);
         }
+    }
+
+    /** The group's members not yet on this phone: asked of the server, as the group's settings ask. */
+    private void queryGroupMembers(final String room) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    unnamed.ImManager.getInstance().getGroupChatManager().chatroom_members_query(room);
+                } catch (Exception e) {
+                    android.util.Log.e(AppConfig2.logTag, e.getMessage(), e);
+                }
+                final ImGroupInfo group = ChatManager2.getInstance().getGroup(room);
+                if (group == null) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            addMembers(group.owners);
+                            addMembers(group.members);
+                            membersPannel.refresh();
+                            showStatus(currentState());
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
     /** The group of the extras, else of the current group video call ("2*"/"3*" + group[*...]). */

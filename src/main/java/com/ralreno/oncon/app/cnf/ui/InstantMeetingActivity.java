@@ -164,6 +164,7 @@ public class InstantMeetingActivity extends BaseActivity implements ConferenceMe
         } else if (id == R.id.add) {
             Intent intent = new Intent(this, ContactMsgCenterActivity.class);
             intent.putExtra("launch", 5);
+            intent.putExtra("enterence", InstantMeetingActivity.class.getName());
             startActivity(intent);
         } else if (id == R.id.submit) {
             if (conference.status == ConferenceDataType.Status.MEETING) {

@@ -237,6 +237,7 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 						// from.
 						employee.deptId=nodeId;
 						employee.privType=e.has("priv_type")?e.getString("priv_type"):"";
+						employee.authority=employee.type=employee.privType;
 						employee.enterCode=enterCode;
 						items.add(employee);
 					}
