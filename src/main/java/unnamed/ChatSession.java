@@ -81,7 +81,8 @@ public class ChatSession {
 
     /**
      * Records a message as the session's latest: one with the id of the held latest message
-     * replaces it, so status changes show; any other one is appended.
+     * replaces it, so status changes show; any other one is put in time order, so a message older
+     * than the held latest (offline messages handled out of order) doesn't become the latest.
      */
     public void updateLatestMessage(SIXmppMessage message) {
         if (message == null) {
@@ -92,7 +93,11 @@ public class ChatSession {
             if (last != null && message.id != null && message.id.equals(last.id)) {
                 messages.set(messages.size() - 1, message);
             } else {
-                messages.add(message);
+                int at = messages.size();
+                while (at > 0 && messages.get(at - 1).time > message.time) {
+                    at--;
+                }
+                messages.add(at, message);
             }
         }
     }

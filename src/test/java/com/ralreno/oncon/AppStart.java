@@ -89,7 +89,7 @@ import unnamed.AppConfig2;
  * that the app starts comes to the front (the one below is paused and stopped), a screen that
  * finishes gives way to the one below (which gets its result), a started service is created and
  * started, and a showing dialog or popup is searched before the screen under it. The steps (step()):
- * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, pull #id [DP], item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, gallery PATH, show;
+ * type #id TEXT, click #id|"TEXT", long #id|"TEXT", hold #id N, pull #id [DP], item #id N, key NAME, back, wait N, result PATH, pattern #id CELLS, tag KIND UID, ring NUMBER, contacts NAME NUMBER, gallery PATH, files PATH, show;
  * js {JSON} (a page's JS bridge call in the front web view), weex MODULE.METHOD [ARGS] (a weex module call).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -514,6 +514,16 @@ public class AppStart {
                 // gallery PATH [PATH ...]: pictures and videos in the phone's camera roll (its media store)
                 PhoneGallery.add(arg.trim().split("\\s+"));
                 break;
+            case "files": {
+                // files PATH [PATH ...]: files on the phone's storage (its Download folder), as a download leaves them
+                File dir = new File(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.DIRECTORY_DOWNLOADS);
+                dir.mkdirs();
+                for (String path : arg.trim().split("\\s+")) {
+                    java.nio.file.Files.copy(new File(path).toPath(), new File(dir, new File(path).getName()).toPath(),
+                            java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+                break;
+            }
             case "contacts":
                 // contacts NAME NUMBER [NAME NUMBER ...]: the phone's own contacts (its contacts provider)
                 PhoneContacts.fill(arg.trim().split("\\s+"));
@@ -563,7 +573,7 @@ public class AppStart {
             }
             default:
                 throw new NoSuchElementException("no step " + verb
-                        + " (type, sms, click, long, hold, pull, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, gallery, show, js, weex)");
+                        + " (type, sms, click, long, hold, pull, item, key, back, wait, result, allow, fix, pattern, tag, ring, contacts, gallery, files, show, js, weex)");
         }
     }
 

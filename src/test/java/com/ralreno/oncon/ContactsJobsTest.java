@@ -382,6 +382,63 @@ public class ContactsJobsTest {
         waitFor(() -> shown(detail.getWindow().getDecorView()).toString().contains("陈静"));
     }
 
+    /**
+     * Jobs 11 and 15: 张伟 adds a work experience on its form; 李娜 opens 张伟's card among her
+     * connections, sees it under the background and opens it.
+     */
+    @Test
+    public void workExperienceShownToAConnection() throws Exception {
+        login("13800000001");
+        Activity form = open(com.ralreno.oncon.activity.WorkExperienceDetailActivity.class, new Intent());
+        ((EditText) form.findViewById(R.id.work_exp_company)).setText("经历测试科技");
+        ((EditText) form.findViewById(R.id.work_exp_position)).setText("高级工程师");
+        ((EditText) form.findViewById(R.id.work_exp_time)).setText("2015-2020");
+        ((EditText) form.findViewById(R.id.work_exp_description)).setText("负责移动客户端研发");
+        form.findViewById(R.id.work_exp_save).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(kept("contacts_work_experience", "13800000001").toString().contains("经历测试科技"));
+        AccountData.getInstance().clearCurrAcc();
+
+        login("13800000002");
+        Activity card = connectionCard("张伟");
+        View background = card.findViewById(R.id.bg_form_list_view);
+        waitFor(() -> shown(background).contains("经历测试科技"));
+        View row = null;
+        for (int i = 0; i < ((ViewGroup) background).getChildCount(); i++) {
+            if (shown(((ViewGroup) background).getChildAt(i)).contains("经历测试科技")) {
+                row = ((ViewGroup) background).getChildAt(i);
+            }
+        }
+        row.performClick();
+        Activity job = next(card);
+        assertEquals("负责移动客户端研发", ((TextView) job.findViewById(R.id.experience_detail_description_txt)).getText().toString());
+        assertTrue(shown(job.findViewById(R.id.experience_detail_position_item)).contains("高级工程师"));
+    }
+
+    /** Job 15: 李娜 reports 张伟 from his connections card (the title's menu, 举报); the server keeps it. */
+    @Test
+    public void reportAConnectionFromTheirCard() throws Exception {
+        login("13800000002");
+        Activity card = connectionCard("张伟");
+        card.findViewById(R.id.menu_bar_more_btn).performClick();
+        android.widget.PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        AdapterView<?> rows = menu.getContentView().findViewById(R.id.pop_menu_list_view);
+        int report = rowOf(rows, app.getString(R.string.report));
+        rows.getAdapter().getView(report, null, (ViewGroup) rows).performClick();
+        Activity complain = next(card);
+
+        AdapterView<?> reasons = complain.findViewById(R.id.complain_reasons_listview);
+        reasons.getAdapter().getView(rowOf(reasons, "虚假身份"), null, (ViewGroup) reasons).performClick();
+        ((EditText) complain.findViewById(R.id.other_complain_reason)).setText("冒充他人借钱");
+        complain.findViewById(R.id.menu_bar_right_btn).performClick();
+        waitFor(complain::isFinishing);
+        synchronized (backend.store) {
+            String kept = backend.store.list("contacts_complaints").toString();
+            assertTrue(kept, kept.contains("\"target_mobile\":\"13800000001\",\"reasons\":\"2\",\"othercause\":\"冒充他人借钱\""));
+        }
+    }
+
     /** Job 10: put a contact on the blacklist from the contact's settings; the blacklist shows it. */
     @Test
     public void blacklistFromTheContactSettings() throws Exception {
@@ -880,6 +937,20 @@ public class ContactsJobsTest {
 
     private JsonArray top(String mobile) {
         return kept("contacts_top", mobile);
+    }
+
+    /** The connections card of a first-degree connection, opened from the connections' list. */
+    private Activity connectionCard(String name) throws Exception {
+        Activity main = open(ConnectionsMainActivity.class, new Intent());
+        main.findViewById(R.id.activity_connections_dist1).performClick();
+        Activity one = next(main);
+        View list = one.findViewById(R.id.pull_to_refresh_list_view);
+        waitFor(() -> shown(list).toString().contains(name));
+        AdapterView<?> rows = (AdapterView<?>) find(list, android.widget.ListView.class);
+        click(rows, rowOf(rows, name));
+        Activity card = next(one);
+        waitFor(() -> shown(card.getWindow().getDecorView()).toString().contains(name));
+        return card;
     }
 
     /** The screen that the activity started last, brought up. */

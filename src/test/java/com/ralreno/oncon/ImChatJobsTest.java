@@ -565,6 +565,14 @@ public class ImChatJobsTest {
         Message text = chat("13900000850", "n1", "你好");
         text.setFrom("13900000851@" + Xmpp.domain() + "/android");
         assertTrue(chats.accept(text));
+        // a friend-circle notice that 900@ keeps in its thread reads as such in the chat list
+        Message circle = new Message("13900000850@" + Xmpp.domain(), com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER + "|||type=9|||subtype=2|||post_id=p1|||operator=13900000851");
+        circle.setFrom("900@" + Xmpp.domain());
+        SIXmppMessage kept = com.ralreno.oncon.api.core.im.core.OnconIMMessage.createSIXmppMessageBySmackMessage(circle,
+                SIXmppMessage.SourceType.RECEIVE_MESSAGE);
+        assertEquals(SIXmppMessage.ContentType.TYPE_FRIENDCIRCLE_NOTI, kept.contentType);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fc_title),
+                unnamed.ChatMessageUtils.getMessageTypeLabel(kept, null, false));
     }
 
     /** Job 2: the long-press menu forwards a message to another chat and adds it to my collections. */
@@ -746,6 +754,12 @@ public class ImChatJobsTest {
         try (Peer peer = new Peer(b)) {
             peer.send(chat(a, "list-0864-1", "报销单请审批"));
             waitFor("stored unread", () -> stored(b, "list-0864-1") != null);
+            // an older message handled after it (kept offline, sent an hour ago) stays behind it
+            Message older = chat(a, "list-0864-0", "上周的报销单");
+            older.addExtension(new org.jivesoftware.smackx.delay.packet.DelayInformation(
+                    new java.util.Date(System.currentTimeMillis() - 3600_000L)));
+            peer.send(older);
+            waitFor("the older one stored", () -> stored(b, "list-0864-0") != null);
         }
         com.ralreno.oncon.activity.FragmentMainActivity main = Robolectric.buildActivity(
                 com.ralreno.oncon.activity.FragmentMainActivity.class).setup().get();
@@ -763,6 +777,7 @@ public class ImChatJobsTest {
         assertTrue("the list has room on the screen", rows.getHeight() > 0);
         ChatSession thread = (ChatSession) rows.getAdapter().getItem(at[0]);
         assertTrue(thread.unreadCount.get() > 0);
+        assertEquals("the row shows the newest message", "list-0864-1", thread.getLastMessage().id);
 
         List<String> labels = contextMenu(list, rows, at[0]);
         assertEquals(main.getString(R.string.tag_readed), labels.get(0));

@@ -211,6 +211,9 @@ public class ImGroupJobsTest {
                     throw new IllegalStateException(e);
                 }
             });
+            // the rename's own answer, which keeps the new name here or takes it back
+            waitFor("the rename answered", () -> settings.get().getString(R.string.im_upd_grouname_success)
+                    .equals(lastToast()));
             // the chat list's row of the group shows its new name
             unnamed.ThreadListAdapter rows = new unnamed.ThreadListAdapter(settings.get(), java.util.Collections.singletonList(
                     new unnamed.ChatSession(gid, "", new java.util.ArrayList<String>(), unnamed.ChatSession.ChatType.GROUP)));

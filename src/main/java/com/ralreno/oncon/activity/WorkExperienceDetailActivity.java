@@ -42,11 +42,12 @@ public class WorkExperienceDetailActivity extends BaseActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, pad);
-        companyEdit = addEdit(layout, R.string.work_exp_company_hint);
-        positionEdit = addEdit(layout, R.string.job_position);
-        timeEdit = addEdit(layout, R.string.work_exp_time_hint);
-        descriptionEdit = addEdit(layout, R.string.job_experience_desc);
+        companyEdit = addEdit(layout, R.id.work_exp_company, R.string.work_exp_company_hint);
+        positionEdit = addEdit(layout, R.id.work_exp_position, R.string.job_position);
+        timeEdit = addEdit(layout, R.id.work_exp_time, R.string.work_exp_time_hint);
+        descriptionEdit = addEdit(layout, R.id.work_exp_description, R.string.job_experience_desc);
         Button saveButton = new Button(this);
+        saveButton.setId(R.id.work_exp_save);
         saveButton.setText(R.string.submit);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,6 +62,7 @@ public class WorkExperienceDetailActivity extends BaseActivity {
             timeEdit.setText(experience.time);
             descriptionEdit.setText(experience.description);
             Button deleteButton = new Button(this);
+            deleteButton.setId(R.id.work_exp_delete_btn);
             deleteButton.setText(R.string.work_exp_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,8 +75,9 @@ public class WorkExperienceDetailActivity extends BaseActivity {
         setContentView(layout);
     }
 
-    private EditText addEdit(LinearLayout layout, int hintRes) {
+    private EditText addEdit(LinearLayout layout, int id, int hintRes) {
         EditText edit = new EditText(this);
+        edit.setId(id);
         edit.setHint(hintRes);
         layout.addView(edit);
         return edit;

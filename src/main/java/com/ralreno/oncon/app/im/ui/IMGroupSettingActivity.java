@@ -1101,6 +1101,8 @@ public class IMGroupSettingActivity extends BaseActivity implements
 		protected void showUpdateResult(String result) {
 			IMGroupSettingActivity.this.hideProgressDialog();
 			if ("0".equals(result)) {
+				// kept in the local store too, as a new subject of the room is
+				com.ralreno.oncon.api.core.im.manager.GroupManager.getInstance().updateSubject(groupId, newName);
 				IMGroupSettingActivity.this
 						.toastToMessage(R.string.im_upd_grouname_success);
 			} else {
