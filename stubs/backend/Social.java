@@ -2,7 +2,7 @@
  * The backend stand-in's social family: the friend circle (the circle API at circleApiBaseUrl,
  * form POSTs answered {response:{result, object}}, and its common_https types), the circle media
  * upload and download (circleMediaUrl), public accounts, lucky packets (the payment platform's
- * order is made and stays unpaid: no payment is ever taken here), merchants and their reviews,
+ * order is made and stays unpaid: only a test's own call lets it take a payment), merchants and their reviews,
  * the mall (the setting mallUrl). Posts, comments, likes, follows, covers, packets and reviews
  * are kept in the store; public accounts, merchants and the mall's goods come from the seed.
  */
@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,9 +105,11 @@ public final class Social {
                 feed.addProperty(k, r.param(k, ""));
             }
             feed.addProperty("detail", r.param("myContent", ""));
-            // "2": a shared link, shown as its card
-            feed.addProperty("type", "2");
-            feed.addProperty("postType", "share");
+            // "2": a shared link, shown as its card; a text shared without one is a plain post
+            if (!r.param("link", "").isEmpty()) {
+                feed.addProperty("type", "2");
+                feed.addProperty("postType", "share");
+            }
             return Response.json(wrap("0", new com.google.gson.JsonPrimitive(str(feed, "id"))));
         });
         b.type("get_user_blog", r -> userBlogs(s, r));
@@ -610,8 +613,18 @@ public final class Social {
     /**
      * The payment platform's side of lucky packets. An order is made for each packet and stays
      * unpaid: nothing here takes a payment, so a packet is never paid out and can't be grabbed.
+     * Only a test's own call sets {@link #paysInTests}: then the pay result that the app reports
+     * (its Alipay stand-in's, which only a test sets to pay) marks the order paid, the packet goes
+     * to the group's members or the person from 900@ (type=1001, subtype 9) and to the sender's
+     * own chat in the answer, and members with a bound Alipay account grab their shares.
      */
-    static final class Packets {
+    public static final class Packets {
+        /** Set by a test's own call only: reported pay results are taken as paid. */
+        public static volatile boolean paysInTests;
+        /** The app's type of a packet for picked members (LuckyPacket.TYPE_SPECIAL). */
+        static final String LUCKY_SPECIAL = "2";
+        private static final java.util.Random RANDOM = new java.util.Random();
+
         static void register(Backend b) {
             Store s = b.store;
             b.type("plat_impl_params_sign", r -> {
@@ -624,6 +637,15 @@ public final class Social {
                 return Response.json(answer);
             });
             b.type("query_oauth_userinfo", r -> oauth(s.map("pay_oauth").getAsJsonObject(r.param("oncon_userid", ""))));
+            // the help page (the setting redPacketHelpUrl): the seed's luckypacket_help
+            b.path("/h5/luckypacket/help", r -> {
+                JsonObject help = s.seed().has("luckypacket_help") ? s.seed().getAsJsonObject("luckypacket_help") : new JsonObject();
+                StringBuilder items = new StringBuilder();
+                for (JsonElement e : help.has("items") ? help.getAsJsonArray("items") : new JsonArray()) {
+                    items.append("<p>").append(e.getAsString()).append("</p>");
+                }
+                return Merchants.html(str(help, "title"), items.toString());
+            });
             b.type("report_oauth_userinfo", r -> {
                 // only a platform that signed the user in hands an auth code: none does here
                 if (r.param("auth_code", "").isEmpty() || r.param("plat_user_id", "").isEmpty()) {
@@ -674,22 +696,90 @@ public final class Social {
                 answer.add("impl_sign_res", sign);
                 return Response.json(answer);
             });
-            // the platform's pay result: nothing is paid here, so no check passes
+            // the platform's pay result: nothing is paid here (unless a test said so), so no check passes
             b.type("plat_impl_res_signcheck", r -> {
-                JsonObject answer = Backend.answer("1", "订单未支付");
-                answer.addProperty("signcheck", "1");
+                JsonObject c = paysInTests ? paidOrder(s, r) : null;
+                if (c == null) {
+                    JsonObject answer = Backend.answer("1", "订单未支付");
+                    answer.addProperty("signcheck", "1");
+                    return Response.json(answer);
+                }
+                c.addProperty("pay_status", "1");
+                c.addProperty("pay_time", now());
+                String body = sendMessage(c);
+                List<String> to = new ArrayList<>();
+                if ("0".equals(str(c, "to_type"))) {
+                    to.add(str(c, "to_id"));
+                } else if (s.map("im_groups").get(str(c, "to_id")) instanceof JsonObject) {
+                    to.addAll(Im.all(s.map("im_groups").getAsJsonObject(str(c, "to_id"))));
+                }
+                to.remove(str(c, "coupon_sender"));
+                for (String user : to) {
+                    Xmpp.notice("900", user, body);
+                }
+                // the sender's own chat takes the packet from the answer
+                JsonObject msg = new JsonObject();
+                msg.addProperty("sendTime", str(c, "pay_time"));
+                msg.addProperty("msgId", "coupon" + str(c, "couponid"));
+                msg.addProperty("sender", str(c, "coupon_sender"));
+                msg.addProperty("receiver", str(c, "to_id"));
+                msg.addProperty("body", body);
+                JsonArray msgs = new JsonArray();
+                msgs.add(msg);
+                JsonObject res = new JsonObject();
+                res.add("couponsend_ntfymsg", msgs);
+                JsonObject answer = Backend.ok();
+                answer.addProperty("signcheck", "0");
+                answer.add("biz_res", res);
                 return Response.json(answer);
             });
             b.type("query_coupon_detail", r -> {
                 JsonObject c = find(s.list("coupons"), "couponid", r.param("couponid"));
-                return Response.json(c == null ? Backend.answer("1", "没有这个红包") : detail(c, Backend.ok()));
+                return Response.json(c == null ? Backend.answer("1", "没有这个红包")
+                        : detail(c, r.param("oncon_userid", ""), Backend.ok()));
             });
             b.type("coupon_disburse", r -> {
                 JsonObject c = find(s.list("coupons"), "couponid", r.param("couponid"));
                 if (c == null) {
                     return Response.json(Backend.answer("1", "没有这个红包"));
                 }
-                return Response.json(detail(c, Backend.answer("1", "红包未支付，无法领取")));
+                String me = r.param("coupon_recv", r.param("oncon_userid", ""));
+                if (!"1".equals(str(c, "pay_status"))) {
+                    return Response.json(detail(c, me, Backend.answer("1", "红包未支付，无法领取")));
+                }
+                if (!s.map("pay_oauth").has(me)) {
+                    return Response.json(detail(c, me, Backend.answer("1", "没有绑定支付宝账号")));
+                }
+                JsonArray payto = c.getAsJsonArray("payto");
+                if (find(payto, "userid", me) != null) {
+                    return Response.json(detail(c, me, Backend.answer("1", "已经领过这个红包")));
+                }
+                if (!mayGrab(s, c, me)) {
+                    return Response.json(detail(c, me, Backend.answer("1", "这个红包不是发给你的")));
+                }
+                int left = parseInt(str(c, "total_num"), 0) - payto.size();
+                if (left <= 0) {
+                    return Response.json(detail(c, me, Backend.answer("1", "红包已经领完了")));
+                }
+                long rest = cents(str(c, "total_amount"));
+                for (JsonElement e : payto) {
+                    rest -= cents(str(e.getAsJsonObject(), "amount"));
+                }
+                long share = rest;
+                if (left > 1 && "1".equals(str(c, "amt_type"))) {
+                    // random: at least a cent, at most twice the mean of what is left, a cent for each after
+                    long most = Math.min(2 * rest / left, rest - (left - 1));
+                    share = most <= 1 ? 1 : 1 + (long) (RANDOM.nextDouble() * most);
+                } else if (left > 1) {
+                    share = cents(str(c, "total_amount")) / parseInt(str(c, "total_num"), 1);
+                }
+                JsonObject paid = new JsonObject();
+                paid.addProperty("userid", me);
+                paid.addProperty("amount", String.format(Locale.ROOT, "%.2f", share / 100.0));
+                paid.addProperty("pay_time", now());
+                paid.addProperty("pay_status", "1");
+                payto.add(paid);
+                return Response.json(detail(c, me, Backend.ok()));
             });
             b.type("query_my_coupon", r -> {
                 String me = r.param("oncon_userid", "");
@@ -731,17 +821,85 @@ public final class Social {
             return Response.json(answer);
         }
 
-        static JsonObject detail(JsonObject c, JsonObject answer) {
+        /** The packet's detail with the share of ME (the one who asks) as pay_amount. */
+        static JsonObject detail(JsonObject c, String me, JsonObject answer) {
             for (String k : new String[]{"send_time", "expire_time", "title", "wishing", "total_amount", "total_num", "pay_status"}) {
                 answer.addProperty(k, str(c, k));
             }
+            JsonObject mine = find(c.getAsJsonArray("payto"), "userid", me);
             answer.addProperty("sys_alert", "1".equals(str(c, "pay_status")) ? "" : "红包未支付");
             answer.addProperty("pay_num", String.valueOf(c.getAsJsonArray("payto").size()));
-            answer.addProperty("pay_amount", "0");
+            answer.addProperty("pay_amount", mine == null ? "0" : str(mine, "amount"));
             answer.addProperty("pay_cost_time", "");
-            answer.addProperty("pay_time", "");
+            answer.addProperty("pay_time", str(mine, "pay_time"));
             answer.add("payto", c.getAsJsonArray("payto"));
             return answer;
+        }
+
+        /**
+         * The unpaid order of the sender that the reported Alipay result names (the order string
+         * it paid, out_trade_no=…), when the result says paid (9000); else null.
+         */
+        static JsonObject paidOrder(Store s, Request r) {
+            JsonObject result;
+            try {
+                result = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(
+                        r.param("plat_impl_res", "")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return null;
+            }
+            java.util.regex.Matcher order = java.util.regex.Pattern.compile("out_trade_no=([^&\"]+)").matcher(str(result, "result"));
+            JsonObject c = order.find() ? find(s.list("coupons"), "order_no", order.group(1)) : null;
+            boolean paid = "2".equals(r.param("sign_biz_type")) && "9000".equals(str(result, "resultStatus"));
+            return paid && c != null && "0".equals(str(c, "pay_status"))
+                    && str(c, "coupon_sender").equals(r.param("oncon_userid", "")) ? c : null;
+        }
+
+        /** The packet's notice as the app reads it (LuckyPacketMsgDealer.parseSendMessage). */
+        static String sendMessage(JsonObject c) {
+            List<String> recv = new ArrayList<>();
+            for (JsonElement e : c.getAsJsonArray("coupon_recv")) {
+                recv.add(e.getAsString());
+            }
+            // what each gets when the shares are fixed (amt_type 2), else the whole amount
+            String amount = "2".equals(str(c, "amt_type")) ? String.format(Locale.ROOT, "%.2f",
+                    cents(str(c, "total_amount")) / 100.0 / Math.max(1, parseInt(str(c, "total_num"), 1))) : str(c, "total_amount");
+            StringBuilder body = new StringBuilder(Xmpp.EXT + "|||type=1001|||subtype=9");
+            String[][] fields = {{"couponid", str(c, "couponid")}, {"order_no", str(c, "order_no")},
+                    {"coupon_type", str(c, "coupon_type")}, {"coupon_sender", str(c, "coupon_sender")},
+                    {"coupon_recv", String.join(",", recv)}, {"ntfy_recv_type", str(c, "to_type")},
+                    {"ntfy_recv", str(c, "to_id")}, {"title", str(c, "title")}, {"wishing", str(c, "wishing")},
+                    {"sys_alert", ""}, {"send_time", str(c, "send_time")}, {"expire_time", str(c, "expire_time")},
+                    {"coupon_amount", amount}};
+            for (String[] f : fields) {
+                body.append("|||").append(f[0]).append('=').append(f[1]);
+            }
+            return body.toString();
+        }
+
+        /** Whom the packet is for: the person, the picked members (special), else the group's members. */
+        static boolean mayGrab(Store s, JsonObject c, String me) {
+            if ("0".equals(str(c, "to_type"))) {
+                return me.equals(str(c, "to_id"));
+            }
+            if (LUCKY_SPECIAL.equals(str(c, "coupon_type"))) {
+                for (JsonElement e : c.getAsJsonArray("coupon_recv")) {
+                    if (me.equals(e.getAsString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+            JsonElement g = s.map("im_groups").get(str(c, "to_id"));
+            return g instanceof JsonObject && Im.all(g.getAsJsonObject()).contains(me);
+        }
+
+        static long cents(String yuan) {
+            try {
+                return Math.round(Double.parseDouble(yuan) * 100);
+            } catch (RuntimeException e) {
+                return 0;
+            }
         }
     }
 
@@ -757,7 +915,7 @@ public final class Social {
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonElement e : merchants(s)) {
                     JsonObject m = e.getAsJsonObject();
-                    boolean joined = m.has("members") && m.getAsJsonArray("members").toString().contains("\"" + me + "\"");
+                    boolean joined = followers(s, m).contains(new JsonPrimitive(me));
                     if (("1".equals(r.param("is_join")) ? joined : true)
                             && (name.isEmpty() || str(m, "enter_name").contains(name) || str(m, "enter_simple_name").contains(name))
                             && match(m, "enter_cate_code", r) && match(m, "enter_prov_code", r) && match(m, "enter_city_code", r)) {
@@ -767,11 +925,28 @@ public final class Social {
                 int pageNo = Math.max(1, parseInt(r.param("page_no"), 1));
                 JsonArray list = new JsonArray();
                 for (int i = (pageNo - 1) * PAGE; i < found.size() && i < pageNo * PAGE; i++) {
-                    list.add(info(s, found.get(i), null, null));
+                    JsonObject o = info(s, r, found.get(i), null, null);
+                    o.addProperty("is_attention", followers(s, found.get(i)).contains(new JsonPrimitive(me)) ? "1" : "0");
+                    list.add(o);
                 }
                 JsonObject answer = Backend.ok();
                 answer.add("enterlist", list);
                 return Response.json(answer);
+            });
+            // a user follows a merchant ("1") or stops ("0"): its followers are the seed's members, then what users set
+            b.type("m1_set_company_attention", r -> {
+                JsonObject m = find(merchants(s), "enter_code", r.param("enter_code"));
+                if (m == null || r.param("mobile", "").isEmpty()) {
+                    return Response.json(Backend.answer("2", "参数错误"));
+                }
+                JsonArray followers = followers(s, m);
+                JsonPrimitive me = new JsonPrimitive(r.param("mobile"));
+                followers.remove(me);
+                if ("1".equals(r.param("attention_type"))) {
+                    followers.add(me);
+                }
+                s.map("merchant_followers").add(str(m, "enter_code"), followers);
+                return Response.json(Backend.ok());
             });
             b.type("busi_get_company_detail", r -> {
                 JsonObject m = find(merchants(s), "enter_code", r.param("enter_code"));
@@ -779,7 +954,7 @@ public final class Social {
                     return Response.json(Backend.answer("1", "没有这个商家"));
                 }
                 JsonObject answer = Backend.ok();
-                answer.add("info", info(s, m, r.param("longitude"), r.param("latitude")));
+                answer.add("info", info(s, r, m, r.param("longitude"), r.param("latitude")));
                 return Response.json(answer);
             });
             b.type("busi_get_company_menus", r -> {
@@ -789,7 +964,7 @@ public final class Social {
                 }
                 JsonObject info = new JsonObject();
                 info.addProperty("enter_code", str(m, "enter_code"));
-                info.add("menus", m.has("menus") ? m.get("menus") : new JsonArray());
+                info.add("menus", m.has("menus") ? withServer(m.get("menus"), r) : new JsonArray());
                 JsonObject answer = Backend.ok();
                 answer.add("info", info);
                 return Response.json(answer);
@@ -815,8 +990,9 @@ public final class Social {
                     page.add(list.get(i));
                 }
                 JsonObject answer = Backend.ok();
+                // the user's own score, 0 before a review (the screen drops a page whose score is no number)
                 answer.addProperty("is_discussed", mine == null ? "0" : "1");
-                answer.addProperty("discuss_score", mine == null ? "" : str(mine, "score"));
+                answer.addProperty("discuss_score", mine == null ? "0" : str(mine, "score"));
                 answer.add("discusslist", page);
                 return Response.json(answer);
             });
@@ -838,6 +1014,33 @@ public final class Social {
                 d.addProperty("create_date", now());
                 s.list("merchant_discussions").add(d);
                 return Response.json(Backend.ok());
+            });
+            // a merchant's pages (its share address, its menus): made from what the seed says of it
+            b.path("/h5/merchant/", r -> {
+                String[] parts = r.path.substring("/h5/merchant/".length()).split("/");
+                JsonObject m = find(merchants(s), "enter_code", parts[0]);
+                if (m == null) {
+                    return Response.status(404, "没有这个商家");
+                }
+                if (r.path.endsWith(".png")) {
+                    // its advertising pictures: a plain placeholder, a colour for each
+                    java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                    java.awt.Graphics2D g = img.createGraphics();
+                    g.setColor(java.awt.Color.getHSBColor((r.path.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+                    g.fillRect(0, 0, 360, 120);
+                    g.dispose();
+                    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(img, "png", out);
+                    return Response.bytes("image/png", out.toByteArray());
+                }
+                String title = str(m, "enter_name");
+                for (JsonElement e : m.has("menus") ? m.getAsJsonArray("menus") : new JsonArray()) {
+                    if (str(e.getAsJsonObject(), "url").endsWith(r.path)) {
+                        title += " · " + str(e.getAsJsonObject(), "name");
+                    }
+                }
+                return html(title, "<p>" + str(m, "enter_description") + "</p><p>" + str(m, "enter_address")
+                        + "</p><p>" + str(m, "enter_phone") + "</p>");
             });
             // the mall (MallApi: mallUrl + cgi-bin/...), its goods pages and the user's orders
             b.path("/shop/cgi-bin/categorylist", r -> {
@@ -878,6 +1081,13 @@ public final class Social {
             return want.isEmpty() || want.equals(str(m, key));
         }
 
+        /** Who follows the merchant: the seed's members until a user changes it (kept in merchant_followers). */
+        static JsonArray followers(Store s, JsonObject m) {
+            JsonObject kept = s.map("merchant_followers");
+            JsonElement list = kept.has(str(m, "enter_code")) ? kept.get(str(m, "enter_code")) : m.get("members");
+            return list == null ? new JsonArray() : list.getAsJsonArray().deepCopy();
+        }
+
         static JsonArray merchants(Store s) {
             return seedList(s, "merchants");
         }
@@ -900,15 +1110,11 @@ public final class Social {
         }
 
         /** The merchant as EnterData, its score from the reviews, its distance from (lng, lat) when given. */
-        static JsonObject info(Store s, JsonObject m, String lng, String lat) {
-            JsonObject o = m.deepCopy();
+        static JsonObject info(Store s, Request r, JsonObject m, String lng, String lat) {
+            JsonObject o = withServer(m, r).getAsJsonObject();
             o.remove("members");
             List<JsonObject> reviews = reviews(s, str(m, "enter_code"));
-            double sum = 0;
-            for (JsonObject d : reviews) {
-                sum += parseInt(str(d, "score"), 0);
-            }
-            o.addProperty("enter_score", reviews.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / reviews.size()));
+            o.addProperty("enter_score", score(reviews));
             o.addProperty("enter_score_count", String.valueOf(reviews.size()));
             try {
                 double la1 = Math.toRadians(Double.parseDouble(lat));
@@ -920,6 +1126,20 @@ public final class Social {
                 o.addProperty("enter_location_distance", "");
             }
             return o;
+        }
+
+        /** The mean of the reviews' scores, "0" with none. */
+        static String score(List<JsonObject> reviews) {
+            double sum = 0;
+            for (JsonObject d : reviews) {
+                sum += parseInt(str(d, "score"), 0);
+            }
+            return reviews.isEmpty() ? "0" : String.format(Locale.ROOT, "%.1f", sum / reviews.size());
+        }
+
+        /** A copy of seed JSON with "${server}" replaced by this server's address. */
+        static JsonElement withServer(JsonElement e, Request r) {
+            return JsonParser.parseString(e.toString().replace("${server}", r.backend.url()));
         }
 
         static Response goods(Store s, Request r, java.util.function.Predicate<JsonObject> test) {

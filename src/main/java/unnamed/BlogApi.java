@@ -409,7 +409,7 @@ public class BlogApi extends BaseApi {
                                                 item.postType = jo.isNull("postType") ? "" : jo.getString("postType");
                                                 item.type = jo.isNull("type") ? "" : jo.getString("type");
                                                 item.tag = jo.isNull("tag") ? "" : jo.getString("tag");
-                                                item.videos = jo.isNull("videos") ? "" : jo.getString("videos");
+                                                item.videos = jo.isNull("videos") ? "" : jo.getString("videos"); item.videoUrl = item.videos;
                                                 item.songs = jo.isNull("songs") ? "" : jo.getString("songs");
                                                 item.startTime = jo.isNull("startTime") ? "" : jo.getString("startTime");
                                                 item.endTime = jo.isNull("endTime") ? "" : jo.getString("endTime");
@@ -679,7 +679,7 @@ public class BlogApi extends BaseApi {
                                                 item.postType = jo.isNull("postType") ? "" : jo.getString("postType");
                                                 item.type = jo.isNull("type") ? "" : jo.getString("type");
                                                 item.tag = jo.isNull("tag") ? "" : jo.getString("tag");
-                                                item.videos = jo.isNull("videos") ? "" : jo.getString("videos");
+                                                item.videos = jo.isNull("videos") ? "" : jo.getString("videos"); item.videoUrl = item.videos;
                                                 item.songs = jo.isNull("songs") ? "" : jo.getString("songs");
                                                 item.startTime = jo.isNull("startTime") ? "" : jo.getString("startTime");
                                                 item.endTime = jo.isNull("endTime") ? "" : jo.getString("endTime");

@@ -1434,7 +1434,7 @@ public class ChatManager2 {
 	 * @param msg
 	 * @return
 	 */
-	private BlogItem parseNewsMessage(SIXmppMessage msg) {
+	private synchronized BlogItem parseNewsMessage(SIXmppMessage msg) {
 		String content = msg.textContent;
 		BlogItem item = new BlogItem();
 		String subType = null;
@@ -1469,6 +1469,11 @@ public class ChatManager2 {
             }
         }
 		
+		// a notice of the post older than the one kept, delivered late, leaves the newer one
+		BlogItem kept = locManager.getAppHelper().getFcNoti(postId);
+		if (kept != null && StringUtils2.nullToEmpty(kept.opTime).compareTo(optime) > 0) {
+			return item;
+		}
 		if (!StringUtils2.isEmpty(postContent)) {
 			// Base64 decoding throws on malformed input; this method has no catch of its own.
 			byte[] dat = Base64.decode(postContent, Base64.NO_WRAP);
@@ -1621,7 +1626,7 @@ public class ChatManager2 {
 						like.feedId = likeObj.isNull("feedId") ? "" : likeObj.getString("feedId");
 						like.nickname = likeObj.isNull("nickname") ? "" : likeObj.getString("nickname");
 						like.createTime = likeObj.isNull("createTime") ? "" : likeObj.getString("createTime");
-						like.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
+						like.mobile = like.phone = likeObj.isNull("phone") ? "" : likeObj.getString("phone");
 						likeList.add(like);
 					}
 					item.likes = likeList;

@@ -302,10 +302,12 @@ public class FriendCircleApi {
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
 											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
+											blogItem.location = placeOf(blogObj, blogItem.placeName);
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
 											blogItem.shareUrl = blogItem.link;
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
+											blogItem.shareTitle = blogItem.shareContent; blogItem.shareImage = blogItem.icon;
 											blogItem.shareType = blogObj.isNull("shareType") ? "" : blogObj.getString("shareType");
 											blogItem.postType = blogObj.isNull("postType") ? "" : blogObj.getString("postType");
 											blogItem.type = blogObj.isNull("type") ? "" : blogObj.getString("type");
@@ -488,10 +490,12 @@ public class FriendCircleApi {
 											blogItem.singer = blogObj.isNull("singer") ? "" : blogObj.getString("singer");
 											blogItem.commentNum = blogObj.isNull("commentNum") ? "" : blogObj.getString("commentNum");
 											blogItem.placeName = blogObj.isNull("location") ? "" : blogObj.getString("location");
+											blogItem.location = placeOf(blogObj, blogItem.placeName);
 											blogItem.link = blogObj.isNull("link") ? "" : blogObj.getString("link");
 											blogItem.shareUrl = blogItem.link;
 											blogItem.icon = blogObj.isNull("icon") ? "" : blogObj.getString("icon");
 											blogItem.shareContent = blogObj.isNull("shareContent") ? "" : blogObj.getString("shareContent");
+											blogItem.shareTitle = blogItem.shareContent; blogItem.shareImage = blogItem.icon;
 											blogItem.shareType = blogObj.isNull("shareType") ? "" : blogObj.getString("shareType");
 											blogItem.postType = blogObj.isNull("postType") ? "" : blogObj.getString("postType");
 											blogItem.type = blogObj.isNull("type") ? "" : blogObj.getString("type");
@@ -1456,6 +1460,20 @@ public class FriendCircleApi {
 		return stResult;
 	}
 	
+	/** The feed's place as the rows show it: its locationDetail, else only the place's name. */
+	static com.ralreno.oncon.data.UI_ActivityLocationInfo placeOf(JSONObject feed, String name) {
+		JSONObject detail = feed.optJSONObject("locationDetail");
+		if (detail == null && TextUtils.isEmpty(name)) {
+			return null;
+		}
+		com.ralreno.oncon.data.UI_ActivityLocationInfo place = new com.ralreno.oncon.data.UI_ActivityLocationInfo();
+		place.longitude = detail == null ? "" : detail.optString("longitude");
+		place.latitude = detail == null ? "" : detail.optString("latitude");
+		place.locationContent = detail == null ? name : detail.optString("locationContent", name);
+		place.locationImg = detail == null ? "" : detail.optString("locationImg");
+		return place;
+	}
+
 	public int randomId() {
 	    Random rd = new Random();
 	    // nextInt(899999) yields 0 to 899998, so the id always falls in 100000 to 999998 and

@@ -12,12 +12,13 @@ import org.json.JSONObject;
 
 public class MallApi extends BaseApi {
 	public static String API_BASE_URL = AppConfig2.mallUrl + "cgi-bin/";
-	public static String GOODS_CODE_URL = AppConfig2.mallUrl + "goods/gcode?mobile="
-			+ AccountData.getInstance().getBindphonenumber() + "&code=";
-	public static String GOODS_ID_URL = AppConfig2.mallUrl + "goods/gid?mobile="
-			+ AccountData.getInstance().getBindphonenumber() + "&id=";
-	public static String ORDER_LIST_URL = AppConfig2.mallUrl + "orderlist/my?mobile="
-			+ AccountData.getInstance().getBindphonenumber() + "&app_id=";
+	// the shop's pages, for the number signed in when a page opens (not when the class loads)
+	public static String goodsCodeUrl() { return AppConfig2.mallUrl + "goods/gcode?mobile="
+			+ AccountData.getInstance().getBindphonenumber() + "&code="; }
+	public static String goodsIdUrl() { return AppConfig2.mallUrl + "goods/gid?mobile="
+			+ AccountData.getInstance().getBindphonenumber() + "&id="; }
+	public static String orderListUrl() { return AppConfig2.mallUrl + "orderlist/my?mobile="
+			+ AccountData.getInstance().getBindphonenumber() + "&app_id="; }
 	public String apiVersion = "1.0";
 
 	public MallApi(Context con) {

@@ -423,8 +423,9 @@ public class OnconServiceClient extends BaseApi {
 				"opt_type", add ? "1" : "0");
 	}
 
-	public ServiceResult setCompanyAttention(String type, String timestamp) {
-		return call("m1_set_company_attention", V1, "attention_type", type, "timestamp", timestamp);
+	/** Follows the merchant (type "1") or stops following it ("0"). */
+	public ServiceResult setCompanyAttention(String enterCode, String type) {
+		return call("m1_set_company_attention", V1, "mobile", mobile(), "enter_code", enterCode, "attention_type", type);
 	}
 
 	public ServiceResult getDepRoomRelation(String bindOrder, String groupNo, String fieldName, String groupSize) {

@@ -111,7 +111,7 @@ public class ProductGridAdapter extends BaseAdapter {
     
     private void openProduct(ProductItem item) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", MallApi.GOODS_ID_URL + item.goodsId
+        intent.putExtra("url", MallApi.goodsIdUrl() + item.goodsId
                 + "&app_id=" + appId);
         context.startActivity(intent);
     }

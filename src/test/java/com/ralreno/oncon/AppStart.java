@@ -374,7 +374,11 @@ public class AppStart {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             assertNotNull("the manifest names no LAUNCHER activity", intent);
         } else {
-            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
+            // -Daction=, -Dtype=: the intent as another app sends it (a share: android.intent.action.SEND, text/plain)
+            intent = new Intent(System.getProperty("action", Intent.ACTION_MAIN)).setClassName(app, name);
+            if (!System.getProperty("type", "").isEmpty()) {
+                intent.setType(System.getProperty("type"));
+            }
         }
         putExtras(intent, System.getProperty("extras", ""));
         open(new IntentForResult(intent, -1), null);
@@ -1519,8 +1523,8 @@ public class AppStart {
     }
 
     /**
-     * The device's location: fix LAT,LNG [NAME@LAT,LNG ...] gives the network provider that fix and
-     * the device's geocoder the named places (the first is the fix's own address).
+     * The device's location: fix LAT,LNG [NAME@LAT,LNG[,CITY] ...] gives the network provider that fix
+     * and the device's geocoder the named places (the first is the fix's own address) in their city.
      */
     private void fix(String[] args) {
         android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -1540,6 +1544,7 @@ public class AppStart {
             a.setAddressLine(0, place[0]);
             a.setLatitude(Double.parseDouble(place[1]));
             a.setLongitude(Double.parseDouble(place[2]));
+            a.setLocality(place.length > 3 ? place[3] : null);
             places.add(a);
         }
         StartGeocoder.known = places;

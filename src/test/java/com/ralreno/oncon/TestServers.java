@@ -99,13 +99,17 @@ public final class TestServers {
                 Xmpp.createAccount(a.get("imusername").getAsString(), a.get("impassword").getAsString());
             }
         }
-        // whoever an earlier test left signed in logs out first, as the settings' exit does: the
-        // IM login counts a connection that is still there as success
-        signOutIm();
         // the chat screens bind the music service (ActivityTracker), as Android would give it
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(null));
+        // what the screens of an earlier test still had queued runs before the sign-out: run after
+        // it, it would make the IM manager again for that user (the chat list's reload), and the
+        // login would only wake the heartbeat of an engine that the sign-out left without account
+        shadowOf(Looper.getMainLooper()).idle();
+        // whoever an earlier test left signed in logs out first, as the settings' exit does: the
+        // IM login counts a connection that is still there as success
+        signOutIm();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         pressLogin(login, mobile, password);
         try {
@@ -136,7 +140,7 @@ public final class TestServers {
     /**
      * The IM engine comes online as the user: by the sign-in's own login, else by the engine's
      * reconnect as a network change starts it (a login that an earlier test left under way makes
-     * the sign-in's own answer at once, unconnected).
+     * the sign-in's own answer at once, unconnected), or by its login where it holds no account.
      */
     public static void imOnline(String mobile) throws InterruptedException {
         for (int i = 0; i < 12; i++) {
@@ -147,7 +151,14 @@ public final class TestServers {
                     return;
                 }
             }
-            ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
+            if (mobile.equals(com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance().getUsername())) {
+                ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
+            } else {
+                // the engine holds no account of the user: an IM manager made again after the
+                // sign-out (by a thread an earlier test left) had the login wake the heartbeat
+                // only; the engine logs in as the login does (AppUtil.loginIm)
+                new Thread(() -> ImManager.getInstance().login(null)).start();
+            }
         }
         throw new AssertionError("timed out, waited in vain: IM online as " + mobile);
     }

@@ -248,6 +248,7 @@ public class MerchantCommentActivity extends BaseActivity {
                         CommentData commentData = new CommentData();
                         commentData.content = content;
                         commentData.score = String.valueOf(score);
+                        commentData.grade = commentData.score;
                         commentData.isanonymous = String.valueOf(anonymous);
                         commentData.mobile = AccountData.getInstance().getBindphonenumber();
 

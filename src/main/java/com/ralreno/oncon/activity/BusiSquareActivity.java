@@ -120,7 +120,12 @@ public class BusiSquareActivity extends BaseActivity {
     }
 
     private void startSearch() {
-        keyword = searchBar.editText.getText().toString();
+        String word = searchBar.editText.getText().toString();
+        // The bar searched the word as it was typed: its search key asks for it no second time.
+        if (isSearching && word.equals(keyword)) {
+            return;
+        }
+        keyword = word;
         if (TextUtils.isEmpty(keyword)) {
             toastToMessage(R.string.search_key_not_null);
             return;

@@ -59,6 +59,8 @@ public class TitleSearchBar extends LinearLayout {
         searchEditText = new EditText(context);
         searchEditText.setSingleLine(true);
         searchEditText.setBackground(null);
+        // no room for the edit field's own padding in the bar's height: the text would be cut
+        searchEditText.setPadding(0, 0, 0, 0);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         addView(searchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
 import com.ralreno.oncon.activity.fc.selectimage.Fc_SetActivity;
+import com.ralreno.oncon.activity.fc.selectimage.FriendCicleSelectImageActivity;
 import com.ralreno.oncon.activity.fc.selectimage.FriendCircleNewSendImgTxtActivity;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.friendcircle.FriendCircleActivity;
@@ -67,29 +68,36 @@ public class FriendCircleJobsTest {
         TestServers.signIn(ME, "123456");
     }
 
-    /** A post of the friend, kept as the circle API keeps what the app sends, and my follow. */
-    private JsonObject friendPost(String text, String... pictures) {
+    /** A post of the user, kept as the circle API keeps what the app sends. */
+    private JsonObject keptPost(String mobile, String text) {
         JsonObject f = new JsonObject();
         synchronized (backend.store) {
             f.addProperty("id", backend.store.newId());
-            f.addProperty("mobile", FRIEND);
+            f.addProperty("mobile", mobile);
             f.addProperty("detail", text);
             f.addProperty("resType", "blog");
             f.addProperty("type", "blog");
             f.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
             f.addProperty("authorityBlog", "0");
-            JsonArray photos = new JsonArray();
+            f.add("photoList", new JsonArray());
+            f.add("commentList", new JsonArray());
+            f.add("feedLikeUserList", new JsonArray());
+            backend.store.list("circle_feeds").add(f);
+        }
+        return f;
+    }
+
+    /** A post of the friend with its pictures, and my follow. */
+    private JsonObject friendPost(String text, String... pictures) {
+        JsonObject f = keptPost(FRIEND, text);
+        synchronized (backend.store) {
             for (String p : pictures) {
                 JsonObject photo = new JsonObject();
                 photo.addProperty("small", p);
                 photo.addProperty("mid", p);
                 photo.addProperty("src", p);
-                photos.add(photo);
+                f.getAsJsonArray("photoList").add(photo);
             }
-            f.add("photoList", photos);
-            f.add("commentList", new JsonArray());
-            f.add("feedLikeUserList", new JsonArray());
-            backend.store.list("circle_feeds").add(f);
             JsonObject follow = new JsonObject();
             follow.addProperty("from", ME);
             follow.addProperty("to", FRIEND);
@@ -387,7 +395,13 @@ public class FriendCircleJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         shadowOf(zone).receiveResult(album, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(picture)));
+        cropUploadAndKeepCover(zone);
+    }
+
+    /** The zone's picked picture goes to the crop, is uploaded and kept as my cover, cropped to its 5:3. */
+    private void cropUploadAndKeepCover(UI_MyDomainActivity zone) throws Exception {
         Intent crop = shadowOf(zone).getNextStartedActivity();
+        assertNotNull("the picture goes to the crop", crop);
         org.robolectric.android.controller.ActivityController<com.ralreno.core.util.corpimage.CropImage> cropping =
                 Robolectric.buildActivity(com.ralreno.core.util.corpimage.CropImage.class, crop).setup();
         java.util.ArrayList<View> done = new java.util.ArrayList<>();
@@ -401,7 +415,6 @@ public class FriendCircleJobsTest {
             cover = backend.store.map("circle_covers").getAsJsonObject(ME);
         }
         Bitmap kept = android.graphics.BitmapFactory.decodeFile(new File(backend.store.dir(), "media/" + cover.get("url").getAsString()).getPath());
-        // cropped to the cover's 5:3
         assertEquals(500, kept.getWidth());
         assertEquals(300, kept.getHeight());
     }
@@ -522,7 +535,152 @@ public class FriendCircleJobsTest {
         waitFor(detail::isFinishing);
     }
 
-    /** Whether the IM engine is online as me within the time (ms). */
+    // ---------------------------------------------------------------- circle-post: video, place, camera cover
+
+    /**
+     * Job 2: a video picked in the album (opened from the post screen, whose "+" tile stays in the
+     * list) is posted as a recording, its cover and the video uploaded, with the place picked; the
+     * timeline shows the place.
+     */
+    @Test
+    public void videoFromTheAlbumIsPostedWithItsCoverAndPlace() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kite.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p', 1, 2, 3, 4});
+        ImageSelection.allImages.clear();
+        ImageSelection.clearSelected();
+        ImageItem plus = new ImageItem();
+        plus.imagePath = "plus";
+        plus.isCamera = true;
+        ImageSelection.allImages.add(plus);
+        FriendCicleSelectImageActivity album = Robolectric.buildActivity(FriendCicleSelectImageActivity.class,
+                new Intent().putExtra("need_select", 9).putExtra("showCamera", false)).setup().get();
+        ImageItem picked = new ImageItem();
+        picked.videoPath = video.getPath();
+        picked.thumbnailPath = new File(video.getParent(), "thumbnail_kite.jpg").getPath();
+        // the grid's tap
+        assertTrue(ImageSelection.selectImageWithFlag(picked, false));
+        album.findViewById(R.id.common_title_TV_right).performClick();
+        FriendCircleNewSendImgTxtActivity editor = Robolectric.buildActivity(FriendCircleNewSendImgTxtActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.fc_set_location_ll).performClick();
+        // the location screen's answer
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), 10087, new Intent()
+                .putExtra("longitude", "116.4000").putExtra("latitude", "39.9100").putExtra("addr", "东长安街")
+                .putExtra("city", "北京").putExtra("name", "劳动人民文化宫"));
+        ((EditText) editor.findViewById(R.id.friendcircle_sendtxt_content)).setText("广场上放风筝");
+        editor.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> feed("广场上放风筝") != null);
+        JsonObject post = feed("广场上放风筝");
+        JsonArray videos = JsonParser.parseString(post.get("videos").getAsString()).getAsJsonArray();
+        assertEquals(1, videos.size());
+        assertTrue(new File(backend.store.dir(), "media/" + videos.get(0).getAsString()).isFile());
+        assertEquals(1, post.getAsJsonArray("photoList").size());
+        assertEquals("北京·劳动人民文化宫", post.getAsJsonObject("locationDetail").get("locationContent").getAsString());
+
+        FriendCircleActivity timeline = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
+        ListView list = timeline.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("广场上放风筝".equals(((unnamed.BlogItem) list.getAdapter().getItem(i)).content)) {
+                row = row(list, i);
+            }
+        }
+        assertEquals("北京·劳动人民文化宫", ((TextView) row.findViewById(R.id.location)).getText().toString());
+    }
+
+    /** Job 3: a photo from the camera, cropped, becomes my zone's cover; the zone says so. */
+    @Test
+    public void coverFromTheCameraIsCroppedUploadedAndKept() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UI_MyDomainActivity.class)
+                .putExtra("domain_mobile", ME);
+        UI_MyDomainActivity zone = Robolectric.buildActivity(UI_MyDomainActivity.class, intent).setup().get();
+        synchronized (backend.store) {
+            backend.store.map("circle_covers").remove(ME);
+        }
+        zone.findViewById(R.id.headerview_background).performClick();
+        android.app.AlertDialog choose = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(choose.getListView(), 0, 0);
+        Intent camera = shadowOf(zone).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo where it was asked to
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff0088cc);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(zone).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        cropUploadAndKeepCover(zone);
+    }
+
+    // ---------------------------------------------------------------- job 4, round 5
+
+    /** A post of mine with my comments on it. */
+    private JsonObject myPost(String text, String... myComments) {
+        JsonObject post = keptPost(ME, text);
+        synchronized (backend.store) {
+            for (String c : myComments) {
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", backend.store.newId());
+                comment.addProperty("mobile", ME);
+                comment.addProperty("content", c);
+                comment.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+                post.getAsJsonArray("commentList").add(comment);
+            }
+        }
+        return post;
+    }
+
+    /**
+     * Job 4: the friend likes one post of mine and replies to my comment on another; over XMPP
+     * each becomes a notice whose row says who did what, and the liked post's detail shows the like.
+     */
+    @Test
+    public void friendsLikeAndReplyAreNoticesSayingWhatTheyDid() throws Exception {
+        JsonObject liked = myPost("周一交周报");
+        JsonObject commented = myPost("新工位很亮", "欢迎来参观");
+        org.robolectric.android.controller.ActivityController<FragmentMainActivity> main =
+                Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        imOnline(ME);
+        unnamed.FriendCircleApi friends = new unnamed.FriendCircleApi(RuntimeEnvironment.getApplication(),
+                new unnamed.ApiCallbackHolder.ApiConfigListener() {
+                });
+        assertEquals("0", friends.likeFeed(FRIEND, liked.get("id").getAsString()).getCode());
+        String mine = commented.getAsJsonArray("commentList").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("0", friends.addComment(FRIEND, ME, "blog", mine, commented.get("id").getAsString(), "有空就去").getCode());
+        unnamed.AppCenterManager notices = new unnamed.AppCenterManager(RuntimeEnvironment.getApplication());
+        waitFor(() -> notices.getNoReadFcNotis().containsKey(liked.get("id").getAsString())
+                && notices.getNoReadFcNotis().containsKey(commented.get("id").getAsString()));
+
+        // the notices list, as my zone's menu opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendCircleMessageActivity.class)
+                .putExtra("list", unnamed.SourceTimeComparator.refreshSourceList(notices).comments);
+        FriendCircleMessageActivity list = Robolectric.buildActivity(FriendCircleMessageActivity.class, intent).setup().get();
+        ListView rows = find(list.getWindow().getDecorView(), ListView.class);
+        String name = new unnamed.ContactNameResolver(list).resolveName(FRIEND, true, false);
+        int likeRow = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            String row = String.valueOf(rows.getAdapter().getItem(i));
+            if (row.contains("周一交周报")) {
+                likeRow = i;
+                assertTrue(row, row.startsWith(list.getString(R.string.fc_noti_like, name)));
+            } else if (row.contains("新工位很亮")) {
+                assertTrue(row, row.startsWith(list.getString(R.string.fc_noti_reply, name,
+                        new unnamed.ContactNameResolver(list).resolveName(ME, true, false), "有空就去")));
+            }
+        }
+        rows.performItemClick(rows, likeRow, likeRow);
+        FriendCircleMessageDetailActivity detail = Robolectric.buildActivity(FriendCircleMessageDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> detail.findViewById(R.id.fc_item_up_ll).getVisibility() == View.VISIBLE);
+        GridView likers = detail.findViewById(R.id.fc_feedlike_item_gridview);
+        assertEquals(1, likers.getAdapter().getCount());
+        main.pause().stop().destroy();
+        unnamed.AppUtil.refreshImConnection();
+        unnamed.ImManager.destroy();
+    }
+
     /** The comment row of the detail that shows the text. */
     private static View commentRow(LinearLayout comments, String text) {
         for (int i = 0; i < comments.getChildCount(); i++) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -23,6 +24,8 @@ import com.ralreno.business.activity.MerchantCommentActivity;
 import com.ralreno.business.activity.MerchantDetailsActivity;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.TestServers;
+import com.ralreno.oncon.activity.BusiSquareActivity;
+import com.ralreno.oncon.activity.MyBusinessActivity;
 import com.ralreno.oncon.activity.publicaccount.MyPublicAccountListActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccAttentionActivity;
 import com.ralreno.oncon.activity.publicaccount.PublicAccUnAttentionActivity;
@@ -32,6 +35,7 @@ import com.ralreno.oncon.app.luckypacket.GroupMemberListActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketView;
 import com.ralreno.oncon.app.luckypacket.MyPacketActivity;
+import com.ralreno.oncon.app.im.ui.IMListView;
 import com.ralreno.oncon.app.mall.MallListActivity;
 import com.ralreno.oncon.data.PublicAccountData;
 
@@ -47,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.Social;
+import unnamed.AppConfig2;
 import unnamed.ChatManager2;
 import unnamed.ImGroupInfo;
 
@@ -73,11 +79,13 @@ public class SocialJobsTest {
     /** Job 6: my phone's followed list takes each change by the server's notice (type=21) over XMPP. */
     @Test
     public void followAPublicAccountFromTheIndustryListThenUnfollowIt() throws Exception {
-        Robolectric.buildActivity(com.ralreno.oncon.activity.FragmentMainActivity.class).setup();
+        open(com.ralreno.oncon.activity.FragmentMainActivity.class);
         try {
             imOnline(ME);
             followThenUnfollow();
         } finally {
+            // the main screen closed: its chat list queues nothing for the tests after
+            closeScreens();
             signOutIm();
         }
     }
@@ -89,6 +97,13 @@ public class SocialJobsTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         PublicAccountData account = (PublicAccountData) rows.getAdapter().getItem(0);
         assertEquals("每日早报", account.name);
+        // laid out on a phone's screen, the industries stand down the left beside their accounts
+        android.view.View screen = list.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        android.view.View industries = list.findViewById(R.id.indicator);
+        assertTrue(industries.getRight() <= rows.getLeft() && industries.getBottom() > rows.getTop());
         rows.performItemClick(rows, 0, 0);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PublicAccUnAttentionActivity.class.getName(), open.getComponent().getClassName());
@@ -184,6 +199,44 @@ public class SocialJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
         assertTrue(mall.findViewById(R.id.indicatorLayout).getHeight() < 100);
+
+        // a good's page and my orders, on the shop's pages for the number signed in now
+        ListView list = mall.findViewById(R.id.product);
+        com.ralreno.oncon.app.mall.widget.ProductView first = null;
+        for (int i = 0; first == null; i++) { // row 0 is the list's pull header
+            first = find(list.getAdapter().getView(i, null, list), com.ralreno.oncon.app.mall.widget.ProductView.class);
+        }
+        first.performClick();
+        assertEquals(unnamed.AppConfig2.mallUrl + "goods/gid?mobile=" + ME + "&id=g1&app_id=mall001",
+                started(mall, com.ralreno.oncon.activity.WebViewActivity.class).getStringExtra("url"));
+        mall.findViewById(R.id.order_list).performClick();
+        assertEquals(unnamed.AppConfig2.mallUrl + "orderlist/my?mobile=" + ME + "&app_id=mall001",
+                started(mall, com.ralreno.oncon.activity.WebViewActivity.class).getStringExtra("url"));
+    }
+
+    /** Job 8: the mall as an app of the app center (x://mall), tapped in my apps, on a category's goods. */
+    @Test
+    public void mallOpensAsTheAppCentersAppOnACategorysGoods() throws Exception {
+        com.ralreno.oncon.application.MyApplication.getInstance().appPreferences.setEnterCode("10002");
+        unnamed.OnconServiceClient apps = new unnamed.OnconServiceClient(RuntimeEnvironment.getApplication());
+        // installed from the app store before
+        assertEquals("0", apps.installApp("10002", "", ME, "mall001", "native", "1").getCode());
+        try {
+            android.app.Activity center = open(com.ralreno.oncon.activity.AppCenterNewFragmentActivity.class);
+            waitFor(() -> TestServers.position(grid(center), "优选商城") >= 0);
+            tap(center, "优选商城");
+            Intent intent = started(center, MallListActivity.class);
+            assertEquals("mall001", intent.getStringExtra("appid"));
+            MallListActivity mall = open(MallListActivity.class, intent);
+            // the categories from the shop, then the goods of one
+            waitFor(() -> withText(mall.findViewById(R.id.indicator), "生活好物") != null && goods(mall).size() == 3);
+            withText(mall.findViewById(R.id.indicator), "生活好物").performClick();
+            waitFor(() -> goods(mall).equals(Arrays.asList("保温杯 500毫升")));
+        } finally {
+            closeScreens();
+            // the app center's tests after find my apps as the seed has them
+            assertEquals("0", apps.uninstallApp("10002", "", ME, "mall001"));
+        }
     }
 
     /**
@@ -204,18 +257,20 @@ public class SocialJobsTest {
         // the list, never synced on this phone, fetches the followed accounts itself
         com.ralreno.oncon.application.MyApplication.getInstance().appPreferences.setPublicAccountSyncTime("");
         MyPublicAccountListActivity mine = Robolectric.buildActivity(MyPublicAccountListActivity.class).setup().get();
+        // the grid shows what the phone kept at once (an account an earlier test followed), then the fetched
+        int[] position = {-1};
         waitFor(() -> {
             GridView g = find(mine.findViewById(R.id.scrolayout), GridView.class);
-            return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
+            for (int i = 0; g != null && g.getAdapter() != null && i < g.getAdapter().getCount(); i++) {
+                if ("gz1002".equals(((PublicAccountData) g.getAdapter().getItem(i)).id)) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
         });
         GridView page = find(mine.findViewById(R.id.scrolayout), GridView.class);
-        int position = -1;
-        for (int i = 0; i < page.getAdapter().getCount(); i++) {
-            if ("gz1002".equals(((PublicAccountData) page.getAdapter().getItem(i)).id)) {
-                position = i;
-            }
-        }
-        page.getAdapter().getView(position, null, page).performClick();
+        page.getAdapter().getView(position[0], null, page).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(PublicAccAttentionActivity.class.getName(), open.getComponent().getClassName());
         PublicAccAttentionActivity manage = Robolectric.buildActivity(PublicAccAttentionActivity.class, open).setup().get();
@@ -247,6 +302,12 @@ public class SocialJobsTest {
         assertEquals(com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity.class.getName(), recommend.getComponent().getClassName());
         assertEquals(16, recommend.getIntExtra("launch", 0));
         assertEquals("gz1002", recommend.getStringExtra("id"));
+
+        // its chat
+        manage.findViewById(R.id.add_attention).performClick();
+        Intent chat = shadowOf(manage).getNextStartedActivity();
+        assertEquals(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("gz1002", chat.getStringExtra("data"));
     }
 
     private JsonObject follow(String id) {
@@ -427,6 +488,9 @@ public class SocialJobsTest {
         assertEquals(MerchantCommentActivity.class.getName(), open.getComponent().getClassName());
 
         MerchantCommentActivity reviews = Robolectric.buildActivity(MerchantCommentActivity.class, open).setup().get();
+        ListView list = reviews.findViewById(R.id.elastsv);
+        // the seed's reviews show to one who has written none
+        waitFor(() -> texts(list, R.id.content).contains("炸酱香而不咸，面条筋道，服务也热情。"));
         reviews.findViewById(R.id.comment_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_content_et)).setText("分量足，价格实惠");
@@ -443,5 +507,201 @@ public class SocialJobsTest {
             }
             return false;
         });
+        // listed first, with its four stars
+        waitFor(() -> "分量足，价格实惠".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString()));
+        assertEquals(4f, ((RatingBar) list.getAdapter().getView(0, null, list).findViewById(R.id.star_ratingbar)).getRating(), 0f);
+    }
+
+    /** The texts of the view with the id in each row of the list. */
+    private static java.util.List<String> texts(ListView list, int id) {
+        java.util.List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    // ---------------------------------------------------------------- merchants: the square; the weex bars
+
+    /** Job 9: the square lists every merchant, one is followed from its row; the search runs as a word is typed, and the search key after it asks once. */
+    @Test
+    public void busiSquareListsTheMerchantsAndFindsOneByAWordOfItsName() throws Exception {
+        synchronized (backend.store) {
+            backend.store.map("merchant_followers").remove("m2001");
+        }
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        Backend.Handler companies = backend.handler("get_all_companies");
+        backend.type("get_all_companies", r -> {
+            if ("打印".equals(r.param("enter_name"))) {
+                asked.incrementAndGet();
+            }
+            return companies.handle(r);
+        });
+        try {
+            MyBusinessActivity mine = open(MyBusinessActivity.class);
+            mine.findViewById(R.id.common_title_TV_right).performClick();
+            BusiSquareActivity square = open(BusiSquareActivity.class, started(mine, BusiSquareActivity.class));
+            ListView list = square.findViewById(R.id.busi_listview);
+            waitFor(() -> texts(list, R.id.busi_name).containsAll(Arrays.asList("老北京炸酱面馆", "速达打印复印中心")));
+            // following one from its row: my merchants list it
+            int noodles = texts(list, R.id.busi_name).indexOf("老北京炸酱面馆");
+            list.getAdapter().getView(noodles, null, list).findViewById(R.id.busi_follow_status).performClick();
+            waitFor(() -> {
+                synchronized (backend.store) {
+                    JsonObject kept = backend.store.map("merchant_followers");
+                    return kept.has("m2001") && kept.getAsJsonArray("m2001").toString().contains(ME);
+                }
+            });
+
+            EditText word = square.findViewById(R.id.search_word);
+            word.setText("打印");
+            word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> texts(list, R.id.busi_name).contains("速达打印复印中心") && !texts(list, R.id.busi_name).contains("老北京炸酱面馆"));
+            assertEquals(Arrays.asList("速达打印复印中心"), texts(list, R.id.busi_name));
+            assertEquals(1, asked.get());
+
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals("m2002", started(square, MerchantDetailsActivity.class).getStringExtra("enter_code"));
+        } finally {
+            backend.type("get_all_companies", companies);
+            closeScreens();
+        }
+    }
+
+    /** The message list's school bar shows by its setting and opens its weex page from the backend. */
+    @Test
+    public void schoolBarShowsByItsSettingAndOpensItsWeexPage() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        IMListView off = new IMListView(app);
+        off.unregisterNotiReceiver();
+        assertEquals(View.GONE, off.findViewById(R.id.schoolcircle_bar).getVisibility());
+        assertEquals(View.GONE, off.findViewById(R.id.smalldynamics_bar).getVisibility());
+
+        boolean was = AppConfig2.showSchoolCircleBar;
+        AppConfig2.showSchoolCircleBar = true;
+        IMListView on = new IMListView(app);
+        try {
+            View bar = on.findViewById(R.id.schoolcircle_bar);
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            bar.findViewById(R.id.bar_layout).performClick();
+            Intent page = started(app, "com.taobao.android.intent.action.WEEX");
+            // the backend's weex bundle (stubs/backend/apps/mySchool.js)
+            assertEquals(backend.url() + "/appcenter/weex/mySchool.js", page.getDataString());
+        } finally {
+            AppConfig2.showSchoolCircleBar = was;
+            on.unregisterNotiReceiver();
+        }
+    }
+
+    // ---------------------------------------------------------------- a paid packet grabbed
+
+    /**
+     * Job 7, paid: the payment stand-ins take the payment only as this test sets them; the 2-yuan
+     * packet to a group of three reaches the other members from 900@ and the sender's own chat;
+     * a member with the Alipay account that the back office keeps for her taps it in the group
+     * chat, grabs her share (PacketOpenPopup), and the detail and her received packets show it.
+     */
+    @Test
+    public void paidPacketInAGroupIsGrabbedFromItsChatAndListedAsReceived() throws Exception {
+        String b = user("13900000951", "孙一");
+        String c = user("13900000952", "周二");
+        com.ralreno.core.util.js.alipay.v2.AliPayV2.paysInTests = true;
+        Social.Packets.paysInTests = true;
+        try {
+            post("group_add", "{\"type\":\"group_add\",\"creator\":\"" + ME + "\",\"group\":{\"name\":\"红包接龙群\","
+                    + "\"members\":[\"" + b + "\",\"" + c + "\"]}}");
+            String gid = str(latestGroup("红包接龙群"), "groupid");
+            ImGroupInfo group = new ImGroupInfo();
+            group.groupid = gid;
+            group.name = "红包接龙群";
+            group.members = new ArrayList<>(Arrays.asList(ME, b, c));
+            ChatManager2.getInstance().addGroup(group);
+            LuckyPacketGroupActivity send = Robolectric.buildActivity(LuckyPacketGroupActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LuckyPacketGroupActivity.class).putExtra("data", gid)).setup().get();
+            LuckyPacketView view = find(send.getWindow().getDecorView(), LuckyPacketView.class);
+            ((EditText) view.findViewById(R.id.number)).setText("2");
+            ((EditText) view.findViewById(R.id.money)).setText("2");
+            view.findViewById(R.id.submit).performClick();
+            waitFor("paid", send::isFinishing);
+            JsonObject coupon = latest("coupons", "to_id", gid);
+            assertEquals("1", str(coupon, "pay_status"));
+            String id = str(coupon, "couponid");
+            waitFor("in the sender's own chat", () -> com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance()
+                    .queryMessageOfThreadById(gid, "coupon" + id) != null);
+
+            synchronized (backend.store) {
+                JsonObject account = new JsonObject();
+                account.addProperty("plat_user_id", "2088000000000951");
+                backend.store.map("pay_oauth").add(b, account);
+            }
+            TestServers.signIn(b);
+            imOnline(b);
+            com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity chat = Robolectric.buildActivity(
+                    com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup().get();
+            ListView rows = chat.findViewById(R.id.im_message__list);
+            int at = packetRow(rows, id);
+            rows.getAdapter().getView(at, null, rows).findViewById(R.id.luckypacket).performClick();
+            waitFor("the open popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    instanceof unnamed.PacketOpenPopup && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.open).performClick();
+            Intent opened = started(chat, com.ralreno.oncon.app.luckypacket.PacketDetailActivity.class);
+            JsonObject share = latest("coupons", "couponid", id).getAsJsonArray("payto").get(0).getAsJsonObject();
+            assertEquals(b, str(share, "userid"));
+            double amount = Double.parseDouble(str(share, "amount"));
+            assertTrue(str(share, "amount"), amount >= 0.01 && amount <= 1.99);
+            com.ralreno.oncon.app.luckypacket.PacketDetailActivity detail = Robolectric.buildActivity(
+                    com.ralreno.oncon.app.luckypacket.PacketDetailActivity.class, opened).setup().get();
+            assertEquals(str(share, "amount") + detail.getString(R.string.luckypacket_yuan),
+                    ((TextView) detail.findViewById(R.id.money)).getText().toString());
+
+            MyPacketActivity mine = Robolectric.buildActivity(MyPacketActivity.class).setup().get();
+            waitFor("my received packets", () -> {
+                java.util.List<String> texts = new ArrayList<>();
+                allTexts(mine.getWindow().getDecorView(), texts);
+                return texts.contains(android.text.Html.fromHtml(mine.getString(R.string.luckypacket_my_received_count, "1")).toString())
+                        && texts.contains(str(share, "amount"));
+            });
+        } finally {
+            com.ralreno.core.util.js.alipay.v2.AliPayV2.paysInTests = false;
+            Social.Packets.paysInTests = false;
+            signOutIm();
+            // the other packet tests count the packets 陈静 sent
+            JsonObject made = latestGroup("红包接龙群");
+            synchronized (backend.store) {
+                backend.store.list("coupons").remove(made == null ? null : latest("coupons", "to_id", str(made, "groupid")));
+            }
+        }
+    }
+
+    /** The group of the name that the backend made last, or null. */
+    private JsonObject latestGroup(String name) {
+        JsonObject found = null;
+        synchronized (backend.store) {
+            for (java.util.Map.Entry<String, JsonElement> e : backend.store.map("im_groups").entrySet()) {
+                found = name.equals(str(e.getValue().getAsJsonObject(), "name")) ? e.getValue().getAsJsonObject() : found;
+            }
+        }
+        return found;
+    }
+
+    /** The chat row of the packet, once the screen has merged it into its list. */
+    private static int packetRow(ListView list, String couponId) throws InterruptedException {
+        int[] at = {-1};
+        waitFor("the packet's row", () -> {
+            // the screen merges new messages into its list once a second
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof com.ralreno.oncon.api.SIXmppMessage
+                        && String.valueOf(((com.ralreno.oncon.api.SIXmppMessage) m).textContent).contains("|||couponid=" + couponId + "|||")) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        return at[0];
     }
 }

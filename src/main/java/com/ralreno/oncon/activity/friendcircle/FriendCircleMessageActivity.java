@@ -17,13 +17,15 @@ import com.ralreno.oncon.widget.TitleView;
 
 import java.util.ArrayList;
 
+import unnamed.BlogComment;
 import unnamed.BlogItem;
+import unnamed.ContactNameResolver;
 import unnamed.TimeFormatter;
 
 /**
  * The friend-circle notices: the items that were commented on or liked (the "list" extra, newest
- * first), who acted and when. A tap opens the item. With "showFoot" a last row says there is
- * nothing more.
+ * first), who acted, what they did and when. A tap opens the item. With "showFoot" a last row
+ * says there is nothing more.
  */
 public class FriendCircleMessageActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -55,10 +57,11 @@ public class FriendCircleMessageActivity extends BaseActivity implements Adapter
             notices = (ArrayList<BlogItem>) list;
         }
         ArrayList<String> rows = new ArrayList<String>();
+        ContactNameResolver names = new ContactNameResolver(this);
         for (BlogItem item : notices) {
             StringBuilder row = new StringBuilder();
             row.append(TextUtils.isEmpty(item.operator) ? (TextUtils.isEmpty(item.nickName) ? item.mobile : item.nickName)
-                    : item.operator);
+                    : action(item, names));
             String text = !TextUtils.isEmpty(item.content) ? item.content : item.detail;
             if (!TextUtils.isEmpty(text)) {
                 row.append('\n').append(text);
@@ -81,6 +84,27 @@ public class FriendCircleMessageActivity extends BaseActivity implements Adapter
         }
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(this);
+    }
+
+    /**
+     * Who acted on the item and what they did: a like (subtype 2), else their newest comment on
+     * it, a reply naming whom it answers.
+     */
+    private String action(BlogItem item, ContactNameResolver names) {
+        String who = names.resolveName(item.operator, true, false);
+        if ("2".equals(item.subType)) {
+            return getString(R.string.fc_noti_like, who);
+        }
+        if (item.comments != null) {
+            for (int i = item.comments.size() - 1; i >= 0; i--) {
+                BlogComment c = item.comments.get(i);
+                if (item.operator.equals(c.mobile)) {
+                    return TextUtils.isEmpty(c.replyMobile) ? getString(R.string.fc_noti_comment, who, c.content)
+                            : getString(R.string.fc_noti_reply, who, names.resolveName(c.replyMobile, true, false), c.content);
+                }
+            }
+        }
+        return who;
     }
 
     @Override

@@ -346,7 +346,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						if (bitmap != null && !bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
-						bitmap = BitmapFactory.decodeFile(CameraPathHelper.getCameraPath());
+						bitmap = BitmapFactory.decodeFile(PhotoPicker.getPhotoPath());
 						// Crop is asked for a 5:3 aspect ratio with a 500 by 300 output size, the
 						// cover's shape.
 						CameraPathHelper.startCropWithSize(this, bitmap, 5, 3, 500,

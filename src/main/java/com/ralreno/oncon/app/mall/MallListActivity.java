@@ -342,7 +342,7 @@ public class MallListActivity extends BaseActivity implements DragListView.OnRef
 	    	recordAdapter.notifyDataSetChanged();
 	    }else if (id == R.id.order_list) {
 	    	Intent intent = new Intent(MallListActivity.this, WebViewActivity.class);
-	    	intent.putExtra("url", MallApi.ORDER_LIST_URL + appId);
+	    	intent.putExtra("url", MallApi.orderListUrl() + appId);
 	    	startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ConfigSets;
+import unnamed.DensityUtil;
 import unnamed.ImageBucket;
 import unnamed.ImageGridAdapter;
 import unnamed.ImageItem;
@@ -68,6 +69,12 @@ public class FriendCicleSelectImageActivity extends BaseActivity implements Adap
         showCamera = intent.getBooleanExtra("showCamera", true);
         showVideo = intent.getBooleanExtra("showVideo", true);
         mixAllowed = intent.getBooleanExtra("canSelectImageAndVideo", false);
+        // the post screen's "+" tile is no picture of the post: left in, it would bar a video
+        // (ImageSelection.hasImageSelected); the post screen puts it back when it resumes
+        int last = ImageSelection.allImages.size() - 1;
+        if (last >= 0 && ImageSelection.allImages.get(last).isCamera && "plus".equals(ImageSelection.allImages.get(last).imagePath)) {
+            ImageSelection.allImages.remove(last);
+        }
 
         initContentView(R.layout.fc_activity_select_image);
         gridView = (GridView) findViewById(R.id.fc_select_image_grid);
@@ -193,8 +200,17 @@ public class FriendCicleSelectImageActivity extends BaseActivity implements Adap
             return;
         }
         if (TextUtils.isEmpty(channel)) {
-            // a friend circle post: the post screen takes the selection when it resumes
-            startActivity(new Intent(this, FriendCircleNewSendImgTxtActivity.class));
+            // a friend circle post: the post screen takes the selection when it resumes; a video
+            // is posted as a recording, after its cover (a frame of it where the album has none)
+            Intent post = new Intent(this, FriendCircleNewSendImgTxtActivity.class);
+            ImageItem picked = ImageSelection.getSelectedImages().get(0);
+            if (picked.isVideo()) {
+                if (TextUtils.isEmpty(picked.thumbnailPath) || !new File(picked.thumbnailPath).exists()) {
+                    DensityUtil.createVideoThumbnail(picked.videoPath, picked.thumbnailPath);
+                }
+                post.putExtra("isRecord", true);
+            }
+            startActivity(post);
             finish();
             return;
         }
