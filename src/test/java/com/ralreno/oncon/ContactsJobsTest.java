@@ -221,6 +221,10 @@ public class ContactsJobsTest {
     /** Jobs 4 and 6: a member's card with the server's staff fields; star and unstar. */
     @Test
     public void memberCardAndTopContact() throws Exception {
+        synchronized (backend.store) {
+            // a run again starts as the first did: she is not a top contact
+            backend.store.map("contacts_top").remove("13800000001");
+        }
         signIn("13800000001");
         DepartmentActivity tree = open(DepartmentActivity.class,
                 new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));

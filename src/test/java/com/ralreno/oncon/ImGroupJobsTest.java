@@ -50,16 +50,18 @@ public class ImGroupJobsTest {
         signOutIm();
     }
 
+    /** The newest group of that name (a test run again makes its groups again). */
     private static JsonObject group(String name) throws Exception {
         Backend backend = TestServers.backend();
+        JsonObject found = null;
         synchronized (backend.store) {
             for (java.util.Map.Entry<String, JsonElement> e : backend.store.map("im_groups").entrySet()) {
                 if (name.equals(e.getValue().getAsJsonObject().get("name").getAsString())) {
-                    return e.getValue().getAsJsonObject();
+                    found = e.getValue().getAsJsonObject();
                 }
             }
         }
-        return null;
+        return found;
     }
 
     private static List<String> members(JsonObject g) {
