@@ -248,10 +248,12 @@ public class ContactsJobsTest {
         waitFor(() -> star.getDrawable() != null);
         star.performClick();
         waitFor(() -> top("13800000001").toString().contains("13800000002"));
+        // the card has the server's answer (and keeps her locally) before the user opens the list:
+        // opened while that answer is on its way, the list's own load races the card's change
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel);
         Activity tops = open(TopContactActivity.class, new Intent());
         AdapterView<?> topRows = tops.findViewById(R.id.top_contact_listview);
         waitFor(() -> topRows.getAdapter() != null && rowOf(topRows, "李娜") >= 0);
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel);
         star.performClick();
         waitFor(() -> !top("13800000001").toString().contains("13800000002"));
 

@@ -674,7 +674,13 @@ public class ImChatJobsTest {
         signIn(a);
         try (Peer peer = new Peer(b)) {
             peer.send(chat(a, "hist-0862-1", "合同已盖章"));
-            waitFor("stored", () -> stored(b, "hist-0862-1") != null);
+            // the engine stores the message, then its listener puts it in the chat list, whose
+            // chat the settings' clear empties (ChatManager2.clearMessages): wait for both
+            waitFor("stored and in the chat list", () -> {
+                ChatSession session = unnamed.ChatManager2.getInstance().getThreads().get(b);
+                SIXmppMessage last = session == null ? null : session.getLastMessage();
+                return stored(b, "hist-0862-1") != null && last != null && "hist-0862-1".equals(last.id);
+            });
         }
         ActivityController<IMP2PSettingActivity> settings = Robolectric.buildActivity(IMP2PSettingActivity.class,
                 new Intent().putExtra("onconid", b)).setup();

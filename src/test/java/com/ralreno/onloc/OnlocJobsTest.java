@@ -460,8 +460,10 @@ public class OnlocJobsTest {
         signIn("13800000003");
         InfoOfCollActivity records = open(InfoOfCollActivity.class);
         await(() -> deviceOwner() != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the templates the record screen offers, once the records' screen has kept them
+        com.ralreno.onloc.database.InfoCollectDbAdapter models = (com.ralreno.onloc.database.InfoCollectDbAdapter)
+                com.ralreno.onloc.database.DatabaseMan.getInstance(records).getDbAdapter("InfoCollectDbAdapter");
+        await(() -> java.util.Arrays.asList(models.findInfoModelName(records.getString(R.string.info_mode_default))).contains("竞品信息"));
         clickTitleRight(records.findViewById(R.id.icl_tv));
         InfoOfCollAddUpdateActivity add = Robolectric.buildActivity(InfoOfCollAddUpdateActivity.class,
                 shadowOf(records).getNextStartedActivity()).setup().get();

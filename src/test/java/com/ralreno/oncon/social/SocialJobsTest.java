@@ -347,7 +347,10 @@ public class SocialJobsTest {
         GroupMemberListActivity members = Robolectric.buildActivity(GroupMemberListActivity.class, pick.intent).setup().visible().get();
         android.support.v7.widget.RecyclerView rows =
                 find(members.findViewById(R.id.indexableLayout), android.support.v7.widget.RecyclerView.class);
-        waitFor(() -> rows.getAdapter().getItemCount() == 4);
+        // the three members' rows, under one title or under their names' letters as far as the
+        // directory synced by an earlier sign-in already names them
+        waitFor(() -> ((unnamed.SectionedListAdapter<?>) rows.getAdapter()).getItems().stream()
+                .filter(e -> !e.isTitle()).count() == 3);
         rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);

@@ -34,11 +34,15 @@ public class OnconIMMessageFromTxtTest {
     private static final String PEER = "13800000002";
 
     @Before
-    public void login() {
+    public void login() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("imcm", Context.MODE_PRIVATE).edit()
                 .putString("imcm", new SIXmppAccout(ME, "pw", false).getJSONString()).commit();
         ConnectionManager.getInstance().init(context);
+        // the account is read from the preferences just written, not kept from a test before
+        java.lang.reflect.Field account = ConnectionManager.class.getDeclaredField("account");
+        account.setAccessible(true);
+        account.set(ConnectionManager.getInstance(), null);
         IMDataDB.getInstance().init(context, ME);
     }
 
