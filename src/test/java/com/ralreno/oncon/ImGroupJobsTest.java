@@ -194,6 +194,10 @@ public class ImGroupJobsTest {
             waitFor("the group's members known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null
                     && unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers().contains(c));
 
+            // the screen's tasks run one after another, as AsyncTask.execute() runs them on a device:
+            // the member query it starts on opening is stored before the rename goes out (run side by
+            // side, a member list answered before the rename and stored after it took the old name back)
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
             ActivityController<IMGroupSettingActivity> settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
                     new Intent().putExtra("onconid", gid)).setup();
             while (shadowOf(settings.get()).getNextStartedActivity() != null) {
