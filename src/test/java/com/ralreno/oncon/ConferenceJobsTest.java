@@ -103,10 +103,16 @@ public class ConferenceJobsTest {
         login(MOBILE);
     }
 
-    /** Signs in on the login screen; the app center's company is enterprise 10002. */
+    /**
+     * Signs in on the login screen and waits for the login's end, the main screen (its thread signs
+     * the IM engine in first: left running, its main screen would come amid a test's screens, and
+     * its IM login, still under way, would make the next test's login answer at once, unconnected);
+     * the app center's company is enterprise 10002.
+     */
     private void login(String mobile) throws InterruptedException {
-        pressLogin(open(LoginActivity.class, null), mobile, PASSWORD);
-        awaitSession(mobile);
+        LoginActivity screen = open(LoginActivity.class, null);
+        pressLogin(screen, mobile, PASSWORD);
+        started(screen, com.ralreno.oncon.activity.FragmentMainActivity.class);
         MyApplication.getInstance().appPreferences.setEnterCode("10002");
     }
 
