@@ -182,7 +182,9 @@ public class OnlocJobsTest {
     public void accountGateRefusesUnknownNumberAndForeignDevice() throws Exception {
         signIn("13800000005");
         AnnounceActivity unknown = open(AnnounceActivity.class);
-        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the gate's answer, not the progress dialog its request shows meanwhile
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         android.app.AlertDialog told = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该号码未开通外勤定位业务", shadowOf(told).getMessage().toString());
         told.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -289,7 +291,8 @@ public class OnlocJobsTest {
         android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         confirm.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         File saved = new File(android.os.Environment.getExternalStorageDirectory(), app.getPackageName() + "/accessory/考勤管理办法.txt");
-        await(saved::isFile);
+        // the screen tells the download is done once the file is written whole
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast(a.getString(R.string.download_finish)));
 
         body = list.getExpandableListAdapter().getChildView(rules, 0, true, null, list);
         body.findViewById(R.id.accessory_name).performClick();
@@ -329,7 +332,7 @@ public class OnlocJobsTest {
         field(form, add.getString(R.string.address)).setText("北京市西城区金融街9号");
         field(form, add.getString(R.string.w_company)).setText("金融街商场");
         add.findViewById(R.id.cia_complete_iv).performClick();
-        await(() -> "拜访频率不能为空".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        await(() -> org.robolectric.shadows.ShadowToast.showedToast("拜访频率不能为空"));
         field(form, "拜访频率").setText("每两周");
         add.findViewById(R.id.cia_complete_iv).performClick();
         await(add::isFinishing);
@@ -388,9 +391,9 @@ public class OnlocJobsTest {
         ListView list = visits.findViewById(R.id.tl_lv);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         clickTitleLeft(visits.findViewById(R.id.tl_tv));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        await(() -> list.getAdapter().getCount() == 1);
+        // the refresh the button started ends (its wheel stops) with the list read again
+        await(() -> ((View) field((Object) visits.findViewById(R.id.tl_tv), "refreshPb")).getVisibility() == View.GONE
+                && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         CustVisitInfoActivity info = Robolectric.buildActivity(CustVisitInfoActivity.class,
                 shadowOf(visits).getNextStartedActivity()).setup().get();
@@ -651,8 +654,11 @@ public class OnlocJobsTest {
                 .putExtra("msg", "m1_extend_msg@@@ralreno-oncon@@@v1.0|||type=13|||text=新通告|||codeid=" + codeid));
         await(() -> count(notices.fetchAll()) == 2);
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        android.app.Notification told = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
+        // the notice's own notification (a chat message to the number may have shown one too)
+        java.util.function.Supplier<android.app.Notification> notice = () -> shadowOf(nm).getAllNotifications().stream()
+                .filter(n -> "你有新的通告信息".equals(String.valueOf(n.tickerText))).findFirst().orElse(null);
+        await(() -> notice.get() != null);
+        android.app.Notification told = notice.get();
         assertEquals(com.ralreno.onloc.activity.AnnounceActivity.class.getName(),
                 shadowOf(told.contentIntent).getSavedIntent().getComponent().getClassName());
 
