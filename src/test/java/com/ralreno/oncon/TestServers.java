@@ -166,7 +166,13 @@ public final class TestServers {
     /** The IM engine signs out, as the settings' exit does; the next sign-in makes a new one. */
     public static void signOutIm() {
         AppUtil.refreshImConnection();
+        // the exit clears the IM data, both managers (AppUtil): a chat manager still there (made
+        // by a thread meanwhile, or left where only the IM manager went) would stay for the next
+        // login, whose new IM manager drops its listener, and the chat list would get no message
         ImManager.destroy();
+        if (unnamed.ChatManager2.isCreated()) {
+            unnamed.ChatManager2.getInstance().release();
+        }
     }
 
     /** The login thread finishes, then nobody stays signed in for the tests after. */
