@@ -14,8 +14,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -77,9 +77,17 @@ public class QrCodeHelper {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         MultiFormatReader reader = new MultiFormatReader();
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(source));
         try {
-            return reader.decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-        } catch (NotFoundException e) {
+            try {
+                return reader.decode(image, hints);
+            } catch (ReaderException e) {
+                // Some codes hold a run of modules that the corner search takes for a corner; a
+                // picture that is just the code (as encodeQrCode draws it) is read as a whole.
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                return reader.decode(image, hints);
+            }
+        } catch (ReaderException e) {
             return null;
         } catch (Exception e) {
             Logger.error(AppConfig2.logTag, e.getMessage(), e);

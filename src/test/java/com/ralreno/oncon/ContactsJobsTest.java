@@ -567,6 +567,10 @@ public class ContactsJobsTest {
         waitFor(() -> rowOf(rows, name) >= 0);
         click(rows, rowOf(rows, name));
         choose.findViewById(R.id.common_title_TV_right).performClick();
+        // the switch syncs the company list again (AppUtil.resetAccountData); it ends here: a sync
+        // still writing the preferences when the test's end resets them waits for ever, and every
+        // later sync is refused while it runs (CompanyListSync runs one at a time)
+        waitFor(() -> MyApplication.getInstance().appPreferences.getSynCompanyLastTime() > 0);
     }
 
     /** Job 16: the enterprise admin adds a department in the tree editor; members' sync gets it. */
@@ -669,7 +673,8 @@ public class ContactsJobsTest {
 
         signIn("13800000001");
         unnamed.CompanyListSync.startSync();
-        waitFor(() -> MyApplication.getInstance().appPreferences.isManageTeam());
+        waitFor(() -> MyApplication.getInstance().appPreferences.getSynCompanyLastTime() > 0);
+        assertTrue(MyApplication.getInstance().appPreferences.isManageTeam());
         DepartmentActivity tree = open(DepartmentActivity.class,
                 new Intent().putExtra("org_enter_code", "10001").putExtra("org_enter_name", "华信科技"));
         View manage = tree.findViewById(R.id.common_title_TV_right);
