@@ -627,7 +627,7 @@ public class AppCenterManager extends AppCenterBase {
 	 * @param app
 	 * @return
 	 */
-	public static PackageInfo getWebPackageInfo(final PersonAppData app) {
+	public static synchronized PackageInfo getWebPackageInfo(final PersonAppData app) {
 		if (TextUtils.isEmpty(app.app_install_url))
 			return null;
 		final String appDownloadPath = getLocalInstallPath(app);

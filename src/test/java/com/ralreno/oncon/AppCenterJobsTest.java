@@ -157,9 +157,10 @@ public class AppCenterJobsTest {
         tap(activity, "Weex示例");
         next = started(activity, "com.taobao.android.intent.action.WEEX");
         assertTrue(next.getDataString().endsWith("/appcenter/weex/weex_hello.js"));
-        // web with a package: the first tap downloads it, the next opens the unpacked page
-        tap(activity, "离线便签");
+        // web with a package: the first tap downloads it, the next opens the unpacked page; the app
+        // is taken before the tap, as the tap takes it (a reload of the grid brings new ones)
         PersonAppData notes = (PersonAppData) grid(activity).getAdapter().getItem(position(grid(activity), "离线便签"));
+        tap(activity, "离线便签");
         waitFor(() -> !notes.isDownloading.get() && new java.io.File(unnamed.AppCenterManager.getLocalInstallPath(notes)).exists());
         tap(activity, "离线便签");
         next = started(activity, WebViewActivity.class);
