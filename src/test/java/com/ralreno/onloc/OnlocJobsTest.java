@@ -228,6 +228,10 @@ public class OnlocJobsTest {
         JsonObject kept = last("onloc_attendance");
         assertEquals("sc1", str(kept, "timeId"));
         assertEquals("1", str(kept, "signType"));
+        // the screen's answer, which else would come amid the next test's start
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && a.getString(R.string.signin_success).equals(String.valueOf(
+                        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
     }
 
     /** Job 3: a late sign in shows red on the month; the week view of the month shows it too. */
