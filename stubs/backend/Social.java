@@ -577,6 +577,35 @@ public final class Social {
                 }
                 return Response.json(f == null ? Backend.answer("1", "未关注该公众号") : Backend.ok());
             });
+            // the accounts' back office: a click menu's event (type=12, the menu's key) is answered
+            // with the seed's reply for that key, as a chat message from the account
+            b.path("/pubaccount/message", r -> {
+                JsonObject a = find(accounts(s), "pubaccount_id", r.param("to"));
+                String body = r.param("body", "");
+                JsonObject menu = a == null || !body.contains("|||type=12|||") || !body.contains("|||key=") ? null
+                        : menu(a.getAsJsonArray("menus"), body.substring(body.indexOf("|||key=") + 7).split("\\|\\|\\|")[0]);
+                if (menu != null && menu.has("reply")) {
+                    Xmpp.send(r.param("to"), r.param("from"), s.newId(), str(menu, "reply"));
+                }
+                return Response.json(Backend.ok());
+            });
+            List<String> ids = new ArrayList<>();
+            for (JsonElement e : accounts(s)) {
+                ids.add(str(e.getAsJsonObject(), "pubaccount_id"));
+            }
+            Xmpp.setPublicAccounts(b.url() + "/pubaccount/message", ids);
+        }
+
+        /** The click menu with the key among the menus and their sub-menus (sub_button), or null. */
+        static JsonObject menu(JsonArray menus, String key) {
+            for (JsonElement e : menus == null ? new JsonArray() : menus) {
+                JsonObject m = e.getAsJsonObject();
+                JsonObject found = key.equals(str(m, "key")) ? m : menu(m.getAsJsonArray("sub_button"), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         static JsonArray accounts(Store s) {

@@ -2,7 +2,8 @@
  * The backend stand-in's side of the XMPP server (Debian's prosody, set up under stubs/xmpp/):
  * where it is, as the backend hands it to the app at login, and what the backend asks of it
  * through the HTTP calls of stubs/xmpp/mod_oncon.lua: the accounts it makes there, the members
- * of its groups (prosody delivers a group's messages to them), the notices from 900@ and 901@,
+ * of its groups (prosody delivers a group's messages to them), its public accounts (prosody hands
+ * on what clients send them), the notices from 900@ and 901@,
  * who read a group message, chat messages sent for a user, the archive of chat and group
  * messages, and when each user last read each peer's messages.
  */
@@ -88,6 +89,18 @@ public final class Xmpp {
         notice.addProperty("body", body);
         JsonObject answer = call("POST", "notice", notice);
         return answer == null ? null : answer.get("id").getAsString();
+    }
+
+    /** The backend's public accounts (IM user names): what clients send them, prosody posts to URL as {from, to, id, body}. */
+    public static void setPublicAccounts(String url, Collection<String> accounts) {
+        JsonObject body = new JsonObject();
+        body.addProperty("url", url);
+        JsonArray list = new JsonArray();
+        for (String account : accounts) {
+            list.add(account);
+        }
+        body.add("accounts", list);
+        call("POST", "public", body);
     }
 
     /** The members who sent the read feedback of the group message MSGID in ROOM. */

@@ -14,11 +14,14 @@
 -- * an archive of the chat and group messages (GET /oncon/archive: the history the backend's
 --   im_download_* hand out), the time each user last sent a read receipt to each peer (GET
 --   /oncon/viewed: the backend's get_msg_status), and chat messages the backend sends for a user
---   (POST /oncon/send: batch messages, delivered live).
+--   (POST /oncon/send: batch messages, delivered live);
+-- * the backend's public accounts (POST /oncon/public): what a client sends one of them (a click
+--   menu's event) is posted to the backend, which answers as the account with POST /oncon/send.
 
 local st = require "util.stanza";
 local jid = require "util.jid";
 local json = require "util.json";
+local http = require "net.http";
 local datetime = require "util.datetime";
 local uuid = require "util.uuid";
 local array = require "util.array";
@@ -34,6 +37,7 @@ local groups = module:open_store("oncon_groups");
 local reads = module:open_store("oncon_group_reads", "map"); -- room, message id -> {reader = true}
 local archive = module:open_store("oncon_archive", "archive"); -- user or "room/"..room -> messages
 local viewed = module:open_store("oncon_viewed"); -- user -> {peer = ms of the last read receipt}
+local public = module:open_store("oncon_public"); -- "backend" -> {url, accounts = {name = true}}
 
 local SERVER_FEEDBACK = "server_feedback_msg@@@ralreno-oncon@@@v1.0";
 local CLIENT_FEEDBACK = "server_feedback_client_msg@@@ralreno-oncon@@@v1.0";
@@ -120,6 +124,15 @@ local function outgoing(event)
 		return true; -- a client's answer to a notice
 	end
 	local body = stanza:get_child_text("body");
+	local backend = public:get("backend");
+	if backend and backend.accounts[node] then
+		if body then
+			http.request(backend.url, { method = "POST", headers = { ["Content-Type"] = "application/json" },
+				body = json.encode({ from = origin.username, to = node, id = stanza.attr.id, body = body }) },
+				function () end);
+		end
+		return true;
+	end
 	local peer = origin.username .. "@" .. host;
 	if is_feedback(body) then
 		if is_read(body) then
@@ -213,6 +226,15 @@ module:provides("http", {
 			keep(to, from, message);
 			module:send(message);
 			return reply(event, { status = "0", id = id });
+		end;
+		-- {url, accounts: [name, ...]}: the backend's public accounts and where their messages go
+		["POST /public"] = function (event)
+			local data = read_json(event);
+			if not data or type(data.url) ~= "string" or type(data.accounts) ~= "table" then return 400; end
+			local accounts = {};
+			for _, name in ipairs(data.accounts) do accounts[user_of(name)] = true; end
+			public:set("backend", { url = data.url, accounts = accounts });
+			return reply(event, { status = "0" });
 		end;
 		-- ?user=U[&with=P] or ?room=R, &start=S (seconds): the archived messages from S on,
 		-- oldest first, as {id, from, to, body, time (seconds)} with user names and the room's name

@@ -389,7 +389,7 @@ public class FeedListAdapter extends BaseAdapter {
 							commentLayout.bind(name2, commentItems.get(i).content,
 									StringUtils2.nullToEmpty(commentItems.get(i).mobile),
 									StringUtils2.nullToEmpty(commentItems.get(i).id),
-									commentItems.get(i).time, name1, mobile1);
+									commentItems.get(i).replyId, name1, mobile1);
 							viewHolder.commentLayout.addView(commentLayout);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -130,6 +130,13 @@ public class FriendCircleJobsTest {
         comment.addProperty("content", "风景真好");
         comment.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
         post.getAsJsonArray("commentList").add(comment);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", "r" + post.get("id").getAsString());
+        reply.addProperty("mobile", FRIEND);
+        reply.addProperty("toMobile", ME);
+        reply.addProperty("content", "下次一起去");
+        reply.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+        post.getAsJsonArray("commentList").add(reply);
         JsonObject like = new JsonObject();
         like.addProperty("id", "l" + post.get("id").getAsString());
         like.addProperty("phone", ME);
@@ -143,8 +150,21 @@ public class FriendCircleJobsTest {
         GridView pictures = row.findViewById(R.id.fc_item_gridview);
         assertEquals(View.VISIBLE, pictures.getVisibility());
         assertEquals(2, pictures.getAdapter().getCount());
-        assertEquals(1, ((LinearLayout) row.findViewById(R.id.fc_item_comment_ll)).getChildCount());
+        LinearLayout comments = row.findViewById(R.id.fc_item_comment_ll);
+        assertEquals(2, comments.getChildCount());
+        // the friend's reply to my comment reads "刘洋回复王芳: 下次一起去", as the detail shows it (the newest first)
+        String replyLine = ((TextView) comments.getChildAt(0).findViewById(R.id.com_TV)).getText().toString();
+        assertTrue(replyLine, replyLine.contains(activity.getString(R.string.fc_del_dynamic_reply)) && replyLine.endsWith(": 下次一起去"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fc_item_up_ll).getVisibility());
+    }
+
+    /** Job 2's empty case: no text and no picture (the grid holds only its "+" tile) is refused with the app's notice. */
+    @Test
+    public void postWithNoTextAndNoPictureIsRefusedWithTheNotice() throws Exception {
+        ImageSelection.allImages.clear();
+        FriendCircleNewSendImgTxtActivity editor = Robolectric.buildActivity(FriendCircleNewSendImgTxtActivity.class).setup().get();
+        editor.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> editor.getString(R.string.fc_imgtxt_content_cannotnull).equals(TestServers.lastToast()));
     }
 
     /** Job 2: three pictures picked, the first removed in its preview; the post keeps the other two. */

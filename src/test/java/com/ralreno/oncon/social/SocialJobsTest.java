@@ -214,6 +214,35 @@ public class SocialJobsTest {
                 started(mall, com.ralreno.oncon.activity.WebViewActivity.class).getStringExtra("url"));
     }
 
+    /** Job 6: a click menu in the account's chat sends its key; the account's back office answers in the chat. */
+    @Test
+    public void clickMenuInTheAccountsChatIsAnsweredByTheAccount() throws Exception {
+        imOnline(ME);
+        unnamed.PublicAccountManager manager = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
+        PublicAccountData account = new PublicAccountData();
+        account.id = "gz1002";
+        account.name = "城市生活服务";
+        manager.updateAccount(account, 0);
+        manager.refreshAccount(account, false, true);
+        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = Robolectric.buildActivity(
+                com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "gz1002")).setup().get();
+        GridView menu = chat.findViewById(R.id.im_inputbar_menu);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        ListView rows = chat.findViewById(R.id.im_message__list);
+        waitFor("the account's answer in its chat", () -> {
+            // the screen merges new messages into its list once a second
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                Object m = rows.getAdapter().getItem(i);
+                if (m instanceof com.ralreno.oncon.api.SIXmppMessage
+                        && "今天晴，气温2℃到12℃，北风3级，空气质量良。".equals(((com.ralreno.oncon.api.SIXmppMessage) m).textContent)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /** Job 8: the mall as an app of the app center (x://mall), tapped in my apps, on a category's goods. */
     @Test
     public void mallOpensAsTheAppCentersAppOnACategorysGoods() throws Exception {

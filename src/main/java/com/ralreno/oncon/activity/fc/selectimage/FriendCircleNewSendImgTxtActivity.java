@@ -498,9 +498,14 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
 
                 if (networkHelper.isAnyNetworkConnected()) {
                     String content = contentEdit.getText().toString();
-                    // Publishing is refused only when the trimmed text is empty and the image list
-                    // is empty; message 2 shows the empty-content notice.
-                    if (TextUtils.isEmpty(content.trim()) && ImageSelection.allImages.size()<=0) {//没有内容，也没有图片
+                    // Publishing is refused only when the trimmed text is empty and no picture is
+                    // chosen (the "+" tile that onResume appends is no picture); message 2 shows
+                    // the empty-content notice.
+                    int pictures = ImageSelection.allImages.size();
+                    if (pictures > 0 && plusTag.equals(ImageSelection.allImages.get(pictures - 1).imagePath)) {
+                        pictures--;
+                    }
+                    if (TextUtils.isEmpty(content.trim()) && pictures<=0) {//没有内容，也没有图片
                         messageHandler.sendEmptyMessage(2);
                         return;
                     }
