@@ -117,6 +117,8 @@ public class ImGroupJobsTest {
 
             ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
                     IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
+            // no call is on: the chat shows no call bar
+            assertEquals(android.view.View.GONE, chat.get().findViewById(R.id.incallstatusbar).getVisibility());
             type(chat, "周会改到周四");
             Message atB = pb.next("周会改到周四");
             pc.next("周会改到周四");
@@ -288,6 +290,44 @@ public class ImGroupJobsTest {
             assertTrue(gone.getBody().contains("groupId=" + gid));
             assertTrue(!TestServers.backend().store.map("im_groups").has(gid));
         }
+    }
+
+    /**
+     * A member removed while signed out: at her next login the invite, the group's texts and her
+     * removal come from the offline store; she ends as a removal while online leaves her, the
+     * group gone from her groups and from the chat list.
+     */
+    @Test
+    public void removedWhileSignedOut() throws Exception {
+        String a = user("13900000841", "孔一");
+        String b = user("13900000842", "曹二");
+        String c = user("13900000843", "严三");
+        TestServers.post("group_add", "{\"creator\":\"" + a + "\",\"group\":{\"name\":\"攻坚三组\",\"roomtype\":\"1\",\"members\":[\""
+                + b + "\",\"" + c + "\"]}}");
+        String gid = group("攻坚三组").get("groupid").getAsString();
+        try (ImChatJobsTest.Peer pa = new ImChatJobsTest.Peer(a)) {
+            for (String text : new String[]{"明早九点碰头", "请带电脑"}) {
+                Message m = new Message(gid + "@conference." + Xmpp.domain(), text);
+                m.setType(Message.Type.groupchat);
+                pa.send(m);
+                pa.next(text);
+            }
+        }
+        TestServers.post("group_update", "{\"groupid\":\"" + gid + "\",\"name\":\"攻坚三组（新）\"}");
+        TestServers.post("chatroom_leave", "{\"groupid\":\"" + gid + "\",\"operator\":\"" + a + "\",\"member\":\"" + c + "\"}");
+
+        // then she is invited to another group: its notice comes after the removal's
+        TestServers.post("group_add", "{\"creator\":\"" + a + "\",\"group\":{\"name\":\"攻坚四组\",\"roomtype\":\"1\",\"members\":[\""
+                + c + "\"]}}");
+        String next = group("攻坚四组").get("groupid").getAsString();
+
+        signIn(c);
+        unnamed.ChatManager2 chats = unnamed.ChatManager2.getInstance();
+        // its invite notice in its thread (the login's group sync knows the group before)
+        waitFor("the next group's invite dealt", () -> chats.getThreads().get(next) != null);
+        assertEquals(null, com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().getGroupById(gid));
+        assertEquals(null, chats.getGroup(gid));
+        assertEquals(null, chats.getThreads().get(gid));
     }
 
     private static SIXmppMessage joinRequest() {

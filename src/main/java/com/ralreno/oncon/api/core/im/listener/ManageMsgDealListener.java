@@ -5,11 +5,11 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
 /**
- * Sorts management messages by body prefix and hands them to an mng ManageThread with up to 20
- * worker threads.
+ * Sorts management messages by body prefix and hands them to an mng ManageThread with one worker
+ * thread, which deals them in their order (a group's invite, then the removal from it).
  */
 public class ManageMsgDealListener extends MsgPacketListener {
-    private int size = 20;
+    private int size = 1;
 
     public ManageMsgDealListener() {
     }

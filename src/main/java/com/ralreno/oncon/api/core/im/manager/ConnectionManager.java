@@ -259,8 +259,9 @@ public class ConnectionManager extends BaseManager {
         mConnection.addAsyncStanzaListener(mRecvIQListener, mRecvIQFilter);
         mConnection.addAsyncStanzaListener(mChatListener, mChatFilter);
         mConnection.addAsyncStanzaListener(mGroupChatListener, mGroupChatFilter);
-        mConnection.addAsyncStanzaListener(mFrom900Listener, mFrom900Filter);
-        mConnection.addAsyncStanzaListener(mFrom901Listener, mFrom901Filter);
+        // the notices are queued in the order they come (an invite before the removal that follows it)
+        mConnection.addSyncStanzaListener(mFrom900Listener, mFrom900Filter);
+        mConnection.addSyncStanzaListener(mFrom901Listener, mFrom901Filter);
         mConnection.addAsyncStanzaListener(mGroupSubjectListener, mGroupSubjectFilter);
 
         Presence presence = new Presence(Presence.Type.available);
@@ -511,7 +512,7 @@ public class ConnectionManager extends BaseManager {
                     mConnection.removeAsyncStanzaListener(mGroupChatListener);
                 }
                 if (mFrom900Listener != null) {
-                    mConnection.removeAsyncStanzaListener(mFrom900Listener);
+                    mConnection.removeSyncStanzaListener(mFrom900Listener);
                 }
             }
             if (mConnection != null && mConnection.isConnected()) {

@@ -316,11 +316,14 @@ public class GroupManager extends BaseManager {
     
     /**
      * An unknown group is inserted and announced as joined. A known group is renamed only when the
-     * name really changed. A null name throws and is caught, so nothing changes.
+     * name really changed. A room without a subject (prosody's, whose groups the backend names)
+     * names no group: a removed member's join answered after her removal made it again.
      */
     public void updateSubject(String groupId, String name) {
         try {
-            
+            if (TextUtils.isEmpty(name)) {
+                return;
+            }
             SIXmppGroupInfo group = IMDataDB.getInstance().getGroupById(groupId);
             if (group == null) {
                 group = new SIXmppGroupInfo();
