@@ -5,7 +5,8 @@
  * log, standing for the SMS gateway), forgotten and changed passwords, the bound mobile, the
  * account's settings (location monitor, offline notice, storage), the login device report, the
  * update check (seed/data "app_update", packages under DIR/update/), the enterprise skin (seed
- * "skin", zipped as the app downloads it), the home page's ads and news, and the people to follow.
+ * "skin", zipped as the app downloads it), the home page's ads and news with their pictures
+ * (placeholders under h5/ beside the seed), and the people to follow.
  * (The payment API, always unpaid, is the lucky packets' part: Social.)
  *
  * Table "accounts": {mobile, password, nickname, email, workno, imusername, impassword,
@@ -62,6 +63,8 @@ public final class Accounts {
         // the home page: the back office's ads and enterprise news (seed "home_ads", "home_news")
         b.type("query_app_adv", Accounts::homeAds);
         b.type("query_app_news", Accounts::homeNews);
+        b.path("/h5/ads/", Accounts::homePicture);
+        b.path("/h5/news/", Accounts::homePicture);
         b.type("query_attention_recommend", Accounts::recommend);
         b.path("/skin/", Accounts::skinArchive);
     }
@@ -591,6 +594,15 @@ public final class Accounts {
         JsonObject o = Backend.ok();
         o.add("data", data);
         return Response.json(o);
+    }
+
+    /** An ad's or a news item's picture: the seed's placeholder images beside it (h5/ads/, h5/news/). */
+    private static Response homePicture(Request r) throws java.io.IOException {
+        java.io.File file = new java.io.File(Store.seedFile().getAbsoluteFile().getParentFile(), r.path);
+        if (!file.isFile() || r.path.contains("..")) {
+            return Response.status(404, "no picture " + r.path);
+        }
+        return Response.bytes("image/png", java.nio.file.Files.readAllBytes(file.toPath()));
     }
 
     /** People to follow: the other accounts of this server. */

@@ -157,6 +157,11 @@ public class AppListLoader extends AppCenterBase {
 			reason = reply.optString("desc", "");
 			if ("0".equals(result) || "-1".equals(result)) {
 				applySession(account, reply);
+				if (workNo && TextUtils.isEmpty(account.getUsername())) {
+					// the account (its database, the remembered login) is the mobile bound to the
+					// work number, as FillMobileActivity sets it
+					account.setUsername(account.getBindphonenumber());
+				}
 				MyApplication.getInstance().appPreferences.setLoggedIn(true);
 				if (autoLogin) {
 					saveAccount(account);

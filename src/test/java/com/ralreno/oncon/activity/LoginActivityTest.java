@@ -104,6 +104,8 @@ public class LoginActivityTest {
         }
         assertEquals(FragmentMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000002", account().getBindphonenumber());
+        // the account (its database, the remembered login) is the bound mobile
+        assertEquals("13800000002", account().getUsername());
         assertEquals("1", account().getLoginType());
     }
 

@@ -140,6 +140,15 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void aboutOpensTheHelpWithItsText() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.help).performClick();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertEquals("帮助", ((android.widget.TextView) help.findViewById(R.id.common_title_TV_center)).getText().toString());
+        assertTrue(((android.widget.TextView) help.findViewById(R.id.help_TV_1)).getText().toString().contains("应用中心"));
+    }
+
+    @Test
     public void aboutChecksForAnUpdateAndDownloadsIt() throws Exception {
         Backend backend = TestServers.backend();
         synchronized (backend.store) {
@@ -239,6 +248,16 @@ public class SettingsJobsTest {
         java.util.List<?> shown = (java.util.List<?>) topics.get(home);
         waitFor(() -> shown.size() == 3);
         assertEquals("公司年度表彰大会圆满召开", ((com.ralreno.oncon.app.home.model.EpTopicM) shown.get(0)).topicTitle);
+        // the banner's ad and the news' cover show the pictures the server serves, not placeholders
+        android.view.View page = home.getView();
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.ads)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() > 0 && showsPicture(pager.getChildAt(0)));
+        ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.alipay_rv)).scrollToPosition(4);
+        waitFor(() -> page.findViewById(R.id.cover) != null && showsPicture(page.findViewById(R.id.cover)));
+    }
+
+    private static boolean showsPicture(android.view.View view) {
+        return ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
     }
 
     @Test
