@@ -596,9 +596,21 @@ public final class Accounts {
         return Response.json(o);
     }
 
-    /** An ad's or a news item's picture: the seed's placeholder images beside it (h5/ads/, h5/news/). */
+    /**
+     * An ad's or a news item's picture: the seed's placeholder images beside it (h5/ads/, h5/news/);
+     * a news item's page (its topicUrl, where an ad leads too) is made from its title and type.
+     */
     private static Response homePicture(Request r) throws java.io.IOException {
         java.io.File file = new java.io.File(Store.seedFile().getAbsoluteFile().getParentFile(), r.path);
+        JsonElement news = r.backend.store.seed().get("home_news");
+        for (JsonElement e : news == null ? new com.google.gson.JsonArray() : news.getAsJsonArray()) {
+            JsonObject topic = e.getAsJsonObject();
+            if (r.path.equals(Backend.str(topic.get("topicUrl")))) {
+                return Response.text("text/html;charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                        + Backend.str(topic.get("title")) + "</title></head><body><h1>" + Backend.str(topic.get("title"))
+                        + "</h1><p>" + Backend.str(topic.get("typeName")) + "</p></body></html>");
+            }
+        }
         if (!file.isFile() || r.path.contains("..")) {
             return Response.status(404, "no picture " + r.path);
         }
