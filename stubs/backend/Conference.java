@@ -205,11 +205,16 @@ public final class Conference {
         }
     }
 
-    /** The attendance place (seed onloc_attendance_rule) when its radius holds the point, else null. */
+    /**
+     * The attendance place (seed onloc_attendance_rule, in the GPS coordinates that the field module
+     * sends) when its radius holds the point, which the attendance screens send in Baidu's bd09ll; else null.
+     */
     private static JsonObject nearestRule(Store s, double lng, double lat) {
         JsonObject rule = s.seed().getAsJsonObject("onloc_attendance_rule");
-        double dLat = Math.toRadians(lat - Double.parseDouble(str(rule, "latitude")));
-        double dLng = Math.toRadians(lng - Double.parseDouble(str(rule, "longitude")))
+        com.baidu.mapapi.model.LatLng at = new com.baidu.mapapi.utils.CoordinateConverter().coord(new com.baidu.mapapi.model.LatLng(
+                Double.parseDouble(str(rule, "latitude")), Double.parseDouble(str(rule, "longitude")))).convert();
+        double dLat = Math.toRadians(lat - at.latitude);
+        double dLng = Math.toRadians(lng - at.longitude)
                 * Math.cos(Math.toRadians(lat));
         return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng) <= Double.parseDouble(str(rule, "radius")) ? rule : null;
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): reports the location that Android's
 // LocationManager gives (GPS and/or network provider), converted to the coordinate type asked
 // for, to the registered listeners on the main thread, with the address and the nearby places
-// (their names) that the device's geocoder (android.location.Geocoder) gives for it when asked.
+// (their names) that the device's geocoder (android.location.Geocoder) gives for it when asked, the
+// address also as the location's description.
 package com.baidu.location;
 
 import android.content.Context;
@@ -254,6 +255,7 @@ public class LocationClient {
                         sb.append(a.getAddressLine(i));
                     }
                     bd.setAddrStr(sb.toString());
+                    bd.setLocationDescribe(option.needLocationDescribe ? sb.toString() : null);
                     bd.setCity(a.getLocality());
                 }
             } catch (Exception e) {

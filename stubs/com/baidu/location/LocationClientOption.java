@@ -16,6 +16,7 @@ public class LocationClientOption {
     LocationMode locationMode = LocationMode.Hight_Accuracy;
     boolean needAddress;
     boolean needPoiList;
+    boolean needLocationDescribe;
     boolean locationNotify;
     boolean needDeviceDirect;
     String prodName;
@@ -37,8 +38,8 @@ public class LocationClientOption {
     }
     public void setAddrType(String addrType) { this.needAddress = "all".equals(addrType); }
     public void setIsNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
-    /** The stand-in has no place data of its own: no description; the nearby places are the geocoder's. */
-    public void setIsNeedLocationDescribe(boolean need) { }
+    /** The stand-in has no place data of its own: the description is the geocoder's address, as the nearby places are its places. */
+    public void setIsNeedLocationDescribe(boolean need) { this.needLocationDescribe = need; }
     public void setIsNeedLocationPoiList(boolean need) { this.needPoiList = need; }
     public void setLocationNotify(boolean notify) { this.locationNotify = notify; }
     public void setNeedDeviceDirect(boolean need) { this.needDeviceDirect = need; }

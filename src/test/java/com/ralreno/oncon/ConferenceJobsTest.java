@@ -157,7 +157,11 @@ public class ConferenceJobsTest {
 
     /** Job 1: two users clock in and out from the app center's apps; the result screen has the server's time and place. */
     @Test
+    @org.robolectric.annotation.Config(shadows = MediaJobsTest.Places.class)
     public void clockInAndOutFromTheAppCenter() throws Exception {
+        android.location.Address hq = new android.location.Address(java.util.Locale.CHINA);
+        hq.setAddressLine(0, "总部大楼");
+        MediaJobsTest.Places.known = java.util.Collections.singletonList(hq);
         for (String mobile : new String[] {MOBILE, "13800000001"}) {
             if (!mobile.equals(MOBILE)) {
                 login(mobile);
@@ -167,6 +171,7 @@ public class ConferenceJobsTest {
             fix(116.397128, 39.916527);
             SignInActivity signIn = open(SignInActivity.class, in);
             await(() -> !android.text.TextUtils.isEmpty((String) field(signIn, "longitude")));
+            assertEquals("总部大楼", ((TextView) signIn.findViewById(R.id.signin_TV_loctitle)).getText().toString());
             signIn.findViewById(R.id.signin_TV_signin).performClick();
             Intent result = awaitStarted(signIn, SignResultActivity.class);
             assertTrue(result.getBooleanExtra("isSuccess", false));
@@ -174,6 +179,7 @@ public class ConferenceJobsTest {
             assertFalse(result.getStringExtra("signTime").isEmpty());
             JsonObject kept = lastSign(mobile);
             assertEquals("1", str(kept, "type"));
+            assertEquals("北京市东城区总部大楼", result.getStringExtra("signLoc"));
             assertEquals(str(kept, "signLoc"), result.getStringExtra("signLoc"));
 
             Intent out = appCenterApp("下班打卡");
@@ -477,7 +483,8 @@ public class ConferenceJobsTest {
                 && unnamed.ImManager.getInstance().getConnection().getConnectionStatus() == 0);
         startCallCore();
         LinphoneCore core = CallManager.getCore();
-        Activity chat = open(CreateMeetingActivity.class, null);
+        // from the chat with 张伟, whose session the intercom screen shows
+        Activity chat = open(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "13800000001"));
         new MallApiWrapper(chat).callIntercom("张伟", "13800000001", unnamed.ChatSession.ChatType.P2P);
         IMIntercomActivity screen = open(IMIntercomActivity.class, awaitStarted(chat, IMIntercomActivity.class));
         LinphoneCall call = core.getCurrentCall();

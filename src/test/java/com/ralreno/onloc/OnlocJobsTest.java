@@ -138,7 +138,12 @@ public class OnlocJobsTest {
 
         clickRow(slots, 0);
         await(() -> longitudeOf(a) != null);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.a_iv_submit).performClick();
+        // the camera's permission, allowed when asked: the camera opens without a second tap
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         takePhoto(a);
         TextView result = a.findViewById(R.id.result_msg);
         await(() -> "签到成功".contentEquals(result.getText()));
@@ -553,6 +558,8 @@ public class OnlocJobsTest {
         word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(groups), texts(groups).contains("洗衣机") && !texts(groups).contains("冰箱"));
+        groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+        assertEquals("洗衣机", shadowOf(dir).getNextStartedActivity().getStringExtra("groupname"));
         word.setText("");
         shadowOf(Looper.getMainLooper()).idle();
 

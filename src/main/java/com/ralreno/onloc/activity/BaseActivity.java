@@ -220,6 +220,13 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
 
     abstract public void setKeyCodeBackAnim();
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // a permission asked for through DeviceInfo.requestPermissions: its caller hears the answer
+        unnamed.DeviceInfo.onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     IntentFilter mIntenFilter;
     BroadcastReceiver mReceiver;
     ConnectivityManager mConnectivityManager;

@@ -46,6 +46,8 @@ public class ProductDirectoryActivity extends BaseActivity implements
 	 * the adapter; back and clear act on this value.
 	 */
 	int search_in_out = 0;
+	/** The matches of the last search, the rows the list shows in search mode. */
+	private ArrayList<ProductDirectoryBean> searchList;
 	/** 产品目录数据实体 */
 	private ArrayList<ProductDirectoryBean> productDirList;
 	private ArrayList<ProductDirectorytoProductBean> productList;
@@ -300,14 +302,13 @@ public class ProductDirectoryActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// Both modes use the same handler, which reads positions from the cached level list, not
-		// from search results.
+		// The level list reads the row from the cached level, search mode from the search results.
 		switch (search_in_out) {
 		case 0:
-			doItemClick(position);
+			doItemClick(((ArrayList<ProductDirectoryBean>) mMap.get(""+which)).get(position));
 			break;
 		case 1:
-			doItemClick(position);
+			doItemClick(searchList.get(position));
 			break;
 		default:
 			break;
@@ -315,10 +316,7 @@ public class ProductDirectoryActivity extends BaseActivity implements
 	}
 	
 	ArrayList<ProductDirectoryBean> alneed ;
-	private void doItemClick(int position) {
-		ProductDirectoryBean productBeanItem = new ProductDirectoryBean();
-		ArrayList<ProductDirectoryBean> ll = (ArrayList<ProductDirectoryBean>) mMap.get(""+which);
-		productBeanItem = ll.get(position);
+	private void doItemClick(ProductDirectoryBean productBeanItem) {
 		String n = productBeanItem.getProduct_selfnode();
 		// Items with no children are leaves and open ProductActivity; items with children open one
 		// level deeper.
@@ -340,6 +338,8 @@ public class ProductDirectoryActivity extends BaseActivity implements
 			// Depth rises by one and the child list, already loaded just above, is cached without
 			// reading the database again.
 			which++;
+			// the group's level list is shown: a search is left
+			search_in_out = 0;
 			flag = false;
 			flag2 = true;
 			setValues(); 
@@ -361,6 +361,7 @@ public class ProductDirectoryActivity extends BaseActivity implements
 				toastToMessage(R.string.no_search_data);
 			} else {
 				
+				searchList = xx;
 				productDirAdapter.setmList(xx);
 				productDirAdapter.notifyDataSetChanged();
 				// Search mode starts only once matches are on screen.
