@@ -554,6 +554,10 @@ public class OnlocJobsTest {
         assertTrue(texts(groups), texts(groups).contains("冰箱") && texts(groups).contains("洗衣机"));
 
         android.widget.EditText word = dir.findViewById(R.id.search_word);
+        word.setText("无此产品");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dir.getString(R.string.no_search_data), lastToast());
         word.setText("洗衣");
         word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();

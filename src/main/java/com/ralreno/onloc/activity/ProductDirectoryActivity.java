@@ -357,7 +357,7 @@ public class ProductDirectoryActivity extends BaseActivity implements
 			ArrayList<ProductDirectoryBean> xx = new ArrayList<ProductDirectoryBean>();
 			xx = dbAdapter.search(p_search_word);
 			
-			if(xx.size()<=0) {
+			if(xx == null || xx.size()<=0) {
 				toastToMessage(R.string.no_search_data);
 			} else {
 				
