@@ -376,8 +376,16 @@ public class AppCenterJobsTest {
 
     @Test
     public void versionHistoryListsTheServersVersions() throws Exception {
+        PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
+                .getAppDetail("10002", appNamed("web_news")).getData();
+        Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the detail's row 版本说明, shown with its label
+        View row = (View) withText(detail.getWindow().getDecorView(), detail.getString(R.string.app_detail_v_notes)).getParent();
+        assertTrue(row.getHeight() > 0);
+        row.performClick();
         Activity versions = open(com.ralreno.oncon.activity.AppVersionInfoDetailActivity.class,
-                new Intent().putExtra("app_id", "web_news").putExtra("titlename", "企业新闻"));
+                started(detail, com.ralreno.oncon.activity.AppVersionInfoDetailActivity.class));
         android.widget.ListView list = versions.findViewById(R.id.appversion_listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
@@ -479,6 +487,10 @@ public class AppCenterJobsTest {
         android.webkit.WebView inner = (android.webkit.WebView) web.getView();
         waitFor(() -> String.valueOf(shadowOf(inner).getLastLoadedUrl()).startsWith("javascript:YixinJSBridge._handleMessageFromYixin("));
         assertTrue(shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"7\""));
+        // the app's own name, as the manifest gives it
+        web.getJsapi().deal("{\"func\":\"getAppInfo\",\"params\":{},\"__msg_type\":\"call\",\"__callback_id\":\"8\"}");
+        waitFor(() -> shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"8\""));
+        assertTrue(shadowOf(inner).getLastLoadedUrl().contains("appName\\\":\\\"" + activity.getString(R.string.app_name)));
     }
 
     /** A page adds an event to the phone's calendar (CalendarManager) and reads it back. */

@@ -1022,6 +1022,19 @@ public class AppStart {
                 offScreen = describe(found.get(0)) + " is off the screen";
             }
         }
+        // a row not laid out yet: a list or RecyclerView scrolled through, as a user scrolls, until it shows
+        for (boolean containing : offScreen != null || index >= 0 ? new boolean[0] : byId ? new boolean[] {false} : new boolean[] {false, true}) {
+            for (View root : windows()) {
+                List<View> lists = new ArrayList<>();
+                collectLists(root, lists);
+                for (View list : lists) {
+                    View v = scrolledTo(list, byId, name, containing);
+                    if (v != null) {
+                        return v;
+                    }
+                }
+            }
+        }
         throw new NoSuchElementException(offScreen != null ? offScreen
                 : "no shown view " + (byId ? "#" + name : "with the text \"" + name + "\""));
     }
@@ -1042,6 +1055,63 @@ public class AppStart {
             }
         }
         return false;
+    }
+
+    /** The shown view in the list, its rows scrolled to page by page from the first; the list put back where it was if none. */
+    private View scrolledTo(View list, boolean byId, String name, boolean containing) {
+        boolean adapterView = list instanceof AdapterView;
+        RecyclerView recycler = adapterView ? null : (RecyclerView) list;
+        int count = adapterView ? ((AdapterView<?>) list).getCount() : recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+        int was = adapterView ? ((AdapterView<?>) list).getFirstVisiblePosition()
+                : recycler.getChildCount() == 0 ? 0 : recycler.getChildAdapterPosition(recycler.getChildAt(0));
+        Rect rect = new Rect();
+        for (int position = 0; position < count; ) {
+            if (adapterView) {
+                ((AdapterView<?>) list).setSelection(position);
+            } else {
+                recycler.scrollToPosition(position);
+            }
+            settle();
+            List<View> found = new ArrayList<>();
+            if (containing) {
+                collectContaining(list, name, found);
+            } else {
+                collect(list, byId, name, found);
+            }
+            for (View v : found) {
+                if (v.getGlobalVisibleRect(rect)) {
+                    System.out.println("scrolled " + describe(list) + " to row " + position);
+                    return v;
+                }
+            }
+            int last = adapterView ? ((AdapterView<?>) list).getLastVisiblePosition() : position;
+            for (int i = 0; !adapterView && i < recycler.getChildCount(); i++) {
+                last = Math.max(last, recycler.getChildAdapterPosition(recycler.getChildAt(i)));
+            }
+            position = Math.max(position + 1, last + 1);
+        }
+        if (adapterView) {
+            ((AdapterView<?>) list).setSelection(Math.max(was, 0));
+        } else {
+            recycler.scrollToPosition(Math.max(was, 0));
+        }
+        settle();
+        return null;
+    }
+
+    private static void collectLists(View view, List<View> lists) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof android.widget.AbsListView || view instanceof RecyclerView) {
+            lists.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectLists(group.getChildAt(i), lists);
+            }
+        }
     }
 
     private static void collect(View view, boolean byId, String name, List<View> found) {
@@ -1183,10 +1253,15 @@ public class AppStart {
             v = parent instanceof View ? (View) parent : null;
         }
         if (!longPress) {
-            // a view that reads the finger itself (a calendar's day cell): down and up at its centre
+            // a view that reads the finger itself (a calendar's day cell), or a list's touch listener (a
+            // grid cell's remove mark): down and up through the window at the view's centre, as a finger
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
             long down = android.os.SystemClock.uptimeMillis();
-            boolean took = view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-            took &= view.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            boolean took = view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            took &= view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0));
             if (took) {
                 System.out.println("touched " + describe(view));
                 return;
