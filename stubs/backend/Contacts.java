@@ -379,6 +379,7 @@ public final class Contacts {
             boolean add = "1".equals(r.param("opt_type"));
             JsonArray given = r.json.has("contactlist") && r.json.get("contactlist").isJsonArray()
                     ? r.json.getAsJsonArray("contactlist") : new JsonArray();
+            JsonArray added = new JsonArray();
             for (JsonElement x : given) {
                 JsonObject c = x.getAsJsonObject();
                 JsonObject had = find(top, "contact_mobile", str(c, "contact_mobile"));
@@ -401,9 +402,11 @@ public final class Contacts {
                     }
                     one.addProperty("update_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
                     top.add(one);
+                    added.add(one);
                 }
             }
-            return ok("contactlist", top);
+            // the card adds each record of the answer to its list: the records this request added
+            return ok("contactlist", added);
         });
         b.type("m1_check_im_reg", r -> {
             JsonArray registered = new JsonArray();

@@ -222,8 +222,10 @@ public class ContactsJobsTest {
     @Test
     public void memberCardAndTopContact() throws Exception {
         synchronized (backend.store) {
-            // a run again starts as the first did: she is not a top contact
-            backend.store.map("contacts_top").remove("13800000001");
+            // a run again starts as the first did: she is not a top contact, 王芳 already is
+            JsonArray had = new JsonArray();
+            had.add(com.google.gson.JsonParser.parseString("{\"contact_mobile\":\"13800000003\",\"contact_name\":\"王芳\"}"));
+            backend.store.map("contacts_top").add("13800000001", had);
         }
         signIn("13800000001");
         DepartmentActivity tree = open(DepartmentActivity.class,
@@ -251,6 +253,8 @@ public class ContactsJobsTest {
         // the card has the server's answer (and keeps her locally) before the user opens the list:
         // opened while that answer is on its way, the list's own load races the card's change
         waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.contact_cancel);
+        // the card keeps the one it added, not the whole list again
+        assertEquals(1, new com.ralreno.oncon.data.db.TopContactHelper(AccountData.getInstance().getUsername()).findAll().size());
         Activity tops = open(TopContactActivity.class, new Intent());
         AdapterView<?> topRows = tops.findViewById(R.id.top_contact_listview);
         waitFor(() -> topRows.getAdapter() != null && rowOf(topRows, "李娜") >= 0);
@@ -538,6 +542,10 @@ public class ContactsJobsTest {
         Activity group = next(top);
         AdapterView<?> customers = group.findViewById(R.id.list);
         waitFor(() -> rowOf(customers, "赵强") >= 0);
+        // the customer's card shows the number
+        click(customers, rowOf(customers, "赵强"));
+        AdapterView<?> numbers = next(group).findViewById(R.id.friend_detail_LV_mobile);
+        waitFor(() -> rowOf(numbers, "13900000001") >= 0);
 
         // the admin may manage the directory: the add button shows, and each customer's edit button
         View addButton = group.findViewById(R.id.common_title_TV_right);

@@ -164,6 +164,8 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
             HeadBitmapData.getInstance().loadHeadBitmap(mobile, true, this);
 
             mobileAdapter = new MobileListAdapter(this, numbers, name);
+            // the directory's customers are the enterprise's own contacts: their numbers show
+            mobileAdapter.setShowMobile(true);
             mobileList.setAdapter(mobileAdapter);
         }
 
