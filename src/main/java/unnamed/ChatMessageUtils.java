@@ -157,6 +157,10 @@ public class ChatMessageUtils {
             case TYPE_LOC:
                 label = MyApplication.getInstance().getString(R.string.location);
                 break;
+            case TYPE_SIP_CALL:
+                // as the chat's call row says it (MsgSIPView)
+                label = missedSipMsgInfo.equals(text) ? missedSipMsgInfo : sipMsgInfo;
+                break;
             case TYPE_FRIENDCIRCLE_NOTI:
                 // the friend-circle notices that 900@ leaves in its thread (ExtMsgDealer, type 9)
                 label = MyApplication.getInstance().getString(R.string.fc_title);

@@ -358,6 +358,8 @@ public class ConferenceJobsTest {
                     && stored.contentType == com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_SIP_CALL;
         });
         assertTrue(backend.store.list("missed_calls").toString().indexOf(away) < 0);
+        assertEquals(ChatMessageUtils.missedSipMsgInfo, ChatMessageUtils.getMessageTypeLabel(
+                com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().queryMessageOfThreadById(MOBILE, id), null, false));
 
         // the host's card says the host is on the network (m1_network_get)
         com.ralreno.oncon.data.MemberData host = new com.ralreno.oncon.data.MemberData();

@@ -709,6 +709,8 @@ public class OnlocJobsTest {
         Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;
         ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick).setup().get();
         await(() -> LocQryActivity.org != null && LocQryActivity.org.allMembers.stream().anyMatch(m -> "13800000003".equals(m.mobile)));
+        // the loaded tree's top department is listed
+        await(() -> ((ListView) contacts.findViewById(R.id.list)).getCount() == 1);
         com.ralreno.onloc.locqry.data.MemberData wang = LocQryActivity.org.allMembers.stream()
                 .filter(m -> "13800000003".equals(m.mobile)).findFirst().get();
         assertEquals("王芳", wang.name);
@@ -720,6 +722,10 @@ public class OnlocJobsTest {
         com.ralreno.onloc.locqry.LocInfo at = (com.ralreno.onloc.locqry.LocInfo) ((java.util.List<?>) field(map, "positionInfoHaveLoc")).get(0);
         assertEquals("王芳", at.empName);
         assertEquals(day + " 10:00:00", at.locationTime);
+        // the track app opened in a new process reads the picked colleague back
+        LocQryActivity.org = null;
+        com.ralreno.onloc.locqry.TraceQryActivity trace = open(com.ralreno.onloc.locqry.TraceQryActivity.class);
+        assertEquals(1, ((java.util.List<?>) field(trace, "locInfos")).size());
 
         TraceListActivity track = Robolectric.buildActivity(TraceListActivity.class, new Intent(app, TraceListActivity.class)
                 .putExtra("mobile", "13800000003").putExtra("name", "王芳").putExtra("time", day)).setup().get();

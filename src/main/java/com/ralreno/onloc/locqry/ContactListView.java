@@ -137,11 +137,10 @@ public class ContactListView extends LinearLayout {
         if(rootDept.newCount != 0 && rootDept.newCount == rootDept.selectedMemCount){
             rootDept.isSelected = true;
         }
-        // notifyDataSetChanged is not called here, so the list only refreshes once the adapter is
-        // next redrawn or notified.
         datas.clear();
         datas.addAll(rootDept.depts);
         datas.addAll(rootDept.members);
+        adapter.notifyDataSetChanged();
         updSelectAllStatus();
     }
 

@@ -194,6 +194,7 @@ public class TraceQryActivity extends BaseActivity implements CustomMapView.OnMa
 
         // Fills toMobiles from the list saved by onActivityResult under cacheKey.
         readCacheKey();//读取之前保存的列表
+        readContactsCache();
 
         if(toMobiles != null){
             int i =0;
