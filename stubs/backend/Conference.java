@@ -640,12 +640,12 @@ public final class Conference {
 
     // ------------------------------------------------------------------ report address
 
-    /** A user with a session is on the network (the IM login's). */
+    /** A user with a session (the login's) and a phone signed in to the IM server is on the network. */
     private static boolean online(Store s, String mobile) {
         String m = Accounts.normalize(mobile);
         for (Map.Entry<String, JsonElement> e : s.map("sessions").entrySet()) {
             if (m != null && m.equals(Accounts.normalize(Backend.str(e.getValue())))) {
-                return true;
+                return Xmpp.online(m);
             }
         }
         return false;

@@ -149,6 +149,12 @@ public final class Xmpp {
         return viewed != null && viewed.isJsonObject() ? viewed.getAsJsonObject() : new JsonObject();
     }
 
+    /** Whether USER has a client connected (a phone signed in); false when prosody doesn't answer. */
+    public static boolean online(String user) {
+        JsonObject answer = call("GET", "online?user=" + encode(user), null);
+        return answer != null && answer.has("online") && answer.get("online").getAsBoolean();
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");

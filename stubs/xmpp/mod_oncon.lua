@@ -260,6 +260,14 @@ module:provides("http", {
 			if not user then return 400; end
 			return reply(event, { viewed = viewed:get(user) or {} });
 		end;
+		-- ?user=U: whether U has a client connected (a phone signed in)
+		["GET /online"] = function (event)
+			local query = formdecode(event.request.url.query or "") or {};
+			local user = query.user and user_of(query.user);
+			if not user then return 400; end
+			local sessions = prosody.hosts[host].sessions[user];
+			return reply(event, { online = sessions ~= nil and next(sessions.sessions) ~= nil });
+		end;
 		-- ?room=R&id=ID: the members who read that group message
 		["GET /reads"] = function (event)
 			local query = formdecode(event.request.url.query or "") or {};
