@@ -14,8 +14,9 @@
  * Tables: "im_groups" groupid -> {groupid, name, ..., creator, owners[], members[]} (owners and
  * members apart, as the client keeps them); "im_joins" [{msgid, groupid, joiner, reason, state}];
  * "im_pending" user -> [{messageId, from, to, body, time}]; "im_batch" [{msgid, from, to[],
- * content, time}]; "im_urges" [...]; "im_terminals" user -> {...}; "im_intercoms" [{id, name,
- * type, members[]}]. Seed: "im_more_funcs" (the more
+ * content, time}]; "im_urges" [...]; "im_terminals" user -> {...}; "im_intercoms" [{id (a group
+ * id, or a chat's two numbers "A_B"), name, type, members[]}], the running intercoms that the
+ * intercom calls join (/sip/intercom, from the linphone stand-in). Seed: "im_more_funcs" (the more
  * functions the server offers), "im_sms_template", "im_faces" (face classes), "im_songs" (the
  * music catalogue); the songs' and faces' media are made from their names (media()).
  */
@@ -67,6 +68,7 @@ public final class Im {
         b.type("get_msg_status", Im::msgStatus);
         b.type("urgent_notify", Im::urge);
         b.type("talk_query", Im::talkQuery);
+        b.path("/sip/intercom", Im::intercom);
         b.type("report_terminal_info", Im::terminal);
         b.type("get_sms_template", Im::smsTemplate);
         b.type("get_more_func_list", r -> seedList(r, "im_more_funcs", "funclist"));
@@ -743,12 +745,68 @@ public final class Im {
             if (contains(array(t, "members"), user)) {
                 JsonObject v = t.deepCopy();
                 v.addProperty("count", array(t, "members").size());
+                if ("P2P".equals(Backend.str(t.get("type")))) {
+                    v.addProperty("id", Backend.str(t.get("id")).replace(user, "").replace("_", ""));
+                }
                 list.add(v);
             }
         }
         JsonObject a = Backend.ok();
         a.add("list", list);
         return Response.json(a);
+    }
+
+    /**
+     * The intercom server: USER's answered call to "1*SESSION" joins (op=join) or leaves SESSION's
+     * intercom, in the order of joining (the first opened it). Each change goes to the chat's users
+     * as a notice of type 6 from 900@ (IntercomMNGMsgDealer; confno is the group id or "A&B"):
+     * opt=0 when it opens, else opt=1 with the members left (count=0 ends it).
+     */
+    private static synchronized Response intercom(Request r) {
+        String user = r.param("user", "");
+        String session = r.param("session", "");
+        JsonObject g = groups(r).has(session) ? groups(r).getAsJsonObject(session) : null;
+        String[] pair = session.split("_");
+        if (user.isEmpty() || g == null && pair.length != 2) {
+            return Response.json(Backend.answer("1", "无此对讲"));
+        }
+        JsonArray intercoms = r.backend.store.list("im_intercoms");
+        JsonObject t = null;
+        for (JsonElement e : intercoms) {
+            if (session.equals(Backend.str(e.getAsJsonObject().get("id")))) {
+                t = e.getAsJsonObject();
+            }
+        }
+        boolean join = "join".equals(r.param("op"));
+        if (t == null && !join) {
+            return Response.json(Backend.ok());
+        }
+        if (t == null) {
+            t = new JsonObject();
+            t.addProperty("id", session);
+            t.addProperty("name", g == null ? "" : nz(g.get("name")));
+            t.addProperty("type", g == null ? "P2P" : "GROUP");
+            intercoms.add(t);
+        }
+        JsonArray members = array(t, "members");
+        boolean opened = members.size() == 0;
+        if (!join) {
+            remove(members, user);
+        } else if (!contains(members, user)) {
+            members.add(user);
+        }
+        if (members.size() == 0) {
+            intercoms.remove(t);
+        }
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : members) {
+            names.add(Backend.str(e));
+        }
+        for (String to : g == null ? java.util.Arrays.asList(pair) : all(g)) {
+            extNotice(MNG, to, "type=6", "opt=" + (opened ? "0" : "1"), "confno=" + (g == null ? String.join("&", pair) : session),
+                    "count=" + names.size(), "meblist=" + String.join("#", names));
+        }
+        return Response.json(Backend.ok());
     }
 
     private static Response terminal(Request r) {

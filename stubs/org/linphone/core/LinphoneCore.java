@@ -3,7 +3,8 @@
 // calls are placed, answered, updated and ended, and every change reaches the listeners. There is
 // no network signalling and no media: registration succeeds while the network is reachable, an
 // outgoing call rings and is answered by the other side (see answerLater), and incoming calls
-// enter through receiveCall.
+// enter through receiveCall. An intercom call ("1*" + its session) joins and leaves the session
+// at the SIP server over HTTP (see intercom): here the backend stand-in, at the account's proxy.
 package org.linphone.core;
 
 import java.util.ArrayList;
@@ -206,7 +207,43 @@ public class LinphoneCore {
         if (call.getDirection() == CallDirection.Outgoing && isRinging(call)) {
             changeState(call, LinphoneCall.State.Connected, "Connected");
             changeState(call, LinphoneCall.State.StreamsRunning, "Streams running");
+            intercom(call, "join");
         }
+    }
+
+    /** Posts to the SIP server in the order the calls change, off the caller's thread. */
+    private final java.util.Timer sipServer = new java.util.Timer("sip-server", true);
+
+    /**
+     * An answered outgoing call to "1*" + SESSION (a group id, or a chat's two numbers) has joined
+     * that session's intercom at the SIP server, and leaves it when it ends: POST
+     * http://PROXY/sip/intercom with user, session and op (join or leave), PROXY being the default
+     * account's proxy (host:port), where the backend stand-in plays that server.
+     */
+    private void intercom(LinphoneCall call, String op) {
+        LinphoneProxyConfig cfg = getDefaultProxyConfig();
+        String to = call.getCallLog().getTo().getUserName();
+        if (call.getDirection() != CallDirection.Outgoing || !to.startsWith("1*") || cfg == null) {
+            return;
+        }
+        final String url = "http://" + cfg.getProxy() + "/sip/intercom";
+        final String form = "user=" + call.getCallLog().getFrom().getUserName() + "&session=" + to.substring(2)
+                + "&op=" + op;
+        sipServer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    c.getOutputStream().write(form.getBytes("UTF-8"));
+                    c.getResponseCode();
+                    c.disconnect();
+                } catch (java.io.IOException e) {
+                    // the SIP server is out of reach: the call goes on outside the intercom
+                }
+            }
+        }, 0);
     }
 
     private static boolean isRinging(LinphoneCall call) {
@@ -269,6 +306,9 @@ public class LinphoneCore {
     private void end(LinphoneCall call, LinphoneCall.State state, String message) {
         synchronized (this) {
             calls.remove(call);
+        }
+        if (!isRinging(call)) {
+            intercom(call, "leave");
         }
         changeState(call, state, message);
         changeState(call, LinphoneCall.State.CallReleased, "Call released");

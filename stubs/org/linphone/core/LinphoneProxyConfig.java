@@ -19,6 +19,11 @@ public class LinphoneProxyConfig {
         return identity;
     }
 
+    /** The proxy the account registers at (host or host:port). */
+    public String getProxy() {
+        return proxy;
+    }
+
     public String getDomain() {
         return identity.getDomain() != null ? identity.getDomain() : proxy;
     }

@@ -470,14 +470,16 @@ public class ConferenceJobsTest {
 
     /**
      * Job 5: a chat's intercom opens its screen and session call ("1*" + the two numbers), which
-     * the other side takes; "hide" leaves the call running and the in-call banner brings the
-     * screen back to the same session.
+     * the other side takes and the intercom server lists with its member; "hide" leaves the call
+     * running and the in-call banner brings the screen back to the same session.
      */
     @Test
     public void intercomOfAChatHidesAndComesBack() throws Exception {
         // a user of this test only: its IM account is used by no other test at the same time
         String me = user("137" + (10000000 + System.nanoTime() % 89999999), "郑洁");
-        // the login goes on to the main screen, which signs a new IM engine in
+        // the login goes on to the main screen, which signs a new IM engine in (an earlier
+        // user's engine logged out first, with its chat manager)
+        unnamed.AppUtil.refreshImConnection();
         unnamed.ImManager.destroy();
         TestServers.signIn(me, "123456");
         await(() -> com.ralreno.oncon.api.core.im.manager.ConnectionManager.getInstance().isConnected()
@@ -492,6 +494,9 @@ public class ConferenceJobsTest {
         LinphoneCall call = core.getCurrentCall();
         assertEquals("1*" + me + "_13800000001", call.getRemoteAddress().getUserName());
         await(() -> call.getState() == LinphoneCall.State.StreamsRunning);
+        // the intercom server's notice of the session (type 6 from 900@) shows its member: the caller
+        android.widget.GridView members = screen.findViewById(R.id.im_intercom_mems_GV);
+        await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1 && me.equals(members.getAdapter().getItem(0)));
         screen.findViewById(R.id.im_intercom_hide).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(call, core.getCurrentCall());

@@ -112,7 +112,7 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
         }
     }
 
-    /** The SIP account is the bound phone number at the app server's host. */
+    /** The SIP account is the bound phone number at the app server's host, registered at the app server. */
     private void registerAccount(LinphoneCore core) {
         String number = AccountData.getInstance().getBindphonenumber();
         if (TextUtils.isEmpty(number)) {
@@ -122,8 +122,10 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
         if (TextUtils.isEmpty(domain)) {
             domain = "localhost";
         }
+        String proxy = Uri.parse(AppConfig2.serverUrl).getEncodedAuthority();
         try {
-            LinphoneProxyConfig cfg = core.createProxyConfig("sip:" + number + "@" + domain, domain, null, true);
+            LinphoneProxyConfig cfg = core.createProxyConfig("sip:" + number + "@" + domain,
+                    TextUtils.isEmpty(proxy) ? domain : proxy, null, true);
             core.addProxyConfig(cfg);
             core.setDefaultProxyConfig(cfg);
         } catch (Exception e) {
