@@ -296,8 +296,11 @@ public class ContactsJobsTest {
             }
         }
         assertNotNull("the login starts the contact watch", watch);
-        Robolectric.buildService(SyncContactChangeService.class, watch).create();
+        SyncContactChangeService watching = Robolectric.buildService(SyncContactChangeService.class, watch).create().get();
         waitFor(() -> unnamed.ObjectCache.loadObject(unnamed.LogTags.regPrefix + "13800000005", app) != null);
+        // a later change of the phone's contacts saves them again, each once
+        watching.syncContacts();
+        assertEquals(2, ((java.util.List<?>) unnamed.ObjectCache.loadObject(unnamed.LogTags.allPrefix + "13800000005", app)).size());
 
         FriendActivity friends = open(FriendActivity.class, new Intent());
         AdapterView<?> rows = friends.findViewById(R.id.friend_LV);
@@ -330,6 +333,11 @@ public class ContactsJobsTest {
         // the storage screen lists what the backup keeps
         Activity storage = open(com.ralreno.oncon.activity.StorageAndBakupActivity.class, new Intent());
         assertTrue(shown(storage.findViewById(R.id.storageLL)).contains("通讯录"));
+        // the restore: a new phone of the same user, holding only 刘洋, gets the server's contacts
+        PhoneContacts.fill("刘洋", "13800000004");
+        MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime("0");
+        Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
+        waitFor(() -> com.ralreno.oncon.data.db.ContactManager.instance(app).search("").stream().anyMatch(f -> "赵强".equals(f.contactName)));
     }
 
     /** Job 8: a scanned card opens the add-friend screen with the server's nickname; adding opens the chat. */

@@ -95,16 +95,27 @@ public class PhoneContacts extends ContentProvider {
         db.execSQL("update data set display_name = (select max(d.display_name) from data d where d.contact_id = data.contact_id),"
                 + " sort_key = (select max(d.sort_key) from data d where d.contact_id = data.contact_id) where contact_id = ?",
                 new Object[]{row.getAsLong("contact_id")});
+        changed();
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("data", selection, args);
+        int rows = db.delete("data", selection, args);
+        changed();
+        return rows;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("data", values, selection, args);
+        int rows = db.update("data", values, selection, args);
+        changed();
+        return rows;
+    }
+
+    /** Tells the observers of the contacts and their phones, as the phone's provider tells all under its authority. */
+    private void changed() {
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
     }
 }

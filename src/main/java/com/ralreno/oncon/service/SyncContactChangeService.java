@@ -68,8 +68,8 @@ public class SyncContactChangeService extends BaseService {
 	
 	public void syncContacts(){
 		
-		// The list is never cleared, so each sync appends the full search result to what earlier
-		// syncs already added before saving.
+		// each sync saves the phone's contacts as they are now
+		friends.clear();
 		friends.addAll(contactManager.search(""));
 		// 保存结果
 		SerializableFileStore.saveObject(friends,
