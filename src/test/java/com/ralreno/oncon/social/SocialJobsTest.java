@@ -171,18 +171,22 @@ public class SocialJobsTest {
         });
     }
 
+    /** The chat of a followed public account, with the model and menu the follow notice fetches. */
+    private static com.ralreno.oncon.app.im.ui.IMMessageListActivity accountChat(String id, String name) {
+        unnamed.PublicAccountManager manager = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
+        PublicAccountData account = new PublicAccountData();
+        account.id = id;
+        account.name = name;
+        manager.updateAccount(account, 0);
+        manager.refreshAccount(account, false, true);
+        return Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class,
+                new Intent().putExtra("data", id)).setup().get();
+    }
+
     /** Job 8: the mall account's menu in its chat opens the mall, on all its goods. */
     @Test
     public void mallOpensFromItsAccountsMenuOnAllItsGoods() throws Exception {
-        // followed, with the model and menu the follow notice fetches
-        unnamed.PublicAccountManager manager = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
-        PublicAccountData account = new PublicAccountData();
-        account.id = "gz1003";
-        account.name = "华信优选商城";
-        manager.updateAccount(account, 0);
-        manager.refreshAccount(account, false, true);
-        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = Robolectric.buildActivity(
-                com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "gz1003")).setup().get();
+        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = accountChat("gz1003", "华信优选商城");
         GridView menu = chat.findViewById(R.id.im_inputbar_menu);
         assertEquals(android.view.View.VISIBLE, menu.getVisibility());
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
@@ -218,14 +222,7 @@ public class SocialJobsTest {
     @Test
     public void clickMenuInTheAccountsChatIsAnsweredByTheAccount() throws Exception {
         imOnline(ME);
-        unnamed.PublicAccountManager manager = new unnamed.PublicAccountManager(RuntimeEnvironment.getApplication());
-        PublicAccountData account = new PublicAccountData();
-        account.id = "gz1002";
-        account.name = "城市生活服务";
-        manager.updateAccount(account, 0);
-        manager.refreshAccount(account, false, true);
-        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = Robolectric.buildActivity(
-                com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "gz1002")).setup().get();
+        com.ralreno.oncon.app.im.ui.IMMessageListActivity chat = accountChat("gz1002", "城市生活服务");
         GridView menu = chat.findViewById(R.id.im_inputbar_menu);
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         ListView rows = chat.findViewById(R.id.im_message__list);
