@@ -67,14 +67,19 @@ public final class Xmpp {
      * delivers the room's messages to them and takes them from them. No members: no group.
      */
     public static void setGroup(String room, Collection<String> members) {
+        setNames("group", "room", room, "members", members);
+    }
+
+    /** POST PATH {KEY: VALUE, LISTKEY: [names]}: the users of a group or of the public accounts. */
+    private static void setNames(String path, String key, String value, String listKey, Collection<String> names) {
         JsonObject body = new JsonObject();
-        body.addProperty("room", room);
+        body.addProperty(key, value);
         JsonArray list = new JsonArray();
-        for (String member : members) {
-            list.add(member);
+        for (String name : names) {
+            list.add(name);
         }
-        body.add("members", list);
-        call("POST", "group", body);
+        body.add(listKey, list);
+        call("POST", path, body);
     }
 
     /**
@@ -93,14 +98,7 @@ public final class Xmpp {
 
     /** The backend's public accounts (IM user names): what clients send them, prosody posts to URL as {from, to, id, body}. */
     public static void setPublicAccounts(String url, Collection<String> accounts) {
-        JsonObject body = new JsonObject();
-        body.addProperty("url", url);
-        JsonArray list = new JsonArray();
-        for (String account : accounts) {
-            list.add(account);
-        }
-        body.add("accounts", list);
-        call("POST", "public", body);
+        setNames("public", "url", url, "accounts", accounts);
     }
 
     /** The members who sent the read feedback of the group message MSGID in ROOM. */
