@@ -158,7 +158,12 @@ public class AccountJobsTest {
         newAccount(backend, mobile, "first1");
         TestServers.signIn(mobile, "first1");
 
-        UpdPasswordActivity upd = Robolectric.buildActivity(UpdPasswordActivity.class).setup().get();
+        // the profile's row, by its words, opens the form, whose fields say which is which
+        SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+        withText(self.getWindow().getDecorView(), "修改密码").performClick();
+        UpdPasswordActivity upd = Robolectric.buildActivity(UpdPasswordActivity.class, next(self, UpdPasswordActivity.class)).setup().get();
+        assertEquals("原密码", ((EditText) upd.findViewById(R.id.updpwd_ET_oldpwd)).getHint().toString());
+        assertEquals("确认新密码", ((EditText) upd.findViewById(R.id.updpwd_ET_confirmpwd)).getHint().toString());
         ((EditText) upd.findViewById(R.id.updpwd_ET_oldpwd)).setText("first1");
         ((EditText) upd.findViewById(R.id.updpwd_ET_newpwd)).setText("second2");
         ((EditText) upd.findViewById(R.id.updpwd_ET_confirmpwd)).setText("second2");
