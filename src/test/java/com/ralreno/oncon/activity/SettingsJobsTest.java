@@ -243,6 +243,14 @@ public class SettingsJobsTest {
                 home = (com.ralreno.oncon.app.home.HomeFragment) f;
             }
         }
+        // the title's "+" opens the menu, whose 添加联系人 opens that screen
+        android.view.View plus = home.getView().findViewById(R.id.yxTitle_Right_LL_RLRight);
+        assertTrue(plus.isShown());
+        plus.performClick();
+        android.view.View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("添加联系人", ((android.widget.TextView) menu.findViewById(R.id.contact)).getText().toString());
+        menu.findViewById(R.id.contact).performClick();
+        assertEquals(AddContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         java.lang.reflect.Field topics = com.ralreno.oncon.app.home.HomeFragment.class.getDeclaredField("topicList");
         topics.setAccessible(true);
         java.util.List<?> shown = (java.util.List<?>) topics.get(home);

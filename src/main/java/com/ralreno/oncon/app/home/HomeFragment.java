@@ -141,6 +141,8 @@ public class HomeFragment extends SkinnedTitleFragment {
         });
 
         rightMenu = new HomePopupMenu(activity);
+        // the title's "+" opens the menu (scan, wallet, add contact)
+        titleView.setRightViewOfRightLL(R.drawable.custom_webtitle_right_img_right);
         rootView.findViewById(R.id.yxTitle_Right_LL_RLRight).setOnClickListener(this);
 
         applyTitleSkin();
