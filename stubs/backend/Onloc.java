@@ -36,6 +36,8 @@ public final class Onloc {
     static final String KEY = "0nc0nS3rv1ceK3y!";
     static final String BASE = "/lbs";
     private static final Charset GBK = Charset.forName("GBK");
+    /** How near (metres) a known place is to name a position. */
+    private static final double NEAR = 300;
 
     /** One action: the request object and the caller's context, filling the response object. */
     interface Action {
@@ -578,9 +580,34 @@ public final class Onloc {
         o.addProperty("empName", account == null ? sim : str(account, "nickname"));
         o.addProperty("empMobileNo", sim);
         Backend.pick(o, p, "longitude", "latitude", "locationTime=submitTime", "locationType=type", "positionType=status");
-        o.addProperty("poiName", "");
-        o.addProperty("formattedAddress", "");
+        String[] place = place(c, str(p, "longitude"), str(p, "latitude"));
+        o.addProperty("poiName", place[2]);
+        o.addProperty("formattedAddress", place[3]);
         return o;
+    }
+
+    /**
+     * The known place nearest the point within NEAR metres, {lon, lat, name, address}: the
+     * attendance rule's (in the GPS coordinates that positions come in) or a customer's; else blank.
+     */
+    private static String[] place(Call c, String lon, String lat) {
+        JsonElement rule = c.seed("onloc_attendance_rule");
+        java.util.List<String[]> known = new java.util.ArrayList<>();
+        known.add(new String[]{str(rule, "longitude"), str(rule, "latitude"), str(rule, "ruleName"), str(rule, "address")});
+        for (JsonElement e : table(c, "onloc_customers", null)) {
+            JsonElement info = e.getAsJsonObject().get("info");
+            known.add(new String[]{str(info, "longitude"), str(info, "latitude"), str(info, "corpName"), str(info, "corpAddress")});
+        }
+        String[] place = {"", "", "", ""};
+        double nearest = NEAR;
+        for (String[] k : known) {
+            double d = distance(lon, lat, k[0], k[1]);
+            if (d <= nearest) {
+                nearest = d;
+                place = k;
+            }
+        }
+        return place;
     }
 
     private static void depTree(Call c) {

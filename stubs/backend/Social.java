@@ -80,6 +80,27 @@ public final class Social {
         // object: "1" when phone follows toPhone, else "0"
         b.path("/circle/feed/getRelation.json", r ->
                 circle("0", new com.google.gson.JsonPrimitive(follows(s, r.param("phone"), r.param("toPhone")) ? "1" : "0")));
+        // object: the newest pictures of phone's posts that myphone may see, as many as a card shows
+        b.path("/circle/friend/listByPhone.json", r -> {
+            String phone = r.param("phone", "");
+            List<JsonObject> feeds = new ArrayList<>();
+            for (JsonElement e : s.list("circle_feeds")) {
+                JsonObject f = e.getAsJsonObject();
+                if (str(f, "mobile").equals(phone) && (phone.equals(r.param("myphone")) || visible(s, f, r.param("myphone", "")))) {
+                    feeds.add(f);
+                }
+            }
+            feeds.sort((x, y) -> Long.compare(Long.parseLong(str(y, "createTime")), Long.parseLong(str(x, "createTime"))));
+            JsonArray pictures = new JsonArray();
+            for (JsonObject f : feeds) {
+                for (JsonElement p : f.getAsJsonArray("photoList")) {
+                    if (pictures.size() < 3) {
+                        pictures.add(str(p.getAsJsonObject(), "small"));
+                    }
+                }
+            }
+            return circle("0", pictures);
+        });
         b.path("/circle/user/getFollowCount.json", r -> {
             int following = 0;
             int followers = 0;

@@ -684,7 +684,10 @@ public class OnlocJobsTest {
         service.destroy();
     }
 
-    /** Job 13: a colleague picked from the department tree shows at the last point it reported; its track lists the day's points. */
+    /**
+     * Job 13: a colleague picked from the department tree shows at the last point it reported, named
+     * by the attendance rule's place there; its track lists the day's points.
+     */
     @Test
     public void colleaguesOnTheMapAndTheirTrack() throws Exception {
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -692,8 +695,9 @@ public class OnlocJobsTest {
             for (int i = 0; i < 3; i++) {
                 JsonObject p = new JsonObject();
                 p.addProperty("simid", "13800000003");
-                p.addProperty("longitude", String.valueOf(116.40 + i / 100.0));
-                p.addProperty("latitude", "39.92");
+                // the last one at the attendance rule's point, the others a kilometre and more away
+                p.addProperty("longitude", String.valueOf(116.377128 + i / 100.0));
+                p.addProperty("latitude", "39.916527");
                 p.addProperty("type", "1");
                 p.addProperty("status", "1");
                 p.addProperty("submitTime", day + String.format(" %02d:00:00", 8 + i));
@@ -722,6 +726,8 @@ public class OnlocJobsTest {
         com.ralreno.onloc.locqry.LocInfo at = (com.ralreno.onloc.locqry.LocInfo) ((java.util.List<?>) field(map, "positionInfoHaveLoc")).get(0);
         assertEquals("王芳", at.empName);
         assertEquals(day + " 10:00:00", at.locationTime);
+        assertEquals("总部考勤", ((TextView) menu.findViewById(R.id.loc_info_a)).getText().toString());
+        assertEquals("北京市东城区总部大楼", ((TextView) menu.findViewById(R.id.loc_info_b)).getText().toString());
         // the track app opened in a new process reads the picked colleague back
         LocQryActivity.org = null;
         com.ralreno.onloc.locqry.TraceQryActivity trace = open(com.ralreno.onloc.locqry.TraceQryActivity.class);
@@ -731,6 +737,9 @@ public class OnlocJobsTest {
                 .putExtra("mobile", "13800000003").putExtra("name", "王芳").putExtra("time", day)).setup().get();
         ListView points = (ListView) field(track, "listView");
         await(() -> points.getAdapter() != null && points.getAdapter().getCount() == 3);
+        // the place is named at the rule's point only
+        assertTrue(texts(points.getAdapter().getView(2, null, points)).contains("北京市东城区总部大楼"));
+        assertTrue(!texts(points.getAdapter().getView(1, null, points)).contains("北京"));
     }
 
     /**

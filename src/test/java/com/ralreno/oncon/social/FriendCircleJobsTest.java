@@ -338,6 +338,19 @@ public class FriendCircleJobsTest {
         waitFor(() -> !follows(ME, other));
     }
 
+    /** A followed friend's card shows the newest pictures of the friend's posts in its tiles. */
+    @Test
+    public void friendsCardShowsThePicturesOfTheirPosts() throws Exception {
+        friendPost("新家的阳台", "p1.jpg", "p2.jpg");
+        com.ralreno.oncon.data.PersonInfoData person = new com.ralreno.oncon.data.PersonInfoData();
+        person.mobile = FRIEND;
+        person.name = "刘洋";
+        com.ralreno.oncon.activity.FriendDetailActivity card = Robolectric.buildActivity(com.ralreno.oncon.activity.FriendDetailActivity.class,
+                new Intent("com.ralreno.oncon.frienddetail").putExtra("person", person)).setup().get();
+        waitFor(() -> card.findViewById(R.id.fc_item_item3).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.fc_item_item2).getVisibility());
+    }
+
     /**
      * Job 4: the friend's comment on my post reaches me over XMPP (type=9 from 900@); the entry
      * bar shows who it was, and my zone's notices list opens the post.
