@@ -262,6 +262,18 @@ public class SettingsJobsTest {
         waitFor(() -> pager.getChildCount() > 0 && showsPicture(pager.getChildAt(0)));
         ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.alipay_rv)).scrollToPosition(4);
         waitFor(() -> page.findViewById(R.id.cover) != null && showsPicture(page.findViewById(R.id.cover)));
+        // the first news row (after the apps, functions and banner) opens its page; its 更多 the news list
+        android.support.v7.widget.RecyclerView rows = page.findViewById(R.id.alipay_rv);
+        rows.scrollToPosition(3);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(3) != null);
+        android.view.View row = rows.findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(row.findViewById(R.id.content).getHeight() > 0 && row.findViewById(R.id.more).getHeight() > 0);
+        row.findViewById(R.id.content).performClick();
+        assertEquals(((com.ralreno.oncon.app.home.model.EpTopicM) shown.get(0)).topicUrl,
+                started(main, WebViewActivity.class).getStringExtra("url"));
+        assertTrue(withText(row.findViewById(R.id.more), "更多").isShown());
+        row.findViewById(R.id.more).performClick();
+        started(main, com.ralreno.oncon.app.home.EpNewsActivity.class);
     }
 
     private static boolean showsPicture(android.view.View view) {
