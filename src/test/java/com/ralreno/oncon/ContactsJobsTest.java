@@ -335,9 +335,26 @@ public class ContactsJobsTest {
         assertTrue(shown(storage.findViewById(R.id.storageLL)).contains("通讯录"));
         // the restore: a new phone of the same user, holding only 刘洋, gets the server's contacts
         PhoneContacts.fill("刘洋", "13800000004");
+        Intent watch = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (SyncContactChangeService.class.getName().equals(i.getComponent().getClassName())) {
+                watch = i;
+            }
+        }
+        Robolectric.buildService(SyncContactChangeService.class, watch).create();
+        waitFor(() -> unnamed.ObjectCache.loadObject(unnamed.LogTags.regPrefix + "13800000004", app) != null);
+        // 全部联系人 is open while the sync restores; once the watch has saved the friends anew, it shows them
+        FriendActivity friends = open(FriendActivity.class, new Intent());
+        AdapterView<?> rows = friends.findViewById(R.id.friend_LV);
+        waitFor(() -> rows.getAdapter() != null && rowOf(rows, "刘洋") >= 0);
+        assertTrue(rowOf(rows, "王芳") < 0);
         MyApplication.getInstance().appPreferences.setSyncPersonalContactLastTime("0");
         Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
         waitFor(() -> com.ralreno.oncon.data.db.ContactManager.instance(app).search("").stream().anyMatch(f -> "赵强".equals(f.contactName)));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            return rowOf(rows, "王芳") >= 0;
+        });
     }
 
     /** Job 8: a scanned card opens the add-friend screen with the server's nickname; adding opens the chat. */

@@ -137,6 +137,19 @@ public class ImGroupJobsTest {
             assertEquals("未读（1）", rows.getAdapter().getItem(2));
             Intent result = shadowOf(readList.get()).getResultIntent();
             assertEquals("1", ((SIXmppMessage) result.getSerializableExtra("msg")).noread_count);
+            // 我的群组 shows the group with its three members, which the phone keeps for its next start
+            assertEquals(3, com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().getGroupById(gid).getAllMembers().size());
+            ListView mine = Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMGroupListActivity.class).setup().get()
+                    .findViewById(R.id.im_group_list_LV);
+            waitFor("the group in 我的群组", () -> {
+                for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+                    android.view.View row = mine.getAdapter().getView(i, null, mine);
+                    if ("项目一组".contentEquals(((android.widget.TextView) row.findViewById(R.id.search_group_item_name)).getText())) {
+                        return "3人".contentEquals(((android.widget.TextView) row.findViewById(R.id.search_group_item_groudCount)).getText());
+                    }
+                }
+                return false;
+            });
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.api;
 
+import com.ralreno.oncon.api.core.im.data.IMDataDB;
 import com.ralreno.oncon.api.core.im.manager.ConnectionManager;
 import com.ralreno.oncon.api.core.im.manager.GroupManager;
 
@@ -161,6 +162,8 @@ public class SIXmppGroupInfo {
 				String id = (String) iterator.next();
 				this.addMember(id);
 			}
+			// the phone keeps the members it invited, as it keeps a group's members from the server
+			IMDataDB.getInstance().group_insertGroup(this);
 			return true;
 		}
 		return false;

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
+import unnamed.AppUtil;
 import unnamed.LogTags;
 import unnamed.OnconServiceClient;
 import unnamed.SerializableFileStore;
@@ -104,6 +105,8 @@ public class SyncContactChangeService extends BaseService {
 		}
 		SerializableFileStore.saveObject(reg,
 				LogTags.regPrefix + AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
+		// the screens that show the friends load them again
+		AppUtil.sendLocalBroadcastWithContext(MyApplication.getInstance(), new Intent("ONCON_FRIEND_CHANGED"));
 	}
 	
 	@Override

@@ -156,6 +156,18 @@ public class FriendCircleJobsTest {
         String replyLine = ((TextView) comments.getChildAt(0).findViewById(R.id.com_TV)).getText().toString();
         assertTrue(replyLine, replyLine.contains(activity.getString(R.string.fc_del_dynamic_reply)) && replyLine.endsWith(": 下次一起去"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.fc_item_up_ll).getVisibility());
+        // 回复 on the friend's comment opens the detail ready to reply to it; the server keeps the parent
+        comments.getChildAt(0).findViewById(R.id.com_TV).performClick();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView(), 0, 0);
+        UI_MyDomainTextDetailActivity detail = Robolectric.buildActivity(UI_MyDomainTextDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) detail.findViewById(R.id.friendcircle_comment_rl_et)).setText("好啊");
+        detail.findViewById(R.id.friendcircle_comment_rl_btn).performClick();
+        waitFor(() -> feed("周末去爬香山").getAsJsonArray("commentList").size() == 3);
+        JsonObject sent = feed("周末去爬香山").getAsJsonArray("commentList").get(2).getAsJsonObject();
+        assertEquals(reply.get("id").getAsString(), sent.get("parentId").getAsString());
+        assertEquals(FRIEND, sent.get("toMobile").getAsString());
     }
 
     /** Job 2's empty case: no text and no picture (the grid holds only its "+" tile) is refused with the app's notice. */

@@ -225,16 +225,17 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
         if (position < 0 || position >= feeds.size()) {
             return;
         }
-        openDetail(position);
+        openDetail(position, null);
     }
 
-    /** The post's own screen, where it is commented, liked and deleted. */
-    private void openDetail(int position) {
+    /** The post's own screen, where it is commented, liked and deleted; replyTo: the comment a reply goes to. */
+    private void openDetail(int position, String replyTo) {
         if (position < 0 || position >= feeds.size()) {
             return;
         }
         Intent intent = new Intent(this, UI_MyDomainTextDetailActivity.class);
         intent.putExtra("dynamic", feeds.get(position));
+        intent.putExtra("replyTo", replyTo);
         startActivity(intent);
     }
 
@@ -246,7 +247,7 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public void onComment(int position) {
-            openDetail(position);
+            openDetail(position, null);
         }
 
         @Override
@@ -270,7 +271,7 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public void replyComment(int position, String replyTo) {
-            openDetail(position);
+            openDetail(position, replyTo);
         }
     };
 

@@ -254,6 +254,11 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             feedItem = (BlogItem) extras.getSerializable("dynamic");
+            // a reply begun on the timeline: the input is ready for it, as a reply begun here
+            if (!StringUtils2.isEmpty(extras.getString("replyTo"))) {
+                onReplyStart();
+                replyComment(0, extras.getString("replyTo"));
+            }
         }
         networkInfoHelper = new CacheStore(this);
         // Calls through this API use a RequestConfig that overrides nothing.

@@ -72,6 +72,10 @@ public class IMGroupListActivity extends BaseActivity implements
             groups.clear();
         }
         groups.addAll(ChatManager2.getInstance().getContactGroups());
+        // each row shows the members the phone holds of the group, its owners among them
+        for (SIXmppGroupInfo group : groups) {
+            group.count = ChatManager2.getInstance().getGroup(group.groupid).getAllMembers().size();
+        }
         if (adapter == null) {
             adapter = new GroupSearchAdapter(this, groups);
             listView.setAdapter(adapter);
@@ -195,6 +199,8 @@ public class IMGroupListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // back from a group's chat or settings, the members it holds now
+        refreshList();
         AnalyticsAgent.setAppVersion(AppConstants.EVENT_GROUP_LIST_RESUME);
     }
 
