@@ -80,13 +80,13 @@ public final class Social {
         // object: "1" when phone follows toPhone, else "0"
         b.path("/circle/feed/getRelation.json", r ->
                 circle("0", new com.google.gson.JsonPrimitive(follows(s, r.param("phone"), r.param("toPhone")) ? "1" : "0")));
-        // object: the newest pictures of phone's posts that myphone may see, as many as a card shows
+        // object: the newest pictures of phone's posts open to myphone (followed or not), as many as a card shows
         b.path("/circle/friend/listByPhone.json", r -> {
             String phone = r.param("phone", "");
             List<JsonObject> feeds = new ArrayList<>();
             for (JsonElement e : s.list("circle_feeds")) {
                 JsonObject f = e.getAsJsonObject();
-                if (str(f, "mobile").equals(phone) && (phone.equals(r.param("myphone")) || visible(s, f, r.param("myphone", "")))) {
+                if (str(f, "mobile").equals(phone) && (phone.equals(r.param("myphone")) || open(s, f, r.param("myphone", "")))) {
                     feeds.add(f);
                 }
             }
@@ -205,11 +205,13 @@ public final class Social {
         return circle("0", page(s, feeds, r));
     }
 
-    /** Another user's feed: the viewer follows the author, unless the feed is only for an enterprise. */
+    /** Another user's feed: the viewer follows the author, and the feed is open to the viewer. */
     private static boolean visible(Store s, JsonObject feed, String viewer) {
-        if (!follows(s, viewer, str(feed, "mobile"))) {
-            return false;
-        }
+        return follows(s, viewer, str(feed, "mobile")) && open(s, feed, viewer);
+    }
+
+    /** A feed for everyone, or for an enterprise the viewer belongs to. */
+    private static boolean open(Store s, JsonObject feed, String viewer) {
         if (!"1".equals(str(feed, "authorityBlog"))) {
             return true;
         }
