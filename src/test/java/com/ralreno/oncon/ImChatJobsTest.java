@@ -228,16 +228,26 @@ public class ImChatJobsTest {
     /**
      * Job 2: a file chosen from the more bar is uploaded and sent, the peer gets its file id and
      * the file is on the server; then the sender recalls it from the long-press menu and the peer
-     * gets the recall.
+     * gets the recall; a text and its recall that waited while the user was signed out end recalled.
      */
     @Test
     public void fileMessageAndRecall() throws Exception {
         String a = user("13900000841", "杨一");
         String b = user("13900000842", "朱二");
-        signIn(a);
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "报价单.txt");
         java.nio.file.Files.write(file.toPath(), "报价：每台 3200 元".getBytes("UTF-8"));
         try (Peer peer = new Peer(b)) {
+            for (int i = 0; i < 5; i++) {
+                peer.send(chat(a, "offline-0842-" + i, "样品明天寄出"));
+                peer.send(chat(a, "offline-recall-0842-" + i, "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=42|||from=" + b
+                        + "|||to=" + a + "|||chattype=1|||msgid=offline-0842-" + i));
+            }
+            signIn(a);
+            for (int i = 0; i < 5; i++) {
+                String id = "offline-0842-" + i;
+                waitFor("the offline text recalled", () -> stored(b, id) != null
+                        && stored(b, id).contentType == SIXmppMessage.ContentType.TYPE_REPEAL);
+            }
             ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
                     new Intent().putExtra("data", b)).setup();
             IMMessageMoreBtnBar more = chat.get().findViewById(R.id.im_inputbar_morebar);

@@ -5,12 +5,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 
 /**
- * Queues one-to-one chat messages and hands them to a p2p ManageThread with up to 20 worker
- * threads.
+ * Queues one-to-one chat messages and hands them to a p2p ManageThread with one worker thread,
+ * which deals them in their order (an offline text, then its recall).
  */
 public class ChatPacketListener extends MsgPacketListener {
 
-    private int size = 20;
+    private int size = 1;
 
     @Override
     public void processPacket(Stanza stanza) throws SmackException.NotConnectedException {

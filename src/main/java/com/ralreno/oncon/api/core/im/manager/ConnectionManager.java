@@ -257,7 +257,8 @@ public class ConnectionManager extends BaseManager {
         }
         mConnection.addAsyncStanzaListener(mSendIQListener, mSendIQFilter);
         mConnection.addAsyncStanzaListener(mRecvIQListener, mRecvIQFilter);
-        mConnection.addAsyncStanzaListener(mChatListener, mChatFilter);
+        // queued in the order they come (an offline text before its recall)
+        mConnection.addSyncStanzaListener(mChatListener, mChatFilter);
         mConnection.addAsyncStanzaListener(mGroupChatListener, mGroupChatFilter);
         // the notices are queued in the order they come (an invite before the removal that follows it)
         mConnection.addSyncStanzaListener(mFrom900Listener, mFrom900Filter);
@@ -505,7 +506,7 @@ public class ConnectionManager extends BaseManager {
 
                 if (mChatListener != null) {
                     ((ChatPacketListener) mChatListener).stop();
-                    mConnection.removeAsyncStanzaListener(mChatListener);
+                    mConnection.removeSyncStanzaListener(mChatListener);
                 }
                 if (mGroupChatListener != null) {
                     ((GroupChatPacketListener) mGroupChatListener).stop();
