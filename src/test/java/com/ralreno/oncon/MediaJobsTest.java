@@ -1,6 +1,7 @@
 package com.ralreno.oncon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,8 +220,11 @@ public class MediaJobsTest {
     public void gestureLockSetThenWrongPatternsLogOut() {
         MyApplication.getInstance().appPreferences.setLogined(true);
         GestureLockSetActivity settings = Robolectric.buildActivity(GestureLockSetActivity.class).setup().get();
+        // the lock's rows show only while it is on
+        assertFalse(settings.findViewById(R.id.hand_lock_rl).isShown());
         settings.findViewById(R.id.gestruelock_openclose).performClick();
         idle();
+        assertTrue(settings.findViewById(R.id.hand_lock_rl).isShown());
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LockPatternActivity.class.getName(), next.getComponent().getClassName());
         LockPatternActivity set = Robolectric.buildActivity(LockPatternActivity.class, next).setup().get();

@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,7 +89,10 @@ public class AccountJobsTest {
         ((EditText) info.findViewById(R.id.password_ET)).setText("abc123");
         ((EditText) info.findViewById(R.id.confirm_password_ET)).setText("abc123");
         info.findViewById(R.id.next).performClick();
-        next(info, FragmentMainActivity.class);
+        // with no enterprise yet, 应用中心 shows the store's web page
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class,
+                next(info, FragmentMainActivity.class)).setup().get();
+        assertTrue(main.findViewById(R.id.appcenter_webLayout).isShown());
 
         JsonObject kept = Accounts.byMobile(backend.store, mobile);
         assertEquals("新用户一", kept.get("nickname").getAsString());

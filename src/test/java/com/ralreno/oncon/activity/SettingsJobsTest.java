@@ -256,6 +256,13 @@ public class SettingsJobsTest {
         java.util.List<?> shown = (java.util.List<?>) topics.get(home);
         waitFor(() -> shown.size() == 3);
         assertEquals("公司年度表彰大会圆满召开", ((com.ralreno.oncon.app.home.model.EpTopicM) shown.get(0)).topicTitle);
+        // the functions row (after the apps) shows its two entries: 商家广场 opens that screen
+        android.support.v7.widget.RecyclerView list = home.getView().findViewById(R.id.alipay_rv);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        android.view.View findE = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.findE);
+        assertTrue(findE.getHeight() > 0);
+        findE.performClick();
+        started(main, BusiSquareActivity.class);
         // the banner's ad and the news' cover show the pictures the server serves, not placeholders
         android.view.View page = home.getView();
         android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) page.findViewById(R.id.ads)).getChildAt(0);
