@@ -173,6 +173,9 @@ public class ImChatJobsTest {
             waitFor("arrived", () -> stored(b, id).status == SIXmppMessage.SendStatus.STATUS_ARRIVED);
             peer.send(chat(a, id, "m1_feedback_msg@@@sitech-oncon@@@v1.0|||subtype=1"));
             waitFor("read", () -> stored(b, id).status == SIXmppMessage.SendStatus.STATUS_READED);
+            // the title's 返回 shows and closes the chat
+            android.view.View back = chat.get().findViewById(R.id.common_title_TV_left);
+            assertTrue(back.isShown() && back.performClick() && chat.get().isFinishing());
             chat.pause().stop().destroy();
 
             ArrayList<String[]> receivers = new ArrayList<>();

@@ -53,6 +53,7 @@ public class IMNewsDetailActivity extends BaseActivity{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		titleView = (TitleView) findViewById(R.id.title);
+		titleView.setRightValue(getString(R.string.more));
 		
 		webView = (MyWebView) findViewById(R.id.webview);
 		webView.setTitleV(titleView);
