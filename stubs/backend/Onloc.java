@@ -579,7 +579,12 @@ public final class Onloc {
         o.addProperty("empId", sim);
         o.addProperty("empName", account == null ? sim : str(account, "nickname"));
         o.addProperty("empMobileNo", sim);
-        Backend.pick(o, p, "longitude", "latitude", "locationTime=submitTime", "locationType=type", "positionType=status");
+        Backend.pick(o, p, "longitude", "latitude", "locationTime=submitTime");
+        // the fix's kind as the phone reports it (type GPS or LBS, its network fix, with status
+        // "0"; a failed fix "-3"); its report says not whether it was timed or real-time
+        String kind = "0".equals(str(p, "status")) ? str(p, "type") : "";
+        o.addProperty("locationType", "");
+        o.addProperty("positionType", "GPS".equals(kind) ? "1" : "LBS".equals(kind) ? "2" : "");
         String[] place = place(c, str(p, "longitude"), str(p, "latitude"));
         o.addProperty("poiName", place[2]);
         o.addProperty("formattedAddress", place[3]);

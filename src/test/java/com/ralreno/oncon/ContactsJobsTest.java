@@ -394,6 +394,9 @@ public class ContactsJobsTest {
                 return backend.store.list("im_joins").toString().contains("我是王芳");
             }
         });
+        // she is told a request was sent: the server keeps it for the owner to decide
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null && app.getString(R.string.join_group_sent).contentEquals(
+                ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.group_op_result_text)).getText()));
     }
 
     /** Job 15: second-degree connections: a colleague's colleague of another enterprise, with its filter choices and detail. */

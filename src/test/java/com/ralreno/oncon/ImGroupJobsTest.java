@@ -137,7 +137,10 @@ public class ImGroupJobsTest {
             assertEquals("未读（1）", rows.getAdapter().getItem(2));
             Intent result = shadowOf(readList.get()).getResultIntent();
             assertEquals("1", ((SIXmppMessage) result.getSerializableExtra("msg")).noread_count);
-            // 我的群组 shows the group with its three members, which the phone keeps for its next start
+            // 我的群组 shows the group with its three members, which the phone keeps for its next start,
+            // as a new phone of his keeps them from the server's list at its first login
+            com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().group_deleteGroup(gid);
+            com.ralreno.oncon.api.core.im.manager.GroupManager.getInstance().initGroupInfosFromServer(false);
             assertEquals(3, com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().getGroupById(gid).getAllMembers().size());
             ListView mine = Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMGroupListActivity.class).setup().get()
                     .findViewById(R.id.im_group_list_LV);

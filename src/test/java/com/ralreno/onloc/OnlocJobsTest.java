@@ -698,8 +698,8 @@ public class OnlocJobsTest {
                 // the last one at the attendance rule's point, the others a kilometre and more away
                 p.addProperty("longitude", String.valueOf(116.377128 + i / 100.0));
                 p.addProperty("latitude", "39.916527");
-                p.addProperty("type", "1");
-                p.addProperty("status", "1");
+                p.addProperty("type", "GPS");
+                p.addProperty("status", "0");
                 p.addProperty("submitTime", day + String.format(" %02d:00:00", 8 + i));
                 backend.store.list("onloc_positions").add(p);
             }
@@ -728,6 +728,8 @@ public class OnlocJobsTest {
         assertEquals(day + " 10:00:00", at.locationTime);
         assertEquals("总部考勤", ((TextView) menu.findViewById(R.id.loc_info_a)).getText().toString());
         assertEquals("北京市东城区总部大楼", ((TextView) menu.findViewById(R.id.loc_info_b)).getText().toString());
+        // the fix's kind as her phone reported it; the report says not whether it was timed or real-time
+        assertEquals(day + " 10:00:00  GPS定位", ((TextView) menu.findViewById(R.id.loc_info_c)).getText().toString());
         // the track app opened in a new process reads the picked colleague back
         LocQryActivity.org = null;
         com.ralreno.onloc.locqry.TraceQryActivity trace = open(com.ralreno.onloc.locqry.TraceQryActivity.class);

@@ -71,7 +71,7 @@ public class JoinGroupActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (status == 0) {
-                            toastToMessage(R.string.add_room_suc);
+                            toastToMessage(R.string.join_group_sent);
                             JoinGroupActivity.this.finish();
                         } else if (status == 2) {
                             toastToMessage(R.string.add_room_refuse);

@@ -225,10 +225,10 @@ public class OnlocLocClient implements LocaClient {
 						locationInfo.setLongitude(location.wgsLng + "");
 						locationInfo.setAccuracy(location.getRadius() + "");
 						Log.d(AppConfig2.logTag,"location.getLocType()="+location.getLocType());
-						// Only 61 and 63 set a type. Other successful codes leave the type unset.
+						// A GPS fix (61) is typed GPS, a network fix (161) LBS.
 						if(location.getLocType()==61){
 							locationInfo.setType("GPS");
-						}else if(location.getLocType()==63){
+						}else if(location.getLocType()==161){
 							locationInfo.setType("LBS");
 						}
 						locationInfo.setLocationStatus("0");

@@ -396,13 +396,13 @@ public class GroupManager extends BaseManager {
                 // full RETRY_TIMES retries.
                 initGroupInfosFromServerTimes = 0;
                 
-                // Only runs on the first sync, when nothing is stored locally; the server list is
-                // bulk-inserted and each group is initialised on its own. An exception from one
-                // group is logged and does not stop the others.
+                // Only runs on the first sync, when nothing is stored locally; each server group
+                // is stored with its owners and members and initialised on its own. An exception
+                // from one group is logged and does not stop the others.
                 if (localGroups.size() == 0 && serverGroups.size() > 0) {//第一次登陆，初始化群ID、群名称
-                    imdb.insertGroups(serverGroups);
                     for (SIXmppGroupInfo group : serverGroups) { //初始化相关群
                         try{
+                            imdb.group_insertGroup(group);
                             initMUC(group);
                         }catch(Exception e) {
                             Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
@@ -472,8 +472,8 @@ public class GroupManager extends BaseManager {
                         }
                         
                         // A new group is copied field by field into a fresh object instead of
-                        // reusing the server object. Only the fields copied here are stored before
-                        // initMUC runs.
+                        // reusing the server object. Only the fields copied here, owners and members
+                        // among them, are stored before initMUC runs.
                         if(!hit){ //新增的群
                             
                             try{
@@ -486,7 +486,9 @@ public class GroupManager extends BaseManager {
                                 group.mspace_url = serverGroup.mspace_url;
                                 group.name = serverGroup.name;
                                 group.roomtype = serverGroup.roomtype;
-                                imdb.insertOrUpdateGroupBaseInfo(group);
+                                group.owners = serverGroup.owners;
+                                group.members = serverGroup.members;
+                                imdb.group_insertGroup(group);
                                
                                 initMUC(group);
                             }catch(Exception e){
