@@ -305,7 +305,8 @@ public class AppCenterJobsTest {
         PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
                 .getAppDetail("10002", appNamed("web_news")).getData();
         Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the page first shows the kept detail, which names no developer, then the server's
+        waitFor(() -> ((TextView) detail.findViewById(R.id.app_detail_develop_value)).getText().length() > 0);
         detail.findViewById(R.id.app_detail_p_app_ll).performClick();
         Activity apps = open(com.ralreno.oncon.activity.MoreAppByClassActivity.class,
                 started(detail, com.ralreno.oncon.activity.MoreAppByClassActivity.class));

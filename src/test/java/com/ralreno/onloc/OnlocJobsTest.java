@@ -154,14 +154,16 @@ public class OnlocJobsTest {
         assertTrue(str(kept, "picUrl"), uploaded(str(kept, "picUrl")).isFile());
     }
 
-    /** Job 2: a sign out far from the place shows the distance; the reason given is kept. */
+    /** Job 2: a sign out far from the place shows the distance; its 提交 is kept. */
     @Test
-    public void signOutOutOfThePlaceSendsTheReason() throws Exception {
+    public void signOutOutOfThePlaceIsSubmittedWithNoReason() throws Exception {
         signIn("13800000002");
         fix(116.50, 39.99);
         AttendanceSignOutNewActivity a = open(AttendanceSignOutNewActivity.class);
         ListView slots = a.findViewById(R.id.sci_attendancelv_list);
         await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2);
+        // a late or early sign's reasons show only once it fails so
+        assertTrue(!a.findViewById(R.id.attendance_fail_goout).isShown());
         clickRow(slots, 0);
         await(() -> longitudeOf(a) != null);
         a.findViewById(R.id.a_iv_submit).performClick();
@@ -171,12 +173,13 @@ public class OnlocJobsTest {
         View reason = a.findViewById(R.id.a_iv_result_fail);
         assertEquals(View.VISIBLE, reason.getVisibility());
 
-        a.findViewById(R.id.attendance_fail_goout).performClick();
+        // out of the place there is no late or early reason to choose: 提交 sends the failure with none
+        assertTrue(!a.findViewById(R.id.attendance_fail_goout).isShown());
         reason.performClick();
-        await(() -> str(last("onloc_attendance"), "reason").length() > 0);
+        await(() -> !last("onloc_attendance").has("outDistance"));
         JsonObject kept = last("onloc_attendance");
         assertEquals("2", str(kept, "signType"));
-        assertEquals(a.getString(R.string.attendance_fail_goout), str(kept, "reason"));
+        assertEquals("", str(kept, "reason"));
     }
 
     /**
@@ -332,6 +335,8 @@ public class OnlocJobsTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         ListView attrs = details.findViewById(R.id.custinfo_attrs_tlv);
         await(() -> texts(attrs).contains("华北商贸有限公司") && texts(attrs).contains("每周"));
+        // a plain row has no location or mail button
+        assertEquals(View.GONE, row(attrs, R.id.sci_locv_lociv).getVisibility());
 
         CustomerInfoAddUpdateActivity add = Robolectric.buildActivity(CustomerInfoAddUpdateActivity.class,
                 new Intent(app, CustomerInfoAddUpdateActivity.class).putExtra("TYPE", 0)).setup().get();
@@ -708,6 +713,8 @@ public class OnlocJobsTest {
         // the track screen opens before anyone was picked on the map (nothing cached yet)
         open(com.ralreno.onloc.locqry.TraceQryActivity.class);
         LocQryActivity map = open(LocQryActivity.class);
+        TextView toTrack = map.findViewById(R.id.common_title_TV_right);
+        assertTrue(toTrack.isShown() && "轨迹查询".contentEquals(toTrack.getText()));
         LocInfoMenu menu = map.findViewById(R.id.loc_menu);
         menu.findViewById(R.id.edit_person).performClick();
         Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;

@@ -366,7 +366,7 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
             title.endRefreshAnimation();
             switch (msg.what) {
                 case MESSAGE_SUCCESS: { // 点签到列表 请求结束
-                    title. getRightIv().setVisibility(View.GONE);
+                    title.setRightImageOnClickListener(null);
                     // todayIsAttendance "2" means no attendance today. The confirm dialog closes
                     // the activity.
                     if (asib != null && "2".equals(asib.todayIsAttendance)) {

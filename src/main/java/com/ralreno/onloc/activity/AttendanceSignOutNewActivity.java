@@ -413,7 +413,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
             title.endRefreshAnimation();
             switch (msg.what) {
                 case MESSAGE_SUCCESS:
-                    title.getRightIv().setVisibility(View.GONE);
+                    title.setRightImageOnClickListener(null);
                     // todayIsAttendance "2" means there is no attendance today; the dialog's
                     // button closes the screen.
                     if (asib != null && "2".equals(asib.todayIsAttendance)) {

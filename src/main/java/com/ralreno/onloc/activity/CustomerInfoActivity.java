@@ -137,6 +137,7 @@ public class CustomerInfoActivity extends BaseActivity{
 		if(come_from == 1)
 		{
 			mTitleView.setLeftImageSrc(R.drawable.ic_back);
+			mTitleView.setLeftImageText(getString(R.string.back));
 		}
 	}
 

@@ -21,9 +21,8 @@ public class RefreshRightTitleView extends RefreshTitleView {
 	public RefreshRightTitleView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		rightIv.setImageResource(R.drawable.w_title_refresh);
-		rightIv.setContentDescription(context.getString(R.string.refresh));
 		// the left button goes back on these screens
 		leftIv.setImageResource(R.drawable.ic_back);
-		leftIv.setContentDescription(context.getString(R.string.back));
+		setSideWords(context.getString(R.string.back), context.getString(R.string.refresh));
 	}
 }

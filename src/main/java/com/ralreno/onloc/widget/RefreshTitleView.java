@@ -30,7 +30,7 @@ public class RefreshTitleView extends TitleView {
 		super(context, attrs, defStyle);
 		// the left button refreshes these screens (one that goes back sets ic_back itself)
 		leftIv.setImageResource(R.drawable.w_title_refresh);
-		leftIv.setContentDescription(context.getString(R.string.refresh));
+		setSideWords(context.getString(R.string.refresh), null);
 		refreshPb = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		refreshPb.setIndeterminate(true);
 		refreshPb.setVisibility(View.GONE);

@@ -17,9 +17,9 @@ import com.ralreno.oncon.R;
 
 /**
  * The field-staff screens' title bar: a back button on the left, the title in the middle and an
- * action button on the right. Each button is an image with an optional word beside it, and shows
- * only once a listener, image or word is given. The title can come from android:text in the
- * layout or from setTitle.
+ * action button on the right. Each button is an image with its word beside it (app:leftValue /
+ * app:rightValue of the layout, else the widget's own), and shows only once a listener, image or
+ * word is given. The title can come from android:text in the layout or from setTitle.
  */
 public class TitleView extends RelativeLayout {
 
@@ -30,6 +30,8 @@ public class TitleView extends RelativeLayout {
 	protected LinearLayout rightLayout;
 	protected ImageView rightIv;
 	protected TextView rightTv;
+	private String leftValue;
+	private String rightValue;
 
 	public TitleView(Context context) {
 		this(context, null);
@@ -56,8 +58,6 @@ public class TitleView extends RelativeLayout {
 		leftLayout.setPadding(pad, 0, pad, 0);
 		leftIv = new ImageView(context);
 		leftIv.setImageResource(R.drawable.ic_back);
-		// the word a reader (and the start's click "TEXT") finds the image button by
-		leftIv.setContentDescription(context.getString(R.string.back));
 		leftTv = new TextView(context);
 		leftTv.setTextColor(Color.WHITE);
 		leftTv.setVisibility(View.GONE);
@@ -75,7 +75,6 @@ public class TitleView extends RelativeLayout {
 		rightIv = new ImageView(context);
 		// the right button's usual action (add) until a screen sets its own image
 		rightIv.setImageResource(R.drawable.w_common_title_add);
-		rightIv.setContentDescription(context.getString(R.string.pa_add));
 		rightTv = new TextView(context);
 		rightTv.setTextColor(Color.WHITE);
 		rightTv.setVisibility(View.GONE);
@@ -104,6 +103,31 @@ public class TitleView extends RelativeLayout {
 			if (text != null) {
 				titleTv.setText(text);
 			}
+			a = context.obtainStyledAttributes(attrs, R.styleable.TitleViewAttrs);
+			leftValue = a.getString(R.styleable.TitleViewAttrs_leftValue);
+			rightValue = a.getString(R.styleable.TitleViewAttrs_rightValue);
+			a.recycle();
+		}
+		setSideWords(context.getString(R.string.back), context.getString(R.string.pa_add));
+	}
+
+	/**
+	 * Shows each side's word beside its image and as the image's description (which the start's
+	 * click "TEXT" finds too); a word the layout gives wins, null keeps a side's word.
+	 */
+	protected void setSideWords(String left, String right) {
+		showWord(leftIv, leftTv, leftValue != null ? leftValue : left);
+		showWord(rightIv, rightTv, rightValue != null ? rightValue : right);
+		// a side the layout names stands as its word, without the widget's image for that side
+		leftIv.setVisibility(leftValue != null ? View.GONE : View.VISIBLE);
+		rightIv.setVisibility(rightValue != null ? View.GONE : View.VISIBLE);
+	}
+
+	private static void showWord(ImageView iv, TextView tv, String word) {
+		if (word != null) {
+			iv.setContentDescription(word);
+			tv.setText(word);
+			tv.setVisibility(View.VISIBLE);
 		}
 	}
 
