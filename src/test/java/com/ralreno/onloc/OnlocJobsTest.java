@@ -164,6 +164,7 @@ public class OnlocJobsTest {
         await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2);
         // a late or early sign's reasons show only once it fails so
         assertTrue(!a.findViewById(R.id.attendance_fail_goout).isShown());
+        assertTrue(!a.findViewById(R.id.result_msg).isShown());
         clickRow(slots, 0);
         await(() -> longitudeOf(a) != null);
         a.findViewById(R.id.a_iv_submit).performClick();
