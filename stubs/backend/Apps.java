@@ -634,8 +634,8 @@ public final class Apps {
     private static JsonArray masOf(Request r, String kind, String phone) {
         JsonArray out = new JsonArray();
         JsonArray all = r.backend.store.list("mas_messages");
-        String from = r.param("startTime", "");
-        String to = r.param("endTime", "");
+        String from = r.param("startTime", "").replace("-", "");
+        String to = r.param("endTime", "").replace("-", "");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject m = all.get(i).getAsJsonObject();
             String day = m.get("sendTime").getAsString().substring(0, 10).replace("-", "");
@@ -665,9 +665,10 @@ public final class Apps {
 
     private static Response masQuery(Request r) {
         JsonArray all = masOf(r, "sms", r.param("send_phone", ""));
-        int page = Math.max(1, Integer.parseInt(r.param("page", "1")));
+        // pages count from 0; pageNum is the page's size, as HistoryActivity reads it
+        int page = Math.max(0, Integer.parseInt(r.param("page", "0")));
         JsonArray data = new JsonArray();
-        for (int i = (page - 1) * 10; i < all.size() && data.size() < 10; i++) {
+        for (int i = page * 10; i < all.size() && data.size() < 10; i++) {
             JsonObject m = all.get(i).getAsJsonObject();
             JsonObject o = new JsonObject();
             o.add("id", m.get("id"));
@@ -684,7 +685,7 @@ public final class Apps {
         JsonObject a = new JsonObject();
         a.addProperty("status", "0");
         a.addProperty("total", String.valueOf(all.size()));
-        a.addProperty("pageNum", String.valueOf(page));
+        a.addProperty("pageNum", "10");
         a.add("data", data);
         return Response.json(a);
     }

@@ -120,7 +120,11 @@ public class SmsHistoryItemView extends LinearLayout {
 								layoutParams = new LinearLayout.LayoutParams(
 										LayoutParams.MATCH_PARENT, fullHeight);
 							}
-							contentView.setLayoutParams(layoutParams);
+							// Set only when the height changes: each setting asks for another layout
+							// and draw, so setting it on every draw would never end.
+							if (contentView.getLayoutParams().height != layoutParams.height) {
+								contentView.setLayoutParams(layoutParams);
+							}
 						}
 						return true;
 					}

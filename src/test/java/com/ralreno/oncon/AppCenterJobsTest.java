@@ -455,6 +455,26 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void smsEditorsHistoryFindsTheSmsSent() throws Exception {
+        unnamed.SmsApiClient.baseUrl = backend.url();
+        unnamed.SmsApiClient.enterCode = "10002";
+        assertEquals("0", new unnamed.SmsApiClient(MyApplication.getInstance())
+                .sendMessageWithCode("10002", MOBILE, "13900000008,", "发送记录测试").getStatus());
+        Activity history = open(com.ralreno.mas.activity.HistoryActivity.class, new Intent());
+        // the date bar with 查询 stands under the title, the list below it
+        View bar = history.findViewById(R.id.sms_history_choose_date);
+        android.widget.ListView list = history.findViewById(R.id.sms_history_listview);
+        assertTrue(bar.getHeight() > 0 && bar.getBottom() <= list.getTop());
+        history.findViewById(R.id.sms_history_go_search).performClick();
+        // the answer comes a second late (the screen's delay)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return list.getCount() > 1;
+        });
+        assertEquals("发送记录测试", ((unnamed.HistoryRecord) list.getAdapter().getItem(1)).content);
+    }
+
+    @Test
     public void inAppBrowserLoadsWithTheSsoTicketAsCookie() throws Exception {
         String page = backend.url() + "/appcenter/page/web_news";
         open(WebViewActivity.class, new Intent().putExtra("url", page));
