@@ -435,12 +435,17 @@ public class AppCenterJobsTest {
         assertEquals("周会通知", last.get("subject").getAsString());
     }
 
-    @Test
-    public void historyListsTheMessagesSent() throws Exception {
+    /** An SMS sent through the MAS client, as the editors send it. */
+    private void sendSms(String to, String text) {
         unnamed.SmsApiClient.baseUrl = backend.url();
         unnamed.SmsApiClient.enterCode = "10002";
         assertEquals("0", new unnamed.SmsApiClient(MyApplication.getInstance())
-                .sendMessageWithCode("10002", MOBILE, "13900000009,", "历史记录测试").getStatus());
+                .sendMessageWithCode("10002", MOBILE, to, text).getStatus());
+    }
+
+    @Test
+    public void historyListsTheMessagesSent() throws Exception {
+        sendSms("13900000009,", "历史记录测试");
         Activity history = open(com.ralreno.mas.activity.MsgHistoryActivity.class, new Intent()
                 .putExtra("myapp_info", "{\"cust_param\":\"" + backend.url() + "\"}"));
         history.findViewById(R.id.mas_history_startTime).performClick();
@@ -456,10 +461,7 @@ public class AppCenterJobsTest {
 
     @Test
     public void smsEditorsHistoryFindsTheSmsSent() throws Exception {
-        unnamed.SmsApiClient.baseUrl = backend.url();
-        unnamed.SmsApiClient.enterCode = "10002";
-        assertEquals("0", new unnamed.SmsApiClient(MyApplication.getInstance())
-                .sendMessageWithCode("10002", MOBILE, "13900000008,", "发送记录测试").getStatus());
+        sendSms("13900000008,", "发送记录测试");
         Activity history = open(com.ralreno.mas.activity.HistoryActivity.class, new Intent());
         // the date bar with 查询 stands under the title, the list below it
         View bar = history.findViewById(R.id.sms_history_choose_date);
