@@ -346,6 +346,38 @@ public class ImGroupJobsTest {
         assertEquals(null, chats.getThreads().get(gid));
     }
 
+    /**
+     * A member signed out while texts of the group were sent and recalled: at her login each
+     * comes recalled, as the texts and their recalls are dealt in the order they came.
+     */
+    @Test
+    public void recalledWhileSignedOut() throws Exception {
+        String a = user("13900000881", "钱一");
+        String b = user("13900000882", "孙二");
+        TestServers.post("group_add", "{\"creator\":\"" + a + "\",\"group\":{\"name\":\"撤回五组\",\"roomtype\":\"1\",\"members\":[\""
+                + b + "\"]}}");
+        String gid = group("撤回五组").get("groupid").getAsString();
+        try (ImChatJobsTest.Peer pa = new ImChatJobsTest.Peer(a)) {
+            for (int i = 0; i < 5; i++) {
+                Message text = new Message(gid + "@conference." + Xmpp.domain(), "样品明天寄出");
+                text.setType(Message.Type.groupchat);
+                text.setStanzaId("group-offline-0882-" + i);
+                pa.send(text);
+                Message recall = new Message(gid + "@conference." + Xmpp.domain(), com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER + "|||type=42|||from=" + a
+                        + "|||to=" + gid + "|||chattype=2|||msgid=group-offline-0882-" + i);
+                recall.setType(Message.Type.groupchat);
+                pa.send(recall);
+                pa.next(recall.getBody());
+            }
+        }
+        signIn(b);
+        for (int i = 0; i < 5; i++) {
+            String id = "group-offline-0882-" + i;
+            waitFor("the offline text recalled", () -> stored(gid, id) != null
+                    && stored(gid, id).contentType == SIXmppMessage.ContentType.TYPE_REPEAL);
+        }
+    }
+
     private static SIXmppMessage joinRequest() {
         for (SIXmppMessage m : com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().queryMsgByLimit("901", 0, 100, "desc")) {
             if (m.textContent != null && m.textContent.contains("joinReason=我是采购部的")) {

@@ -98,6 +98,7 @@ public class ManageThread extends Thread {
 				} else if (Type.mng.ordinal() == type.ordinal()) {
 					GroupMNGMsgDealer dealer = new GroupMNGMsgDealer();
 					ExtMsgDealer extDealer = new ExtMsgDealer();
+					GroupChatMsgDealer groupDealer = new GroupChatMsgDealer();
 					while (messages.size() > 0) {
 						Message message = null;
 						try {
@@ -114,7 +115,10 @@ public class ManageThread extends Thread {
 						// message is counted but not handled.
 						String body = message.getBody();
 						body = TextUtils.isEmpty(body) ? "" : body.trim();
-						if (body.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
+						// a group's texts come here too (GroupChatPacketListener), dealt in order with its notices
+						if (message.getType() == Message.Type.groupchat) {
+							groupDealer.handleGroupMessage(message);
+						} else if (body.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
 							dealer.handleGroupMNGMsg(message);
 						} else if (body
 								.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {

@@ -259,7 +259,7 @@ public class ConnectionManager extends BaseManager {
         mConnection.addAsyncStanzaListener(mRecvIQListener, mRecvIQFilter);
         // queued in the order they come (an offline text before its recall)
         mConnection.addSyncStanzaListener(mChatListener, mChatFilter);
-        mConnection.addAsyncStanzaListener(mGroupChatListener, mGroupChatFilter);
+        mConnection.addSyncStanzaListener(mGroupChatListener, mGroupChatFilter);
         // the notices are queued in the order they come (an invite before the removal that follows it)
         mConnection.addSyncStanzaListener(mFrom900Listener, mFrom900Filter);
         mConnection.addSyncStanzaListener(mFrom901Listener, mFrom901Filter);
@@ -510,7 +510,7 @@ public class ConnectionManager extends BaseManager {
                 }
                 if (mGroupChatListener != null) {
                     ((GroupChatPacketListener) mGroupChatListener).stop();
-                    mConnection.removeAsyncStanzaListener(mGroupChatListener);
+                    mConnection.removeSyncStanzaListener(mGroupChatListener);
                 }
                 if (mFrom900Listener != null) {
                     mConnection.removeSyncStanzaListener(mFrom900Listener);
@@ -691,11 +691,11 @@ public class ConnectionManager extends BaseManager {
     private void initListener() throws MultiChatException {
         mChatFilter = new ChatPacketFilter();
         mChatListener = new ChatPacketListener();
-        mGroupChatFilter = new GroupChatPacketFilter();
-        mGroupChatListener = new GroupChatPacketListener();
 
         mFrom900Filter = new From900PacketFilter();
         mFrom900Listener = new ManageMsgDealListener();
+        mGroupChatFilter = new GroupChatPacketFilter();
+        mGroupChatListener = new GroupChatPacketListener((ManageMsgDealListener) mFrom900Listener);
 
         mFrom901Filter = new From901PacketFilter();
         mFrom901Listener = new ManageMsgDealListener();
