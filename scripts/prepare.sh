@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/classes $T/test-aar-classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aapt/r
 
 # R for these packages is made too: the code imports them and the sources lack them.
 pkgs=(android.support.design android.support.transition com.telnorio.calendarview net.sqlcipher)
@@ -36,13 +36,19 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
+# aapt writes into a folder of its own, and a file is copied over only where it differs: a build whose
+# resources have not changed compiles nothing again, and a phone that runs meanwhile keeps its classes
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" -I "$FW" \
-  -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
+  -J $T/aapt/r --extra-packages "$extra" -F $T/aapt/resources.ap_
+update() { cmp -s "$1" "$2" || { mkdir -p "$(dirname "$2")"; cp "$1" "$2"; }; }
+(cd $T/aapt/r && find . -name '*.java') | while read -r f; do update "$T/aapt/r/$f" "$T/generated-sources/r/$f"; done
+update $T/aapt/resources.ap_ $T/resources.ap_
 
 top=$(pwd)
-cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+cat > $T/aapt/test_config.properties <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$top/$T/resources.ap_
 android_custom_package=com.ralreno.oncon
 PROPS
+update $T/aapt/test_config.properties $T/test-classes/com/android/tools/test_config.properties
