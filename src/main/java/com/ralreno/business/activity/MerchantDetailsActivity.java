@@ -193,10 +193,13 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                         .enterCode, "0", longitude, latitude);
 
                 if (apiResult != null && "0".equals(apiResult.getCode())) {
-                    // The field is replaced even when getData returns null. The click handlers
-                    // below then dereference it without a null check.
-                    enterData = (EnterData) apiResult.getData();
-                    handler.obtainMessage(1, enterData).sendToTarget();
+                    // The field is kept when getData returns null, since the click handlers
+                    // below dereference it without a null check.
+                    EnterData data = (EnterData) apiResult.getData();
+                    if (data != null) {
+                        enterData = data;
+                    }
+                    handler.obtainMessage(1, data).sendToTarget();
                 } else {
 
                     // Passes on the server message. An empty message means no toast is shown.
