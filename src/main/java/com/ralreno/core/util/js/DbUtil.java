@@ -107,7 +107,7 @@ public class DbUtil {
 						child.put(cursor.getColumnName(i), cursor.getFloat(i));
 						break;
 					case Cursor.FIELD_TYPE_INTEGER:
-						child.put(cursor.getColumnName(i), cursor.getInt(i));
+						child.put(cursor.getColumnName(i), cursor.getLong(i));
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						child.put(cursor.getColumnName(i), cursor.getString(i));
