@@ -139,6 +139,10 @@ public class GetPosition {
 			// 启动超时线程
 			locationOvertimeThread.start();
 		}catch(Exception e){
+			Log.e(AppConfig2.logTag, e.getMessage(), e);
+			if (locationOvertimeThread.getState() == Thread.State.NEW) {
+				mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);
+			}
 		}
 	}
 
