@@ -1078,7 +1078,7 @@ public class JSApi {
                 List<String> list = new ArrayList<String>();
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        String o = (String) arr.get(i);
+                        String o = arr.getString(i);
                         list.add(o);
                     }
                 }
@@ -1103,7 +1103,7 @@ public class JSApi {
                 List<String> list = new ArrayList<String>();
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        String o = (String) arr.get(i);
+                        String o = arr.getString(i);
                         list.add(o);
                     }
                 }
@@ -3448,7 +3448,9 @@ public class JSApi {
             CacheDataHelper cacheDataHelper = new CacheDataHelper(AccountData.getInstance().getUsername());
             if (TextUtils.isEmpty(itemid)) {
                 if ("0".equals(itemstatus)) {
-                    cacheDataHelper.deleteAll();
+                    for (String key : cacheDataHelper.findAllData(mAppId, fncode).keySet()) {
+                        cacheDataHelper.deleteByItemId(mAppId, fncode, key);
+                    }
                 } else {
                     cacheDataHelper.deleteByItemStatus(mAppId, fncode, itemstatus);
                 }

@@ -27,7 +27,7 @@ public class YXDB extends WXModule {
             List<String> parameterList = new ArrayList<>();
             if (parameter != null && parameter.size() > 0) {
                 for (int i = 0; i < parameter.size(); i++) {
-                    parameterList.add((String) parameter.get(i));
+                    parameterList.add(parameter.getString(i));
                 }
             }
 
@@ -52,7 +52,7 @@ public class YXDB extends WXModule {
             List<String> parameterList = new ArrayList<>();
             if (parameter != null && parameter.size() > 0) {
                 for (int i = 0; i < parameter.size(); i++) {
-                    parameterList.add((String) parameter.get(i));
+                    parameterList.add(parameter.getString(i));
                 }
             }
 
