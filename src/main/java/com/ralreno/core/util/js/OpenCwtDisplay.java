@@ -43,6 +43,7 @@ public class OpenCwtDisplay implements Serializable {
 			cls = Class.forName("com.ralreno.cwtvideo.CwtDisplayActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(ctx, cls);
 		intent.putExtra("account", StringUtils2.normalize(account));

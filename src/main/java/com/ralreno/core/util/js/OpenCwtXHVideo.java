@@ -44,6 +44,7 @@ public class OpenCwtXHVideo implements Serializable {
 			cls = Class.forName("com.ralreno.cwtvideo.CwtXHVideoActivity");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent(ctx, cls);
 		// Every argument is forwarded as a string extra under its own parameter name, so the extra
