@@ -136,6 +136,9 @@ public class GetBDMACActivity extends BaseActivity {
                     startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
                 } else {
                     Toast.makeText(this, R.string.bluetooth_is_not_enabled, Toast.LENGTH_SHORT).show();
+                    if(JSHandlerListener != null){
+                        JSHandlerListener.dealed(genFailRes(getString(R.string.bluetooth_is_not_enabled)));
+                    }
                     finish();
                 }
                 break;
@@ -153,6 +156,9 @@ public class GetBDMACActivity extends BaseActivity {
 
                 } else {// 取消
                     Toast.makeText(this, R.string.bluetooth_is_not_connected, Toast.LENGTH_SHORT).show();
+                    if(JSHandlerListener != null){
+                        JSHandlerListener.dealed(genFailRes(getString(R.string.bluetooth_is_not_connected)));
+                    }
                     finish();
                 }
                 break;
