@@ -146,9 +146,10 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SmsHistoryItemView parentView = (SmsHistoryItemView) view;
-				// Only binds the row's click listener on the first tap; the row's own action runs
-				// on later clicks.
+				// Binds the row's click listener on the first tap and runs the row's action at once;
+				// later clicks go to the row directly.
 				view.setOnClickListener(parentView.getListener());
+				parentView.getListener().onClick(view);
 			}
 		});
 		listView.setOnScrollListener(this);
@@ -173,6 +174,7 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 						// again from page 0.
 						if (historyItems != null) {
 							historyItems.clear();
+							adapter.notifyDataSetChanged();
 							historyItems = null;
 						}
 						// Page counters reset with the list; otherwise the first query after a
@@ -202,6 +204,7 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 						endDateView.setText(endYear + "-" + monthStr + "-" + dayStr);
 						if (historyItems != null) {
 							historyItems.clear();
+							adapter.notifyDataSetChanged();
 							historyItems = null;
 						}
 						pageSize = 0;
@@ -431,9 +434,9 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				// getCount includes the header view, so this compares total records against rows
-				// plus one.
-				if (totalCount > listView.getCount()) {
+				// getCount includes the header view, so one is subtracted to compare total records
+				// against rows.
+				if (totalCount > listView.getCount() - 1) {
 					if (canLoadMore) {
 						loadMoreHistory(startDate, endDate);
 					}
