@@ -164,7 +164,7 @@ public class MMSActivity extends BaseActivity {
 			break;
 		case 1002:
 			try {
-				if (imageBitmap != null && !imageBitmap.isRecycled()) {
+				if (data != null && data.getData() != null && imageBitmap != null && !imageBitmap.isRecycled()) {
 					imageBitmap.recycle();
 				}
 						Uri uri = data.getData();
@@ -339,6 +339,7 @@ public class MMSActivity extends BaseActivity {
 				templateContent = tmp1.text;
 				contentEditor.setText(templateContent);
 				
+				setSharedBitmap(null);
 				imageView.setVisibility(View.GONE);
 				break;
 			default:
@@ -799,7 +800,7 @@ public class MMSActivity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
 		bitmapSource.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		while ( baos.toByteArray().length / 1024>50) {
+		while ( baos.toByteArray().length / 1024>50 && options >= 0) {
 			baos.reset();
 			bitmapSource.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
@@ -815,7 +816,7 @@ public class MMSActivity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int options = 100;
 		sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		while ( baos.toByteArray().length / 1024>50) {
+		while ( baos.toByteArray().length / 1024>50 && options >= 0) {
 			baos.reset();
 			sourceBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 			options -= 10;
