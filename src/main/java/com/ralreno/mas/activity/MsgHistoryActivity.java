@@ -87,7 +87,8 @@ public class MsgHistoryActivity extends BaseActivity implements SensorEventListe
 		startTimeView = (TextView) findViewById(R.id.mas_history_startTime);
 		endTimeView = (TextView) findViewById(R.id.mas_history_endTime);
 
-		smsRadio.setChecked(true);
+		smsRadio.setChecked(msgType == 0);
+		mmsRadio.setChecked(msgType == 1);
 		queryButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		mmsRadio.setOnClickListener(this);
