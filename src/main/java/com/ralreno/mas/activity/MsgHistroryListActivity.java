@@ -130,7 +130,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 			// update list
 			if (msg.what == 0) {
 				adapter.notifyDataSetChanged();
-				msgList.setSelection(visibleCount - lastVisibleIndex + 1);
+				msgList.setSelection(lastVisibleIndex - visibleCount + 1);
 				// update footer
 				footerTips.setText("加载更多信息");
 			}
