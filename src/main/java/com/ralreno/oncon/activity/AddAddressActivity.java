@@ -269,8 +269,10 @@ public class AddAddressActivity extends BaseActivity{
 					addressData.name = nameEdit.getText().toString();
 					addressData.mobile = phoneEdit.getText().toString();
 					// areaCode is set only by the area picker result, so an edit without picking
-					// again sends a null district.
-					addressData.district = areaCode;
+					// again keeps the existing district.
+					if(areaCode != null){
+						addressData.district = areaCode;
+					}
 					addressData.address = addressEdit.getText().toString();
 					addressData.postcode = postalCodeEdit.getText().toString();
 					updateAddress(addressData);
