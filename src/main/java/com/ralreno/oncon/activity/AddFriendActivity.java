@@ -168,7 +168,10 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
                 // shows and nothing is added.
                 if (!TextUtils.isEmpty(qrcodeName) && !TextUtils.isEmpty(qrcodeMobile)) {
                     // 添加联系人
-                    addContact(qrcodeName, qrcodeMobile);
+                    if (!addContact(qrcodeName, qrcodeMobile)) {
+                        toastToMessage(getResources().getString(R.string.toast_enter_add_branch_fail_1));
+                        return;
+                    }
                     // The sync thread starts after addContact returns, so the new rows already
                     // exist when it runs.
                     new Thread(presenter.new ContactSyncTask()).start();
@@ -222,6 +225,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
             }
             flag = true;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return flag;
     }
