@@ -175,6 +175,9 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 		}
 		public void handleMessage(Message msg) {
 			BaseWorkNoLoginActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				String errorText = (String) msg.obj;
