@@ -135,9 +135,9 @@ public class BusiSquareActivity extends BaseActivity {
         // 28 over 27.
         isSearching = true;
         showProgressDialog(R.string.wait, false);
-        // Only the results are cleared here; searchPage is not reset, so a repeated search keeps
-        // the current page number.
+        // The results are cleared and searchPage is reset, so a new search starts from the first page.
         searchEnterList.clear();
+        searchPage = 1;
         requestBusiness("", "", "", keyword, "", "", "", "", ""
                 + searchPage);
     }
@@ -289,11 +289,13 @@ public class BusiSquareActivity extends BaseActivity {
                                 refreshSearchList();
                                 activity.listView.finishLoad(datas.size());
                             } else {
-                                // A search with no hits clears the box and falls back to the
-                                // browse list.
-                                activity.resetSearch();
-                                activity.searchBar.editText.setText("");
-                                activity.toastToMessage(R.string.no_search_busi);
+                                if (searchEnterList.isEmpty()) {
+                                    // A search with no hits clears the box and falls back to the
+                                    // browse list.
+                                    activity.resetSearch();
+                                    activity.searchBar.editText.setText("");
+                                    activity.toastToMessage(R.string.no_search_busi);
+                                }
                                 activity.listView.finishLoad(0);
                             }
                         } else if ("1".equals(result.getCode())) {
