@@ -201,8 +201,12 @@ public class ChooseOrganizationActivity extends BaseActivity implements
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.common_title_TV_right) {
-            // Assumes companies is loaded and selectedIndex is in range. The same organization is
-            // rejected without a request.
+            // Nothing is sent when companies is not loaded or selectedIndex is out of range. The
+            // same organization is rejected without a request.
+            if (companies == null || selectedIndex >= companies.size()) {
+                toastToMessage(R.string.inexistent_company);
+                return;
+            }
             final String newEntercode = companies.get(selectedIndex).enterCode;
 
             if (newEntercode
