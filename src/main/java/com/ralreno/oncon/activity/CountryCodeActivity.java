@@ -193,6 +193,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 		// Removes the window added in initOverlay; the bubble is tied to this activity's window
 		// token.
 		windowManager.removeView(overlayText);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
