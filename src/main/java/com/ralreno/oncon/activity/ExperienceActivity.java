@@ -76,8 +76,9 @@ public class ExperienceActivity extends BaseActivity {
 				this.titleView.setTitle(this.getResources().getString(
 						R.string.my_work_experience));
 				// The list passed in replaces the empty one created at construction. If the extra
-				// is missing, workList becomes null.
+				// is missing, workList is an empty list.
 				this.workList = (ArrayList<WorkExperienceData>) this.getIntent().getSerializableExtra("work_list");
+				if (this.workList == null) this.workList = new ArrayList<WorkExperienceData>();
 				if (this.workList != null && this.workList.size() > 0) {
 					this.workAdapter = new WorkAdapter(this, workList);
 					this.listView.setAdapter(this.workAdapter);
@@ -89,6 +90,7 @@ public class ExperienceActivity extends BaseActivity {
 				this.titleView.setTitle(this.getResources().getString(
 						R.string.my_edu_experience));
 				this.eduList = (ArrayList<EduExperienceData>) this.getIntent().getSerializableExtra("edu_list");
+				if (this.eduList == null) this.eduList = new ArrayList<EduExperienceData>();
 				if (this.eduList != null && this.eduList.size() > 0) {
 					this.eduAdapter = new WorkExperienceAdapter(this, this.eduList);
 					this.listView.setAdapter(this.eduAdapter);
