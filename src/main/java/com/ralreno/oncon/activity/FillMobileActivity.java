@@ -152,7 +152,7 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 		accountData.setUsername(mobile);// 手机号
 		try {
 			accountData.setPassword(BytesCodec.asString(BytesCodec.encode(psw.getBytes("UTF-8"))));
-			accountData.setNationalNumber("0086");// 国家代码
+			accountData.setNationalNumber(countryCodeView.getText().toString().trim().replace("+", "00"));// 国家代码
 		} catch (UnsupportedEncodingException e) {
 			Logger.error(AppConfig2.logTag, e.getMessage(), e);
 		}
