@@ -203,6 +203,7 @@ public class FragmentBaseActivity extends BaseFragmentActivity implements View.O
 		}
 		MyApplication.getInstance().appController.removeActivity(this);
 		if (appExiting) {
+			appExiting = false;
 			new Thread() {
 				public void run() {
 					MyApplication.getInstance().appController.finishAllActivities();
