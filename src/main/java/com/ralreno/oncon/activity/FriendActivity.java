@@ -187,6 +187,9 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
      */
     public void reloadFriends() {
         allFriends.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         allTab.setSelected(true);
         searchTab.setSelected(false);
         showingAll = true;
@@ -281,7 +284,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     @Override
     public void onTouchingLetterChanged(final String s) {
         // Letters with no section in the adapter still show the overlay but do not move the list.
-        if (adapter.getSectionIndex().get(s) != null) {
+        if (adapter != null && adapter.getSectionIndex().get(s) != null) {
             int position = (Integer) adapter.getSectionIndex().get(s);
             friendListView.setSelection(position);
         }
@@ -314,17 +317,19 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         new Thread(new Runnable() {
             @Override
             public void run() {
+                final ArrayList<FriendData> found = new ArrayList<FriendData>();
                 try {
-                    // This runs on a worker thread and replaces searchResults while the adapter
-                    // may hold the same list on the UI thread.
-                    searchResults.clear();
-                    searchResults.addAll(contactManager.search(searchBar.editText.getText().toString()));
+                    // This runs on a worker thread; searchResults is replaced on the UI thread,
+                    // where the adapter may hold the same list.
+                    found.addAll(contactManager.search(searchBar.editText.getText().toString()));
                 } catch (Exception e) {
                     Log.e(AppConfig.TAG, e.getMessage(), e);
                 }finally {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            searchResults.clear();
+                            searchResults.addAll(found);
                             // The adapter exists only after message 1 from loadCachedFriends has
                             // been handled; a search finishing earlier leaves the list unchanged
                             // and only hides the dialog.
@@ -352,13 +357,20 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
             @Override
             public void run() {
                 try {
-                    ArrayList<FriendData> objectFromData = new ArrayList<FriendData>();
                     // Search results are read from the allPrefix cache key, while
                     // loadCachedFriends reads the regPrefix key; both are keyed by the bound phone.
-                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(bindPhoneCacheKey, MyApplication.getInstance());
+                    final ArrayList<FriendData> objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(bindPhoneCacheKey, MyApplication.getInstance());
                     if (objectFromData != null) {
-                        searchResults.clear();
-                        searchResults.addAll(objectFromData);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                searchResults.clear();
+                                searchResults.addAll(objectFromData);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.e(AppConfig.TAG, e.getMessage(), e);
@@ -374,11 +386,18 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
             @Override
             public void run() {
                 try {
-                    ArrayList<FriendData> objectFromData = new ArrayList<FriendData>();
-                    objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(LogTags.regPrefix+AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
+                    final ArrayList<FriendData> objectFromData = (ArrayList<FriendData>) ObjectCache.loadObject(LogTags.regPrefix+AccountData.getInstance().getBindphonenumber(), MyApplication.getInstance());
                     if (objectFromData != null) {
-                        allFriends.clear();
-                        allFriends.addAll(objectFromData);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                allFriends.clear();
+                                allFriends.addAll(objectFromData);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                     //deal list
                     uiHandler.sendEmptyMessage(1);
