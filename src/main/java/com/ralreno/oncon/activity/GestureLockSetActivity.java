@@ -61,10 +61,11 @@ public class GestureLockSetActivity extends BaseActivity {
     }
 
     private void initState() {
-        // The first message forces the auto-lock row to show as selected and also stores type 0,
-        // so the saved preference is overwritten with auto mode before the real type is read
-        // below.
-        handler.sendEmptyMessage(LockModeHandler.AUTO_MODE);
+        // The mode rows first show the stored type, auto unless hand is stored, without saving
+        // anything, so the preference is kept even while the lock is off.
+        boolean handStored = MyApplication.getInstance().appPreferences.getHandLockType() == LockModeHandler.HAND_MODE;
+        handLockSelectView.setVisibility(handStored ? View.VISIBLE : View.INVISIBLE);
+        autoLockSelectView.setVisibility(handStored ? View.INVISIBLE : View.VISIBLE);
 
         if (getIntent() != null) {
             // When opened as part of first-time setup, the title offers the right-hand action to
