@@ -74,9 +74,12 @@ public class HeadBigActivity extends BaseActivity implements OnClickListener {
             } else {
                 Bitmap bitmap = null;
                 // The density is cast to int before multiplying, so a density of 1.5 scales by 1,
-                // and 3.0 turns a 100x80 image into 300x240.
-                bitmap = ThumbnailUtils.extractThumbnail(mb, (int) density * mb.getWidth(),
-                        (int) density * mb.getHeight());
+                // and 3.0 turns a 100x80 image into 300x240; the enlargement stops at the screen's
+                // size, and an image already larger keeps its own size.
+                float scale = Math.max(1f, Math.min((int) density, Math.min((float) displayMetrics.widthPixels / mb.getWidth(),
+                        (float) displayMetrics.heightPixels / mb.getHeight())));
+                bitmap = ThumbnailUtils.extractThumbnail(mb, (int) (scale * mb.getWidth()),
+                        (int) (scale * mb.getHeight()));
                 photoView.setImageBitmap(bitmap);
             }
         }
