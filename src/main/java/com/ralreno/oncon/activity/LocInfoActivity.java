@@ -494,7 +494,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
             locItems.add(myLocItem);
             locItems.addAll(result.getPoiItems());
             addrList.setVisibility(View.VISIBLE);
-			addrAdapter.notifyDataSetChanged();
+			addrAdapter.setSelected(0);
 
 		} else {
 			// Any other error hides the list.
