@@ -54,7 +54,7 @@ public class LocOfflinePageView extends LinearLayout implements AdapterView.OnIt
     private void initAdapter(){
         adapter = new LocOfflineAdapter(activity, locInfos);
         listView.setAdapter(adapter);
-
+        listView.setOnItemClickListener(this);
     }
 
     @Override
