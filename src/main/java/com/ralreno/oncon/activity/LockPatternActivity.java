@@ -25,7 +25,7 @@ import unnamed.GestureLockStore;
 /**
  * Gesture lock screen with three modes. With no saved pattern it sets one: enter it, then confirm
  * it. With a saved pattern and no "isChange" flag it unlocks. With a saved pattern and "isChange"
- * it checks the old pattern before clearing it.
+ * it checks the old pattern before replacing it.
  */
 public class LockPatternActivity extends Activity implements View.OnClickListener {
     private LockPatternView lockPatternView;
@@ -37,6 +37,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
      */
     private int inputState = 0;
     private String firstPattern;
+    private boolean oldPatternVerified = false;
 
     private ProgressDialog progressDialog;
     private ProgressDialog waitingDialog;
@@ -85,7 +86,7 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-                if (TextUtils.isEmpty(patternHelper.getSavedPattern())) {
+                if (TextUtils.isEmpty(patternHelper.getSavedPattern()) || oldPatternVerified) {
                     // 设置
                     if (inputState == 0) {
                         // 第一次输入时校验长度是否足够
@@ -161,10 +162,10 @@ public class LockPatternActivity extends Activity implements View.OnClickListene
                     int result = patternHelper.checkPattern(pattern);
                     if (result == 1) {
                         lockPatternView.clearPattern();
-                        // After a correct old pattern, the saved pattern is removed. The next
-                        // entry then goes through the two-step set flow, because getSavedPattern
-                        // is empty.
-                        patternHelper.clearPattern();
+                        // After a correct old pattern, the saved pattern is kept until a new
+                        // one is confirmed. The next entry then goes through the two-step set
+                        // flow, because oldPatternVerified is set.
+                        oldPatternVerified = true;
                         memoView.setText(R.string.f_set_pwd);
                     } else {
                         if (result == 0) {
