@@ -87,6 +87,9 @@ public class ModifyNickActivity extends BaseActivity {
                         nickNameHelper.add(StringUtils2
                                         .formatMobile(AccountData.getInstance().getBindphonenumber()),
                                 newNickName);
+                        if (activity == null) {
+                            break;
+                        }
                         activity.hideProgressDialog();
                         activity.toastToMessage(R.string.my_modifynick_success);
                         //跳转至主面板
@@ -98,6 +101,9 @@ public class ModifyNickActivity extends BaseActivity {
                         //销毁当前Activity(本页面)
                         activity.finish();
                     } else {
+                        if (activity == null) {
+                            break;
+                        }
                         activity.toastToMessage(StringUtils2
                                 .isEmpty(serviceResult.getMessage()) ? activity
                                 .getResources().getString(
@@ -107,6 +113,9 @@ public class ModifyNickActivity extends BaseActivity {
                     }
                     break;
                 case 2:
+                    if (activity == null) {
+                        break;
+                    }
                     new AlertDialog.Builder(activity).setCancelable(false)
                             .setTitle(activity.getResources().getString(R.string.memo))
                             .setMessage(
