@@ -209,9 +209,9 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
-            // data is null when the detail screen closes without setting a result, and then this
-            // line throws.
+        if (requestCode == 10001 && data != null) {
+            // data is null when the detail screen closes without setting a result, and then
+            // nothing is updated.
             PersonAppData appData = (PersonAppData) data.getExtras().get("data");
             this.updateInstallStatus(appData, data.getStringExtra("oldInstallStatus"));
         }
@@ -290,14 +290,14 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                 }
                                 messageHandler.obtainMessage(3, pageIndex, 0, _responseData).sendToTarget();
                             } else {
-                                messageHandler.obtainMessage(4).sendToTarget();
+                                messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                             }
                         } catch (Exception e) {
                             Log.e(LogTags.logTag, e.getMessage(), e);
-                            messageHandler.obtainMessage(4).sendToTarget();
+                            messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                         }
                     } else {
-                        messageHandler.obtainMessage(4).sendToTarget();
+                        messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                     }
                 } else {
                     OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
@@ -313,7 +313,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                             Log.e(LogTags.logTag, e.getMessage(), e);
                         }
                     } else {
-                        messageHandler.obtainMessage(4).sendToTarget();
+                        messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                     }
                 }
             }
@@ -356,14 +356,14 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                         }
                                         messageHandler.obtainMessage(3, pageIndex, 0, _responseData).sendToTarget();
                                     } else {
-                                        messageHandler.obtainMessage(4).sendToTarget();
+                                        messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                                     }
                                 } catch (Exception e) {
                                     Log.e(LogTags.logTag, e.getMessage(), e);
-                                    messageHandler.obtainMessage(4).sendToTarget();
+                                    messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                                 }
                             } else {
-                                messageHandler.obtainMessage(4).sendToTarget();
+                                messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                             }
                         }
                     });
@@ -384,7 +384,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                     Log.e(LogTags.logTag, e.getMessage(), e);
                                 }
                             } else {
-                                messageHandler.obtainMessage(4).sendToTarget();
+                                messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                             }
                         }
                     });
@@ -418,14 +418,14 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                     }
                                     messageHandler.obtainMessage(3, pageIndex, 0, _responseData).sendToTarget();
                                 } else {
-                                    messageHandler.obtainMessage(4).sendToTarget();
+                                    messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                                 }
                             } catch (Exception e) {
                                 Log.e(LogTags.logTag, e.getMessage(), e);
-                                messageHandler.obtainMessage(4).sendToTarget();
+                                messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                             }
                         } else {
-                            messageHandler.obtainMessage(4).sendToTarget();
+                            messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                         }
                     }else{
                         OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
@@ -441,7 +441,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                                 Log.e(LogTags.logTag, e.getMessage(), e);
                             }
                         } else {
-                            messageHandler.obtainMessage(4).sendToTarget();
+                            messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                         }
                     }
 
@@ -463,8 +463,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // In mode 0 the request runs on a new thread. The other branch calls the service on the
-        // calling thread.
+        // In both modes the request runs on a new thread.
         if (queryMode == 0) {
             //新建一个线程取值
             loadMoreThread = new Thread(new Runnable() {
@@ -495,7 +494,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
                             Log.e(LogTags.logTag, e.getMessage(), e);
                         }
                     } else {
-                        messageHandler.obtainMessage(4).sendToTarget();
+                        messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
                     }
                 }
             });
@@ -503,20 +502,28 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             loadMoreThread.start();
 
         } else {
-            OnconServiceClient serviceClient = new OnconServiceClient(this);
-            ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getEnterCode(),
-                    info[0], AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
-            if ("0".equals(serviceResult.getCode())) {
-                try {
-                    ArrayList<PersonAppData> _responseData = (ArrayList<PersonAppData>) serviceResult.getData();
-                    messageHandler.obtainMessage(5, pageIndex, 0, _responseData)
-                            .sendToTarget();
-                } catch (Exception e) {
-                    Log.e(LogTags.logTag, e.getMessage(), e);
+            loadMoreThread = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    OnconServiceClient serviceClient = new OnconServiceClient(MoreAppByClassActivity.this);
+                    ServiceResult serviceResult = serviceClient.queryDeveloperApps(MyApplication.getInstance().appPreferences.getEnterCode(),
+                            info[0], AccountData.getInstance().getBindphonenumber(), pageOffsets.get(info[0]), pageSize);
+                    if ("0".equals(serviceResult.getCode())) {
+                        try {
+                            ArrayList<PersonAppData> _responseData = (ArrayList<PersonAppData>) serviceResult.getData();
+                            messageHandler.obtainMessage(5, pageIndex, 0, _responseData)
+                                    .sendToTarget();
+                        } catch (Exception e) {
+                            Log.e(LogTags.logTag, e.getMessage(), e);
+                        }
+                    } else {
+                        messageHandler.obtainMessage(4, pageIndex, 0).sendToTarget();
+                    }
                 }
-            } else {
-                messageHandler.obtainMessage(4).sendToTarget();
-            }
+            });
+
+            loadMoreThread.start();
         }
     }
 
