@@ -32,7 +32,7 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
     private ArrayList<EnterData> enterList = new ArrayList<EnterData>();
     
     /**
-     * Pages start at 1 and only ever increase through load-more; nothing here resets it.
+     * Pages start at 1 and increase through load-more; loadFirstPage resets it to 1.
      */
     private int page = 1;
     /**
@@ -54,8 +54,7 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
     protected void onResume() {
         super.onResume();
         
-        // Runs on every resume, so returning from another screen reloads with the current page
-        // number, not necessarily page 1.
+        // Runs on every resume, so returning from another screen reloads from page 1.
         loadFirstPage();
     }
     
@@ -88,6 +87,7 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
     private void loadFirstPage() {
         // The dialog is hidden when the reply message arrives, whatever the result code.
         showProgressDialog(R.string.wait, false);
+        page = 1;
         // This thread only starts requestBusiness, which starts its own thread for the network
         // call.
         new Thread(new Runnable() {
@@ -190,9 +190,11 @@ public class MyBusinessActivity extends BaseActivity implements AdapterView.OnIt
                         if (datas != null && datas.size()>0) {
                             activity.listView.setVisibility(View.VISIBLE);
                             activity.emptyImage.setVisibility(View.GONE);
-                            // Each reply replaces the whole list rather than appending, so a
-                            // load-more page shows only that page's items.
-                            enterList.clear();
+                            // The first page replaces the whole list; load-more pages are
+                            // appended to it.
+                            if (page == 1) {
+                                enterList.clear();
+                            }
                             enterList.addAll(datas);
                             refreshList();
                             // Passes the count received so the list can decide whether more pages
