@@ -607,20 +607,25 @@ public class MyCollectionsActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// onKeyDown always returns false. In mode 0 any key finishes the activity, not just Back.
+		// Back finishes the activity in mode 0 and resets the search in mode 1. Other keys go to
+		// the default handling.
 		switch (this.searchMode) {
 		case 0:
-			this.finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				this.finish();
+				return true;
+			}
 			break;
 		case 1:
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				this.resetSearch();
+				return true;
 			}
 			break;
 		default:
 			break;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	
