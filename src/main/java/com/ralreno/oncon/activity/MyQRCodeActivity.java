@@ -89,12 +89,9 @@ public class MyQRCodeActivity extends BaseActivity {
 		fetchUserInfo();
 		loadNickName();
 		qrHelper = new QrCodeHelper();
-		// Logs the readable payload before encryption; the same text is encrypted below.
+		// Logs only the payload prefix; the phone and nickname are encrypted below.
 		System.out.println("明文:::"
-				+ AppConfig.QRCODE_PREFIX
-				+ AccountData.getInstance().getBindphonenumber()
-				+ ","
-				+ nicknameView.getText().toString());
+				+ AppConfig.QRCODE_PREFIX);
 		// The payload is the prefix followed by the encrypted "phone,nickname" string, rendered as
 		// a 200 by 200 QR image; the nickname is whatever loadNickName left in the view, so it
 		// must run first.
@@ -270,8 +267,8 @@ public class MyQRCodeActivity extends BaseActivity {
 	}
 
 	/**
-	 * Holds the activity weakly so a pending message does not keep it alive; handleMessage does
-	 * not check the reference for null.
+	 * Holds the activity weakly so a pending message does not keep it alive; handleMessage ignores
+	 * the message once the activity is gone.
 	 */
 	static class QrHandler extends Handler {
 
@@ -285,6 +282,9 @@ public class MyQRCodeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			MyQRCodeActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 			ServiceResult result = (ServiceResult) msg.obj;
 			switch (msg.what) {
 			case 1:
