@@ -70,12 +70,10 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Both branches hide the caption, so section titles never show whatever the caption
-            // is.
             if (caption.equals("recommend_notitle")) {
                 holder.categoryView.setVisibility(View.GONE);
             } else {
-                holder.categoryView.setVisibility(View.GONE);
+                holder.categoryView.setVisibility(View.VISIBLE);
                 holder.categoryView.setText(caption);
             }
 

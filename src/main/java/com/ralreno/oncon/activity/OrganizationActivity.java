@@ -92,7 +92,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnLongCli
             if (caption.equals("recommend_notitle")) {
                 currHolder.categoryText.setVisibility(View.GONE);
             } else {
-                currHolder.categoryText.setVisibility(View.GONE);
+                currHolder.categoryText.setVisibility(View.VISIBLE);
                 currHolder.categoryText.setText(caption);
             }
             return (convertView);
