@@ -345,7 +345,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
 
     /**
      * Static with a weak reference, so queued messages do not hold the activity. activity may be
-     * null once it has been collected, and the cases below call it without a check. In cases 1 and
+     * null once it has been collected; cases 1 and 2 call it without a check. In cases 1 and
      * 2 a resulting exception is caught and logged.
      */
     static class SettingHandler extends Handler {
@@ -420,6 +420,9 @@ public class PersonalContactSettingActivity extends BaseActivity {
                     ServiceResult storage = (ServiceResult) msg.obj;
                     if (storage != null && "0".equals(storage.getCode())) {
                         MyApplication.getInstance().appPreferences.setStorage(String.valueOf(storage.getJsonResult()));
+                    }
+                    if (activity == null) {
+                        break;
                     }
                     StorageData data = activity.storageInfoHelper.getStorageData();
 
@@ -622,8 +625,8 @@ public class PersonalContactSettingActivity extends BaseActivity {
                     if (serviceResult != null) {
 
                         // Code "0" with an empty URL counts as a store failure. Code "1" passes
-                        // the server's message on for display. Any other code sends nothing, so
-                        // the progress dialog stays open.
+                        // the server's message on for display. Any other code reports a plain
+                        // download failure.
                         if (serviceResult.getCode().equals("0")) {
                             String downloadUrl = (String) serviceResult.getData();
                             if (!TextUtils
@@ -642,6 +645,9 @@ public class PersonalContactSettingActivity extends BaseActivity {
                             msg.what = SYNC_DOWNLOAD_MESSAGE_FAILS;
                             msg.obj = resultDesc;
                             syncHandler.sendMessage(msg);
+                        } else {
+                            syncHandler
+                                    .sendEmptyMessage(SYNC_DOWNLOAD_MESSAGE_FAILS);
                         }
                     } else {
                         syncHandler
