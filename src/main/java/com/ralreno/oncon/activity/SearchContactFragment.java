@@ -133,8 +133,10 @@ public class SearchContactFragment extends Fragment {
                 public void onClick(View v) {
                     //返回所选成员，用于添加@人
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Uses the filtered copy, so the position matches what is shown.
-                    // getAdapterPosition can be NO_POSITION (-1) while a layout is pending.
                     String mobile = members.get(position).getMobile();
 
                     String name = ((TextView) v.findViewById(R.id.member_name)).getText().toString();

@@ -123,6 +123,9 @@ public class SearchGroupMemberListFragment extends Fragment {
                     // Reads the position at click time, because a position captured at bind time
                     // goes stale after the list is refiltered.
                     int index = holder.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     GroupMemberData data = members.get(index);
                     String mobile = data.getMobile();
                     // 去掉自己的选中动作
