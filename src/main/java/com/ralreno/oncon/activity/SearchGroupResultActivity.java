@@ -79,8 +79,8 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * The search runs off the UI thread, yet groups.addAll happens on that worker thread, before
-	 * the handler tells the UI thread to notify the adapter.
+	 * The search runs off the UI thread; the handler passes the results to the UI thread, which
+	 * adds them to groups and notifies the adapter.
 	 */
 	private void doSearch(){
 		showProgressDialog(R.string.searching, false);
@@ -90,8 +90,7 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 				ImManager imManager = ImManager.getInstance();
 				ArrayList<SIXmppGroupInfo> results = (ArrayList<SIXmppGroupInfo>)imManager.getGroupChatManager().group_search(keyword, startIndex, pageSize);
 				if(results != null){
-					groups.addAll(results);
-					handler.sendEmptyMessage(0);//加载数据成功
+					handler.obtainMessage(0, results).sendToTarget();//加载数据成功
 				}else{
 					handler.sendEmptyMessage(1);//加载数据失败
 				}
@@ -183,11 +182,16 @@ public class SearchGroupResultActivity extends BaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0://加载数据成功
+				groups.addAll((ArrayList<SIXmppGroupInfo>) msg.obj);
 				onSearchFinished();
 				hideProgressDialog();
 				break;
 			case 1:
 				hideProgressDialog();
+				if(refreshing) {
+					listView.resetHead();
+					refreshing = false;
+				}
 				// After a failure, load-more is disabled until the next refresh.
 				listView.setFootFinished(true);
 				ToastUtils.makeToast(SearchGroupResultActivity.this, getString(R.string.search_group_fail), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
