@@ -186,12 +186,14 @@ public class SettingRecGoodsActivity extends BaseActivity {
 			case 1:
 				activity.hideProgressDialog();
 				activity.addressList =  (ArrayList<AddressData>)sr.getData();
-				// An empty or null list shows a toast and keeps the old adapter, so deleted rows
-				// from an earlier load can remain on screen.
+				// An empty or null list shows a toast and replaces the old adapter with an empty
+				// one, so rows from an earlier load are cleared.
 				if(activity.addressList!=null&&activity.addressList.size()>0){
 					activity.adapter = new AddressAdapter(activity,activity.addressList);
 					activity.listView.setAdapter(activity.adapter);
 				}else{
+					activity.adapter = new AddressAdapter(activity,new ArrayList<AddressData>());
+					activity.listView.setAdapter(activity.adapter);
 					activity.toastToMessage(activity.getResources().getString(R.string.no_data));
 				}
 				activity.hideProgressDialog();
@@ -209,7 +211,7 @@ public class SettingRecGoodsActivity extends BaseActivity {
 				// size() >= 0 is always true, so only null is caught. remove(int) throws if the
 				// list changed since the long press.
 				if (activity.addressList != null&& activity.addressList.size() >= 0) {
-					// Assumes the adapter was created by a non-empty load; otherwise adapter is
+					// Assumes the adapter was created by a successful load; otherwise adapter is
 					// null here.
 					activity.addressList.remove(msg.arg1);
 					activity.adapter.setAddresses(activity.addressList);
