@@ -305,11 +305,10 @@ public class SnapImageShowActivity extends BaseActivity implements View.OnClickL
 						+ imageSaveDir, Toast.LENGTH_LONG).show();
 
 				Intent intent_broadcast = new Intent(
-						Intent.ACTION_MEDIA_MOUNTED);
-				// The media-mounted broadcast prompts a rescan of external storage so the copy
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				// The scan-file broadcast asks the media scanner to index the copy so it
 				// shows up in galleries.
-				intent_broadcast.setData(Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory()));
+				intent_broadcast.setData(Uri.fromFile(toFile));
 				this.sendBroadcast(intent_broadcast);
 			} catch (FileNotFoundException e) {
 				Log.e(LogTags.logTag, e.getMessage(), e);
