@@ -125,7 +125,7 @@ public class SnapPicImageActivity extends BaseActivity implements
 		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(camIdx, info);
-			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				return camIdx;
 			}
 		}
@@ -143,7 +143,13 @@ public class SnapPicImageActivity extends BaseActivity implements
 			camera = null;
 		}
 
-		camera = Camera.open(cameraId);
+		try {
+			camera = Camera.open(cameraId);
+		} catch (RuntimeException e) {
+			camera = null;
+			Toast.makeText(this, "Camera is not available.",
+					Toast.LENGTH_LONG).show();
+		}
 		
 		if (camera != null) {
 			cameraPreview = new CameraPreview(this, camera);
@@ -409,7 +415,12 @@ public class SnapPicImageActivity extends BaseActivity implements
 			finish();
 		} else if (v.getId() == R.id.snappic_capture) {
 			// Result arrives in onPictureTaken, as this activity is the PictureCallback.
-			camera.takePicture(null, null, this);
+			if (camera != null) {
+				try {
+					camera.takePicture(null, null, this);
+				} catch (RuntimeException e) {
+				}
+			}
 		} else if (v.getId() == R.id.snappic_time_setting) {
 			AlertDialog dialog = new AlertDialog.Builder(this).create();
 			dialog.setTitle(getResources().getText(R.string.snapp_select));
