@@ -218,9 +218,9 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onResume() {
         super.onResume();
-        // Before the first completed recording, every resume rebuilds the views and recreates the
-        // recorder. After that, the screen restores the preview state instead, mirroring
-        // RECORD_HANDLE.
+        // Before the first completed recording, a resume only builds the views and the recorder
+        // if they do not exist yet. After that, the screen restores the preview state instead,
+        // mirroring RECORD_HANDLE.
         if (recordDone) {
             if (!recordCancelled) {
                 speakLayout.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                 }
             }
 
-        } else {
+        } else if (recorder == null) {
             initViews();
             initData();
 
@@ -611,7 +611,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                     dragX = (int) (event.getRawX() - touchDownX);
                     dragY = (int) (event.getRawY() - touchDownY);
                     if (recording) {
-                        updateDragIndicator(dragX, dragY);
+                        updateDragIndicator(dragX, event.getRawY());
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -625,13 +625,13 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
                             amplitudeView.getGlobalVisibleRect(recordArea);
                         }
 
-                        // dragY is a distance from the touch-down point, while recordArea is in
-                        // screen coordinates. The cancel test therefore compares a relative drag
-                        // against the absolute top and bottom of the amplitude view. If the view
-                        // was never measured, recordArea stays empty (0,0,0,0), so only dragY == 0
-                        // counts as a cancel.
-                        if (dragY <= recordArea.bottom
-                                && dragY >= recordArea.top) {
+                        // The release point in screen coordinates is compared against the
+                        // absolute top and bottom of the amplitude view. If the view was never
+                        // measured, recordArea stays empty (0,0,0,0), so only a release at
+                        // screen y 0 counts as a cancel.
+                        int releaseY = (int) event.getRawY();
+                        if (releaseY <= recordArea.bottom
+                                && releaseY >= recordArea.top) {
                             recordCancelled = true;
                         } else {
                             recordCancelled = false;
@@ -672,7 +672,7 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
         if (dragView == null) {
             dragView = new ImageView(this);
             dragView.setImageResource(R.drawable.record_drag_bg);
-        } else if (dragY <= recordArea.bottom && dragY >= recordArea.top) {
+        } else if (y <= recordArea.bottom && y >= recordArea.top) {
             dragView.setImageResource(R.drawable.record_drag_delbg);
             amplitudeView.setVisibility(View.GONE);
             cancelSendView.setVisibility(View.VISIBLE);
