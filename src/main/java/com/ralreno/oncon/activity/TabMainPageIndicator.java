@@ -232,11 +232,11 @@ public class TabMainPageIndicator extends HorizontalScrollView implements TabInd
 		tabContainer.removeAllViews();
 		PagerAdapter adapter = viewPager.getAdapter();
 		// A tab is built for every adapter page through tabProvider. If the adapter does not
-		// implement TabProvider, tabProvider is null here.
+		// implement TabProvider, tabProvider is null here and no tabs are built.
 		TabProvider tabProvider = (adapter instanceof TabProvider) ? (TabProvider) adapter
 				: null;
 		final int adapterCount = adapter.getCount();
-		for (int i = 0; i < adapterCount; i++) {
+		for (int i = 0; tabProvider != null && i < adapterCount; i++) {
 			TabItem tab = tabProvider.getTab(i);
 			addTab(i, tab);
 		}
