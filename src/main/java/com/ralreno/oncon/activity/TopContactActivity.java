@@ -125,9 +125,9 @@ public class TopContactActivity extends BaseActivity {
                         helper.delAll();
 
                         contacts.clear();
-                        // The cleared list is dropped and the fetched list itself becomes the
-                        // shown list, so both fields now refer to the same object.
-                        contacts = fetchedContacts;
+                        // The cleared list is dropped and a copy of the fetched list becomes the
+                        // shown list, so the two fields never refer to the same object.
+                        contacts = new ArrayList<TopContactData>(fetchedContacts);
 
                         if (adapter != null) {
                             adapter.setContacts(contacts);
@@ -137,7 +137,7 @@ public class TopContactActivity extends BaseActivity {
                         }
 
                         // Saving runs on a worker thread after the screen is updated; the list is
-                        // shared, not copied.
+                        // copied before saving.
                         saveContacts(contacts);
                     }
                 } catch (Exception e) {
@@ -159,11 +159,12 @@ public class TopContactActivity extends BaseActivity {
     }
 
     private void saveContacts(final ArrayList<TopContactData> newContacts) {
+        final ArrayList<TopContactData> toSave = new ArrayList<TopContactData>(newContacts);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Database write off the UI thread; nothing waits for or reports its completion.
-                helper.add(newContacts);
+                helper.add(toSave);
             }
         }).start();
     }
