@@ -171,11 +171,10 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
                         // without line breaks. A large selection therefore makes the JSON payload
                         // large. If the path is empty or cannot be read, the value is null.
                         jsonObj.put("image", encodeFileToBase64(imagePath));
-                        // Takes the last three characters of the path as the type, so "a.jpg"
-                        // gives "jpg" while "a.jpeg" gives "peg". A path shorter than three
-                        // characters throws StringIndexOutOfBoundsException, and JSONException
-                        // does not catch it.
-                        jsonObj.put("imageType", imagePath.substring(imagePath.length() - 3, imagePath.length()));
+                        // Takes the text after the last dot of the path as the type, so "a.jpg"
+                        // gives "jpg" and "a.jpeg" gives "jpeg". A path without a dot is used
+                        // whole.
+                        jsonObj.put("imageType", imagePath.substring(imagePath.lastIndexOf('.') + 1));
                         jsonAry.put(jsonObj);
                     }
                 } else {
