@@ -139,8 +139,8 @@ public class ComplainActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// submitting is never set back to false, so after a failed submit the button
-					// does nothing.
+					// submitting is set back to false when the submit fails, so the button can be
+					// tapped again.
 					submitting = true;
 					ApiConstants im = new ApiConstants(ComplainActivity.this);
 					ApiResult result = im.reportPerson(mobile, reasons, othercause);
@@ -151,6 +151,7 @@ public class ComplainActivity extends BaseActivity {
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {
+						submitting = false;
 						Message msg = Message.obtain();
 						msg.obj = result;
 						msg.what = 2;
