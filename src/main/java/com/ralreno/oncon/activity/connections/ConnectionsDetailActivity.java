@@ -333,10 +333,11 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
 
     /**
      * A null result, or one where both lists are null or empty, hides the whole background
-     * section. Otherwise job rows are added first, then education rows. Rows are appended to
-     * whatever the list already holds.
+     * section. Otherwise job rows are added first, then education rows. Rows left from an earlier
+     * load are removed first.
      */
     private void showBgInfo(ConnectionsBgInfo info){
+        bgFormList.removeAllViews();
         if(info==null){
             bgSection.setVisibility(View.GONE);
             return;
