@@ -308,11 +308,12 @@ public class PrivateConfigActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				//抓取私有配置成功
-				act.originalConfig = (PrivateConfigInfo) res.getData();
-				// copyConfig dereferences originalConfig, so null data in a success reply throws
-				// here before the null check below runs.
-				act.editingConfig = act.copyConfig(act.originalConfig);
-				if(null!=act.originalConfig) {
+				PrivateConfigInfo data = (PrivateConfigInfo) res.getData();
+				// copyConfig dereferences originalConfig, so the configs change only when the
+				// reply carries data.
+				if(null!=data) {
+					act.originalConfig = data;
+					act.editingConfig = act.copyConfig(act.originalConfig);
 					act.applyConfigToLists(act.originalConfig);
 				}
 				break;
