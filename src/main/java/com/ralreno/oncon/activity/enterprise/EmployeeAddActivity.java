@@ -125,7 +125,7 @@ public class EmployeeAddActivity extends BaseActivity{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-					submitEmployee();
+					checkAndSubmit();
 					handled = true;
 				}
 				return handled;
@@ -210,21 +210,25 @@ public class EmployeeAddActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.common_title_TV_right:
-			String mobile = mobileEdit.getText().toString().trim();
-			if ("".equals(nameEdit.getText().toString().trim())) {
-				toastToMessage(getString(R.string.empty_enter_name));
-				return;
-			}
-			if ("".equals(mobile) || mobile.length() < 11) {
-				toastToMessage(getString(R.string.empty_enter_phone));
-				return;
-			}
-			if(networkChecker.isAnyNetworkConnected()){
-				submitEmployee();
-			}else{
-				toastToMessage(R.string.im_warning_network_check);
-			}
+			checkAndSubmit();
 			break;
+		}
+	}
+
+	private void checkAndSubmit() {
+		String mobile = mobileEdit.getText().toString().trim();
+		if ("".equals(nameEdit.getText().toString().trim())) {
+			toastToMessage(getString(R.string.empty_enter_name));
+			return;
+		}
+		if ("".equals(mobile) || mobile.length() < 11) {
+			toastToMessage(getString(R.string.empty_enter_phone));
+			return;
+		}
+		if(networkChecker.isAnyNetworkConnected()){
+			submitEmployee();
+		}else{
+			toastToMessage(R.string.im_warning_network_check);
 		}
 	}
 
