@@ -143,8 +143,8 @@ public class EnterpriseBusiOpenActivity extends BaseActivity {
                 busiStates.put("201001", "1");
                 check201001.setImageResource(R.drawable.btn_check_on_normal);
             }
-            // After a child changes, the parent's icon is refreshed. The parent's map entry stays
-            // as it was, which is harmless because it is never sent.
+            // After a child changes, the parent's icon and map entry are refreshed. The parent's
+            // map entry is never sent.
             updateMainCheck();
         } else if (viewId == R.id.busi_201002) {
             String state = busiStates.get("201002");
@@ -185,8 +185,10 @@ public class EnterpriseBusiOpenActivity extends BaseActivity {
                 && "0".equals(busiStates.get("201002"))
                 && "0".equals(busiStates.get("201003"))
                 && "0".equals(busiStates.get("201004"))) {
+            busiStates.put("201", "0");
             mainCheck.setImageResource(R.drawable.btn_check_off_normal);
         } else {
+            busiStates.put("201", "1");
             mainCheck.setImageResource(R.drawable.btn_check_on_normal);
         }
     }
