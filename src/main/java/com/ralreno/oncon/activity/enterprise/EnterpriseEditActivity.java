@@ -211,22 +211,40 @@ public class EnterpriseEditActivity extends BaseActivity {
             
             @Override
             public void run() {
-                // The last argument, "1", is passed exactly as given. A null reply makes
-                // jObject.getString throw NullPointerException, which this try does not catch.
+                // The last argument, "1", is passed exactly as given. A null reply only hides
+                // the progress dialog.
                 JSONObject jObject = deptApi.removeDepartment(branchId, branch.enterCode, AccountData.getInstance().getBindphonenumber(), "1");
+                if (jObject == null) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            hideProgressDialog();
+                        }
+                    });
+                    return;
+                }
                 
                 try {
                     resultStatus = jObject.getString("status");
                     resultDesc = jObject.getString("resp_desc");
                     
-                    // On success the progress dialog is not hidden here; the activity moves to the
-                    // tree screen, which reloads because needReload is set.
+                    // On success the progress dialog is hidden and this activity finishes after
+                    // moving to the tree screen, which reloads because needReload is set.
                     if ("0".equals(resultStatus)) {
                         // Set before the tree screen starts, so the new screen sees it.
                         EnterpriseEditTreeActivity.needReload = true;
                         Intent intent3 = new Intent(EnterpriseEditActivity.this, EnterpriseEditTreeActivity.class);
                         intent3.putExtra("enter_info", EnterpriseEditTreeActivity.currentEnterprise);
                         startActivity(intent3);
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                hideProgressDialog();
+                                finish();
+                            }
+                        });
                     } else {
                         // dialogs can only be shown from the UI thread
                         runOnUiThread(new Runnable() {
