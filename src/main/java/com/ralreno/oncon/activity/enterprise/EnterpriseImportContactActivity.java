@@ -61,7 +61,7 @@ public class EnterpriseImportContactActivity extends BaseActivity implements MyL
 	public void onTouchingLetterChanged(String s) {
 		// The alphabet index may have no entry for a letter; the list scrolls only when one
 		// exists, but the overlay still shows the letter.
-		if(adapter.getAlphaIndexer().get(s) != null){
+		if(adapter != null && adapter.getAlphaIndexer().get(s) != null){
 			int position = adapter.getAlphaIndexer().get(s);
 			contactListView.setSelection(position);
 		}
@@ -215,7 +215,10 @@ public class EnterpriseImportContactActivity extends BaseActivity implements MyL
 	private void searchContacts(){
 		// This local keyword shadows the field; the field keeps its initial empty value.
 		String keyword = StringUtils2.formatSearchText(searchBar.editText.getText().toString() );
-		// Runs on the main thread, unlike the first load, and assumes the adapter already exists.
+		// Runs on the main thread, unlike the first load, and does nothing until the adapter exists.
+		if(adapter == null){
+			return;
+		}
 		adapter.setData( ContactManager.instance(this).searchNorepeatE( keyword ) );
 		adapter.notifyDataSetChanged();
 	}
@@ -240,6 +243,14 @@ public class EnterpriseImportContactActivity extends BaseActivity implements MyL
 				PixelFormat.TRANSLUCENT);
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlayText, lp);
+	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(hideOverlayTask);
+		if(overlayText != null){
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlayText);
+		}
+		super.onDestroy();
 	}
 	public void setListeners() {
 		letterListView.setOnTouchingLetterChangedListener(this);   
