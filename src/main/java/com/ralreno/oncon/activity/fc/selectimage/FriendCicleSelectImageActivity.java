@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ConfigSets;
+import unnamed.DefaultBucketNames;
 import unnamed.DensityUtil;
 import unnamed.ImageBucket;
 import unnamed.ImageGridAdapter;
@@ -181,7 +182,7 @@ public class FriendCicleSelectImageActivity extends BaseActivity implements Adap
                 }
                 items.add(showCamera ? 1 : 0, shot);
                 if (ImageSelection.getSelectedCount() < needSelect) {
-                    ImageSelection.selectImageWithFlag(shot, true);
+                    ImageSelection.selectImageWithFlag(shot, mixAllowed);
                 }
             }
             ConfigSets.keys = null;
@@ -205,6 +206,9 @@ public class FriendCicleSelectImageActivity extends BaseActivity implements Adap
             Intent post = new Intent(this, FriendCircleNewSendImgTxtActivity.class);
             ImageItem picked = ImageSelection.getSelectedImages().get(0);
             if (picked.isVideo()) {
+                if (TextUtils.isEmpty(picked.thumbnailPath)) {
+                    picked.thumbnailPath = DefaultBucketNames.getDefaultThumbnailPath(this);
+                }
                 if (TextUtils.isEmpty(picked.thumbnailPath) || !new File(picked.thumbnailPath).exists()) {
                     DensityUtil.createVideoThumbnail(picked.videoPath, picked.thumbnailPath);
                 }
