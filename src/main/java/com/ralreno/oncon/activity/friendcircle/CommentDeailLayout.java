@@ -217,9 +217,8 @@ public class CommentDeailLayout extends LinearLayout {
 		
 		public boolean onLongClick(View v) {
 			showDeleteMenu(mobile,position,tagID);
-			// Returning false leaves the long press unconsumed, so a click may still follow and
-			// open the reply menu as well.
-			return false;
+			// Returning true consumes the long press, so no click follows to open the reply menu.
+			return true;
 		}
 	
 	}
