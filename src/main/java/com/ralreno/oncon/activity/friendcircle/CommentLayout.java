@@ -152,7 +152,7 @@ public class CommentLayout extends LinearLayout {
 			} catch (Throwable e) {
 				Log.d(AppConfig2.logTag, e.getMessage(), e);
 			}
-			return false;
+			return true;
 		}
 
 	}
