@@ -24,11 +24,10 @@ public class DomainFollowNum extends LinearLayout {
 
 	private Context context;
 	/**
-	 * Static, so every instance shares these two labels; the last one inflated gets all updates,
-	 * since the static handler cannot reach an instance.
+	 * Labels of this instance, updated through its own handler.
 	 */
-	private static TextView attentionCountText;
-	private static TextView followCountText;
+	private TextView attentionCountText;
+	private TextView followCountText;
 	private String attentionCount;
 	private String followCount;
 	private String domainId;
@@ -118,7 +117,7 @@ public class DomainFollowNum extends LinearLayout {
 	}
 	
 	
-	static class FollowNumHandler extends Handler
+	class FollowNumHandler extends Handler
 	{
 
 		
