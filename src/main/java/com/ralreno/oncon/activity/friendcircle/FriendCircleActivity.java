@@ -260,7 +260,7 @@ public class FriendCircleActivity extends BaseActivity implements AdapterView.On
             new AsyncRequester(FriendCircleActivity.this, new AsyncRequester.DeleteCallback() {
                 @Override
                 public void finish(ApiResult result) {
-                    handler.sendEmptyMessage(result != null && "0".equals(result.getCode()) ? MSG_CHANGED : MSG_FAILED);
+                    handler.sendEmptyMessage(result != null && "0".equals(result.getCode()) ? MSG_CHANGED : MSG_FEED_DELETE_FAILED);
                 }
             }).submitAvatar(commentId, AccountData.getInstance().getBindphonenumber());
         }
