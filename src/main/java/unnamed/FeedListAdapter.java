@@ -372,13 +372,15 @@ public class FeedListAdapter extends BaseAdapter {
 
 					String name2 = emojiParser.resolveName(commentItems.get(i).mobile,
 							true, false);
-					// name1 and mobile1 are declared outside the loop and only set when a reply
-					// target exists, so a comment without one carries the reply target of the
-					// comment handled before it.
+					// name1 and mobile1 are set for each comment; a comment without a reply
+					// target is bound with empty values.
 					if (!StringUtils2.isEmpty(commentItems.get(i).replyMobile)) {
 						mobile1 = commentItems.get(i).replyMobile;
 						name1 = emojiParser.resolveName(commentItems.get(i).replyMobile,
 								true, false);
+					} else {
+						mobile1 = "";
+						name1 = "";
 					}
 
 					// 评论

@@ -267,12 +267,14 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                         continue;
                     }
                     onName = resolver.resolveName(comments.get(i).mobile, true, false);
-                    // nickName and replyMobile are declared outside the loop and only overwritten
-                    // when a comment has its own replyMobile. A comment without one is bound with
-                    // the values left over from the previous comment in the loop.
+                    // nickName and replyMobile are declared outside the loop and set for each
+                    // comment. A comment without its own replyMobile is bound with empty values.
                     if (!StringUtils2.isEmpty(comments.get(i).replyMobile)) {
                         replyMobile = comments.get(i).replyMobile;
                         nickName = resolver.resolveName(replyMobile, true, false);
+                    } else {
+                        replyMobile = "";
+                        nickName = "";
                     }
                     if (!StringUtils2.isEmpty(onName)) {
                         try {
@@ -460,11 +462,11 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                     ArrayList<BlogLike> likeList_2 = dynamic.likes;
                     if (likeList_2 != null && likeList_2.size() > 0) {
                         // Every like whose mobile equals the bound number is a removal target.
-                        // Entries are compared with mobile.equals, so each like here must have a
-                        // non-null mobile.
+                        // The bound number is compared against each entry, so a like with a null
+                        // mobile is simply not a match.
                         for (int i = 0; i < likeList_2.size(); i++) {
-                            if (likeList_2.get(i).mobile
-                                    .equals(AccountData.getInstance().getBindphonenumber())) {
+                            if (AccountData.getInstance().getBindphonenumber()
+                                    .equals(likeList_2.get(i).mobile)) {
                                 likeList_2.remove(i);
                             }
                         }
