@@ -168,7 +168,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 			if(extraShareData.result != 0 && extraShareData.result != -1){
 				if(extraShareData.result == 23){
 					if (!TextUtils.isEmpty(extraShareData.mimeType) && extraShareData.mimeType.startsWith("text/")) {
-						isShareText = true;
+						isShareText = false;
 						frienggcircle_share.setVisibility(View.GONE);
 						String text = StringUtils.normalize(extraShareData.title);
 						sendImgTxt_content.setText(text);
@@ -480,9 +480,9 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
+			return true;
 		}
-		// The event still goes on to super, so with non-empty text the dialog can appear while the
-		// default back handling also runs.
+		// Other keys still go on to super.
 		return super.onKeyDown(keyCode, event);
 	}
 }
