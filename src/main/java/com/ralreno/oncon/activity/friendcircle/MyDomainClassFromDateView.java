@@ -181,12 +181,16 @@ public class MyDomainClassFromDateView extends LinearLayout{
 				imageNum.setVisibility(View.VISIBLE);
 				String numStr = MyApplication.getInstance().getString(R.string.domain_photo_ngm,dynamic.images.size());
 				imageNum.setText(numStr);
+			}else {
+				imageNum.setVisibility(View.GONE);
 			}
 			
 			//图片加文字
 			if (!StringUtils.isEmpty(dynamic.content)) {
 				imageContent.setVisibility(View.VISIBLE);
 				imageContent.setText(dynamic.content);
+			}else {
+				imageContent.setVisibility(View.GONE);
 			}
 		}
 	}
