@@ -76,6 +76,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 	private ArrayList<BlogGroup> moreItems = new ArrayList<BlogGroup>();
 	private String requestTime;
 	private boolean hasFooter = false;
+	private volatile boolean loadingMore = false;
 
 	private ButtonPopupWindow popupWindow;
 
@@ -403,7 +404,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 					break;
 				}
 			} else {
-				if (!CropImage.fromCrop) {
+				if (!CropImage.fromCrop && resultCode == RESULT_OK) {
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
@@ -595,6 +596,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						}
 					}
 					// key: 避免获取缓存后，追加footer  当有footer时说明还有更多  pageIndex自增
+					removeFooter(listView);
 					if (size == pageSize) {
 						// A full page (exactly pageSize blogs, counted across all groups) is taken
 						// to mean more pages may exist, so a footer is added to enable load-more.
@@ -605,7 +607,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 						// page index is only advanced for network results, so showing the cached
 						// page first does not skip page 2.
 						if (msg.arg1 != 1) {
-							pageIndex++;
+							pageIndex = 2;
 						}
 					}
 
@@ -633,6 +635,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				toastToMessage(R.string.fc_change_cover_fail);
 				break;
 			case 4: {// 下一页加载完成
+				loadingMore = false;
 				moreItems = (ArrayList<BlogGroup>) msg.obj;
 				// The footer is always removed first and re-added only when this page is full, so
 				// hasFooter and the footer view stay in step; a short or empty page ends paging.
@@ -660,6 +663,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 				break;
 			}
 			case 5:
+				loadingMore = false;
 				String errorCode2 = (String) msg.obj;
 				if (!TextUtils.isEmpty(errorCode2)) {
 					String preMsg = getString(R.string.fc_getdata_fails_ec);
@@ -857,6 +861,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 		// Uses the count of everything loaded so far, so after the first page this is at least
 		// pageSize whenever paging has started; fewer blogs means there is nothing more to fetch.
 		if (size >= pageSize) {// 加载当前页大小记录中，是否还有更多
+			loadingMore = true;
 			Thread loadThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -865,6 +870,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 
 					Message message = null;
 					if (serviceResult == null || serviceResult.getCode() == null) {
+						loadingMore = false;
 						handler.sendEmptyMessage(6);
 					} else if (serviceResult.getCode().equals("0")) {
 						BlogPage blogPage = (BlogPage) serviceResult.getData();
@@ -918,7 +924,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 加载更多
-		if (hasFooter
+		if (hasFooter && !loadingMore
 				&& (view.getLastVisiblePosition() == view.getCount() - 1)
 				&& (scrollState == SCROLL_STATE_IDLE)) {
 			loadNextPage();
