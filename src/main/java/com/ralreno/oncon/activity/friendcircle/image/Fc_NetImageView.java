@@ -127,11 +127,9 @@ public class Fc_NetImageView extends AbsoluteLayout {
             return;
         }
         File localFile = new File(imagePath);
-        File tempFile = new File(imagePath + ".tmp");
-        // A leftover ".tmp" file counts as present, so the view tries the final path even while a
-        // download may still be writing it. A zero-length final file is downloaded again.
-        if ((localFile.exists() && localFile.length() > 0)
-                || tempFile.exists()) {
+        // A leftover ".tmp" file does not count as present, so an interrupted download is started
+        // again. A zero-length final file is downloaded again.
+        if (localFile.exists() && localFile.length() > 0) {
             messageHandler.sendEmptyMessage(1);
             return;
         }
