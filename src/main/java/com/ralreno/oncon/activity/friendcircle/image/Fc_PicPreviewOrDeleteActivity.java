@@ -47,6 +47,7 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 	private int maxSelectCount; // 最大选择图片数量
 	private PageAdapter adapter;
 	private boolean fromSchool; // 是否来自学校
+	private boolean cameraIndexShifted; // 索引已减去拍照项
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +103,9 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 				// When the first item is the camera entry, the incoming position counts it, so the
 				// index is shifted down by one to match the image pages, e.g. position 3 becomes
 				// page index 2.
-				if (imageList.get(0) != null && imageList.get(0).isCamera){	// 有拍照
+				if (!cameraIndexShifted && imageList.get(0) != null && imageList.get(0).isCamera){	// 有拍照
 					currentIndex = currentIndex -1 ;
+					cameraIndexShifted = true;
 				}
 				
 				pageViews = new ArrayList<View>();
@@ -132,7 +134,8 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 						// 添加图片页面
 						pageViews.add(localImageView);
 						// 加载图片，不需要多线程
-						if (currentIndex >= 0 && currentIndex < pageViews.size()) {
+						if (currentIndex >= 0 && currentIndex < pageViews.size()
+								&& pageViews.get(currentIndex) instanceof Fc_LocalImageView) {
 							((Fc_LocalImageView) pageViews.get(currentIndex))
 									.loadImage();
 						}
@@ -256,9 +259,9 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 											}
 											// currentIndex indexes imageList, but pages are built
 											// only for items with an image path or a video, so the
-											// two indexes agree only when every item produced a
-											// page.
-											ImageItem ii = imageList.get(currentIndex);
+											// item is looked up by counting the items that
+											// produced a page.
+											ImageItem ii = itemForPage(currentIndex);
 											if (ii != null) {
 												// Only the first entry in the shared selection with
 												// the same video path, or the same image path, is
@@ -285,17 +288,11 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 												imageList.remove(ii);
 												viewPager.removeAllViews();
 											}
-											// After a removal the index may equal the old page
-											// count or the new list size; either case steps back
-											// one so the pager points at the item before the
-											// deleted one.
+											// When the last page was removed, the index steps back
+											// one so the pager points at the page before it.
 											currentIndex = (currentIndex == pageViews
-													.size() ? currentIndex - 1
+													.size() - 1 ? currentIndex - 1
 													: currentIndex);
-											if (currentIndex == imageList
-													.size()) {
-												currentIndex -= 1;
-											}
 											// Once the last item is deleted the page closes; from
 											// the school flow the now empty list is still returned
 											// as the result.
@@ -369,15 +366,30 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 	public void onPageSelected(int position) {
 		// Positions outside the built pages, or the page already showing, are ignored so the same
 		// image is not loaded twice.
-		if (position < 0 || position > pageCount - 1 || currentIndex == position) {
+		if (position < 0 || position > pageViews.size() - 1 || currentIndex == position) {
 			return;
 		}
 
-		((Fc_LocalImageView) pageViews.get(position)).loadImage();
+		if (pageViews.get(position) instanceof Fc_LocalImageView) {
+			((Fc_LocalImageView) pageViews.get(position)).loadImage();
+		}
 		currentIndex = position;
 		imageNumText.setText(currentIndex + 1 + "/" + pageViews.size());
 	}
 
+
+	private ImageItem itemForPage(int page) {
+		int n = 0;
+		for (ImageItem item : imageList) {
+			if (item != null && (!StringUtils.isEmpty(item.imagePath) || item.isVideo())) {
+				if (n == page) {
+					return item;
+				}
+				n++;
+			}
+		}
+		return null;
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -386,7 +398,9 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 		try {
 			if (pageViews != null) {
 				for (View imageView : pageViews) {
-					((Fc_LocalImageView) imageView).release();
+					if (imageView instanceof Fc_LocalImageView) {
+						((Fc_LocalImageView) imageView).release();
+					}
 				}
 			}
 		} catch (Exception e) {
