@@ -290,9 +290,11 @@ public class MyPublicAccountListActivity extends BaseActivity implements
             MyPublicAccountListActivity activity = activityRef.get();
             switch (msg.what) {
                 case 1:
-                    // refreshPages is called without a null check on the weak reference, so if the
-                    // activity has already been collected, this line throws.
-                    activity.refreshPages();
+                    // The weak reference is checked, so a message that arrives after the activity
+                    // has been collected is dropped.
+                    if (activity != null) {
+                        activity.refreshPages();
+                    }
                     break;
             }
         }
