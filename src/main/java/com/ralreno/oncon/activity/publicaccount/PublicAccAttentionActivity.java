@@ -234,6 +234,9 @@ public class PublicAccAttentionActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
+        if (account == null && id != R.id.common_title_TV_left) {
+            return;
+        }
         if (id == R.id.togglebutton_recive_msg) {
             // A selected toggle means receiving is on, so a click asks the server for "0" (off),
             // and the other way round. The toggle only changes after the server answers "0".
