@@ -115,7 +115,7 @@ public class PublicAccUnAttentionActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.add_attention) {
             // Following needs a network. Without one, only the timeout text is shown.
-            if(NetworkInfoHelper.isNetworkAvailable(this)) {
+            if(account != null && NetworkInfoHelper.isNetworkAvailable(this)) {
                 new AccountFetchTask(this,new AccountFetchCallback() {
                     @Override
                     public void onResult(ServiceResult result) {
