@@ -85,6 +85,9 @@ public class PublicAccountSearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+			    if (position >= adapter.getCount()) {
+			        return;
+			    }
 			    PublicAccountData publicAccountData = (PublicAccountData) adapter.getItem(position);
                 if("1".equals(publicAccountData.is_attend)) {//已关注，进入详情页面
                     Intent it = new Intent(PublicAccountSearchActivity.this, PublicAccAttentionActivity.class);
