@@ -31,10 +31,9 @@ import unnamed.Logger;
 
 class IMDataDBHelper extends SQLiteOpenHelper {
     /**
-     * Static, so the most recently constructed helper's connection is the one every instance uses.
-     * A second helper for another user replaces it for all instances.
+     * Each helper keeps its own connection to its own user's database.
      */
-    private static SQLiteDatabase db;
+    private SQLiteDatabase db;
     public final static int DATABASE_VERSION_INT = 24;
     private final static String KEY = "DB_KEY_PLACEHOLDER";
     public final static String DATABASE_NAME_STRING = "oncon_im_";
@@ -121,8 +120,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
         mContext =  context;
         db = getWritableDatabase();
         // Binds thread id, nickname, type ordinal as text, unread count, and @-state, in that
-        // order. insertThread binds only the first four, so the fifth takes the value that was
-        // last bound to it.
+        // order. insertThread binds all five.
         threadInsertStatement = db
                 .compileStatement("insert into "
                         + IM_THREAD_TABLE_NAME_STRING + "("
@@ -364,7 +362,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                 new String[] { "int" });
 
         // The recount happens last, after all message columns (newmsgflag, sourcetype) exist. It
-        // uses the private db-parameter overloads because the helper's static db is not yet
+        // uses the private db-parameter overloads because the helper's db field is not yet
         // assigned during an upgrade.
         if (threadExist) {
             ArrayList<SIXmppThreadInfo> al = queryAllThreads(db);
@@ -957,6 +955,8 @@ class IMDataDBHelper extends SQLiteOpenHelper {
 
                 threadInsertStatement.bindLong(4,
                         ("1".equals(message.newMsgFlag)) ? 1L : 0L);
+                threadInsertStatement.bindLong(5,
+                        (message.atList != null && message.atList.contains(mUsername)) ? 1L : 0L);
 
                 threadInsertStatement.executeInsert();
             }
@@ -1332,7 +1332,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
         try {
             String onconid = MD5.bytes2hex(MD5.md5(threadId.getBytes()));
             String sql = "UPDATE " + MESSAGE_TABLE_NAME_STRING + onconid
-                    + " SET " + MESSAGE_AUDIO_NAME_STRING + "=?" + " WHERE "
+                    + " SET " + MESSAGE_AUDIO_PATH_STRING + "=?" + " WHERE "
                     + MESSAGE_PACKET_ID_STRING + "=?";
             db.execSQL(sql, new Object[] { audioPath, packetId });
         } catch (Throwable e) {
@@ -2860,8 +2860,9 @@ class IMDataDBHelper extends SQLiteOpenHelper {
     /**
      * Opens the per-user database with the fixed key. If an existing file cannot be opened with
      * the key, it is treated as an unencrypted database: it is renamed to a ".temp" file, exported
-     * into a fresh encrypted file at the original path, and the temporary copy is then deleted.
-     * Any failure during the export is swallowed, so the final open may still throw.
+     * into a fresh encrypted file at the original path, and the temporary copy is then deleted
+     * if the export succeeded. Any failure during the export is swallowed and leaves the plain
+     * copy in place, so the final open may still throw.
      */
     private SQLiteDatabase getWritableDatabase() {
         File dbFile = mContext.getDatabasePath(DATABASE_NAME_STRING + mUsername);
@@ -2877,6 +2878,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                 File newDbFile = new File(dbFile.getPath()+".temp");
                 dbFile.renameTo(newDbFile);
                 SQLiteDatabase plaindb = null;
+                boolean exported = false;
                 try {
                     // Opens the renamed file with an empty password. The flag value 16 is passed
                     // as given to the library.
@@ -2887,15 +2889,17 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                     plaindb.execSQL("ATTACH DATABASE '" + dbFile.getPath() + "' AS encrypted KEY '" + KEY + "';");
                     plaindb.execSQL("SELECT sqlcipher_export('encrypted');");
                     plaindb.execSQL("DETACH DATABASE encrypted;");
+                    exported = true;
                 } catch (Exception ex) {
                 } finally {
                     if (plaindb != null) {
                         plaindb.close();
                     }
-                    // The plain copy is deleted whether or not the export succeeded. If the export
-                    // failed, the messages it held are gone and the reopen below starts from an
-                    // empty file.
-                    newDbFile.delete();
+                    // The plain copy is deleted only when the export succeeded, so its messages
+                    // are kept if the export failed.
+                    if (exported) {
+                        newDbFile.delete();
+                    }
                 }
                 db = super.getWritableDatabase(KEY);
             }
