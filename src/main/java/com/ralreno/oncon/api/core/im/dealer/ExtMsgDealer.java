@@ -293,7 +293,8 @@ public class ExtMsgDealer extends BaseMsgDealer{
 					 "40".equals(xmls.get("type")) ||
 					 "41".equals(xmls.get("type")) ||
 					 "44".equals(xmls.get("type")) ||
-					 "45".equals(xmls.get("type"))
+					 "45".equals(xmls.get("type")) ||
+					 "48".equals(xmls.get("type"))
 					 ){
 				SIXmppMessage werrs = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SIXmppMessage.SourceType.RECEIVE_MESSAGE);
 				MsgManager.notifyReceiveMessage(werrs.from,werrs);
