@@ -63,7 +63,10 @@ public class IntercomMNGMsgDealer extends BaseMsgDealer {
 			if (m != null) {
 				return;
 			}
-			if (thread.intercomMembers.get(0).equals(jid)) {
+			if (thread.intercomMembers.isEmpty()) {
+				// 无成员列表，按收到的消息处理
+				recvmsg.sourceType = SourceType.RECEIVE_MESSAGE;
+			} else if (thread.intercomMembers.get(0).equals(jid)) {
 				// 若是自己创建的消息
 				recvmsg.sourceType = SourceType.SEND_MESSAGE;
 				recvmsg.from = jid;
