@@ -249,6 +249,10 @@ public class ConnectionManager extends BaseManager {
             throw new IllegalStateException(e);
         }
 
+        if (mConnection != null) {
+            ReconnectionManager.getInstanceFor(mConnection).disableAutomaticReconnection();
+            mConnection.disconnect();
+        }
         mConnection = new XMPPTCPConnection(config);
         try {
             initListener();
@@ -427,13 +431,13 @@ public class ConnectionManager extends BaseManager {
             loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ACCOUNT_MISSINFO);
             return;
         }
+        initConnection();
         if (isConnected()) {
             notifyStatusChanged(0);
             connTimes = 0;
             loginoutSuccess(imLoginListener);
             isLogining = false;
         } else {
-            initConnection();
             mConnectionConnect();
         }
 
@@ -450,21 +454,27 @@ public class ConnectionManager extends BaseManager {
         } catch (SmackException.NoResponseException e) {
             notifyStatusChanged(1);
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (SmackException.ConnectionException e) {
             notifyStatusChanged(1);
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (XMPPException e) {
             notifyStatusChanged(1);
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (SmackException e) {
             notifyStatusChanged(1);
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (IOException e) {
             notifyStatusChanged(1);
             Logger.log(Constants.LOG_TAG, "login:" + e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (Exception e1) {
             notifyStatusChanged(1);
             Logger.log(AppConfig2.logTag, e1.getMessage(), e1);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } finally {
             isLogining = false;
         }
@@ -478,15 +488,19 @@ public class ConnectionManager extends BaseManager {
         } catch (XMPPException e) {
             notifyStatusChanged(1);
             Logger.log(AppConfig2.logTag, e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (SmackException e) {
             notifyStatusChanged(1);
             Logger.log(AppConfig2.logTag, e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (IOException e) {
             notifyStatusChanged(1);
             Logger.log(AppConfig2.logTag, e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         } catch (Exception e) {
             notifyStatusChanged(1);
             Logger.log(AppConfig2.logTag, e.getMessage(), e);
+            loginoutError(imLoginListener, IMLoginoutListener.ERRORCODE.ERROR);
         }
     }
 
@@ -498,6 +512,7 @@ public class ConnectionManager extends BaseManager {
     public void logout(boolean clearTable, IMLogoutListener l) {
         try {
             if (mConnection != null) {
+                ReconnectionManager.getInstanceFor(mConnection).disableAutomaticReconnection();
                 if (mSendIQListener != null)
                     mConnection.removeAsyncStanzaListener(mSendIQListener);
 
