@@ -102,10 +102,12 @@ public class GroupManager extends BaseManager {
         try {
                 muc = SIChatManager.getInstance().getGroupChatWithAdd(group.groupid);
                 
-                // The caller's name is replaced with a fixed label before creation. The room name,
+                // An empty caller name is replaced with a fixed label before creation. The room name,
                 // the subject, the stored record and the caller's object all end up with this
                 // label.
-                group.name = "圈子";
+                if (TextUtils.isEmpty(group.name)) {
+                    group.name = "圈子";
+                }
                 
                 muc.create(NicknameUtils.toNickname(group.name));
                 
