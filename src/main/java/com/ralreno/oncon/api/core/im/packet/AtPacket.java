@@ -13,7 +13,7 @@ public class AtPacket implements ExtensionElement {
 
     public String at = "";
     /**
-     * Stays null with the no-arg constructor, so toXML needs the list constructor.
+     * Stays null with the no-arg constructor, so toXML then writes the at value instead.
      */
     private ArrayList<String> atList;
 
@@ -32,7 +32,10 @@ public class AtPacket implements ExtensionElement {
         // comma-separated list of @ ids
         StringBuffer buf1 = new StringBuffer();
         // Joins ids with commas and no trailing comma, e.g. [a, b, c] gives "a,b,c".
-        for (int i = 0; i < atList.size(); i++) {
+        if (atList == null) {
+            buf1.append(at);
+        }
+        for (int i = 0; atList != null && i < atList.size(); i++) {
             if (i == atList.size() - 1) {
                 buf1.append(atList.get(i));
             } else {
