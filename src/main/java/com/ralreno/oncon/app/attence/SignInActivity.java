@@ -240,6 +240,7 @@ public class SignInActivity extends BaseActivity implements LocationCallback2 {
      */
     private void startPolling() {
         resumeState = SIGN_RESUME_STATE;
+        active = true;
         pollThread = new Thread(new Runnable() {
 
             public void run() {
