@@ -320,8 +320,8 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 	
 	private void startRefreshThread() {
 		pauseState = "0";
-		// Each onResume starts a new thread, but running is never set back to true, so after the
-		// first stop later threads exit at once.
+		// Each onResume starts a new thread and sets running back to true.
+		running = true;
 		this.refreshThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
