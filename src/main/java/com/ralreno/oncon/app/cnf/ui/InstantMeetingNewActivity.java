@@ -102,6 +102,7 @@ public class InstantMeetingNewActivity extends BaseActivity implements ItemListe
         // Pairs with the add in initData so this activity stops getting item callbacks once it is
         // destroyed.
         AppConfig.getInstance().listeners.remove(this);
+        refreshTimer.cancel();
     }
 
     public void initLayout() {
