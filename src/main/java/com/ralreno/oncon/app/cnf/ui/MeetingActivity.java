@@ -165,10 +165,12 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the status task is cancelled, so the duration task and both timers keep running.
+        // Both timers are cancelled, which also ends the status and duration tasks.
         if (statusTimerTask != null) {
             statusTimerTask.cancel();
         }
+        elapsedTimer.cancel();
+        durationTimer.cancel();
         ImManager.getInstance().getConnection().removeReceivedMessageListener(this);
     }
 
