@@ -125,6 +125,9 @@ public class SearchLiveListFragment extends Fragment {
                     // The adapter position is read at click time, so the item clicked matches the
                     // list after it has been filtered.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String data = items.get(position).mobile;
                     TextView nameView = (TextView) view.findViewById(R.id.member_name);
                     String name = nameView.getText().toString();
@@ -158,9 +161,14 @@ public class SearchLiveListFragment extends Fragment {
             }
         }
 
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) {
+                return filter;
+            }
+            filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
 
@@ -195,6 +203,7 @@ public class SearchLiveListFragment extends Fragment {
                     notifyDataSetChanged();
                 }
             };
+            return filter;
         }
     }
 
