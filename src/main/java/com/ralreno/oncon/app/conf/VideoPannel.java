@@ -157,9 +157,7 @@ public class VideoPannel extends LinearLayout {
     public void releaseAll() {
         try {
             for (int i=0; i<4; i++) {
-                if (videoViews.get(i).isPlaying()) {
-                    videoViews.get(i).stopPlayback();
-                }
+                videoViews.get(i).stopPlayback();
             }
         } catch (Throwable e) {
             e.printStackTrace();
