@@ -112,10 +112,12 @@ public class CustomerAddActivity extends BaseActivity {
         emailEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Reacts only to a real Enter key event. Editor actions that come with a null
-                // event fall through and return false. This path skips the field checks and the
-                // network check that the title button runs.
+                // event fall through and return false. This path runs the same field checks and
+                // network check that the title button runs, once per key press.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    submit();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        checkAndSubmit();
+                    }
                     return true;
                 } else {
                     return false;
@@ -132,6 +134,21 @@ public class CustomerAddActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void checkAndSubmit() {
+        String mphoneStr = mobileEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
+            toastToMessage(getString(R.string.empty_enter_name));
+        } else if (TextUtils.isEmpty(mphoneStr) || mphoneStr.length() < 11) {
+            toastToMessage(getString(R.string.empty_enter_phone));
+        } else if (TextUtils.isEmpty(nicknameEdit.getText().toString().trim())) {
+            toastToMessage(getString(R.string.empty_nickname));
+        } else if (networkChecker.isAnyNetworkConnected()) {
+            submit();
+        } else {
+            toastToMessage(R.string.im_warning_network_check);
+        }
     }
 
     public void submit() {
@@ -161,20 +178,7 @@ public class CustomerAddActivity extends BaseActivity {
             finish();
 
         } else if (id == R.id.common_title_TV_right) {
-            String mphoneStr = mobileEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-                toastToMessage(getString(R.string.empty_enter_name));
-            } else if (TextUtils.isEmpty(mphoneStr) || mphoneStr.length() < 11) {
-                toastToMessage(getString(R.string.empty_enter_phone));
-            } else if (TextUtils.isEmpty(nicknameEdit.getText().toString().trim())) {
-                toastToMessage(getString(R.string.empty_nickname));
-            } else {
-                if (networkChecker.isAnyNetworkConnected()) {
-                    submit();
-                } else {
-                    toastToMessage(R.string.im_warning_network_check);
-                }
-            }
+            checkAndSubmit();
         }
     }
 
