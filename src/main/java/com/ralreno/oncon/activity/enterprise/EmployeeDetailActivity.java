@@ -120,7 +120,7 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 		if (mobile.startsWith("+86")) {
 			status = c.fetchRegisterStatus(mobile.substring("+86".length(), mobile.length()));
 		} else if (mobile.startsWith("0086")) {
-			status = c.fetchRegisterStatus(mobile.substring("0086".length() + 1, mobile.length()));
+			status = c.fetchRegisterStatus(mobile.substring("0086".length(), mobile.length()));
 		} else {
 			if ("0086".equals(AccountData.getInstance().getNationalNumber())) {
 				status = c.fetchRegisterStatus(mobile);

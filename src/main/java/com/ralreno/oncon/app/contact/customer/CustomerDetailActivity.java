@@ -181,9 +181,8 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
         if (mobile.startsWith("+86")) {
             status = checker.fetchRegisterStatus(mobile.substring("+86".length(), mobile.length()));
         } else if (mobile.startsWith("0086")) {
-            // Skips one character past "0086", so "00861..." is looked up starting from the
-            // character after the "1".
-            status = checker.fetchRegisterStatus(mobile.substring("0086".length() + 1, mobile.length()));
+            // Strips "0086", so "00861..." is looked up starting from the "1".
+            status = checker.fetchRegisterStatus(mobile.substring("0086".length(), mobile.length()));
         } else {
             if ("0086".equals(AccountData.getInstance().getNationalNumber())) {
                 // check directly
