@@ -100,7 +100,7 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	/**
 	 * Called again after a child returns result 1. The adapter is rebuilt right away over the
-	 * shared items list, which the background task fills later.
+	 * shared items list, which is refilled once the background task's load arrives.
 	 */
 	public void loadData() {
 		enterCode=(getIntent().hasExtra("enter_code"))?
@@ -133,6 +133,8 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 			switch (msg.what) {
 			case 1000:
 				hideProgressDialog();
+				items.clear();
+				items.addAll((ArrayList) msg.obj);
 				if (adapter == null) {
 					adapter = new CustomerTreeAdapter(OrgActivity.this, items);
 					listView.setAdapter(adapter);
@@ -207,8 +209,8 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Runs on the background thread and mutates items, which the adapter also reads; the list is
-	 * cleared only when status is "0", so failed loads keep the old entries.
+	 * Runs on the background thread and builds the new entries, which replace items on the UI
+	 * thread; items is replaced only when status is "0", so failed loads keep the old entries.
 	 */
 	public void fetchOrgTree(){
 		custCount = 0;
@@ -216,7 +218,7 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 		if(json!=null){
 			try {
 				if("0".equals(json.getString("status"))){
-					items.clear();
+					final ArrayList loaded = new ArrayList();
 					
 					// The server may answer with a node id that then replaces the requested one
 					// for later calls and child screens.
@@ -239,7 +241,7 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 						employee.privType=e.has("priv_type")?e.getString("priv_type"):"";
 						employee.authority=employee.type=employee.privType;
 						employee.enterCode=enterCode;
-						items.add(employee);
+						loaded.add(employee);
 					}
 					
 					JSONArray deptJsonArray=json.getJSONArray("depts");
@@ -251,9 +253,9 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 						// onItemClick reads parentId as the child's dept_id.
 						dept.parentId=d.getString("dept_id");
 						dept.id=enterCode;
-						items.add(dept);
+						loaded.add(dept);
 					}
-					handler.sendEmptyMessage(1000);
+					handler.obtainMessage(1000, loaded).sendToTarget();
 				}else{
 					handler.sendEmptyMessage(1003);
 				}
