@@ -560,6 +560,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
                 searchBar.editText.setText("");
             }
             searchLayout.setVisibility(View.GONE);
+            phoneContactLayout.setVisibility(View.GONE);
             showGlobal();
         }
         else if (currentMode == ChooseMode.PHONECONTACT)
@@ -702,8 +703,10 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
             case PHONECONTACT:
 
                 datas = searchContacts(search);
-                phoneContactAdapter.setFriends(datas);
-                phoneContactAdapter.notifyDataSetChanged();
+                if (phoneContactAdapter != null) {
+                    phoneContactAdapter.setFriends(datas);
+                    phoneContactAdapter.notifyDataSetChanged();
+                }
                 break;
             default:
                 break;
@@ -761,7 +764,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
             Message msg = null;
             ArrayList members = null;
             List<FriendData> friendDatas = null;
-            if (memberAdapter != null)
+            if (memberAdapter != null && phoneContactLayout.getVisibility() != View.VISIBLE)
             {
                 members = memberAdapter.getItems();
             }
@@ -937,7 +940,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
 
         // The index map is only present once the phone contact list has loaded; a letter that has
         // no contacts only shows the overlay and does not scroll.
-        if (phoneContactAdapter.getIndexMap().get(s) != null) {
+        if (phoneContactAdapter != null && phoneContactAdapter.getIndexMap().get(s) != null) {
             int position = (Integer) phoneContactAdapter.getIndexMap().get(s);
             friendListView.setSelection(position);
         }
