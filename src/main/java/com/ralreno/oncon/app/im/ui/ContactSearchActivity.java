@@ -262,14 +262,15 @@ public class ContactSearchActivity extends BaseActivity implements
 							l.addAll(l5);
 						}
 
-						// The shared list is changed on the worker thread and the adapter is
-						// notified only afterwards on the UI thread.
-						results.clear();
-						results.addAll(l);
+						// The shared list is changed on the UI thread, just before the adapter is
+						// notified.
+						final List found = l;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								try {
+									results.clear();
+									results.addAll(found);
 									resultAdapter.notifyDataSetChanged();
 									// Marks that results are shown, so the clear callback knows to
 									// reset the view.
