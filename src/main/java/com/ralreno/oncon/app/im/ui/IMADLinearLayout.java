@@ -150,10 +150,11 @@ public class IMADLinearLayout extends LinearLayout {
 			if (child instanceof ListView) {
 				ListView listView = (ListView) child;
 				View c = listView.getChildAt(0);
-				// The list counts as at its top when the first row is within 3 px of the list
-				// padding and it is position 0.
-				return Math.abs(c.getTop() - listView.getListPaddingTop()) < 3
-						&& listView.getFirstVisiblePosition() == 0;
+				// The list counts as at its top when it has no rows, or when the first row is within
+				// 3 px of the list padding and it is position 0.
+				return c == null
+						|| (Math.abs(c.getTop() - listView.getListPaddingTop()) < 3
+						&& listView.getFirstVisiblePosition() == 0);
 			}
 			if (child instanceof ScrollView) {
 				ScrollView scrollView = (ScrollView) child;
