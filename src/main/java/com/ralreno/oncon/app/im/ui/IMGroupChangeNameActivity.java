@@ -98,10 +98,12 @@ public class IMGroupChangeNameActivity extends BaseActivity {
             }
 
             // The rename callback can arrive off the main thread, so the new name goes through the
-            // handler to touch the EditText. It does not filter by group id, so a rename of any
-            // group overwrites the field.
+            // handler to touch the EditText. Only a rename of this group overwrites the field.
             @Override
             public void updGroupName(String groupname, String name) {
+                if (groupname == null || !groupId.equals(groupname)) {
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = name;
