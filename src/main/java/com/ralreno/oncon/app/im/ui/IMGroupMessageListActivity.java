@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -566,7 +567,16 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     }
 
     @Override
-    public void newIntercom(SIXmppThreadInfo item, SIXmppMessage message) {
+    public void newIntercom(final SIXmppThreadInfo item, final SIXmppMessage message) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    newIntercom(item, message);
+                }
+            });
+            return;
+        }
         if (item.username.equals(groupId)) {
             uiHandler.sendEmptyMessage(306);
             messages.add(message);
@@ -892,6 +902,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        refreshHandler.removeCallbacks(refreshTask);
         try {
             if (chatSession.unreadCount.get() > 0) {
                 MessageNotifier.getInstance().clearUnreadForChat(chatSession);
@@ -1091,7 +1102,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         System.out.println("IMGroupMessageListActivity RECEIVE_MESSAGE_OR_REFRESH_LIST2 addMsg start===============");
         List<SIXmppMessage> newList = new ArrayList<SIXmppMessage>();
         newList.addAll(pendingMessages);
-        Set<SIXmppMessage> newSet = new HashSet<SIXmppMessage>();
+        Set<SIXmppMessage> newSet = new LinkedHashSet<SIXmppMessage>();
         newSet.addAll(messages);
         newSet.addAll(newList);
         this.messages.clear();
