@@ -181,11 +181,13 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
     super.showProgressDialog(R.string.wait, false);
     new Thread() {
       public void run() {
-        try {
-          buildOwnerList();
-          buildMemberList();
-        } catch (Exception e) {
-          e.printStackTrace();
+        synchronized (ownerItems) {
+          try {
+            buildOwnerList();
+            buildMemberList();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
         }
 
         runOnUiThread(new Runnable() {
@@ -209,24 +211,26 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
         // number or the name, and owners always come before members.
         String query = searchBar.searchEdit.getText().toString();
         ArrayList<String[]> tempList = new ArrayList<String[]>();
-        try {
-          if (TextUtils.isEmpty(query)) {
-            tempList.addAll(ownerItems);
-            tempList.addAll(memberItems);
-          } else {
-            for (String[] valueArray : ownerItems) {
-              if (valueArray[0].indexOf(query) > -1 || valueArray[1].indexOf(query) > -1) {
-                tempList.add(valueArray);
+        synchronized (ownerItems) {
+          try {
+            if (TextUtils.isEmpty(query)) {
+              tempList.addAll(ownerItems);
+              tempList.addAll(memberItems);
+            } else {
+              for (String[] valueArray : ownerItems) {
+                if (valueArray[0].indexOf(query) > -1 || valueArray[1].indexOf(query) > -1) {
+                  tempList.add(valueArray);
+                }
+              }
+              for (String[] valueArray : memberItems) {
+                if (valueArray[0].indexOf(query) > -1 || valueArray[1].indexOf(query) > -1) {
+                  tempList.add(valueArray);
+                }
               }
             }
-            for (String[] valueArray : memberItems) {
-              if (valueArray[0].indexOf(query) > -1 || valueArray[1].indexOf(query) > -1) {
-                tempList.add(valueArray);
-              }
-            }
+          } catch (Exception e) {
+            e.printStackTrace();
           }
-        } catch (Exception e) {
-          e.printStackTrace();
         }
         runOnUiThread(new Runnable() {
           @Override
