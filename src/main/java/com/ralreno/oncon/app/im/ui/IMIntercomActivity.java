@@ -200,7 +200,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
     @Override
     protected void onPause() {
         super.onPause();
-        CallManager.getCore().addListener(this);
+        CallManager.getCore().removeListener(this);
     }
 
     @Override
@@ -219,6 +219,9 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
 
         if (player != null) {
             player.release();
+        }
+        if (pollTask != null) {
+            handler.removeCallbacks(pollTask);
         }
         pollTask = null;
         super.onDestroy();
