@@ -515,6 +515,7 @@ public class IMListActivity extends BaseActivity implements View.OnCreateContext
 			ImCore.getInstance().getConnection().removeIntercomManageListener(this);
 			ImCore.getInstance().getConnection().removeSendMessageListener(this);
 			ImCore.getInstance().getConnection().removeVideoConfListener(this);
+			ImCore.getInstance().getConnection().removeConnectionListener(this);
 		}
 
 		if (ThreadListManager.isInitialized()) {
