@@ -51,6 +51,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -815,6 +816,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
      */
     @Override
     protected void onDestroy() {
+        this.pollHandler.removeCallbacks(this.pollTask);
         try {
             if (this.conversation.unreadCount.get() > 0) {
                 MessageNotifier.getInstance().clearUnreadForChat(this.conversation);
@@ -1012,7 +1014,16 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     }
 
     @Override
-    public void newIntercom(SIXmppThreadInfo xmppThreadInfo, SIXmppMessage xmppMessage) {
+    public void newIntercom(final SIXmppThreadInfo xmppThreadInfo, final SIXmppMessage xmppMessage) {
+        // the list's rows are changed on the UI thread only, where the list lays them out
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    newIntercom(xmppThreadInfo, xmppMessage);
+                }
+            });
+            return;
+        }
         // For a new intercom, the status bar is opened before its message is added and the list
         // refreshed.
         if (xmppThreadInfo.username.equals(this.conversationId)) {
@@ -1161,16 +1172,16 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     }
 
     /**
-     * Moves everything queued in pendingMessages into messages through a HashSet, so duplicates
-     * are dropped only as far as SIXmppMessage equality allows, and the resulting list order is
-     * the set's iteration order rather than arrival order. The snapshot taken first lets
+     * Moves everything queued in pendingMessages into messages through a LinkedHashSet, so duplicates
+     * are dropped only as far as SIXmppMessage equality allows, and the existing order is kept with
+     * new items appended in arrival order. The snapshot taken first lets
      * receiveMessage keep adding on other threads. Only the snapshotted items are removed
      * afterwards, so a message that arrives mid-merge stays pending for the next flush.
      */
     private synchronized void mergePendingMessages() {
         ArrayList pending = new ArrayList();
         pending.addAll(this.pendingMessages);
-        HashSet merged = new HashSet();
+        LinkedHashSet merged = new LinkedHashSet();
         merged.addAll(this.messages);
         merged.addAll(pending);
         this.messages.clear();
