@@ -196,7 +196,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 	/**
 	 * Runs the download request on a background thread and reports through messageHandler. 10000
 	 * carries the zip URL, 10003 a server error text, 10004 a generic failure and 10002 no
-	 * network. A code other than "0" or "1" sends nothing, so the progress dialog stays open.
+	 * network. A code other than "0" or "1", or a missing code, is also posted as 10004.
 	 */
 	public void syncCurrentMsgs(){
 		if(NetworkInfoHelper.isNetworkAvailable(IMP2PSettingActivity.this)){
@@ -207,7 +207,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 					ServiceResult result = new ServiceResult();
 					result = syncManager.downloadP2pMsg(onconId, "", "", "");
 					if(result != null){
-						if(result.getCode().equals("0")){
+						if("0".equals(result.getCode())){
 							String path = (String) result.getData();
 							if(!TextUtils.isEmpty(path)){
 								Message message = new Message();
@@ -217,12 +217,14 @@ public class IMP2PSettingActivity extends BaseActivity{
 							}else{
 								messageHandler.sendEmptyMessage(10004);
 							}
-						}else if (result.getCode().equals("1")) {
+						}else if ("1".equals(result.getCode())) {
 							String errorMessage = result.getMessage();
 							Message message = new Message();
 							message.what = 10003;
 							message.obj = errorMessage;
 							messageHandler.sendMessage(message);
+						}else{
+							messageHandler.sendEmptyMessage(10004);
 						}
 					}else{
 						messageHandler.sendEmptyMessage(10004);
@@ -247,7 +249,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 					ServiceResult result = new ServiceResult();
 					result = syncManager.downloadMessages("", "");
 					if(result != null){
-						if(result.getCode().equals("0")){
+						if("0".equals(result.getCode())){
 							String path = (String) result.getData();
 							if(!TextUtils.isEmpty(path)){
 								Message message = new Message();
@@ -257,12 +259,14 @@ public class IMP2PSettingActivity extends BaseActivity{
 							}else{
 								messageHandler.sendEmptyMessage(10004);
 							}
-						}else if (result.getCode().equals("1")) {
+						}else if ("1".equals(result.getCode())) {
 							String errorMessage = result.getMessage();
 							Message message = new Message();
 							message.what = 10003;
 							message.obj = errorMessage;
 							messageHandler.sendMessage(message);
+						}else{
+							messageHandler.sendEmptyMessage(10004);
 						}
 					}else{
 						messageHandler.sendEmptyMessage(10004);
