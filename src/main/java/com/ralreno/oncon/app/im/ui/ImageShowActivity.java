@@ -224,9 +224,13 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
 		        		bitmap.recycle();
 		        		System.gc();
 		        	}
-					// The downloaded file is decoded without sampling, unlike the first path, so
-					// large images use full memory.
-					bitmap = BitmapFactory.decodeFile(filePath);
+					// The downloaded file is sampled to the same pixel budget as the first path.
+					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(filePath, opts);
+					opts.inSampleSize = DensityUtil.computeSampleSize(opts, -1, 1966080);
+					opts.inJustDecodeBounds = false;
+					bitmap = BitmapFactory.decodeFile(filePath, opts);
 					photoView.setImageBitmap(bitmap);
 					fitBitmapToScreen();
 					photoView.invalidate();
