@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -150,7 +151,9 @@ public class TalkPicImageShowActivity extends BaseActivity implements View.OnCli
 
             bitmap = BitmapFactory.decodeFile(filePath);
             photoView.setImageBitmap(bitmap);
-            layoutImage();
+            if (bitmap != null) {
+                layoutImage();
+            }
         } else
             // 否则，根据文件ID号下载图片
             if (fileId != null) {
@@ -371,7 +374,9 @@ public class TalkPicImageShowActivity extends BaseActivity implements View.OnCli
 
                         bitmap = BitmapFactory.decodeFile(filePath);
                         photoView.setImageBitmap(bitmap);
-                        layoutImage();
+                        if (bitmap != null) {
+                            layoutImage();
+                        }
                         photoView.invalidate();
                     }
                     break;
@@ -476,11 +481,9 @@ public class TalkPicImageShowActivity extends BaseActivity implements View.OnCli
                             this,
                             getString(R.string.im_images_saveto) + imageDir,
                             Toast.LENGTH_LONG).show();
-                    // This broadcast asks the media scanner to rescan external storage so the copy
-                    // shows up in the gallery.
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                        .parse("file://"
-                            + Environment.getExternalStorageDirectory())));
+                    // The copy is handed to the media scanner so it shows up in the gallery.
+                    MediaScannerConnection.scanFile(this,
+                        new String[] {imageDir + filename}, null, null);
 
                 } catch (FileNotFoundException e) {
                     Log.e(AppConfig.logTag, e.getMessage(), e);
