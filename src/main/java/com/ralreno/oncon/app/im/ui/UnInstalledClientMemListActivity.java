@@ -125,7 +125,7 @@ public class UnInstalledClientMemListActivity extends BaseActivity {
                             public void finish(ServiceResult result) {
                                 // Only code "0" delivers a list. Any other code posts nothing, so
                                 // the screen keeps its first, empty state with no message.
-                                if ("0".equals(result.getCode())) {
+                                if (result != null && "0".equals(result.getCode())) {
                                     handler.obtainMessage(MSG_MEMBERS_LOADED,
                                             result.getData()).sendToTarget();
                                 }
