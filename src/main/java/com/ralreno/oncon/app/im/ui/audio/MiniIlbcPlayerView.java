@@ -62,6 +62,10 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 	 * or start playback owns it.
 	 */
 	private static MediaPlayer mediaPlayer = new MediaPlayer();
+	/**
+	 * The MediaPlayer this bubble last built in prepareMediaPlayer.
+	 */
+	private MediaPlayer ownMediaPlayer;
 
 	public MiniIlbcPlayerView(Context context) {
 		super(context);
@@ -85,12 +89,14 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 		this.durationText.setText("0\"");
 
 		addView(view);
-		// This listener lives only until prepareMediaPlayer swaps in a new instance.
-		mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		// This listener lives only until prepareMediaPlayer swaps in a new instance, and is not set
+		// while another bubble is playing through the shared player.
+		if (!isSharedPlayerPlaying())
+			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 
 	}
 
@@ -219,7 +225,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 				if (isIlbcFile()) {
 					player.stop();
 				} else {
-					mediaPlayer.stop();
+					ownMediaPlayer.stop();
 				}
 			}
 		} catch (Exception e) {
@@ -263,6 +269,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 	private void prepareMediaPlayer() {
 		try {
 			mediaPlayer = new MediaPlayer();
+			ownMediaPlayer = mediaPlayer;
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
@@ -275,6 +282,14 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 		}
 	}
 
+	private static boolean isSharedPlayerPlaying() {
+		try {
+			return mediaPlayer.isPlaying();
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
 	private boolean isIlbcFile() {
 		// Only the extension decides the decoder, and the comparison ignores case.
 		return this.lowerPath.endsWith(".amr") || this.lowerPath.endsWith(".caf");
@@ -282,8 +297,8 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 
 	protected void finalize() {
 		try {
-			if (mediaPlayer != null)
-				mediaPlayer.release();
+			if (ownMediaPlayer != null)
+				ownMediaPlayer.release();
 		} catch (Exception e) {
 		}
 	}
