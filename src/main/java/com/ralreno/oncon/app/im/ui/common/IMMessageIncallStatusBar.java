@@ -113,14 +113,21 @@ public class IMMessageIncallStatusBar extends LinearLayout {
 		// returns early.
 		setVisibility(View.VISIBLE);
 		
+		LinphoneCall[] calls;
 		try {
-			CallManager.getCore();
+			if (CallManager.getCore() == null) {
+				return;
+			}
+			calls = CallManager.getCore().getCalls();
 		} catch (Exception e){
+			return;
+		}
+		if (calls == null || calls.length == 0) {
 			return;
 		}
 		
 		// Reads the first call in the list, which must hold at least one entry here.
-		LinphoneCall call = CallManager.getCore().getCalls()[0];
+		LinphoneCall call = calls[0];
 
 		if (isVideoCall(call)) {
 			statusText.setText(R.string.sipcal_video_ing);
