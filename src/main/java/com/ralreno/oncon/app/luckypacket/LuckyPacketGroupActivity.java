@@ -232,7 +232,10 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 
 		protected void showMemberCount(String result) {
 			// The count is read from chatRoomData again rather than from members, so it is shown
-			// even when the query threw. A null group from loadData fails here.
+			// even when the query threw. A null group from loadData leaves "--" shown.
+			if (chatRoomData == null) {
+				return;
+			}
 			String n = "" + chatRoomData.getAllMembers().size();
 			luckyPacketView.setMemberCount(n);
 			specialPacketView.setMemberCount(n);
