@@ -103,8 +103,7 @@ public abstract class PacketView extends LinearLayout {
                             ((BaseActivity) getContext()).toastToMessage(R.string.luckypacket_please_set_person_num);
                             return;
                         }
-                        // A non-numeric count throws here; the catch below is empty, so the packet
-                        // is still built and sent.
+                        // A non-numeric count throws here; the catch below then stops the submit.
                         double personCountNew = Double.parseDouble(personCount);
                         if (personCountNew == 0) {
                             ((BaseActivity) getContext()).toastToMessage(R.string.luckypacket_please_set_person_num);
@@ -141,7 +140,7 @@ public abstract class PacketView extends LinearLayout {
                         }
                     }
                 } catch (Throwable th) {
-
+                    return;
                 }
                 //设置红包数据字段
                 LuckyPacket packet = new LuckyPacket();
@@ -249,7 +248,12 @@ public abstract class PacketView extends LinearLayout {
             }
             // Rejects input whose value would exceed Integer.MAX_VALUE. It concatenates old and
             // new text, so this check assumes the new text is typed at the end.
-            double d = Double.parseDouble(oldStr + newStr);
+            double d;
+            try {
+                d = Double.parseDouble(oldStr + newStr);
+            } catch (NumberFormatException e) {
+                return dest.subSequence(dstart, dend);
+            }
             if (d > Integer.MAX_VALUE) {
                 return dest.subSequence(dstart, dend);
             } else {
