@@ -16,6 +16,7 @@ public class LinphoneCall {
     private State state = State.Idle;
     private LinphoneCallParams currentParams;
     private final LinphoneCallParams remoteParams;
+    private long connectedAt = -1;
 
     LinphoneCall(CallDirection direction, LinphoneAddress from, LinphoneAddress to, LinphoneCallParams params) {
         this.log = new LinphoneCallLog(direction, from, to);
@@ -29,6 +30,14 @@ public class LinphoneCall {
 
     void setState(State state) {
         this.state = state;
+        if (state == State.Connected && connectedAt < 0) {
+            connectedAt = android.os.SystemClock.elapsedRealtime();
+        }
+    }
+
+    /** Seconds since the call was answered; 0 before. */
+    public int getDuration() {
+        return connectedAt < 0 ? 0 : (int) ((android.os.SystemClock.elapsedRealtime() - connectedAt) / 1000);
     }
 
     public CallDirection getDirection() {

@@ -78,7 +78,9 @@ public class IncallActivity extends FragmentBaseActivity implements LinphoneCore
 
     /** Called by the audio page when it shows: the call time starts and the speaker state shows. */
     public void onAudioFragmentStart() {
-        timer.setBase(SystemClock.elapsedRealtime());
+        LinphoneCall call = currentCall();
+        int duration = call == null ? 0 : call.getDuration();
+        timer.setBase(SystemClock.elapsedRealtime() - 1000L * duration);
         timer.start();
         updateSpeakerButton();
     }
