@@ -308,9 +308,9 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
                 switchCallMode(isVideoCall(CallManager.getCore().getCurrentCall()));
                 finish();
             } else {
-                // This dereferences the current call without a null check, unlike the lookup
-                // above.
-                showSimCallDialog(CallManager.getCore().getCurrentCall().getRemoteAddress().getUserName());
+                // When the current call could not be read, the ringing call shown on this screen
+                // supplies the number.
+                showSimCallDialog((currentCall != null ? currentCall : incomingCall).getRemoteAddress().getUserName());
             }
         }
     }
@@ -332,6 +332,11 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
 
     protected void showDialog(AlertDialog.Builder builder) {
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                dialogShowing = false;
+            }
+        });
         builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -345,7 +350,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
                 AlertDialog dialog = builder.create();
                 try {
                     // dialogShowing keeps a second tap from stacking another dialog; both buttons
-                    // reset it, so the next tap can show the dialog again.
+                    // and a cancel reset it, so the next tap can show the dialog again.
                     if (!dialogShowing) {
                         dialog.show();
                         dialogShowing = true;
