@@ -18,6 +18,7 @@ import com.ralreno.oncon.app.sip.ui.IncomingCallActivity;
 import com.ralreno.oncon.data.AccountData;
 
 import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 import org.linphone.core.LinphoneProxyConfig;
@@ -148,7 +149,9 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
         if (state == LinphoneCall.State.IncomingReceived || state == LinphoneCall.State.OutgoingInit) {
             // A new call: unanswered until its streams run
             callInfo = new CallInfo();
-            callInfo.callType = call.getRemoteParams() != null && call.getRemoteParams().getVideoEnabled()
+            LinphoneCallParams params = state == LinphoneCall.State.OutgoingInit
+                    ? call.getCurrentParamsCopy() : call.getRemoteParams();
+            callInfo.callType = params != null && params.getVideoEnabled()
                     ? CallInfo.CallType.VIDEO : CallInfo.CallType.VOICE;
             if (state == LinphoneCall.State.IncomingReceived) {
                 Intent intent = new Intent(this, IncomingCallActivity.class);
