@@ -223,8 +223,8 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                 imagePath = ImageCropHelper.getInstance(this).getImagePath(data);
 
                 // Decoding runs off the main thread. Looper.prepare lets the failure toast inside
-                // decodeImage create a Handler. Looper.loop keeps the thread running after the
-                // result is posted.
+                // decodeImage create a Handler. The looper is quit once the result is posted, so
+                // the thread ends.
                 new Thread(new Runnable() {
 
                     @Override
@@ -245,7 +245,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
                             msg.obj = getString(R.string.barcode_msg_fail);
                             mainHandler.sendMessage(msg);
                         }
-                        Looper.loop();
+                        Looper.myLooper().quit();
                     }
                 }).start();
             }
@@ -515,7 +515,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            resetPreview();
+                            restartScan();
                             dialog.dismiss();
                         }
                     }).show();
