@@ -89,7 +89,7 @@ public class DepartmentData {
 
     /**
      * Once the target deptId is found, all stays true for the whole subtree. Each matching node
-     * hides rows keyed by deptId, not by its own id.
+     * hides rows keyed by its own id.
      */
     public void hideDept(SQLiteDatabase db, String deptId, boolean all) {
         if (deptId.equals(deptid)) {
@@ -103,8 +103,8 @@ public class DepartmentData {
         if (all) {
             ContentValues cv = new ContentValues();
             cv.put("hide", "1");
-            db.update("department", cv, "deptid = ? and enter_code = ?", new String[]{deptId, enter_code});
-            db.update("member", cv, "deptid = ? and enter_code = ?", new String[]{deptId, enter_code});
+            db.update("department", cv, "deptid = ? and enter_code = ?", new String[]{deptid, enter_code});
+            db.update("member", cv, "deptid = ? and enter_code = ?", new String[]{deptid, enter_code});
         }
     }
 
@@ -122,7 +122,7 @@ public class DepartmentData {
         }
 
         boolean hasMe = false;
-        // Rows are updated by id, not by this node's deptid. If the user is there, only the other
+        // Rows are updated by this node's deptid. If the user is there, only the other
         // members are hidden; otherwise the department and all its members are hidden.
         if (son) {
             hasMe = hasMe(id, assitDeptid);
@@ -130,12 +130,12 @@ public class DepartmentData {
                 // 隐藏除自己以外的成员
                 ContentValues cv1 = new ContentValues();
                 cv1.put("hide", "1");
-                db.update("member", cv1, "deptid = ? and enter_code = ? and mobile not like ?", new String[]{id, enter_code, "%" + AccountData.getInstance().getBindphonenumber() + "%"});
+                db.update("member", cv1, "deptid = ? and enter_code = ? and mobile not like ?", new String[]{deptid, enter_code, "%" + AccountData.getInstance().getBindphonenumber() + "%"});
             } else {
                 ContentValues cv = new ContentValues();
                 cv.put("hide", "1");
-                db.update("department", cv, "deptid = ? and enter_code = ?", new String[]{id, enter_code});
-                db.update("member", cv, "deptid = ? and enter_code = ?", new String[]{id, enter_code});
+                db.update("department", cv, "deptid = ? and enter_code = ?", new String[]{deptid, enter_code});
+                db.update("member", cv, "deptid = ? and enter_code = ?", new String[]{deptid, enter_code});
             }
         }
 
