@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Tree node for the enterprise list. Its fields default to empty strings, with empNumber "0" and
  * sort_no 1.
  */
-public class EnterpriseBranch implements Serializable {
+public class EnterpriseBranch implements Serializable, Cloneable {
 
     public static final long serialVersionUID = 5253205642249695701L;
 
@@ -41,8 +41,7 @@ public class EnterpriseBranch implements Serializable {
     }
 
     /**
-     * Shallow copy that returns null if cloning is refused; this class does not implement
-     * Cloneable.
+     * Shallow copy that returns null if cloning is refused.
      */
     @Override
     public Object clone() {
