@@ -67,7 +67,7 @@ public class HeadBitmapData {
             mCallbacks = new ArrayList<>();
         }
 
-        public void addCallback(LoadHeadBitmapCallback callback) {
+        public synchronized void addCallback(LoadHeadBitmapCallback callback) {
             mCallbacks.add(callback);
         }
 
@@ -97,7 +97,11 @@ public class HeadBitmapData {
                 // null.
                 mBitmapMap.remove(mobile);
             }
-            for (LoadHeadBitmapCallback callback : mCallbacks) {
+            ArrayList<LoadHeadBitmapCallback> callbacks;
+            synchronized (this) {
+                callbacks = new ArrayList<>(mCallbacks);
+            }
+            for (LoadHeadBitmapCallback callback : callbacks) {
                 callback.headBitmapLoaded(mobile, bitmap);
             }
             // Removed only after the callbacks run, so a request arriving meanwhile joins this
@@ -590,14 +594,8 @@ public class HeadBitmapData {
             if (mBitmapMap.size() >= MAP_CAPACITY) {
                 // 删除最早放入的key
                 String key_del = keys.get(0);
-                Bitmap bm_old = mBitmapMap.get(key_del).get();
                 mBitmapMap.remove(key_del);
                 keys.remove(0);
-                if (bm_old != null) {
-                    if (!bm_old.isRecycled()) {
-                        bm_old.recycle();
-                    }
-                }
             }
             // 放入新对象
             keys.add(key);
