@@ -94,11 +94,11 @@ public class PersonalContactData {
 					|| data.email2 == null || data.email3 == null
 					|| data.fax == null || data.hphone == null
 					|| data.mphone1 == null || data.mphone2 == null
-					|| data.mphone3 == null) {
+					|| data.mphone3 == null || data.ofphone == null) {
 				return false;
 			} else {
-				// The other object's mphone3 is compared with this object's ofphone, not with this
-				// object's mphone3.
+				// The other object's mphone3 and ofphone are compared with this object's mphone3 and
+				// ofphone.
 				return data.name.equals(this.name)
 						&& data.email1.equals(this.email1)
 						&& data.email2.equals(this.email2)
@@ -107,7 +107,8 @@ public class PersonalContactData {
 						&& data.hphone.equals(this.hphone)
 						&& data.mphone1.equals(this.mphone1)
 						&& data.mphone2.equals(this.mphone2)
-						&& data.mphone3.equals(this.ofphone);
+						&& data.mphone3.equals(this.mphone3)
+						&& data.ofphone.equals(this.ofphone);
 			}
 		}
 		return false;
