@@ -151,7 +151,7 @@ public class NickNameData {
 
         public String mobile = null;
         /**
-         * Plain list with no lock; addCallback may run while run() is reading it.
+         * Guarded by its own lock: addCallback may run while run() is reading it.
          */
         public ArrayList<LoadNickNameCallback> mCallbacks;
 
@@ -161,14 +161,20 @@ public class NickNameData {
         }
 
         public void addCallback(LoadNickNameCallback callback) {
-            mCallbacks.add(callback);
+            synchronized (mCallbacks) {
+                mCallbacks.add(callback);
+            }
         }
 
         @Override
         public void run() {
             String nickname = loadNickNameFromServer(mobile);
+            ArrayList<LoadNickNameCallback> callbacks;
+            synchronized (mCallbacks) {
+                callbacks = new ArrayList<LoadNickNameCallback>(mCallbacks);
+            }
             // only the first registered callback is notified
-            for(LoadNickNameCallback callback : mCallbacks){
+            for(LoadNickNameCallback callback : callbacks){
                 callback.nickNameLoaded(mobile, nickname);
                 break;
             }

@@ -161,8 +161,9 @@ public class PublicAccountNickNameData {
 		ServiceResult result = service.getDetail(onconId);
 		String nickname = "";
 		if ("0".equals(result.getCode())) {
-			publicAccountData = (PublicAccountData) result.getData();
-			nickname = publicAccountData.name;
+			PublicAccountData accountData = (PublicAccountData) result.getData();
+			publicAccountData = accountData;
+			nickname = accountData.name;
 			saveNickName(onconId, nickname);
 		}
 		return nickname;
@@ -186,7 +187,9 @@ public class PublicAccountNickNameData {
 		}
 		
 		public void addCallback(LoadNickNameCallback callback) {
-			mCallbacks.add(callback);
+			synchronized (mCallbacks) {
+				mCallbacks.add(callback);
+			}
 		}
 
 		public ArrayList<LoadNickNameCallback> mCallbacks;
@@ -194,14 +197,18 @@ public class PublicAccountNickNameData {
 		@Override
 		public void run() {
 			String nickName = loadNickNameFromServer(onconId);
-			Iterator<LoadNickNameCallback> iter = mCallbacks.iterator();
+			ArrayList<LoadNickNameCallback> callbacks;
+			synchronized (mCallbacks) {
+				callbacks = new ArrayList<LoadNickNameCallback>(mCallbacks);
+			}
+			Iterator<LoadNickNameCallback> iter = callbacks.iterator();
 			
 			while(iter.hasNext()) {
 				iter.next().nickNameLoaded(onconId, nickName);
 			}
 			
 			// The entry is removed only after the callbacks have run. A callback added after the
-			// loop ends but before this removal is never called.
+			// callbacks are copied but before this removal is never called.
 			threadDataOper(onconId, THREAD_DATA_OPER_REMOVE, null);
 		}
 		
