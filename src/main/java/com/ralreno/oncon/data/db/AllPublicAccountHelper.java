@@ -77,11 +77,11 @@ public class AllPublicAccountHelper {
     }
 
     /**
-     * Upsert keyed on pubaccount_id. Existence is judged by the is_attend value that findOneById
-     * returns, so a stored row whose is_attend is null or empty also takes the insert path.
+     * Upsert keyed on pubaccount_id. Existence is judged by whether findOne returns a row for
+     * pubaccount_id, whatever its is_attend value.
      */
     public void upd(PublicAccountData entity) {
-        if (StringUtils2.isEmpty(findOneById(entity.id))) {
+        if (findOne(entity.id) == null) {
             addOne(entity);
             return;
         }
