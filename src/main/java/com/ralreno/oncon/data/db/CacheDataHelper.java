@@ -97,7 +97,7 @@ public class CacheDataHelper {
      */
     public synchronized void deleteByItemStatus(String appid, String fncode, String itemstatus) {
         try {
-            db.delete("app_form_bg", "appid = ? and fncode = ? and itemstatus = ?", new String[] {appid, fncode, itemstatus});
+            db.delete("app_form_bg", "appid = ? and fncode = ? and status = ?", new String[] {appid, fncode, itemstatus});
         } catch (Throwable e) {
             Logger.logError(AppConfig.logTag, e.getMessage());
         }
@@ -261,7 +261,7 @@ public class CacheDataHelper {
 
         Cursor c = null;
         try {
-            c = db.rawQuery("select * from app_form_bg where appid = ? and fncode = ? and itemstatus = ?",
+            c = db.rawQuery("select * from app_form_bg where appid = ? and fncode = ? and status = ?",
                     new String[] {appid, fncode, itemstatus});
             if (null == c) {
                 return null;
@@ -355,13 +355,13 @@ public class CacheDataHelper {
      */
     public synchronized HashMap<String, CacheInfoData> findAllDataByLimit(String appid, String fncode,
                                                                           String status, int limitIndex, int limitCount) {
-        // This reads a page like the overload above, also filtered by itemstatus. Duplicate
+        // This reads a page like the overload above, also filtered by status. Duplicate
         // itemids within the page collapse to one entry.
         HashMap<String, CacheInfoData> cacheMap = new HashMap<String, CacheInfoData>();
 
         Cursor c = null;
         try {
-            String sql = "select * from app_form_bg where appid = ? and fncode = ? and itemstatus = ? LIMIT "
+            String sql = "select * from app_form_bg where appid = ? and fncode = ? and status = ? LIMIT "
                     + limitIndex + "," + limitCount;
             c = db.rawQuery(sql, new String[] {appid, fncode, status});
             if (null == c) {
