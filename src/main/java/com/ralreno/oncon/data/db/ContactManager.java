@@ -268,7 +268,7 @@ public class ContactManager {
                             ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
         }
 
-        /* 修改电话（仅当该联系人已有电话记录时） */
+        /* 修改电话 */
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = " + rawContactId, null, null);
@@ -277,10 +277,10 @@ public class ContactManager {
         String mphone1 = null;
         String mphone2 = null;
         String fax = null;
-        // All phone updates and inserts sit inside this branch. A contact with no phone rows at
-        // all gets no phone changes.
-        if (cursor.moveToFirst()) {
-            do {
+        // All phone updates and inserts sit inside this block. A contact with no phone rows at
+        // all gets every phone inserted.
+        {
+            while (cursor.moveToNext()) {
                 String num = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 int type = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                 if (ContactsContract.CommonDataKinds.Phone.TYPE_HOME == type) {
@@ -295,7 +295,7 @@ public class ContactManager {
                     fax = num;
                 }
 
-            } while (cursor.moveToNext());
+            }
 
             // 修改家庭电话
             if (hphone != null) {
@@ -415,8 +415,8 @@ public class ContactManager {
         cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = " + rawContactId, null, null);
-        // For emails, as for addresses, the update-or-insert step runs even when the contact has
-        // no rows of that kind, unlike phones.
+        // For emails, as for addresses and phones, the update-or-insert step runs even when the
+        // contact has no rows of that kind.
         if (cursor.moveToFirst()) {
             do {
                 String num = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
@@ -1478,9 +1478,8 @@ public class ContactManager {
     }
 
     /**
-     * One row is produced per phone row that has an email. The same FriendData instance is added
-     * once for each non-empty email. All those list entries therefore share one object holding the
-     * last email.
+     * One row is produced per phone row that has an email. A separate FriendData is added for
+     * each non-empty email, each holding its own email.
      */
     public ArrayList<FriendData> searchHasEmail(String filter) {
         ArrayList<FriendData> result = new ArrayList<FriendData>();
@@ -1506,7 +1505,11 @@ public class ContactManager {
                         // An email that is null passes this check, because only the empty string
                         // is rejected.
                         if (!"".equals(emaildata.email)) {
-                            frienddata.email = emaildata.email;
+                            FriendData entry = new FriendData();
+                            entry.contactid = frienddata.contactid;
+                            entry.contactName = frienddata.contactName;
+                            entry.mobile = frienddata.mobile;
+                            entry.email = emaildata.email;
                             int sortKeyIndex;
                             if (android.os.Build.VERSION.SDK_INT > 7) {
                                 sortKeyIndex = mobilephones.getColumnIndex("sort_key");
@@ -1515,8 +1518,8 @@ public class ContactManager {
                             }
                             String sortKey = mobilephones.getString(sortKeyIndex);
                             sortKey = StringUtils2.getSortIndex(sortKey);
-                            frienddata.index = sortKey;
-                            result.add(frienddata);
+                            entry.index = sortKey;
+                            result.add(entry);
                         }
                     }
                 }
