@@ -75,9 +75,8 @@ public class AttentionHelper {
                         d.empid = c.getString(1);
                         d.name = c.getString(2);
                         // The mobile column may hold several numbers joined by "|"; only the first
-                        // is kept, e.g. "139x|138y" gives "139x". A null mobile throws here and
-                        // that row alone is skipped.
-                        String[] moblies = c.getString(3).split("\\|");
+                        // is kept, e.g. "139x|138y" gives "139x". A null mobile gives null.
+                        String[] moblies = c.isNull(3) ? new String[0] : c.getString(3).split("\\|");
                         d.mobile = moblies.length>=1 ? moblies[0] : null;
                         l.add(d);
                     } catch (Exception e) {

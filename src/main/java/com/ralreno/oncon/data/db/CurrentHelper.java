@@ -94,9 +94,9 @@ public class CurrentHelper {
 				item.empid = c.getString(1);
 				item.last_time = c.getString(2);
 				// mobile may hold several numbers separated by "|"; only the first is kept. A null
-				// mobile throws here. split always returns at least one element, so arr[0] always
-				// exists.
-				String[] arr = c.getString(3).split("\\|");
+				// mobile gives an empty array, so item.mobile stays null. split always returns at
+				// least one element.
+				String[] arr = c.isNull(3) ? new String[0] : c.getString(3).split("\\|");
 				item.mobile = arr.length >= 1 ? arr[0] : null;
 				item.name = c.getString(4);
 				item.email = c.getString(5);
@@ -133,7 +133,7 @@ public class CurrentHelper {
 				item.enter_code = c.getString(0);
 				item.empid = c.getString(1);
 				item.last_time = c.getString(2);
-				String[] arr = c.getString(3).split("\\|");
+				String[] arr = c.isNull(3) ? new String[0] : c.getString(3).split("\\|");
 				item.mobile = arr.length >= 1 ? arr[0] : null;
 				item.name = c.getString(4);
 				item.email = c.getString(5);
@@ -169,7 +169,7 @@ public class CurrentHelper {
 				item.enter_code = c.getString(0);
 				item.empid = c.getString(1);
 				item.last_time = c.getString(2);
-				String[] arr = c.getString(3).split("\\|");
+				String[] arr = c.isNull(3) ? new String[0] : c.getString(3).split("\\|");
 				item.mobile = arr.length >= 1 ? arr[0] : null;
 				item.name = c.getString(4);
 				result.add(item);
