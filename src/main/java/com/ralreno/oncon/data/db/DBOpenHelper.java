@@ -642,6 +642,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					File temp = new File(file.getPath() + ".temp");
 					file.renameTo(temp);
 					db = null;
+					boolean exported = false;
 					try {
 						// Opens the moved plain copy. NO_LOCALIZED_COLLATORS skips the locale
 						// collator setup on this short-lived handle.
@@ -652,17 +653,23 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 						db.execSQL("ATTACH DATABASE '" + file.getPath() + "' AS encrypted KEY '" + KEY + "';");
 						db.execSQL("SELECT sqlcipher_export('encrypted');");
 						db.execSQL("DETACH DATABASE encrypted;");
+						exported = true;
 					} catch (Exception e3) {
-
+						Log.e(AppConfig2.logTag, e3.getMessage(), e3);
 					} finally {
 						// db may still be null here if openDatabase threw before assigning it.
 						if (db != null) {
 							db.close();
 						}
-						// The plain copy is deleted whether or not the export succeeded. The open
-						// below then finds either the exported file or no file. With no file,
-						// onCreate builds an empty schema.
-						temp.delete();
+						// The plain copy is deleted only after a successful export. Otherwise any
+						// partial encrypted file is removed and the plain copy is moved back, so
+						// the open below throws and the data stays in place.
+						if (exported) {
+							temp.delete();
+						} else if (temp.exists()) {
+							file.delete();
+							temp.renameTo(file);
+						}
 					}
 				}
 				// Reopens through the helper after migration or export, so version checks and
