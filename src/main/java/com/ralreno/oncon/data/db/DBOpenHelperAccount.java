@@ -135,21 +135,28 @@ public class DBOpenHelperAccount extends SQLiteOpenHelper {
                     dbFile.renameTo(tempDBFile);
                     // 重新加密
                     SQLiteDatabase tempDb = null;
+                    boolean exported = false;
                     try {
                         // An empty key opens the renamed file as a plain database.
                         tempDb = SQLiteDatabase.openDatabase(tempDBFile.getPath(), "", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
                         tempDb.execSQL("ATTACH DATABASE '" + dbFile.getPath() + "' AS encrypted KEY '" + KEY + "';");
                         tempDb.execSQL("SELECT sqlcipher_export('encrypted');");
                         tempDb.execSQL("DETACH DATABASE encrypted;");
+                        exported = true;
                     } catch (Exception e3) {
-                        // 导出失败时忽略，临时文件仍会被删除
+                        // 导出失败时保留原数据库文件
                     } finally {
                         if (tempDb != null) {
                             tempDb.close();
                         }
-                        // The temp file is deleted even when the export fails, so data that could
-                        // not be exported is lost.
-                        tempDBFile.delete();
+                        // The temp file is deleted only after a successful export; otherwise it is
+                        // moved back to the original path so that no data is lost.
+                        if (exported) {
+                            tempDBFile.delete();
+                        } else if (tempDBFile.exists()) {
+                            dbFile.delete();
+                            tempDBFile.renameTo(dbFile);
+                        }
                     }
                 }
                 // This retry runs after either recovery path; if neither produced a readable file,
