@@ -41,8 +41,8 @@ public class MemberHelper {
 		ArrayList<MemberData> vList = null;
 		try {
 			c = db.rawQuery(
-					"select * from member where mobile=? and hide='0'",
-					new String[] { mobile });
+					"select * from member where (mobile=? or mobile like ?) and hide='0'",
+					new String[] { mobile, mobile + "|%" });
 
 			if (c == null) {
 				return null;
@@ -602,7 +602,7 @@ public class MemberHelper {
 
 			if (c.moveToFirst()) {
 				do {
-					String[] mobileArr = c.getString(
+					String[] mobileArr = c.isNull(1) ? new String[0] : c.getString(
 							1).split("\\|");
 					String mobile =  mobileArr.length >= 1 ? mobileArr[0] : null;
 					String name = c.getString(0);
@@ -650,7 +650,7 @@ public class MemberHelper {
 			if (c.moveToFirst()) {
 				vlistmap = new LinkedHashMap<String, String>();
 				do {
-					String[] mobileArr = c.getString(
+					String[] mobileArr = c.isNull(1) ? new String[0] : c.getString(
 							1).split("\\|");
 					String mobile =  mobileArr.length >= 1 ? mobileArr[0] : null;
 					String name = c.getString(0);
@@ -691,7 +691,7 @@ public class MemberHelper {
 
 			if (c.moveToFirst()) {
 				do {
-					String[] mobileArr = c.getString(
+					String[] mobileArr = c.isNull(1) ? new String[0] : c.getString(
 							1).split("\\|");
 					String mobile =  mobileArr.length >= 1 ? mobileArr[0] : null;
 					String sex = c.getString(0);
@@ -1004,15 +1004,18 @@ public class MemberHelper {
 					for (int i = 0; i < datas.size(); i++) {
 						MemberData data = (MemberData) datas.get(i);
 
-						// bindString throws on a null value, failing the whole sync; only org
-						// real_name and additional are turned into empty strings first.
+						// bindString throws on a null value, failing the whole sync; position,
+						// email and fax are turned into empty strings first.
 						MemberInsertStatement.bindString(2, data.sex);
 						MemberInsertStatement.bindString(1, data.name);
-						MemberInsertStatement.bindString(3, data.position);
+						MemberInsertStatement.bindString(3,
+								StringUtils2.orEmpty(data.position));
 						MemberInsertStatement.bindString(4, data.mobile);
 						MemberInsertStatement.bindString(5, data.office);
-						MemberInsertStatement.bindString(6, data.email);
-						MemberInsertStatement.bindString(7, data.fax);
+						MemberInsertStatement.bindString(6,
+								StringUtils2.orEmpty(data.email));
+						MemberInsertStatement.bindString(7,
+								StringUtils2.orEmpty(data.fax));
 						MemberInsertStatement.bindString(8, data.empid);
 						MemberInsertStatement.bindString(9, data.enter_code);
 						MemberInsertStatement.bindString(10, data.enter_name);
@@ -1035,11 +1038,14 @@ public class MemberHelper {
 						MemberData data = (MemberData) datas.get(i);
 						MemberUpdateStatement.bindString(1, data.name);
 						MemberUpdateStatement.bindString(2, data.sex);
-						MemberUpdateStatement.bindString(3, data.position);
+						MemberUpdateStatement.bindString(3,
+								StringUtils2.orEmpty(data.position));
 						MemberUpdateStatement.bindString(4, data.mobile);
 						MemberUpdateStatement.bindString(5, data.office);
-						MemberUpdateStatement.bindString(6, data.email);
-						MemberUpdateStatement.bindString(7, data.fax);
+						MemberUpdateStatement.bindString(6,
+								StringUtils2.orEmpty(data.email));
+						MemberUpdateStatement.bindString(7,
+								StringUtils2.orEmpty(data.fax));
 						MemberUpdateStatement.bindString(8, data.enter_name);
 						MemberUpdateStatement.bindString(9, data.deptid);
 						MemberUpdateStatement.bindString(10, data.deptab);
@@ -1263,12 +1269,12 @@ public class MemberHelper {
 
 	/**
 	 * The mobile column holds up to three numbers joined by "|": "a|b|c" gives mobile a, office b,
-	 * home c; "a" leaves office and home null. A null mobile column throws NullPointerException.
+	 * home c; "a" leaves office and home null. A null mobile column leaves all three null.
 	 */
 	private static MemberData cursor2MemberData(Cursor c) {
 		MemberData mem = new MemberData();
-		String[] mobileArr = c.getString(c.getColumnIndex("mobile"))
-				.split("\\|");
+		String[] mobileArr = c.isNull(c.getColumnIndex("mobile")) ? new String[0]
+				: c.getString(c.getColumnIndex("mobile")).split("\\|");
 		mem.mobile = mobileArr.length >= 1 ? mobileArr[0] : null;
 		mem.office = mobileArr.length >= 2 ? mobileArr[1] : null;
 		mem.home = mobileArr.length >= 3 ? mobileArr[2] : null;
