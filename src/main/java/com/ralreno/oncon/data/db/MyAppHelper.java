@@ -556,8 +556,7 @@ public class MyAppHelper {
     // 添加或更新时空消息提醒
     public void addOrUpdateFcNoti(String dynamicId, BlogItem data) {
         try {
-            // The row is found by post_id, yet the update below matches on dynamic_id, so both
-            // keys are involved in deciding which row changes.
+            // The row is found by post_id, and the update below matches on post_id as well.
             if (getFcNoti(StringUtils2.nullToEmpty(data.postId)) == null) {
                 ContentValues values = new ContentValues();
                 // Every stored value passes through nullToEmpty, so these columns are written as
@@ -571,12 +570,13 @@ public class MyAppHelper {
                 db.insert("fc_noti", null, values);
             } else {
                 ContentValues values = new ContentValues();
+                values.put("dynamic_id", StringUtils2.nullToEmpty(dynamicId));
                 values.put("subtype", StringUtils2.nullToEmpty(data.subType));
                 values.put("post_id", StringUtils2.nullToEmpty(data.postId));
                 values.put("operator", StringUtils2.nullToEmpty(data.operator));
                 values.put("optime", StringUtils2.nullToEmpty(data.opTime));
                 values.put("states", StringUtils2.nullToEmpty(data.states));
-                db.update("fc_noti", values, "dynamic_id = ? ", new String[]{StringUtils2.nullToEmpty(dynamicId)});
+                db.update("fc_noti", values, "post_id = ? ", new String[]{StringUtils2.nullToEmpty(data.postId)});
             }
 
         } catch (Exception e) {
