@@ -44,8 +44,9 @@ public class RecommendHelper {
                     recommendData.empid = cursor.getString(1);
                     recommendData.name = cursor.getString(2);
                     // The mobile column may hold several numbers separated by "|"; only the first
-                    // is kept, e.g. "138|139" gives "138". A null mobile makes split throw.
-                    String[] mobiles = cursor.getString(3).split("\\|");
+                    // is kept, e.g. "138|139" gives "138". A null mobile gives null.
+                    String mobile = cursor.getString(3);
+                    String[] mobiles = mobile == null ? new String[0] : mobile.split("\\|");
                     recommendData.mobile = mobiles.length >= 1?mobiles[0]:null;
                     list.add(recommendData);
                 }while(cursor.moveToNext());
