@@ -173,8 +173,8 @@ public class RegDeptHelper {
     }
 
     /**
-     * Matches on dept_id alone, so rows with the same dept_id in other enterprises are updated
-     * too. sort_no is not written and keeps its stored value.
+     * Matches on enter_code and dept_id, so rows with the same dept_id in other enterprises are
+     * left alone. sort_no is not written and keeps its stored value.
      */
     public void updateEnterpriseBranch(EnterpriseBranch eb) {
 
@@ -185,8 +185,8 @@ public class RegDeptHelper {
         values.put("deptname", eb.name);
         values.put("emp_amount", eb.empNumber);
         values.put("level", ""+eb.level);
-        db.update(TABLENAME, values, "dept_id=?",
-                new String[] { eb.id });
+        db.update(TABLENAME, values, "enter_code = ? and dept_id=?",
+                new String[] { eb.enterCode, eb.id });
 
     }
 
