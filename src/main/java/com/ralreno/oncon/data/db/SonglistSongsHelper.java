@@ -126,7 +126,6 @@ public class SonglistSongsHelper {
     				songInfo.songlistId = cursor.getString(cursor.getColumnIndex("songlistId"));
     				songInfo.resId = cursor.getString(cursor.getColumnIndex("resId"));
     				songInfo.userId = cursor.getString(cursor.getColumnIndex("userId"));
-    				songInfo.userId = cursor.getString(cursor.getColumnIndex("nickName"));
     				songInfo.title = cursor.getString(cursor.getColumnIndex("title"));
     				songInfo.resType = cursor.getString(cursor.getColumnIndex("resType"));
     				songInfo.singer = cursor.getString(cursor.getColumnIndex("singer"));
