@@ -14,8 +14,8 @@ public class DeptComparator implements Comparator{
     //比较两个部门
     @Override
     public int compare(Object lhs, Object rhs) {
-        // A deptseq that is null or not a whole number lands in the catch, which returns -1
-        // whatever the order of the two arguments.
+        // A deptseq that is null or not a whole number lands in the catch, which places it
+        // after every department with a numeric deptseq.
         try {
             DepartmentData d1 = (DepartmentData)lhs;
             DepartmentData d2 = (DepartmentData)rhs;
@@ -33,7 +33,17 @@ public class DeptComparator implements Comparator{
         } catch (Exception e) {
             // The failure is only logged, so the sort still goes on.
             Logger.error(AppConfig2.logTag,e.getMessage(),e);
-            return -1;
+            boolean has1 = hasSeq(lhs);
+            return has1 == hasSeq(rhs) ? 0 : (has1 ? -1 : 1);
+        }
+    }
+
+    private static boolean hasSeq(Object o) {
+        try {
+            Integer.parseInt(((DepartmentData) o).deptseq);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
