@@ -151,7 +151,8 @@ public class GoogleLocation implements ConnectionCallbacks, OnConnectionFailedLi
             } else {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             }
-        } else {
+        } else if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
