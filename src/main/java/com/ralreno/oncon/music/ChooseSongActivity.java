@@ -56,6 +56,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
     private ArrayList<Song> moreSongs = new ArrayList<>();
     private SongListAdapter adapter;
     private Thread searchThread;
+    private int searchGeneration = 0;
     private MusicSearchClient musicRequester;
     private MusicCallbacks.Callback searchCallback = new MusicCallbacks.Callback() {
     };
@@ -193,6 +194,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
                 musicRequester.cancel();
             }
         }
+        final int generation = ++searchGeneration;
         searchThread = new Thread(new Runnable() {
 
             @Override
@@ -206,6 +208,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
                     if ("0".equals(result.getStatus())) {
                         Message msg = new Message();
                         msg.what = 1001;
+                        msg.arg1 = generation;
                         msg.obj = result.getData();
                         handler.sendMessage(msg);
                     }
@@ -216,6 +219,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
     }
 
     public void loadMoreSongs(final String page, final String size) {
+        final int generation = searchGeneration;
         // Unlike searchSongs, these threads are neither tracked nor cancelled.
         new Thread(new Runnable() {
 
@@ -228,14 +232,15 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
                     if ("0".equals(result.getStatus())) {
                         Message msg = new Message();
                         msg.what = 1002;
+                        msg.arg1 = generation;
                         msg.obj = result.getData();
                         handler.sendMessage(msg);
                     } else {
                         // Failure or no network still posts 1003 so the loading footer is removed.
-                        handler.sendEmptyMessage(1003);
+                        handler.obtainMessage(1003, generation, 0).sendToTarget();
                     }
                 } else {
-                    handler.sendEmptyMessage(1003);
+                    handler.obtainMessage(1003, generation, 0).sendToTarget();
                 }
 
             }
@@ -245,6 +250,9 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != searchGeneration) {
+                return;
+            }
             switch (msg.what) {
                 case 1001:
                     // A new search replaces both the list and the adapter rather than appending.
@@ -323,6 +331,7 @@ public class ChooseSongActivity extends BaseActivity implements AbsListView.OnSc
         // stops there and paging is still on.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem == songs.size() + 1) {
             if (loadingMore) {
+                loadingMore = false;
                 loadMoreSongs("" + pageIndex, "" + pageSize);
             }
 
