@@ -42,18 +42,23 @@ public class CacheDataUploadService extends BaseService
 {
 	private static CacheDataUploadService instance;
 	/**
-	 * Set in onStart and never cleared here, so later starts in the same process do nothing.
+	 * Set in onStart and cleared when the upload pass ends, so a start during a pass does nothing.
 	 */
 	static boolean uploading;
 	
 	class UploadRunnable implements Runnable{
 		public void run(){
-			uploadCache();
+			try {
+				uploadCache();
+			} finally {
+				uploading = false;
+			}
 		}
 	}
 	
 	NetworkInfoHelper helper;
 	CacheDataHelper cacheHelper;
+	private String cacheStamp;
 	/**
 	 * Root is <external storage>/<package>/oncon/; the photos, videos and voices folders and
 	 * cacheDir sit under it.
@@ -101,6 +106,7 @@ public class CacheDataUploadService extends BaseService
 	
 	public void uploadCache () {
 		try {
+			cacheStamp = String.valueOf(DateUtils2.currentTimeMillisCompact());
 			//查出所有缓存数据
 			Map<String, CacheInfoData> cacheList = cacheHelper.findAllData();
 			Set<Map.Entry<String, CacheInfoData>> cacheSet = cacheList.entrySet();
@@ -108,9 +114,8 @@ public class CacheDataUploadService extends BaseService
 				CacheInfoData tmp = entry.getValue();
 				//获取相应数据缓存目录
 				if (FileUtils.createDirIfAbsent(cacheDirPath)) {
-					// getCacheFilePath appends the current time, so each call may yield a
-					// different folder name; the readme, the copies and the zip can land in
-					// different places.
+					// getCacheFilePath appends the timestamp of this pass, so the readme, the
+					// copies and the zip share one folder.
 					if (FileUtils.createDirIfAbsent(getCacheFilePath(tmp.itemid))) {
 						//生成readme.txt文件
 						if (saveBytesToFile(tmp.content, getReadmePath(tmp.appid, tmp.fncode, tmp.itemid))) {
@@ -128,25 +133,21 @@ public class CacheDataUploadService extends BaseService
                                     // copied or posted.
                                     if (type.equals("1")) {
 										uploadAttachment(1, path, getCacheFilePath(tmp.itemid));
-										ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), cacheDirPath);
-										postFile(cacheDirPath + "/" + getCacheFilePath(tmp.itemid), tmp.fncode, tmp.itemid);
 
 									} else if (type.equals("2")) {
 										uploadAttachment(2, path, getCacheFilePath(tmp.itemid));
-										ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), cacheDirPath);
-										postFile(cacheDirPath + "/" + getCacheFilePath(tmp.itemid), tmp.fncode, tmp.itemid);
 
 									} else if (type.equals("3")) {
 										uploadAttachment(3, path, getCacheFilePath(tmp.itemid));
-										ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), cacheDirPath);
-										postFile(cacheDirPath + "/" + getCacheFilePath(tmp.itemid), tmp.fncode, tmp.itemid);
 
 									}
 								}
+								ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
+								postFile(getCacheFilePath(tmp.itemid) + ".zip", tmp.fncode, tmp.itemid);
 							} else {
 
-								ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), cacheDirPath);
-								postFile(cacheDirPath + "/" + getCacheFilePath(tmp.itemid), tmp.fncode, tmp.itemid);
+								ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
+								postFile(getCacheFilePath(tmp.itemid) + ".zip", tmp.fncode, tmp.itemid);
 							}
 						}
 					}
@@ -189,14 +190,14 @@ public class CacheDataUploadService extends BaseService
 	}
 	
 	public String getReadmePath(String appid, String fncode, String itemid) {
-		return (cacheDirPath + File.separator + getCacheFilePath(itemid) + File.separator + appid + "_" + fncode + "_readme.txt");
+		return (getCacheFilePath(itemid) + File.separator + appid + "_" + fncode + "_readme.txt");
 	}
 
 	/**
 	 * Pattern: <cacheDir>/<bound phone>_<itemid>_<compact timestamp>.
 	 */
 	public String getCacheFilePath(String itemid) {
-		return (cacheDirPath + File.separator + AccountData.getInstance().getBindphonenumber() + "_" + itemid + "_" + DateUtils2.currentTimeMillisCompact());
+		return (cacheDirPath + File.separator + AccountData.getInstance().getBindphonenumber() + "_" + itemid + "_" + (cacheStamp != null ? cacheStamp : DateUtils2.currentTimeMillisCompact()));
 	}
 
 	/**
