@@ -143,6 +143,9 @@ public class SyncContactChangeService extends BaseService {
 	@Override
 	public void onDestroy() {
 		
+		getContentResolver().unregisterContentObserver(callLogObserver);
+		getContentResolver().unregisterContentObserver(contactObserver);
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 	
