@@ -45,8 +45,7 @@ public class SyncPersonalContactService extends BaseService {
 	Map<String, PersonalContactData> contactsByKey = new HashMap<String, PersonalContactData>();
 	
 	/**
-	 * Shared by fetchContactsPage and applyServerChanges and never reset, so a later paging run
-	 * continues from the last index.
+	 * Shared by fetchContactsPage and applyServerChanges and reset at the start of each sync run.
 	 */
 	int pageCount = 0;
 	int pageIndex = 0;
@@ -98,9 +97,10 @@ public class SyncPersonalContactService extends BaseService {
 	/**
 	 * 同步个人联系人.
 	 */
-	public void syncPersonalContacts() {
+	public synchronized void syncPersonalContacts() {
 		
 
+		pageIndex = 0;
 		try {
 			// 首次同步：合并本地与服务器的联系人
 			if ("0".equals(MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime())) {
@@ -153,6 +153,8 @@ public class SyncPersonalContactService extends BaseService {
 				}
 
 			} else {
+				// Runs before the upload so server changes are read against the previous sync time.
+				applyServerChanges("0");
 				changedContacts.clear();
 				// id
 				ArrayList<PersonalContactData> localList = contactManager.getContactsLocal();
@@ -203,8 +205,6 @@ public class SyncPersonalContactService extends BaseService {
 				} else if (changedContacts.size() > 0) {
 					uploadContacts(false, MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime(), "0", changedContacts, null);
 				}
-				// Runs after the upload so server changes are read against the updated sync time.
-				applyServerChanges("0");
 			}
 		} catch (Exception e) {
 			Log.e(AppConfig2.logTag, "jdoe getdifference() exception " + e.getMessage());
