@@ -253,7 +253,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 					String imagePath = images.get(i).imagePath;
 					String imageBase64 = encodeFileToBase64(imagePath);
 					imageItem.put("image", imageBase64);
-					imageItem.put("imageType", imagePath.substring(imagePath.length()-3, imagePath.length()));
+					imageItem.put("imageType", imagePath.substring(imagePath.lastIndexOf('.') + 1));
 					imageData.add(imageItem);
 				}
 			}else{
@@ -261,7 +261,9 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 			}
 
 			resultData.put("images", imageData);
-			imageCallback.onResult(resultData);
+			if (imageCallback != null) {
+				imageCallback.onResult(resultData);
+			}
 		}else if (resultCode == -1 && requestCode == 10091) {
 			String longitude = data.getStringExtra("longitude");
 			String longitudeString = (longitude == null ? "" : longitude);
@@ -272,7 +274,9 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 			resultData.put("longitude", longitudeString);
 			resultData.put("latitude", latitudeString);
 			resultData.put("locAddrStr", locAddrStr);
-			locationCallback.onResult(resultData);
+			if (locationCallback != null) {
+				locationCallback.onResult(resultData);
+			}
 		}
 	}
 
