@@ -195,7 +195,9 @@ public class YXCacheData extends WXModule {
                 for (int index = 0; index < itemstatuslist.size(); index++) {
                     String itemstatus = itemstatuslist.getString(index);
                     if ("0".equals(itemstatus)) {
-                        cacheDataHelper.deleteAll();
+                        for (String key : cacheDataHelper.findAllData(mWXSDKInstance.p().getPackageName(), fncode).keySet()) {
+                            cacheDataHelper.deleteByItemId(mWXSDKInstance.p().getPackageName(), fncode, key);
+                        }
                     } else {
                         cacheDataHelper.deleteByItemStatus(mWXSDKInstance.p().getPackageName(), fncode, itemstatus);
                     }
