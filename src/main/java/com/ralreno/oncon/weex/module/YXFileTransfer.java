@@ -194,7 +194,7 @@ public class YXFileTransfer extends WXModule {
         }
         try {
             String dirPath = DefaultBucketNames.getDirPath(mWXSDKInstance.p(), 4);
-            String filePath = dirPath + FileDownloader.getFileName(url);
+            String filePath = dirPath + File.separator + FileDownloader.getFileName(url);
 
             File file = new File(filePath);
             JsonObject ret = new JsonObject();
