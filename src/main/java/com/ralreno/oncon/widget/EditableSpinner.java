@@ -183,7 +183,7 @@ public class EditableSpinner extends RelativeLayout {
         }
 
         if (this.hintColorResId != 0) {
-            editText.setHintTextColor(this.hintColorResId);
+            editText.setHintTextColor(getResources().getColorStateList(this.hintColorResId));
         }
 
         // 默认隐藏
