@@ -232,7 +232,7 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
     }
 
     /**
-     * getInt and getString throw if any field is missing, so one bad object ends the loop; items
+     * getInt and getString throw if tbindex or subtype is missing, so one bad object ends the loop; items
      * already parsed are still returned, but they are not sorted because the sort is skipped.
      */
     private ArrayList<RefundItem> parseItems(String msgList) {
@@ -244,12 +244,12 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
                 RefundItem item = new RefundItem();
                 item.tbIndex = object.getInt("tbindex");
                 item.subtype = object.getString("subtype");
-                item.key = object.getString("key");
-                item.value = object.getString("value");
-                item.desc = object.getString("desc");
-                item.title = object.getString("title");
-                item.redirectType = object.getString("redirectType");
-                item.redirectValue = object.getString("redirectValue");
+                item.key = object.optString("key");
+                item.value = object.optString("value");
+                item.desc = object.optString("desc");
+                item.title = object.optString("title");
+                item.redirectType = object.optString("redirectType");
+                item.redirectValue = object.optString("redirectValue");
 
                 items.add(item);
             }
