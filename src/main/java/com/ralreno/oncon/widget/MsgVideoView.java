@@ -103,8 +103,12 @@ public class MsgVideoView extends FrameLayout{
             // derived from the thumbnail file id.
             if (sourceFile == null || !sourceFile.exists()) {
                 if (!TextUtils.isEmpty(message.thumbnailFileId)) {
-                    centerIconPath = IMDataDB.FILE_TEMP_DIC
+                    String tempPath = IMDataDB.FILE_TEMP_DIC
                             + message.thumbnailFileId;
+                    String tempDir = new File(IMDataDB.FILE_TEMP_DIC).getCanonicalPath() + File.separator;
+                    // Only a path that stays inside the temp directory is used for saving.
+                    centerIconPath = new File(tempPath).getCanonicalPath().startsWith(tempDir)
+                            ? tempPath : "";
 
                     // The first 11 characters of the file id are dropped when building the URL;
                     // shorter ids get no URL.
