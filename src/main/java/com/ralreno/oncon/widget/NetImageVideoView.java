@@ -89,7 +89,7 @@ public class NetImageVideoView extends AbsoluteLayout {
 	
 	/**
 	 * Call this before loadMedia, because localPath is built here from the bucket directory plus a
-	 * file name guessed from the URL. Any type other than image or video leaves both views hidden
+	 * file name derived from the URL. Any type other than image or video leaves both views hidden
 	 * and registers no listeners.
 	 */
 	public void setMedia(String url, String type) {
@@ -97,7 +97,8 @@ public class NetImageVideoView extends AbsoluteLayout {
 		this.imageUrl = type;
 		localPath = DefaultBucketNames.getBucketDir(getContext(), 4);
 		if( "image".equalsIgnoreCase(type) ) {
-			localPath = localPath + URLUtil.guessFileName(url, null, "image/*");
+			localPath = localPath + Integer.toHexString(String.valueOf(url).hashCode()) + "_"
+					+ URLUtil.guessFileName(url, null, "image/*");
 
 			imageV.setVisibility(View.VISIBLE);
 			imageV.setOnLongClickListener(new OnLongClickListener() {
