@@ -124,7 +124,7 @@ public class BridgeWebView extends WebView {
 
     public void sendMessage(BridgeMessage message) {
     	String code = String.format("javascript:YixinJSBridge._handleMessageFromNative('%s');",
-				message.toJson().replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2").replaceAll("(?<=[^\\\\])(\")", "\\\\\""));
+				message.toJson().replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2").replaceAll("(?<=[^\\\\])(\")", "\\\\\"").replace("'", "\\'"));
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
         	if (Build.VERSION.SDK_INT < 19) {
         		loadUrl(code);
@@ -158,7 +158,9 @@ public class BridgeWebView extends WebView {
                         if (!TextUtils.isEmpty(responseId)) 
                         {
                         	ResponseCallback responseFunction = responseCallbacks.get(responseId);
-                        	responseFunction.onCallBack(m.getResponseData());
+                        	if (responseFunction != null) {
+                        		responseFunction.onCallBack(m.getResponseData());
+                        	}
                         	responseCallbacks.remove(responseId);
                         } 
                         else
