@@ -12,6 +12,7 @@ import com.ralreno.onconference.util.OnconIdUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -119,7 +120,7 @@ public class HttpInterface {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse(new InputSource(is));
+			Document document = builder.parse(new InputSource(new StringReader(recv)));
 
 			ConferenceDataType conference = new ConferenceDataType();
 			{
@@ -145,6 +146,8 @@ public class HttpInterface {
 				}
 
 				Node memberlistNode = conferenceNode.getFirstChild();
+				while(memberlistNode != null && memberlistNode.getNodeType() != Node.ELEMENT_NODE)
+					memberlistNode = memberlistNode.getNextSibling();
 				
 				if(memberlistNode == null)
 					return conference;//返回结果中没有memberlist节点，会议成员为空
@@ -154,9 +157,11 @@ public class HttpInterface {
 
 				for(int i = 0; i < memberNodeList.getLength(); i++){
 					Node memberNode = memberNodeList.item(i);
+					if(memberNode.getNodeType() != Node.ELEMENT_NODE)
+						continue;
 
 					String calltype = memberNode.getAttributes().getNamedItem("dialnum").getTextContent();
-					if(calltype.startsWith("9"))//去掉前缀9
+					if(calltype.length() != 4 && calltype.startsWith("9"))//去掉前缀9
 						calltype = calltype.substring(1);
 					String username = memberNode.getTextContent();
 
