@@ -256,9 +256,9 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 				 
 				// 获取联系人图片
 				Long photoID = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_ID));
-				// The previous photo is recycled before the contact photo is read, even when the
-				// contact has no photo.
-				if (null != photoBitmap && !photoBitmap.isRecycled()) {
+				// The previous photo is recycled before the contact photo is read, only when the
+				// contact has a photo.
+				if (photoID > 0 && null != photoBitmap && !photoBitmap.isRecycled()) {
 					photoBitmap.recycle();
 				}
 				// A photo id of 0 means the contact has no photo, so the view keeps its current
@@ -306,9 +306,11 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 				telephoneEv.getValueEt().setText(homePhone);
 				companyEv.getValueEt().setText(company);
 				// The coordinates are not taken from the contact; these lines re-show the last
-				// location fix.
-				longitudeTv.getValueTv().setText(longitude);
-				latitudeTv.getValueTv().setText(latitude);
+				// location fix when one is held.
+				if (!StringUtil.isNull(longitude) && !StringUtil.isNull(latitude)) {
+					longitudeTv.getValueTv().setText(longitude);
+					latitudeTv.getValueTv().setText(latitude);
+				}
 				postEv.getValueEt().setText(department);
 				emailEv.getValueEt().setText(email);
 				addressEv.getValueEt().setText(postCode);
@@ -424,6 +426,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 				if(null != valueLength && valueLength.intValue()>0){
 					if(StringUtil.length(value)>valueLength.intValue()){
 						Toast.makeText(mActivity, "嗨，" + ev.getName().replace(" ", "") + "长度超过"+valueLength+"位限制", Toast.LENGTH_SHORT).show();
+						return;
 					}
 				}
 				// Type "5" must look like an email and type "3" like a mobile number; an empty
