@@ -393,7 +393,7 @@ public class InfoCollectAbility extends BaseAbility {
 							String key = dbAdapter.findInfoCustomDataFromID(Long
 									.valueOf(extInfoList2.get(i).getId()));
 							SimpleEditTextEntry aSimpleEditTextEntry = new SimpleEditTextEntry(key,
-									StringUtil.repNull(extInfoList2.get(i).getValue()), extInfoList.get(i).getId(),
+									StringUtil.repNull(extInfoList2.get(i).getValue()), extInfoList2.get(i).getId(),
 									mActivity, null, null);
 							extEntry.add(aSimpleEditTextEntry);
 							list.add(aSimpleEditTextEntry);
@@ -555,6 +555,9 @@ public class InfoCollectAbility extends BaseAbility {
 			// single digit N from 1 to 9; "pic10IV" would parse as 1. Slot N maps to list index
 			// N-1.
 			int index = Integer.parseInt(tag.substring(3, 4));
+			if (TextUtils.isEmpty(filePath)) {
+				return;
+			}
 			// This inserts at index-1 rather than replacing, so it assumes the new shot goes into
 			// the first empty slot; an index above picPaths.size() throws and lands in the catch,
 			// which shows the read-failure toast.
