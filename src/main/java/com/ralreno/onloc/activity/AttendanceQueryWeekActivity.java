@@ -132,8 +132,9 @@ public class AttendanceQueryWeekActivity extends BaseActivity {
 		// 设置日期
 		calS = (Calendar) cal.clone();
 		// DAY_OF_WEEK 1 is Calendar.SUNDAY, so the queried week always runs Sunday to Saturday,
-		// whatever the locale's first day of week; the date stays within the same WEEK_OF_YEAR as
-		// cal.
+		// whatever the locale's first day of week; calS counts weeks from Sunday, so the date stays
+		// within cal's Sunday-to-Saturday week.
+		calS.setFirstDayOfWeek(Calendar.SUNDAY);
 		calS.set(Calendar.DAY_OF_WEEK, 1);
 		String dayS = DateUtil.getDateString(calS.getTime(), "-");
 		// The end date is cloned from calS, not cal, so both ends fall in the same week; cal
