@@ -389,6 +389,7 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
                     } else if (asib != null && asib.ruleTimeList != null
                             && asib.ruleTimeList.size() > 0) {
                         sci_attendancelv_list.setVisibility(View.VISIBLE);
+                        selectItem = 0;
                         adapter = new AttendanceSignInOutAdapter(
                                 AttendanceSignInNewActivity.this, asib.ruleTimeList);
                         sci_attendancelv_list.setAdapter(adapter);
@@ -788,7 +789,7 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
             if (asib != null && asib.ruleTimeList != null && asib.ruleTimeList.size() > 0) {
                 select_ruleId = asib.ruleId;
                 // The time id is taken from selectItem before the selection check. If nothing was
-                // tapped, this is row 0 or a row left from an earlier instance.
+                // tapped, this is row 0, as each new slot list starts from row 0.
                 select_timeId = asib.ruleTimeList.get(selectItem).timeId;
                        Log.d(AppConfig.logTag, "ruleId====" + select_ruleId + "    time_id="
                                + select_timeId + "   selectItem==" + selectItem);

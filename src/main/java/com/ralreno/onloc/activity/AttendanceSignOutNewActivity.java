@@ -438,6 +438,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                             && asib.ruleTimeList.size() > 0) {// 有时间段列表
 
                         sci_attendancelv_list.setVisibility(View.VISIBLE);
+                        selectItem = 0;
                         adapter = new AttendanceSignInOutAdapter(AttendanceSignOutNewActivity.this, asib.ruleTimeList);
                         sci_attendancelv_list.setAdapter(adapter);
                         ListViewHelper.adjustHeight(sci_attendancelv_list);
