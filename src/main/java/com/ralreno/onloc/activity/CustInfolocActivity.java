@@ -88,6 +88,9 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         super.onDestroy();
         // Unregisters the callback so the shared locator stops calling into a destroyed activity.
         MapLocator.getInstance().removeListener(locListener);
+        progressDialog.dismiss();
+        mRoutePlanSearch.destroy();
+        lq_mv.onDestroy();
     }
 
     @Override
@@ -107,6 +110,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         mPopView = getLayoutInflater().inflate(R.layout.w_popview, null);
         icon_marker = BitmapDescriptorFactory.fromResource(R.drawable.w_icon_mark);
         mRoutePlanSearch = RoutePlanSearch.newInstance();
+        mRoutePlanSearch.setOnGetRoutePlanResultListener(this);
         progressDialog = new ProgressDialog(context);
     }
 
