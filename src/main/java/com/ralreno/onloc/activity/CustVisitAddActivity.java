@@ -178,6 +178,8 @@ public class CustVisitAddActivity extends BaseActivity {
 
     private Location googlelocation;
 
+    private boolean locationPaused = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // context is set before super.onCreate so that callbacks started during creation can
@@ -365,12 +367,11 @@ public class CustVisitAddActivity extends BaseActivity {
                         + ((CustomerInfo) cviaCust.getValue()
                                 .get(cviaCust.getSelectedItemPos())).getNumber()
                         + ")";
-                // The number is cut out between the first "(" and the first ")"; if the name
-                // itself contains brackets, the wrong text is taken, and a ")" before the "("
-                // makes substring throw.
+                // The number is cut out between the last "(" and the last ")", which are the
+                // brackets added around the number, so brackets in the name are not taken.
                 String phoneNumber = customerNameWithPhoneNumber
-                        .substring(customerNameWithPhoneNumber.indexOf("(") + 1,
-                                customerNameWithPhoneNumber.indexOf(")"));
+                        .substring(customerNameWithPhoneNumber.lastIndexOf("(") + 1,
+                                customerNameWithPhoneNumber.lastIndexOf(")"));
                 
                 taskFeedback.setCustomerId(phoneNumber);
                 String info = StringUtil.repNull(cviaInfo.getValueEt().getText()
@@ -603,6 +604,10 @@ public class CustVisitAddActivity extends BaseActivity {
                     picList.add(pic3);
                     pic3Bitmap.recycle();
                 }
+                picPathMap.clear();
+                for (int i = 0; i < picList.size(); i++) {
+                    picPathMap.put("pic" + (i + 1) + "IV", picList.get(i));
+                }
 
                 // With no surviving pictures, only the first slot is shown again, as an empty
                 // add-photo button.
@@ -682,12 +687,20 @@ public class CustVisitAddActivity extends BaseActivity {
     @Override
     protected void onPause() {
         stopLocationListener();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        locationPaused = true;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (locationPaused) {
+            locationPaused = false;
+            if (StringUtil.repNull(latitude).length() == 0) {
+                startLocationListener();
+            }
+        }
     }
 
     /**
@@ -1083,6 +1096,7 @@ public class CustVisitAddActivity extends BaseActivity {
                 // The old bitmap of the slot is recycled before it is replaced; it must not still
                 // be shown elsewhere after this point.
                 if (pic1Bitmap != null && !pic1Bitmap.isRecycled()) {
+                    pic1IV.iv.setImageResource(R.drawable.w_common_add_photo_a);
                     pic1Bitmap.recycle();
                 }
 
@@ -1101,6 +1115,7 @@ public class CustVisitAddActivity extends BaseActivity {
 
             } else if ("pic2IV".equalsIgnoreCase(fromViewName)) {
                 if (pic2Bitmap != null && !pic2Bitmap.isRecycled()) {
+                    pic2IV.iv.setImageResource(R.drawable.w_common_add_photo_a);
                     pic2Bitmap.recycle();
                 }
 
@@ -1115,6 +1130,7 @@ public class CustVisitAddActivity extends BaseActivity {
 
             } else if ("pic3IV".equalsIgnoreCase(fromViewName)) {
                 if (pic3Bitmap != null && !pic3Bitmap.isRecycled()) {
+                    pic3IV.iv.setImageResource(R.drawable.w_common_add_photo_a);
                     pic3Bitmap.recycle();
                 }
                 if (!StringUtil.isNull(cameraPath)) {

@@ -69,6 +69,8 @@ public class InfoOfCollAddUpdateActivity extends BaseActivity {
     private Bitmap previewBitmap;
     private Bitmap iconBitmap;
 
+    private boolean locationPaused = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         context = this;
@@ -86,11 +88,22 @@ public class InfoOfCollAddUpdateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Location stopped by onPause starts again when the screen comes back.
+        if (locationPaused) {
+            locationPaused = false;
+            ((InfoCollectAbility) mAbility).startLocationListener();
+        }
+    }
+
+    @Override
     protected void onPause() {
-        // Location updates started in onCreate are stopped here on every pause. They are not
-        // started again in onResume.
+        // Location updates started in onCreate are stopped here on every pause; onResume starts
+        // them again.
         InfoCollectAbility infoCollectAbility = (InfoCollectAbility) mAbility;
         infoCollectAbility.stopLocationListener();									//关闭地理位置
+        locationPaused = true;
         super.onPause();
 
     }
