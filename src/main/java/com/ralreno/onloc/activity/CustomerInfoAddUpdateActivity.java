@@ -73,8 +73,8 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity{
 	
 	@Override
 	protected void onStart() {
-		// onStart calls super.onResume, not super.onStart.
-		super.onResume();
+		// onStart calls super.onStart.
+		super.onStart();
 	}
 	
 	@Override
