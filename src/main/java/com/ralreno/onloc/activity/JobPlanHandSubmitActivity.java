@@ -72,10 +72,10 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 	private RelativeLayout jobplan_RL_sign;
 	private RelativeLayout jobplan_RL_result;
 	private ProgressDialog dialog;
-	String longitude = "";
-	String latitude = "";
+	volatile String longitude = "";
+	volatile String latitude = "";
 	
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	Thread locationOvertimeThread;
 	NetworkInfoHelper networkChecker ;
 	private UIHandler mUIHandler = new UIHandler(this);
@@ -187,19 +187,19 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 		dialog.setMessage(getString(R.string.locing));
 		dialog.setCancelable(true);
 		// Cancelling, any key press or dismissing the progress dialog re-enables the arrival
-		// button, which onClick disables while a request is in flight.
+		// button while no arrival is recorded; onClick disables it while a request is in flight.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				jobplan_start.setClickable(true);
+				if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
 			}
 		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				jobplan_start.setClickable(true);
+				if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
 				return false;
 			}
 		});
@@ -207,7 +207,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				jobplan_start.setClickable(true);
+				if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
 			}
 		});
 	}
@@ -304,12 +304,13 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 				while (isRunning) {
 					try {
 						Thread.sleep(20000);
+						if (!isRunning) break;
 						//交给handler 去发消息
 						mUIHandler.sendEmptyMessage(MESSAGE_DISMISS);
 						//定位超时关闭定位监听
 						mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);
 						mUIHandler.sendEmptyMessage(MESSAGE_LOC_FAIL);
-						jobplan_start.setClickable(true);
+						if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
 					} catch (InterruptedException e) {
 					}
 				}
@@ -346,15 +347,15 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Looper.prepare();
-							// Polls every 5000 ms until locFinish has stored a longitude.
-							while (StringUtil.isNull(longitude)) {
+							// Polls every 5000 ms until locFinish has stored a longitude or location
+							// updates have stopped.
+							while (StringUtil.isNull(longitude) && isRunning) {
 								try {
 									Thread.sleep(5000);
 								} catch (Exception e) {
 								}
 							}
-							if (StringUtil.isNull(longitude)
-									&& networkChecker.isMobileConnected()) {
+							if (StringUtil.isNull(longitude)) {
 								mUIHandler.sendEmptyMessage(MESSAGE_DISMISS);
 								Message message = new Message();
 								message.what = MESSAGE_LOC_FAIL;
@@ -385,6 +386,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 								}
 							}
 							mUIHandler.sendEmptyMessage(MESSAGE_DISMISS);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					});
@@ -412,14 +414,13 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							Looper.prepare();
-							while (StringUtil.isNull(longitude)) {
+							while (StringUtil.isNull(longitude) && isRunning) {
 								try {
 									Thread.sleep(5000);
 								} catch (Exception e) {
 								}
 							}
-							if (StringUtil.isNull(longitude)
-									&& networkChecker.isMobileConnected()) {
+							if (StringUtil.isNull(longitude)) {
 								mUIHandler.sendEmptyMessage(MESSAGE_DISMISS);
 								Message message = new Message();
 								message.what = MESSAGE_LOC_FAIL;
@@ -445,6 +446,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 								}
 							}
 							mUIHandler.sendEmptyMessage(MESSAGE_DISMISS);
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					});
@@ -640,9 +642,9 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press on the screen re-enables the arrival button, as the dialog listeners also
-		// do.
-		jobplan_start.setClickable(true);
+		// Any key press on the screen re-enables the arrival button while no arrival is recorded,
+		// as the dialog listeners also do.
+		if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
 		return super.onKeyDown(keyCode, event);
 	}
 
