@@ -87,6 +87,8 @@ public class ProductDirectoryActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		if(flag3) {
+			// the level list is redrawn: a search is left
+			search_in_out = 0;
 			setValues();
 		}
 	}
