@@ -102,6 +102,8 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 
 	private Location googlelocation;
 
+	private boolean locationPaused = false;
+
 	String latitude = ""; // 纬度
 	String longitude = ""; // 经度
 	String path;  
@@ -126,11 +128,16 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (locationPaused && StringUtil.repNull(latitude).length() == 0) {
+			startLocationListener();
+		}
+		locationPaused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		stopLocationListener();
+		locationPaused = true;
 		super.onPause();
 	}
 
@@ -260,11 +267,10 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 					butIv.setClickable(true);
 					return;
 				}
-				// Builds "name(number)" and then takes the text between the first "(" and ")"; a
-				// name that itself contains a parenthesis yields the wrong id.
+				// Builds "name(number)"; the id is taken from the customer number itself.
 				String custNumName = tifaCust.getValue().get(tifaCust.getSelectedItemPos()).getName() + "(" + tifaCust.getValue().get(tifaCust.getSelectedItemPos())
 						.getNumber() + ")";
-				String custId = custNumName.substring(custNumName.indexOf("(")+1, custNumName.indexOf(")"));
+				String custId = "" + tifaCust.getValue().get(tifaCust.getSelectedItemPos()).getNumber();
 				taskFeedback.setCustomerId(custId);
 
 				// Checked means status "2" (abnormal), unchecked "1"; status is never empty, so
@@ -653,6 +659,7 @@ if (locationOvertimeThread != null) {
 	locationOvertimeThread.interrupt();
 }
 MapLocator.getInstance().removeListener(bdListener);
+GoogleGPSBuilder.removeLocationListener(context, locationListener);
 }
 
 // =======================输入法处理函数================
@@ -689,21 +696,24 @@ protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 public void readPhotoInfo(String filePath, String fromViewName) {
 	try {
 		if ("pic1IV".equalsIgnoreCase(fromViewName)) {
-			// The previous picture is recycled before replacement to free its pixel memory.
-			if (bitmap != null && !bitmap.isRecycled()) {
-				bitmap.recycle();
-			}
+			Bitmap oldBitmap = bitmap;
 
 			if (!StringUtil.isNull(filePath)) {
 
-				bitmap = BitmapFactory.decodeFile(filePath);
+				Bitmap newBitmap = BitmapFactory.decodeFile(filePath);
 
 				ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 				// The compressed bytes are not used; the full decoded bitmap is what is displayed.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos1);
+				newBitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos1);
 				
 
-				tifaPic.setBitmap(bitmap);
+				tifaPic.setBitmap(newBitmap);
+				bitmap = newBitmap;
+
+				// The previous picture is recycled after replacement to free its pixel memory.
+				if (oldBitmap != null && oldBitmap != newBitmap && !oldBitmap.isRecycled()) {
+					oldBitmap.recycle();
+				}
 				
 				// The path is recorded only after decoding succeeded, so a failed read leaves the
 				// map unchanged and shows a toast.
