@@ -78,10 +78,11 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		
 		View view = activity.getLayoutInflater().inflate(R.layout.w_announce_list_content_item, null);
-		// The shared field ann is overwritten on every child bind, so the click listeners,
-		// openFiles, downloadFile and the confirm dialog all act on whichever announcement was
-		// bound last, not necessarily the one clicked.
+		// The shared field ann is overwritten on every child bind, so each click listener first
+		// restores its own announcement and icon before openFiles, downloadFile and the confirm
+		// dialog use them.
 		ann = (Announce)mList.get(groupPosition);
+		final Announce item = ann;
 		if(ann == null)
 			return view;
 		((TextView)view.findViewById(R.id.announce_item_content_tv)).setText(ann.getContent());
@@ -101,6 +102,7 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 			
 			
 			accessoryState = (ImageView)view.findViewById(R.id.accessory_state);
+			final ImageView stateIv = accessoryState;
 			if(!FileUtil.fileIsExists(activity, ann.getAccessoryName())){
 				accessoryState.setBackgroundResource(R.drawable.w_download);
 				accessoryName.setTextColor(activity.getResources().getColor(R.color.normal));
@@ -112,6 +114,8 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 			accessoryName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					ann = item;
+					accessoryState = stateIv;
 					
 					// The file's existence is checked again at click time because it may have been
 					// downloaded after the row was bound.
@@ -137,6 +141,8 @@ public class AnnounceAdapter extends BaseExpandableListAdapter {
 			accessoryState.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					ann = item;
+					accessoryState = stateIv;
 					
 					if(FileUtil.fileIsExists(activity, ann.getAccessoryName())) {
 						//如果文件存在，则打开
