@@ -102,6 +102,8 @@ public class SimpleSpinnerEntry extends BaseSelfControlInfoEntry {
 			if (value.size() == 1) {
 				valueEt.setText(custInfo.getName() + "("
 						+ custInfo.getNumber() + ")");
+				selectName = custInfo.getName();
+				selectCode = custInfo.getNumber();
 				selectedItemPos = i;
 				break;
 			} else {
@@ -110,9 +112,11 @@ public class SimpleSpinnerEntry extends BaseSelfControlInfoEntry {
 						&& custInfo.getIsDefaultCustomer().trim().equals("1")) {
 					valueEt.setText(custInfo.getName() + "("
 							+ custInfo.getNumber() + ")");
+					selectName = custInfo.getName();
+					selectCode = custInfo.getNumber();
 					selectedItemPos = i;
 					break;
-				} else if (value.size() > 1) {
+				} else if (i == 0) {
 					// 默认选中第一个，不选中默认客户
 					if (StringUtil.isNull(custInfo.getNumber())) {
 						valueEt.setText(custInfo.getName());
@@ -123,7 +127,6 @@ public class SimpleSpinnerEntry extends BaseSelfControlInfoEntry {
 					selectName = custInfo.getName();
 					selectCode = custInfo.getNumber();
 					selectedItemPos = i;
-					break;
 				}
 			}
 			i++;
