@@ -94,19 +94,25 @@ public class SimpleSpinnerProductEntry extends BaseSelfControlInfoEntry {
 
 		// 默认选择第一个选项
 		int i = 0;
-		// Takes the only option when the list has one, otherwise always the first; later options
-		// are never examined here. An empty list leaves selectedItemPos as passed to the
+		// Takes the only option when the list has one, otherwise the preselected one if it is in
+		// range, else the first. An empty list leaves selectedItemPos as passed to the
 		// constructor.
 		for (ProductTemplatAttrOptionsBean custInfo : value) {
 			// 清单只有一项的情况下，自动选中该项
 			if (value.size() == 1) {
 				valueEt.setText(custInfo.getItemvalue() + "("
 						+ custInfo.getItemid() + ")");
+				selectName = custInfo.getItemvalue();
+				selectCode = custInfo.getItemid();
 				selectedItemPos = i;
 				break;
 			} else {
 				if (value.size() > 1) {
 					// 默认选中第一个
+					if (selectedItemPos > 0 && selectedItemPos < value.size()) {
+						i = selectedItemPos;
+						custInfo = value.get(i);
+					}
 					if (StringUtil.isNull(custInfo.getItemid())) {
 						valueEt.setText(custInfo.getItemvalue());
 					} else {
