@@ -477,6 +477,22 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void smsEditorsHistoryEmptiesWhenADateChangesAfterASearch() throws Exception {
+        sendSms("13900000007,", "改日期测试");
+        Activity history = open(com.ralreno.mas.activity.HistoryActivity.class, new Intent());
+        android.widget.ListView list = history.findViewById(R.id.sms_history_listview);
+        history.findViewById(R.id.sms_history_go_search).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return list.getCount() > 1;
+        });
+        history.findViewById(R.id.sms_history_time_start).performClick();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void inAppBrowserLoadsWithTheSsoTicketAsCookie() throws Exception {
         String page = backend.url() + "/appcenter/page/web_news";
         open(WebViewActivity.class, new Intent().putExtra("url", page));
@@ -499,6 +515,39 @@ public class AppCenterJobsTest {
         Object answer = com.taobao.weex.WXSDKEngine.callModuleMethod(new com.taobao.weex.WXSDKInstance(activity),
                 "YXAccount", "getUserMobile", new org.json.JSONArray(), null);
         assertEquals(MOBILE, answer);
+    }
+
+    /** A weex page's kept items (YXCacheData): read back by their status; clearing one function's items keeps the others'. */
+    @Test
+    public void weexCacheItemsByStatusAndFunction() throws Exception {
+        Activity activity = open(com.ralreno.oncon.activity.WebViewActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/page/web_news"));
+        com.taobao.weex.WXSDKInstance page = new com.taobao.weex.WXSDKInstance(activity);
+        cache(page, "saveLCacheitemForParams", "{\"fncode\":\"visit\",\"itemid\":\"v1\",\"content\":\"拜访记录\",\"attachment\":\"\"}");
+        cache(page, "saveLCacheitemForParams", "{\"fncode\":\"order\",\"itemid\":\"o1\",\"content\":\"订单草稿\",\"attachment\":\"\"}");
+        String kept = cache(page, "selectLCacheListForParams", "{\"fncode\":\"visit\",\"itemstatuslist\":[\"1\"],\"itemseq\":1,\"itemnum\":10}");
+        assertTrue(kept, kept.contains("拜访记录"));
+        cache(page, "deleteLCacheForParams", "{\"fncode\":\"visit\",\"itemstatuslist\":[\"0\"],\"itemid\":\"\"}");
+        String orders = cache(page, "selectLCacheindexForParams", "{\"fncode\":\"order\",\"itemstatuslist\":[\"0\"]}");
+        assertTrue(orders, orders.contains("o1"));
+    }
+
+    /** A YXCacheData call of the page, as its script makes it; its answer. */
+    private static String cache(com.taobao.weex.WXSDKInstance page, String method, String json) throws Exception {
+        String[] answer = new String[1];
+        com.taobao.weex.WXSDKEngine.callModuleMethod(page, "YXCacheData", method, new org.json.JSONArray().put(json),
+                new com.taobao.weex.bridge.JSCallback() {
+                    @Override
+                    public void invoke(Object data) {
+                        answer[0] = String.valueOf(data);
+                    }
+
+                    @Override
+                    public void invokeAndKeepAlive(Object data) {
+                        invoke(data);
+                    }
+                });
+        return answer[0];
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,6 +39,7 @@ import com.ralreno.oncon.activity.SelfInfoActivity;
 import com.ralreno.oncon.activity.TopContactActivity;
 import com.ralreno.oncon.activity.SettingRecGoodsActivity;
 import com.ralreno.oncon.activity.enterprise.EnterpriseEditTreeActivity;
+import com.ralreno.oncon.app.contact.customer.CustomerAddActivity;
 import com.ralreno.oncon.app.contact.customer.OrgActivity;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.activity.CurrentActivity;
@@ -147,6 +149,41 @@ public class ContactsJobsTest {
         AdapterView<?> list = members.findViewById(R.id.mem_listview);
         waitFor(() -> rowOf(list, "王芳") >= 0);
         assertTrue(rowOf(list, "刘洋") < 0);
+    }
+
+    /**
+     * Job 3: a rule that shows me alone in my department hides its other members and its
+     * sub-department, and leaves me and my department shown.
+     */
+    @Test
+    public void onlyMeShownInMyDepartment() throws Exception {
+        com.google.gson.JsonObject e = backend.store.find("enterprises", "enter_code", "10001");
+        JsonArray depts = e.getAsJsonArray("depts").deepCopy();
+        JsonArray rules = e.getAsJsonArray("hide_nodes").deepCopy();
+        synchronized (backend.store) {
+            com.google.gson.JsonObject sub = new com.google.gson.JsonObject();
+            sub.addProperty("deptid", "103");
+            sub.addProperty("deptname", "测试组");
+            sub.addProperty("parentid", "101");
+            sub.addProperty("deptseq", "1");
+            e.getAsJsonArray("depts").add(sub);
+            com.google.gson.JsonObject rule = new com.google.gson.JsonObject();
+            rule.addProperty("nodeId", "101");
+            rule.addProperty("nodeType", "2");
+            e.getAsJsonArray("hide_nodes").add(rule);
+        }
+        try {
+            signIn("13800000001");
+            waitFor(() -> "1".equals(memberColumn("10001", "13800000002", "hide")));
+            assertEquals("0", memberColumn("10001", "13800000001", "hide"));
+            assertEquals(1, count("select count(*) from department where enter_code=? and deptid='103' and hide='1'", "10001"));
+            assertEquals(0, count("select count(*) from department where enter_code=? and deptid='101' and hide='1'", "10001"));
+        } finally {
+            synchronized (backend.store) {
+                e.add("depts", depts);
+                e.add("hide_nodes", rules);
+            }
+        }
     }
 
     /** Job 3: the department's circle room: a member asks to join it and is let in. */
@@ -266,6 +303,39 @@ public class ContactsJobsTest {
         waitFor(() -> shown(recent.getWindow().getDecorView()).contains("李娜"));
     }
 
+    /** The top contacts kept over a day are fetched again: a pull shows them, a second pull keeps them. */
+    @Test
+    public void topContactsStayOnASecondPull() throws Exception {
+        synchronized (backend.store) {
+            JsonArray had = new JsonArray();
+            had.add(com.google.gson.JsonParser.parseString("{\"contact_mobile\":\"13800000003\",\"contact_name\":\"王芳\"}"));
+            backend.store.map("contacts_top").add("13800000001", had);
+        }
+        signIn("13800000001");
+        String me = AccountData.getInstance().getUsername();
+        com.ralreno.oncon.data.db.TopContactHelper kept = new com.ralreno.oncon.data.db.TopContactHelper(me);
+        com.ralreno.oncon.data.TopContactData wang = new com.ralreno.oncon.data.TopContactData();
+        wang.contact_mobile = "13800000003";
+        wang.contact_name = "王芳";
+        wang.update_time = "2020-01-01 08:00:00";
+        kept.add(new ArrayList<>(java.util.Collections.singletonList(wang)));
+        com.ralreno.oncon.data.db.DatabaseMan.getInstance().getDB(me).execSQL("update topcontact set upd_time = 0");
+        Activity tops = open(TopContactActivity.class, new Intent());
+        com.ralreno.oncon.widget.LoadMoreListView rows = tops.findViewById(R.id.top_contact_listview);
+        // the user pulls once the list fetched in the background is there
+        waitFor("the fetched list shown and kept", () -> {
+            com.ralreno.oncon.data.TopContactData first = kept.find();
+            if (first != null && !"0".equals(first.upd_time)) {
+                return true;
+            }
+            rows.triggerRefresh();
+            return false;
+        });
+        rows.triggerRefresh();
+        assertTrue(rowOf(rows, "王芳") >= 0);
+        waitFor(() -> kept.findAll().size() == 1);
+    }
+
     /** Job 5: a friend's profile shows the friend's enterprise from the server; the star works there too. */
     @Test
     public void friendProfileWithEnterpriseAndStar() throws Exception {
@@ -355,6 +425,35 @@ public class ContactsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
             return rowOf(rows, "王芳") >= 0;
         });
+    }
+
+    /** The backup's next sync brings to this phone what another phone of the user backed up since the last one. */
+    @Test
+    public void contactBackupBringsWhatAnotherPhoneBackedUp() throws Exception {
+        synchronized (backend.store) {
+            backend.store.map("contacts_backup").remove("13800000003");
+        }
+        PhoneContacts.fill("李娜", "13800000002");
+        login("13800000003");
+        Intent backup = new Intent(app, SyncPersonalContactService.class);
+        Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
+        // the sync ends at the time of its upload
+        String[] synced = new String[1];
+        waitFor(() -> kept("contacts_backup", "13800000003").toString().contains("\"time\":\""
+                + (synced[0] = MyApplication.getInstance().appPreferences.getSyncPersonalContactLastTime()) + "\""));
+        // her other phone backs 赵强 up; this one gets 刘洋
+        synchronized (backend.store) {
+            com.google.gson.JsonObject other = kept("contacts_backup", "13800000003").get(0).getAsJsonObject();
+            other.addProperty("uuid", "u-other");
+            other.addProperty("name", "赵强");
+            other.addProperty("mphone1", "13900000001");
+            other.addProperty("time", String.valueOf(Long.parseLong(synced[0]) + 1));
+            backend.store.map("contacts_backup").get("13800000003").getAsJsonArray().add(other);
+        }
+        PhoneContacts.fill("李娜", "13800000002", "刘洋", "13800000004");
+        Robolectric.buildService(SyncPersonalContactService.class, backup).create().startCommand(0, 1);
+        waitFor(() -> kept("contacts_backup", "13800000003").toString().contains("刘洋"));
+        waitFor(() -> com.ralreno.oncon.data.db.ContactManager.instance(app).search("").stream().anyMatch(f -> "赵强".equals(f.contactName)));
     }
 
     /** Job 8: a scanned card opens the add-friend screen with the server's nickname; adding opens the chat. */
@@ -541,6 +640,36 @@ public class ContactsJobsTest {
         waitFor(() -> "篮球".equals(profile("13800000003", "tags")));
     }
 
+    /** An address edited from the list without picking its area again keeps its district. */
+    @Test
+    public void anEditedAddressKeepsItsDistrict() throws Exception {
+        login("13800000003");
+        AddAddressActivity add = open(AddAddressActivity.class, new Intent());
+        ((EditText) add.findViewById(R.id.name_value)).setText("王芳");
+        ((EditText) add.findViewById(R.id.phone_value)).setText("13800000003");
+        add.findViewById(R.id.area).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, 10001, new Intent().putExtra("areaInfo", "北京市 海淀区").putExtra("areaCode", "110108"));
+        ((EditText) add.findViewById(R.id.detail_address_value)).setText("中关村大街2号");
+        ((EditText) add.findViewById(R.id.postal_code_value)).setText("100080");
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(add::isFinishing);
+
+        SettingRecGoodsActivity addresses = open(SettingRecGoodsActivity.class, new Intent());
+        AdapterView<?> rows = addresses.findViewById(R.id.All_Rec_List);
+        waitFor(() -> rowOf(rows, "中关村大街2号") >= 0);
+        click(rows, rowOf(rows, "中关村大街2号"));
+        Activity edit = next(addresses);
+        ((EditText) edit.findViewById(R.id.detail_address_value)).setText("中关村大街3号");
+        edit.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> kept("contacts_addresses", "13800000003").toString().contains("中关村大街3号"));
+        JsonElement edited = null;
+        for (JsonElement a : kept("contacts_addresses", "13800000003")) {
+            edited = a.toString().contains("中关村大街3号") ? a : edited;
+        }
+        assertEquals("\"110108\"", String.valueOf(edited.getAsJsonObject().get("district")));
+    }
+
     /** Job 13: switch to the second enterprise; the app keeps its code and the server its choice. */
     @Test
     public void switchOrganisation() throws Exception {
@@ -596,6 +725,36 @@ public class ContactsJobsTest {
         waitFor(() -> edit.isFinishing());
     }
 
+    /** Job 16: Enter in a new customer's email field checks the form as the title button does, and adds once. */
+    @Test
+    public void customerAddedWithTheEnterKey() throws Exception {
+        login("13800000001");
+        switchTo("华信科技");
+        waitFor(() -> "10001".equals(MyApplication.getInstance().appPreferences.getEnterCode()));
+        Activity add = open(CustomerAddActivity.class, new Intent()
+                .putExtra("enter_code", "10001").putExtra("dept_id", "c1").putExtra("dept_name", "重点客户"));
+        EditText email = add.findViewById(R.id.email);
+        email.setText("sunli@kehu.local");
+        pressEnter(email);
+        assertEquals(app.getString(R.string.empty_enter_name), lastToast());
+
+        ((EditText) add.findViewById(R.id.name)).setText("孙丽");
+        ((EditText) add.findViewById(R.id.mphone)).setText("13900000002");
+        ((EditText) add.findViewById(R.id.nickname)).setText("孙经理");
+        pressEnter(email);
+        waitFor(() -> add.isFinishing());
+        String customers = backend.store.list("enterprises").toString();
+        assertEquals(2, customers.split("\"client_name\"", -1).length - 1);
+        assertTrue(customers.contains("孙丽"));
+    }
+
+    /** The Enter key pressed and let go on the view, as a keyboard sends it. */
+    private static void pressEnter(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Picks an enterprise on the organisation screen and confirms the switch. */
     private void switchTo(String name) throws Exception {
         ChooseOrganizationActivity choose = open(ChooseOrganizationActivity.class, new Intent());
@@ -626,6 +785,25 @@ public class ContactsJobsTest {
         AppUtil.startSynServiceWithAlerts(false, false);
         runSync(startedSync());
         waitFor(() -> deptNames("10001").contains("财务部"));
+    }
+
+    /** The enterprise admin deletes a department in its editor; the editor closes once the server removed it. */
+    @Test
+    public void adminDeletesADepartment() throws Exception {
+        post("create_deptment", "{\"type\":\"create_deptment\",\"fromusername\":\"13800000001\",\"enter_code\":\"10001\","
+                + "\"dept_name\":\"后勤部\"}");
+        signIn("13800000001");
+        EnterpriseEditTreeActivity tree = open(EnterpriseEditTreeActivity.class, new Intent().putExtra("enterNum", "10001"));
+        AdapterView<?> rows = tree.findViewById(R.id.treeList);
+        waitFor(() -> rowOf(rows, "华信科技") >= 0);
+        click(rows, rowOf(rows, "华信科技"));
+        waitFor(() -> rowOf(rows, "后勤部") >= 0);
+        rows.getAdapter().getView(rowOf(rows, "后勤部"), null, (ViewGroup) rows).findViewById(R.id.deptArrow).performClick();
+        Activity edit = next(tree);
+        edit.findViewById(R.id.delBranch).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(edit::isFinishing);
     }
 
     /**

@@ -201,6 +201,33 @@ public class ImChatJobsTest {
         }
     }
 
+    /** Messages that come into the open chat one by one stay in the order they came. */
+    @Test
+    public void incomingMessagesKeepTheirOrder() throws Exception {
+        String a = user("13900004811", "孙一");
+        String b = user("13900004812", "李二");
+        signIn(a);
+        try (Peer peer = new Peer(b)) {
+            ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup();
+            ArrayList<String> sent = new ArrayList<>();
+            for (int i = 1; i <= 5; i++) {
+                sent.add("order-4812-" + i);
+                peer.send(chat(a, "order-4812-" + i, "第" + i + "条"));
+                messageRow(chat.get(), "order-4812-" + i);
+            }
+            android.widget.ListView list = chat.get().findViewById(R.id.im_message__list);
+            ArrayList<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof SIXmppMessage && sent.contains(((SIXmppMessage) m).id)) {
+                    shown.add(((SIXmppMessage) m).id);
+                }
+            }
+            assertEquals(sent, shown);
+        }
+    }
+
     /**
      * Job 1: the heartbeat service's alarm reaches its receiver, which keeps the IM engine online
      * and sets the next alarm; a login of the account on another device (extended type 44 from

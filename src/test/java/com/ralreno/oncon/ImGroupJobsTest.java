@@ -156,6 +156,32 @@ public class ImGroupJobsTest {
         }
     }
 
+    /** Texts typed one after another into the group chat stay in the order they were typed. */
+    @Test
+    public void typedMessagesKeepTheirOrder() throws Exception {
+        String a = user("13900004871", "上官一");
+        String b = user("13900004872", "诸葛二");
+        signIn(a);
+        String gid = createGroup("顺序测试群", b);
+        waitFor("the group known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null);
+        ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
+                IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
+        List<String> typed = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            typed.add("第" + i + "条");
+            type(chat, "第" + i + "条");
+        }
+        ListView list = chat.get().findViewById(R.id.im_message__list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object m = list.getAdapter().getItem(i);
+            if (m instanceof SIXmppMessage && typed.contains(((SIXmppMessage) m).textContent)) {
+                shown.add(((SIXmppMessage) m).textContent);
+            }
+        }
+        assertEquals(typed, shown);
+    }
+
     /**
      * Jobs 5 and 6: the chat list's search finds the group by a part of its name, and opening the
      * result opens its chat; a message of the group comes back with the group's 7-day history

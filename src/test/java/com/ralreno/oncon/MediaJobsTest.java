@@ -245,6 +245,26 @@ public class MediaJobsTest {
         assertTrue(!MyApplication.getInstance().appPreferences.isLogined());
     }
 
+    @Test
+    public void changingTheGestureLockKeepsTheOldPatternUntilANewOneIsSet() {
+        LockPatternActivity set = Robolectric.buildActivity(LockPatternActivity.class).setup().get();
+        draw(set, 0, 1, 2, 5);
+        draw(set, 0, 1, 2, 5);
+        String old = new GestureLockStore(set).getSavedPattern();
+        Intent change = new Intent(RuntimeEnvironment.getApplication(), LockPatternActivity.class).putExtra("isChange", true);
+        // the old pattern is right, then the user leaves before drawing a new one
+        ActivityController<LockPatternActivity> left = Robolectric.buildActivity(LockPatternActivity.class, change).setup();
+        draw(left.get(), 0, 1, 2, 5);
+        left.pause().stop();
+        assertEquals(old, new GestureLockStore(set).getSavedPattern());
+        LockPatternActivity changed = Robolectric.buildActivity(LockPatternActivity.class, change).setup().get();
+        draw(changed, 0, 1, 2, 5);
+        draw(changed, 0, 3, 6, 7);
+        draw(changed, 0, 3, 6, 7);
+        assertTrue(changed.isFinishing());
+        assertFalse(old.equals(new GestureLockStore(set).getSavedPattern()));
+    }
+
     /** A QR picture of TEXT in the gallery, as a file. */
     private static android.net.Uri qrPicture(String name, String text) throws Exception {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter()

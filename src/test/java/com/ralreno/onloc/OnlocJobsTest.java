@@ -422,6 +422,19 @@ public class OnlocJobsTest {
         assertTrue(texts((ListView) view.findViewById(R.id.cvv_lv)).contains(view.getString(R.string.w_post)));
     }
 
+    /** A visit's screen left for the camera before its fix arrives takes the fix when it comes back. */
+    @Test
+    public void customerVisitLocatesAfterReturningFromCamera() throws Exception {
+        signIn("13800000001");
+        CustVisitListActivity visits = open(CustVisitListActivity.class);
+        await(() -> deviceOwner() != null);
+        clickTitleRight(visits.findViewById(R.id.tl_tv));
+        CustVisitAddActivity add = open(CustVisitAddActivity.class, shadowOf(visits).getNextStartedActivity());
+        controller(add).pause().stop().restart().start().resume();
+        fix(116.46, 39.91);
+        await(() -> !((String) field(add, "latitude")).isEmpty());
+    }
+
     /** Job 7: a task's customers and feedback load; feedback with a photo is sent and shows. */
     @Test
     public void taskFeedbackWithPhoto() throws Exception {

@@ -2,6 +2,7 @@ package com.ralreno.oncon.social;
 
 import static com.ralreno.oncon.TestServers.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -293,6 +295,19 @@ public class FriendCircleJobsTest {
         assertEquals("2", post.get("authorityBlog").getAsString());
     }
 
+    /** Words shared from another app without a link are posted as the user's own words, not as a link. */
+    @Test
+    public void textSharedWithoutALinkIsPostedAsTheUsersWords() throws Exception {
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), FriendCircleSendTxtActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "周末一起去爬山");
+        FriendCircleSendTxtActivity editor = Robolectric.buildActivity(FriendCircleSendTxtActivity.class, share)
+                .setup().get();
+        editor.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(() -> feed("周末一起去爬山") != null);
+        assertFalse(feed("周末一起去爬山").has("link"));
+    }
+
     /** Job 2: a text post, sent to the circle editor with nothing to share, is kept as a blog. */
     @Test
     public void textPostIsKeptAsTheUsersBlog() throws Exception {
@@ -307,6 +322,21 @@ public class FriendCircleJobsTest {
         assertEquals(ME, post.get("mobile").getAsString());
         assertEquals(0, post.getAsJsonArray("photoList").size());
         waitFor(editor::isFinishing);
+    }
+
+    /** The back key with unsent words asks first; the editor and its words stay until the user answers. */
+    @Test
+    public void backKeyWithUnsentWordsAsksAndKeepsTheEditor() throws Exception {
+        Intent send = new Intent(RuntimeEnvironment.getApplication(), FriendCircleSendTxtActivity.class)
+                .setAction(Intent.ACTION_SEND).setType("text/plain");
+        FriendCircleSendTxtActivity editor = Robolectric.buildActivity(FriendCircleSendTxtActivity.class, send)
+                .setup().get();
+        ((EditText) editor.findViewById(R.id.friendcircle_sendimgtxt_content)).setText("还没写完的话");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(editor.isFinishing());
     }
 
     private boolean follows(String from, String to) {

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.api.core.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,21 +52,9 @@ public class ImLoginSendTest {
 
     @Test
     public void loginSendAndReceipts() throws Exception {
-        // an IM session an earlier test left ends first: the login counts a live connection as success
-        unnamed.AppUtil.refreshImConnection();
-        unnamed.ImManager.destroy();
-        Xmpp.createAccount(A, "pwA701");
         Xmpp.createAccount(B, "pwB702");
-        SIXmppAccout.host = Xmpp.host();
-        SIXmppAccout.port = Xmpp.port();
-        SIXmppAccout.domain = Xmpp.domain();
-        SIXmppAccout.conferenceDomain = "conference." + Xmpp.domain();
-
-        Context context = RuntimeEnvironment.getApplication();
-        OnconIMCore core = OnconIMCore.getInstance();
-        core.init(context);
         SIXmppAccout account = new SIXmppAccout();
-        account.setAccoutInfo(A, "pwA701", ChatMessageUtils2.getClientVersionWithAppKey(context));
+        OnconIMCore core = startCore(account, "pwA701");
         CountDownLatch loggedIn = new CountDownLatch(1);
         core.login(account, new IMLoginListener() {
             public void onError(ERRORCODE code, String errorMsg) {
@@ -108,6 +97,46 @@ public class ImLoginSendTest {
             b.disconnect();
             core.logout(null);
         }
+    }
+
+    /** A wrong password: the server refuses the login, and the login's listener is told so. */
+    @Test
+    public void wrongPasswordReportsTheLoginError() throws Exception {
+        SIXmppAccout account = new SIXmppAccout();
+        OnconIMCore core = startCore(account, "wrong701");
+        CountDownLatch failed = new CountDownLatch(1);
+        core.login(account, new IMLoginListener() {
+            public void onError(ERRORCODE code, String errorMsg) {
+                failed.countDown();
+            }
+
+            public void onSuccess() {
+            }
+        });
+        try {
+            assertTrue("IM login error", failed.await(20, TimeUnit.SECONDS));
+            assertFalse(ConnectionManager.getInstance().isConnected());
+        } finally {
+            core.logout(null);
+        }
+    }
+
+    /** Starts the IM core at prosody with A's account there, and gives the account A and this password. */
+    private static OnconIMCore startCore(SIXmppAccout account, String password) {
+        // an IM session an earlier test left ends first: the login counts a live connection as success
+        unnamed.AppUtil.refreshImConnection();
+        unnamed.ImManager.destroy();
+        Xmpp.createAccount(A, "pwA701");
+        SIXmppAccout.host = Xmpp.host();
+        SIXmppAccout.port = Xmpp.port();
+        SIXmppAccout.domain = Xmpp.domain();
+        SIXmppAccout.conferenceDomain = "conference." + Xmpp.domain();
+
+        Context context = RuntimeEnvironment.getApplication();
+        OnconIMCore core = OnconIMCore.getInstance();
+        core.init(context);
+        account.setAccoutInfo(A, password, ChatMessageUtils2.getClientVersionWithAppKey(context));
+        return core;
     }
 
     /** The client's feedback as MsgSender builds it: to the sender's bare address, the same id. */

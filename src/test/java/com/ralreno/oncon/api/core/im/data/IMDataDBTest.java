@@ -53,4 +53,29 @@ public class IMDataDBTest {
         assertNull(db.queryMessageOfThreadById("13800000002", "m1"));
         db.close();
     }
+
+    /** The first message of a group thread that @s the user marks the new thread as mentioned. */
+    @Test
+    public void firstMessageThatMentionsTheUserMarksItsNewThread() {
+        IMDataDB db = IMDataDB.getInstance();
+        db.init(RuntimeEnvironment.getApplication(), "13800000001");
+
+        SIXmppMessage msg = new SIXmppMessage();
+        msg.id = "g1";
+        msg.from = "13800000002";
+        msg.to = "20001";
+        msg.textContent = "@张伟 开会";
+        msg.contentType = SIXmppMessage.ContentType.TYPE_TEXT;
+        msg.sourceType = SIXmppMessage.SourceType.RECEIVE_MESSAGE;
+        msg.time = 1700000000000L;
+        msg.atList = new ArrayList<String>();
+        msg.atList.add("13800000001");
+        assertTrue(db.insertMessage("20001", "研发群", msg, SIXmppThreadInfo.Type.GROUP));
+
+        ArrayList<SIXmppThreadInfo> threads = db.queryAllThreads();
+        assertEquals(1, threads.size());
+        assertEquals(1, threads.get(0).atStatus);
+        db.deleteThread("20001");
+        db.close();
+    }
 }
