@@ -100,9 +100,9 @@ public class SimpleTextViewEntry extends BaseSelfControlInfoEntry {
 					// 启动邮箱
 					Intent i = new Intent();
 					i.setAction(android.content.Intent.ACTION_SEND);
-					// Passed as a single String rather than the String array EXTRA_EMAIL is
-					// defined to take.
-					i.putExtra(android.content.Intent.EXTRA_EMAIL, value); // 收件人
+					i.setType("message/rfc822");
+					// EXTRA_EMAIL is defined to take a String array.
+					i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { value }); // 收件人
 					mContext.startActivity(Intent.createChooser(i, "发送邮件..."));
 
 				}
