@@ -72,11 +72,15 @@ public class LogDealService {
             }
         }
 
-        List<MobileLocLogBean> logs = appLogDbAdapter.findByFetchStatus("0");// 2.读库查询待提取记录
-        // Records stay at status "0" in the database while another pass runs, so they are picked
-        // up again on a later call.
-        if (logs != null && logs.size() > 0&&!running) {
+        // The guard is taken before the records are read, so a call made while another pass runs
+        // reads none, and a later one reads the statuses that pass stored.
+        boolean start;
+        synchronized (LogDealService.class) {
+            start = !running;
             running = true;
+        }
+        if (start) {
+            List<MobileLocLogBean> logs = appLogDbAdapter.findByFetchStatus("0");// 2.读库查询待提取记录
             deal(logs);
         }
     }
@@ -105,9 +109,10 @@ public class LogDealService {
                             ZipUtils.zip(logSrcPath, zipPath);//原生日志打包为zip包
                         } catch (IOException e) {
                             Log.d(AppConfig2.logTag, "\u65e5\u5fd7\u6587\u4ef6\u6253\u5305\u5f02\u5e38\uff1a" + e.getMessage());
+                            new File(zipPath).delete();
                         }
-                        // A failed zip is only logged; this existence check decides whether to
-                        // upload or just report.
+                        // A failed zip is logged and its partial file deleted; this existence
+                        // check decides whether to upload or just report.
                         if(FileUtils.fileExists(zipPath)) {
                             Fastdfs fdfs = new Fastdfs();
                             fdfs.upload(zipPath, "4", mContext, new Fastdfs.onUploadFinishLisener() {
@@ -149,6 +154,7 @@ public class LogDealService {
                     if (FileUtils.fileExists(logSrcPath)) {
                         File logPathDir = new File(logSrcPath);
                         if(logPathDir != null && logPathDir.listFiles() != null && logPathDir.listFiles().length > 0) {
+                            boolean matched = false;
                             // 遍历日志目录下文件
                             for (File file : logPathDir.listFiles()) {
                                 if (file.isFile()) {
@@ -158,6 +164,7 @@ public class LogDealService {
                                     // third part begins with fetch_date are taken, e.g.
                                     // "a_b_20240101.txt".
                                     if(sArr.length == 3 && sArr[2].startsWith(fetch_date)) {
+                                        matched = true;
                                         // Stays empty for suffixes other than .txt or .zip, so the
                                         // existence check below fails and the record is reported
                                         // unchanged.
@@ -169,16 +176,19 @@ public class LogDealService {
                                                 ZipUtils.zip(logSrcPath1, zipPath);
                                             } catch (IOException e) {
                                                 Log.d(AppConfig2.logTag, "\u65e5\u5fd7\u6587\u4ef6\u6253\u5305\u5f02\u5e38\uff1a" + e.getMessage());
+                                                new File(zipPath).delete();
                                             }
                                         }  else if(sArr[2].endsWith(".zip")) {    //已是zip文件，直接上传
                                             // Files that are already zipped are uploaded as they
-                                            // are, and the callback then deletes them.
+                                            // are, and the callback deletes them once the upload
+                                            // succeeds.
                                             zipPath = logSrcPath + File.separator + fileName;
                                         }
                                         if(FileUtils.fileExists(zipPath)) {
                                             // The lambda-style callback needs an effectively final
                                             // copy, because zipPath is reassigned above.
                                             final String f_zip_path = zipPath;
+                                            final boolean srcIsZip = sArr[2].endsWith(".zip");
                                             Fastdfs fdfs = new Fastdfs();
                                             // Each matching file starts its own upload and status
                                             // report for the same record, so one record can be
@@ -187,7 +197,9 @@ public class LogDealService {
                                                 @Override
                                                 public void onUploadFinish(boolean success, String realPath) {
                                                     File t = new File(f_zip_path);//删除zip包
-                                                    t.delete();
+                                                    if (success || !srcIsZip) {
+                                                        t.delete();
+                                                    }
                                                     if (success) {
                                                         one.setFetch_status("1");
                                                         one.setLog_path(realPath);
@@ -208,6 +220,12 @@ public class LogDealService {
                                     }
                                 }
                             }
+                            if (!matched) {
+                                appLogDbAdapter.update(one);
+                                List<MobileLocLogBean> tmp = new ArrayList<>();
+                                tmp.add(one);
+                                mobileLocLogUploadStatus(tmp);// 日志上传状态
+                            }
                         } else {
                             Log.d(AppConfig2.logTag, "oncon\u65e5\u5fd7\u76ee\u5f55\u4e0d\u5b58\u5728\u4efb\u4f55\u65e5\u5fd7\u6587\u4ef6");
                             appLogDbAdapter.update(one);
@@ -226,7 +244,9 @@ public class LogDealService {
 
             }
         }
-        running = false;
+        synchronized (LogDealService.class) {
+            running = false;
+        }
     }
 
     public void mobileLocLogUploadStatus(List<MobileLocLogBean> list) {
