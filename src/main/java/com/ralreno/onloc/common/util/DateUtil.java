@@ -348,7 +348,10 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 	    try {
 	         int weekday = c.get(Calendar.DAY_OF_WEEK);
-	         // With Sunday as 1, Sunday moves forward to the next Monday, not back.
+	         if (weekday == Calendar.SUNDAY) {
+	             weekday = 8;
+	         }
+	         // Sunday is counted as 8, so it moves back to this week's Monday.
 	         c.add(Calendar.DATE, -weekday + 2);
 	         Date monday = c.getTime();
 	         String preMonday = new SimpleDateFormat("yyyy-MM-dd").format(monday);
@@ -367,8 +370,11 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 	    try {
 	           int weekday = c.get(Calendar.DAY_OF_WEEK);
-	           // 8 minus weekday reaches the coming Sunday; on a Sunday it moves a full week
-	           // ahead.
+	           if (weekday == Calendar.SUNDAY) {
+	               weekday = 8;
+	           }
+	           // 8 minus weekday reaches the coming Sunday; on a Sunday it stays on the same
+	           // day.
 	           c.add(Calendar.DATE, 8 - weekday);
 	           Date sunday = c.getTime();
 	           String preSunday = new SimpleDateFormat("yyyy-MM-dd")
