@@ -1,5 +1,6 @@
 package com.ralreno.onloc.common.util;
 
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -15,27 +16,34 @@ public class SoftVerCompare {
 		int ret = 0;
 		int idx = 0;
 		if (va.length >= 1 && vb.length >= 1) {
-			// Parts are compared as strings, so "10" sorts before "9"; the result is the compareTo
+			// Numeric parts are compared as numbers, other parts as strings; the result is the compareTo
 			// difference and not only -1, 0 or 1.
-			ret = va[idx].compareTo(vb[idx]);
+			ret = comparePart(va[idx], vb[idx]);
 			if (ret == 0) {
 				if (va.length < 2 || vb.length < 2) {
 					return ret;
 				}
 				idx = 1;
-				ret = va[idx].compareTo(vb[idx]);
+				ret = comparePart(va[idx], vb[idx]);
 				if (ret == 0) {
 					if (va.length < 3 || vb.length < 3) {
 						// With equal first two parts and a missing third part, the result is
-						// always 1, even when both strings are equal.
-						return 1;
+						// 0.
+						return ret;
 					}
 					idx = 2;
-					ret = va[idx].compareTo(vb[idx]);
+					ret = comparePart(va[idx], vb[idx]);
 				}
 			}
 		}
 		return ret;
+	}
+
+	private static int comparePart(String a, String b) {
+		if (a.matches("\\d+") && b.matches("\\d+")) {
+			return new BigInteger(a).compareTo(new BigInteger(b));
+		}
+		return a.compareTo(b);
 	}
 
 	public static int softVerCompareTo_s(String softVer1, String softVer2){
