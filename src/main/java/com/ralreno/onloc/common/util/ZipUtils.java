@@ -16,7 +16,7 @@ import unnamed.Logger;
 public class ZipUtils {
 	/**
 	 * Zips a single file at the archive root, or the children of a directory without the
-	 * directory's own name as a prefix. IOExceptions are printed, not rethrown.
+	 * directory's own name as a prefix. IOExceptions are rethrown to the caller.
 	 */
 	public static void zip(String src, String dest) throws IOException {
 		ZipOutputStream out = null;
@@ -33,14 +33,14 @@ public class ZipUtils {
 				}
 			}
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			// 关闭输出流
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException ex) {
-					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		}
@@ -74,7 +74,7 @@ public class ZipUtils {
 				}
 			}
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			// 关闭输入流
 			if (in != null) {
