@@ -326,6 +326,13 @@ public class CustomerInfoDbAdapter extends BaseDbAdapter {
         initialValues.put(KEY_CUST_NUMBER, custom.getNumber());
         initialValues.put(KEY_CUSTOMER_TYPE,custom.getCustomType());
         initialValues.put(KEY_CUSTOMER_CODE,custom.getCustomTypeCode());
+        initialValues.put(KEY_CUST_LONGITUDE, custom.getLongitude());
+        initialValues.put(KEY_CUST_LATITUDE, custom.getLatitude());
+        initialValues.put(KEY_CUST_NO, custom.getCustomNo());
+        initialValues.put(KEY_CUST_SYNCH_STATUS, custom.getSynchStatus());
+        initialValues.put(IS_DEFAULT_CUSTOMER, custom.getIsDefaultCustomer());
+        initialValues.put(KEY_CUST_PROVINCE, custom.getProvince());
+        initialValues.put(KEY_CUST_TRADE, custom.getTrade());
         // Returns the new _ID, or -1 when the insert fails, for example on a null NOT NULL column.
         return sqliteDatabase.insert(CUST_TABLE, null, initialValues);
     }
