@@ -98,6 +98,15 @@ public class JobPlanDbAdapter extends BaseDbAdapter{
 		this.sqliteDatabase=db;
 	}
 	
+	private static long lastTaskId = 0;
+
+	private static synchronized String nextTaskId(){
+		long id = System.currentTimeMillis();
+		if(id <= lastTaskId) id = lastTaskId + 1;
+		lastTaskId = id;
+		return String.valueOf(id);
+	}
+
 	public long insertJobPlan(JobPlanInfo jpi){
 		// A null plan inserts nothing and returns 0; a failed insert returns -1 instead.
 		if(jpi==null)return 0;
@@ -116,9 +125,9 @@ public class JobPlanDbAdapter extends BaseDbAdapter{
 		cv.put(KEY_CUSTOMER_LONGITUDE,jpi.getLongitude());
 		cv.put(KEY_CUSTOMER_LATITUDE, jpi.getLatitude());
 		cv.put(KEY_CUSTOMER_ID,jpi.getCustomerId());
-		// The task id is the insert time in milliseconds, so two inserts in the same millisecond
-		// share an id and every update keyed by TASK_ID touches both rows.
-		cv.put(KEY_TASK_ID,String.valueOf(System.currentTimeMillis()));
+		// The task id is the insert time in milliseconds, moved forward when needed so each
+		// insert gets its own id.
+		cv.put(KEY_TASK_ID,nextTaskId());
 		// Only an empty string falls back to "1" (not reported); a null value is stored as null
 		// and such a row never matches the isreported = '1' upload query.
 		cv.put(KEY_IS_Reported,"".equals(jpi.getIsreported())?"1":jpi.getIsreported());
@@ -134,9 +143,9 @@ public class JobPlanDbAdapter extends BaseDbAdapter{
 		ContentValues args = new ContentValues();
 		args.put(KEY_CUSTOMER_LONGITUDE, StringUtil.isNull(info.getLongitude())?"":info.getLongitude());
 		args.put(KEY_CUSTOMER_LATITUDE, StringUtil.isNull(info.getLatitude())?"":info.getLatitude());
-		// The task id column is matched against getCustomerId(), not getJob_task_id(); the result
+		// The task id column is matched against getJob_task_id(); the result
 		// is true only if at least one row changed.
-		return (sqliteDatabase.update(JOBPLAN_TABLE, args, rowid, new String[]{String.valueOf(info.getCustomerId())})>rowIdTemp);
+		return (sqliteDatabase.update(JOBPLAN_TABLE, args, rowid, new String[]{String.valueOf(info.getJob_task_id())})>rowIdTemp);
 	}
 	/**
 	 * 查询某个客户今天是否已经同步了,通过客户编号和同步时间来确定
@@ -254,7 +263,7 @@ public class JobPlanDbAdapter extends BaseDbAdapter{
 			String sql = "SELECT T._ID , T.JOB_DATA , T.JOB_STARTTIME , T.JOB_ENDTIME , T.JOB_STATE , M.CUST_NAME ,"+
 			" M.CUST_PHONENO , M.CUST_COMPANY , M.CUST_LONGITUDE , M.CUST_LATITUDE ,"+
 			" T.CUSTOMER_ID , T.TASK_ID , T.isreported ,"+
-			"T.JOB_CUSTOMERNAME , T.JOB_CUSTOMERCOMPLAY "+
+			"T.JOB_CUSTOMERNAME , T.JOB_CUSTOMERCOMPLAY , T.JOB_CUSTOMELONGITUDE , T.JOB_CUSTOMELATITUDE "+
 			"FROM  JOB_PLAN T LEFT JOIN CUST M ON T.CUSTOMER_ID = M.CUST_NUMBER "+
 			"WHERE T.JOB_DATA = ?";
 			
@@ -273,8 +282,8 @@ public class JobPlanDbAdapter extends BaseDbAdapter{
 					String custName = cursor.getString(5);
 					String custComplay = cursor.getString(7);
 					jobPlanInfo.setCustomer_tel(cursor.getString(6));
-					jobPlanInfo.setLongitude(cursor.getString(8));
-					jobPlanInfo.setLatitude(cursor.getString(9));
+					jobPlanInfo.setLongitude(StringUtil.isNull(cursor.getString(8))?cursor.getString(15):cursor.getString(8));
+					jobPlanInfo.setLatitude(StringUtil.isNull(cursor.getString(9))?cursor.getString(16):cursor.getString(9));
 					jobPlanInfo.setCustomerId(cursor.getString(10));
 					jobPlanInfo.setJob_task_id(cursor.getString(11));
 					jobPlanInfo.setIsreported(cursor.getString(12));
