@@ -54,14 +54,14 @@ public class LocInfo implements ClusterItem, com.google.maps.android.clustering.
      * build they are never rebuilt, so changing type, index or empName later has no effect on the
      * marker.
      */
-    public Object bd;
-    public Object bdBig;
+    public transient Object bd;
+    public transient Object bdBig;
 
     /**
-     * This is created once for each LocInfo and is needed for the Google path. Java serialization
-     * will still try to write it, since it is not transient.
+     * This is created once for each LocInfo and is needed for the Google path. It is transient, so
+     * Java serialization skips it and it is made again when needed.
      */
-    private final IconGenerator mIconGenerator = new IconGenerator(MyApplication.getInstance());
+    private transient IconGenerator mIconGenerator = new IconGenerator(MyApplication.getInstance());
 
     @Override
     public Object getPosition() {
@@ -240,6 +240,9 @@ public class LocInfo implements ClusterItem, com.google.maps.android.clustering.
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")){
             bd = BitmapDescriptorFactory.fromView(view);
         } else if(MapLocator.mapType.equals("MAP_TYPE_GOOGLE")){
+            if(mIconGenerator == null){
+                mIconGenerator = new IconGenerator(MyApplication.getInstance());
+            }
             mIconGenerator.setBackground(null);
             mIconGenerator.setContentView(view);
             bd = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap( mIconGenerator.makeIcon() );
