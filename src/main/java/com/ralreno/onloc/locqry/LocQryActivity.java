@@ -163,6 +163,9 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
 			public void onItemClick(View view, int position) {
                 // The old marker is deselected before the index changes, so only one marker stays
                 // highlighted.
+                if (position >= positionInfoHaveLoc.size()) {
+                    return;
+                }
                 mClusterManager.deselect(toLocInfo);
                 mClusterManager.setSelectedIndex(position);
                 //设置单个人选中
@@ -259,7 +262,9 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
 			if (data != null) {
                 // The selection index returns to 0 because the old index may not exist in the new
                 // list.
-                mClusterManager.setSelectedIndex(0);
+                if (mClusterManager != null) {
+                    mClusterManager.setSelectedIndex(0);
+                }
                 //重新设置人员
                 toMobiles.clear();
                 noLocLL.setVisibility(View.GONE);
@@ -278,14 +283,16 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
                     //清除人员
                     positionInfoHaveLoc.clear();
                     locMenu.setLocInfos(positionInfoHaveLoc);//init设置到下方menu
-                    locMenu.setLocInfo(null, mClusterManager.getSelectedIndex());//设置选中
+                    locMenu.setLocInfo(null, mClusterManager == null ? 0 : mClusterManager.getSelectedIndex());//设置选中
 
                     mMapView.clearRoute();
                     toastToMessage(R.string.no_mobile_selected);
                 }
 			}
 		} else if (requestCode == 30000 && resultCode == 30001) {
-            mClusterManager.setSelectedIndex(0);
+            if (mClusterManager != null) {
+                mClusterManager.setSelectedIndex(0);
+            }
             readCacheKey();
 			noLocLL.setVisibility(View.GONE);
 			//调用接口,从MESSAGE_QRY_INFO开始地图操作
@@ -296,7 +303,7 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
                 //清除人员
                 positionInfoHaveLoc.clear();
                 locMenu.setLocInfos(positionInfoHaveLoc);//init设置到下方menu
-                locMenu.setLocInfo(null, mClusterManager.getSelectedIndex());//设置选中
+                locMenu.setLocInfo(null, mClusterManager == null ? 0 : mClusterManager.getSelectedIndex());//设置选中
 
                 mMapView.clearRoute();
                 toastToMessage(R.string.no_mobile_selected);
