@@ -451,7 +451,9 @@ public class TraceQryActivity extends BaseActivity implements CustomMapView.OnMa
         if (requestCode == 10000 && resultCode == 10001) {
             if (data != null) {
                 // The cluster selection is reset to the first item before the list changes.
-                mClusterManager.setSelectedIndex(0);
+                if (mClusterManager != null) {
+                    mClusterManager.setSelectedIndex(0);
+                }
                 toMobiles.clear();
                 locInfos.clear();
                 List<String> mobiles = (List<String>) data.getSerializableExtra("contacts");
