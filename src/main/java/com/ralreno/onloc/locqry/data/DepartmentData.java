@@ -99,7 +99,7 @@ public class DepartmentData implements Serializable {
             isNewSelected = true;
         }
         if (parentDept != null) {
-            parentDept.updSelectedMemCountByMemSelected(isNewSelected);
+            parentDept.updSelectedMemCountByMemSelected(isPlusOne);
         }
     }
 
