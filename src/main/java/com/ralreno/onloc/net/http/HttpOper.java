@@ -31,6 +31,8 @@ public class HttpOper {
 			if (type.equalsIgnoreCase("post"))
 
 			{
+				_conn.setRequestMethod("POST");
+				_conn.setDoOutput(true);
 				_conn.setDoInput(true);
 
 			}
