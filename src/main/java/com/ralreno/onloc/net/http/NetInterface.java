@@ -687,9 +687,9 @@ public class NetInterface {
                     .get("address"));
             rule.setNote((String) ((Map<String, String>) list.get(0))
                     .get("note"));
-            rule.setRuleStartTime((String) ((Map<String, String>) list.get(0))
+            rule.setDayStartTime((String) ((Map<String, String>) list.get(0))
                     .get("dayStartTime"));
-            rule.setRuleEndTime((String) ((Map<String, String>) list.get(0))
+            rule.setDayEndTime((String) ((Map<String, String>) list.get(0))
                     .get("dayEndTime"));
             rule.setLonlats((String) ((Map<String, String>) list.get(0))
                     .get("lonlats"));
