@@ -133,13 +133,20 @@ public class NetInterfaceWithUI implements DialogInterface.OnCancelListener {
 		if (showDialog) {
 			dialog.show();
 		}
-		// The result of this request is computed but never passed to mNetInterfaceListener, so
-		// callers of this overload get no finish callback.
+		// The result of this request is passed to mNetInterfaceListener; a null result is
+		// reported as a new struct with status "2".
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				NetInterfaceStatusDataStruct status = netInterface.signInOutRule();
+				if (status == null) {
+					status = new NetInterfaceStatusDataStruct();
+					status.setStatus("2");
+				}
 				boolean isSuccess = "1".equals(status.getStatus());
+				if (mNetInterfaceListener != null) {
+					mNetInterfaceListener.finish(status);
+				}
 				if (showDialog) {
 					dialog.dismiss();
 				}
