@@ -1,10 +1,12 @@
 package com.ralreno.onloc.receiver;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Mars2Wgs {
 	
-	public static DecimalFormat df = new DecimalFormat("0.00000");
+	public static DecimalFormat df = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
 	
 	public static double[] reversal(double lat, double lon) {
 		double[] mars_struct = Wgs2Mars.convert(lat, lon);
@@ -42,6 +44,8 @@ public class Mars2Wgs {
 		
 		for(int i = 0; i < mapArr.length; i++)
 		{
+			if(i > 0)
+				rtnRang += ";";
 			if("".equals(mapArr[i].trim()) || mapArr[i].indexOf(",") == -1)
 			{
 				rtnRang += mapArr[i];
