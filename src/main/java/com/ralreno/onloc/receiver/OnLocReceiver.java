@@ -84,6 +84,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				Log.d(AppConfig.logTag, "收到易位发送的广播信息=="+msg);
 				String text = "您有一条新的消息";
 				if (StringUtil.isNull(msg)) {
+					AlarmAlertWakeLock.releaseCpuLock();
 					return;
 				}
 				HashMap<String, String> paramMap = ChatMessageUtils.parseParams(msg);
