@@ -172,8 +172,9 @@ public class CalendarView extends ImageView {
      * @param millis
      */
     public void setTimeInMillis(long millis) {
-        // Updates only mRightNow; mHelper, which sets the displayed month, stays as it was.
+        // Updates mRightNow and rebuilds mHelper, which sets the displayed month.
         mRightNow.setTimeInMillis(millis);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),mRightNow.get(Calendar.MONTH),mRightNow.getFirstDayOfWeek());
         initCells();
         invalidate();
     }
