@@ -168,6 +168,7 @@ public class DragGridView extends GridView {
 				break;
 
 			case MotionEvent.ACTION_UP: // 放下 Item
+			case MotionEvent.ACTION_CANCEL:
 				// 停止拖动
 				stopDrag();
 				mOnEventChangeListener.onEventChange(new EventChange(EventChange.END_DRAG_EVENT, null));
