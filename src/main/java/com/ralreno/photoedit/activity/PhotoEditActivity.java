@@ -244,12 +244,15 @@ public class PhotoEditActivity extends BaseActivity implements OnClickListener {
                     titleView.setRightImgVisible(false);
 
                     // The cache file must be written before the timer starts, because
-                    // addScrawlView decodes it. If the save fails, only the stack trace is printed
-                    // and the later decode finds whatever file is already there.
+                    // addScrawlView decodes it. If the save fails, the mode is cancelled before
+                    // the timer starts.
                     try {
                         ImageSaver.saveBitmap(PhotoEditActivity.this, cacheDirPath, false, bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toastToMessage(getString(R.string.photo_edit_writing) + getString(R.string.fail));
+                        saveBar.listener.onCancel();
+                        return;
                     }
 
                     // timer is a shared field. Both modes assign it, so the handler cancels
@@ -279,6 +282,9 @@ public class PhotoEditActivity extends BaseActivity implements OnClickListener {
                         ImageSaver.saveBitmap(PhotoEditActivity.this, cacheDirPath, false, bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toastToMessage(getString(R.string.photo_edit_doodle) + getString(R.string.fail));
+                        saveBar.listener.onCancel();
+                        return;
                     }
 
                     timer =new Timer();
