@@ -51,9 +51,8 @@ public class DashView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         contentWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-        // Here the padding is subtracted inside getSize, applied to the encoded spec rather than
-        // to the size as on the width line.
-        contentHeight = MeasureSpec.getSize(heightMeasureSpec - getPaddingTop() - getPaddingBottom());
+        // Here the padding is subtracted from the decoded size, as on the width line.
+        contentHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         if (orientation == 0) {
             // The cross-axis size is the stroke thickness truncated to int, e.g. 10.6 px gives 10.
             setMeasuredDimension(contentWidth,(int) lineHeight);
