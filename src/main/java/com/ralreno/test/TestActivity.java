@@ -80,9 +80,9 @@ public class TestActivity extends Activity {
 
 			final NfcManager manager = (NfcManager) mContext.getSystemService(Context.NFC_SERVICE);
 			final NfcAdapter mNfcAdapter;
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-				// getSystemService may return null on devices without NFC, in which case this call
-				// throws.
+			if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
+				// getSystemService may return null on devices without NFC, in which case no adapter
+				// is looked up.
 				mNfcAdapter = manager.getDefaultAdapter();
 			}else{
 				mNfcAdapter = null;
