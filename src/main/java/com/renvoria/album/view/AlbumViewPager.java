@@ -1,10 +1,12 @@
 package com.renvoria.album.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,23 @@ public class AlbumViewPager extends ViewPager {
         return null;
     }
 
+    /** Decodes the picture sampled down so that its longer side still covers the longer side of the screen. */
+    private Bitmap decodeSampled(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int target = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int longer = Math.max(options.outWidth, options.outHeight);
+        int sample = 1;
+        while (target > 0 && longer / (sample * 2) >= target) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
     class AlbumAdapter extends PagerAdapter {
 
         @Override
@@ -127,7 +146,7 @@ public class AlbumViewPager extends ViewPager {
             File video = thumbnail.getName().contains("video") ? sibling(thumbnail, FileUtils2.TYPE_VIDEO) : null;
             File picture = video == null ? sibling(thumbnail, FileUtils2.TYPE_IMAGE) : null;
             String shown = (picture != null ? picture : thumbnail).getAbsolutePath();
-            image.setImageBitmap(BitmapFactory.decodeFile(shown));
+            image.setImageBitmap(decodeSampled(shown));
             page.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (video != null) {
                 final String videoPath = video.getAbsolutePath();
