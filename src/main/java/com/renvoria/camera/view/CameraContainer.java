@@ -161,16 +161,16 @@ public class CameraContainer extends RelativeLayout {
         if (file == null) {
             return;
         }
-        if (!cameraView.stopRecord()) {
-            file.delete();
-            return;
-        }
+        boolean stopped = cameraView.stopRecord();
         Bitmap frame = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getAbsolutePath());
             frame = retriever.getFrameAtTime(0);
         } catch (RuntimeException e) {
+            if (!stopped) {
+                file.delete();
+            }
             frame = null;
         } finally {
             try {
