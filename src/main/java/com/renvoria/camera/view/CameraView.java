@@ -148,12 +148,16 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    /** False when there is no camera to take the picture with. */
+    /** False when there is no camera to take the picture with, or it cannot take one now. */
     public boolean takePicture(Camera.PictureCallback callback) {
         if (camera == null) {
             return false;
         }
-        camera.takePicture(null, null, callback);
+        try {
+            camera.takePicture(null, null, callback);
+        } catch (RuntimeException e) {
+            return false;
+        }
         return true;
     }
 
