@@ -195,8 +195,10 @@ public abstract class AbstractNfcTag implements NfcTag {
                 reasonTAG + CardContext.getUtils().toHex(command)
         );
 
-        // The response is used below without a null check. The length test needs a non-null array.
+        // A null reply is turned into an IOException before logging or the length test touch it.
         byte[] response = session.getTransport().transceive(command);
+        if (response == null)
+            throw new IOException();
 
         reasonTAG = decodeString((byte) stringTable[131], (byte) stringTable[196], (short) 1400);
         session.getLogger().log(
@@ -334,9 +336,11 @@ public abstract class AbstractNfcTag implements NfcTag {
 
     public byte[] readUid() throws CryptoException, IOException {
 
-        // Page 0 is expected to return at least 8 bytes. Shorter replies make copyOfRange pad with
-        // zeros instead of failing.
+        // Page 0 is expected to return at least 8 bytes. Replies of 4 to 7 bytes make copyOfRange
+        // pad with zeros; shorter replies are rejected.
         byte uidPart[] = this.readPage(0);
+        if (uidPart.length < 4)
+            throw new IOException();
         // uidValid is only ever set to true. A later read with a different first byte does not
         // clear it.
         if (uidPart[0] == 4)
