@@ -156,11 +156,16 @@ public class AesCipher2 implements BlockCipher
         CipherMode paddingMode = CipherMode.METHOD1;
         // Non-empty data is copied into a new array here, so the in-place edits below never alter
         // the caller's buffer.
-        byte[] final_data = this.pad( data, paddingMode, 0);
+        byte[] final_data = data.length == 0 ? new byte[16] : this.pad( data, paddingMode, 0);
         byte[] xor_final_key_new = new byte[16];
         byte[] xor_final_key = new byte[16];
         try {
-            this.cipher.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( sessionKey, "AES"));
+            if( mode != CipherFactory.BlockMode.ECB) {
+                this.cipher.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( sessionKey, "AES"),
+                        new IvParameterSpec( new byte[this.cipher.getBlockSize()]));
+            } else {
+                this.cipher.init( Cipher.ENCRYPT_MODE, new SecretKeySpec( sessionKey, "AES"));
+            }
             int block_size = this.cipher.getBlockSize();
             // 		 0. create blockSize byte zero
             byte[] zero_block = new byte[block_size];
@@ -179,7 +184,7 @@ public class AesCipher2 implements BlockCipher
             if( (msbCheck & 0x80) != 0)
                 xor_final_key[15] ^= rbByte;
             // 		 4a. complete last block: xor with the first subkey
-            if( data.length % block_size == 0)
+            if( data.length > 0 && data.length % block_size == 0)
                 System.arraycopy( blockHelper.concatBytes(
                                 Arrays.copyOfRange( final_data, final_data.length - block_size, final_data.length),
                                 xor_final_key),
@@ -215,6 +220,8 @@ public class AesCipher2 implements BlockCipher
         } catch (BadPaddingException e) {
             throw new RuntimeCardException(e.getMessage(), 1);
         } catch (InvalidKeyException e) {
+            throw new RuntimeCardException(e.getMessage(), 1);
+        } catch (InvalidAlgorithmParameterException e) {
             throw new RuntimeCardException(e.getMessage(), 1);
         }
     }
