@@ -94,6 +94,7 @@ final class ApduResponse {
         switch (mode) {
             case Native:
                 DESFireCommunicator.transmit(this);
+                break;
             case ISO:
                 DESFireCommunicator.transmit(this);
                 break;
