@@ -618,7 +618,7 @@ public class AppCenterManager extends AppCenterBase {
 	}
 
 	public List<PackageInfo> getInstalledPackages2() {
-		return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
+		return context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES);
 	}
 	
 	/**
@@ -703,7 +703,8 @@ public class AppCenterManager extends AppCenterBase {
 		if ("plugin".equals(app.app_type)) {
 			String localInstallPath = getLocalInstallPath(app);
 			if (FileUtils.fileExists(localInstallPath)) {
-				return PluginManager.getInstance(context).loadApk(localInstallPath).packageInfo;
+				PluginInfo pluginInfo = PluginManager.getInstance(context).loadApk(localInstallPath);
+				return pluginInfo != null ? pluginInfo.packageInfo : null;
 			}
 		}
 		if ("native".equals(app.app_type)) {
