@@ -773,10 +773,16 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
             packageThread = new Thread() {
                 public void run() {
                     try {
-                        installedPackages.clear();
-                        installedPackages.addAll(appDataLoader.getInstalledPackages2());
-                        // The scan runs off the UI thread, and message 9 moves the grid redraw
-                        // back onto it.
+                        final List<PackageInfo> packages = new ArrayList<PackageInfo>(appDataLoader.getInstalledPackages2());
+                        // The scan runs off the UI thread; the shared list is refilled and, with
+                        // message 9, the grid redrawn back on it.
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                installedPackages.clear();
+                                installedPackages.addAll(packages);
+                            }
+                        });
                         uiHandler.sendEmptyMessage(9);
                     } catch (Exception e) {
                         e.printStackTrace();
