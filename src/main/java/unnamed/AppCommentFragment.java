@@ -62,8 +62,8 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
      */
     private int pageSize = 10;
     /**
-     * One-based page number. A refresh resets it to 1, and load-more increments it before
-     * requesting.
+     * One-based page number. A refresh resets it to 1, and load-more advances it once its page
+     * has arrived.
      */
     private int pageIndex = 1;
     /**
@@ -248,13 +248,12 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
     
     private void handleRefreshResult(int resultCode, ArrayList<CommentData> comments) {
 		try {
-			// A refresh replaces the whole list. The adapter is only notified when there are new
-			// items.
+			// A refresh replaces the whole list and always notifies the adapter.
 			this.comments.clear();
 			if (null != comments && comments.size() > 0) {
 				this.comments.addAll(comments);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			ListViewHelper.fitListViewHeight(listView.listView);
 			// The footer stays open only when a full page came back. For example, 10 entries means
 			// there may be more, while 7 or 0 means the end was reached.
@@ -278,6 +277,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 				listView.setFootFinished(true);
 				return;
 			}
+			pageIndex = resultCode;
 			this.comments.addAll(comments);
 			adapter.notifyDataSetChanged();
 			ListViewHelper.fitListViewHeight(listView.listView);
@@ -336,6 +336,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 	}
 
 	private void loadMoreComments() {
+		final int page = pageIndex + 1;
 		loadMoreThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -344,13 +345,13 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 				String token = MyApplication.getInstance().appPreferences
 						.getToken();
 				ServiceResult result =client.getAppComments(token, appData.app_id, appData.app_version,
-                        ++pageIndex, pageSize);
+                        page, pageSize);
 				String code = result.getCode();
 				if ("0".equals(code)) {
 					try {
                 		@SuppressWarnings("unchecked")
 						List<CommentData> comments = (List<CommentData>) result.getData();
-						handler.obtainMessage(5, 0,
+						handler.obtainMessage(5, page,
 								0, comments).sendToTarget();
 					} catch (Exception e) {
 						Log.e(AppConfig2.logTag, e.getMessage(), e);
