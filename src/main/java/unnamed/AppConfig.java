@@ -27,8 +27,8 @@ public class AppConfig extends AppConfig2 implements Serializable {
 	}
 	
 	public static AppConfig getInstance() {
-		// Double-checked locking without volatile: the fields of the instance may be seen by
-		// another thread before they are fully set.
+		// Double-checked locking with a volatile instance: other threads see the instance
+		// only after its fields are fully set.
 		if (instance == null) {
 			synchronized (LOCK) {
 				if (instance == null) {
@@ -56,7 +56,7 @@ public class AppConfig extends AppConfig2 implements Serializable {
 		return null;
 	}
 	
-	private static AppConfig instance;
+	private static volatile AppConfig instance;
 	/** 锁 */
 	private static final Object LOCK = new Object();
 }
