@@ -140,7 +140,7 @@ public class AppDataLoader extends AppCenterBase implements
         }
     }
 
-    private boolean adLoading = false;
+    private volatile boolean adLoading = false;
 
     private void fetchAds() {
         // Nothing is fetched and no listener is called when syncEnabled is false, so callers
@@ -149,14 +149,16 @@ public class AppDataLoader extends AppCenterBase implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        // The flag is checked and set inside the worker thread, so only calls that
-                        // start after a running fetch has set it are dropped; it is reset in the
-                        // outer finally on every exit path.
+                    // The flag is checked and set inside the worker thread, so only calls that
+                    // start after a running fetch has set it are dropped; it is reset in the
+                    // outer finally only by the run that set it.
+                    synchronized (AppDataLoader.this) {
                         if (adLoading) {
                             return;
                         }
                         adLoading = true;
+                    }
+                    try {
                         AppCenterApi manager = new AppCenterApi(context);
                         ApiResult result = manager.getAdvertisements(MyApplication.getInstance().appPreferences.getEnterCode(), "100");
                         if ("0".equals(result.getStatus())) {
@@ -202,16 +204,18 @@ public class AppDataLoader extends AppCenterBase implements
             }).start();
         }
     }
-    private boolean serviceClassesLoading = false;
+    private volatile boolean serviceClassesLoading = false;
     private void fetchServiceClasses(){
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                synchronized (AppDataLoader.this) {
                     if (serviceClassesLoading) {
                         return;
                     }
                     serviceClassesLoading = true;
+                }
+                try {
                     AppCenterApi manager = new AppCenterApi(context);
                     ApiResult result = manager.getMainpageRecommendApps();
                     if ("0".equals(result.getCode())) {
@@ -365,18 +369,20 @@ public class AppDataLoader extends AppCenterBase implements
         }
     }
 
-    private boolean recentAppsLoading = false;
+    private volatile boolean recentAppsLoading = false;
 
     private void fetchRecentApps() {
         if (LogTags.syncEnabled) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    synchronized (AppDataLoader.this) {
                         if (recentAppsLoading) {
                             return;
                         }
                         recentAppsLoading = true;
+                    }
+                    try {
 
                         AppCenterApi manager = new AppCenterApi(context);
                         ApiResult result = manager.getUsedApps();
@@ -605,18 +611,20 @@ public class AppDataLoader extends AppCenterBase implements
         }
     }
 
-    private boolean appClassesLoading = false;
+    private volatile boolean appClassesLoading = false;
 
     private void fetchAppClasses() {
         if (LogTags.loadEnabled) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    synchronized (AppDataLoader.this) {
                         if (appClassesLoading) {
                             return;
                         }
                         appClassesLoading = true;
+                    }
+                    try {
 
                         AppCenterApi manager = new AppCenterApi(context);
                         ApiResult result = manager.getAppClasses();
@@ -718,18 +726,20 @@ public class AppDataLoader extends AppCenterBase implements
         }
     }
 
-    private boolean classAppsLoading = false;
+    private volatile boolean classAppsLoading = false;
 
     private void fetchClassApps() {
         if (LogTags.loadEnabled) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    synchronized (AppDataLoader.this) {
                         if (classAppsLoading) {
                             return;
                         }
                         classAppsLoading = true;
+                    }
+                    try {
 
                         // The in-memory list and the cached table are both emptied before any
                         // request is made, so listeners and readers see an empty class-app list
