@@ -195,6 +195,14 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
+		// A fragment that the activity restored (after a rotation) was not handed the activity's
+		// views by its pager adapter, so it looks them up.
+		if (developerNameView == null) {
+			developerNameView = (TextView) getActivity().findViewById(R.id.appcenter_detail_region);
+			ratingBar = (RatingBar) getActivity().findViewById(R.id.appcenter_more_app_rating);
+			progressBar = (ProgressBar) getActivity().findViewById(R.id.downloadPB);
+		}
+		
 		// 加载数据
 		loadAppData();
 		dismissPopup();
