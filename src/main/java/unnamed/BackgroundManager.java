@@ -194,6 +194,7 @@ public class BackgroundManager {
 
     public void show(View view, String link, String title, String content, String extraOne, String extraTwo, String url, String thumbUrl, boolean flagEnabled, int flagValue) {
         this.anchorView = view;
+        this.link = link;
         this.title = title;
         this.thumbUrl = thumbUrl;
         this.url = url;
