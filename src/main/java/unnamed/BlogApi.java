@@ -834,8 +834,8 @@ public class BlogApi extends BaseApi {
 
                                                 // createTime must be a numeric string. A missing
                                                 // field becomes "", and Long.parseLong throws
-                                                // NumberFormatException. That is not a
-                                                // JSONException, so it escapes this method uncaught.
+                                                // NumberFormatException, which is caught at the end
+                                                // of this method like a JSONException.
                                                 String time = TimeFormatter.formatDateLabel(context, Long.parseLong(item.createTime));
 
                                                 // The LinkedHashMap keeps labels in the order they
@@ -895,6 +895,9 @@ public class BlogApi extends BaseApi {
                 }
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.log(AppConfig.logTag, e.toString());
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             Logger.log(AppConfig.logTag, e.toString());
         }
