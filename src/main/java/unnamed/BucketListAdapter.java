@@ -77,11 +77,10 @@ public class BucketListAdapter extends BaseAdapter {
 		if (item.imageList!=null
 				&& item.imageList.size()>0){
 			String bm_url;
-			if(position !=0){
+			if(position !=0 || item.imageList.size() < 2){
 				bm_url = item.imageList.get(0).imagePath;
 			}else{
-				// Row 0 uses its second item as cover, so it needs at least two items or this
-				// throws.
+				// Row 0 uses its second item as cover when it holds at least two items.
 				bm_url = item.imageList.get(1).imagePath;
 			}
 			// A missing path becomes an empty string so the loader shows the default image.
