@@ -63,23 +63,14 @@ public class CachePaths {
     public static String userType = "";
 
     static {
-        // Blocks the class-loading thread, polling every 500 ms, until external storage is
-        // mounted; if it never mounts this never returns unless interrupted.
-        while (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-                // On interrupt it stops waiting and goes on to create the directory anyway, which
-                // may fail on unmounted storage.
-                break;
+        // Does not wait for external storage; the directory is only created when it is mounted.
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            // Only the database directory is created here; the picture and version directories must be
+            // made by their users.
+            File database_dir = new File(databaseDir);
+            if (!database_dir.exists()) {
+                database_dir.mkdirs();
             }
-        }
-        // Only the database directory is created here; the picture and version directories must be
-        // made by their users.
-        File database_dir = new File(databaseDir);
-        if (!database_dir.exists()) {
-            database_dir.mkdirs();
         }
     }
 

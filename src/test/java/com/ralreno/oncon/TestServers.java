@@ -73,8 +73,8 @@ public final class TestServers {
             File dir = Files.createTempDirectory(target.toPath(), "backend-test").toFile();
             backend = Backend.start(Math.max(port, 0), dir);
         }
-        // the phone the app runs on: external storage mounted (CachePaths waits for it when first
-        // loaded, once for the whole test JVM)
+        // the phone the app runs on: external storage mounted (CachePaths makes its folder there
+        // when first loaded, once for the whole test JVM)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // each login queues a task that sleeps 10 s before it asks for the call service
         // (ServiceStartTask, the setting backgroundTaskEnabled); in one test JVM these pile up on
