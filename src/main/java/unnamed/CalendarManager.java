@@ -218,7 +218,9 @@ public class CalendarManager {
                 values.put(CalendarContract.Events.DTSTART, startCal.getTimeInMillis());
             if (!CommonUtils.isEmpty(endDate))
                 values.put(CalendarContract.Events.DTEND, endCal.getTimeInMillis());
-            values.put(CalendarContract.Events.ALL_DAY, false);
+            if (CommonUtils.isNumeric(allDay) || !CommonUtils.isEmpty(startDate)
+                    || !CommonUtils.isEmpty(endDate))
+                values.put(CalendarContract.Events.ALL_DAY, false);
         }
         if (!CommonUtils.isEmpty(timeZone))
             values.put(CalendarContract.Events.EVENT_TIMEZONE, timeZone);
