@@ -350,7 +350,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 				String sessionInfo = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getSessionId());
 				String infoString = phone.concat(",").concat(sessionInfo);
 				byte[] buf = CryptoUtils.encryptBytes(infoString, cipherKey);
-				if (buf != null && buf.length > 0) {
+				if (buf != null && buf.length > 0 && url != null) {
 					str = HexCipherUtil.toHexString(buf);
 					intent = new Intent(context, WebViewActivity.class);
 					intent.putExtra("url", url.replace("${sessinfo}", str).replace("$$sessinfo$$", str));
@@ -441,6 +441,11 @@ public class ChatMessageClickListener implements View.OnClickListener {
 					URLSpan.class);
 			if (urls2 != null && urls2.length > 0) {
 				url = urls2[0].getURL();
+			}
+			if (url == null) {
+				((BaseActivity) context)
+						.toastToMessage(R.string.parameter_error);
+				break;
 			}
 			String myPhone = AccountData.getInstance()
 					.getBindphonenumber();
