@@ -3,13 +3,15 @@ package unnamed;
 import com.ralreno.onloc.receiver.Mars2Wgs;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CoordinateConverter2 {	
     /**
      * Every converted coordinate is rounded to 5 decimals, roughly 1 m, then parsed back to
      * double. DecimalFormat is not thread-safe and this instance is shared.
      */
-    public static DecimalFormat coordFormat = new DecimalFormat("0.00000");  
+    public static DecimalFormat coordFormat = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));  
     
 	/**
      * Removes the Baidu (BD-09) offset, giving Mars (GCJ-02) coordinates.

@@ -6,8 +6,10 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import unnamed.AppConfig2;
 
@@ -67,7 +69,7 @@ public class StringUtil {
 	}
 	
 	public static String parseStringFromDouble(Double data){
-	    DecimalFormat df = new DecimalFormat("0.00000");//格式化小数 
+	    DecimalFormat df = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));//格式化小数 
 	    return df.format(data);
 	}
 	
