@@ -330,7 +330,8 @@ public class DensityUtil {
             name = name + ".jpg";
         }
         File dest = new File(dir, name);
-        if (copyFile(src.getAbsolutePath(), dest.getAbsolutePath())) {
+        if (dest.getAbsoluteFile().equals(src.getAbsoluteFile())
+                || copyFile(src.getAbsolutePath(), dest.getAbsolutePath())) {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(dest)));
             Toast.makeText(activity, activity.getString(R.string.im_images_saveto) + dir, Toast.LENGTH_LONG).show();
         } else {
