@@ -331,6 +331,13 @@ public class DeviceInfo {
                 denied.add(permissions[i]);
             }
         }
+        if (permissions.length == 0) {
+            for (String permission : asked) {
+                if (ContextCompat.checkSelfPermission(context(), permission) != PackageManager.PERMISSION_GRANTED) {
+                    denied.add(permission);
+                }
+            }
+        }
         if (denied.isEmpty()) {
             callback.onPermissionGranted(asked);
         } else {
