@@ -160,7 +160,7 @@ public class DownloadFetcher implements DataFetcher<InputStream> {
             int responseCode = conn.getResponseCode();
             if (200 == responseCode) {
                 saveStream(is);
-                success = true;
+                success = destFile.exists();
             } else {
                 success = false;
             }
@@ -187,8 +187,8 @@ public class DownloadFetcher implements DataFetcher<InputStream> {
     }
 
     /**
-     * Writes only when external storage is mounted. Any write failure is logged and not reported,
-     * so the caller still returns success.
+     * Writes only when external storage is mounted. A write failure is logged and the partial file
+     * is deleted, so the caller reports failure.
      */
     private void saveStream(InputStream is) {
         boolean flag = false;
@@ -222,6 +222,14 @@ public class DownloadFetcher implements DataFetcher<InputStream> {
                 Logger.error(AppConfig2.logTag, e.getMessage(), e);
             } catch (IOException e) {
                 Logger.error(AppConfig2.logTag, e.getMessage(), e);
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException ignored) {
+                        // Ignored
+                    }
+                }
+                destFile.delete();
             }
         } else {
             Logger.info(AppConfig2.logTag, "NO SDCard.");
