@@ -40,6 +40,5 @@ public interface DownloadListener {
 
     /** onProgress under the other name listeners use; a listener overrides one of the two. */
     default void onDownloadProgress(int size, int action) {
-        onProgress(size, action);
     }
 }
