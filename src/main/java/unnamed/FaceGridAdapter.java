@@ -425,9 +425,16 @@ public class FaceGridAdapter extends BaseAdapter {
     };
 
     /**
-     * Makes a new MediaPlayer on every tap and never releases it.
+     * Makes a new MediaPlayer on every tap and releases it when playback completes.
      */
     private void playClickSound() {
-        MediaPlayer.create(this.context, R.raw.msg3).start();
+        MediaPlayer player = MediaPlayer.create(this.context, R.raw.msg3);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 }
