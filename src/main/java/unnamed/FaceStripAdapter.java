@@ -156,10 +156,9 @@ public class FaceStripAdapter extends BaseAdapter{
                     }
                 }else if(null != gifFaceData.isdefault && gifFaceData.isdefault.equals("1")){
 
-                    // Unlike the selected branch, this uses the full image_name and not the name
-                    // cut at the first '.'. A name that already has an extension gets a second one
-                    // here.
-                    final String localgifname = gifFaceData.image_name.concat(".").concat(gifFaceData.extension_name);
+                    // Like the selected branch, this uses the name cut at the first '.', so a name
+                    // that already has an extension does not get a second one.
+                    final String localgifname = iconName.concat(".").concat(gifFaceData.extension_name);
                     final String localpath = CachePaths.FACE_PATH.concat(localgifname);
                     final String remoteurl = gifFaceData.suburl.concat(localgifname);
                     ImageLoader3.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
