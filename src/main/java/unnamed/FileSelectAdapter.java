@@ -72,6 +72,8 @@ public class FileSelectAdapter extends BaseAdapter {
     }
 
     private void bindIcon(final ViewHolder holder, HashMap<String, Object> item) {
+        final Object path = item.get("path");
+        holder.iconView.setTag(path);
         // The comparison is by reference, so "type" must hold the FileType enum constant, not its
         // name.
         if (FileType.DIR == item.get("type")) {
@@ -83,13 +85,15 @@ public class FileSelectAdapter extends BaseAdapter {
             holder.iconView.setImageResource(bundeIconId);
             final ImageLoader2 loader = ImageLoader2.getInstance();
             // Image files and apks start with the generic icon and are replaced by a loaded
-            // thumbnail; because views are recycled, a late callback can land on a row that now
-            // shows another item.
+            // thumbnail; because views are recycled, a late callback is applied only while the
+            // icon is still tagged with the same path.
             if (R.drawable.file_img == bundeIconId) {
                 loader.loadImage((String) item.get("path"), new ImageLoader2.ImageCallback() {
                     @Override
                     public void onImageLoaded(Drawable drawable, String s) {
-                        holder.iconView.setImageDrawable(drawable);
+                        if (path != null && path.equals(holder.iconView.getTag())) {
+                            holder.iconView.setImageDrawable(drawable);
+                        }
                     }
 
                 }, 3015);
@@ -97,7 +101,9 @@ public class FileSelectAdapter extends BaseAdapter {
                 loader.loadImage((String) item.get("path"), new ImageLoader2.ImageCallback() {
                     @Override
                     public void onImageLoaded(Drawable drawable, String s) {
-                        holder.iconView.setImageDrawable(drawable);
+                        if (path != null && path.equals(holder.iconView.getTag())) {
+                            holder.iconView.setImageDrawable(drawable);
+                        }
                     }
 
                 }, 3024);
