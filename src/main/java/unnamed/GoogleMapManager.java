@@ -491,6 +491,9 @@ public class GoogleMapManager implements OnMapReadyCallback {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        if (!tracking) {
+                            return;
+                        }
 
                         trackIndex++;
                     }
