@@ -93,9 +93,9 @@ public class GroupAdapter extends BaseAdapter {
 		if(ChatManager2.getInstance().getGroup(item.groupid) == null) {
 			try {
 			((IMGroupListActivity)context).refreshList();
-			// Returning null while the list reloads only works if refreshList succeeds; on an
+			// The row view is returned unbound while the list reloads; on an
 			// exception the row is still bound from the stale item below.
-			return null;
+			return convertView;
 			} catch(Exception e) {
 				Log.e(LogTags.logTag, e.getMessage(), e);
 			}
