@@ -102,6 +102,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 			// and "2" shows refused, both without a button background. Any other value leaves the
 			// result view hidden, as set above.
 			if (params.containsKey("operateType")) {
+				holder.resultView.setOnClickListener(null);
 				if (params.get("operateType").equals("1")) {
 					holder.resultView.setVisibility(View.VISIBLE);
 					holder.resultView.setBackgroundColor(0);
@@ -182,6 +183,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 				handler.sendEmptyMessage(2);
 			}
 		} catch (Exception e) {
+			handler.sendEmptyMessage(2);
 		}
 	}
 	
