@@ -65,7 +65,7 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
 
 
         // With no members on the model, the group is queried and members are copied from the group
-        // info. If none are found, it returns without calling either callback.
+        // info. If none are found, it reports a load failure.
         if (model.members == null || model.members.size() <= 0) {
             GroupManager.chatroom_members_query2(model.groupId);
             SIXmppGroupInfo group = ChatManager2.getInstance().getGroup(model.groupId);
@@ -78,9 +78,11 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
                     // query.
                     model.members.addAll(group.getAllMembers());
                 } else {
+                    callback.onLoadFailed(new Exception("No members for group " + model.groupId));
                     return;
                 }
             } else {
+                callback.onLoadFailed(new Exception("No group info for " + model.groupId));
                 return;
             }
         }
