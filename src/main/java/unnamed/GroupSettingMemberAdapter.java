@@ -148,12 +148,14 @@ public class GroupSettingMemberAdapter extends BaseAdapter {
                 } else if (displayItem.equals(removeToken)) {
                     holder.closeIcon.setVisibility(View.INVISIBLE);
                     holder.avatar.setVisibility(View.VISIBLE);
-                } else if (this.members.contains(displayItem)) {
+                } else if (this.members.contains(displayItem)
+                        || displayItem.equals(AccountData.getInstance().getBindphonenumber())) {
                     //显示群主时不显示删除按钮,当前用户也不显示删除按钮
                     if (displayItem.equals(AccountData.getInstance().getBindphonenumber())) {
                         holder.closeIcon.setVisibility(View.INVISIBLE);
                         holder.avatar.setVisibility(View.VISIBLE);
                     } else {
+                        holder.closeIcon.setVisibility(View.INVISIBLE);
                         holder.avatar.setVisibility(View.VISIBLE);
                     }
                 } else {
