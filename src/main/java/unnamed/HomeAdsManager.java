@@ -31,21 +31,22 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
     public ArrayList<EpTopicM> topics = new ArrayList<EpTopicM>();
     private AdDatabase cache;
 
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
     private OnNotiReceiver notiReceiver = new OnNotiReceiver();
 
     public HomeAdsManager(Context context) {
         super(context);
 
-        // The receiver's listener keys and the IntentFilter actions differ: the filter carries the
-        // service action but the listener waits on the enter action. Only the language action sits
-        // in both.
+        // The receiver's listener keys and the IntentFilter actions differ: the filter also carries
+        // the service action, which no listener waits on. The enter and language actions sit in
+        // both.
         notiReceiver.addListener("ONCON_MYENTER_CHANGEED", this);
         notiReceiver.addListener("ONCON_LANGUAGE_CHANGEED", this);
 
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("ONCON_MYSERVICE_CHANGEED");
+        mFilter.addAction("ONCON_MYENTER_CHANGEED");
         mFilter.addAction("ONCON_LANGUAGE_CHANGEED");
         AppUtil.registerLocalReceiver(context, notiReceiver, mFilter);
     }
@@ -143,11 +144,15 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean started = false;
                     try {
-                        // The flag is an unsynchronized field, so two threads can both see false.
-                        // A call that finds it true returns with no listener callback.
-                        if (!loading) {
+                        // A call that finds the flag set returns with no listener callback and
+                        // leaves the flag to the run that set it.
+                        synchronized (HomeAdsManager.this) {
+                            started = !loading;
                             loading = true;
+                        }
+                        if (started) {
 
                             ServiceResult serviceResult = new AdApiClient(context).queryAds();
 
@@ -191,7 +196,9 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
                     } finally {
                         // Cleared in the outer finally so a thrown exception cannot leave loading
                         // stuck at true.
-                        loading = false;
+                        if (started) {
+                            loading = false;
+                        }
                     }
                 }
             }).start();
