@@ -69,13 +69,12 @@ public class HttpsPostClient {
 		InputStream errSt = null;
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-		    sslContext.init(null, new TrustManager[] {new TrustAllManager()}, new SecureRandom()); 
-		    HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-		    HttpsURLConnection.setDefaultHostnameVerifier(new AllowAllHostnameVerifier());
+		    sslContext.init(null, null, new SecureRandom()); 
 		  
 
 			
 			httpsUrlConnection = (HttpsURLConnection) new URL(url).openConnection();
+			httpsUrlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
 			httpsUrlConnection.setConnectTimeout(timeoutMS);
 			httpsUrlConnection.setReadTimeout(timeoutMS);
 			httpsUrlConnection.setDoOutput(true);
