@@ -76,7 +76,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 	private long lastRefreshTime = System.currentTimeMillis();
 
-	private static boolean stopRefresh;
+	private volatile boolean stopRefresh;
 	private Thread refreshThread = null;
 
 	public IMListView threadListView = null;
@@ -85,10 +85,11 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	private AppCenterManager threadDataHelper = null;
 	private ThreadListAdapter threadAdapter;
 	/**
-	 * Static and atomic because the refresh thread, listener callbacks from other threads and the
-	 * UI thread all touch these flags.
+	 * Atomic because the refresh thread, listener callbacks from other threads and the UI thread
+	 * all touch these flags. Each list has its own refresh request; the new-message broadcast is
+	 * shared, so the list that reloads first sends it once.
 	 */
-	private static AtomicBoolean refreshPending = new AtomicBoolean(false);
+	private final AtomicBoolean refreshPending = new AtomicBoolean(false);
 	private static AtomicBoolean newMessagePending = new AtomicBoolean(false);
 	private String emptyText = "";
 	static final ThreadComparator threadComparator = new ThreadComparator();
@@ -489,6 +490,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			ImManager.getInstance().getConnection().removeIntercomManageListener(this);
 			ImManager.getInstance().getConnection().removeSendMessageListener(this);
 			ImManager.getInstance().getConnection().removeVideoConfListener(this);
+			ImManager.getInstance().getConnection().removeConnectionListener(this);
 			ImManager.getInstance().sessionListener = null;
 
 		}
@@ -501,6 +503,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		MyApplication.getInstance().removeListener("LISTENER_PUBLIC_ACCOUNT_SYN", this);
 		MyApplication.getInstance().removeListener("LISTENER_FC_NOTI", this);
 		MyApplication.getInstance().removeListener("LISTENER_LINPHONE_CALL_STATE", this);
+		MyApplication.getInstance().removeListener("LISTENER_APP_NOTI", this);
 		MyApplication.getInstance().removeListener("LISTENER_SYNC_ENTER_CONTACTS", this);
 		super.onDestroy();
 
@@ -778,8 +781,8 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	class RefreshThread extends Thread {
 		@Override
 		public void run() {
-			// stopRefresh is static, so every instance of this fragment shares it, and onDestroy
-			// in one instance also ends the loop of any other live instance.
+			// stopRefresh belongs to this fragment instance, so onDestroy ends only this
+			// instance's loop.
 			while (!stopRefresh) {
 				if (refreshPending.get()) {
 					long now = System.currentTimeMillis();
