@@ -226,8 +226,9 @@ public class ImManager {
                     final Intent intent = new Intent(MyApplication.getInstance(),
                             FragmentMainActivity.class);
                     intent.putExtra("ext49Msg", extAction);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Starts the activity from the application context. Android requires
-                    // FLAG_ACTIVITY_NEW_TASK for that, and it is not set here.
+                    // FLAG_ACTIVITY_NEW_TASK for that, and it is set above.
                     MyApplication.getInstance().startActivity(intent);
                 } catch (Throwable e) {
                     e.printStackTrace();
