@@ -175,12 +175,12 @@ public class ImageSelection {
     }
 
     /**
-     * Compares imagePath directly, so a selected item whose imagePath is null throws here.
+     * Compares imagePath directly; a selected item whose imagePath is null never matches.
      */
     public static boolean isPathSelected(String path) {
         boolean ret = false;
         for (ImageItem ii : selectedImages) {
-            if (ii.imagePath.equals(path)) {
+            if (ii.imagePath != null && ii.imagePath.equals(path)) {
                 ret = true;
                 break;
             }
