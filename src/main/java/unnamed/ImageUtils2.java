@@ -384,8 +384,8 @@ public class ImageUtils2
 				sw = 480.0f;
 			}
 			int sample = 1;
-			// Square images never match either branch, so they keep a sample size of 1.
-			if (oriWidth > oriHeight && oriWidth > sw)
+			// Square images are sampled by their width.
+			if (oriWidth >= oriHeight && oriWidth > sw)
 			{
 				sample = (int) (opts.outWidth / sw);
 			}
@@ -409,8 +409,8 @@ public class ImageUtils2
 		ByteArrayOutputStream sw = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.JPEG, 100, sw);
 		int a = 100;
-		// Recompresses until the output is at most 100 KB, lowering the quality by 10 each time.
-		while (sw.toByteArray().length / 1024 > 100)
+		// Recompresses until the output is at most 100 KB or quality 0 has been tried, lowering the quality by 10 each time.
+		while (sw.toByteArray().length / 1024 > 100 && a >= 0)
 		{
 			sw.reset();
 			bitmap.compress(CompressFormat.JPEG, a, sw);
