@@ -35,16 +35,11 @@ public class InvitedMemberAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Example: 3 members give 4 cells at positions 0 to 3. At 20 or more there is no extra
-        // cell, so the last member is not shown.
+        // Example: 3 members give 4 cells at positions 0 to 3. The add tile always keeps
+        // position 0, so every member needs its own cell after it.
         if (members != null) {
-            // one extra slot for the add button while below 20 members
-            int size = members.size();
-            if (size < 20) {
-                return size + 1;
-            } else {
-                return size;
-            }
+            // one extra slot for the add button at position 0
+            return members.size() + 1;
         }
         return 0;
     }
