@@ -55,8 +55,8 @@ public class JsonParser
 		{
 			while ((b = in.read()) != -1)
 			{
-				// Appends each full 1 MB block. The final append uses the whole buffer, so bytes
-				// left from earlier blocks after position are included too.
+				// Appends each full 1 MB block. The final append uses only the bytes
+				// read into the buffer since the last block.
 				if (position < LENGTH)
 				{
 					container[position] = (byte) b;
@@ -65,12 +65,13 @@ public class JsonParser
 				else
 				{
 					str.append(new String(container));
-					position = 0;
+					container[0] = (byte) b;
+					position = 1;
 				}
 			}
-			if (position < LENGTH)
+			if (position > 0)
 			{
-				str.append(new String(container));
+				str.append(new String(container, 0, position));
 			}
 		}
 		catch (Exception e)
