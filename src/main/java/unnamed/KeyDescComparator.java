@@ -16,8 +16,10 @@ public class KeyDescComparator implements Comparator {
         try {
             return y.totalAmount.compareTo(x.totalAmount);  
         } catch (Exception e) {
-            // A null packet or amount makes x sort first, whatever the argument order.
-            return -1;
+            // A null packet or amount sorts after every packet that has an amount.
+            boolean xNull = x == null || x.totalAmount == null;
+            boolean yNull = y == null || y.totalAmount == null;
+            return Boolean.compare(xNull, yNull);
         }
     }
 
