@@ -23,6 +23,11 @@ public interface ListDataSource extends ListAdapter {
     }
 
     default View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+        for (int position = 0; position < getCount(); position++) {
+            if (getCategoryIndex(position) == groupPosition) {
+                return getCategoryView(position, convertView, parent);
+            }
+        }
         return getCategoryView(groupPosition, convertView, parent);
     }
 }
