@@ -21,14 +21,14 @@ import java.util.Map;
 public class LocalMediaManager {
 
 	/**
-	 * Static and never cleared, so a refresh appends items again to existing buckets instead of
-	 * rebuilding them.
+	 * Static; cleared before each load, so a refresh rebuilds the buckets.
 	 */
 	public static HashMap<String, ImageBucket> buckets = new HashMap<String, ImageBucket>();
 
 	private static LocalMediaManager instance;
 
 	boolean loaded = false;
+	boolean videosLoaded = false;
 	ContentResolver contentResolver;
 	Context context;
 
@@ -145,8 +145,10 @@ public class LocalMediaManager {
 	public List<ImageBucket> getImageBuckets(boolean refresh) {
 		// Loads on the first call or when refresh is asked; otherwise returns the cached buckets.
 		if (refresh || (!refresh && !loaded)) {
+			buckets.clear();
 			loadImages();
 			loaded = true;
+			videosLoaded = false;
 		}
 		// Only buckets holding at least one item are returned; order follows the HashMap and is
 		// not stable.
@@ -221,10 +223,12 @@ public class LocalMediaManager {
 	public List<ImageBucket> getAllBuckets(boolean refresh) {
 		// Same caching as getImageBuckets, but this path also loads videos into the shared
 		// buckets.
-		if (refresh || (!refresh && !loaded)) {
+		if (refresh || (!refresh && !videosLoaded)) {
+			buckets.clear();
 			loadImages();
 			loadVideos();
 			loaded = true;
+			videosLoaded = true;
 		}
 		List<ImageBucket> tmpList = new ArrayList<ImageBucket>(buckets.size());
 		if (buckets != null) {
