@@ -70,7 +70,10 @@ public class MapController {
     int index = 0;
 
     // 轨迹回放是否还在进行中
-    public boolean animating = false;
+    public volatile boolean animating = false;
+
+    // The playback thread that currently owns the track
+    private volatile Thread trackThread = null;
 
     // 已经经过的历史轨迹点
     List<LatLng> trackPoints = null;
@@ -352,10 +355,14 @@ public class MapController {
             return;
         }
 
+        final Thread previous = trackThread;
         Thread thread = new Thread() {
             @Override
             public void run() {
                 try {
+                    if (previous != null) {
+                        previous.join();
+                    }
 
                     if (locations == null) {
                         return;
@@ -399,7 +406,7 @@ public class MapController {
 
                     int size = locations.size();
 
-                    for (; index < size && animating; ) {
+                    for (; index < size && animating && trackThread == this; ) {
                         LocInfo currentLoc = locations.get(index);
                         LatLng point = new LatLng(currentLoc.latitude, currentLoc.longitude);
 
@@ -445,12 +452,12 @@ public class MapController {
 
                         // Each step takes 500 ms, so 10 locations play in about 4.5 s. An
                         // interrupt is only printed, and playback goes on.
+                        index++;
                         try {
                             sleep(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        index++;
                     }
                 } catch (Throwable e) {
                     // Any failure ends this run and leaves index at the step that failed.
@@ -458,6 +465,7 @@ public class MapController {
                 }
             }
         };
+        trackThread = thread;
         thread.start();
     }
 
