@@ -299,9 +299,8 @@ public class MapLocator {
 	        if(addr != null){
 	        	locationInfo.setCity(addr.getLocality()); 
 	        	
-	        	// Line 0 becomes the address only when the maximum index exceeds 0; an address
-	        	// with just one line gets no address string.
-	        	if(addr.getMaxAddressLineIndex() > 0){
+	        	// Line 0 becomes the address whenever the address has at least one line.
+	        	if(addr.getMaxAddressLineIndex() >= 0){
 	        		locationInfo.setAddrStr(addr.getAddressLine(0));
 			        locationInfo.setLocationDescribe(locationInfo.getAddrStr());
 			        
