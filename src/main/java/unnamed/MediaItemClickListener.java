@@ -77,7 +77,7 @@ public class MediaItemClickListener implements AdapterView.OnItemClickListener {
         } else if (url.toLowerCase().endsWith(".wmv")) {
             type = "wmv";
         }
-        if(url.indexOf("http://") != -1) {//full
+        if(url.indexOf("http://") != -1 || url.indexOf("https://") != -1) {//full
             // An unrecognised extension leaves type empty, so the MIME type becomes just "video/".
             intent.setDataAndType(Uri.parse(url), "video/" + type);
             context.startActivity(intent);
