@@ -10,12 +10,11 @@ import java.io.IOException;
 public class IsoDepTransport implements Card2
 {
     /**
-     * All three fields are static, so every IsoDepTransport shares the last tag and ATQA/SAK
-     * passed to any constructor.
+     * The tag and the ATQA/SAK this IsoDepTransport was built with.
      */
-    private static IsoDep isoDep;
-    private static byte[] atqa = null;
-    private static short sak = -1;
+    private IsoDep isoDep;
+    private byte[] atqa = null;
+    private short sak = -1;
 
     /**
      * ATQA and SAK are taken from the caller because IsoDep itself does not expose them.
@@ -73,8 +72,6 @@ public class IsoDepTransport implements Card2
     {
         TagInfo tag = new TagInfo();
         tag.atqa = atqa;
-        // UID and historical bytes come from the shared static tag, not necessarily the one this
-        // instance was built with.
         tag.historicalBytes = isoDep.getHistoricalBytes();
         tag.uid = isoDep.getTag().getId();
         tag.maxTransceiveLength = isoDep.getMaxTransceiveLength();

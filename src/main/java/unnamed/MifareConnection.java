@@ -6,13 +6,13 @@ import java.io.IOException;
 
 /**
  * Card2 adapter over a MifareClassic tag; IOExceptions become CardException2. The tag field is
- * static, so the most recently built connection's tag serves all instances.
+ * per instance, so each connection uses its own tag.
  */
 final class MifareConnection implements Card2 {
-    private static MifareClassic classic;
+    private final MifareClassic classic;
 
     public MifareConnection(MifareClassic classic) {
-        MifareConnection.classic = classic;
+        this.classic = classic;
     }
 
     @Override
