@@ -385,11 +385,13 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
     }
 
     /**
-     * Only the first entry with a non-empty subApps list is used. Its app_ids are appended to the
+     * Only the first entry with a non-empty subApps list is used. Its app_ids replace the contents of the
      * appIds field, and the badge result replaces that same entry's subApps. This makes a blocking
      * network call, so callers run it off the main thread.
      */
-    public void attachSubApps(ArrayList<PersonAppData> groupDatas) {
+    public synchronized void attachSubApps(ArrayList<PersonAppData> groupDatas) {
+        appIds.clear();
+        subApps = null;
         for (int i = 0; i < groupDatas.size(); i++) {
             if (groupDatas.get(i).subApps != null && groupDatas.get(i).subApps.size() > 0) {
                 subApps = groupDatas.get(i).subApps;
@@ -701,6 +703,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
             // 检查是否已经包含"我的红包"
             boolean contains = false;
             for (MoreFragmentAppGroupData group : groups) {
+                if (group == null || group.groupDatas == null) continue;
                 for (PersonAppData appData : group.groupDatas) {
                     if ("oncon/me/luckypacket".equals(appData.app_load_url)) {
                         contains = true;
@@ -709,7 +712,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
                 }
             }
 
-            if (!contains) { // 构建一个"我的红包"
+            if (!contains && groups.get(0) != null && groups.get(0).groupDatas != null) { // 构建一个"我的红包"
                 PersonAppData redPacket = new PersonAppData();
                 redPacket.app_type = "onconme";
                 redPacket.app_load_url = "oncon/me/luckypacket";
@@ -718,6 +721,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
 
         } else {
             for (MoreFragmentAppGroupData group : groups) {
+                if (group == null || group.groupDatas == null) continue;
                 PersonAppData toBeRemove = null;
                 for (PersonAppData appData : group.groupDatas) {
                     if ("oncon/me/luckypacket".equals(appData.app_load_url)) {
