@@ -70,9 +70,8 @@ public class MyCollAdapter extends BaseAdapter {
 		} else if (audioType.equals(type)) {
 			return this.TYPE_AUDIO;
 		}
-		// Any other type returns -1. getView then inflates nothing, and a null convertView makes
-		// the calls that follow throw.
-		return -1;
+		// Any other type is shown with the text layout.
+		return this.TYPE_TEXT;
 	}
 	
 	@Override
