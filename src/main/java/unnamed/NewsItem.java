@@ -4,7 +4,7 @@ package unnamed;
  * Holds one extra article attached to a news message; all three fields may be null, and toString
  * prints them under the "extra" labels.
  */
-public class NewsItem {
+public class NewsItem implements java.io.Serializable {
     String brief;
     String url;
     String imageUrl;
