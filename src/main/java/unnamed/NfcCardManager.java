@@ -124,8 +124,10 @@ public final class NfcCardManager {
                 Bundle bundle = new Bundle();
                 bundle.putInt(decodeString((byte) encodedTable[173], 182, (byte) encodedTable[57]), extras);
                 NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(this.activity);
-                mNfcAdapter.enableReaderMode(this.activity, callback, level, bundle);
-                this.readerModeEnabled = true;
+                if (mNfcAdapter != null) {
+                    mNfcAdapter.enableReaderMode(this.activity, callback, level, bundle);
+                    this.readerModeEnabled = true;
+                }
                 return;
             }
             throw new RuntimeException(decodeString((byte) (seed & 104), (short) (seed & 965), (byte) encodedTable[260]));
@@ -323,6 +325,7 @@ public final class NfcCardManager {
                 }
             }
             Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+            this.listener.onTag(tag);
         }
 
         @Override
@@ -353,6 +356,7 @@ public final class NfcCardManager {
                 }
             } else {
                 Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                this.listener.onTag(tag);
             }
         }
 
