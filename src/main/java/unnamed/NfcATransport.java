@@ -10,9 +10,9 @@ import java.io.IOException;
 public class NfcATransport implements Card2
 {
     /**
-     * Static field: a new NfcATransport replaces the tag used by all existing instances.
+     * Instance field: the tag this NfcATransport uses.
      */
-    private static NfcA nfcA;
+    private NfcA nfcA;
 
     public NfcATransport(NfcA tech)
     {

@@ -10,9 +10,9 @@ import java.io.IOException;
 public class NfcVTransport implements Card2
 {
     /**
-     * Static field: the most recent constructor call decides which tag every NfcVTransport uses.
+     * Instance field: the tag this NfcVTransport uses.
      */
-    private static NfcV nfcV;
+    private NfcV nfcV;
     public NfcVTransport(NfcV tech)
     {
         nfcV = tech;
