@@ -275,14 +275,16 @@ public class PasswordPopup extends PopupWindow {
 												R.string.transaction_fail),
 										Toast.LENGTH_LONG).show();
 								// Any unlisted code also reports status "1" here, and casts the
-								// response data, which fails if it is not a JSONObject or is null.
+								// response data, which fails if it is not a JSONObject.
 								JSONObject json = (JSONObject) result
 										.getData();
 
 								JsonObject jo = new JsonObject();
 								jo.put("status", "1");
 
-								jo.put("resData", JsonObject.parse(json.toString()));
+								if (json != null) {
+									jo.put("resData", JsonObject.parse(json.toString()));
+								}
 
 								payResultJson = jo
 										.toString();
@@ -399,6 +401,7 @@ public class PasswordPopup extends PopupWindow {
 							public void run() {
 								hideLoadingDialog();
 								Toast.makeText(act, result.getMessage(), Toast.LENGTH_LONG).show();
+								restorePopup();
 							}
 						});
 					} else {
@@ -552,10 +555,12 @@ public class PasswordPopup extends PopupWindow {
 								JSONObject json = (JSONObject) result
 										.getData();
 								JsonObject jo = new JsonObject();
-								// Unlisted codes report status "0"; the response data must not be
-								// null here.
+								// Unlisted codes report status "0", and "resData" is added only
+								// when the response data is not null.
 								jo.put("status", "0");
-								jo.put("resData", JsonObject.parse(json.toString()));
+								if (json != null) {
+									jo.put("resData", JsonObject.parse(json.toString()));
+								}
 
 								cardPayResultJson = jo.toString();
 								callback.onPayResult(jo);
