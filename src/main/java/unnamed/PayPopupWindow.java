@@ -236,6 +236,7 @@ public class PayPopupWindow extends PopupWindow{
         		// text is not changed here.
         		for(int i = 0; i < this.payments.size(); i++){
 	        		if("1".equals(this.payments.get(i).mainFlag)){//主卡
+	        			selectedIndex = i;
 	        			paymentView.setText(
 	        		BankNameMap.getName(context, this.payments.get(i).bankNo));
 	        		}
