@@ -29,6 +29,7 @@ public class PayServiceClient {
         intent.setPackage("com.eg.android.AlipayGphone");
         try {
             synchronized (lock) {
+                alixPay = null;
                 if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     return null;
                 }
