@@ -76,6 +76,8 @@ public class PaymentAdapter extends BaseAdapter {
         	cardTypeLabel = context.getResources().getString(R.string.payment_debit);
         } else if ("2".equals(payments.get(position).cardType)) {
         	cardTypeLabel = context.getResources().getString(R.string.payment_credit);
+        } else {
+        	cardTypeLabel = "";
         }
         
         ImageLoader3.displayImage("", BankIconMap.getIcon(context, payments.get(position).bankNo), 
