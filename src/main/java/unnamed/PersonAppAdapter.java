@@ -291,13 +291,13 @@ public class PersonAppAdapter extends BaseAdapter {
 				synchronized (this) {
 					if (progressBar.getProgress() == progressBar.getMax()) {
 						progressBar.setProgress(0);
-						appUrlCache.remove(downloadUrl);
+						appUrlCache.remove(data.app_install_url);
 						progressBar.setVisibility(View.GONE);
 						/**
 						 * 下载完之后处理相关业务
 						 */
 						File cacheFile = new File(downloadDir,
-								getFileName(downloadUrl));
+								getFileName(data.app_install_url));
 						if ("native".equals(data.app_type)) {
 							appInstaller.installApk(cacheFile);//直接安装apk
 						} else if ("plugin".equals(data.app_type)) {
