@@ -76,6 +76,9 @@ public class PersonAppAdapter3<T> extends BaseAdapter implements ListDataSource 
     public long getGroupId(int groupPosition) {
         // Gives the index of the item's class within classes, and 0 when no class matches, which
         // is the same value as the first class.
+        if (!(getItem(groupPosition) instanceof PersonAppData)) {
+            return 0;
+        }
         PersonAppData item = (PersonAppData) getItem(groupPosition);
         for (int i = 0; i < classes.size(); i++) {
             if (((AppClassData) classes.get(i)).name.equals(item.app_class)) {
@@ -124,7 +127,7 @@ public class PersonAppAdapter3<T> extends BaseAdapter implements ListDataSource 
             for (int i = 0; i < classes.size(); ++i) {
                 int itemCount = 0;
                 for (int j = 0; j < items.size(); ++j) {
-                    if (((AppClassData) classes.get(i)).name.equals(((PersonAppData) items.get(j)).app_class)) {
+                    if (items.get(j) instanceof PersonAppData && ((AppClassData) classes.get(i)).name.equals(((PersonAppData) items.get(j)).app_class)) {
                         itemCount += 1;
                     }
                 }
@@ -138,6 +141,9 @@ public class PersonAppAdapter3<T> extends BaseAdapter implements ListDataSource 
     }
 
     public T getClassAt(int position) {
+        if (!(getItem(position) instanceof PersonAppData)) {
+            return null;
+        }
         PersonAppData item = (PersonAppData) getItem(position);
         for (int i = 0; i < classes.size(); ++i) {
             if (((AppClassData) classes.get(i)).name.equals(item.app_class)) {
