@@ -77,6 +77,7 @@ public class PlaceSearch {
             super.onPostExecute(o);
             // A fresh result per run keeps items from an earlier search out of this one.
             result = new PoiSearchResult();
+            final PoiSearchResult searchResult = result;
             // Every exit path releases the buffer, because its contents are only readable until
             // release.
             if (!predictionBuffer.getStatus().isSuccess()) {
@@ -105,6 +106,9 @@ public class PlaceSearch {
             // already carries it.
             if (size == 0) {
                 result.error = SearchErrorCodes.SearchErrorCode.RESULT_NOT_FOUND;
+                if (null != listener) {
+                    listener.onGetPoiResult(result);
+                }
             } else {
                 result.error = SearchErrorCodes.SearchErrorCode.NO_ERROR;
             }
@@ -123,6 +127,9 @@ public class PlaceSearch {
 
                             public void handlePlaceResult(PlaceBuffer places) {
                                 try {
+                                    if (PlaceSearch.this.result != searchResult) {
+                                        return;
+                                    }
                                     if (places.getStatus().isSuccess()) {
                                         // Only the first place in the buffer is read for the
                                         // coordinates.
