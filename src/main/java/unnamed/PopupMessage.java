@@ -74,17 +74,23 @@ public class PopupMessage extends MessageAction {
     }
 
     public void show() {
-        try {
-            Activity activity = MyApplication.getInstance().appController.findActivity(FragmentMainActivity.class);
-            if (activity == null) {
-                return;
-            }
-            PopupMessageDialog dialog = PopupMessageDialog.getInstance(activity);
-            dialog.showMessage(this);
-            dialog.show();
-        } catch (Throwable e) {
-            Logger.error(AppConfig2.logTag, e.getMessage(), e);
+        final Activity activity = MyApplication.getInstance().appController.findActivity(FragmentMainActivity.class);
+        if (activity == null) {
+            return;
         }
+        // the message comes on the IM engine's thread: the dialog is made and filled on the main one
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PopupMessageDialog dialog = PopupMessageDialog.getInstance(activity);
+                    dialog.showMessage(PopupMessage.this);
+                    dialog.show();
+                } catch (Throwable e) {
+                    Logger.error(AppConfig2.logTag, e.getMessage(), e);
+                }
+            }
+        });
     }
 
 }

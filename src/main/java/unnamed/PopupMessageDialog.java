@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,13 +22,13 @@ public class PopupMessageDialog extends Dialog {
     private static final Object instanceLock = new Object();
 
     /**
-     * Only the first call creates the dialog, so every later call reuses the first context passed
-     * in.
+     * A new dialog is created whenever the context passed in differs from the one the current
+     * dialog was built with.
      */
     public static PopupMessageDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.creationContext != context) {
             synchronized (instanceLock) {
-                if (instance == null) {
+                if (instance == null || instance.creationContext != context) {
                     instance = new PopupMessageDialog(context);
                 }
             }
@@ -43,8 +45,11 @@ public class PopupMessageDialog extends Dialog {
 
     private String titleText;
 
+    private Context creationContext;
+
     private PopupMessageDialog(Context context) {
         super(context, R.style.CommentDialog);
+        creationContext = context;
         initViews();
     }
 
@@ -112,8 +117,8 @@ public class PopupMessageDialog extends Dialog {
             if (isShowing()) {
                 return;
             }
-            // Dialog wraps its context in a theme wrapper; the owning activity is set by the constructor
-            getOwnerActivity().runOnUiThread(new Runnable() {
+            // Dialog wraps its context in a theme wrapper, so the show is posted to the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     try {
