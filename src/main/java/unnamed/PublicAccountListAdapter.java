@@ -151,8 +151,8 @@ public class PublicAccountListAdapter extends BaseAdapter {
             currentHolder = (ItemHolder) view.getTag();
         }
 
-        // Fetched once per bind. The click callbacks below hold this very list and position, so a
-        // later setData does not reach them.
+        // Fetched once per bind. The network callbacks below hold the account read at click time,
+        // so a later setData does not reach them.
         final ArrayList<PublicAccountData> accounts = getFilteredAccounts();
         if (accounts != null) {
             currentHolder.headImage.setMobile(accounts
@@ -176,6 +176,7 @@ public class PublicAccountListAdapter extends BaseAdapter {
                     // Reads is_attend when the click happens, not when the row was bound. That way
                     // a completed toggle flips the next click to the opposite request.
                     if (NetworkInfoHelper.isNetworkAvailable(context)) {
+                        final PublicAccountData account = accounts.get(position);
                         if ("1".equals(accounts.get(position).is_attend)) {
                             // 取消关注
                             new AccountFetchTask(context,
@@ -190,9 +191,9 @@ public class PublicAccountListAdapter extends BaseAdapter {
                                                         .obtainMessage(1001,
                                                                 currentHolder)
                                                         .sendToTarget();
-                                                accounts.get(position).is_attend = "0";
+                                                account.is_attend = "0";
                                                 pub_acc_helper
-                                                        .upd(accounts.get(position));
+                                                        .upd(account);
                                             }
                                         }
                                     }).setAttention("0", accounts.get(position).id);
@@ -204,9 +205,9 @@ public class PublicAccountListAdapter extends BaseAdapter {
                                     if ("0".equals(result.getCode())) {
                                         attendHandler.obtainMessage(1000,
                                                 currentHolder).sendToTarget();
-                                        accounts.get(position).is_attend = "1";
+                                        account.is_attend = "1";
                                         pub_acc_helper
-                                                .upd(accounts.get(position));
+                                                .upd(account);
                                     }
                                 }
                             }).setAttention("1", accounts.get(position).id);
