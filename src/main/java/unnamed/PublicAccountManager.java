@@ -108,8 +108,10 @@ public class PublicAccountManager extends AppCenterBase {
     @Override
     public void release() {
         MapLocator.getInstance().removeListener(locationListener);
-        if (locationTimer != null)
+        if (locationTimer != null) {
             locationTimer.cancel();
+            locationTimer = null;
+        }
     }
 
     /**
@@ -337,7 +339,7 @@ public class PublicAccountManager extends AppCenterBase {
         boolean canUpdate = true;
         if (warnLimit) {
             if (theDate != null
-                    && (theDate.getTime() - System.currentTimeMillis()) <= 86400000L) {
+                    && (System.currentTimeMillis() - theDate.getTime()) <= 86400000L) {
                 canUpdate = false;
                 List<PublicAccountListener> listeners = (List<PublicAccountListener>) MyApplication
                         .getInstance().getListeners("LISTENER_PUBLIC_ACCOUNT_SYN");
@@ -558,8 +560,7 @@ public class PublicAccountManager extends AppCenterBase {
             repeatLocation = false;
             if (locationTimer == null)
                 locationTimer = new Timer();
-            // This throws IllegalStateException if locationTimer was already cancelled, because
-            // the field is not reset to null on cancel.
+            // A cancelled timer is reset to null, so a new one is created here before scheduling.
             locationTimer.schedule(locationTask, 0, repDelay * 1000);
         } else if (!TextUtils.isEmpty(reportConfig)
                 && reportConfig.startsWith("1/")) {
@@ -633,8 +634,10 @@ public class PublicAccountManager extends AppCenterBase {
                         if (!repeatLocation) {
                             MapLocator.getInstance().removeListener(
                                     locationListener);
-                            if (locationTimer != null)
+                            if (locationTimer != null) {
                                 locationTimer.cancel();
+                                locationTimer = null;
+                            }
                         }
                     } else {
                         requestLocation();
