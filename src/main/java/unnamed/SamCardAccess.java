@@ -250,7 +250,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         int mLen;
         byte[] sampleInput;
         if (input == null || input.length == 0) {
-            sampleInput = input;
+            input = new byte[0];
+            sampleInput = new byte[blockSize];
         } else {
             switch (fKeyType) {
                 case KEYSTORE_KEY_TYPE_DES:
@@ -282,7 +283,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
 
         // MAC computation
-        if (input.length % blockSize == 0) {
+        if (input.length > 0 && input.length % blockSize == 0) {
             // last block is complete, xor with K1
             m_last = ByteUtils3.xor(Arrays.copyOfRange(sampleInput, sampleInput.length - blockSize, sampleInput.length), K1);
             System.arraycopy(m_last, 0, sampleInput, sampleInput.length - blockSize, blockSize);
@@ -583,6 +584,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                             if (last == 0) {
                                 fIv = fPendingIv;
                                 buffer = encrypt(buffer);
+                                fPendingIv = ByteUtils3.subArray(buffer, buffer.length - 16, 16);
                                 command[4] = (byte) buffer.length;
                                 encrypted = ByteUtils3.concat(ByteUtils3.subArray(command, 0, 5), buffer);
                             } else {
@@ -600,6 +602,13 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                             } else {
                                 buffer = ByteUtils3.subArray(command, 5, length - 5);
                                 encrypted = finalCommand;
+                            }
+                            if (last == 0) {
+                                fIv = fPendingIv;
+                                buffer = encrypt(buffer);
+                                fPendingIv = ByteUtils3.subArray(buffer, buffer.length - 16, 16);
+                                command[4] = (byte) buffer.length;
+                                encrypted = ByteUtils3.concat(ByteUtils3.subArray(command, 0, 5), buffer);
                             }
                         }
                         Log2.log(TAG, "Buffer: " + ByteUtils3.toHex(buffer));
@@ -632,6 +641,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 } catch (SamException ex) {
                     Log2.logWithThrowable(TAG, ex.getMessage(), ex);
                     Log2.log(TAG, "SAM transceive failed. " + ex.getMessage());
+                    throw new IllegalStateException("SAM command encryption failed", ex);
                 }
             }
             if ((fCommandProtection & 0xf) == 15) {
@@ -659,6 +669,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         } catch (CardException ex) {
             Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             Log2.log(TAG, "SAM transcieve failed. " + ex.getMessage());
+            throw new IllegalStateException("SAM transceive failed", ex);
         }
         if (fSamVersion == 1) {
             byte[] protection = getCmdProtection(ins, p1, p2, true);
@@ -728,11 +739,12 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         if (dataLength % 16 != 0) {
                             throw new SamException("SAM response length error", 1);
                         }
+                        byte[] currentIv = fPendingRespIv;
                         if (last == 0) {
                             Log2.log(TAG, "last command");
-                            System.arraycopy(fPendingRespIv, length - 16, fPendingRespIv, 0, fPendingRespIv.length);
+                            fPendingRespIv = ByteUtils3.subArray(response, dataLength - 16, 16);
                         }
-                        fIv = fPendingRespIv;
+                        fIv = currentIv;
                         Log2.log(TAG, "Before decrypt :" + ByteUtils3.toHex(response));
                         byte[] decrypted = decrypt(ByteUtils3.subArray(response, 0, dataLength));
                         Log2.log(TAG, "After decrypt :" + ByteUtils3.toHex(decrypted) + "Length :" + length);
@@ -811,6 +823,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 verifyMacFrame((byte) 1, num, block);
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                throw ex;
             }
             length -= 240;
             offset += 240;
@@ -822,6 +835,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 verifyMacFrame((byte) 0, num, lastBlock);
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                throw ex;
             }
             Log2.log(TAG, "verifyMac Success");
         }
@@ -962,6 +976,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 result = part;
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                throw ex;
             }
             length -= 240;
             position += 240;
@@ -978,7 +993,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 }
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
-                output = result;
+                throw ex;
             }
         } else {
             output = result;
@@ -1014,7 +1029,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 prefix = ByteUtils3.concat(header, encLengthBytes);
                 Log2.log(TAG, "1. appendData is " + ByteUtils3.toHex(prefix));
             } else {
-                prefix = null;
+                prefix = header;
             }
         } else {
             prefix = null;
@@ -1058,6 +1073,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 result = part;
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                throw ex;
             }
             length -= 240;
             position += 240;
@@ -1078,7 +1094,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 }
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
-                output = result;
+                throw ex;
             }
         } else {
             output = result;
@@ -1345,7 +1361,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 result = ByteUtils3.concat(result, fMacBuffer);
             }
 
-        } else if (mLePresent == 1) {
+        } else {
             fPendingCommandData = mnBuffer;
         }
 
