@@ -58,13 +58,13 @@ public class SamKeyStorage extends KeyStorage {
     	}  
 	}
     /**
-     * Byte ids are sign-extended before the compare, so an id of 128 or above is stored as a
-     * negative byte and findKey(128) does not find it.
+     * keyRef is truncated to a byte before the compare, the same way storeKey stores ids, so an
+     * id of 128 or above is found.
      */
     public byte[] findKey(int keyRef) {
     	int i =0;
     	for(i=0; i < keyIds.size(); i++) {
-    		if(keyIds.get(i) == keyRef)
+    		if(keyIds.get(i) == (byte)keyRef)
     			return keys.get(i);
     	}
 		return null;		
