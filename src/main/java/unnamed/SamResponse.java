@@ -14,9 +14,9 @@ final class SamResponse {
 	 */
 	private SecureCipher.OutputMode statusType = null;
 	/**
-	 * data is static, so payloads from every SamResponse instance collect into one shared buffer.
+	 * data holds the payloads collected from the frames of this SamResponse instance.
 	 */
-	private static byte[] data;
+	private byte[] data;
 	byte sw1 = 0x00;
 	byte sw2 = 0x00;
 	private int expectedLength = -1;
