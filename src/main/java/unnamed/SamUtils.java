@@ -11,7 +11,6 @@ final class SamUtils extends SamBase {
     	int cmdLength = apduPart2.length;
     	byte bLc =0;
         byte bLe,bL;
-        byte dataLength;
         int dataLength1;
     	
         byte[] result = new byte[3];
@@ -27,11 +26,9 @@ final class SamUtils extends SamBase {
             bLe = 0x00;
             bLc = 0x00;
         } else {
-            // The sum is cast to byte and then read unsigned, so it wraps. For example, Lc 0xFE
-            // gives 0xFE + 5 = 259, and the byte read back is 3; no command of 6 or more bytes can
-            // match that, so it returns null.
-            dataLength = (byte) (apduPart2[4] + 5);
-            dataLength1 = readLength(new byte[] {dataLength});
+            // Lc is read unsigned before the header size is added, so the sum does not wrap.
+            // For example, Lc 0xFE gives 0xFE + 5 = 259, which matches a command of 259 bytes.
+            dataLength1 = readLength(new byte[] {apduPart2[4]}) + 5;
             if (cmdLength == dataLength1) {
                 // CLA (1B) + INS (1B) + P1 (1B) + P2 (1B) + Lc (1B) + data
                 bL = 0x00;
@@ -39,8 +36,7 @@ final class SamUtils extends SamBase {
                 bLc = apduPart2[4];
                 
             } else {
-                dataLength = (byte) (apduPart2[4] + 6);
-                dataLength1 = readLength(new byte[] {dataLength});
+                dataLength1 = readLength(new byte[] {apduPart2[4]}) + 6;
                 if (cmdLength == dataLength1) {
                     // CLA (1B) + INS (1B) + P1 (1B) + P2 (1B) + Lc (1B) + data + Le (1B)
                     bL = 0x01;
