@@ -140,10 +140,10 @@ public class SearchBar2 {
 				rightIconBtn.setImageResource(resRightIconID);
 				rightBtnLayout.setOnClickListener(onSearchIconClick);
 				rightIconBtn.setOnClickListener(onSearchIconClick);
-				if (rightText == null){
+				if (rightText != null){
 					rightText.setVisibility(View.GONE);
 				}
-			} else if (rightText == null){
+			} else if (rightText != null && TextUtils.isEmpty(rightTextString)){
 				rightText.setVisibility(View.GONE);
 			}
 		}
