@@ -133,6 +133,7 @@ public class SearchListAdapter extends BaseAdapter {
       name = paData.name;
       mobile = "";
       holder.headView.setMobile(mobile);
+      mobile = paData.id;
     } else if (items.get(position) instanceof SIXmppGroupInfo) {
       SIXmppGroupInfo groupInfo = (SIXmppGroupInfo) items.get(position);
       name = groupInfo.name;
@@ -149,8 +150,8 @@ public class SearchListAdapter extends BaseAdapter {
 
       holder.checkView.setVisibility(View.INVISIBLE);
     }
-    // Groups and public accounts leave mobile empty here, so their check state reflects whether an
-    // empty key is selected.
+    // Groups leave mobile empty here, so their check state reflects whether an empty key is
+    // selected; public accounts use their id.
     if (SelectionManager.getInstance().contains(mobile)) {
       holder.checkView.setImageResource(R.drawable.btn_check_on_normal);
     } else {
@@ -188,8 +189,7 @@ public class SearchListAdapter extends BaseAdapter {
       } else if (items.get(tag.position) instanceof TopContactData) {
         mobile = ((TopContactData) items.get(tag.position)).contact_mobile;
       } else if (items.get(tag.position) instanceof PublicAccountData) {
-        // Public accounts are looked up by id on click, while the row was bound with an empty
-        // mobile.
+        // Public accounts are looked up by id on click, the same key the row was bound with.
         mobile = ((PublicAccountData) items.get(tag.position)).id;
       }
       // 3009 carries the whole item so the handler can add it; 3010 carries only the key so it can
