@@ -88,8 +88,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		String name = "";
 		String mobile = "";
 
-		// Only member rows fill the position and department views; other types leave whatever a
-		// recycled row last held.
+		// The position and department views are cleared first; only member rows fill them.
+		holder.positionView.setText("");
+		holder.departmentView.setText("");
 		if (items.get(position) instanceof MemberData) {
 			MemberData member = (MemberData) items.get(position);
 			name = member.name;
@@ -112,13 +113,14 @@ public class SearchResultAdapter extends BaseAdapter {
 		} else if (items.get(position) instanceof PublicAccountData) {
 			PublicAccountData account = (PublicAccountData) items.get(position);
 			name = account.name;
-			// Public accounts are bound with an empty mobile, so the check mark here looks up ""
-			// while a click uses the account id, and the two can disagree.
+			// Public accounts are bound with an empty mobile; their check mark is keyed by the
+			// account id, as a click is.
 			mobile = "";
 		}
 		
 		// checkedMap must be set before binding, since it is read without a null check.
-		if (checkedMap.containsKey(mobile)) {
+		if (checkedMap.containsKey(items.get(position) instanceof PublicAccountData
+				? ((PublicAccountData) items.get(position)).id : mobile)) {
 			holder.checkBox.setImageResource(R.drawable.btn_check_on_normal);
 			
 		} else {
