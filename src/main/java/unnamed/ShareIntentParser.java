@@ -122,6 +122,8 @@ public class ShareIntentParser {
         } else if(!TextUtils.isEmpty(type) && type.startsWith("video/")){
             if(stream instanceof Uri){
                 data.videoPath = getPathFromUri((Uri) stream, context);
+            }
+            if(stream instanceof Uri && data.videoPath != null){
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(data.videoPath);
                 Bitmap bitmap  = mmr.getFrameAtTime();
