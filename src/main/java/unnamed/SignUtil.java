@@ -33,10 +33,10 @@ public class SignUtil {
             String value = params.get(key);
             // Values go in as they are, with no encoding. Example: {b=2, a=1} gives "a=1&b=2".
             if (key.indexOf("_") == -1 && !key.equals("sign")) {
-                if (i == keys.size() - 1) {
+                if (result.isEmpty()) {
                     result += key + "=" + value;
                 } else {
-                    result += key + "=" + value + "&";
+                    result += "&" + key + "=" + value;
                 }
             }
         }
