@@ -137,8 +137,8 @@ public class SmsApiClient {
 
         try {
             jsonObj.put("id", generateId());
-            // the stored static code is sent, not the one passed in
-            jsonObj.put("enter_code", SmsApiClient.enterCode);
+            // the code passed in is sent
+            jsonObj.put("enter_code", enterCode);
             jsonObj.put("send_phone", sendPhone);
             jsonObj.put("acceptors", acceptors);
             jsonObj.put("msgContent", msgContent);
