@@ -108,11 +108,12 @@ public class SmsSender extends AppCenterBase {
                     // Success is also reported when the list is null or empty.
                     handler.sendEmptyMessage(1);
                 } catch (SecurityException e) {
-                    // A SecurityException about anything else sends no message, so the dialog
-                    // stays up and the listener is never called; a null message would throw on
-                    // this worker thread.
-                    if (e.getMessage().indexOf("android.permission.SEND_SMS") >= 0) {
+                    // A SecurityException about anything else, or with no message, is reported
+                    // as a failure.
+                    if (e.getMessage() != null && e.getMessage().indexOf("android.permission.SEND_SMS") >= 0) {
                         handler.sendEmptyMessage(4);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     handler.sendEmptyMessage(3);
