@@ -33,6 +33,8 @@ class TaskWorker extends Thread {
 				} else {
 					continue;
 				}
+			} catch (RuntimeException e) {
+				continue;
 			}
         	try {
         		// Errors thrown while finishing are swallowed so that the worker thread survives.
