@@ -26,6 +26,8 @@ public class TextLayer extends View {
     private TextItem touched;
     private float lastX;
     private float lastY;
+    private float downX;
+    private float downY;
     private boolean moved;
 
     public TextLayer(Context context, Bitmap picture) {
@@ -98,12 +100,14 @@ public class TextLayer extends View {
                 }
                 lastX = x;
                 lastY = y;
+                downX = x;
+                downY = y;
                 moved = false;
                 return touched != null;
             case MotionEvent.ACTION_MOVE:
                 if (touched != null) {
                     touched.moveBy(x - lastX, y - lastY);
-                    moved = moved || Math.abs(x - lastX) > 2 || Math.abs(y - lastY) > 2;
+                    moved = moved || Math.abs(x - downX) > 2 || Math.abs(y - downY) > 2;
                     lastX = x;
                     lastY = y;
                     invalidate();
