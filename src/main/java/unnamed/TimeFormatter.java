@@ -78,8 +78,7 @@ public class TimeFormatter {
         SimpleDateFormat days = new SimpleDateFormat("yyyy-MM-dd");
         dateString = days.format(curr);
         String sDateString = days.format(s);
-        // Compares only the day-of-month, so the same day number in a different month still prints
-        // as HH:mm.
+        // Extracts the day-of-month; HH:mm is printed only when the full date matches today.
         String[] dateStr = dateString.split("-");
         if (dateStr != null && dateStr.length > 1) {
             if (dateStr.length > 2) {
@@ -97,7 +96,7 @@ public class TimeFormatter {
                     + context.getString(R.string.fc_message_day) + " HH:mm");
             return dddd.format(s);
         }
-        if (dayString.equals(sday)) {
+        if (dateString.equals(sDateString)) {
             SimpleDateFormat dddd = new SimpleDateFormat("HH:mm");
             return dddd.format(s);
         } else {
