@@ -208,7 +208,7 @@ public class UpdateManager
                         + info.getUpdateUrl().substring(info.getUpdateUrl().lastIndexOf("/") + 1));
                 intent.putExtra("isforce", info.getEnforce());
 
-                if (major_app.compareTo(major_server) > 0)
+                if (compareVersionPart(major_app, major_server) > 0)
                 {
                     if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                     {
@@ -219,9 +219,9 @@ public class UpdateManager
                         checkLocalApk(intent);
                     }
                 }
-                else if (major_app.compareTo(major_server) == 0)
+                else if (compareVersionPart(major_app, major_server) == 0)
                 {
-                    if (minor_app.compareTo(minor_server) > 0)
+                    if (compareVersionPart(minor_app, minor_server) > 0)
                     {
                         if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                         {
@@ -233,9 +233,9 @@ public class UpdateManager
                             checkLocalApk(intent);
                         }
                     }
-                    else if (minor_app.compareTo(minor_server) == 0)
+                    else if (compareVersionPart(minor_app, minor_server) == 0)
                     {
-                        if (dot_app.compareTo(dot_server) > 0)
+                        if (compareVersionPart(dot_app, dot_server) > 0)
                         {
                             if (MyApplication.getInstance().appPreferences.isAutoUpdate() && networkHelper.isWifiConnected())
                             {
@@ -255,6 +255,18 @@ public class UpdateManager
 
         default:
             break;
+        }
+    }
+
+    private static int compareVersionPart(String a, String b)
+    {
+        try
+        {
+            return Long.valueOf(a.trim()).compareTo(Long.valueOf(b.trim()));
+        }
+        catch (NumberFormatException e)
+        {
+            return a.compareTo(b);
         }
     }
 
