@@ -99,6 +99,10 @@ public class VersionInfo implements Serializable
                     flag =  true;
 					break;
 				}
+				if (o_server < c_app)
+				{
+					break;
+				}
 			}
 		} catch (Exception e)
 		{
