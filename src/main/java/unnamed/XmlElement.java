@@ -48,7 +48,7 @@ public class XmlElement {
 		StringBuffer buffer = new StringBuffer();
 
 		if (children == null){
-			buffer.append('<').append(tagName).append('>').append(text).append("</").append(tagName).append('>');
+			buffer.append('<').append(tagName).append(attributes == null ? "" : attributes.toString()).append('>').append(text).append("</").append(tagName).append('>');
 		}else{
 			buffer.append('<').append(tagName).append(attributes == null ? "" : attributes.toString()).append('>');
 			for (XmlElement child : children){
