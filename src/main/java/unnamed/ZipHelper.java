@@ -40,6 +40,7 @@ public class ZipHelper {
         File baseDir = new File(outPathString);
 
         ZipFile zip = new ZipFile(zipFile);
+        try {
         Enumeration<?> entryEnum = zip.entries();
         ZipEntry zipEntry = null;
 
@@ -100,8 +101,11 @@ public class ZipHelper {
             }
         }
         // Returns true once the loop finishes, even if entries failed; errors before the loop
-        // throw instead. The ZipFile is never closed here.
+        // throw instead. The ZipFile is closed on every path.
         return true;
+        } finally {
+            zip.close();
+        }
     }
 
     private static boolean isInsideDir(File baseDir, File target) throws IOException {
