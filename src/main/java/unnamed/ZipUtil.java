@@ -18,8 +18,8 @@ class ZipUtil {
 	 * @throws IOException 
 	 */  
 	public static void zip(String srcPath, String destPath) throws IOException {   
-		// Despite the declared IOException, every Throwable is caught and printed here, so callers
-		// such as UploadTask never see a failure. An empty or partial zip can be left at destPath.
+		// Every Throwable is printed here and then rethrown, so callers such as UploadTask see
+		// the failure. An empty or partial zip can still be left at destPath.
 		ZipOutputStream out = null; 
 		try {
 			File directory = new File(destPath);
@@ -41,6 +41,7 @@ class ZipUtil {
             } 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (out != null) {
 				try {
@@ -71,7 +72,7 @@ class ZipUtil {
 	        	byte[] buffer = new byte[1024 * 4];  
 	        	in = new FileInputStream(file);  
 		        // Two files with the same entry path make putNextEntry throw a ZipException, which
-		        // is caught as an IOException and logged.
+		        // is caught as an IOException, logged and rethrown.
 		        out.putNextEntry(new ZipEntry(dir + file.getName()));  
 		        int len = 0;  
 		        while((len = in.read(buffer)) != -1) {  
@@ -81,6 +82,7 @@ class ZipUtil {
 	        }  
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (in != null) {
 				try {
