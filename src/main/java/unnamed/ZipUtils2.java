@@ -40,9 +40,9 @@ public class ZipUtils2 {
                 }
             }
         } catch (IOException e) {
-            // I/O errors are only printed, so a partial archive can be left with no error reported
-            // to the caller.
+            // I/O errors are printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
         } finally {
             if (outZip != null) {
                 try {
@@ -85,6 +85,7 @@ public class ZipUtils2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (in != null) {
                 try {
