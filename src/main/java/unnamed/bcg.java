@@ -241,6 +241,8 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
                         } else {
                             pageLoader.openAppByIdWithUrl(getActivity(), this, appId, bundleUrl);
                         }
+                    } else if (!TextUtils.isEmpty(bundleUrl)) {
+                        renderPageOrShowError();
                     }
                 }
             }
