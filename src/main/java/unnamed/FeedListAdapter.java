@@ -159,13 +159,15 @@ public class FeedListAdapter extends BaseAdapter {
 			// 联系人性别
 			sex = sexMobileMap.get(item.mobile);
 			// Sex codes from the member table: "0" shows the female icon, "1" the male icon. Any
-			// other value leaves the icon as the recycled row had it.
+			// other value hides the icon.
 			if ("0".equals(sex)) {
                 viewHolder.sexIv.setVisibility(View.VISIBLE);
 				viewHolder.sexIv.setImageResource(R.drawable.ic_female);
 			} else if ("1".equals(sex)) {
                 viewHolder.sexIv.setVisibility(View.VISIBLE);
 				viewHolder.sexIv.setImageResource(R.drawable.ic_male);
+			} else {
+				viewHolder.sexIv.setVisibility(View.GONE);
 			}
 		}
 
@@ -194,8 +196,9 @@ public class FeedListAdapter extends BaseAdapter {
 					viewHolder.fromTv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// item.club is read without a null check, although the label above
-							// allows for a null club.
+							// A null club, which the label above allows for, leaves the click
+							// without effect.
+							if(item.club == null) return;
 							String params = item.club.url;
 							String clubId = item.club.id;
 							// A url equal to the text "null", in any case, is treated as missing,
@@ -237,6 +240,7 @@ public class FeedListAdapter extends BaseAdapter {
 					viewHolder.fromTv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if(item.club == null) return;
 							String params = item.club.url;
 							String clubId = item.club.id;
 							if(!StringUtils2.isEmpty(params) && !params.equalsIgnoreCase("null")){
@@ -284,9 +288,8 @@ public class FeedListAdapter extends BaseAdapter {
 					Long.valueOf(item.time)));
 		}
 
-		// item.mobile is dereferenced here without the emptiness checks used above, so a feed with
-		// a null mobile throws at this point.
-		if (item.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
+		// A feed with a null mobile is never treated as the user's own.
+		if (item.mobile != null && item.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
 			viewHolder.deleteText.setVisibility(View.VISIBLE);
 			viewHolder.deleteText.setOnClickListener(new DeleteClickListener(
 					context, item.id,position));
