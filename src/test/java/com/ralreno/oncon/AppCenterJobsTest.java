@@ -169,6 +169,16 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void aNativeAppThatNamesNoScreenOpensItsPackagesFirst() throws Exception {
+        Activity activity = appCenter();
+        // an entry of the catalogue with the package alone opens the package's first screen
+        PersonAppData signIn = (PersonAppData) grid(activity).getAdapter().getItem(position(grid(activity), "签到"));
+        signIn.app_load_url = "";
+        tap(activity, "签到");
+        started(activity, com.ralreno.oncon.activity.LauncherActivity.class);
+    }
+
+    @Test
     public void serviceTabShowsMyAppsAdsAndClasses() throws Exception {
         // the service tab, as the main screen shows it (a skin's "service" tab), in a screen of its own
         android.support.v4.app.FragmentActivity host = open(android.support.v4.app.FragmentActivity.class, null);
@@ -313,6 +323,20 @@ public class AppCenterJobsTest {
         // one page, the developer's, with the server's list of the developer's apps
         assertEquals(1, ((android.support.v4.view.ViewPager) apps.findViewById(R.id.pager)).getAdapter().getCount());
         waitFor(() -> rowOf(apps.getWindow().getDecorView(), "签到") != null);
+    }
+
+    @Test
+    public void theDetailPageShowsTheServersDetailAgainAfterARotation() throws Exception {
+        PersonAppData news = (PersonAppData) new unnamed.OnconServiceClient(MyApplication.getInstance())
+                .getAppDetail("10002", appNamed("web_news")).getData();
+        Activity detail = open(com.ralreno.oncon.activity.MoreAppDetailActivity.class, new Intent().putExtra("data", news));
+        waitFor(() -> ((TextView) detail.findViewById(R.id.app_detail_develop_value)).getText().length() > 0);
+        // the phone is turned: the screen is made again, with the pages the system kept
+        Activity turned = (Activity) controller(detail).recreate().get();
+        TextView developer = turned.findViewById(R.id.app_detail_develop_value);
+        waitFor(() -> developer.getText().length() > 0);
+        waitFor(() -> ((TextView) turned.findViewById(R.id.appcenter_detail_region)).getText().toString()
+                .equals(developer.getText().toString()));
     }
 
     /** The row of the app named, as a list in the view shows it (one that its adapter told the list of). */
@@ -586,6 +610,25 @@ public class AppCenterJobsTest {
         waitFor(() -> (answer[0] = String.valueOf(shadowOf(inner).getLastLoadedUrl())).contains("\"__callback_id\":\"22\""));
         String events = answer[0];
         assertTrue(events, events.contains("周会") && events.contains("2026-12-15 09:30") && events.contains("minutes\\\":\\\"15"));
+    }
+
+    /** The user backs out of the calendar permission request: the page hears status "0", as on a refusal. */
+    @Test
+    public void calendarEventRefusedWhenThePermissionRequestIsCancelled() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Calendars.class, android.provider.CalendarContract.AUTHORITY);
+        Activity activity = open(com.ralreno.oncon.activity.WebViewActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/page/web_news"));
+        com.ralreno.oncon.widget.WebViewUI web = firstWebView(activity.getWindow().getDecorView());
+        android.webkit.WebView inner = (android.webkit.WebView) web.getView();
+        web.getJsapi().deal("{\"func\":\"addCalendarEvent\",\"params\":{\"id\":\"\",\"startDate\":\"2026-12-15 09:30\","
+                + "\"endDate\":\"2026-12-15 10:30\",\"title\":\"周会\",\"description\":\"三楼\",\"location\":\"会议室\","
+                + "\"timeZone\":\"\",\"hasAlarm\":\"0\",\"allDay\":\"0\"},\"__msg_type\":\"call\",\"__callback_id\":\"23\"}");
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        // as the system answers a request the user backs out of: no permissions, no results
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        String[] answer = new String[1];
+        waitFor(() -> (answer[0] = String.valueOf(shadowOf(inner).getLastLoadedUrl())).contains("\"__callback_id\":\"23\""));
+        assertTrue(answer[0], answer[0].contains("status\\\":\\\"0"));
     }
 
     /** The phone's calendar store: one table a path (calendars, events, reminders, attendees). */

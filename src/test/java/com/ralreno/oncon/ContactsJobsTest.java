@@ -874,6 +874,24 @@ public class ContactsJobsTest {
         SelectionManager.getInstance().clear();
     }
 
+    /** A video another app shares by a content address with no file path behind it opens the picker, which hands it on to the chosen chat. */
+    @Test
+    public void videoSharedByAnotherAppGoesToTheChosenChat() throws Exception {
+        signIn("13800000001");
+        MemberData li = new MemberData();
+        li.mobile = "13800000002";
+        li.name = "李娜";
+        ContactMsgCenterActivity pick = open(ContactMsgCenterActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("video/mp4").putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://com.example.files/share/clip.mp4")));
+        SelectionManager.getInstance().add("13800000002", li);
+        pick.findViewById(R.id.selectedlist_Button_ok).performClick();
+        Intent chat = shadowOf(pick).getNextStartedActivity();
+        assertEquals(IMMessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(23, chat.getIntExtra("mLaunchMode", 0));
+        assertEquals("video/mp4", chat.getStringExtra("mimeType"));
+        SelectionManager.getInstance().clear();
+    }
+
     /**
      * Job 3: the organisation list tells who manages a tree; its admin gets the management entry
      * at the top of the department tree, a plain member doesn't.

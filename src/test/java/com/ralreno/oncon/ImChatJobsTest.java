@@ -615,6 +615,29 @@ public class ImChatJobsTest {
                 unnamed.ChatMessageUtils.getMessageTypeLabel(kept, null, false));
     }
 
+    /** A popup notice (type=45) that comes while the main screen is up shows its box over it. */
+    @Test
+    public void popupNoticeShowsOverTheMainScreen() throws Exception {
+        String a = user("13900005501", "周一鸣");
+        String b = user("13900005502", "吴二娘");
+        signIn(a);
+        open(com.ralreno.oncon.activity.FragmentMainActivity.class);
+        java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+        String display = "{\"title\":\"系统通知\",\"content\":\"今晚十点停机维护\",\"image\":\"\"}";
+        try (Peer peer = new Peer(b)) {
+            peer.send(chat(a, "popup-5502-1", com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER
+                    + "|||type=45|||content=" + b64.encodeToString("今晚十点停机维护".getBytes("UTF-8"))
+                    + "|||display=" + b64.encodeToString(display.getBytes("UTF-8"))));
+            waitFor("stored", () -> stored(b, "popup-5502-1") != null);
+            waitFor("the popup shown", () -> ShadowDialog.getLatestDialog() instanceof unnamed.PopupMessageDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.title);
+            assertEquals("今晚十点停机维护", text.getText().toString());
+        } finally {
+            closeScreens();
+        }
+    }
+
     /** Job 2: the long-press menu forwards a message to another chat and adds it to my collections. */
     @Test
     public void longPressForwardsAndCollects() throws Exception {
@@ -847,6 +870,32 @@ public class ImChatJobsTest {
                 && warning.getVisibility() != android.view.View.VISIBLE);
     }
 
+    /** The chat list opened on its own and closed again leaves the main screen's list taking new chats. */
+    @Test
+    public void mainChatListUpdatesAfterASecondListCloses() throws Exception {
+        String a = user("13900005503", "郑三元");
+        String b = user("13900005504", "王四海");
+        signIn(a);
+        com.ralreno.oncon.activity.FragmentMainActivity main = open(com.ralreno.oncon.activity.FragmentMainActivity.class);
+        unnamed.IMThreadListFragment list = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof unnamed.IMThreadListFragment) {
+                list = (unnamed.IMThreadListFragment) f;
+            }
+        }
+        assertNotNull("the message tab", list);
+        Robolectric.buildActivity(com.ralreno.oncon.activity.IMListFragmentActivity.class).setup()
+                .pause().stop().destroy();
+        android.widget.ListView rows = list.threadListView;
+        try (Peer peer = new Peer(b)) {
+            peer.send(chat(a, "list-5504-1", "明早八点出发"));
+            waitFor("stored", () -> stored(b, "list-5504-1") != null);
+            waitFor("the new chat in the main screen's list", () -> rowOf(rows, b) > 0);
+        } finally {
+            closeScreens();
+        }
+    }
+
     private static int rowOf(android.widget.ListView rows, String user) {
         for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
@@ -920,6 +969,60 @@ public class ImChatJobsTest {
             image.performLongClick();
             clickPopupButton(viewer.getString(R.string.decode_pic_qrcode));
             assertEquals("当前图片不含有二维码!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A picture sent from the pictures folder itself, saved there again from the viewer, stays whole. */
+    @Test
+    public void imageViewerSavesAPictureOfThePicturesFolderWhole() throws Exception {
+        String a = user("13900000867", "欧阳三");
+        String b = user("13900000868", "司马四");
+        signIn(a);
+        java.io.File picture = new java.io.File(unnamed.DensityUtil.SAVE_DIR, "folder-0867.png");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.copy(picture("folder-0867.png", android.graphics.Color.GREEN).toPath(), picture.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        long size = picture.length();
+        try (Peer peer = new Peer(b)) {
+            ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup();
+            SIXmppMessage sent = com.ralreno.oncon.api.core.im.core.OnconIMCore.getInstance().sendImageMessage(b,
+                    picture.getAbsolutePath(), false, com.ralreno.oncon.api.SIXmppThreadInfo.Type.P2P);
+            peer.next("m1_extend_msg@@@");
+            waitFor("stored", () -> stored(b, sent.id) != null);
+            android.view.View row = new android.view.View(chat.get());
+            row.setTag(R.id.tag_position, 0);
+            new unnamed.ChatMessageClickListener(chat.get(), new ArrayList<>(List.of(stored(b, sent.id))), null, null, a, b).onClick(row);
+            com.ralreno.oncon.app.im.ui.ImageBatchShowActivity viewer = Robolectric.buildActivity(
+                    com.ralreno.oncon.app.im.ui.ImageBatchShowActivity.class, shadowOf(chat.get()).getNextStartedActivity()).setup().get();
+            findImage(viewer.findViewById(R.id.content)).performLongClick();
+            clickPopupButton(viewer.getString(R.string.save_qrcode));
+            assertEquals(size, picture.length());
+        }
+    }
+
+    /** A tap on a mobile-html message (type=16) whose text holds no link tells so and opens nothing. */
+    @Test
+    public void htmlMessageWithoutALinkOpensNothing() throws Exception {
+        String a = user("13900005505", "冯五常");
+        String b = user("13900005506", "陈六合");
+        signIn(a);
+        try (Peer peer = new Peer(b)) {
+            ActivityController<IMMessageListActivity> chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", b)).setup();
+            java.util.Base64.Encoder b64 = java.util.Base64.getEncoder();
+            peer.send(chat(a, "html-5506-1", com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER
+                    + "|||type=16|||ext=1|||mobilehtml=" + b64.encodeToString("<p>周五下午全员大会</p>".getBytes("UTF-8"))
+                    + "|||title=" + b64.encodeToString("通知".getBytes("UTF-8"))));
+            waitFor("stored", () -> stored(b, "html-5506-1") != null);
+            List<SIXmppMessage> messages = new ArrayList<>();
+            messages.add(stored(b, "html-5506-1"));
+            android.view.View row = new android.view.View(chat.get());
+            row.setTag(R.id.tag_position, 0);
+            new unnamed.ChatMessageClickListener(chat.get(), messages, null, null, a, b).onClick(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, shadowOf(chat.get()).getNextStartedActivity());
+            assertEquals(chat.get().getString(R.string.parameter_error), lastToast());
         }
     }
 

@@ -338,6 +338,15 @@ public class OnlocJobsTest {
         await(() -> texts(attrs).contains("华北商贸有限公司") && texts(attrs).contains("每周"));
         // a plain row has no location or mail button
         assertEquals(View.GONE, row(attrs, R.id.sci_locv_lociv).getVisibility());
+        // the mail button hands the customer's address to the mail app as its recipient
+        for (int i = 0; i < attrs.getAdapter().getCount(); i++) {
+            View v = attrs.getAdapter().getView(i, null, attrs);
+            if (texts(v).contains("zhaoqiang@huabei.example")) {
+                v.findViewById(R.id.sci_locv_lociv).performClick();
+            }
+        }
+        Intent mail = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("zhaoqiang@huabei.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         CustomerInfoAddUpdateActivity add = Robolectric.buildActivity(CustomerInfoAddUpdateActivity.class,
                 new Intent(app, CustomerInfoAddUpdateActivity.class).putExtra("TYPE", 0)).setup().get();
@@ -751,6 +760,12 @@ public class OnlocJobsTest {
         assertEquals("北京市东城区总部大楼", ((TextView) menu.findViewById(R.id.loc_info_b)).getText().toString());
         // the fix's kind as her phone reported it; the report says not whether it was timed or real-time
         assertEquals(day + " 10:00:00  GPS定位", ((TextView) menu.findViewById(R.id.loc_info_c)).getText().toString());
+        // her row, tapped while a new pick is looked up, does nothing until the answer comes
+        menu.findViewById(R.id.edit_person).performClick();
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivityForResult().intent,
+                shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+        ((android.support.v7.widget.RecyclerView) menu.findViewById(R.id.id_recyclerview_horizontal)).getChildAt(0).performClick();
+        await(() -> ((java.util.List<?>) field(map, "positionInfoHaveLoc")).size() == 1);
         // the track app opened in a new process reads the picked colleague back
         LocQryActivity.org = null;
         com.ralreno.onloc.locqry.TraceQryActivity trace = open(com.ralreno.onloc.locqry.TraceQryActivity.class);

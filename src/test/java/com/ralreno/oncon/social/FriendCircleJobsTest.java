@@ -664,6 +664,23 @@ public class FriendCircleJobsTest {
         assertEquals("北京·劳动人民文化宫", ((TextView) row.findViewById(R.id.location)).getText().toString());
     }
 
+    /** The album, opened a second time, shows the phone's picture once. */
+    @Test
+    public void albumOpenedAgainShowsEachPictureOnce() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pier.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.ralreno.oncon.PhoneGallery.add(picture.getPath());
+        for (int open = 0; open < 2; open++) {
+            FriendCicleSelectImageActivity album = Robolectric.buildActivity(FriendCicleSelectImageActivity.class,
+                    new Intent().putExtra("showCamera", false)).setup().get();
+            GridView grid = album.findViewById(R.id.fc_select_image_grid);
+            waitFor(() -> grid.getAdapter().getCount() > 0);
+            assertEquals(1, grid.getAdapter().getCount());
+        }
+    }
+
     /** Job 3: a photo from the camera, cropped, becomes my zone's cover; the zone says so. */
     @Test
     public void coverFromTheCameraIsCroppedUploadedAndKept() throws Exception {
