@@ -43,7 +43,7 @@ import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.DensityUtil;
 import unnamed.ImManager;
-import unnamed.GroupMemberAdapter2;
+import unnamed.IntercomMemberNameAdapter;
 import unnamed.StringUtils2;
 
 /**
@@ -55,7 +55,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
      * 标题栏
      */
     private TitleView titleView;
-    private GroupMemberAdapter2 memberAdapter;
+    private IntercomMemberNameAdapter memberAdapter;
     private GridView memberGrid;
     private TextView memberCountText;
     private ImageView speakButton;
@@ -349,7 +349,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
             // The adapter is built once over getMemberList(). Later refreshes only redisplay
             // changes made to that same list.
             if (memberAdapter == null) {
-                memberAdapter = new GroupMemberAdapter2(this,
+                memberAdapter = new IntercomMemberNameAdapter(this,
                         group.getMemberList());
                 memberGrid.setAdapter(memberAdapter);
             } else {

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * One row per group member mobile; the display name comes from the shared contact resolver
  * captured at construction.
  */
-public class GroupMemberAdapter2 extends BaseAdapter{
+public class IntercomMemberNameAdapter extends BaseAdapter{
     private LayoutInflater inflater;
     private ArrayList<String> mobiles;
     private ContactNameResolver contactNames;
 
-    public GroupMemberAdapter2(Context context, ArrayList<String> mobiles){
+    public IntercomMemberNameAdapter(Context context, ArrayList<String> mobiles){
         inflater = LayoutInflater.from(context);
         this.mobiles = mobiles;
 
