@@ -24,7 +24,7 @@ import java.util.List;
 
 import me.yokeyword.indexablerv.IndexableLayout;
 
-import unnamed.GroupMemberAdapter3;
+import unnamed.LuckyPacketMemberAdapter;
 import unnamed.IndexedEntry;
 import unnamed.SectionedListAdapter;
 
@@ -40,7 +40,7 @@ public class GroupMemberListActivity extends FragmentActivity {
 	private SearchBar searchBar;
 	private SearchGroupMemberListFragment searchFragment;
 
-	private GroupMemberAdapter3 adapter;
+	private LuckyPacketMemberAdapter adapter;
 	private ArrayList<GroupMemberData> members = new ArrayList<GroupMemberData>();
 	private HashMap<String, GroupMemberData> selectedMembers = new HashMap<>();
 	private MemberHelper memberHelper;
@@ -67,7 +67,7 @@ public class GroupMemberListActivity extends FragmentActivity {
 		listContainer = (FrameLayout) findViewById(R.id.List_FL);
 		searchBar = (SearchBar) findViewById(R.id.search_bar);
 		memberList.setLayoutManager(new LinearLayoutManager(this));
-		adapter = new GroupMemberAdapter3(this);
+		adapter = new LuckyPacketMemberAdapter(this);
 		// The adapter shares this map instead of holding a copy, so toggles in the click listener
 		// show up after refresh() without copying anything over.
 		adapter.selectedMembers = selectedMembers;
@@ -204,7 +204,7 @@ public class GroupMemberListActivity extends FragmentActivity {
 			});
 
 		} else {
-			adapter = new GroupMemberAdapter3(this);
+			adapter = new LuckyPacketMemberAdapter(this);
 			adapter.selectedMembers = selectedMembers;
 			memberList.setAdapter(adapter);
 			adapter.setData(members, new SectionedListAdapter.IndexCallback<GroupMemberData>() {

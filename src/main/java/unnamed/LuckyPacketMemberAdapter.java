@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * 红包群成员列表适配器
  */
-public class GroupMemberAdapter3 extends SectionedListAdapter<GroupMemberData> {
+public class LuckyPacketMemberAdapter extends SectionedListAdapter<GroupMemberData> {
 
     private LayoutInflater inflater;
 
@@ -29,7 +29,7 @@ public class GroupMemberAdapter3 extends SectionedListAdapter<GroupMemberData> {
      * Builds title and member rows for a sectioned member list; a member can be ticked, except the
      * logged-in account, whose checkbox stays hidden.
      */
-    public GroupMemberAdapter3(Context context) {
+    public LuckyPacketMemberAdapter(Context context) {
         inflater = LayoutInflater.from(context);
 
     }
