@@ -50,7 +50,7 @@ import unnamed.FileTransfer;
 import unnamed.FileUploader;
 import unnamed.FileUtils;
 import unnamed.FriendCircleApi;
-import unnamed.ImageGridAdapter2;
+import unnamed.FriendCircleSendImageAdapter;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.LogTags;
@@ -71,7 +71,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
     private TextView tv_desc;
     private TextView tv_location;
     private ImageView iv_location_clear;
-    private ImageGridAdapter2 gridViewAdapter;
+    private FriendCircleSendImageAdapter gridViewAdapter;
     public String plusTag = "plus";
     private CompanyListHelper companyListHelper;
 	private CompanyData primaryCompany;
@@ -209,7 +209,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
         // added and how the upload thread treats the first item.
         isRecord = getIntent().getBooleanExtra("isRecord", false);
 
-        gridViewAdapter = new ImageGridAdapter2(this, ImageSelection.allImages);
+        gridViewAdapter = new FriendCircleSendImageAdapter(this, ImageSelection.allImages);
         gridView.setAdapter(gridViewAdapter);
 
     }

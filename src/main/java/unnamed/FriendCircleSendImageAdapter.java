@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * 类描述：朋友圈文字+图片的GridAdapter2
  *
  */
-public class ImageGridAdapter2 extends BaseAdapter {
+public class FriendCircleSendImageAdapter extends BaseAdapter {
     public Context context;
     public ArrayList<ImageItem> items;
     public String plusMarker = "plus";
@@ -29,7 +29,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
      * The list is kept by reference, not copied; changes made by the caller show after
      * notifyDataSetChanged.
      */
-    public ImageGridAdapter2(Context context, ArrayList<ImageItem> items2) {
+    public FriendCircleSendImageAdapter(Context context, ArrayList<ImageItem> items2) {
         this.context = context;
         this.items = items2;
     }
