@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * 广告图
  *
  */
-public class ImageGridAdapter3 extends BaseAdapter {
+public class AdvertiseImageAdapter extends BaseAdapter {
     public Context context;
     public ArrayList<AdvertiseImage> items;
     private boolean showPlay = false;
 
-    public ImageGridAdapter3(Context context, ArrayList<AdvertiseImage> items2) {
+    public AdvertiseImageAdapter(Context context, ArrayList<AdvertiseImage> items2) {
         this.context = context;
         this.items = items2;
     }
