@@ -10,7 +10,7 @@ import android.widget.ImageView;
  */
 public class ImageViewHelper {
 
-    private static ImageViewScaleImpl2 impl;
+    private static ImageViewImpl impl;
 
     static {
         if (Build.VERSION.SDK_INT >= 21) {

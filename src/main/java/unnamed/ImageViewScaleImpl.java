@@ -8,7 +8,7 @@ import android.support.transition.R;
 import android.widget.ImageView;
 
 @RequiresApi
-class ImageViewScaleImpl implements ImageViewScaleImpl2 {
+class ImageViewScaleImpl implements ImageViewImpl {
 
 
     @Override

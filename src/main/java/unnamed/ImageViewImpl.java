@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Animating an image view's matrix: switch it to a matrix scale, set each frame's matrix, and
  * give back its own scale when the animation ends.
  */
-interface ImageViewScaleImpl2 {
+interface ImageViewImpl {
 
     void prepareMatrixScale(ImageView imageView);
 
