@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * 菜单
  */
-public class PopMenuAdapter extends ArrayAdapter<MenuItem2> {
+public class PopMenuAdapter extends ArrayAdapter<PopMenuItem> {
 
     PopupWindow popupWindow;
     int itemLayout;
 
-    public PopMenuAdapter(Context ctx, List<MenuItem2> list, PopupWindow pw) {
+    public PopMenuAdapter(Context ctx, List<PopMenuItem> list, PopupWindow pw) {
         super(ctx, R.layout.connections_pop_menu_item, list);
         itemLayout = R.layout.connections_pop_menu_item;
         popupWindow = pw;
@@ -36,7 +36,7 @@ public class PopMenuAdapter extends ArrayAdapter<MenuItem2> {
         } else {
             v = convertView;
         }
-        final MenuItem2 item = getItem(position);
+        final PopMenuItem item = getItem(position);
         TextView labelView = (TextView) v.findViewById(R.id.pop_menu_item_txt);
         ImageView iconView = (ImageView) v.findViewById(R.id.pop_menu_item_icon);
         if (item.iconRes != 0) {

@@ -51,7 +51,7 @@ import unnamed.BackgroundManager;
 import unnamed.FriendCircleApi;
 import unnamed.JsonUtils;
 import unnamed.MenuBar;
-import unnamed.MenuItem2;
+import unnamed.PopMenuItem;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
 import unnamed.PopMenuAdapter;
@@ -271,10 +271,10 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
         titleBar.setRightButton(null,R.drawable.ic_scan,new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                final LinkedList<MenuItem2> list = new LinkedList<MenuItem2>();
+                final LinkedList<PopMenuItem> list = new LinkedList<PopMenuItem>();
                 // The share entry appears only for isoncon "1". Report is always offered.
                 if("1".equals(connectionInfo.isoncon)) {
-                    list.add(new MenuItem2(getString(R.string.share_connections_card), new View.OnClickListener(){
+                    list.add(new PopMenuItem(getString(R.string.share_connections_card), new View.OnClickListener(){
                         @Override
                         public void onClick(View v) {
                             shareCard(connectionInfo.name,connectionInfo.workinfo,connectionInfo.mobile,
@@ -282,7 +282,7 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
                         }
                     }));
                 }
-                list.add(new MenuItem2(getString(R.string.report), new View.OnClickListener(){
+                list.add(new PopMenuItem(getString(R.string.report), new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         Intent intent=new Intent(ConnectionsDetailActivity.this,ComplainActivity.class);
@@ -492,7 +492,7 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
     }
 
 
-    private PopupWindow showPopupMenu(Context context, View view, final List<MenuItem2> menu) {
+    private PopupWindow showPopupMenu(Context context, View view, final List<PopMenuItem> menu) {
         PopupWindow pw=null;
         if (menu != null) {
             LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.connections_pop_menu, null);

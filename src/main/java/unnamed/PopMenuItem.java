@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A popup menu entry: label, click action and icon resource.
  */
-public class MenuItem2 {
+public class PopMenuItem {
     public final String label;
     public final View.OnClickListener listener;
     /**
@@ -13,7 +13,7 @@ public class MenuItem2 {
      */
     public final int iconRes = 0;
 
-    public MenuItem2(String label, View.OnClickListener listener) {
+    public PopMenuItem(String label, View.OnClickListener listener) {
         this.label = label;
         this.listener = listener;
     }
