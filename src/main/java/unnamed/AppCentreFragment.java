@@ -68,7 +68,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
     private PullToRefreshScrollView refreshView;
     private LinearLayout appClassLayout, topLayout, webLayout;
     private MyAppSticklyGridHeadersView appGridView;
-    private PersonAppAdapter2 gridAdapter;
+    private AppCentreGridAdapter gridAdapter;
     private TextView orgNameView;
 
     private String companyId;
@@ -285,9 +285,9 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         // The adapter is created once around the shared collections; later calls only reload user
         // info and notify it of changes.
         if (gridAdapter == null) {
-            gridAdapter = new PersonAppAdapter2(getActivity(),
+            gridAdapter = new AppCentreGridAdapter(getActivity(),
                     myApps, appCategories, notiMap, installedPackages);
-            gridAdapter.callback = new PersonAppAdapter2.ResultCallback2() {
+            gridAdapter.callback = new AppCentreGridAdapter.ResultCallback2() {
 
                 @Override
                 public void onResult(boolean isSeccess) {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-public class PersonAppAdapter2<T> extends BaseAdapter implements ListDataSource{
+public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSource{
 
     protected static final String PREFIX = AppConfig2.logTag;
     private Context context;
@@ -256,7 +256,7 @@ public class PersonAppAdapter2<T> extends BaseAdapter implements ListDataSource{
 
     }
 
-    public PersonAppAdapter2(Context context, List<T> items,
+    public AppCentreGridAdapter(Context context, List<T> items,
                              List<T> categories, HashMap<String, PersonAppNotiData> map, List<PackageInfo> packages) {
         init(context, items, categories, map, packages);
     }
