@@ -41,7 +41,7 @@ import unnamed.DragItemTouchListener;
 import unnamed.DragTouchHelper;
 import unnamed.GridSpacingDecoration;
 import unnamed.Logger;
-import unnamed.PersonAppAdapter3;
+import unnamed.AppClassGridAdapter;
 
 /**
  * Edit screen for the user's own apps. A drag grid on top holds myApps, and a list of per-class
@@ -93,7 +93,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
     ServiceClassAdapter headerClassAdapter;
     private ArrayList<AppClassData> appClasses = new ArrayList<>();
     private DragTouchHelper dragHelper;
-    ArrayList<PersonAppAdapter3> adapters = new ArrayList<>();
+    ArrayList<AppClassGridAdapter> adapters = new ArrayList<>();
     ArrayList<AppGridView> gridViews = new ArrayList<>();
 
     HeaderCategoryView headerCategoryView;
@@ -176,7 +176,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
             @Override
             public void onDataChanged() {
                 dragAdapter.notifyDataSetChanged();
-                for (PersonAppAdapter3 adapter : adapters) {
+                for (AppClassGridAdapter adapter : adapters) {
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -184,7 +184,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
             @Override
             public void onDataRemoved() {
                 dragAdapter.notifyDataSetChanged();
-                for (PersonAppAdapter3 adapter : adapters) {
+                for (AppClassGridAdapter adapter : adapters) {
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -502,7 +502,7 @@ public class EditMyAppActivity extends BaseActivity implements SmoothListView.Sm
                 fakeApp.app_class = clazz.name;
                 itemData.add(fakeApp);
             }
-            PersonAppAdapter3 appAdapter = new PersonAppAdapter3(EditMyAppActivity.this, itemData, onlyClass, new HashMap<>(), new ArrayList<>());
+            AppClassGridAdapter appAdapter = new AppClassGridAdapter(EditMyAppActivity.this, itemData, onlyClass, new HashMap<>(), new ArrayList<>());
             appAdapter.editable = true;
             // All grids share myApps and appParams with the drag grid, so edits in any grid show
             // up everywhere after editListener fires.

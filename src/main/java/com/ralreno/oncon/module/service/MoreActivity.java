@@ -34,7 +34,7 @@ import unnamed.AppGridView;
 import unnamed.AppDataLoader;
 import unnamed.DensityUtil;
 import unnamed.Logger;
-import unnamed.PersonAppAdapter3;
+import unnamed.AppClassGridAdapter;
 
 /**
  * Screen listing app classes in a horizontal tab strip, with one grid of apps per class below a
@@ -88,7 +88,7 @@ public class MoreActivity extends BaseActivity implements SmoothListView.SmoothL
     private ArrayList<AppClassData> classData = new ArrayList<>();
     private ArrayList<PersonAppData> personApps = new ArrayList<>();
 
-    ArrayList<PersonAppAdapter3> appAdapters = new ArrayList<>();
+    ArrayList<AppClassGridAdapter> appAdapters = new ArrayList<>();
     ArrayList<AppGridView> appGridViews = new ArrayList<>();
     ArrayList<ArrayList<PersonAppData>> classAppLists = new ArrayList<>();
     ArrayList<ArrayList<AppClassData>> classLists = new ArrayList<>();
@@ -438,7 +438,7 @@ public class MoreActivity extends BaseActivity implements SmoothListView.SmoothL
                 apps.add(item);
             }
 
-            PersonAppAdapter3 classAppAdapter = new PersonAppAdapter3(this, apps, cls, new HashMap<>(), new ArrayList<>());
+            AppClassGridAdapter classAppAdapter = new AppClassGridAdapter(this, apps, cls, new HashMap<>(), new ArrayList<>());
             appAdapters.add(classAppAdapter);
 
             AppGridView gridView = new AppGridView(this);

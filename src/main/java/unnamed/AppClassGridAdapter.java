@@ -37,7 +37,7 @@ import java.util.List;
  * Grid adapter for the user's apps, grouped by class. Items may be PersonAppData, a String for an
  * "add" tile, or anything else for a blank cell. Class entries must be AppClassData.
  */
-public class PersonAppAdapter3<T> extends BaseAdapter implements ListDataSource {
+public class AppClassGridAdapter<T> extends BaseAdapter implements ListDataSource {
     protected static final String logTag = AppConfig2.logTag;
     public boolean editable = false;// 是否已经在编辑模式了
     public HashMap<String, String> appParams;
@@ -56,7 +56,7 @@ public class PersonAppAdapter3<T> extends BaseAdapter implements ListDataSource 
     private List<PackageInfo> packages;
     private MessageHandler messageHandler = new MessageHandler();
 
-    public PersonAppAdapter3(Context context, List<T> items, List<T> classes,
+    public AppClassGridAdapter(Context context, List<T> items, List<T> classes,
                              HashMap<String, PersonAppNotiData> notiMap,
                              List<PackageInfo> packages) {
         initialize(context, items, classes, notiMap, packages);
