@@ -29,7 +29,7 @@ public class LocationInfo2 {
     /**
      * Never null; producers append to it through getPois().
      */
-    List<PoiInfo2> pois = new ArrayList<PoiInfo2>();
+    List<LocationPoi> pois = new ArrayList<LocationPoi>();
     String city;
     
 	@Override
@@ -77,7 +77,7 @@ public class LocationInfo2 {
      * 
      * @return poi检索结果
      */
-    public List<PoiInfo2> getPois() {
+    public List<LocationPoi> getPois() {
 		// Returns the live list, not a copy; additions by callers change this result.
 		return pois;
 	}

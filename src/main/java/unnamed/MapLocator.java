@@ -245,7 +245,7 @@ public class MapLocator {
 			List<Poi> pois = location.getPoiList();
 			if (pois != null) {
 				for (com.baidu.location.Poi poi : pois) {
-					PoiInfo2 poiMapInfo = new PoiInfo2();
+					LocationPoi poiMapInfo = new LocationPoi();
 					poiMapInfo.setId(poi.getId());
 					poiMapInfo.setName(poi.getName());
 					poiMapInfo.setRank(poi.getRank());
@@ -308,7 +308,7 @@ public class MapLocator {
 			        	// The loop stops below the maximum index, so the last address line is
 			        	// never added as a POI; ids start at "0".
 			        	for(int i=1;i<addr.getMaxAddressLineIndex();i++){
-			        		PoiInfo2 poiMapInfo = new PoiInfo2();
+			        		LocationPoi poiMapInfo = new LocationPoi();
 			        		poiMapInfo.setId(""+(i-1));
 			        		poiMapInfo.setName(addr.getAddressLine(i));
 			        		locationInfo.getPois().add(poiMapInfo);

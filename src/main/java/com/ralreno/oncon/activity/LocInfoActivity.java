@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AppConfig2;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
-import unnamed.PoiInfo2;
+import unnamed.LocationPoi;
 import unnamed.LocationInfo2;
 import unnamed.PoiDetailResult;
 import unnamed.PoiItem;
@@ -241,7 +241,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 		locationDescribe = location.getLocationDescribe();
 		if (location != null && location.getPois() != null
 				&& location.getPois().size() > 0) {
-			PoiInfo2 mPoi = location.getPois().get(0);
+			LocationPoi mPoi = location.getPois().get(0);
 
 			myLocItem = new PoiItem();
 			myLocItem.location = location;
@@ -327,11 +327,11 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 		}
 		sb.append("\nlocationdescribe : ");
 		sb.append(location.getLocationDescribe());
-		List<PoiInfo2> list = location.getPois();
+		List<LocationPoi> list = location.getPois();
 		if (list != null) {
 			sb.append("\npoilist size = : ");
 			sb.append(list.size());
-			for (PoiInfo2 p : list) {
+			for (LocationPoi p : list) {
 				sb.append("\npoi= : ");
 				sb.append(p.getId() + " " + p.getName() + " " + p.getRank());
 			}

@@ -27,7 +27,7 @@ import unnamed.LoadingDialog;
 import unnamed.LocationCallback2;
 import unnamed.LocationInfo2;
 import unnamed.MapLocator;
-import unnamed.PoiInfo2;
+import unnamed.LocationPoi;
 import unnamed.StringUtils2;
 
 /**
@@ -301,11 +301,11 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 
             sb.append("\nlocationdescribe : ");
             sb.append(location.getLocationDescribe());
-            List<PoiInfo2> list = location.getPois();
+            List<LocationPoi> list = location.getPois();
             if (list != null) {
                 sb.append("\npoilist size = : ");
                 sb.append(list.size());
-                for (PoiInfo2 p : list) {
+                for (LocationPoi p : list) {
                     sb.append("\npoi= : ");
                     sb.append(p.getId() + " " + p.getName() + " " + p.getRank());
                 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A nearby place attached to a location result; Google results leave rank at 0.
  */
-public class PoiInfo2 {
+public class LocationPoi {
     String poiName;
     String poiId;
     double rank;
