@@ -19,7 +19,7 @@ import com.ralreno.oncon.R;
 /**
  * 顶部搜索栏定义
  */
-public class SearchBar2 {
+public class TopSearchBar {
 	public View wholeLayout;// 整个顶部搜索栏
 
 	public ImageView cancelIcon;// 右侧的取消按钮
@@ -46,9 +46,9 @@ public class SearchBar2 {
 	/**
 	 * 搜索条静态构造方法
 	 */
-	public static SearchBar2 fromActivity(Activity activity) {
+	public static TopSearchBar fromActivity(Activity activity) {
 		// Ids missing from the activity's layout leave their fields null.
-		SearchBar2 bar = new SearchBar2();
+		TopSearchBar bar = new TopSearchBar();
 		bar.wholeLayout = activity.findViewById(R.id.top_search_whole_layout);// 整个顶部搜索栏
 		bar.leftSearchBtn = activity.findViewById(R.id.top_search_left_search_btn);
 		bar.backBtn = activity.findViewById(R.id.top_search_back_btn);// 后退按钮
