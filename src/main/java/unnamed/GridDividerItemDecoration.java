@@ -14,7 +14,7 @@ import android.view.View;
  * Draws a dividerSize-thick line to the right of and below every visible child, and reserves that
  * space in the item offsets.
  */
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     private static final int[] ATTRS = new int[]{
@@ -25,11 +25,11 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
 
     private int dividerSize = 1;
 
-    public DividerItemDecoration2(int color) {
+    public GridDividerItemDecoration(int color) {
         divider = new ColorDrawable(color);
     }
 
-    public DividerItemDecoration2() {
+    public GridDividerItemDecoration() {
         // Uses a light grey when no color is given.
         this(Color.parseColor("#cccccc"));
     }
