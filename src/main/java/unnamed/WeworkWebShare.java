@@ -6,9 +6,9 @@ import android.app.Activity;
  * The share calls under the names shareWeb/shareImage, done by WeworkShare through the WeCom
  * (企业微信) share API.
  */
-public class WeWorkShare extends WeworkShare {
+public class WeworkWebShare extends WeworkShare {
 
-    public WeWorkShare(Activity activity) {
+    public WeworkWebShare(Activity activity) {
         super(activity);
     }
 
