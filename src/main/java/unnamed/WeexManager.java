@@ -28,7 +28,7 @@ public class WeexManager {
         NetworkAwareFragment fragment = null;
         try {
             fragment = (NetworkAwareFragment) Class
-                    .forName("unnamed.bcg").newInstance();
+                    .forName("unnamed.WeexPageFragment").newInstance();
         } catch (Throwable e) {
             e.printStackTrace();
         }

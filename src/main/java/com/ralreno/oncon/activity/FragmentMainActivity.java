@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import unnamed.AppCentreFragment;
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
-import unnamed.bcg;
+import unnamed.WeexPageFragment;
 import unnamed.DataBinder;
 import unnamed.ExtMessage;
 import unnamed.IMThreadListFragment;
@@ -305,7 +305,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
                     fragment = new WebTabFragment();
                     break;
                 case "weex":
-                    fragment = new bcg();
+                    fragment = new WeexPageFragment();
                     break;
                 default:
                     fragment = new MoreFragment();

@@ -10,7 +10,7 @@ import com.ralreno.oncon.activity.FragmentBaseActivity;
 
 import unnamed.SkinButtonBean;
 import unnamed.StringUtils;
-import unnamed.bcg;
+import unnamed.WeexPageFragment;
 
 /**
  * 承载Weex的Activity
@@ -46,7 +46,7 @@ public class WeexFragmentActivity extends FragmentBaseActivity {
 		FragmentManager manager = getSupportFragmentManager();
 		Fragment fragment = manager.findFragmentById(R.id.fragment_container);
 		if ( fragment== null) {
-			fragment = new bcg();
+			fragment = new WeexPageFragment();
 			if (bundle == null) {
 				bundle = new Bundle();
 			}

@@ -31,7 +31,7 @@ import java.util.HashMap;
  *
  * </pre>
  */
-public class bcg extends NetworkAwareFragment implements RenderListener {
+public class WeexPageFragment extends NetworkAwareFragment implements RenderListener {
 
     public String bundleUrl = "";
     private String defaultUrl = AppConfig2.weexIndexUrl;
@@ -233,7 +233,7 @@ public class bcg extends NetworkAwareFragment implements RenderListener {
                                             entity.upd_time = updtime;
                                             pageLoader.getAppHelper().addApp(entity.enter_code, userid, entity);
                                         }
-                                        pageLoader.openAppByIdWithUrl(getActivity(), bcg.this, appId, bundleUrl);
+                                        pageLoader.openAppByIdWithUrl(getActivity(), WeexPageFragment.this, appId, bundleUrl);
                                     }
                                 }
                             }).execute(appId);
