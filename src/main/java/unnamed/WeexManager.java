@@ -11,7 +11,7 @@ public class WeexManager {
     public static synchronized WeexManager getInstance() {
         if (instance == null) {
             try {
-                instance = (WeexManager) Class.forName("unnamed.bci").newInstance();
+                instance = (WeexManager) Class.forName("unnamed.WeexManagerImpl").newInstance();
             } catch (Exception e) {
             }
         }

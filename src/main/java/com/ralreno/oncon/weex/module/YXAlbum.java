@@ -16,7 +16,7 @@ import unnamed.JsonException;
 import unnamed.JsonObject;
 import unnamed.JsonUtil;
 import unnamed.WeexIFBridge;
-import unnamed.bci;
+import unnamed.WeexManagerImpl;
 
 public class YXAlbum extends WXModule {
     /**
@@ -27,7 +27,7 @@ public class YXAlbum extends WXModule {
     @JSMethod(uiThread=false)
     public void showAlbumView(String json, final JSCallback callback){
         try {
-            bci.logLongMessage(json, "showAlbumView:req");
+            WeexManagerImpl.logLongMessage(json, "showAlbumView:req");
 
             JsonObject jsonObject = JsonUtil.parseObject(json);
             String maxNum = jsonObject.containsKey("maxNum") ? jsonObject.getString("maxNum") : "";
@@ -37,7 +37,7 @@ public class YXAlbum extends WXModule {
 
                 @Override
                 public void onResult(JsonObject object) {
-                    bci.logLongMessage(object.toJSONString(), "showAlbumView:res");
+                    WeexManagerImpl.logLongMessage(object.toJSONString(), "showAlbumView:res");
                     callback.invoke(object);
 
                     WeexIFBridge.reset();

@@ -16,7 +16,7 @@ import unnamed.JsonArray;
 import unnamed.JsonException;
 import unnamed.JsonObject;
 import unnamed.JsonUtil;
-import unnamed.bci;
+import unnamed.WeexManagerImpl;
 
 public class YXCacheData extends WXModule {
     /**
@@ -27,7 +27,7 @@ public class YXCacheData extends WXModule {
     @JSMethod(uiThread=false)
     public void saveLCacheitemForParams(String json, final JSCallback callback){
         try {
-            bci.logLongMessage(json, "saveLCacheitemForParams:req");
+            WeexManagerImpl.logLongMessage(json, "saveLCacheitemForParams:req");
 
             JsonObject jsonObject = JsonUtil.parseObject(json);
             String fncode = jsonObject.getString("fncode");
@@ -61,7 +61,7 @@ public class YXCacheData extends WXModule {
     @JSMethod(uiThread=false)
     public void selectLCacheListForParams(String json,final JSCallback callback){
         try {
-            bci.logLongMessage(json, "selectLCacheListForParams:req");
+            WeexManagerImpl.logLongMessage(json, "selectLCacheListForParams:req");
 
             JsonObject jsonObject = JsonUtil.parseObject(json);
 

@@ -19,7 +19,7 @@ import unnamed.JsonException;
 import unnamed.JsonHelper;
 import unnamed.JsonObject;
 import unnamed.NetworkInfoHelper;
-import unnamed.bci;
+import unnamed.WeexManagerImpl;
 
 public class YXDevice extends WXModule {
     /**
@@ -76,7 +76,7 @@ public class YXDevice extends WXModule {
             OpenScan.getInstance(mWXSDKInstance.p(), new OpenScan.OpenScanListener() {
                 @Override
                 public void openScan(String res) {
-                    bci.logLongMessage(res, "openScan:res");
+                    WeexManagerImpl.logLongMessage(res, "openScan:res");
                     callback.invoke(JsonHelper.parseObject(res));
                     OpenScan.clear();
 
@@ -122,7 +122,7 @@ public class YXDevice extends WXModule {
             retObj.put("isYXLocServiceRun", isYXLocServiceRun);
             retObj.put("isLocSwitchOn", isLocSwitchOn);
             retObj.put("isLocPermissionOn", isLocPermissionOn);
-            bci.logLongMessage(retObj.toJSONString(), "getLocSetting:res");
+            WeexManagerImpl.logLongMessage(retObj.toJSONString(), "getLocSetting:res");
             callback.invoke(retObj);
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class YXDevice extends WXModule {
             } else {
                 res = genFailRes();
             }
-            bci.logLongMessage(res.toJSONString(), "openSysSetting:res");
+            WeexManagerImpl.logLongMessage(res.toJSONString(), "openSysSetting:res");
             callback.invoke(res);
         } catch (Exception e) {
             e.printStackTrace();

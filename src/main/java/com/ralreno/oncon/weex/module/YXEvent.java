@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import unnamed.AppCenterManager;
 import unnamed.JsonUtils;
-import unnamed.bci;
+import unnamed.WeexManagerImpl;
 import unnamed.LogTags;
 
 public class YXEvent extends WXModule {
@@ -67,7 +67,7 @@ public class YXEvent extends WXModule {
 
     @JSMethod(uiThread = true)
     public void openApp(String jreq) {
-        bci.logLongMessage(jreq, "req");
+        WeexManagerImpl.logLongMessage(jreq, "req");
 
         PersonAppData personAppData = new PersonAppData();
         personAppData.parseFromJsonString(jreq);

@@ -21,7 +21,7 @@ import unnamed.PasswordPopup;
 import unnamed.PayPopupWindow;
 import unnamed.PaymentApi;
 import unnamed.ServiceResult;
-import unnamed.bci;
+import unnamed.WeexManagerImpl;
 
 public class YXPay extends WXModule {
 
@@ -31,7 +31,7 @@ public class YXPay extends WXModule {
      */
     public void openPayView(final String json, final JSCallback callback) {
         try{
-            bci.logLongMessage(json, "req");
+            WeexManagerImpl.logLongMessage(json, "req");
             final JsonObject map =  JsonParser2.parse(json);
             final String payAmount = map.getString("payAmount");//订单金额
             final String payInfo = map.getString("payInfo");//订单标题
@@ -59,7 +59,7 @@ public class YXPay extends WXModule {
                                         PayPopupWindow popup = new PayPopupWindow(mWXSDKInstance.p(), new PayPopupWindow.PayCallback() {
                                             @Override
                                             public void onFinishPayCallBack(JsonObject res) {
-                                                bci.logLongMessage(res.toString(), "res");
+                                                WeexManagerImpl.logLongMessage(res.toString(), "res");
                                                 callback.invoke(res);
                                             }
                                         });
@@ -69,7 +69,7 @@ public class YXPay extends WXModule {
                                         }
                                     }else{
                                         //提示获取支付方式失败
-                                        bci.logLongMessage(genFailRes().toString(), "res");
+                                        WeexManagerImpl.logLongMessage(genFailRes().toString(), "res");
                                         callback.invoke(genFailRes());
                                     }
                                 }
@@ -81,7 +81,7 @@ public class YXPay extends WXModule {
                                 public void run() {
                                     hideProgressDialog();
                                     //获取支付方式失败
-                                    bci.logLongMessage(genFailRes().toString(), "res");
+                                    WeexManagerImpl.logLongMessage(genFailRes().toString(), "res");
                                     callback.invoke(genFailRes());
                                 }
                             });
@@ -93,7 +93,7 @@ public class YXPay extends WXModule {
                 PayPopupWindow popup = new PayPopupWindow(mWXSDKInstance.p(), new PayPopupWindow.PayCallback() {
                     @Override
                     public void onFinishPayCallBack(JsonObject res) {
-                        bci.logLongMessage(res.toString(), "res");
+                        WeexManagerImpl.logLongMessage(res.toString(), "res");
                         callback.invoke(res);
                     }
                 });
@@ -114,7 +114,7 @@ public class YXPay extends WXModule {
      */
     public void startTransferToBank(final String json, final JSCallback callback) {
         try{
-            bci.logLongMessage(json, "req");
+            WeexManagerImpl.logLongMessage(json, "req");
             final Activity activity = MyApplication.getInstance().appController.getCurrentActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -130,7 +130,7 @@ public class YXPay extends WXModule {
                         PasswordPopup popup = new PasswordPopup(activity, new  PasswordPopup.PayCallback() {
                             @Override
                             public void onPasswordPayResult(JsonObject res) {
-                                bci.logLongMessage(res.toString(), "res");
+                                WeexManagerImpl.logLongMessage(res.toString(), "res");
                                 callback.invoke(res);
                             }
 
@@ -141,7 +141,7 @@ public class YXPay extends WXModule {
 
                             @Override
                             public void onPayCancel(JsonObject res) {
-                                bci.logLongMessage(res.toString(), "res");
+                                WeexManagerImpl.logLongMessage(res.toString(), "res");
                                 callback.invoke(res);
                             }
                         },true);

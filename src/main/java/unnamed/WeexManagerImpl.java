@@ -19,7 +19,7 @@ import com.ralreno.oncon.weex.module.YXShare;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.common.WXException;
 
-public class bci extends WeexManager {
+public class WeexManagerImpl extends WeexManager {
 
     @Override
     public void init(Application application) {
