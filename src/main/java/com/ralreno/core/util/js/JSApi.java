@@ -615,7 +615,7 @@ public class JSApi {
                 mHandler.sendMessage(message);
             } else if (FUNC_GET_APP_INFO.equalsIgnoreCase(jsonReq.getString(PARAMS_FUNC))) {
                 JSONObject params = new JSONObject();
-                params.put(PARAMS_ERR_MSG, new getAppInfo().getAppInfo());
+                params.put(PARAMS_ERR_MSG, new GetAppInfo().getAppInfo());
                 jsonRes.put(PARAMS_PARAMS, params);
                 Message message = Message.obtain();
                 message.what = 1;

@@ -14,7 +14,7 @@ import unnamed.Logger;
  * The app's own id, name and versions, for a page, as JSON text: status "1" with appId, appName,
  * appVersion (version code) and appDevVersion (version name), or status "0".
  */
-public class getAppInfo {
+public class GetAppInfo {
 
 	public String getAppInfo() {
 		JSONObject j = new JSONObject();
