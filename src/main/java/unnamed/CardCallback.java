@@ -27,7 +27,7 @@ public interface CardCallback {
 
     void onCardX(CardX cardX);
 
-    void onCardQ(CardQ cardQ);
+    void onCardQ(IcodeSliCard cardQ);
 
     void onCardS(CardS cardS);
 

@@ -71,7 +71,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardQ(CardQ cardQ) {
+    public void onCardQ(IcodeSliCard cardQ) {
         onIcodeSliCard(cardQ);
     }
 

@@ -267,7 +267,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardQ(CardQ card) {
+        public final void onCardQ(IcodeSliCard card) {
             this.listener.onCardQ(card);
         }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Tag of type SLI. The type is assigned after the base constructor runs, so it holds SLI once
  * construction ends.
  */
-public class SliTag extends IcodeTag implements CardQ {
+public class SliTag extends IcodeTag implements IcodeSliCard {
 
     private static int defaultTimeout = 254;
     private static final byte[] commandTemplate = new byte[]{2, -124, 82, -5, -5, -11, -3, -3, 16, -12, -5, 10, -10, -5, -9, 6, 9, -5, -15, 80,

@@ -27,7 +27,7 @@ public interface TagListener {
 
     void onCardX(CardX card);
 
-    void onCardQ(CardQ card);
+    void onCardQ(IcodeSliCard card);
 
     void onCardS(CardS card);
 

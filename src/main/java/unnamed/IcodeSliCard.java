@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLI tags.
  */
-public interface CardQ extends SliTagType {
+public interface IcodeSliCard extends SliTagType {
 }
