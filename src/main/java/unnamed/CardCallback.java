@@ -29,7 +29,7 @@ public interface CardCallback {
 
     void onCardQ(IcodeSliCard cardQ);
 
-    void onCardS(CardS cardS);
+    void onCardS(IcodeSliLCard cardS);
 
     void onCardR(CardR cardR);
 

@@ -76,7 +76,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardS(CardS cardS) {
+    public void onCardS(IcodeSliLCard cardS) {
         onIcodeSliLCard(cardS);
     }
 

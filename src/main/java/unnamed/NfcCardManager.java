@@ -272,7 +272,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardS(CardS card) {
+        public final void onCardS(IcodeSliLCard card) {
             this.listener.onCardS(card);
         }
 

@@ -29,7 +29,7 @@ public interface TagListener {
 
     void onCardQ(IcodeSliCard card);
 
-    void onCardS(CardS card);
+    void onCardS(IcodeSliLCard card);
 
     void onCardR(CardR card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLI-L tags.
  */
-public interface CardS extends SliLTagType {
+public interface IcodeSliLCard extends SliLTagType {
 }
