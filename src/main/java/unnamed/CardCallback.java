@@ -31,7 +31,7 @@ public interface CardCallback {
 
     void onCardS(IcodeSliLCard cardS);
 
-    void onCardR(CardR cardR);
+    void onCardR(IcodeSliSCard cardR);
 
     void onCardT(CardT cardT);
 

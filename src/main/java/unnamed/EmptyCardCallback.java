@@ -81,7 +81,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardR(CardR cardR) {
+    public void onCardR(IcodeSliSCard cardR) {
         onIcodeSliSCard(cardR);
     }
 

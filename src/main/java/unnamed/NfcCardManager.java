@@ -277,7 +277,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardR(CardR card) {
+        public final void onCardR(IcodeSliSCard card) {
             this.listener.onCardR(card);
         }
 

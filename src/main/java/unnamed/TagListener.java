@@ -31,7 +31,7 @@ public interface TagListener {
 
     void onCardS(IcodeSliLCard card);
 
-    void onCardR(CardR card);
+    void onCardR(IcodeSliSCard card);
 
     void onCardT(CardT card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLI-S tags.
  */
-public interface CardR extends SliSTagType {
+public interface IcodeSliSCard extends SliSTagType {
 }
