@@ -33,7 +33,7 @@ public interface CardCallback {
 
     void onCardR(IcodeSliSCard cardR);
 
-    void onCardT(CardT cardT);
+    void onCardT(IcodeSlixCard cardT);
 
     void onCardW(CardW cardW);
 

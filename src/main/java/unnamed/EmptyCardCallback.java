@@ -86,7 +86,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardT(CardT cardT) {
+    public void onCardT(IcodeSlixCard cardT) {
         onIcodeSlixCard(cardT);
     }
 

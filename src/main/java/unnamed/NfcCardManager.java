@@ -282,7 +282,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardT(CardT card) {
+        public final void onCardT(IcodeSlixCard card) {
             this.listener.onCardT(card);
         }
 

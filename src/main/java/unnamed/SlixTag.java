@@ -4,7 +4,7 @@ package unnamed;
  * Tag of type SLIX. It inherits from AbstractSlixTag, whose constructor already assigns session
  * from the same cardContext.
  */
-public class SlixTag extends AbstractSlixTag implements CardT {
+public class SlixTag extends AbstractSlixTag implements IcodeSlixCard {
 
     private static int defaultTimeout = 27;
     private static final byte[] commandTemplate = new byte[]{104, 31, 70, 25, 7, 11, -9, 17, 23, -15, -16, 2, -2, 10, -1, 16, 33, -26, -16, 52,

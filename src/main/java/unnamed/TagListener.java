@@ -33,7 +33,7 @@ public interface TagListener {
 
     void onCardR(IcodeSliSCard card);
 
-    void onCardT(CardT card);
+    void onCardT(IcodeSlixCard card);
 
     void onCardW(CardW card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLIX tags.
  */
-public interface CardT extends SlixTagType {
+public interface IcodeSlixCard extends SlixTagType {
 }
