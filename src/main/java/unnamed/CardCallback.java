@@ -35,7 +35,7 @@ public interface CardCallback {
 
     void onCardT(IcodeSlixCard cardT);
 
-    void onCardW(CardW cardW);
+    void onCardW(IcodeSlixLCard cardW);
 
     void onCardV(CardV cardV);
 

@@ -91,7 +91,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardW(CardW cardW) {
+    public void onCardW(IcodeSlixLCard cardW) {
         onIcodeSlixLCard(cardW);
     }
 

@@ -287,7 +287,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardW(CardW card) {
+        public final void onCardW(IcodeSlixLCard card) {
             this.listener.onCardW(card);
         }
 

@@ -35,7 +35,7 @@ public interface TagListener {
 
     void onCardT(IcodeSlixCard card);
 
-    void onCardW(CardW card);
+    void onCardW(IcodeSlixLCard card);
 
     void onCardV(CardV card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLIX-L tags.
  */
-public interface CardW extends SlixLTagType {
+public interface IcodeSlixLCard extends SlixLTagType {
 }
