@@ -37,7 +37,7 @@ public interface CardCallback {
 
     void onCardW(IcodeSlixLCard cardW);
 
-    void onCardV(CardV cardV);
+    void onCardV(IcodeSlixSCard cardV);
 
     void onCardDw(CardDw cardDw);
 

@@ -96,7 +96,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardV(CardV cardV) {
+    public void onCardV(IcodeSlixSCard cardV) {
         onIcodeSlixSCard(cardV);
     }
 

@@ -292,7 +292,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardV(CardV card) {
+        public final void onCardV(IcodeSlixSCard card) {
             this.listener.onCardV(card);
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tag of type SLIX_S, built on the SLI_S base class.
  */
-public class SlixSTag extends AbstractSliSTag implements CardV {
+public class SlixSTag extends AbstractSliSTag implements IcodeSlixSCard {
 
 
     private static final byte[] commandTemplate = new byte[]{124, 11, -113, 22, -3, -53, 2, -10, 9, -2, -6, -24, -4, 6, -27, -9, -13, -1, -12,

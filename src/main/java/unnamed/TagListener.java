@@ -37,7 +37,7 @@ public interface TagListener {
 
     void onCardW(IcodeSlixLCard card);
 
-    void onCardV(CardV card);
+    void onCardV(IcodeSlixSCard card);
 
     void onCardDw(CardDw card);
 

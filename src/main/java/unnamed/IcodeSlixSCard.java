@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE SLIX-S tags.
  */
-public interface CardV extends SlixSTagType {
+public interface IcodeSlixSCard extends SlixSTagType {
 }
