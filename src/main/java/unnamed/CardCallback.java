@@ -45,7 +45,7 @@ public interface CardCallback {
 
     void onCardAuthenticator(PlusCard authenticator);
 
-    void onCardU(CardU cardUl);
+    void onCardU(IcodeSlix2Card cardUl);
 
     void onCardAb(CardAb card);
 

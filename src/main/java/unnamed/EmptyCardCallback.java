@@ -116,7 +116,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardU(CardU cardUl) {
+    public void onCardU(IcodeSlix2Card cardUl) {
         onIcodeSlix2Card(cardUl);
     }
 

@@ -361,7 +361,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardU(CardU card) {
+        public final void onCardU(IcodeSlix2Card card) {
             try {
                 card.getReader().connect();
                 if (card.verify()) {

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
  * SLIX2 tag that adds verify. It also builds its log texts and key alias from commandTable at run
  * time.
  */
-public class Slix2Tag extends AbstractSlixTag implements CardU {
+public class Slix2Tag extends AbstractSlixTag implements IcodeSlix2Card {
 
     private static int defaultLength = 57;
     private static final byte[] commandTable = new byte[]{77, -90, -24, 101, 4, 4, 0, -1, 1, 9, -15, 15, -15, 18, -17, 18, 0, -2, -16, 0, 3,

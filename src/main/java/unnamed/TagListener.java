@@ -49,7 +49,7 @@ public interface TagListener {
 
     void onDesCard(DesCard card);
 
-    void onCardU(CardU card);
+    void onCardU(IcodeSlix2Card card);
 
     void onCardAb(CardAb card);
 

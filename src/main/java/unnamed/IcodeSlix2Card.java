@@ -3,7 +3,7 @@ package unnamed;
 /**
  * ICODE SLIX2 tag, which can verify its originality signature.
  */
-public interface CardU extends Slix2TagType {
+public interface IcodeSlix2Card extends Slix2TagType {
 
     /**
      * The link to the tag.
