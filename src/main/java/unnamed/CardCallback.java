@@ -39,7 +39,7 @@ public interface CardCallback {
 
     void onCardV(IcodeSlixSCard cardV);
 
-    void onCardDw(CardDw cardDw);
+    void onCardDw(IcodeDnaCard cardDw);
 
     void onDesfireSession(DesfireEv1Session session);
 

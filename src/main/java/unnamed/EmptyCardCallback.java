@@ -101,7 +101,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardDw(CardDw cardDw) {
+    public void onCardDw(IcodeDnaCard cardDw) {
     }
 
     @Override

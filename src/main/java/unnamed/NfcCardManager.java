@@ -297,7 +297,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardDw(CardDw card) {
+        public final void onCardDw(IcodeDnaCard card) {
             this.listener.onCardDw(card);
         }
 

@@ -39,7 +39,7 @@ public interface TagListener {
 
     void onCardV(IcodeSlixSCard card);
 
-    void onCardDw(CardDw card);
+    void onCardDw(IcodeDnaCard card);
 
     void onDesfireCard(DesfireEv1Card card);
 

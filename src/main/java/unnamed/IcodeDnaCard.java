@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for ICODE DNA tags.
  */
-public interface CardDw extends ExtendedTag {
+public interface IcodeDnaCard extends ExtendedTag {
 }
