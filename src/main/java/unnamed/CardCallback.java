@@ -23,7 +23,7 @@ public interface CardCallback {
 
     void onSecureCardC(SecureCardC card);
 
-    void onCardAdd(CardAdd card);
+    void onCardAdd(MifarePlusSl1Card card);
 
     void onCardX(CardX cardX);
 

@@ -60,7 +60,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardAdd(CardAdd card) {
+    public void onCardAdd(MifarePlusSl1Card card) {
         if (card instanceof TagReader) {
             onPlusSl1Card((TagReader) card);
         }

@@ -257,7 +257,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardAdd(CardAdd card) {
+        public final void onCardAdd(MifarePlusSl1Card card) {
             this.listener.onCardAdd(card);
         }
 

@@ -23,7 +23,7 @@ public interface TagListener {
 
     void onSecureCardC(SecureCardC card);
 
-    void onCardAdd(CardAdd card);
+    void onCardAdd(MifarePlusSl1Card card);
 
     void onCardX(CardX card);
 

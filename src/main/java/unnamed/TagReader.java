@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A MIFARE Plus card in security level 1, as the card callbacks hand it on (a CardAdd).
+ * A MIFARE Plus card in security level 1, as the card callbacks hand it on (a MifarePlusSl1Card).
  */
-public interface TagReader extends CardAdd {
+public interface TagReader extends MifarePlusSl1Card {
 }

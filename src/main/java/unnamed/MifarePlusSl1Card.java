@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Plus cards in security level 1.
  */
-public interface CardAdd {
+public interface MifarePlusSl1Card {
 }
