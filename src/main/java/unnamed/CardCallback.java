@@ -25,7 +25,7 @@ public interface CardCallback {
 
     void onCardAdd(MifarePlusSl1Card card);
 
-    void onCardX(CardX cardX);
+    void onCardX(MifarePlusXCard cardX);
 
     void onCardQ(IcodeSliCard cardQ);
 

@@ -67,7 +67,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardX(CardX cardX) {
+    public void onCardX(MifarePlusXCard cardX) {
     }
 
     @Override

@@ -262,7 +262,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardX(CardX card) {
+        public final void onCardX(MifarePlusXCard card) {
             this.listener.onCardX(card);
         }
 

@@ -25,7 +25,7 @@ public interface TagListener {
 
     void onCardAdd(MifarePlusSl1Card card);
 
-    void onCardX(CardX card);
+    void onCardX(MifarePlusXCard card);
 
     void onCardQ(IcodeSliCard card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Plus X cards.
  */
-public interface CardX {
+public interface MifarePlusXCard {
 }
