@@ -47,7 +47,7 @@ public interface CardCallback {
 
     void onCardU(IcodeSlix2Card cardUl);
 
-    void onCardAb(CardAb card);
+    void onCardAb(MifarePlusSCard card);
 
     void onTag(Tag tag);
 }

@@ -121,7 +121,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardAb(CardAb card) {
+    public void onCardAb(MifarePlusSCard card) {
     }
 
     @Override

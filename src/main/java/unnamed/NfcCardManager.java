@@ -386,7 +386,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardAb(CardAb card) {
+        public final void onCardAb(MifarePlusSCard card) {
             this.listener.onCardAb(card);
         }
 

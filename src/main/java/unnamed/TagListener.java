@@ -51,7 +51,7 @@ public interface TagListener {
 
     void onCardU(IcodeSlix2Card card);
 
-    void onCardAb(CardAb card);
+    void onCardAb(MifarePlusSCard card);
 
     /**
      * A tag of no supported type.

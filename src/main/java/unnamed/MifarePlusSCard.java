@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Plus S cards.
  */
-public interface CardAb {
+public interface MifarePlusSCard {
 }
