@@ -13,7 +13,7 @@ public interface CardCallback {
 
     void onWriteEvent(WriteEvent writeEvent);
 
-    void onCommandA(CommandA card);
+    void onCommandA(Ntag203Card card);
 
     void onCommandB(CommandB card);
 

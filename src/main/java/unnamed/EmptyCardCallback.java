@@ -31,7 +31,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCommandA(CommandA card) {
+    public void onCommandA(Ntag203Card card) {
         onNtag203xCard(card);
     }
 

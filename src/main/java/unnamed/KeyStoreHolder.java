@@ -131,8 +131,8 @@ public final class KeyStoreHolder {
             listener.onSecureCard((SecureCard) ntag);
         } else if (ntag instanceof CommandB) {
             listener.onCommandB((CommandB) ntag);
-        } else if (ntag instanceof CommandA) {
-            listener.onCommandA((CommandA) ntag);
+        } else if (ntag instanceof Ntag203Card) {
+            listener.onCommandA((Ntag203Card) ntag);
         } else {
             link.close();
             return false;

@@ -166,7 +166,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCommandA(CommandA card) {
+        public final void onCommandA(Ntag203Card card) {
             this.listener.onCommandA(card);
         }
 

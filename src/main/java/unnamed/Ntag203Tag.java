@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Ntag203Tag extends AbstractNfcTag implements CommandA {
+public class Ntag203Tag extends AbstractNfcTag implements Ntag203Card {
 
     private static final byte[] encodedTable = {0, -128, 9, 35, 33, 3, 7, -13, 13, 67, -52, 11, -16, -4, 7, -10, 24, 24, -53, -4,
             16, -2, -4, -16, -2, 49, -22, -12, 0, -7, 5, 69, -37, -32, -19, 12, 66, -52, -21, 2, -5, 66, -49, -33, 0,

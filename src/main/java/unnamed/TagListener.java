@@ -13,7 +13,7 @@ public interface TagListener {
 
     void onAuthEvent(AuthEvent card);
 
-    void onCommandA(CommandA card);
+    void onCommandA(Ntag203Card card);
 
     void onCommandB(CommandB card);
 

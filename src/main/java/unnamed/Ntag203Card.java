@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for NTAG203 tags.
  */
-public interface CommandA extends NtagMemory {
+public interface Ntag203Card extends NtagMemory {
 }
