@@ -36,7 +36,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCommandB(CommandB card) {
+    public void onCommandB(NtagI2cFamilyCard card) {
         if (card instanceof TagDriver) {
             onNtagI2cPlusCard((TagDriver) card);
         } else if (card instanceof NtagI2cTag) {

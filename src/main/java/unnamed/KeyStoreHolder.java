@@ -129,8 +129,8 @@ public final class KeyStoreHolder {
             listener.onSecureCardB((SecureCardB) ntag);
         } else if (ntag instanceof SecureCard) {
             listener.onSecureCard((SecureCard) ntag);
-        } else if (ntag instanceof CommandB) {
-            listener.onCommandB((CommandB) ntag);
+        } else if (ntag instanceof NtagI2cFamilyCard) {
+            listener.onCommandB((NtagI2cFamilyCard) ntag);
         } else if (ntag instanceof Ntag203Card) {
             listener.onCommandA((Ntag203Card) ntag);
         } else {

@@ -171,7 +171,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCommandB(CommandB card) {
+        public final void onCommandB(NtagI2cFamilyCard card) {
             this.listener.onCommandB(card);
         }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tag implementation for the NTAG I2C 1K and NTAG I2C 2K.
  */
-public class NfcTagBase extends AbstractNfcTag implements NtagI2cTag, CommandB
+public class NfcTagBase extends AbstractNfcTag implements NtagI2cTag, NtagI2cFamilyCard
 {
     private int version = 2;
 

@@ -15,7 +15,7 @@ public interface TagListener {
 
     void onCommandA(Ntag203Card card);
 
-    void onCommandB(CommandB card);
+    void onCommandB(NtagI2cFamilyCard card);
 
     void onSecureCard(SecureCard card);
 

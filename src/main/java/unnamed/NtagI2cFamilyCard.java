@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for NTAG I2C and NTAG I2C plus tags.
  */
-public interface CommandB extends NfcTag {
+public interface NtagI2cFamilyCard extends NfcTag {
 }
