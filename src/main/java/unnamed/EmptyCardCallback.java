@@ -50,7 +50,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onSecureCardB(SecureCardB card) {
+    public void onSecureCardB(Ntag21xCard card) {
         onNtag213215216Card(card);
     }
 

@@ -125,8 +125,8 @@ public final class KeyStoreHolder {
         NfcTag ntag = type == null ? null : NtagConstants.getInstance().createTag(session, type);
         if (ntag instanceof SecureCardC) {
             listener.onSecureCardC((SecureCardC) ntag);
-        } else if (ntag instanceof SecureCardB) {
-            listener.onSecureCardB((SecureCardB) ntag);
+        } else if (ntag instanceof Ntag21xCard) {
+            listener.onSecureCardB((Ntag21xCard) ntag);
         } else if (ntag instanceof SecureCard) {
             listener.onSecureCard((SecureCard) ntag);
         } else if (ntag instanceof NtagI2cFamilyCard) {

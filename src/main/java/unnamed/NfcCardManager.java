@@ -197,7 +197,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCardB(SecureCardB card) {
+        public final void onSecureCardB(Ntag21xCard card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * NTAG213F/216F tag with originality check.
  */
-public interface SecureCardC extends SecureCardB, NtagTagConfigVariant {
+public interface SecureCardC extends Ntag21xCard, NtagTagConfigVariant {
 }

@@ -19,7 +19,7 @@ public interface TagListener {
 
     void onSecureCard(SecureCard card);
 
-    void onSecureCardB(SecureCardB card);
+    void onSecureCardB(Ntag21xCard card);
 
     void onSecureCardC(SecureCardC card);
 
