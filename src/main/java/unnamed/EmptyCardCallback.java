@@ -55,7 +55,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onSecureCardC(SecureCardC card) {
+    public void onSecureCardC(Ntag21xFCard card) {
         onNtag213F216FCard(card);
     }
 

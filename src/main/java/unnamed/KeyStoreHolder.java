@@ -123,8 +123,8 @@ public final class KeyStoreHolder {
         link.connect();
         NfcTag.TagType type = NtagConstants.detectType(session);
         NfcTag ntag = type == null ? null : NtagConstants.getInstance().createTag(session, type);
-        if (ntag instanceof SecureCardC) {
-            listener.onSecureCardC((SecureCardC) ntag);
+        if (ntag instanceof Ntag21xFCard) {
+            listener.onSecureCardC((Ntag21xFCard) ntag);
         } else if (ntag instanceof Ntag21xCard) {
             listener.onSecureCardB((Ntag21xCard) ntag);
         } else if (ntag instanceof SecureCard) {

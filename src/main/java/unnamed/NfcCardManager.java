@@ -227,7 +227,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCardC(SecureCardC card) {
+        public final void onSecureCardC(Ntag21xFCard card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();

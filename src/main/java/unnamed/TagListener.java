@@ -21,7 +21,7 @@ public interface TagListener {
 
     void onSecureCardB(Ntag21xCard card);
 
-    void onSecureCardC(SecureCardC card);
+    void onSecureCardC(Ntag21xFCard card);
 
     void onCardAdd(MifarePlusSl1Card card);
 
