@@ -228,7 +228,7 @@ public abstract class AbstractNfcTag implements NfcTag {
      * @return Information abount RF tag
      */
     @Override
-    public Card2 getTagInfo() {
+    public CardConnection getTagInfo() {
         return this.session.getTransport().connect();
     }
 

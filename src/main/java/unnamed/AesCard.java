@@ -9,7 +9,7 @@ public interface AesCard {
         AES
     }
 
-    Card2 getReader();
+    CardConnection getReader();
 
     boolean checkOriginality() throws CryptoException;
 }

@@ -161,7 +161,7 @@ public class BaseMifareCard implements MifareCard {
     }
 
     @Override
-    public Card2 getConnection() {
+    public CardConnection getConnection() {
         return this.connection;
     }
 

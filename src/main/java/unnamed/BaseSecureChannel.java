@@ -37,7 +37,7 @@ abstract class BaseSecureChannel implements DESFireCommunicator, DESFireCommunic
         }
     }
 
-    Card2 getConnection() {
+    CardConnection getConnection() {
         return context.getTransport().getCard();
     }
 

@@ -3,24 +3,24 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Carries the frames of a card session over its Card2 link; link errors come out as IOException.
+ * Carries the frames of a card session over its CardConnection link; link errors come out as IOException.
  */
 public class CardTransport {
 
-    private final Card2 card;
+    private final CardConnection card;
 
-    public CardTransport(Card2 card) {
+    public CardTransport(CardConnection card) {
         this.card = card;
     }
 
     /**
      * The link to the tag; the caller opens and closes it.
      */
-    public Card2 connect() {
+    public CardConnection connect() {
         return card;
     }
 
-    public Card2 getCard() {
+    public CardConnection getCard() {
         return card;
     }
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface DesCard {
 
-    Card2 getReader();
+    CardConnection getReader();
 
     boolean checkOriginality() throws CryptoException;
 }

@@ -5,13 +5,13 @@ package unnamed;
  */
 public class DesfireEv1Card {
 
-    private final Card2 reader;
+    private final CardConnection reader;
 
-    public DesfireEv1Card(Card2 reader) {
+    public DesfireEv1Card(CardConnection reader) {
         this.reader = reader;
     }
 
-    public Card2 getReader() {
+    public CardConnection getReader() {
         return reader;
     }
 

@@ -8,7 +8,7 @@ public interface IcodeSlix2Card extends Slix2TagType {
     /**
      * The link to the tag.
      */
-    default Card2 getReader() {
+    default CardConnection getReader() {
         return getTagData();
     }
 }

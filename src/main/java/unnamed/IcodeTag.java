@@ -372,7 +372,7 @@ public class IcodeTag implements ExtendedTag
 	}
 
 	@Override
-	public Card2 getTagData()
+	public CardConnection getTagData()
 	{
 		return session.getTransport().getCard();
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Wrapper Transport class for transceiving and transmitting ISO-DEP APDUs between card and NFC device.
  */
-public class IsoDepTransport implements Card2
+public class IsoDepTransport implements CardConnection
 {
     /**
      * The tag and the ATQA/SAK this IsoDepTransport was built with.

@@ -16,6 +16,6 @@ public interface MifareCard {
 
     public byte[] getUid();
 
-    public Card2 getConnection();
+    public CardConnection getConnection();
 
 }

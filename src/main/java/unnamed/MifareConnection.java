@@ -5,10 +5,10 @@ import android.nfc.tech.MifareClassic;
 import java.io.IOException;
 
 /**
- * Card2 adapter over a MifareClassic tag; IOExceptions become CardException2. The tag field is
+ * CardConnection adapter over a MifareClassic tag; IOExceptions become CardException2. The tag field is
  * per instance, so each connection uses its own tag.
  */
-final class MifareConnection implements Card2 {
+final class MifareConnection implements CardConnection {
     private final MifareClassic classic;
 
     public MifareConnection(MifareClassic classic) {

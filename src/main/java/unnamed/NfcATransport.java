@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Wrapper Transport class for transceiving and transmitting NFC-A commands between card and NFC device.
  */
-public class NfcATransport implements Card2
+public class NfcATransport implements CardConnection
 {
     /**
      * Instance field: the tag this NfcATransport uses.

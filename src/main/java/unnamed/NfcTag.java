@@ -6,7 +6,7 @@ import java.io.IOException;
  * Page-based read access to a tag. A page read can fail with CryptoException or IOException.
  */
 public interface NfcTag {
-    Card2 getTagInfo();
+    CardConnection getTagInfo();
 
     TagType getTagType();
 

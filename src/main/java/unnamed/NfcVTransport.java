@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Wrapper Transport class for transceiving and transmitting NFC-V commands between card and NFC device.
  */
-public class NfcVTransport implements Card2
+public class NfcVTransport implements CardConnection
 {
     /**
      * Instance field: the tag this NfcVTransport uses.
@@ -43,7 +43,7 @@ public class NfcVTransport implements Card2
 
     @Override
     public void setTimeout(long i) {
-        // Callers that set a timeout on any Card2 must catch this unchecked exception for NFC-V.
+        // Callers that set a timeout on any CardConnection must catch this unchecked exception for NFC-V.
         throw new RuntimeException("NFC V Reader does not support setTimeOut functionality");
     }
 

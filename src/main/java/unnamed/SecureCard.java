@@ -18,7 +18,7 @@ public interface SecureCard extends NtagTagCrypto {
     /**
      * The link to the tag.
      */
-    default Card2 getReader() {
+    default CardConnection getReader() {
         return getTagInfo();
     }
 }

@@ -8,7 +8,7 @@ public interface Tag2 {
 	/**
 	 * Raw data object of the tag.
 	 */
-	Card2 getTagData();
+	CardConnection getTagData();
   /**
    * Family member this tag was set to.
    */

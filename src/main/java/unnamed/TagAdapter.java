@@ -13,7 +13,7 @@ class TagAdapter implements ExtendedTag {
     }
 
     @Override
-    public Card2 getTagData() {
+    public CardConnection getTagData() {
         return tag.getTagData();
     }
 

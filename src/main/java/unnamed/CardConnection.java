@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Link to one card or tag over an Android tag technology: open it, exchange raw frames, close it.
  */
-public interface Card2 extends CardReader {
+public interface CardConnection extends CardReader {
 
     void connect() throws CardException2;
 
