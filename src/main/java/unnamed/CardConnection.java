@@ -5,15 +5,15 @@ package unnamed;
  */
 public interface CardConnection extends CardReader {
 
-    void connect() throws CardException2;
+    void connect() throws CardConnectionException;
 
-    void disconnect() throws CardException2;
+    void disconnect() throws CardConnectionException;
 
     /**
      * Closing is the same as disconnecting the technology.
      */
     @Override
-    default void close() throws CardException2 {
+    default void close() throws CardConnectionException {
         disconnect();
     }
 
@@ -21,7 +21,7 @@ public interface CardConnection extends CardReader {
 
     void setTimeout(long timeout);
 
-    byte[] transceive(byte[] data) throws CardException2;
+    byte[] transceive(byte[] data) throws CardConnectionException;
 
     TagInfo getCardInfo();
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface CardReader {
 
-    void connect() throws CardException2;
+    void connect() throws CardConnectionException;
 
-    void close() throws CardException2;
+    void close() throws CardConnectionException;
 }

@@ -27,7 +27,7 @@ public class CardTransport {
     public byte[] transceive(byte[] command) throws IOException {
         try {
             return card.transceive(command);
-        } catch (CardException2 e) {
+        } catch (CardConnectionException e) {
             throw new IOException(e.getMessage(), e);
         }
     }

@@ -36,7 +36,7 @@ public class DesfireEv1Card {
                 next = reader.transceive(new byte[]{DesfireProtocol.ADDITIONAL_FRAME});
             }
             return DesfireProtocol.DesfireVersion.fromMajorVersion(major);
-        } catch (CardException2 e) {
+        } catch (CardConnectionException e) {
             Log2.error("DESFire", e.getMessage(), e);
             return DesfireProtocol.DesfireVersion.UNKNOWN;
         }

@@ -27,20 +27,20 @@ public class IsoDepTransport implements CardConnection
     }
 
     @Override
-    public void connect() throws CardException2 {
+    public void connect() throws CardConnectionException {
         try {
             isoDep.connect();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
     @Override
-    public void disconnect() throws CardException2 {
+    public void disconnect() throws CardConnectionException {
         try {
             isoDep.close();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
@@ -56,14 +56,14 @@ public class IsoDepTransport implements CardConnection
     }
 
     @Override
-    public byte[] transceive(byte[] cmd) throws CardException2 {
+    public byte[] transceive(byte[] cmd) throws CardConnectionException {
         try
         {
             return isoDep.transceive(cmd);
         }
         catch (IOException e)
         {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 

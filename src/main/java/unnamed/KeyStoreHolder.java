@@ -109,14 +109,14 @@ public final class KeyStoreHolder {
             if (nfcA != null && nfcA.getSak() == 0 && dispatchNtag(nfcA, listener)) {
                 return;
             }
-        } catch (CardException2 e) {
+        } catch (CardConnectionException e) {
             Log2.error(TAG, e.getMessage(), e);
             throw new ResponseException("tag could not be read: " + e.getMessage());
         }
         listener.onTag(tag);
     }
 
-    private boolean dispatchNtag(NfcA nfcA, TagListener listener) throws CardException2 {
+    private boolean dispatchNtag(NfcA nfcA, TagListener listener) throws CardConnectionException {
         NfcATransport link = new NfcATransport(nfcA);
         CardContext session = new CardContext();
         session.add(new CardTransport(link));
@@ -140,7 +140,7 @@ public final class KeyStoreHolder {
         return true;
     }
 
-    private boolean dispatchIcode(NfcV nfcV, TagListener listener) throws CardException2 {
+    private boolean dispatchIcode(NfcV nfcV, TagListener listener) throws CardConnectionException {
         NfcVTransport link = new NfcVTransport(nfcV);
         link.connect();
         TagInfo info = link.getCardInfo();

@@ -5,7 +5,7 @@ import android.nfc.tech.MifareClassic;
 import java.io.IOException;
 
 /**
- * CardConnection adapter over a MifareClassic tag; IOExceptions become CardException2. The tag field is
+ * CardConnection adapter over a MifareClassic tag; IOExceptions become CardConnectionException. The tag field is
  * per instance, so each connection uses its own tag.
  */
 final class MifareConnection implements CardConnection {
@@ -16,20 +16,20 @@ final class MifareConnection implements CardConnection {
     }
 
     @Override
-    public final void disconnect() throws CardException2 {
+    public final void disconnect() throws CardConnectionException {
         try {
             classic.close();
         } catch (IOException e) {
-            throw new CardException2(e, e.getMessage());
+            throw new CardConnectionException(e, e.getMessage());
         }
     }
 
     @Override
-    public final void connect() throws CardException2 {
+    public final void connect() throws CardConnectionException {
         try {
             classic.connect();
         } catch (IOException e) {
-            throw new CardException2(e, e.getMessage());
+            throw new CardConnectionException(e, e.getMessage());
         }
     }
 
@@ -45,11 +45,11 @@ final class MifareConnection implements CardConnection {
     }
 
     @Override
-    public final byte[] transceive(byte[] apdu) throws CardException2 {
+    public final byte[] transceive(byte[] apdu) throws CardConnectionException {
         try {
             return classic.transceive(apdu);
         } catch (IOException e) {
-            throw new CardException2(e, e.getMessage());
+            throw new CardConnectionException(e, e.getMessage());
         }
     }
 

@@ -20,20 +20,20 @@ public class NfcATransport implements CardConnection
     }
 
     @Override
-    public void connect() throws CardException2 {
+    public void connect() throws CardConnectionException {
         try {
             nfcA.connect();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
     @Override
-    public void disconnect() throws CardException2 {
+    public void disconnect() throws CardConnectionException {
         try {
             nfcA.close();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
@@ -49,14 +49,14 @@ public class NfcATransport implements CardConnection
     }
 
     @Override
-    public byte[] transceive(byte[] cmd) throws CardException2 {
+    public byte[] transceive(byte[] cmd) throws CardConnectionException {
         try
         {
             return nfcA.transceive(cmd);
         }
         catch (IOException e)
         {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 

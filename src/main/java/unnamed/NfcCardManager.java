@@ -190,7 +190,7 @@ public final class NfcCardManager {
                 e2.printStackTrace();
             } catch (IOException e3) {
                 e3.printStackTrace();
-            } catch (CardException2 e4) {
+            } catch (CardConnectionException e4) {
                 e4.printStackTrace();
             }
             this.listener.onTag(tag);
@@ -215,12 +215,12 @@ public final class NfcCardManager {
                 Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);
             } catch (IOException e3) {
                 Log.d("NXPNFCLIBLITE", e3.getMessage(), e3);
-            } catch (CardException2 e4) {
+            } catch (CardConnectionException e4) {
                 Log.d("NXPNFCLIBLITE", e4.getMessage(), e4);
             }
             try {
                 card.getReader().close();
-            } catch (CardException2 e5) {
+            } catch (CardConnectionException e5) {
                 Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
             }
             this.listener.onTag(tag);
@@ -243,14 +243,14 @@ public final class NfcCardManager {
                 Log.d("NXPNFCLIBLITE", e.getMessage(), e);
             } catch (CryptoException e2) {
                 Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);
-            } catch (CardException2 e3) {
+            } catch (CardConnectionException e3) {
                 Log.d("NXPNFCLIBLITE", e3.getMessage(), e3);
             } catch (IOException e4) {
                 Log.d("NXPNFCLIBLITE", e4.getMessage(), e4);
             }
             try {
                 card.getReader().close();
-            } catch (CardException2 e5) {
+            } catch (CardConnectionException e5) {
                 Log.d("NXPNFCLIBLITE", e5.getMessage(), e5);
             }
             this.listener.onTag(tag);
@@ -319,7 +319,7 @@ public final class NfcCardManager {
                     card.getReader().close();
                     this.listener.onCardAuthenticator(authenticator);
                     return;
-                } catch (CardException2 e) {
+                } catch (CardConnectionException e) {
                     e.printStackTrace();
                     return;
                 }
@@ -335,7 +335,7 @@ public final class NfcCardManager {
                 try {
                     authenticator.getCard().close();
                     this.listener.onCardAuthenticator(authenticator);
-                } catch (CardException2 e2) {
+                } catch (CardConnectionException e2) {
                     e2.printStackTrace();
                 }
             } else {
@@ -351,7 +351,7 @@ public final class NfcCardManager {
                 try {
                     authenticator.getCard().close();
                     this.listener.onCardAuthenticator(authenticator);
-                } catch (CardException2 e2) {
+                } catch (CardConnectionException e2) {
                     e2.printStackTrace();
                 }
             } else {
@@ -370,7 +370,7 @@ public final class NfcCardManager {
                     this.listener.onCardU(card);
                     return;
                 }
-            } catch (CardException2 e) {
+            } catch (CardConnectionException e) {
                 Log.d("NXPNFCLIBLITE", e.getMessage(), e);
             } catch (CryptoException e2) {
                 Log.d("NXPNFCLIBLITE", e2.getMessage(), e2);

@@ -19,20 +19,20 @@ public class NfcVTransport implements CardConnection
     }
 
     @Override
-    public void connect() throws CardException2 {
+    public void connect() throws CardConnectionException {
         try {
             nfcV.connect();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
     @Override
-    public void disconnect() throws CardException2 {
+    public void disconnect() throws CardConnectionException {
         try {
             nfcV.close();
         } catch (IOException e) {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 
@@ -48,14 +48,14 @@ public class NfcVTransport implements CardConnection
     }
 
     @Override
-    public byte[] transceive(byte[] cmd) throws CardException2 {
+    public byte[] transceive(byte[] cmd) throws CardConnectionException {
         try
         {
             return nfcV.transceive(cmd);
         }
         catch (IOException e)
         {
-            throw new CardException2(e,e.getMessage());
+            throw new CardConnectionException(e,e.getMessage());
         }
     }
 

@@ -34,7 +34,7 @@ import java.io.IOException;
 import unnamed.MifareCard;
 import unnamed.VerifiableMifareCard;
 import unnamed.ResponseException;
-import unnamed.CardException2;
+import unnamed.CardConnectionException;
 import unnamed.CryptoException;
 import unnamed.SliTagType;
 import unnamed.SliLTagType;
@@ -845,7 +845,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 				// back with the false flag either way. The finally block is the only place a
 				// finished background read ends the activity.
 				finishWithResult(false);
-            } catch (CardException2 e1) {
+            } catch (CardConnectionException e1) {
                 Logger.log(AppConfig2.logTag, "ReaderException - Check logcat!");
 				finishWithResult(false);
             }
