@@ -4,7 +4,7 @@ package unnamed;
  * <p> Originality check for cards, backed by a key store entry </p>
  */
 
-public final class CardAuthenticator2 implements PlusCard {
+public final class CardAuthenticator implements PlusCard {
     private static AesCard aesCard;
     private static DesCard desCard;
     private static MifareCard mifareCard;
@@ -39,20 +39,20 @@ public final class CardAuthenticator2 implements PlusCard {
         }
     }
 
-    private CardAuthenticator2() {
+    private CardAuthenticator() {
         engine = KeyStoreHolder.getInstance();
     }
 
     public static PlusCard forAesCard(AesCard card) {
         aesCard = card;
-        CardAuthenticator2 authenticator2 = new CardAuthenticator2();
+        CardAuthenticator authenticator2 = new CardAuthenticator();
         authenticate();
         return authenticator2;
     }
 
     public static PlusCard forDesCard(DesCard card) {
         desCard = card;
-        CardAuthenticator2 authenticator2 = new CardAuthenticator2();
+        CardAuthenticator authenticator2 = new CardAuthenticator();
         mifareCard = null;
         aesCard = null;
         authenticate();
@@ -63,7 +63,7 @@ public final class CardAuthenticator2 implements PlusCard {
         mifareCard = card;
         desCard = null;
         aesCard = null;
-        CardAuthenticator2 authenticator2 = new CardAuthenticator2();
+        CardAuthenticator authenticator2 = new CardAuthenticator();
         authenticate();
         return authenticator2;
     }
