@@ -189,7 +189,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         byte[] command = new byte[]{(byte) 0x80, (byte) 0xC1, (byte) keyNoToAuth, keyType, (byte) encData.length};
         byte[] commandData = ByteUtils3.concat(command, encData);
-        ApduCommand2 apduCommand = new ApduCommand2(commandData);
+        SamApduCommand apduCommand = new SamApduCommand(commandData);
         SamResponse samResponse = new SamResponse();
         byte[] response = exchangeCommand(apduCommand.toBytes());
         samResponse.addFrame(response);
@@ -800,7 +800,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
         byte[] commandData = ByteUtils3.concat(header, data);
         if ((chainedFrameOption & ~0x7f) != -128) {
-            ApduCommand2 apduCommand = new ApduCommand2(commandData);
+            SamApduCommand apduCommand = new SamApduCommand(commandData);
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
@@ -872,14 +872,14 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] mac;
         if ((chainedFrameOption & ~0x7f) != -128) {
             if ((chainedFrameOption & 1) == 1) {
-                ApduCommand2 apduCommand = new ApduCommand2(commandData);
+                SamApduCommand apduCommand = new SamApduCommand(commandData);
                 SamResponse samResponse = new SamResponse();
                 byte[] response = exchangeCommand(apduCommand.toBytes());
                 samResponse.addFrame(response);
                 mac = Arrays.copyOfRange(response, 0, response.length - 2);
                 checkResponse(samResponse);
             } else {
-                ApduCommand2 apduCommand = new ApduCommand2(ByteUtils3.appendByte(commandData, (byte) 0));
+                SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
                 SamResponse samResponse = new SamResponse();
                 byte[] response = exchangeCommand(apduCommand.toBytes());
                 samResponse.addFrame(response);
@@ -944,7 +944,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] commandData = ByteUtils3.concat(header, data);
         byte[] output;
         if ((chainedFrameOption & ~0x7f) != -128) {
-            ApduCommand2 apduCommand = new ApduCommand2(ByteUtils3.appendByte(commandData, (byte) 0));
+            SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
@@ -1037,7 +1037,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] commandData = ByteUtils3.concat(prefix, data);
         Log2.log(TAG, "2. appendData is " + ByteUtils3.toHex(commandData));
         if ((chainedFrameOption & ~0x7f) != -128) {
-            ApduCommand2 apduCommand = new ApduCommand2(ByteUtils3.appendByte(commandData, (byte) 0));
+            SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
@@ -1116,7 +1116,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         if (keyNo < 0 | keyNo > 127) throw new IOException("getKeyEntry - keyNo has to be between 0 and 127.");
         byte[] response;
-        ApduCommand2 apduCommand = new ApduCommand2((byte) 0x64, (byte) keyNo);
+        SamApduCommand apduCommand = new SamApduCommand((byte) 0x64, (byte) keyNo);
         SamResponse samResponse = new SamResponse();
         byte[] response1 = exchangeCommand(apduCommand.toBytes());
         samResponse.addFrame(response1);

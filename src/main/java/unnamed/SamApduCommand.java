@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Command with a fixed header and optional data; the serialized length is fixed on the first
  * toBytes call.
  */
-final class ApduCommand2{
+final class SamApduCommand{
 	private byte[] commandBytes = null;
 	private byte[] data = null;
 	private int length = -1;
@@ -14,7 +14,7 @@ final class ApduCommand2{
 	private boolean ready;
 	private SecureCipher.OutputMode responseType = null;
 	private boolean open = true;
-	protected ApduCommand2(byte ins, byte p1)
+	protected SamApduCommand(byte ins, byte p1)
 	{
 		// Header is CLA 0x80, INS, P1, then P2 and the length byte both 0x00.
 		commandBytes = new byte[] { (byte) 0x80, ins, p1, 0x00, 0x00 };
@@ -22,7 +22,7 @@ final class ApduCommand2{
 		ready = true;
 	}
 
-	protected ApduCommand2(byte[] apdu)
+	protected SamApduCommand(byte[] apdu)
 	{
 		commandBytes = Arrays.copyOf(apdu, apdu.length);
 		ready = true;
