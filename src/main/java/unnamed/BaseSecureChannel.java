@@ -239,7 +239,7 @@ abstract class BaseSecureChannel implements DESFireCommunicator, DESFireCommunic
         if (iv == null) {
             iv = new byte[16];
         }
-        iv = new AesCipher2(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(key, data, iv);
+        iv = new AesCipher(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(key, data, iv);
         return iv;
     }
 

@@ -20,7 +20,7 @@ public class CipherFactory {
     }
 
     public BlockCipher createCipher(BlockMode mode) {
-        return new AesCipher2(mode, utils);
+        return new AesCipher(mode, utils);
     }
 
     /**

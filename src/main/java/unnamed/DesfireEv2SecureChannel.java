@@ -51,9 +51,9 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                 if (this.secureMessaging) {
                     iv = new byte[16];
                     Arrays.fill(iv, (byte) 0);
-                    result = new AesCipher2(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(this.sessionKey, data, iv);
+                    result = new AesCipher(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(this.sessionKey, data, iv);
                 } else {
-                    result = new AesCipher2(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(key, data, iv);
+                    result = new AesCipher(CipherFactory.BlockMode.ECB, CardContext.getByteUtils()).computeMac(key, data, iv);
                 }
                 break;
             case Native:

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * AES block cipher without padding, with CMAC computation.
  *
  */
-public class AesCipher2 implements BlockCipher
+public class AesCipher implements BlockCipher
 {
     /**
      * Every call re-initialises this one Cipher, so an instance must not be used by several
@@ -29,7 +29,7 @@ public class AesCipher2 implements BlockCipher
     /**
      * Creates an AES cipher for the given block mode
      */
-    AesCipher2( CipherFactory.BlockMode mode, ByteUtils2 helper) {
+    AesCipher( CipherFactory.BlockMode mode, ByteUtils2 helper) {
         blockHelper = helper;
         this.mode = mode;
         try {
