@@ -23,13 +23,13 @@ public class AesCipher implements BlockCipher
      * threads at once.
      */
     private Cipher cipher = null;
-    private ByteUtils2 blockHelper = null;
+    private CardByteHelper blockHelper = null;
     private CipherFactory.BlockMode mode = null;
 
     /**
      * Creates an AES cipher for the given block mode
      */
-    AesCipher( CipherFactory.BlockMode mode, ByteUtils2 helper) {
+    AesCipher( CipherFactory.BlockMode mode, CardByteHelper helper) {
         blockHelper = helper;
         this.mode = mode;
         try {

@@ -133,7 +133,7 @@ abstract class BaseSecureChannel implements DESFireCommunicator, DESFireCommunic
                 || command.commMode != CommMode.Enciphered) {
             return;
         }
-        ByteUtils2 utils = CardContext.getUtils();
+        CardByteHelper utils = CardContext.getUtils();
         byte[] crc;
         if (cipherMode == CipherMode.Native) {
             crc = utils.crc16(command.data, command.data.length);

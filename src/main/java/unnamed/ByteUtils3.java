@@ -2,11 +2,11 @@ package unnamed;
 
 /**
  * Static byte helpers of the SAM and card sessions; the hex text, block arithmetic and CRCs are
- * those of ByteUtils2.
+ * those of CardByteHelper.
  */
 public class ByteUtils3 {
 
-    private static final ByteUtils2 UTILS = new ByteUtils2();
+    private static final CardByteHelper UTILS = new CardByteHelper();
 
     public static String toHex(byte[] data) {
         return UTILS.toHex(data);

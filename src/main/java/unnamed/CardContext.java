@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CardContext {
 
-    private static final ByteUtils2 utils = new ByteUtils2();
+    private static final CardByteHelper utils = new CardByteHelper();
 
     private final List<CardLogger> listeners = new ArrayList<>();
     private final TagSignatureVerifier verifier = new TagSignatureVerifier();
@@ -53,19 +53,19 @@ public class CardContext {
     public CardContext() {
     }
 
-    public static ByteUtils2 getInstance() {
+    public static CardByteHelper getInstance() {
         return utils;
     }
 
-    public static ByteUtils2 getUtils() {
+    public static CardByteHelper getUtils() {
         return utils;
     }
 
-    public static ByteUtils2 getByteUtils() {
+    public static CardByteHelper getByteUtils() {
         return utils;
     }
 
-    public static ByteUtils2 getHexFormatter() {
+    public static CardByteHelper getHexFormatter() {
         return utils;
     }
 

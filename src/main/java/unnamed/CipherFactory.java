@@ -13,9 +13,9 @@ public class CipherFactory {
         CBC
     }
 
-    private final ByteUtils2 utils;
+    private final CardByteHelper utils;
 
-    public CipherFactory(ByteUtils2 utils) {
+    public CipherFactory(CardByteHelper utils) {
         this.utils = utils;
     }
 

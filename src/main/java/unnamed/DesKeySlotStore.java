@@ -12,10 +12,10 @@ public class DesKeySlotStore implements KeyEntry {
     private BlockCipher ecbDecrypter = null;
     private BlockCipher cbcCipher = null;
     private CipherFactory cipherFactory = null;
-    private static ByteUtils2 cryptoContext;
+    private static CardByteHelper cryptoContext;
     private HashMap<Integer, SamKeyStorage> keySlots = null;
 
-    public DesKeySlotStore(CardLogger transport, ByteUtils2 context, CipherFactory factory) {
+    public DesKeySlotStore(CardLogger transport, CardByteHelper context, CipherFactory factory) {
         this.tagTransport = transport;
         // cryptoContext is static, so each new instance replaces the value seen by every instance.
         cryptoContext = context;

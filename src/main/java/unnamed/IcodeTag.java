@@ -166,7 +166,7 @@ public class IcodeTag implements ExtendedTag
 					CardLogger logger = session.getLogger();
 					LogLevel level = LogLevel.DEBUG;
 					String tag = decodeString((byte)(stringTable[48] + 1), (byte)stringTable[1417], (short)1575);
-					ByteUtils2 utils = CardContext.getByteUtils();
+					CardByteHelper utils = CardContext.getByteUtils();
 					byte[] byteBuf = new byte[] {this.systemInfo[0]};
 					String message = decodeString((byte)stringTable[32], (byte)stringTable[159], (short)(stringTable[159] | 0x7e4));
 					logger.log(level, tag, utils.dump(byteBuf, message, decodeString((byte)stringTable[1274], (byte)(stringTable[1274] | 18), (short)94)));

@@ -6,7 +6,7 @@ import java.util.zip.CRC32;
 /**
  * Byte helpers of the card sessions: hex text, joining, block arithmetic and DESFire checksums.
  */
-public class ByteUtils2 {
+public class CardByteHelper {
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
