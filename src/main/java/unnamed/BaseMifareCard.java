@@ -144,7 +144,7 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public byte[] getUid() {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[3], (byte) encodedStrings[679], 640) + ByteUtils3.toHex(uid));
+        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[3], (byte) encodedStrings[679], 640) + CardByteUtils.toHex(uid));
         return uid;
     }
 

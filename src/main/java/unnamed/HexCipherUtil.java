@@ -30,7 +30,7 @@ public class HexCipherUtil {
 
     /** Bytes as upper-case hex text; "" for null. */
     public static String toHexString(byte[] bytes) {
-        return ByteUtils3.toHex(bytes);
+        return CardByteUtils.toHex(bytes);
     }
 
     private static boolean isHex(String text) {

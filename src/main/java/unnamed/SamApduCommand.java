@@ -38,7 +38,7 @@ final class SamApduCommand{
 				ap = Arrays.copyOf(commandBytes, commandBytes.length);				
 			}
 			if(data != null) {
-				ap = ByteUtils3.concat(ap, data);
+				ap = CardByteUtils.concat(ap, data);
 			}
 					
 			// If commandBytes and data are both null, ap is null and this throws

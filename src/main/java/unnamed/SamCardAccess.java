@@ -122,8 +122,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         byte[] encData;
         Log2.log(TAG, "changeKeyEntry PARAMETERS: swkeyNo " + newKeyNo + "s wkeyVer " + newKeyVersion + " updateKeyNo " + keyNoToAuth + " dfAid "
-                + ByteUtils3.toHex(pAid) + " dfKeyNo " + keyNoDes + " keyNoCek " + wKeyNocek + " keyNoCek " + wCekNoNew + " refNoKuc " + wKucNo
-                + " setBytes " + ByteUtils3.toHex(keySetting) + " versionBytes " + ByteUtils3.toHex(kye_version));
+                + CardByteUtils.toHex(pAid) + " dfKeyNo " + keyNoDes + " keyNoCek " + wKeyNocek + " keyNoCek " + wCekNoNew + " refNoKuc " + wKucNo
+                + " setBytes " + CardByteUtils.toHex(keySetting) + " versionBytes " + CardByteUtils.toHex(kye_version));
         Log2.log(TAG, "changeKeyEntry param, extSet is " + wNoMac);
 
         if (pAid.length != 3) {
@@ -151,14 +151,14 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         Log2.log(TAG, "Key type =" + keyEntry.getKey(newKeyNo).getKeyType());
         if (newKeyNo < 0 | newKeyNo > 127) throw new SamException("ChangeKeyEntry - keyNo not between 0 and 127", 2);
 
-        parameterData = ByteUtils3.appendByte(pAid, keyNoDes);
-        parameterData = ByteUtils3.appendByte(parameterData, wKeyNocek);
-        parameterData = ByteUtils3.appendByte(parameterData, wCekNoNew);
-        parameterData = ByteUtils3.appendByte(parameterData, wKucNo);
+        parameterData = CardByteUtils.appendByte(pAid, keyNoDes);
+        parameterData = CardByteUtils.appendByte(parameterData, wKeyNocek);
+        parameterData = CardByteUtils.appendByte(parameterData, wCekNoNew);
+        parameterData = CardByteUtils.appendByte(parameterData, wKucNo);
 
-        parameterData = ByteUtils3.concat(parameterData, keySetting);
+        parameterData = CardByteUtils.concat(parameterData, keySetting);
 
-        parameterData = ByteUtils3.concat(parameterData, kye_version);
+        parameterData = CardByteUtils.concat(parameterData, kye_version);
 
         oldCek = keyEntry.getKeyData(newKeyNo, keyVer);
 
@@ -166,34 +166,34 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         if ((keyTypeAtLoc == KeyType.KEYSTORE_KEY_TYPE_AES192) || (keyTypeAtLoc == KeyType.KEYSTORE_KEY_TYPE_3K3DES)) {
 
             if (kye_version.length == 2) {
-                parameterData = ByteUtils3.concat(parameterData, new byte[]{0});
+                parameterData = CardByteUtils.concat(parameterData, new byte[]{0});
             }
 
-            encData = ByteUtils3.concat(oldCek, oldCmac);
+            encData = CardByteUtils.concat(oldCek, oldCmac);
         } else {
             if (kye_version.length == 2) {
-                parameterData = ByteUtils3.concat(parameterData, new byte[]{0});
+                parameterData = CardByteUtils.concat(parameterData, new byte[]{0});
 
             }
 
             oldD = keyEntry.getKeyData(newKeyNo, (byte) (newKeyVersion + 2));
-            encData = ByteUtils3.concatAll(new byte[][]{oldCek, oldCmac, oldD});
+            encData = CardByteUtils.concatAll(new byte[][]{oldCek, oldCmac, oldD});
         }
 
         // SAM AV2 expects the extended settings byte as well
         if (fSamVersion == 2) {
-            parameterData = ByteUtils3.appendByte(parameterData, wNoMac);
+            parameterData = CardByteUtils.appendByte(parameterData, wNoMac);
         }
 
-        encData = ByteUtils3.concat(encData, parameterData);
+        encData = CardByteUtils.concat(encData, parameterData);
 
         byte[] command = new byte[]{(byte) 0x80, (byte) 0xC1, (byte) keyNoToAuth, keyType, (byte) encData.length};
-        byte[] commandData = ByteUtils3.concat(command, encData);
+        byte[] commandData = CardByteUtils.concat(command, encData);
         SamApduCommand apduCommand = new SamApduCommand(commandData);
         SamResponse samResponse = new SamResponse();
         byte[] response = exchangeCommand(apduCommand.toBytes());
         samResponse.addFrame(response);
-        Log2.log(TAG, "response received is " + ByteUtils3.toHex(Arrays.copyOfRange(response, 0, (response.length - 2))));
+        Log2.log(TAG, "response received is " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, (response.length - 2))));
         checkResponse(samResponse);
 
         // Update the authentication status of the new key
@@ -224,7 +224,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     final byte[] generateCmacAes(byte[] input) throws GeneralSecurityException {
-        Log2.log(TAG, "generateCMACAES " + ByteUtils3.toHex(input));
+        Log2.log(TAG, "generateCMACAES " + CardByteUtils.toHex(input));
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         byte[] cmacResult;
 
@@ -237,7 +237,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     private byte[] computeCmac(Cipher cipher, byte[] input) throws GeneralSecurityException {
-        Log2.log(TAG, "generateCMACISOAES " + ByteUtils3.toHex(input));
+        Log2.log(TAG, "generateCMACISOAES " + CardByteUtils.toHex(input));
 
         int blockSize = cipher.getBlockSize();
 
@@ -276,7 +276,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] K2 = new byte[blockSize];
 
         byte[] L = cipher.doFinal(new byte[blockSize]);
-        System.arraycopy(ByteUtils3.leftShift(L), 0, K1, 0, blockSize);
+        System.arraycopy(CardByteUtils.leftShift(L), 0, K1, 0, blockSize);
 
         if ((L[0] & 0x80) != 0) {
             K1[blockSize - 1] ^= (blockSize == 16 ? 0x87 : 0x1B);
@@ -285,25 +285,25 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         // MAC computation
         if (input.length > 0 && input.length % blockSize == 0) {
             // last block is complete, xor with K1
-            m_last = ByteUtils3.xor(Arrays.copyOfRange(sampleInput, sampleInput.length - blockSize, sampleInput.length), K1);
+            m_last = CardByteUtils.xor(Arrays.copyOfRange(sampleInput, sampleInput.length - blockSize, sampleInput.length), K1);
             System.arraycopy(m_last, 0, sampleInput, sampleInput.length - blockSize, blockSize);
         } else {
             // padding
             sampleInput[input.length] = (byte) 0x80;
 
-            System.arraycopy(ByteUtils3.leftShift(K1), 0, K2, 0, blockSize);
+            System.arraycopy(CardByteUtils.leftShift(K1), 0, K2, 0, blockSize);
 
             if ((K1[0] & 0x80) != 0) {
                 K2[blockSize - 1] ^= (blockSize == 16 ? 0x87 : 0x1B);
             }
-            m_last = ByteUtils3.xor(Arrays.copyOfRange(sampleInput, sampleInput.length - blockSize, sampleInput.length), K2);
+            m_last = CardByteUtils.xor(Arrays.copyOfRange(sampleInput, sampleInput.length - blockSize, sampleInput.length), K2);
 
             System.arraycopy(m_last, 0, sampleInput, sampleInput.length - blockSize, blockSize);
         }
         int counter = 0;
         while (counter < sampleInput.length) {
             xorResult = counter + blockSize;
-            Y = ByteUtils3.xor(X, Arrays.copyOfRange(sampleInput, counter, xorResult));
+            Y = CardByteUtils.xor(X, Arrays.copyOfRange(sampleInput, counter, xorResult));
             X = cipher.doFinal(Y);
             counter = xorResult;
         }
@@ -313,7 +313,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
     final byte[] encrypt(byte[] pData) throws SamException {
 
-        Log2.log(TAG, "encrypt data " + ByteUtils3.toHex(pData));
+        Log2.log(TAG, "encrypt data " + CardByteUtils.toHex(pData));
         byte[] pEncData;
         if (pData == null) throw new IllegalArgumentException("encrypt - data == null");
         try {
@@ -365,7 +365,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] pEncData;
         Log2.log(TAG, "Nxp :AES data Length" + data.length);
 
-        Log2.log(TAG, "IV " + ByteUtils3.toHex(fIv));
+        Log2.log(TAG, "IV " + CardByteUtils.toHex(fIv));
 
         cipher = Cipher.getInstance("AES/CBC/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(fSessionKey, "AES");
@@ -379,10 +379,10 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         Cipher cipher;
         byte[] pEncData;
 
-        Log2.log(TAG, "IV: " + ByteUtils3.toHex(fIv));
+        Log2.log(TAG, "IV: " + CardByteUtils.toHex(fIv));
         Log2.log(TAG, "Session Length " + fSessionKey.length + " IV Length " + fIv.length + "original Length: " + data.length);
 
-        Log2.log(TAG, "Before data is " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "Before data is " + CardByteUtils.toHex(data));
         cipher = Cipher.getInstance("DESede/CBC/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(fSessionKey, "DESede");
         cipher.init(mMode, keySpec, new IvParameterSpec(fIv));
@@ -415,7 +415,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
      */
     public byte[] exchangeCommand(byte[] command) {
         byte[] finalCommand = command;
-        Log2.log(TAG, "Final Command  --->" + ByteUtils3.toHex(command) + "Length " + command.length);
+        Log2.log(TAG, "Final Command  --->" + CardByteUtils.toHex(command) + "Length " + command.length);
         command[0] = (byte) (fLogicalChannel - 128);
         byte ins = command[1];
         byte p1 = command[2];
@@ -572,71 +572,71 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         byte[] buffer;
                         if (first == 1) {
                             fPendingIv = generateIv(MODE_MAC);
-                            Log2.log(TAG, "Load Iv" + ByteUtils3.toHex(fPendingIv));
+                            Log2.log(TAG, "Load Iv" + CardByteUtils.toHex(fPendingIv));
                             if (mLcPresent == 1 && mLePresent == 1) {
                                 Log2.log(TAG, "Both present ");
-                                buffer = ByteUtils3.subArray(command, 5, length - 5 - 1);
+                                buffer = CardByteUtils.subArray(command, 5, length - 5 - 1);
                             } else if (mLcPresent == 1) {
-                                buffer = ByteUtils3.subArray(command, 5, length - 5);
+                                buffer = CardByteUtils.subArray(command, 5, length - 5);
                             } else {
                                 buffer = finalCommand;
                             }
                             if (last == 0) {
                                 fIv = fPendingIv;
                                 buffer = encrypt(buffer);
-                                fPendingIv = ByteUtils3.subArray(buffer, buffer.length - 16, 16);
+                                fPendingIv = CardByteUtils.subArray(buffer, buffer.length - 16, 16);
                                 command[4] = (byte) buffer.length;
-                                encrypted = ByteUtils3.concat(ByteUtils3.subArray(command, 0, 5), buffer);
+                                encrypted = CardByteUtils.concat(CardByteUtils.subArray(command, 0, 5), buffer);
                             } else {
                                 encrypted = finalCommand;
                             }
                         } else {
-                            Log2.log(TAG, "Else Load Iv" + ByteUtils3.toHex(fPendingIv));
+                            Log2.log(TAG, "Else Load Iv" + CardByteUtils.toHex(fPendingIv));
                             if (mLcPresent == 1 && mLePresent == 1) {
                                 Log2.log(TAG, "Both present ");
-                                buffer = ByteUtils3.subArray(command, 5, length - 5 - 1);
+                                buffer = CardByteUtils.subArray(command, 5, length - 5 - 1);
                                 encrypted = finalCommand;
                             } else if (mLcPresent != 1) {
                                 encrypted = finalCommand;
                                 buffer = encrypted;
                             } else {
-                                buffer = ByteUtils3.subArray(command, 5, length - 5);
+                                buffer = CardByteUtils.subArray(command, 5, length - 5);
                                 encrypted = finalCommand;
                             }
                             if (last == 0) {
                                 fIv = fPendingIv;
                                 buffer = encrypt(buffer);
-                                fPendingIv = ByteUtils3.subArray(buffer, buffer.length - 16, 16);
+                                fPendingIv = CardByteUtils.subArray(buffer, buffer.length - 16, 16);
                                 command[4] = (byte) buffer.length;
-                                encrypted = ByteUtils3.concat(ByteUtils3.subArray(command, 0, 5), buffer);
+                                encrypted = CardByteUtils.concat(CardByteUtils.subArray(command, 0, 5), buffer);
                             }
                         }
-                        Log2.log(TAG, "Buffer: " + ByteUtils3.toHex(buffer));
+                        Log2.log(TAG, "Buffer: " + CardByteUtils.toHex(buffer));
                         Log2.log(TAG, "Buffer legth " + buffer.length);
                         if (last == 1) {
                             fIv = fPendingIv;
-                            Log2.log(TAG, "Update IV : " + ByteUtils3.toHex(fIv));
+                            Log2.log(TAG, "Update IV : " + CardByteUtils.toHex(fIv));
                             // ISO padding up to the next 16 byte block
                             int remainder = buffer.length % 16;
                             int blockLength = remainder == 0 ? 16 : 16 - remainder;
-                            byte[] tmpBuffer = ByteUtils3.appendZeros(ByteUtils3.appendByte(buffer, (byte) 0x80), blockLength - 1);
-                            Log2.log(TAG, "tmp : " + ByteUtils3.toHex(tmpBuffer));
+                            byte[] tmpBuffer = CardByteUtils.appendZeros(CardByteUtils.appendByte(buffer, (byte) 0x80), blockLength - 1);
+                            Log2.log(TAG, "tmp : " + CardByteUtils.toHex(tmpBuffer));
                             Log2.log(TAG, "tmp length: " + tmpBuffer.length);
                             byte[] encData = encrypt(tmpBuffer);
-                            encrypted = ByteUtils3.concat(ByteUtils3.subArray(encrypted, 0, 5), encData);
+                            encrypted = CardByteUtils.concat(CardByteUtils.subArray(encrypted, 0, 5), encData);
                             encrypted[4] = (byte) encData.length;
                         }
                         if (mLePresent == 1) {
-                            encrypted = ByteUtils3.appendByte(encrypted, le);
+                            encrypted = CardByteUtils.appendByte(encrypted, le);
                         }
-                        Log2.log(TAG, "encrypt data : " + ByteUtils3.toHex(encrypted));
+                        Log2.log(TAG, "encrypt data : " + CardByteUtils.toHex(encrypted));
                         Log2.log(TAG, "encrypt data length : " + encrypted.length);
                     }
                     Log2.log(TAG, "Encryption Mode after");
                     if (encrypted != null) {
                         finalCommand = new byte[encrypted.length];
                     }
-                    Log2.log(TAG, "Encryption Mode " + ByteUtils3.toHex(encrypted));
+                    Log2.log(TAG, "Encryption Mode " + CardByteUtils.toHex(encrypted));
                     finalCommand = encrypted;
                 } catch (SamException ex) {
                     Log2.logWithThrowable(TAG, ex.getMessage(), ex);
@@ -645,17 +645,17 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 }
             }
             if ((fCommandProtection & 0xf) == 15) {
-                Log2.log(TAG, "MAC Mode " + ByteUtils3.toHex(finalCommand) + " Length " + finalCommand.length);
+                Log2.log(TAG, "MAC Mode " + CardByteUtils.toHex(finalCommand) + " Length " + finalCommand.length);
                 finalCommand = appendMac(finalCommand, first, last);
                 Log2.log(TAG, "MAC Mode after");
-                Log2.log(TAG, "recAppendData " + ByteUtils3.toHex(finalCommand));
-                Log2.log(TAG, "recAppendData " + ByteUtils3.toHex(finalCommand));
+                Log2.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
+                Log2.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
             }
             if (first == 1 && ins != -92 && ins != 16) {
                 fCommandCounter++;
             }
         }
-        Log2.log(TAG, "Updated Final Command  --->" + ByteUtils3.toHex(finalCommand) + "Length " + finalCommand.length);
+        Log2.log(TAG, "Updated Final Command  --->" + CardByteUtils.toHex(finalCommand) + "Length " + finalCommand.length);
         ResponseAPDU responseApdu = null;
         byte[] response = null;
         try {
@@ -665,7 +665,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             responseApdu = card.getBasicChannel().transmit(new CommandAPDU(finalCommand));
             Log2.log(TAG, "Sw = " + Integer.toHexString(responseApdu.getSW()));
             response = responseApdu.getBytes();
-            Log2.log(TAG, "Response :" + ByteUtils3.toHex(response));
+            Log2.log(TAG, "Response :" + CardByteUtils.toHex(response));
         } catch (CardException ex) {
             Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             Log2.log(TAG, "SAM transcieve failed. " + ex.getMessage());
@@ -720,16 +720,16 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             if ((fResponseProtection & 0xf) == 15) {
                 Log2.log(TAG, "Response before MACing called");
                 response = checkResponseMac(response, first, last);
-                Log2.log(TAG, "Response After MACing called" + ByteUtils3.toHex(response));
+                Log2.log(TAG, "Response After MACing called" + CardByteUtils.toHex(response));
             }
             if ((fResponseProtection & ~0xf) == -16) {
                 Log2.log(TAG, "Response decryption called");
                 try {
                     int length = response.length;
-                    Log2.log(TAG, "samAV2Decrypt :" + ByteUtils3.toHex(response) + "wRxLength " + length);
+                    Log2.log(TAG, "samAV2Decrypt :" + CardByteUtils.toHex(response) + "wRxLength " + length);
                     if (first == 1) {
                         fPendingRespIv = generateIv(MODE_DEC);
-                        Log2.log(TAG, "pendingRespIv : " + ByteUtils3.toHex(fPendingRespIv));
+                        Log2.log(TAG, "pendingRespIv : " + CardByteUtils.toHex(fPendingRespIv));
                     } else {
                         fIv = new byte[16];
                         fIv = fPendingRespIv;
@@ -742,23 +742,23 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         byte[] currentIv = fPendingRespIv;
                         if (last == 0) {
                             Log2.log(TAG, "last command");
-                            fPendingRespIv = ByteUtils3.subArray(response, dataLength - 16, 16);
+                            fPendingRespIv = CardByteUtils.subArray(response, dataLength - 16, 16);
                         }
                         fIv = currentIv;
-                        Log2.log(TAG, "Before decrypt :" + ByteUtils3.toHex(response));
-                        byte[] decrypted = decrypt(ByteUtils3.subArray(response, 0, dataLength));
-                        Log2.log(TAG, "After decrypt :" + ByteUtils3.toHex(decrypted) + "Length :" + length);
+                        Log2.log(TAG, "Before decrypt :" + CardByteUtils.toHex(response));
+                        byte[] decrypted = decrypt(CardByteUtils.subArray(response, 0, dataLength));
+                        Log2.log(TAG, "After decrypt :" + CardByteUtils.toHex(decrypted) + "Length :" + length);
                         if (last == 1) {
                             byte[] unpadded = SamUtils.removePadding(decrypted);
-                            Log2.log(TAG, "removed padding " + ByteUtils3.toHex(unpadded) + "Removed length " + unpadded.length);
-                            decrypted = ByteUtils3.appendByte(ByteUtils3.appendByte(unpadded, (byte) -112), (byte) 0);
-                            Log2.log(TAG, "removed padding " + ByteUtils3.toHex(decrypted));
+                            Log2.log(TAG, "removed padding " + CardByteUtils.toHex(unpadded) + "Removed length " + unpadded.length);
+                            decrypted = CardByteUtils.appendByte(CardByteUtils.appendByte(unpadded, (byte) -112), (byte) 0);
+                            Log2.log(TAG, "removed padding " + CardByteUtils.toHex(decrypted));
                             Log2.log(TAG, "bLast == STATUS_ON ");
                         }
-                        Log2.log(TAG, "After remove data:" + ByteUtils3.toHex(decrypted));
+                        Log2.log(TAG, "After remove data:" + CardByteUtils.toHex(decrypted));
                         response = decrypted;
                     }
-                    Log2.log(TAG, "respbytes " + ByteUtils3.toHex(response));
+                    Log2.log(TAG, "respbytes " + CardByteUtils.toHex(response));
                 } catch (SamException ex) {
                     Log2.logWithThrowable(TAG, ex.getMessage(), ex);
                 } catch (GeneralSecurityException ex) {
@@ -776,7 +776,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public final void verifyMacFrame(byte chainedFrameOption, byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "verifyMac PARAMETERS: chainedFrameOption " + chainedFrameOption + " num " + num + "data " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "verifyMac PARAMETERS: chainedFrameOption " + chainedFrameOption + " num " + num + "data " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -798,20 +798,20 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
             header[4] = (byte) data.length;
         }
-        byte[] commandData = ByteUtils3.concat(header, data);
+        byte[] commandData = CardByteUtils.concat(header, data);
         if ((chainedFrameOption & ~0x7f) != -128) {
             SamApduCommand apduCommand = new SamApduCommand(commandData);
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
-            Log2.log(TAG, "Response " + ByteUtils3.toHex(Arrays.copyOfRange(response, 0, response.length - 2)));
+            Log2.log(TAG, "Response " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, response.length - 2)));
             checkResponse(samResponse);
         }
         Log2.log(TAG, "verifyMac Success");
     }
 
     public final void verifyMac(byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "verifyMac PARAMETERS: num " + num + "data " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "verifyMac PARAMETERS: num " + num + "data " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
         Log2.log(TAG, "input data length is " + length);
@@ -842,7 +842,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public final byte[] generateMacFrame(byte chainedFrameOption, byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "generateMac chainedFrameOption is " + chainedFrameOption + ", num is " + num + ", data is " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "generateMac chainedFrameOption is " + chainedFrameOption + ", num is " + num + ", data is " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -868,7 +868,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
             header[4] = (byte) data.length;
         }
-        byte[] commandData = ByteUtils3.concat(header, data);
+        byte[] commandData = CardByteUtils.concat(header, data);
         byte[] mac;
         if ((chainedFrameOption & ~0x7f) != -128) {
             if ((chainedFrameOption & 1) == 1) {
@@ -879,7 +879,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 mac = Arrays.copyOfRange(response, 0, response.length - 2);
                 checkResponse(samResponse);
             } else {
-                SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
+                SamApduCommand apduCommand = new SamApduCommand(CardByteUtils.appendByte(commandData, (byte) 0));
                 SamResponse samResponse = new SamResponse();
                 byte[] response = exchangeCommand(apduCommand.toBytes());
                 samResponse.addFrame(response);
@@ -894,7 +894,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public final byte[] generateMac(byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "generateMac num is " + num + ", data is " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "generateMac num is " + num + ", data is " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
         Log2.log(TAG, "input data length is " + length);
@@ -902,7 +902,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         while (length > 240) {
             System.arraycopy(data, offset, block, 0, 240);
             try {
-                Log2.log(TAG, "testchaining, inside while, generated mac is " + ByteUtils3.toHex(generateMacFrame((byte) 1, (byte) 0, block)));
+                Log2.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(generateMacFrame((byte) 1, (byte) 0, block)));
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             }
@@ -915,7 +915,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             System.arraycopy(data, offset, lastBlock, 0, length);
             try {
                 mac = generateMacFrame((byte) 0, num, lastBlock);
-                Log2.log(TAG, "testchaining, inside while, generated mac is " + ByteUtils3.toHex(mac));
+                Log2.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(mac));
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
                 mac = null;
@@ -928,7 +928,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public byte[] encipherDataFrame(byte chainedFrameOption, byte offset, byte[] data) throws SamException {
-        Log2.log(TAG, "encipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "offset" + offset + "data " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "encipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "offset" + offset + "data " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -941,15 +941,15 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             header[3] = offset;
             header[4] = (byte) data.length;
         }
-        byte[] commandData = ByteUtils3.concat(header, data);
+        byte[] commandData = CardByteUtils.concat(header, data);
         byte[] output;
         if ((chainedFrameOption & ~0x7f) != -128) {
-            SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
+            SamApduCommand apduCommand = new SamApduCommand(CardByteUtils.appendByte(commandData, (byte) 0));
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
             output = Arrays.copyOfRange(response, 0, response.length - 2);
-            Log2.log(TAG, "output of the encipher is " + ByteUtils3.toHex(output));
+            Log2.log(TAG, "output of the encipher is " + CardByteUtils.toHex(output));
             checkResponse(samResponse);
         } else {
             output = null;
@@ -959,7 +959,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public byte[] encipherData(byte offset, byte[] data) throws SamException {
-        Log2.log(TAG, "encipherData PARAMETERS:  offset " + offset + " data " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "encipherData PARAMETERS:  offset " + offset + " data " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
         Log2.log(TAG, "input data length is " + length);
@@ -969,9 +969,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             System.arraycopy(data, position, block, 0, 240);
             try {
                 byte[] part = encipherDataFrame((byte) 1, offset, block);
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + ByteUtils3.toHex(part));
+                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
                 if (result != null) {
-                    part = ByteUtils3.concat(result, part);
+                    part = CardByteUtils.concat(result, part);
                 }
                 result = part;
             } catch (SamException ex) {
@@ -987,9 +987,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             System.arraycopy(data, position, lastBlock, 0, length);
             try {
                 output = encipherDataFrame((byte) 0, offset, lastBlock);
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + ByteUtils3.toHex(output));
+                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
                 if (result != null) {
-                    output = ByteUtils3.concat(result, output);
+                    output = CardByteUtils.concat(result, output);
                 }
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
@@ -1004,8 +1004,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
     public byte[] decipherDataFrame(byte chainedFrameOption, byte[] data, byte[] encLengthBytes) throws SamException {
         Log2.log(TAG,
-                "decipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "data " + ByteUtils3.toHex(data) + "lenEncInputData"
-                        + ByteUtils3.toHex(encLengthBytes));
+                "decipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "data " + CardByteUtils.toHex(data) + "lenEncInputData"
+                        + CardByteUtils.toHex(encLengthBytes));
         byte[] header = new byte[5];
         byte[] output = null;
         byte[] prefix;
@@ -1026,18 +1026,18 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 header[4] = (byte) data.length;
             }
             if (withLength == 4) {
-                prefix = ByteUtils3.concat(header, encLengthBytes);
-                Log2.log(TAG, "1. appendData is " + ByteUtils3.toHex(prefix));
+                prefix = CardByteUtils.concat(header, encLengthBytes);
+                Log2.log(TAG, "1. appendData is " + CardByteUtils.toHex(prefix));
             } else {
                 prefix = header;
             }
         } else {
             prefix = null;
         }
-        byte[] commandData = ByteUtils3.concat(prefix, data);
-        Log2.log(TAG, "2. appendData is " + ByteUtils3.toHex(commandData));
+        byte[] commandData = CardByteUtils.concat(prefix, data);
+        Log2.log(TAG, "2. appendData is " + CardByteUtils.toHex(commandData));
         if ((chainedFrameOption & ~0x7f) != -128) {
-            SamApduCommand apduCommand = new SamApduCommand(ByteUtils3.appendByte(commandData, (byte) 0));
+            SamApduCommand apduCommand = new SamApduCommand(CardByteUtils.appendByte(commandData, (byte) 0));
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
@@ -1049,9 +1049,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     public byte[] decipherData(byte[] data, int encLength) throws SamException {
-        Log2.log(TAG, "decipherData data is " + ByteUtils3.toHex(data));
+        Log2.log(TAG, "decipherData data is " + CardByteUtils.toHex(data));
         int length = data.length;
-        byte[] encLengthBytes = ByteUtils3.intToBytes(encLength, 3);
+        byte[] encLengthBytes = CardByteUtils.intToBytes(encLength, 3);
         byte[] block = new byte[240];
         byte[] result = null;
         int position = 0;
@@ -1066,9 +1066,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 } else {
                     part = decipherDataFrame((byte) 1, block, encLengthBytes);
                 }
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + ByteUtils3.toHex(part));
+                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
                 if (result != null) {
-                    part = ByteUtils3.concat(result, part);
+                    part = CardByteUtils.concat(result, part);
                 }
                 result = part;
             } catch (SamException ex) {
@@ -1088,9 +1088,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 } else {
                     output = decipherDataFrame((byte) 0, lastBlock, encLengthBytes);
                 }
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + ByteUtils3.toHex(output));
+                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
                 if (result != null) {
-                    output = ByteUtils3.concat(result, output);
+                    output = CardByteUtils.concat(result, output);
                 }
             } catch (SamException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
@@ -1280,7 +1280,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             tmpBuf[4] = (byte) (fCommandCounter >> 8);
             tmpBuf[5] = (byte) fCommandCounter;
 
-            Log2.log(TAG, "mTmpBuf " + ByteUtils3.toHex(tmpBuf));
+            Log2.log(TAG, "mTmpBuf " + CardByteUtils.toHex(tmpBuf));
 
             int p1Value = SamUtils.readLength(new byte[]{data[2]});
             int p2Value = SamUtils.readLength(new byte[]{data[3]});
@@ -1300,7 +1300,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             if (lastCmd == 1) {
                 byte macLc = tmpBuf[8] = (byte) (mLcLength + 8);
                 if (data.length <= 4) {
-                    result = ByteUtils3.appendByte(data, (byte) 0);
+                    result = CardByteUtils.appendByte(data, (byte) 0);
                 }
                 result[4] = macLc;
                 if (mLcPresent == 0 && mLePresent != 0) {
@@ -1313,13 +1313,13 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
             Log2.log(TAG, "mHelper : " + (16 - headerLength));
             if (mLcPresent == 0) {
-                mnBuffer = ByteUtils3.concatAll(new byte[][]{ByteUtils3.subArray(tmpBuf, 0, headerLength)});
+                mnBuffer = CardByteUtils.concatAll(new byte[][]{CardByteUtils.subArray(tmpBuf, 0, headerLength)});
             } else if (mLePresent == 0) {
-                mnBuffer = ByteUtils3.concat(ByteUtils3.subArray(tmpBuf, 0, headerLength), ByteUtils3.subArray(result, 5, dataLength - 5));
+                mnBuffer = CardByteUtils.concat(CardByteUtils.subArray(tmpBuf, 0, headerLength), CardByteUtils.subArray(result, 5, dataLength - 5));
             } else {
-                mnBuffer = ByteUtils3.concat(ByteUtils3.subArray(tmpBuf, 0, headerLength), ByteUtils3.subArray(result, 5, dataLength - 5 - 1));
+                mnBuffer = CardByteUtils.concat(CardByteUtils.subArray(tmpBuf, 0, headerLength), CardByteUtils.subArray(result, 5, dataLength - 5 - 1));
             }
-            Log2.log(TAG, "appendMAcing: buffer " + ByteUtils3.toHex(mnBuffer) + "Length " + mnBuffer.length);
+            Log2.log(TAG, "appendMAcing: buffer " + CardByteUtils.toHex(mnBuffer) + "Length " + mnBuffer.length);
 
         } else {
             fIv = new byte[16];
@@ -1328,37 +1328,37 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 data[4] = (byte) (mLcLength + SamUtils.readLength(new byte[]{fPendingCommandData[4]}) + 8);
             }
 
-            Log2.log(TAG, "pendingCommandData: " + ByteUtils3.toHex(fPendingCommandData) + "Length " + fPendingCommandData.length);
-            mnBuffer = ByteUtils3.concat(fPendingCommandData, ByteUtils3.subArray(data, 5, dataLength - 5 - 1));
+            Log2.log(TAG, "pendingCommandData: " + CardByteUtils.toHex(fPendingCommandData) + "Length " + fPendingCommandData.length);
+            mnBuffer = CardByteUtils.concat(fPendingCommandData, CardByteUtils.subArray(data, 5, dataLength - 5 - 1));
         }
 
         if (lastCmd == 1) {
             if ((mLcPresent != 0) && (mLePresent != 0)) {
                 Log2.log(TAG, "lastCmd 3 ");
-                mnBuffer = ByteUtils3.concat(mnBuffer, new byte[]{mTempLe});
+                mnBuffer = CardByteUtils.concat(mnBuffer, new byte[]{mTempLe});
             }
 
             try {
-                Log2.log(TAG, "buffer: " + ByteUtils3.toHex(mnBuffer));
+                Log2.log(TAG, "buffer: " + CardByteUtils.toHex(mnBuffer));
                 byte[] sessionKeyBeforeCopy = fSessionKey;
                 fSessionKey = fCmacKey;
                 fMacBuffer = generateCmacAes(mnBuffer);
                 fSessionKey = sessionKeyBeforeCopy;
 
-                fMacBuffer = ByteUtils3.truncate(fMacBuffer);
-                Log2.log(TAG, "Mac Calculated : " + ByteUtils3.toHex(fMacBuffer));
+                fMacBuffer = CardByteUtils.truncate(fMacBuffer);
+                Log2.log(TAG, "Mac Calculated : " + CardByteUtils.toHex(fMacBuffer));
             } catch (GeneralSecurityException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             }
 
             if ((mLcPresent == 1) && (mLePresent == 1)) {
-                result = ByteUtils3.appendByte(ByteUtils3.concat(ByteUtils3.subArray(result, 0, result.length - 1), fMacBuffer), mTempLe);
+                result = CardByteUtils.appendByte(CardByteUtils.concat(CardByteUtils.subArray(result, 0, result.length - 1), fMacBuffer), mTempLe);
             } else if (mLcPresent == 1) {
-                result = ByteUtils3.concat(result, fMacBuffer);
+                result = CardByteUtils.concat(result, fMacBuffer);
             } else if (mLePresent == 1) {
-                result = ByteUtils3.appendByte(ByteUtils3.concat(result, fMacBuffer), mTempLe);
+                result = CardByteUtils.appendByte(CardByteUtils.concat(result, fMacBuffer), mTempLe);
             } else {
-                result = ByteUtils3.concat(result, fMacBuffer);
+                result = CardByteUtils.concat(result, fMacBuffer);
             }
 
         } else {
@@ -1402,19 +1402,19 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             mTempBuf[5] = (byte) fCommandCounter;
 
             if (nLastCmd == 1) {
-                newRespData = ByteUtils3.concat(ByteUtils3.subArray(mTempBuf, 0, 6), ByteUtils3.subArray(data, 0, swPos - 8));
+                newRespData = CardByteUtils.concat(CardByteUtils.subArray(mTempBuf, 0, 6), CardByteUtils.subArray(data, 0, swPos - 8));
             } else {
-                newRespData = ByteUtils3.concat(ByteUtils3.subArray(mTempBuf, 0, 6), ByteUtils3.subArray(data, 0, swPos));
+                newRespData = CardByteUtils.concat(CardByteUtils.subArray(mTempBuf, 0, 6), CardByteUtils.subArray(data, 0, swPos));
             }
 
         } else {
-            newRespData = ByteUtils3.concat(fLastMacState, ByteUtils3.subArray(data, 0, dataLength - 8 - 2));
+            newRespData = CardByteUtils.concat(fLastMacState, CardByteUtils.subArray(data, 0, dataLength - 8 - 2));
             fIv = new byte[16];
             Arrays.fill(fIv, (byte) 0);
         }
         if (nLastCmd == 1) {
             try {
-                Log2.log(TAG, "buffer: " + ByteUtils3.toHex(newRespData));
+                Log2.log(TAG, "buffer: " + CardByteUtils.toHex(newRespData));
                 Log2.log(TAG, "buffer: " + newRespData.length);
                 byte[] sessionKeyBeforeCopy = fSessionKey;
                 fSessionKey = fCmacKey;
@@ -1423,18 +1423,18 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             } catch (GeneralSecurityException ex) {
                 Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             }
-            fPendingRespMac = ByteUtils3.truncate(fPendingRespMac);
-            Log2.log(TAG, "mPendingRespMac: " + ByteUtils3.toHex(fPendingRespMac));
+            fPendingRespMac = CardByteUtils.truncate(fPendingRespMac);
+            Log2.log(TAG, "mPendingRespMac: " + CardByteUtils.toHex(fPendingRespMac));
             // The MAC of the received data, without the SW.
             int macLength = fPendingRespMac.length;
             byte[] pendingRespMac = fPendingRespMac;
             int macPosition = dataLength - macLength - 2;
-            if (!Arrays.equals(pendingRespMac, ByteUtils3.subArray(data, macPosition, macLength))) {
+            if (!Arrays.equals(pendingRespMac, CardByteUtils.subArray(data, macPosition, macLength))) {
                 Log2.log(TAG, "Not equal ");
                 return null;
             }
-            byte[] statusWord = ByteUtils3.subArray(data, dataLength - 2, 2);
-            result = ByteUtils3.concat(ByteUtils3.subArray(data, 0, macPosition), statusWord);
+            byte[] statusWord = CardByteUtils.subArray(data, dataLength - 2, 2);
+            result = CardByteUtils.concat(CardByteUtils.subArray(data, 0, macPosition), statusWord);
         } else {
             fLastMacState = newRespData;
         }
@@ -1459,7 +1459,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             } else {
                 try {
                     byte[] response = getKeyEntry((int) p1);
-                    Log2.log(TAG, "key entry is " + ByteUtils3.toHex(response));
+                    Log2.log(TAG, "key entry is " + CardByteUtils.toHex(response));
                     byte keyType = response[response.length - 5];
                     if ((fSamVersion == 1) && (keyType == (byte) 0xFE)) {
                         fMifareMode = 1;
@@ -1536,38 +1536,38 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
         Log2.log(TAG, "samAV1Encrypt padding length after " + mPaddedLength);
         data[4] = (byte) (mnLength + mPaddedLength - 5);
-        Log2.log(TAG, "samAV1Encrypt data =" + ByteUtils3.toHex(data) + " and length is " + data.length);
+        Log2.log(TAG, "samAV1Encrypt data =" + CardByteUtils.toHex(data) + " and length is " + data.length);
         byte[] calCrcData;
 
         if (fKeyAuthenticated == 1) {
             calCrcData = data;
         } else {
-            calCrcData = ByteUtils3.subArray(data, 5, data.length - 5);
+            calCrcData = CardByteUtils.subArray(data, 5, data.length - 5);
         }
-        Log2.log(TAG, "crcInput: " + ByteUtils3.toHex(calCrcData) + "Length: " + calCrcData.length);
+        Log2.log(TAG, "crcInput: " + CardByteUtils.toHex(calCrcData) + "Length: " + calCrcData.length);
         // crc calculation
         byte[] appdData1;
         int length;
         if (fixedCrcLength == 2) {
-            int crcSend = ByteUtils3.crc16(calCrcData);
-            appdData1 = ByteUtils3.appendByte(ByteUtils3.appendByte(data, (byte) crcSend), (byte) (crcSend >> 8));
+            int crcSend = CardByteUtils.crc16(calCrcData);
+            appdData1 = CardByteUtils.appendByte(CardByteUtils.appendByte(data, (byte) crcSend), (byte) (crcSend >> 8));
             length = appdData1.length;
         } else {
-            int crcSend = ByteUtils3.crc32(calCrcData);
-            appdData1 = ByteUtils3.appendByte(data, (byte) crcSend);
-            appdData1 = ByteUtils3.appendByte(appdData1, (byte) (crcSend >> 8));
-            appdData1 = ByteUtils3.appendByte(appdData1, (byte) (crcSend >> 16));
-            appdData1 = ByteUtils3.appendByte(appdData1, (byte) (crcSend >> 24));
+            int crcSend = CardByteUtils.crc32(calCrcData);
+            appdData1 = CardByteUtils.appendByte(data, (byte) crcSend);
+            appdData1 = CardByteUtils.appendByte(appdData1, (byte) (crcSend >> 8));
+            appdData1 = CardByteUtils.appendByte(appdData1, (byte) (crcSend >> 16));
+            appdData1 = CardByteUtils.appendByte(appdData1, (byte) (crcSend >> 24));
             length = appdData1.length;
         }
-        Log2.log(TAG, "samAV1Encrypt appdata, after crc =" + ByteUtils3.toHex(appdData1) + " and length is " + length + "Option: 0");
+        Log2.log(TAG, "samAV1Encrypt appdata, after crc =" + CardByteUtils.toHex(appdData1) + " and length is " + length + "Option: 0");
 
-        byte[] appdData = ByteUtils3.appendZeros(appdData1, mPaddedLength);
+        byte[] appdData = CardByteUtils.appendZeros(appdData1, mPaddedLength);
         if (fMifareMode != 1) {
             // encrypt everything after the APDU header
             try {
-                byte[] paddedData = ByteUtils3.subArray(appdData, 5, appdData.length - 5);
-                Log2.log(TAG, "original: " + ByteUtils3.toHex(paddedData));
+                byte[] paddedData = CardByteUtils.subArray(appdData, 5, appdData.length - 5);
+                Log2.log(TAG, "original: " + CardByteUtils.toHex(paddedData));
                 Log2.log(TAG, "original Length: " + paddedData.length);
                 appdData = encrypt(paddedData);
             } catch (SamException ex) {
@@ -1575,9 +1575,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
         }
 
-        Log2.log(TAG, "after encryption :" + ByteUtils3.toHex(appdData));
+        Log2.log(TAG, "after encryption :" + CardByteUtils.toHex(appdData));
 
-        return ByteUtils3.concat(ByteUtils3.subArray(data, 0, 5), appdData);
+        return CardByteUtils.concat(CardByteUtils.subArray(data, 0, 5), appdData);
     }
 
     /**
@@ -1618,12 +1618,12 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] crcInput = new byte[6];
         if (crcLength == 2) {
             System.arraycopy(data, 0, crcInput, 0, 6);
-            if (ByteUtils3.crc16(crcInput) != crc16Value) {
+            if (CardByteUtils.crc16(crcInput) != crc16Value) {
                 return null;
             }
         } else {
             System.arraycopy(data, 0, crcInput, 0, 6);
-            if (ByteUtils3.crc32(crcInput) != crc32Value) {
+            if (CardByteUtils.crc32(crcInput) != crc32Value) {
                 return null;
             }
         }
@@ -1633,8 +1633,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     private byte[] appendCmac(byte[] data) {
         byte[] cmac;
         try {
-            cmac = ByteUtils3.truncate(generateCmacAes(ByteUtils3.subArray(data, 5, data.length - 5)));
-            return ByteUtils3.concat(data, cmac);
+            cmac = CardByteUtils.truncate(generateCmacAes(CardByteUtils.subArray(data, 5, data.length - 5)));
+            return CardByteUtils.concat(data, cmac);
         } catch (GeneralSecurityException ex) {
             Log2.logWithThrowable(TAG, ex.getMessage(), ex);
             return data;
@@ -1688,9 +1688,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             tempBufByte[position + 3] = (byte) fCommandCounter;
         }
 
-        Log2.log(TAG, "Before encrypt IV " + ByteUtils3.toHex(tempBufByte));
+        Log2.log(TAG, "Before encrypt IV " + CardByteUtils.toHex(tempBufByte));
         byte[] computedIv = encrypt(tempBufByte);
-        Log2.log(TAG, "After encrypt IV" + ByteUtils3.toHex(computedIv));
+        Log2.log(TAG, "After encrypt IV" + CardByteUtils.toHex(computedIv));
 
         return computedIv;
     }
@@ -1732,7 +1732,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
 
         Log2.log(TAG, "pLengthOut " + dataLength);
-        Log2.log(TAG, "bRecMac " + ByteUtils3.toHex(bRecMac));
+        Log2.log(TAG, "bRecMac " + CardByteUtils.toHex(bRecMac));
 
         return bRecMac;
 

@@ -43,6 +43,6 @@ final class SamResponse {
 		// ArrayIndexOutOfBoundsException.
 		sw1 = frame[frame.length-2];
 		sw2 = frame[frame.length-1];
-		data = ByteUtils3.concat(data, Arrays.copyOfRange(frame, 0, frame.length-2));
+		data = CardByteUtils.concat(data, Arrays.copyOfRange(frame, 0, frame.length-2));
 	}
 }

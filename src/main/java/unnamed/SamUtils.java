@@ -60,7 +60,7 @@ final class SamUtils extends SamBase {
      * multiple of 16 bytes, or has a nonzero byte after the marker, comes back unchanged.
      */
     static byte[] removePadding(byte[] Data) {
-    	Log2.log("SamUtils removePadding ",""+ByteUtils3.toHexString(Data));
+    	Log2.log("SamUtils removePadding ",""+CardByteUtils.toHexString(Data));
     	    byte[] BlockData = null;    
     	    byte[] Data1 = Data;
     	    int wDataInLength = Data1.length;
@@ -105,7 +105,7 @@ final class SamUtils extends SamBase {
 
     	    if ( !  Arrays.equals(Data, null)){
     	    	System.out.println("if condition ");
-    	        BlockData = ByteUtils3.subArray(Data1, 0, wDataInLength);
+    	        BlockData = CardByteUtils.subArray(Data1, 0, wDataInLength);
     	    }
     	// If the block has no 0x80 and is all zeros, wDataInLength reaches 0 and an empty array is
     	// returned.

@@ -55,7 +55,7 @@ import unnamed.TagReader;
 import unnamed.CardReaderMarker;
 import unnamed.CardSessionMarker;
 import unnamed.CardListenerMarker;
-import unnamed.ByteUtils3;
+import unnamed.CardByteUtils;
 import unnamed.NfcCardManager;
 import unnamed.EmptyCardCallback;
 import unnamed.DesFireEV1Card;
@@ -555,7 +555,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 				// result is reported as failed.
 				if (config.counter != null
 						&& config.counter.length > 0) {
-					mainData.uid = ByteUtils3.bytesToString(config.counter);
+					mainData.uid = CardByteUtils.bytesToString(config.counter);
 
 					mainData.productName = config.uid;
 

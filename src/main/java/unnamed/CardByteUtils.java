@@ -4,7 +4,7 @@ package unnamed;
  * Static byte helpers of the SAM and card sessions; the hex text, block arithmetic and CRCs are
  * those of CardByteHelper.
  */
-public class ByteUtils3 {
+public class CardByteUtils {
 
     private static final CardByteHelper UTILS = new CardByteHelper();
 
