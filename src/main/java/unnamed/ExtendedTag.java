@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Marker extending Tag2; it adds no methods of its own.
+ * Marker extending IcodeFamilyTag; it adds no methods of its own.
  */
-public interface ExtendedTag extends Tag2{
+public interface ExtendedTag extends IcodeFamilyTag{
 	
 }

@@ -4,7 +4,7 @@ package unnamed;
 * Functionality common to all tags
 *
 */
-public interface Tag2 {
+public interface IcodeFamilyTag {
 	/**
 	 * Raw data object of the tag.
 	 */
