@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sets the geometry for NTAG213, 215 and 216 and their F variants from the type passed in.
  */
-public class Ntag21xTag extends Ntag210Tag2 implements Ntag21xCard {
+public class Ntag21xTag extends Ntag212Tag implements Ntag21xCard {
     private static int offsetSeed = 65;
     private static final byte[] decodeTable = {101, 41, 65, -61, -7, 33, -23, 22, -6, 4, -1, -23, 22, -21, -24, 5, 14, 22, -39,
             16, 20, -19, 8, -38, -7, 33, -23, 22, -3, 1, -1, -23, 22, -21, -24, 5, 14, 22, -39, 16, 20, -19, 8, -38, 4,

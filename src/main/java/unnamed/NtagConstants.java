@@ -133,7 +133,7 @@ public class NtagConstants {
             case NTAG210:
                 return new Ntag210Tag(session);
             case NTAG212:
-                return new Ntag210Tag2(session);
+                return new Ntag212Tag(session);
             case NTAG213:
             case NTAG215:
                 return new Ntag21xTag(session, type);

@@ -1,6 +1,6 @@
 package unnamed;
 
-class Ntag210Tag2 extends Ntag210Tag implements TagAccess
+class Ntag212Tag extends Ntag210Tag implements TagAccess
 {
     private static int seed = 0x57;
     private static final byte[] encodedStrings = {82, 66, -2, 34, 3, 7, -13, 13, 67, -52, 11, -16, -4, 7, -10, 24, 24, -53, -4, 16,
@@ -19,7 +19,7 @@ class Ntag210Tag2 extends Ntag210Tag implements TagAccess
     int flags = 0;
     int configCode = 0;
 
-    Ntag210Tag2( CardContext context)
+    Ntag212Tag( CardContext context)
     {
         super( context);
         byteCapacity = 0xa4;
