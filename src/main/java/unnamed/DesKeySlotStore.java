@@ -99,8 +99,8 @@ public class DesKeySlotStore implements KeyEntry {
     }
 
     @Override
-    public KeyEntry2 getKeyEntry(int slotNumber) throws CryptoException {
-        KeyEntry2 entry = null;
+    public KeySlot getKeyEntry(int slotNumber) throws CryptoException {
+        KeySlot entry = null;
         boolean exists = this.keySlots.get(slotNumber) != null;
 
         if (!exists) {

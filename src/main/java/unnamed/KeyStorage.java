@@ -4,7 +4,7 @@ package unnamed;
  * One key entry of a key store holding a few key values of one type, each stored under its key
  * version. Subclasses decide how many values fit and where they are kept.
  */
-public abstract class KeyStorage extends KeyEntry2 {
+public abstract class KeyStorage extends KeySlot {
 
     protected int keyCount = 0;
     protected int keyLength = 0;

@@ -152,7 +152,7 @@ public class SamKeyLoader implements KeyEntry {
         loadKeyWithData(idx, version, kt, keyData);
     }
     @Override
-    public KeyEntry2 getKeyEntry(int idx) throws CryptoException {
+    public KeySlot getKeyEntry(int idx) throws CryptoException {
         return getKey(idx);
     }
     /**

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Describes one key slot: its number, version, type, flags and size.
  */
-public class KeyEntry2{
+public class KeySlot{
 
-    public KeyEntry2(KeystoreConstants.KeyType keytype, int keyNo, int keyVersion)
+    public KeySlot(KeystoreConstants.KeyType keytype, int keyNo, int keyVersion)
     {
         // Every field is first reset to -1 or INVALID. Only number, version and type are then
         // overwritten, so flags and size stay -1 and getSize returns -1 unless a subclass sets it.
