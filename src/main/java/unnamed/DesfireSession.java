@@ -4,7 +4,7 @@ package unnamed;
  * <p> Desfire card session </p>
  */
 
-public final class DesfireSession implements DesFireEV1Card {
+public final class DesfireSession implements AuthenticatedDesfireSession {
     private static DesfireEv1Card cardInfo = null;
     private static KeyStoreHolder engine = null;
     private static KeyEntry keyStore = null;

@@ -106,8 +106,8 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onDesfireSession(DesfireEv1Session session) {
-        if (session instanceof DesFireEV1Card) {
-            onDesfireSession((DesFireEV1Card) session);
+        if (session instanceof AuthenticatedDesfireSession) {
+            onDesfireSession((AuthenticatedDesfireSession) session);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** DESFire EV1 sessions. */
-    public void onDesfireSession(DesFireEV1Card session) {
+    public void onDesfireSession(AuthenticatedDesfireSession session) {
     }
 
     /** MIFARE Classic cards. */

@@ -58,7 +58,7 @@ import unnamed.CardListenerMarker;
 import unnamed.CardByteUtils;
 import unnamed.NfcCardManager;
 import unnamed.EmptyCardCallback;
-import unnamed.DesFireEV1Card;
+import unnamed.AuthenticatedDesfireSession;
 import unnamed.PlusCard;
 import unnamed.AppConfig2;
 import unnamed.Logger;
@@ -365,7 +365,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onDesfireSession(final DesFireEV1Card desfireEv1) {
+		public void onDesfireSession(final AuthenticatedDesfireSession desfireEv1) {
 
 			if (cardType == CardType.EnumDESFireEV1
 					&& busy) {

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * An authenticated DESFire EV1 session, as the card callbacks hand it on.
  */
-public interface DesFireEV1Card extends DesfireEv1Session {
+public interface AuthenticatedDesfireSession extends DesfireEv1Session {
 }
