@@ -160,7 +160,7 @@ public class ChatHistoryImporter {
                             record.to = parts[3];
                             if (!TextUtils.isEmpty(parts[4])) {
                                 // The body is decoded with the platform default charset.
-                                record.body = new String(Base642.decode(parts[4]));
+                                record.body = new String(SpacedBase64.decode(parts[4]));
                             } else {
                                 record.body = "";
                             }

@@ -4,7 +4,7 @@ public class CryptoUtils {
 
     public static String hashToString(String input) {
         byte[] hashBytes = BytesCodec.digest(input.getBytes());
-        return Base642.encode(hashBytes);
+        return SpacedBase64.encode(hashBytes);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class Encryptor {
 
     public static byte[] encrypt(byte[] data, String publicKey) throws Exception {
         PublicKey key = KeyFactory.getInstance("RSA")
-                .generatePublic(new X509EncodedKeySpec(Base642.decode(publicKey)));
+                .generatePublic(new X509EncodedKeySpec(SpacedBase64.decode(publicKey)));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(data);

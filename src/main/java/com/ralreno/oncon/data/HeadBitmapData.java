@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.FileDownloader;
-import unnamed.Base642;
+import unnamed.SpacedBase64;
 import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
 import unnamed.BitmapLoader;
@@ -464,7 +464,7 @@ public class HeadBitmapData {
      * The old file is deleted before decoding, so bad data leaves no big head at all.
      */
     public Bitmap saveBigBitmapToLocal(String mobile, String file) {
-        byte[] datas = Base642.decode(file);
+        byte[] datas = SpacedBase64.decode(file);
         String localPath = getBigBitmapLocalPath(mobile);
         File f = new File(localPath);
         if (f.exists()) {
@@ -505,7 +505,7 @@ public class HeadBitmapData {
     }
 
     private Bitmap saveBitmapToLocal(String mobile, String file) {
-        byte[] datas = Base642.decode(file);
+        byte[] datas = SpacedBase64.decode(file);
         String localPath = getBitmapLocalPath(mobile);
         File f = new File(localPath);
         if (f.exists()) {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Standard Base64 with '=' padding; encode inserts a space after every 15 groups, and decode skips
  * whitespace.
  */
-public class Base642 {
+public class SpacedBase64 {
 
     private final static char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
             .toCharArray();
