@@ -271,8 +271,8 @@ public class AppUtil {
 	 */
 	private static void reLoginIm() {
 		ImManager.destroy();
-		if (ChatManager2.isCreated()) {
-			ChatManager2.getInstance().release();
+		if (ChatSessionManager.isCreated()) {
+			ChatSessionManager.getInstance().release();
 		}
 
 		loginIm();
@@ -284,7 +284,7 @@ public class AppUtil {
 	 */
 	private static void loginIm() {
 		ImManager.getInstance();
-		ChatManager2.getInstance();
+		ChatSessionManager.getInstance();
 		
 		ImManager.getInstance().login(new IMLoginListener() {
 
@@ -604,8 +604,8 @@ public class AppUtil {
 								MyApplication.getInstance().appPreferences.setAutoLogin(false);
 								// 清空IM数据
 								ImManager.destroy();
-								if (ChatManager2.isCreated()) {
-									ChatManager2.getInstance().release();
+								if (ChatSessionManager.isCreated()) {
+									ChatSessionManager.getInstance().release();
 								}
 
 								if (activity instanceof BaseActivity) {
@@ -737,8 +737,8 @@ public class AppUtil {
 					// 清空IM数据
 					ImManager.destroy();
 					AppConfig2.loginSession = "";
-					if (ChatManager2.isCreated()) {
-						ChatManager2.getInstance().release();
+					if (ChatSessionManager.isCreated()) {
+						ChatSessionManager.getInstance().release();
 					}
 					if (activity instanceof BaseActivity) {
 						// Weibo authorizations are removed only when the SINA platform is

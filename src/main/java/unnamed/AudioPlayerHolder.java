@@ -107,7 +107,7 @@ public class AudioPlayerHolder extends BaseAdapter {
         viewBinder = new ChatMessageBinder();
         // The binder gets the raw threadId argument. This differs from the threadId field, which
         // holds threadName and is null for group chats.
-        viewBinder.nameResolver = ChatManager2.getInstance().getContactHelper();
+        viewBinder.nameResolver = ChatSessionManager.getInstance().getContactHelper();
         viewBinder.retryClickListener = clickListener;
         viewBinder.threadId = threadId;
         viewBinder.threadName = threadName;

@@ -43,7 +43,7 @@ public class AvatarFetcher implements DataFetcher<InputStream> {
 
             callback.onDataReady(stream);
         } else {
-            ContactNameResolver resolver = ChatManager2.getInstance().getContactHelper();
+            ContactNameResolver resolver = ChatSessionManager.getInstance().getContactHelper();
             // ids that map to an organization get the enter_noti icon
             if (resolver != null
                     && resolver.getOrgs() != null

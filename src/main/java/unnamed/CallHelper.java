@@ -980,7 +980,7 @@ public abstract class CallHelper {
             public void run() {
                 String role = "";
                 try {
-                    SIXmppGroupInfo mGroup = ChatManager2.getInstance().getGroup(groupId);
+                    SIXmppGroupInfo mGroup = ChatSessionManager.getInstance().getGroup(groupId);
 
                     if (mGroup != null) {
                         role = mGroup.check_chatroom_role();

@@ -90,10 +90,10 @@ public class ChatMessageLongClickListener implements View.OnLongClickListener {
                             chatType == ChatSession.ChatType.GROUP, message);
                     Toast.makeText(context, R.string.coll_success, Toast.LENGTH_SHORT).show();
                 } else if (action == R.string.delete) {
-                    ChatManager2.getInstance().deleteMessage(threadId, message.id);
+                    ChatSessionManager.getInstance().deleteMessage(threadId, message.id);
                     messages.remove(message);
                 } else {
-                    ChatManager2.getInstance().repealMessage2(threadId, message.id,
+                    ChatSessionManager.getInstance().repealMessage2(threadId, message.id,
                             chatType == ChatSession.ChatType.GROUP);
                 }
             }

@@ -28,7 +28,7 @@ public class CommentAdapter extends BaseAdapter {
         this.context = context;
         this.comments = comments;
         // The name resolver is fetched once per adapter and reused for every row.
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
     }
 
     @Override

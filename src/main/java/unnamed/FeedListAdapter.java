@@ -65,7 +65,7 @@ public class FeedListAdapter extends BaseAdapter {
 		this.feedOperator = feedOperator;
 		this.handler = handler;
 		// Names for feeds, comments and likes are resolved through this object on every bind.
-		this.emojiParser = ChatManager2.getInstance().getContactHelper();
+		this.emojiParser = ChatSessionManager.getInstance().getContactHelper();
 		memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
 		// The sex lookup is read once at construction; members changed later are not reflected
 		// until a new adapter is built.

@@ -90,7 +90,7 @@ public class GroupAdapter extends BaseAdapter {
 		final SIXmppGroupInfo item = groups.get(position);
 		
 		// The group is no longer known: ask the list screen to reload
-		if(ChatManager2.getInstance().getGroup(item.groupid) == null) {
+		if(ChatSessionManager.getInstance().getGroup(item.groupid) == null) {
 			try {
 			((IMGroupListActivity)context).refreshList();
 			// The row view is returned unbound while the list reloads; on an

@@ -175,7 +175,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 				// On success, the stored message is re-read so the in-memory text picks up the
 				// server's new state. A later rebind then shows the passed label instead of the
 				// button.
-				msg.textContent = ChatManager2.getInstance().getMessage(msg.from, msg.id).textContent;
+				msg.textContent = ChatSessionManager.getInstance().getMessage(msg.from, msg.id).textContent;
 				// The result is sent through the handler because this runs on the worker thread,
 				// while the dialog, toast and view updates must run on the handler's thread.
 				handler.obtainMessage(1, view).sendToTarget();

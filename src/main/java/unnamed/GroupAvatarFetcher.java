@@ -68,7 +68,7 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
         // info. If none are found, it reports a load failure.
         if (model.members == null || model.members.size() <= 0) {
             GroupManager.chatroom_members_query2(model.groupId);
-            SIXmppGroupInfo group = ChatManager2.getInstance().getGroup(model.groupId);
+            SIXmppGroupInfo group = ChatSessionManager.getInstance().getGroup(model.groupId);
             if (group != null) {
                 if (group.getAllMembers() != null && group.getAllMembers().size() > 0) {
                     if (model.members == null) {
@@ -225,7 +225,7 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
         } else if (imid.equals("901")) {
             bitmap = ((BitmapDrawable) MyApplication.getInstance().getResources().getDrawable(R.drawable.head_901)).getBitmap();
         } else {
-            ContactNameResolver resolver = ChatManager2.getInstance().getContactHelper();
+            ContactNameResolver resolver = ChatSessionManager.getInstance().getContactHelper();
             // ids that map to an organization get the enter_noti icon
             if (resolver != null
                     && resolver.getOrgs() != null

@@ -65,7 +65,7 @@ public class GroupMemberManageAdapter extends BaseAdapter {
         this.chatRoom = chatRoom;
         this.members = members;
         this.context = context;
-        contactNames = ChatManager2.getInstance().getContactHelper();
+        contactNames = ChatSessionManager.getInstance().getContactHelper();
        
         // The index is built once here from the list passed in; changing the list afterwards
         // leaves indexMap stale until a new adapter is made.

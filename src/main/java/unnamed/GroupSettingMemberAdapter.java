@@ -57,7 +57,7 @@ public class GroupSettingMemberAdapter extends BaseAdapter {
             }
            
         }
-        contactNames = ChatManager2.getInstance().getContactHelper();
+        contactNames = ChatSessionManager.getInstance().getContactHelper();
     }
 
     public void setMode(Mode mode) {

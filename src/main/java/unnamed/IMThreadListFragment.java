@@ -68,7 +68,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 
-public class IMThreadListFragment extends SkinnedTitleFragment implements ChatManager2.ThreadChangeListener,
+public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSessionManager.ThreadChangeListener,
 		View.OnCreateContextMenuListener,AdapterView.OnItemClickListener,Task2,ScriptBridge,
 		ToggleCallback, PublicAccountListener, SIXmppConnectionListener,
 		SIXmppGroupManagerListener, SIXmppIntercomManageListener,
@@ -172,7 +172,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 						ImManager.getInstance().configureAccount();
 					}
 					MessageNotifier.getInstance();
-					ChatManager2.getInstance();
+					ChatSessionManager.getInstance();
 					StringStore.getInstance();
 					ImManager.getInstance().getConnection().wakeupHeartBeat(SIXmppAccout);
 				}
@@ -244,7 +244,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		videoConfHelper = new MallApiWrapper(getActivity());
 		threadDataHelper = new AppCenterManager(getActivity());
 		ImManager.getInstance().getConnection().addConnectionListener(IMThreadListFragment.this);
-		ChatManager2.getInstance().addThreadChangeListener(IMThreadListFragment.this);
+		ChatSessionManager.getInstance().addThreadChangeListener(IMThreadListFragment.this);
 		ImManager.getInstance().getConnection().addSendMessageListener(this);
 		ImManager.getInstance().getConnection().addVideoConfListener(this);
 		MyApplication.getInstance().addListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
@@ -462,7 +462,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 				long time = currentTime - previous;
 				if (time > 7 * 24 * 60 * 60 * 1000) {
 					AccountData.getInstance().setCheckTime(String.valueOf(currentTime));
-					if (10000 < ChatManager2.getInstance().getAllThreadsMessageCount()) {
+					if (10000 < ChatSessionManager.getInstance().getAllThreadsMessageCount()) {
 						handler.sendEmptyMessage(5001);
 					} else {
 						handler.obtainMessage(6001, chioceItem).sendToTarget();
@@ -473,7 +473,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	}
 
 	/**
-	 * The refresh loop is stopped before listeners are removed. ImManager and ChatManager2 are
+	 * The refresh loop is stopped before listeners are removed. ImManager and ChatSessionManager are
 	 * only touched if they were created, so destroying the fragment does not create them.
 	 */
 	@Override
@@ -495,8 +495,8 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 
 		}
 
-		if (ChatManager2.isCreated()) {
-			ChatManager2.getInstance().removeThreadChangeListener(this);
+		if (ChatSessionManager.isCreated()) {
+			ChatSessionManager.getInstance().removeThreadChangeListener(this);
 		}
 
 		MyApplication.getInstance().removeListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
@@ -552,7 +552,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		} else {
 			menu.add(0, 1, 0, getString(R.string.tag_unread));
 		}
-		if (ChatManager2.getInstance().isTopThread(thread)) {
+		if (ChatSessionManager.getInstance().isTopThread(thread)) {
 			menu.add(0, 2, 1, getString(R.string.tag_cancel_top));
 		} else {
 			menu.add(0, 2, 1, getString(R.string.tag_set_top));
@@ -568,7 +568,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 		case 0:
 			String username = thread.getUserName();
 			MessageNotifier.getInstance().clearUnreadForChat(thread);
-			ChatManager2.getInstance().removeThread(username);
+			ChatSessionManager.getInstance().removeThread(username);
 			requestRefresh();
 			return true;
 		case 1:
@@ -581,7 +581,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 				MessageNotifier.getInstance().clearUnreadForChat(thread);
 				MessageNotifier.getInstance().cancelChatNotification(thread);
 			} else {
-				ChatManager2.getInstance().markThreadRead(thread.getUserName());
+				ChatSessionManager.getInstance().markThreadRead(thread.getUserName());
 			}
 			requestRefresh();
 			return true;
@@ -589,18 +589,18 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 			// The top flag is written as "1" to pin and "0" to unpin, the opposite of the current
 			// state. The local state changes only once the attribute update succeeds; the last
 			// argument to setTop is true for groups and false for P2P chats.
-			boolean top = ChatManager2.getInstance().isTopThread(thread);
+			boolean top = ChatSessionManager.getInstance().isTopThread(thread);
 			// Types other than GROUP and P2P are left unchanged, though the menu still offers the
 			// item.
 			if (thread.getType().ordinal() == ChatSession.ChatType.GROUP.ordinal()) {
-				boolean isUpdateSuccess = ChatManager2.getInstance().setGroupAttributes(thread.getUserName(), "top",top ? "0" : "1");
+				boolean isUpdateSuccess = ChatSessionManager.getInstance().setGroupAttributes(thread.getUserName(), "top",top ? "0" : "1");
 				if (isUpdateSuccess) {
-					ChatManager2.getInstance().setTop(thread.getUserName(),top ? "0" : "1", true);
+					ChatSessionManager.getInstance().setTop(thread.getUserName(),top ? "0" : "1", true);
 				}
 			} else if (thread.getType().ordinal() == ChatSession.ChatType.P2P.ordinal()) {
-				boolean isUpdateSuccess = ChatManager2.getInstance().setP2PAttributes(thread.getUserName(),	"top", top ? "0" : "1");
+				boolean isUpdateSuccess = ChatSessionManager.getInstance().setP2PAttributes(thread.getUserName(),	"top", top ? "0" : "1");
 				if (isUpdateSuccess) {
-					ChatManager2.getInstance().setTop(thread.getUserName(),top ? "0" : "1", false);
+					ChatSessionManager.getInstance().setTop(thread.getUserName(),top ? "0" : "1", false);
 				}
 			}
 			return true;
@@ -759,7 +759,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 					ImManager.getInstance().configureAccount();
 				}
 				MessageNotifier.getInstance();
-				ChatManager2.getInstance();
+				ChatSessionManager.getInstance();
 				StringStore.getInstance();
 				ImManager.getInstance().getConnection().wakeupHeartBeat(SIXmppAccout);
 			}
@@ -860,7 +860,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	private synchronized void reloadThreads() {
 		try {
 			threads.clear();
-			threads.addAll(ChatManager2.getInstance().getThreads().values());
+			threads.addAll(ChatSessionManager.getInstance().getThreads().values());
 
 			// threadComparator decides the shown order; the context menu and item click look
 			// sessions up by position in this sorted list.
@@ -896,7 +896,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
                             long id) {
 		// Same header offset as the context menu: the first session sits at list position 1.
 		position = position - 1;
-		if (ChatManager2.getInstance().getThreads() != null) {
+		if (ChatSessionManager.getInstance().getThreads() != null) {
 			ChatSession chat = threads.get(position);
 			Intent intent;
 			switch (chat.getType()) {
@@ -1005,14 +1005,14 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatMa
 	            try {
 	                if ("1".equals(lastAction)) {
 
-	                    ChatManager2.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
+	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
 
 	                } else if ("3".equals(lastAction)) {
 
-	                    ChatManager2.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
+	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
 
 	                } else {
-	                    ChatManager2.getInstance().clearAll();
+	                    ChatSessionManager.getInstance().clearAll();
 	                }
 
 	                // After messages are deleted the notifier is released and every open chat

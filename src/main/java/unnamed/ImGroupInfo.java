@@ -58,7 +58,7 @@ public class ImGroupInfo extends SIXmppGroupInfo {
             // 把 用户id获取成用户名字并返回
             StringBuffer sb = new StringBuffer();
             if (contactResolver == null) {
-                contactResolver = ChatManager2.getInstance().getContactHelper();
+                contactResolver = ChatSessionManager.getInstance().getContactHelper();
             }
             try {
                 Iterator<String> it = members.iterator();

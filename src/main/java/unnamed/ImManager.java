@@ -98,7 +98,7 @@ public class ImManager {
                         }
                         if (n == 0) {
                             // 检测当前用户是否在被登陆
-                            ChatManager2.getInstance().checkLoginDevice();
+                            ChatSessionManager.getInstance().checkLoginDevice();
                             // Each status-0 callback starts a new sync thread, so repeated
                             // reconnects can run overlapping syncs. sessionListener is read at
                             // callback time and may still be null.
@@ -165,7 +165,7 @@ public class ImManager {
      */
     public void logout() {
         MessageNotifier.getInstance().release();
-        ChatManager2.getInstance().release();
+        ChatSessionManager.getInstance().release();
         StringStore.getInstance().clear();
         connection.logout();
     }

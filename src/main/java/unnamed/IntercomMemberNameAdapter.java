@@ -25,7 +25,7 @@ public class IntercomMemberNameAdapter extends BaseAdapter{
         inflater = LayoutInflater.from(context);
         this.mobiles = mobiles;
 
-        this.contactNames = ChatManager2.getInstance().getContactHelper();
+        this.contactNames = ChatSessionManager.getInstance().getContactHelper();
     }
 
     @Override

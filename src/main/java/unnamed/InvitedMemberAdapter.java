@@ -30,7 +30,7 @@ public class InvitedMemberAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.members = members;
-        this.nameFormatter = ChatManager2.getInstance().getContactHelper();
+        this.nameFormatter = ChatSessionManager.getInstance().getContactHelper();
     }
 
     @Override

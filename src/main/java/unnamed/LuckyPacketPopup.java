@@ -43,7 +43,7 @@ public class LuckyPacketPopup extends PopupWindow {
         this.context = context;
 
         msgDealer = new LuckyPacketMsgDealer();
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
 
         controller = new LuckyPacketController(context);
 

@@ -64,7 +64,7 @@ public class LuckyPacketRecordAdapter extends BaseAdapter {
 		LuckyPacket record = records.get(position);
 		if (MyPacketView.TYPE_RECEIVED.equals(viewMode)) {
 			holder.typeText.setVisibility(View.VISIBLE);
-			String name = ChatManager2.getInstance().getContactHelper().getNameByMobile(record.sendMobile);
+			String name = ChatSessionManager.getInstance().getContactHelper().getNameByMobile(record.sendMobile);
 			// The type badge shows only the first character of the title, or of the type string
 			// when the title is empty. substring(0, 1) throws on an empty string resource.
 			if (TextUtils.isEmpty(record.count)) {

@@ -58,7 +58,7 @@ public class MessageNotifier {
     }
 
     private Map<String, ChatSession> sessions() {
-        return ChatManager2.isCreated() ? ChatManager2.getInstance().getThreads() : null;
+        return ChatSessionManager.isCreated() ? ChatSessionManager.getInstance().getThreads() : null;
     }
 
     private ChatSession findSession(String sessionId) {

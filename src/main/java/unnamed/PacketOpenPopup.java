@@ -34,7 +34,7 @@ public class PacketOpenPopup extends PopupWindow{
     public PacketOpenPopup(Activity context){
         super(context);
         this.context = context;
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
         packetManager = new LuckyPacketController(context);
 
         LayoutInflater inflater = (LayoutInflater) context

@@ -101,7 +101,7 @@ public class PendingMessageSyncTask implements Runnable {
             }
 
             if (!pendingMessages.isEmpty()) {
-                ChatManager2.getInstance().updateThreads(pendingMessages);
+                ChatSessionManager.getInstance().updateThreads(pendingMessages);
             }
             // With no callback, the session listener gets the result instead; nothing is reported
             // when there is no network.

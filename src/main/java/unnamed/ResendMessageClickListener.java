@@ -68,7 +68,7 @@ public class ResendMessageClickListener implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 
-							SIXmppMessage resendMessage = ChatManager2
+							SIXmppMessage resendMessage = ChatSessionManager
 									.getInstance().getMessage(message.to,
 											message.id);
 							if (SIXmppThreadInfo.Type.GROUP == threadType) {

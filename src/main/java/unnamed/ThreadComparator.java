@@ -28,8 +28,8 @@ public class ThreadComparator implements Comparator {
             anotherThreadTime = y.getLastMessageTime();
             // Two top threads, or two ordinary ones, fall through to the same descending time
             // comparison.
-            if (ChatManager2.getInstance().isTopThread(x)) {
-                if (ChatManager2.getInstance().isTopThread(y)) {
+            if (ChatSessionManager.getInstance().isTopThread(x)) {
+                if (ChatSessionManager.getInstance().isTopThread(y)) {
                     if (otherThreadTime > anotherThreadTime) {
                         return -1;
                     } else if (otherThreadTime == anotherThreadTime) {
@@ -41,7 +41,7 @@ public class ThreadComparator implements Comparator {
                     return -1;
                 }
             } else {
-                if (ChatManager2.getInstance().isTopThread(y)) {
+                if (ChatSessionManager.getInstance().isTopThread(y)) {
                     return 1;
                 } else {
                     if (otherThreadTime > anotherThreadTime) {

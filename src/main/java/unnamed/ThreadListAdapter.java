@@ -71,17 +71,17 @@ public class ThreadListAdapter extends BaseAdapter {
             holder.head.setMobile(session.getUserName());
         }
         // a group's row shows the group's own name (renames included) once the group is known
-        ImGroupInfo info = group ? ChatManager2.getInstance().getGroup(session.getUserName()) : null;
+        ImGroupInfo info = group ? ChatSessionManager.getInstance().getGroup(session.getUserName()) : null;
         String name = info != null ? info.getDisplayName() : session.getDisplayName();
         // a 1:1 row named only by its number shows the contact's name, as the chat's title does
         if (!group && (android.text.TextUtils.isEmpty(name) || name.equals(session.getUserName()))) {
-            name = ChatManager2.getInstance().getContactHelper().getDisplayName(session.getUserName());
+            name = ChatSessionManager.getInstance().getContactHelper().getDisplayName(session.getUserName());
         }
         holder.name.setText(name);
 
         SIXmppMessage last = session.getLastMessage();
         String text = last == null ? ""
-                : ChatMessageUtils.getMessageTypeLabel(last, ChatManager2.getInstance().getContactHelper(), group);
+                : ChatMessageUtils.getMessageTypeLabel(last, ChatSessionManager.getInstance().getContactHelper(), group);
         if (session.hasMention.get()) {
             text = context.getString(R.string.im_thread_mention) + text;
         }
@@ -92,7 +92,7 @@ public class ThreadListAdapter extends BaseAdapter {
         holder.unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
 
-        convertView.setBackgroundColor(ChatManager2.getInstance().isTopThread(session) ? 0xFFF2F2F2 : 0xFFFFFFFF);
+        convertView.setBackgroundColor(ChatSessionManager.getInstance().isTopThread(session) ? 0xFFF2F2F2 : 0xFFFFFFFF);
         return convertView;
     }
 

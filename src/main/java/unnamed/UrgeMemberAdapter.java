@@ -29,7 +29,7 @@ public class UrgeMemberAdapter extends BaseAdapter{
         this.urgedList = urged;
         this.urgeArrivedList = arrived;
 
-        this.contactNames = ChatManager2.getInstance().getContactHelper();
+        this.contactNames = ChatSessionManager.getInstance().getContactHelper();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class VideoConfMemberInviteAdapter extends BaseAdapter {
         this.selectedMembers = selectedMembers;
 
         this.context = context;
-        contactNames = ChatManager2.getInstance().getContactHelper();
+        contactNames = ChatSessionManager.getInstance().getContactHelper();
        
         buildIndex();
     }

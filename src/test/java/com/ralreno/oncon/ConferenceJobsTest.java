@@ -67,7 +67,7 @@ import org.linphone.core.LinphoneCore;
 
 import unnamed.CallHelper;
 import unnamed.CallManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils;
 import unnamed.ImGroupInfo;
 import unnamed.MallApiWrapper;
@@ -420,7 +420,7 @@ public class ConferenceJobsTest {
         group.name = "视频小组";
         group.owners = new ArrayList<>(java.util.Collections.singletonList(MOBILE));
         group.members = new ArrayList<>(java.util.Arrays.asList("13800000001", "13800000002"));
-        ChatManager2.getInstance().addGroup(group);
+        ChatSessionManager.getInstance().addGroup(group);
         Activity chat = open(CreateMeetingActivity.class, null);
         new MallApiWrapper(chat).dispatchCall(group.name, group.groupid, CallHelper.CallType.VIDEO);
         Intent[] started = new Intent[1];

@@ -312,7 +312,7 @@ public class ImChatJobsTest {
             assertTrue(rows.getAdapter().getView(at, fileRow, rows) != fileRow);
             // the chat list's row tells of the recall
             unnamed.ThreadListAdapter threads = new unnamed.ThreadListAdapter(chat.get(),
-                    java.util.Collections.singletonList(unnamed.ChatManager2.getInstance().getThreads().get(b)));
+                    java.util.Collections.singletonList(unnamed.ChatSessionManager.getInstance().getThreads().get(b)));
             waitFor("the chat list's preview", () -> (chat.get().getString(R.string.you) + chat.get().getString(R.string.repeal_a_msg))
                     .equals(((android.widget.TextView) threads.getView(0, null, null).findViewById(R.id.im_thread_item_msg)).getText().toString()));
         }
@@ -713,8 +713,8 @@ public class ImChatJobsTest {
         waitFor("sent", () -> stored(b + "," + c, id) != null
                 && stored(b + "," + c, id).status == SIXmppMessage.SendStatus.STATUS_SENT);
         // reopened once their nicknames are fetched, the batch's title names the two
-        waitFor("nicknames fetched", () -> "郑七".equals(unnamed.ChatManager2.getInstance().getContactHelper().getDisplayName(c))
-                && "吴六".equals(unnamed.ChatManager2.getInstance().getContactHelper().getDisplayName(b)));
+        waitFor("nicknames fetched", () -> "郑七".equals(unnamed.ChatSessionManager.getInstance().getContactHelper().getDisplayName(c))
+                && "吴六".equals(unnamed.ChatSessionManager.getInstance().getContactHelper().getDisplayName(b)));
         ActivityController<IMBatchMessageListActivity> again = Robolectric.buildActivity(IMBatchMessageListActivity.class,
                 new Intent().putExtra("data", b + "," + c)).setup();
         assertEquals("吴六,郑七", ((android.widget.TextView) again.get().findViewById(R.id.common_title_TV_center)).getText().toString());
@@ -738,9 +738,9 @@ public class ImChatJobsTest {
         try (Peer peer = new Peer(b)) {
             peer.send(chat(a, "hist-0862-1", "合同已盖章"));
             // the engine stores the message, then its listener puts it in the chat list, whose
-            // chat the settings' clear empties (ChatManager2.clearMessages): wait for both
+            // chat the settings' clear empties (ChatSessionManager.clearMessages): wait for both
             waitFor("stored and in the chat list", () -> {
-                ChatSession session = unnamed.ChatManager2.getInstance().getThreads().get(b);
+                ChatSession session = unnamed.ChatSessionManager.getInstance().getThreads().get(b);
                 SIXmppMessage last = session == null ? null : session.getLastMessage();
                 return stored(b, "hist-0862-1") != null && last != null && "hist-0862-1".equals(last.id);
             });
@@ -749,8 +749,8 @@ public class ImChatJobsTest {
                 new Intent().putExtra("onconid", b)).setup();
         settings.get().findViewById(R.id.im_p2p_setting_Image_setTopChat).performClick();
         settings.get().findViewById(R.id.im_p2p_setting_Image_newMsgNoti).performClick();
-        assertEquals("1", unnamed.ChatManager2.getInstance().getP2PInfo(b).top);
-        assertEquals("0", unnamed.ChatManager2.getInstance().getP2PInfo(b).push);
+        assertEquals("1", unnamed.ChatSessionManager.getInstance().getP2PInfo(b).top);
+        assertEquals("0", unnamed.ChatSessionManager.getInstance().getP2PInfo(b).push);
 
         settings.get().findViewById(R.id.im_p2p_setting_RL_clearAllMsgs).performClick();
         waitFor("cleared", () -> stored(b, "hist-0862-1") == null);
@@ -854,10 +854,10 @@ public class ImChatJobsTest {
         assertEquals(0, thread.unreadCount.get());
         assertEquals("0", stored(b, "list-0864-1").newMsgFlag);
         select(list, rows, at[0], 2);
-        assertTrue(unnamed.ChatManager2.getInstance().isTopThread(thread));
+        assertTrue(unnamed.ChatSessionManager.getInstance().isTopThread(thread));
         waitFor("listed again", () -> (at[0] = rowOf(rows, b)) > 0);
         select(list, rows, at[0], 0);
-        assertFalse(unnamed.ChatManager2.getInstance().getThreads().containsKey(b));
+        assertFalse(unnamed.ChatSessionManager.getInstance().getThreads().containsKey(b));
 
         // the network drops: the connection's socket closes under it
         java.lang.reflect.Field socket = XMPPTCPConnection.class.getDeclaredField("socket");

@@ -163,7 +163,7 @@ public class ImGroupJobsTest {
         String b = user("13900004872", "诸葛二");
         signIn(a);
         String gid = createGroup("顺序测试群", b);
-        waitFor("the group known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null);
+        waitFor("the group known here", () -> unnamed.ChatSessionManager.getInstance().getGroup(gid) != null);
         ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
                 IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
         List<String> typed = new ArrayList<>();
@@ -194,7 +194,7 @@ public class ImGroupJobsTest {
         signIn(a);
         try (ImChatJobsTest.Peer pb = new ImChatJobsTest.Peer(b)) {
             String gid = createGroup("华东销售群", b);
-            waitFor("the group known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null);
+            waitFor("the group known here", () -> unnamed.ChatSessionManager.getInstance().getGroup(gid) != null);
             ActivityController<IMGroupMessageListActivity> chat = Robolectric.buildActivity(
                     IMGroupMessageListActivity.class, new Intent().putExtra("data", gid)).setup();
             type(chat, "本月目标已完成");
@@ -210,7 +210,7 @@ public class ImGroupJobsTest {
             assertEquals(IMGroupMessageListActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(gid, open.getStringExtra("data"));
 
-            unnamed.ChatManager2.getInstance().clearMessages(gid);
+            unnamed.ChatSessionManager.getInstance().clearMessages(gid);
             assertEquals(null, stored(gid, id));
             ActivityController<IMGroupSettingActivity> settings = Robolectric.buildActivity(IMGroupSettingActivity.class,
                     new Intent().putExtra("onconid", gid)).setup();
@@ -235,8 +235,8 @@ public class ImGroupJobsTest {
         signIn(a);
         try (ImChatJobsTest.Peer pc = new ImChatJobsTest.Peer(c); ImChatJobsTest.Peer pd = new ImChatJobsTest.Peer(d)) {
             String gid = createGroup("采购二组", b, c);
-            waitFor("the group's members known here", () -> unnamed.ChatManager2.getInstance().getGroup(gid) != null
-                    && unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers().contains(c));
+            waitFor("the group's members known here", () -> unnamed.ChatSessionManager.getInstance().getGroup(gid) != null
+                    && unnamed.ChatSessionManager.getInstance().getGroup(gid).getAllMembers().contains(c));
 
             // the screen's tasks run one after another, as AsyncTask.execute() runs them on a device:
             // the member query it starts on opening is stored before the rename goes out (run side by
@@ -270,7 +270,7 @@ public class ImGroupJobsTest {
             waitFor("the chat list row renamed", () -> "采购二组（新）".equals(((android.widget.TextView) rows.getView(0, null, null)
                     .findViewById(R.id.im_thread_item_name)).getText().toString()));
 
-            List<String> all = unnamed.ChatManager2.getInstance().getGroup(gid).getAllMembers();
+            List<String> all = unnamed.ChatSessionManager.getInstance().getGroup(gid).getAllMembers();
             int at = all.indexOf(c);
             java.util.function.BooleanSupplier gridShowsC = () -> {
                 for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -364,7 +364,7 @@ public class ImGroupJobsTest {
         String next = group("攻坚四组").get("groupid").getAsString();
 
         signIn(c);
-        unnamed.ChatManager2 chats = unnamed.ChatManager2.getInstance();
+        unnamed.ChatSessionManager chats = unnamed.ChatSessionManager.getInstance();
         // its invite notice in its thread (the login's group sync knows the group before)
         waitFor("the next group's invite dealt", () -> chats.getThreads().get(next) != null);
         assertEquals(null, com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().getGroupById(gid));

@@ -170,8 +170,8 @@ public final class TestServers {
         // by a thread meanwhile, or left where only the IM manager went) would stay for the next
         // login, whose new IM manager drops its listener, and the chat list would get no message
         ImManager.destroy();
-        if (unnamed.ChatManager2.isCreated()) {
-            unnamed.ChatManager2.getInstance().release();
+        if (unnamed.ChatSessionManager.isCreated()) {
+            unnamed.ChatSessionManager.getInstance().release();
         }
     }
 

@@ -28,7 +28,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
 import unnamed.StringUtils2;
 import unnamed.SelectionManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.ContactNameResolver;
 import unnamed.LogTags;
@@ -255,7 +255,7 @@ public class CreateGroupActivity extends BaseActivity {
 	 */
 	private void addMembersToGroup(final String groupId) {
 		AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.EVENT_INVITE_MEMBERS, null, null);
-		ImGroupInfo groupInfo = ChatManager2.getInstance().getGroup(groupId);
+		ImGroupInfo groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 		if (contactResolver == null)
 			contactResolver = new ContactNameResolver(MyApplication.getInstance().getApplicationContext());
 		final ArrayList<String> inviteList = new ArrayList<String>();
@@ -314,7 +314,7 @@ public class CreateGroupActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ImGroupInfo groupInfo = ChatManager2.getInstance().getGroup(groupId);
+				ImGroupInfo groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 				if (groupInfo != null) {
 					if (inviteList != null && inviteList.size() > 0) {
 						final boolean flag = groupInfo.inviteMembers(inviteList);

@@ -34,7 +34,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
 import unnamed.AsyncRequester;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.DepartmentAdapter;
 import unnamed.ServiceResult;
 import unnamed.StringUtils2;
@@ -401,7 +401,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                 if (StringUtils2.isEmpty(roomId)) {
                     requestDepartmentRoom(enterCode, "0", currentDeptId);
                 } else {
-                    if (ChatManager2.getInstance().isGroupExist(roomId)) {
+                    if (ChatSessionManager.getInstance().isGroupExist(roomId)) {
                         Intent intent = new Intent(this, IMGroupMessageListActivity.class);
                         intent.putExtra("data", roomId);
                         startActivity(intent);
@@ -577,7 +577,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                         AddRoomDialog addRoomDialog = new AddRoomDialog(DepartmentActivity.this, getResources().getString(R.string.no_circle_or_create), 1, R.style.CircleSpaceDialog, roomId, AccountData.getInstance().getBindphonenumber());
                         addRoomDialog.show();
                     } else {
-                        if (ChatManager2.getInstance().isGroupExist(roomId)) {
+                        if (ChatSessionManager.getInstance().isGroupExist(roomId)) {
                             Intent intent = new Intent(DepartmentActivity.this, IMGroupMessageListActivity.class);
                             intent.putExtra("data", roomId);
                             startActivity(intent);

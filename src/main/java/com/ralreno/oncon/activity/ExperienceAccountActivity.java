@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import unnamed.AppConfig2;
 import unnamed.Logger;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AppUtil;
 import unnamed.ExperienceAccountDialog;
 
@@ -83,8 +83,8 @@ public class ExperienceAccountActivity extends BaseActivity {
 					AccountData.getInstance().clearCurrAcc();
 					AccountData.getInstance().clearLastAcc();
 					ImManager.destroy();
-					if (ChatManager2.isCreated()) {
-						ChatManager2.getInstance().release();
+					if (ChatSessionManager.isCreated()) {
+						ChatSessionManager.getInstance().release();
 					}
 					AppUtil.stopMyServiceAndCleanup(MyApplication.getInstance());
 

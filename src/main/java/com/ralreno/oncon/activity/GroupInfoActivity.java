@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.ContactNameResolver;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.StringUtils2;
 
 /**
@@ -108,7 +108,7 @@ public class GroupInfoActivity extends BaseActivity implements SIXmppGroupManage
         groupIconView.setMobile(groupId);
         // A group known locally means the user is a member, so the button opens the chat;
         // otherwise it asks to join.
-        if (ChatManager2.getInstance().getGroup(groupId) == null) {
+        if (ChatSessionManager.getInstance().getGroup(groupId) == null) {
             joinView.setText(R.string.join_group_op);
         } else {
             joinView.setText(R.string.chat);
@@ -123,7 +123,7 @@ public class GroupInfoActivity extends BaseActivity implements SIXmppGroupManage
         } else if (id == R.id.group_info_join_TV) {
             //已经在群里关系的就是聊天，否则就是申请加入群
 
-            if (ChatManager2.getInstance().getGroup(groupId) == null) {
+            if (ChatSessionManager.getInstance().getGroup(groupId) == null) {
                 Intent intent = new Intent(GroupInfoActivity.this, JoinGroupActivity.class);
                 intent.putExtra("groupName", groupName);
                 intent.putExtra("groupID", groupId);

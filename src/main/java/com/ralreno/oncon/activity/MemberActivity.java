@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import unnamed.AddRoomDialog;
 import unnamed.AppConfig2;
 import unnamed.AsyncRequester;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactDetailLauncher;
 import unnamed.MemberAdapter;
 import unnamed.RecentContactManager;
@@ -138,7 +138,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
                 } else {
                     // The room id can be known while the group is missing from the chat layer; in
                     // that case the dialog is shown in mode 0 instead of opening the chat.
-                    if (ChatManager2.getInstance().isGroupExist(roomId)) {
+                    if (ChatSessionManager.getInstance().isGroupExist(roomId)) {
                         Intent intent = new Intent(this, IMGroupMessageListActivity.class);
                         intent.putExtra("data", roomId);
                         startActivity(intent);
@@ -219,7 +219,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (StringUtils2.isEmpty(roomId)) {
                         new AddRoomDialog(MemberActivity.this, getResources().getString(R.string.no_circle_or_create), 1, R.style.CircleSpaceDialog, roomId, AccountData.getInstance().getBindphonenumber()).show();
                     } else {
-                        if(ChatManager2.getInstance().isGroupExist(roomId)){
+                        if(ChatSessionManager.getInstance().isGroupExist(roomId)){
                             Intent intent = new Intent(MemberActivity.this, IMGroupMessageListActivity.class);
                             intent.putExtra("data", roomId);
                             startActivity(intent);

@@ -38,7 +38,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtil;
 import unnamed.ButtonPopupWindow;
 import unnamed.ChatHistoryImporter;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AsyncRequester;
 import unnamed.FileDownloader;
 import unnamed.FileUtils;
@@ -466,7 +466,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
             try {
 
                 //清除数据
-                ChatManager2.getInstance().clearThreadsKeepMessages();
+                ChatSessionManager.getInstance().clearThreadsKeepMessages();
                 //检查通知
                 MessageNotifier.getInstance().release();
 
@@ -536,7 +536,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
             String result = "";
 
             try {
-                ChatManager2.getInstance().clearAll();
+                ChatSessionManager.getInstance().clearAll();
                 //检查通知
                 MessageNotifier.getInstance().release();
 
@@ -738,7 +738,7 @@ public class PersonalContactSettingActivity extends BaseActivity {
                     HashMap<String, SIXmppMessage> messages = (HashMap<String, SIXmppMessage>) msg.obj;
                     // Imported messages are merged into the thread list only after the toast, and
                     // only on the main thread.
-                    ChatManager2.getInstance().updateThreads(messages);
+                    ChatSessionManager.getInstance().updateThreads(messages);
                 }
                 break;
                 case SYNC_STORE_MESSAGE_FAILS:

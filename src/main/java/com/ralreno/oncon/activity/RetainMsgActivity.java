@@ -14,7 +14,7 @@ import com.ralreno.oncon.app.im.ui.IMSysMessageListActivity;
 import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.DateUtils2;
 import unnamed.Logger;
 import unnamed.MessageNotifier;
@@ -76,11 +76,11 @@ public class RetainMsgActivity extends BaseActivity {
                 boolean ok = true;
                 try {
                     if (keep == KEEP_NINETY_DAYS) {
-                        ChatManager2.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
+                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
                     } else if (keep == KEEP_ONE_WEEK) {
-                        ChatManager2.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
+                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
                     } else {
-                        ChatManager2.getInstance().clearAll();
+                        ChatSessionManager.getInstance().clearAll();
                     }
                     // open chats would keep showing deleted messages
                     MessageNotifier.getInstance().release();

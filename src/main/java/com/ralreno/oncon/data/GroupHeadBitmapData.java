@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import unnamed.DensityUtil;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 
 /**
  * 组图标
@@ -78,11 +78,11 @@ public class GroupHeadBitmapData {
             }
         }
 
-        // With no members passed, a member query is issued and the members known to ChatManager2
+        // With no members passed, a member query is issued and the members known to ChatSessionManager
         // at that moment are used; if none are known yet, null is returned and nothing is cached.
         if (mobiles == null || mobiles.size() <= 0) {
             GroupManager.chatroom_members_query2(groupId);
-            SIXmppGroupInfo sixGroupInfo = ChatManager2.getInstance().getGroup(groupId);
+            SIXmppGroupInfo sixGroupInfo = ChatSessionManager.getInstance().getGroup(groupId);
             if (sixGroupInfo != null
                     && sixGroupInfo.getAllMembers() != null
                     && sixGroupInfo.getAllMembers().size() > 0) {

@@ -34,7 +34,7 @@ import unnamed.DeviceInfo;
 import unnamed.BitmapLoader;
 import unnamed.DensityUtil;
 import unnamed.StringUtils2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.HeadVersionCache;
 import unnamed.OnconServiceClient;
 
@@ -612,7 +612,7 @@ public class HeadBitmapData {
     public Bitmap getBitmap4Noti(String userName) {
         Bitmap bitmap = null;
         try {
-            SIXmppGroupInfo group = ChatManager2.getInstance()
+            SIXmppGroupInfo group = ChatSessionManager.getInstance()
                     .getGroup(userName);
             if (group != null) {
                 bitmap = GroupHeadBitmapData.getInstance()

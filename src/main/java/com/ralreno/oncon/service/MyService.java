@@ -15,7 +15,7 @@ import com.ralreno.oncon.api.core.im.network.NetworkStatusCheck;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImManager;
 import unnamed.WakeLockHelper;
 import unnamed.ServiceScheduler;
@@ -74,7 +74,7 @@ public class MyService extends BaseService {
 		// both managers exist.
 		if (!TextUtils.isEmpty(AccountData.getInstance().getIMUsername())) {
 			if (NetworkStatusCheck.isNetworkConnected(this)) {
-				ChatManager2.getInstance();
+				ChatSessionManager.getInstance();
 				ImManager.getInstance();
 				ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
 			}
@@ -124,7 +124,7 @@ public class MyService extends BaseService {
 
 			if (!TextUtils.isEmpty(AccountData.getInstance().getIMUsername())) {
 				if (NetworkStatusCheck.isNetworkConnected(context)) {
-					ChatManager2.getInstance();
+					ChatSessionManager.getInstance();
 					ImManager.getInstance();
 					ImManager.getInstance().getConnection().wakeupHeartBeat(ImManager.getInstance().getAccount());
 					

@@ -19,7 +19,7 @@ import com.ralreno.oncon.api.core.im.message.LuckyPackeEnterAccountMessage;
 import com.ralreno.oncon.api.core.im.message.LuckyPackeOvertimeMessage;
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.LuckyPacket;
 import unnamed.LuckyPacketController;
@@ -82,7 +82,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
 
         packetManager = new LuckyPacketController(getContext());
         msgDealer = new LuckyPacketMsgDealer();
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
     }
 
     /**

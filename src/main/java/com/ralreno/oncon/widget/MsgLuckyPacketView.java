@@ -19,7 +19,7 @@ import com.ralreno.oncon.api.core.im.dealer.LuckyPacketMsgDealer;
 import com.ralreno.oncon.api.core.im.message.LuckyPackeSendMessage;
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.LuckyPacket;
 import unnamed.LuckyPacketController;
@@ -108,7 +108,7 @@ public class MsgLuckyPacketView extends LinearLayout {
         params.width = BaseActivity.screenWidth * 5 / 7;
 
         msgDealer = new LuckyPacketMsgDealer();
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
 
         packetManager = new LuckyPacketController(getContext());
     }

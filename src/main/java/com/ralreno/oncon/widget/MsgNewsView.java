@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import unnamed.CachePaths;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ContactNameResolver;
 import unnamed.DateUtils2;
@@ -68,7 +68,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
     }
 
     private void init() {
-        manager = ChatManager2.getInstance().getContactHelper();
+        manager = ChatSessionManager.getInstance().getContactHelper();
     }
 
     /**

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Social;
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 
 /** Public accounts, lucky packets, the mall and merchants, as 陈静 (13800000005) uses them. */
@@ -143,7 +143,7 @@ public class SocialJobsTest {
         group.groupid = "g-social";
         group.name = "周末徒步群";
         group.members = new ArrayList<>(Arrays.asList(ME, "13800000003", "13800000004"));
-        ChatManager2.getInstance().addGroup(group);
+        ChatSessionManager.getInstance().addGroup(group);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyPacketGroupActivity.class)
                 .putExtra("data", "g-social");
         LuckyPacketGroupActivity activity = Robolectric.buildActivity(LuckyPacketGroupActivity.class, intent).setup().get();
@@ -358,7 +358,7 @@ public class SocialJobsTest {
         group.groupid = "g-special";
         group.name = "项目组";
         group.members = new ArrayList<>(Arrays.asList(ME, "13800000003", "13800000004"));
-        ChatManager2.getInstance().addGroup(group);
+        ChatSessionManager.getInstance().addGroup(group);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LuckyPacketGroupActivity.class)
                 .putExtra("data", "g-special");
         LuckyPacketGroupActivity activity = Robolectric.buildActivity(LuckyPacketGroupActivity.class, intent).setup().get();
@@ -647,7 +647,7 @@ public class SocialJobsTest {
             group.groupid = gid;
             group.name = "红包接龙群";
             group.members = new ArrayList<>(Arrays.asList(ME, b, c));
-            ChatManager2.getInstance().addGroup(group);
+            ChatSessionManager.getInstance().addGroup(group);
             LuckyPacketGroupActivity send = Robolectric.buildActivity(LuckyPacketGroupActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), LuckyPacketGroupActivity.class).putExtra("data", gid)).setup().get();
             LuckyPacketView view = find(send.getWindow().getDecorView(), LuckyPacketView.class);

@@ -73,7 +73,7 @@ import unnamed.AdvertiseImage;
 import unnamed.MessageNotifier;
 import unnamed.ChatSession;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AppUtil;
 import unnamed.AppListLoader;
 import unnamed.LocationCallback;
@@ -2765,8 +2765,8 @@ public class JSApi {
                                     AccountData.getInstance().clearLastAcc();
                                     ImManager.destroy();
                                     AppConfig.lastLoginAccount = "";
-                                    if (ChatManager2.isCreated()) {
-                                        ChatManager2.getInstance().release();
+                                    if (ChatSessionManager.isCreated()) {
+                                        ChatSessionManager.getInstance().release();
                                     }
 
                                     if (topActivity instanceof BaseActivity) {
@@ -2866,8 +2866,8 @@ public class JSApi {
                                     AccountData.getInstance().clearLastAcc();
                                     ImManager.destroy();
                                     AppConfig.lastLoginAccount = "";
-                                    if (ChatManager2.isCreated()) {
-                                        ChatManager2.getInstance().release();
+                                    if (ChatSessionManager.isCreated()) {
+                                        ChatSessionManager.getInstance().release();
                                     }
 
                                     if (topActivity instanceof BaseActivity) {
@@ -3065,7 +3065,7 @@ public class JSApi {
         String chatacct = params.getString("chatacct");
 
         int unreadMsgCount = 0;
-        ChatSession session = (ChatSession) ChatManager2.getInstance().getThreads().get(chatacct);
+        ChatSession session = (ChatSession) ChatSessionManager.getInstance().getThreads().get(chatacct);
         if (session != null) {
             unreadMsgCount = session.unreadCount.get();
         }

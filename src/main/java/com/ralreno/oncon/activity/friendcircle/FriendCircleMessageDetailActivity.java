@@ -31,7 +31,7 @@ import unnamed.AsyncRequester;
 import unnamed.BlogComment;
 import unnamed.BlogItem;
 import unnamed.BlogLike;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ClipboardUtil;
 import unnamed.CommentClickListener;
 import unnamed.ContactNameResolver;
@@ -110,7 +110,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
         // The send button starts with reply id -1 and no name, meaning a plain comment on the
         // item. onReplyTo and onReplyPosition swap this listener to target a specific comment.
         sendButton.setOnClickListener(new ReplyClickListener(-1, ""));
-        resolver = ChatManager2.getInstance().getContactHelper();
+        resolver = ChatSessionManager.getInstance().getContactHelper();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             dynamic = (BlogItem) extras.getSerializable("dynamic");

@@ -30,7 +30,7 @@ import com.ralreno.oncon.widget.HeadImageView;
 import java.util.ArrayList;
 
 import unnamed.ApiResult;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AsyncRequester;
 import unnamed.CacheStore;
 import unnamed.ClipboardUtil;
@@ -250,7 +250,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         commentInput = (EditText) findViewById(R.id.friendcircle_comment_rl_et);
         sendButton = (Button) findViewById(R.id.friendcircle_comment_rl_btn);
         sendButton.setOnClickListener(new ReplyClickListener(-1, ""));
-        emojiParser = ChatManager2.getInstance().getContactHelper();
+        emojiParser = ChatSessionManager.getInstance().getContactHelper();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             feedItem = (BlogItem) extras.getSerializable("dynamic");
@@ -276,7 +276,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
 
             String userName = "";
             if (!StringUtils2.isEmpty(feedItem.mobile)) {
-                userName = ChatManager2.getInstance().getContactHelper().resolveName(feedItem.mobile, true, false);
+                userName = ChatSessionManager.getInstance().getContactHelper().resolveName(feedItem.mobile, true, false);
                 // When the resolved name equals the masked mobile, no contact name was found, so
                 // the feed's nickname is used if it has one.
                 if (userName.equals(DeviceUtil.maskAfterPrefix(feedItem.mobile))) {

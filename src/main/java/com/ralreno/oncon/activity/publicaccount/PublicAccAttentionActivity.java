@@ -27,7 +27,7 @@ import com.ralreno.oncon.data.db.AllPublicAccountHelper;
 import unnamed.AccountFetchContract.AccountFetchCallback;
 import unnamed.AccountFetchTask;
 import unnamed.ButtonPopupWindow;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.NetworkInfoHelper;
 import unnamed.ServiceResult;
 
@@ -167,7 +167,7 @@ public class PublicAccAttentionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 actionMenu.dismiss();
-                ChatManager2.getInstance().clearMessages(account.id);
+                ChatSessionManager.getInstance().clearMessages(account.id);
                 toastToMessage(R.string.clear_end);
             }
         }, false);

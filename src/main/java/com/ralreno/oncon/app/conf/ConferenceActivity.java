@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.CallManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ConfInfo;
 import unnamed.ContactNameResolver;
 import unnamed.ImGroupInfo;
@@ -72,7 +72,7 @@ public class ConferenceActivity extends BaseActivity implements LinphoneCoreList
         conf = new ConfInfo();
         conf.id = room;
         conf.pushUrl = AppConfig2.confPushUrl;
-        ImGroupInfo group = ChatManager2.getInstance().getGroup(room);
+        ImGroupInfo group = ChatSessionManager.getInstance().getGroup(room);
         if (group != null) {
             addMembers(group.owners);
             addMembers(group.members);
@@ -119,7 +119,7 @@ public class ConferenceActivity extends BaseActivity implements LinphoneCoreList
                 } catch (Exception e) {
                     android.util.Log.e(AppConfig2.logTag, e.getMessage(), e);
                 }
-                final ImGroupInfo group = ChatManager2.getInstance().getGroup(room);
+                final ImGroupInfo group = ChatSessionManager.getInstance().getGroup(room);
                 if (group == null) {
                     return;
                 }
@@ -276,7 +276,7 @@ public class ConferenceActivity extends BaseActivity implements LinphoneCoreList
         int id = v.getId();
         if (id == R.id.conf_invite) {
             Intent intent;
-            if (ChatManager2.getInstance().getGroup(conf.id) != null) {
+            if (ChatSessionManager.getInstance().getGroup(conf.id) != null) {
                 intent = new Intent(this, IMGroupVideoConfMemInviteActivity.class);
                 intent.putExtra("groupId", conf.id);
                 intent.putExtra("channel", "confin");

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AppConfig2;
 import unnamed.PageAdapter;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.LuckyPacketController;
 
@@ -123,7 +123,7 @@ public class LuckyPacketGroupActivity extends BaseActivity {
 
 	private void loadData() {
 		groupId = getIntent().getStringExtra("data");
-		chatRoomData = ChatManager2.getInstance().getGroup(groupId);
+		chatRoomData = ChatSessionManager.getInstance().getGroup(groupId);
 		// "--" stays shown until the background query posts a count.
 		luckyPacketView.setMemberCount("--");
 		specialPacketView.setMemberCount("--");

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.ListViewHelper;
 import unnamed.LuckyOrderComparator;
@@ -61,7 +61,7 @@ public class PacketDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.app_luckypacket_detail);
         initViews();
-        phoneFormatter = ChatManager2.getInstance().getContactHelper();
+        phoneFormatter = ChatSessionManager.getInstance().getContactHelper();
         packetManager = new LuckyPacketController(this);
         // The packet comes in as a Serializable under the "data" key; bindData below dereferences
         // it without a null check, so the caller must always supply it.

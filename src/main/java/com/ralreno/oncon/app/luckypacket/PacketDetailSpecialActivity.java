@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.ListViewHelper;
 import unnamed.LuckyOrderComparator;
@@ -61,7 +61,7 @@ public class PacketDetailSpecialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.app_luckypacket_detail_special);
         initViews();
-        phoneFormatter = ChatManager2.getInstance().getContactHelper();
+        phoneFormatter = ChatSessionManager.getInstance().getContactHelper();
         packetManager = new LuckyPacketController(this);
         packet = (LuckyPacket) getIntent().getSerializableExtra("data");
         bindData();

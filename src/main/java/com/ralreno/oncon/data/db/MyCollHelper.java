@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.ChatMessageUtils;
 import unnamed.ChatMessageUtils2;
@@ -90,7 +90,7 @@ public class MyCollHelper {
             values.put(MESSAGE_MSG_FROM_STRING, isFromGroup);
             if (isFromGroup) {
                 //获取群名称
-                ImGroupInfo groupInfo = ChatManager2.getInstance().getGroup(threadId);
+                ImGroupInfo groupInfo = ChatSessionManager.getInstance().getGroup(threadId);
                 if (groupInfo != null) {
                     values.put(MESSAGE_GROUPNAME_STRING, groupInfo.getDisplayName());
                 }

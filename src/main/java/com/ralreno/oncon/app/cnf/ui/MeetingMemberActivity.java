@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AudioRouter;
 import unnamed.ConferenceApi;
 import unnamed.Group;
@@ -93,7 +93,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 
 	private void initData() {
 		conferenceOperator = new ConferenceApi();
-		contactResolver = ChatManager2.getInstance().getContactHelper();
+		contactResolver = ChatSessionManager.getInstance().getContactHelper();
 		speakerToggle = new AudioRouter(this);
 		AppConfig.getInstance().listeners.add(this);
 

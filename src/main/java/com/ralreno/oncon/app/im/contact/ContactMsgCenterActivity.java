@@ -76,7 +76,7 @@ import org.json.JSONObject;
 import unnamed.AppConfig2;
 import unnamed.AsyncRequester;
 import unnamed.ButtonPopupWindow;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatSender;
 import unnamed.ClipboardUtil;
 import unnamed.ContactListAdapter;
@@ -373,7 +373,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3013:
-                    groups = ChatManager2.getInstance().getAllGroups();
+                    groups = ChatSessionManager.getInstance().getAllGroups();
                     if (groupAdapter != null && groupCount != groups.size()) {
                         groupAdapter.setGroups(groups);
                         groupAdapter.notifyDataSetChanged();
@@ -766,7 +766,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
      * 满足条件添加到圈聊
      */
     private void inviteMembersToGroup() {
-        ImGroupInfo group = ChatManager2.getInstance()
+        ImGroupInfo group = ChatSessionManager.getInstance()
                 .getGroup(groupId);
         if (nameResolver == null) {
             nameResolver = new ContactNameResolver(MyApplication
@@ -830,7 +830,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ImGroupInfo group = ChatManager2.getInstance()
+                ImGroupInfo group = ChatSessionManager.getInstance()
                         .getGroup(groupId);
                 if (group != null && toInvite != null && toInvite.size() > 0) {
                     final boolean inviteMembers = group.inviteMembers(toInvite);
@@ -1221,7 +1221,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                                 addTopContactMatches(keyword);
                                 addCurrentMatches(keyword);
                                 if (isGroupEntryAllowed()) {
-                                    List groupInfos = ChatManager2
+                                    List groupInfos = ChatSessionManager
                                             .getInstance().getAllGroups();
                                     if (groupInfos != null && groupInfos.size() > 0) {
                                         for (SIXmppGroupInfo groupInfo : (List<SIXmppGroupInfo>) groupInfos) {
@@ -1303,7 +1303,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     } else {
                         searchResults.clear();
                     }
-                    List groupInfos = ChatManager2.getInstance().getAllGroups();
+                    List groupInfos = ChatSessionManager.getInstance().getAllGroups();
                     if (groupInfos != null && groupInfos.size() > 0) {
                         for (SIXmppGroupInfo groupInfo : (List<SIXmppGroupInfo>) groupInfos) {
                             if (!TextUtils.isEmpty(groupInfo.name)) {
@@ -2114,7 +2114,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     private void showGroups(boolean isSearch) {
         searchLayout.setVisibility(View.GONE);
         groupLayout.setVisibility(View.VISIBLE);
-        groups = ChatManager2.getInstance().getAllGroups();
+        groups = ChatSessionManager.getInstance().getAllGroups();
         // groupCount is synced so the next 3013 refresh only redraws when the number of groups
         // changes.
         groupCount = groups.size();

@@ -9,7 +9,7 @@ import com.ralreno.oncon.api.SIXmppAccout;
 
 import unnamed.ImManager;
 import unnamed.MessageNotifier;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.StringStore;
 
 /**
@@ -38,7 +38,7 @@ public class IMNotiReceiver extends BroadcastReceiver {
 			
 			// 确保相关管理器已初始化
 			MessageNotifier.getInstance();
-			ChatManager2.getInstance();
+			ChatSessionManager.getInstance();
 			StringStore.getInstance();
 			
 			ImManager.getInstance().getConnection().startHeartBeat(account);

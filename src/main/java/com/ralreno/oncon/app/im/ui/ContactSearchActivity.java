@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 import unnamed.AppConfig2;
 import unnamed.StringUtils2;
 import unnamed.MemberAdapter;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ThreadListAdapter;
 import unnamed.AppListLoader;
 import unnamed.RecentContactManager;
@@ -233,7 +233,7 @@ public class ContactSearchActivity extends BaseActivity implements
 						// any source are skipped.
 						List l = new ArrayList();
 
-						List l3 = ChatManager2.getInstance().getAllGroups();
+						List l3 = ChatSessionManager.getInstance().getAllGroups();
 						if (l3 != null && l3.size() > 0) {
 							SIXmppGroupInfo gi;
 							for (int i = 0; i < l3.size(); i++) {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CameraPathHelper;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.ContactNameResolver;
@@ -105,7 +105,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
         onconId = getIntent().getStringExtra("data");
         // An existing session is reused when present; otherwise one is created below and
         // registered under the same id.
-        thread = (ChatSession) ChatManager2.getInstance().getThreads().get(this.onconId);
+        thread = (ChatSession) ChatSessionManager.getInstance().getThreads().get(this.onconId);
         if (getIntent().hasExtra("entrance")) {
             entrance = getIntent().getStringExtra("entrance");
         }
@@ -128,7 +128,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
         if (thread == null) {
             thread = new ChatSession(this.onconId, this.displayNames,
                     new ArrayList<String>(), threadType);
-            ChatManager2.getInstance().addThread(this.onconId, thread);
+            ChatSessionManager.getInstance().addThread(this.onconId, thread);
         }
 
         setContentView(R.layout.app_im_message);
@@ -315,7 +315,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
     }
 
     public void addMessage(SIXmppMessage mm) {
-        ChatManager2.getInstance().addMessage(onconId, mm);
+        ChatSessionManager.getInstance().addMessage(onconId, mm);
         // The message is stored through the chat manager and also appended to the list shown by
         // this screen before the redraw.
         messages.add(mm);

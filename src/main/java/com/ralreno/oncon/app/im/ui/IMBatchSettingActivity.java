@@ -13,7 +13,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 
 import java.util.ArrayList;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ContactDetailLauncher;
 import unnamed.DensityUtil;
@@ -120,7 +120,7 @@ public class IMBatchSettingActivity extends BaseActivity implements
 		if (id == R.id.common_title_TV_left) {
 			this.finish();
 		} else if (id == R.id.im_group_setting_RL_clearAllMsgs) {// 清空会话消息记录
-			ChatManager2.getInstance().clearMessages(this.onconId);
+			ChatSessionManager.getInstance().clearMessages(this.onconId);
 			super.toastToMessage(R.string.clear_end);
 		}
 

@@ -15,7 +15,7 @@ import com.ralreno.oncon.api.SIXmppGroupManagerListener;
 
 import java.util.ArrayList;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.ImManager;
 import unnamed.NetworkInfoHelper;
@@ -56,7 +56,7 @@ public class IMGroupChangeNameActivity extends BaseActivity {
     private void initView() {
         // The group is looked up by id before the layout is set; an unknown id leaves the field
         // starting empty.
-        ImGroupInfo groupObj = ChatManager2.getInstance().getGroup(groupId);
+        ImGroupInfo groupObj = ChatSessionManager.getInstance().getGroup(groupId);
         setContentView(R.layout.app_im_changename);
         nameEdit = (EditText) findViewById(R.id.im_changename_EditText_text);
         // groupname is never null after this, which the unchanged-name check in onClick relies on.

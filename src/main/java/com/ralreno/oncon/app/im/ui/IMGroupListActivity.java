@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.GroupSearchAdapter;
 import unnamed.ImManager;
 
@@ -71,10 +71,10 @@ public class IMGroupListActivity extends BaseActivity implements
         } else {
             groups.clear();
         }
-        groups.addAll(ChatManager2.getInstance().getContactGroups());
+        groups.addAll(ChatSessionManager.getInstance().getContactGroups());
         // each row shows the members the phone holds of the group, its owners among them
         for (SIXmppGroupInfo group : groups) {
-            group.count = ChatManager2.getInstance().getGroup(group.groupid).getAllMembers().size();
+            group.count = ChatSessionManager.getInstance().getGroup(group.groupid).getAllMembers().size();
         }
         if (adapter == null) {
             adapter = new GroupSearchAdapter(this, groups);

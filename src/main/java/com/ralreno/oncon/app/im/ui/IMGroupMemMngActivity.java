@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import unnamed.AppUtil;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.GroupMemberManageAdapter;
 import unnamed.ImGroupInfo;
@@ -92,7 +92,7 @@ public class IMGroupMemMngActivity extends BaseActivity
         groupId = getIntent().getStringExtra("groupId");
         // groupId comes from the "groupId" extra, unlike the "data" key used by other screens. A
         // null group makes loadOwners throw inside the worker's try, leaving an empty list.
-        groupInfo = ChatManager2.getInstance().getGroup(groupId);
+        groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
         reloadMembers();
         initListeners();
     }
@@ -118,7 +118,7 @@ public class IMGroupMemMngActivity extends BaseActivity
     }
 
     public void initHandlers() {
-        contactManager = ChatManager2.getInstance().getContactHelper();
+        contactManager = ChatSessionManager.getInstance().getContactHelper();
         handler = new Handler();
         hideOverlayTask = new OverlayHideTask();
     }

@@ -35,7 +35,7 @@ import me.yokeyword.indexablerv.IndexableLayout;
 import unnamed.AppConfig2;
 import unnamed.GroupMemberAdapter;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.IndexedItem;
 import unnamed.SectionedListAdapter;
@@ -259,7 +259,7 @@ public class IMGroupMemberListActivity extends FragmentActivity {
             ImManager.getInstance().getGroupChatManager().chatroom_members_query(groupId);
             Log.d("Test", System.currentTimeMillis() + "----通过接口查询圈子成员完成!!!");
             // a group known only to the server is in the local store after the query
-            group = ChatManager2.getInstance().getGroup(groupId);
+            group = ChatSessionManager.getInstance().getGroup(groupId);
             memberMobiles = group.getAllMembers();
             Log.d("Test", System.currentTimeMillis() + "----获取群组成员手机号完成!!!");
         } else {
@@ -342,7 +342,7 @@ public class IMGroupMemberListActivity extends FragmentActivity {
                 Log.d("Test", System.currentTimeMillis() + "----查询企业所有人的姓名和手机号完成!!!");
                 friendDataMap = contactManager.searchNative("");
                 Log.d("Test", System.currentTimeMillis() + "----查询本地所有人的姓名和手机号完成!!!");
-                group = ChatManager2.getInstance().getGroup(groupId);
+                group = ChatSessionManager.getInstance().getGroup(groupId);
                 Log.d("Test", System.currentTimeMillis() + "----获取群组信息完成!!!");
 
                 if (args.length > 0) {

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.AudioPlayerHolder;
 import unnamed.CameraPathHelper;
 import unnamed.ChatSession;
@@ -275,7 +275,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         super.onCreate(savedInstanceState);
         ActivityTracker.getInstance().onActivityCreated();
         chatType = ChatSession.ChatType.GROUP;
-        contactController = ChatManager2.getInstance().getContactHelper();
+        contactController = ChatSessionManager.getInstance().getContactHelper();
         sipController = new MallApiWrapper(this);
         luckyPacketHelper = new LuckyPacketController(this);
         luckyPacketDealer = new LuckyPacketMsgDealer();
@@ -288,8 +288,8 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         sharedVideoAlbum = getIntent().getStringExtra("videoAlbum");
         sharePics = (ArrayList<String>) getIntent().getSerializableExtra("sharePic");
         mimeType = getIntent().getStringExtra("mimeType");
-        chatSession = (ChatSession) ChatManager2.getInstance().getThreads().get(groupId);
-        groupInfo = ChatManager2.getInstance().getGroup(groupId);
+        chatSession = (ChatSession) ChatSessionManager.getInstance().getThreads().get(groupId);
+        groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
         if (groupInfo == null) {
             toastToMessage(getString(R.string.im_group_notexists, groupId));
             finish();
@@ -300,7 +300,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         if (chatSession == null) {
             chatSession = new ChatSession(groupId, groupName, new ArrayList<String>(),
                     chatType);
-            ChatManager2.getInstance().addThread(groupId, chatSession);
+            ChatSessionManager.getInstance().addThread(groupId, chatSession);
         }
 
         setContentView(R.layout.app_im_message);
@@ -618,7 +618,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
             intent.putExtra("onconid", groupId);
             startActivity(intent);
         } else if (vId == R.id.common_title_TV_right2) {// 群空间
-            SIXmppGroupInfo sixmppGroupInfo = ChatManager2.getInstance().getGroup(groupId);
+            SIXmppGroupInfo sixmppGroupInfo = ChatSessionManager.getInstance().getGroup(groupId);
             String wspace_url = sixmppGroupInfo.wspace_url;
             String mspace_url = sixmppGroupInfo.mspace_url;
             if (noRoomSpaceUrl.equals(mspace_url)) {
@@ -1060,7 +1060,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
 
     private void appendMessage(SIXmppMessage message) {
         messageListView.scrollToBottom();
-        ChatManager2.getInstance().addMessage(groupId, message);
+        ChatSessionManager.getInstance().addMessage(groupId, message);
         messages.add(message);
         uiHandler.obtainMessage(301, message).sendToTarget();
     }

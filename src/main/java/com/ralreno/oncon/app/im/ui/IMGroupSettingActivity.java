@@ -42,7 +42,7 @@ import unnamed.AppConfig2;
 import unnamed.AsyncRequester;
 import unnamed.ButtonPopupWindow;
 import unnamed.ChatHistoryImporter;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ChatSender;
 import unnamed.CompletionCallback;
@@ -416,7 +416,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 					// are notified.
 					@SuppressWarnings("unchecked")
 					HashMap<String, SIXmppMessage> threads = (HashMap<String, SIXmppMessage>) msg.obj;
-					ChatManager2.getInstance().updateThreads(threads);
+					ChatSessionManager.getInstance().updateThreads(threads);
 
 					List<Object> listeners = MyApplication.getInstance()
 							.getListeners("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG");
@@ -613,7 +613,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 	private void refreshGroupViews() {
 		// The group may not be in the local store yet, in which case the views stay empty until a
 		// later queryfinish reloads it.
-		groupInfo = ChatManager2.getInstance().getGroup(groupId);
+		groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 		if (groupInfo == null) {
 			return;
 		}
@@ -768,15 +768,15 @@ public class IMGroupSettingActivity extends BaseActivity implements
 			// Each toggle below re-reads the group before flipping its "0"/"1" attribute, and it
 			// updates the image only when setGroupAttributes reports success. A failed write
 			// leaves the UI unchanged.
-			groupInfo = ChatManager2.getInstance().getGroup(groupId);
+			groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 			if ("1".equals(groupInfo.save)) {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"save", "0")) {
 					saveResultText.setText(R.string.unsave);
 					groupInfo.save = "0";
 				}
 			} else {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"save", "1")) {
 					saveResultText.setText(R.string.saved);
 					groupInfo.save = "1";
@@ -802,29 +802,29 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				}
 			}).fetchUserInfo(groupId, "1".equals(fullInteractState) ? "0" : "1");
 		} else if (id == R.id.im_group_setting_Image_setTopChat) {
-			groupInfo = ChatManager2.getInstance().getGroup(groupId);
+			groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 			if ("1".equals(groupInfo.top)) {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"top", "0")) {
 					setTopImage
 							.setImageResource(R.drawable.btn_check_off_normal);
-					ChatManager2.getInstance()
+					ChatSessionManager.getInstance()
 							.setTop(groupId, "0", true);
 				}
 			} else {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"top", "1")) {
 					setTopImage
 							.setImageResource(R.drawable.btn_check_on_normal);
-					ChatManager2.getInstance()
+					ChatSessionManager.getInstance()
 							.setTop(groupId, "1", true);
 				}
 			}
 		} else if (id == R.id.im_group_setting_Image_newMsgNoti) {
 
-			groupInfo = ChatManager2.getInstance().getGroup(groupId);
+			groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 			if ("1".equals(groupInfo.push)) {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"push", "0")) {
 					newMsgNotiImage
 							.setImageResource(R.drawable.btn_check_off_normal);
@@ -836,7 +836,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 							.setImageResource(R.drawable.btn_check_off_normal);
 				}
 			} else {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"push", "1")) {
 					newMsgNotiImage
 							.setImageResource(R.drawable.btn_check_on_normal);
@@ -852,16 +852,16 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				}
 			}
 		} else if (id == R.id.im_group_setting_Image_msgNotiSound) {
-			groupInfo = ChatManager2.getInstance().getGroup(groupId);
+			groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
 			if ("1".equals(groupInfo.tone)) {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"tone", "0")) {
 					msgSoundImage
 							.setImageResource(R.drawable.btn_check_off_normal);
 					groupInfo.tone = "0";
 				}
 			} else {
-				if (ChatManager2.getInstance().setGroupAttributes(groupId,
+				if (ChatSessionManager.getInstance().setGroupAttributes(groupId,
 						"tone", "1")) {
 					msgSoundImage
 							.setImageResource(R.drawable.btn_check_on_normal);
@@ -869,7 +869,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				}
 			}
 		} else if (id == R.id.im_group_setting_RL_clearAllMsgs) {
-			ChatManager2.getInstance().clearMessages(groupId);
+			ChatSessionManager.getInstance().clearMessages(groupId);
 			super.toastToMessage(R.string.clear_end);
 		} else if (id == R.id.im_group_setting_Layout_uninstalled_client_member) {
 			Intent i = new Intent(this, UnInstalledClientMemListActivity.class);
@@ -1238,7 +1238,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				// refresh also rebuilds the invite banner from the current inviteNames. Adding a
 				// break here would leave the banner stale after joins and removals.
 				case IMGroupSettingActivity.queryfinish: {
-					activity.groupInfo = ChatManager2.getInstance().getGroup(
+					activity.groupInfo = ChatSessionManager.getInstance().getGroup(
 							activity.groupId);
 					activity.memberAdapter.refresh(
 							activity.groupInfo.getAllMembers(),

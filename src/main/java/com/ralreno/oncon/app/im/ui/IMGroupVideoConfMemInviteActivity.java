@@ -27,7 +27,7 @@ import java.util.Collections;
 import unnamed.AppConfig2;
 import unnamed.StringUtils2;
 import unnamed.ImManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.VideoConfMemberInviteAdapter;
 import unnamed.MemberComparator;
@@ -84,7 +84,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
 
     channel = getIntent().getStringExtra("channel");
     groupId = getIntent().getStringExtra("groupId");
-    group = ChatManager2.getInstance().getGroup(groupId);
+    group = ChatSessionManager.getInstance().getGroup(groupId);
 
     // Starts a server refresh of the members and reloads when it finishes; loadMembers below first
     // shows the cached group straight away.
@@ -116,7 +116,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
   }
 
   public void initData() {
-    contactResolver = ChatManager2.getInstance().getContactHelper();
+    contactResolver = ChatSessionManager.getInstance().getContactHelper();
 
     handler = new Handler();
     hideOverlayTask = new HideOverlayTask();

@@ -38,7 +38,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 
 import unnamed.CallManager;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.DensityUtil;
@@ -332,7 +332,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
         if (group == null) {
             // The session is looked up by peerNumber once and then cached. If no session exists,
             // only the title is updated.
-            group = (ChatSession) ChatManager2.getInstance().getThreads().get(peerNumber);
+            group = (ChatSession) ChatSessionManager.getInstance().getThreads().get(peerNumber);
         }
         if (group == null)
             return;

@@ -67,7 +67,7 @@ import unnamed.AppConfig2;
 import unnamed.AudioPlayerHolder;
 import unnamed.CallManager;
 import unnamed.CameraPathHelper;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.CompletionCallback;
@@ -99,7 +99,7 @@ import unnamed.ActivityTracker;
 import unnamed.LoadingDialog;
 
 public class IMMessageListActivity extends BaseActivity implements ViewTreeObserver.OnGlobalLayoutListener,
-        ChatManager2.ThreadChangeListener, CompletionCallback, PublicAccountListener, SIXmppIntercomManageListener,
+        ChatSessionManager.ThreadChangeListener, CompletionCallback, PublicAccountListener, SIXmppIntercomManageListener,
         SIXmppReceiveMessageListener, SIXmppSendMessageListener, HeadBitmapData.LoadHeadBitmapCallback,
         LinphoneCoreListener.LinphoneCallStateListener {
 
@@ -201,7 +201,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         super.onCreate(savedInstanceState);
         ActivityTracker.getInstance().onActivityCreated();
         this.conversationMode = ChatSession.ChatType.P2P;
-        this.contactController = ChatManager2.getInstance().getContactHelper();
+        this.contactController = ChatSessionManager.getInstance().getContactHelper();
         this.sipController = new MallApiWrapper(this);
         this.publicAccountController = new PublicAccountManager(this);
         this.publicAccountHelper = new AllPublicAccountHelper(AccountData.getInstance().getUsername());
@@ -225,7 +225,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // The id is normalised before the thread lookup, so the same contact with or without a
         // country code maps to one conversation.
         this.conversationId = ChatMessageUtils2.stripCountryCode(this.conversationId);
-        this.conversation = (ChatSession) ChatManager2.getInstance().getThreads().get(this.conversationId);
+        this.conversation = (ChatSession) ChatSessionManager.getInstance().getThreads().get(this.conversationId);
         if (StringUtils2.isPublicAccountId(this.conversationId)) {
             this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
             if (this.publicAccount != null) {
@@ -237,7 +237,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // never null after onCreate.
         if (this.conversation == null) {
             this.conversation = new ChatSession(this.conversationId, this.title, new ArrayList(), this.conversationMode);
-            ChatManager2.getInstance().addThread(this.conversationId, this.conversation);
+            ChatSessionManager.getInstance().addThread(this.conversationId, this.conversation);
         }
 
         // A caller-supplied entrance name wins for the title. Otherwise the thread name is used,
@@ -1097,7 +1097,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                 IMMessageListActivity.this.messageListView.scrollToBottom();
             }
         });
-        ChatManager2.getInstance().addMessage(this.conversationId, message);
+        ChatSessionManager.getInstance().addMessage(this.conversationId, message);
         this.messages.add(message);
         this.uiHandler.obtainMessage(300, message).sendToTarget();
     }

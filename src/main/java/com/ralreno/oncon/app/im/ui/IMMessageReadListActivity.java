@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 
 /**
@@ -40,7 +40,7 @@ public class IMMessageReadListActivity extends BaseActivity implements SIXmppRea
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         listView.setAdapter(adapter);
         setContentView(listView);
-        nameResolver = ChatManager2.getInstance().getContactHelper();
+        nameResolver = ChatSessionManager.getInstance().getContactHelper();
 
         String roomJID = getIntent().getStringExtra("onconid");
         String msgId = getIntent().getStringExtra("msgId");

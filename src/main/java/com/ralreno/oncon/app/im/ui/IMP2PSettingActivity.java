@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.AppConfig2;
 import unnamed.ButtonPopupWindow;
 import unnamed.ChatHistoryImporter;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.CompletionCallback;
 import unnamed.FileDownloader;
 import unnamed.Logger;
@@ -104,7 +104,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 	 * sound switch shows on only if push is also on, and it is disabled while push is off.
 	 */
 	private void refreshSettings(){
-		p2pInfo = ChatManager2.getInstance().getP2PInfo(onconId);
+		p2pInfo = ChatSessionManager.getInstance().getP2PInfo(onconId);
 		if(null == p2pInfo){
 			p2pInfo = new SIXmppP2PInfo();
 		}
@@ -133,30 +133,30 @@ public class IMP2PSettingActivity extends BaseActivity{
 			// The local field and the icon change only after setP2PAttributes returns true, so a
 			// failed write leaves the old state on screen.
 			if("1".equals(p2pInfo.top)){
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "top", "0")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "top", "0")){
 					setTopImage.setImageResource(R.drawable.btn_check_off_normal);
 					p2pInfo.top = "0";
-					ChatManager2.getInstance().setTop(onconId, "0", false);
+					ChatSessionManager.getInstance().setTop(onconId, "0", false);
 				}
 			}else{
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "top", "1")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "top", "1")){
 					setTopImage.setImageResource(R.drawable.btn_check_on_normal);
 					p2pInfo.top = "1";
-					ChatManager2.getInstance().setTop(onconId, "1", false);
+					ChatSessionManager.getInstance().setTop(onconId, "1", false);
 				}
 			}
 		}else if (id == R.id.im_p2p_setting_Image_newMsgNoti) {//新消息通知
 			// Turning push off also greys out and unchecks the sound switch but keeps the stored
 			// tone. Turning push back on shows that kept tone again.
 			if("1".equals(p2pInfo.push)){
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "push", "0")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "push", "0")){
 					newMsgNotiImage.setImageResource(R.drawable.btn_check_off_normal);
 					p2pInfo.push = "0";
 					msgNotiSoundImage.setEnabled(false);
 					msgNotiSoundImage.setImageResource(R.drawable.btn_check_off_normal);
 				}
 			}else{
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "push", "1")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "push", "1")){
 					newMsgNotiImage.setImageResource(R.drawable.btn_check_on_normal);
 					p2pInfo.push = "1";
 					msgNotiSoundImage.setEnabled(true);
@@ -169,12 +169,12 @@ public class IMP2PSettingActivity extends BaseActivity{
 			}
 		}else if (id == R.id.im_p2p_setting_Image_msgNotiSound) {//声音提醒
 			if("1".equals(p2pInfo.tone)){
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "tone", "0")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "tone", "0")){
 					msgNotiSoundImage.setImageResource(R.drawable.btn_check_off_normal);
 					p2pInfo.tone = "0";
 				}
 			}else{
-				if(ChatManager2.getInstance().setP2PAttributes(onconId, "tone", "1")){
+				if(ChatSessionManager.getInstance().setP2PAttributes(onconId, "tone", "1")){
 					msgNotiSoundImage.setImageResource(R.drawable.btn_check_on_normal);
 					p2pInfo.tone = "1";
 				}
@@ -186,7 +186,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 			startActivity(intent);
 			finish();
 		}else if(id == R.id.im_p2p_setting_RL_clearAllMsgs){
-			ChatManager2.getInstance().clearMessages(onconId);
+			ChatSessionManager.getInstance().clearMessages(onconId);
 			super.toastToMessage(R.string.clear_end);
 		}
 		// super.onClick runs after the local handling for every click, including the finish paths.
@@ -346,7 +346,7 @@ public class IMP2PSettingActivity extends BaseActivity{
 				toastToMessage(R.string.sync_msg_succuss);
 				@SuppressWarnings("unchecked")
 				HashMap<String, SIXmppMessage> result = (HashMap<String, SIXmppMessage>) msg.obj;
-				ChatManager2.getInstance().updateThreads(result);
+				ChatSessionManager.getInstance().updateThreads(result);
 				// The listeners are copied before the callbacks run, so a listener that removes
 				// itself during onComplete does not disturb the loop. Each callback's exception is
 				// swallowed so the rest still run.

@@ -22,7 +22,7 @@ import com.ralreno.oncon.data.HeadBitmapData;
 
 import java.util.HashMap;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils;
 import unnamed.ToastUtils;
 
@@ -162,7 +162,7 @@ public class IMSysMessageDetailActivity extends BaseActivity{
 		}else if("4".equals(type)){
 			// If the group is already known locally, no join screen is opened and only a toast is
 			// shown.
-			if(ChatManager2.getInstance().getGroup(groupId)!=null){
+			if(ChatSessionManager.getInstance().getGroup(groupId)!=null){
 				//已经加入过了
 				ToastUtils.makeToast(this, getString(R.string.has_join_group), 49, 0, 15, 0).show();
 			}else{

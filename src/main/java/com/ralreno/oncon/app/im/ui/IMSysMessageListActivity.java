@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils2;
 import unnamed.ChatSession;
 import unnamed.GroupAuditMessageAdapter;
@@ -33,7 +33,7 @@ import unnamed.StringUtils2;
  * Lists the group-audit system messages of one chat and keeps the list current as messages arrive
  * or are cleared.
  */
-public class IMSysMessageListActivity extends BaseActivity implements ChatManager2.MessageDeleteListener,SIXmppReceiveMessageListener{
+public class IMSysMessageListActivity extends BaseActivity implements ChatSessionManager.MessageDeleteListener,SIXmppReceiveMessageListener{
 
 	private GroupAuditMessageAdapter adapter;
 	private ListView listView = null;
@@ -68,18 +68,18 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatManage
 		}
 		// An existing session is reused; otherwise an empty P2P session is registered so later
 		// lookups find it.
-		if(ChatManager2.getInstance().getThreads().containsKey(chatId)){
-			conversation = (ChatSession) ChatManager2.getInstance().getThreads().get(chatId);
+		if(ChatSessionManager.getInstance().getThreads().containsKey(chatId)){
+			conversation = (ChatSession) ChatSessionManager.getInstance().getThreads().get(chatId);
 		} else {
 			conversation = new ChatSession(chatId, title,
 					new ArrayList<SIXmppMessage>(), ChatSession.ChatType.P2P);
-			ChatManager2.getInstance().addThread(chatId, conversation);
+			ChatSessionManager.getInstance().addThread(chatId, conversation);
 		}
 		// This also covers a map entry that exists but holds null.
 		if (conversation == null) {
 			conversation = new ChatSession(chatId, title,
 					new ArrayList<SIXmppMessage>(), ChatSession.ChatType.P2P);
-			ChatManager2.getInstance().addThread(chatId, conversation);
+			ChatSessionManager.getInstance().addThread(chatId, conversation);
 		} else {
 			title = conversation.getDisplayName();
 		}
@@ -96,15 +96,15 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatManage
 		titleView.setTitle(title);
 		
 		ImManager.getInstance().getConnection().addReceivedMessageListener(this);
-		ChatManager2.getInstance().addMessageDeleteListener(this);
+		ChatSessionManager.getInstance().addMessageDeleteListener(this);
 		
 	}
 
 	private void initList(){
 		// Loads every stored message of the chat at once, newest first, because the limit is the
 		// full message count.
-		messages.addAll(ChatManager2.getInstance().getMessagesByLimit(chatId,0,
-				ChatManager2.getInstance().getMessageCount(chatId),"desc"));
+		messages.addAll(ChatSessionManager.getInstance().getMessagesByLimit(chatId,0,
+				ChatSessionManager.getInstance().getMessageCount(chatId),"desc"));
 		adapter = new GroupAuditMessageAdapter(this, messages);
 		listView.setAdapter(adapter);
 		listView.smoothScrollToPosition(0);
@@ -164,7 +164,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatManage
 		// Both listeners are removed here; leaving them registered would keep this activity
 		// reachable after it is destroyed.
 		ImManager.getInstance().getConnection().removeReceivedMessageListener(this);
-		ChatManager2.getInstance().removeMessageDeleteListener(this);		
+		ChatSessionManager.getInstance().removeMessageDeleteListener(this);		
 		super.onDestroy();
 		messages.clear();
 	}
@@ -238,7 +238,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatManage
 					if(msgId.equals(msg.id)){
 						// The message text is reloaded from storage so the row shows its new
 						// handled state.
-						msg.textContent = ChatManager2.getInstance().getMessage("901", msgId)
+						msg.textContent = ChatSessionManager.getInstance().getMessage("901", msgId)
 								.textContent;
 					}
 				}

@@ -16,7 +16,7 @@ import com.ralreno.oncon.widget.ViewPagerFixed;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.PageAdapter;
 import unnamed.StringUtils2;
 
@@ -60,7 +60,7 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 			this.titleView.setBG(R.color.transparent);
 			this.titleView.setTitleShadow(1.0f, 0, 3.0f, R.color.title_center_text_color);
 			this.messages = new ArrayList<SIXmppMessage>();
-			this.messages.addAll(ChatManager2.getInstance().getImageMessages(this.onconId));
+			this.messages.addAll(ChatSessionManager.getInstance().getImageMessages(this.onconId));
 			this.total = this.messages.size();
 	        this.views = new ArrayList<View>();
 	        for(int i=0;i<total;i++){

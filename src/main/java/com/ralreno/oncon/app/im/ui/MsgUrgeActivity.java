@@ -21,7 +21,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import java.util.ArrayList;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils;
 import unnamed.UrgeNotifyListener;
 import unnamed.UrgeNotifyResult;
@@ -155,7 +155,7 @@ public class MsgUrgeActivity extends BaseActivity {
             showProgressDialog(R.string.wait,false);
             // urgeTypeValues[urge_type] sends the value matching the shown name; both arrays must
             // keep the same order.
-            MsgManager.getInstance().urgent_notify(getPackageName(), msg.id, ChatMessageUtils.getMessageTypeLabel(msg, ChatManager2.getInstance().getContactHelper(), isGroup), urgeTypeValues[urge_type], AccountData.getInstance().getIMUsername(), receiver_ids, MyApplication.getInstance().appPreferences.getEnterCode(), isGroup, new UrgeNotifyListener() {
+            MsgManager.getInstance().urgent_notify(getPackageName(), msg.id, ChatMessageUtils.getMessageTypeLabel(msg, ChatSessionManager.getInstance().getContactHelper(), isGroup), urgeTypeValues[urge_type], AccountData.getInstance().getIMUsername(), receiver_ids, MyApplication.getInstance().appPreferences.getEnterCode(), isGroup, new UrgeNotifyListener() {
                 @Override
                 public void onResult(final UrgeNotifyResult bean) {
                     // The result may arrive off the main thread, so the UI work is posted to it.

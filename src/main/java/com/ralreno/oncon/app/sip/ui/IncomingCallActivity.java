@@ -37,7 +37,7 @@ import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
 import unnamed.Logger;
 import unnamed.StringUtils2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.MallApiWrapper;
 import unnamed.CallManager;
 import unnamed.ContactNameResolver;
@@ -157,7 +157,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
             if (pos > 0) {
                 temp = temp.substring(0, temp.indexOf("*"));
             }
-            SIXmppGroupInfo grp = ChatManager2.getInstance().getGroup(temp);
+            SIXmppGroupInfo grp = ChatSessionManager.getInstance().getGroup(temp);
             if (grp != null && !TextUtils.isEmpty(grp.name)) {
                 callerNameView.setText(grp.name);
             } else {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AppConfig2;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils;
 import unnamed.HttpRequest;
 import unnamed.HttpUtil;
@@ -96,7 +96,7 @@ public class RhtxService extends Service implements LinphoneCoreListener.Linphon
                         message.textContent = ChatMessageUtils.missedSipMsgInfo;
                         message.time = parseTime(info.calltime);
                         IMDataDB.getInstance().insertMessage(info.caller, "", message, SIXmppThreadInfo.Type.P2P);
-                        ChatManager2.getInstance().addMessage(info.caller, message);
+                        ChatSessionManager.getInstance().addMessage(info.caller, message);
                     }
                 } catch (Exception e) {
                     Logger.error(AppConfig2.logTag, e.getMessage(), e);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 
 /**
  * The message list of a chat. It loads the newest page of stored messages, loads an older page
@@ -53,7 +53,7 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
         this.chatId = chatId;
         this.messages = messages;
         this.newMessageCount = 0;
-        List<SIXmppMessage> page = ChatManager2.getInstance().getMessagesByLimit(chatId, 0, PAGE_SIZE, "desc");
+        List<SIXmppMessage> page = ChatSessionManager.getInstance().getMessagesByLimit(chatId, 0, PAGE_SIZE, "desc");
         Collections.reverse(page);
         synchronized (messages) {
             messages.clear();
@@ -163,12 +163,12 @@ public class IMMessageListView extends ListView implements AbsListView.OnScrollL
         if (chatId == null || loadingOlder) {
             return;
         }
-        int total = ChatManager2.getInstance().getMessageCount(chatId);
+        int total = ChatSessionManager.getInstance().getMessageCount(chatId);
         if (loadedCount >= total) {
             return;
         }
         loadingOlder = true;
-        List<SIXmppMessage> page = ChatManager2.getInstance().getMessagesByLimit(chatId, loadedCount, PAGE_SIZE, "desc");
+        List<SIXmppMessage> page = ChatSessionManager.getInstance().getMessagesByLimit(chatId, loadedCount, PAGE_SIZE, "desc");
         Collections.reverse(page);
         synchronized (messages) {
             messages.addAll(0, page);

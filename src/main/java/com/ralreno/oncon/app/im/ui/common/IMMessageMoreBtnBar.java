@@ -53,7 +53,7 @@ import unnamed.ImAddGridAdapter;
 import unnamed.PageAdapter;
 import unnamed.SelectionItem;
 import unnamed.ChatSession;
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.MallApiWrapper;
 import unnamed.AppCenterManager;
 import unnamed.PermissionCallback;
@@ -249,7 +249,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
             } else if (idint == R.drawable.btn_im_sip) {
                 sipController.callWithChoice(threadName, groupId);
             } else if (idint == R.drawable.btn_im_blog) {
-                SIXmppGroupInfo sixmppGroupInfo = ChatManager2.getInstance().getGroup(groupId);
+                SIXmppGroupInfo sixmppGroupInfo = ChatSessionManager.getInstance().getGroup(groupId);
                 String appurl = sixmppGroupInfo.wspace_url;
                 String webSpaceUrl = sixmppGroupInfo.mspace_url;
                 String tempurl;

@@ -14,7 +14,7 @@ import com.ralreno.oncon.api.SIXmppVideoConfListener;
 
 import java.util.ArrayList;
 
-import unnamed.ChatManager2;
+import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.ImGroupInfo;
 import unnamed.ImManager;
@@ -67,7 +67,7 @@ public class IMMessageVideoConfStatusBar extends LinearLayout implements SIXmppV
         }
         this.groupInfo = groupInfo;
         boolean running = groupInfo != null
-                && ChatManager2.getInstance().getVideoConfInfo(groupInfo.getGroupId()) != null;
+                && ChatSessionManager.getInstance().getVideoConfInfo(groupInfo.getGroupId()) != null;
         setVisibility(running ? VISIBLE : GONE);
     }
 

@@ -69,8 +69,8 @@ import org.linphone.core.CallDirection;
 
 import unnamed.ChatSession.ChatType;
 
-public class ChatManager2 {
-    private static ChatManager2 instance;
+public class ChatSessionManager {
+    private static ChatSessionManager instance;
 	private static final Object instanceLock = new Object();
 
 	static final Object threadLock = new Object();
@@ -105,11 +105,11 @@ public class ChatManager2 {
 		return instance != null;
 	}
 	
-	public static ChatManager2 getInstance() {
+	public static ChatSessionManager getInstance() {
 		if (instance == null) {
 			synchronized (instanceLock) {
 				if (instance == null) {
-					instance = new ChatManager2();
+					instance = new ChatSessionManager();
 				}
 					
 			}
@@ -242,7 +242,7 @@ public class ChatManager2 {
 		}.start();
 	}
 	
-	private ChatManager2() {
+	private ChatSessionManager() {
 		this.threadMap = new ConcurrentHashMap<String, ChatSession>();
 		this.historyManager = new SIXmppHistoryManager(MyApplication.getInstance().getApplicationContext(), AccountData.getInstance().getIMUsername());
 		this.groupInfos = new ConcurrentHashMap<String, ImGroupInfo>();
