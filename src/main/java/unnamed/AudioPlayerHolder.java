@@ -326,7 +326,7 @@ public class AudioPlayerHolder extends BaseAdapter {
         }
 
         // bind timeText
-        String timeText = ChatMessageUtils2.formatRelativeDateTime(msg.time4show);
+        String timeText = ImUtils.formatRelativeDateTime(msg.time4show);
         // The time line is bound before the type-specific part for every row, so a recycled row
         // never keeps the previous message's time.
         bindTimeText(holder, timeText);

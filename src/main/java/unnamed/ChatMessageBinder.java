@@ -265,9 +265,9 @@ public class ChatMessageBinder {
 			}
 			text = name+msg;
 		}else if (text.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
-			text = ChatMessageUtils2.describeGroupChatEvent(message, nameResolver);
+			text = ImUtils.describeGroupChatEvent(message, nameResolver);
 		}else if (text.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
-			text = ChatMessageUtils2.describeExtendMessage(message, nameResolver);
+			text = ImUtils.describeExtendMessage(message, nameResolver);
 		}
 		
 		holder.view.setText(text);

@@ -131,9 +131,9 @@ public class ChatMessageUtils {
                     : isGroup && resolver != null ? resolver.getDisplayName(message.from) : app.getString(R.string.the_other_side);
             return who + app.getString(R.string.repeal_a_msg);
         } else if (text.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
-            return ChatMessageUtils2.describeGroupChatEvent(message, resolver);
+            return ImUtils.describeGroupChatEvent(message, resolver);
         } else if (text.startsWith("m1_extend_msg@@@ralreno-oncon@@@v1.0")) {
-            return ChatMessageUtils2.describeExtendMessage(message, resolver);
+            return ImUtils.describeExtendMessage(message, resolver);
         }
         switch (message.contentType) {
             case TYPE_TEXT:

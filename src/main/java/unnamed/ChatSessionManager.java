@@ -265,9 +265,9 @@ public class ChatSessionManager {
 					// 群聊系统消息
 					if (message.textContent.startsWith("m1_chatroom_msg@@@ralreno-oncon@@@v1.0")) {
 						// 通知：你已被管理员移出群组！
-						if (ChatMessageUtils2.isSelfKicked(message)) {
+						if (ImUtils.isSelfKicked(message)) {
 							MessageNotifier.getInstance().showOnlineNotification(
-									ChatMessageUtils2.describeGroupChatEvent(message, contactHelper));
+									ImUtils.describeGroupChatEvent(message, contactHelper));
 						// 本地没有该群组时，不保存踢人消息
 						} else if (message.textContent.indexOf("opt=kick") > -1
 								&& !groupInfos.containsKey(sessionId)) {
@@ -282,7 +282,7 @@ public class ChatSessionManager {
 					// 转卡通知
 					} else if (extMsg != null && "15".equals(extMsg.get("type")) && "2".equals(extMsg.get("subtype"))) {
 						MessageNotifier.getInstance().showOnlineNotification(
-								ChatMessageUtils2.describeExtendMessage(message, contactHelper));
+								ImUtils.describeExtendMessage(message, contactHelper));
 					// 发卡通知
 					} else if (extMsg != null && "15".equals(extMsg.get("type")) && "3".equals(extMsg.get("subtype"))) {
 						// 保存未读数，不提示

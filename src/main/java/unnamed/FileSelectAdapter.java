@@ -78,10 +78,10 @@ public class FileSelectAdapter extends BaseAdapter {
         // name.
         if (FileType.DIR == item.get("type")) {
             // "." is passed as the extension to get the folder icon.
-            holder.iconView.setImageResource(ChatMessageUtils2.getFileIconResId("."));
+            holder.iconView.setImageResource(ImUtils.getFileIconResId("."));
         } else if (FileType.FILE == item.get("type")) {
             String ext = FileUtils.getFileExtension((String) item.get("name")).toLowerCase();
-            int bundeIconId = ChatMessageUtils2.getFileIconResId(ext);
+            int bundeIconId = ImUtils.getFileIconResId(ext);
             holder.iconView.setImageResource(bundeIconId);
             final ImageLoader2 loader = ImageLoader2.getInstance();
             // Image files and apks start with the generic icon and are replaced by a loaded

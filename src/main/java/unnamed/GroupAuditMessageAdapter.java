@@ -83,7 +83,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 		// The result view is hidden first on every bind, so a recycled row never keeps the state
 		// of an earlier message.
 		holder.resultView.setVisibility(View.GONE);
-		String datetime = ChatMessageUtils2.formatRelativeDateTime(msg.time);
+		String datetime = ImUtils.formatRelativeDateTime(msg.time);
 		if (StringUtils2.isEmpty(datetime)) {
 			holder.timeLabel.setVisibility(View.GONE);
 		} else {

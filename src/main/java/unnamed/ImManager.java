@@ -144,7 +144,7 @@ public class ImManager {
         SIXmppAccout.conferenceDomain = OnconServiceClient.conferenceHost;
         account.setAccoutInfo(AccountData.getInstance().getIMUsername(),
                 AccountData.getInstance().getIMPassword(),
-                ChatMessageUtils2.getClientVersionWithAppKey(MyApplication.getInstance()));
+                ImUtils.getClientVersionWithAppKey(MyApplication.getInstance()));
     }
 
     public SIXmppChatManager getChatManager() {

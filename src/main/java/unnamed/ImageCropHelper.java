@@ -199,7 +199,7 @@ public class ImageCropHelper {
                 // Drops a fixed 43-character prefix from this provider's Uri.
                 return uri.toString().substring(43);
             }
-            return ChatMessageUtils2.getDisplayName(uri);
+            return ImUtils.getDisplayName(uri);
         }
     }
 

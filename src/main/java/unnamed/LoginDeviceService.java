@@ -27,7 +27,7 @@ public class LoginDeviceService extends BaseApi {
             JSONObject json = newAuthRequest(version, actionId);
             json.put("username", username);
             // Client version, device id and package name identify this install to the server.
-            json.put("res", ChatMessageUtils2.getClientVersionWithAppKey(MyApplication.getInstance()));
+            json.put("res", ImUtils.getClientVersionWithAppKey(MyApplication.getInstance()));
             json.put("devUUID", DeviceInfo.getUuid(MyApplication.getInstance()));
             json.put("devType", "android");
             json.put("appid", context.getPackageName());

@@ -40,7 +40,7 @@ public class NewsMiddleView extends RelativeLayout implements View.OnClickListen
         ImageView picView = (ImageView) middleLayout.findViewById(R.id.pic);
         briefText.setText(message.getExtraList().get(position).getBrief());
         String imageUrl = message.getExtraList().get(position).getImageUrl();
-        String fileid = ChatMessageUtils2.getFileNameFromPath(imageUrl);
+        String fileid = ImUtils.getFileNameFromPath(imageUrl);
         // Cache path combines msgIdStr with the file name taken from the URL, so the same picture
         // in different messages is stored separately.
         String imgPath = CachePaths.newsPicDir + msgIdStr + fileid;

@@ -86,7 +86,7 @@ public class ThreadListAdapter extends BaseAdapter {
             text = context.getString(R.string.im_thread_mention) + text;
         }
         holder.message.setText(text);
-        holder.time.setText(last == null ? "" : ChatMessageUtils2.formatRelativeDateTime(session.getLastMessageTime()));
+        holder.time.setText(last == null ? "" : ImUtils.formatRelativeDateTime(session.getLastMessageTime()));
 
         int unread = session.unreadCount.get();
         holder.unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);

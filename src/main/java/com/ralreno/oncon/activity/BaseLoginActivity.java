@@ -56,7 +56,7 @@ import unnamed.AppConfig2;
 import unnamed.BytesCodec;
 import unnamed.StringUtils2;
 import unnamed.CachePaths;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.AppUtil;
 import unnamed.AppListLoader;
 import unnamed.AppCenterBase;
@@ -813,21 +813,21 @@ public class BaseLoginActivity extends BaseActivity implements
         super.onClick(v);
         int id = v.getId();
         if(id == R.id.sinaIV) {
-            if (ChatMessageUtils2.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (ImUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 CachePaths.thirdPartyLoginType = "0";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.SINA, BaseLoginActivity.this);
             } else {
                 toastToMessage(R.string.networktimeout);
             }
         }else if(id == R.id.qqIV) {
-            if (ChatMessageUtils2.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (ImUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 CachePaths.thirdPartyLoginType = "5";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.QQ, BaseLoginActivity.this);
             } else {
                 toastToMessage(R.string.networktimeout);
             }
         }else if(id == R.id.wechatIV) {
-            if (ChatMessageUtils2.isNetworkAvailable(BaseLoginActivity.this)) {
+            if (ImUtils.isNetworkAvailable(BaseLoginActivity.this)) {
                 CachePaths.thirdPartyLoginType = "6";
                 mShareAPI.doOauthVerify(BaseLoginActivity.this, SHARE_MEDIA.WEIXIN, BaseLoginActivity.this);
             } else {

@@ -15,7 +15,7 @@ import com.ralreno.oncon.api.SIXmppMessage;
 
 import java.text.DecimalFormat;
 
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.FileUtils;
 
 public class MsgFileView extends LinearLayout {
@@ -76,7 +76,7 @@ public class MsgFileView extends LinearLayout {
             }
             // The extension is lowercased so that "PDF" and "pdf" map to the same icon.
             String fileExt = FileUtils.getFileExtension(sixmppMessage.imageName).toLowerCase();
-            final int fileIconId = ChatMessageUtils2.getFileIconResId(fileExt);
+            final int fileIconId = ImUtils.getFileIconResId(fileExt);
 
             // Only the icon on the message's own side is shown. Source types other than send and
             // receive hide both icons.

@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import unnamed.CachePaths;
 import unnamed.ChatMessageUtils;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.PublicAccountManager;
 
 /**
@@ -101,7 +101,7 @@ public class MsgImageTextView extends LinearLayout {
                 contentLL.setBackgroundResource(R.drawable.bg_msg_incoming);
                 authorLL.setGravity(Gravity.LEFT);
             }
-            String fileName = TextUtils.isEmpty(imageUrl) ? "" : ChatMessageUtils2.getFileNameFromPath(imageUrl);
+            String fileName = TextUtils.isEmpty(imageUrl) ? "" : ImUtils.getFileNameFromPath(imageUrl);
             String fileTmpPath = CachePaths.newsPicDir + msgId + fileName;
             FaceHelper.loadPicByGlide(getContext(), imageUrl, fileTmpPath, R.drawable.file_post, imageView);
             contentLL.setOnClickListener(new OnClickListener() {

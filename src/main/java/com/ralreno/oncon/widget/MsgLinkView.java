@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 import unnamed.CachePaths;
 import unnamed.ChatMessageUtils;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 
 /**
  * 链接消息
@@ -98,7 +98,7 @@ public class MsgLinkView extends LinearLayout {
                 sourceLL.setGravity(Gravity.LEFT);
             }
             if (!TextUtils.isEmpty(imgUrl)) {
-                String fileName = TextUtils.isEmpty(imgUrl) ? "" : ChatMessageUtils2.getFileNameFromPath(imgUrl);
+                String fileName = TextUtils.isEmpty(imgUrl) ? "" : ImUtils.getFileNameFromPath(imgUrl);
                 String fileTmpPath = CachePaths.newsPicDir + msgId + fileName;
                 FaceHelper.loadPicByGlide(getContext(), imgUrl, fileTmpPath, R.drawable.file_post, imageView);
             }

@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CachePaths;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ContactNameResolver;
 import unnamed.DateUtils2;
 import unnamed.NewsMessage;
@@ -80,7 +80,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
         // reach only the views of the current message.
         removeAllViews();
         itemViews.clear();
-        newsMessage = ChatMessageUtils2.parseNewsMessage(message.textContent);
+        newsMessage = ImUtils.parseNewsMessage(message.textContent);
         newsMessage.setMsgId(message.id);
         newsMessage.pubAccount = message.from;
         newsMessage.author = manager.getDisplayName(newsMessage.pubAccount);
@@ -91,7 +91,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
         String imageurl = newsMessage.getImageUrl();
         String imageName = "";
         if (!TextUtils.isEmpty(imageurl))
-            imageName = ChatMessageUtils2.getFileNameFromPath(imageurl);
+            imageName = ImUtils.getFileNameFromPath(imageurl);
         // The cache file name is the message id followed by the image file name, so two messages
         // with the same image URL are cached separately. With an empty URL the path ends in the id
         // alone, but loadPic hides the image in that case.
@@ -107,7 +107,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
             ImageView pic = (ImageView) findViewById(R.id.singlePic);
             TextView brief = (TextView) findViewById(R.id.singleBrief);
             title.setText(StringUtils2.formatTitle(newsMessage.title));
-            when.setText(ChatMessageUtils2.formatRelativeDateTime(message.time));
+            when.setText(ImUtils.formatRelativeDateTime(message.time));
             loadPic(getContext(), imageName,
                     imageurl,
                     imagePath, pic);
@@ -157,7 +157,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
             // IndexOutOfBoundsException.
             brief.setText(newsMessage.getItems().get(newSize - 1).getTitle());
             String image = newsMessage.getItems().get(newSize - 1).getImage();
-            String imageName_item = ChatMessageUtils2
+            String imageName_item = ImUtils
                     .getFileNameFromPath(newsMessage.getItems().get(newSize - 1)
                             .getImage());
             String imagePath_item = CachePaths.cacheDir + message.id + imageName_item;

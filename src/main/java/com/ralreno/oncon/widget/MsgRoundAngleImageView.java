@@ -8,7 +8,7 @@ import android.view.View;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.data.AtData;
 
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ContactDetailLauncher;
 import unnamed.PublicAccountManager;
 
@@ -54,7 +54,7 @@ public class MsgRoundAngleImageView extends HeadImageView implements
                 accountOpener = new PublicAccountManager(getContext());
             accountOpener.openAccount(getMobile());
         } else {
-            ContactDetailLauncher.openDetailByMobile(context, ChatMessageUtils2.normalizePhoneNumber(getMobile()));
+            ContactDetailLauncher.openDetailByMobile(context, ImUtils.normalizePhoneNumber(getMobile()));
         }
     }
 

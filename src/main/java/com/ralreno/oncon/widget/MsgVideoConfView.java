@@ -22,7 +22,7 @@ import com.ralreno.oncon.data.VideoConfData;
 import com.ralreno.oncon.data.db.FaceHelper;
 
 import unnamed.CachePaths;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.MallApiWrapper;
 import unnamed.ConfRoomLoader;
 
@@ -130,7 +130,7 @@ public class MsgVideoConfView extends LinearLayout{
 
             if (!TextUtils.isEmpty(confData.image)) {
                 String image = confData.image;
-                String name = TextUtils.isEmpty(image)?"":ChatMessageUtils2.getFileNameFromPath(image);
+                String name = TextUtils.isEmpty(image)?"":ImUtils.getFileNameFromPath(image);
                 // The message id is prefixed so that equal file names from different messages do
                 // not share one cache file.
                 String saveFile = CachePaths.cacheDir+messageId+name;

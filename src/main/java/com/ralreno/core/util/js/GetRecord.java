@@ -15,7 +15,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.DeviceInfo;
 import unnamed.PermissionCallback;
 import unnamed.StringUtils2;
@@ -76,7 +76,7 @@ public class GetRecord implements Serializable{
 				}
 				if(recordFile.exists()){
 					byte [] buffer = getBytesFromFile(recordFile);
-					int t = ChatMessageUtils2.getAudioDuration(recordPath);
+					int t = ImUtils.getAudioDuration(recordPath);
 					String time = StringUtils2.formatDuration(t);
 					// The whole file goes into memory and is Base64-encoded without line breaks
 					// into the JSON.

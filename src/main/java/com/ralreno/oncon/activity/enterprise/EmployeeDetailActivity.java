@@ -34,7 +34,7 @@ import unnamed.StringUtils2;
 import unnamed.MobileListAdapter;
 import unnamed.StringStore;
 import unnamed.RosterRegistrationChecker;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.MallApiWrapper;
 import unnamed.ServiceResult;
 import unnamed.AsyncRequester;
@@ -101,7 +101,7 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 		}
 
 		mobile = employee.mobile;
-		mobile = ChatMessageUtils2.stripCountryCode(mobile);
+		mobile = ImUtils.stripCountryCode(mobile);
 		name = employee.name;
 		nameText.setText(name);
 		if (!StringUtils2.isEmpty(mobile)) {

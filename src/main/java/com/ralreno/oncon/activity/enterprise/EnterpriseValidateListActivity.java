@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.AsyncRequester;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.EnterpriseApi;
 import unnamed.EnterpriseListAdapter;
 import unnamed.ServiceResult;
@@ -164,7 +164,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
                 // Sync is offered only after at least one enterprise has loaded.
                 if (enterprises.size() > 0) {
                     // Off wifi the user must confirm first; on wifi the sync starts at once.
-                    if (!ChatMessageUtils2.isWifiConnected(EnterpriseValidateListActivity.this)) {
+                    if (!ImUtils.isWifiConnected(EnterpriseValidateListActivity.this)) {
 
                         new AlertDialog.Builder(EnterpriseValidateListActivity.this)
                                 .setTitle(getString(R.string.memo))

@@ -23,7 +23,7 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.PersonInfoData;
 
 import unnamed.AppConfig2;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ClipboardUtil;
 import unnamed.ContactDetailLauncher;
 import unnamed.StringUtils2;
@@ -214,7 +214,7 @@ public class CommentLayout extends LinearLayout {
 				infoData.isFriendCircle = true;
 				// The number is normalized before the lookup, unlike CommentDeailLayout, which
 				// passes it unchanged.
-				ContactDetailLauncher.openDetailByMobile(getContext(), ChatMessageUtils2
+				ContactDetailLauncher.openDetailByMobile(getContext(), ImUtils
 						.normalizePhoneNumber(infoData.mobile));
 			} catch (Throwable e) {
 				Log.d(AppConfig2.logTag, e.getMessage(), e);

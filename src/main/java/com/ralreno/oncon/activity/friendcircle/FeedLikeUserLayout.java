@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.PersonInfoData;
 
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ContactDetailLauncher;
 import unnamed.StringUtils2;
 
@@ -110,7 +110,7 @@ public class FeedLikeUserLayout extends LinearLayout {
 			personInfo.mobile = mobile;
 			personInfo.name = name;
 
-			ContactDetailLauncher.openDetailByMobile(getContext(), ChatMessageUtils2.normalizePhoneNumber(personInfo.mobile));
+			ContactDetailLauncher.openDetailByMobile(getContext(), ImUtils.normalizePhoneNumber(personInfo.mobile));
 
 		}
 	}

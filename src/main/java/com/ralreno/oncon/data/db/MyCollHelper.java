@@ -17,7 +17,7 @@ import unnamed.AppConfig2;
 import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.ChatMessageUtils;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 
 /**
  * Stores collected chat messages in the mycoll table. Each column name below is a constant so that
@@ -108,7 +108,7 @@ public class MyCollHelper {
             // value.
             if (message.time + "" != null) {
                 values.put(MESSAGE_RECEIVETIME_STRING,//
-                        ChatMessageUtils2.formatFullDateTime(message.time));// long 类型
+                        ImUtils.formatFullDateTime(message.time));// long 类型
 
             }
             // The title takes the sender's nickname, but only for messages that have text content.
@@ -148,7 +148,7 @@ public class MyCollHelper {
                 values.put(MESSAGE_MSG_VOICEDETAIL_PATH_STRING, message.audioPath);
                 // The duration is worked out from the audio file at insert time and stored with
                 // its path.
-                values.put(MESSAGE_MSG_VOICETIME_STRING, ChatMessageUtils2.getAudioDuration(message.audioPath));
+                values.put(MESSAGE_MSG_VOICETIME_STRING, ImUtils.getAudioDuration(message.audioPath));
             }
             if (message.audioFileId != null) {
                 values.put(MESSAGE_MSG_VOICEDETAIL_FILE_STRING, message.audioFileId);

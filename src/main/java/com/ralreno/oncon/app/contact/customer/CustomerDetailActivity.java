@@ -32,7 +32,7 @@ import unnamed.AsyncRequester;
 import unnamed.BackgroundManager;
 import unnamed.ApiResult;
 import unnamed.CacheStore;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.Customer;
 import unnamed.CustomerApi;
 import unnamed.LogTags;
@@ -143,7 +143,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
     public void refreshView() {
 
         mobile = employee.mobile;
-        mobile = ChatMessageUtils2.stripCountryCode(mobile);
+        mobile = ImUtils.stripCountryCode(mobile);
         name = employee.name;
 
         nameText.setText(name);

@@ -35,7 +35,7 @@ import java.util.List;
 
 import unnamed.CameraPathHelper;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ChatSession;
 import unnamed.ContactNameResolver;
 import unnamed.DensityUtil;
@@ -349,7 +349,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
                             filePath = u.toString()
                                     .substring(43);
                         } else {
-                            filePath = ChatMessageUtils2.getDisplayName(u);
+                            filePath = ImUtils.getDisplayName(u);
                         }
                         if (filePath == null) {
                             toastToMessage(R.string.read_photo_fail);

@@ -14,7 +14,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 import java.util.ArrayList;
 
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ContactDetailLauncher;
 import unnamed.DensityUtil;
 import unnamed.GroupSettingMemberAdapter;
@@ -133,7 +133,7 @@ public class IMBatchSettingActivity extends BaseActivity implements
 		case NORMAL:
 			// 打开联系人详情
 			ContactDetailLauncher.openDetailByMobile(this,
-					ChatMessageUtils2.normalizePhoneNumber(this.onconIds.get(arg2)));
+					ImUtils.normalizePhoneNumber(this.onconIds.get(arg2)));
 			break;
 
 		default:

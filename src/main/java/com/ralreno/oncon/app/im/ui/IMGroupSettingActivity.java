@@ -43,7 +43,7 @@ import unnamed.AsyncRequester;
 import unnamed.ButtonPopupWindow;
 import unnamed.ChatHistoryImporter;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ChatSender;
 import unnamed.CompletionCallback;
 import unnamed.ContactDetailLauncher;
@@ -913,7 +913,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 						this.groupInfo.getAllMembers(), groupInfo.owners);
 			} else {
 				ContactDetailLauncher.openDetailByMobile(this,
-						ChatMessageUtils2
+						ImUtils
 								.normalizePhoneNumber(this.groupInfo
 										.getAllMembers().get(position)));
 			}

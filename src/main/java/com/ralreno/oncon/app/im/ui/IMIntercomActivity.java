@@ -39,7 +39,7 @@ import org.linphone.core.LinphoneCoreListener;
 
 import unnamed.CallManager;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ChatSession;
 import unnamed.DensityUtil;
 import unnamed.ImManager;
@@ -367,7 +367,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
         IntercomTextItem item = new IntercomTextItem();
         // The "1*" prefix is what callState, onTouch and the exit dialog use to recognise this
         // screen's call.
-        item.setText("1*" + ChatMessageUtils2.buildSessionId(getIntent().getStringExtra("number"), getIntent().getStringExtra("numType")));
+        item.setText("1*" + ImUtils.buildSessionId(getIntent().getStringExtra("number"), getIntent().getStringExtra("numType")));
         CallManager.getInstance().newOutgoingCall(item, false);
         // Audio goes to the receiver when a headset is plugged in and to the speaker otherwise.
         // The receiver registered below follows later plug changes.

@@ -68,7 +68,7 @@ import unnamed.AudioPlayerHolder;
 import unnamed.CallManager;
 import unnamed.CameraPathHelper;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ChatSession;
 import unnamed.CompletionCallback;
 import unnamed.ConfigSets;
@@ -224,7 +224,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         this.launchMode = this.getIntent().getIntExtra("mLaunchMode", 0);
         // The id is normalised before the thread lookup, so the same contact with or without a
         // country code maps to one conversation.
-        this.conversationId = ChatMessageUtils2.stripCountryCode(this.conversationId);
+        this.conversationId = ImUtils.stripCountryCode(this.conversationId);
         this.conversation = (ChatSession) ChatSessionManager.getInstance().getThreads().get(this.conversationId);
         if (StringUtils2.isPublicAccountId(this.conversationId)) {
             this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
@@ -583,7 +583,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                     } else if (fileUri.toString().startsWith("content://com.alensw.PicFolder")) {
                         displayName = fileUri.toString().substring(43);
                     } else {
-                        displayName = ChatMessageUtils2.getDisplayName(fileUri);
+                        displayName = ImUtils.getDisplayName(fileUri);
                     }
 
                     if (displayName == null) {

@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import unnamed.AppConfig2;
 import unnamed.ChatSessionManager;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 import unnamed.ChatSession;
 import unnamed.GroupAuditMessageAdapter;
 import unnamed.ImManager;
@@ -58,7 +58,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 		chatId = b.getString("data");
 		// The country code is stripped from the chat id so it matches the keys used by the thread
 		// map and incoming messages.
-		chatId = ChatMessageUtils2.stripCountryCode(chatId);
+		chatId = ImUtils.stripCountryCode(chatId);
 		if (b.containsKey("entrance")) {
 			entrance = b.getString("entrance");
 		}

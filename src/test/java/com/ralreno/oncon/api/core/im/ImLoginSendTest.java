@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Xmpp;
-import unnamed.ChatMessageUtils2;
+import unnamed.ImUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +135,7 @@ public class ImLoginSendTest {
         Context context = RuntimeEnvironment.getApplication();
         OnconIMCore core = OnconIMCore.getInstance();
         core.init(context);
-        account.setAccoutInfo(A, password, ChatMessageUtils2.getClientVersionWithAppKey(context));
+        account.setAccoutInfo(A, password, ImUtils.getClientVersionWithAppKey(context));
         return core;
     }
 

@@ -31,7 +31,7 @@ import java.util.Locale;
  * length, message times, news bodies, and the texts shown for group-management and card
  * notices.
  */
-public class ChatMessageUtils2 {
+public class ImUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
