@@ -306,12 +306,12 @@ public class ChatMessageClickListener implements View.OnClickListener {
 					double latitude = Double.parseDouble(locationTemp[2]);
 					double longitude = Double.parseDouble(locationTemp[1]);
 					if (GoogleMapManager.isInChina(latitude, longitude)) {
-						double[] gcj02 = CoordinateConverter2.wgsToMars(latitude,
+						double[] gcj02 = BaiduCoordinateConverter.wgsToMars(latitude,
 								longitude);
 						intent2.putExtra("LONGITUDE", gcj02[1] + "");
 						intent2.putExtra("LATITUDE", gcj02[0] + "");
 					} else {
-						double[] wgs84 = CoordinateConverter2.toWgsExact(
+						double[] wgs84 = BaiduCoordinateConverter.toWgsExact(
 								latitude, longitude);
 						intent2.putExtra("LONGITUDE", wgs84[1] + "");
 						intent2.putExtra("LATITUDE", wgs84[0] + "");

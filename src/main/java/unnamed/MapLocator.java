@@ -217,12 +217,12 @@ public class MapLocator {
 			locationInfo.bdLng = location.getLongitude();
 			// Despite the name, this removes the BD-09 offset, yielding GCJ-02 rounded to 5
 			// decimals.
-			double[] pdGcj = CoordinateConverter2
+			double[] pdGcj = BaiduCoordinateConverter
 					.wgsToMars(locationInfo.bdLat, locationInfo.bdLng);
 			locationInfo.gcjLat = pdGcj[0];
 			locationInfo.gcjLng = pdGcj[1];
 			
-			double[] pdWgs = CoordinateConverter2
+			double[] pdWgs = BaiduCoordinateConverter
 					.toWgsExact(locationInfo.bdLat, locationInfo.bdLng);
 			locationInfo.wgsLat = pdWgs[0];
 			locationInfo.wgsLng = pdWgs[1];
@@ -265,16 +265,16 @@ public class MapLocator {
 		public void onAddressResolved(Location loc, Address addr) {
 			LocationInfo2 locationInfo = new LocationInfo2();
 			
-			locationInfo.wgsLat=Double.parseDouble(CoordinateConverter2.coordFormat.format(loc.getLatitude()));
-	        locationInfo.wgsLng=Double.parseDouble(CoordinateConverter2.coordFormat.format(loc.getLongitude()));
+			locationInfo.wgsLat=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(loc.getLatitude()));
+	        locationInfo.wgsLng=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(loc.getLongitude()));
 	        
 	        // Takes and returns longitude first, hence index 1 is latitude and index 0 longitude.
 	        double[] g_values=Wgs2Mars.convert(loc.getLongitude(), loc.getLatitude());
-	        locationInfo.gcjLat=Double.parseDouble(CoordinateConverter2.coordFormat.format(g_values[1]));
-	        locationInfo.gcjLng=Double.parseDouble(CoordinateConverter2.coordFormat.format(g_values[0]));
+	        locationInfo.gcjLat=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(g_values[1]));
+	        locationInfo.gcjLng=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(g_values[0]));
 	 
 	        // Despite the name, this adds the BD-09 offset, so bd fields hold Baidu coordinates.
-	        double[] dValues = CoordinateConverter2.marsToWgs(g_values[1], g_values[0]);
+	        double[] dValues = BaiduCoordinateConverter.marsToWgs(g_values[1], g_values[0]);
 	        locationInfo.bdLat = dValues[0];
 	        locationInfo.bdLng = dValues[1];
 	        // Inside China the reported position is GCJ-02, elsewhere raw WGS-84; coorType records

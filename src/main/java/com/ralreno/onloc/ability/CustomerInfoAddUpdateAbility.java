@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import unnamed.AppConfig2;
-import unnamed.CoordinateConverter2;
+import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationCallback2;
 import unnamed.LocationInfo2;
 import unnamed.MapLocator;
@@ -743,7 +743,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 				// The fix is first converted to Mars coordinates and then back to WGS84 through
 				// Mars2Wgs. If that result has no comma after its first character, the Mars values
 				// are kept.
-				double[] marsCoord = CoordinateConverter2.wgsToMars(location.getLatitude(), location.getLongitude());
+				double[] marsCoord = BaiduCoordinateConverter.wgsToMars(location.getLatitude(), location.getLongitude());
 				latitude = marsCoord[0]+"";
 				longitude = marsCoord[1]+"";
 				

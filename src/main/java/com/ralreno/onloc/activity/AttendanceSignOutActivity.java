@@ -47,7 +47,7 @@ import unnamed.StringUtils2;
 import unnamed.AppUtil;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
-import unnamed.CoordinateConverter2;
+import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationInfo2;
 
 /**
@@ -435,7 +435,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 				// The fix is first converted from WGS-84 to the Mars (GCJ-02) system and then back
 				// to WGS-84. Mars2Wgs takes and returns "longitude,latitude", so the order is
 				// swapped on the way in and out.
-				double[] d=CoordinateConverter2.wgsToMars(locInfo.getLatitude(), locInfo.getLongitude());
+				double[] d=BaiduCoordinateConverter.wgsToMars(locInfo.getLatitude(), locInfo.getLongitude());
 				latitude=d[0]+"";
 				longitude=d[1]+"";
 				

@@ -58,7 +58,7 @@ import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
-import unnamed.CoordinateConverter2;
+import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationInfo2;
 
 /***
@@ -865,7 +865,7 @@ public class CustVisitAddActivity extends BaseActivity {
 
                 Log.d(AppConfig2.logTag, "sb.toString()=" + sb.toString());
 
-                double[] locPoint = CoordinateConverter2
+                double[] locPoint = BaiduCoordinateConverter
                         .wgsToMars(location.getLatitude(),
                                 location.getLongitude());
                 // The converter's result is read as index 0 = latitude and index 1 = longitude;

@@ -55,7 +55,7 @@ import java.util.List;
 
 import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
-import unnamed.CoordinateConverter2;
+import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationCallback2;
 import unnamed.LocationInfo2;
 import unnamed.LogTags;
@@ -552,7 +552,7 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 					Log.d(LogTags.logTag, "sb.toString()=" + sb.toString());
 
 				// 先转换坐标，再由火星坐标转为wgs84坐标（经度，纬度）
-				double[] latlong = CoordinateConverter2.wgsToMars(
+				double[] latlong = BaiduCoordinateConverter.wgsToMars(
 				location.getLatitude(), location.getLongitude());
 				
 				TaskInfoOfFeeAddActivity.this.latitude = latlong[0] + "";

@@ -6,7 +6,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public class CoordinateConverter2 {	
+public class BaiduCoordinateConverter {	
     /**
      * Every converted coordinate is rounded to 5 decimals, roughly 1 m, then parsed back to
      * double. DecimalFormat is not thread-safe and this instance is shared.
@@ -49,7 +49,7 @@ public class CoordinateConverter2 {
     public static double[] toWgsExact(double wgLat, double wgLon)
     {
         double wgsLat,wgsLng;
-        double[] tp = CoordinateConverter2.wgsToMars(wgLat,wgLon);
+        double[] tp = BaiduCoordinateConverter.wgsToMars(wgLat,wgLon);
         // Passes longitude then latitude, and the result comes back longitude-first too.
         double tmp[]=Mars2Wgs.reversal(tp[1], tp[0]);
         wgsLat = Double.parseDouble(coordFormat.format(tmp[1]));   
