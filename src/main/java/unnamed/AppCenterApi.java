@@ -424,7 +424,7 @@ public class AppCenterApi extends BaseApi {
 						// objects as no advertisements.
 						if (arr.length() > 0) {
 							// All entries share one timestamp taken once for the batch.
-							String upd_time = DateUtils2.formatCurrentTime("-", ":");
+							String upd_time = DateUtils.formatCurrentTime("-", ":");
 							for (int i = 0; i < arr.length(); i++) {
 								AppAdData entity = new AppAdData();
 
@@ -483,7 +483,7 @@ public class AppCenterApi extends BaseApi {
 							JSONArray arr = back.getJSONArray("data");
 							List<AppClassData> temps = new ArrayList<AppClassData>();
 							if (arr.length() > 0) {
-								String upd_time = DateUtils2.formatCurrentTime("-", ":");
+								String upd_time = DateUtils.formatCurrentTime("-", ":");
 								for (int i = 0; i < arr.length(); i++) {
 									AppClassData entity = new AppClassData();
 

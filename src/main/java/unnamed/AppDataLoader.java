@@ -918,7 +918,7 @@ public class AppDataLoader extends AppCenterBase implements
             @Override
             public void run() {
                 try {
-                    new AppCenterApi(context).reportAppUse(DateUtils2.currentFullDateTime("-", ":"), app.app_id);
+                    new AppCenterApi(context).reportAppUse(DateUtils.currentFullDateTime("-", ":"), app.app_id);
                 } catch (Throwable e) {
                     Logger2.logError(e);
                     Logger2.logDebug(LogTags.logTag, e.toString());

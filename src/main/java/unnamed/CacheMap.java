@@ -143,7 +143,7 @@ public class CacheMap {
 				myappHelper.delApp(1);
 				ArrayList<PersonAppData> list = (ArrayList<PersonAppData>) result
 						.getData();
-				String upd_time = DateUtils2.currentFullDateTime("-", ":");
+				String upd_time = DateUtils.currentFullDateTime("-", ":");
 				if (list.size() != 0) {
 					for (PersonAppData appData : list) {
 						appData.upd_time = upd_time;

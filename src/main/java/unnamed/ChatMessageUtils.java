@@ -483,7 +483,7 @@ public class ChatMessageUtils {
             Calendar calendar = Calendar.getInstance();
             if(!TextUtils.isEmpty(optime) && TextUtils.isDigitsOnly(optime)) {
                 calendar.setTimeInMillis(Long.parseLong(optime));
-                optime = DateUtils2.formatCalendarDateTime("-", ":", calendar);
+                optime = DateUtils.formatCalendarDateTime("-", ":", calendar);
             }
             if("1".equals(subtype)){
                 showTxtSb.append(MyApplication.getInstance().getString(R.string.instant_meeting_subtype1, optime));

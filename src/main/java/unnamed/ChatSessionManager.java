@@ -1985,7 +1985,7 @@ public class ChatSessionManager {
 			return;
 		}
 		// 只处理登录时间不早于当前时间的通知
-		Date optime = DateUtils2.parseDateTime(extInfos.get("optime"), "-", ":");
+		Date optime = DateUtils.parseDateTime(extInfos.get("optime"), "-", ":");
 		if (optime == null) {
 			return;
 		}

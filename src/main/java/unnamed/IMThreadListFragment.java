@@ -1005,11 +1005,11 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 	            try {
 	                if ("1".equals(lastAction)) {
 
-	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
+	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils.ninetyDaysAgoMillis());
 
 	                } else if ("3".equals(lastAction)) {
 
-	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
+	                    ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils.oneWeekAgoMillis());
 
 	                } else {
 	                    ChatSessionManager.getInstance().clearAll();
@@ -1043,22 +1043,22 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 
 	                    File dif = new File(ShareIntentParser.thumb0Dir);
 	                    if (dif.exists()) {
-	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.ninetyDaysAgoMillis()).longValue());
+	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.ninetyDaysAgoMillis()).longValue());
 	                    }
 
 	                    dif = new File(ShareIntentParser.thumb1Dir);
 	                    if (dif.exists()) {
-	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.ninetyDaysAgoMillis()).longValue());
+	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.ninetyDaysAgoMillis()).longValue());
 	                    }
 
 		                dif = new File(basedir);
 	                    if (dif.exists()) {
-		                    FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.ninetyDaysAgoMillis()).longValue());
+		                    FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.ninetyDaysAgoMillis()).longValue());
 	                    }
 
 	                    dif = new File(LogTags.logDir);
 	                    if (dif.exists()) {
-	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.ninetyDaysAgoMillis()).longValue());
+	                        FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.ninetyDaysAgoMillis()).longValue());
 	                    }
 
 
@@ -1066,22 +1066,22 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 
 		                File dif = new File(ShareIntentParser.thumb0Dir);
 		                if (dif.exists()) {
-			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.oneWeekAgoMillis()).longValue());
+			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.oneWeekAgoMillis()).longValue());
 		                }
 
 		                dif = new File(ShareIntentParser.thumb1Dir);
 		                if (dif.exists()) {
-			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.oneWeekAgoMillis()).longValue());
+			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.oneWeekAgoMillis()).longValue());
 		                }
 
 		                dif = new File(basedir);
 		                if (dif.exists()) {
-			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.oneWeekAgoMillis()).longValue());
+			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.oneWeekAgoMillis()).longValue());
 		                }
 
 		                dif = new File(LogTags.logDir);
 		                if (dif.exists()) {
-			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils2.oneWeekAgoMillis()).longValue());
+			                FileUtils.deleteOlderThan(dif, Long.valueOf(DateUtils.oneWeekAgoMillis()).longValue());
 		                }
 
 

@@ -59,6 +59,6 @@ public class ImageItem implements Serializable {
     }
 
     public String getDurationText() {
-        return DateUtils2.formatDuration(duration);
+        return DateUtils.formatDuration(duration);
     }
 }

@@ -233,7 +233,7 @@ public class MapLocator {
 			locationInfo.setLocType(location.getLocType());
 			// The timezone offset is appended after a space to the time string as it comes from
 			// the SDK.
-			locationInfo.setTime(location.getTime() + " " + DateUtils2.timezoneOffset());
+			locationInfo.setTime(location.getTime() + " " + DateUtils.timezoneOffset());
 			locationInfo.setRadius(location.getRadius());
 			locationInfo.setSpeed(location.getSpeed());
 			locationInfo.setSatelliteNumber(location.getSatelliteNumber());
@@ -291,7 +291,7 @@ public class MapLocator {
 	        
 	        Calendar c = Calendar.getInstance();
 	        c.setTimeInMillis(loc.getTime());
-	        locationInfo.setTime(DateUtils2.formatCalendarFull("-", ":", c));
+	        locationInfo.setTime(DateUtils.formatCalendarFull("-", ":", c));
 	        locationInfo.setSpeed(loc.getSpeed());	        
 	        locationInfo.setAltitude(loc.getAltitude());
 	        locationInfo.setRadius(loc.getAccuracy());

@@ -159,7 +159,7 @@ public class MyCollAdapter extends BaseAdapter {
 		// NumberFormatException.
 		long ftime = Long.parseLong(time);
 		Date date = new Date(ftime);
-		String displayTime = DateUtils2.formatDate(date, "-");
+		String displayTime = DateUtils.formatDate(date, "-");
 		if (!TextUtils.isEmpty(displayTime)) {
 			holder.collTime.setText(displayTime);
 		}

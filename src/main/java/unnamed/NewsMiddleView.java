@@ -60,7 +60,7 @@ public class NewsMiddleView extends RelativeLayout implements View.OnClickListen
         it.putExtra("msgIdStr", message.getMsgId());
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(message.time);
-        it.putExtra("brief",message.getExtraList().get(position).getBrief()+"\n"+DateUtils2.formatDate(c.getTime(),"-"));
+        it.putExtra("brief",message.getExtraList().get(position).getBrief()+"\n"+DateUtils.formatDate(c.getTime(),"-"));
         it.putExtra("pub_account", message.pubAccount);
         it.putExtra("author", message.author);
         it.putExtra("image_url", message.getExtraList().get(position).getImageUrl());

@@ -675,7 +675,7 @@ public class PreferenceStore {
      */
     private boolean isWithinRuleTime(LocationRule rule) {
         boolean isWithinTime = false;
-        String currentDateStr = DateUtils2.currentDateWithSeparator("-");
+        String currentDateStr = DateUtils.currentDateWithSeparator("-");
         //检查自己定时规则时间
         isWithinTime = currentDateStr.compareTo(rule.getRuleStartTime())>=0 && currentDateStr.compareTo(rule.getRuleEndTime()) <=0;
         return isWithinTime;
@@ -688,7 +688,7 @@ public class PreferenceStore {
      * @return
      */
     private boolean applyExceptionRule(LocationRule rule) { //检查是否存在异常规则，存在则应用
-        String currentDateStr = DateUtils2.currentDateWithSeparator("-");
+        String currentDateStr = DateUtils.currentDateWithSeparator("-");
         List<Map<String, Object>> exceptionRule = rule.getExceptionRule();
         if (exceptionRule != null) {
             for (int i = 0; i < exceptionRule.size(); i++) {
@@ -719,7 +719,7 @@ public class PreferenceStore {
      * @return
      */
     private boolean applyWeekRule(LocationRule rule) { //检查是否存在星期规则，存在则应用
-        String currentWeekDayIndex = DateUtils2.currentWeekDayIndex();
+        String currentWeekDayIndex = DateUtils.currentWeekDayIndex();
         List<Map<String, Object>> weekPurchase = rule.getWeekPurchase();
         if (weekPurchase != null) {
             for (int i = 0; i < weekPurchase.size(); i++) {
@@ -758,7 +758,7 @@ public class PreferenceStore {
     public String generateLocationDelayTime() {
         // Stores the current date-time and returns the same string, so the caller and later reads
         // agree on the value.
-        String date = DateUtils2.currentDateTimeWithSeparators("-", ":");
+        String date = DateUtils.currentDateTimeWithSeparators("-", ":");
         Editor ed = prefs.edit();
         ed.putString("locationDelayTime", date);
         ed.commit();
@@ -805,12 +805,12 @@ public class PreferenceStore {
     public String getAppStartupTime() {
         // Unset reads as the current time at call time, so the result changes on each call until
         // saveAppStartupTime runs.
-        return prefs.getString("appStartupTime", DateUtils2.currentDateTimeWithSeparators("-", ":"));
+        return prefs.getString("appStartupTime", DateUtils.currentDateTimeWithSeparators("-", ":"));
     }
 
     public void saveAppStartupTime() {
         Editor ed = prefs.edit();
-        ed.putString("appStartupTime", DateUtils2.currentDateTimeWithSeparators("-", ":"));
+        ed.putString("appStartupTime", DateUtils.currentDateTimeWithSeparators("-", ":"));
         ed.commit();
     }
 

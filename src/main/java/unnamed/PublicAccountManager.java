@@ -132,7 +132,7 @@ public class PublicAccountManager extends AppCenterBase {
     public void updateAccount(PublicAccountData newData, int syncModel) {
         // The stamp is set on newData, so it is stored only on insert; an update keeps the old
         // record's upd_time.
-        newData.upd_time = DateUtils2.currentFullDateTime("-", ":");
+        newData.upd_time = DateUtils.currentFullDateTime("-", ":");
         PublicAccountData old = getHelper().find(newData.id);
         if (old == null) {
             PublicAccountHelper.add(
@@ -265,7 +265,7 @@ public class PublicAccountManager extends AppCenterBase {
                             for (PublicAccountData db : dbData) {
                                 if (current.id.equals(db.id)) {
                                     isFound = true;
-                                    db.upd_time = DateUtils2
+                                    db.upd_time = DateUtils
                                             .currentFullDateTime("-", ":");
                                     db.name = current.name;
                                     helper.upd(db);
@@ -277,10 +277,10 @@ public class PublicAccountManager extends AppCenterBase {
                                 // upd_time is set after the add, so the inserted row does not
                                 // carry this stamp. Only the in-memory object passed to listeners
                                 // does.
-                                current.upd_time = DateUtils2
+                                current.upd_time = DateUtils
                                         .currentFullDateTime("-", ":");
                             } else if (showTips)
-                                current.upd_time = DateUtils2
+                                current.upd_time = DateUtils
                                         .currentFullDateTime("-",
                                                 ":");
                         }
@@ -334,7 +334,7 @@ public class PublicAccountManager extends AppCenterBase {
      */
     public void refreshAccount(final PublicAccountData account,
                                boolean warnLimit, boolean synchronous) {
-        Date theDate = DateUtils2.parseDateTime(account.upd_time, "-",
+        Date theDate = DateUtils.parseDateTime(account.upd_time, "-",
                 ":");
         boolean canUpdate = true;
         if (warnLimit) {
@@ -391,13 +391,13 @@ public class PublicAccountManager extends AppCenterBase {
         ServiceResult result = new PublicAccountService(context).queryModel(account.id);
         if ("0".equals(result.getCode())) {
             PublicAccountData news = (PublicAccountData) result.getData();
-            news.upd_time = DateUtils2.currentFullDateTime("-", ":");
+            news.upd_time = DateUtils.currentFullDateTime("-", ":");
             getHelper().updModel(news);
         }
         result = new PublicAccountService(context).queryMenu(account.id);
         if ("0".equals(result.getCode())) {
             PublicAccountData news = (PublicAccountData) result.getData();
-            news.upd_time = DateUtils2.currentFullDateTime("-", ":");
+            news.upd_time = DateUtils.currentFullDateTime("-", ":");
             getHelper().updMenu(news);
             List<PublicAccountListener> listeners = (List<PublicAccountListener>) MyApplication
                     .getInstance().getListeners("LISTENER_PUBLIC_ACCOUNT_SYN");

@@ -46,7 +46,7 @@ public class RecentContactManager extends AppCenterBase {
      */
     public void recordCurrent(CurrentData currentData) {
         // Always overwrites last_time so both add and update store the time of this interaction.
-        currentData.last_time = DateUtils2.currentTimeCompact();
+        currentData.last_time = DateUtils.currentTimeCompact();
         // isExist decides between insert and update, so the same contact never gets a duplicate
         // row.
         if (!getHelper().isExist(currentData)) {
@@ -66,7 +66,7 @@ public class RecentContactManager extends AppCenterBase {
         CurrentData currentData = new CurrentData();
         currentData.enter_code = enter_code;
         currentData.empid = empid;
-        currentData.last_time = DateUtils2.currentTimeCompact();
+        currentData.last_time = DateUtils.currentTimeCompact();
 
         if (!getHelper().isExist(currentData)) {
             getHelper().add(currentData);

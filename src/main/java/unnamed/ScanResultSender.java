@@ -190,9 +190,9 @@ public class ScanResultSender extends AppCenterBase {
 		}
 
 		url = url.replace("${yyyyMMddHHmmssSSS}",
-				DateUtils2.currentTimeMillisCompact()).replace(
+				DateUtils.currentTimeMillisCompact()).replace(
 				"${e_yyyyMMddHHmmssSSS}",
-				CryptoUtil.encrypt(DateUtils2.currentTimeMillisCompact(), templateKey));
+				CryptoUtil.encrypt(DateUtils.currentTimeMillisCompact(), templateKey));
 
 		if (!TextUtils.isEmpty(AccountData.getInstance().getUsername())) {
 			url = url.replace("${username}",
@@ -308,9 +308,9 @@ public class ScanResultSender extends AppCenterBase {
 			url = url.replace("${name}", name);
 		}
 		url = url.replace("${yyyyMMddHHmmssSSS}",
-				DateUtils2.currentTimeMillisCompact()).replace(
+				DateUtils.currentTimeMillisCompact()).replace(
 				"${e_yyyyMMddHHmmssSSS}",
-				CryptoUtil.encrypt(DateUtils2.currentTimeMillisCompact(), templateKey));
+				CryptoUtil.encrypt(DateUtils.currentTimeMillisCompact(), templateKey));
 		url = url.replace("${username}",
 				AccountData.getInstance().getUsername()).replace(
 				"${e_username}",

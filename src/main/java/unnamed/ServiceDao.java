@@ -704,7 +704,7 @@ public class ServiceDao {
         try {
             // All rows in one batch get the same timestamp, computed once before the loop. This
             // also overwrites upd_time on the caller's objects.
-            final String updTime = DateUtils2.currentDateTimeWithSeparators("-", ":");
+            final String updTime = DateUtils.currentDateTimeWithSeparators("-", ":");
             db.beginTransaction();
             // clearMyServices catches and logs its own errors, so a failed delete does not stop
             // the inserts that follow.

@@ -45,7 +45,7 @@ public class SyncScheduler {
                                     if (TextUtils.isEmpty(lastTime)) {
                                         doSync();
                                     } else {
-                                        String curDay = DateUtils2
+                                        String curDay = DateUtils
                                                 .currentDateWithSeparator("");
                                         // lastTime stores the separator-free current date, so any
                                         // change of day triggers a sync.
@@ -79,7 +79,7 @@ public class SyncScheduler {
                     MyApplication
                             .getInstance()
                             .appPreferences
-                            .setShowHomepageTabTime(DateUtils2
+                            .setShowHomepageTabTime(DateUtils
                                     .currentDateWithSeparator(""));
 
                     String oldIsShow = MyApplication.getInstance().appPreferences.getShowHomepageTab();

@@ -225,7 +225,7 @@ public class WeexPageFragment extends NetworkAwareFragment implements RenderList
                                 public void onResult(ServiceResult result) {
                                     if ("0".equals(result.getCode())) {
                                         ArrayList<PersonAppData> data = (ArrayList<PersonAppData>) result.getData();
-                                        final String updtime = DateUtils2.currentFullDateTime("-", ":");
+                                        final String updtime = DateUtils.currentFullDateTime("-", ":");
                                         final String userid = MyApplication.getInstance().appPreferences.getEmpId();
                                         if(data.size() == 0)
                                             return;

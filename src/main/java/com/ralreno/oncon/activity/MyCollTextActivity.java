@@ -11,7 +11,7 @@ import com.ralreno.oncon.widget.MsgRoundAngleImageView;
 
 import java.util.Date;
 
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.ContactNameResolver;
 
 /**
@@ -103,7 +103,7 @@ public class MyCollTextActivity extends BaseActivity{
 		// "colltime" must hold epoch milliseconds as text; a missing or non-numeric value makes
 		// parseLong throw.
 		long timeLong = Long.parseLong(collTime);
-		String timeString = DateUtils2.formatDate(new Date(timeLong), "-");
+		String timeString = DateUtils.formatDate(new Date(timeLong), "-");
 		if(!TextUtils.isEmpty(timeString)){
 			collTimeView.setText(timeString);
 		}

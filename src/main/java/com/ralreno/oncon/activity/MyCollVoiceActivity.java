@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.ContactNameResolver;
 
 /**
@@ -112,7 +112,7 @@ public class MyCollVoiceActivity extends BaseActivity{
 		receiveTimeView.setText(time);
         // "colltime" must be epoch milliseconds as text, or parseLong throws.
         long timeLong = Long.parseLong(collTime);
-        String timeString = DateUtils2.formatDate(new Date(timeLong), "-");
+        String timeString = DateUtils.formatDate(new Date(timeLong), "-");
         if(!TextUtils.isEmpty(timeString)){
             collTimeView.setText(timeString);
         }

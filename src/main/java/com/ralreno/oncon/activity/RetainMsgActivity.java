@@ -15,7 +15,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AppConfig2;
 import unnamed.ChatSessionManager;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.Logger;
 import unnamed.MessageNotifier;
 
@@ -76,9 +76,9 @@ public class RetainMsgActivity extends BaseActivity {
                 boolean ok = true;
                 try {
                     if (keep == KEEP_NINETY_DAYS) {
-                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.ninetyDaysAgoMillis());
+                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils.ninetyDaysAgoMillis());
                     } else if (keep == KEEP_ONE_WEEK) {
-                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils2.oneWeekAgoMillis());
+                        ChatSessionManager.getInstance().deleteThreadMessagesBefore(DateUtils.oneWeekAgoMillis());
                     } else {
                         ChatSessionManager.getInstance().clearAll();
                     }

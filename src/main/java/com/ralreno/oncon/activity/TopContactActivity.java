@@ -25,7 +25,7 @@ import java.util.Comparator;
 
 import unnamed.AppUtil;
 import unnamed.AsyncRequester;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
 import unnamed.TopContactAdapter;
@@ -308,7 +308,7 @@ public class TopContactActivity extends BaseActivity {
                                 Collections.sort(objs, new Comparator<TopContactData>() {
                                     @Override
                                     public int compare(TopContactData lhs, TopContactData rhs) {
-                                        return DateUtils2.parseDateTimeMillis(rhs.update_time).compareTo(DateUtils2.parseDateTimeMillis(lhs.update_time));
+                                        return DateUtils.parseDateTimeMillis(rhs.update_time).compareTo(DateUtils.parseDateTimeMillis(lhs.update_time));
                                     }
                                 });
 

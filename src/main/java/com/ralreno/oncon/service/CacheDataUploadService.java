@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.AttachmentParser;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
@@ -106,7 +106,7 @@ public class CacheDataUploadService extends BaseService
 	
 	public void uploadCache () {
 		try {
-			cacheStamp = String.valueOf(DateUtils2.currentTimeMillisCompact());
+			cacheStamp = String.valueOf(DateUtils.currentTimeMillisCompact());
 			//查出所有缓存数据
 			Map<String, CacheInfoData> cacheList = cacheHelper.findAllData();
 			Set<Map.Entry<String, CacheInfoData>> cacheSet = cacheList.entrySet();
@@ -197,7 +197,7 @@ public class CacheDataUploadService extends BaseService
 	 * Pattern: <cacheDir>/<bound phone>_<itemid>_<compact timestamp>.
 	 */
 	public String getCacheFilePath(String itemid) {
-		return (cacheDirPath + File.separator + AccountData.getInstance().getBindphonenumber() + "_" + itemid + "_" + (cacheStamp != null ? cacheStamp : DateUtils2.currentTimeMillisCompact()));
+		return (cacheDirPath + File.separator + AccountData.getInstance().getBindphonenumber() + "_" + itemid + "_" + (cacheStamp != null ? cacheStamp : DateUtils.currentTimeMillisCompact()));
 	}
 
 	/**

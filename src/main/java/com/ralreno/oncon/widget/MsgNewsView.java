@@ -28,7 +28,7 @@ import unnamed.CachePaths;
 import unnamed.ChatSessionManager;
 import unnamed.ImUtils;
 import unnamed.ContactNameResolver;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.NewsMessage;
 import unnamed.NewsMiddleView;
 import unnamed.StringUtils2;
@@ -223,7 +223,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
                 // The detail page gets the brief followed by a newline and the message date,
                 // formatted with "-" as the separator.
                 String brief = newsMessage.getBrief()
-                        + "\n" + DateUtils2.formatDate(c.getTime(), "-");
+                        + "\n" + DateUtils.formatDate(c.getTime(), "-");
                 intent.putExtra("brief", brief);
                 intent.putExtra("pub_account", newsMessage.pubAccount);
                 intent.putExtra("author", newsMessage.author);
@@ -237,7 +237,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
                 intent.putExtra("key_news_title", newsMessage.title);
                 intent.putExtra("msgIdStr", newsMessage.getMsgId());
                 brief = newsMessage.getBrief()
-                        + "\n" + DateUtils2.formatDate(c.getTime(), "-");
+                        + "\n" + DateUtils.formatDate(c.getTime(), "-");
                 intent.putExtra("brief", brief);
                 intent.putExtra("pub_account", newsMessage.pubAccount);
                 intent.putExtra("author", newsMessage.author);
@@ -251,7 +251,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
                 intent.putExtra("key_news_title", newsMessage.getItems().get(newsMessage.getItems().size() - 1).getTitle());
                 intent.putExtra("msgIdStr", newsMessage.getMsgId());
                 brief = newsMessage.getItems().get(newsMessage.getItems().size() - 1).getTitle()
-                        + "\n" + DateUtils2.formatDate(c.getTime(), "-");
+                        + "\n" + DateUtils.formatDate(c.getTime(), "-");
                 intent.putExtra("brief", brief);
                 intent.putExtra("pub_account", newsMessage.pubAccount);
                 intent.putExtra("author", newsMessage.author);

@@ -48,7 +48,7 @@ import unnamed.AppConfig2;
 import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
 import unnamed.AppUtil;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.ListViewHelper;
 import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
@@ -144,7 +144,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
         attendance_fail_imageview = (ImageView) findViewById(R.id.attendance_fail_imageview);
         attendance_fail_edit = (EditText) findViewById(R.id.attendance_fail_edit);
         signin_fail_des = (TextView) findViewById(R.id.signin_fail_des);
-        String currentTime = DateUtils2.currentDateTimeWithSeparators("-", ":");
+        String currentTime = DateUtils.currentDateTimeWithSeparators("-", ":");
         signin_TV_time.setText(currentTime.substring(11));
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.locing));

@@ -13,7 +13,7 @@ import com.ralreno.onloc.net.http.NetInterface;
 import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
 import unnamed.AppConfig2;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.StringUtils2;
 
 /**
@@ -49,7 +49,7 @@ public class LocationMan {
 			return;
 		}
 		MyApplication.getInstance().appPreferences.setLastLocationStartDate(
-				DateUtils2.currentDateTimeWithSeparators("-", ":"));
+				DateUtils.currentDateTimeWithSeparators("-", ":"));
 		mLocaClient.onStart();
 	}
 
@@ -88,7 +88,7 @@ public class LocationMan {
 		NetInterfaceStatusDataStruct status = new NetInterface(mContext).locationInfo(locationInfo);
 		if (status != null && "1".equals(status.getStatus())) {
 			MyApplication.getInstance().appPreferences.setLastLocationDate(
-					DateUtils2.currentDateTimeWithSeparators("-", ":"));
+					DateUtils.currentDateTimeWithSeparators("-", ":"));
 		} else {
 			// 上传失败（多为网络不通）时缓存，联网后补传
 			LocationDbAdapter cache = (LocationDbAdapter) DatabaseMan.getInstance(mContext)

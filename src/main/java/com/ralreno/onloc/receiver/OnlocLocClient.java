@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import unnamed.AppConfig2;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.LocationCallback2;
 import unnamed.LocationInfo2;
 import unnamed.Logger;
@@ -104,7 +104,7 @@ public class OnlocLocClient implements LocaClient {
 			if (!StringUtils2.isEmpty(preferLastDate) && time < scanSpan-30000L) {
 				flag = true;
 			}
-			Log.d(AppConfig2.logTag, "定位条件："+flag+" 当前:"+DateUtils2.currentTimeMillisCompact()+"上一次:"+DateUtils2.formatMillis(lastDate.getTime())+" 规则："+scanSpan+"  偏差条件："+(scanSpan-30000L)+" 差："+time);
+			Log.d(AppConfig2.logTag, "定位条件："+flag+" 当前:"+DateUtils.currentTimeMillisCompact()+"上一次:"+DateUtils.formatMillis(lastDate.getTime())+" 规则："+scanSpan+"  偏差条件："+(scanSpan-30000L)+" 差："+time);
 			if (flag) {
 				return false;
 			}

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountFetchContract;
 import unnamed.AccountFetchTask;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.PublicAccountListAdapter;
 import unnamed.ServiceResult;
 import unnamed.StringUtils2;
@@ -273,7 +273,7 @@ public class PublicAccountListActivity extends BaseActivity {
                                             ? industryObj.getString("name") : "";
                                         // Stamped with the fetch time rather than a server time,
                                         // so the 24-hour check measures time since this fetch.
-                                        categoryData.updTime = DateUtils2.currentFullDateTime("-",":");
+                                        categoryData.updTime = DateUtils.currentFullDateTime("-",":");
                                         categories.add(categoryData);
                                         
                                         if(i == 0) {//缺省显示第一个类别的账号
@@ -319,7 +319,7 @@ public class PublicAccountListActivity extends BaseActivity {
                                     publicAccountData.is_attend = accountObj.has("is_attend")
                                         ? accountObj.getString("is_attend") : "";
 
-                                    publicAccountData.upd_time = DateUtils2.currentFullDateTime("-",":");
+                                    publicAccountData.upd_time = DateUtils.currentFullDateTime("-",":");
                                     publicAccounts.add(publicAccountData);
                                 }
                                 

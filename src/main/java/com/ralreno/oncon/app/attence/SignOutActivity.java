@@ -30,7 +30,7 @@ import unnamed.AppConfig2;
 import unnamed.AppConstants;
 import unnamed.AppListLoader;
 import unnamed.CryptoUtil;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.DeviceInfo;
 import unnamed.LocationCallback2;
 import unnamed.LocationInfo2;
@@ -180,10 +180,10 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 		mobile = bundle.getString("mobile");
 		
 		telView.setText(mobile);
-		String currentDateTime = DateUtils2.currentDateTimeWithSeparators("-", ":");
+		String currentDateTime = DateUtils.currentDateTimeWithSeparators("-", ":");
 		nameView.setText(StringUtils2.toDisplayText(name));
 		headImage.setMobile(mobile);
-		dateView.setImage(R.drawable.sign_date).setTitle(DateUtils2.weekdayChineseName())
+		dateView.setImage(R.drawable.sign_date).setTitle(DateUtils.weekdayChineseName())
 			.setContent(currentDateTime.substring(0, 10));
 		timeView.setImage(R.drawable.sign_time).setTitleResId(R.string.current_time)
 			.setContent(currentDateTime.substring(11));

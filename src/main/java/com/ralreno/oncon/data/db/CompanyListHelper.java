@@ -14,7 +14,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.Logger;
 import unnamed.StringUtils2;
 
@@ -74,7 +74,7 @@ public class CompanyListHelper {
             }
             // Each insert stamps upd_time with the current time, formatted with "-" between date
             // parts and ":" between time parts; findUpdateTime reads it back.
-            String upd_time = DateUtils2.currentFullDateTime("-", ":");
+            String upd_time = DateUtils.currentFullDateTime("-", ":");
             values.put("upd_time", upd_time);
             // A plain insert, not a replace, so calling this twice for the same enter_code stores
             // two rows.

@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.StringUtils2;
 
 /**
@@ -29,7 +29,7 @@ public class ImRegRosterFromFriendHelper {
 	 */
 	public void add(List<String> melist) {
 		try {
-			String time = DateUtils2.currentFullDateTime("-", ":");
+			String time = DateUtils.currentFullDateTime("-", ":");
 			db.beginTransaction();
 			for (String me : melist) {
 				db.execSQL("insert into imreg_fromfriend (imreg_mobile, udp_time) values (?,?)", new Object[] {me, time });
@@ -47,7 +47,7 @@ public class ImRegRosterFromFriendHelper {
 	 */
 	public void add(ArrayList<FriendData> friendlist) {
 		try {
-			String time = DateUtils2.currentFullDateTime("-", ":");
+			String time = DateUtils.currentFullDateTime("-", ":");
 			db.beginTransaction();
 			for (FriendData fd : friendlist) {
 				db.execSQL("insert into imreg_fromfriend (imreg_mobile, udp_time) values (?,?)", new Object[] {StringUtils2.formatMobile(fd.mobile), time });

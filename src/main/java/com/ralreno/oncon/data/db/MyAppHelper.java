@@ -16,7 +16,7 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.StringUtils2;
 import unnamed.BlogItem;
 
@@ -428,7 +428,7 @@ public class MyAppHelper {
     public synchronized void addCategorysAndApps(List<PersonAppCategoryData> categorys, int location) {
         try {
             String entercode = MyApplication.getInstance().appPreferences.getEmpId();
-            final String currentTime = DateUtils2.currentFullDateTime("-", ":");
+            final String currentTime = DateUtils.currentFullDateTime("-", ":");
             db.beginTransaction();
             //先删除应用表
             delApp(db, location);

@@ -8,7 +8,7 @@ import com.ralreno.onconference.util.Log;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.StringUtils2;
 
 public class NickNameHelper {
@@ -81,12 +81,12 @@ public class NickNameHelper {
                     ContentValues cv = new ContentValues();
                     cv.put("mobile", phone);
                     cv.put("name", name);
-                    cv.put("upd_time", DateUtils2.currentFullDateTime("-", ":"));
+                    cv.put("upd_time", DateUtils.currentFullDateTime("-", ":"));
                     db.insert("nickname", null, cv);
                 } else {
                     ContentValues cv = new ContentValues();
                     cv.put("name", name);
-                    cv.put("upd_time", DateUtils2.currentFullDateTime("-", ":"));
+                    cv.put("upd_time", DateUtils.currentFullDateTime("-", ":"));
                     db.update("nickname", cv, "mobile = ?", new String[]{phone});
                 }
             }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.LogTags;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.Logger2;
 
 /**
@@ -42,7 +42,7 @@ public class TopContactHelper {
 				cv.put("communication_times", buddy.communication_times);
 				// The incoming update_time is a date-time string but is stored as epoch
 				// milliseconds, so ordering by update_time is numeric.
-				long update_time = DateUtils2.parseDateTimeMillis(buddy.update_time);
+				long update_time = DateUtils.parseDateTimeMillis(buddy.update_time);
 				cv.put("update_time", update_time);
 				// upd_time records the local insert moment, independent of the update_time the
 				// data carries.

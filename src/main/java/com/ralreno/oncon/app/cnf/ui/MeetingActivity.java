@@ -31,7 +31,7 @@ import unnamed.AppConfig2;
 import unnamed.ChatMessageUtils;
 import unnamed.ConferenceApi;
 import unnamed.Group;
-import unnamed.DateUtils2;
+import unnamed.DateUtils;
 import unnamed.EmojiParser;
 import unnamed.InvitedMemberAdapter;
 import unnamed.ImManager;
@@ -310,7 +310,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
             return;
         }
         // Turns seconds into milliseconds; 75 seconds gives 75000.
-        timingView.setText(DateUtils2.formatDuration(elapsedSeconds * 1000));
+        timingView.setText(DateUtils.formatDuration(elapsedSeconds * 1000));
     }
 
     @Override
