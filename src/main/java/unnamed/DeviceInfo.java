@@ -124,7 +124,7 @@ public class DeviceInfo {
     }
 
     public static String getWlanMac(Context context) {
-        return DeviceInfo2.getInstance(context).mac;
+        return DeviceIdentity.getInstance(context).mac;
     }
 
     // ------------------------------------------------------------------

@@ -7,25 +7,25 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-public final class DeviceInfo2 {
+public final class DeviceIdentity {
 
     public String mac;
     private String imei;
     private String imsi;
-    private static DeviceInfo2 instance;
+    private static DeviceIdentity instance;
     
     /**
      * Lazily creates a single shared instance on first call; later calls ignore their context. The
      * check is not synchronized, so two threads racing here can each build one.
      */
-    public static DeviceInfo2 getInstance(Context context){
+    public static DeviceIdentity getInstance(Context context){
     	if(instance == null){
-    		instance = new DeviceInfo2(context);
+    		instance = new DeviceIdentity(context);
     	}
     	return instance;
     }
     
-    private DeviceInfo2(Context context) {
+    private DeviceIdentity(Context context) {
 		try {
 			TelephonyManager tm = (TelephonyManager) context
 					.getApplicationContext().getSystemService(
@@ -109,7 +109,7 @@ public final class DeviceInfo2 {
      * IMSI part never reaches the result.
      */
     public static String getDeviceKey(Context context) {
-		DeviceInfo2 deviceInfo = DeviceInfo2.getInstance(context);
+		DeviceIdentity deviceInfo = DeviceIdentity.getInstance(context);
 		String key = deviceInfo.getImei() + "|";
 		String imsi = deviceInfo.getImsi();
 		key += TextUtils.isEmpty(imsi) ? ZERO_15 : imsi;
