@@ -93,13 +93,13 @@ class ReportSender extends PriorityTask {
         builder.append("&#&");
         builder.append(LogFileUtils.getMetaData(context, "analyticsid"));
         builder.append("&#&");
-        builder.append(DeviceUtils2.getAppVersionName(context));
+        builder.append(AnalyticsDeviceInfo.getAppVersionName(context));
         builder.append("&#&");
-        builder.append(DeviceUtils2.getDeviceId2(context));
+        builder.append(AnalyticsDeviceInfo.getDeviceId2(context));
         builder.append("&#&");
-        builder.append(DeviceUtils2.getModel());
+        builder.append(AnalyticsDeviceInfo.getModel());
         builder.append("&#&");
-        builder.append(DeviceUtils2.getOsVersion());
+        builder.append(AnalyticsDeviceInfo.getOsVersion());
         builder.append("&#&");
         builder.append("null");
         builder.append("&#&");
@@ -173,37 +173,37 @@ class ReportSender extends PriorityTask {
         builder.append("&#&");
         builder.append(DateUtils.formatMillis(timestamp, "yyyy-MM-dd HH:mm:ss SSS"));
         builder.append("&#&");
-        builder.append(DeviceUtils2.getPhoneNetworkType(context));
+        builder.append(AnalyticsDeviceInfo.getPhoneNetworkType(context));
         builder.append("&#&");
-        builder.append(DeviceUtils2.networkType);
+        builder.append(AnalyticsDeviceInfo.networkType);
         builder.append("&#&");
-        builder.append(DeviceUtils2.isMobileDataEnabled(context) ? 1 : 0);
+        builder.append(AnalyticsDeviceInfo.isMobileDataEnabled(context) ? 1 : 0);
         builder.append("&#&");
-        builder.append(DeviceUtils2.isWifiEnabled2(context) ? 1 : 0);
+        builder.append(AnalyticsDeviceInfo.isWifiEnabled2(context) ? 1 : 0);
         builder.append("&#&");
         // Called before networkName is appended, and this order is kept so that field is read
         // after the call.
-        DeviceUtils2.getNetworkType2(context);
-        builder.append(DeviceUtils2.networkName);
+        AnalyticsDeviceInfo.getNetworkType2(context);
+        builder.append(AnalyticsDeviceInfo.networkName);
         builder.append("&#&");
-        builder.append(DeviceUtils2.checkPermission(context,
+        builder.append(AnalyticsDeviceInfo.checkPermission(context,
                 Manifest.permission.READ_PHONE_STATE));
         builder.append("&#&");
-        builder.append(DeviceUtils2.checkPermission(context,
+        builder.append(AnalyticsDeviceInfo.checkPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION));
         builder.append("&#&");
-        builder.append(DeviceUtils2.checkPermission(context,
+        builder.append(AnalyticsDeviceInfo.checkPermission(context,
                 Manifest.permission.CAMERA));
         builder.append("&#&");
         // Boolean checks are written as 1 or 0, but the airplane mode result is appended as
         // returned.
-        builder.append(DeviceUtils2.isSdCardMounted() ? 1 : 0);
+        builder.append(AnalyticsDeviceInfo.isSdCardMounted() ? 1 : 0);
         builder.append("&#&");
-        builder.append(DeviceUtils2.isAirplaneModeOn(context));
+        builder.append(AnalyticsDeviceInfo.isAirplaneModeOn(context));
         builder.append("&#&");
-        builder.append(DeviceUtils2.getLocalIpAddress());
+        builder.append(AnalyticsDeviceInfo.getLocalIpAddress());
         builder.append("&#&");
-        builder.append(DeviceUtils2.getMockLocationSetting(context));
+        builder.append(AnalyticsDeviceInfo.getMockLocationSetting(context));
         return builder.toString();
     }
 }

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 /**
  * Device and network facts written into the analytics records (ReportSender).
  */
-public class DeviceUtils2 {
+public class AnalyticsDeviceInfo {
 
     /** The mobile network type name, set by getPhoneNetworkType. */
     public static String networkType = "";
