@@ -37,7 +37,7 @@ import java.util.Set;
 import unnamed.AppConfig2;
 import unnamed.ConfigSets;
 import unnamed.DeviceInfo;
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 import unnamed.LogTags;
 import unnamed.Logger;
 import unnamed.PermissionCallback;
@@ -293,7 +293,7 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
                                 List<String> selectedItems = albumGrid
                                         .getSelectedItems();
                                 for (String path : selectedItems) {
-                                    if (!FileUtils2.deleteFile(path, AlbumAty.this)) {
+                                    if (!CameraMediaFiles.deleteFile(path, AlbumAty.this)) {
                                         Log.i(AppConfig2.logTag, path);
                                     }
                                 }

@@ -20,7 +20,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 import java.io.File;
 import java.util.List;
 
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 
 /*
  * 相机主界面
@@ -93,7 +93,7 @@ public class CameraAty extends BaseActivity implements View.OnClickListener,
      * contains lowercase "video". With no files the image is cleared and the video icon is shown.
      */
     private void loadThumbnail() {
-        List<File> files = FileUtils2.listFiles(FileUtils2.getMediaDir(
+        List<File> files = CameraMediaFiles.listFiles(CameraMediaFiles.getMediaDir(
                 this, 2, rootPath), ".jpg");
         if (files != null && files.size() > 0) {
             Bitmap bitmap = BitmapFactory

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import unnamed.AppConfig2;
 import unnamed.CameraPathHelper;
 import unnamed.ConfigSets;
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.Logger;
@@ -87,7 +87,7 @@ public class CameraIMActivity extends BaseActivity {
 
     /** The album's folder (AlbumAty lists "Cameras") of videos or of their covers. */
     private File mediaDir(String name) {
-        return FileUtils2.getMediaDir(this, "Video".equals(name) ? FileUtils2.TYPE_VIDEO : FileUtils2.TYPE_THUMBNAIL, "Cameras");
+        return CameraMediaFiles.getMediaDir(this, "Video".equals(name) ? CameraMediaFiles.TYPE_VIDEO : CameraMediaFiles.TYPE_THUMBNAIL, "Cameras");
     }
 
     private void takePhoto() {

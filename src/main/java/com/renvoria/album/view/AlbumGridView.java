@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 
 /**
  * The album grid: the first cell opens the camera, the others show the thumbnails of the root
@@ -52,7 +52,7 @@ public class AlbumGridView extends GridView {
     /** Lists the thumbnails of the root folder whose names end in the suffix. */
     public void loadData(String rootPath, String suffix) {
         paths.clear();
-        List<File> files = FileUtils2.listFiles(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_THUMBNAIL, rootPath), suffix);
+        List<File> files = CameraMediaFiles.listFiles(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_THUMBNAIL, rootPath), suffix);
         if (files != null) {
             for (File f : files) {
                 paths.add(f.getAbsolutePath());

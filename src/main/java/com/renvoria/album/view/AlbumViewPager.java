@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 
 /**
  * Pages through the album one medium at a time: the picture of each thumbnail (its image of the
@@ -53,14 +53,14 @@ public class AlbumViewPager extends ViewPager {
     public void loadAlbum(String rootPath, String showName, TextView countView) {
         this.rootPath = rootPath;
         thumbnails.clear();
-        List<File> files = FileUtils2.listFiles(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_THUMBNAIL, rootPath), ".jpg");
+        List<File> files = CameraMediaFiles.listFiles(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_THUMBNAIL, rootPath), ".jpg");
         if (files != null) {
             thumbnails.addAll(files);
         }
         setAdapter(new AlbumAdapter());
         int current = 0;
         for (int i = 0; showName != null && i < thumbnails.size(); i++) {
-            if (FileUtils2.baseName(thumbnails.get(i)).equals(showName)) {
+            if (CameraMediaFiles.baseName(thumbnails.get(i)).equals(showName)) {
                 current = i;
                 break;
             }
@@ -78,7 +78,7 @@ public class AlbumViewPager extends ViewPager {
         }
         int position = getCurrentItem();
         File thumbnail = thumbnails.remove(position);
-        FileUtils2.deleteFile(thumbnail.getAbsolutePath(), getContext());
+        CameraMediaFiles.deleteFile(thumbnail.getAbsolutePath(), getContext());
         setAdapter(new AlbumAdapter());
         if (thumbnails.isEmpty()) {
             return "0/0";
@@ -90,11 +90,11 @@ public class AlbumViewPager extends ViewPager {
 
     /** The file of kind beside the thumbnail with the same name, or null. */
     private File sibling(File thumbnail, int kind) {
-        List<File> files = FileUtils2.listFiles(FileUtils2.getMediaDir(getContext(), kind, rootPath), null);
+        List<File> files = CameraMediaFiles.listFiles(CameraMediaFiles.getMediaDir(getContext(), kind, rootPath), null);
         if (files != null) {
-            String name = FileUtils2.baseName(thumbnail);
+            String name = CameraMediaFiles.baseName(thumbnail);
             for (File f : files) {
-                if (FileUtils2.baseName(f).equals(name)) {
+                if (CameraMediaFiles.baseName(f).equals(name)) {
                     return f;
                 }
             }
@@ -143,8 +143,8 @@ public class AlbumViewPager extends ViewPager {
             MatrixImageView image = new MatrixImageView(getContext());
             image.setId(R.id.image);
             image.setOnSingleTapListener(singleTapListener);
-            File video = thumbnail.getName().contains("video") ? sibling(thumbnail, FileUtils2.TYPE_VIDEO) : null;
-            File picture = video == null ? sibling(thumbnail, FileUtils2.TYPE_IMAGE) : null;
+            File video = thumbnail.getName().contains("video") ? sibling(thumbnail, CameraMediaFiles.TYPE_VIDEO) : null;
+            File picture = video == null ? sibling(thumbnail, CameraMediaFiles.TYPE_IMAGE) : null;
             String shown = (picture != null ? picture : thumbnail).getAbsolutePath();
             image.setImageBitmap(decodeSampled(shown));
             page.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.FileUtils2;
+import unnamed.CameraMediaFiles;
 
 /**
  * The camera screen's preview with its zoom bar and recording time. Pictures go to the root
@@ -118,10 +118,10 @@ public class CameraContainer extends RelativeLayout {
                 String name = String.valueOf(System.currentTimeMillis());
                 Bitmap thumbnail = null;
                 try {
-                    write(new File(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_IMAGE, rootPath), name + ".jpg"), data);
+                    write(new File(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_IMAGE, rootPath), name + ".jpg"), data);
                     if (bitmap != null) {
                         thumbnail = ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
-                        saveJpeg(thumbnail, new File(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_THUMBNAIL, rootPath), name + ".jpg"));
+                        saveJpeg(thumbnail, new File(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_THUMBNAIL, rootPath), name + ".jpg"));
                     }
                 } catch (IOException e) {
                     bitmap = null;
@@ -140,7 +140,7 @@ public class CameraContainer extends RelativeLayout {
 
     /** Starts recording into the Video folder; false when it cannot start. */
     public boolean startRecord() {
-        File file = new File(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_VIDEO, rootPath),
+        File file = new File(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_VIDEO, rootPath),
                 "video_" + System.currentTimeMillis() + ".mp4");
         if (!cameraView.startRecord(file)) {
             return false;
@@ -183,8 +183,8 @@ public class CameraContainer extends RelativeLayout {
         }
         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(frame, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
         try {
-            saveJpeg(thumbnail, new File(FileUtils2.getMediaDir(getContext(), FileUtils2.TYPE_THUMBNAIL, rootPath),
-                    FileUtils2.baseName(file) + ".jpg"));
+            saveJpeg(thumbnail, new File(CameraMediaFiles.getMediaDir(getContext(), CameraMediaFiles.TYPE_THUMBNAIL, rootPath),
+                    CameraMediaFiles.baseName(file) + ".jpg"));
         } catch (IOException e) {
             return;
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * Files of the camera and album screens. Their media sit under the app's files folder, in a root
  * folder (such as "Cameras") with one folder a kind: Image, Thumbnail and Video.
  */
-public class FileUtils2 {
+public class CameraMediaFiles {
 
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_THUMBNAIL = 2;
