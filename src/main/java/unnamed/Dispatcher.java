@@ -131,7 +131,7 @@ public class Dispatcher {
 		 * 检测更新并获得更新结果
 		 */
 		protected VersionInfo fetchUpdate(Void... params){
-			HttpClient2 hc = null;
+			XmlPostClient hc = null;
 			
 			//配置参数
 			//移动终端系统版本  

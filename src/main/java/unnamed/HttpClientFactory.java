@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class HttpClientFactory implements HttpClient2{
+public class HttpClientFactory implements XmlPostClient{
 	
 	private static HttpClientFactory instance;
 

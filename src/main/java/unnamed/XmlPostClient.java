@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public interface HttpClient2 {
+public interface XmlPostClient {
 
 	void setTimeout(int timeout);
 
