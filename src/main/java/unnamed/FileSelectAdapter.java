@@ -83,12 +83,12 @@ public class FileSelectAdapter extends BaseAdapter {
             String ext = FileUtils.getFileExtension((String) item.get("name")).toLowerCase();
             int bundeIconId = ImUtils.getFileIconResId(ext);
             holder.iconView.setImageResource(bundeIconId);
-            final ImageLoader2 loader = ImageLoader2.getInstance();
+            final AsyncDrawableLoader loader = AsyncDrawableLoader.getInstance();
             // Image files and apks start with the generic icon and are replaced by a loaded
             // thumbnail; because views are recycled, a late callback is applied only while the
             // icon is still tagged with the same path.
             if (R.drawable.file_img == bundeIconId) {
-                loader.loadImage((String) item.get("path"), new ImageLoader2.ImageCallback() {
+                loader.loadImage((String) item.get("path"), new AsyncDrawableLoader.ImageCallback() {
                     @Override
                     public void onImageLoaded(Drawable drawable, String s) {
                         if (path != null && path.equals(holder.iconView.getTag())) {
@@ -98,7 +98,7 @@ public class FileSelectAdapter extends BaseAdapter {
 
                 }, 3015);
             } else if ("apk".equals(ext)) {
-                loader.loadImage((String) item.get("path"), new ImageLoader2.ImageCallback() {
+                loader.loadImage((String) item.get("path"), new AsyncDrawableLoader.ImageCallback() {
                     @Override
                     public void onImageLoaded(Drawable drawable, String s) {
                         if (path != null && path.equals(holder.iconView.getTag())) {

@@ -38,7 +38,7 @@ import unnamed.Logger2;
 import unnamed.BackgroundManager;
 import unnamed.StringUtils2;
 import unnamed.MenuAdapter;
-import unnamed.ImageLoader2;
+import unnamed.AsyncDrawableLoader;
 import unnamed.PublicAccountManager;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
@@ -419,7 +419,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                     EnterData enterData = (EnterData) msg.obj;
                     if (enterData != null) {
 
-                        ImageLoader2 imageLoader = ImageLoader2.getInstance();
+                        AsyncDrawableLoader imageLoader = AsyncDrawableLoader.getInstance();
                         String path = "";
                         if (!TextUtils.isEmpty(enterData.enter_backgroud_img)) {
                             if (enterData.enter_backgroud_img.lastIndexOf("/") != -1) {
@@ -428,7 +428,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                                 path = LogTags.PIC_DIR.concat(img);
                                 final String imgUrl = enterData.enter_backgroud_img;
                                 if (!StringUtils2.isEmpty(imgUrl)) {
-                                    imageLoader.loadDrawable(imgUrl, path, new ImageLoader2.ImageCallback() {
+                                    imageLoader.loadDrawable(imgUrl, path, new AsyncDrawableLoader.ImageCallback() {
                                         @Override
                                         public void onImageLoaded(Drawable d, String type) {
                                             if (d != null) {

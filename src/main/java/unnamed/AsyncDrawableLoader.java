@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * file (fetched once, then read from the file), a picture file as a small thumbnail, or the icon
  * of an apk file. Loaded drawables are kept by key while the process lives.
  */
-public class ImageLoader2 {
+public class AsyncDrawableLoader {
 
     /** loadImage: the file is a picture, shown as a thumbnail. */
     public static final int TYPE_IMAGE = 3015;
@@ -42,15 +42,15 @@ public class ImageLoader2 {
         void onImageLoaded(Drawable drawable, String key);
     }
 
-    private static ImageLoader2 instance;
+    private static AsyncDrawableLoader instance;
 
     private final Map<String, Drawable> cache = new HashMap<String, Drawable>();
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public static synchronized ImageLoader2 getInstance() {
+    public static synchronized AsyncDrawableLoader getInstance() {
         if (instance == null) {
-            instance = new ImageLoader2();
+            instance = new AsyncDrawableLoader();
         }
         return instance;
     }
