@@ -134,7 +134,7 @@ public class ExtMessage extends MessageAction
         if (params != null)
         {
             view.titleView.setText(params.title);
-            ImageLoader3.loadImage(params.pic, "", R.drawable.file_post, view.imageView);
+            ImageViewLoader.loadImage(params.pic, "", R.drawable.file_post, view.imageView);
             view.bodyView.setText(HtmlUtil.parseHtml(params.body));
         }
     }

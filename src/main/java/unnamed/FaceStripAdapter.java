@@ -126,7 +126,7 @@ public class FaceStripAdapter extends BaseAdapter{
                         final String localgifname = iconName.concat(".").concat(gifFaceData.extension_name);
                         final String localpath = CachePaths.FACE_PATH.concat(localgifname);
                         final String remoteurl = gifFaceData.suburl.concat(localgifname);
-                        ImageLoader3.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
+                        ImageViewLoader.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
                     }
                 }else{
                     String iconName = gifFaceData.image_name;
@@ -136,7 +136,7 @@ public class FaceStripAdapter extends BaseAdapter{
                     final String localgifname = iconName.concat(".").concat(gifFaceData.extension_name);
                     final String localpath = CachePaths.FACE_PATH.concat(localgifname);
                     final String remoteurl = gifFaceData.suburl.concat(localgifname);
-                    ImageLoader3.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
+                    ImageViewLoader.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
                 }
             }else{
                 holder.container.setBackgroundColor(0);
@@ -161,7 +161,7 @@ public class FaceStripAdapter extends BaseAdapter{
                     final String localgifname = iconName.concat(".").concat(gifFaceData.extension_name);
                     final String localpath = CachePaths.FACE_PATH.concat(localgifname);
                     final String remoteurl = gifFaceData.suburl.concat(localgifname);
-                    ImageLoader3.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
+                    ImageViewLoader.loadImage(remoteurl, localpath, R.drawable.face_loading, holder.faceImage);
                 }
             }
         }

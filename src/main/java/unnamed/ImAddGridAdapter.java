@@ -66,7 +66,7 @@ public class ImAddGridAdapter extends BaseAdapter {
             String url = item.label;
             if (url != null && url.lastIndexOf("/") != -1) {
                 String filename = url.substring(url.lastIndexOf("/") + "/".length());
-                ImageLoader3.loadImage(url, CachePaths.imageDir.concat(filename),
+                ImageViewLoader.loadImage(url, CachePaths.imageDir.concat(filename),
                         R.drawable.app_default, holder.iconView);
             } else if (item.getIndex() != 0) {
                 holder.iconView.setImageResource(item.getIndex());

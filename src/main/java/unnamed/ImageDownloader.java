@@ -15,6 +15,6 @@ public class ImageDownloader {
         if (view == null || view.getId() != viewId) {
             return;
         }
-        ImageLoader3.display(url, savePath, R.drawable.music_default_s, view);
+        ImageViewLoader.display(url, savePath, R.drawable.music_default_s, view);
     }
 }

@@ -33,7 +33,7 @@ public class NoticeDialog extends Dialog {
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageView image = new ImageView(activity);
             image.setAdjustViewBounds(true);
-            ImageLoader3.loadImage(imgUrl, "", R.drawable.default_image, image);
+            ImageViewLoader.loadImage(imgUrl, "", R.drawable.default_image, image);
             layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
         }

@@ -80,7 +80,7 @@ public class PaymentAdapter extends BaseAdapter {
         	cardTypeLabel = "";
         }
         
-        ImageLoader3.displayImage("", BankIconMap.getIcon(context, payments.get(position).bankNo), 
+        ImageViewLoader.displayImage("", BankIconMap.getIcon(context, payments.get(position).bankNo), 
         		R.drawable.pay_payment_surplus, holder.icon);
         
         // mainFlag "1" marks the main card. Every other value hides the check mark, so recycled

@@ -117,7 +117,7 @@ public class WebPageMessage extends MessageAction {
     public void bindView(View view) {
         MsgHtmlTextView v = (MsgHtmlTextView) view;
         v.titleView.setText(title);
-        ImageLoader3.displayImage(imageUrl, "", R.drawable.file_post, v.iconView);
+        ImageViewLoader.displayImage(imageUrl, "", R.drawable.file_post, v.iconView);
         v.contentView.setText(HtmlUtil.fromHtml(content));
     }
 

@@ -49,7 +49,7 @@ import unnamed.RosterRegistrationChecker;
 import unnamed.MallApiWrapper;
 import unnamed.AppUtil;
 import unnamed.ContactNameResolver;
-import unnamed.ImageLoader3;
+import unnamed.ImageViewLoader;
 import unnamed.LogTags;
 import unnamed.ApiCallbackHolder;
 import unnamed.FriendCircleApi;
@@ -311,7 +311,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         // The remote URL and the local cache path share the same file name, so each image is
         // cached under that name.
         String url = AppConfig2.circleMediaUrl + item.photoUrl;
-        ImageLoader3.loadImage(url, LogTags.localImageDir + item.photoUrl, R.drawable.defaultpic, imageView);
+        ImageViewLoader.loadImage(url, LogTags.localImageDir + item.photoUrl, R.drawable.defaultpic, imageView);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.ralreno.oncon.data.db.FaceHelper;
 import com.ralreno.oncon.widget.photoview.PhotoView;
 import com.umeng.analytics.MobclickAgent;
 
-import unnamed.ImageLoader3;
+import unnamed.ImageViewLoader;
 import unnamed.StringUtils2;
 
 public class HeadBigActivity extends BaseActivity implements OnClickListener {
@@ -122,6 +122,6 @@ public class HeadBigActivity extends BaseActivity implements OnClickListener {
     }
 
     private void loadLocalHead(String head) {
-        ImageLoader3.loadHead(photoView, head);
+        ImageViewLoader.loadHead(photoView, head);
     }
 }

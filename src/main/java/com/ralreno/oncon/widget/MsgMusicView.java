@@ -21,7 +21,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.ChatMessageUtils;
 import unnamed.ActivityTracker;
-import unnamed.ImageLoader3;
+import unnamed.ImageViewLoader;
 import unnamed.ListenerRegistry;
 import unnamed.LogTags;
 import unnamed.NetworkInfoHelper;
@@ -95,7 +95,7 @@ public class MsgMusicView extends LinearLayout {
         // The local thumbnail name is built from the song file, so two messages with the same file
         // share one cached image.
         String imagePath = LogTags.dir + "small_" + songFile;
-        ImageLoader3.display(AppConfig2.musicMediaUrl + imageName, imagePath, R.drawable.music_default_s, albumImage);
+        ImageViewLoader.display(AppConfig2.musicMediaUrl + imageName, imagePath, R.drawable.music_default_s, albumImage);
 
         container.setOnClickListener(new OnClickListener() {
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
 
-import unnamed.ImageLoader3;
+import unnamed.ImageViewLoader;
 import unnamed.LogTags;
 import unnamed.StringUtils2;
 
@@ -78,7 +78,7 @@ public class Fc_shareToFriends extends LinearLayout{
 			if (iconUrl.lastIndexOf("/") > 0){
 				fileName = iconUrl.substring(iconUrl.lastIndexOf("/")+1);
 			}
-			ImageLoader3.loadImage(iconUrl, LogTags.FRIEND_CIRCLE_PIC_DIR +fileName, R.drawable.icon_group_small, iconView);
+			ImageViewLoader.loadImage(iconUrl, LogTags.FRIEND_CIRCLE_PIC_DIR +fileName, R.drawable.icon_group_small, iconView);
 		}
 
 		if (!StringUtils2.isEmpty(content)){

@@ -22,7 +22,7 @@ import java.io.File;
  * else the address, whose picture is then kept at the local path. The default image shows while
  * loading and when there is nothing to load.
  */
-public class ImageLoader3 {
+public class ImageViewLoader {
 
     public static void loadImage(String url, String localPath, int defaultRes, ImageView view) {
         load(url, localPath, defaultRes, view);
