@@ -298,7 +298,7 @@ public class DensityUtil {
      */
     public static boolean compressImage(Activity activity, String srcPath, String destPath) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        return ImageUtils2.saveCompressedImage(destPath, srcPath, dm.widthPixels, false);
+        return ImageCompressor.saveCompressedImage(destPath, srcPath, dm.widthPixels, false);
     }
 
     /** The bitmap as JPEG in Base64, or "" without a bitmap. */

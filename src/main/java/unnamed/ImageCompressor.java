@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class ImageUtils2
+public class ImageCompressor
 {
 	/**
 	 * For thumbnails the target is a side of 96 and 128x128 pixels; otherwise a side of 320 and
