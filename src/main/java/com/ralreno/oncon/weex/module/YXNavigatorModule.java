@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.JsonException;
 import unnamed.JsonObject;
-import unnamed.JsonParser2;
+import unnamed.JsonObjectParser;
 
 public class YXNavigatorModule extends WXModule {
     public static final String MSG_SUCCESS = "WX_SUCCESS";
@@ -96,7 +96,7 @@ public class YXNavigatorModule extends WXModule {
                 return;
             }
             try {
-                JsonObject map = JsonParser2.parse(param);
+                JsonObject map = JsonObjectParser.parse(param);
                 String url = map.getString(URL);
                 if(!TextUtils.isEmpty(url)) {
                     Uri uri = Uri.parse(url);
@@ -141,7 +141,7 @@ public class YXNavigatorModule extends WXModule {
         String yixinUrl = "";
         if(!TextUtils.isEmpty(param)){
             try{
-                JsonObject map = JsonParser2.parse(param);
+                JsonObject map = JsonObjectParser.parse(param);
                 yixinUrl = map.getString("yixinUrl");
             }catch(Throwable e){
                 e.printStackTrace();
@@ -289,7 +289,7 @@ public class YXNavigatorModule extends WXModule {
     public void setNavBarHidden(String param,String callback){
         String ret = MSG_FAILED;
         try {
-            JsonObject map = JsonParser2.parse(param);
+            JsonObject map = JsonObjectParser.parse(param);
             int visibile = map.getInt("hidden");
             boolean flag = changeVisibilityOfActionBar(mWXSDKInstance.p(),visibile);
             if(flag){

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import unnamed.AppConfig2;
 import unnamed.JsonException;
 import unnamed.JsonObject;
-import unnamed.JsonParser2;
+import unnamed.JsonObjectParser;
 import unnamed.Logger;
 import unnamed.LoadingDialog;
 import unnamed.PasswordPopup;
@@ -32,7 +32,7 @@ public class YXPay extends WXModule {
     public void openPayView(final String json, final JSCallback callback) {
         try{
             WeexManagerImpl.logLongMessage(json, "req");
-            final JsonObject map =  JsonParser2.parse(json);
+            final JsonObject map =  JsonObjectParser.parse(json);
             final String payAmount = map.getString("payAmount");//订单金额
             final String payInfo = map.getString("payInfo");//订单标题
             final String payeeName = map.getString("payeeName");//收款方名称
@@ -120,7 +120,7 @@ public class YXPay extends WXModule {
                 @Override
                 public void run() {
                     try{
-                        JsonObject map =  JsonParser2.parse(json);
+                        JsonObject map =  JsonObjectParser.parse(json);
                         final String opType = map.getString("opt_type");//转账类型
                         final String amount = map.getString("amount");//订单金额
                         final String withdrawType = map.getString("withdrawType");//提现方式

@@ -6,7 +6,7 @@ import com.taobao.weex.common.WXModule;
 
 import unnamed.JsonException;
 import unnamed.JsonObject;
-import unnamed.JsonParser2;
+import unnamed.JsonObjectParser;
 
 public class YXSession extends WXModule {
 
@@ -14,7 +14,7 @@ public class YXSession extends WXModule {
     public JsonObject setSessItemForParams(String json) {
 
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
@@ -28,7 +28,7 @@ public class YXSession extends WXModule {
                 value = m.getString("value");
             }
             String str = SessionUtil.getInstance().setSessionItem(mWXSDKInstance.p(),appid,key,value);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }
@@ -38,7 +38,7 @@ public class YXSession extends WXModule {
     public JsonObject getSessItemForParams( String json) {
 
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
@@ -48,7 +48,7 @@ public class YXSession extends WXModule {
                 key = m.getString("key");
             }
             String str = SessionUtil.getInstance().getSessionItem(mWXSDKInstance.p(),appid,key);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }
@@ -58,7 +58,7 @@ public class YXSession extends WXModule {
     public JsonObject removeSessItemForParams( String json) {
 
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
@@ -68,7 +68,7 @@ public class YXSession extends WXModule {
                 key = m.getString("key");
             }
             String str = SessionUtil.getInstance().removeSessionItem(mWXSDKInstance.p(),appid,key);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }
@@ -77,13 +77,13 @@ public class YXSession extends WXModule {
     @JSMethod(uiThread = false)
     public JsonObject clearSessStoreForParams(String json) {
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
             }
             String str = SessionUtil.getInstance().clearSessionStore(mWXSDKInstance.p(),appid);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }
@@ -92,13 +92,13 @@ public class YXSession extends WXModule {
     @JSMethod(uiThread = false)
     public JsonObject getSessLengthForParams( String json) {
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
             }
             String str = SessionUtil.getInstance().getSessionLength(mWXSDKInstance.p(),appid);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }
@@ -107,13 +107,13 @@ public class YXSession extends WXModule {
     @JSMethod(uiThread = false)
     public JsonObject getSessAllKeysForParams( String json) {
         try {
-            JsonObject m = JsonParser2.parse(json);
+            JsonObject m = JsonObjectParser.parse(json);
             String appid = "";
             if(m.containsKey("appid")){
                 appid = m.getString("appid");
             }
             String str = SessionUtil.getInstance().getSessionAllKeys(mWXSDKInstance.p(),appid);
-            return JsonParser2.parse(str);
+            return JsonObjectParser.parse(str);
         } catch (Exception e) {
             return genFailRes();
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Parses JSON object text (see JsonObject.parse).
  */
-public class JsonParser2 {
+public class JsonObjectParser {
     public static JsonObject parse(String text) {
         return JsonObject.parse(text);
     }
