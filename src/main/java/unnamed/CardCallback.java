@@ -13,41 +13,41 @@ public interface CardCallback {
 
     void onWriteEvent(WriteEvent writeEvent);
 
-    void onCommandA(Ntag203Card card);
+    void onNtag203CardDetected(Ntag203Card card);
 
-    void onCommandB(NtagI2cFamilyCard card);
+    void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card);
 
     void onSecureCard(SecureCard card);
 
-    void onSecureCardB(Ntag21xCard card);
+    void onNtag21xCardDetected(Ntag21xCard card);
 
-    void onSecureCardC(Ntag21xFCard card);
+    void onNtag21xFCardDetected(Ntag21xFCard card);
 
-    void onCardAdd(MifarePlusSl1Card card);
+    void onMifarePlusSl1CardDetected(MifarePlusSl1Card card);
 
-    void onCardX(MifarePlusXCard cardX);
+    void onMifarePlusXCardDetected(MifarePlusXCard card);
 
-    void onCardQ(IcodeSliCard cardQ);
+    void onIcodeSliCardDetected(IcodeSliCard card);
 
-    void onCardS(IcodeSliLCard cardS);
+    void onIcodeSliLCardDetected(IcodeSliLCard card);
 
-    void onCardR(IcodeSliSCard cardR);
+    void onIcodeSliSCardDetected(IcodeSliSCard card);
 
-    void onCardT(IcodeSlixCard cardT);
+    void onIcodeSlixCardDetected(IcodeSlixCard card);
 
-    void onCardW(IcodeSlixLCard cardW);
+    void onIcodeSlixLCardDetected(IcodeSlixLCard card);
 
-    void onCardV(IcodeSlixSCard cardV);
+    void onIcodeSlixSCardDetected(IcodeSlixSCard card);
 
-    void onCardDw(IcodeDnaCard cardDw);
+    void onIcodeDnaCardDetected(IcodeDnaCard card);
 
     void onDesfireSession(DesfireEv1Session session);
 
     void onCardAuthenticator(PlusCard authenticator);
 
-    void onCardU(IcodeSlix2Card cardUl);
+    void onIcodeSlix2CardDetected(IcodeSlix2Card card);
 
-    void onCardAb(MifarePlusSCard card);
+    void onMifarePlusSCardDetected(MifarePlusSCard card);
 
     void onTag(Tag tag);
 }

@@ -31,12 +31,12 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCommandA(Ntag203Card card) {
+    public void onNtag203CardDetected(Ntag203Card card) {
         onNtag203xCard(card);
     }
 
     @Override
-    public void onCommandB(NtagI2cFamilyCard card) {
+    public void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card) {
         if (card instanceof TagDriver) {
             onNtagI2cPlusCard((TagDriver) card);
         } else if (card instanceof NtagI2cTag) {
@@ -50,58 +50,58 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onSecureCardB(Ntag21xCard card) {
+    public void onNtag21xCardDetected(Ntag21xCard card) {
         onNtag213215216Card(card);
     }
 
     @Override
-    public void onSecureCardC(Ntag21xFCard card) {
+    public void onNtag21xFCardDetected(Ntag21xFCard card) {
         onNtag213F216FCard(card);
     }
 
     @Override
-    public void onCardAdd(MifarePlusSl1Card card) {
+    public void onMifarePlusSl1CardDetected(MifarePlusSl1Card card) {
         if (card instanceof TagReader) {
             onPlusSl1Card((TagReader) card);
         }
     }
 
     @Override
-    public void onCardX(MifarePlusXCard cardX) {
+    public void onMifarePlusXCardDetected(MifarePlusXCard card) {
     }
 
     @Override
-    public void onCardQ(IcodeSliCard cardQ) {
-        onIcodeSliCard(cardQ);
+    public void onIcodeSliCardDetected(IcodeSliCard card) {
+        onIcodeSliCard(card);
     }
 
     @Override
-    public void onCardS(IcodeSliLCard cardS) {
-        onIcodeSliLCard(cardS);
+    public void onIcodeSliLCardDetected(IcodeSliLCard card) {
+        onIcodeSliLCard(card);
     }
 
     @Override
-    public void onCardR(IcodeSliSCard cardR) {
-        onIcodeSliSCard(cardR);
+    public void onIcodeSliSCardDetected(IcodeSliSCard card) {
+        onIcodeSliSCard(card);
     }
 
     @Override
-    public void onCardT(IcodeSlixCard cardT) {
-        onIcodeSlixCard(cardT);
+    public void onIcodeSlixCardDetected(IcodeSlixCard card) {
+        onIcodeSlixCard(card);
     }
 
     @Override
-    public void onCardW(IcodeSlixLCard cardW) {
-        onIcodeSlixLCard(cardW);
+    public void onIcodeSlixLCardDetected(IcodeSlixLCard card) {
+        onIcodeSlixLCard(card);
     }
 
     @Override
-    public void onCardV(IcodeSlixSCard cardV) {
-        onIcodeSlixSCard(cardV);
+    public void onIcodeSlixSCardDetected(IcodeSlixSCard card) {
+        onIcodeSlixSCard(card);
     }
 
     @Override
-    public void onCardDw(IcodeDnaCard cardDw) {
+    public void onIcodeDnaCardDetected(IcodeDnaCard card) {
     }
 
     @Override
@@ -116,12 +116,12 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardU(IcodeSlix2Card cardUl) {
-        onIcodeSlix2Card(cardUl);
+    public void onIcodeSlix2CardDetected(IcodeSlix2Card card) {
+        onIcodeSlix2Card(card);
     }
 
     @Override
-    public void onCardAb(MifarePlusSCard card) {
+    public void onMifarePlusSCardDetected(MifarePlusSCard card) {
     }
 
     @Override

@@ -124,15 +124,15 @@ public final class KeyStoreHolder {
         NfcTag.TagType type = NtagConstants.detectType(session);
         NfcTag ntag = type == null ? null : NtagConstants.getInstance().createTag(session, type);
         if (ntag instanceof Ntag21xFCard) {
-            listener.onSecureCardC((Ntag21xFCard) ntag);
+            listener.onNtag21xFCardDetected((Ntag21xFCard) ntag);
         } else if (ntag instanceof Ntag21xCard) {
-            listener.onSecureCardB((Ntag21xCard) ntag);
+            listener.onNtag21xCardDetected((Ntag21xCard) ntag);
         } else if (ntag instanceof SecureCard) {
             listener.onSecureCard((SecureCard) ntag);
         } else if (ntag instanceof NtagI2cFamilyCard) {
-            listener.onCommandB((NtagI2cFamilyCard) ntag);
+            listener.onNtagI2cFamilyCardDetected((NtagI2cFamilyCard) ntag);
         } else if (ntag instanceof Ntag203Card) {
-            listener.onCommandA((Ntag203Card) ntag);
+            listener.onNtag203CardDetected((Ntag203Card) ntag);
         } else {
             link.close();
             return false;
@@ -148,19 +148,19 @@ public final class KeyStoreHolder {
         session.add(new CardTransport(link));
         IcodeTag.IcodeType type = icodeType(info.uid);
         if (type == IcodeTag.IcodeType.SLIX2) {
-            listener.onCardU(new Slix2Tag(session, info));
+            listener.onIcodeSlix2CardDetected(new Slix2Tag(session, info));
         } else if (type == IcodeTag.IcodeType.SLIX) {
-            listener.onCardT(new SlixTag(session, info));
+            listener.onIcodeSlixCardDetected(new SlixTag(session, info));
         } else if (type == IcodeTag.IcodeType.SLIX_S) {
-            listener.onCardV(new SlixSTag(session, info));
+            listener.onIcodeSlixSCardDetected(new SlixSTag(session, info));
         } else if (type == IcodeTag.IcodeType.SLIX_L) {
-            listener.onCardW(new SlixLTag(session, info));
+            listener.onIcodeSlixLCardDetected(new SlixLTag(session, info));
         } else if (type == IcodeTag.IcodeType.SLI) {
-            listener.onCardQ(new SliTag(session, info));
+            listener.onIcodeSliCardDetected(new SliTag(session, info));
         } else if (type == IcodeTag.IcodeType.SLI_S) {
-            listener.onCardR(new SliSTag(session, info));
+            listener.onIcodeSliSCardDetected(new SliSTag(session, info));
         } else if (type == IcodeTag.IcodeType.SLI_L) {
-            listener.onCardS(new SliLTag(session, info));
+            listener.onIcodeSliLCardDetected(new SliLTag(session, info));
         } else {
             link.close();
             return false;

@@ -166,13 +166,13 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCommandA(Ntag203Card card) {
-            this.listener.onCommandA(card);
+        public final void onNtag203CardDetected(Ntag203Card card) {
+            this.listener.onNtag203CardDetected(card);
         }
 
         @Override
-        public final void onCommandB(NtagI2cFamilyCard card) {
-            this.listener.onCommandB(card);
+        public final void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card) {
+            this.listener.onNtagI2cFamilyCardDetected(card);
         }
 
         @Override
@@ -197,12 +197,12 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCardB(Ntag21xCard card) {
+        public final void onNtag21xCardDetected(Ntag21xCard card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
-                    this.listener.onSecureCardB(card);
+                    this.listener.onNtag21xCardDetected(card);
                     // the listener reads on: the link stays for it
                     return;
                 } else {
@@ -227,12 +227,12 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCardC(Ntag21xFCard card) {
+        public final void onNtag21xFCardDetected(Ntag21xFCard card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
-                    this.listener.onSecureCardC(card);
+                    this.listener.onNtag21xFCardDetected(card);
                     // the listener reads on: the link stays for it
                     return;
                 } else {
@@ -257,48 +257,48 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardAdd(MifarePlusSl1Card card) {
-            this.listener.onCardAdd(card);
+        public final void onMifarePlusSl1CardDetected(MifarePlusSl1Card card) {
+            this.listener.onMifarePlusSl1CardDetected(card);
         }
 
         @Override
-        public final void onCardX(MifarePlusXCard card) {
-            this.listener.onCardX(card);
+        public final void onMifarePlusXCardDetected(MifarePlusXCard card) {
+            this.listener.onMifarePlusXCardDetected(card);
         }
 
         @Override
-        public final void onCardQ(IcodeSliCard card) {
-            this.listener.onCardQ(card);
+        public final void onIcodeSliCardDetected(IcodeSliCard card) {
+            this.listener.onIcodeSliCardDetected(card);
         }
 
         @Override
-        public final void onCardS(IcodeSliLCard card) {
-            this.listener.onCardS(card);
+        public final void onIcodeSliLCardDetected(IcodeSliLCard card) {
+            this.listener.onIcodeSliLCardDetected(card);
         }
 
         @Override
-        public final void onCardR(IcodeSliSCard card) {
-            this.listener.onCardR(card);
+        public final void onIcodeSliSCardDetected(IcodeSliSCard card) {
+            this.listener.onIcodeSliSCardDetected(card);
         }
 
         @Override
-        public final void onCardT(IcodeSlixCard card) {
-            this.listener.onCardT(card);
+        public final void onIcodeSlixCardDetected(IcodeSlixCard card) {
+            this.listener.onIcodeSlixCardDetected(card);
         }
 
         @Override
-        public final void onCardW(IcodeSlixLCard card) {
-            this.listener.onCardW(card);
+        public final void onIcodeSlixLCardDetected(IcodeSlixLCard card) {
+            this.listener.onIcodeSlixLCardDetected(card);
         }
 
         @Override
-        public final void onCardV(IcodeSlixSCard card) {
-            this.listener.onCardV(card);
+        public final void onIcodeSlixSCardDetected(IcodeSlixSCard card) {
+            this.listener.onIcodeSlixSCardDetected(card);
         }
 
         @Override
-        public final void onCardDw(IcodeDnaCard card) {
-            this.listener.onCardDw(card);
+        public final void onIcodeDnaCardDetected(IcodeDnaCard card) {
+            this.listener.onIcodeDnaCardDetected(card);
         }
 
         @Override
@@ -361,13 +361,13 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardU(IcodeSlix2Card card) {
+        public final void onIcodeSlix2CardDetected(IcodeSlix2Card card) {
             try {
                 card.getReader().connect();
                 if (card.verify()) {
                     card.getReader().close();
                     NfcCardManager.accessAllowed();
-                    this.listener.onCardU(card);
+                    this.listener.onIcodeSlix2CardDetected(card);
                     return;
                 }
             } catch (CardConnectionException e) {
@@ -386,8 +386,8 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onCardAb(MifarePlusSCard card) {
-            this.listener.onCardAb(card);
+        public final void onMifarePlusSCardDetected(MifarePlusSCard card) {
+            this.listener.onMifarePlusSCardDetected(card);
         }
 
         @Override

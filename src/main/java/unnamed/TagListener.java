@@ -13,33 +13,33 @@ public interface TagListener {
 
     void onAuthEvent(AuthEvent card);
 
-    void onCommandA(Ntag203Card card);
+    void onNtag203CardDetected(Ntag203Card card);
 
-    void onCommandB(NtagI2cFamilyCard card);
+    void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card);
 
     void onSecureCard(SecureCard card);
 
-    void onSecureCardB(Ntag21xCard card);
+    void onNtag21xCardDetected(Ntag21xCard card);
 
-    void onSecureCardC(Ntag21xFCard card);
+    void onNtag21xFCardDetected(Ntag21xFCard card);
 
-    void onCardAdd(MifarePlusSl1Card card);
+    void onMifarePlusSl1CardDetected(MifarePlusSl1Card card);
 
-    void onCardX(MifarePlusXCard card);
+    void onMifarePlusXCardDetected(MifarePlusXCard card);
 
-    void onCardQ(IcodeSliCard card);
+    void onIcodeSliCardDetected(IcodeSliCard card);
 
-    void onCardS(IcodeSliLCard card);
+    void onIcodeSliLCardDetected(IcodeSliLCard card);
 
-    void onCardR(IcodeSliSCard card);
+    void onIcodeSliSCardDetected(IcodeSliSCard card);
 
-    void onCardT(IcodeSlixCard card);
+    void onIcodeSlixCardDetected(IcodeSlixCard card);
 
-    void onCardW(IcodeSlixLCard card);
+    void onIcodeSlixLCardDetected(IcodeSlixLCard card);
 
-    void onCardV(IcodeSlixSCard card);
+    void onIcodeSlixSCardDetected(IcodeSlixSCard card);
 
-    void onCardDw(IcodeDnaCard card);
+    void onIcodeDnaCardDetected(IcodeDnaCard card);
 
     void onDesfireCard(DesfireEv1Card card);
 
@@ -49,9 +49,9 @@ public interface TagListener {
 
     void onDesCard(DesCard card);
 
-    void onCardU(IcodeSlix2Card card);
+    void onIcodeSlix2CardDetected(IcodeSlix2Card card);
 
-    void onCardAb(MifarePlusSCard card);
+    void onMifarePlusSCardDetected(MifarePlusSCard card);
 
     /**
      * A tag of no supported type.
