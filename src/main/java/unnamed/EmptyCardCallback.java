@@ -61,8 +61,8 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onMifarePlusSl1CardDetected(MifarePlusSl1Card card) {
-        if (card instanceof TagReader) {
-            onPlusSl1Card((TagReader) card);
+        if (card instanceof MifarePlusSl1Tag) {
+            onPlusSl1Card((MifarePlusSl1Tag) card);
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** MIFARE Plus cards in security level 1. */
-    public void onPlusSl1Card(TagReader card) {
+    public void onPlusSl1Card(MifarePlusSl1Tag card) {
     }
 
     /** DESFire EV1 sessions. */

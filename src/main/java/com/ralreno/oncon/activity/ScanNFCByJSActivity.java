@@ -51,7 +51,7 @@ import unnamed.NtagTagConfig;
 import unnamed.NtagTagConfigVariant;
 import unnamed.NtagI2cTag;
 import unnamed.Ntag210Tag;
-import unnamed.TagReader;
+import unnamed.MifarePlusSl1Tag;
 import unnamed.CardReaderMarker;
 import unnamed.CardSessionMarker;
 import unnamed.CardListenerMarker;
@@ -401,7 +401,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onPlusSl1Card(final TagReader mifarePlus) {
+		public void onPlusSl1Card(final MifarePlusSl1Tag mifarePlus) {
 
 			if (cardType == CardType.EnumPlusSL1
 					&& busy) {
