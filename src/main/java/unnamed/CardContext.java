@@ -16,7 +16,7 @@ public class CardContext {
     private final List<CardLogger> listeners = new ArrayList<>();
     private final TagSignatureVerifier verifier = new TagSignatureVerifier();
     private CardTransport transport = null;
-    private KeyEntry samInterface = null;
+    private KeySlotStore samInterface = null;
 
     /**
      * Writes every line to the Android log and hands it on to the added listeners.
@@ -105,7 +105,7 @@ public class CardContext {
     /**
      * The software key store of this session, made on first use.
      */
-    public synchronized KeyEntry getSamInterface() throws CryptoException {
+    public synchronized KeySlotStore getSamInterface() throws CryptoException {
         if (samInterface == null) {
             samInterface = new DesKeySlotStore(logger, utils, new CipherFactory(utils));
         }

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Keeps key storage per slot number in a map. A lookup of a slot that is not present throws
  * CryptoException with code 2.
  */
-public class DesKeySlotStore implements KeyEntry {
+public class DesKeySlotStore implements KeySlotStore {
     private CardLogger tagTransport = null;
     private BlockCipher ecbEncrypter = null;
     private BlockCipher ecbDecrypter = null;

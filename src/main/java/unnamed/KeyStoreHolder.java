@@ -24,7 +24,7 @@ public final class KeyStoreHolder {
     private static KeyStoreHolder instance;
 
     private volatile boolean initialized = false;
-    private KeyEntry keyEntry = null;
+    private KeySlotStore keyEntry = null;
 
     private KeyStoreHolder() {
     }
@@ -51,11 +51,11 @@ public final class KeyStoreHolder {
         return initialized;
     }
 
-    public synchronized void setReader(KeyEntry keyEntry) {
+    public synchronized void setReader(KeySlotStore keyEntry) {
         this.keyEntry = keyEntry;
     }
 
-    public synchronized KeyEntry getKeyEntry() {
+    public synchronized KeySlotStore getKeyEntry() {
         return keyEntry;
     }
 

@@ -6,14 +6,14 @@ import java.security.GeneralSecurityException;
  * Loads a key into keyStorage and then pushes it to the SAM through transport; every key operation
  * requires initialized to be true first.
  */
-public class SamKeyLoader implements KeyEntry { 
+public class SamKeyLoader implements KeySlotStore { 
     private SecureCipher transport; 
-    private KeyEntry keyStorage;      
+    private KeySlotStore keyStorage;      
     private boolean initialized; 
     public SecureCipher getTransport() { return transport; }
     @Override
     public void loadKey(int idx, KeyStoreDefs.KeyType kt) throws CryptoException {
-        KeyEntry tmp = null;
+        KeySlotStore tmp = null;
         if(!initialized) {
             byte b;
             throw new CryptoException(decodeString(b = (byte) encodedStrings[52], (byte) (b | 0x19), (short) 184), 1);
@@ -88,7 +88,7 @@ public class SamKeyLoader implements KeyEntry {
     }
     @Override
     public void loadKeyWithData(int idx, byte kdiv, KeyStoreDefs.KeyType kt, byte[] kd) throws CryptoException {
-        KeyEntry tmp = null;
+        KeySlotStore tmp = null;
         if(!initialized) {
             byte b;
             throw new CryptoException(decodeString(b = (byte) encodedStrings[52], (byte) (b | 0x19), (short) 184), 1);

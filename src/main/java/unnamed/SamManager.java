@@ -19,7 +19,7 @@ public class SamManager {
         samLayer = new CardContext();
     }
 
-    public KeyEntry getSamInterface() throws CryptoException {
+    public KeySlotStore getSamInterface() throws CryptoException {
         return samLayer.getSamInterface();
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Access to key store slots, addressed by position or by key number and version.
  */
-public interface KeyEntry {
+public interface KeySlotStore {
 	public KeySlot getKeyEntry(int nPosition) throws CryptoException;
 	public void createKey(int nPosition, KeystoreConstants.KeyType keyType) throws CryptoException;
 	public byte[] getKeyData(int keyNo, byte keyversion) throws CryptoException;
