@@ -2744,7 +2744,7 @@ public class JSApi {
                     break;
                 case CHANGE_ACCOUNT:
                     try {
-                        Activity activity = (Activity) topActivity;
+                        Activity activity = topActivity;
                         if (activity instanceof BaseActivity) {
                             ((BaseActivity) activity).showProgressDialog(R.string.exiting, false);
                         } else if (activity instanceof FragmentBaseActivity) {
@@ -2796,7 +2796,7 @@ public class JSApi {
                     break;
                 case EXIT_APP:
                     try {
-                        Activity activityOne = (Activity) topActivity;
+                        Activity activityOne = topActivity;
                         if (activityOne instanceof BaseActivity) {
                             ((BaseActivity) activityOne).showProgressDialog(R.string.exiting, false);
                         } else if (activityOne instanceof FragmentBaseActivity) {
@@ -2844,7 +2844,7 @@ public class JSApi {
                     break;
                 case CHANGE_AND_EXIT_ACCOUNT:
                     try {
-                        Activity activityThree = (Activity) topActivity;
+                        Activity activityThree = topActivity;
 
                         if (activityThree instanceof BaseActivity) {
                             ((BaseActivity) activityThree).showProgressDialog(R.string.exiting, false);
@@ -3065,7 +3065,7 @@ public class JSApi {
         String chatacct = params.getString("chatacct");
 
         int unreadMsgCount = 0;
-        ChatSession session = (ChatSession) ChatSessionManager.getInstance().getThreads().get(chatacct);
+        ChatSession session = ChatSessionManager.getInstance().getThreads().get(chatacct);
         if (session != null) {
             unreadMsgCount = session.unreadCount.get();
         }
