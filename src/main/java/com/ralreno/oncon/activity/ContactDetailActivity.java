@@ -827,7 +827,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 						fcItem3Image.setVisibility(View.VISIBLE);
 					}
 					for (int i = 0; i < images.size(); i++) {
-						AdvertiseImage image = (AdvertiseImage) images.get(i);
+						AdvertiseImage image = images.get(i);
 						if (image != null) {
 							if (i == 0) {
 								loadFaceImage(image, fcItem1Image);

@@ -211,7 +211,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onTouchingLetterChanged(String s) {
 		if (adapter.getIndexMap().get(s) != null) {
-			int position = (Integer) adapter.getIndexMap().get(s);
+			int position = adapter.getIndexMap().get(s);
 			countryList.setSelection(position);
 		}
 		overlayText.setText(s);

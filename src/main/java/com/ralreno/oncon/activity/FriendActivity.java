@@ -285,7 +285,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     public void onTouchingLetterChanged(final String s) {
         // Letters with no section in the adapter still show the overlay but do not move the list.
         if (adapter != null && adapter.getSectionIndex().get(s) != null) {
-            int position = (Integer) adapter.getSectionIndex().get(s);
+            int position = adapter.getSectionIndex().get(s);
             friendListView.setSelection(position);
         }
         overlayView.setText(s);

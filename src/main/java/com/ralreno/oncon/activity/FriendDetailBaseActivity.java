@@ -150,7 +150,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         }
 
         mobileList = (ListView) findViewById(R.id.friend_detail_LV_mobile);
-        driverView = (View) findViewById(R.id.drvier_view);
+        driverView = findViewById(R.id.drvier_view);
 
         domainLayout = (LinearLayout) findViewById(R.id.person_domain);
         if (AppConfig2.friendCircleEnabled) {

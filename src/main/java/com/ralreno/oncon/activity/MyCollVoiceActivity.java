@@ -67,7 +67,7 @@ public class MyCollVoiceActivity extends BaseActivity{
         
         // Stops playback when the screen leaves the foreground; errors from stopping are ignored.
         if (!"".equals(audioPath)) {
-            MiniIlbcPlayerView player = (MiniIlbcPlayerView) players.get(audioPath);
+            MiniIlbcPlayerView player = players.get(audioPath);
             if (null != player) {
                 try {
                     player.stopPlayback();
@@ -131,7 +131,7 @@ public class MyCollVoiceActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				MiniIlbcPlayerView player = (MiniIlbcPlayerView) players.get(audioPath);
+				MiniIlbcPlayerView player = players.get(audioPath);
                 if (null != player && null != player.getMessage()) {
                     boolean playing = player.isPlaying();
                     // A tap while already playing does nothing, so it only starts playback and

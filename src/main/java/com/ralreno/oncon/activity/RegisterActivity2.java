@@ -56,7 +56,7 @@ public class RegisterActivity2 extends BaseRegisterActivity2 implements
 
         extraLayout = (LinearLayout) findViewById(R.id.userpwd_LL);
         passwordEdit = (EditText) findViewById(R.id.pwd_ET);
-        extraView = (View) findViewById(R.id.line2);
+        extraView = findViewById(R.id.line2);
 
     }
 

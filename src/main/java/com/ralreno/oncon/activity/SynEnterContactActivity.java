@@ -133,7 +133,7 @@ public class SynEnterContactActivity extends BaseActivity {
 			String action = intent.getAction();
 			// sync_result is read as a string: "0" means success, "-2" shows no toast, and any
 			// other value, including a missing one, counts as a failure.
-			String syncstate = (String) intent.getStringExtra("sync_result");
+			String syncstate = intent.getStringExtra("sync_result");
 			if (action.equals(refreshAction)) {
 				Message msg = new Message();
 				msg.what = 3;

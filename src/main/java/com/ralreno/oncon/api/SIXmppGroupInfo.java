@@ -101,11 +101,11 @@ public class SIXmppGroupInfo {
 	public ArrayList<String> getAllMembers(){
 		ArrayList<String> mList = new ArrayList<String>();
 		for (Iterator<String> iterator = owners.iterator(); iterator.hasNext();) {
-			String type = (String) iterator.next();
+			String type = iterator.next();
 			mList.add(type);
 		}
 		for (Iterator<String> iterator = members.iterator(); iterator.hasNext();) {
-			String type = (String) iterator.next();
+			String type = iterator.next();
 			mList.add(type);
 		}
 		return mList;
@@ -159,7 +159,7 @@ public class SIXmppGroupInfo {
 		if (ids != null && ids.size() > 0
 				&& GroupManager.getInstance().inviteGroupMembers(this.groupid, ids)) {
 			for (Iterator<String> iterator = ids.iterator(); iterator.hasNext();) {
-				String id = (String) iterator.next();
+				String id = iterator.next();
 				this.addMember(id);
 			}
 			// the phone keeps the members it invited, as it keeps a group's members from the server

@@ -19,7 +19,7 @@ public class PersonAppNotiData {
 		PersonAppNotiData data = new PersonAppNotiData();
 		data.app_id = appId;
 		try {
-			data.num = Integer.parseInt((String) ChatMessageUtils.parseParams(encoding).get("num"));
+			data.num = Integer.parseInt(ChatMessageUtils.parseParams(encoding).get("num"));
 		} catch (Exception e) {
 			Logger.error(LogTags.logTag, e.getMessage(), e);
 		}

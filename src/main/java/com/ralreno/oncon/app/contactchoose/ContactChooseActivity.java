@@ -941,7 +941,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
         // The index map is only present once the phone contact list has loaded; a letter that has
         // no contacts only shows the overlay and does not scroll.
         if (phoneContactAdapter != null && phoneContactAdapter.getIndexMap().get(s) != null) {
-            int position = (Integer) phoneContactAdapter.getIndexMap().get(s);
+            int position = phoneContactAdapter.getIndexMap().get(s);
             friendListView.setSelection(position);
         }
 

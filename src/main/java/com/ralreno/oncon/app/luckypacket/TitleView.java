@@ -123,7 +123,7 @@ public class TitleView extends RelativeLayout {
         tabText1 = (TextView) findViewById(R.id.common_title_Tex_1);
         tabText2 = (TextView) findViewById(R.id.common_title_Tex_2);
 
-        statusBar = (View) findViewById(R.id.fake_status_bar);
+        statusBar = findViewById(R.id.fake_status_bar);
         // When a fake status bar is shown, the title bar grows to the taller dimension to make
         // room for it. The layout params object is modified in place with no further layout
         // request here.

@@ -1243,7 +1243,7 @@ public class MemberHelper {
 				Iterator<String> deptIte = deptMap.keySet().iterator();
 				while (deptIte.hasNext()) {
 					Object key = deptIte.next();
-					DepartmentData deptData = (DepartmentData) deptMap.get(key);
+					DepartmentData deptData = deptMap.get(key);
 
 					// Departments with parentid "0" sit directly under the org; others are hung
 					// under their parent. A department whose parent is missing from the same
@@ -1251,7 +1251,7 @@ public class MemberHelper {
 					if ("0".equals(deptData.parentid)) {
 						org.depts.add(deptData);
 					} else {
-						DepartmentData parDept = (DepartmentData) deptMap
+						DepartmentData parDept = deptMap
 								.get(deptData.parentid);
 						if (null != parDept) {
 							parDept.depts.add(deptData);

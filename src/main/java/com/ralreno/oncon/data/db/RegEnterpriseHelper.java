@@ -41,7 +41,7 @@ public class RegEnterpriseHelper {
 					list.add(cursorToValidateApp(cursor));
 				} while (cursor.moveToNext());
 			}
-			return (ArrayList<Enterprise>) list;
+			return list;
 		} catch (Exception e) {
 		} finally {
 			if (cursor != null) {

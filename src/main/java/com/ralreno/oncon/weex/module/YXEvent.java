@@ -40,10 +40,10 @@ public class YXEvent extends WXModule {
             String url = "";
             JSONObject jlinkInfo = JsonUtils.parseJsonObject(jreq);
             if(jlinkInfo.has("hideTitle")) {
-                hideTitle = (String) jlinkInfo.getString("hideTitle");
+                hideTitle = jlinkInfo.getString("hideTitle");
             }
             if(jlinkInfo.has("url")) {
-                url = (String) jlinkInfo.getString("url");
+                url = jlinkInfo.getString("url");
             }
             bundle.putString("hideTitle", hideTitle);
             bundle.putString("url", url);

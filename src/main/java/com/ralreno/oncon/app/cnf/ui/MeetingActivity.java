@@ -114,7 +114,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
         initViews();
         initServices();
         // Must be read before initData, which looks up the meeting by this id.
-        confId = (String) getIntent().getStringExtra("confid");
+        confId = getIntent().getStringExtra("confid");
         initData();
         if (isFinishing()) {
             return;

@@ -1981,7 +1981,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         // The index map gives the list position of the first friend under each letter. Letters
         // with no entry only update the overlay.
         if (friendAdapter.getIndexMap().get(s) != null) {
-            int position = (Integer) friendAdapter.getIndexMap().get(s);
+            int position = friendAdapter.getIndexMap().get(s);
             friendListView.setSelection(position);
         }
         overlayView.setText(s);

@@ -265,7 +265,7 @@ public class IMADLinearLayout extends LinearLayout {
 				.getLayoutParams();
 		// The header follows the finger at half speed: a 200 px drag on a 120 px header gives a
 		// margin of -120 + 100 = -20.
-		lp.topMargin = (int) (collapsedMargin + bottomPadding / 2);
+		lp.topMargin = collapsedMargin + bottomPadding / 2;
 		adView.setLayoutParams(lp);
 		adView.invalidate();
 		invalidate();

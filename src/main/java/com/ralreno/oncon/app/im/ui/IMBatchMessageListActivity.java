@@ -105,7 +105,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
         onconId = getIntent().getStringExtra("data");
         // An existing session is reused when present; otherwise one is created below and
         // registered under the same id.
-        thread = (ChatSession) ChatSessionManager.getInstance().getThreads().get(this.onconId);
+        thread = ChatSessionManager.getInstance().getThreads().get(this.onconId);
         if (getIntent().hasExtra("entrance")) {
             entrance = getIntent().getStringExtra("entrance");
         }

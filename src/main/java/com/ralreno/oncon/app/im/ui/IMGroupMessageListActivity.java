@@ -288,7 +288,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         sharedVideoAlbum = getIntent().getStringExtra("videoAlbum");
         sharePics = (ArrayList<String>) getIntent().getSerializableExtra("sharePic");
         mimeType = getIntent().getStringExtra("mimeType");
-        chatSession = (ChatSession) ChatSessionManager.getInstance().getThreads().get(groupId);
+        chatSession = ChatSessionManager.getInstance().getThreads().get(groupId);
         groupInfo = ChatSessionManager.getInstance().getGroup(groupId);
         if (groupInfo == null) {
             toastToMessage(getString(R.string.im_group_notexists, groupId));

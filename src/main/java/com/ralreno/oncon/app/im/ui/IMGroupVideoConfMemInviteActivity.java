@@ -371,7 +371,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
   public void onTouchingLetterChanged(String s) {
     // Letters with no matching row only show the overlay and do not scroll the list.
     if (adapter.getIndexMap().get(s) != null) {
-      int position = (Integer) adapter.getIndexMap().get(s);
+      int position = adapter.getIndexMap().get(s);
       listView.setSelection(position);
     }
     overlayText.setText(s);

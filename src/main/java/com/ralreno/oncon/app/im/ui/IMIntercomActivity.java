@@ -332,7 +332,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
         if (group == null) {
             // The session is looked up by peerNumber once and then cached. If no session exists,
             // only the title is updated.
-            group = (ChatSession) ChatSessionManager.getInstance().getThreads().get(peerNumber);
+            group = ChatSessionManager.getInstance().getThreads().get(peerNumber);
         }
         if (group == null)
             return;

@@ -225,7 +225,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // The id is normalised before the thread lookup, so the same contact with or without a
         // country code maps to one conversation.
         this.conversationId = ImUtils.stripCountryCode(this.conversationId);
-        this.conversation = (ChatSession) ChatSessionManager.getInstance().getThreads().get(this.conversationId);
+        this.conversation = ChatSessionManager.getInstance().getThreads().get(this.conversationId);
         if (StringUtils2.isPublicAccountId(this.conversationId)) {
             this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
             if (this.publicAccount != null) {

@@ -69,7 +69,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 		// An existing session is reused; otherwise an empty P2P session is registered so later
 		// lookups find it.
 		if(ChatSessionManager.getInstance().getThreads().containsKey(chatId)){
-			conversation = (ChatSession) ChatSessionManager.getInstance().getThreads().get(chatId);
+			conversation = ChatSessionManager.getInstance().getThreads().get(chatId);
 		} else {
 			conversation = new ChatSession(chatId, title,
 					new ArrayList<SIXmppMessage>(), ChatSession.ChatType.P2P);
