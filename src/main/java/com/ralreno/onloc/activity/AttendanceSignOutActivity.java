@@ -262,7 +262,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 						public void finish(NetInterfaceStatusDataStruct resultData) {
 							String signInTime =null;
 							if("1".equals(resultData.getStatus())){
-								signInTime= (String) resultData.getMessage();
+								signInTime= resultData.getMessage();
 								Message msg=new Message();
 								msg.what=MESSAGE_SIGNOUT_SUCCESS;
 								msg.obj=signInTime;

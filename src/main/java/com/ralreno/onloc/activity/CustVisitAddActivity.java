@@ -361,11 +361,11 @@ public class CustVisitAddActivity extends BaseActivity {
                 }
 
                 // 客户显示为“名称(号码)”，向服务器传输时只取括号中的号码
-                String customerNameWithPhoneNumber = ((CustomerInfo) cviaCust.getValue()
-                        .get(cviaCust.getSelectedItemPos())).getName()
+                String customerNameWithPhoneNumber = cviaCust.getValue()
+                        .get(cviaCust.getSelectedItemPos()).getName()
                         + "("
-                        + ((CustomerInfo) cviaCust.getValue()
-                                .get(cviaCust.getSelectedItemPos())).getNumber()
+                        + cviaCust.getValue()
+                                .get(cviaCust.getSelectedItemPos()).getNumber()
                         + ")";
                 // The number is cut out between the last "(" and the last ")", which are the
                 // brackets added around the number, so brackets in the name are not taken.

@@ -186,7 +186,7 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 				// The entry is read from the adapter's list rather than entryList, so position
 				// matches what is shown on screen.
 				CommonListAdapter mAdapter=(CommonListAdapter) mCustomListView.getDataListView().getAdapter();
-				CommonListItemEntry mEntry=(CommonListItemEntry) mAdapter.getList().get(position);
+				CommonListItemEntry mEntry=mAdapter.getList().get(position);
 				mIntent.putExtra("CUST_ID", mEntry.getTagId());
 				mIntent.putExtra("CUST_NUMBER", mEntry.getTagNumber());
 				mIntent.putExtra("SYNCH_STATUS", mEntry.getSpecialTag());

@@ -179,13 +179,13 @@ public class PicPreviewActivity extends BaseActivity{
 				ratio = ratio <= 0 ? 1 : ratio;
 				width = (int) (image_width / ratio);
 				height = (int) (image_height / ratio);
-				x = (int) ((screen_width - width) / 2);
-				y = (int) ((screen_height - height) / 2);
+				x = (screen_width - width) / 2;
+				y = (screen_height - height) / 2;
 			} else {
 				width = image_width;
 				height = image_height;
-				x = (int) ((screen_width - width) / 2);
-				y = (int) ((screen_height - height) / 2);
+				x = (screen_width - width) / 2;
+				y = (screen_height - height) / 2;
 			}
 			// These parameters are built but never applied to any view.
 			AbsoluteLayout.LayoutParams param = new AbsoluteLayout.LayoutParams(width, height, x, y);

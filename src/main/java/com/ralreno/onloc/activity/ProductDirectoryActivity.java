@@ -296,7 +296,7 @@ public class ProductDirectoryActivity extends BaseActivity implements
 			// The level being returned to is already cached, so it is not stored again.
 			flag2 = false;
 			productDirList = (ArrayList<ProductDirectoryBean>) mMap.get(""+which);
-			parentnode = (String) pMap.get(""+which);
+			parentnode = pMap.get(""+which);
 			setValues();
 		}
 	}

@@ -215,8 +215,8 @@ public class DateWidgetDayCell extends View
 
 		if(!"0".equals(total)) {  // 如果总数为0，不显示完成数
 			// 设置本日完成数位置
-			iTextLeft = (int) ((int) rect.left + (((int) rect.width()) >> 1)
-					- (((int) paint.measureText(sDate)) >> 1));
+			iTextLeft = (int) rect.left + (((int) rect.width()) >> 1)
+					- (((int) paint.measureText(sDate)) >> 1);
 			// Vertically centres one text line in the view height, then lifts it by the font's
 			// bottom metric.
 			iTextTop = (int) (getHeight() - (getHeight() - getTextHeight()) / 2 - paint.getFontMetrics().bottom);

@@ -81,9 +81,9 @@ public class LocInfoMenu extends LinearLayout {
         headLL = (LinearLayout) findViewById(R.id.head_ll);
         head = (TextView) findViewById(R.id.head);
         name = (TextView) findViewById(R.id.name);
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
 
-        loctype_q = (View) findViewById(R.id.loctype_q);
+        loctype_q = findViewById(R.id.loctype_q);
         loctype_q.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,9 +92,9 @@ public class LocInfoMenu extends LinearLayout {
             }
         });
 
-        editPerson = (View) findViewById(R.id.edit_person);
-        go2list = (View) findViewById(R.id.go2list);
-        tracePlay = (View) findViewById(R.id.trace_play);
+        editPerson = findViewById(R.id.edit_person);
+        go2list = findViewById(R.id.go2list);
+        tracePlay = findViewById(R.id.trace_play);
         infoa = (TextView) findViewById(R.id.loc_info_a);
         infob = (TextView) findViewById(R.id.loc_info_b);
         infob.setMovementMethod(new ScrollingMovementMethod());

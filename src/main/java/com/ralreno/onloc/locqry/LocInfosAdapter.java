@@ -55,7 +55,7 @@ public class LocInfosAdapter extends RecyclerView.Adapter<LocInfosAdapter.ViewHo
         ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.mImg = (TextView) view
                 .findViewById(R.id.member_head);
-        viewHolder.divider = (View) view
+        viewHolder.divider = view
                 .findViewById(R.id.divider);
         return viewHolder;
     }

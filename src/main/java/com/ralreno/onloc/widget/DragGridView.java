@@ -193,11 +193,11 @@ public class DragGridView extends GridView {
 			windowParams.alpha = 0.8f;
 			if (y < 0) {
 				// 不同屏往前翻页时，拖动 Item 微调
-				int tmp = (int) Math.abs(y / Configure.screenHeight) + 1;
+				int tmp = Math.abs(y / Configure.screenHeight) + 1;
 				windowParams.y = tmp * Configure.screenHeight - Math.abs(y) - (int) ((Configure.screenHeight - Configure.menuWidth * 4 - Configure.screenDensity * 81) / 2);
 			} else {
 				// 不同屏往后翻页时，拖动 Item 微调
-				int tmp = (int) (y / Configure.screenHeight);
+				int tmp = y / Configure.screenHeight;
 				windowParams.y = y - tmp * Configure.screenHeight - (int) ((Configure.screenHeight - Configure.menuWidth * 4 - Configure.screenDensity * 81) / 2);
 			}
 

@@ -57,7 +57,7 @@ public class DeviceUtils {
 	}
 
 	public static String getInfo(Context context) {
-		String model = (String) android.os.Build.MODEL;
+		String model = android.os.Build.MODEL;
 		return model;
 	}
 

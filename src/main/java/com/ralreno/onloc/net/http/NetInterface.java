@@ -677,23 +677,23 @@ public class NetInterface {
         List<?> list = (List<?>) resultMap.get("signInOut");
         if (list != null && list.size() > 0) {
             AttendanceRule rule = new AttendanceRule();
-            rule.setRuleName((String) ((Map<String, String>) list.get(0))
+            rule.setRuleName(((Map<String, String>) list.get(0))
                     .get("ruleName"));
-            rule.setRuleStartTime((String) ((Map<String, String>) list.get(0))
+            rule.setRuleStartTime(((Map<String, String>) list.get(0))
                     .get("ruleStartTime"));
-            rule.setRuleEndTime((String) ((Map<String, String>) list.get(0))
+            rule.setRuleEndTime(((Map<String, String>) list.get(0))
                     .get("ruleEndTime"));
-            rule.setAddress((String) ((Map<String, String>) list.get(0))
+            rule.setAddress(((Map<String, String>) list.get(0))
                     .get("address"));
-            rule.setNote((String) ((Map<String, String>) list.get(0))
+            rule.setNote(((Map<String, String>) list.get(0))
                     .get("note"));
-            rule.setDayStartTime((String) ((Map<String, String>) list.get(0))
+            rule.setDayStartTime(((Map<String, String>) list.get(0))
                     .get("dayStartTime"));
-            rule.setDayEndTime((String) ((Map<String, String>) list.get(0))
+            rule.setDayEndTime(((Map<String, String>) list.get(0))
                     .get("dayEndTime"));
-            rule.setLonlats((String) ((Map<String, String>) list.get(0))
+            rule.setLonlats(((Map<String, String>) list.get(0))
                     .get("lonlats"));
-            rule.setRadius((String) ((Map<String, String>) list.get(0))
+            rule.setRadius(((Map<String, String>) list.get(0))
                     .get("radius"));
             data.setObj(rule);
         }
