@@ -66,7 +66,7 @@ public class AdApiClient extends BaseApi {
                         ArrayList<EpTopicM> data = new ArrayList<EpTopicM>();
 
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject temp = (JSONObject) array.getJSONObject(i);
+                            JSONObject temp = array.getJSONObject(i);
 
                             try {
                                 // One malformed item is logged and skipped, so the rest of the

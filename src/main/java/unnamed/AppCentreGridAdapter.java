@@ -408,7 +408,7 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final T o = (T) items.get(position);
+        final T o = items.get(position);
         AppViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(

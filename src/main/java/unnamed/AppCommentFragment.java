@@ -404,7 +404,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 		@SuppressWarnings("deprecation")
 		Display d = getActivity().getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
 		lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
-		lp.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		lp.width = d.getWidth(); // 宽度设置为屏幕
 		dialogWindow.setAttributes(lp);
 
 		dialog.show();

@@ -48,7 +48,7 @@ public class AvatarFetcher implements DataFetcher<InputStream> {
             if (resolver != null
                     && resolver.getOrgs() != null
                     && resolver.getOrgs().containsKey(model.key)) {
-                ArrayList<Orgnization> list = (ArrayList<Orgnization>) resolver.getOrgs().get(model.key);
+                ArrayList<Orgnization> list = resolver.getOrgs().get(model.key);
                 if (list != null && list.size() > 0 && list.get(0) != null) {
 
                     stream = MyApplication.getInstance().getResources().openRawResource(R.drawable.enter_noti);

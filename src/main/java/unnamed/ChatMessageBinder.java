@@ -58,13 +58,13 @@ public class ChatMessageBinder {
 	public View.OnClickListener retryClickListener;
 
 	public void bindSipCallMessage(SIXmppMessage message, AudioPlayerHolder.SipCallHolder pHolder) {
-		AudioPlayerHolder.SipCallHolder holder = (AudioPlayerHolder.SipCallHolder) pHolder;
+		AudioPlayerHolder.SipCallHolder holder = pHolder;
 		bindCommonMessage(message, (AudioPlayerHolder.CommonItemHolder) holder);
 		holder.view.setMessage(message);
 	}
 	
 	public void initSipCallHolder(AudioPlayerHolder.SipCallHolder pholder, View rowView){
-		AudioPlayerHolder.SipCallHolder holder = (AudioPlayerHolder.SipCallHolder) pholder;
+		AudioPlayerHolder.SipCallHolder holder = pholder;
 		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
 
 		holder.view = (MsgSIPCallView) rowView.findViewById(R.id.sipcall);
@@ -118,7 +118,7 @@ public class ChatMessageBinder {
 		
 	}
 	public void initCommonHolder(AudioPlayerHolder.CommonItemHolder pholder, View rowView){
-		AudioPlayerHolder.CommonItemHolder holder = (AudioPlayerHolder.CommonItemHolder) pholder;
+		AudioPlayerHolder.CommonItemHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.leftHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.lefthead);
 		holder.rightHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.righthead);
@@ -204,7 +204,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initStatusHolder(AudioPlayerHolder.MediaItemHolder pholder, View rowView){
-		AudioPlayerHolder.MediaItemHolder holder = (AudioPlayerHolder.MediaItemHolder) pholder;
+		AudioPlayerHolder.MediaItemHolder holder = pholder;
 		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
 		holder.errorStatus = (ImageView) rowView.findViewById(R.id.errorstatus);
 		holder.loadingStatus = (ProgressBar) rowView.findViewById(R.id.loadingstatus);
@@ -231,7 +231,7 @@ public class ChatMessageBinder {
 	 */
 	public void bindSystemMessage(SIXmppMessage message, AudioPlayerHolder.SysHolder pHolder) {
 
-		AudioPlayerHolder.SysHolder holder = (AudioPlayerHolder.SysHolder) pHolder;
+		AudioPlayerHolder.SysHolder holder = pHolder;
 		String text = message.textContent==null?"":message.textContent;
 		
 		if(message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM){
@@ -274,7 +274,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initSystemHolder(AudioPlayerHolder.SysHolder pHolder, View rowView){
-		AudioPlayerHolder.SysHolder holder = (AudioPlayerHolder.SysHolder) pHolder;
+		AudioPlayerHolder.SysHolder holder = pHolder;
 		holder.time = (TextView) rowView.findViewById(R.id.im_message_listitem_TextView_time);
 		holder.view = (TextView) rowView.findViewById(R.id.message_system);
 		// The notice is capped at the screen width minus the space other row elements use, so long
@@ -284,7 +284,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initLocationHolder(AudioPlayerHolder.LocationHolder pholder, View rowView){
-		AudioPlayerHolder.LocationHolder holder = (AudioPlayerHolder.LocationHolder) pholder;
+		AudioPlayerHolder.LocationHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (LocationView) rowView.findViewById(R.id.location);
 		rowView.setTag(holder);
@@ -295,7 +295,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initImageHolder(AudioPlayerHolder.ImageHolder pholder, View rowView){
-		AudioPlayerHolder.ImageHolder holder = (AudioPlayerHolder.ImageHolder) pholder;
+		AudioPlayerHolder.ImageHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
@@ -311,7 +311,7 @@ public class ChatMessageBinder {
 
 	
 	public void initGifHolder(AudioPlayerHolder.DynExpHolder pholder, View rowView){
-		AudioPlayerHolder.DynExpHolder holder = (AudioPlayerHolder.DynExpHolder) pholder;
+		AudioPlayerHolder.DynExpHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (GifStaticImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
@@ -323,7 +323,7 @@ public class ChatMessageBinder {
 
 	
 	public void initFileHolder(AudioPlayerHolder.FileHolder pholder, View rowView){
-		AudioPlayerHolder.FileHolder holder = (AudioPlayerHolder.FileHolder) pholder;
+		AudioPlayerHolder.FileHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgFileView) rowView.findViewById(R.id.file);
 		rowView.setTag(holder);
@@ -335,7 +335,7 @@ public class ChatMessageBinder {
 
 	
 	public void initHtmlHolder(AudioPlayerHolder.HtmlTextHolder pholder, View rowView){
-		AudioPlayerHolder.HtmlTextHolder holder = (AudioPlayerHolder.HtmlTextHolder) pholder;
+		AudioPlayerHolder.HtmlTextHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgHtmlTextView) rowView.findViewById(R.id.htmltext);
 		rowView.setTag(holder);
@@ -347,7 +347,7 @@ public class ChatMessageBinder {
 
 	
 	public void initLinkHolder(AudioPlayerHolder.LinkHolder pholder, View rowView){
-		AudioPlayerHolder.LinkHolder holder = (AudioPlayerHolder.LinkHolder) pholder;
+		AudioPlayerHolder.LinkHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLinkView) rowView.findViewById(R.id.link);
 		rowView.setTag(holder);
@@ -359,7 +359,7 @@ public class ChatMessageBinder {
 
 	
 	public void initVideoHolder(AudioPlayerHolder.VideoHolder pholder, View rowView){
-		AudioPlayerHolder.VideoHolder holder = (AudioPlayerHolder.VideoHolder) pholder;
+		AudioPlayerHolder.VideoHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoView) rowView.findViewById(R.id.video);
 		rowView.setTag(holder);
@@ -371,7 +371,7 @@ public class ChatMessageBinder {
 
 	
 	public void initAudioHolder(AudioPlayerHolder.AudioHolder pholder, View rowView){
-		AudioPlayerHolder.AudioHolder holder = (AudioPlayerHolder.AudioHolder) pholder;
+		AudioPlayerHolder.AudioHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MiniIlbcPlayerView) rowView.findViewById(R.id.audio);
 		rowView.setTag(holder);
@@ -382,7 +382,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initNewsHolder(AudioPlayerHolder.NewsHolder pholder, View rowView){
-		AudioPlayerHolder.NewsHolder holder = (AudioPlayerHolder.NewsHolder) pholder;
+		AudioPlayerHolder.NewsHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgNewsView) rowView.findViewById(R.id.news);
 		rowView.setTag(holder);
@@ -392,7 +392,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initTalkPicHolder(AudioPlayerHolder.TalkPicHolder pholder, View rowView){
-		AudioPlayerHolder.TalkPicHolder holder = (AudioPlayerHolder.TalkPicHolder) pholder;
+		AudioPlayerHolder.TalkPicHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (TalkPicView) rowView.findViewById(R.id.talkpic);
 		rowView.setTag(holder);
@@ -403,7 +403,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initSnapPicHolder(AudioPlayerHolder.SnapPicHolder pholder, View rowView){
-		AudioPlayerHolder.SnapPicHolder holder = (AudioPlayerHolder.SnapPicHolder) pholder;
+		AudioPlayerHolder.SnapPicHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgSnapPicView) rowView.findViewById(R.id.snappic);
 		rowView.setTag(holder);
@@ -414,7 +414,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initMusicHolder(AudioPlayerHolder.MusicHolder pholder, View rowView){
-		AudioPlayerHolder.MusicHolder holder = (AudioPlayerHolder.MusicHolder) pholder;
+		AudioPlayerHolder.MusicHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgMusicView) rowView.findViewById(R.id.music);
 		rowView.setTag(holder);
@@ -452,7 +452,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initNameCardHolder(AudioPlayerHolder.PublicAccountCardHolder pholder, View rowView){
-		AudioPlayerHolder.PublicAccountCardHolder holder = (AudioPlayerHolder.PublicAccountCardHolder) pholder;
+		AudioPlayerHolder.PublicAccountCardHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgPublicAccountNameCardView) rowView.findViewById(R.id.panc);
 		rowView.setTag(holder);
@@ -463,7 +463,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initImageTextHolder(AudioPlayerHolder.ImageTextHolder pholder, View rowView){
-		AudioPlayerHolder.ImageTextHolder holder = (AudioPlayerHolder.ImageTextHolder) pholder;
+		AudioPlayerHolder.ImageTextHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageTextView) rowView.findViewById(R.id.imagetext);
 		rowView.setTag(holder);
@@ -474,7 +474,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initWebappHolder(AudioPlayerHolder.OfflineWebappHolder pholder, View rowView){
-		AudioPlayerHolder.OfflineWebappHolder holder = (AudioPlayerHolder.OfflineWebappHolder) pholder;
+		AudioPlayerHolder.OfflineWebappHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgOfflineWebappView) rowView.findViewById(R.id.iowa);
 		rowView.setTag(holder);
@@ -485,7 +485,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initVideoConfHolder(AudioPlayerHolder.VideoConfHolder pholder, View rowView){
-		AudioPlayerHolder.VideoConfHolder holder = (AudioPlayerHolder.VideoConfHolder) pholder;
+		AudioPlayerHolder.VideoConfHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoConfView) rowView.findViewById(R.id.videoconf);
 		rowView.setTag(holder);
@@ -496,7 +496,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initTextHolder(AudioPlayerHolder.TextMsgHolder pholder, View rowView){
-		AudioPlayerHolder.TextMsgHolder holder = (AudioPlayerHolder.TextMsgHolder) pholder;
+		AudioPlayerHolder.TextMsgHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgTextView) rowView.findViewById(R.id.text);
 		rowView.setTag(holder);
@@ -507,7 +507,7 @@ public class ChatMessageBinder {
 	}
 
 	public void initLuckyPacketHolder(AudioPlayerHolder.LuckyPacketHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketHolder holder = (AudioPlayerHolder.LuckyPacketHolder) pholder;
+		AudioPlayerHolder.LuckyPacketHolder holder = pholder;
 		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLuckyPacketView) rowView.findViewById(R.id.luckypacket);
 		rowView.setTag(holder);
@@ -518,7 +518,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initLuckyNotiHolder(AudioPlayerHolder.LuckyPacketNotiHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketNotiHolder holder = (AudioPlayerHolder.LuckyPacketNotiHolder) pholder;
+		AudioPlayerHolder.LuckyPacketNotiHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketNotiView) rowView.findViewById(R.id.luckypacketnoti);
 		rowView.setTag(holder);
@@ -532,7 +532,7 @@ public class ChatMessageBinder {
 	}
 	
 	public void initRefundHolder(AudioPlayerHolder.LuckyPacketRefundHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketRefundHolder holder = (AudioPlayerHolder.LuckyPacketRefundHolder) pholder;
+		AudioPlayerHolder.LuckyPacketRefundHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketRefundView) rowView.findViewById(R.id.luckypacketrefund);
 		rowView.setTag(holder);

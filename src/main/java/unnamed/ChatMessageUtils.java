@@ -263,7 +263,7 @@ public class ChatMessageUtils {
                                 // A mapped face id is replaced by its raw resource id. A token
                                 // that is not in the map but is a resource name is used as is. Any
                                 // other token stays as plain text.
-                                String newRawName = (String) MyApplication.getFaceIdToName().get(imageText);
+                                String newRawName = MyApplication.getFaceIdToName().get(imageText);
 
                                 if (StringUtils2.isEmpty(newRawName)
                                         && StringUtils2.isResourceName(imageText)) {

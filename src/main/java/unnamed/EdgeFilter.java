@@ -51,7 +51,7 @@ public class EdgeFilter implements ImageFilter
 					+ -src1[i + 1][j - 1]
 					+ -2 * src1[i + 1][j]
 					+ -src1[i + 1][j + 1];
-				int c = 255 - PixelImage.clamp((int) (Math.abs(gx) + Math.abs(gy)));
+				int c = 255 - PixelImage.clamp(Math.abs(gx) + Math.abs(gy));
 				Paint p = paints[c];
 				source.setPixel(i, j, p.getColor());
 			}

@@ -569,12 +569,12 @@ public class GoogleMapManager implements OnMapReadyCallback {
                 RouteInfoFragment routeInfoFragment = new RouteInfoFragment();
                 //将当前的routeInfoFragment封装由controller管理
                 if (routeInfoFragment != null) {
-                    ((RouteInfoFragment) routeInfoFragment).mapListener = markerListener;
-                    ((RouteInfoFragment) routeInfoFragment).routeInfo = info2;
-                    ((RouteInfoFragment) routeInfoFragment).routeController = infoWindow; //RouteController
-                    ((RouteInfoFragment) routeInfoFragment).routeData = new RouteParams(marker, padding,
+                    routeInfoFragment.mapListener = markerListener;
+                    routeInfoFragment.routeInfo = info2;
+                    routeInfoFragment.routeController = infoWindow; //RouteController
+                    (routeInfoFragment).routeData = new RouteParams(marker, padding,
                             routeInfoFragment);
-                    infoWindow.show(((RouteInfoFragment) routeInfoFragment).routeData, false);
+                    infoWindow.show(routeInfoFragment.routeData, false);
                 }
 
 

@@ -50,9 +50,9 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
      * outerSpace is the margin at the canvas edge and innerSpace is half the gap between cells, so
      * each cell spans canvasWidth/2 - outerSpace - innerSpace.
      */
-    private static final int outerSpace = (int) MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_out_space);
+    private static final int outerSpace = MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_out_space);
 
-    private static final int innerSpace = (int) MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_in_space);
+    private static final int innerSpace = MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_in_space);
 
     public GroupAvatarFetcher(GroupModel model) {
         super();
@@ -230,7 +230,7 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
             if (resolver != null
                     && resolver.getOrgs() != null
                     && resolver.getOrgs().containsKey(model.groupId)) {
-                ArrayList<Orgnization> list = (ArrayList<Orgnization>) resolver.getOrgs().get(model.groupId);
+                ArrayList<Orgnization> list = resolver.getOrgs().get(model.groupId);
                 if (list != null && list.size() > 0 && list.get(0) != null) {
                     return ((BitmapDrawable) MyApplication.getInstance().getResources().getDrawable(R.drawable.enter_noti)).getBitmap();
                 }
@@ -248,7 +248,7 @@ public class GroupAvatarFetcher implements DataFetcher<InputStream> {
                 }
             }
             if (bitmap != null) {
-                bitmap = DensityUtil.roundBitmap(bitmap, (int) MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_round_width));
+                bitmap = DensityUtil.roundBitmap(bitmap, MyApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.headimageview_round_width));
             } else {
                 // The default is shared and not rounded, so callers must not recycle or modify it.
                 bitmap = defaultBitmap;

@@ -286,7 +286,7 @@ public class MapController {
         DrivingRouteOverlay overlay = new DrivingRouteOverlay(baiduMap);
 
         // 仅展示第一条路线
-        overlay.setData(((DrivingRouteLine) route.result.getRouteLines().get(0)));
+        overlay.setData(route.result.getRouteLines().get(0));
         // 为了让Marker覆盖物响应点击事件，需要设置监听器，该类继承自OnMarkerClickListener接口
         baiduMap.setOnMarkerClickListener(overlay);
 
@@ -302,7 +302,7 @@ public class MapController {
         TransitRouteOverlay overlay = new TransitRouteOverlay(baiduMap);
 
         // 仅展示第一条路线
-        overlay.setData(((TransitRouteLine) route.result.getRouteLines().get(0)));
+        overlay.setData(route.result.getRouteLines().get(0));
         // 为了让Marker覆盖物响应点击事件，需要设置监听器，该类继承自OnMarkerClickListener接口
         baiduMap.setOnMarkerClickListener(overlay);
 
@@ -318,7 +318,7 @@ public class MapController {
         WalkingRouteOverlay overlay = new WalkingRouteOverlay(baiduMap);
 
         // 仅展示第一条路线
-        overlay.setData(((WalkingRouteLine) route.result.getRouteLines().get(0)));
+        overlay.setData(route.result.getRouteLines().get(0));
 
         // 为了让Marker覆盖物响应点击事件，需要设置监听器，该类继承自OnMarkerClickListener接口。
         baiduMap.setOnMarkerClickListener(overlay);

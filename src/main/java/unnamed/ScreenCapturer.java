@@ -186,7 +186,7 @@ public class ScreenCapturer {
     }
 
     private Context getContext() {
-        return (Context) this.contextRef.get();
+        return this.contextRef.get();
     }
 
     private int getScreenWidth() {
