@@ -268,7 +268,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         this.inputBar.setFaceGroupLister(new FaceGridAdapter.FaceSendCallback() {
             @Override
             public void onFaceSent() {
-                IMMessageListActivity.this.uiHandler.sendEmptyMessage(300);
+                IMMessageListActivity.this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
             }
         });
         this.messageListView = this.findViewById(R.id.im_message__list);
@@ -453,7 +453,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
                     @Override
                     public void onError() {
-                        IMMessageListActivity.this.uiHandler.obtainMessage(301).sendToTarget();
+                        IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_MERGE_PENDING).sendToTarget();
                     }
                 });
     }
@@ -493,7 +493,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         this.publicAccount = this.publicAccountHelper.findOne(publicAccountId);
         if (!StringUtils2.isEmpty(isAttend) && this.publicAccount != null) {
             if ("1".equals(isAttend)) {
-                this.uiHandler.obtainMessage(311).sendToTarget();
+                this.uiHandler.obtainMessage(MessageHandler.MSG_REMOVE_ATTENTION).sendToTarget();
             } else if (NetworkInfoHelper.isNetworkAvailable(this)) {
                 AccountFetchTask attendTask = new AccountFetchTask(this, new AccountFetchContract.AccountFetchCallback() {
                     @Override
@@ -505,8 +505,8 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                             }
 
                             String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_suc);
-                            IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
-                            IMMessageListActivity.this.uiHandler.obtainMessage(311).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_SHOW_TOAST, desc).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_REMOVE_ATTENTION).sendToTarget();
                         }
 
                     }
@@ -514,7 +514,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                 attendTask.setAttention("1", publicAccountId);
             } else {
                 String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_fail);
-                IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
+                IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_SHOW_TOAST, desc).sendToTarget();
             }
         } else {
             this.progressDialog.show();
@@ -530,24 +530,24 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                         IMMessageListActivity.this.publicAccount = (PublicAccountData) sr.getData();
                         sr = pas.subscribe("1", publicAccountId);
                         if ("0".equals(sr.getCode())) {
-                            IMMessageListActivity.this.uiHandler.obtainMessage(312).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_HIDE_PROGRESS_DIALOG).sendToTarget();
                             if (IMMessageListActivity.this.publicAccount != null) {
                                 IMMessageListActivity.this.publicAccount.is_attend = "1";
                                 IMMessageListActivity.this.publicAccountHelper.upd(IMMessageListActivity.this.publicAccount);
                             }
 
                             String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_suc);
-                            IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
-                            IMMessageListActivity.this.uiHandler.obtainMessage(311).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_SHOW_TOAST, desc).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_REMOVE_ATTENTION).sendToTarget();
                         } else {
-                            IMMessageListActivity.this.uiHandler.obtainMessage(312).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_HIDE_PROGRESS_DIALOG).sendToTarget();
                             String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_fail);
-                            IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
+                            IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_SHOW_TOAST, desc).sendToTarget();
                         }
                     } else {
-                        IMMessageListActivity.this.uiHandler.obtainMessage(312).sendToTarget();
+                        IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_HIDE_PROGRESS_DIALOG).sendToTarget();
                         String desc = IMMessageListActivity.this.getResources().getString(R.string.attention_add_fail);
-                        IMMessageListActivity.this.uiHandler.obtainMessage(313, desc).sendToTarget();
+                        IMMessageListActivity.this.uiHandler.obtainMessage(MessageHandler.MSG_SHOW_TOAST, desc).sendToTarget();
                     }
 
                 }
@@ -643,7 +643,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                         if (message.sourceType.ordinal() == SIXmppMessage.SourceType.RECEIVE_MESSAGE.ordinal()) {
                             message.snapTime = secondTime;
                             IMDataDB.getInstance().updateMessage(this.conversationId, message);
-                            this.uiHandler.sendEmptyMessage(300);
+                            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
                         }
                     }
                 } else if (100200 == requestCode) {
@@ -939,7 +939,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                     }
 
                     if (flag) {
-                        this.uiHandler.sendEmptyMessage(300);
+                        this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
                     }
 
                     // Once a match is found, flag is forced true so the append below is skipped
@@ -991,7 +991,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                 }
             }
 
-            this.uiHandler.sendEmptyMessage(300);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
         } catch (Exception e) {
         }
 
@@ -1000,7 +1000,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     public void destoryIntercom(SIXmppThreadInfo xmppThreadInfo) {
         if (xmppThreadInfo.username.equals(this.conversationId)) {
-            this.uiHandler.sendEmptyMessage(307);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_INTERCOM_CLOSED);
         }
 
     }
@@ -1008,7 +1008,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     public void initIntercom(List<SIXmppThreadInfo> mGroupInfo) {
         Message msg = new Message();
-        msg.what = 308;
+        msg.what = MessageHandler.MSG_INTERCOM_INITIALIZED;
         msg.obj = mGroupInfo;
         this.uiHandler.sendMessage(msg);
     }
@@ -1027,9 +1027,9 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // For a new intercom, the status bar is opened before its message is added and the list
         // refreshed.
         if (xmppThreadInfo.username.equals(this.conversationId)) {
-            this.uiHandler.sendEmptyMessage(306);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_INTERCOM_OPEN);
             this.messages.add(xmppMessage);
-            this.uiHandler.obtainMessage(300, xmppMessage).sendToTarget();
+            this.uiHandler.obtainMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS, xmppMessage).sendToTarget();
         }
 
     }
@@ -1037,14 +1037,14 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     public void updIntercomMems(SIXmppThreadInfo xmppThreadInfo) {
         if (xmppThreadInfo.username.equals(this.conversationId)) {
-            this.uiHandler.sendEmptyMessage(306);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_INTERCOM_OPEN);
         }
 
     }
 
     @Override
     public void onComplete() {
-        this.uiHandler.sendEmptyMessage(299);
+        this.uiHandler.sendEmptyMessage(MessageHandler.MSG_UPDATE_MESSAGES);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     public void headBitmapLoaded(String userId, Bitmap headBitmap) {
         if (headBitmap != null) {
-            this.uiHandler.sendEmptyMessage(300);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
         }
 
     }
@@ -1099,14 +1099,14 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         });
         ChatSessionManager.getInstance().addMessage(this.conversationId, message);
         this.messages.add(message);
-        this.uiHandler.obtainMessage(300, message).sendToTarget();
+        this.uiHandler.obtainMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS, message).sendToTarget();
     }
 
     @Override
     public void onThreadChanged(String sessionId) {
         try {
             if (this.conversationId.equals(sessionId)) {
-                this.uiHandler.sendEmptyMessage(300);
+                this.uiHandler.sendEmptyMessage(MessageHandler.MSG_REFRESH_WITH_NEW_ITEMS);
             }
         } catch (Exception e) {
         }
@@ -1125,7 +1125,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     public void onWarning(String userId) {
         if (this.conversationId.equals(userId)) {
-            this.uiHandler.sendEmptyMessage(310);
+            this.uiHandler.sendEmptyMessage(MessageHandler.MSG_SHOW_MASK);
             if (this.publicAccount == null) {
                 this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
                 PublicAccountData account = this.publicAccount;
@@ -1146,7 +1146,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     public void onAccountLoaded(PublicAccountData account) {
         if (account != null && !StringUtils2.isEmpty(account.name)) {
             String accountName = account.name;
-            this.uiHandler.obtainMessage(314, accountName).sendToTarget();
+            this.uiHandler.obtainMessage(MessageHandler.MSG_PUBLIC_ACCOUNT_NAME, accountName).sendToTarget();
         }
 
     }
@@ -1269,7 +1269,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
     @Override
     public void callState(LinphoneCore core, LinphoneCall call, LinphoneCall.State state, String message) {
-        this.uiHandler.sendEmptyMessage(4001);
+        this.uiHandler.sendEmptyMessage(MessageHandler.MSG_INCALL_STATUS_CHANGE);
     }
 
     private void updateCallStatusBar() {
@@ -1306,8 +1306,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     }
 
     /**
-     * Marshals listener callbacks, which may arrive on other threads, onto the main thread. The
-     * numeric what-codes are also posted directly by number elsewhere, for example 300 and 301.
+     * Marshals listener callbacks, which may arrive on other threads, onto the main thread.
      */
     public class MessageHandler extends Handler {
         private static final int MSG_UPDATE_MESSAGES = 299;
