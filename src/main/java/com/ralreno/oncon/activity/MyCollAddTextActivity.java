@@ -71,7 +71,7 @@ public class MyCollAddTextActivity extends BaseActivity{
             if(isJsMode){//js模式
                 String title = titleView.getText().toString();
                 if(TextUtils.isEmpty(title) || TextUtils.isEmpty(text)){
-                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_titleanddetail_null),1).show();
+                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_titleanddetail_null),Toast.LENGTH_LONG).show();
                 }else{
                     message.textContent = text;
                     // In js mode the title is stored in the nickname field of the message.
@@ -85,13 +85,13 @@ public class MyCollAddTextActivity extends BaseActivity{
                 
             }else{
                 if(TextUtils.isEmpty(text)){
-                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_detail_null),1).show();
+                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_detail_null),Toast.LENGTH_LONG).show();
                 }else{
                     
                     message.textContent = text;
                     collHelper.insertMessage("", false, message);
                     startActivity(new Intent(MyCollAddTextActivity.this, MyCollectionsActivity.class));
-                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_success),1).show();
+                    Toast.makeText(MyCollAddTextActivity.this, MyCollAddTextActivity.this.getResources().getString(R.string.coll_success),Toast.LENGTH_LONG).show();
                     finish();
                 }
                 

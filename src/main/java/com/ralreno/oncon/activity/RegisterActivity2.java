@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -96,11 +97,10 @@ public class RegisterActivity2 extends BaseRegisterActivity2 implements
         resendView.setText(getString(R.string.resend_text));
         SpannableString resendSpannableString = new SpannableString(
                 getString(R.string.resend));
-        // The value 17 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, and the span covers the whole resend
-        // label.
+        // The span covers the whole resend label.
         resendSpannableString.setSpan(new NoLineURLSpan(
                         getString(R.string.resend)), 0, getString(R.string.resend)
-                        .length(), 17);
+                        .length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         resendView.append(resendSpannableString);
 
         resendView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -148,9 +148,9 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The literal -1 is the value of RESULT_OK, so all three branches need a successful
+        // All three branches need a successful
         // result. Any other request code, or any failed result, goes to the web view.
-        if (-1 == resultCode && 10003 == requestCode) {
+        if (RESULT_OK == resultCode && 10003 == requestCode) {
             BackgroundManager.getInstance(this).prepare(false);
             BackgroundManager.getInstance(this).setBackground(findViewById(R.id.topLayout),
                     data.getStringExtra("BackgroundBitmapPath"));

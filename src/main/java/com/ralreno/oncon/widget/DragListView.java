@@ -118,8 +118,7 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
     private void measureView(View view) {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams == null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         int childMeasureSpec = ViewGroup.getChildMeasureSpec(0, 0,
                 layoutParams.width);
@@ -269,9 +268,8 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
                 break;
             case LV_PULL_REFRESH:
                 hideHeadProgress();
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                arrowImage.setVisibility(0);
-                headTextView.setVisibility(0);
+                arrowImage.setVisibility(View.VISIBLE);
+                headTextView.setVisibility(View.VISIBLE);
                 headTextView.setText("下拉刷新");
                 this.arrowImage.clearAnimation();
 
@@ -283,8 +281,8 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
                 break;
             case LV_RELEASE_REFRESH:
                 hideHeadProgress();
-                arrowImage.setVisibility(0);
-                headTextView.setVisibility(0);
+                arrowImage.setVisibility(View.VISIBLE);
+                headTextView.setVisibility(View.VISIBLE);
                 headTextView.setText("松开刷新");
                 this.arrowImage.clearAnimation();
                 this.arrowImage.startAnimation(this.rotateAnimation);
@@ -292,8 +290,8 @@ public class DragListView extends ListView implements View.OnClickListener, AbsL
             case LV_LOADING:
                 showHeadProgress();
                 arrowImage.clearAnimation();
-                arrowImage.setVisibility(8);
-                headTextView.setVisibility(0);
+                arrowImage.setVisibility(View.GONE);
+                headTextView.setVisibility(View.VISIBLE);
                 headTextView.setText(R.string.moreapp_downloading);
                 break;
             default:

@@ -248,11 +248,11 @@ public class TitleView extends RelativeLayout {
             rightText2.setVisibility(View.VISIBLE);
 
             // The center block is fixed at 150 raw pixels wide and placed between the secondary
-            // side slots. -1 is RelativeLayout.TRUE for the centering rule.
+            // side slots.
             LayoutParams lp = new LayoutParams(150, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.LEFT_OF, rightText2.getId());
             lp.addRule(RelativeLayout.RIGHT_OF, leftText2.getId());
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             centerLayout.setLayoutParams(lp);
         } else {
             rightText2.setVisibility(View.INVISIBLE);

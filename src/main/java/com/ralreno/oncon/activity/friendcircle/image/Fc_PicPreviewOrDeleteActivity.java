@@ -344,9 +344,9 @@ public class Fc_PicPreviewOrDeleteActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Key code 4 is the back key; it closes the page without returning a result, unlike the
+		// The back key closes the page without returning a result, unlike the
 		// back button in the school flow.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			finish();
 			return true;
 		}

@@ -363,9 +363,9 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Back key code; handling it here makes Back carry needRefresh just like the
+		// Handling the Back key here makes it carry needRefresh just like the
 		// title's left button.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finishWithResult();
 			return true;
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -629,7 +630,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
         // The player is created lazily once, reused for every press, and released in onDestroy.
         if (this.player == null) {
             this.player = MediaPlayer.create(this, R.raw.intercom);
-            this.player.setAudioStreamType(3);
+            this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(false);
             return this.player;
         }

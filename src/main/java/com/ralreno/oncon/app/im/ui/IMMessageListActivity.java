@@ -425,14 +425,14 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         String state = this.publicAccountHelper.findOneById(this.conversationId);
         if (StringUtils2.isPublicAccountId(this.conversationId)) {
             if (!StringUtils2.isEmpty(state) && !"1".equals(state)) {
-                this.publicAccountLayout.setVisibility(0);
+                this.publicAccountLayout.setVisibility(View.VISIBLE);
             } else if (this.publicAccount == null) {
-                this.publicAccountLayout.setVisibility(0);
+                this.publicAccountLayout.setVisibility(View.VISIBLE);
             } else {
-                this.publicAccountLayout.setVisibility(8);
+                this.publicAccountLayout.setVisibility(View.GONE);
             }
         } else {
-            this.publicAccountLayout.setVisibility(8);
+            this.publicAccountLayout.setVisibility(View.GONE);
         }
         this.inputBar.setPublicAccount(this.publicAccount);
 
@@ -564,9 +564,9 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is Activity.RESULT_OK. Cancelled pickers skip all of this handling
+        // Cancelled pickers skip all of this handling
         // except the location branch below.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String path = null;
             // Codes 2 and 1002 return a gallery pick, and 1 and 1001 a camera shot. The later
             // 1001/1002 check sends the 100x variants to SpeakImageActivity with the resolved path
@@ -778,9 +778,9 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. The first press closes any open input panel. Only when none
+        // The first press closes any open input panel. Only when none
         // was open does Back leave the screen. The event is always consumed.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.inputBar.collapsePanels()) {
                 this.exitActivity();
             }
@@ -1366,7 +1366,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                     IMMessageListActivity.this.inputBar.showMask();
                     break;
                 case MSG_REMOVE_ATTENTION:
-                    IMMessageListActivity.this.publicAccountLayout.setVisibility(8);
+                    IMMessageListActivity.this.publicAccountLayout.setVisibility(View.GONE);
                     break;
                 case MSG_HIDE_PROGRESS_DIALOG:
                     if (IMMessageListActivity.this.progressDialog != null
@@ -1383,7 +1383,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                     if (!StringUtils2.isEmpty(accountName)) {
                         IMMessageListActivity.this.title = accountName;
                         IMMessageListActivity.this.titleView.setTitle(IMMessageListActivity.this.title);
-                        IMMessageListActivity.this.publicAccountLayout.setVisibility(8);
+                        IMMessageListActivity.this.publicAccountLayout.setVisibility(View.GONE);
                     }
                     break;
                 case MSG_INCALL_STATUS_CHANGE:

@@ -236,7 +236,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
             Log.d("com.ralreno.rhtx", "Low bandwidth enabled in call params");
         }
         if (!CallManager.getInstance().acceptCallWithParams(incomingCall, params)) {
-            Toast.makeText(this, R.string.couldnt_accept_call, 1).show();
+            Toast.makeText(this, R.string.couldnt_accept_call, Toast.LENGTH_LONG).show();
         } else {
             LinphoneCallParams remoteParams = incomingCall.getRemoteParams();
             // The video screen opens only when the remote offered video and preferences accept
