@@ -363,12 +363,12 @@ public class SMSActivity extends BaseActivity {
 			@Override
 			public void onAccountResult(String status, AccountData accountData) {
 				if ("0".equals(status)) {
-					Toast.makeText(SMSActivity.this, getString(R.string.mas_sms_send_success), 0).show();
+					Toast.makeText(SMSActivity.this, getString(R.string.mas_sms_send_success), Toast.LENGTH_SHORT).show();
 					SelectionManager.getInstance().clear();
 					finish();
 				}
 				if ("1".equals(status)) {
-					Toast.makeText(SMSActivity.this, getString(R.string.mas_sms_send_fail), 0).show();
+					Toast.makeText(SMSActivity.this, getString(R.string.mas_sms_send_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
