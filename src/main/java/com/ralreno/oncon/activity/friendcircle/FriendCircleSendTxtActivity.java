@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -418,7 +419,7 @@ public class FriendCircleSendTxtActivity extends BaseActivity {
 				hideProgressDialog();
 				ToastUtils.makeText(FriendCircleSendTxtActivity.this, 
 						 getString(R.string.more_weibo_sharefail),
-						 Gravity.CENTER, 0, 0, 0).show();
+						 Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case 8: {
