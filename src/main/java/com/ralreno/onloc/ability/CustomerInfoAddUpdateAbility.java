@@ -817,11 +817,11 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 						String myCustomID = (String) dataStruct.getObj();
 						cusInfo.setNumber(myCustomID);
 						dbAdapter.saveCustomInfo(cusInfo);
-						msg.what = 0;
+						msg.what = CustomerInfoAddUpdateActivity.MESSAGE_SUCCESS;
 						msg.obj = dataStruct.getMessage();
 						((CustomerInfoAddUpdateActivity) mActivity).sendEmptyMessage(msg);
 					} else {
-						msg.what = 1;
+						msg.what = CustomerInfoAddUpdateActivity.MESSAGE_ERROR;
 						msg.obj = dataStruct.getMessage();
 						((CustomerInfoAddUpdateActivity) mActivity).sendEmptyMessage(msg);
 					}
@@ -835,11 +835,11 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 					Message msg = new Message();
 					if ("1".equals(rst)) {
 						dbAdapter.changeCustomInfo(cusInfo);
-						msg.what = 0;
+						msg.what = CustomerInfoAddUpdateActivity.MESSAGE_SUCCESS;
 						msg.obj = dataStruct.getMessage();
 						((CustomerInfoAddUpdateActivity) mActivity).sendEmptyMessage(msg);
 					} else {
-						msg.what = 1;
+						msg.what = CustomerInfoAddUpdateActivity.MESSAGE_ERROR;
 						msg.obj = dataStruct.getMessage();
 						((CustomerInfoAddUpdateActivity) mActivity).sendEmptyMessage(msg);
 					}

@@ -131,16 +131,16 @@ public class AttendanceQueryWeekActivity extends BaseActivity {
 	public void setValues() {
 		// 设置日期
 		calS = (Calendar) cal.clone();
-		// DAY_OF_WEEK 1 is Calendar.SUNDAY, so the queried week always runs Sunday to Saturday,
+		// The queried week always runs Sunday to Saturday,
 		// whatever the locale's first day of week; calS counts weeks from Sunday, so the date stays
 		// within cal's Sunday-to-Saturday week.
 		calS.setFirstDayOfWeek(Calendar.SUNDAY);
-		calS.set(Calendar.DAY_OF_WEEK, 1);
+		calS.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		String dayS = DateUtil.getDateString(calS.getTime(), "-");
 		// The end date is cloned from calS, not cal, so both ends fall in the same week; cal
 		// itself is never moved by this method.
 		calE = (Calendar) calS.clone();
-		calE.set(Calendar.DAY_OF_WEEK, 7);
+		calE.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 		String dayE = DateUtil.getDateString(calE.getTime(), "-");
 		startRequestData(dayS, dayE);
 	}

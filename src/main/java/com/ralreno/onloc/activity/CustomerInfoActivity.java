@@ -164,9 +164,9 @@ public class CustomerInfoActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerInfoActivity.this, 
 						CustomerInfoAddUpdateActivity.class);
-				// TYPE 1 is UPDATE_TYPE in CustomerInfoAddUpdateActivity, so the editor opens this
+				// The editor opens this
 				// customer for editing.
-				intent.putExtra("TYPE", 1);
+				intent.putExtra("TYPE", CustomerInfoAddUpdateActivity.UPDATE_TYPE);
 				intent.putExtra("CUST_ID", custId);
 				startActivity(intent);
 				CustomerInfoActivity.this.overridePendingTransition(

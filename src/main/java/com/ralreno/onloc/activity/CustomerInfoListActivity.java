@@ -199,7 +199,7 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 			@Override
 			public void onClick(View v) {
 				Intent mIntent=new Intent(CustomerInfoListActivity.this, CustomerInfoAddUpdateActivity.class);
-				mIntent.putExtra("TYPE", 0);
+				mIntent.putExtra("TYPE", CustomerInfoAddUpdateActivity.ADD_TYPE);
 				// TYPE 0 with request code 1003 opens the add form.
 				CustomerInfoListActivity.this.startActivityForResult(mIntent, 1003);
 				CustomerInfoListActivity.this.overridePendingTransition(R.anim.w_activity_bottom_in, R.anim.w_hold);

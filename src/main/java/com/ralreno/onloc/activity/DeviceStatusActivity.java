@@ -11,9 +11,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lwkandroid.rtpermission.utils.RTUtils;
 import com.ralreno.oncon.R;
@@ -41,7 +43,7 @@ public class DeviceStatusActivity extends BaseActivity {
 				// Uses the application context, so the toast does not hold a reference to this
 				// activity.
 				ToastUtils.makeText(MyApplication.getInstance().getApplicationContext(), MyApplication.getInstance().getApplicationContext().getString(R.string.no_imei),
-						17, 0, 0, 0).show();
+						Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -173,9 +173,9 @@ public class TaskFeebackListActivity extends BaseActivity implements AuthenUserL
                     msg.obj = netData.getMessage();
                     mUIHandler.sendMessage(msg);
                 } else {
-                    // The literal 2 is MESSAGE_IF_SUC; any status other than "2" counts as
+                    // Any status other than "2" counts as
                     // success.
-                    mUIHandler.sendEmptyMessage(2);
+                    mUIHandler.sendEmptyMessage(MESSAGE_IF_SUC);
                 }
                 // Sent after the success or failure message, so the handler stops the animation
                 // and refreshes the list only after the result has been handled.

@@ -371,19 +371,18 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 			long result = ((TaskListAbility) mAbility).saveTaskFeedBack(taskFeedback);
 			if (result > 0) {
 				Message msg = new Message();
-				// 1 and 2 are MESSAGE_NETWORK_SUCCESS and MESSAGE_NETWORK_FAIL.
-				msg.what = 1;
+				msg.what = MESSAGE_NETWORK_SUCCESS;
 				msg.obj = obj.getMessage();
 				mUIHandler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = MESSAGE_NETWORK_FAIL;
 				msg.obj = getString(R.string.task_feedback_fail);
 				mUIHandler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = MESSAGE_NETWORK_FAIL;
 			msg.obj = obj.getMessage();
 			mUIHandler.sendMessage(msg);
 		}

@@ -340,8 +340,7 @@ public class DateWidgetDayCell extends View
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean bResult = super.onKeyDown(keyCode, event);
-		// Key codes 23 and 66 are KEYCODE_DPAD_CENTER and KEYCODE_ENTER.
-		if ((keyCode == 23) || (keyCode == 66))
+		if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))
 		{
 			doItemClick();
 		}
