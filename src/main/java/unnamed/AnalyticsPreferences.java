@@ -16,9 +16,9 @@ public class AnalyticsPreferences {
     private SharedPreferences.Editor editor = null;
     
     public AnalyticsPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Every instance opens the same file, so values written
+        // Every instance opens the same file, so values written
         // through one instance can be read through any other.
-        prefs = context.getSharedPreferences("ralreno_analytics", 0);
+        prefs = context.getSharedPreferences("ralreno_analytics", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
     

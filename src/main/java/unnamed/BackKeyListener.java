@@ -12,6 +12,6 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
      * through.
      */
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

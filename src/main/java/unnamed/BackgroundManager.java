@@ -165,7 +165,7 @@ public class BackgroundManager {
         try {
             activity.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
-            ToastUtils.makeText(activity, activity.getString(R.string.send_sms_fail), 17, 0, 0, 0).show();
+            ToastUtils.makeText(activity, activity.getString(R.string.send_sms_fail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -212,9 +212,9 @@ public class BackgroundManager {
                     public void run() {
                         ToastUtils.makeText(activity.getApplicationContext(),
                                 activity.getString(R.string.share_success),
-                                17,
+                                Gravity.CENTER,
                                 0,
-                                0, 0).show();
+                                0, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -354,9 +354,9 @@ public class BackgroundManager {
                     public void run() {
                         ToastUtils.makeText(activity.getApplicationContext(),
                                 activity.getString(R.string.share_success),
-                                17,
+                                Gravity.CENTER,
                                 0,
-                                0, 0).show();
+                                0, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

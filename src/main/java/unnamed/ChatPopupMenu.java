@@ -47,14 +47,14 @@ public class ChatPopupMenu extends PopupWindow {
 		itemContainer.setOrientation(LinearLayout.VERTICAL);
 		itemContainer.setBackgroundResource(R.drawable.bg_im_popmenu);
 		root.addView(itemContainer);
-		itemParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 40));
+		itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40));
 		for(int i= 0; i< menuItems.size(); i++){
 			if(i!= 0){
 				itemContainer.addView(createDivider());
 			}
 			itemContainer.addView(createItemView(menuItems.get(i)));
 		}
-		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(context, 10));
+		LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 10));
 		arrowParams.topMargin = -DensityUtil.dip2px(context, 8);
 		ImageView arrow = new ImageView(context);
 		arrow.setImageResource(R.drawable.bg_im_popmenu_arrow);

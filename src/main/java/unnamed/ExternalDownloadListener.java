@@ -21,8 +21,8 @@ final class ExternalDownloadListener implements DownloadListener {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent("android.intent.action.VIEW", uri);
-			// FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-			intent.setFlags(268435456);
+			// Needed when the context is not an Activity.
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		} catch (Throwable e) {
 		}

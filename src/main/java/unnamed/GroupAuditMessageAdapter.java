@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppGroupJoinInfo;
@@ -209,7 +210,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, 
 						0, 
 						15, 
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// msg.obj is the clicked result view. Once the audit passes, it stops accepting
 				// clicks and shows the passed label.
 				TextView tv = (TextView) msg.obj;
@@ -229,7 +230,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, 
 						0, 
 						15, 
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

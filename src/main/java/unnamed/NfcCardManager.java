@@ -95,7 +95,7 @@ public final class NfcCardManager {
     public final void enableForegroundDispatch() {
         if (this.activity != null) {
             Intent intent = new Intent(this.activity, this.activity.getClass());
-            intent.setFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             NfcAdapterLoader nfcUtils = new NfcAdapterLoader(this.activity);
             new Thread(nfcUtils).start();
             NfcAdapter nfcAdapter = nfcUtils.getAdapter();

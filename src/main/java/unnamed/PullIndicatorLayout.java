@@ -74,13 +74,12 @@ public class PullIndicatorLayout extends FrameLayout implements Animation.Animat
 		this.hideAnimation.setAnimationListener(this);
 
 		LinearInterpolator tempInterpolator = new LinearInterpolator();
-		// The 1 arguments are Animation.RELATIVE_TO_SELF, so the arrow turns about its own centre.
-		this.rotateDownAnimation = new RotateAnimation(0, -180, 1, 0.5f, 1, 0.5f);
+		this.rotateDownAnimation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		this.rotateDownAnimation.setInterpolator(tempInterpolator);
 		this.rotateDownAnimation.setDuration(150);
 		this.rotateDownAnimation.setFillAfter(true);
 
-		this.rotateUpAnimation = new RotateAnimation(-180, 0, 1, 0.5f, 1, 0.5f);
+		this.rotateUpAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		this.rotateUpAnimation.setInterpolator(tempInterpolator);
 		this.rotateUpAnimation.setDuration(150);
 		this.rotateUpAnimation.setFillAfter(true);

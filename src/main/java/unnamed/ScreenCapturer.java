@@ -145,9 +145,9 @@ public class ScreenCapturer {
         this.context = context;
         contextRef = new SoftReference(context);
         if (Build.VERSION.SDK_INT >= 21) {
-            // -1 is Activity.RESULT_OK, the result code that goes with the projection permission
+            // Activity.RESULT_OK is the result code that goes with the projection permission
             // data. The reader holds at most one image at screen size.
-            mediaProjection = getMediaProjectionManager().getMediaProjection(-1, mediaProjectionData);
+            mediaProjection = getMediaProjectionManager().getMediaProjection(Activity.RESULT_OK, mediaProjectionData);
             imageReader = ImageReader.newInstance(getScreenWidth(), getScreenHeight(), 1, 1);
         }
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -39,7 +41,7 @@ public class ShareHelper {
             public void onResult(SHARE_MEDIA share_media) {
                 // Email and SMS give no completion toast.
                 if (share_media != null && share_media != SHARE_MEDIA.EMAIL && share_media != SHARE_MEDIA.SMS) {
-                    ToastUtils.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), 17, 0, 0, 0).show();//分享完成
+                    ToastUtils.makeText(activity, activity.getString(R.string.more_weibo_sharefinish), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();//分享完成
                 }
             }
 
@@ -51,7 +53,7 @@ public class ShareHelper {
                     @Override
                     public void run() {
                         ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().
-                                getString(R.string.more_weibo_sharefail), 17, 0, 0, 0)
+                                getString(R.string.more_weibo_sharefail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT)
                                 .show();//分享失败
                     }
                 });
@@ -77,7 +79,7 @@ public class ShareHelper {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             if (share_media != null && share_media != SHARE_MEDIA.EMAIL && share_media != SHARE_MEDIA.SMS) {
-                ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.more_weibo_sharefinish), 17, 0, 0, 0).show();
+                ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.more_weibo_sharefinish), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
                 // 分享成功后向服务端上报
                 int type = 0;
                 // Report codes: QQ 1, WeChat 2, WeChat moments 3, Sina 4; any other platform keeps
@@ -119,7 +121,7 @@ public class ShareHelper {
             MyApplication.getInstance().appController.getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.more_weibo_sharefail), 17, 0, 0, 0).show();
+                    ToastUtils.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.more_weibo_sharefail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 
@@ -40,7 +42,7 @@ public class SmsSender extends AppCenterBase {
             switch (msg.what) {
                 case 1:
                     // 发送成功
-                    ToastUtils.makeText(context, context.getString(R.string.send_sms_success), 17, 0, 0, 0).show();
+                    ToastUtils.makeText(context, context.getString(R.string.send_sms_success), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -49,7 +51,7 @@ public class SmsSender extends AppCenterBase {
 
                 case 3:
                     // 发送失败
-                    ToastUtils.makeText(context, context.getString(R.string.send_sms_fail), 17, 0, 0, 0).show();
+                    ToastUtils.makeText(context, context.getString(R.string.send_sms_fail), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -58,7 +60,7 @@ public class SmsSender extends AppCenterBase {
 
                 case 4:
                     // 无发送短信权限
-                    ToastUtils.makeText(context, context.getString(R.string.no_right_sendsms), 17, 0, 0, 0).show();
+                    ToastUtils.makeText(context, context.getString(R.string.no_right_sendsms), Gravity.CENTER, 0, 0, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

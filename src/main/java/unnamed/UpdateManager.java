@@ -542,7 +542,7 @@ public class UpdateManager
             return;
         try
         {
-            context.getSharedPreferences("APP_INFOS", 0).edit().putString("DOWNLOADFILEPATH", file.getAbsolutePath())
+            context.getSharedPreferences("APP_INFOS", Context.MODE_PRIVATE).edit().putString("DOWNLOADFILEPATH", file.getAbsolutePath())
                     .commit();  //apk path
             if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0)
             {
