@@ -258,7 +258,7 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
 		// 10000/10001 is the contact picker. The new selection replaces the old one and is saved
 		// per account together with org, so readCacheKey restores it next time. An empty list is
 		// saved as well, which clears the cache.
-		if (requestCode == 10000 && resultCode == 10001) {
+		if (requestCode == 10000 && resultCode == ContactListActivity.RES) {
 			if (data != null) {
                 // The selection index returns to 0 because the old index may not exist in the new
                 // list.
@@ -289,7 +289,7 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
                     toastToMessage(R.string.no_mobile_selected);
                 }
 			}
-		} else if (requestCode == 30000 && resultCode == 30001) {
+		} else if (requestCode == 30000 && resultCode == TraceQryActivity.RES) {
             if (mClusterManager != null) {
                 mClusterManager.setSelectedIndex(0);
             }

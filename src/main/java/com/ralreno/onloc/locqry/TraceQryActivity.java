@@ -448,7 +448,7 @@ public class TraceQryActivity extends BaseActivity implements CustomMapView.OnMa
 
         // Result of the contact picker, started with request 10000. The chosen mobiles and the
         // current org are saved first, so the next initViews and readContactsCache restore them.
-        if (requestCode == 10000 && resultCode == 10001) {
+        if (requestCode == 10000 && resultCode == ContactListActivity.RES) {
             if (data != null) {
                 // The cluster selection is reset to the first item before the list changes.
                 if (mClusterManager != null) {
