@@ -1058,7 +1058,7 @@ public class CustVisitAddActivity extends BaseActivity {
         final String fromViewName = getIntent().getStringExtra("fromViewName");
         // 1001 is handled as the camera result. resultCode is not checked: if the file at the path
         // exists, it is used even when capture was cancelled.
-        if (requestCode == 1001) { // 相机返回结果集
+        if (requestCode == CAMERA_RESULT_CODE) { // 相机返回结果集
             String filePath = CameraPathHelper.getPhotoPath();
             Log.d(AppConfig2.logTag, "filePath===" + filePath);
             if (StringUtil.isNull(filePath)) {

@@ -231,7 +231,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity{
 			break;
 			
 		//from gallery
-		case 1002:
+		case GALLERY_RESULT_CODE:
 			// 裁剪
 			if (data != null) {
 				getCropImageIntent(data.getData(),null);
@@ -239,7 +239,7 @@ public class CustomerInfoAddUpdateActivity extends BaseActivity{
 			break;
 
 		//from camera
-		case 1001:
+		case CAMERA_RESULT_CODE:
 			// 裁剪
 			String path = getImagePath();
 			if(path!=null&&path.length()>0){

@@ -564,7 +564,7 @@ public class InfoOfCollAddUpdateActivity extends BaseActivity {
         }
         switch (requestCode) {
 
-            case 1001:                                                                        //拍照返回
+            case CAMERA_RESULT_CODE:                                                          //拍照返回
                 try {
                     // The camera writes to a path kept by CameraPathHelper. A missing path or
                     // missing file skips the result without showing an error.

@@ -671,7 +671,7 @@ protected void hiddenSoftInputKeyBorad(View v) {
 protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 	String fromViewName = getIntent().getStringExtra("fromViewName");
 	// 图像
-	if (arg0 == 1001) {
+	if (arg0 == CAMERA_RESULT_CODE) {
 		String imagePath = CameraPathHelper.getPath();
 		Log.d(LogTags.logTag, "filePath===" + imagePath);
 		if (StringUtil.isNull(imagePath)) {

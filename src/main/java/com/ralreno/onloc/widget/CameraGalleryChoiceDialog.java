@@ -59,12 +59,12 @@ public class CameraGalleryChoiceDialog {
 							mContext.setImagePath(image.getAbsolutePath());
 							// Request codes 1001 for camera and 1002 for gallery must match the
 							// host activity's onActivityResult.
-							mContext.startActivityForResult(intent, 1001);
+							mContext.startActivityForResult(intent, BaseActivity.CAMERA_RESULT_CODE);
 							break;
 						}case 1:{
 							Intent intent = new Intent("android.intent.action.GET_CONTENT", null); 
 							intent.setType("image/*"); 
-							mContext.startActivityForResult(intent, 1002);
+							mContext.startActivityForResult(intent, BaseActivity.GALLERY_RESULT_CODE);
 							break;
 						}
 						}// end of inner switch

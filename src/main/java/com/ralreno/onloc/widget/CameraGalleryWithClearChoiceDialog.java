@@ -83,7 +83,7 @@ public class CameraGalleryWithClearChoiceDialog {
 						
 						switch(which){
 						case 0:{
-							CameraPathHelper.startCameraCapture(mContext, 1001);
+							CameraPathHelper.startCameraCapture(mContext, BaseActivity.CAMERA_RESULT_CODE);
 							break;
 						}case 1:{
 							// The bitmap is recycled only once; the ImageView gets the placeholder

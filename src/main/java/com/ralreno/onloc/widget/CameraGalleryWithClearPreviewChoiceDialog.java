@@ -86,7 +86,7 @@ public class CameraGalleryWithClearPreviewChoiceDialog {
 				case 0:
 					// Request code 1001 must match the one the activity checks when the photo
 					// result comes back.
-					CameraPathHelper.takePhoto(mContext, 1001);
+					CameraPathHelper.takePhoto(mContext, BaseActivity.CAMERA_RESULT_CODE);
 					break;
 				case 1:
 					// Recycling an already recycled bitmap is skipped; after this the bitmap must
