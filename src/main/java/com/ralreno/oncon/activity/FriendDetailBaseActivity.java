@@ -772,8 +772,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         @Override
         protected String doInBackground(String... params) {
             try {
-                String strResult = runRequest(params);
-                return strResult;
+                return runRequest(params);
             } catch (Exception e) {
                 // A failed request is only logged, so the network label simply stays hidden.
                 Log.e(AppConfig2.logTag, e.getMessage(), e);

@@ -560,8 +560,7 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
             // complete if one read fills the whole buffer.
             byte[] data = new byte[in.available()];
             in.read(data);
-            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-            return base64;
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

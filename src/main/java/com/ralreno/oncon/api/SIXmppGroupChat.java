@@ -40,24 +40,21 @@ public class SIXmppGroupChat {
      * @return 发送的消息
      */
     public SIXmppMessage sendImageMessage(String filePath, boolean isOriginal) {
-        SIXmppMessage chatMsg = MsgSender.getInstance().sendImageMessage(groupId, filePath, isOriginal, SIXmppThreadInfo.Type.GROUP);
-        return chatMsg;
+        return MsgSender.getInstance().sendImageMessage(groupId, filePath, isOriginal, SIXmppThreadInfo.Type.GROUP);
     }
 
     /**
      * 发送语音消息
      */
     public SIXmppMessage sendAudioMessage(String filePath) {
-        SIXmppMessage chatMsg = MsgSender.getInstance().sendAudioMessage(groupId, filePath, SIXmppThreadInfo.Type.GROUP);
-        return chatMsg;
+        return MsgSender.getInstance().sendAudioMessage(groupId, filePath, SIXmppThreadInfo.Type.GROUP);
     }
 
     /**
      * 发送视频消息
      */
     public SIXmppMessage sendVideoMessage(String filePath, String thumbnail) {
-        SIXmppMessage chatMsg = MsgSender.getInstance().sendVideoMessage(groupId, filePath, thumbnail, SIXmppThreadInfo.Type.GROUP);
-        return chatMsg;
+        return MsgSender.getInstance().sendVideoMessage(groupId, filePath, thumbnail, SIXmppThreadInfo.Type.GROUP);
     }
 
     /**

@@ -409,8 +409,7 @@ public class HeadBitmapData {
         if (!dir_path_file.exists()) {
             dir_path_file.mkdirs();
         }
-        String path = dir_path + mobile + ".png";
-        return path;
+        return dir_path + mobile + ".png";
     }
 
     public static String getBigBitmapLocalPath(String mobile) {
@@ -429,8 +428,7 @@ public class HeadBitmapData {
         if (!dir_path_file.exists()) {
             dir_path_file.mkdirs();
         }
-        String path = dir_path + mobile + ".png";
-        return path;
+        return dir_path + mobile + ".png";
     }
 
     /**

@@ -284,8 +284,7 @@ public class CacheDataUploadService extends BaseService
 	 */
 	public int generateRequestId() {
 		Random rand = new java.util.Random();
-		int num = rand.nextInt(899999) + 100000;
-		return num;
+		return rand.nextInt(899999) + 100000;
 	}
 
 	@Override

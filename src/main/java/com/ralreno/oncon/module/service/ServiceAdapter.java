@@ -129,8 +129,7 @@ public class ServiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int count = adList == null ? 0 : adList.size();
         // Must agree with getItemCount and onBindViewHolder. Type 0 is the banner, and only at
         // position 0 when ads exist.
-        int type = count > 0 && position == 0 ? 0 : 1;
-        return type;
+        return count > 0 && position == 0 ? 0 : 1;
     }
 
     static class AppItemViewHolder extends RecyclerView.ViewHolder {

@@ -1068,8 +1068,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     private SIXmppMessage forwardMessage(String parsedMsg2, String toId) {
         int contentTypeIndex = getIntent().getIntExtra("contentType", 0);
         SIXmppMessage.ContentType contentType = SIXmppMessage.ContentType.values()[contentTypeIndex];
-        SIXmppMessage forwardMessage = groupChat.forwardMessage(parsedMsg2, toId, contentType);
-        return forwardMessage;
+        return groupChat.forwardMessage(parsedMsg2, toId, contentType);
     }
 
     private void sendLinkShare() {

@@ -1419,8 +1419,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                     + onconid + " where " + MESSAGE_PACKET_ID_STRING + "=?";
             cursor = db.rawQuery(sql, new String[] { packetId });
             if (cursor != null && cursor.moveToFirst()) {
-                SIXmppMessage message = cursor2Message(threadId, cursor, fromid);
-                return message;
+                return cursor2Message(threadId, cursor, fromid);
             }
         } catch (Throwable e) {
         } finally {
@@ -1437,8 +1436,7 @@ class IMDataDBHelper extends SQLiteOpenHelper {
                     + onconid + " order by " + MESSAGE_TIME_LONG + " desc, " + MESSAGE_KEY_ID + " desc limit 1";
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
-                SIXmppMessage message = cursor2Message(threadId, cursor, fromid);
-                return message;
+                return cursor2Message(threadId, cursor, fromid);
             }
         } catch (Throwable e) {
             try {

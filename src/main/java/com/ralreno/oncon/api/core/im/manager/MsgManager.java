@@ -263,8 +263,7 @@ public class MsgManager extends BaseManager{
 	public String getMsgStatusLastQryTime(){
 		SharedPreferences sp = mContext.getSharedPreferences("oncon_im", Context.MODE_PRIVATE);
 		// Returns an empty string until a query time has been stored.
-		String result = sp.getString(PREFERENCE_KEY_GETMSGSTATUS_QRYTIME, "");
-		return result;
+		return sp.getString(PREFERENCE_KEY_GETMSGSTATUS_QRYTIME, "");
 	}
 	
 	public void setMsgStatusLastQryTime(String qrytime){
