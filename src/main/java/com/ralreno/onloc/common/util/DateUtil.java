@@ -399,7 +399,6 @@ public class DateUtil {
 		Date d2=sdf.parse(time2);
 		// Both strings must match timeFormat or ParseException reaches the caller; the order of
 		// the times does not matter.
-		long l=Math.abs((d2.getTime()-d1.getTime()));
-		return l;
+		return Math.abs((d2.getTime()-d1.getTime()));
 	}
 }
