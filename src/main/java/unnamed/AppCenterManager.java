@@ -991,8 +991,7 @@ public class AppCenterManager extends AppCenterBase {
 			return "";
 		}
 		String fileName = filePath.substring(pathStart + 1);
-		String localPath = appInstallDir + fileName;
-		return localPath;
+		return appInstallDir + fileName;
 	}
 
 	public void openInstalledApp(PersonAppData app, PackageInfo info, MemberData per) {

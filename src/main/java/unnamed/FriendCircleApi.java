@@ -104,15 +104,13 @@ public class FriendCircleApi {
 			// Returns a readable message, not null, when neither mobile nor wifi is connected.
 			// Callers therefore cannot treat every non-null result as a server reply.
 			if ((!this.networkState.isMobileConnected()) && (!this.networkState.isWifiConnected())) {
-				String str = MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
-				return str;
+				return MyApplication.getInstance().getResources().getString(R.string.network_disconnection);
 			}
 
 			// The empty-address message is returned as a string, so a caller will parse it like a
 			// response body.
 			if ((TextUtils.isEmpty(url)) || (url.equals("B0q9Mon934TYmffcw9b1FFEJv3E7D3JS"))) {
-				String str = MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
-				return str;
+				return MyApplication.getInstance().getResources().getString(R.string.net_address_is_empty);
 			}
 
 			Logger.debug(AppConfig2.logTag, url);
@@ -1479,7 +1477,6 @@ public class FriendCircleApi {
 	    // nextInt(899999) yields 0 to 899998, so the id always falls in 100000 to 999998 and
 	    // always has six digits. For example, a draw of 0 gives 100000 and a draw of 899998 gives
 	    // 999998.
-	    int id = rd.nextInt(899999) + 100000;	
-		return id;
+		return rd.nextInt(899999) + 100000;
 	}
 }
