@@ -59,7 +59,7 @@ public class BaseMifareCard implements MifareCard {
         try {
             classic.close();
         } catch (IOException e) {
-            Log2.error(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), e.getMessage(), e);
+            NfcLog.error(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), e.getMessage(), e);
         }
         return card;
     }
@@ -91,7 +91,7 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public final int getSize() {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[64], (byte) encodedStrings[23], (short) (encodedStrings[23] | 0x1ca)) + classic.getSize());
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[64], (byte) encodedStrings[23], (short) (encodedStrings[23] | 0x1ca)) + classic.getSize());
         return classic.getSize();
     }
 
@@ -101,7 +101,7 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public void authenticateWithKeyA(int sectorIndex, byte[] key) throws IOException, TransceiveException {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697),
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697),
                 decryptString((byte) encodedStrings[46], (byte) encodedStrings[940], 432) +
                         sectorIndex +
                         decryptString((byte) encodedStrings[3], (byte) encodedStrings[43], (short) (keyStatusSeed | 0x1a)));
@@ -111,7 +111,7 @@ public class BaseMifareCard implements MifareCard {
         }
 
         // Only reached on success, so this always logs true.
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[38], (byte) encodedStrings[254], (short) (keyStatusSeed | 0x208)) + authSuccess);
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[38], (byte) encodedStrings[254], (short) (keyStatusSeed | 0x208)) + authSuccess);
     }
 
     /**
@@ -119,13 +119,13 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public void authenticateWithKeyB(int sectorIndex, byte[] key) throws IOException, TransceiveException {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[18], (byte) encodedStrings[43], 335) + sectorIndex + decryptString((byte) encodedStrings[3], (byte) encodedStrings[43], (short) (keyStatusSeed | 0x1a)));
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[18], (byte) encodedStrings[43], 335) + sectorIndex + decryptString((byte) encodedStrings[3], (byte) encodedStrings[43], (short) (keyStatusSeed | 0x1a)));
         boolean authSuccess = classic.authenticateSectorWithKeyB(sectorIndex, key);
         if (!authSuccess) {
             throw new TransceiveException(decryptString((byte) encodedStrings[254], (byte) encodedStrings[332], (short) (keyStatusSeed | 0x31a)), 2);
         }
 
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[38], (byte) encodedStrings[254], (short) (keyStatusSeed | 0x208)) + authSuccess);
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[38], (byte) encodedStrings[254], (short) (keyStatusSeed | 0x208)) + authSuccess);
     }
 
     /**
@@ -134,7 +134,7 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public byte[] readBlock(int blockIndex) throws IOException {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[226], (byte) encodedStrings[170], 809) + blockIndex);
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[226], (byte) encodedStrings[170], 809) + blockIndex);
         return classic.readBlock(blockIndex);
     }
 
@@ -144,7 +144,7 @@ public class BaseMifareCard implements MifareCard {
      */
     @Override
     public byte[] getUid() {
-        Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[3], (byte) encodedStrings[679], 640) + CardByteUtils.toHex(uid));
+        NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), decryptString((byte) encodedStrings[3], (byte) encodedStrings[679], 640) + CardByteUtils.toHex(uid));
         return uid;
     }
 
@@ -183,7 +183,7 @@ public class BaseMifareCard implements MifareCard {
         try {
             System.arraycopy(block0, 0, serialNumber, 0, serialNumber.length);
         } catch (Exception e) {
-            Log2.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), e.getMessage(), e);
+            NfcLog.debug(decryptString((byte) encodedStrings[147], (byte) encodedStrings[341], 697), e.getMessage(), e);
         }
         return serialNumber;
     }

@@ -74,7 +74,7 @@ public final class CardAuthenticator implements PlusCard {
             keyStore.createKey(1, KeystoreConstants.KeyType.KEYSTORE_KEY_TYPE_AES128);
             keyStore.setKey(1, (byte) 0, KeystoreConstants.KeyType.KEYSTORE_KEY_TYPE_AES128, blankKey);
         } catch (CryptoException ex) {
-            Log2.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
+            NfcLog.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
         }
         engine.setReader(keyStore);
     }
@@ -89,7 +89,7 @@ public final class CardAuthenticator implements PlusCard {
         try {
             return aesCard != null ? aesCard.checkOriginality() : desCard != null ? desCard.checkOriginality() : mifareCard instanceof VerifiableMifareCard ? ((VerifiableMifareCard) mifareCard).checkOriginality() : false;
         } catch (Exception ex) {
-            Log2.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
+            NfcLog.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
             return false;
         }
     }

@@ -37,7 +37,7 @@ public class DesfireEv1Card {
             }
             return DesfireProtocol.DesfireVersion.fromMajorVersion(major);
         } catch (CardConnectionException e) {
-            Log2.error("DESFire", e.getMessage(), e);
+            NfcLog.error("DESFire", e.getMessage(), e);
             return DesfireProtocol.DesfireVersion.UNKNOWN;
         }
     }

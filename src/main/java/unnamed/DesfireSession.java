@@ -50,7 +50,7 @@ public final class DesfireSession implements AuthenticatedDesfireSession {
                 keyStore.createKey(0, KeystoreConstants.KeyType.KEYSTORE_KEY_TYPE_2K3DES);
                 keyStore.createKey(1, KeystoreConstants.KeyType.KEYSTORE_KEY_TYPE_AES128);
             } catch (CryptoException ex) {
-                Log2.error(decodeString((byte) encodedTable[52], (byte) encodedTable[137], (short) 187), ex.getMessage(), ex);
+                NfcLog.error(decodeString((byte) encodedTable[52], (byte) encodedTable[137], (short) 187), ex.getMessage(), ex);
                 return null;
             }
             DesfireSession session = new DesfireSession();

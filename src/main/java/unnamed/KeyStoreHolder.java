@@ -110,7 +110,7 @@ public final class KeyStoreHolder {
                 return;
             }
         } catch (CardConnectionException e) {
-            Log2.error(TAG, e.getMessage(), e);
+            NfcLog.error(TAG, e.getMessage(), e);
             throw new ResponseException("tag could not be read: " + e.getMessage());
         }
         listener.onTag(tag);

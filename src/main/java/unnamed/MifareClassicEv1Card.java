@@ -85,11 +85,11 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
 
             return sig.verify(derSig);
         } catch (SignatureException e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
         } catch (InvalidKeySpecException e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
         } catch (InvalidKeyException e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
         }
         return false;
     }
@@ -100,7 +100,7 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
      */
     @Override
     public boolean checkOriginality() throws TransceiveException {
-        Log2.debug("MFClassicEV1", "doOriginalityCheck");
+        NfcLog.debug("MFClassicEV1", "doOriginalityCheck");
 
 
         if (memorySize == 4096) {
@@ -156,7 +156,7 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
                 resultMessage = "Signature can't verified";
             }
         } catch (Exception e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
             resultMessage = "Tag does not support Read Signature command";
         }
         // The tag is closed whatever happened above; a failing close is only logged so the result
@@ -166,9 +166,9 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
                 classic.close();
             }
         } catch (Exception e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
         }
-        Log2.debug("MFClassicEV1", "doOriginalityCheck RESULT: verified" + resultMessage);
+        NfcLog.debug("MFClassicEV1", "doOriginalityCheck RESULT: verified" + resultMessage);
         return authenticated;
     }
 
@@ -186,7 +186,7 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
             System.arraycopy(block2, 0, signature, 16, 16);
             return signature;
         } catch (Exception e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
             return null;
         }
     }
@@ -215,7 +215,7 @@ public class MifareClassicEv1Card extends BaseMifareCard implements VerifiableMi
         try {
             classic.close();
         } catch (IOException e) {
-            Log2.error("MFClassicEV1", e.getMessage(), e);
+            NfcLog.error("MFClassicEV1", e.getMessage(), e);
         }
         return card;
     }

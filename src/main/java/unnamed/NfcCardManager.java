@@ -66,7 +66,7 @@ public final class NfcCardManager {
         this.messageCallback = new Handler.Callback() {
             @Override
             public final boolean handleMessage(Message msg) {
-                Log2.debug("NXPNFCLIBLITE", "TAG is Discovered and Got Message...");
+                NfcLog.debug("NXPNFCLIBLITE", "TAG is Discovered and Got Message...");
                 try {
                     nfcEngine.readTag(manager.currentTag, new CallbackForwarder(manager.listener, manager.currentTag));
                     return false;
@@ -183,7 +183,7 @@ public final class NfcCardManager {
                     this.listener.onSecureCard(card);
                     return;
                 }
-                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (CryptoException e2) {
@@ -207,7 +207,7 @@ public final class NfcCardManager {
                     return;
                 } else {
                     card.getReader().close();
-                    Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                    NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
                 }
             } catch (NoSuchAlgorithmException e) {
                 Log.d("NXPNFCLIBLITE", e.getMessage(), e);
@@ -237,7 +237,7 @@ public final class NfcCardManager {
                     return;
                 } else {
                     card.getReader().close();
-                    Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                    NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
                 }
             } catch (NoSuchAlgorithmException e) {
                 Log.d("NXPNFCLIBLITE", e.getMessage(), e);
@@ -324,7 +324,7 @@ public final class NfcCardManager {
                     return;
                 }
             }
-            Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+            NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
             this.listener.onTag(tag);
         }
 
@@ -339,7 +339,7 @@ public final class NfcCardManager {
                     e2.printStackTrace();
                 }
             } else {
-                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
                 this.listener.onTag(tag);
             }
         }
@@ -355,7 +355,7 @@ public final class NfcCardManager {
                     e2.printStackTrace();
                 }
             } else {
-                Log2.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
+                NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
                 this.listener.onTag(tag);
             }
         }

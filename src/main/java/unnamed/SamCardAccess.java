@@ -105,7 +105,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte[] result = new byte[2];
         short tempResult = 0;
 
-        Log2.log(TAG, "getExtSetFlag, length of array is " + flags.length);
+        NfcLog.log(TAG, "getExtSetFlag, length of array is " + flags.length);
 
         for (int i = 0; i < flags.length; i++) {
             tempResult |= flags[i];
@@ -121,10 +121,10 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         byte[] keySetting, byte[] kye_version, byte wNoMac) throws GeneralSecurityException, CryptoException {
 
         byte[] encData;
-        Log2.log(TAG, "changeKeyEntry PARAMETERS: swkeyNo " + newKeyNo + "s wkeyVer " + newKeyVersion + " updateKeyNo " + keyNoToAuth + " dfAid "
+        NfcLog.log(TAG, "changeKeyEntry PARAMETERS: swkeyNo " + newKeyNo + "s wkeyVer " + newKeyVersion + " updateKeyNo " + keyNoToAuth + " dfAid "
                 + CardByteUtils.toHex(pAid) + " dfKeyNo " + keyNoDes + " keyNoCek " + wKeyNocek + " keyNoCek " + wCekNoNew + " refNoKuc " + wKucNo
                 + " setBytes " + CardByteUtils.toHex(keySetting) + " versionBytes " + CardByteUtils.toHex(kye_version));
-        Log2.log(TAG, "changeKeyEntry param, extSet is " + wNoMac);
+        NfcLog.log(TAG, "changeKeyEntry param, extSet is " + wNoMac);
 
         if (pAid.length != 3) {
             throw new CryptoException("Invalid DESFire application id length", 3);
@@ -148,7 +148,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         KeyType keyTypeAtLoc = keyEntry.getKey(newKeyNo).getKeyType();
 
         byte keyVer = (byte) newKeyVersion;
-        Log2.log(TAG, "Key type =" + keyEntry.getKey(newKeyNo).getKeyType());
+        NfcLog.log(TAG, "Key type =" + keyEntry.getKey(newKeyNo).getKeyType());
         if (newKeyNo < 0 | newKeyNo > 127) throw new SamException("ChangeKeyEntry - keyNo not between 0 and 127", 2);
 
         parameterData = CardByteUtils.appendByte(pAid, keyNoDes);
@@ -193,12 +193,12 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         SamResponse samResponse = new SamResponse();
         byte[] response = exchangeCommand(apduCommand.toBytes());
         samResponse.addFrame(response);
-        Log2.log(TAG, "response received is " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, (response.length - 2))));
+        NfcLog.log(TAG, "response received is " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, (response.length - 2))));
         checkResponse(samResponse);
 
         // Update the authentication status of the new key
         if (keyNoToAuth == 0x00 && fSamVersion == 1) {
-            Log2.log(TAG, "changeKeyEntry PARAMETERS:  Param1: " + fSamVersion);
+            NfcLog.log(TAG, "changeKeyEntry PARAMETERS:  Param1: " + fSamVersion);
             if (fAuthMode == 4) {
                 byte[] keyEntryBytes;
                 try {
@@ -220,11 +220,11 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         }
 
-        Log2.log(TAG, "changeKeyEntry Success");
+        NfcLog.log(TAG, "changeKeyEntry Success");
     }
 
     final byte[] generateCmacAes(byte[] input) throws GeneralSecurityException {
-        Log2.log(TAG, "generateCMACAES " + CardByteUtils.toHex(input));
+        NfcLog.log(TAG, "generateCMACAES " + CardByteUtils.toHex(input));
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         byte[] cmacResult;
 
@@ -237,7 +237,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     }
 
     private byte[] computeCmac(Cipher cipher, byte[] input) throws GeneralSecurityException {
-        Log2.log(TAG, "generateCMACISOAES " + CardByteUtils.toHex(input));
+        NfcLog.log(TAG, "generateCMACISOAES " + CardByteUtils.toHex(input));
 
         int blockSize = cipher.getBlockSize();
 
@@ -313,7 +313,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
     final byte[] encrypt(byte[] pData) throws SamException {
 
-        Log2.log(TAG, "encrypt data " + CardByteUtils.toHex(pData));
+        NfcLog.log(TAG, "encrypt data " + CardByteUtils.toHex(pData));
         byte[] pEncData;
         if (pData == null) throw new IllegalArgumentException("encrypt - data == null");
         try {
@@ -363,15 +363,15 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     private byte[] aesCrypt(byte[] data, int mMode) throws GeneralSecurityException {
         Cipher cipher;
         byte[] pEncData;
-        Log2.log(TAG, "Nxp :AES data Length" + data.length);
+        NfcLog.log(TAG, "Nxp :AES data Length" + data.length);
 
-        Log2.log(TAG, "IV " + CardByteUtils.toHex(fIv));
+        NfcLog.log(TAG, "IV " + CardByteUtils.toHex(fIv));
 
         cipher = Cipher.getInstance("AES/CBC/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(fSessionKey, "AES");
         cipher.init(mMode, keySpec, new IvParameterSpec(fIv));
         pEncData = cipher.doFinal(data);
-        Log2.log(TAG, "Nxp : After AES ");
+        NfcLog.log(TAG, "Nxp : After AES ");
         return pEncData;
     }
 
@@ -379,10 +379,10 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         Cipher cipher;
         byte[] pEncData;
 
-        Log2.log(TAG, "IV: " + CardByteUtils.toHex(fIv));
-        Log2.log(TAG, "Session Length " + fSessionKey.length + " IV Length " + fIv.length + "original Length: " + data.length);
+        NfcLog.log(TAG, "IV: " + CardByteUtils.toHex(fIv));
+        NfcLog.log(TAG, "Session Length " + fSessionKey.length + " IV Length " + fIv.length + "original Length: " + data.length);
 
-        Log2.log(TAG, "Before data is " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "Before data is " + CardByteUtils.toHex(data));
         cipher = Cipher.getInstance("DESede/CBC/NoPadding");
         SecretKeySpec keySpec = new SecretKeySpec(fSessionKey, "DESede");
         cipher.init(mMode, keySpec, new IvParameterSpec(fIv));
@@ -400,7 +400,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 return;
             }
             if (errorMessages.containsKey(new StatusWord(samResponse.sw1, samResponse.sw2))) {
-                Log2.logWarning(TAG, "Response: " + (String) errorMessages.get(new StatusWord(samResponse.sw1, samResponse.sw2)));
+                NfcLog.logWarning(TAG, "Response: " + (String) errorMessages.get(new StatusWord(samResponse.sw1, samResponse.sw2)));
                 throw new SamException("ISO invalidResponse: " + (String) errorMessages.get(new StatusWord(samResponse.sw1, samResponse.sw2)), 0);
             }
         }
@@ -415,15 +415,15 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
      */
     public byte[] exchangeCommand(byte[] command) {
         byte[] finalCommand = command;
-        Log2.log(TAG, "Final Command  --->" + CardByteUtils.toHex(command) + "Length " + command.length);
+        NfcLog.log(TAG, "Final Command  --->" + CardByteUtils.toHex(command) + "Length " + command.length);
         command[0] = (byte) (fLogicalChannel - 128);
         byte ins = command[1];
         byte p1 = command[2];
         byte p2 = command[3];
         if (ins == 126) {
-            Log2.log(TAG, "Sam command exchange ");
+            NfcLog.log(TAG, "Sam command exchange ");
         } else {
-            Log2.log(TAG, "Sam command not a exchange");
+            NfcLog.log(TAG, "Sam command not a exchange");
         }
         if (fSamVersion == 1) {
             byte[] protection = getCmdProtection(ins, p1, p2, false);
@@ -434,9 +434,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 finalCommand = buildSecureCommand(command);
             }
         } else if (fSamVersion == 2) {
-            Log2.log(TAG, " samAv2GetFirstLastCommand, sam cmd is " + ins);
-            Log2.log(TAG, " samAv2GetFirstLastCommand, p1 is " + p1);
-            Log2.log(TAG, " samAv2GetFirstLastCommand, p2 is " + p2);
+            NfcLog.log(TAG, " samAv2GetFirstLastCommand, sam cmd is " + ins);
+            NfcLog.log(TAG, " samAv2GetFirstLastCommand, p1 is " + p1);
+            NfcLog.log(TAG, " samAv2GetFirstLastCommand, p2 is " + p2);
             byte[] firstLast = new byte[2];
             int firstCmd;
             if (fCmdChaining == 1) {
@@ -529,7 +529,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                                 fCommandProtection = 0;
                                 break;
                             }
-                            Log2.log(TAG, "No changed");
+                            NfcLog.log(TAG, "No changed");
                             break;
                         }
                         fResponseProtection = 0;
@@ -548,11 +548,11 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
             firstLast[0] = (byte) firstCmd;
             firstLast[1] = (byte) lastCmd;
-            Log2.log(TAG, "lastCmd " + lastCmd);
+            NfcLog.log(TAG, "lastCmd " + lastCmd);
             byte first = firstLast[0];
             byte last = firstLast[1];
-            Log2.log(TAG, "first cmd is " + first);
-            Log2.log(TAG, "last cmd is " + last);
+            NfcLog.log(TAG, "first cmd is " + first);
+            NfcLog.log(TAG, "last cmd is " + last);
             if ((fCommandProtection & ~0xf) == -16) {
                 try {
                     int length = command.length;
@@ -560,21 +560,21 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                     byte mLcLength = header[0];
                     byte mLcPresent = header[1];
                     byte mLePresent = header[2];
-                    Log2.log(TAG, " mLcLength " + mLcLength);
-                    Log2.log(TAG, " mLcPresent " + mLcPresent);
-                    Log2.log(TAG, " mLePresent " + mLePresent);
+                    NfcLog.log(TAG, " mLcLength " + mLcLength);
+                    NfcLog.log(TAG, " mLcPresent " + mLcPresent);
+                    NfcLog.log(TAG, " mLePresent " + mLePresent);
                     byte[] encrypted;
                     if (mLcLength == 0) {
-                        Log2.log(TAG, "mLcLength " + mLcLength);
+                        NfcLog.log(TAG, "mLcLength " + mLcLength);
                         encrypted = finalCommand;
                     } else {
                         byte le = command[length - 1];
                         byte[] buffer;
                         if (first == 1) {
                             fPendingIv = generateIv(MODE_MAC);
-                            Log2.log(TAG, "Load Iv" + CardByteUtils.toHex(fPendingIv));
+                            NfcLog.log(TAG, "Load Iv" + CardByteUtils.toHex(fPendingIv));
                             if (mLcPresent == 1 && mLePresent == 1) {
-                                Log2.log(TAG, "Both present ");
+                                NfcLog.log(TAG, "Both present ");
                                 buffer = CardByteUtils.subArray(command, 5, length - 5 - 1);
                             } else if (mLcPresent == 1) {
                                 buffer = CardByteUtils.subArray(command, 5, length - 5);
@@ -591,9 +591,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                                 encrypted = finalCommand;
                             }
                         } else {
-                            Log2.log(TAG, "Else Load Iv" + CardByteUtils.toHex(fPendingIv));
+                            NfcLog.log(TAG, "Else Load Iv" + CardByteUtils.toHex(fPendingIv));
                             if (mLcPresent == 1 && mLePresent == 1) {
-                                Log2.log(TAG, "Both present ");
+                                NfcLog.log(TAG, "Both present ");
                                 buffer = CardByteUtils.subArray(command, 5, length - 5 - 1);
                                 encrypted = finalCommand;
                             } else if (mLcPresent != 1) {
@@ -611,17 +611,17 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                                 encrypted = CardByteUtils.concat(CardByteUtils.subArray(command, 0, 5), buffer);
                             }
                         }
-                        Log2.log(TAG, "Buffer: " + CardByteUtils.toHex(buffer));
-                        Log2.log(TAG, "Buffer legth " + buffer.length);
+                        NfcLog.log(TAG, "Buffer: " + CardByteUtils.toHex(buffer));
+                        NfcLog.log(TAG, "Buffer legth " + buffer.length);
                         if (last == 1) {
                             fIv = fPendingIv;
-                            Log2.log(TAG, "Update IV : " + CardByteUtils.toHex(fIv));
+                            NfcLog.log(TAG, "Update IV : " + CardByteUtils.toHex(fIv));
                             // ISO padding up to the next 16 byte block
                             int remainder = buffer.length % 16;
                             int blockLength = remainder == 0 ? 16 : 16 - remainder;
                             byte[] tmpBuffer = CardByteUtils.appendZeros(CardByteUtils.appendByte(buffer, (byte) 0x80), blockLength - 1);
-                            Log2.log(TAG, "tmp : " + CardByteUtils.toHex(tmpBuffer));
-                            Log2.log(TAG, "tmp length: " + tmpBuffer.length);
+                            NfcLog.log(TAG, "tmp : " + CardByteUtils.toHex(tmpBuffer));
+                            NfcLog.log(TAG, "tmp length: " + tmpBuffer.length);
                             byte[] encData = encrypt(tmpBuffer);
                             encrypted = CardByteUtils.concat(CardByteUtils.subArray(encrypted, 0, 5), encData);
                             encrypted[4] = (byte) encData.length;
@@ -629,33 +629,33 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         if (mLePresent == 1) {
                             encrypted = CardByteUtils.appendByte(encrypted, le);
                         }
-                        Log2.log(TAG, "encrypt data : " + CardByteUtils.toHex(encrypted));
-                        Log2.log(TAG, "encrypt data length : " + encrypted.length);
+                        NfcLog.log(TAG, "encrypt data : " + CardByteUtils.toHex(encrypted));
+                        NfcLog.log(TAG, "encrypt data length : " + encrypted.length);
                     }
-                    Log2.log(TAG, "Encryption Mode after");
+                    NfcLog.log(TAG, "Encryption Mode after");
                     if (encrypted != null) {
                         finalCommand = new byte[encrypted.length];
                     }
-                    Log2.log(TAG, "Encryption Mode " + CardByteUtils.toHex(encrypted));
+                    NfcLog.log(TAG, "Encryption Mode " + CardByteUtils.toHex(encrypted));
                     finalCommand = encrypted;
                 } catch (SamException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
-                    Log2.log(TAG, "SAM transceive failed. " + ex.getMessage());
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.log(TAG, "SAM transceive failed. " + ex.getMessage());
                     throw new IllegalStateException("SAM command encryption failed", ex);
                 }
             }
             if ((fCommandProtection & 0xf) == 15) {
-                Log2.log(TAG, "MAC Mode " + CardByteUtils.toHex(finalCommand) + " Length " + finalCommand.length);
+                NfcLog.log(TAG, "MAC Mode " + CardByteUtils.toHex(finalCommand) + " Length " + finalCommand.length);
                 finalCommand = appendMac(finalCommand, first, last);
-                Log2.log(TAG, "MAC Mode after");
-                Log2.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
-                Log2.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
+                NfcLog.log(TAG, "MAC Mode after");
+                NfcLog.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
+                NfcLog.log(TAG, "recAppendData " + CardByteUtils.toHex(finalCommand));
             }
             if (first == 1 && ins != -92 && ins != 16) {
                 fCommandCounter++;
             }
         }
-        Log2.log(TAG, "Updated Final Command  --->" + CardByteUtils.toHex(finalCommand) + "Length " + finalCommand.length);
+        NfcLog.log(TAG, "Updated Final Command  --->" + CardByteUtils.toHex(finalCommand) + "Length " + finalCommand.length);
         ResponseAPDU responseApdu = null;
         byte[] response = null;
         try {
@@ -663,12 +663,12 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 throw new CardException("Reader is not present");
             }
             responseApdu = card.getBasicChannel().transmit(new CommandAPDU(finalCommand));
-            Log2.log(TAG, "Sw = " + Integer.toHexString(responseApdu.getSW()));
+            NfcLog.log(TAG, "Sw = " + Integer.toHexString(responseApdu.getSW()));
             response = responseApdu.getBytes();
-            Log2.log(TAG, "Response :" + CardByteUtils.toHex(response));
+            NfcLog.log(TAG, "Response :" + CardByteUtils.toHex(response));
         } catch (CardException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
-            Log2.log(TAG, "SAM transcieve failed. " + ex.getMessage());
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.log(TAG, "SAM transcieve failed. " + ex.getMessage());
             throw new IllegalStateException("SAM transceive failed", ex);
         }
         if (fSamVersion == 1) {
@@ -679,11 +679,11 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 try {
                     response = checkRecMac(response);
                 } catch (SamException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
-                    Log2.log(TAG, "SAM transcieve failed.." + ex.getMessage());
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.log(TAG, "SAM transcieve failed.." + ex.getMessage());
                     return null;
                 }
-                Log2.log(TAG, "Verified remove mac called");
+                NfcLog.log(TAG, "Verified remove mac called");
             }
             if (cryptFlag == 1) {
                 response = unwrapResponse(response);
@@ -695,9 +695,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
             int sw1 = responseApdu.getSW1();
             int sw2 = responseApdu.getSW2();
-            Log2.log(TAG, " samAv2GetFirstLastResponse, cmd chaining is " + fCmdChaining);
-            Log2.log(TAG, " samAv2GetFirstLastResponse, rsp chaining is " + fRspChaining);
-            Log2.log(TAG, "SW1SW2: " + sw1 + " " + sw2);
+            NfcLog.log(TAG, " samAv2GetFirstLastResponse, cmd chaining is " + fCmdChaining);
+            NfcLog.log(TAG, " samAv2GetFirstLastResponse, rsp chaining is " + fRspChaining);
+            NfcLog.log(TAG, "SW1SW2: " + sw1 + " " + sw2);
             byte[] firstLast = {1, 1};
             if (fRspChaining == 1) {
                 firstLast[0] = 0;
@@ -705,9 +705,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             fRspChaining = 0;
             if (sw1 != 144 || sw2 != 0) {
                 if (sw1 == 144 && sw2 == 175) {
-                    Log2.log(TAG, "Chaining ");
+                    NfcLog.log(TAG, "Chaining ");
                     fRspChaining = 1;
-                    Log2.log(TAG, "Chaining " + fRspChaining);
+                    NfcLog.log(TAG, "Chaining " + fRspChaining);
                     firstLast[1] = 0;
                 } else {
                     fRspChaining = 0;
@@ -718,18 +718,18 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             byte first = firstLast[0];
             byte last = firstLast[1];
             if ((fResponseProtection & 0xf) == 15) {
-                Log2.log(TAG, "Response before MACing called");
+                NfcLog.log(TAG, "Response before MACing called");
                 response = checkResponseMac(response, first, last);
-                Log2.log(TAG, "Response After MACing called" + CardByteUtils.toHex(response));
+                NfcLog.log(TAG, "Response After MACing called" + CardByteUtils.toHex(response));
             }
             if ((fResponseProtection & ~0xf) == -16) {
-                Log2.log(TAG, "Response decryption called");
+                NfcLog.log(TAG, "Response decryption called");
                 try {
                     int length = response.length;
-                    Log2.log(TAG, "samAV2Decrypt :" + CardByteUtils.toHex(response) + "wRxLength " + length);
+                    NfcLog.log(TAG, "samAV2Decrypt :" + CardByteUtils.toHex(response) + "wRxLength " + length);
                     if (first == 1) {
                         fPendingRespIv = generateIv(MODE_DEC);
-                        Log2.log(TAG, "pendingRespIv : " + CardByteUtils.toHex(fPendingRespIv));
+                        NfcLog.log(TAG, "pendingRespIv : " + CardByteUtils.toHex(fPendingRespIv));
                     } else {
                         fIv = new byte[16];
                         fIv = fPendingRespIv;
@@ -741,42 +741,42 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         }
                         byte[] currentIv = fPendingRespIv;
                         if (last == 0) {
-                            Log2.log(TAG, "last command");
+                            NfcLog.log(TAG, "last command");
                             fPendingRespIv = CardByteUtils.subArray(response, dataLength - 16, 16);
                         }
                         fIv = currentIv;
-                        Log2.log(TAG, "Before decrypt :" + CardByteUtils.toHex(response));
+                        NfcLog.log(TAG, "Before decrypt :" + CardByteUtils.toHex(response));
                         byte[] decrypted = decrypt(CardByteUtils.subArray(response, 0, dataLength));
-                        Log2.log(TAG, "After decrypt :" + CardByteUtils.toHex(decrypted) + "Length :" + length);
+                        NfcLog.log(TAG, "After decrypt :" + CardByteUtils.toHex(decrypted) + "Length :" + length);
                         if (last == 1) {
                             byte[] unpadded = SamUtils.removePadding(decrypted);
-                            Log2.log(TAG, "removed padding " + CardByteUtils.toHex(unpadded) + "Removed length " + unpadded.length);
+                            NfcLog.log(TAG, "removed padding " + CardByteUtils.toHex(unpadded) + "Removed length " + unpadded.length);
                             decrypted = CardByteUtils.appendByte(CardByteUtils.appendByte(unpadded, (byte) -112), (byte) 0);
-                            Log2.log(TAG, "removed padding " + CardByteUtils.toHex(decrypted));
-                            Log2.log(TAG, "bLast == STATUS_ON ");
+                            NfcLog.log(TAG, "removed padding " + CardByteUtils.toHex(decrypted));
+                            NfcLog.log(TAG, "bLast == STATUS_ON ");
                         }
-                        Log2.log(TAG, "After remove data:" + CardByteUtils.toHex(decrypted));
+                        NfcLog.log(TAG, "After remove data:" + CardByteUtils.toHex(decrypted));
                         response = decrypted;
                     }
-                    Log2.log(TAG, "respbytes " + CardByteUtils.toHex(response));
+                    NfcLog.log(TAG, "respbytes " + CardByteUtils.toHex(response));
                 } catch (SamException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 } catch (GeneralSecurityException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 }
             }
         } else {
             try {
                 throw new SamException("SAM response internal error", 2);
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
         }
         return response;
     }
 
     public final void verifyMacFrame(byte chainedFrameOption, byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "verifyMac PARAMETERS: chainedFrameOption " + chainedFrameOption + " num " + num + "data " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "verifyMac PARAMETERS: chainedFrameOption " + chainedFrameOption + " num " + num + "data " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -804,17 +804,17 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             SamResponse samResponse = new SamResponse();
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
-            Log2.log(TAG, "Response " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, response.length - 2)));
+            NfcLog.log(TAG, "Response " + CardByteUtils.toHex(Arrays.copyOfRange(response, 0, response.length - 2)));
             checkResponse(samResponse);
         }
-        Log2.log(TAG, "verifyMac Success");
+        NfcLog.log(TAG, "verifyMac Success");
     }
 
     public final void verifyMac(byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "verifyMac PARAMETERS: num " + num + "data " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "verifyMac PARAMETERS: num " + num + "data " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
-        Log2.log(TAG, "input data length is " + length);
+        NfcLog.log(TAG, "input data length is " + length);
         int offset = 0;
         // send the data in chained frames of 240 bytes
         while (length > 240) {
@@ -822,7 +822,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             try {
                 verifyMacFrame((byte) 1, num, block);
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
             length -= 240;
@@ -834,15 +834,15 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             try {
                 verifyMacFrame((byte) 0, num, lastBlock);
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
-            Log2.log(TAG, "verifyMac Success");
+            NfcLog.log(TAG, "verifyMac Success");
         }
     }
 
     public final byte[] generateMacFrame(byte chainedFrameOption, byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "generateMac chainedFrameOption is " + chainedFrameOption + ", num is " + num + ", data is " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "generateMac chainedFrameOption is " + chainedFrameOption + ", num is " + num + ", data is " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -889,22 +889,22 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         } else {
             mac = null;
         }
-        Log2.log(TAG, "generateMac success!!");
+        NfcLog.log(TAG, "generateMac success!!");
         return mac;
     }
 
     public final byte[] generateMac(byte num, byte[] data) throws SamException {
-        Log2.log(TAG, "generateMac num is " + num + ", data is " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "generateMac num is " + num + ", data is " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
-        Log2.log(TAG, "input data length is " + length);
+        NfcLog.log(TAG, "input data length is " + length);
         int offset = 0;
         while (length > 240) {
             System.arraycopy(data, offset, block, 0, 240);
             try {
-                Log2.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(generateMacFrame((byte) 1, (byte) 0, block)));
+                NfcLog.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(generateMacFrame((byte) 1, (byte) 0, block)));
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
             length -= 240;
             offset += 240;
@@ -915,20 +915,20 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             System.arraycopy(data, offset, lastBlock, 0, length);
             try {
                 mac = generateMacFrame((byte) 0, num, lastBlock);
-                Log2.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(mac));
+                NfcLog.log(TAG, "testchaining, inside while, generated mac is " + CardByteUtils.toHex(mac));
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 mac = null;
             }
         } else {
             mac = null;
         }
-        Log2.log(TAG, "generateMac success!!!");
+        NfcLog.log(TAG, "generateMac success!!!");
         return mac;
     }
 
     public byte[] encipherDataFrame(byte chainedFrameOption, byte offset, byte[] data) throws SamException {
-        Log2.log(TAG, "encipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "offset" + offset + "data " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "encipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "offset" + offset + "data " + CardByteUtils.toHex(data));
         byte[] header = new byte[5];
         if ((chainedFrameOption & 0x40) != 64) {
             header[0] = -128;
@@ -949,33 +949,33 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             byte[] response = exchangeCommand(apduCommand.toBytes());
             samResponse.addFrame(response);
             output = Arrays.copyOfRange(response, 0, response.length - 2);
-            Log2.log(TAG, "output of the encipher is " + CardByteUtils.toHex(output));
+            NfcLog.log(TAG, "output of the encipher is " + CardByteUtils.toHex(output));
             checkResponse(samResponse);
         } else {
             output = null;
         }
-        Log2.log(TAG, "encipherData Success");
+        NfcLog.log(TAG, "encipherData Success");
         return output;
     }
 
     public byte[] encipherData(byte offset, byte[] data) throws SamException {
-        Log2.log(TAG, "encipherData PARAMETERS:  offset " + offset + " data " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "encipherData PARAMETERS:  offset " + offset + " data " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] block = new byte[240];
-        Log2.log(TAG, "input data length is " + length);
+        NfcLog.log(TAG, "input data length is " + length);
         byte[] result = null;
         int position = 0;
         while (length > 240) {
             System.arraycopy(data, position, block, 0, 240);
             try {
                 byte[] part = encipherDataFrame((byte) 1, offset, block);
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
+                NfcLog.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
                 if (result != null) {
                     part = CardByteUtils.concat(result, part);
                 }
                 result = part;
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
             length -= 240;
@@ -987,23 +987,23 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             System.arraycopy(data, position, lastBlock, 0, length);
             try {
                 output = encipherDataFrame((byte) 0, offset, lastBlock);
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
+                NfcLog.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
                 if (result != null) {
                     output = CardByteUtils.concat(result, output);
                 }
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
         } else {
             output = result;
         }
-        Log2.log(TAG, "encipherData Success");
+        NfcLog.log(TAG, "encipherData Success");
         return output;
     }
 
     public byte[] decipherDataFrame(byte chainedFrameOption, byte[] data, byte[] encLengthBytes) throws SamException {
-        Log2.log(TAG,
+        NfcLog.log(TAG,
                 "decipherData PARAMETERS:chainedFrameOption" + chainedFrameOption + "data " + CardByteUtils.toHex(data) + "lenEncInputData"
                         + CardByteUtils.toHex(encLengthBytes));
         byte[] header = new byte[5];
@@ -1027,7 +1027,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             }
             if (withLength == 4) {
                 prefix = CardByteUtils.concat(header, encLengthBytes);
-                Log2.log(TAG, "1. appendData is " + CardByteUtils.toHex(prefix));
+                NfcLog.log(TAG, "1. appendData is " + CardByteUtils.toHex(prefix));
             } else {
                 prefix = header;
             }
@@ -1035,7 +1035,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             prefix = null;
         }
         byte[] commandData = CardByteUtils.concat(prefix, data);
-        Log2.log(TAG, "2. appendData is " + CardByteUtils.toHex(commandData));
+        NfcLog.log(TAG, "2. appendData is " + CardByteUtils.toHex(commandData));
         if ((chainedFrameOption & ~0x7f) != -128) {
             SamApduCommand apduCommand = new SamApduCommand(CardByteUtils.appendByte(commandData, (byte) 0));
             SamResponse samResponse = new SamResponse();
@@ -1044,12 +1044,12 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             output = Arrays.copyOfRange(response, 0, response.length - 2);
             checkResponse(samResponse);
         }
-        Log2.log(TAG, "decipherData Success");
+        NfcLog.log(TAG, "decipherData Success");
         return output;
     }
 
     public byte[] decipherData(byte[] data, int encLength) throws SamException {
-        Log2.log(TAG, "decipherData data is " + CardByteUtils.toHex(data));
+        NfcLog.log(TAG, "decipherData data is " + CardByteUtils.toHex(data));
         int length = data.length;
         byte[] encLengthBytes = CardByteUtils.intToBytes(encLength, 3);
         byte[] block = new byte[240];
@@ -1066,13 +1066,13 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 } else {
                     part = decipherDataFrame((byte) 1, block, encLengthBytes);
                 }
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
+                NfcLog.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, inside while, is " + CardByteUtils.toHex(part));
                 if (result != null) {
                     part = CardByteUtils.concat(result, part);
                 }
                 result = part;
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
             length -= 240;
@@ -1088,18 +1088,18 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 } else {
                     output = decipherDataFrame((byte) 0, lastBlock, encLengthBytes);
                 }
-                Log2.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
+                NfcLog.log(TAG, "testChainingFeature, result, ChainingVerifyMacCommand, out of while, is " + CardByteUtils.toHex(output));
                 if (result != null) {
                     output = CardByteUtils.concat(result, output);
                 }
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 throw ex;
             }
         } else {
             output = result;
         }
-        Log2.log(TAG, "decipherData Success");
+        NfcLog.log(TAG, "decipherData Success");
         return output;
     }
 
@@ -1112,7 +1112,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
      */
     public byte[] getKeyEntry(int keyNo) throws IOException, SamException {
 
-        Log2.log(TAG, "getKeyEntry PARAMETERS:keyNo" + keyNo);
+        NfcLog.log(TAG, "getKeyEntry PARAMETERS:keyNo" + keyNo);
 
         if (keyNo < 0 | keyNo > 127) throw new IOException("getKeyEntry - keyNo has to be between 0 and 127.");
         byte[] response;
@@ -1125,7 +1125,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         int responseLength = response.length;
         if (responseLength < 12) throw new SamException("SAM response is less then 13byte", 3);
-        Log2.log(TAG, "getKeyEntry Success");
+        NfcLog.log(TAG, "getKeyEntry Success");
         return response;
 
     }
@@ -1250,9 +1250,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
     protected byte[] appendMac(byte[] data, byte firstCmd, byte lastCmd) {
         byte[] result = data;
         int dataLength = data.length;
-        Log2.log(TAG, "appendMac PARAM : " + dataLength);
-        Log2.log(TAG, "appendMAcing: firstCmd" + firstCmd);
-        Log2.log(TAG, "appendMAcing: lastCmd" + lastCmd);
+        NfcLog.log(TAG, "appendMac PARAM : " + dataLength);
+        NfcLog.log(TAG, "appendMAcing: firstCmd" + firstCmd);
+        NfcLog.log(TAG, "appendMAcing: lastCmd" + lastCmd);
         byte[] tmpBuf = new byte[16];
 
         byte[] response = SamUtils.parseCommandHeader(data);
@@ -1261,9 +1261,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         byte mLcPresent = response[1];
         byte mLePresent = response[2];
 
-        Log2.log(TAG, "appendMAcing: mLcLength " + mLcLength);
-        Log2.log(TAG, "appendMAcing: mLcPresent " + mLcPresent);
-        Log2.log(TAG, "appendMAcing: mLePresent " + mLePresent);
+        NfcLog.log(TAG, "appendMAcing: mLcLength " + mLcLength);
+        NfcLog.log(TAG, "appendMAcing: mLcPresent " + mLcPresent);
+        NfcLog.log(TAG, "appendMAcing: mLePresent " + mLePresent);
 
         byte mTempLe = data[dataLength - 1];
         byte[] mnBuffer;
@@ -1280,7 +1280,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             tmpBuf[4] = (byte) (fCommandCounter >> 8);
             tmpBuf[5] = (byte) fCommandCounter;
 
-            Log2.log(TAG, "mTmpBuf " + CardByteUtils.toHex(tmpBuf));
+            NfcLog.log(TAG, "mTmpBuf " + CardByteUtils.toHex(tmpBuf));
 
             int p1Value = SamUtils.readLength(new byte[]{data[2]});
             int p2Value = SamUtils.readLength(new byte[]{data[3]});
@@ -1311,7 +1311,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 tmpBuf[8] = 0;
             }
 
-            Log2.log(TAG, "mHelper : " + (16 - headerLength));
+            NfcLog.log(TAG, "mHelper : " + (16 - headerLength));
             if (mLcPresent == 0) {
                 mnBuffer = CardByteUtils.concatAll(new byte[][]{CardByteUtils.subArray(tmpBuf, 0, headerLength)});
             } else if (mLePresent == 0) {
@@ -1319,7 +1319,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             } else {
                 mnBuffer = CardByteUtils.concat(CardByteUtils.subArray(tmpBuf, 0, headerLength), CardByteUtils.subArray(result, 5, dataLength - 5 - 1));
             }
-            Log2.log(TAG, "appendMAcing: buffer " + CardByteUtils.toHex(mnBuffer) + "Length " + mnBuffer.length);
+            NfcLog.log(TAG, "appendMAcing: buffer " + CardByteUtils.toHex(mnBuffer) + "Length " + mnBuffer.length);
 
         } else {
             fIv = new byte[16];
@@ -1328,27 +1328,27 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                 data[4] = (byte) (mLcLength + SamUtils.readLength(new byte[]{fPendingCommandData[4]}) + 8);
             }
 
-            Log2.log(TAG, "pendingCommandData: " + CardByteUtils.toHex(fPendingCommandData) + "Length " + fPendingCommandData.length);
+            NfcLog.log(TAG, "pendingCommandData: " + CardByteUtils.toHex(fPendingCommandData) + "Length " + fPendingCommandData.length);
             mnBuffer = CardByteUtils.concat(fPendingCommandData, CardByteUtils.subArray(data, 5, dataLength - 5 - 1));
         }
 
         if (lastCmd == 1) {
             if ((mLcPresent != 0) && (mLePresent != 0)) {
-                Log2.log(TAG, "lastCmd 3 ");
+                NfcLog.log(TAG, "lastCmd 3 ");
                 mnBuffer = CardByteUtils.concat(mnBuffer, new byte[]{mTempLe});
             }
 
             try {
-                Log2.log(TAG, "buffer: " + CardByteUtils.toHex(mnBuffer));
+                NfcLog.log(TAG, "buffer: " + CardByteUtils.toHex(mnBuffer));
                 byte[] sessionKeyBeforeCopy = fSessionKey;
                 fSessionKey = fCmacKey;
                 fMacBuffer = generateCmacAes(mnBuffer);
                 fSessionKey = sessionKeyBeforeCopy;
 
                 fMacBuffer = CardByteUtils.truncate(fMacBuffer);
-                Log2.log(TAG, "Mac Calculated : " + CardByteUtils.toHex(fMacBuffer));
+                NfcLog.log(TAG, "Mac Calculated : " + CardByteUtils.toHex(fMacBuffer));
             } catch (GeneralSecurityException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
 
             if ((mLcPresent == 1) && (mLePresent == 1)) {
@@ -1392,7 +1392,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             if ((sw1Value == 144) && (sw2Value == 175)) {
                 mTempBuf[1] = 0;
             } else {
-                Log2.log(TAG, "Else");
+                NfcLog.log(TAG, "Else");
                 mTempBuf[1] = data[sw2Pos];
             }
 
@@ -1414,23 +1414,23 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
         if (nLastCmd == 1) {
             try {
-                Log2.log(TAG, "buffer: " + CardByteUtils.toHex(newRespData));
-                Log2.log(TAG, "buffer: " + newRespData.length);
+                NfcLog.log(TAG, "buffer: " + CardByteUtils.toHex(newRespData));
+                NfcLog.log(TAG, "buffer: " + newRespData.length);
                 byte[] sessionKeyBeforeCopy = fSessionKey;
                 fSessionKey = fCmacKey;
                 fPendingRespMac = generateCmacAes(newRespData);
                 fSessionKey = sessionKeyBeforeCopy;
             } catch (GeneralSecurityException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
             fPendingRespMac = CardByteUtils.truncate(fPendingRespMac);
-            Log2.log(TAG, "mPendingRespMac: " + CardByteUtils.toHex(fPendingRespMac));
+            NfcLog.log(TAG, "mPendingRespMac: " + CardByteUtils.toHex(fPendingRespMac));
             // The MAC of the received data, without the SW.
             int macLength = fPendingRespMac.length;
             byte[] pendingRespMac = fPendingRespMac;
             int macPosition = dataLength - macLength - 2;
             if (!Arrays.equals(pendingRespMac, CardByteUtils.subArray(data, macPosition, macLength))) {
-                Log2.log(TAG, "Not equal ");
+                NfcLog.log(TAG, "Not equal ");
                 return null;
             }
             byte[] statusWord = CardByteUtils.subArray(data, dataLength - 2, 2);
@@ -1448,7 +1448,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
      */
     private byte[] getCmdProtection(byte cmd, byte p1, byte p2, boolean isResponse) {
 
-        Log2.log(TAG, "samAv1GetCmdProtection: " + cmd + "P1: " + p1 + "P2: " + p2 + "isResponse: " + isResponse);
+        NfcLog.log(TAG, "samAv1GetCmdProtection: " + cmd + "P1: " + p1 + "P2: " + p2 + "isResponse: " + isResponse);
 
         byte[] protection = new byte[2];
         int crypt;
@@ -1459,7 +1459,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             } else {
                 try {
                     byte[] response = getKeyEntry((int) p1);
-                    Log2.log(TAG, "key entry is " + CardByteUtils.toHex(response));
+                    NfcLog.log(TAG, "key entry is " + CardByteUtils.toHex(response));
                     byte keyType = response[response.length - 5];
                     if ((fSamVersion == 1) && (keyType == (byte) 0xFE)) {
                         fMifareMode = 1;
@@ -1467,9 +1467,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
                         fMifareMode = 0;
                     }
                 } catch (IOException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 } catch (SamException ex) {
-                    Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                    NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
                 }
                 crypt = 1;
             }
@@ -1526,17 +1526,17 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         }
         fIv = new byte[blockSize];
         Arrays.fill(fIv, (byte) 0);
-        Log2.log(TAG, "samAV1Encrypt block length =" + blockSize + " and crclength is " + fixedCrcLength);
+        NfcLog.log(TAG, "samAV1Encrypt block length =" + blockSize + " and crclength is " + fixedCrcLength);
 
         int mnLength = mmLcLength + fixedCrcLength;
         int mPaddedLength = (mnLength - 5) % blockSize;
-        Log2.log(TAG, "samAV1Encrypt padding length before " + mPaddedLength);
+        NfcLog.log(TAG, "samAV1Encrypt padding length before " + mPaddedLength);
         if (mPaddedLength > 0) {
             mPaddedLength = blockSize - mPaddedLength;
         }
-        Log2.log(TAG, "samAV1Encrypt padding length after " + mPaddedLength);
+        NfcLog.log(TAG, "samAV1Encrypt padding length after " + mPaddedLength);
         data[4] = (byte) (mnLength + mPaddedLength - 5);
-        Log2.log(TAG, "samAV1Encrypt data =" + CardByteUtils.toHex(data) + " and length is " + data.length);
+        NfcLog.log(TAG, "samAV1Encrypt data =" + CardByteUtils.toHex(data) + " and length is " + data.length);
         byte[] calCrcData;
 
         if (fKeyAuthenticated == 1) {
@@ -1544,7 +1544,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         } else {
             calCrcData = CardByteUtils.subArray(data, 5, data.length - 5);
         }
-        Log2.log(TAG, "crcInput: " + CardByteUtils.toHex(calCrcData) + "Length: " + calCrcData.length);
+        NfcLog.log(TAG, "crcInput: " + CardByteUtils.toHex(calCrcData) + "Length: " + calCrcData.length);
         // crc calculation
         byte[] appdData1;
         int length;
@@ -1560,22 +1560,22 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             appdData1 = CardByteUtils.appendByte(appdData1, (byte) (crcSend >> 24));
             length = appdData1.length;
         }
-        Log2.log(TAG, "samAV1Encrypt appdata, after crc =" + CardByteUtils.toHex(appdData1) + " and length is " + length + "Option: 0");
+        NfcLog.log(TAG, "samAV1Encrypt appdata, after crc =" + CardByteUtils.toHex(appdData1) + " and length is " + length + "Option: 0");
 
         byte[] appdData = CardByteUtils.appendZeros(appdData1, mPaddedLength);
         if (fMifareMode != 1) {
             // encrypt everything after the APDU header
             try {
                 byte[] paddedData = CardByteUtils.subArray(appdData, 5, appdData.length - 5);
-                Log2.log(TAG, "original: " + CardByteUtils.toHex(paddedData));
-                Log2.log(TAG, "original Length: " + paddedData.length);
+                NfcLog.log(TAG, "original: " + CardByteUtils.toHex(paddedData));
+                NfcLog.log(TAG, "original Length: " + paddedData.length);
                 appdData = encrypt(paddedData);
             } catch (SamException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
         }
 
-        Log2.log(TAG, "after encryption :" + CardByteUtils.toHex(appdData));
+        NfcLog.log(TAG, "after encryption :" + CardByteUtils.toHex(appdData));
 
         return CardByteUtils.concat(CardByteUtils.subArray(data, 0, 5), appdData);
     }
@@ -1590,16 +1590,16 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
         fCrcLength = getKeyLength((byte) 3);
         int crcLength = getKeySizes(fKeyType, 0)[3];
 
-        Log2.log(TAG, "Option1");
+        NfcLog.log(TAG, "Option1");
 
         byte[] bytP;
         try {
             bytP = decrypt(data);
         } catch (SamException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             bytP = null;
         } catch (GeneralSecurityException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             bytP = null;
         }
 
@@ -1636,23 +1636,23 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             cmac = CardByteUtils.truncate(generateCmacAes(CardByteUtils.subArray(data, 5, data.length - 5)));
             return CardByteUtils.concat(data, cmac);
         } catch (GeneralSecurityException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             return data;
         }
     }
 
     private boolean isKeepIvSet(int myKeyNumber) {
 
-        Log2.log(TAG, "getKeepIvStatus PARAMETERS: keyNo " + myKeyNumber);
+        NfcLog.log(TAG, "getKeepIvStatus PARAMETERS: keyNo " + myKeyNumber);
         byte[] keyAttributes = null;
         byte[] xbKeyEntryBuffer;
         try {
             xbKeyEntryBuffer = getKeyEntry(myKeyNumber);
         } catch (SamException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             xbKeyEntryBuffer = null;
         } catch (IOException ex) {
-            Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+            NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             xbKeyEntryBuffer = null;
         }
 
@@ -1688,9 +1688,9 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             tempBufByte[position + 3] = (byte) fCommandCounter;
         }
 
-        Log2.log(TAG, "Before encrypt IV " + CardByteUtils.toHex(tempBufByte));
+        NfcLog.log(TAG, "Before encrypt IV " + CardByteUtils.toHex(tempBufByte));
         byte[] computedIv = encrypt(tempBufByte);
-        Log2.log(TAG, "After encrypt IV" + CardByteUtils.toHex(computedIv));
+        NfcLog.log(TAG, "After encrypt IV" + CardByteUtils.toHex(computedIv));
 
         return computedIv;
     }
@@ -1710,10 +1710,10 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
             try {
                 bCalcMac = generateCmacAes(data);
             } catch (GeneralSecurityException ex) {
-                Log2.logWithThrowable(TAG, ex.getMessage(), ex);
+                NfcLog.logWithThrowable(TAG, ex.getMessage(), ex);
             }
 
-            Log2.log(TAG, "bCalcMacLen " + bCalcMac.length);
+            NfcLog.log(TAG, "bCalcMacLen " + bCalcMac.length);
 
             if (crcLength == 0) {
                 fIv = new byte[ivLength];
@@ -1731,8 +1731,8 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         }
 
-        Log2.log(TAG, "pLengthOut " + dataLength);
-        Log2.log(TAG, "bRecMac " + CardByteUtils.toHex(bRecMac));
+        NfcLog.log(TAG, "pLengthOut " + dataLength);
+        NfcLog.log(TAG, "bRecMac " + CardByteUtils.toHex(bRecMac));
 
         return bRecMac;
 

@@ -15,7 +15,7 @@ final class SamUtils extends SamBase {
     	
         byte[] result = new byte[3];
         if (cmdLength < 4) {
-            Log2.log("SamUtils","cmdLength less than header length");
+            NfcLog.log("SamUtils","cmdLength less than header length");
             return null;
         } else if (cmdLength == 4) { // CLA (1B) + INS (1B) + P1 (1B) + P2 (1B)
             bL = 0x00;
@@ -44,7 +44,7 @@ final class SamUtils extends SamBase {
                     bLc = apduPart2[4];
                   
                 } else {
-                    Log2.log("SamUtils","cmdLength not matched");
+                    NfcLog.log("SamUtils","cmdLength not matched");
                     return null;
                 }
             }
@@ -60,7 +60,7 @@ final class SamUtils extends SamBase {
      * multiple of 16 bytes, or has a nonzero byte after the marker, comes back unchanged.
      */
     static byte[] removePadding(byte[] Data) {
-    	Log2.log("SamUtils removePadding ",""+CardByteUtils.toHexString(Data));
+    	NfcLog.log("SamUtils removePadding ",""+CardByteUtils.toHexString(Data));
     	    byte[] BlockData = null;    
     	    byte[] Data1 = Data;
     	    int wDataInLength = Data1.length;

@@ -5,9 +5,9 @@ import android.util.Log;
 /**
  * Log output of the NFC and SAM classes, written to the Android log.
  */
-public final class Log2 {
+public final class NfcLog {
 
-    private Log2() {
+    private NfcLog() {
     }
 
     public static void log(String tag, String msg) {
