@@ -179,7 +179,7 @@ public class AppDataLoader extends AppCenterBase implements
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger2.logError(LogTags.logTag,
+                                Logger.logError(LogTags.logTag,
                                         e.getMessage(), e);
                             } finally {
                                 if (null != listener) {
@@ -195,7 +195,7 @@ public class AppDataLoader extends AppCenterBase implements
                             return;
                         }
                     } catch (Exception e) {
-                        Logger2.logError(LogTags.logTag,
+                        Logger.logError(LogTags.logTag,
                                 e.getMessage(), e);
                     } finally {
                         adLoading = false;
@@ -232,7 +232,7 @@ public class AppDataLoader extends AppCenterBase implements
                                         MyApplication.getInstance().appPreferences.getEmpId(), serviceClasses);
                             }
                         } catch (Exception e) {
-                            Logger2.logError(LogTags.logTag, e.getMessage(), e);
+                            Logger.logError(LogTags.logTag, e.getMessage(), e);
                         } finally {
                             if (null != listener) {
                                 listener.onServiceClassesLoaded(true);
@@ -250,7 +250,7 @@ public class AppDataLoader extends AppCenterBase implements
                     Calendar calendar = Calendar.getInstance();
                     MyApplication.getInstance().appPreferences.setMainServiceUpdTime(dfs.format(calendar.getTime()));
                 } catch (Exception e) {
-                    Logger2.logError(LogTags.logTag, e.getMessage(), e);
+                    Logger.logError(LogTags.logTag, e.getMessage(), e);
                 } finally {
                     serviceClassesLoading = false;
                 }
@@ -401,7 +401,7 @@ public class AppDataLoader extends AppCenterBase implements
                                     cacheDao.saveRecentServices(recentApps);
                                 }
                             } catch (Exception e) {
-                                Logger2.logError(LogTags.logTag,
+                                Logger.logError(LogTags.logTag,
                                         e.getMessage(), e);
                             } finally {
                                 if (null != listener) {
@@ -415,7 +415,7 @@ public class AppDataLoader extends AppCenterBase implements
                             return;
                         }
                     } catch (Exception e) {
-                        Logger2.logError(LogTags.logTag, e.getMessage(), e);
+                        Logger.logError(LogTags.logTag, e.getMessage(), e);
                     } finally {
                         recentAppsLoading = false;
                     }
@@ -492,7 +492,7 @@ public class AppDataLoader extends AppCenterBase implements
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.logError(LogTags.logTag, e.getMessage(), e);
+                        Logger.logError(LogTags.logTag, e.getMessage(), e);
                     } finally {
                         if (null != listener) {
                             listener.onRecommendLoaded(true);
@@ -658,11 +658,11 @@ public class AppDataLoader extends AppCenterBase implements
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger2.logError(e);
+                                Logger.logError(e);
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.logError(e);
+                        Logger.logError(e);
                     } finally {
                         // The flag is reset before notifying the listener so a listener that
                         // triggers another fetch is not blocked by this run.
@@ -674,7 +674,7 @@ public class AppDataLoader extends AppCenterBase implements
                                 listener.onAppClassesLoaded(true);
                             }
                         } catch (Throwable e) {
-                            Logger2.logError(e);
+                            Logger.logError(e);
                         }
                     }
                 }
@@ -767,7 +767,7 @@ public class AppDataLoader extends AppCenterBase implements
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logError(e);
+                                    Logger.logError(e);
                                 }
                             }
                         }
@@ -779,7 +779,7 @@ public class AppDataLoader extends AppCenterBase implements
                         Calendar calendar = Calendar.getInstance();
                         MyApplication.getInstance().appPreferences.setClassAppsUpdTime(dfs.format(calendar.getTime()));
                     } catch (Exception e) {
-                        Logger2.logError(e);
+                        Logger.logError(e);
                     } finally {
                         classAppsLoading = false;
                         try {
@@ -787,7 +787,7 @@ public class AppDataLoader extends AppCenterBase implements
                                 listener.onClassAppsLoaded(true);
                             }
                         } catch (Throwable e) {
-                            Logger2.logError(e);
+                            Logger.logError(e);
                         }
                     }
                 }
@@ -844,7 +844,7 @@ public class AppDataLoader extends AppCenterBase implements
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
     }
 
@@ -874,7 +874,7 @@ public class AppDataLoader extends AppCenterBase implements
                 // as a failure.
                 response = apiManager.reportInstallOptions(params[0]);
             } catch (Throwable e) {
-                Logger2.logError(e);
+                Logger.logError(e);
             }
             return response;
         }
@@ -920,8 +920,8 @@ public class AppDataLoader extends AppCenterBase implements
                 try {
                     new AppCenterApi(context).reportAppUse(DateUtils.currentFullDateTime("-", ":"), app.app_id);
                 } catch (Throwable e) {
-                    Logger2.logError(e);
-                    Logger2.logDebug(LogTags.logTag, e.toString());
+                    Logger.logError(e);
+                    Logger.logDebug(LogTags.logTag, e.toString());
                 }
             }
         }).start();
@@ -966,7 +966,7 @@ public class AppDataLoader extends AppCenterBase implements
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
         return false;
     }
@@ -988,7 +988,7 @@ public class AppDataLoader extends AppCenterBase implements
                 }
             }
         } catch (Throwable e) {
-            Logger2.logError(e);
+            Logger.logError(e);
         }
         return false;
     }

@@ -34,7 +34,7 @@ import com.ralreno.oncon.widget.NoScrollGridView;
 import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.LogTags;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.BackgroundManager;
 import unnamed.StringUtils2;
 import unnamed.MenuAdapter;
@@ -345,7 +345,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
             } catch (SecurityException se) {
                 toastToMessage(R.string.no_right_tel);
             } catch (Exception e) {
-                Logger2.error(LogTags.logTag, e.getMessage(), e);
+                Logger.error(LogTags.logTag, e.getMessage(), e);
             }
         }
     }

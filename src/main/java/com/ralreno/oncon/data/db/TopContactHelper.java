@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.LogTags;
 import unnamed.DateUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * Data access for the per-user "topcontact" table; every method works on the database handle
@@ -80,7 +80,7 @@ public class TopContactHelper {
 				data.upd_time = cursor.getString(cursor.getColumnIndex("upd_time"));
 			}
 		} catch (Exception e) {
-			Logger2.error(LogTags.logTag, e.getMessage(), e);
+			Logger.error(LogTags.logTag, e.getMessage(), e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -125,7 +125,7 @@ public class TopContactHelper {
 				}while(cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger2.error(LogTags.logTag, e.getMessage(), e);
+			Logger.error(LogTags.logTag, e.getMessage(), e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -164,7 +164,7 @@ public class TopContactHelper {
 				}while(cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger2.error(LogTags.logTag, e.getMessage(), e);
+			Logger.error(LogTags.logTag, e.getMessage(), e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -208,7 +208,7 @@ public class TopContactHelper {
 				}while(cursor.moveToNext());
 			}
 		} catch (Exception e) {
-			Logger2.error(LogTags.logTag, e.getMessage(), e);
+			Logger.error(LogTags.logTag, e.getMessage(), e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -222,7 +222,7 @@ public class TopContactHelper {
 		try {
 			db.delete("topcontact", "contact_mobile = ?", new String[] { mobile });
 		} catch (Exception e) {
-			Logger2.error(LogTags.logTag, e.getMessage(), e);
+			Logger.error(LogTags.logTag, e.getMessage(), e);
 		}
 	}
 	/**

@@ -20,7 +20,7 @@ import unnamed.AppUtil;
 import unnamed.GestureLockStore;
 import unnamed.JsonObject;
 import unnamed.LogTags;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 public class YXLogIn extends WXModule {
     private Context mContext = MyApplication.getInstance();
@@ -81,7 +81,7 @@ public class YXLogIn extends WXModule {
                                     callback.invoke(setResult("0", result));
                                 }
                             } catch (Exception e) {
-                                Logger2.error(LogTags.logTag, e.getMessage(), e);
+                                Logger.error(LogTags.logTag, e.getMessage(), e);
                             }
                         }
 

@@ -27,7 +27,7 @@ import unnamed.Group;
 import unnamed.ContactNameResolver;
 import unnamed.ItemListener;
 import unnamed.LogTags;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.Item;
 
 /**
@@ -255,7 +255,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 						? conferenceOperator.unmuteMember(conference, member, AppConfig.getInstance())
 						: conferenceOperator.muteMember(conference, member, AppConfig.getInstance())).ordinal() + "";
 			} catch (Exception e) {
-				Logger2.error(LogTags.logTag, e.getMessage(), e);
+				Logger.error(LogTags.logTag, e.getMessage(), e);
 			}
 			return "";
 		}
@@ -291,7 +291,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 				callMembers.add(member);
 				return conferenceOperator.callMembers(callMembers, conference, AppConfig.getInstance()).ordinal() + "";
 			} catch (Exception e) {
-				Logger2.error(LogTags.logTag, e.getMessage(), e);
+				Logger.error(LogTags.logTag, e.getMessage(), e);
 			}
 			return "";
 		}
@@ -321,7 +321,7 @@ public class MeetingMemberActivity extends BaseActivity implements ItemListener,
 			try {
 				return conferenceOperator.deleteMember(conference, member, AppConfig.getInstance()).ordinal() + "";
 			} catch (Exception e) {
-				Logger2.error(LogTags.logTag, e.getMessage(), e);
+				Logger.error(LogTags.logTag, e.getMessage(), e);
 			}
 			return "";
 		}

@@ -36,7 +36,7 @@ import unnamed.ImUtils;
 import unnamed.Customer;
 import unnamed.CustomerApi;
 import unnamed.LogTags;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MallApiWrapper;
 import unnamed.MobileListAdapter;
 import unnamed.RosterRegistrationChecker;
@@ -100,7 +100,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
                 // stays in use, but the view is still refreshed.
                 employee = (Customer) data.getExtras().getSerializable("employee_key");
             } catch (Exception e) {
-                Logger2.error(LogTags.logTag, e.getMessage(), e);
+                Logger.error(LogTags.logTag, e.getMessage(), e);
             }
             refreshView();
         }
@@ -365,7 +365,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
                                     } catch (SecurityException e) {
                                         activity.toastToMessage(R.string.no_right_tel);
                                     } catch (Exception e) {
-                                        Logger2.error(LogTags.logTag, e.getMessage(), e);
+                                        Logger.error(LogTags.logTag, e.getMessage(), e);
                                     }
                                     break;
 

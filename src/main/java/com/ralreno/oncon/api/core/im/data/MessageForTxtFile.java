@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LogTags;
-import unnamed.Logger2;
+import unnamed.Logger;
 
 /**
  * Orders messages by parsed time; an unparseable time sorts as the moment it was read, not as
@@ -52,7 +52,7 @@ public class MessageForTxtFile implements Comparable<MessageForTxtFile> {
                 result.put(obj);
             }
         } catch (Throwable e) {
-            Logger2.error(LogTags.logTag, e.getMessage(), e);
+            Logger.error(LogTags.logTag, e.getMessage(), e);
         }
 
         return result;

@@ -22,7 +22,7 @@ import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.FormField;
 
 import unnamed.JidUtils;
-import unnamed.Logger2;
+import unnamed.Logger;
 import unnamed.MultiChatException;
 import unnamed.NicknameUtils;
 
@@ -72,7 +72,7 @@ public class GroupManager extends BaseManager {
                 initThread.start();
         	}
         } catch(Exception e){
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
     }
     
@@ -138,32 +138,32 @@ public class GroupManager extends BaseManager {
                 try{
                     muc.join(NicknameUtils.toNickname(ConnectionManager.getInstance().getIMNameInGroup()));
                 }catch(Exception e){
-                    Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+                    Logger.error(Constants.LOG_TAG, e.getMessage(), e);
                 }
                 
                  try{
                      muc.changeSubject(group.name);
                  }catch(Exception e){
-                     Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+                     Logger.error(Constants.LOG_TAG, e.getMessage(), e);
                  }
                 
                 IMDataDB.getInstance().group_insertGroup(group);
                 SIChatManager.getInstance().putGroupChat(group.groupid, muc);
                 return muc;
         } catch (XMPPException e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (SmackException.NotConnectedException e) {
             // Connection-level failures also report status 1 to ConnectionManager. Other failures
             // are only logged.
             ConnectionManager.getInstance().notifyStatusChanged(1);
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (SmackException.NoResponseException e) {
             ConnectionManager.getInstance().notifyStatusChanged(1);
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (SmackException e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         } catch (MultiChatException e){
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
         
         return null;
@@ -279,7 +279,7 @@ public class GroupManager extends BaseManager {
             return false;
           
         } catch (Exception e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
         return false;
     }
@@ -309,7 +309,7 @@ public class GroupManager extends BaseManager {
             }
             
     	}catch(Exception e){
-    		Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+    		Logger.error(Constants.LOG_TAG, e.getMessage(), e);
     	}
     	
     	return gid;
@@ -341,7 +341,7 @@ public class GroupManager extends BaseManager {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
     }
     
@@ -407,7 +407,7 @@ public class GroupManager extends BaseManager {
                             imdb.group_insertGroup(group);
                             initMUC(group);
                         }catch(Exception e) {
-                            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+                            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
                         }
                     }
                 } else {
@@ -494,7 +494,7 @@ public class GroupManager extends BaseManager {
                                
                                 initMUC(group);
                             }catch(Exception e){
-                                Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+                                Logger.error(Constants.LOG_TAG, e.getMessage(), e);
                             }
                         }
                     }
@@ -522,7 +522,7 @@ public class GroupManager extends BaseManager {
                      }
             }
         } catch(Exception e){
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
     }
     
@@ -559,7 +559,7 @@ public class GroupManager extends BaseManager {
     		 
     		return true;
     	}catch(Exception e){
-    		Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+    		Logger.error(Constants.LOG_TAG, e.getMessage(), e);
     	}
     	
     	return false;
@@ -588,7 +588,7 @@ public class GroupManager extends BaseManager {
                
              
           } catch (Exception e) {
-              Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+              Logger.error(Constants.LOG_TAG, e.getMessage(), e);
           }
     	
     	return false;
@@ -614,7 +614,7 @@ public class GroupManager extends BaseManager {
             notifyUpdRoleType(groupId, imname, SIXmppGroupInfo.RoleType.TYPE_OWNER);
             
         } catch (Exception e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
         
     }
@@ -638,7 +638,7 @@ public class GroupManager extends BaseManager {
             notifyUpdRoleType(groupId, imname, SIXmppGroupInfo.RoleType.TYPE_MEMBER);
             
         } catch (Exception e) {
-            Logger2.error(Constants.LOG_TAG, e.getMessage(), e);
+            Logger.error(Constants.LOG_TAG, e.getMessage(), e);
         }
         
     }
