@@ -93,7 +93,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
     //移动地图中心
-    public void moveCamera(LocationInfo2 location) {
+    public void moveCamera(MapLocation location) {
         if (location == null) return;
         // A zero latitude or longitude is treated as no location, so points on the equator or the
         // prime meridian never move the camera.
@@ -112,7 +112,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
     //移动镜头焦点
-    public void moveCameraWithZoom(LocationInfo2 center, float zoom) {
+    public void moveCameraWithZoom(MapLocation center, float zoom) {
         if (center == null) return;
         if (center.getLatitude() == 0 || center.getLongitude() == 0) {
             return;
@@ -129,7 +129,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
     //获取当前位置，并显示
-    public void showLocationMarker(LocationInfo2 info) {
+    public void showLocationMarker(MapLocation info) {
         // Only one location marker is kept; the previous one is removed first.
         if (shownMarker != null) {
             shownMarker.remove();
@@ -154,7 +154,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
 
 
     // 以中心marker方式显示当前位置
-    public void showCenterMarker(LocationInfo2 info) {
+    public void showCenterMarker(MapLocation info) {
 
 
         if (shownMarker != null) {
@@ -173,7 +173,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
     //不移动地图，且不以中心点方式显示
-    public void showPlainMarker(LocationInfo2 info) {
+    public void showPlainMarker(MapLocation info) {
         if (shownMarker != null) {
             shownMarker.remove();
         }
@@ -209,7 +209,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
     //显示带infoWindow的marker
-    public void showMarkerWithView(LocationInfo2 info, int drawableId, View markerView) {
+    public void showMarkerWithView(MapLocation info, int drawableId, View markerView) {
         // This marker is not stored in shownMarker, so the other show methods never remove it.
         moveCameraWithZoom(info, 16);
         setInfoWindow(markerView, info);
@@ -229,7 +229,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
      * Needs a ready map. The same view is returned for every marker, and the click listener set
      * here replaces any set by setMarkerClickHandler.
      */
-    public void setInfoWindow(final View v, LocationInfo2 info) {
+    public void setInfoWindow(final View v, MapLocation info) {
         if (v == null) return;
         v.setVisibility(View.VISIBLE);
 
@@ -558,7 +558,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
                 }
 
 
-                LocationInfo2 info2 = new LocationInfo2();
+                MapLocation info2 = new MapLocation();
                 info2.setLatitude(markerReal.latitude);
                 info2.setLongitude(markerReal.longitude);
 

@@ -8,5 +8,5 @@ public interface LocationCallback2 {
 	/**
 	 * Called once per location result for each registered listener.
 	 */
-	void locFinish(LocationInfo2 locInfo);
+	void locFinish(MapLocation locInfo);
 }

@@ -129,7 +129,7 @@ public class MapController {
     }
 
     // 显示定位
-    public void showLocation(LocationInfo2 locationInfo) {
+    public void showLocation(MapLocation locationInfo) {
         // The heading is fixed at 100 in all three location methods. Only the radius, latitude and
         // longitude come from locationInfo.
         MyLocationData locData =
@@ -141,7 +141,7 @@ public class MapController {
     }
 
     // 平移定位
-    public void moveToLocation(LocationInfo2 locationInfo) {
+    public void moveToLocation(MapLocation locationInfo) {
         MyLocationData locData =
                 new MyLocationData.Builder().accuracy(locationInfo.getRadius()).direction(100)
                         .latitude(locationInfo.getLatitude()).longitude(locationInfo.getLongitude()).build();
@@ -151,7 +151,7 @@ public class MapController {
     }
 
     // 仅更新当前定位
-    public void updateLocation(LocationInfo2 locationInfo) {
+    public void updateLocation(MapLocation locationInfo) {
         MyLocationData locData =
                 new MyLocationData.Builder().accuracy(locationInfo.getRadius()).direction(100)
                         .latitude(locationInfo.getLatitude()).longitude(locationInfo.getLongitude()).build();
@@ -163,7 +163,7 @@ public class MapController {
      * at the tapped marker's position, but the toast always shows location2's address, whichever
      * marker was tapped.
      */
-    public void addMarker(final LocationInfo2 location2, int id, final View view) {
+    public void addMarker(final MapLocation location2, int id, final View view) {
 
         LatLng point = new LatLng(location2.getLatitude(), location2.getLongitude());
 
@@ -220,7 +220,7 @@ public class MapController {
         overlay.zoomToSpan();
     }
 
-    public void animateToLocation(LocationInfo2 locationInfo) {
+    public void animateToLocation(MapLocation locationInfo) {
         MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(new LatLng(locationInfo.getLatitude(), locationInfo
                 .getLongitude()));
         try {
@@ -232,7 +232,7 @@ public class MapController {
         }
     }
 
-    public void animateToLocationZoom(LocationInfo2 locationInfo, float level) {
+    public void animateToLocationZoom(MapLocation locationInfo, float level) {
 
         LatLng latLng = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
 
@@ -247,7 +247,7 @@ public class MapController {
 
     }
 
-    public void setMyLocationClickInfo(final View view, final LocationInfo2 loc) {
+    public void setMyLocationClickInfo(final View view, final MapLocation loc) {
 
         baiduMap.setOnMyLocationClickListener(new BaiduMap.OnMyLocationClickListener() {
             @Override
@@ -508,7 +508,7 @@ public class MapController {
      * that already has a parent cannot be added twice. The y offset of -50 lifts it above the
      * position.
      */
-    public void showPopView(final LocationInfo2 locationInfo) {
+    public void showPopView(final MapLocation locationInfo) {
 
         MapViewLayoutParams params = new MapViewLayoutParams.Builder()
                 .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude()))
@@ -530,7 +530,7 @@ public class MapController {
      * listener consumes all events and acts only on ACTION_UP, hiding the pop view before calling
      * routeActionListener.
      */
-    private void bindPopButtons(final LocationInfo2 locationInfo) {
+    private void bindPopButtons(final MapLocation locationInfo) {
         Button walkBT = (Button) popView.findViewById(R.id.walkBT);
 
         walkBT.setOnTouchListener(new View.OnTouchListener() {
@@ -589,7 +589,7 @@ public class MapController {
 
             if (poiClickListener != null) {
                 PoiItem poiItem = new PoiItem();
-                poiItem.location = new LocationInfo2();
+                poiItem.location = new MapLocation();
                 poiItem.location.setLatitude(info.location.latitude);
                 poiItem.location.setLongitude(info.location.longitude);
                 poiClickListener.onPoiClick(poiItem);

@@ -125,7 +125,7 @@ public class MapLocator {
 	 * One Throwable aborts the loop, so listeners after a failing one miss this result; the error
 	 * is only logged.
 	 */
-	private void notifyListeners(LocationInfo2 locInfo) {
+	private void notifyListeners(MapLocation locInfo) {
 		try {
 			// Iterating a synchronizedSet is not itself locked, so adding or removing a listener
 			// from inside locFinish can throw, which the catch below swallows.
@@ -141,7 +141,7 @@ public class MapLocator {
 	 * With the Google backend every result counts as both GPS and network, so callers cannot tell
 	 * the source apart.
 	 */
-	public static boolean isGpsLocation(LocationInfo2 locInfo) {
+	public static boolean isGpsLocation(MapLocation locInfo) {
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			if (locInfo.getLocType() == BDLocation.TypeGpsLocation) {
 				return true;
@@ -152,7 +152,7 @@ public class MapLocator {
 		return false;
 	}
 
-	public static boolean isNetworkLocation(LocationInfo2 locInfo) {
+	public static boolean isNetworkLocation(MapLocation locInfo) {
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			if (locInfo.getLocType() == BDLocation.TypeNetWorkLocation) {
 				return true;
@@ -163,7 +163,7 @@ public class MapLocator {
 		return false;
 	}
 	
-	public static boolean isOfflineLocation(LocationInfo2 locInfo){
+	public static boolean isOfflineLocation(MapLocation locInfo){
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			if (locInfo.getLocType() == BDLocation.TypeOffLineLocation) {
 				return true;
@@ -173,7 +173,7 @@ public class MapLocator {
 		return false;
 	}
 	
-	public static boolean isServerError(LocationInfo2 locInfo){
+	public static boolean isServerError(MapLocation locInfo){
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			if (locInfo.getLocType() == BDLocation.TypeServerError) {
 				return true;
@@ -183,7 +183,7 @@ public class MapLocator {
 		return false;
 	}
 
-	public static boolean isCellLocation(LocationInfo2 locInfo){
+	public static boolean isCellLocation(MapLocation locInfo){
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			// Raw type code compared as given; only meaningful for the Baidu backend.
 			if (locInfo.getLocType() == 63) {
@@ -194,7 +194,7 @@ public class MapLocator {
 		return false;
 	}
 	
-	public static boolean isCacheLocation(LocationInfo2 locInfo){
+	public static boolean isCacheLocation(MapLocation locInfo){
 		if(mapType.equals("MAP_TYPE_BAIDU")){
 			if (locInfo.getLocType() == 62) {
 				return true;
@@ -212,7 +212,7 @@ public class MapLocator {
 
 		@Override
 		public void onLocationReceived(BDLocation location) {
-			LocationInfo2 locationInfo = new LocationInfo2();
+			MapLocation locationInfo = new MapLocation();
 			locationInfo.bdLat = location.getLatitude();
 			locationInfo.bdLng = location.getLongitude();
 			// Despite the name, this removes the BD-09 offset, yielding GCJ-02 rounded to 5
@@ -263,7 +263,7 @@ public class MapLocator {
 	private GoogleLocation.AddressCallback googleListener = new GoogleLocation.AddressCallback() {
 		@Override
 		public void onAddressResolved(Location loc, Address addr) {
-			LocationInfo2 locationInfo = new LocationInfo2();
+			MapLocation locationInfo = new MapLocation();
 			
 			locationInfo.wgsLat=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(loc.getLatitude()));
 	        locationInfo.wgsLng=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(loc.getLongitude()));

@@ -36,7 +36,7 @@ public class PlaceSearch {
         apiClient = GoogleLocation.getInstance().getApiClient();
     }
 
-    public void search(LocationInfo2 locationInfo, String keyword, int mapRadius, int mapType){
+    public void search(MapLocation locationInfo, String keyword, int mapRadius, int mapType){
         LatLng curPosition = new LatLng(locationInfo.getLatitude(), locationInfo.getLongitude());
         // Corners lie mapRadius metres from the centre on the diagonals at 45 and 225 degrees, so
         // the box reaches about 0.71 × mapRadius north, south, east and west; a radius of 1000
@@ -134,7 +134,7 @@ public class PlaceSearch {
                                         // Only the first place in the buffer is read for the
                                         // coordinates.
                                         LatLng latLng = places.get(0).getLatLng();
-                                        LocationInfo2 locationInfo2 = new LocationInfo2();
+                                        MapLocation locationInfo2 = new MapLocation();
                                         locationInfo2.setLatitude(latLng.latitude);
                                         locationInfo2.setLongitude(latLng.longitude);
                                         item.location = locationInfo2;

@@ -8,6 +8,6 @@ public class PoiItem {
     public String name;
     public String address;
     public String city;
-    public LocationInfo2 location;
+    public MapLocation location;
 
 }

@@ -22,7 +22,7 @@ public class PoiSearchHelper {
      * query leaves the keyword unset. Results arrive later through the listener set in
      * setPoiSearchListener.
      */
-    public void searchNearby(LocationInfo2 locInfo, String query, int genGeoCode, int curPage) {
+    public void searchNearby(MapLocation locInfo, String query, int genGeoCode, int curPage) {
         PoiNearbySearchOption option = new PoiNearbySearchOption();
         if (!TextUtils.isEmpty(query)) {
             option.keyword(query);

@@ -52,7 +52,7 @@ public class PoiSearchManager {
     /**
      * The request runs asynchronously; results arrive through the listener given to setListener.
      */
-    public void searchNearby(LocationInfo2 center, String keywords, int radius, int pageNum) {
+    public void searchNearby(MapLocation center, String keywords, int radius, int pageNum) {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduPoi.searchNearby(center, keywords, radius, pageNum);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {

@@ -25,7 +25,7 @@ public class PoiSearchResult {
                     PoiItem item = new PoiItem();
                     item.name = pi.name;
                     item.address = pi.address;
-                    LocationInfo2 touse = new LocationInfo2();
+                    MapLocation touse = new MapLocation();
                     // Each PoiInfo must carry a location, or this line throws.
                     touse.setLongitude(pi.location.longitude);
                     touse.setLatitude(pi.location.latitude);

@@ -52,7 +52,7 @@ public class PublicAccountManager extends AppCenterBase {
     boolean repeatLocation = false;
     Timer locationTimer;
     TimerTask locationTask;
-    LocationInfo2 lastLocation;
+    MapLocation lastLocation;
     /**
      * Message ids sent from menu "click" items whose loading dialog is still waiting to be closed
      * by onMessageSent.
@@ -96,7 +96,7 @@ public class PublicAccountManager extends AppCenterBase {
      */
     LocationCallback2 locationListener = new LocationCallback2() {
         @Override
-        public void locFinish(LocationInfo2 mLocation) {
+        public void locFinish(MapLocation mLocation) {
             lastLocation = mLocation;
         }
     };

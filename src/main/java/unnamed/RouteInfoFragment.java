@@ -23,7 +23,7 @@ public class RouteInfoFragment extends Fragment {
     public Button driveButton;
     public ImageView turnOffImage;
     public RouteParams routeData;
-    public LocationInfo2 routeInfo;
+    public MapLocation routeInfo;
     public CustomMapView.OnRouteViewClickListener mapListener;
     public RouteController routeController;
 

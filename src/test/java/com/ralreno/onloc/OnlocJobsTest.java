@@ -848,7 +848,7 @@ public class OnlocJobsTest {
     public void nearbyPlacesAndRoute() throws Exception {
         signIn("13800000003");
         LocationQueryActivity query = open(LocationQueryActivity.class);
-        unnamed.LocationInfo2 mall = new unnamed.LocationInfo2();
+        unnamed.MapLocation mall = new unnamed.MapLocation();
         mall.setLatitude(39.915);
         mall.setLongitude(116.404);
         query.onWalkClick(mall);

@@ -42,7 +42,7 @@ import unnamed.AsyncDrawableLoader;
 import unnamed.PublicAccountManager;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
 import unnamed.LoadingDialog;
@@ -236,7 +236,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    public void locFinish(LocationInfo2 location) {
+    public void locFinish(MapLocation location) {
         // A fix with either coordinate equal to 0 is treated as no fix, and the listener stays
         // registered.
         if (location.getLatitude() != 0 && location.getLongitude() != 0) {

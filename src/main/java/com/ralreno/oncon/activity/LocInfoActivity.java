@@ -25,7 +25,7 @@ import unnamed.AppConfig2;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
 import unnamed.LocationPoi;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.PoiDetailResult;
 import unnamed.PoiItem;
 import unnamed.PoiSearchResult;
@@ -102,7 +102,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 	private void searchPoi(int page) {
 		if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
 
-			LocationInfo2 centerPoi = new LocationInfo2();
+			MapLocation centerPoi = new MapLocation();
 			// The coordinates are strings built from doubles in locFinish, so parsing them back is
 			// expected to succeed.
 			centerPoi.setLatitude(Double.parseDouble(latitude));
@@ -229,7 +229,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void locFinish(LocationInfo2 location) {
+	public void locFinish(MapLocation location) {
 		if (location == null || mapView == null) {
 			return;
 		}
@@ -346,7 +346,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 		Intent it = new Intent();
 		it.putExtra("name", item.name);
 		it.putExtra("city", item.city);
-		LocationInfo2 location = item.location;
+		MapLocation location = item.location;
 		it.putExtra("longitude", location.bdLng+"");
 		it.putExtra("latitude",location.bdLat+"");
 		it.putExtra("addr", item.address);
@@ -364,7 +364,7 @@ public class LocInfoActivity extends BaseActivity implements View.OnClickListene
 		
 		TextView popStr = (TextView) popupView.findViewById(R.id.detailloc);
 		popStr.setText(addr);
-		LocationInfo2 loc1=locItems.get(position).location;
+		MapLocation loc1=locItems.get(position).location;
 		
 		
 		mapView.showInfoWindow(loc1, R.drawable.ic_loc1,

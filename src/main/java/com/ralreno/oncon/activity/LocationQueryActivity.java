@@ -25,7 +25,7 @@ import java.util.UUID;
 import unnamed.AppConfig2;
 import unnamed.LoadingDialog;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.LocationPoi;
 import unnamed.StringUtils2;
@@ -52,7 +52,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
      * layout.
      */
     static Button collLocButton;
-    LocationInfo2 myLocation;
+    MapLocation myLocation;
 
     LocationResultListener locationListener;
     static View locPopupView;
@@ -99,7 +99,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
             // 实时定位
             mapView.addOverlay(locationListener);
         } else {
-            LocationInfo2 locationInfo = new LocationInfo2();
+            MapLocation locationInfo = new MapLocation();
             // Both strings are non-empty here, but a non-numeric value makes parseDouble throw
             // NumberFormatException.
             locationInfo.setLongitude(Double.parseDouble(longitude));
@@ -231,7 +231,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 
     class LocationResultListener implements LocationCallback2 {
         @Override
-        public void locFinish(LocationInfo2 location) {
+        public void locFinish(MapLocation location) {
             // 回调方法里判断一下，如果是空的location则直接返回，不往下走，防止崩溃
             if (location == null || mapView == null) {
                 return;

@@ -23,7 +23,7 @@ import unnamed.MapLocator;
 import unnamed.LocationCallback2;
 import unnamed.PoiItem;
 import unnamed.PoiSearchResult;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.TransitRouteResponse;
 import unnamed.WalkingRouteResponse;
 
@@ -138,7 +138,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void setTarget(LocationInfo2 OPT) {
+    public void setTarget(MapLocation OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.animateToLocation(OPT);
         } else if(MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -146,7 +146,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void setMyLocation(LocationInfo2 OPT) {
+    public void setMyLocation(MapLocation OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.showLocation(OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -154,7 +154,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void setMyLocationUnChangeZoom(LocationInfo2 OPT) {
+    public void setMyLocationUnChangeZoom(MapLocation OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.moveToLocation(OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -162,7 +162,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void setMyLocationUnChangeTargetAndZoom(LocationInfo2 OPT) {
+    public void setMyLocationUnChangeTargetAndZoom(MapLocation OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.updateLocation(OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -170,7 +170,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void showInfoWindow(LocationInfo2 OPT, int position, View infoWindow) {
+    public void showInfoWindow(MapLocation OPT, int position, View infoWindow) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.addMarker(OPT, position, infoWindow);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -183,7 +183,7 @@ public class CustomMapView extends LinearLayout {
      * caller set before, and the view is hidden rather than detached. infoWindow is final so the
      * anonymous listener can capture it.
      */
-    public void attachInfoWindow(final View infoWindow, LocationInfo2 OPT) {
+    public void attachInfoWindow(final View infoWindow, MapLocation OPT) {
         if (MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.setMyLocationClickInfo(infoWindow, OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
@@ -360,14 +360,14 @@ public class CustomMapView extends LinearLayout {
      * Receives the point of a route marker, for a walking or a driving request.
      */
     public interface OnRouteViewClickListener {
-        public void onWalkClick(LocationInfo2 OPT);
-        public void onDriveClick(LocationInfo2 OPT);
+        public void onWalkClick(MapLocation OPT);
+        public void onDriveClick(MapLocation OPT);
     }
 
     /**
      * Only the Baidu backend acts on this. Under Google the call does nothing.
      */
-    public void removeMarker(LocationInfo2 OPT) {
+    public void removeMarker(MapLocation OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.showPopView(OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {

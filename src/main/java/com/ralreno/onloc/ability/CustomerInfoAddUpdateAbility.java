@@ -52,7 +52,7 @@ import java.util.Map;
 import unnamed.AppConfig2;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 
 public class CustomerInfoAddUpdateAbility extends BaseAbility {
@@ -646,7 +646,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 	 * 
 	 * @param location
 	 */
-	private void updateToNewLocation(LocationInfo2 location) {
+	private void updateToNewLocation(MapLocation location) {
 		if (location != null) {
 			double locLatitude = location.getLatitude();
 			double locLongitude = location.getLongitude();
@@ -709,7 +709,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 	
 	/** 定位监听 */
 	LocationCallback2 bdListener = new LocationCallback2() {
-		public void locFinish(LocationInfo2 location) {
+		public void locFinish(MapLocation location) {
 			if(null == location){
 				Log.d(AppConfig2.logTag, "定位失败原因location = null");
 				mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);

@@ -54,7 +54,7 @@ import java.util.HashMap;
 import unnamed.AppConfig2;
 import unnamed.CameraPathHelper;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.StringUtils2;
 
@@ -702,7 +702,7 @@ public class InfoCollectAbility extends BaseAbility {
 	LocationCallback2 bdListener = new LocationCallback2() {
 
 		@Override
-		public void locFinish(LocationInfo2 location) {
+		public void locFinish(MapLocation location) {
 			if (location == null) {
 				Log.d(AppConfig2.logTag, "定位失败原因location = null");
 				mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);

@@ -48,7 +48,7 @@ import unnamed.AppUtil;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
 import unnamed.BaiduCoordinateConverter;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 
 /**
  * Sign-out screen: locates the device, loads the day's attendance rules, then posts a sign-out
@@ -399,7 +399,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 	
 	LocationCallback2 bdListener = new LocationCallback2() {
 		@Override
-		public void locFinish(LocationInfo2 locInfo) {
+		public void locFinish(MapLocation locInfo) {
 			if (locInfo == null) {
 				// 定位失败
 				Log.d(AppConfig2.logTag, "定位失败原因location = null");

@@ -44,7 +44,7 @@ import com.ralreno.onloc.widget.TitleView;
 import unnamed.AppConfig2;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 
 /**
  * <客户信息定位>
@@ -69,7 +69,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
     Button popView_walkBT, popView_driverBT;
     ImageView popView_turnoffIV;
 
-    LocationInfo2 currLocation;
+    MapLocation currLocation;
 
 
     /**
@@ -151,7 +151,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         locListener = new LocationCallback2() {
 
             @Override
-            public void locFinish(LocationInfo2 currLocation) {
+            public void locFinish(MapLocation currLocation) {
 
                 // Until a fix arrives currLocation stays null and the route buttons only show the
                 // progress dialog without searching.

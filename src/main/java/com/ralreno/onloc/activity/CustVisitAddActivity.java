@@ -59,7 +59,7 @@ import unnamed.CameraPathHelper;
 import unnamed.MapLocator;
 import unnamed.LocationCallback2;
 import unnamed.BaiduCoordinateConverter;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 
 /***
  * 拜访信息添加界面
@@ -828,7 +828,7 @@ public class CustVisitAddActivity extends BaseActivity {
     LocationCallback2 bdListener = new LocationCallback2() {
 
         @Override
-        public void locFinish(LocationInfo2 location) {
+        public void locFinish(MapLocation location) {
             boolean isSuccess = false;
             // A result counts as valid only if it comes from GPS or from the network; any other
             // type is reported as a timeout, and listening is not stopped here, but the handler

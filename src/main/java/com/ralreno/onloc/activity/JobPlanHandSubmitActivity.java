@@ -36,7 +36,7 @@ import unnamed.AppConfig;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.HaversineDistance;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
 
@@ -477,7 +477,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 
 	// 接收异步返回的定位结果
 	@Override
-	public void locFinish(LocationInfo2 location) {
+	public void locFinish(MapLocation location) {
 		try {
 			if (location == null) {
 				mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);

@@ -31,7 +31,7 @@ import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.DrivingRouteResponse;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.PoiDetailResult;
 import unnamed.PoiItem;
@@ -89,7 +89,7 @@ public class LocationQueryActivity extends BaseActivity implements
 	 * The first fix moves and zooms the map; later fixes keep the user's zoom.
 	 */
 	boolean isFirstLocation = true;
-	LocationInfo2 currLocation;
+	MapLocation currLocation;
 
 	// 用户输入搜索地点
 	String searchKeyWord;
@@ -251,7 +251,7 @@ public class LocationQueryActivity extends BaseActivity implements
 		// Stored in a field so onDestroy can remove the same listener from MapLocator.
 		locListener = new LocationCallback2() {
 			@Override
-			public void locFinish(LocationInfo2 locInfo) {
+			public void locFinish(MapLocation locInfo) {
 				// A null fix is ignored and currLocation stays as it was.
 				if (locInfo == null) {
 					return;
@@ -518,7 +518,7 @@ public class LocationQueryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onWalkClick(LocationInfo2 dest) {
+	public void onWalkClick(MapLocation dest) {
 		// A route needs the own position: before the first fix the user is told it is loading.
 		if (currLocation == null) {
 			Toast.makeText(this, getString(R.string.w_location_query_search_nearby_tip_location_loading),
@@ -531,7 +531,7 @@ public class LocationQueryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDriveClick(LocationInfo2 dest) {
+	public void onDriveClick(MapLocation dest) {
 		if (currLocation == null) {
 			Toast.makeText(this, getString(R.string.w_location_query_search_nearby_tip_location_loading),
 					Toast.LENGTH_LONG).show();

@@ -57,7 +57,7 @@ import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.LogTags;
 import unnamed.MapLocator;
 
@@ -522,7 +522,7 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 	LocationCallback2  bdListener = new LocationCallback2() {
 		
 		@Override
-		public void locFinish(LocationInfo2 location) {
+		public void locFinish(MapLocation location) {
 			if (location == null) {
 				Log.d(LogTags.logTag, "定位失败原因location = null");
 				TaskInfoOfFeeAddActivity.this.mUIHandler.sendEmptyMessage(MESSAGE_LOCATION_OVERTIME);

@@ -35,7 +35,7 @@ import unnamed.SerializableFileStore;
 import unnamed.DensityUtil;
 import unnamed.Logger;
 import unnamed.SelectionManager;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.Cluster;
 import unnamed.ClusterManager;
 import unnamed.Overlay;
@@ -511,7 +511,7 @@ public class LocQryActivity extends BaseActivity implements CustomMapView.OnMapR
     
     //置定位中心
     private void setTarget(double latitude, double longitude) {
-		LocationInfo2 mapStatus = new LocationInfo2();
+		MapLocation mapStatus = new MapLocation();
 		mapStatus.setLongitude(longitude);
 		mapStatus.setLatitude(latitude);
 		mMapView.setTarget(mapStatus);

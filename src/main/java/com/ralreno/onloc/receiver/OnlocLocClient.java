@@ -17,7 +17,7 @@ import java.util.Iterator;
 import unnamed.AppConfig2;
 import unnamed.DateUtils;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.Logger;
 import unnamed.MapLocator;
 import unnamed.StringUtils2;
@@ -179,7 +179,7 @@ public class OnlocLocClient implements LocaClient {
 	private LocationCallback2 bdlocationListener = new LocationCallback2() {
 
 		@Override
-		public void locFinish(LocationInfo2 location) {
+		public void locFinish(MapLocation location) {
 			
 			// A null result is logged only. No listener hears about it, and the callback stays
 			// registered.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 
 /**
@@ -29,7 +29,7 @@ public class GetPosition {
 	private final static int MESSAGE_LOCED = 6;
 	LocationCallback2 locListener;
 	PositionListener mPositionListener;
-	LocationInfo2 mLocation;
+	MapLocation mLocation;
 	boolean isFirstLoc = true;
 	Thread locationOvertimeThread;
 	private UIHandler mUIHandler;
@@ -101,7 +101,7 @@ public class GetPosition {
 		// only for a GPS or network fix; later callbacks are sent on.
 		locListener = new LocationCallback2() {
 			@Override
-			public void locFinish(LocationInfo2 location) {
+			public void locFinish(MapLocation location) {
 				mLocation = location;
 				if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {
 					mUIHandler.obtainMessage(MESSAGE_LOCED, location)
@@ -181,7 +181,7 @@ public class GetPosition {
 				x.locationOvertimeThread.interrupt();
 				x.stopLoc();
 				try{
-					LocationInfo2 loc = (LocationInfo2) msg.obj;
+					MapLocation loc = (MapLocation) msg.obj;
 					// A fix that is neither GPS nor network counts as a failure.
 					if (loc != null && !MapLocator.isGpsLocation(loc)
 							&& !MapLocator.isNetworkLocation(loc)) {

@@ -31,7 +31,7 @@ import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
@@ -586,7 +586,7 @@ public class SignInActivity extends BaseActivity implements LocationCallback2 {
     }
 
     @Override
-    public void locFinish(LocationInfo2 location) {
+    public void locFinish(MapLocation location) {
         try {
             // A null fix, or one from neither GPS nor network, only stops polling; longitude stays
             // empty, so a waiting sign-in keeps waiting.

@@ -33,7 +33,7 @@ import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
 import unnamed.LocationCallback2;
-import unnamed.LocationInfo2;
+import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
@@ -455,7 +455,7 @@ public class SignOutActivity extends BaseActivity implements LocationCallback2 {
 	}
 	
 	@Override
-	public void locFinish(LocationInfo2 location) {
+	public void locFinish(MapLocation location) {
 		try {
 			if (location == null) {
 				handler.sendEmptyMessage(4);

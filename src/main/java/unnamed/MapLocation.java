@@ -8,7 +8,7 @@ import java.util.List;
  * 
  * 
  */
-public class LocationInfo2 {
+public class MapLocation {
 	double longitude;
 	double latitude;
 	String addrStr;
