@@ -76,7 +76,7 @@ public class GoogleMapManager implements OnMapReadyCallback {
     }
 
 
-    public void enableLocation(LocationCallback2 listener) {
+    public void enableLocation(MapLocationListener listener) {
         if (map != null) {
             map.setMyLocationEnabled(true);
         }

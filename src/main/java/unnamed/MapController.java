@@ -114,7 +114,7 @@ public class MapController {
         baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
     }
 
-    public void enableMyLocation(LocationCallback2 listener) {
+    public void enableMyLocation(MapLocationListener listener) {
 
         baiduMap.setMyLocationEnabled(true);
 

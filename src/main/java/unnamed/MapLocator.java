@@ -23,8 +23,8 @@ public class MapLocator {
 	public static String mapType = "MAP_TYPE_BAIDU";
 	private static MapLocator instance = null;
 	private static final Object lock = new Object();
-	private Set<LocationCallback2> listeners = Collections
-			.synchronizedSet(new HashSet<LocationCallback2>());
+	private Set<MapLocationListener> listeners = Collections
+			.synchronizedSet(new HashSet<MapLocationListener>());
 
 	/**
 	 * Double-checked lazy singleton. The field is not volatile, so the second null check under the
@@ -77,7 +77,7 @@ public class MapLocator {
 	 * Removing an unknown listener is harmless, but if the set ends up empty the backend is
 	 * stopped, even when it was never started.
 	 */
-	public void removeListener(LocationCallback2 listener) {
+	public void removeListener(MapLocationListener listener) {
 		listeners.remove(listener);
 		if (listeners.isEmpty()) {
 			if(mapType.equals("MAP_TYPE_BAIDU")){
@@ -89,7 +89,7 @@ public class MapLocator {
 		}
 	}
 
-	public void startLocation(String coorType, LocationCallback2 listener) {
+	public void startLocation(String coorType, MapLocationListener listener) {
 		startLocation(coorType, 1, listener);
 	}
 
@@ -98,7 +98,7 @@ public class MapLocator {
 	 * to the backend, passing the shared backend callback rather than the listener.
 	 */
 	public void startLocation(String coorType, int accuracy,
-			LocationCallback2 listener) {
+			MapLocationListener listener) {
 		if (!this.listeners.contains(listener)) {
 			this.listeners.add(listener);
 		}
@@ -129,7 +129,7 @@ public class MapLocator {
 		try {
 			// Iterating a synchronizedSet is not itself locked, so adding or removing a listener
 			// from inside locFinish can throw, which the catch below swallows.
-			for (LocationCallback2 listner : listeners) {
+			for (MapLocationListener listner : listeners) {
 				listner.locFinish(locInfo);
 			}
 		} catch (Throwable e) {

@@ -94,7 +94,7 @@ public class PublicAccountManager extends AppCenterBase {
     /**
      * Keeps only the latest fix; the location timer task reads it on the timer thread.
      */
-    LocationCallback2 locationListener = new LocationCallback2() {
+    MapLocationListener locationListener = new MapLocationListener() {
         @Override
         public void locFinish(MapLocation mLocation) {
             lastLocation = mLocation;

@@ -41,7 +41,7 @@ import unnamed.MenuAdapter;
 import unnamed.AsyncDrawableLoader;
 import unnamed.PublicAccountManager;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
@@ -51,7 +51,7 @@ import unnamed.LoadingDialog;
  * Merchant detail screen. It loads the company info and menus on background threads and applies
  * them through EnterHandler. It also requests a location fix for the distance lookup.
  */
-public class MerchantDetailsActivity extends BaseActivity implements View.OnClickListener, LocationCallback2 {
+public class MerchantDetailsActivity extends BaseActivity implements View.OnClickListener, MapLocationListener {
 
     private TitleView titleView;
 

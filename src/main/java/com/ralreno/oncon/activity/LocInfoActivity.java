@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.LocationPoi;
 import unnamed.MapLocation;
 import unnamed.PoiDetailResult;
@@ -37,7 +37,7 @@ import unnamed.SearchErrorCodes;
  * returned with result code 10087.
  */
 public class LocInfoActivity extends BaseActivity implements View.OnClickListener,
-		AdapterView.OnItemClickListener, LocationCallback2,
+		AdapterView.OnItemClickListener, MapLocationListener,
 		PoiSearchManager.PoiSearchListener, CustomMapView.OnMapReadyListener {
 	
 	private PoiSearchManager poiSearcher = null;

@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import unnamed.AppConfig2;
 import unnamed.LoadingDialog;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.LocationPoi;
@@ -229,7 +229,7 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    class LocationResultListener implements LocationCallback2 {
+    class LocationResultListener implements MapLocationListener {
         @Override
         public void locFinish(MapLocation location) {
             // 回调方法里判断一下，如果是空的location则直接返回，不往下走，防止崩溃

@@ -20,7 +20,7 @@ import unnamed.MapController;
 import unnamed.DrivingRouteResponse;
 import unnamed.GoogleMapManager;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.PoiItem;
 import unnamed.PoiSearchResult;
 import unnamed.MapLocation;
@@ -122,7 +122,7 @@ public class CustomMapView extends LinearLayout {
         }
     }
 
-    public void addOverlay(LocationCallback2 OPT) {
+    public void addOverlay(MapLocationListener OPT) {
         if(MapLocator.mapType.equals("MAP_TYPE_BAIDU")) {
             baiduDelegate.enableMyLocation(OPT);
         } else if (MapLocator.mapType.equals("MAP_TYPE_GOOGLE")) {

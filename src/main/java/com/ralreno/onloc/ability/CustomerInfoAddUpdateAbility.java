@@ -51,7 +51,7 @@ import java.util.Map;
 
 import unnamed.AppConfig2;
 import unnamed.BaiduCoordinateConverter;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 
@@ -708,7 +708,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 	}
 	
 	/** 定位监听 */
-	LocationCallback2 bdListener = new LocationCallback2() {
+	MapLocationListener bdListener = new MapLocationListener() {
 		public void locFinish(MapLocation location) {
 			if(null == location){
 				Log.d(AppConfig2.logTag, "定位失败原因location = null");

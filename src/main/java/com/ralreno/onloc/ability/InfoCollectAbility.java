@@ -53,7 +53,7 @@ import java.util.HashMap;
 
 import unnamed.AppConfig2;
 import unnamed.CameraPathHelper;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.StringUtils2;
@@ -699,7 +699,7 @@ public class InfoCollectAbility extends BaseAbility {
 	int flag = 1;
 	String latitude = "";
 	String longitude = "";
-	LocationCallback2 bdListener = new LocationCallback2() {
+	MapLocationListener bdListener = new MapLocationListener() {
 
 		@Override
 		public void locFinish(MapLocation location) {

@@ -46,7 +46,7 @@ import unnamed.AppConfig2;
 import unnamed.StringUtils2;
 import unnamed.AppUtil;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.MapLocation;
 
@@ -397,7 +397,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 		MapLocator.getInstance().startLocation(null,bdListener);
 	}
 	
-	LocationCallback2 bdListener = new LocationCallback2() {
+	MapLocationListener bdListener = new MapLocationListener() {
 		@Override
 		public void locFinish(MapLocation locInfo) {
 			if (locInfo == null) {

@@ -43,7 +43,7 @@ import com.ralreno.onloc.widget.TitleView;
 
 import unnamed.AppConfig2;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 
 /**
@@ -57,7 +57,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
     BaiduMap baiduMap;
     BitmapDescriptor icon_marker;
 
-    LocationCallback2 locListener;
+    MapLocationListener locListener;
 
     LocationMode locationMode;
 
@@ -148,7 +148,7 @@ public class CustInfolocActivity extends BaseActivity implements BaiduMap.OnMark
         baiduMap.setMyLocationEnabled(true);
 
         // 定位初始化
-        locListener = new LocationCallback2() {
+        locListener = new MapLocationListener() {
 
             @Override
             public void locFinish(MapLocation currLocation) {

@@ -57,7 +57,7 @@ import unnamed.AppConfig2;
 import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
 import unnamed.MapLocator;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.MapLocation;
 
@@ -825,7 +825,7 @@ public class CustVisitAddActivity extends BaseActivity {
     };
 
     /** 获取定位信息和地址信息 */
-    LocationCallback2 bdListener = new LocationCallback2() {
+    MapLocationListener bdListener = new MapLocationListener() {
 
         @Override
         public void locFinish(MapLocation location) {

@@ -35,7 +35,7 @@ import java.util.Calendar;
 import unnamed.AppConfig;
 import unnamed.BaiduCoordinateConverter;
 import unnamed.HaversineDistance;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
@@ -46,7 +46,7 @@ import unnamed.NetworkInfoHelper;
  * to the server.
  */
 public class JobPlanHandSubmitActivity extends BaseActivity implements
-		LocationCallback2 {
+		MapLocationListener {
 	/**
 	 * Message codes for UIHandler. Worker threads post these so that every view change runs on the
 	 * main thread.

@@ -30,7 +30,7 @@ import com.ralreno.onloc.widget.TitleView;
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.DrivingRouteResponse;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.PoiDetailResult;
@@ -84,7 +84,7 @@ public class LocationQueryActivity extends BaseActivity implements
 	
 	TitleView loc_titlev;
 	// 定位回调函数及当前位置对象
-	LocationCallback2 locListener;
+	MapLocationListener locListener;
 	/**
 	 * The first fix moves and zooms the map; later fixes keep the user's zoom.
 	 */
@@ -249,7 +249,7 @@ public class LocationQueryActivity extends BaseActivity implements
 
 	public void initBaiduMap() {
 		// Stored in a field so onDestroy can remove the same listener from MapLocator.
-		locListener = new LocationCallback2() {
+		locListener = new MapLocationListener() {
 			@Override
 			public void locFinish(MapLocation locInfo) {
 				// A null fix is ignored and currLocation stays as it was.

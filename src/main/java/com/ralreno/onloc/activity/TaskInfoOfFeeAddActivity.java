@@ -56,7 +56,7 @@ import java.util.List;
 import unnamed.BitmapUtils;
 import unnamed.CameraPathHelper;
 import unnamed.BaiduCoordinateConverter;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.LogTags;
 import unnamed.MapLocator;
@@ -519,7 +519,7 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 		}
 	};
 
-	LocationCallback2  bdListener = new LocationCallback2() {
+	MapLocationListener  bdListener = new MapLocationListener() {
 		
 		@Override
 		public void locFinish(MapLocation location) {

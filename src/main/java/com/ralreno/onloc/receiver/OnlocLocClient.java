@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import unnamed.AppConfig2;
 import unnamed.DateUtils;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.Logger;
 import unnamed.MapLocator;
@@ -176,7 +176,7 @@ public class OnlocLocClient implements LocaClient {
 	// 重新定位标识符
 	private boolean isRetry = true;
 
-	private LocationCallback2 bdlocationListener = new LocationCallback2() {
+	private MapLocationListener bdlocationListener = new MapLocationListener() {
 
 		@Override
 		public void locFinish(MapLocation location) {

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 
@@ -27,7 +27,7 @@ import unnamed.MapLocator;
 public class GetPosition {
 	private final static int MESSAGE_LOCATION_OVERTIME = 4;
 	private final static int MESSAGE_LOCED = 6;
-	LocationCallback2 locListener;
+	MapLocationListener locListener;
 	PositionListener mPositionListener;
 	MapLocation mLocation;
 	boolean isFirstLoc = true;
@@ -99,7 +99,7 @@ public class GetPosition {
 		
 		// With Baidu the first callback is never forwarded, only recorded, and isFirstLoc clears
 		// only for a GPS or network fix; later callbacks are sent on.
-		locListener = new LocationCallback2() {
+		locListener = new MapLocationListener() {
 			@Override
 			public void locFinish(MapLocation location) {
 				mLocation = location;

@@ -30,7 +30,7 @@ import unnamed.AppListLoader;
 import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
@@ -46,7 +46,7 @@ import unnamed.StringUtils;
  * Sign-in screen. It takes a location fix, then sends an encrypted sign-in request from a worker
  * thread, and the results come back through SignInHandler.
  */
-public class SignInActivity extends BaseActivity implements LocationCallback2 {
+public class SignInActivity extends BaseActivity implements MapLocationListener {
 
     public AppCenterBase presenter;
 

@@ -32,7 +32,7 @@ import unnamed.AppListLoader;
 import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
-import unnamed.LocationCallback2;
+import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
@@ -47,7 +47,7 @@ import unnamed.StringUtils2;
  * Sign-out screen: waits for a GPS or network location fix, then submits a signed sign-out request
  * on a worker thread and hands the outcome to SignResultActivity through the handler.
  */
-public class SignOutActivity extends BaseActivity implements LocationCallback2 {
+public class SignOutActivity extends BaseActivity implements MapLocationListener {
 	public AppCenterBase locator;
 	
 	HeadRoundImageView headImage;

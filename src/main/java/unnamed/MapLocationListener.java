@@ -4,7 +4,7 @@ package unnamed;
  * 定位回调接口
  *
  */
-public interface LocationCallback2 {
+public interface MapLocationListener {
 	/**
 	 * Called once per location result for each registered listener.
 	 */
