@@ -26,7 +26,7 @@ import unnamed.ChatSession;
 import unnamed.GroupAuditMessageAdapter;
 import unnamed.ImManager;
 import unnamed.MessageNotifier;
-import unnamed.MessageTimeComparator2;
+import unnamed.MessageTimeDescComparator;
 import unnamed.StringUtils2;
 
 /**
@@ -48,7 +48,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 
 	String contactName;
 
-	static MessageTimeComparator2 sortComparator = null;
+	static MessageTimeDescComparator sortComparator = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -206,7 +206,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 			// The comparator is created once, stored in a static field and shared by all
 			// instances.
 			if (sortComparator == null) {
-				sortComparator = new MessageTimeComparator2();
+				sortComparator = new MessageTimeDescComparator();
 			}
 			Collections.sort(messages, sortComparator);
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts messages by time, newest first; the reverse of MessageTimeComparator.
  */
-public class MessageTimeComparator2 implements Comparator {
+public class MessageTimeDescComparator implements Comparator {
  
     @Override
     public int compare(Object x, Object y) {
