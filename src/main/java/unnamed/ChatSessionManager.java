@@ -1946,9 +1946,9 @@ public class ChatSessionManager {
 			// 回调结果
 			try {
 				List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_IM_CONF_LIVE");
-				List<ResultCallback2> listenersTmp = new ArrayList<ResultCallback2>();
-				listenersTmp.addAll((List<ResultCallback2>)(Object)listeners);
-				for (ResultCallback2 l : listenersTmp) {
+				List<ConfLiveListListener> listenersTmp = new ArrayList<ConfLiveListListener>();
+				listenersTmp.addAll((List<ConfLiveListListener>)(Object)listeners);
+				for (ConfLiveListListener l : listenersTmp) {
 					if (l != null) {
 						try {
 							l.onResult(extInfos);

@@ -5,6 +5,6 @@ import java.util.HashMap;
 /**
  * Callback that receives a request outcome as string key-value pairs.
  */
-public interface ResultCallback2 {
+public interface ConfLiveListListener {
     void onResult(HashMap<String, String> result);
 }
