@@ -69,7 +69,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListener;
 
 public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSessionManager.ThreadChangeListener,
-		View.OnCreateContextMenuListener,AdapterView.OnItemClickListener,Task2,ScriptBridge,
+		View.OnCreateContextMenuListener,AdapterView.OnItemClickListener,PhotoUploadListener,ScriptBridge,
 		ToggleCallback, PublicAccountListener, SIXmppConnectionListener,
 		SIXmppGroupManagerListener, SIXmppIntercomManageListener,
 		SIXmppSendMessageListener, SIXmppVideoConfListener, LinphoneCoreListener.LinphoneCallStateListener {

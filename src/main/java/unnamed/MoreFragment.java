@@ -48,7 +48,7 @@ import java.util.Date;
  * 我的fragment
  *
  */
-public class MoreFragment extends SkinnedTitleFragment implements AdapterView.OnItemClickListener, Task2 {
+public class MoreFragment extends SkinnedTitleFragment implements AdapterView.OnItemClickListener, PhotoUploadListener {
 
     /**
      * File-store key for the cached app groups. loadCachedGroups reads it and the server-result

@@ -39,14 +39,14 @@ import unnamed.AppListLoader;
 import unnamed.RecentContactManager;
 import unnamed.ContactDetailLauncher;
 import unnamed.PublicAccountManager;
-import unnamed.Task2;
+import unnamed.PhotoUploadListener;
 
 /**
  * 
  * 联系人搜索
  */
 public class ContactSearchActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, Task2 {
+		AdapterView.OnItemClickListener, PhotoUploadListener {
 
 	private SearchBar searchBar;
 

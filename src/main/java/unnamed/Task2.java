@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface Task2 {
-	void execute2();
-}
