@@ -72,7 +72,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
 
     public void sendToLastBindPhone(final AccountData accountData, String acceptors,String subject,String msgContent,String image, boolean showProgress) {
 
-        if (StringUtils2.isEmpty(accountData.getUsername())) {
+        if (StringUtils.isEmpty(accountData.getUsername())) {
             Toast.makeText(
                     context,
                     context.getString(R.string.please_enter)
@@ -81,7 +81,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             getCallback().onAccountResult("1", accountData);
             return;
         }
-        if (StringUtils2.isEmpty(accountData.getPassword())) {
+        if (StringUtils.isEmpty(accountData.getPassword())) {
             Toast.makeText(
                     context,
                     context.getString(R.string.please_enter)
@@ -134,7 +134,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
 
     public void sendToBindPhone(String acceptors, String msgContent, final AccountData accountData, boolean showProgress) {
 
-        if (StringUtils2.isEmpty(accountData.getUsername())) {
+        if (StringUtils.isEmpty(accountData.getUsername())) {
             Toast.makeText(
                     context,
                     context.getString(R.string.please_enter)
@@ -143,7 +143,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             getCallback().onAccountResult("1", accountData);
             return;
         }
-        if (StringUtils2.isEmpty(accountData.getPassword())) {
+        if (StringUtils.isEmpty(accountData.getPassword())) {
             Toast.makeText(
                     context,
                     context.getString(R.string.please_enter)

@@ -113,7 +113,7 @@ public class AdApiClient extends BaseApi {
             String json = jsonObject.toString();
             String response = post(OnconServiceClient.buildUrl(OnconServiceClient.appCredentialUrl, "query_app_adv", "1.0"), json);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 serviceResult.setCode("1");
                 return serviceResult;
             }

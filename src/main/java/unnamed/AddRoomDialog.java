@@ -38,7 +38,7 @@ public class AddRoomDialog extends Dialog {
         extraView = (TextView) findViewById(R.id.tv_view);
         contentEdit = (EditText) findViewById(R.id.content);
 
-        titleView.setText(StringUtils2.toDisplayText(title));
+        titleView.setText(StringUtils.toDisplayText(title));
 
         if (mode == 0) {
             confirmView.setText(context.getResources().getString(R.string.circle_create));
@@ -62,7 +62,7 @@ public class AddRoomDialog extends Dialog {
                 AddRoomDialog.this.dismiss();
                 if (mode == 0) {
                     // Without a sender name nothing is sent.
-                    if (StringUtils2.isEmpty(fromName)) {
+                    if (StringUtils.isEmpty(fromName)) {
                         return;
                     } else {
                         sendAddRoomRequest(fromName, targetId, contentEdit.getText().toString());
@@ -112,13 +112,13 @@ public class AddRoomDialog extends Dialog {
                 case 0:
                     // A server message takes priority; the local string is used only when it is
                     // empty.
-                    ToastUtils.makeToast(context, StringUtils2.isEmpty(message) ? context.getResources().getString(R.string.add_room_suc) : message, Gravity.CENTER, 0, 0, 0).show();
+                    ToastUtils.makeToast(context, StringUtils.isEmpty(message) ? context.getResources().getString(R.string.add_room_suc) : message, Gravity.CENTER, 0, 0, 0).show();
                     break;
                 case 1:
-                    ToastUtils.makeToast(context, StringUtils2.isEmpty(message) ? context.getResources().getString(R.string.add_room_fail) : message, Gravity.CENTER, 0, 0, 0).show();
+                    ToastUtils.makeToast(context, StringUtils.isEmpty(message) ? context.getResources().getString(R.string.add_room_fail) : message, Gravity.CENTER, 0, 0, 0).show();
                     break;
                 case 2:
-                    ToastUtils.makeToast(context, StringUtils2.isEmpty(message) ? context.getResources().getString(R.string.add_room_refuse) : message, Gravity.CENTER, 0, 0, 0).show();
+                    ToastUtils.makeToast(context, StringUtils.isEmpty(message) ? context.getResources().getString(R.string.add_room_refuse) : message, Gravity.CENTER, 0, 0, 0).show();
                     break;
             }
         }

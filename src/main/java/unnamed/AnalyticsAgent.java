@@ -78,7 +78,7 @@ public class AnalyticsAgent {
     /** 记录日志所属的用户；手机号为空时用账号 */
     public static void setUserInfo(String username, String mobile, String device) {
         AnalyticsConfig.userId = username;
-        AnalyticsConfig.userName = StringUtils2.isEmpty(mobile) ? username : mobile;
+        AnalyticsConfig.userName = StringUtils.isEmpty(mobile) ? username : mobile;
         deviceId = device;
     }
 

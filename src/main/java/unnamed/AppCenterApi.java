@@ -403,7 +403,7 @@ public class AppCenterApi extends BaseApi {
 			String backData = postRequest(buildUrl(OnconServiceClient.appCredentialUrl, data.get("type").toString(),
 					data.get("version").toString()), param);
 			// Empty, unparsable or statusless responses all become status "1".
-			if (StringUtils2.isEmpty(backData)) {
+			if (StringUtils.isEmpty(backData)) {
 				rs.setStatus("1");
 			} else {
 				JSONObject back = JsonUtils.parseObject(backData);
@@ -464,7 +464,7 @@ public class AppCenterApi extends BaseApi {
 
 			String backData = postRequest(buildUrl(OnconServiceClient.appCredentialUrl, data.get("type").toString(),
 					data.get("version").toString()), param);
-			if (StringUtils2.isEmpty(backData)) {
+			if (StringUtils.isEmpty(backData)) {
 				rs.setStatus("1");
 			} else {
 				JSONObject back = JsonUtils.parseObject(backData);

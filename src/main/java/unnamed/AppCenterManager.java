@@ -131,7 +131,7 @@ public class AppCenterManager extends AppCenterBase {
 		List<Object> ret = new ArrayList<Object>();
 		Map<String, PersonAppGroupData> tmp = new HashMap<String, PersonAppGroupData>();
 		List<PersonAppData> apps;
-		if (StringUtils2.isEmpty(categoryId)) {
+		if (StringUtils.isEmpty(categoryId)) {
 			//"我的应用"
 			apps = getAppHelper().findAllPersonApp(enter_code, empid);
 		} else {
@@ -152,7 +152,7 @@ public class AppCenterManager extends AppCenterBase {
 		//当分级数大于1时才进行分级显示, 否则平铺
 		if (tmp.size() > 1) {
 			for (PersonAppData data : apps) {
-				if (StringUtils2.isEmpty(data.app_class2_code)) {
+				if (StringUtils.isEmpty(data.app_class2_code)) {
 					ret.add(data);
 				} else {
 					boolean in = false;
@@ -1259,8 +1259,8 @@ public class AppCenterManager extends AppCenterBase {
 		if (!TextUtils.isEmpty(appProtocol)) {
 			app.app_load_url = appProtocol;
 		}
-		String owner_enter_code = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
-		String owner_empid = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpid());
+		String owner_enter_code = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+		String owner_empid = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpid());
 		final MemberData member = new MemberHelper(AccountData.getInstance().getUsername()).findMem(owner_enter_code, AccountData.getInstance().getBindphonenumber());
 		String owner_name = "";
 		String owner_enter_id = "";

@@ -190,7 +190,7 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
                                         // unchanged, and no callback fires.
                                         if (result != null) {
                                             String rcd = result.getStatus();
-                                            if (!StringUtils2
+                                            if (!StringUtils
                                                     .isEmpty(rcd)) {
                                                 // Status "0" deletes the app here and again in the
                                                 // handler on message 0. Status "1" reports failure.
@@ -371,7 +371,7 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
         }
         String category = ((PersonAppCategoryData)tData).categoryName;
         // An empty category name falls back to a fixed resource string.
-        if (StringUtils2.isEmpty(category)) {
+        if (StringUtils.isEmpty(category)) {
             category = context.getResources().getString(R.string.appcentermyoffic);
         }
         holder.titleView.setText(category);
@@ -479,8 +479,8 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
      * null. The name and enter id are kept unchanged when no member is found.
      */
     public void loadUserInfo() {
-        enterCode = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
-        empId = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
+        enterCode = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+        empId = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
         MemberData memberData = memberHelper.findMem(enterCode, AccountData.getInstance().getBindphonenumber());
         if (memberData != null) {
             this.memberName = memberData.name;

@@ -106,7 +106,7 @@ public class AppClassGridAdapter<T> extends BaseAdapter implements ListDataSourc
             return null;
         }
         String name = ((AppClassData) item).name;
-        holder.titleView.setText((!StringUtils2.isEmpty(name) ? name
+        holder.titleView.setText((!StringUtils.isEmpty(name) ? name
                 : context.getResources().getString(R.string.appcentermyoffic)));
         return convertView;
     }
@@ -410,7 +410,7 @@ public class AppClassGridAdapter<T> extends BaseAdapter implements ListDataSourc
                                     public void finish(ServiceResult result) {
                                         if (result != null) {
                                             String res = result.getCode();
-                                            if (!StringUtils2.isEmpty(res)) {
+                                            if (!StringUtils.isEmpty(res)) {
                                                 // A result code of "0" removes the app and reports a
                                                 // change, "1" reports no change, and any other code
                                                 // does nothing.

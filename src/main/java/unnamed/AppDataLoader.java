@@ -108,10 +108,10 @@ public class AppDataLoader extends AppCenterBase implements
             // The ad cache is reused for up to 24 hours after its stored update time; an empty
             // stamp forces a fetch.
             String adUpdTime = cacheDao.getServiceAdUpdTime();
-            if (StringUtils2.isEmpty(adUpdTime)){
+            if (StringUtils.isEmpty(adUpdTime)){
                 fetchAds();
             } else {
-                if (!StringUtils2.isEmpty(adUpdTime)) {
+                if (!StringUtils.isEmpty(adUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
                     SimpleDateFormat dfs = new SimpleDateFormat(
@@ -274,10 +274,10 @@ public class AppDataLoader extends AppCenterBase implements
             clearCaches();
         } else {
             String myAppsUpdTime = MyApplication.getInstance().appPreferences.getMyServiceUpdTime();
-            if (StringUtils2.isEmpty(myAppsUpdTime)) {
+            if (StringUtils.isEmpty(myAppsUpdTime)) {
                 clearCaches();
             } else {
-                if (!StringUtils2.isEmpty(myAppsUpdTime)) {
+                if (!StringUtils.isEmpty(myAppsUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
                     SimpleDateFormat dfs = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -337,10 +337,10 @@ public class AppDataLoader extends AppCenterBase implements
         } else {
             // get from db.
             String recomdUpdTime = cacheDao.getServiceAdUpdTime();
-            if (StringUtils2.isEmpty(recomdUpdTime)) {
+            if (StringUtils.isEmpty(recomdUpdTime)) {
                 fetchRecentApps();
             } else {
-                if (!StringUtils2.isEmpty(recomdUpdTime)) {
+                if (!StringUtils.isEmpty(recomdUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
 
@@ -440,10 +440,10 @@ public class AppDataLoader extends AppCenterBase implements
         } else {
             // get from db.
             String recomdUpdTime = cacheDao.getRecommendedServicesUpdTime();
-            if (StringUtils2.isEmpty(recomdUpdTime)) {
+            if (StringUtils.isEmpty(recomdUpdTime)) {
                 fetchRecommendApps();
             } else {
-                if (!StringUtils2.isEmpty(recomdUpdTime)) {
+                if (!StringUtils.isEmpty(recomdUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
 
@@ -527,10 +527,10 @@ public class AppDataLoader extends AppCenterBase implements
             // The service-class stamp lives in app preferences, written by fetchServiceClasses,
             // rather than in the cache DAO.
             String mainServiceUpdTime = MyApplication.getInstance().appPreferences.getMainServiceUpdTime();
-            if (StringUtils2.isEmpty(mainServiceUpdTime)) {
+            if (StringUtils.isEmpty(mainServiceUpdTime)) {
                 fetchServiceClasses();
             } else {
-                if (!StringUtils2.isEmpty(mainServiceUpdTime)) {
+                if (!StringUtils.isEmpty(mainServiceUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
 
@@ -570,10 +570,10 @@ public class AppDataLoader extends AppCenterBase implements
             fetchAppClasses();
         } else {
             String classUpdTime = cacheDao.getServiceClassUpdTime();
-            if (StringUtils2.isEmpty(classUpdTime)) {
+            if (StringUtils.isEmpty(classUpdTime)) {
                 fetchAppClasses();
             } else {
-                if (!StringUtils2.isEmpty(classUpdTime)) {
+                if (!StringUtils.isEmpty(classUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
 
@@ -697,10 +697,10 @@ public class AppDataLoader extends AppCenterBase implements
             // Like the service-class stamp, the class-app stamp is kept in preferences and set
             // only by fetchClassApps.
             String classUpdTime = MyApplication.getInstance().appPreferences.getClassAppsUpdTime();
-            if (StringUtils2.isEmpty(classUpdTime)) {
+            if (StringUtils.isEmpty(classUpdTime)) {
                 fetchClassApps();
             } else {
-                if (!StringUtils2.isEmpty(classUpdTime)) {
+                if (!StringUtils.isEmpty(classUpdTime)) {
                     Date commitTime = null;
                     long duringTime = 0;
 
@@ -801,7 +801,7 @@ public class AppDataLoader extends AppCenterBase implements
      */
     public List<PersonAppData> queryPersonApps(String classId){
         List<PersonAppData> personAppList =  null;
-        if (StringUtils2.isEmpty(classId)){
+        if (StringUtils.isEmpty(classId)){
             personAppList = cacheDao.getMyServices();
         } else {
             personAppList = cacheDao.getMyServicesByCategory(classId);

@@ -134,7 +134,7 @@ public class AppDataSync {
             @Override
             public void run() {
                 OnconServiceClient onconServiceClient = new OnconServiceClient(MyApplication.getInstance());
-                ServiceResult response = onconServiceClient.getAppList(StringUtils2.normalizePhone(AccountData.getInstance().getBindphonenumber()));
+                ServiceResult response = onconServiceClient.getAppList(StringUtils.normalizePhone(AccountData.getInstance().getBindphonenumber()));
                 // Group data is cached only when the code is "0" and the data is non-null;
                 // otherwise the previous cache stays.
                 if (response != null && response.getCode() != null && "0".equalsIgnoreCase(response.getCode())) {

@@ -316,7 +316,7 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 			@Override
 			public void finish(ServiceResult res) {
 				if ("0".equals(res.getCode())) {
-					if(!StringUtils2.isEmpty((String) res.getData())){
+					if(!StringUtils.isEmpty((String) res.getData())){
 						app.install_status = (String) res.getData();
 					}
 					if ("0".equals(status)) {
@@ -347,7 +347,7 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 	// 下载应用
 	//---------------------------------------------------------------------------
 	private void downloadApp(final PersonAppData app, ProgressBar progressBar) { 
-		if (!StringUtils2.isEmpty(app.app_install_url)) {
+		if (!StringUtils.isEmpty(app.app_install_url)) {
 
 			installUrl = app.app_install_url;
 			if (installUrl.endsWith(".apk")) {
@@ -416,8 +416,8 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 	
 	
 	public void loadMemberInfo(){
-		enterCode = StringUtils2.toText(MyApplication.getInstance().appPreferences.getEnterCode());
-		empId = StringUtils2.toText(MyApplication.getInstance().appPreferences.getEmpId());
+		enterCode = StringUtils.toText(MyApplication.getInstance().appPreferences.getEnterCode());
+		empId = StringUtils.toText(MyApplication.getInstance().appPreferences.getEmpId());
 		new MemberQueryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
@@ -496,7 +496,7 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 			intent.putExtra("app_id", appId);
 			getActivity().startActivity(intent);
 		}else if(id == R.id.app_detail_p_website_ll){
-			if (!StringUtils2.isEmpty(developerUrl)) {
+			if (!StringUtils.isEmpty(developerUrl)) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("url", developerUrl);
 				intent.putExtra("title", getResources().getString(R.string.app_detail_p_website));
@@ -505,7 +505,7 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 				((FragmentBaseActivity)getActivity()).showToast(R.string.app_detail_no_website);
 			}
 		}else if(id == R.id.app_detail_p_app_ll){
-			if (!StringUtils2.isEmpty(developer)) {
+			if (!StringUtils.isEmpty(developer)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("name", developer);
 				bundle.putInt("loadMode", 1);
@@ -576,9 +576,9 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 					appData.download_times = "0";
 				}
 				
-				introView.setText(StringUtils2.toText(appData.app_desc));
+				introView.setText(StringUtils.toText(appData.app_desc));
 				
-				developerNameView.setText(StringUtils2.toText(appData.developername));
+				developerNameView.setText(StringUtils.toText(appData.developername));
 				
 				// 有评分时显示评分
 				if (!TextUtils.isEmpty(appData.grade)) {
@@ -590,22 +590,22 @@ public class AppDetailFragment extends SkinnedTitleFragment implements OnClickLi
 				appId = appData.app_id;
 				developerUrl = appData.developer_url;
 				developer = appData.developer;
-				developValue.setText(StringUtils2.toText(appData.developername));
-				classValue.setText(StringUtils2.toText(appData.app_class));
-				dateValue.setText(StringUtils2.toText(appData.update_time));
-				versionValue.setText(StringUtils2.toText(appData.app_version));
-				if (!StringUtils2.isEmpty(appData.app_size)) {
+				developValue.setText(StringUtils.toText(appData.developername));
+				classValue.setText(StringUtils.toText(appData.app_class));
+				dateValue.setText(StringUtils.toText(appData.update_time));
+				versionValue.setText(StringUtils.toText(appData.app_version));
+				if (!StringUtils.isEmpty(appData.app_size)) {
 					try {
 						String size = FileUtils.formatSizeMb(Double.valueOf(appData.app_size).doubleValue());
-						sizeValue.setText(StringUtils2.toText(size));
+						sizeValue.setText(StringUtils.toText(size));
 					} catch (Exception e) {
 						Log.e(AppConfig2.logTag, e.getMessage(), e);
 					}
 				}
-				levelValue.setText(StringUtils2.toText(appData.app_level));
-				shareValue.setText(StringUtils2.toText(appData.family_share));
-				compatibilityValue.setText(StringUtils2.toText(appData.compatibility));
-				languageValue.setText(StringUtils2.toText(appData.lang));
+				levelValue.setText(StringUtils.toText(appData.app_level));
+				shareValue.setText(StringUtils.toText(appData.family_share));
+				compatibilityValue.setText(StringUtils.toText(appData.compatibility));
+				languageValue.setText(StringUtils.toText(appData.lang));
 				
 				screenImgsLayout.removeAllViews();
 				// 加载截图

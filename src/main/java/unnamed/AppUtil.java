@@ -385,13 +385,13 @@ public class AppUtil {
 							AddFriendActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("qrcode_mobile",
-							StringUtils2.normalizeMobile(phone));
+							StringUtils.normalizeMobile(phone));
 					intent.putExtra("qrcode_name", array[1]);
 					intent.putExtra("isQRCode", true);
 					MyApplication.getInstance().startActivity(intent);
 				} else {
 					PersonInfoData person = new PersonInfoData();
-					person.mobile = StringUtils2.normalizeMobile(phone);
+					person.mobile = StringUtils.normalizeMobile(phone);
 					person.name = array[1];
 					person.isQRCode = true;
 					ContactDetailLauncher.openDetailByMobile(

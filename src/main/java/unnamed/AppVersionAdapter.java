@@ -68,9 +68,9 @@ public class AppVersionAdapter extends BaseAdapter
 
 		PersonAppVersionData data = versions.get(position);
 		// Missing fields are shown as empty text instead of being passed to setText as null.
-		holder.versionText.setText(StringUtils2.orEmpty(data.version));
-		holder.updateTimeText.setText(StringUtils2.orEmpty(data.update_time));
-		holder.contentText.setText(StringUtils2.orEmpty(data.update_content));
+		holder.versionText.setText(StringUtils.orEmpty(data.version));
+		holder.updateTimeText.setText(StringUtils.orEmpty(data.update_time));
+		holder.contentText.setText(StringUtils.orEmpty(data.update_content));
 
 		return convertView;
 	}

@@ -175,7 +175,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
 
                 // An empty reply becomes code "1". Otherwise the raw reply string is used as the
                 // code.
-                result.setCode(StringUtils2.isEmpty(xmlstr) ? "1" : xmlstr);
+                result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
 
                 return result;
             }
@@ -218,7 +218,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
             public ServiceResult execute() {
                 ServiceResult result = null;
                 String jsonStr = api.getExpressionUrl(version);
-                if (!StringUtils2.isEmpty(jsonStr)) {
+                if (!StringUtils.isEmpty(jsonStr)) {
                     result = new ServiceResult();
                     ArrayList<GifFaceData> mListFaceData = FaceHelper
                             .parseFaceJsonFromNet(
@@ -245,7 +245,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
             public ServiceResult execute() {
                 ServiceResult result = null;
                 String jsonStr = api.getExpressionUrl(version);
-                if (!StringUtils2.isEmpty(jsonStr)) {
+                if (!StringUtils.isEmpty(jsonStr)) {
                     result = new ServiceResult();
                     ArrayList<GifFaceData> mListFaceData = FaceHelper
                             .parseFaceJsonAddNewClass(
@@ -270,7 +270,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
             public ServiceResult execute() {
                 ServiceResult result = null;
                 String jsonStr = api.getExpressionUrl(version);
-                if (!StringUtils2.isEmpty(jsonStr)) {
+                if (!StringUtils.isEmpty(jsonStr)) {
                     result = new ServiceResult();
                     // data[0] may hold whatever the parser returns for png_name, which may be no
                     // match.
@@ -330,7 +330,7 @@ public class AsyncRequester implements DialogInterface.OnCancelListener {
                 String mStatus = api.uninstallApp(mail_pwd, oaccount,
                         auth_info, verifycode);
                 // An empty status returns null, which execute() reports as code "1".
-                if(!StringUtils2.isEmpty(mStatus)){
+                if(!StringUtils.isEmpty(mStatus)){
                     result.setCode(mStatus);
                     result.setStatus(mStatus);
                     return  result;

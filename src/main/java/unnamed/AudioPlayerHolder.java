@@ -590,7 +590,7 @@ public class AudioPlayerHolder extends BaseAdapter {
      * cleared so that the old value does not show again later.
      */
     private void bindTimeText(CommonItemHolder holder, String timeStr) {
-        if (StringUtils2.isEmpty(timeStr)) {
+        if (StringUtils.isEmpty(timeStr)) {
             holder.time.setText("");
             holder.time.setVisibility(View.GONE);
         } else {

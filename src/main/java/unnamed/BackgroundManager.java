@@ -644,8 +644,8 @@ public class BackgroundManager {
         if (channel.equalsIgnoreCase(activity.getString(R.string.share_weixin))) { //微信
             umWeb = new UMWeb(url);
             media = SHARE_MEDIA.WEIXIN;
-            umWeb.setTitle(StringUtils2.formatText(title));
-            umWeb.setDescription(StringUtils2.formatText(content));
+            umWeb.setTitle(StringUtils.formatText(title));
+            umWeb.setDescription(StringUtils.formatText(content));
             if (TextUtils.isEmpty(thumbUrl)) {
                 umWeb.setThumb(new UMImage(activity, R.drawable.share_default_image));
             } else {
@@ -656,8 +656,8 @@ public class BackgroundManager {
         } else if (channel.equalsIgnoreCase(activity.getString(R.string.share_wxcircle))) { //朋友圈
             umWeb = new UMWeb(url);
             media = SHARE_MEDIA.WEIXIN_CIRCLE;
-            umWeb.setTitle(StringUtils2.formatText(title));
-            umWeb.setDescription(StringUtils2.formatText(content));
+            umWeb.setTitle(StringUtils.formatText(title));
+            umWeb.setDescription(StringUtils.formatText(content));
             if (TextUtils.isEmpty(thumbUrl)) {
                 umWeb.setThumb(new UMImage(activity, R.drawable.share_default_image));
             } else {
@@ -676,8 +676,8 @@ public class BackgroundManager {
             if (channel.equalsIgnoreCase(activity.getString(R.string.share_qq))) { //qq
                 umWeb = new UMWeb(url);
                 media = SHARE_MEDIA.QQ;
-                umWeb.setTitle(StringUtils2.formatText(title));
-                umWeb.setDescription(StringUtils2.formatText(content));
+                umWeb.setTitle(StringUtils.formatText(title));
+                umWeb.setDescription(StringUtils.formatText(content));
                 if (TextUtils.isEmpty(thumbUrl)) {
                     umWeb.setThumb(new UMImage(activity, R.drawable.share_default_image));
                 } else {
@@ -686,8 +686,8 @@ public class BackgroundManager {
             } else if (channel.equalsIgnoreCase(activity.getString(R.string.share_qzone))) { // 空间
                 umWeb = new UMWeb(url);
                 media = SHARE_MEDIA.QZONE;
-                umWeb.setTitle(StringUtils2.formatText(title));
-                umWeb.setDescription(StringUtils2.formatText(content));
+                umWeb.setTitle(StringUtils.formatText(title));
+                umWeb.setDescription(StringUtils.formatText(content));
                 if (TextUtils.isEmpty(thumbUrl)) {
                     umWeb.setThumb(new UMImage(activity, R.drawable.share_default_image));
                 } else {
@@ -696,8 +696,8 @@ public class BackgroundManager {
             } else if (channel.equalsIgnoreCase(activity.getString(R.string.share_sina))) { //新浪微博
                 umWeb = new UMWeb(url);
                 media = SHARE_MEDIA.SINA;
-                umWeb.setTitle(StringUtils2.formatText(title));
-                umWeb.setDescription(StringUtils2.formatText(content));
+                umWeb.setTitle(StringUtils.formatText(title));
+                umWeb.setDescription(StringUtils.formatText(content));
                 if (TextUtils.isEmpty(thumbUrl)) {
                     umWeb.setThumb(new UMImage(activity, R.drawable.share_default_image));
                 } else {

@@ -49,9 +49,9 @@ public class BlogApi extends BaseApi {
                 requestJson.put("content", content);
                 requestJson.put("streams", streams);
                 requestJson.put("type", resType);
-                // clubId is passed through StringUtils2.toSafeString before it is put, unlike the
+                // clubId is passed through StringUtils.toSafeString before it is put, unlike the
                 // other string fields.
-                requestJson.put("clubId", StringUtils2.toSafeString(clubId));
+                requestJson.put("clubId", StringUtils.toSafeString(clubId));
                 // authorityBlog is sent as a string. For example, 2 becomes "2".
                 requestJson.put("authorityBlog", authorityBlog + "");
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class BlogApi extends BaseApi {
                 // The resource type goes under "resType" here, while "type" holds the operation
                 // name. putUserBlog sends the resource type under "type".
                 requestJson.put("resType", resType);
-                requestJson.put("clubId", StringUtils2.toSafeString(clubId));
+                requestJson.put("clubId", StringUtils.toSafeString(clubId));
                 requestJson.put("authorityBlog", authorityBlog + "");
                 if (!TextUtils.isEmpty(videos))
                     requestJson.put("videos", videos);
@@ -351,7 +351,7 @@ public class BlogApi extends BaseApi {
             String url = OnconServiceClient.buildUrl(OnconServiceClient.appCredentialUrl,
                     "circle_get_user_blog", "4.0");
             String result_circle = request(url, str);
-            if (!StringUtils2.isEmpty(result_circle)) {
+            if (!StringUtils.isEmpty(result_circle)) {
                 JSONObject response_circle = JsonUtils.parseObject(result_circle);
 
                 // The string "null" is checked as well as JSON null, since a field holding the
@@ -527,7 +527,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
-                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils2.isEmpty(data.toMobile) ? "0" : "1";
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils.isEmpty(data.toMobile) ? "0" : "1";
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;
@@ -628,7 +628,7 @@ public class BlogApi extends BaseApi {
             String url = OnconServiceClient.buildUrl(OnconServiceClient.appCredentialUrl,
                     "circle_get_user_blog", "4.0");
             String result_circle = request(url, str);
-            if (!StringUtils2.isEmpty(result_circle)) {
+            if (!StringUtils.isEmpty(result_circle)) {
                 JSONObject response_circle = JsonUtils.parseObject(result_circle);
                 if (!response_circle.isNull("response") && !"null".equalsIgnoreCase(response_circle.getString("response"))) {
                     JSONObject object_circle = JsonUtils.getJsonObject(response_circle, "response");
@@ -790,7 +790,7 @@ public class BlogApi extends BaseApi {
                                                                 data.toMobile = jRecom.isNull("toMobile")
                                                                         ? ""
                                                                         : jRecom.getString("toMobile");
-                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils2.isEmpty(data.toMobile) ? "0" : "1";
+                                                                data.time = data.createTime; data.replyMobile = data.toMobile; data.replyId = StringUtils.isEmpty(data.toMobile) ? "0" : "1";
                                                                 temp_com.add(data);
                                                             }
                                                             item.comments = temp_com;

@@ -84,7 +84,7 @@ public class BucketListAdapter extends BaseAdapter {
 				bm_url = item.imageList.get(1).imagePath;
 			}
 			// A missing path becomes an empty string so the loader shows the default image.
-			if (StringUtils2.isEmpty(bm_url)){
+			if (StringUtils.isEmpty(bm_url)){
 				bm_url = "";
 			}
 			FaceHelper.loadPicByGlide(context,"",bm_url,R.drawable.fc_select_defalt,holder.bucketImage);

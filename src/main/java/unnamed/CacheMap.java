@@ -66,7 +66,7 @@ public class CacheMap {
 		} else {
 			String lastTimestr = MyApplication.getInstance().appPreferences
 					.getAppSyncTime(enterCode);
-			if (StringUtils2.isEmpty(lastTimestr)) {
+			if (StringUtils.isEmpty(lastTimestr)) {
 				startSyncThread(username, enterCode, templateKey);
 			} else {
 				try {

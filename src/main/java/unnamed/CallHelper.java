@@ -264,7 +264,7 @@ public abstract class CallHelper {
                         if (number.startsWith("9")) {
                             mAddress.setText(number);
                         } else {
-                            mAddress.setText(StringUtils2.formatNumber(number));
+                            mAddress.setText(StringUtils.formatNumber(number));
                         }
                         mAddress.setDisplayedName(displayName);
                         new Thread() {
@@ -306,7 +306,7 @@ public abstract class CallHelper {
                         if (number.startsWith("9")) {
                             mAddress.setText("9" + number);
                         } else {
-                            mAddress.setText("9" + StringUtils2.formatNumber(number));
+                            mAddress.setText("9" + StringUtils.formatNumber(number));
                         }
                         mAddress.setDisplayedName(displayName);
 
@@ -367,7 +367,7 @@ public abstract class CallHelper {
                         if (number.startsWith("9")) {
                             mAddress.setText(number);
                         } else {
-                            mAddress.setText(StringUtils2.formatNumber(number));
+                            mAddress.setText(StringUtils.formatNumber(number));
                         }
                         mAddress.setDisplayedName(displayName);
 
@@ -688,7 +688,7 @@ public abstract class CallHelper {
             RosterRegistrationChecker checker = new RosterRegistrationChecker(CallHelper.this.context,
                     AccountData.getInstance().getUsername());
             // The number is formatted the same way the SIP path formats it before the lookup.
-            String formatted = StringUtils2.formatNumber(number);
+            String formatted = StringUtils.formatNumber(number);
             if ("0".equals(checker.fetchRegisterStatus(formatted))) {
                 return false;
             }

@@ -189,7 +189,7 @@ public class ChatMessageBinder {
 			// Urge controls and message tips exist only in one-to-one threads with a non-empty
 			// thread id, and only when URGE_ENABLED. Their views may be absent from a layout,
 			// hence the null checks.
-			if (!isGroupChat && !StringUtils2.isEmpty(threadId)) {
+			if (!isGroupChat && !StringUtils.isEmpty(threadId)) {
 				if (AppConfig2.URGE_ENABLED && holder.urgeStatus!=null) {
 					holder.urgeStatus.setPosition(position);
 					holder.urgeStatus.bind(message, threadName);

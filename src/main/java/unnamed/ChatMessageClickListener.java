@@ -131,7 +131,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			((BaseActivity) context).showProgressDialog(R.string.wait, false);
 		}
 		String videoFileId = msg.videoFileId;
-		if (!StringUtils2.isEmpty(videoFileId)) {
+		if (!StringUtils.isEmpty(videoFileId)) {
 			Fastdfs fs = FastdfsFactory.create(context,
 					FastdfsFactory.NetworkType.HTTP);
 			final String savePath = IMDataDB.FILE_TEMP_DIC + videoFileId;
@@ -224,9 +224,9 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			context.startActivity(intent);
 			break;
 		case TYPE_VIDEO:
-			if (!StringUtils2.isEmpty(messages.videoPath)) {
+			if (!StringUtils.isEmpty(messages.videoPath)) {
 				playVideo(messages.videoPath, v, messages);
-			} else if (!StringUtils2.isEmpty(messages.videoFileId)) {
+			} else if (!StringUtils.isEmpty(messages.videoFileId)) {
 				downloadVideo(v, messages);
 			} else {
 				((BaseActivity) context)
@@ -347,7 +347,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 			String str = null;
 			if (!TextUtils.isEmpty(cipherKey)) {
 				String phone = AccountData.getInstance().getBindphonenumber();
-				String sessionInfo = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getSessionId());
+				String sessionInfo = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getSessionId());
 				String infoString = phone.concat(",").concat(sessionInfo);
 				byte[] buf = CryptoUtils.encryptBytes(infoString, cipherKey);
 				if (buf != null && buf.length > 0 && url != null) {

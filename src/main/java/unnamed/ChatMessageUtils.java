@@ -250,14 +250,14 @@ public class ChatMessageUtils {
             matcher.reset();
             while (matcher.find()) {
                 String m = matcher.group();
-                if (!StringUtils2.isEmpty(m)) {
+                if (!StringUtils.isEmpty(m)) {
                     String imageText = "";
                     if (m.indexOf("[") != -1) {
                         imageText = m.substring(m.indexOf("[")
                                 + "[".length(), m.indexOf("]"));
                     }
 
-                    if (!StringUtils2.isEmpty(imageText)) {
+                    if (!StringUtils.isEmpty(imageText)) {
                         if (MyApplication.getFaceIdToName() != null) {
                             try {
                                 // A mapped face id is replaced by its raw resource id. A token
@@ -265,13 +265,13 @@ public class ChatMessageUtils {
                                 // other token stays as plain text.
                                 String newRawName = MyApplication.getFaceIdToName().get(imageText);
 
-                                if (StringUtils2.isEmpty(newRawName)
-                                        && StringUtils2.isResourceName(imageText)) {
+                                if (StringUtils.isEmpty(newRawName)
+                                        && StringUtils.isResourceName(imageText)) {
                                     // replace() changes every occurrence of this token, so a
                                     // repeated emoji is rewritten on its first match only; later
                                     // matches find nothing left to replace.
                                     html = html.replace(m, "<img src='" + imageText + "'/>");
-                                } else if (!StringUtils2.isEmpty(newRawName)) {
+                                } else if (!StringUtils.isEmpty(newRawName)) {
                                     html = html.replace(m, "<img src='"
                                             + ResourceLookup.getRawId(newRawName) + "'/>");
                                 }
@@ -303,15 +303,15 @@ public class ChatMessageUtils {
         CharSequence result;
         while (matcher.find()) {
             String m = matcher.group();
-            if (!StringUtils2.isEmpty(m)) {
+            if (!StringUtils.isEmpty(m)) {
                 String imageText = "";
                 if (m.indexOf("[") != -1) {
                     imageText = m.substring(m.indexOf("[") + "[".length(), m.indexOf("]"));
                 }
 
-                if (!StringUtils2.isEmpty(imageText) && MyApplication.getFaceIdToName() != null) {
+                if (!StringUtils.isEmpty(imageText) && MyApplication.getFaceIdToName() != null) {
                     try {
-                        if (!StringUtils2.isEmpty((String) MyApplication.getFaceIdToName().get(
+                        if (!StringUtils.isEmpty((String) MyApplication.getFaceIdToName().get(
                                 imageText))) {
                             if (MyApplication.getFaceIdToDesc() != null) {
                                 // 语言非中文情况下，需要对[中文表情]做处理

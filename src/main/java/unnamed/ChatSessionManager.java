@@ -701,7 +701,7 @@ public class ChatSessionManager {
 			public void luckyPacketMessageDisburse(LuckyPackeDisburseMessage message) {
 				// Only a packet paid to the user's own bound number is passed on; a null bound
 				// number compares as empty.
-				if (StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber()).equals(message.coupon_payto)) {
+				if (StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber()).equals(message.coupon_payto)) {
 					LuckyPacket luckyPacket = new LuckyPacket();
 					luckyPacket.packetId = message.couponid;
 					luckyPacket.sendMobile = message.coupon_sender;
@@ -750,7 +750,7 @@ public class ChatSessionManager {
 				return;
 			}
 			if (!this.threadMap.containsKey(key)) {
-				ChatSession session = new ChatSession(key, StringUtils2.nullToEmpty(pAccountMsgsMap.get(key).nickname), 
+				ChatSession session = new ChatSession(key, StringUtils.nullToEmpty(pAccountMsgsMap.get(key).nickname), 
 						new ArrayList<SIXmppMessage>(), ChatType.P2P);
 				if (this.getGroup(key) != null) {
 					session.setType(ChatType.GROUP);
@@ -780,7 +780,7 @@ public class ChatSessionManager {
 			// key.
 			synchronized (threadLock) {
 				if (!this.threadMap.containsKey(key)) {
-					ChatSession session = new ChatSession(key, StringUtils2.nullToEmpty(message.nickname), 
+					ChatSession session = new ChatSession(key, StringUtils.nullToEmpty(message.nickname), 
 							new ArrayList<SIXmppMessage>(), ChatType.P2P);
 					// A key counts as a group if the message says so or a group with that id is
 					// already cached.
@@ -1471,10 +1471,10 @@ public class ChatSessionManager {
 		
 		// a notice of the post older than the one kept, delivered late, leaves the newer one
 		BlogItem kept = locManager.getAppHelper().getFcNoti(postId);
-		if (kept != null && StringUtils2.nullToEmpty(kept.opTime).compareTo(optime) > 0) {
+		if (kept != null && StringUtils.nullToEmpty(kept.opTime).compareTo(optime) > 0) {
 			return item;
 		}
-		if (!StringUtils2.isEmpty(postContent)) {
+		if (!StringUtils.isEmpty(postContent)) {
 			// Base64 decoding throws on malformed input; this method has no catch of its own.
 			byte[] dat = Base64.decode(postContent, Base64.NO_WRAP);
 			String blogCont = new String(dat);
@@ -1525,7 +1525,7 @@ public class ChatSessionManager {
 	 */
 	private void parseNewsJson(String jsonStr, BlogItem item) {
 		try {
-			if (StringUtils2.isEmpty(jsonStr)) {
+			if (StringUtils.isEmpty(jsonStr)) {
 				return;
 			}
 			
@@ -1605,7 +1605,7 @@ public class ChatSessionManager {
 						comment.dynamicType = commentObj.isNull("dynamicType") ? "" : commentObj.getString("dynamicType");
 						comment.feedId = commentObj.isNull("feedId") ? "" : commentObj.getString("feedId");
 						comment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj.getString("toMobile");
-						comment.time = comment.createTime; comment.replyMobile = comment.toMobile; comment.replyId = StringUtils2.isEmpty(comment.toMobile) ? "0" : "1";
+						comment.time = comment.createTime; comment.replyMobile = comment.toMobile; comment.replyId = StringUtils.isEmpty(comment.toMobile) ? "0" : "1";
 						commentList.add(comment);
 					}
 					item.comments = commentList;
@@ -1698,7 +1698,7 @@ public class ChatSessionManager {
 	 * 显示弹框
 	 */
 	private void showBroadcastPopup(SIXmppMessage msg) {
-		if (StringUtils2.isEmpty(msg.textContent)) {
+		if (StringUtils.isEmpty(msg.textContent)) {
 			return;
 		}
 		

@@ -83,18 +83,18 @@ public class CommentAdapter extends BaseAdapter {
         if (comment.isanonymous.equals("1")) { // 匿名
             holder.nameView.setText(R.string.anonymous_user);
         } else {
-            if (!StringUtils2.isEmpty(comment.user_name)) {
+            if (!StringUtils.isEmpty(comment.user_name)) {
                 holder.nameView.setText(comment.user_name);
             } else { // 接口未返回昵称，根据手机号查询名称
                 holder.nameView.setText(nameResolver.resolveName(comment.mobile, true, false));
             }
         }
         // 头像
-        if(!StringUtils2.isEmpty(comment.mobile)){
+        if(!StringUtils.isEmpty(comment.mobile)){
             holder.avatar.bind(comment.mobile, comment.user_name);
         }
         // An empty grade leaves the previous rating in a recycled row; a non-numeric grade throws.
-        if (!StringUtils2.isEmpty(comment.grade)) {
+        if (!StringUtils.isEmpty(comment.grade)) {
             holder.ratingBar.setRating(Float.parseFloat(comment.grade)); // 评价星级
         }
         holder.timeView.setText(comment.create_date); // 发表时间

@@ -95,7 +95,7 @@ public class ConferenceListAdapter extends BaseAdapter {
         }
         holder.membersView.setText(memberArea.toString());
         // The type field is passed to formatTime as the start time.
-        holder.startTimeView.setText(StringUtils2.formatTime(conf.type));
+        holder.startTimeView.setText(StringUtils.formatTime(conf.type));
         
         return view;
     }

@@ -80,7 +80,7 @@ public class ConnectionsAdapter extends BaseAdapter {
             // An empty name leaves the visibility set above but keeps the old avatar text from a
             // reused row.
             if (! TextUtils.isEmpty(info.name)) {
-                String name = StringUtils2.formatName(info.name);
+                String name = StringUtils.formatName(info.name);
                 if (! TextUtils.isEmpty(name)) {
                     String subStr = name.substring(name.length() - 1);
                     holder.avatarText.setText(subStr);

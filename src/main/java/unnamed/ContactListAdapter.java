@@ -56,12 +56,12 @@ public class ContactListAdapter extends BaseAdapter {
             count = pair.length > 1 ? pair[1] : "";
         } else if (item instanceof Orgnization) {
             Orgnization org = (Orgnization) item;
-            name = StringUtils2.isEmpty(org.enter_name) ? org.real_name : org.enter_name;
+            name = StringUtils.isEmpty(org.enter_name) ? org.real_name : org.enter_name;
             count = org.count;
         }
         nameView.setText(name);
         countView.setText(count == null ? "" : count);
-        countView.setVisibility(StringUtils2.isEmpty(count) ? View.GONE : View.VISIBLE);
+        countView.setVisibility(StringUtils.isEmpty(count) ? View.GONE : View.VISIBLE);
         return convertView;
     }
 }

@@ -151,7 +151,7 @@ public class ContactNameResolver extends AppCenterBase {
         String retValue = StringUtils.transferHomeShown(key);
         try {
             // 1. 空值处理
-            if (StringUtils2.isEmpty(key)) {
+            if (StringUtils.isEmpty(key)) {
                 // An empty key returns "" and never reaches the cache or formatForDisplay.
                 return "";
             }
@@ -183,7 +183,7 @@ public class ContactNameResolver extends AppCenterBase {
             // 4. 公众号
             if (key.startsWith("gz")) {
                 String ret = PublicAccountNickNameData.getInstance().loadNickNameEverDay(key, null);
-                if (!StringUtils2.isEmpty(ret)) {
+                if (!StringUtils.isEmpty(ret)) {
                     retValue = ret;
                 }
                 return retValue;
@@ -229,7 +229,7 @@ public class ContactNameResolver extends AppCenterBase {
             }
 
             // 8. 通讯录
-            List<FriendData> friend = contactManager.search(StringUtils2.normalize(key));
+            List<FriendData> friend = contactManager.search(StringUtils.normalize(key));
             if (friend != null && friend.size() > 0) {
                 for (FriendData friendData : friend) {
                     String transMobile = key;
@@ -251,7 +251,7 @@ public class ContactNameResolver extends AppCenterBase {
                     }
                     // The contact's number with a 0 added is compared against the stripped key,
                     // covering contacts saved in the local trunk format.
-                    String altMobile = "0" + StringUtils2.normalize(friendData.mobile);
+                    String altMobile = "0" + StringUtils.normalize(friendData.mobile);
                     if (key.equals(friendData.mobile) || transMobile.equals(friendData.mobile)
                             || transMobile.equals(altMobile) || altTransMobile.equals(friendData.mobile)) {
                         retValue = friendData.contactName;
@@ -264,7 +264,7 @@ public class ContactNameResolver extends AppCenterBase {
             // 9. 昵称缓存
             if (transfMobile) {
                 String ret = NickNameData.getInstance().loadNickNameEverDay(key, null);
-                if (!StringUtils2.isEmpty(ret)) {
+                if (!StringUtils.isEmpty(ret)) {
                     retValue = ret;
                     if (ignoreGroup) {
                         retValue = retValue + nickSuffix;
@@ -272,8 +272,8 @@ public class ContactNameResolver extends AppCenterBase {
                     return retValue;
                 }
             } else {
-                String ret = NickNameData.getInstance().loadNickNameEverDay(StringUtils2.normalizeKey(key), null);
-                if (!StringUtils2.isEmpty(ret)) {
+                String ret = NickNameData.getInstance().loadNickNameEverDay(StringUtils.normalizeKey(key), null);
+                if (!StringUtils.isEmpty(ret)) {
                     retValue = ret;
                     if (ignoreGroup) {
                         retValue = retValue + nickSuffix;
@@ -369,7 +369,7 @@ public class ContactNameResolver extends AppCenterBase {
                         }
                     }
                     // Falls back to the local flag: empty or "0" means visible.
-                    if (StringUtils2.isEmpty(member.visible) || "0".equals(member.visible)) {
+                    if (StringUtils.isEmpty(member.visible) || "0".equals(member.visible)) {
                         if (callback != null) {
                             callback.onVisibility(0);
                         }

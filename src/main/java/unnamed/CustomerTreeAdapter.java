@@ -96,9 +96,9 @@ public class CustomerTreeAdapter extends BaseAdapter {
 						// changes to them are used; nulls become empty strings.
 						Intent intent = new Intent(context, CustomerEditActivity.class);
 						intent.putExtra("employee_key", (Customer)(item));
-						intent.putExtra("enter_code",StringUtils2.nullToEmpty(enterCode));
-						intent.putExtra("dept_id", StringUtils2.nullToEmpty(deptId));
-						intent.putExtra("dept_name", StringUtils2.nullToEmpty(deptName));
+						intent.putExtra("enter_code",StringUtils.nullToEmpty(enterCode));
+						intent.putExtra("dept_id", StringUtils.nullToEmpty(deptId));
+						intent.putExtra("dept_name", StringUtils.nullToEmpty(deptName));
 						((Activity) context).startActivityForResult(intent, 100);
 					}
 					

@@ -72,7 +72,7 @@ public class DomainListAdapter extends BaseAdapter{
         BlogGroup group = domains.get(position);
         // Group ids equal to the localized today or yesterday strings show a single title; any
         // other id is split on "-" and the second and third parts are shown as month and day.
-        if (!StringUtils2.isEmpty(group.getGroupId())) {
+        if (!StringUtils.isEmpty(group.getGroupId())) {
             if (group.getGroupId().trim().equals(context.getResources().getString(R.string.fc_today))) {
                 holder.titleLayout.setVisibility(View.GONE);
                 holder.titleText.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class DomainListAdapter extends BaseAdapter{
                     String day = "", month = "";
                     if (s.length > 1) {
                         month = s[1];
-                        if (!StringUtils2.isEmpty(month)) {
+                        if (!StringUtils.isEmpty(month)) {
                             month = month
                                     + context.getResources().getString(R.string.fc_message_month);
                         }
@@ -99,8 +99,8 @@ public class DomainListAdapter extends BaseAdapter{
                     }
                     holder.titleLayout.setVisibility(View.VISIBLE);
                     holder.titleText.setVisibility(View.GONE);
-                    holder.dailyText.setText(StringUtils2.nullToEmpty(day));
-                    holder.monthText.setText(StringUtils2.nullToEmpty(month));
+                    holder.dailyText.setText(StringUtils.nullToEmpty(day));
+                    holder.monthText.setText(StringUtils.nullToEmpty(month));
                 }
             }
 
@@ -112,7 +112,7 @@ public class DomainListAdapter extends BaseAdapter{
         for(int i=0;i<group.getSources().size();i++){
             // A shareCount of "2" marks a shared entry drawn with Fc_shareToFriends; everything
             // else uses MyDomainClassFromDateView.
-            if("2".equals(StringUtils2.nullToEmpty(group.getSources().get(i).shareCount))){
+            if("2".equals(StringUtils.nullToEmpty(group.getSources().get(i).shareCount))){
                 Fc_shareToFriends view=new Fc_shareToFriends(context);
                 view.bindShare(group.getSources().get(i).detail,group.getSources().get(i).ownerGroupId,group.getSources().get(i).ownerGroupName,group.getSources().get(i).placeName,group.getSources().get(i).title);
                 holder.contentLayout.addView(view);

@@ -119,7 +119,7 @@ public class EmployeeAdapter extends BaseAdapter {
         } else {
             holder.indexLayout.setVisibility(View.GONE);
         }
-        holder.contentView.setText(StringUtils2.isEmpty(employee.name) ? employee.mobile : employee.name);
+        holder.contentView.setText(StringUtils.isEmpty(employee.name) ? employee.mobile : employee.name);
         holder.iconView.setMobile(employee.mobile);
         holder.checkIcon.setImageResource(SelectionManager.getInstance().contains(employee.mobile)
                 ? R.drawable.btn_check_on_normal : R.drawable.btn_check_off_normal);

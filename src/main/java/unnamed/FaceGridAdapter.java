@@ -122,7 +122,7 @@ public class FaceGridAdapter extends BaseAdapter {
 
                 String text = inputEdit.getText().toString();
                 // With the cursor at 0 there is nothing to delete; position - 1 would go negative.
-                if (position < 1 || StringUtils2.isEmpty(text))
+                if (position < 1 || StringUtils.isEmpty(text))
                     return;
                 try {
                     String key = "";
@@ -139,7 +139,7 @@ public class FaceGridAdapter extends BaseAdapter {
                     int codeLength = text.lastIndexOf("]");
 
                     // a face code "[...]" right before the cursor is deleted as a whole
-                    if (StringUtils2.isEmpty(key)
+                    if (StringUtils.isEmpty(key)
                             || MyApplication
                             .getFaceIdToName() == null
                             || codeLength != position - 1) {
@@ -163,7 +163,7 @@ public class FaceGridAdapter extends BaseAdapter {
             else {
 
                 // Without a chat id there is nothing to load, so the tap does nothing.
-                if(StringUtils2.isEmpty(chatId))
+                if(StringUtils.isEmpty(chatId))
                     return;
 
                 new AsyncRequester(context, new AsyncRequester.FinishCallback() {

@@ -136,16 +136,16 @@ public class FeedListAdapter extends BaseAdapter {
 		final BlogItem item = feedItems.get(position);
 		String name = "";
 		String sex = "";
-		if (!StringUtils2.isEmpty(item.mobile)) {
+		if (!StringUtils.isEmpty(item.mobile)) {
 			name = emojiParser.resolveName(item.mobile, true, false);
 		}
 
-		if (!StringUtils2.isEmpty(item.mobile)) {
+		if (!StringUtils.isEmpty(item.mobile)) {
 			viewHolder.avatar.bind(item.mobile, name);
 		}
 
-		if (!StringUtils2.isEmpty(item.mobile)) {
-			if (!StringUtils2.isEmpty(name)) {
+		if (!StringUtils.isEmpty(item.mobile)) {
+			if (!StringUtils.isEmpty(name)) {
 				viewHolder.username.setText(name);
 				ProfileClickListener profileClickListener = new ProfileClickListener(
 						context, name, item.mobile);
@@ -174,7 +174,7 @@ public class FeedListAdapter extends BaseAdapter {
 		String type = item.sourceType;
 
 		// 转发
-		if ("2".equals(StringUtils2.nullToEmpty(item.type))) {
+		if ("2".equals(StringUtils.nullToEmpty(item.type))) {
 			viewHolder.typeIv.setVisibility(View.VISIBLE);
 			viewHolder.shareTv.setVisibility(View.VISIBLE);
 			viewHolder.shareLayout.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class FeedListAdapter extends BaseAdapter {
 					viewHolder.typeIv.setImageResource(R.drawable.m_club_type);
 					viewHolder.fromTv.setVisibility(View.VISIBLE);
 					String clubName = item.club!=null?item.club.name:"";
-					viewHolder.fromTv.setText(StringUtils2.nullToEmpty(clubName));
+					viewHolder.fromTv.setText(StringUtils.nullToEmpty(clubName));
 					viewHolder.fromTv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -203,13 +203,13 @@ public class FeedListAdapter extends BaseAdapter {
 							String clubId = item.club.id;
 							// A url equal to the text "null", in any case, is treated as missing,
 							// and the club id is used to build the address instead.
-							if(!StringUtils2.isEmpty(params) && !params.equalsIgnoreCase("null")){
+							if(!StringUtils.isEmpty(params) && !params.equalsIgnoreCase("null")){
 								Intent intent2 = new Intent(context, WebViewActivity.class);
 								intent2.putExtra("url", params);
 								context.startActivity(intent2);
 								return;
 							}
-							if(!StringUtils2.isEmpty(clubId)){
+							if(!StringUtils.isEmpty(clubId)){
 								Intent intent2 = new Intent(context, WebViewActivity.class);
 								intent2.putExtra("url", LogTags.clubUrl+clubId);
 								context.startActivity(intent2);
@@ -236,20 +236,20 @@ public class FeedListAdapter extends BaseAdapter {
 					viewHolder.typeIv.setImageResource(R.drawable.m_club_type);
 					viewHolder.fromTv.setVisibility(View.VISIBLE);
 					String clubName = item.club!=null?item.club.name:"";
-					viewHolder.fromTv.setText(StringUtils2.nullToEmpty(clubName));
+					viewHolder.fromTv.setText(StringUtils.nullToEmpty(clubName));
 					viewHolder.fromTv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if(item.club == null) return;
 							String params = item.club.url;
 							String clubId = item.club.id;
-							if(!StringUtils2.isEmpty(params) && !params.equalsIgnoreCase("null")){
+							if(!StringUtils.isEmpty(params) && !params.equalsIgnoreCase("null")){
 								Intent intent2 = new Intent(context, WebViewActivity.class);
 								intent2.putExtra("url", params);
 								context.startActivity(intent2);
 								return;
 							}
-							if(!StringUtils2.isEmpty(clubId)){
+							if(!StringUtils.isEmpty(clubId)){
 								Intent intent2 = new Intent(context, WebViewActivity.class);
 								intent2.putExtra("url", LogTags.clubUrl+clubId);
 								context.startActivity(intent2);
@@ -267,13 +267,13 @@ public class FeedListAdapter extends BaseAdapter {
 
 		// Text is shown only for feeds without a share URL; shared feeds render their content
 		// through shareLayout.
-		if(StringUtils2.isEmpty(item.shareUrl) && !StringUtils2.isEmpty(item.content)){
+		if(StringUtils.isEmpty(item.shareUrl) && !StringUtils.isEmpty(item.content)){
 			try{
 				viewHolder.contentText.setVisibility(View.VISIBLE);				
 				// This local String shadows the context field; from here to the end of the block
 				// "context" means the displayed text. displayContent is preferred when it is
 				// non-empty, otherwise content, with null turned into "".
-				String context = TextUtils.isEmpty(item.displayContent)?StringUtils2.nullToEmpty(item.content):item.displayContent;
+				String context = TextUtils.isEmpty(item.displayContent)?StringUtils.nullToEmpty(item.content):item.displayContent;
 				viewHolder.contentText.setMessage(context);
 				viewHolder.contentText.setOnLongClickListener(new CopyLongClickListener(context));
 			}catch(Exception ex){
@@ -283,7 +283,7 @@ public class FeedListAdapter extends BaseAdapter {
 			viewHolder.contentText.setVisibility(View.GONE);
 		}
 
-		if (!StringUtils2.isEmpty(item.time)) {
+		if (!StringUtils.isEmpty(item.time)) {
 			viewHolder.time.setText(TimeFormatter.formatRelativeTime(context,
 					Long.valueOf(item.time)));
 		}
@@ -321,7 +321,7 @@ public class FeedListAdapter extends BaseAdapter {
 			// A new grid adapter is built on every bind; the public picAdapter field only ever
 			// holds the one for the last row bound.
 			picAdapter = new PicGridAdapter(context, item.images);
-			if(StringUtils2.isEmpty(item.picClickFlag)){
+			if(StringUtils.isEmpty(item.picClickFlag)){
 				picAdapter.setClickable(false);
 			}else{
 				picAdapter.setClickable(true);
@@ -371,13 +371,13 @@ public class FeedListAdapter extends BaseAdapter {
 				viewHolder.commentLayout.setVisibility(View.GONE);
 			}
 			for (int i = commentItems.size() - 1; i >= 0; i--) {
-				if (!StringUtils2.isEmpty(commentItems.get(i).mobile)) {
+				if (!StringUtils.isEmpty(commentItems.get(i).mobile)) {
 
 					String name2 = emojiParser.resolveName(commentItems.get(i).mobile,
 							true, false);
 					// name1 and mobile1 are set for each comment; a comment without a reply
 					// target is bound with empty values.
-					if (!StringUtils2.isEmpty(commentItems.get(i).replyMobile)) {
+					if (!StringUtils.isEmpty(commentItems.get(i).replyMobile)) {
 						mobile1 = commentItems.get(i).replyMobile;
 						name1 = emojiParser.resolveName(commentItems.get(i).replyMobile,
 								true, false);
@@ -387,13 +387,13 @@ public class FeedListAdapter extends BaseAdapter {
 					}
 
 					// 评论
-					if (!StringUtils2.isEmpty(name2)) {
+					if (!StringUtils.isEmpty(name2)) {
 						try {
 							CommentLayout commentLayout = new CommentLayout(
 									context, callback, position);
 							commentLayout.bind(name2, commentItems.get(i).content,
-									StringUtils2.nullToEmpty(commentItems.get(i).mobile),
-									StringUtils2.nullToEmpty(commentItems.get(i).id),
+									StringUtils.nullToEmpty(commentItems.get(i).mobile),
+									StringUtils.nullToEmpty(commentItems.get(i).id),
 									commentItems.get(i).replyId, name1, mobile1);
 							viewHolder.commentLayout.addView(commentLayout);
 						} catch (Exception e) {
@@ -428,10 +428,10 @@ public class FeedListAdapter extends BaseAdapter {
 			String text = "";
 			viewHolder.upLayout.clearText();
 			for (int i = likeItems.size() - 1; i >= 0; i--) {
-				if (!StringUtils2.isEmpty(likeItems.get(i).mobile)) {
+				if (!StringUtils.isEmpty(likeItems.get(i).mobile)) {
 					name2 = emojiParser.resolveName(likeItems.get(i).mobile, true,
 							false);
-					if (!StringUtils2.isEmpty(name2)) {
+					if (!StringUtils.isEmpty(name2)) {
 						// text only accumulates names to tell whether any like resolved to a
 						// non-empty name; its content is not shown.
 						text += name2;
@@ -460,7 +460,7 @@ public class FeedListAdapter extends BaseAdapter {
 				}
 			}
 
-			if (!StringUtils2.isEmpty(text)) {
+			if (!StringUtils.isEmpty(text)) {
 				viewHolder.upLayout.setVisibility(View.VISIBLE);
 				viewHolder.itemLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -553,7 +553,7 @@ public class FeedListAdapter extends BaseAdapter {
 							}
 						}
 					})
-					.uploadAttachment(StringUtils2.nullToEmpty(requestID),
+					.uploadAttachment(StringUtils.nullToEmpty(requestID),
 							AccountData.getInstance()
 									.getBindphonenumber());
 		} catch (Exception e) {

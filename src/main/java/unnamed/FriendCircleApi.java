@@ -59,7 +59,7 @@ public class FriendCircleApi {
 		} catch (Exception e) {
 		}
 
-		if (StringUtils2.isBlank(responesJson)) {
+		if (StringUtils.isBlank(responesJson)) {
 			return null;
 		}
 
@@ -258,7 +258,7 @@ public class FriendCircleApi {
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/list4followerByPhone.json", params, 30000, "post");
-			if (!StringUtils2.isBlank(jsonStr)) {
+			if (!StringUtils.isBlank(jsonStr)) {
 				JSONObject responseObj = JsonUtils.parseObject(jsonStr);
 				// The server may send the literal text "null" in place of a JSON null, so both
 				// forms are rejected at each level.
@@ -371,7 +371,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
-														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils2.isEmpty(blogItemComment.toMobile) ? "0" : "1";
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils.isEmpty(blogItemComment.toMobile) ? "0" : "1";
 
 														commentList.add(blogItemComment);
 													}
@@ -447,7 +447,7 @@ public class FriendCircleApi {
 			params.put("sign", sign);
 
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/feed/list4followerByPhone.json", params, 30000, "post");
-			if (!StringUtils2.isBlank(jsonStr)) {
+			if (!StringUtils.isBlank(jsonStr)) {
 				JSONObject responseObj = JsonUtils.parseObject(jsonStr);
 				if ((!responseObj.isNull("response")) && (!"null".equalsIgnoreCase(responseObj.getString("response")))) {
 					JSONObject bodyObj = JsonUtils.getJsonObject(responseObj, "response");
@@ -554,7 +554,7 @@ public class FriendCircleApi {
 																.getString("feedId");
 														blogItemComment.toMobile = commentObj.isNull("toMobile") ? "" : commentObj
 																.getString("toMobile");
-														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils2.isEmpty(blogItemComment.toMobile) ? "0" : "1";
+														blogItemComment.time = blogItemComment.createTime; blogItemComment.replyMobile = blogItemComment.toMobile; blogItemComment.replyId = StringUtils.isEmpty(blogItemComment.toMobile) ? "0" : "1";
 
 														commentList.add(blogItemComment);
 													}
@@ -743,7 +743,7 @@ public class FriendCircleApi {
 
 			String responeJsonString = httpClient.send(AppConfig2.circleApiBaseUrl + "/comment/add22.json", requestJson
 					.toString().getBytes(), 30000, "text/plain;charset=UTF-8");
-			if (!StringUtils2.isBlank(responeJsonString)) {
+			if (!StringUtils.isBlank(responeJsonString)) {
 				JSONObject responseObj = JsonUtils.parseObject(responeJsonString);
 				if ((!responseObj.isNull("response")) && (!"null".equalsIgnoreCase(responseObj.getString("response")))) {
 					JSONObject bodyObj = JsonUtils.getJsonObject(responseObj, "response");
@@ -780,7 +780,7 @@ public class FriendCircleApi {
 							blogComment.feedId = blogObj.isNull("feedId") ? "" : blogObj.getString("feedId");
 							blogComment.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 							blogComment.toMobile = blogObj.isNull("toMobile") ? "" : blogObj.getString("toMobile");
-							blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils2.isEmpty(blogComment.toMobile) ? "0" : "1";
+							blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils.isEmpty(blogComment.toMobile) ? "0" : "1";
 							stResult.setData(new Object[] { blogComment });
 						}
 					}
@@ -844,7 +844,7 @@ public class FriendCircleApi {
 	            OnconServiceClient.appCredentialUrl, "add_user_comment", "2.0"), requestJson
 	            .toString());
 
-	        if (StringUtils2.isBlank(responeJsonString)) {
+	        if (StringUtils.isBlank(responeJsonString)) {
 	            stResult.setCode("1");
 	        } else {
 	            JSONObject responseObj = JsonUtils.parseObject(responeJsonString);
@@ -885,7 +885,7 @@ public class FriendCircleApi {
 	                    blogComment.feedId = blogObj.isNull("feedId") ? "" : blogObj.getString("feedId");
 	                    blogComment.mobile = blogObj.isNull("mobile") ? "" : blogObj.getString("mobile");
 	                    blogComment.toMobile = blogObj.isNull("toMobile") ? "" : blogObj.getString("toMobile");
-	                    blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils2.isEmpty(blogComment.toMobile) ? "0" : "1";
+	                    blogComment.replyMobile = blogComment.toMobile; blogComment.replyId = StringUtils.isEmpty(blogComment.toMobile) ? "0" : "1";
 	                    stResult.setData(new Object[] { blogComment });
 	                }
 	            }
@@ -976,7 +976,7 @@ public class FriendCircleApi {
                 OnconServiceClient.appCredentialUrl, "del_user_comment", "2.0"), requestJson
                 .toString());
 
-            if (StringUtils2.isBlank(responeJsonString)) {
+            if (StringUtils.isBlank(responeJsonString)) {
                 stResult.setCode("1");
             } else {
                 JSONObject responseObj = JsonUtils.parseObject(responeJsonString);
@@ -1119,7 +1119,7 @@ public class FriendCircleApi {
 
 							String fTimeLine = bodyObj.isNull("object") ? "" : bodyObj.getString("object");
 							// A missing or blank object returns early with code "0" and no data.
-							if (StringUtils2.isBlank(fTimeLine)) {
+							if (StringUtils.isBlank(fTimeLine)) {
 								return stResult;
 							}
 							JSONObject object = JsonUtils.getJsonObject(bodyObj, "object");
@@ -1158,7 +1158,7 @@ public class FriendCircleApi {
 	public JSONObject followUser(String customerId, String tPhone) {
 		// The target phone is normalized before signing, so the signature covers the normalized
 		// form.
-		String phone = StringUtils2.normalize(tPhone);
+		String phone = StringUtils.normalize(tPhone);
 
 		Map params = new HashMap();
 		params.put("source", "android");
@@ -1180,7 +1180,7 @@ public class FriendCircleApi {
 	 */
 	public JSONObject cancelFollow(String customerId, String tPhone) {
 
-		String phone = StringUtils2.normalize(tPhone);
+		String phone = StringUtils.normalize(tPhone);
 
 		Map params = new HashMap();
 		params.put("source", "android");
@@ -1250,7 +1250,7 @@ public class FriendCircleApi {
 			String jsonStr = sendRequest(AppConfig2.circleApiBaseUrl + "/user/getFollowCount.json", headerMap, 30000,
 					"post");
 
-			if (StringUtils2.isBlank(jsonStr)) {
+			if (StringUtils.isBlank(jsonStr)) {
 				return msgResult;
 			}
 
@@ -1326,7 +1326,7 @@ public class FriendCircleApi {
 							if ("0".equals(bodyObj.getString("result"))) {
 
 								String fTimeLine = bodyObj.isNull("object") ? "" : bodyObj.getString("object");
-								if (StringUtils2.isBlank(fTimeLine)) {
+								if (StringUtils.isBlank(fTimeLine)) {
 									return msgResult;
 								}
 								JSONArray array = JsonUtils.getJsonArray(bodyObj, "object");
@@ -1340,7 +1340,7 @@ public class FriendCircleApi {
 									String object = array.getString(i);
 									// Blank entries are skipped, so the list may be shorter than
 									// the array and may be empty.
-									if (!StringUtils2.isBlank(object)) {
+									if (!StringUtils.isBlank(object)) {
 										data.small = object;
 										// the contact cards show it under photoUrl
 										data.photoUrl = object;

@@ -139,7 +139,7 @@ public class FriendIndexAdapter extends BaseAdapter {
 
         holder.nameView.setText(data.contactName);
         // The avatar is looked up by the formatted mobile number, not the raw one.
-        String mobile = StringUtils2.formatMobile(data.mobile);
+        String mobile = StringUtils.formatMobile(data.mobile);
         holder.avatarView.setMobile(mobile);
         return rowView;
     }

@@ -85,7 +85,7 @@ public class GroupAuditMessageAdapter extends BaseAdapter {
 		// of an earlier message.
 		holder.resultView.setVisibility(View.GONE);
 		String datetime = ImUtils.formatRelativeDateTime(msg.time);
-		if (StringUtils2.isEmpty(datetime)) {
+		if (StringUtils.isEmpty(datetime)) {
 			holder.timeLabel.setVisibility(View.GONE);
 		} else {
 			holder.timeLabel.setText(datetime);

@@ -134,7 +134,7 @@ public class GroupMemberManageAdapter extends BaseAdapter {
         }
         holder.nameText.setText(contactNames.getDisplayName(mobile));
         
-        final String clearPhoneNumber = StringUtils2.cleanPhoneNumber(mobile);
+        final String clearPhoneNumber = StringUtils.cleanPhoneNumber(mobile);
         holder.headIcon.setMobile(clearPhoneNumber);
 
         // The button text is picked from the current owners list on every bind, since a recycled

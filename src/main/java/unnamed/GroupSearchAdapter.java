@@ -68,7 +68,7 @@ public class GroupSearchAdapter extends BaseAdapter {
 		holder.groupNumber.setText(context.getString(R.string.mem_number, group.count));
 		holder.groupDes.setText(group.introduct);
 		// A group with an empty name shows its group id instead.
-		holder.groupName.setText(StringUtils2.isEmpty(group.name) ? group.groupid : group.name);
+		holder.groupName.setText(StringUtils.isEmpty(group.name) ? group.groupid : group.name);
 		convertView.setTag(holder);
 		return convertView;
 	}

@@ -104,10 +104,10 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
             // Changing one pattern without the other makes every parse fail.
             String last = MyApplication.getInstance().appPreferences.getFreshEpAdTime();
 
-            if (StringUtils2.isEmpty(last)) {
+            if (StringUtils.isEmpty(last)) {
                 requestAds();
             } else {
-                if (!StringUtils2.isEmpty(last)) {
+                if (!StringUtils.isEmpty(last)) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date lastDate = null;
 
@@ -230,10 +230,10 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
         } else {
             String topicsLastLoad = MyApplication.getInstance().appPreferences.getFreshEpTopicTime();
 
-            if (StringUtils2.isEmpty(topicsLastLoad)) {
+            if (StringUtils.isEmpty(topicsLastLoad)) {
                 requestTopics();
             } else {
-                if (!StringUtils2.isEmpty(topicsLastLoad)) {
+                if (!StringUtils.isEmpty(topicsLastLoad)) {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date lastDate = null;
 

@@ -166,9 +166,9 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 			// Only with a bound phone number: an account with no username is configured first, the
 			// singletons are touched so they exist, and then the heartbeat is woken.
 			case msgSyncAccount: {
-				if (!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())) {
+				if (!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
 					SIXmppAccout SIXmppAccout = ImManager.getInstance().getAccount();
-					if (StringUtils2.isEmpty(SIXmppAccout.getUsername())) {
+					if (StringUtils.isEmpty(SIXmppAccout.getUsername())) {
 						ImManager.getInstance().configureAccount();
 					}
 					MessageNotifier.getInstance();
@@ -180,7 +180,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 			}
 			case 2001:
 				musicSongName.setText(CurrentSong.getInstance().getSongName());
-				if (StringUtils2.isEmpty(CurrentSong.getInstance().getSinger())) {
+				if (StringUtils.isEmpty(CurrentSong.getInstance().getSinger())) {
 					musicSinger.setText("");
 				} else {
 					musicSinger.setText(CurrentSong.getInstance().getSinger());
@@ -753,9 +753,9 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 			if(ShareIntentParser.isRapidRepeat()) {
 				return;
 			}
-			if (!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())) {
+			if (!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
 				SIXmppAccout SIXmppAccout = ImManager.getInstance().getAccount();
-				if (StringUtils2.isEmpty(SIXmppAccout.getUsername())) {
+				if (StringUtils.isEmpty(SIXmppAccout.getUsername())) {
 					ImManager.getInstance().configureAccount();
 				}
 				MessageNotifier.getInstance();

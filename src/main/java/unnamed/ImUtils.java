@@ -331,7 +331,7 @@ public class ImUtils {
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
         String opt = map.get("opt");
         List<String> ids = members(map.get("memberJID"));
-        String groupName = StringUtils2.nullToEmpty(map.get("groupname"));
+        String groupName = StringUtils.nullToEmpty(map.get("groupname"));
         String owner = map.get("userJID");
         String ownerName = TextUtils.isEmpty(owner) ? "" : names(members(owner), resolver);
         if ("kick".equals(opt)) {
@@ -360,7 +360,7 @@ public class ImUtils {
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(message.textContent);
         String operator = map.get("operator");
         String who = TextUtils.isEmpty(operator) ? "" : names(members(operator), resolver);
-        String card = StringUtils2.nullToEmpty(map.get("cardname"));
+        String card = StringUtils.nullToEmpty(map.get("cardname"));
         if ("15".equals(map.get("type"))) {
             if ("1".equals(map.get("subtype"))) {
                 return "你收到了" + (who.length() > 0 ? who + "发送的" : "") + "名片" + card;
@@ -386,7 +386,7 @@ public class ImUtils {
      * ascending order joined by "_", so both sides reach the same room.
      */
     public static String buildSessionId(String number, String numType) {
-        String peer = StringUtils2.nullToEmpty(number);
+        String peer = StringUtils.nullToEmpty(number);
         if ("GROUP".equalsIgnoreCase(numType)) {
             return peer;
         }

@@ -135,7 +135,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
             // Stays empty when imagePath is empty, so the loader gets "" rather than null.
             String cachePath = "";
-            if (!StringUtils2.isEmpty(item.imagePath)) {
+            if (!StringUtils.isEmpty(item.imagePath)) {
                 cachePath = item.imagePath;
             }
 

@@ -45,12 +45,12 @@ public class ImageSelection {
 
                 // An item with an image path is judged only by that file; the video path is
                 // checked only when the image path is empty.
-                if (!StringUtils2.isEmpty(ii.imagePath)) {
+                if (!StringUtils.isEmpty(ii.imagePath)) {
                     if (new File(ii.imagePath).exists()) {
                         il.add(ii);
                     }
                 } else {
-                    if (!StringUtils2.isEmpty(ii.videoPath) && new File(ii.videoPath).exists()) {
+                    if (!StringUtils.isEmpty(ii.videoPath) && new File(ii.videoPath).exists()) {
                         il.add(ii);
                     }
                 }

@@ -50,14 +50,14 @@ public class ImageTextDialog extends Dialog{
         confirmView = (TextView) findViewById(R.id.confirm_tv);
         cancelView = (TextView) findViewById(R.id.cancel_tv);
         imageView = (ImageView)findViewById(R.id.img_iv);
-        titleView.setText(StringUtils2.safeText(title));
-        contentView.setText(StringUtils2.safeText(content));
-        confirmView.setText(StringUtils2.safeText(confirmText));
-        cancelView.setText(StringUtils2.safeText(cancelText));
+        titleView.setText(StringUtils.safeText(title));
+        contentView.setText(StringUtils.safeText(content));
+        confirmView.setText(StringUtils.safeText(confirmText));
+        cancelView.setText(StringUtils.safeText(cancelText));
         // The image is loaded asynchronously from imgUrl into imageView, with an empty second
         // string and 0 as the remaining arguments.
         FaceHelper.loadPicByGlide(context, imgUrl, "", 0, imageView);
-        titleView.setText(StringUtils2.safeText(title));
+        titleView.setText(StringUtils.safeText(title));
         cancelView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class ImageTextDialog extends Dialog{
                 dismiss();
                 Intent it = new Intent(context, WebViewActivity.class);
                 it.putExtra("url", url);
-                it.putExtra("title", StringUtils2.safeText(title));
+                it.putExtra("title", StringUtils.safeText(title));
                 ImageTextDialog.this.context.startActivity(it);
             }
         });

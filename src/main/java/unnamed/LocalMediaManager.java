@@ -104,7 +104,7 @@ public class LocalMediaManager {
 					bucket.imageList = new ArrayList<ImageItem>();
 					bucket.bucketName = bucketName;
 				}
-				if (!StringUtils2.isEmpty(data)) {
+				if (!StringUtils.isEmpty(data)) {
 					File image = new File(data);
 					// Checks the file on disk as well as the store entry, so deleted or stale rows
 					// are skipped.
@@ -126,7 +126,7 @@ public class LocalMediaManager {
 							// lastModified always yields a non-empty string, so dateAdded ends up
 							// as the file time in milliseconds, not the store's seconds.
 							imageItem.dateAdded = date_added;
-							if (!StringUtils2.isEmpty(mediatype)) {
+							if (!StringUtils.isEmpty(mediatype)) {
 								imageItem.dateAdded = mediatype;
 							}
 							imageItem.isCamera = false;
@@ -183,7 +183,7 @@ public class LocalMediaManager {
             }
 
             public int compareItems(ImageItem menuitem1, ImageItem menuitem2) {
-            	return StringUtils2.toComparable(menuitem2.dateAdded).compareTo(StringUtils2.toComparable(menuitem1.dateAdded));
+            	return StringUtils.toComparable(menuitem2.dateAdded).compareTo(StringUtils.toComparable(menuitem1.dateAdded));
             }
         });
 		return imageList;
@@ -214,7 +214,7 @@ public class LocalMediaManager {
             }
 
             public int compareItems(ImageItem menuitem1, ImageItem menuitem2) {
-            	return StringUtils2.toComparable(menuitem2.dateAdded).compareTo(StringUtils2.toComparable(menuitem1.dateAdded));
+            	return StringUtils.toComparable(menuitem2.dateAdded).compareTo(StringUtils.toComparable(menuitem1.dateAdded));
             }
         });
 		return imageList;
@@ -290,7 +290,7 @@ public class LocalMediaManager {
 					bucket.imageList = new ArrayList<ImageItem>();
 					bucket.bucketName = bucketName;
 				}
-				if (!StringUtils2.isEmpty(data)) {
+				if (!StringUtils.isEmpty(data)) {
 					File image = new File(data);
 					if (image.exists() && image.canRead() && image.length() > 0
 							&& MediaFileUtils.isVideo(image, image.getName())) {
@@ -308,7 +308,7 @@ public class LocalMediaManager {
 							imageItem.thumbnailPath = DefaultBucketNames.getDefaultThumbnailPath(context);
 						}
 						imageItem.dateAdded = date_added;
-						if (!StringUtils2.isEmpty(mediatype)) {
+						if (!StringUtils.isEmpty(mediatype)) {
 							imageItem.dateAdded = mediatype;
 						}
 						imageItem.duration = duration;

@@ -71,7 +71,7 @@ public class MemberAdapter extends BaseAdapter {
                 MemberData memberData = (MemberData)items.get(position);
                 holder.nameView.setText(memberData.name);
 
-                if (StringUtils2.isEmpty(memberData.deptname)) {
+                if (StringUtils.isEmpty(memberData.deptname)) {
                     holder.deptView.setText("");
                 } else {
                     holder.deptView.setText(memberData.deptname);
@@ -80,7 +80,7 @@ public class MemberAdapter extends BaseAdapter {
                 // Position visibility is reset here, since group and public-account rows hide it.
                 holder.positionView.setVisibility(View.VISIBLE);
 
-                if (StringUtils2.isEmpty(memberData.position)) {
+                if (StringUtils.isEmpty(memberData.position)) {
                     holder.positionView.setText("");
                 } else {
                     holder.positionView.setText(memberData.position);

@@ -103,7 +103,7 @@ public class MobileAccountRequester extends AccountFetchContract {
                 ServiceResult result = new ServiceResult();
 
                 // An empty status gives "1". Otherwise the server status string is the code.
-                result.setCode(StringUtils2.isEmpty(xmlstr) ? "1" : xmlstr);
+                result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
 
                 return result;
             }
@@ -118,7 +118,7 @@ public class MobileAccountRequester extends AccountFetchContract {
             public ServiceResult request() {
                 String xmlstr = mobileClient.updatePassword(phone, oldPwd, newPwd, confirmPwd);
                ServiceResult result = new ServiceResult();
-                result.setCode(StringUtils2.isEmpty(xmlstr) ? "1" : xmlstr);
+                result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
                 return result;
             }
         });
@@ -133,7 +133,7 @@ public class MobileAccountRequester extends AccountFetchContract {
                         onconUUID,token);
                 ServiceResult result = new ServiceResult();
 
-                result.setCode(StringUtils2.isEmpty(xmlstr) ? "1" : xmlstr);
+                result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
 
                 return result;
             }

@@ -53,7 +53,7 @@ public class MobileApiClient extends BaseApi {
             String response = postRequest(url, paramsStr);
             // Empty reply, unparseable JSON and missing status all give code "1" with the same
             // localised message.
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setCode("1");
                 result.setMessage(MyApplication.getInstance().getString(R.string.mobile_reg_fail));
                 return result;
@@ -149,7 +149,7 @@ public class MobileApiClient extends BaseApi {
             String url = OnconServiceClient.buildUrl(
                     OnconServiceClient.appCredentialUrl, "m1_send_verify_code", version1);
             String response = postRequest(url, paramsStr);
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setCode("1");
                 result.setMessage(MyApplication.getInstance().getString(R.string.send_verifycode_fail));
                 return result;
@@ -274,7 +274,7 @@ public class MobileApiClient extends BaseApi {
             String url = OnconServiceClient.buildUrl(
                     OnconServiceClient.appCredentialUrl, "getOnconUUIDByMobile", version1);
             String response = postRequest(url, paramsStr);
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setCode("1");
                 result.setMessage(MyApplication.getInstance().getString(R.string.fail));
                 return result;

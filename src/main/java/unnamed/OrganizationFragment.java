@@ -261,7 +261,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
                 } else {
                     String url = "";
 
-                    String orgIdLPA = StringUtils2.toOrgId(MyApplication.getInstance().appPreferences.getEnterCode());
+                    String orgIdLPA = StringUtils.toOrgId(MyApplication.getInstance().appPreferences.getEnterCode());
                     MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
                     MemberData member = memberHelper.findMem(orgIdLPA, AccountData
                             .getInstance().getBindphonenumber());
@@ -490,7 +490,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
             case R.id.yxTitle_Left_LL_RL:
                 String mobile = AccountData.getInstance().getBindphonenumber();
                 // Sync is started only when a phone number is bound.
-                if (!StringUtils2.isEmpty(mobile)) {
+                if (!StringUtils.isEmpty(mobile)) {
 
                     AppUtil.startSynService(true);
                     CompanyListSync.startSync();
@@ -508,7 +508,7 @@ public class OrganizationFragment extends SkinnedTitleFragment implements View.O
         switch (v.getId()) {
             case R.id.yxTitle_Left_LL_RL:
                 String mobile = AccountData.getInstance().getBindphonenumber();
-                if (!StringUtils2.isEmpty(mobile)) {
+                if (!StringUtils.isEmpty(mobile)) {
                     // Stopping and restarting the recommend service runs on a separate thread so
                     // the click handler returns at once.
                     new Thread(new Runnable() {

@@ -18,7 +18,7 @@ public class PacketRecordComparator implements Comparator<LuckyPacket> {
         if (packet == null) {
             return Long.MIN_VALUE;
         }
-        String time = StringUtils2.isEmpty(packet.sendTime) ? packet.createTime : packet.sendTime;
+        String time = StringUtils.isEmpty(packet.sendTime) ? packet.createTime : packet.sendTime;
         try {
             return Long.parseLong(time.trim());
         } catch (Exception e) {

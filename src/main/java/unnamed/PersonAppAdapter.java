@@ -332,7 +332,7 @@ public class PersonAppAdapter extends BaseAdapter {
 			@Override
 			public void finish(ServiceResult result) {
 				if ("0".equals(result.getCode())) {
-					if (!StringUtils2.isEmpty((String) result.getData())) {
+					if (!StringUtils.isEmpty((String) result.getData())) {
 						data.install_status = (String) result.getData();
 					}
 					if ("0".equals(type)) {
@@ -392,7 +392,7 @@ public class PersonAppAdapter extends BaseAdapter {
 	 * @param progressPB
 	 */
 	private void startDownload(final PersonAppData data, final ProgressBar progressPB) {
-		if (!StringUtils2.isEmpty(data.app_install_url)) {
+		if (!StringUtils.isEmpty(data.app_install_url)) {
 			downloadUrl = data.app_install_url;
 			if (downloadUrl.endsWith(".apk")) {
 				// TODO WARN 如果有多个下载，则需要加入下载列表
@@ -447,12 +447,12 @@ public class PersonAppAdapter extends BaseAdapter {
 	}
 
 	public void initEmp() {
-		enterCode = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
-		empId = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
+		enterCode = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+		empId = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
 		MemberData em = cmemberHpl.findMem(enterCode,AccountData.getInstance().getBindphonenumber());
 		if (em != null) {
-			memberName = StringUtils2.nullToEmpty(em.name);
-			enterId = StringUtils2.nullToEmpty(em.enterid);
+			memberName = StringUtils.nullToEmpty(em.name);
+			enterId = StringUtils.nullToEmpty(em.enterid);
 		}
 	}
 

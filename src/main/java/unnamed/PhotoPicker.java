@@ -58,7 +58,7 @@ public class PhotoPicker {
                 dialog.dismiss();
                 // The view name is stored on the activity's intent so it is available when the
                 // result returns.
-                if (!StringUtils2.isEmpty(viewName)) {
+                if (!StringUtils.isEmpty(viewName)) {
                     activity.getIntent().putExtra("fromViewName", viewName);
                 }
                 switch (which) {
@@ -118,7 +118,7 @@ public class PhotoPicker {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (!StringUtils2.isEmpty(viewName)) {
+                if (!StringUtils.isEmpty(viewName)) {
                     activity.getIntent().putExtra("fromViewName", viewName);
                 }
                 switch (which) {
@@ -166,7 +166,7 @@ public class PhotoPicker {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (!StringUtils2.isEmpty(viewName)) {
+                if (!StringUtils.isEmpty(viewName)) {
                     activity.getIntent().putExtra("fromViewName", viewName);
                 }
                 switch (which) {

@@ -66,7 +66,7 @@ public class PicGridAdapter extends BaseAdapter {
         }
         ImageView imageView = (ImageView) convertView.findViewById(R.id.friendcircle_item_gridview_item_iv);
         String name = thumbName(images.get(position));
-        if (StringUtils2.isEmpty(name)) {
+        if (StringUtils.isEmpty(name)) {
             imageView.setImageResource(R.drawable.defaultpic);
         } else {
             String url = name.startsWith("http") ? name : AppConfig2.circleMediaUrl + name;
@@ -83,7 +83,7 @@ public class PicGridAdapter extends BaseAdapter {
         }
         String[] names = {image.small, image.thumbUrl, image.medium, image.fileName, image.source, image.photoUrl};
         for (String name : names) {
-            if (!StringUtils2.isEmpty(name)) {
+            if (!StringUtils.isEmpty(name)) {
                 return name;
             }
         }

@@ -30,17 +30,17 @@ public class ProfileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (StringUtils2.isEmpty(mobile)) {
+        if (StringUtils.isEmpty(mobile)) {
             return;
         }
-        if (StringUtils2.isEmpty(avatarUrl) && StringUtils2.isEmpty(extra)) {
+        if (StringUtils.isEmpty(avatarUrl) && StringUtils.isEmpty(extra)) {
             ContactDetailLauncher.openDetailByMobile(context, mobile);
             return;
         }
         PersonInfoData info = new PersonInfoData();
         info.mobile = mobile;
-        info.name = StringUtils2.isEmpty(name) ? mobile : name;
-        info.avatarUrl = StringUtils2.nullToEmpty(avatarUrl);
+        info.name = StringUtils.isEmpty(name) ? mobile : name;
+        info.avatarUrl = StringUtils.nullToEmpty(avatarUrl);
         info.tags = extra;
         info.isFriendCircle = true;
         ContactDetailLauncher.openPersonDetail(context, info);

@@ -196,7 +196,7 @@ public class PublicAccountManager extends AppCenterBase {
         try {
             String dateString = MyApplication.getInstance().appPreferences
                     .getPublicAccountSyncTime();
-            if (!StringUtils2.isEmpty(dateString)) {
+            if (!StringUtils.isEmpty(dateString)) {
                 try {
                     Date dateObject = dateFormat.parse(dateString);
                     Calendar nowTime = Calendar.getInstance();
@@ -620,7 +620,7 @@ public class PublicAccountManager extends AppCenterBase {
                         coorInfo.append("|||long=").append(lastLocation.bdLng)
                                 .append("|||lat=").append(lastLocation.bdLat)
                                 .append("|||loc=");
-                        coorInfo.append(StringUtils2.formatForMessage(lastLocation
+                        coorInfo.append(StringUtils.formatForMessage(lastLocation
                                 .getAddrStr()));
                         coorInfo.append("|||subtype=1");
                         ImManager
@@ -672,7 +672,7 @@ public class PublicAccountManager extends AppCenterBase {
         attendStatus = allAccountHelper.findOneById(publicId);
         // A local subscription record decides the screen by id alone. Otherwise the account is
         // fetched, and the result is routed through AccountHandler on the UI thread.
-        if (!StringUtils2.isEmpty(attendStatus)) {
+        if (!StringUtils.isEmpty(attendStatus)) {
             // 1已关注，其他未关注
             if ("1".equals(attendStatus)) {
                 Intent goIntent = new Intent(context,

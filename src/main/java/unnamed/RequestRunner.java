@@ -96,7 +96,7 @@ public class RequestRunner implements DialogInterface.OnCancelListener {
             public void run() {
                 SendResult result = request.send();
                 if (result != null) {
-                    String errorText = StringUtils2.nullToEmpty(result.getErrorMsg())
+                    String errorText = StringUtils.nullToEmpty(result.getErrorMsg())
                             .trim();
                     if (!errorText.equals("") && result.getStatus().equals("1")) {
                         Message msg = new Message();

@@ -76,7 +76,7 @@ public class ScanResultSender extends AppCenterBase {
 					.append(CryptoUtil.encrypt(
 							CorpInfoRequest.buildParams().replace(
 									"${mobileno}",
-									StringUtils2.formatMobile(AccountData.getInstance()
+									StringUtils.formatMobile(AccountData.getInstance()
 											.getBindphonenumber())),
 							"lur8apa4zu484pvj"));
 			Intent intent = new Intent(context, WebViewActivity.class);
@@ -90,7 +90,7 @@ public class ScanResultSender extends AppCenterBase {
 			intent.putExtra("url",
 					url.replace(
 							"${mobileno}",
-							StringUtils2.formatMobile(AccountData.getInstance()
+							StringUtils.formatMobile(AccountData.getInstance()
 									.getBindphonenumber())));
 			intent.putExtra("title", title);
 			intent.putExtra("app_id", appId);
@@ -102,7 +102,7 @@ public class ScanResultSender extends AppCenterBase {
 							webViewUI,
 							url.replace(
 									"${mobileno}",
-									StringUtils2.formatMobile(AccountData.getInstance()
+									StringUtils.formatMobile(AccountData.getInstance()
 											.getBindphonenumber())), appId);
 				} else {
 					Intent intent = new Intent(context, WebViewActivity.class);
@@ -110,14 +110,14 @@ public class ScanResultSender extends AppCenterBase {
 							"url",
 							url.replace(
 									"${mobileno}",
-									StringUtils2.formatMobile(AccountData.getInstance()
+									StringUtils.formatMobile(AccountData.getInstance()
 											.getBindphonenumber())));
 					intent.putExtra("title", title);
 					intent.putExtra("app_id", appId);
 					context.startActivity(intent);
 				}
 			} else {
-				String mobileno = StringUtils2.formatMobile(AccountData.getInstance()
+				String mobileno = StringUtils.formatMobile(AccountData.getInstance()
 						.getBindphonenumber());
 				url = fillTemplateVars(url, templateKey, EnterCode, roomId,
 						notesId, mobileno);
@@ -145,7 +145,7 @@ public class ScanResultSender extends AppCenterBase {
 					"url",
 					url.replace(
 							"${mobileno}",
-							StringUtils2.formatMobile(AccountData.getInstance()
+							StringUtils.formatMobile(AccountData.getInstance()
 									.getBindphonenumber())));
 			intent.putExtra("title", title);
 			intent.putExtra("app_id", appId);
@@ -265,7 +265,7 @@ public class ScanResultSender extends AppCenterBase {
 	@NonNull
 	private static String fillUrlPlaceholders(String url, Context context,
 			String enterCode, String notesid, String templateKey) {
-		String phoneno = StringUtils2.formatMobile(AccountData.getInstance()
+		String phoneno = StringUtils.formatMobile(AccountData.getInstance()
 				.getBindphonenumber());
 		url.replace("${mobileno}", phoneno);
 		if (!TextUtils.isEmpty(phoneno)) {
@@ -280,7 +280,7 @@ public class ScanResultSender extends AppCenterBase {
 						CryptoUtil.encrypt(
 								DeviceInfo.getImei(MyApplication.getInstance()),
 								templateKey));
-		if (!StringUtils2.isEmpty(enterCode)) {
+		if (!StringUtils.isEmpty(enterCode)) {
 			url = url.replace("${enter_code}", enterCode).replace(
 					"${e_enter_code}", CryptoUtil.encrypt(enterCode, templateKey));
 		} else {

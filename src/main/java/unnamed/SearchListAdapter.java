@@ -100,14 +100,14 @@ public class SearchListAdapter extends BaseAdapter {
       name = md.name;
       mobile = md.mobile;
 
-      if (StringUtils2.isEmpty(md.deptname)) {
+      if (StringUtils.isEmpty(md.deptname)) {
         holder.depView.setText("");
       } else {
         holder.depView.setText(md.deptname);
       }
 
       holder.positionView.setVisibility(View.VISIBLE);
-      if (StringUtils2.isEmpty(md.position)) {
+      if (StringUtils.isEmpty(md.position)) {
         holder.positionView.setText("");
       } else {
         holder.positionView.setText(md.position);

@@ -95,13 +95,13 @@ public class SearchResultAdapter extends BaseAdapter {
 			MemberData member = (MemberData) items.get(position);
 			name = member.name;
 			mobile = member.mobile;
-			if (StringUtils2.isEmpty(member.deptname)) {
+			if (StringUtils.isEmpty(member.deptname)) {
 				holder.departmentView.setText("");
 			} else {
 				holder.departmentView.setText(member.deptname);
 			}
 			holder.positionView.setVisibility(View.VISIBLE);
-			if (StringUtils2.isEmpty(member.position)) {
+			if (StringUtils.isEmpty(member.position)) {
 				holder.positionView.setText("");
 			} else {
 				holder.positionView.setText(member.position);

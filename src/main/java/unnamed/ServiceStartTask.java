@@ -19,7 +19,7 @@ public class ServiceStartTask extends AsyncTask<String, Integer, String> {
 
     protected String ensureRhtxService(String... params) {
         try {
-            if (StringUtils2.isNull(AccountData.getInstance()
+            if (StringUtils.isNull(AccountData.getInstance()
                     .getBindphonenumber())) {
                 return "";
             }

@@ -34,8 +34,8 @@ public class ShareHelper2 {
     public static void shareImage(Context context, int shareType, String finalImagePath, String originImagePath) {
         SHARE_MEDIA shareMedia = toShareMedia(context, shareType);
 
-        if (!StringUtils2.isEmpty(finalImagePath) && new File(finalImagePath).exists()) {
-        } else if (StringUtils2.isEmpty(originImagePath) || !new File(originImagePath).exists()) {
+        if (!StringUtils.isEmpty(finalImagePath) && new File(finalImagePath).exists()) {
+        } else if (StringUtils.isEmpty(originImagePath) || !new File(originImagePath).exists()) {
             return;
         } else {
             finalImagePath = originImagePath;

@@ -230,7 +230,7 @@ public class SkinnedTitleFragment extends BaseFragment implements View.OnClickLi
     public void applySkinPage(SkinConfig config, String key) {
 
         //no page key given
-        if (StringUtils2.isEmpty(key)) {
+        if (StringUtils.isEmpty(key)) {
             return;
         }
 

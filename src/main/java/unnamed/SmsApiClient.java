@@ -65,7 +65,7 @@ public class SmsApiClient {
             Logger.error(AppConfig2.logTag, e1.getMessage(), e1);
         }
 
-        if (StringUtils2.isEmpty(res)) {
+        if (StringUtils.isEmpty(res)) {
             return null;
         }
 
@@ -108,7 +108,7 @@ public class SmsApiClient {
             String json = jsonObj.toString();
             response = postRequest(baseUrl + mmsSendPath, json, 30000);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setStatus("1");
             } else {
                 tmp = JsonUtils.parse(response);
@@ -146,7 +146,7 @@ public class SmsApiClient {
             String json = jsonObj.toString();
             response = postRequest(AppConfig2.smsPushUrl, json, 30000);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setStatus("1");
             } else {
                 tmp = JsonUtils.parse(response);
@@ -194,7 +194,7 @@ public class SmsApiClient {
             String json = jsonObj.toString();
             response = postRequest(baseUrl + smsListPath, json, 30000);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setStatus("1");
             } else {
                 tmp = JsonUtils.parse(response);
@@ -258,7 +258,7 @@ public class SmsApiClient {
             String json = jsonObj.toString();
             response = postRequest(baseUrl + mmsListPath, json, 30000);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 result.setStatus("1");
             } else {
                 tmp = JsonUtils.parse(new String(response.getBytes("utf-8"),"utf-8"));
@@ -320,7 +320,7 @@ public class SmsApiClient {
             String json = jsonObj.toString();
             String response = postRequest(AppConfig2.masQueryUrl, json, 30000);
 
-            if (StringUtils2.isEmpty(response)) {
+            if (StringUtils.isEmpty(response)) {
                 queryResult.setStatus("unknown");
             } else {
                 JSONObject js = JsonUtils.parse(response);
@@ -332,7 +332,7 @@ public class SmsApiClient {
                 } else {
                     queryResult.setStatus("0");
                     RecordPage recordPage = new RecordPage();
-                    if (!StringUtils2.isEmpty(js.getString("data"))) {
+                    if (!StringUtils.isEmpty(js.getString("data"))) {
                         JSONArray dataArray = JsonUtils.getArray(js, "data");
                         if (dataArray.length() > 0) {
                             ArrayList<HistoryRecord> records = new ArrayList<HistoryRecord>();

@@ -43,7 +43,7 @@ public class SongListAdapter extends BaseAdapter {
         }
         Song song = getItem(position);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(song.getName());
-        ((TextView) convertView.findViewById(android.R.id.text2)).setText(StringUtils2.nullToEmpty(song.getSinger()));
+        ((TextView) convertView.findViewById(android.R.id.text2)).setText(StringUtils.nullToEmpty(song.getSinger()));
         return convertView;
     }
 }

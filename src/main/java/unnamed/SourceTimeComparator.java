@@ -34,7 +34,7 @@ public class SourceTimeComparator implements Comparator
 		// Plain string comparison with the arguments swapped gives newest first; this only matches
 		// time order if createTimeText sorts lexically, and a missing time is treated as empty and
 		// goes last.
-		return StringUtils2.orEmpty(src_2.createTimeText).compareTo(StringUtils2.orEmpty(src_1.createTimeText));
+		return StringUtils.orEmpty(src_2.createTimeText).compareTo(StringUtils.orEmpty(src_1.createTimeText));
 	}
 	
 	/**

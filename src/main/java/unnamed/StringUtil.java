@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The string helpers of StringUtils2 under the name that the music screens and the app center
+ * The string helpers of StringUtils under the name that the music screens and the app center
  * use.
  */
-public class StringUtil extends StringUtils2 {
+public class StringUtil extends StringUtils {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Another name for the string helpers of StringUtils2; its callers use isEmpty and isBlank.
+ * Another name for the string helpers of StringUtils; its callers use isEmpty and isBlank.
  */
-public class StringUtils3 extends StringUtils2 {
+public class StringUtils3 extends StringUtils {
 }

@@ -52,7 +52,7 @@ public class TimeFormatter {
         String currDayString = days.format(curr);
         String sDayString = days.format(s);
 
-        if (StringUtils2.isEmpty(currDayString) || StringUtils2.isEmpty(sDayString)) {
+        if (StringUtils.isEmpty(currDayString) || StringUtils.isEmpty(sDayString)) {
             return dddd.format(s);
         }
 
@@ -91,7 +91,7 @@ public class TimeFormatter {
                 sday = sStr[2];
             }
         }
-        if (StringUtils2.isEmpty(dayString) || StringUtils2.isEmpty(sday)) {
+        if (StringUtils.isEmpty(dayString) || StringUtils.isEmpty(sday)) {
             SimpleDateFormat dddd = new SimpleDateFormat("MM" + context.getString(R.string.fc_message_month) + "dd"
                     + context.getString(R.string.fc_message_day) + " HH:mm");
             return dddd.format(s);

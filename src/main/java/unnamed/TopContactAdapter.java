@@ -143,7 +143,7 @@ public class TopContactAdapter extends BaseAdapter {
         holder.phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (StringUtils2.isEmpty(contacts.get(position).contact_mobile)) {
+            	if (StringUtils.isEmpty(contacts.get(position).contact_mobile)) {
     				((BaseActivity)context).toastToMessage(R.string.detail_no_phone_number);
     				return;
     			}
@@ -173,7 +173,7 @@ public class TopContactAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
             	// An empty mobile number blocks chat, just as it blocks calling.
-            	if (StringUtils2.isEmpty(contacts.get(position).contact_mobile)) {
+            	if (StringUtils.isEmpty(contacts.get(position).contact_mobile)) {
             		((BaseActivity)context).toastToMessage(R.string.detail_no_phone_number);
             		return;
             	}

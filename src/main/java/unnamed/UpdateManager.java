@@ -186,7 +186,7 @@ public class UpdateManager
 
             if (info != null)
             {
-                if (StringUtils2.isEmpty(info.getVersion()) || version.equals(info.getVersion()))
+                if (StringUtils.isEmpty(info.getVersion()) || version.equals(info.getVersion()))
                 {
                     break;
                 }

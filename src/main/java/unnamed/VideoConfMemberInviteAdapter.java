@@ -126,7 +126,7 @@ public class VideoConfMemberInviteAdapter extends BaseAdapter {
         }
         holder.nameText.setText(contactNames.getDisplayName(mobile));
         
-        String clearPhoneNumber = StringUtils2.cleanPhoneNumber(mobile);
+        String clearPhoneNumber = StringUtils.cleanPhoneNumber(mobile);
         holder.avatar.setMobile(clearPhoneNumber);
 
         // The checked state comes from selectedMembers on every bind because views are recycled.

@@ -257,7 +257,7 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
                 skinButton = (SkinButtonBean) bundle.get("skinparserbuttonbean");
                 if (skinButton != null) {
                     title = skinButton.title;
-                    if (!StringUtils2.isEmpty(title)) {
+                    if (!StringUtils.isEmpty(title)) {
                         titleView.centerTextView.setVisibility(View.VISIBLE);
                         String viewIdTitle = ResourceLookup.getStringByName(activity, skinButton.titleResName);
                         titleView.centerTextView.setText(viewIdTitle);
@@ -266,9 +266,9 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
                     // found an empty enterprise id is passed instead.
                     if (PageActionTypes.LINK_TYPE.equals(skinButton.type)) {
                         tabUrl = skinButton.url;
-                        if (!StringUtils2.isEmpty(tabUrl)) {
+                        if (!StringUtils.isEmpty(tabUrl)) {
                             // 拼接参数后加载链接;
-                            String entrId = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+                            String entrId = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
                             MemberHelper memberDB = new MemberHelper(AccountData.getInstance().getUsername());
                             MemberData memberData = memberDB.findMem(entrId,
                                     AccountData.getInstance().getBindphonenumber());

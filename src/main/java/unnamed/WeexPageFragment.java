@@ -177,9 +177,9 @@ public class WeexPageFragment extends NetworkAwareFragment implements RenderList
                 if (null != skinButton) {
                     if (PageActionTypes.WEEX_LINK_TYPE.equals(skinButton.type)) {
                         bundleUrl = skinButton.url;
-                        if (!StringUtils2.isEmpty(bundleUrl)) {
+                        if (!StringUtils.isEmpty(bundleUrl)) {
 
-                            String title = StringUtils2.normalize(MyApplication.getInstance().appPreferences.getEnterCode());
+                            String title = StringUtils.normalize(MyApplication.getInstance().appPreferences.getEnterCode());
                             MemberData memberData = new MemberHelper(
                                     AccountData.getInstance().getUsername()).findMem(
                                     title,

@@ -41,7 +41,7 @@ import unnamed.CameraMediaFiles;
 import unnamed.LogTags;
 import unnamed.Logger;
 import unnamed.PermissionCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /*
  * 相册界面
@@ -120,7 +120,7 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
                 // A cell with a non-empty tag holds a media path and opens the viewer; any other
                 // cell starts the camera.
                 if (view.getTag() != null
-                        && !StringUtils2.isEmpty(view.getTag().toString())) {
+                        && !StringUtils.isEmpty(view.getTag().toString())) {
                     // 单击照片
                     Intent it = new Intent(AlbumAty.this, AlbumItemAty.class);
                     it.putExtra("path", view.getTag().toString());
@@ -250,7 +250,7 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
                     // A cover path is mapped to its video: "/a/Thumbnail/1.jpg" becomes
                     // "/a/Video/1.mp4". replace changes every occurrence, and other paths are
                     // returned unchanged.
-                    if (!StringUtils2.isEmpty(set)
+                    if (!StringUtils.isEmpty(set)
                             && set.indexOf("Thumbnail") != -1
                             && set.indexOf(".jpg") != -1) {
                         set = set.replace("Thumbnail", "Video").replace(".jpg",
@@ -383,9 +383,9 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
             public void run() {
                 final List<FastData> data = new ArrayList<FastData>();
                 FastData fastData = null;
-                if (!StringUtils2.isEmpty(filePath)) {
+                if (!StringUtils.isEmpty(filePath)) {
                     String filepath = filePath;
-                    if (!StringUtils2.isEmpty(filePath)
+                    if (!StringUtils.isEmpty(filePath)
                             && filePath.indexOf("Thumbnail") != -1
                             && filePath.indexOf(".jpg") != -1) {
                         // 封面是图片 且是用于视频 上传对应的文件
@@ -403,7 +403,7 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
 
                 if (data != null && data.size() > 0) {
                     for (int i = 0; i < data.size(); i++) {
-                        if (!StringUtils2.isEmpty(data.get(i).localfilePath)) {
+                        if (!StringUtils.isEmpty(data.get(i).localfilePath)) {
                             FastData fatadata = data.get(i);
                             Fastdfs fastdfs = FastdfsFactory.create(
                                     AlbumAty.this, FastdfsFactory.NetworkType.HTTP);
@@ -435,7 +435,7 @@ public class AlbumAty extends BaseActivity implements View.OnClickListener,
                             // An id must be longer than 12 characters; the URL drops its first 11,
                             // so a 20-character id adds its last 9. Only after such an id is the
                             // temporary thumbnail deleted.
-                            if (!StringUtils2.isEmpty(fileid) && fileid.length() > 12) {
+                            if (!StringUtils.isEmpty(fileid) && fileid.length() > 12) {
                                 if (fatadata.fileType == FastData.VODIO_TYPE) {
                                     videoUrl = FastdfsHttp.DOWNLOAD_URL
                                             + fileid.substring(11);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows the merchant description text that MerchantDetailsActivity passes in under the "des"
@@ -38,7 +38,7 @@ public class MerchantDesActivity extends BaseActivity {
         description = getIntent().getStringExtra("des");
 
         // When the extra is missing or empty, the layout's default text is kept.
-        if (!StringUtils2.isEmpty(description)) {
+        if (!StringUtils.isEmpty(description)) {
             contentText.setText(description);
         }
 

@@ -36,7 +36,7 @@ import com.ralreno.oncon.widget.TitleView;
 import unnamed.LogTags;
 import unnamed.Logger;
 import unnamed.BackgroundManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MenuAdapter;
 import unnamed.AsyncDrawableLoader;
 import unnamed.PublicAccountManager;
@@ -168,7 +168,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
         }).start();
 
         // Without an enter code nothing is requested, and the progress dialog is never shown.
-        if (!StringUtils2.isEmpty(enterCode)) {
+        if (!StringUtils.isEmpty(enterCode)) {
             // Both info and menu results post what 0 (info through case 1 or 2, menus through case
             // 4 only), so the dialog is dismissed by whichever finishes first.
             progressDialog.show();
@@ -313,7 +313,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
          */
         else if (id == R.id.enter_ll) {
             // enter_ll and enter_des both open the same description screen.
-            if (!StringUtils2.isEmpty(enterData.enter_description)) {
+            if (!StringUtils.isEmpty(enterData.enter_description)) {
                 Intent desIntent = new Intent(MerchantDetailsActivity.this, MerchantDesActivity.class);
                 desIntent.putExtra("des", enterData.enter_description);
                 startActivity(desIntent);
@@ -323,7 +323,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
          * 商家介绍
          */
         else if (id == R.id.enter_des) {
-            if (!StringUtils2.isEmpty(enterData.enter_description)) {
+            if (!StringUtils.isEmpty(enterData.enter_description)) {
                 Intent desIntent = new Intent(MerchantDetailsActivity.this, MerchantDesActivity.class);
                 desIntent.putExtra("des", enterData.enter_description);
                 startActivity(desIntent);
@@ -334,7 +334,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
          */
         else if (id == R.id.loc_tel) {
             try {
-                if (!StringUtils2.isEmpty(enterData.enter_phone)) {
+                if (!StringUtils.isEmpty(enterData.enter_phone)) {
                     Intent intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + enterData.enter_phone));
                     // NEW_TASK is set even though this call starts from an Activity context.
@@ -360,7 +360,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
         protected String[] refreshData(Void... params) {
             try {
 
-                if (!StringUtils2.isEmpty(enterCode)) {
+                if (!StringUtils.isEmpty(enterCode)) {
 
                     // 刷新内容
                     loadEnterInfo(enterCode, longitude, latitude);
@@ -427,7 +427,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                                         .lastIndexOf("/") + "/".length());
                                 path = LogTags.PIC_DIR.concat(img);
                                 final String imgUrl = enterData.enter_backgroud_img;
-                                if (!StringUtils2.isEmpty(imgUrl)) {
+                                if (!StringUtils.isEmpty(imgUrl)) {
                                     imageLoader.loadDrawable(imgUrl, path, new AsyncDrawableLoader.ImageCallback() {
                                         @Override
                                         public void onImageLoaded(Drawable d, String type) {
@@ -450,8 +450,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                             Glide.with(MerchantDetailsActivity.this).load(enterData.enter_logo).apply(options).into(logoImage);
                         }
 
-                        nameText.setText(StringUtils2.nullToEmpty(enterData.enter_name));
-                        simpleNameText.setText(StringUtils2.nullToEmpty(enterData.enter_simple_name));
+                        nameText.setText(StringUtils.nullToEmpty(enterData.enter_name));
+                        simpleNameText.setText(StringUtils.nullToEmpty(enterData.enter_simple_name));
 
                         // A non-numeric score throws here, and nothing in handleMessage catches
                         // it.
@@ -473,16 +473,16 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                             adLayout.setVisibility(View.GONE);
                             adCountLayout.setVisibility(View.GONE);
                         }
-                        addressText.setText(StringUtils2.nullToEmpty(enterData.enter_address));
-                        distanceText.setText(StringUtils2.nullToEmpty(enterData.enter_location_distance));
+                        addressText.setText(StringUtils.nullToEmpty(enterData.enter_address));
+                        distanceText.setText(StringUtils.nullToEmpty(enterData.enter_location_distance));
 
-                        descText.setText(StringUtils2.nullToEmpty(enterData.enter_description));
+                        descText.setText(StringUtils.nullToEmpty(enterData.enter_description));
 
                         if (!TextUtils.isEmpty(enterData.enter_score)) {
                             scoreRatingBar.setRating(Float.parseFloat(enterData.enter_score));
                         }
 
-                        if (!StringUtils2.isEmpty(enterData.enter_score_count)) {
+                        if (!StringUtils.isEmpty(enterData.enter_score_count)) {
                             scoreText.setText(String
                                     .format(getResources().getString(R.string.score_size),
                                             enterData.enter_score_count));
@@ -496,7 +496,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
 
                     String errorMsg = (String) msg.obj;
 
-                    if (!StringUtils2.isEmpty(errorMsg)) {
+                    if (!StringUtils.isEmpty(errorMsg)) {
                         toastToMessage(errorMsg);
                     }
                     handler.sendEmptyMessage(0);

@@ -59,7 +59,7 @@ import unnamed.SelectionManager;
 import unnamed.SmsApiClient;
 import unnamed.SmsMaterialDialog;
 import unnamed.SmsTemplateDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class MMSActivity extends BaseActivity {
 
@@ -297,7 +297,7 @@ public class MMSActivity extends BaseActivity {
 						// still holds the number.
 						String personName = mobileFindName.get(0).name;
 						
-						if (!StringUtils2.isBlank(personName)) {
+						if (!StringUtils.isBlank(personName)) {
 							((CancleableTextView)mobileContainer.getChildAt(childCount-1)).setValue(personName);
 							((CancleableTextView)mobileContainer.getChildAt(childCount-1)).invalidate();
 						}
@@ -485,7 +485,7 @@ public class MMSActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				String text = phoneInput.getText().toString();
 				
-				if (!StringUtils2.isBlank(text)) {
+				if (!StringUtils.isBlank(text)) {
 					// inputPhone is read later by the handler, so it must be set before message
 					// 90001 is posted.
 					inputPhone = text;
@@ -634,8 +634,8 @@ public class MMSActivity extends BaseActivity {
 				
 				// Blocks sending when there are no recipients, or when the title or content is
 				// only whitespace.
-				if(mobileContainer.getChildCount() < 1 || StringUtils2.isBlank(StringUtils2.stripWhitespace(titleEditor.getText().toString())) 
-						|| StringUtils2.isBlank(StringUtils2.stripWhitespace(contentEditor.getText().toString()))) {
+				if(mobileContainer.getChildCount() < 1 || StringUtils.isBlank(StringUtils.stripWhitespace(titleEditor.getText().toString())) 
+						|| StringUtils.isBlank(StringUtils.stripWhitespace(contentEditor.getText().toString()))) {
 					toastToMessage(getString(R.string.mas_acceptor_content_cant_null));
 					return;
 				}
@@ -649,7 +649,7 @@ public class MMSActivity extends BaseActivity {
 						
 						// baseUrl comes from the myapp_info extra in initFromIntent. Without it,
 						// sending is refused.
-						if (StringUtils2.isBlank(SmsApiClient.baseUrl)) {
+						if (StringUtils.isBlank(SmsApiClient.baseUrl)) {
 							
 							toastToMessage(getString(R.string.mas_no_register_tip));
 							return;

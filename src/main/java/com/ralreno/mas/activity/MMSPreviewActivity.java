@@ -18,7 +18,7 @@ import com.ralreno.oncon.widget.TitleView;
 import unnamed.AccountSmsSender;
 import unnamed.AppCenterBase;
 import unnamed.SmsApiClient;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**彩信的预览和发送*/
 public class MMSPreviewActivity extends BaseActivity  {
@@ -127,7 +127,7 @@ public class MMSPreviewActivity extends BaseActivity  {
 								public void onClick(DialogInterface dialog, int which) {
 									// An empty base URL means no account has been registered, so
 									// nothing is sent.
-									if(StringUtils2.isEmpty(SmsApiClient.baseUrl)){
+									if(StringUtils.isEmpty(SmsApiClient.baseUrl)){
 										toastToMessage(getString(R.string.mas_no_register_tip));
 									}else{
 										//发送 账号信息、号码、标题、内容、图片

@@ -52,7 +52,7 @@ import unnamed.AppCenterBase;
 import unnamed.DensityUtil;
 import unnamed.SelectionManager;
 import unnamed.SmsApiClient;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class SMSActivity extends BaseActivity {
 	private TitleView titleView;
@@ -252,7 +252,7 @@ public class SMSActivity extends BaseActivity {
 				String inputContent = receiverInput.getText().toString();	
 				receiverInput.setText("");
 				
-				if (StringUtils2.isEmpty(inputContent))
+				if (StringUtils.isEmpty(inputContent))
 					return true;
 				
 				currentNumber = inputContent;
@@ -386,7 +386,7 @@ public class SMSActivity extends BaseActivity {
 			
 			//check the number selected and the send context
 			if (receiverGroup.getChildCount() < 3
-					|| StringUtils2.isEmpty(StringUtils2.trim(contentEdit.getText().toString()))) {
+					|| StringUtils.isEmpty(StringUtils.trim(contentEdit.getText().toString()))) {
 				toastToMessage(R.string.sms_not_null);
 				return;
 			}
@@ -446,7 +446,7 @@ public class SMSActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
 			String text = data.getStringExtra("model");
-			if (StringUtils2.isEmpty(text)) {
+			if (StringUtils.isEmpty(text)) {
 				text = "";
 			}
 			contentEdit.setText(text);
@@ -503,7 +503,7 @@ public class SMSActivity extends BaseActivity {
 		for (int i = 1; i < receiverGroup.getChildCount() - 1; i++) {
 			View aView = receiverGroup.getChildAt(i);
 			String aTag = aView.getTag().toString();
-			if (!StringUtils2.isEmpty(aTag)) {
+			if (!StringUtils.isEmpty(aTag)) {
 				if (tag.equals(aTag)) {
 					receiverGroup.removeViewAt(i);
 				}
@@ -546,13 +546,13 @@ public class SMSActivity extends BaseActivity {
 					ArrayList<MemberData> memberList = memberHelper.mobileFindName(aNumber);
 					if (memberList != null) {
 						String name = memberList.get(0).name;
-						if (! StringUtils2.isEmpty(name)) {
+						if (! StringUtils.isEmpty(name)) {
 							((CancleableTextView)receiverGroup.getChildAt(count - 2)).setValue(name);
 							((CancleableTextView)receiverGroup.getChildAt(count - 2)).invalidate();
 						}
 					} else {
 						String name = ContactManager.instance(SMSActivity.this).mobileSearchName(currentNumber);
-						if (! StringUtils2.isEmpty(name)) {
+						if (! StringUtils.isEmpty(name)) {
 							((CancleableTextView)receiverGroup.getChildAt(count - 2)).setValue(name);
 							((CancleableTextView)receiverGroup.getChildAt(count - 2)).invalidate();
 						}	

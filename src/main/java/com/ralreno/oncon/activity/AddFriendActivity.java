@@ -32,7 +32,7 @@ import unnamed.AppListLoader;
 import unnamed.AppUtil;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Screen for a contact passed in by the "qrcode_name" and "qrcode_mobile" extras. It shows their
@@ -77,7 +77,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
         fetchUserInfo();
         /* 呢称从后台拉取信息 */
         fetchNickname();
-        HeadBitmapData.getInstance().loadHeadBitmap(StringUtils2.toHeadMobile(qrcodeMobile), true, this);
+        HeadBitmapData.getInstance().loadHeadBitmap(StringUtils.toHeadMobile(qrcodeMobile), true, this);
     }
     
     private void initViews() {
@@ -178,7 +178,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
                     toastToMessage(getResources().getString(R.string.toast_enter_add_branch_suc));
                     
                     Intent chatIntent=new Intent(AddFriendActivity.this, IMMessageListActivity.class);
-                    chatIntent.putExtra("data", StringUtils2.toChatAccount(qrcodeMobile));
+                    chatIntent.putExtra("data", StringUtils.toChatAccount(qrcodeMobile));
                     chatIntent.putExtra("key_contactinfo_name", qrcodeName);
                     this.startActivity(chatIntent);
                     this.finish();
@@ -268,7 +268,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
                     break;
                 case 2:
                     // An empty or null first entry falls back to the loading text.
-                    String[] presets = nickNameHelper.find(StringUtils2.toNicknameKey(qrcodeMobile));
+                    String[] presets = nickNameHelper.find(StringUtils.toNicknameKey(qrcodeMobile));
                     if (presets[0] != null && !"".equals(presets[0])) {
                         nicknameView.setText(presets[0]);
                     } else {

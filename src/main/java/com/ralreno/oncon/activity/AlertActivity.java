@@ -12,7 +12,7 @@ import com.ralreno.oncon.receiver.OnNotiReceiver;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Blocking dialog-style screen with an optional message. Back is swallowed, so it closes only when
@@ -31,7 +31,7 @@ public class AlertActivity extends Activity implements OnNotiReceiver.NotiListen
 		Bundle data = this
 				.getIntent().getExtras();
 		String msg = data == null ? null : data.getString("msg");
-		if (!StringUtils2.isEmpty(msg))
+		if (!StringUtils.isEmpty(msg))
 			messageTextView.setText(msg);
 		// 注册通知事件
 		IntentFilter filter = new IntentFilter();

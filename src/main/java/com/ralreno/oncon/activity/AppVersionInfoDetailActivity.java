@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.AppVersionAdapter;
 import unnamed.AsyncRequester;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Lists the version history of one app, given by the "app_id" extra. The "titlename" extra is read
@@ -62,7 +62,7 @@ public class AppVersionInfoDetailActivity extends BaseActivity implements
 		titleName = bundle.getString("titlename");
 		appId = bundle.getString("app_id");
 		// Without an app id no request is made, and code 2 shows the no-version toast at once.
-		if (!StringUtils2.isEmpty(appId))
+		if (!StringUtils.isEmpty(appId))
 			fetchVersionInfo(appId);
 		else
 			handler.obtainMessage(2).sendToTarget();

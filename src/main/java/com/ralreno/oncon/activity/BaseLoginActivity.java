@@ -54,7 +54,7 @@ import unnamed.CryptoUtil;
 import unnamed.AppConstants;
 import unnamed.AppConfig2;
 import unnamed.BytesCodec;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.CachePaths;
 import unnamed.ImUtils;
 import unnamed.AppUtil;
@@ -129,7 +129,7 @@ public class BaseLoginActivity extends BaseActivity implements
         }
         String username = getIntent().getStringExtra("username");
         String password = getIntent().getStringExtra("password");
-        if (!StringUtils2.isEmpty(username) && !StringUtils2.isEmpty(password)) {
+        if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password)) {
             usernameSpinner.setValue(username);
             passwordEdit.setText(password);
             // 自动登录
@@ -244,7 +244,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (passwordDelView != null) {
-                        if (StringUtils2.length(s.toString()) > 0) {
+                        if (StringUtils.length(s.toString()) > 0) {
                             passwordDelView.setVisibility(View.VISIBLE);
                         } else {
                             passwordDelView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 @Override
                 public void afterTextChanged(Editable s) {
                     if (workNameDelView != null) {
-                        if (StringUtils2.length(s.toString()) > 0) {
+                        if (StringUtils.length(s.toString()) > 0) {
                             workNameDelView.setVisibility(View.VISIBLE);
                         } else {
                             workNameDelView.setVisibility(View.GONE);
@@ -516,13 +516,13 @@ public class BaseLoginActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 try {
-                    if (!StringUtils2.isEmpty(AccountData.getInstance()
+                    if (!StringUtils.isEmpty(AccountData.getInstance()
                             .getBindphonenumber())
                             && "0".equals(AccountData.getInstance()
                                     .getLasttime())) {
                         AppUtil.startSynService();
                     } else {
-                        if (!StringUtils2.isEmpty(AccountData.getInstance()
+                        if (!StringUtils.isEmpty(AccountData.getInstance()
                                 .getBindphonenumber())) {
                             AppUtil.startSynServiceWithAlerts(false, false);
                         }
@@ -597,7 +597,7 @@ public class BaseLoginActivity extends BaseActivity implements
             switch (msg.what) {
             case MSG_LOGIN_FAIL: // 登录失败
                 String text = (String) msg.obj;
-                if (StringUtils2.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     activity.toastToMessage(activity.getString(R.string.login)
                             + " " + activity.getString(R.string.fail));
                 } else {
@@ -875,7 +875,7 @@ public class BaseLoginActivity extends BaseActivity implements
                     openAccountPage("0");
                 } else {
                     // 跳转到注册页面：验证码发往账号栏中的手机号
-                    if (StringUtils2.isEmpty(usernameSpinner.getValue())) {
+                    if (StringUtils.isEmpty(usernameSpinner.getValue())) {
                         toastToMessage(getString(R.string.please_enter) + getString(R.string.username_or_mobile));
                         return;
                     }
@@ -900,7 +900,7 @@ public class BaseLoginActivity extends BaseActivity implements
     protected void validateAndLogin(String username, String password) {
         AnalyticsAgent.logImportant(this.getApplicationContext(), AppConstants.LOGIN_CLICK,
                 null);
-        if (StringUtils2.isEmpty(username)
+        if (StringUtils.isEmpty(username)
                 || username.trim().length() == 0) {
             if (isPhoneMode) {
                 toastToMessage(getString(R.string.please_enter)
@@ -909,7 +909,7 @@ public class BaseLoginActivity extends BaseActivity implements
                 toastToMessage(getString(R.string.please_enter)
                         + getString(R.string.work_number));
             }
-        } else if (StringUtils2.isEmpty(password)
+        } else if (StringUtils.isEmpty(password)
                 || password.trim().length() == 0) {
             toastToMessage(getString(R.string.please_enter)
                     + getString(R.string.password));

@@ -35,7 +35,7 @@ import unnamed.ImManager;
 import unnamed.MobileAccountRequester;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader.LoginCallback {
 
@@ -102,7 +102,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 				switch (msg.what) {
 					case 1:
 						info = (String) msg.obj;
-						if (StringUtils2.isEmpty(info)) {
+						if (StringUtils.isEmpty(info)) {
 							info = activity.getString(R.string.login) + " " + activity.getString(R.string.fail);
 						}
 						activity.toastToMessage(info);
@@ -293,7 +293,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 
 	private void submitVerifyCode() {
 		final String code = checkCodeEdit.getText().toString().trim();
-		if (StringUtils2.isEmpty(code)) {
+		if (StringUtils.isEmpty(code)) {
 			toastToMessage(R.string.please_enter_verifycode);
 		} else {
 			// Priority order is change-mobile first, then find-password, then third-party bind,

@@ -31,7 +31,7 @@ import unnamed.AppConstants;
 import unnamed.AppListLoader;
 import unnamed.AppUtil;
 import unnamed.ImageCropHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * This is the profile step after registration. Its views are optional per layout, so every field
@@ -109,7 +109,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 				public void afterTextChanged(Editable s) {
 					// The title's right action is enabled only while the nickname is non-empty.
 					// The colour is the same in both branches.
-					if (StringUtils2.isEmpty(nicknameEdit.getText().toString())) {
+					if (StringUtils.isEmpty(nicknameEdit.getText().toString())) {
 						titleView.getRightView().setTextColor(
 								getResources().getColor(R.color.title_center_text_color));
 						titleView.getRightView().setClickable(false);
@@ -303,7 +303,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 					break;
 				case 4:
 					info = (String) msg.obj;
-					if (StringUtils2.isEmpty(info)) {
+					if (StringUtils.isEmpty(info)) {
 						info = activity.getString(R.string.login) + " " + activity.getString(R.string.fail);
 					}
 					activity.toastToMessage(info);

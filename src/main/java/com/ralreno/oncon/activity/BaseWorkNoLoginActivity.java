@@ -24,7 +24,7 @@ import unnamed.AppConstants;
 import unnamed.AppListLoader;
 import unnamed.AppUtil;
 import unnamed.BytesCodec;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Work-number login screen. Subclasses supply the layout and call initViews, initPresenter and
@@ -110,13 +110,13 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 	 */
 	private void login(String workno, String pwd) {
 		AnalyticsAgent.logEventCode(getApplicationContext(), AppConstants.EVENT_WORKNO_LOGIN, null, null);
-		if (StringUtils2.isEmpty(workno)
+		if (StringUtils.isEmpty(workno)
 				|| workno.trim().length() == 0) {
 			toastToMessage(this.getString(R.string.please_enter)+this.getString(R.string.work_number));
 			return;
 		}
 
-		if (StringUtils2.isEmpty(pwd)
+		if (StringUtils.isEmpty(pwd)
 				|| pwd.trim().length() == 0) {
 			toastToMessage(this.getString(R.string.please_enter)+this.getString(R.string.password));
 			return;
@@ -183,7 +183,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 				String errorText = (String) msg.obj;
 				// A missing server message falls back to a "login fail" text built from two string
 				// resources.
-				if (StringUtils2.isEmpty(errorText)) {
+				if (StringUtils.isEmpty(errorText)) {
 					errorText = activity.getString(R.string.login) +" "+ activity.getString(R.string.fail);
 				}
 				activity.toastToMessage(errorText);
@@ -231,7 +231,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 		// 绑定了手机号时启动同步服务
 		try{
 			// The sync service starts only when a phone is bound and lasttime is exactly "0".
-			if(!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())&&
+			if(!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())&&
 					"0".equals(AccountData.getInstance().getLasttime()))
 			     AppUtil.startSynService();
 		}catch(Exception e){

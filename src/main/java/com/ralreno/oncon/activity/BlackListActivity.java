@@ -24,7 +24,7 @@ import unnamed.ContactDetailLauncher;
 import unnamed.ContactNameResolver;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 黑名单
@@ -119,7 +119,7 @@ public class BlackListActivity extends BaseActivity {
         if (users != null && users.size() > 0) {
             return true;
         } else {
-            String formartMobile = StringUtils2.formatMobile(mobile);
+            String formartMobile = StringUtils.formatMobile(mobile);
             users = ContactManager.instance(MyApplication.getInstance()).search(formartMobile);
             if (users != null && users.size() > 0) {
                 return true;
@@ -137,7 +137,7 @@ public class BlackListActivity extends BaseActivity {
         if (memberData != null && memberData.size() > 0) {
             return true;
         } else {
-            String formartMobile = StringUtils2.formatMobile(mobile);
+            String formartMobile = StringUtils.formatMobile(mobile);
             memberData = new MemberHelper(AccountData.getInstance().getUsername()).search(formartMobile);
             if (memberData != null && memberData.size() > 0) {
                 return true;

@@ -31,7 +31,7 @@ import unnamed.AppUtil;
 import unnamed.AsyncRequester;
 import unnamed.OrgAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Lets the user switch the current organization. The company list is cached locally for a day and
@@ -89,7 +89,7 @@ public class ChooseOrganizationActivity extends BaseActivity implements
                     .findUpdateTime(MyApplication.getInstance().appPreferences
                             .getEnterCode());
             // A missing update time means nothing is cached, so the list comes from the server.
-            if (StringUtils2.isEmpty(ft)) {
+            if (StringUtils.isEmpty(ft)) {
                 // 本地没有更新时间，从服务器获取列表
                 fetchCompanyList();
             } else {

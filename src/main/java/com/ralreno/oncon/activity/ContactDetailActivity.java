@@ -61,7 +61,7 @@ import unnamed.PageAdapter;
 import unnamed.RosterRegistrationChecker;
 import unnamed.ServiceResult;
 import unnamed.StringStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class ContactDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
 		RosterRegistrationChecker.RegistrationListener {
@@ -292,7 +292,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				handler.obtainMessage(ACTION_LOAD_STAFFINFO, info).sendToTarget();
 			}
 		});
-		if (!StringUtils2.isEmpty(memberData.mobile)) {
+		if (!StringUtils.isEmpty(memberData.mobile)) {
 			headImage.setMobile(memberData.mobile);
 			HeadBitmapData.getInstance().loadHeadBitmap(memberData.mobile, true,
 					new HeadBitmapData.LoadHeadBitmapCallback() {
@@ -317,7 +317,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
 	private void bindContactFields() {
 
-		if (StringUtils2.isEmpty(memberData.mobile)) {
+		if (StringUtils.isEmpty(memberData.mobile)) {
 			mobileLayout.setVisibility(View.GONE);
 			slipMobileText.setVisibility(View.GONE);
 		} else {
@@ -334,13 +334,13 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				sendMsgMobileButton.setEnabled(false);
 			}
 		}
-		if (StringUtils2.isEmpty(memberData.office)) {
+		if (StringUtils.isEmpty(memberData.office)) {
 			officeLayout.setVisibility(View.GONE);
 			slipOfficeText.setVisibility(View.GONE);
 		} else {
 			officeText.setText(memberData.office);
 		}
-		if (StringUtils2.isEmpty(memberData.getHome())) {
+		if (StringUtils.isEmpty(memberData.getHome())) {
 			homeLayout.setVisibility(View.GONE);
 			slipHomeText.setVisibility(View.GONE);
 		} else {
@@ -413,7 +413,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				startActivity(intent);
 			}
 		} else if (id == R.id.detail_dial_mobile) {
-			if (StringUtils2.isEmpty(memberData.mobile)) {
+			if (StringUtils.isEmpty(memberData.mobile)) {
 				toastToMessage(R.string.detail_no_phone_number);
 				return;
 			}
@@ -435,13 +435,13 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 			}
 
 		} else if (id == R.id.detail_sendmsg_mobile) {
-			if (StringUtils2.isEmpty(memberData.mobile)) {
+			if (StringUtils.isEmpty(memberData.mobile)) {
 				toastToMessage(R.string.detail_no_phone_number);
 				return;
 			}
 			ChatSender.send(this, memberData.mobile, "");
 		} else if (id == R.id.detail_dial_office) {
-			if (StringUtils2.isEmpty(memberData.office)) {
+			if (StringUtils.isEmpty(memberData.office)) {
 				toastToMessage(R.string.detail_no_office_number);
 				return;
 			}
@@ -460,7 +460,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				toastToMessage(R.string.no_right_tel);
 			}
 		} else if (id == R.id.detail_dial_home) {
-			if (StringUtils2.isEmpty(memberData.getHome())) {
+			if (StringUtils.isEmpty(memberData.getHome())) {
 				toastToMessage(R.string.detail_no_home_number);
 				return;
 			}
@@ -650,13 +650,13 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 		}
 		empIdText.setText(memberData.enterid);
 		positionText.setText(memberData.position);
-		if (StringUtils2.isEmpty(memberData.email)) {
+		if (StringUtils.isEmpty(memberData.email)) {
 			emailLayout.setVisibility(View.GONE);
 			slipEmailText.setVisibility(View.GONE);
 		} else {
 			emailText.setText(memberData.email);
 		}
-		if (StringUtils2.isEmpty(memberData.fax)) {
+		if (StringUtils.isEmpty(memberData.fax)) {
 			faxLayout.setVisibility(View.GONE);
 			slipFaxText.setVisibility(View.GONE);
 		} else {
@@ -715,7 +715,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				break;
 			case ACTION_SET_TAGS: {
 				String text = (String) msg.obj;
-				if (!StringUtils2.isEmpty(text)) {
+				if (!StringUtils.isEmpty(text)) {
 					activity.tagsText.setText(text);
 					String mobile = activity.memberData.mobile;
 					activity.perInfoHelper = new PerInfoHelper(activity, AccountData.getInstance().getUsername());

@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.SelectionManager;
 import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
@@ -208,7 +208,7 @@ public class CreateGroupActivity extends BaseActivity {
 
 	private void createGroup() {
 		groupName = nameEdit.getText().toString();
-		if (StringUtils2.isEmpty(groupName)) {
+		if (StringUtils.isEmpty(groupName)) {
 			ToastUtils.makeToast(this, getString(R.string.please_enter_groupname),
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 15, 0).show();
 		} else if (TextUtils.isEmpty(groupType)) {
@@ -267,7 +267,7 @@ public class CreateGroupActivity extends BaseActivity {
 				// 已存在群成员
 				ArrayList<String> existsMember = groupInfo.getAllMembers();
 				while (it.hasNext()) {// 过滤群成员，已存在的不通知
-					String contact = StringUtils2.normalizeNumber(it.next());
+					String contact = StringUtils.normalizeNumber(it.next());
 					if (contact.equalsIgnoreCase(AccountData.getInstance().getIMUsername())
 							&& !contact.equalsIgnoreCase(AccountData.getInstance().getBindphonenumber())) {
 						addedList.add(contact);

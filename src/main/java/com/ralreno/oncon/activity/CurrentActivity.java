@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 import unnamed.DensityUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.CurrentAdapter;
 
 /**
@@ -84,7 +84,7 @@ public class CurrentActivity extends BaseActivity implements View.OnClickListene
 			currentHelper = new CurrentHelper(AccountData.getInstance()
 					.getUsername());
 		}
-		if (!StringUtils2.isEmpty(AccountData.getInstance()
+		if (!StringUtils.isEmpty(AccountData.getInstance()
 				.getBindphonenumber())) {
 			currentList = currentHelper.findAll();
 			if (currentList == null) {

@@ -37,7 +37,7 @@ import unnamed.AsyncRequester;
 import unnamed.ChatSessionManager;
 import unnamed.DepartmentAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ThreadOperations;
 
 /**
@@ -297,7 +297,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
         super.onResume();
         // Restores the title saved before MemberActivity was opened, since onItemClick changes the
         // title to the clicked department's name.
-        if (!StringUtils2.isEmpty(lastTitle)) {
+        if (!StringUtils.isEmpty(lastTitle)) {
             titleView.setTitle(lastTitle);
         }
     }
@@ -351,7 +351,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
             // The title is looked up after loading. When the level has no detail row or no name,
             // such as the top level "0", the organization name is used instead.
             DepartmentData d = departmentHelper.findDetail(enterCode, currentDeptId);
-            if (d != null && !StringUtils2.isEmpty(d.deptname)) {
+            if (d != null && !StringUtils.isEmpty(d.deptname)) {
                 titleView.setTitle(d.deptname);
             } else {
                 titleView.setTitle(enterName);
@@ -398,7 +398,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
                 startActivity(intent);
             } else {
                 String roomId = depRoomHelper.getRoomIdByDepId(currentDeptId, enterCode);
-                if (StringUtils2.isEmpty(roomId)) {
+                if (StringUtils.isEmpty(roomId)) {
                     requestDepartmentRoom(enterCode, "0", currentDeptId);
                 } else {
                     if (ChatSessionManager.getInstance().isGroupExist(roomId)) {
@@ -573,7 +573,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
             switch (msg.what) {
                 case 0:
                     String roomId = (String) msg.obj;
-                    if (StringUtils2.isEmpty(roomId)) {
+                    if (StringUtils.isEmpty(roomId)) {
                         AddRoomDialog addRoomDialog = new AddRoomDialog(DepartmentActivity.this, getResources().getString(R.string.no_circle_or_create), 1, R.style.CircleSpaceDialog, roomId, AccountData.getInstance().getBindphonenumber());
                         addRoomDialog.show();
                     } else {

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import unnamed.AnalyticsAgent;
 import unnamed.AppConstants;
 import unnamed.DateTimePicker;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Settings screen for the not-disturb mode: an on/off switch and start and end times, all stored
@@ -51,7 +51,7 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
         endTimeView = (TextView) findViewById(R.id.end_time_tv);
 
         // The stored times are shown as they are. The pickers below save the value converted by
-        // StringUtils2.toTimeString, and the label shows that same converted string.
+        // StringUtils.toTimeString, and the label shows that same converted string.
         startTimeView.setText(MyApplication.getInstance().appPreferences.getDisturbStartTime());
         endTimeView.setText(MyApplication.getInstance().appPreferences.getDisturbEndTime());
     }
@@ -80,16 +80,16 @@ public class DisturbOpenOrCloseSetActivity extends BaseActivity {
 			new DateTimePicker(this, MyApplication.getInstance().appPreferences.getDisturbStartTime()).show(new DateTimePicker.OnDateSelected() {
 				@Override
 				public void onDateSelected(String formatTime) {
-					MyApplication.getInstance().appPreferences.setDisturbStartTime(StringUtils2.toTimeString(formatTime));
-					startTimeView.setText(StringUtils2.toTimeString(formatTime));
+					MyApplication.getInstance().appPreferences.setDisturbStartTime(StringUtils.toTimeString(formatTime));
+					startTimeView.setText(StringUtils.toTimeString(formatTime));
 				}
 			}); 
 		} else if (id == R.id.end_time_rl) {
             new DateTimePicker(this,MyApplication.getInstance().appPreferences.getDisturbEndTime()).show(new DateTimePicker.OnDateSelected() {
 				@Override
 				public void onDateSelected(String formatTime) {
-					MyApplication.getInstance().appPreferences.setDisturbEndTime(StringUtils2.toTimeString(formatTime));
-					endTimeView.setText(StringUtils2.toTimeString(formatTime));
+					MyApplication.getInstance().appPreferences.setDisturbEndTime(StringUtils.toTimeString(formatTime));
+					endTimeView.setText(StringUtils.toTimeString(formatTime));
 				}
 			});
         }

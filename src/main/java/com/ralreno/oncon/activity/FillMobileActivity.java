@@ -24,7 +24,7 @@ import unnamed.AppListLoader;
 import unnamed.AppUtil;
 import unnamed.BytesCodec;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 描述：填写手机号
@@ -60,7 +60,7 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 			case 3: {
 				// 登录失败
 				String message = (String) msg.obj;
-				if (StringUtils2.isEmpty(message)) {
+				if (StringUtils.isEmpty(message)) {
 					message = activity.getString(R.string.login) + " " + activity.getString(R.string.fail);
 				}
 				activity.toastToMessage(message);
@@ -137,11 +137,11 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 
 	private void doLogin(String workName, String psw, String mobile) {
 		AnalyticsAgent.logImportant(this.getApplicationContext(), AppConstants.EVENT_LOGIN, null);
-		if (StringUtils2.isEmpty(workName) || workName.trim().length() == 0) {
+		if (StringUtils.isEmpty(workName) || workName.trim().length() == 0) {
 			toastToMessage(getString(R.string.please_enter) + getString(R.string.work_number));
 			return;
 		}
-		if (StringUtils2.isEmpty(psw) || psw.trim().length() == 0) {
+		if (StringUtils.isEmpty(psw) || psw.trim().length() == 0) {
 			toastToMessage(getString(R.string.please_enter) + getString(R.string.password));
 			return;
 		}
@@ -196,10 +196,10 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 					e.printStackTrace();
 				}
 				try {
-					if (!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())
+					if (!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())
 							&& "0".equals(AccountData.getInstance().getLasttime())) {
 						AppUtil.startSynService();
-					} else if (!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())) {
+					} else if (!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
 						AppUtil.startSynServiceWithAlerts(false, false);
 					}
 

@@ -21,7 +21,7 @@ import unnamed.AppListLoader;
 import unnamed.MobileAccountRequester;
 import unnamed.AccountFetchContract;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 描述：找回密码页面
@@ -115,7 +115,7 @@ public class FindPasswordActivity extends BaseActivity {
 		} else if (viewId == R.id.next) {
 			AnalyticsAgent.logEventCode(this.getApplicationContext(), AppConstants.EVENT_FIND_PASSWORD_NEXT, null, null);
 			String mobileString = mobileEditText.getText().toString().trim();
-			if (StringUtils2.isEmpty(mobileString)) {
+			if (StringUtils.isEmpty(mobileString)) {
 				toastToMessage(R.string.find_pwd_numberempty);
 			} else {
 				String coutryCode = countryCodeView.getText().toString().trim();

@@ -42,7 +42,7 @@ import unnamed.FriendIndexAdapter;
 import unnamed.LogTags;
 import unnamed.ObjectCache;
 import unnamed.PhoneCaller;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class FriendActivity extends BaseActivity implements  AdapterView.OnItemClickListener,
         MyLetterListView.LetterTouchListener {
@@ -213,7 +213,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
 
         // Back first clears a non-empty search text and consumes the key; only with an empty
         // search box does it leave the screen.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && !StringUtils2.isEmpty(searchBar.editText.getText().toString())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && !StringUtils.isEmpty(searchBar.editText.getText().toString())) {
             searchBar.editText.setText("");
             return true;
         }
@@ -262,12 +262,12 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
             // showingAll must match the list the adapter was last given.
             if (showingAll) {
                 PersonInfoData personInfo = new PersonInfoData();
-                personInfo.mobile = StringUtils2.normalizeMobile(this.allFriends.get(position).mobile);
+                personInfo.mobile = StringUtils.normalizeMobile(this.allFriends.get(position).mobile);
                 personInfo.name = this.allFriends.get(position).contactName;
                 PhoneCaller.openPersonDetail(this, personInfo);
             } else {
                 PersonInfoData personInfo = new PersonInfoData();
-                personInfo.mobile = StringUtils2.normalizeMobile(this.searchResults.get(position).mobile);
+                personInfo.mobile = StringUtils.normalizeMobile(this.searchResults.get(position).mobile);
                 personInfo.name = this.searchResults.get(position).contactName;
                 PhoneCaller.openPersonDetail(this, personInfo);
             }

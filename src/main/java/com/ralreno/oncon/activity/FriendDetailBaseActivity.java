@@ -42,7 +42,7 @@ import unnamed.HttpRequester;
 import unnamed.HttpRequesterFactory;
 import unnamed.AppConfig2;
 import unnamed.BackgroundManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AdvertiseImage;
 import unnamed.MobileListAdapter;
 import unnamed.RosterRegistrationChecker;
@@ -202,7 +202,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         if(personInfo.isFriendCircle){
             mobile = personInfo.mobile;
         }else {
-            mobile = StringUtils2.formatMobile(personInfo.mobile);
+            mobile = StringUtils.formatMobile(personInfo.mobile);
         }
 
         nameText.setText(personInfo.name);
@@ -211,7 +211,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
         // With no usable mobile, the visibility check and the head image load are skipped. In that
         // case message 18 never arrives, so no mobile list is built and the registration status is
         // never queried.
-        if (!StringUtils2.isEmpty(mobile)) {
+        if (!StringUtils.isEmpty(mobile)) {
             statusQuery.checkVisibilityByMobile(personInfo.mobile, new ContactNameResolver.VisibilityCallback() {
 
                 @Override
@@ -407,7 +407,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
                 case 11:
                     // Both branches do the same thing; the message text does not change the
                     // outcome.
-                    if (!StringUtils2.isEmpty((String) msg.obj)) {
+                    if (!StringUtils.isEmpty((String) msg.obj)) {
                         activity.hideProgressDialog();
                         activity.toastToMessage(R.string.attention_add_fail);
                     } else {
@@ -417,7 +417,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
                     break;
                 case 12:
                     String username2 = (String) msg.obj;
-                    if (!StringUtils2.isEmpty(username2)) {
+                    if (!StringUtils.isEmpty(username2)) {
                         activity.hideProgressDialog();
                         activity.toastToMessage(activity.getString(R.string.cancel_attention)
                                 + activity.getString(R.string.fail));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import unnamed.ContactNameResolver;
 import unnamed.ImManager;
 import unnamed.ChatSessionManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows a group's details and keeps the join/chat button in step with membership events from the
@@ -99,11 +99,11 @@ public class GroupInfoActivity extends BaseActivity implements SIXmppGroupManage
         groupDesc = data.getString("groupDesc");
         groupIcon = data.getString("groupIcon");
         groupIdView.setText(groupId);
-        descView.setText(StringUtils2.isEmpty(groupDesc) ? getString(R.string.none) : groupDesc);
+        descView.setText(StringUtils.isEmpty(groupDesc) ? getString(R.string.none) : groupDesc);
         groupNameView.setText(groupName);
         masterNameView.setText(masterName);
-        kindNameView.setText(StringUtils2.isEmpty(groupType) ? getString(R.string.none) : groupType);
-        localNameView.setText(StringUtils2.isEmpty(groupLoc) ? getString(R.string.none) : groupLoc);
+        kindNameView.setText(StringUtils.isEmpty(groupType) ? getString(R.string.none) : groupType);
+        localNameView.setText(StringUtils.isEmpty(groupLoc) ? getString(R.string.none) : groupLoc);
         groupIconView.setDefaultImgResId(R.drawable.head_mygroup);
         groupIconView.setMobile(groupId);
         // A group known locally means the user is a member, so the button opens the chat;

@@ -19,7 +19,7 @@ import com.ralreno.oncon.widget.photoview.PhotoView;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.ImageViewLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class HeadBigActivity extends BaseActivity implements OnClickListener {
     PhotoView photoView;
@@ -64,7 +64,7 @@ public class HeadBigActivity extends BaseActivity implements OnClickListener {
             loadLocalHead(mobile_local);
         } else {
             Bitmap mb;
-            if (!StringUtils2.isEmpty(data)) {
+            if (!StringUtils.isEmpty(data)) {
                 mb = BitmapFactory.decodeFile(data);
             } else {
                 mb = null;

@@ -28,7 +28,7 @@ import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
 import unnamed.LocationPoi;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows a location on the map. It uses the coordinates passed in the intent, or a live fix when
@@ -197,10 +197,10 @@ public class LocationQueryActivity extends BaseActivity implements View.OnClickL
 
                 // The payload uses "@@@" and "|||" as separators with key=value fields. It stores
                 // bd09ll coordinates from bdLng/bdLat and runs the address through
-                // StringUtils2.escape.
+                // StringUtils.escape.
                 collectMessage.textContent = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=2|||coor=bd09ll|||"
                         + "long=" + myLocation.bdLng + "|||lat=" + myLocation.bdLat + "|||loc="
-                        + StringUtils2.escape(myLocation.getAddrStr());
+                        + StringUtils.escape(myLocation.getAddrStr());
 
                 // 本地数据库insert
                 collHelper.insertMessage("", false, collectMessage);

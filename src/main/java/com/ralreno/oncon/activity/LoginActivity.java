@@ -11,7 +11,7 @@ import com.umeng.socialize.UMAuthListener;
 
 import unnamed.AppConfig2;
 import unnamed.AppListLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Login screen built on BaseLoginActivity. It also implements the app-list login callback and the
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseLoginActivity implements AppListLoader.Lo
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This reads the text before the edit, so the clear button reflects the previous
                 // content. For example, deleting the last character still shows the button.
-                if (StringUtils2.getLength(s.toString()) > 0) {
+                if (StringUtils.getLength(s.toString()) > 0) {
                     usernameSpinner.clearButton.setVisibility(View.VISIBLE);
                 } else {
                     usernameSpinner.clearButton.setVisibility(View.GONE);

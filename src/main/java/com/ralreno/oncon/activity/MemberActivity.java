@@ -27,7 +27,7 @@ import unnamed.ContactDetailLauncher;
 import unnamed.MemberAdapter;
 import unnamed.RecentContactManager;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 园区成员列表的Activity
@@ -92,7 +92,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
         String dep_dep_id = bundle.getString("dep_dep_id");
         parentId = bundle.getString("parent");
         depName = bundle.getString("dep_name");
-        if (!StringUtils2.isEmpty(depName))
+        if (!StringUtils.isEmpty(depName))
             titleView.setTitle(depName);
         // A null result leaves the list without an adapter, so the screen stays empty and item
         // clicks never fire.
@@ -133,7 +133,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
                 // A relation cached locally avoids a server round trip. Only when none is cached
                 // is findOrCreateRoom asked, with "0" as the employee id.
                 String roomId = depRoomRelationHelper.getRoomIdByDepId(parentId, enterCode);
-                if (StringUtils2.isEmpty(roomId)) {
+                if (StringUtils.isEmpty(roomId)) {
                     findOrCreateRoom(enterCode, "0", parentId);
                 } else {
                     // The room id can be known while the group is missing from the chat layer; in
@@ -216,7 +216,7 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
             switch (msg.what) {
                 case 0:
                     String roomId = (String) msg.obj;
-                    if (StringUtils2.isEmpty(roomId)) {
+                    if (StringUtils.isEmpty(roomId)) {
                         new AddRoomDialog(MemberActivity.this, getResources().getString(R.string.no_circle_or_create), 1, R.style.CircleSpaceDialog, roomId, AccountData.getInstance().getBindphonenumber()).show();
                     } else {
                         if(ChatSessionManager.getInstance().isGroupExist(roomId)){

@@ -30,7 +30,7 @@ import unnamed.BitmapLoader;
 import unnamed.ImageCropHelper;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 我的名片Activity
@@ -150,12 +150,12 @@ public class MngSelfInfoActivity extends BaseActivity {
 
     // 刷新手机号和标签的显示
     public void refreshTags() {
-        mobileText.setText(StringUtils2.formatMobile(AccountData.getInstance().getBindphonenumber()));
+        mobileText.setText(StringUtils.formatMobile(AccountData.getInstance().getBindphonenumber()));
 
         // All tags are rebuilt from the newline-separated account tag string. For example "a\nb"
         // gives two tags followed by the add view.
         tagLayout.removeAllViews();
-        if (!StringUtils2.isEmpty(AccountData.getInstance().getTag())) {
+        if (!StringUtils.isEmpty(AccountData.getInstance().getTag())) {
             String[] tags = AccountData.getInstance().getTag().split("\n");
             if (tags != null && tags.length > 0) {
                 for (String tagText : tags) {
@@ -200,7 +200,7 @@ public class MngSelfInfoActivity extends BaseActivity {
                 public void run() {
                     // The mobile number is formatted the same way here as in ModifyNickActivity,
                     // so both write to the same nickname key.
-                    ServiceResult serviceResult = new OnconServiceClient(MyApplication.getInstance()).queryNickname(StringUtils2
+                    ServiceResult serviceResult = new OnconServiceClient(MyApplication.getInstance()).queryNickname(StringUtils
                             .formatMobile(AccountData.getInstance().getBindphonenumber()));
                     if (serviceResult != null) {
                         String myNickName;
@@ -209,7 +209,7 @@ public class MngSelfInfoActivity extends BaseActivity {
                             // Null and empty nicknames are ignored, so an earlier stored value is
                             // never cleared here.
                             if (myNickName != null && !"".equals(myNickName)) {
-                                nickNameHelper.add(StringUtils2.formatMobile(AccountData.getInstance().getBindphonenumber()), myNickName);
+                                nickNameHelper.add(StringUtils.formatMobile(AccountData.getInstance().getBindphonenumber()), myNickName);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ import unnamed.AppUtil;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class ModifyNickActivity extends BaseActivity {
     static NickNameHelper nickNameHelper;
@@ -84,7 +84,7 @@ public class ModifyNickActivity extends BaseActivity {
                     if ("0".equalsIgnoreCase(serviceResult.getCode())) {
                         // The nickname is stored locally only after the server accepts it, using
                         // the same formatted-mobile key as MngSelfInfoActivity.
-                        nickNameHelper.add(StringUtils2
+                        nickNameHelper.add(StringUtils
                                         .formatMobile(AccountData.getInstance().getBindphonenumber()),
                                 newNickName);
                         if (activity == null) {
@@ -104,7 +104,7 @@ public class ModifyNickActivity extends BaseActivity {
                         if (activity == null) {
                             break;
                         }
-                        activity.toastToMessage(StringUtils2
+                        activity.toastToMessage(StringUtils
                                 .isEmpty(serviceResult.getMessage()) ? activity
                                 .getResources().getString(
                                         R.string.my_modifynick_fail) : serviceResult
@@ -200,7 +200,7 @@ public class ModifyNickActivity extends BaseActivity {
                     toastToMessage(R.string.my_modifynick_fail_null);
                 } else {
                     submitNickName(
-                            StringUtils2.formatMobile(AccountData
+                            StringUtils.formatMobile(AccountData
                                     .getInstance().getBindphonenumber()), newNickName);
                 }
 

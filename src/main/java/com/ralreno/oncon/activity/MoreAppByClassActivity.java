@@ -36,7 +36,7 @@ import unnamed.LogTags;
 import unnamed.OnconServiceClient;
 import unnamed.PersonAppAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 把应用分类显示
@@ -566,10 +566,10 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             for (PersonAppData item : pageData.get(i)) {
                 if ("native".equalsIgnoreCase(item.app_type)) {
                     String loadurl = item.app_load_url;
-                    if (!StringUtils2.isEmpty(loadurl)) {
+                    if (!StringUtils.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
                         // A load URL without "//" (a plain class name) names no package here.
-                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
+                        if (_tmp.length > 1 && !StringUtils.isEmpty(_tmp[1])) {
                             if (packageName.equals(_tmp[1].split("/")[0])) {
                                 item.localInstalled = add;
                                 update = true;
@@ -649,11 +649,11 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             for (PersonAppData item : itemDatas) {
                 if ("native".equals(item.app_type)) {
                     String loadurl = item.app_load_url;
-                    if (!StringUtils2.isEmpty(loadurl)) {
+                    if (!StringUtils.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
-                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
+                        if (_tmp.length > 1 && !StringUtils.isEmpty(_tmp[1])) {
                             String packageName = _tmp[1].split("/")[0];
-                            if (!StringUtils2.isEmpty(packageName)) {
+                            if (!StringUtils.isEmpty(packageName)) {
                                 if (appCenterManager.findPackageInfo(item, installed) != null) {
                                     item.localInstalled = true;
                                 }
@@ -697,11 +697,11 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
             for (PersonAppData item : itemDatas) {
                 if ("native".equals(item.app_type)) {
                     String loadurl = item.app_load_url;
-                    if (!StringUtils2.isEmpty(loadurl)) {
+                    if (!StringUtils.isEmpty(loadurl)) {
                         String[] _tmp = loadurl.split("//");
-                        if (_tmp.length > 1 && !StringUtils2.isEmpty(_tmp[1])) {
+                        if (_tmp.length > 1 && !StringUtils.isEmpty(_tmp[1])) {
                             String packageName = _tmp[1].split("/")[0];
-                            if (!StringUtils2.isEmpty(packageName)) {
+                            if (!StringUtils.isEmpty(packageName)) {
                                 if (appCenterManager.findPackageInfo(item, installed) != null) {
                                     item.localInstalled = true;
                                 }

@@ -43,7 +43,7 @@ import unnamed.CropCallback;
 import unnamed.PublicAccountManager;
 import unnamed.Section;
 import unnamed.SectionAdapter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TipDialog;
 
 /**
@@ -468,7 +468,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnLongCli
         switch (v.getId()) {
             case R.id.common_title_TV_left:
                 // The sync runs only when the account has a bound phone number.
-                if (!StringUtils2.isBlank(AccountData.getInstance().getBindphonenumber())) {
+                if (!StringUtils.isBlank(AccountData.getInstance().getBindphonenumber())) {
                     restartRecommendService();
                     AppUtil.startSynService(true);
                     AppUtil.syncGroups();
@@ -487,7 +487,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnLongCli
     @Override
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.common_title_TV_left) {
-            if (!StringUtils2.isBlank(AccountData.getInstance().getBindphonenumber())) {
+            if (!StringUtils.isBlank(AccountData.getInstance().getBindphonenumber())) {
                 // Unlike a short click, this first resets the stored last time to "0", then runs
                 // the same contact, group and public-account sync without restarting the recommend
                 // service.

@@ -22,7 +22,7 @@ import unnamed.AsyncRequester;
 import unnamed.MobileAccountRequester;
 import unnamed.RegisterContract;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class RegisterActivity3 extends BaseRegisterActivity3 implements
         RegisterContract.LoginCallback {
@@ -61,7 +61,7 @@ public class RegisterActivity3 extends BaseRegisterActivity3 implements
 
             String nickName = nicknameEdit.getText().toString().trim();
 
-            if (StringUtils2
+            if (StringUtils
                     .isEmpty(nickName)) {
                 toastToMessage(getString(R.string.my_modifynick_hint));
             } else {
@@ -103,13 +103,13 @@ public class RegisterActivity3 extends BaseRegisterActivity3 implements
         String repeat = confirmPasswordEdit.getText().toString()
                 .trim();
 
-        // Passwords must be 6 to 20 long, as counted by StringUtils2.getLength, and must match the
+        // Passwords must be 6 to 20 long, as counted by StringUtils.getLength, and must match the
         // confirmation; each failure shows a toast and sends nothing.
-        if (StringUtils2.getLength(password) < 6) {
+        if (StringUtils.getLength(password) < 6) {
             toastToMessage(getString(R.string.newpwd)
                     + getString(
                     R.string.str_length_not_less_than, "6"));
-        } else if (StringUtils2
+        } else if (StringUtils
                 .getLength(password) > 20) {
             toastToMessage(getString(R.string.newpwd)
                     + getString(
@@ -127,7 +127,7 @@ public class RegisterActivity3 extends BaseRegisterActivity3 implements
                     if ("0".equals(result)) {
                         //更新AccountHelper，密码
                         new AccountHelper().updatePassword(password, AccountData.getInstance()
-                                .getUsername(), StringUtils2.normalizePhone(AccountData.getInstance()
+                                .getUsername(), StringUtils.normalizePhone(AccountData.getInstance()
                                 .getBindphonenumber()));
                         //更新AccountData
                         AccountData.getInstance().setPassword(password);

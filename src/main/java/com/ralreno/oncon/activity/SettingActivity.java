@@ -30,7 +30,7 @@ import unnamed.SerializableFileStore;
 import unnamed.ServiceResult;
 import unnamed.SkinConfig;
 import unnamed.SkinLoader;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Settings hub: toggles, account switch or exit, and server-backed contact sync and location
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity {
 	private void initData() {
 		// bindPhone is read once here; every server query below uses this formatted value, so a
 		// rebind is not seen until the activity is recreated.
-		bindPhone = StringUtils2.formatMobile(AccountData.getInstance().getBindphonenumber());
+		bindPhone = StringUtils.formatMobile(AccountData.getInstance().getBindphonenumber());
 		// Must be set before checkSyncStatus starts its thread, which uses dataManager.
 		dataManager = new OnconServiceClient(SettingActivity.this);
 		// Index order matters: the exit menu treats item 0 as change account and any other item as

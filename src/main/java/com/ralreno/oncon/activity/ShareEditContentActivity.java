@@ -17,7 +17,7 @@ import com.ralreno.oncon.widget.TitleView;
 
 import java.io.File;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Edits the text shared with a recorded picture. The mention prefixes ("sum", their length) count
@@ -50,7 +50,7 @@ public class ShareEditContentActivity extends BaseActivity {
             content = extras.getString("content");
             imagePath = extras.getString("imagepath");
         }
-        contentEdit.setText(StringUtils2.nullToEmpty(content));
+        contentEdit.setText(StringUtils.nullToEmpty(content));
         contentEdit.setSelection(contentEdit.getText().length());
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -75,7 +75,7 @@ public class ShareEditContentActivity extends BaseActivity {
     }
 
     private void updateCount() {
-        int remain = MAX_LENGTH - prefixLength - StringUtils2.calcTextLength(contentEdit.getText().toString());
+        int remain = MAX_LENGTH - prefixLength - StringUtils.calcTextLength(contentEdit.getText().toString());
         if (remain >= 0) {
             countView.setText(getString(R.string.share_text_remain, remain));
             countView.setTextColor(Color.GRAY);

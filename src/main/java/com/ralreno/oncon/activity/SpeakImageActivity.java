@@ -40,7 +40,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ChatMessageUtils;
 
 /**
@@ -439,13 +439,13 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
             String shareContent = sinaAtText + this.content;
             if ( contentEdited ) {
                 shareContent = sinaAtText + finalContent;
-                int sum = StringUtils2.calcTextLength(shareContent);
+                int sum = StringUtils.calcTextLength(shareContent);
                 // Each pass drops one character from both ends until calcTextLength is at most
                 // 140. The leading @-mention text is cut first, and a 150-unit text needs about
                 // five passes.
                 while (sum > 140) {
                     shareContent = shareContent.substring(1, shareContent.length() - 1 );
-                    sum = StringUtils2.calcTextLength(shareContent);
+                    sum = StringUtils.calcTextLength(shareContent);
                 }
             }
 
@@ -485,10 +485,10 @@ public class SpeakImageActivity extends BaseActivity implements View.OnTouchList
             String shareContent2 = tencentAtText + this.content;
             if (contentEdited) {
                 shareContent2 = tencentAtText + finalContent;
-                int sum = StringUtils2.calcTextLength(shareContent2);
+                int sum = StringUtils.calcTextLength(shareContent2);
                 while (sum > 140) {
                     shareContent2 = shareContent2.substring(1, shareContent2.length() - 1 );
-                    sum = StringUtils2.calcTextLength(shareContent2);
+                    sum = StringUtils.calcTextLength(shareContent2);
                 }
             }
             new ShareAction(this).setPlatform(SHARE_MEDIA.SINA)

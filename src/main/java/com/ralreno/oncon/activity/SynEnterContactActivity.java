@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.AppUtil;
 import unnamed.PublicAccountManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class SynEnterContactActivity extends BaseActivity {
 
@@ -90,7 +90,7 @@ public class SynEnterContactActivity extends BaseActivity {
 				toastToMessage(R.string.syn_enter_contact_ing);
 			} else {
 				// Nothing happens unless a bound phone number is present.
-				if (!StringUtils2.isEmpty(AccountData.getInstance()
+				if (!StringUtils.isEmpty(AccountData.getInstance()
 						.getBindphonenumber())) {
 					Message msg = new Message();
 					// what 1 shows the incremental-refresh spinner; what 2 shows the full one;
@@ -109,7 +109,7 @@ public class SynEnterContactActivity extends BaseActivity {
 					|| refreshProgress.getVisibility() == View.VISIBLE) {
 				toastToMessage(R.string.syn_enter_contact_ing);
 			} else {
-				if (!StringUtils2.isEmpty(AccountData.getInstance()
+				if (!StringUtils.isEmpty(AccountData.getInstance()
 						.getBindphonenumber())) {
 					Message msg = new Message();
 					msg.what = 2;

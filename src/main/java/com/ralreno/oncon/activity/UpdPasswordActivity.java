@@ -14,7 +14,7 @@ import com.ralreno.oncon.data.AccountData;
 import unnamed.AppCenterBase;
 import unnamed.AppListLoader;
 import unnamed.DensityUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class UpdPasswordActivity extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class UpdPasswordActivity extends BaseActivity {
     }
 
     public void initUserInfo() {
-        usernameView.setText(StringUtils2.formatUsername(AccountData.getInstance().getUsername()));
+        usernameView.setText(StringUtils.formatUsername(AccountData.getInstance().getUsername()));
 
         // Without an old password field, the new password row takes the top position
         if (MyApplication.getInstance().appPreferences.isOldPasswordHidden()) {

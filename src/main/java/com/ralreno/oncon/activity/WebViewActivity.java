@@ -54,7 +54,7 @@ import unnamed.Logger;
 import unnamed.LocationCallback;
 import unnamed.ScanResultSender;
 import unnamed.ShareDialog;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 
 /**
@@ -291,7 +291,7 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
 
             }
 
-            String username = StringUtils2.normalize(MyApplication.getInstance().appPreferences
+            String username = StringUtils.normalize(MyApplication.getInstance().appPreferences
                     .getEnterCode());
             MemberHelper memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
             MemberData sessionMem = memberHelper.findMem(username,

@@ -33,7 +33,7 @@ import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
 import unnamed.BitmapLoader;
 import unnamed.DensityUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ChatSessionManager;
 import unnamed.HeadVersionCache;
 import unnamed.OnconServiceClient;
@@ -151,9 +151,9 @@ public class HeadBitmapData {
 
         // 不检查更新时直接从文件加载
         if (!checkUpdate) {
-            bitmap = loadHeadBitmapFromFile(StringUtils2.normalizeKey(mobile));
+            bitmap = loadHeadBitmapFromFile(StringUtils.normalizeKey(mobile));
             if (callback != null) {
-                callback.headBitmapLoaded(StringUtils2.normalizeKey(mobile), bitmap);
+                callback.headBitmapLoaded(StringUtils.normalizeKey(mobile), bitmap);
             }
             return bitmap;
         }
@@ -177,22 +177,22 @@ public class HeadBitmapData {
         }
 
         // 更新头像
-        HeadBitmapUpdateThread thread = threadDataOper(StringUtils2.normalizeKey(mobile), THREAD_DATA_OPER_GET, null);
+        HeadBitmapUpdateThread thread = threadDataOper(StringUtils.normalizeKey(mobile), THREAD_DATA_OPER_GET, null);
 
         // Starts true and becomes false only when a new task was made, so an existing task only
         // gains the callback and is not started again.
         boolean isHeadBitmapUpdateThreadRunning = true;
         if (isHeadBitmapUpdateThreadRunning && thread == null) {
             isHeadBitmapUpdateThreadRunning = false;
-            thread = new HeadBitmapUpdateThread(StringUtils2.normalizeKey(mobile));
-            threadDataOper(StringUtils2.normalizeKey(mobile), THREAD_DATA_OPER_PUT, thread);
+            thread = new HeadBitmapUpdateThread(StringUtils.normalizeKey(mobile));
+            threadDataOper(StringUtils.normalizeKey(mobile), THREAD_DATA_OPER_PUT, thread);
         }
         if (callback != null) {
             thread.addCallback(callback);
         }
 
         if (!isHeadBitmapUpdateThreadRunning) {
-            threadDataOper(StringUtils2.normalizeKey(mobile), THREAD_DATA_OPER_START, null);
+            threadDataOper(StringUtils.normalizeKey(mobile), THREAD_DATA_OPER_START, null);
         }
 
         return null;

@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
 
@@ -58,7 +58,7 @@ public class NickNameData {
     public String loadNickNameEverDay(String mobile ,LoadNickNameCallback callback){
     	String[] nickName = loadNickNameFromDB(mobile);
 		// Assumes find returns an array of at least 2: name at [0] and update time at [1].
-		if (StringUtils2.isEmpty(nickName[0])) {
+		if (StringUtils.isEmpty(nickName[0])) {
 			nickName[0] = loadNickName(mobile, true,callback);
 			return nickName[0];
 		} else {
@@ -201,7 +201,7 @@ public class NickNameData {
     		ServiceResult<String> ret = client.queryNickname(mobile);
     		
     		if ("0".equals(ret.getCode())) {
-                if(!StringUtils2.isEmpty(ret.getData())){
+                if(!StringUtils.isEmpty(ret.getData())){
     				name = ret.getData();
                     saveNickName(mobile, name);
                 }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import unnamed.LogTags;
 import unnamed.PublicAccountService;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Caches public account nicknames in a per-user database and refreshes them from the server on a
@@ -59,7 +59,7 @@ public class PublicAccountNickNameData {
 		// data[0] is the nickname and data[1] is the time it was saved, in the format yyyy-MM-dd
 		// HH:mm:ss.
 		String[] data = mHelper.find(onconId);
-		if(StringUtils2.isEmpty(data[0])) {
+		if(StringUtils.isEmpty(data[0])) {
 			return loadNickName(onconId, true, callback);
 		} else {
 			SimpleDateFormat format = new SimpleDateFormat(

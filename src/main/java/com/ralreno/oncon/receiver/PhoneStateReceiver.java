@@ -24,7 +24,7 @@ import com.ralreno.oncon.widget.CallerIDView;
 
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Displays a caller-ID overlay when the number of a call belongs to a stored member. Views and
@@ -123,7 +123,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		MemberData member = null;
 		// The lookup uses the raw number, while matching compares the normalized form against the
 		// member's mobile.
-		String phone = StringUtils2.normalizePhone(number);
+		String phone = StringUtils.normalizePhone(number);
 		for (int i = 0; i < list.size(); i++) {
 			if(phone.equals(list.get(i).mobile)) {
 				member= list.get(i);

@@ -8,7 +8,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import unnamed.NetworkInfoHelper;
 import unnamed.RecommendAttentionTask;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 推荐关注服务：距上次推荐超过一天时执行推荐任务
@@ -45,7 +45,7 @@ public class NewRecommendAttentionService extends BaseService {
 				public void run() {
 					String recommendTime = MyApplication.getInstance().appPreferences.getRecommendTime(phoneNumber);
 					// No stored time means no recommendation yet, so the task runs at once.
-					if(StringUtils2.isEmpty(recommendTime)){
+					if(StringUtils.isEmpty(recommendTime)){
 						new RecommendAttentionTask().execute(new String[0]);
 					} else {
 						long time = Long.valueOf(recommendTime);

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import com.ralreno.oncon.R;
 
 import unnamed.DensityUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 编辑框选择器
@@ -215,7 +215,7 @@ public class EditableSpinner extends RelativeLayout {
             public void afterTextChanged(Editable s) {
                 // This also runs for programmatic setText, so picking an item or calling setValue
                 // updates the clear button.
-                if (StringUtils2.length(s.toString()) > 0)
+                if (StringUtils.length(s.toString()) > 0)
                     clearButton.setVisibility(View.VISIBLE);
                 else
                     clearButton.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class EditableSpinner extends RelativeLayout {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The clear button shows only while the field has focus and holds text.
                 if (hasFocus) {
-                    if (StringUtils2.length(((EditText) v).getText()
+                    if (StringUtils.length(((EditText) v).getText()
                             .toString()) > 0) {
                         clearButton.setVisibility(VISIBLE);
                     } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class MsgDeviceView extends TextView {
     private String fromName;
@@ -53,7 +53,7 @@ public class MsgDeviceView extends TextView {
         }
         setTextColor(context.getResources().getColor(R.color.im_send));
         setTextSize(TypedValue.COMPLEX_UNIT_DIP,11);
-        showFromName = !StringUtils2.isEmpty(fromName);
+        showFromName = !StringUtils.isEmpty(fromName);
         if (showFromName) {
             setText(fromName);
         }

@@ -23,7 +23,7 @@ import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.LuckyPacket;
 import unnamed.LuckyPacketController;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 红包到账通知和超时通知
@@ -92,7 +92,7 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
     public void setMessage(SIXmppMessage msg) {
         // Null phone number becomes "", so the equals checks below return false instead of
         // throwing when no number is bound.
-        String selfMobileId = StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber());
+        String selfMobileId = StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber());
         if (SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_RECEIVE.ordinal() == msg.contentType.ordinal()) {
             // 中奖通知
             final LuckyPackeDisburseMessage disburseMessage = msgDealer.parseDisburseMessage(msg.textContent);

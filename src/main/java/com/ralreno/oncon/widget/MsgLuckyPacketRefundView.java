@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.LuckyPacketController;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 红包退款通知消息
@@ -98,7 +98,7 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
         HashMap<String, String> map = OnconIMMessage.parseExtMsg(msg.textContent);
 
         // Missing fields show as empty text rather than failing.
-        coName.setText(StringUtils2.nullToEmpty(map.get("coname")));
+        coName.setText(StringUtils.nullToEmpty(map.get("coname")));
         String avatarPhone = map.get("coavatar");
         // With no avatar phone the avatar is hidden instead of showing a blank image.
         if (TextUtils.isEmpty(avatarPhone)) {
@@ -108,8 +108,8 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
             avatar.setMobile(avatarPhone);
         }
 
-        title.setText(StringUtils2.nullToEmpty(map.get("title")));
-        time.setText(StringUtils2.nullToEmpty(map.get("time")));
+        title.setText(StringUtils.nullToEmpty(map.get("title")));
+        time.setText(StringUtils.nullToEmpty(map.get("time")));
 
         subtype1Layout.removeAllViews();
         subtype2Layout.removeAllViews();
@@ -158,9 +158,9 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
             TextView valueText = (TextView) v.findViewById(R.id.value);
             TextView descText = (TextView) v.findViewById(R.id.desc);
 
-            keyText.setText(StringUtils2.nullToEmpty(item.key));
-            valueText.setText(StringUtils2.nullToEmpty(item.value));
-            descText.setText(StringUtils2.nullToEmpty(item.desc));
+            keyText.setText(StringUtils.nullToEmpty(item.key));
+            valueText.setText(StringUtils.nullToEmpty(item.value));
+            descText.setText(StringUtils.nullToEmpty(item.desc));
 
             subtype1Layout.addView(v);
         } catch (Exception e) {
@@ -174,8 +174,8 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
             TextView keyText = (TextView) v.findViewById(R.id.key);
             TextView valueText = (TextView) v.findViewById(R.id.value);
 
-            keyText.setText(StringUtils2.nullToEmpty(item.key));
-            valueText.setText(StringUtils2.nullToEmpty(item.value));
+            keyText.setText(StringUtils.nullToEmpty(item.key));
+            valueText.setText(StringUtils.nullToEmpty(item.value));
 
             subtype2Layout.addView(v);
         } catch (Exception e) {
@@ -188,7 +188,7 @@ public class MsgLuckyPacketRefundView extends LinearLayout {
             View v = LayoutInflater.from(getContext()).inflate(R.layout.message_luckypacket_refund_3, null);
             TextView titleText = (TextView) v.findViewById(R.id.title);
 
-            titleText.setText(StringUtils2.nullToEmpty(item.title));
+            titleText.setText(StringUtils.nullToEmpty(item.title));
             // Copied to a final local so the click listener can read it.
             final String redirectType = item.redirectType;
             v.setOnClickListener(new OnClickListener() {

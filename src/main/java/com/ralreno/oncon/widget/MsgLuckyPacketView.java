@@ -23,7 +23,7 @@ import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.LuckyPacket;
 import unnamed.LuckyPacketController;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 红包消息
@@ -117,7 +117,7 @@ public class MsgLuckyPacketView extends LinearLayout {
         // The cover is hidden first and shown again only for a packet that has been grabbed, so a
         // recycled view does not keep an old cover.
         cover.setVisibility(GONE);
-        String selfMobileId = StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber());
+        String selfMobileId = StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber());
         final LuckyPackeSendMessage sendMessage = msgDealer.parseSendMessage(msg.textContent);
 
         // ntfy_recv_type "0" means a personal packet; any other value goes on to check

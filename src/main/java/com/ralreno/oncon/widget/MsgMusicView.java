@@ -25,7 +25,7 @@ import unnamed.ImageViewLoader;
 import unnamed.ListenerRegistry;
 import unnamed.LogTags;
 import unnamed.NetworkInfoHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Class-level: a music message bubble; a tap starts, stops or switches the one shared player, and
@@ -85,7 +85,7 @@ public class MsgMusicView extends LinearLayout {
         // setSongInfo, 5 image name.
         String[] s = ChatMessageUtils.parseSongInfo(message.textContent);
         songName.setText(s[1]);
-        if (StringUtils2.isEmpty(s[2])) {
+        if (StringUtils.isEmpty(s[2])) {
             singerName.setText("");
         } else {
             singerName.setText(s[2]);

@@ -31,7 +31,7 @@ import unnamed.ContactNameResolver;
 import unnamed.DateUtils;
 import unnamed.NewsMessage;
 import unnamed.NewsMiddleView;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Chat bubble for a news message: a single-article card when the news count is 0, otherwise a top
@@ -106,7 +106,7 @@ public class MsgNewsView extends LinearLayout implements View.OnClickListener {
             TextView when = (TextView) findViewById(R.id.singleWhen);
             ImageView pic = (ImageView) findViewById(R.id.singlePic);
             TextView brief = (TextView) findViewById(R.id.singleBrief);
-            title.setText(StringUtils2.formatTitle(newsMessage.title));
+            title.setText(StringUtils.formatTitle(newsMessage.title));
             when.setText(ImUtils.formatRelativeDateTime(message.time));
             loadPic(getContext(), imageName,
                     imageurl,

@@ -3,7 +3,7 @@ package com.ralreno.onconference.util;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * URL encoding (UTF-8) of a field that may hold the '|' separator of a stored SIM record.
@@ -11,7 +11,7 @@ import unnamed.StringUtils2;
 public class UrlCodec {
 
 	public static String urlEncode(String s) {
-		return StringUtils2.urlEncode(s);
+		return StringUtils.urlEncode(s);
 	}
 
 	public static String urlDecode(String s) {

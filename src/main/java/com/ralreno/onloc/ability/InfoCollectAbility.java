@@ -56,7 +56,7 @@ import unnamed.CameraPathHelper;
 import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.MapLocator;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class InfoCollectAbility extends BaseAbility {
 	private Context context;
@@ -976,7 +976,7 @@ public class InfoCollectAbility extends BaseAbility {
 				// A video is stored as its thumbnail: a path containing "Thumbnail" and ".jpg"
 				// maps to the clip by replacing them with "Video" and ".mp4". For example,
 				// .../Thumbnail/a.jpg becomes .../Video/a.mp4.
-				if (!StringUtils2.isEmpty(picPath)
+				if (!StringUtils.isEmpty(picPath)
 						&& picPath.indexOf("Thumbnail") != -1
 						&& picPath.indexOf(".jpg") != -1) {
 					tempVideoPath = picPath
@@ -990,7 +990,7 @@ public class InfoCollectAbility extends BaseAbility {
 						Intent intent1 = new Intent(context,
 								PicPreviewActivity.class);
 						intent1.putExtra("localPath",
-								StringUtils2.toLocalPath(picPath));
+								StringUtils.toLocalPath(picPath));
 						context.startActivity(intent1);
 					} else {
 						// Only a clip that is still on disk is played; otherwise a toast is shown

@@ -22,7 +22,7 @@ import com.ralreno.onloc.widget.RefreshTitleView;
 import java.util.ArrayList;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class AnnounceActivity extends BaseActivity implements AuthenUserListener{
 	/**
@@ -210,7 +210,7 @@ public class AnnounceActivity extends BaseActivity implements AuthenUserListener
 					if (netInterface == null) {
 						netInterface = new NetInterface(AnnounceActivity.this);
 					}
-					NetInterfaceStatusDataStruct mStruct = netInterface.mobileOpenAccount(imei,StringUtils2.safeString(AccountData.getInstance().getBindphonenumber()));
+					NetInterfaceStatusDataStruct mStruct = netInterface.mobileOpenAccount(imei,StringUtils.safeString(AccountData.getInstance().getBindphonenumber()));
 					if("1".equals(mStruct.getStatus())){
 						AppUtil.startOnLocService(AnnounceActivity.this);
 						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
@@ -218,7 +218,7 @@ public class AnnounceActivity extends BaseActivity implements AuthenUserListener
 						showNoMatchIMEI(StringUtil.repNull(mStruct.getMessage()));
 					}else{
 						//提示第一次开通失败，用户错误，网络其他原因  具体是什么错误不清楚，只能提示类似这样的错误
-						showNoNet(StringUtils2.safeString(mStruct.getMessage()));
+						showNoNet(StringUtils.safeString(mStruct.getMessage()));
 					}
 				}else if("4".equals(struct.getStatus())){
 					showNoMatchIMEI(StringUtil.repNull(struct.getMessage()));

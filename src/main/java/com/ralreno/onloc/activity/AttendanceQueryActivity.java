@@ -30,7 +30,7 @@ import java.util.Map;
 
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class AttendanceQueryActivity extends BaseActivity{
 	/**
@@ -168,7 +168,7 @@ public class AttendanceQueryActivity extends BaseActivity{
 					if (netInterface == null) {
 						netInterface = new NetInterface(AttendanceQueryActivity.this);
 					}
-					NetInterfaceStatusDataStruct mStruct = netInterface.mobileOpenAccount(imei,StringUtils2.safeString(AccountData.getInstance().getBindphonenumber()));
+					NetInterfaceStatusDataStruct mStruct = netInterface.mobileOpenAccount(imei,StringUtils.safeString(AccountData.getInstance().getBindphonenumber()));
 					if("1".equals(mStruct.getStatus())){
 						AppUtil.startOnLocService(AttendanceQueryActivity.this);
 						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
@@ -176,7 +176,7 @@ public class AttendanceQueryActivity extends BaseActivity{
 						showNoMatchIMEI(StringUtil.repNull(mStruct.getMessage()));
 					}else{
 						//提示第一次开通失败，用户错误，网络其他原因  具体是什么错误不清楚，只能提示类似这样的错误
-						showNoNet(StringUtils2.safeString(mStruct.getMessage()));
+						showNoNet(StringUtils.safeString(mStruct.getMessage()));
 					}
 				}else if("4".equals(struct.getStatus())){
 					showNoMatchIMEI(StringUtil.repNull(struct.getMessage()));

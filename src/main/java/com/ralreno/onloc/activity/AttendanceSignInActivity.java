@@ -51,7 +51,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 
 /*
@@ -268,7 +268,7 @@ public class AttendanceSignInActivity extends BaseActivity implements  AuthenUse
                     NetInterfaceStatusDataStruct dataStruct = netInterface
                             .mobileOpenAccount(
                                     IMEI,
-                                    StringUtils2.safeString(AccountData
+                                    StringUtils.safeString(AccountData
                                             .getInstance().getBindphonenumber()));
                     // The open-account reply uses the same codes. "1" continues exactly like an
                     // already open account.
@@ -283,7 +283,7 @@ public class AttendanceSignInActivity extends BaseActivity implements  AuthenUse
                     } else {
                         // Any other reply, including an unknown status, shows the no-network
                         // prompt with the server message.
-                        showNoNet(StringUtils2.safeString(dataStruct.getMessage()));
+                        showNoNet(StringUtils.safeString(dataStruct.getMessage()));
                     }
                 } else if ("4".equals(struct.getStatus())) {
                     showNoMatchIMEI(StringUtil.repNull(struct.getMessage()));

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 import unnamed.MapLocator;
 import unnamed.MapLocationListener;
@@ -204,7 +204,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 					// This call returns its result directly, unlike the NetInterfaceWithUI calls
 					// that use a listener.
 					NetInterfaceStatusDataStruct result = 
-							netInterface.mobileOpenAccount(deviceNumber, StringUtils2.safeText(AccountData.getInstance().getBindphonenumber()));
+							netInterface.mobileOpenAccount(deviceNumber, StringUtils.safeText(AccountData.getInstance().getBindphonenumber()));
 					if("1".equals(result.getStatus())){
 						AppUtil.startOnLocService(AttendanceSignOutActivity.this);
 						mUIHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
@@ -212,7 +212,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 						showNoMatchIMEI(StringUtil.repNull(result.getMessage()));
 					}else{
 						//网络错误
-						showNoNet(StringUtils2.safeText(result.getMessage()));
+						showNoNet(StringUtils.safeText(result.getMessage()));
 					}
 				}else if("4".equals(resultData.getStatus())){//机器绑定冲突//
 					showNoMatchIMEI(StringUtil.repNull(resultData.getMessage()));

@@ -52,7 +52,7 @@ import unnamed.DateUtils;
 import unnamed.ListViewHelper;
 import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class AttendanceSignOutNewActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         BDLocationListener {
@@ -218,7 +218,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                     }
 
                     NetInterfaceStatusDataStruct trial_nisds = netInterface
-                            .mobileOpenAccount(imei, StringUtils2.nullToEmpty(AccountData
+                            .mobileOpenAccount(imei, StringUtils.nullToEmpty(AccountData
                                     .getInstance().getBindphonenumber()));
                     if ("1".equals(trial_nisds.getStatus())) {// 试用成功
                         // 开启定位服务
@@ -227,7 +227,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                     } else if ("4".equals(trial_nisds.getStatus())) {
                         showNoMatchIMEI(StringUtil.repNull(trial_nisds.getMessage()));
                     } else {
-                        showNoNet(StringUtils2.nullToEmpty(trial_nisds.getMessage()));
+                        showNoNet(StringUtils.nullToEmpty(trial_nisds.getMessage()));
                     }
 
                 } else if ("4".equals(nisds.getStatus())) {// 和手机的IMEI不匹配
@@ -650,7 +650,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                         sob = new SignOutBean();
 
                     String strDistance = sob.outDistance;
-                    if (StringUtils2.isEmpty(strDistance)) {
+                    if (StringUtils.isEmpty(strDistance)) {
                         strDistance = "0";
                     } else {
                         strDistance = sob.outDistance;
@@ -662,8 +662,8 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                                     strDistance.lastIndexOf("."))) : Integer
                             .parseInt(strDistance);
 
-                    result_address_msg.setText(StringUtil.isNull(StringUtils2.nullToEmpty(sob.errorMessage)) ?
-                            getString(R.string.attendance_fail) : StringUtils2.nullToEmpty(sob.errorMessage));
+                    result_address_msg.setText(StringUtil.isNull(StringUtils.nullToEmpty(sob.errorMessage)) ?
+                            getString(R.string.attendance_fail) : StringUtils.nullToEmpty(sob.errorMessage));
                     result_msg.setText(getString(R.string.signout_area_out, outDistance));
                     break;
                 case MESSAGE_WONLOC_DESPONSE:
@@ -706,7 +706,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                 if ("0".equals(asib.needPic)) {//需要拍照
                     // The fix and the timeout come on this (main) thread: without a fix yet, the
                     // user is told to wait and taps again.
-                    if ("0".equals(locationState) && StringUtils2.isEmpty(longitude)) {
+                    if ("0".equals(locationState) && StringUtils.isEmpty(longitude)) {
                         Toast.makeText(this, getString(R.string.locing), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -714,7 +714,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                             + " nsc.checkMobileNetStatus()==" + networkStatusChecker.checkMobileNetStatus());
                     // An empty longitude after the wait means no fix: the progress dialog is
                     // closed and the location failure screen is shown, with no photo taken.
-                    if (StringUtils2.isEmpty(longitude)) {
+                    if (StringUtils.isEmpty(longitude)) {
                         mHandler.sendEmptyMessage(MESSAGE_LOCED);
                         Message msg = new Message();
                         msg.what = MESSAGE_LOC_FAIL;
@@ -743,14 +743,14 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
                             // one can run; Looper.loop() then keeps this thread alive after the
                             // submit.
                             Looper.prepare();
-                            while ("0".equals(locationState) && StringUtils2.isEmpty(longitude)) {
+                            while ("0".equals(locationState) && StringUtils.isEmpty(longitude)) {
                                 try {
                                     Thread.sleep(2000);
                                 } catch (Exception e) {
                                 }
                             }
 
-                            if (StringUtils2.isEmpty(longitude)) {
+                            if (StringUtils.isEmpty(longitude)) {
                                 mHandler.sendEmptyMessage(MESSAGE_LOCED);
                                 Message msg = new Message();
                                 msg.what = MESSAGE_LOC_FAIL;

@@ -22,7 +22,7 @@ import com.ralreno.onloc.widget.RefreshTitleView;
 
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 
 /**
@@ -132,7 +132,7 @@ public class CustVisitListActivity extends BaseActivity implements AuthenUserLis
                     if (netInterface == null) {
                         netInterface = new NetInterface(CustVisitListActivity.this);
                     }
-                    NetInterfaceStatusDataStruct result1 = netInterface.mobileOpenAccount(imei, StringUtils2
+                    NetInterfaceStatusDataStruct result1 = netInterface.mobileOpenAccount(imei, StringUtils
                             .safeString(AccountData.getInstance().getBindphonenumber()));
                     if ("1".equals(result1.getStatus())) {// 正常开户
                         AppUtil.startOnLocService(CustVisitListActivity.this);
@@ -140,7 +140,7 @@ public class CustVisitListActivity extends BaseActivity implements AuthenUserLis
                     } else if ("4".equals(result1.getStatus())) {
                         showNoMatchIMEI(StringUtil.repNull(result1.getMessage()));
                     } else {
-                        showNoNet(StringUtils2.safeString(result1.getMessage()));
+                        showNoNet(StringUtils.safeString(result1.getMessage()));
                     }
                 } else if ("4".equals(result.getStatus())) {// 登录终端IMEI号与此号码下开设备不符
                     showNoMatchIMEI(StringUtil.repNull(result.getMessage()));

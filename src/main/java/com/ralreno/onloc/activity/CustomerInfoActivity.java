@@ -18,7 +18,7 @@ import com.ralreno.onloc.widget.SelfControlInfoListView;
 
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 
@@ -125,7 +125,7 @@ public class CustomerInfoActivity extends BaseActivity{
 	@Override
 	public void setValues() {
 		// The group-name label stays in its layout visibility unless a non-empty name was passed.
-		if (!StringUtils2.isEmpty(custGroupName)) {
+		if (!StringUtils.isEmpty(custGroupName)) {
 			mCustGroupName.setText(custGroupName);
 			mCustGroupName.setVisibility(View.VISIBLE);
 		}

@@ -23,7 +23,7 @@ import com.ralreno.onloc.widget.RefreshTitleView;
 import java.util.ArrayList;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Customer list screen. It checks the device's account state on start, then validates customer
@@ -154,14 +154,14 @@ public class CustomerInfoListActivity extends BaseActivity implements AuthenUser
 					// "1" continues like the top-level "1" case, "4" shows the IMEI mismatch
 					// prompt, and anything else is shown as a network message.
 					NetInterfaceStatusDataStruct struct = netInterface.mobileOpenAccount(imei,
-							StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
+							StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
 					if ("1".equals(struct.getStatus())) {
 						AppUtil.startOnLocService(CustomerInfoListActivity.this);
 						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 					} else if ("4".equals(struct.getStatus())) {
 						showNoMatchIMEI(StringUtil.repNull(struct.getMessage()));
 					} else {
-						showNoNet(StringUtils2.nullToEmpty(struct.getMessage()));
+						showNoNet(StringUtils.nullToEmpty(struct.getMessage()));
 					}
 				} else if ("4".equals(netInterfaceStatusDataStruct.getStatus())) {
 					showNoMatchIMEI(StringUtil.repNull(netInterfaceStatusDataStruct.getMessage()));

@@ -22,7 +22,7 @@ import com.ralreno.onloc.widget.TitleView;
 import java.util.ArrayList;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Screen listing collected info in an expandable list. It checks account state the same way as the
@@ -126,14 +126,14 @@ public class InfoOfCollActivity extends BaseActivity implements AuthenUserListen
 						netInterface = new NetInterface(InfoOfCollActivity.this);
 					}
 					NetInterfaceStatusDataStruct struct = netInterface.mobileOpenAccount(imei,
-							StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
+							StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
 					if ("1".equals(struct.getStatus())) {
 						AppUtil.startOnLocService(InfoOfCollActivity.this);
 						mHandler.sendEmptyMessage(MESSAGE_WONLOC_DESPONSE);
 					} else if ("4".equals(struct.getStatus())) {
 						showNoMatchIMEI(StringUtil.repNull(struct.getMessage()));
 					} else {
-						showNoNet(StringUtils2.nullToEmpty(struct.getMessage()));
+						showNoNet(StringUtils.nullToEmpty(struct.getMessage()));
 					}
 
 				} else if ("4".equals(netInterfaceStatusDataStruct.getStatus())) {

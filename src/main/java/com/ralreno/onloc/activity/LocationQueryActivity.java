@@ -41,7 +41,7 @@ import unnamed.RoutePlanManager;
 import unnamed.SearchErrorCodes.SearchErrorCode;
 import unnamed.TransitRouteResponse;
 import unnamed.WalkingRouteResponse;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Map screen: shows the current position, searches nearby places by keyword, and plans walking or
@@ -195,7 +195,7 @@ public class LocationQueryActivity extends BaseActivity implements
 					// This call is made inside the status callback, not through
 					// NetInterfaceWithUI.
 					NetInterfaceStatusDataStruct result2 = netInterface
-							.mobileOpenAccount(device_id, StringUtils2
+							.mobileOpenAccount(device_id, StringUtils
 									.toSafeString(AccountData.getInstance()
 											.getBindphonenumber()));
 					if ("1".equals(result2.getStatus())) {
@@ -205,7 +205,7 @@ public class LocationQueryActivity extends BaseActivity implements
 						showNoMatchIMEI(StringUtil.repNull(result2
 								.getMessage()));
 					} else {
-						showNoNet(StringUtils2.toSafeString(result2.getMessage()));
+						showNoNet(StringUtils.toSafeString(result2.getMessage()));
 					}
 				} else if ("4".equals(result.getStatus())) {
 					showNoMatchIMEI(StringUtil.repNull(result.getMessage()));

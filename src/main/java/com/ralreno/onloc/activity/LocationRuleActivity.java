@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows the stored location rule as a read-only list and checks the device's account status,
@@ -150,13 +150,13 @@ public class LocationRuleActivity extends BaseActivity {
 					// This call runs inside the status callback and the branches below use its
 					// result right away, so it waits for the reply on whatever thread calls this
 					// callback.
-					NetInterfaceStatusDataStruct mobileOpenAccountStruct = netInterface.mobileOpenAccount(imei,StringUtils2.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
+					NetInterfaceStatusDataStruct mobileOpenAccountStruct = netInterface.mobileOpenAccount(imei,StringUtils.nullToEmpty(AccountData.getInstance().getBindphonenumber()));
 					if("1".equals(mobileOpenAccountStruct.getStatus())){
 						AppUtil.startOnLocService(LocationRuleActivity.this);
 					} else if("4".equals(mobileOpenAccountStruct.getStatus())){
 						showNoMatchIMEI(StringUtil.repNull(mobileOpenAccountStruct.getMessage()));
 					}else {
-						showNoNet(StringUtils2.nullToEmpty(mobileOpenAccountStruct.getMessage()));
+						showNoNet(StringUtils.nullToEmpty(mobileOpenAccountStruct.getMessage()));
 					}
 					
 					

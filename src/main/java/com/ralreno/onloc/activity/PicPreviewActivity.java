@@ -16,7 +16,7 @@ import com.ralreno.oncon.widget.photoview.PhotoView;
 import java.io.File;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class PicPreviewActivity extends BaseActivity{
 
@@ -63,7 +63,7 @@ public class PicPreviewActivity extends BaseActivity{
 
 	@Override
 	public void setValues() {
-		if(!StringUtils2.isNullOrEmpty(localPath)){
+		if(!StringUtils.isNullOrEmpty(localPath)){
 			loadBM();
 		}else{
 			mUIHandler.sendEmptyMessage(MSG_RECEIVE_FILE_ERROR);

@@ -28,7 +28,7 @@ import com.ralreno.onloc.widget.RefreshTitleView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 
 public class TaskFeebackListActivity extends BaseActivity implements AuthenUserListener {
@@ -216,7 +216,7 @@ public class TaskFeebackListActivity extends BaseActivity implements AuthenUserL
                         netInterface = new NetInterface(TaskFeebackListActivity.this);
                     }
                     NetInterfaceStatusDataStruct dataStruct = netInterface
-                            .mobileOpenAccount(deviceID, StringUtils2
+                            .mobileOpenAccount(deviceID, StringUtils
                                     .nullToEmpty(AccountData.getInstance()
                                             .getBindphonenumber()));
                     // 判断返回状态
@@ -229,7 +229,7 @@ public class TaskFeebackListActivity extends BaseActivity implements AuthenUserL
                         showNoMatchIMEI(StringUtil.repNull(dataStruct
                                 .getMessage()));
                     } else {
-                        showNoNet(StringUtils2
+                        showNoNet(StringUtils
                                 .nullToEmpty(dataStruct.getMessage()));
                     }
                 } else if ("4".equals(netData

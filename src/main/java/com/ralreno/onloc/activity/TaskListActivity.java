@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import unnamed.AppUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 任务---任务列表
@@ -157,7 +157,7 @@ public class TaskListActivity extends BaseActivity implements AuthenUserListener
 					// This call runs within the mobile-state callback and returns its status
 					// directly.
 					NetInterfaceStatusDataStruct mNetInterfaceStatusDataStruct = netInterface
-							.mobileOpenAccount(mIMEI, StringUtils2
+							.mobileOpenAccount(mIMEI, StringUtils
 									.normalize(AccountData
 											.getInstance().getBindphonenumber()));
 					if ("1".equals(mNetInterfaceStatusDataStruct
@@ -168,7 +168,7 @@ public class TaskListActivity extends BaseActivity implements AuthenUserListener
 					}else if ("4".equals(mNetInterfaceStatusDataStruct.getStatus())) {
 						showNoMatchIMEI(StringUtil.repNull(mNetInterfaceStatusDataStruct.getMessage()));
 					}else {
-						showNoNet(StringUtils2.normalize(mNetInterfaceStatusDataStruct
+						showNoNet(StringUtils.normalize(mNetInterfaceStatusDataStruct
 								.getMessage()));
 					}
 				} else if ("4".equals(status.getStatus())) {

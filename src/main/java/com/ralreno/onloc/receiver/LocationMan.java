@@ -14,7 +14,7 @@ import com.ralreno.onloc.net.http.NetInterfaceStatusDataStruct;
 
 import unnamed.AppConfig2;
 import unnamed.DateUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 定位管理：按定位规则的间隔启动定时定位，把每次定位结果上传平台；上传失败时缓存到本地，
@@ -37,7 +37,7 @@ public class LocationMan {
 		mLocaClient.onCreate();
 		mLocaClient.addLocListener(uploadListener, LISTENER_KEY);
 		LocationRule rule = MyApplication.getInstance().appPreferences.getLocationRule();
-		if (rule == null || StringUtils2.isEmpty(rule.getInteval())) {
+		if (rule == null || StringUtils.isEmpty(rule.getInteval())) {
 			Log.d(AppConfig2.logTag, "没有定位规则，不启动定时定位");
 			return;
 		}

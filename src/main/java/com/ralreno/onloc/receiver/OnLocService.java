@@ -17,7 +17,7 @@ import unnamed.CacheMap;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Queries the opening state of the bound phone number, then starts the location rules or stops
@@ -71,7 +71,7 @@ public class OnLocService extends Service{
                 } else if ("2".equals(result.getCode())) {
                     stopSelf();
                 } else if ("3".equals(result.getCode())) {
-                    if (busiService.mobileOpenAccount(StringUtils2.formatMobile(AccountData.getInstance().getBindphonenumber()))) {
+                    if (busiService.mobileOpenAccount(StringUtils.formatMobile(AccountData.getInstance().getBindphonenumber()))) {
                         busiService.dealLocRule();
                     } else {
                         stopSelf();
@@ -143,7 +143,7 @@ public class OnLocService extends Service{
                     if (netInterface == null) {
                         netInterface = new OnconServiceClient(MyApplication.getInstance());
                     }
-                    sResult = netInterface.queryMobileState(StringUtils2.formatMobile(AccountData.getInstance().getBindphonenumber()));
+                    sResult = netInterface.queryMobileState(StringUtils.formatMobile(AccountData.getInstance().getBindphonenumber()));
                     if (null != onMobileStatesListener) {
                         onMobileStatesListener.onGetMobileStates(sResult);
                     }

@@ -20,7 +20,7 @@ import unnamed.MapLocationListener;
 import unnamed.MapLocation;
 import unnamed.Logger;
 import unnamed.MapLocator;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class OnlocLocClient implements LocaClient {
 
@@ -86,13 +86,13 @@ public class OnlocLocClient implements LocaClient {
 
 			String startDateStr = "";
 
-			if (StringUtils2.isEmpty(preferLastDate)) {
+			if (StringUtils.isEmpty(preferLastDate)) {
 				startDateStr = MyApplication.getInstance().appPreferences.getLastLocationStartDate();
 			}else{
 				startDateStr = preferLastDate;
 			}
 			// If both stored dates are empty, parse throws, and the catch returns false.
-			if(StringUtils2.isEmpty(startDateStr)){
+			if(StringUtils.isEmpty(startDateStr)){
 				startDateStr = preferLastDate;
 			}
 			Date lastDate = sdf.parse(startDateStr);
@@ -101,7 +101,7 @@ public class OnlocLocClient implements LocaClient {
 					- lastDate.getTime();
 			// Only a stored last-location date can suppress a fix. A start date alone never sets
 			// flag.
-			if (!StringUtils2.isEmpty(preferLastDate) && time < scanSpan-30000L) {
+			if (!StringUtils.isEmpty(preferLastDate) && time < scanSpan-30000L) {
 				flag = true;
 			}
 			Log.d(AppConfig2.logTag, "定位条件："+flag+" 当前:"+DateUtils.currentTimeMillisCompact()+"上一次:"+DateUtils.formatMillis(lastDate.getTime())+" 规则："+scanSpan+"  偏差条件："+(scanSpan-30000L)+" 差："+time);

@@ -47,7 +47,7 @@ import unnamed.ImageSelection;
 import unnamed.PenStyle;
 import unnamed.StringListHolder;
 import unnamed.CameraPathHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TextItem;
 import unnamed.TextLayer;
 
@@ -465,7 +465,7 @@ public class PhotoEditActivity extends BaseActivity implements OnClickListener {
                 List<ImageItem> imageItemList = ImageSelection.getSelectedImages();
                 if(imageItemList!= null && imageItemList.size() > 0){
                     ImageItem imageItem = imageItemList.get(0);
-                    if(imageItem!= null && !StringUtils2.isEmpty(imageItem.imagePath)){
+                    if(imageItem!= null && !StringUtils.isEmpty(imageItem.imagePath)){
                         File imageFile = new File(imageItem.imagePath);
                         if(imageFile!= null && imageFile.exists()){
                             loadBackground(imageItem.imagePath, true);

@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Describe:企业通讯录 选择联系人
@@ -47,7 +47,7 @@ public class EditContacts implements Serializable {
 	public void openEditContacts(String enterNum) {
 		Intent intent = new Intent(ctx, EnterpriseEditTreeActivity.class);
 		intent.putExtra("dealCode", false);
-		intent.putExtra("enterNum", StringUtils2.nullToEmpty(enterNum));
+		intent.putExtra("enterNum", StringUtils.nullToEmpty(enterNum));
 		ctx.startActivity(intent);
 	}
 

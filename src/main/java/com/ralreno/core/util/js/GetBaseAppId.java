@@ -9,16 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class GetBaseAppId {
     public String getBaseAppId() {
         JSONObject json = new JSONObject();
         try {
             json.put("status", "1");
-            json.put("appId", StringUtils2.nullToEmpty(AppConfig2.appId));
-            json.put("appName", StringUtils2.nullToEmpty(MyApplication.getInstance().getString(R.string.app_name)));
-            json.put("appVersion", StringUtils2.nullToEmpty(AppConfig2.appVersion));
+            json.put("appId", StringUtils.nullToEmpty(AppConfig2.appId));
+            json.put("appName", StringUtils.nullToEmpty(MyApplication.getInstance().getString(R.string.app_name)));
+            json.put("appVersion", StringUtils.nullToEmpty(AppConfig2.appVersion));
         } catch (Exception e) {
             try {
                 json.put("status", "0");

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.NetworkInfoHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class GetNetWorkType {
     public String getNetWorkType() {
@@ -26,7 +26,7 @@ public class GetNetWorkType {
                 }
             }
             json.put("status", "1");
-            json.put("network_type", StringUtils2.nullToEmpty(nettype).toLowerCase());
+            json.put("network_type", StringUtils.nullToEmpty(nettype).toLowerCase());
         } catch (Exception e) {
             try {
                 json.put("status", "0");

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import unnamed.ImUtils;
 import unnamed.DeviceInfo;
 import unnamed.PermissionCallback;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.StringUtils3;
 
 /**
@@ -69,7 +69,7 @@ public class GetRecord implements Serializable{
 			} else{
 				File recordFile = new File(recordPath);
 				String fileType = "";
-				if (!StringUtils2.isEmpty(recordPath)&&recordPath.lastIndexOf(".")!=-1) {
+				if (!StringUtils.isEmpty(recordPath)&&recordPath.lastIndexOf(".")!=-1) {
 					// The extension after the last dot, e.g. "a/b.amr" gives "amr"; no dot leaves
 					// it empty.
 					fileType = recordPath.substring(recordPath.lastIndexOf(".")+".".length());
@@ -77,7 +77,7 @@ public class GetRecord implements Serializable{
 				if(recordFile.exists()){
 					byte [] buffer = getBytesFromFile(recordFile);
 					int t = ImUtils.getAudioDuration(recordPath);
-					String time = StringUtils2.formatDuration(t);
+					String time = StringUtils.formatDuration(t);
 					// The whole file goes into memory and is Base64-encoded without line breaks
 					// into the JSON.
 					String content = new String(Base64.encode(buffer, Base64.NO_WRAP));

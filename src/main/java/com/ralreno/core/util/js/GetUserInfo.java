@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class GetUserInfo {
 
@@ -22,10 +22,10 @@ public class GetUserInfo {
 		JSONObject j = new JSONObject();
 		try {
 			j.put("status", "1");
-			j.put("mobile", StringUtils2.valueOrEmpty(AccountData.getInstance().getBindphonenumber()));
-			j.put("imei", StringUtils2.valueOrEmpty(DeviceInfo.getImei(MyApplication.getInstance())));
-			j.put("version", StringUtils2.valueOrEmpty(AppConfig2.appVersion));
-			j.put("userUUID", StringUtils2.valueOrEmpty(AccountData.getInstance().getOnconUuid()));
+			j.put("mobile", StringUtils.valueOrEmpty(AccountData.getInstance().getBindphonenumber()));
+			j.put("imei", StringUtils.valueOrEmpty(DeviceInfo.getImei(MyApplication.getInstance())));
+			j.put("version", StringUtils.valueOrEmpty(AppConfig2.appVersion));
+			j.put("userUUID", StringUtils.valueOrEmpty(AccountData.getInstance().getOnconUuid()));
 		} catch (Exception e) {
 			try {
 				j.put("status", "0");

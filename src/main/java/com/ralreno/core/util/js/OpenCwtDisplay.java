@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class OpenCwtDisplay implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -46,11 +46,11 @@ public class OpenCwtDisplay implements Serializable {
 			return;
 		}
 		Intent intent = new Intent(ctx, cls);
-		intent.putExtra("account", StringUtils2.normalize(account));
-		intent.putExtra("type", StringUtils2.normalize(type));
-		intent.putExtra("vehicleSelectionUrl", StringUtils2.normalize(vehicleSelectionUrl));
-		intent.putExtra("monitoringOptionUrl", StringUtils2.normalize(monitoringOptionUrl));
-		intent.putExtra("monitorHomeUrl", StringUtils2.normalize(monitorHomeUrl));
+		intent.putExtra("account", StringUtils.normalize(account));
+		intent.putExtra("type", StringUtils.normalize(type));
+		intent.putExtra("vehicleSelectionUrl", StringUtils.normalize(vehicleSelectionUrl));
+		intent.putExtra("monitoringOptionUrl", StringUtils.normalize(monitoringOptionUrl));
+		intent.putExtra("monitorHomeUrl", StringUtils.normalize(monitorHomeUrl));
 		ctx.startActivity(intent);
     }
 

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class OpenCwtXHVideo implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -49,19 +49,19 @@ public class OpenCwtXHVideo implements Serializable {
 		Intent intent = new Intent(ctx, cls);
 		// Every argument is forwarded as a string extra under its own parameter name, so the extra
 		// keys must match what the activity reads.
-		intent.putExtra("corpNo", StringUtils2.normalize(corpNo));
-		intent.putExtra("mobile", StringUtils2.normalize(mobile));
-		intent.putExtra("ip", StringUtils2.normalize(ip));
-		intent.putExtra("regPort", StringUtils2.normalize(regPort));
-		intent.putExtra("transPort", StringUtils2.normalize(transPort));
-		intent.putExtra("account", StringUtils2.normalize(account));
-		intent.putExtra("password", StringUtils2.normalize(password));
-		intent.putExtra("linkType", StringUtils2.normalize(linkType));
-		intent.putExtra("deviceID", StringUtils2.normalize(deviceID));
-		intent.putExtra("deviceName", StringUtils2.normalize(deviceName));
-		intent.putExtra("vehicleSelectionUrl", StringUtils2.normalize(vehicleSelectionUrl));
-		intent.putExtra("monitoringOptionUrl", StringUtils2.normalize(monitoringOptionUrl));
-		intent.putExtra("monitorHomeUrl", StringUtils2.normalize(monitorHomeUrl));
+		intent.putExtra("corpNo", StringUtils.normalize(corpNo));
+		intent.putExtra("mobile", StringUtils.normalize(mobile));
+		intent.putExtra("ip", StringUtils.normalize(ip));
+		intent.putExtra("regPort", StringUtils.normalize(regPort));
+		intent.putExtra("transPort", StringUtils.normalize(transPort));
+		intent.putExtra("account", StringUtils.normalize(account));
+		intent.putExtra("password", StringUtils.normalize(password));
+		intent.putExtra("linkType", StringUtils.normalize(linkType));
+		intent.putExtra("deviceID", StringUtils.normalize(deviceID));
+		intent.putExtra("deviceName", StringUtils.normalize(deviceName));
+		intent.putExtra("vehicleSelectionUrl", StringUtils.normalize(vehicleSelectionUrl));
+		intent.putExtra("monitoringOptionUrl", StringUtils.normalize(monitoringOptionUrl));
+		intent.putExtra("monitorHomeUrl", StringUtils.normalize(monitorHomeUrl));
 		ctx.startActivity(intent);
     }
 

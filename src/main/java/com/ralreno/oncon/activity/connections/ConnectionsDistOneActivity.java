@@ -20,7 +20,7 @@ import com.ralreno.oncon.data.db.ContactManager;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.SearchSection;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
@@ -166,7 +166,7 @@ public class ConnectionsDistOneActivity extends CommonRefreshListActivity implem
                     // Entries without a name take the first local contact matching the normalised
                     // mobile; with no match they are dropped.
                     if (TextUtils.isEmpty(coninfo.name)) {
-                        ArrayList<FriendData> friendDatas = mCManager.search(StringUtils2.normalizeMobile(coninfo.intermobile));
+                        ArrayList<FriendData> friendDatas = mCManager.search(StringUtils.normalizeMobile(coninfo.intermobile));
                         if (friendDatas != null && friendDatas.size() > 0) {
                             coninfo.name = friendDatas.get(0).contactName;
                         } else {

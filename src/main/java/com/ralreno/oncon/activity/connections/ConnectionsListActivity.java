@@ -19,7 +19,7 @@ import com.ralreno.oncon.data.db.ContactManager;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.SearchSection;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
@@ -203,7 +203,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
             for (int i = connectList.size() - 1; i >= 0; i--) {
                 ConnectionsInfo coninfo = connectList.get(i);
                 if (TextUtils.isEmpty(coninfo.name)) {
-                    ArrayList<FriendData> friendDatas = mCManager.search(StringUtils2.normalizeMobile(coninfo.intermobile));
+                    ArrayList<FriendData> friendDatas = mCManager.search(StringUtils.normalizeMobile(coninfo.intermobile));
                     if (friendDatas != null && friendDatas.size() > 0) {
                         coninfo.name = friendDatas.get(0).contactName;
                     } else {

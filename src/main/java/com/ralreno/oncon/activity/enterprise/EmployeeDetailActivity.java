@@ -30,7 +30,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MobileListAdapter;
 import unnamed.StringStore;
 import unnamed.RosterRegistrationChecker;
@@ -104,7 +104,7 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 		mobile = ImUtils.stripCountryCode(mobile);
 		name = employee.name;
 		nameText.setText(name);
-		if (!StringUtils2.isEmpty(mobile)) {
+		if (!StringUtils.isEmpty(mobile)) {
 			List<String> mobileList_strings = new ArrayList<String>();
 			mobileList_strings.add(mobile);
 			headImage.setMobile(mobile);

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.LogTags;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.BranchPickerDialog;
 import unnamed.EnterpriseTreeAdapter;
 import unnamed.SelectionManager;
@@ -245,7 +245,7 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 		}
 		
 		// An enterNum passed with the intent takes precedence over the stored enterprise code.
-		if(StringUtils2.isEmpty(enterNum))
+		if(StringUtils.isEmpty(enterNum))
 			this.enterprise_code = MyApplication.getInstance().appPreferences.getEnterCode();
 		else
 			this.enterprise_code = enterNum;

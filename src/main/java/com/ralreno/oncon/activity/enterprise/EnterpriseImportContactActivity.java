@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import unnamed.EmployeeAdapter;
 import unnamed.EnterpriseApi;
 import unnamed.SelectionManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class EnterpriseImportContactActivity extends BaseActivity implements MyLetterListView.OnTouchingLetterChangedListener{
 	
@@ -214,7 +214,7 @@ public class EnterpriseImportContactActivity extends BaseActivity implements MyL
 	}
 	private void searchContacts(){
 		// This local keyword shadows the field; the field keeps its initial empty value.
-		String keyword = StringUtils2.formatSearchText(searchBar.editText.getText().toString() );
+		String keyword = StringUtils.formatSearchText(searchBar.editText.getText().toString() );
 		// Runs on the main thread, unlike the first load, and does nothing until the adapter exists.
 		if(adapter == null){
 			return;

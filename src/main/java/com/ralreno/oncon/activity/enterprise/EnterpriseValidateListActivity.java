@@ -39,7 +39,7 @@ import unnamed.ImUtils;
 import unnamed.EnterpriseApi;
 import unnamed.EnterpriseListAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Lists the enterprises bound to the user's phone number, and offers a sync action and a register
@@ -210,7 +210,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
      * the result comes back later as a broadcast that becomes message 4.
      */
     public void syncEnterprises() {
-        if (!StringUtils2.isEmpty(AccountData.getInstance().getBindphonenumber())) {
+        if (!StringUtils.isEmpty(AccountData.getInstance().getBindphonenumber())) {
             Message msg = new Message();
             msg.what = 3;
             uiHandler.sendMessage(msg);
@@ -223,7 +223,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
     }
 
     public void loadBusiCode() {
-        busiCode = StringUtils2.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+        busiCode = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
     }
 
     /**
@@ -301,7 +301,7 @@ public class EnterpriseValidateListActivity extends BaseActivity {
      * done.
      */
     private void checkBusiOpen() {
-        if (StringUtils2.isEmpty(busiCode) || busiCode.equals("9999")) {
+        if (StringUtils.isEmpty(busiCode) || busiCode.equals("9999")) {
             return;
         }
         if (MyApplication.getInstance().appPreferences.isEnterOpen()) {

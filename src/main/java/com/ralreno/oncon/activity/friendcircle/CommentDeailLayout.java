@@ -17,7 +17,7 @@ import com.ralreno.oncon.widget.HeadImageView;
 
 import unnamed.ClipboardUtil;
 import unnamed.ContactDetailLauncher;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TimeFormatter;
 
 /**
@@ -90,19 +90,19 @@ public class CommentDeailLayout extends LinearLayout {
 			deleteReplyText.setVisibility(View.VISIBLE);
 			replyNameText.setVisibility(View.VISIBLE);
 			headImage.setMobile(fromMobile);
-			nameText.setText(StringUtils2.nullToEmpty(name));
-			replyNameText.setText(StringUtils2.nullToEmpty(replyname));
+			nameText.setText(StringUtils.nullToEmpty(name));
+			replyNameText.setText(StringUtils.nullToEmpty(replyname));
 			replyNameText.setOnClickListener(new ProfileClickListener(mobile, replyname));
 			// An empty time falls back to now; a non-numeric createtime makes Long.parseLong throw
 			// NumberFormatException out of bind.
-			if (StringUtils2.isEmpty(createtime)) {
-				createTimeText.setText(StringUtils2.nullToEmpty(TimeFormatter.formatFullDate(context, System.currentTimeMillis())));	
+			if (StringUtils.isEmpty(createtime)) {
+				createTimeText.setText(StringUtils.nullToEmpty(TimeFormatter.formatFullDate(context, System.currentTimeMillis())));	
 			}else
 			{
-				createTimeText.setText(StringUtils2.nullToEmpty(TimeFormatter.formatFullDate(context, Long.parseLong(createtime))));	
+				createTimeText.setText(StringUtils.nullToEmpty(TimeFormatter.formatFullDate(context, Long.parseLong(createtime))));	
 			}
 			
-			contentText.setText(StringUtils2.nullToEmpty(content));
+			contentText.setText(StringUtils.nullToEmpty(content));
 			// The long-press and click listeners are rebuilt on each bind, so a recycled row
 			// always acts on the current position and tagID.
 			commentRoot.setOnLongClickListener(new DetailLongClickListener(fromMobile, position, tagID));
@@ -113,14 +113,14 @@ public class CommentDeailLayout extends LinearLayout {
 			deleteReplyText.setVisibility(View.GONE);
 			replyNameText.setVisibility(View.GONE);
 			headImage.setMobile(fromMobile);
-			nameText.setText(StringUtils2.nullToEmpty(name));
-			if (StringUtils2.isEmpty(createtime)) {
-				createTimeText.setText(StringUtils2.nullToEmpty(TimeFormatter.formatFullDate(context, System.currentTimeMillis())));	
+			nameText.setText(StringUtils.nullToEmpty(name));
+			if (StringUtils.isEmpty(createtime)) {
+				createTimeText.setText(StringUtils.nullToEmpty(TimeFormatter.formatFullDate(context, System.currentTimeMillis())));	
 			}else
 			{
-				createTimeText.setText(StringUtils2.nullToEmpty(TimeFormatter.formatFullDate(context, Long.parseLong(createtime))));	
+				createTimeText.setText(StringUtils.nullToEmpty(TimeFormatter.formatFullDate(context, Long.parseLong(createtime))));	
 			}
-			contentText.setText(StringUtils2.nullToEmpty(content));
+			contentText.setText(StringUtils.nullToEmpty(content));
 			commentRoot.setOnLongClickListener(new DetailLongClickListener(fromMobile, position, tagID));
 			commentRoot.setOnClickListener(new ReplyClickListener(position, tagID));
 			nameText.setOnClickListener(new ProfileClickListener(fromMobile, name));
@@ -234,7 +234,7 @@ public class CommentDeailLayout extends LinearLayout {
 		@Override
 		public void onClick(View v) {
 			// Without a number and a name there is no profile to open, so the click does nothing.
-			if (StringUtils2.isEmpty(mobile) || StringUtils2.isEmpty(name)) {
+			if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(name)) {
 				return;
 			}
 			PersonInfoData infoData = new PersonInfoData();

@@ -26,7 +26,7 @@ import unnamed.AppConfig2;
 import unnamed.ImUtils;
 import unnamed.ClipboardUtil;
 import unnamed.ContactDetailLauncher;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 评论布局信息及点击操作
@@ -203,8 +203,8 @@ public class CommentLayout extends LinearLayout {
 					return;
 				}
 
-				if (StringUtils2.isEmpty(mobile)
-						|| StringUtils2.isEmpty(name)) {
+				if (StringUtils.isEmpty(mobile)
+						|| StringUtils.isEmpty(name)) {
 					return;
 				}
 

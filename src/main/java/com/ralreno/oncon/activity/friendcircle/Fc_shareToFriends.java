@@ -16,7 +16,7 @@ import com.ralreno.oncon.activity.WebViewActivity;
 
 import unnamed.ImageViewLoader;
 import unnamed.LogTags;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 // 自定义view，动态详情中的分享view
 public class Fc_shareToFriends extends LinearLayout{
@@ -66,14 +66,14 @@ public class Fc_shareToFriends extends LinearLayout{
 		this.content = content;
 		this.url = url;
 		this.shareSource = shareSource;
-		if (!StringUtils2.isEmpty(this.myContent)){
+		if (!StringUtils.isEmpty(this.myContent)){
 			myContentText.setVisibility(View.VISIBLE);
 			myContentText.setText(this.myContent);
 		} else{
 			myContentText.setVisibility(View.GONE);
 		}
 
-		if (!StringUtils2.isEmpty(iconUrl)){
+		if (!StringUtils.isEmpty(iconUrl)){
 			String fileName = "";
 			if (iconUrl.lastIndexOf("/") > 0){
 				fileName = iconUrl.substring(iconUrl.lastIndexOf("/")+1);
@@ -81,7 +81,7 @@ public class Fc_shareToFriends extends LinearLayout{
 			ImageViewLoader.loadImage(iconUrl, LogTags.FRIEND_CIRCLE_PIC_DIR +fileName, R.drawable.icon_group_small, iconView);
 		}
 
-		if (!StringUtils2.isEmpty(content)){
+		if (!StringUtils.isEmpty(content)){
 			contentText.setVisibility(View.VISIBLE);
 			contentText.setText(content);
 		} else{
@@ -108,8 +108,8 @@ public class Fc_shareToFriends extends LinearLayout{
 			intent.putExtra("url", url);
 			// content and the icon URL are URL-encoded before being passed on; url is passed as
 			// is.
-			intent.putExtra("share_content", StringUtils2.urlEncode(content));
-			intent.putExtra("share_icon", StringUtils2.urlEncode(iconUrl));
+			intent.putExtra("share_content", StringUtils.urlEncode(content));
+			intent.putExtra("share_icon", StringUtils.urlEncode(iconUrl));
 			intent.putExtra("launch", 19);
 			context.startActivity(intent);
 

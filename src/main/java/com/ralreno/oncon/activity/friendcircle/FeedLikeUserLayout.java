@@ -18,7 +18,7 @@ import com.ralreno.oncon.data.PersonInfoData;
 
 import unnamed.ImUtils;
 import unnamed.ContactDetailLauncher;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 // 点赞用户中的单个用户控件
 public class FeedLikeUserLayout extends LinearLayout {
@@ -64,14 +64,14 @@ public class FeedLikeUserLayout extends LinearLayout {
 	}
 
 	public void appendUser(String name, String mobile, String phone, boolean hasNext) {
-		displayName = StringUtils2.toDisplayText(name);
+		displayName = StringUtils.toDisplayText(name);
 		SpannableString userSpan = new SpannableString(displayName);
 		// INCLUSIVE_EXCLUSIVE keeps text added after the name, such as the separator, outside the
 		// link.
 		userSpan.setSpan(new NoLineURLSpan(phone,displayName), 0, displayName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		if (hasNext){
 			nameText.append(userSpan);
-			nameText.append(StringUtils2.toDisplayText(", "));
+			nameText.append(StringUtils.toDisplayText(", "));
 		} else{
 			nameText.append(userSpan);
 		}
@@ -102,7 +102,7 @@ public class FeedLikeUserLayout extends LinearLayout {
 		@Override
 		public void onClick(View widget) {
 			// A span without a phone or name does nothing on click.
-			if (StringUtils2.isEmpty(mobile) || StringUtils2.isEmpty(name)) {
+			if (StringUtils.isEmpty(mobile) || StringUtils.isEmpty(name)) {
 				return;
 			}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.HeadImageView;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Entry bar showing the notification text and the avatar of a notifying user.
@@ -65,7 +65,7 @@ public class FriendCircleEntryBar extends LinearLayout {
 	 * the text alone, and otherwise all three are hidden.
 	 */
 	private void refreshNotification() {
-		if (!StringUtils2.isEmpty(notiMobile)) {
+		if (!StringUtils.isEmpty(notiMobile)) {
 			notiText.setVisibility(View.VISIBLE);
 			notiFrame.setVisibility(View.VISIBLE);
 			notiAvatar.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ import unnamed.PicClickListener;
 import unnamed.PicGridAdapter;
 import unnamed.ProfileClickListener;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TimeFormatter;
 
 /**
@@ -132,22 +132,22 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
         // here, so the screen always follows the local list rather than a server reload.
         if (dynamic != null) {
             String username = "";
-            if (!StringUtils2.isEmpty(dynamic.mobile)) {
+            if (!StringUtils.isEmpty(dynamic.mobile)) {
                 ContactNameResolver resolver = new ContactNameResolver(this);
                 username = resolver.resolveName(dynamic.mobile, true, false);
             }
             // 头像
-            if (!StringUtils2.isEmpty(dynamic.mobile)) {
+            if (!StringUtils.isEmpty(dynamic.mobile)) {
                 avatarImage.setMobile(dynamic.mobile);
-                if (!StringUtils2.isEmpty(username)) {
+                if (!StringUtils.isEmpty(username)) {
                     ProfileClickListener listener = new ProfileClickListener(this, username, dynamic.mobile);
                     listener.userId = dynamic.userId;
                     avatarImage.setOnClickListener(listener);
                 }
             }
             // 昵称
-            if (!StringUtils2.isEmpty(dynamic.mobile)) {
-                if (!StringUtils2.isEmpty(username)) {
+            if (!StringUtils.isEmpty(dynamic.mobile)) {
+                if (!StringUtils.isEmpty(username)) {
                     usernameView.setText(username);
                     ProfileClickListener listener = new ProfileClickListener(this, username, dynamic.mobile);
                     listener.userId = dynamic.userId;
@@ -160,7 +160,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
             // refreshes do not stack cards.
             shareLayout.removeAllViews();
             // 文本
-            if ("2".equals(StringUtils2.nullToEmpty(dynamic.type))) {
+            if ("2".equals(StringUtils.nullToEmpty(dynamic.type))) {
                 shareTextView.setVisibility(View.VISIBLE);
                 shareLayout.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.GONE);
@@ -173,10 +173,10 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 shareTextView.setVisibility(View.GONE);
             }
 
-            if (StringUtils2.isEmpty(dynamic.shareUrl) && !StringUtils2.isEmpty(dynamic.content)) {
+            if (StringUtils.isEmpty(dynamic.shareUrl) && !StringUtils.isEmpty(dynamic.content)) {
                 try {
                     contentView.setVisibility(View.VISIBLE);
-                    String content = StringUtils2.nullToEmpty(dynamic.content);
+                    String content = StringUtils.nullToEmpty(dynamic.content);
                     contentView.setText(HtmlUtil.fromHtml(content));
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
                     contentView.setOnLongClickListener(new CopyLongClickListener(content));
@@ -187,7 +187,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 contentView.setVisibility(View.GONE);
             }
             // 时间
-            if (!StringUtils2.isEmpty(dynamic.time)) {
+            if (!StringUtils.isEmpty(dynamic.time)) {
                 // The time is parsed with Long.valueOf, so a non-numeric dynamic.time throws out
                 // of refreshDetail. Nothing here catches it.
                 timeView.setText(TimeFormatter.formatRelativeTime(this, Long.valueOf(dynamic.time)));
@@ -263,20 +263,20 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                     // Comments without a mobile are skipped, and so are comments whose name
                     // resolves empty (see the check on onName below). They stay in
                     // dynamic.comments but are never shown.
-                    if (StringUtils2.isEmpty(comments.get(i).mobile)) {
+                    if (StringUtils.isEmpty(comments.get(i).mobile)) {
                         continue;
                     }
                     onName = resolver.resolveName(comments.get(i).mobile, true, false);
                     // nickName and replyMobile are declared outside the loop and set for each
                     // comment. A comment without its own replyMobile is bound with empty values.
-                    if (!StringUtils2.isEmpty(comments.get(i).replyMobile)) {
+                    if (!StringUtils.isEmpty(comments.get(i).replyMobile)) {
                         replyMobile = comments.get(i).replyMobile;
                         nickName = resolver.resolveName(replyMobile, true, false);
                     } else {
                         replyMobile = "";
                         nickName = "";
                     }
-                    if (!StringUtils2.isEmpty(onName)) {
+                    if (!StringUtils.isEmpty(onName)) {
                         try {
                             CommentDeailLayout cdLayout = new CommentDeailLayout(
                                     FriendCircleMessageDetailActivity.this, FriendCircleMessageDetailActivity.this);
@@ -284,11 +284,11 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                             // index size - 1.
                             boolean isLast = (i == comments.size() - 1);
                             cdLayout.bind(onName, comments
-                                            .get(i).content, StringUtils2.nullToEmpty(comments
+                                            .get(i).content, StringUtils.nullToEmpty(comments
                                             .get(i).mobile),
-                                    StringUtils2.nullToEmpty(comments.get(i).id),
+                                    StringUtils.nullToEmpty(comments.get(i).id),
                                     comments.get(i).replyId, nickName, replyMobile,
-                                    StringUtils2.nullToEmpty(comments.get(i).time),
+                                    StringUtils.nullToEmpty(comments.get(i).time),
                                     isLast, i);
                             commentLayout.addView(cdLayout);
                         } catch (Exception e) {
@@ -322,11 +322,11 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 // filled by setLikes from the full list, including entries skipped here for an
                 // empty mobile.
                 for (int i = likes.size() - 1; i >= 0; i--) {
-                    if (StringUtils2.isEmpty(likes.get(i).mobile)) {
+                    if (StringUtils.isEmpty(likes.get(i).mobile)) {
                         continue;
                     }
                     String tempLikeName = resolver.resolveName(likes.get(i).mobile, true, false);
-                    if (!StringUtils2.isEmpty(tempLikeName)) {
+                    if (!StringUtils.isEmpty(tempLikeName)) {
                         likeName += tempLikeName;
                     }
                     // hasLiked becomes true once any like carries the bound phone number.
@@ -346,7 +346,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                 }
                 // Likes whose names all resolve empty hide likeLayout even when the list is
                 // non-empty. detailLayout keeps whatever the earlier checks set.
-                if (!StringUtils2.isEmpty(likeName)) {
+                if (!StringUtils.isEmpty(likeName)) {
                     likeLayout.setVisibility(View.VISIBLE);
                     detailLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -412,7 +412,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                     if (replyComment != null) {
                         // A non-numeric replyId from the server throws NumberFormatException
                         // inside the handler. An empty one becomes 0, meaning no reply.
-                        replyId = StringUtils2.isEmpty(replyComment.replyId) ? 0
+                        replyId = StringUtils.isEmpty(replyComment.replyId) ? 0
                                 : Integer.valueOf(replyComment.replyId);
                         nickName = replyComment.replyMobile;
                         comment.id = replyComment.id;
@@ -423,7 +423,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                     comment.content = commentInput.getText().toString();
                     // replyMobile is set only for a real reply (replyId not 0), so plain comments
                     // render without a reply target.
-                    if (replyId != 0 && !StringUtils2.isEmpty(nickName)) {
+                    if (replyId != 0 && !StringUtils.isEmpty(nickName)) {
                         comment.replyMobile = nickName;
                     }
 
@@ -573,7 +573,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
             }).submitImage(AccountData.getInstance().getBindphonenumber()
                     , dynamic.sourceId
                     , dynamic.sourceType
-                    , StringUtils2.isEmpty(replyName) ? ""
+                    , StringUtils.isEmpty(replyName) ? ""
                             : replyName, dynamic.id, commentInput.getText()
                             .toString());
         } catch (Exception ex) {
@@ -604,7 +604,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                         messageHandler.sendEmptyMessage(7);
                     }
                 }
-            }).uploadAttachment(StringUtils2.nullToEmpty(dynamicId)
+            }).uploadAttachment(StringUtils.nullToEmpty(dynamicId)
                     , AccountData.getInstance().getBindphonenumber());
         } catch (Exception ex) {
             ex.getStackTrace();
@@ -637,7 +637,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
                         messageHandler.sendEmptyMessage(9);
                     }
                 }
-            }).submitAvatar(StringUtils2.nullToEmpty(commentId), AccountData.getInstance()
+            }).submitAvatar(StringUtils.nullToEmpty(commentId), AccountData.getInstance()
                     .getBindphonenumber());
         } catch (Exception ex) {
             ex.getStackTrace();
@@ -706,7 +706,7 @@ public class FriendCircleMessageDetailActivity extends BaseActivity implements A
         @Override
         public void onClick(View v) {
             // Empty input posts message 11, which shows a toast, and no request is made.
-            if (StringUtils2.isEmpty(commentInput.getText().toString())) {
+            if (StringUtils.isEmpty(commentInput.getText().toString())) {
                 messageHandler.sendEmptyMessage(11);
             } else {
                 sendComment(replyId, replyName);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.HeadImageView;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class FriendCircleNotificationNum extends LinearLayout{
     
@@ -56,7 +56,7 @@ public class FriendCircleNotificationNum extends LinearLayout{
      */
     public void updateNotification(Context context, String num, String mobile ) {
         // An empty mobile leaves the view unchanged, and the count is ignored too.
-        if (!StringUtils2.isEmpty(mobile)) {
+        if (!StringUtils.isEmpty(mobile)) {
             this.mobile = mobile;
             // The text is built from a format resource with num as its argument, so num is shown
             // as given with no numeric check.

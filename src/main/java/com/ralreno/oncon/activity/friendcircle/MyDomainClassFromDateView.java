@@ -20,7 +20,6 @@ import unnamed.StringUtils;
 import unnamed.BlogItem;
 import unnamed.AdvertiseImage;
 import unnamed.LogTags;
-import unnamed.StringUtils2;
 
 /**
  * One list row for a BlogItem: a text-only card, or an image card whose layout depends on the
@@ -129,7 +128,7 @@ public class MyDomainClassFromDateView extends LinearLayout{
 			if (dynamic.images != null && dynamic.images.size() ==1) {
 				headLayout.setVisibility(View.VISIBLE);
 				firstImageLayout.setVisibility(View.VISIBLE);
-				if (StringUtils2.isEmpty(dynamic.videoUrl)) {//图片
+				if (StringUtils.isEmpty(dynamic.videoUrl)) {//图片
 					playIcon.setVisibility(View.GONE);
 				}else {//视频
 					playIcon.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ import unnamed.SerializableFileStore;
 import unnamed.BitmapLoader;
 import unnamed.DensityUtil;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.FileTransfer;
 import unnamed.FeedDetail;
 import unnamed.DomainListAdapter;
@@ -198,7 +198,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 
 		// Shows the cached first page at once, tagged with loadFlag 1, before the network load
 		// started just below replaces it.
-		if (!StringUtils2.isEmpty(domainMobile)) {
+		if (!StringUtils.isEmpty(domainMobile)) {
 			String fileName = domainMobile + "_" + pageIndex + "_domain";
 			BlogPage blogPage = (BlogPage) SerializableFileStore.loadObject(
 					fileName, MyApplication.getInstance());
@@ -763,7 +763,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 			case 18:
 				hideProgressDialog();
 				String errCode = (String) msg.obj;
-				if (!StringUtils2.isEmpty(errCode)) {
+				if (!StringUtils.isEmpty(errCode)) {
 					toastToMessage(getString(R.string.cancel_attention)
 							+ getString(R.string.fail) + " 错误码：" + errCode);
 				} else {

@@ -43,7 +43,7 @@ import unnamed.EmojiParser;
 import unnamed.BlogItem;
 import unnamed.BlogLike;
 import unnamed.ApiCallbackHolder;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.FriendCircleApi;
 import unnamed.HtmlUtil;
 import unnamed.PicClickListener;
@@ -97,7 +97,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     if (reComment != null) {
                         // An empty or missing ranking counts as 0. A non-numeric ranking makes
                         // Integer.valueOf throw here.
-                        replyRanking = Integer.valueOf(StringUtils2.isEmpty(reComment.replyId) ? "0" : reComment.replyId);
+                        replyRanking = Integer.valueOf(StringUtils.isEmpty(reComment.replyId) ? "0" : reComment.replyId);
                         replyMobile = reComment.replyMobile;
                         cm.id = reComment.id;
                     }
@@ -110,7 +110,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     // The reply target is copied only when the server's ranking is non-zero. A
                     // ranking of 0 is stored as a plain comment.
                     if (replyRanking != 0) {
-                        if (!StringUtils2.isEmpty(replyMobile)) {
+                        if (!StringUtils.isEmpty(replyMobile)) {
                             cm.replyMobile = replyMobile;
                         }
                     }
@@ -255,7 +255,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         if (extras != null) {
             feedItem = (BlogItem) extras.getSerializable("dynamic");
             // a reply begun on the timeline: the input is ready for it, as a reply begun here
-            if (!StringUtils2.isEmpty(extras.getString("replyTo"))) {
+            if (!StringUtils.isEmpty(extras.getString("replyTo"))) {
                 onReplyStart();
                 replyComment(0, extras.getString("replyTo"));
             }
@@ -275,19 +275,19 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         if (null != feedItem) {
 
             String userName = "";
-            if (!StringUtils2.isEmpty(feedItem.mobile)) {
+            if (!StringUtils.isEmpty(feedItem.mobile)) {
                 userName = ChatSessionManager.getInstance().getContactHelper().resolveName(feedItem.mobile, true, false);
                 // When the resolved name equals the masked mobile, no contact name was found, so
                 // the feed's nickname is used if it has one.
                 if (userName.equals(DeviceUtil.maskAfterPrefix(feedItem.mobile))) {
-                    if (!StringUtils2.isEmpty(feedItem.nickName)) {
+                    if (!StringUtils.isEmpty(feedItem.nickName)) {
                         userName = feedItem.nickName;
                     }
                 }
             }
 
-            if (!StringUtils2.isEmpty(feedItem.mobile)) {
-                if (!StringUtils2.isEmpty(feedItem.avatar)) {
+            if (!StringUtils.isEmpty(feedItem.mobile)) {
+                if (!StringUtils.isEmpty(feedItem.avatar)) {
                     // A remote avatar URL takes priority. Without one, the head view is given the
                     // mobile number instead.
                     FaceHelper.loadPicByGlide(this, feedItem.avatar, "", R.drawable.qmen, avatarView);
@@ -296,15 +296,15 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 }
 
                 // Avatar and name open the profile only when a display name was resolved.
-                if (!StringUtils2.isEmpty(userName)) {
+                if (!StringUtils.isEmpty(userName)) {
                     ProfileClickListener pcl = new ProfileClickListener(this, userName, feedItem.mobile);
                     pcl.avatarUrl = feedItem.avatar;
                     avatarView.setOnClickListener(pcl);
                 }
             }
             // 设置用户名
-            if (!StringUtils2.isEmpty(feedItem.mobile)) {
-                if (!StringUtils2.isEmpty(userName)) {
+            if (!StringUtils.isEmpty(feedItem.mobile)) {
+                if (!StringUtils.isEmpty(userName)) {
                     usernameView.setText(userName);
                     ProfileClickListener pcl = new ProfileClickListener(this, userName, feedItem.mobile);
                     pcl.avatarUrl = feedItem.avatar;
@@ -315,13 +315,13 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             }
 
             // 设置文字内容
-            if (!StringUtils2.isEmpty(feedItem.content)) {
+            if (!StringUtils.isEmpty(feedItem.content)) {
                 try {
                     contentView.setVisibility(View.VISIBLE);
                     // Content is rendered as HTML with clickable links. LinkMovementMethod is
                     // needed for those links to respond to taps. Any rendering error is logged and
                     // the view is left as it was.
-                    String htmlContent = StringUtils2.safeString(feedItem.content);
+                    String htmlContent = StringUtils.safeString(feedItem.content);
                     contentView.setText(HtmlUtil.fromHtml(htmlContent));
                     contentView.setMovementMethod(LinkMovementMethod.getInstance());
                     contentView.setOnLongClickListener(new CopyLongClickListener(htmlContent));
@@ -333,7 +333,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
             }
 
             // 设置时间
-            if (!StringUtils2.isEmpty(feedItem.time)) {
+            if (!StringUtils.isEmpty(feedItem.time)) {
                 // feed time is epoch milliseconds held as a string. A non-numeric value makes
                 // Long.valueOf throw.
                 timeView.setText(TimeFormatter.formatFullDate(this, Long.valueOf(feedItem.time)));
@@ -375,7 +375,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 PicGridAdapter picGridAdapter = new PicGridAdapter(this, feedItem.images);
                 gridView.setAdapter(picGridAdapter);
                 // Pictures can be tapped only when picClickFlag is set.
-                if (StringUtils2.isEmpty(feedItem.picClickFlag)) {
+                if (StringUtils.isEmpty(feedItem.picClickFlag)) {
                     picGridAdapter.setClickable(false);
                 } else {
                     picGridAdapter.setClickable(true);
@@ -414,24 +414,24 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     String commentName = "";
                     String replyName = "";
                     String replyMobile = "";
-                    if (!StringUtils2.isEmpty(commentItems.get(i).mobile)) {
+                    if (!StringUtils.isEmpty(commentItems.get(i).mobile)) {
                         commentName = emojiParser.resolveName(commentItems.get(i).mobile, true, false);
-                        if (!StringUtils2.isEmpty(commentItems.get(i).replyMobile)) {
+                        if (!StringUtils.isEmpty(commentItems.get(i).replyMobile)) {
                             replyMobile = commentItems.get(i).replyMobile;
                             replyName = emojiParser.resolveName(replyMobile, true, false);
                         }
                         // Comments whose author has no resolvable name are skipped. A layout error
                         // is logged and that comment is skipped.
-                        if (!StringUtils2.isEmpty(commentName)) {
+                        if (!StringUtils.isEmpty(commentName)) {
                             try {
                                 CommentDeailLayout commentDeailLayout = new CommentDeailLayout(UI_MyDomainTextDetailActivity.this, this);
                                 boolean isLast = i == commentItems.size() - 1 ? true : false;
                                 commentDeailLayout.bind(commentName,
                                         commentItems.get(i).content,
-                                        StringUtils2.safeString(commentItems.get(i).mobile),
-                                        StringUtils2.safeString(commentItems.get(i).id),
+                                        StringUtils.safeString(commentItems.get(i).mobile),
+                                        StringUtils.safeString(commentItems.get(i).id),
                                         commentItems.get(i).replyId,
-                                        replyName, replyMobile, StringUtils2.safeString(commentItems.get(i).createTime), isLast, i);
+                                        replyName, replyMobile, StringUtils.safeString(commentItems.get(i).createTime), isLast, i);
                                 commentContainer.addView(commentDeailLayout);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -473,9 +473,9 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 // that match each like sets it false, so the result depends only on whether such a
                 // like exists.
                 for (int i = likeItems.size() - 1; i >= 0; i--) {
-                    if (!StringUtils2.isEmpty(likeItems.get(i).mobile)) {
+                    if (!StringUtils.isEmpty(likeItems.get(i).mobile)) {
                         String liker = emojiParser.resolveName(likeItems.get(i).mobile, true, false);
-                        if (!StringUtils2.isEmpty(liker)) {
+                        if (!StringUtils.isEmpty(liker)) {
                             likeLabel += liker;
                         }
                         if (isLiked) {
@@ -495,7 +495,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 }
                 // likeLabel decides visibility only. If no liker resolves to a name, the like
                 // container is hidden even when likes exist.
-                if (!StringUtils2.isEmpty(likeLabel)) {
+                if (!StringUtils.isEmpty(likeLabel)) {
                     likeContainer.setVisibility(View.VISIBLE);
                     itemLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -630,7 +630,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                     });
             ar.submitImage(AccountData.getInstance()
                             .getBindphonenumber(), feedItem.ownerMobile, feedItem.type,
-                    StringUtils2.isEmpty(replymobile) ? "" : replymobile, feedItem.id,
+                    StringUtils.isEmpty(replymobile) ? "" : replymobile, feedItem.id,
                     commentInput.getText().toString());
         } catch (Exception e) {
             e.getStackTrace();
@@ -672,7 +672,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
 
                     });
             // A null id is passed through safeString before the request.
-            ar.uploadAttachment(StringUtils2.safeString(blog_id), AccountData
+            ar.uploadAttachment(StringUtils.safeString(blog_id), AccountData
                     .getInstance().getBindphonenumber());
         } catch (Exception e) {
             e.getStackTrace();
@@ -759,7 +759,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                         }
 
                     });
-            ar.submitAvatar(StringUtils2.safeString(comment_id), AccountData
+            ar.submitAvatar(StringUtils.safeString(comment_id), AccountData
                     .getInstance().getBindphonenumber());
         } catch (Exception e) {
             e.getStackTrace();
@@ -807,7 +807,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
         @Override
         public void onClick(View v) {
             // Empty input posts message 11, and no request is sent.
-            if (StringUtils2.isEmpty(commentInput.getText().toString())) {
+            if (StringUtils.isEmpty(commentInput.getText().toString())) {
                 //评论内容不能为空
                 handler.sendEmptyMessage(11);
             } else {

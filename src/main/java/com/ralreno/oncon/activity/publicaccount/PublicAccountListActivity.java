@@ -32,7 +32,7 @@ import unnamed.AccountFetchTask;
 import unnamed.DateUtils;
 import unnamed.PublicAccountListAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 公众账号列表
@@ -325,7 +325,7 @@ public class PublicAccountListActivity extends BaseActivity {
                                 
                                 // A full reload wipes every cached account; a category reload
                                 // deletes only that category's rows before adding the new ones.
-                                if(StringUtils2.isEmpty(categoryId)) {//清掉本地的数据并添加所有账号
+                                if(StringUtils.isEmpty(categoryId)) {//清掉本地的数据并添加所有账号
                                     allAccountHelper.delAll();
                                     allAccountHelper.add(publicAccounts);
                                 } else {//清掉该分类下的账号缓存数据，并添加新数据
@@ -433,7 +433,7 @@ public class PublicAccountListActivity extends BaseActivity {
             case 10:
                 String categoryId = (String)msg.obj;
                 // An empty id falls back to category "1".
-                if(!StringUtils2.isEmpty(categoryId)) {
+                if(!StringUtils.isEmpty(categoryId)) {
                     loadAccounts(categoryId, false);
                 } else {
                     loadAccounts("1", false);

@@ -10,7 +10,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.widget.PublicAccSearchBar;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 企业号二级搜索页面
@@ -43,7 +43,7 @@ public class PublicAccountSubSearchActivity extends BaseActivity {
 					KeyEvent event) {
 				// The keyboard action, the tip row and the button all return the same normalized
 				// text with code 1001.
-				String keywords = StringUtils2
+				String keywords = StringUtils
 						.normalize(searchBar.searchInput.getText().toString());
 				Intent intent = new Intent();
 				intent.putExtra("keywords", keywords);
@@ -57,7 +57,7 @@ public class PublicAccountSubSearchActivity extends BaseActivity {
 		searchBar.searchTipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String keywords = StringUtils2
+				String keywords = StringUtils
 						.normalize(searchBar.searchInput.getText().toString());
 				Intent intent = new Intent();
 				intent.putExtra("keywords", keywords);
@@ -70,7 +70,7 @@ public class PublicAccountSubSearchActivity extends BaseActivity {
 		searchBar.searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String keywords = StringUtils2
+				String keywords = StringUtils
 						.normalize(searchBar.searchInput.getText().toString());
 				Intent intent = new Intent();
 				intent.putExtra("keywords", keywords);

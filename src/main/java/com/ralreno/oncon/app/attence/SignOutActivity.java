@@ -41,7 +41,7 @@ import unnamed.PositionAccuracyDialogBuilder;
 import unnamed.ServiceResult;
 import unnamed.SignInInfo;
 import unnamed.SignInResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Sign-out screen: waits for a GPS or network location fix, then submits a signed sign-out request
@@ -174,14 +174,14 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 		enterId = bundle.getString("enter_id");
 		name = bundle.getString("name");
 		key = bundle.getString("key");
-		if (StringUtils2.isEmpty(key)) {
+		if (StringUtils.isEmpty(key)) {
 			key = new MyAppHelper(AccountData.getInstance().getUsername()).findTranKey(bundle.getString("appid"));
 		}
 		mobile = bundle.getString("mobile");
 		
 		telView.setText(mobile);
 		String currentDateTime = DateUtils.currentDateTimeWithSeparators("-", ":");
-		nameView.setText(StringUtils2.toDisplayText(name));
+		nameView.setText(StringUtils.toDisplayText(name));
 		headImage.setMobile(mobile);
 		dateView.setImage(R.drawable.sign_date).setTitle(DateUtils.weekdayChineseName())
 			.setContent(currentDateTime.substring(0, 10));
@@ -222,7 +222,7 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 					Intent intent = new Intent(activity, SignResultActivity.class);
 					intent.putExtra("isSignIn", false);
 					intent.putExtra("company", MyApplication.getInstance().appPreferences.getCompanyName());
-					if (!StringUtils2.isEmpty(result.signTime)) {
+					if (!StringUtils.isEmpty(result.signTime)) {
 						intent.putExtra("planTime", result.planTime);
 						intent.putExtra(
 								"signTime",
@@ -369,13 +369,13 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 					// Polls every 2 s until a location arrives; pauseState "1" (set by
 					// stopRefreshThread, including on onPause) ends the wait even without a
 					// location.
-					while ("0".equals(pauseState) && StringUtils2.isEmpty(longitude)) {
+					while ("0".equals(pauseState) && StringUtils.isEmpty(longitude)) {
 						try { Thread.sleep(2000); } catch (Exception e) {}
 					}
 					// Without a location, only a mobile-data connection is sent to the
 					// location-failure result; on other networks the request still goes out with a
 					// null longitude.
-					if (StringUtils2.isEmpty(longitude) && networkChecker.isMobileConnected()) {
+					if (StringUtils.isEmpty(longitude) && networkChecker.isMobileConnected()) {
 						// 定位失败，使用移动网络
 						handler.sendEmptyMessage(6);
 						Message msg = new Message();
@@ -387,7 +387,7 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 					} 
 					// enterCode "10000" signs with enterId, so an empty enterId cannot be
 					// submitted.
-					if ("10000".equals(enterCode) && StringUtils2.isEmpty(enterId)) {
+					if ("10000".equals(enterCode) && StringUtils.isEmpty(enterId)) {
 						handler.sendEmptyMessage(6);
 						handler.sendEmptyMessage(8);
 						return;

@@ -44,7 +44,7 @@ import unnamed.FriendChooserAdapter;
 import unnamed.Section;
 import unnamed.SectionAdapter;
 import unnamed.SearchResultAdapter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 用户选择
@@ -662,7 +662,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
     {
 
         String search = searchBar.editText.getText().toString();
-        search = StringUtils2.normalize(search);
+        search = StringUtils.normalize(search);
 
         List<FriendData> datas;
 
@@ -670,7 +670,7 @@ public class ContactChooseActivity extends BaseActivity implements AdapterView.O
         {
             case GLOBAL:
 
-                if (!StringUtils2.isEmpty(search)) {
+                if (!StringUtils.isEmpty(search)) {
 
                     // A global search merges organization members with matching phone contacts
                     // into one mixed list. SearchResultAdapter and the select-all code have to

@@ -20,7 +20,7 @@ import unnamed.CameraPathHelper;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.StringListHolder;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Launches a picker or the camera for one image and hands the chosen path to GetPhoto, then closes
@@ -130,7 +130,7 @@ public class GetPhotoActivity extends BaseActivity {
 					ImageItem item = lists.get(0);
 					// Only the first selected item is used. If it is absent or its file is gone,
 					// nothing is returned and the activity stays open.
-					if(item != null && !StringUtils2.isEmpty(item.imagePath) && new File(item.imagePath).exists()) {
+					if(item != null && !StringUtils.isEmpty(item.imagePath) && new File(item.imagePath).exists()) {
 						if(item.originalSelected){
 							returnPhotoAndFinish(item.imagePath);
 						}else {

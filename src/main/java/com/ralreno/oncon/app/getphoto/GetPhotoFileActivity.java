@@ -20,7 +20,7 @@ import unnamed.CameraPathHelper;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.StringListHolder;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Same flow as GetPhotoActivity, but the result goes to GetPhotoFile and the picker channel is
@@ -126,7 +126,7 @@ public class GetPhotoFileActivity extends BaseActivity {
 					ImageItem item = lists.get(0);
 					// Only the first selected image counts. An invalid or missing file means no
 					// result and no finish.
-					if(item != null && !StringUtils2.isEmpty(item.imagePath) && new File(item.imagePath).exists()) {
+					if(item != null && !StringUtils.isEmpty(item.imagePath) && new File(item.imagePath).exists()) {
 						if(item.originalSelected){
 							returnPhotoAndFinish(item.imagePath);
 						}else {

@@ -18,7 +18,7 @@ import com.ralreno.oncon.widget.viewpagerindicator.TabPageIndicator;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.PageAdapter;
 import unnamed.LuckyPacketController;
 import unnamed.LuckyPacketListener;
@@ -161,7 +161,7 @@ public class MyPacketActivity extends BaseActivity implements LuckyPacketListene
 
 		headView.setMobile(AccountData.getInstance().getBindphonenumber());
 
-		String[] nameDetail = nickNameHelper.find(StringUtils2
+		String[] nameDetail = nickNameHelper.find(StringUtils
 				.formatMobile(AccountData.getInstance().getBindphonenumber()));
 		// A nick is shown only when one is found. Otherwise the layout's default text stays.
 		if (nameDetail[0] != null && !"".equals(nameDetail[0])) {

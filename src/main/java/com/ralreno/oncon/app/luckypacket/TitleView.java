@@ -19,7 +19,7 @@ import cn.feng.skin.manager.base.BaseActivity;
 import com.ralreno.oncon.R;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Title bar with left, right and center text slots, each of which can also carry a background
@@ -64,7 +64,7 @@ public class TitleView extends RelativeLayout {
         rightImageRes = array.getResourceId(R.styleable.TitleViewAttrs_rightImageSrc, 0);
         leftImageRes = array.getResourceId(R.styleable.TitleViewAttrs_leftImageSrc, 0);
         // getString returns null when an attribute is absent, so these fields can be null despite
-        // their "" defaults. StringUtils2.isEmpty is relied on to handle that case.
+        // their "" defaults. StringUtils.isEmpty is relied on to handle that case.
         centerValue = array.getString(R.styleable.TitleViewAttrs_centerValue);
         rightValue = array.getString(R.styleable.TitleViewAttrs_rightValue);
         rightValue2 = array.getString(R.styleable.TitleViewAttrs_rightValue2);
@@ -133,7 +133,7 @@ public class TitleView extends RelativeLayout {
             lp.height = getContext().getResources().getDimensionPixelSize(R.dimen.title_bar_height_has_statusbar);
         }
 
-        if (!StringUtils2.isEmpty(centerValue)) {
+        if (!StringUtils.isEmpty(centerValue)) {
             centerText.setText(centerValue);
             centerText.setVisibility(View.VISIBLE);
         } else {
@@ -142,9 +142,9 @@ public class TitleView extends RelativeLayout {
 
         // A side slot is visible when it has either text or an image. Otherwise it stays
         // INVISIBLE, keeping its space so the center stays centered.
-        if (!StringUtils2.isEmpty(rightValue) || rightImageRes != 0) {
+        if (!StringUtils.isEmpty(rightValue) || rightImageRes != 0) {
 
-            if (!StringUtils2.isEmpty(rightValue)) {
+            if (!StringUtils.isEmpty(rightValue)) {
                 rightText.setText(rightValue);
             }
 
@@ -161,16 +161,16 @@ public class TitleView extends RelativeLayout {
             rightText.setVisibility(View.INVISIBLE);
         }
 
-        if (!StringUtils2.isEmpty(rightValue2)) {
+        if (!StringUtils.isEmpty(rightValue2)) {
             rightText2.setText(rightValue2);
             rightText2.setVisibility(View.VISIBLE);
         } else {
             rightText2.setVisibility(View.INVISIBLE);
         }
 
-        if (!StringUtils2.isEmpty(leftValue) || leftImageRes != 0) {
+        if (!StringUtils.isEmpty(leftValue) || leftImageRes != 0) {
 
-            if (!StringUtils2.isEmpty(leftValue)) {
+            if (!StringUtils.isEmpty(leftValue)) {
                 leftText.setText(leftValue);
             }
             if (leftImageRes != 0) {
@@ -185,7 +185,7 @@ public class TitleView extends RelativeLayout {
         }
 
         // The padding is 8 raw pixels, not dp, in both branches.
-        if (!StringUtils2.isEmpty(leftValue2)) {
+        if (!StringUtils.isEmpty(leftValue2)) {
             leftText2.setText(leftValue2);
             centerLayout.setPadding(8, 0, 0, 0);
             leftText2.setVisibility(View.VISIBLE);
@@ -368,16 +368,16 @@ public class TitleView extends RelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    centerText.setText(StringUtils2.formatText((String) msg.obj));
+                    centerText.setText(StringUtils.formatText((String) msg.obj));
                     break;
                 case 2:
-                    leftText.setText(StringUtils2.formatText((String) msg.obj));
+                    leftText.setText(StringUtils.formatText((String) msg.obj));
                     break;
                 case 3:
-                    rightText.setText(StringUtils2.formatText((String) msg.obj));
+                    rightText.setText(StringUtils.formatText((String) msg.obj));
                     break;
                 case 4:
-                    rightText2.setText(StringUtils2.formatText((String) msg.obj));
+                    rightText2.setText(StringUtils.formatText((String) msg.obj));
                     break;
             }
         }

@@ -11,7 +11,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class AllPublicAccountHelper {
     private SQLiteDatabase db;

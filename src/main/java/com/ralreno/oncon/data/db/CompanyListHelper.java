@@ -16,7 +16,7 @@ import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.DateUtils;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class CompanyListHelper {
 
@@ -48,28 +48,28 @@ public class CompanyListHelper {
     public synchronized void insertCompany(CompanyData company) {
         try {
             ContentValues values = new ContentValues();
-            if (!StringUtils2.isEmpty(company.enterCode)) {
+            if (!StringUtils.isEmpty(company.enterCode)) {
                 values.put(COMPANY_ENTER_CODE, company.enterCode);
             }
-            if (!StringUtils2.isEmpty(company.enterName)) {
+            if (!StringUtils.isEmpty(company.enterName)) {
                 values.put(COMPANY_ENTER_NAME, company.enterName);
             }
-            if (!StringUtils2.isEmpty(company.enterEnname)) {
+            if (!StringUtils.isEmpty(company.enterEnname)) {
                 values.put(COMPANY_ENTER_ENNAME, company.enterEnname);
             }
-            if (!StringUtils2.isEmpty(company.enterAlias)) {
+            if (!StringUtils.isEmpty(company.enterAlias)) {
                 values.put(COMPANY_ENTER_ALIAS, company.enterAlias);
             }
-            if (!StringUtils2.isEmpty(company.auditStatus)) {
+            if (!StringUtils.isEmpty(company.auditStatus)) {
                 values.put(COMPANY_AUDIT_STATUS, company.auditStatus);
             }
-            if (!StringUtils2.isEmpty(company.role)) {
+            if (!StringUtils.isEmpty(company.role)) {
                 values.put(COMPANY_ROLE, company.role);
             }
-            if (!StringUtils2.isEmpty(company.isprimary)) {
+            if (!StringUtils.isEmpty(company.isprimary)) {
                 values.put(COMPANY_ISPRIMARY, company.isprimary);
             }
-            if (!StringUtils2.isEmpty(company.eip_role)){
+            if (!StringUtils.isEmpty(company.eip_role)){
                 values.put(COMPANY_EIPROLE,company.eip_role);
             }
             // Each insert stamps upd_time with the current time, formatted with "-" between date

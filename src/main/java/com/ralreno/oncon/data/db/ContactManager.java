@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class ContactManager {
 
@@ -109,7 +109,7 @@ public class ContactManager {
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
         // 移动电话
-        if (!StringUtils2.isEmpty(pclocal.mphone1)) {
+        if (!StringUtils.isEmpty(pclocal.mphone1)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -129,7 +129,7 @@ public class ContactManager {
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
 
         // 家庭电话
-        if (!StringUtils2.isEmpty(pclocal.hphone)) {
+        if (!StringUtils.isEmpty(pclocal.hphone)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -140,7 +140,7 @@ public class ContactManager {
         }
 
         // 办公电话
-        if (!StringUtils2.isEmpty(pclocal.ofphone)) {
+        if (!StringUtils.isEmpty(pclocal.ofphone)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -151,7 +151,7 @@ public class ContactManager {
         }
 
         // 传真
-        if (!StringUtils2.isEmpty(pclocal.fax)) {
+        if (!StringUtils.isEmpty(pclocal.fax)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -162,7 +162,7 @@ public class ContactManager {
         }
 
         //Email 1
-        if (!StringUtils2.isEmpty(pclocal.email1)) {
+        if (!StringUtils.isEmpty(pclocal.email1)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -173,7 +173,7 @@ public class ContactManager {
         }
 
         //Email 2
-        if (!StringUtils2.isEmpty(pclocal.email2)) {
+        if (!StringUtils.isEmpty(pclocal.email2)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -184,7 +184,7 @@ public class ContactManager {
         }
 
         //Email 3
-        if (!StringUtils2.isEmpty(pclocal.email3)) {
+        if (!StringUtils.isEmpty(pclocal.email3)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -195,7 +195,7 @@ public class ContactManager {
         }
 
         //家庭地址
-        if (!StringUtils2.isEmpty(pclocal.faddress)) {
+        if (!StringUtils.isEmpty(pclocal.faddress)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
@@ -208,7 +208,7 @@ public class ContactManager {
 
 
         //工作地址
-        if (!StringUtils2.isEmpty(pclocal.waddress)) {
+        if (!StringUtils.isEmpty(pclocal.waddress)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
@@ -231,7 +231,7 @@ public class ContactManager {
         }
 
         //网站
-        if (!StringUtils2.isEmpty(pclocal.homepage)) {
+        if (!StringUtils.isEmpty(pclocal.homepage)) {
             values.clear();
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Contacts.Data.MIMETYPE,
@@ -1015,13 +1015,13 @@ public class ContactManager {
                         // "Beijing" + "Haidian" + "Road 1" gives "BeijingHaidianRoad1" after the
                         // whitespace removal below.
                         String address2 = "";
-                        if (!StringUtils2.isEmpty(region)) {
+                        if (!StringUtils.isEmpty(region)) {
                             address2 += region;
                         }
-                        if (!StringUtils2.isEmpty(city)) {
+                        if (!StringUtils.isEmpty(city)) {
                             address2 += city;
                         }
-                        if (!StringUtils2.isEmpty(address)) {
+                        if (!StringUtils.isEmpty(address)) {
                             address2 += address;
                         }
                         // The pattern "\\s*" can match empty text, and replacing with "" removes
@@ -1243,9 +1243,9 @@ public class ContactManager {
      * Returns false for a null or empty mobile without querying the contacts provider.
      */
     public boolean isExistsInContact(String mobile){
-        if(!StringUtils2.isEmpty(mobile)){
-            String mb = StringUtils2.formatSearchNumber(mobile);
-            // The map keys are the numbers after StringUtils2.formatPhoneNumber. The containsKey
+        if(!StringUtils.isEmpty(mobile)){
+            String mb = StringUtils.formatSearchNumber(mobile);
+            // The map keys are the numbers after StringUtils.formatPhoneNumber. The containsKey
             // checks below only hit when the candidate string is in that same format.
             LinkedHashMap<String, Object> values = searchIsExitsInContact(mb);
             String countryCode = AccountData.getInstance().getNationalNumber();
@@ -1304,7 +1304,7 @@ public class ContactManager {
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 // A null number passes this check and is handed on to formatPhoneNumber.
                 if (!"".equals(mobileNo)) {
-                    mobileNo = StringUtils2.formatPhoneNumber(mobileNo);
+                    mobileNo = StringUtils.formatPhoneNumber(mobileNo);
                     result.put(mobileNo, mobileNo);
                 }
             } while (mobilephones.moveToNext());
@@ -1354,7 +1354,7 @@ public class ContactManager {
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                 if (!"".equals(mobileNo)) {
-                    mobileNo = StringUtils2.formatPhoneNumber(mobileNo);
+                    mobileNo = StringUtils.formatPhoneNumber(mobileNo);
                     friendData.mobile = mobileNo;
                     // 构造姓名索引
                     int sortKeyIndex;
@@ -1366,7 +1366,7 @@ public class ContactManager {
                         sortKeyIndex = mobilephones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     }
                     String sortKey = mobilephones.getString(sortKeyIndex);
-                    sortKey = StringUtils2.getSortIndex(sortKey);
+                    sortKey = StringUtils.getSortIndex(sortKey);
                     friendData.index = sortKey;
                     result.put(mobileNo, friendData);
                 }
@@ -1418,7 +1418,7 @@ public class ContactManager {
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                 if (!"".equals(mobileNo)) {
-                    mobileNo = StringUtils2.formatPhoneNumber(mobileNo);
+                    mobileNo = StringUtils.formatPhoneNumber(mobileNo);
                     friendData.mobile = mobileNo;
                     // 构造姓名索引
                     int sortKeyIndex;
@@ -1428,7 +1428,7 @@ public class ContactManager {
                         sortKeyIndex = mobilephones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     }
                     String sortKey = mobilephones.getString(sortKeyIndex);
-                    sortKey = StringUtils2.getSortIndex(sortKey);
+                    sortKey = StringUtils.getSortIndex(sortKey);
                     friendData.index = sortKey;
 
                     resultmap.put(mobileNo, friendData);
@@ -1517,7 +1517,7 @@ public class ContactManager {
                                 sortKeyIndex = mobilephones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                             }
                             String sortKey = mobilephones.getString(sortKeyIndex);
-                            sortKey = StringUtils2.getSortIndex(sortKey);
+                            sortKey = StringUtils.getSortIndex(sortKey);
                             entry.index = sortKey;
                             result.add(entry);
                         }
@@ -1565,10 +1565,10 @@ public class ContactManager {
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 employee.contactid = contactId;
                 if (!"".equals(mobileNo)) {
-                    mobileNo = StringUtils2.formatPhoneNumber(mobileNo);
+                    mobileNo = StringUtils.formatPhoneNumber(mobileNo);
                     // The number is normalised twice: first as a phone number, then into the
                     // employee mobile format.
-                    mobileNo = StringUtils2.formatEmployeeMobile(mobileNo);
+                    mobileNo = StringUtils.formatEmployeeMobile(mobileNo);
                     employee.mobile = mobileNo;
 
                     // 构造姓名索引
@@ -1579,7 +1579,7 @@ public class ContactManager {
                         sortKeyIndex = mobilephones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     }
                     String sortKey = mobilephones.getString(sortKeyIndex);
-                    sortKey = StringUtils2.getSortIndex(sortKey);
+                    sortKey = StringUtils.getSortIndex(sortKey);
                     employee.index = sortKey;
                     if (!result.contains(employee)) {
                         result.add(employee);

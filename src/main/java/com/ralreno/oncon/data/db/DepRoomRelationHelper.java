@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class DepRoomRelationHelper {
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -52,9 +52,9 @@ public class DepRoomRelationHelper {
             for (DepRoomRelationData depRoomRelationData : list) {
                 db.execSQL(
                         "insert into deproom_relation (depid, roomid, thdroomid,udp_time,enter_code) values (?,?,?,?,?)",
-                        new Object[]{StringUtils2.nullToEmpty(depRoomRelationData.depid),
-                                StringUtils2.nullToEmpty(depRoomRelationData.roomid),
-                                StringUtils2
+                        new Object[]{StringUtils.nullToEmpty(depRoomRelationData.depid),
+                                StringUtils.nullToEmpty(depRoomRelationData.roomid),
+                                StringUtils
                                         .nullToEmpty(depRoomRelationData.thdroomid), "",
                                 organizationid});
             }
@@ -85,7 +85,7 @@ public class DepRoomRelationHelper {
             if (cs.moveToFirst()) {
                 do {
                     result = cs.getString(0);
-                    StringUtils2.isEmpty(result);
+                    StringUtils.isEmpty(result);
                 } while (cs.moveToNext());
             }
             cs.close();
@@ -104,7 +104,7 @@ public class DepRoomRelationHelper {
         // An empty departmentId returns "" without querying. When several rows match, the first
         // row returned is used.
         String result = "";
-        if (StringUtils2.isEmpty(departmentId))
+        if (StringUtils.isEmpty(departmentId))
             return result;
         String sql = "select * from deproom_relation where depid=? and enter_code=?";
         Cursor cs = db.rawQuery(sql, new String[]{departmentId, organizationid});

@@ -10,7 +10,7 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.DateUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Keeps the mobile numbers in imreg_fromfriend, each with the time it was written.
@@ -42,7 +42,7 @@ public class ImRegRosterFromFriendHelper {
 
 
 	/**
-	 * Numbers are passed through StringUtils2.formatMobile before they are stored. Otherwise this
+	 * Numbers are passed through StringUtils.formatMobile before they are stored. Otherwise this
 	 * matches the list overload.
 	 */
 	public void add(ArrayList<FriendData> friendlist) {
@@ -50,7 +50,7 @@ public class ImRegRosterFromFriendHelper {
 			String time = DateUtils.currentFullDateTime("-", ":");
 			db.beginTransaction();
 			for (FriendData fd : friendlist) {
-				db.execSQL("insert into imreg_fromfriend (imreg_mobile, udp_time) values (?,?)", new Object[] {StringUtils2.formatMobile(fd.mobile), time });
+				db.execSQL("insert into imreg_fromfriend (imreg_mobile, udp_time) values (?,?)", new Object[] {StringUtils.formatMobile(fd.mobile), time });
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -85,7 +85,7 @@ public class ImRegRosterFromFriendHelper {
 					String mobile = cursor.getString(0);
 					cursor.getString(1);
 					// 号码为空的跳过
-					if (StringUtils2.isEmpty(mobile)) {
+					if (StringUtils.isEmpty(mobile)) {
 						continue;
 					}
 					
@@ -109,7 +109,7 @@ public class ImRegRosterFromFriendHelper {
 			if (cursor.moveToFirst()) {
 				do {
 					time = cursor.getString(1);
-					if (StringUtils2.isEmpty(time)) {
+					if (StringUtils.isEmpty(time)) {
 						continue;
 					}
 				} while (cursor.moveToNext());

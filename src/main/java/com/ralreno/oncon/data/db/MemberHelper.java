@@ -20,7 +20,7 @@ import net.sqlcipher.database.SQLiteStatement;
 import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class MemberHelper {
 	private SQLiteDatabase db;
@@ -922,9 +922,9 @@ public class MemberHelper {
 						orgInsertStatement.bindString(1, org.enter_code);
 						orgInsertStatement.bindString(2, org.enter_name);
 						orgInsertStatement.bindString(3,
-								StringUtils2.orEmpty(org.real_name));
+								StringUtils.orEmpty(org.real_name));
 						orgInsertStatement.bindString(4,
-								StringUtils2.orEmpty(org.additional));
+								StringUtils.orEmpty(org.additional));
 						orgInsertStatement.executeInsert();
 					}
 				} else if ("2".equals(key)) {
@@ -933,9 +933,9 @@ public class MemberHelper {
 						Orgnization org = (Orgnization) datas.get(i);
 						orgUpdateStatement.bindString(1, org.enter_name);
 						orgUpdateStatement.bindString(2,
-								StringUtils2.orEmpty(org.real_name));
+								StringUtils.orEmpty(org.real_name));
 						orgUpdateStatement.bindString(3,
-								StringUtils2.orEmpty(org.additional));
+								StringUtils.orEmpty(org.additional));
 						orgUpdateStatement.bindString(4, org.enter_code);
 
 						orgUpdateStatement.executeUpdateDelete();
@@ -1009,13 +1009,13 @@ public class MemberHelper {
 						MemberInsertStatement.bindString(2, data.sex);
 						MemberInsertStatement.bindString(1, data.name);
 						MemberInsertStatement.bindString(3,
-								StringUtils2.orEmpty(data.position));
+								StringUtils.orEmpty(data.position));
 						MemberInsertStatement.bindString(4, data.mobile);
 						MemberInsertStatement.bindString(5, data.office);
 						MemberInsertStatement.bindString(6,
-								StringUtils2.orEmpty(data.email));
+								StringUtils.orEmpty(data.email));
 						MemberInsertStatement.bindString(7,
-								StringUtils2.orEmpty(data.fax));
+								StringUtils.orEmpty(data.fax));
 						MemberInsertStatement.bindString(8, data.empid);
 						MemberInsertStatement.bindString(9, data.enter_code);
 						MemberInsertStatement.bindString(10, data.enter_name);
@@ -1039,13 +1039,13 @@ public class MemberHelper {
 						MemberUpdateStatement.bindString(1, data.name);
 						MemberUpdateStatement.bindString(2, data.sex);
 						MemberUpdateStatement.bindString(3,
-								StringUtils2.orEmpty(data.position));
+								StringUtils.orEmpty(data.position));
 						MemberUpdateStatement.bindString(4, data.mobile);
 						MemberUpdateStatement.bindString(5, data.office);
 						MemberUpdateStatement.bindString(6,
-								StringUtils2.orEmpty(data.email));
+								StringUtils.orEmpty(data.email));
 						MemberUpdateStatement.bindString(7,
-								StringUtils2.orEmpty(data.fax));
+								StringUtils.orEmpty(data.fax));
 						MemberUpdateStatement.bindString(8, data.enter_name);
 						MemberUpdateStatement.bindString(9, data.deptid);
 						MemberUpdateStatement.bindString(10, data.deptab);

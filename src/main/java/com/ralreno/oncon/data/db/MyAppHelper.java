@@ -17,7 +17,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
 import unnamed.DateUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.BlogItem;
 
 public class MyAppHelper {
@@ -557,26 +557,26 @@ public class MyAppHelper {
     public void addOrUpdateFcNoti(String dynamicId, BlogItem data) {
         try {
             // The row is found by post_id, and the update below matches on post_id as well.
-            if (getFcNoti(StringUtils2.nullToEmpty(data.postId)) == null) {
+            if (getFcNoti(StringUtils.nullToEmpty(data.postId)) == null) {
                 ContentValues values = new ContentValues();
                 // Every stored value passes through nullToEmpty, so these columns are written as
                 // empty strings rather than null.
-                values.put("dynamic_id", StringUtils2.nullToEmpty(dynamicId));
-                values.put("subtype", StringUtils2.nullToEmpty(data.subType));
-                values.put("post_id", StringUtils2.nullToEmpty(data.postId));
-                values.put("operator", StringUtils2.nullToEmpty(data.operator));
-                values.put("optime", StringUtils2.nullToEmpty(data.opTime));
-                values.put("states", StringUtils2.nullToEmpty(data.states));
+                values.put("dynamic_id", StringUtils.nullToEmpty(dynamicId));
+                values.put("subtype", StringUtils.nullToEmpty(data.subType));
+                values.put("post_id", StringUtils.nullToEmpty(data.postId));
+                values.put("operator", StringUtils.nullToEmpty(data.operator));
+                values.put("optime", StringUtils.nullToEmpty(data.opTime));
+                values.put("states", StringUtils.nullToEmpty(data.states));
                 db.insert("fc_noti", null, values);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("dynamic_id", StringUtils2.nullToEmpty(dynamicId));
-                values.put("subtype", StringUtils2.nullToEmpty(data.subType));
-                values.put("post_id", StringUtils2.nullToEmpty(data.postId));
-                values.put("operator", StringUtils2.nullToEmpty(data.operator));
-                values.put("optime", StringUtils2.nullToEmpty(data.opTime));
-                values.put("states", StringUtils2.nullToEmpty(data.states));
-                db.update("fc_noti", values, "post_id = ? ", new String[]{StringUtils2.nullToEmpty(data.postId)});
+                values.put("dynamic_id", StringUtils.nullToEmpty(dynamicId));
+                values.put("subtype", StringUtils.nullToEmpty(data.subType));
+                values.put("post_id", StringUtils.nullToEmpty(data.postId));
+                values.put("operator", StringUtils.nullToEmpty(data.operator));
+                values.put("optime", StringUtils.nullToEmpty(data.opTime));
+                values.put("states", StringUtils.nullToEmpty(data.states));
+                db.update("fc_noti", values, "post_id = ? ", new String[]{StringUtils.nullToEmpty(data.postId)});
             }
 
         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class MyAppHelper {
 
                     // Unread reminders are keyed by dynamic_id; rows without one are removed from
                     // the table while the cursor still iterates over them.
-                    if (!StringUtils2.isEmpty(notiData.id)) {
+                    if (!StringUtils.isEmpty(notiData.id)) {
                         notiList.put(notiData.id, notiData);
                     } else {
                         // dynamic_id 为空时删除该条提醒
@@ -743,7 +743,7 @@ public class MyAppHelper {
                         cursor.getColumnIndex("states"));
 
 
-                    if (!StringUtils2.isEmpty(notiData.id)) {
+                    if (!StringUtils.isEmpty(notiData.id)) {
                         // Read reminders are keyed by post_id, unlike the unread map, and rows
                         // with an empty dynamic_id are skipped but not deleted.
                         notiList.put(notiData.postId, notiData);

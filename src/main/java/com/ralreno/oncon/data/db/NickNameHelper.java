@@ -9,7 +9,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import unnamed.AppConfig2;
 import unnamed.DateUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class NickNameHelper {
     private SQLiteDatabase db;
@@ -77,7 +77,7 @@ public class NickNameHelper {
             if (db != null) {
                 // find returns empty strings when nothing is stored, so an empty name means a new
                 // row is needed.
-                if (StringUtils2.isEmpty(find(phone)[0])) {
+                if (StringUtils.isEmpty(find(phone)[0])) {
                     ContentValues cv = new ContentValues();
                     cv.put("mobile", phone);
                     cv.put("name", name);

@@ -16,7 +16,7 @@ import unnamed.DeviceInfo;
 import unnamed.JsonObject;
 import unnamed.JsonUtil;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class YXAccount extends WXModule {
     /**
@@ -77,7 +77,7 @@ public class YXAccount extends WXModule {
             jsonObject.put("userName", AccountData.getInstance().getUsername());
             jsonObject.put("enterId", MyApplication.getInstance().appPreferences.getEnterCode());
             jsonObject.put("imei", DeviceInfo.getImei(mWXSDKInstance.p()));
-            jsonObject.put("userUUID", StringUtils2.encode(AccountData.getInstance().getOnconUuid()));
+            jsonObject.put("userUUID", StringUtils.encode(AccountData.getInstance().getOnconUuid()));
             callback.invoke(jsonObject);
         } catch (Throwable e) {
             callback.invoke(new JsonObject());

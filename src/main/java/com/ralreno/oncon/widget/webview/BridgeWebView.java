@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MessageHandler;
 import unnamed.UrlCodec;
 import unnamed.BridgeWebViewClient;
@@ -365,17 +365,17 @@ public class BridgeWebView extends WebView {
 									
 									JSONObject object = new JSONObject();
 									
-									if (!StringUtils2.isEmpty(imagePath)) {
+									if (!StringUtils.isEmpty(imagePath)) {
 										String fastdfsFileName = FastdfsFactory.create(getContext(),
 												FastdfsFactory.NetworkType.HTTP).uploadFile(imagePath);
 										
 										String downloadurl = "";
 										
-										if (!StringUtils2.isEmpty(fastdfsFileName)) {
+										if (!StringUtils.isEmpty(fastdfsFileName)) {
 											
 											downloadurl = fastdfsFileName.substring(11);
 											
-											if (!StringUtils2.isEmpty(downloadurl) && downloadurl.indexOf("http://") == -1) {
+											if (!StringUtils.isEmpty(downloadurl) && downloadurl.indexOf("http://") == -1) {
 												
 												String url = FastdfsHttp.DOWNLOAD_URL.concat(downloadurl);
 												downloadurl = url;
@@ -385,15 +385,15 @@ public class BridgeWebView extends WebView {
 										try {
 											JSONObject imageFile = new JSONObject();
 											imageFile.put("status", "1");
-											imageFile.put("imagePath", StringUtils2.toSafeString(downloadurl));
-											imageFile.put("imageType", StringUtils2.isEmpty(downloadurl) ? "png"
+											imageFile.put("imagePath", StringUtils.toSafeString(downloadurl));
+											imageFile.put("imageType", StringUtils.isEmpty(downloadurl) ? "png"
 													: downloadurl
 															.lastIndexOf(".") != -1 ? downloadurl.substring(
 															downloadurl.lastIndexOf(".")
 																	+ ".".length()) : "");
 
 											object.put("err_msg",
-													StringUtils2.toSafeString(imageFile.toString()));
+													StringUtils.toSafeString(imageFile.toString()));
 										} catch (JSONException e) {
 											Log.e(AppConfig2.logTag, e.getMessage(), e);
 										}

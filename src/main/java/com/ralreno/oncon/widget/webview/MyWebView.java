@@ -49,7 +49,7 @@ import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
 import unnamed.QuitDialog;
 import unnamed.ScanResultSender;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.WebChromeHelper;
 
 public class MyWebView extends LinearLayout implements NetworkChangeReceiver.NetworkChangeListener {
@@ -443,11 +443,11 @@ public class MyWebView extends LinearLayout implements NetworkChangeReceiver.Net
                     WebHistoryItem whi = wbfl.getItemAtIndex(returnedIdx);
                     if (customTitleView != null) {
                         customTitleView.centerTextView.setVisibility(View.VISIBLE);
-                        customTitleView.centerTextView.setText(StringUtils2.toDisplayText(whi.getTitle()));
+                        customTitleView.centerTextView.setText(StringUtils.toDisplayText(whi.getTitle()));
                     }
 
                     if (titleView != null) {
-                        titleView.setTitle(StringUtils2.toDisplayText(whi.getTitle()));
+                        titleView.setTitle(StringUtils.toDisplayText(whi.getTitle()));
                     }
 
                 }

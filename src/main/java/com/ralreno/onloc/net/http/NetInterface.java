@@ -77,7 +77,7 @@ import unnamed.Logger;
 import unnamed.MapLocator;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 与平台交互 接口封装类
@@ -1965,7 +1965,7 @@ public class NetInterface {
 
         try {
             // 加密接口：请求体加密，响应解密
-            if (!StringUtils2.isEmpty(service)) {
+            if (!StringUtils.isEmpty(service)) {
                 if (service.indexOf("true") != -1) {
                     // The encrypted body is built from the raw JSON, not the URL-encoded form
                     // prepared above. It is prefixed with "requestJson=" and encrypted with
@@ -1978,8 +1978,8 @@ public class NetInterface {
             res = httpPostCoreJava.sendPost(service, requestBodyLog.getBytes("GBK"));
             // Decryption is only attempted on a non-empty reply. An empty reply passes through
             // unchanged and is treated as a data error further down.
-            if (!StringUtils2.isEmpty(res)) {
-                if (!StringUtils2.isEmpty(service)) {
+            if (!StringUtils.isEmpty(res)) {
+                if (!StringUtils.isEmpty(service)) {
                     if (service.indexOf("true") != -1) {
                         // The reply is trimmed before decryption, so stray whitespace or line
                         // breaks around the cipher text do not break decoding.
@@ -1989,7 +1989,7 @@ public class NetInterface {
             }
             // An empty result from an encrypted URL is only logged here. The status is decided
             // later by the isNetNull check.
-            if (StringUtils2.isEmpty(res) && !StringUtils2.isEmpty(service)) {
+            if (StringUtils.isEmpty(res) && !StringUtils.isEmpty(service)) {
                 if (service.indexOf("true") != -1) {
                     Logger.e(AppConfig2.logTag, service + " 类型接口加密响应失败");
                 }

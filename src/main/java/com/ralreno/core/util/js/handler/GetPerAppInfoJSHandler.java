@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppCenterManager;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 获取个人应用信息
@@ -39,19 +39,19 @@ public class GetPerAppInfoJSHandler extends BaseJSHandler {
         } else {
             result.put("status", "1");
             JSONObject data = new JSONObject();
-            data.put("id", StringUtils2.nullToEmpty(app.app_id));
-            data.put("name", StringUtils2.nullToEmpty(app.app_name));
-            data.put("version", StringUtils2.nullToEmpty(app.app_version));
-            data.put("transact_key", StringUtils2.nullToEmpty(app.app_transact_key));
-            data.put("param", StringUtils2.nullToEmpty(app.param));
-            data.put("type", StringUtils2.nullToEmpty(app.app_type));
-            data.put("size", StringUtils2.nullToEmpty(app.app_size));
+            data.put("id", StringUtils.nullToEmpty(app.app_id));
+            data.put("name", StringUtils.nullToEmpty(app.app_name));
+            data.put("version", StringUtils.nullToEmpty(app.app_version));
+            data.put("transact_key", StringUtils.nullToEmpty(app.app_transact_key));
+            data.put("param", StringUtils.nullToEmpty(app.param));
+            data.put("type", StringUtils.nullToEmpty(app.app_type));
+            data.put("size", StringUtils.nullToEmpty(app.app_size));
             if (app.isOfflineWebApp()) {
                 data.put("localsize", app.getLocalSize() + "");
             } else {
                 data.put("localsize", "");
             }
-            data.put("version", StringUtils2.nullToEmpty(app.app_version));
+            data.put("version", StringUtils.nullToEmpty(app.app_version));
             data.put("localversion", app.getLocalVersion());
             result.put("appInfo", data);
         }

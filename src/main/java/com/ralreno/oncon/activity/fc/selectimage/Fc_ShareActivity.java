@@ -31,7 +31,7 @@ import unnamed.AppConfig2;
 import unnamed.BlogItem;
 import unnamed.LogTags;
 import unnamed.ShareHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 // 分享Activity
 public class Fc_ShareActivity extends BaseActivity {
@@ -115,20 +115,20 @@ public class Fc_ShareActivity extends BaseActivity {
                 String imageUrl = "";
                 if (sharedDynamic.images != null && sharedDynamic.images.size() > 0) {
                     for (int i = 0; i < sharedDynamic.images.size(); i++) {
-                        if (!StringUtils2.isEmpty(sharedDynamic.images.get(i).source)) {
+                        if (!StringUtils.isEmpty(sharedDynamic.images.get(i).source)) {
                             imageUrl = AppConfig2.circleMediaUrl + sharedDynamic.images.get(i).source;
                             break;
                         }
                     }
                 }
-                if (StringUtils2.isEmpty(imageUrl)) {
+                if (StringUtils.isEmpty(imageUrl)) {
                     imageUrl = defaultLink;
                 }
                 // The dynamic's own link wins over the image url, so url equals defaultLink only
                 // when there is neither a link nor an image.
-                String url = !StringUtils2.isEmpty(sharedDynamic.link) ? sharedDynamic.link : imageUrl;
-                String title = StringUtils2.nullToEmpty(sharedDynamic.title);
-                String content = StringUtils2.nullToEmpty(sharedDynamic.content);
+                String url = !StringUtils.isEmpty(sharedDynamic.link) ? sharedDynamic.link : imageUrl;
+                String title = StringUtils.nullToEmpty(sharedDynamic.title);
+                String content = StringUtils.nullToEmpty(sharedDynamic.content);
                 if (id == R.id.weixin_friend_tv) {// 微信好友
                     shareToPlatform(Fc_ShareActivity.this, "1", title, content, url);
                 } else if (id == R.id.weixin_fc_tv) {// 微信朋友圈
@@ -154,21 +154,21 @@ public class Fc_ShareActivity extends BaseActivity {
         if (type.equalsIgnoreCase("1")) {
             plform = SHARE_MEDIA.WEIXIN;
             mShareMedia.setTitle(title);
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 mShareMedia.setTitle(content);
                 mShareMedia.setDescription(content);
             }
-            if (!StringUtils2.isEmpty(url) && !defaultLink.equals(url)) {
+            if (!StringUtils.isEmpty(url) && !defaultLink.equals(url)) {
                 mShareMedia.setThumb(new UMImage(ac, url));
             }
         } else if (type.equalsIgnoreCase("2")) {
             plform = SHARE_MEDIA.WEIXIN_CIRCLE;
             mShareMedia.setTitle(title);
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils.isEmpty(content)) {
                 mShareMedia.setTitle(content);
                 mShareMedia.setDescription(content);
             }
-            if (!StringUtils2.isEmpty(url) && !defaultLink.equals(url)) {
+            if (!StringUtils.isEmpty(url) && !defaultLink.equals(url)) {
                 mShareMedia.setThumb(new UMImage(ac, url));
             }
         } else if (type.equalsIgnoreCase("3")) {
@@ -183,7 +183,7 @@ public class Fc_ShareActivity extends BaseActivity {
                     } else {
                         mShareMedia.setTitle(content);
                     }
-                    if (!StringUtils2.isEmpty(url) && !defaultLink.equals(url)) {
+                    if (!StringUtils.isEmpty(url) && !defaultLink.equals(url)) {
                         mShareMedia.setThumb(new UMImage(ac, url));
                     } else {
                         mShareMedia.setThumb(new UMImage(ac, R.drawable.share_default_image));

@@ -57,7 +57,7 @@ import unnamed.LogTags;
 import unnamed.NetworkInfoHelper;
 import unnamed.PermissionCallback;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
     private FriendCircleApi friendCircleApi;
@@ -136,7 +136,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                 intent.putExtra("need_select", FriendCicleSelectImageActivity.maxSelectCount - selectedCount);
                 intent.putExtra("showCamera", false);
                 //缓存当前输入的文本内容
-                if (contentEdit!=null && !StringUtils2.isEmpty(contentEdit.getText().toString())){
+                if (contentEdit!=null && !StringUtils.isEmpty(contentEdit.getText().toString())){
                     ImageSelection.currentFolderName = contentEdit.getText().toString();
                 }
                 startActivity(intent);
@@ -155,7 +155,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                         intent.putExtra("type", 257);
                         // Same text caching as the picker path, since this activity also finishes
                         // after opening the camera.
-                        if (contentEdit!=null && !StringUtils2.isEmpty(contentEdit.getText().toString())){
+                        if (contentEdit!=null && !StringUtils.isEmpty(contentEdit.getText().toString())){
                             ImageSelection.currentFolderName = contentEdit.getText().toString();
                         }
                         startActivity(intent);
@@ -188,7 +188,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
     		ImageSelection.companyDataByKey.put(primaryCompany.enterCode, primaryCompany);
     	}
         String content = ImageSelection.currentFolderName;
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             contentEdit.setText(content);
         }
 
@@ -528,7 +528,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
                             AdvertiseImage image = new AdvertiseImage();
                             // Empty upload paths are skipped; each kept path serves as the full,
                             // thumbnail and preview URL.
-                            if (!StringUtils2.isEmpty(photo_up_suc_list.get(m))) {
+                            if (!StringUtils.isEmpty(photo_up_suc_list.get(m))) {
                                 image.source = photo_up_suc_list.get(m);
                                 image.thumbUrl = photo_up_suc_list.get(m);
                                 image.medium = photo_up_suc_list.get(m);
@@ -559,7 +559,7 @@ public class FriendCircleNewSendImgTxtActivity extends BaseActivity {
 
                     int pubType = MyApplication.getInstance().appPreferences.getPubType();
                     ServiceResult result = blogApi.putBlog(AccountData.getInstance().getBindphonenumber(),
-                            content.trim(), StringUtils2.toSafeString(sourcetext_images), StringUtils2.toSafeString(sourcetext_videos), pubType,"blog", "",
+                            content.trim(), StringUtils.toSafeString(sourcetext_images), StringUtils.toSafeString(sourcetext_videos), pubType,"blog", "",
                     		ImageSelection.companyDataByKey,
                             ImageSelection.currentFolder.location);
 

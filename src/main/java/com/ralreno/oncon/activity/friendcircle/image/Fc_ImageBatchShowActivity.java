@@ -22,7 +22,7 @@ import unnamed.AppConfig2;
 import unnamed.CachePaths;
 import unnamed.PageAdapter;
 import unnamed.LogTags;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class Fc_ImageBatchShowActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener {
@@ -84,7 +84,7 @@ public class Fc_ImageBatchShowActivity extends BaseActivity implements
                 for (int i = 0; i < pageCount; i++) {
                     View imageLayout = new Fc_NetImageView(this);
                     AdvertiseImage photoItem = photoList.get(i);
-                    if (!StringUtils2.isEmpty(photoItem.source)) {
+                    if (!StringUtils.isEmpty(photoItem.source)) {
                         // A value without an http or https scheme is taken as a relative name: it
                         // is cached under LogTags.imageBaseUrl and fetched from
                         // AppConfig2.circleMediaUrl.
@@ -102,7 +102,7 @@ public class Fc_ImageBatchShowActivity extends BaseActivity implements
                                 // share one cached copy.
                                 picName = photoItem.source.substring(photoItem.source.lastIndexOf("/") + "/".length());
                             }
-                            if (!StringUtils2.isEmpty(picName)) {
+                            if (!StringUtils.isEmpty(picName)) {
                                 ((Fc_NetImageView) imageLayout).bindData(LogTags.imageDir + picName, photoItem.source, photoItem);
                             }
                         }

@@ -24,7 +24,7 @@ import unnamed.ItemListener;
 import unnamed.Logger;
 import unnamed.SelectionManager;
 import unnamed.SelectionResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 发起即时会议：填写会议主题、从联系人中选择参会人员（最多 16 人，含自己），创建后进入会议详情。
@@ -65,7 +65,7 @@ public class CreateMeetingActivity extends BaseActivity {
             String[] keys = result.getKey().split(",");
             String[] labels = result.getLabel() == null ? new String[0] : result.getLabel().split(",");
             for (int i = 0; i < keys.length; i++) {
-                String mobile = StringUtils2.normalizeMobile(keys[i]);
+                String mobile = StringUtils.normalizeMobile(keys[i]);
                 if (TextUtils.isEmpty(mobile) || mobiles.contains(mobile)
                         || mobile.equals(AppConfig.getInstance().appKey)) {
                     continue;

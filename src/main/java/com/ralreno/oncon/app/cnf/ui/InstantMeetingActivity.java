@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import unnamed.ConferenceMemberAdapter;
 import unnamed.SelectionManager;
 import unnamed.SelectionResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 电话会议：列出与会人员，从联系人中添加人员（launch 5 返回），召开会议后邀请全部人员、
@@ -126,7 +126,7 @@ public class InstantMeetingActivity extends BaseActivity implements ConferenceMe
             String[] mobiles = result.getKey().split(",");
             String[] labels = result.getLabel() == null ? new String[0] : result.getLabel().split(",");
             for (int i = 0; i < mobiles.length; i++) {
-                String number = StringUtils2.normalizeMobile(mobiles[i]);
+                String number = StringUtils.normalizeMobile(mobiles[i]);
                 String onconid = OnconIdUtil.formatOnconIdWithCountryCode(number);
                 if (TextUtils.isEmpty(number) || conference.containsMemberByOnconid(onconid)) {
                     continue;

@@ -40,7 +40,7 @@ import unnamed.ItemListener;
 import unnamed.Logger;
 import unnamed.SelectionManager;
 import unnamed.SelectionResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 会议详情
@@ -196,7 +196,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
                         return;
                     }
                     for (int i = 0; i < slected.length; i++) {
-                        String strMobile = StringUtils2.normalizeMobile(slected[i]);
+                        String strMobile = StringUtils.normalizeMobile(slected[i]);
                         // Numbers already in the meeting are skipped with a toast naming their
                         // label; the rest are still added.
                         if (currentMeeting.findItem(strMobile) != null) {

@@ -41,7 +41,7 @@ import unnamed.MallApiWrapper;
 import unnamed.MobileListAdapter;
 import unnamed.RosterRegistrationChecker;
 import unnamed.StringStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Shows one customer and decides between Chat and Invite based on the roster registration status.
@@ -155,7 +155,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
 
         // A blank mobile skips the avatar and number list. Because a null mobile is not blank-safe
         // below, mobile must be non-null before line 678.
-        if (!StringUtils2.isBlank(mobile)) {
+        if (!StringUtils.isBlank(mobile)) {
             List<String> numbers = new ArrayList<String>();
             numbers.add(mobile);
 

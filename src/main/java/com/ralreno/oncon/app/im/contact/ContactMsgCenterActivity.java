@@ -96,7 +96,7 @@ import unnamed.SectionAdapter;
 import unnamed.SelectionManager;
 import unnamed.ServiceResult;
 import unnamed.ShareIntentParser;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ImGroupInfo;
 
 /**
@@ -782,7 +782,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 Iterator<String> iterator = mobiles.iterator();
                 ArrayList<String> existMembers = group.getAllMembers();
                 while (iterator.hasNext()) {
-                    String mobile = StringUtils2
+                    String mobile = StringUtils
                             .normalizeId(iterator.next());
                     // The current user and existing group members are filtered out. If any
                     // selected id is filtered, the whole invite stops with a toast naming them,
@@ -1048,7 +1048,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     if (visitMap != null) {
                         Set<String> visitKeys = visitMap.keySet();
                         for (String key : visitKeys) {
-                            String visitMobile = StringUtils2
+                            String visitMobile = StringUtils
                                     .normalizeId(key);
                             RosterRegistrationChecker registrationChecker = new RosterRegistrationChecker(
                                     ContactMsgCenterActivity.this, AccountData.getInstance().getUsername());
@@ -1138,7 +1138,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         for (Map.Entry<String, String> entry : SelectionManager.getInstance().getIdMap()
                 .entrySet()) {
             if (i > 0) {
-                if (StringUtils2.isEmpty(separator)) {
+                if (StringUtils.isEmpty(separator)) {
                     buffer.append(",");
                 } else {
                     buffer.append(separator);
@@ -1189,11 +1189,11 @@ public class ContactMsgCenterActivity extends BaseActivity implements
     }
 
     private void doSearch() {
-        final String keyword = StringUtils2
+        final String keyword = StringUtils
                 .trimKeyword(searchBar.searchEdit.getText().toString());
         switch (state) {
             case GLOBAL:
-                if (!StringUtils2.isEmpty(keyword)) {
+                if (!StringUtils.isEmpty(keyword)) {
                     showProgressDialog(R.string.wait, false);
                     new Thread(new Runnable() {
                         @Override
@@ -1656,13 +1656,13 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         // Mode 9 joins the formatted mobiles with ";" and no trailing separator,
                         // for example "a;b".
                         if (listMobiles.size() - 1 != i) {
-                            strReceiver.append(StringUtils2.formatMobile(mobile)).append(";");
+                            strReceiver.append(StringUtils.formatMobile(mobile)).append(";");
                         } else {
-                            strReceiver.append(StringUtils2.formatMobile(mobile));
+                            strReceiver.append(StringUtils.formatMobile(mobile));
                         }
                     }
                     String currentMobile = strReceiver.toString();
-                    if (StringUtils2.isEmpty(currentMobile)) {
+                    if (StringUtils.isEmpty(currentMobile)) {
                         return;
                     }
                     ChatSender.sendSms(this, currentMobile, smsContent);
@@ -1676,7 +1676,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                 // toast, and none does nothing.
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     Intent intent = new Intent(this,
@@ -1703,7 +1703,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     Intent intent = new Intent(this,
@@ -1712,7 +1712,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                             20);
                     intent.putExtra("data", receiver);
                     intent.putExtra("parseMsg",
-                            StringUtils2.nullToEmpty(ClipboardUtil
+                            StringUtils.nullToEmpty(ClipboardUtil
                                     .getClipboardText(ContactMsgCenterActivity.this)));
                     startActivity(intent);
                     finish();
@@ -1735,7 +1735,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     sendShareMessage(receiver, false);// true为group,false为single
@@ -1747,7 +1747,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     // Shared content is routed by MIME type: image/ sends picture urls, video/
@@ -1792,7 +1792,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     Intent intent = new Intent(this,
@@ -1822,7 +1822,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                     Set<String> mobiles = selectedFriends.keySet();
                     for (String mobile : mobiles) {
                         String idStr = mobile.toString();
-                        if (StringUtils2.isEmpty(idStr)) {
+                        if (StringUtils.isEmpty(idStr)) {
                             continue;
                         }
                         Object object = selectedFriends.get(idStr);
@@ -1830,47 +1830,47 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         if (object instanceof FriendData) {
                             jsonObject.put("mobile", idStr);
                             jsonObject.put("name",
-                                    StringUtils2
+                                    StringUtils
                                             .nullToEmpty(((FriendData) object).contactName));
                             jsonObject.put(
                                     "email",
-                                    StringUtils2.nullToEmpty(((FriendData) object).email));
+                                    StringUtils.nullToEmpty(((FriendData) object).email));
                         } else if (object instanceof MemberData) {
                             jsonObject.put("mobile", idStr);
                             jsonObject.put("name",
-                                    StringUtils2.nullToEmpty(((MemberData) object).name));
+                                    StringUtils.nullToEmpty(((MemberData) object).name));
                             jsonObject.put(
                                     "enterid",
-                                    StringUtils2
+                                    StringUtils
                                             .nullToEmpty(((MemberData) object).enterid));
                             DepartmentData departmentData = deptHelper.findDetail(
                                     ((MemberData) object).enter_code,
                                     ((MemberData) object).deptid);
                             if (departmentData != null) {
                                 jsonObject.put("deptname",
-                                        StringUtils2.nullToEmpty(departmentData.deptname));
+                                        StringUtils.nullToEmpty(departmentData.deptname));
                             } else {
                                 jsonObject.put("deptname", "");
                             }
                             jsonObject.put(
                                     "position",
-                                    StringUtils2
+                                    StringUtils
                                             .nullToEmpty(((MemberData) object).position));
                             jsonObject.put(
                                     "email",
-                                    StringUtils2.nullToEmpty(((MemberData) object).email));
+                                    StringUtils.nullToEmpty(((MemberData) object).email));
                         } else if (object instanceof CurrentData) {
                             jsonObject.put("mobile", idStr);
                             jsonObject.put("name",
-                                    StringUtils2.nullToEmpty(((CurrentData) object).name));
+                                    StringUtils.nullToEmpty(((CurrentData) object).name));
                             jsonObject
                                     .put("email",
-                                            StringUtils2
+                                            StringUtils
                                                     .nullToEmpty(((CurrentData) object).email));
                         } else if (object instanceof TopContactData) {
                             jsonObject.put("mobile", idStr);
                             jsonObject.put("name",
-                                    StringUtils2.nullToEmpty(((TopContactData) object).contact_name));
+                                    StringUtils.nullToEmpty(((TopContactData) object).contact_name));
                         }
                         jsonArray.put(jsonObject);
                     }
@@ -1929,7 +1929,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
                         .getSelectedIds();
                 if (receivers != null && receivers.size() == 1) {
                     String receiver = receivers.get(0);
-                    if (StringUtils2.isEmpty(receiver)) {
+                    if (StringUtils.isEmpty(receiver)) {
                         return;
                     }
                     Intent intent = new Intent(this,
@@ -2160,7 +2160,7 @@ public class ContactMsgCenterActivity extends BaseActivity implements
         } else if (launchMode == 20) {
             intent.putExtra("mLaunchMode", 20);
             intent.putExtra("parseMsg",
-                    StringUtils2.nullToEmpty(ClipboardUtil.getClipboardText(this)));
+                    StringUtils.nullToEmpty(ClipboardUtil.getClipboardText(this)));
         } else if (launchMode == 18) {
             intent.putExtra("mLaunchMode", 18);
             intent.putExtra("title", getIntent().getStringExtra("title"));

@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.MemberAdapter;
 import unnamed.ChatSessionManager;
 import unnamed.ThreadListAdapter;
@@ -206,9 +206,9 @@ public class ContactSearchActivity extends BaseActivity implements
 	 * toast and leaves the current results as they are.
 	 */
 	private void search2() {
-		final String text = StringUtils2.trim(searchBar.searchEdit.getText().toString());
+		final String text = StringUtils.trim(searchBar.searchEdit.getText().toString());
 
-		if (!StringUtils2.isEmpty(text)) {
+		if (!StringUtils.isEmpty(text)) {
 
 			resultList.setVisibility(View.VISIBLE);
 
@@ -238,7 +238,7 @@ public class ContactSearchActivity extends BaseActivity implements
 							SIXmppGroupInfo gi;
 							for (int i = 0; i < l3.size(); i++) {
 								gi = (SIXmppGroupInfo) l3.get(i);
-								if (!StringUtils2.isEmpty(gi.name)
+								if (!StringUtils.isEmpty(gi.name)
 										&& gi.name.toLowerCase().indexOf(
 												text.toLowerCase()) >= 0) {
 									l.add(gi);

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 import unnamed.FileUtils;
 import unnamed.FileIntentFactory;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.AppUtil;
 
 /**
@@ -91,7 +91,7 @@ public class FileShowActivity extends BaseActivity {
 		boolean checkPath = false;
 		boolean tempPathValid = true;
 		File f = null;
-		if (!StringUtils2.isEmpty(filePath)) {
+		if (!StringUtils.isEmpty(filePath)) {
 			f = new File(filePath);
 			if (f.exists() && f.length() > 0) {
 				checkPath = true;
@@ -114,7 +114,7 @@ public class FileShowActivity extends BaseActivity {
 		// temp path and a non-empty url.
 		if (checkPath) {
 			actionButton.setText(openFileLabel);
-		} else if (tempPathValid && !StringUtils2.isEmpty(url)) {
+		} else if (tempPathValid && !StringUtils.isEmpty(url)) {
 			File dir = f.getParentFile();
 			if (!dir.exists()) {
 				dir.mkdirs();

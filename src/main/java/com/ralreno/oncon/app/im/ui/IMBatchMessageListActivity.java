@@ -47,7 +47,7 @@ import unnamed.AudioPlayerHolder;
 import unnamed.MallApiWrapper;
 import unnamed.StringListHolder;
 import unnamed.StringStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Chat screen for a batch session, where onconId is a comma-separated list of recipients and the
@@ -504,7 +504,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
                 String songPath = mBundle.getString("songPath");
                 String bigImgPath = mBundle.getString("bigImgPath");
                 String smallImgPath = mBundle.getString("smallImgPath");
-                if(StringUtils2.isEmpty(songId)){
+                if(StringUtils.isEmpty(songId)){
                     return;
                 }
                 OnconIMCore.getInstance().sendMusicMessage(onconId, songId, songName, singer, songPath, bigImgPath, smallImgPath, SIXmppThreadInfo.Type.BATCH);

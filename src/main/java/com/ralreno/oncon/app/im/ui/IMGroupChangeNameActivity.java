@@ -19,7 +19,7 @@ import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
 import unnamed.ImManager;
 import unnamed.NetworkInfoHelper;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 修改群聊名称
@@ -164,7 +164,7 @@ public class IMGroupChangeNameActivity extends BaseActivity {
                     return;
                 }
                 String newName = nameEdit.getText().toString().trim();
-                if(StringUtils2.isEmpty(newName)){
+                if(StringUtils.isEmpty(newName)){
                     String message = getString(R.string.please_enter)+getString(R.string.im_groupname);
                     toastToMessage(message);
                     return;

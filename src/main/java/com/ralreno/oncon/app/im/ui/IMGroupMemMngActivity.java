@@ -31,7 +31,7 @@ import unnamed.ImGroupInfo;
 import unnamed.LogTags;
 import unnamed.MemberComparator;
 import unnamed.PinyinUtils;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class IMGroupMemMngActivity extends BaseActivity
         implements MyLetterListView.LetterTouchListener {
@@ -272,7 +272,7 @@ public class IMGroupMemMngActivity extends BaseActivity
             case KeyEvent.KEYCODE_BACK:
                 // Back with a non-empty search clears it instead of leaving; clearing fires the
                 // search callback, which refilters.
-                if (!StringUtils2.isEmpty(searchBar.searchEdit.getText()
+                if (!StringUtils.isEmpty(searchBar.searchEdit.getText()
                         .toString())) {
                     searchBar.searchEdit.setText("");
                     return true;

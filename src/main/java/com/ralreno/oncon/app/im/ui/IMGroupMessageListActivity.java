@@ -96,7 +96,7 @@ import unnamed.MessageNotifier;
 import unnamed.SelectionManager;
 import unnamed.StringListHolder;
 import unnamed.StringStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TipDialog;
 
 public class IMGroupMessageListActivity extends BaseActivity implements ViewTreeObserver.OnGlobalLayoutListener,CompletionCallback,SIXmppGroupManagerListener, SIXmppIntercomManageListener,SIXmppLuckyPacketListener,
@@ -296,7 +296,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
             return;
         }
 
-        groupName = StringUtils2.normalize(groupInfo.getDisplayName());
+        groupName = StringUtils.normalize(groupInfo.getDisplayName());
         if (chatSession == null) {
             chatSession = new ChatSession(groupId, groupName, new ArrayList<String>(),
                     chatType);
@@ -348,7 +348,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         initIntercomBar();
         registerTimeZoneReceiver();
         if (10 == launchMode) {//转发消息
-            if (!StringUtils2.isEmpty(parsedMsg)) {
+            if (!StringUtils.isEmpty(parsedMsg)) {
                 forwardMessage(parsedMsg, groupId);
             } else {
                 toastToMessage(R.string.message_transmit_fail);
@@ -361,7 +361,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         } else if (18 == launchMode) {//分享链接消息
             sendLinkShare();
         } else if (20 == launchMode) {//直接发送图片消息
-            if (!StringUtils2.isEmpty(parsedMsg)) {
+            if (!StringUtils.isEmpty(parsedMsg)) {
                 if (new File(parsedMsg).exists()) {
                     groupChat.sendImageMessage(parsedMsg, false);
                 }
@@ -389,7 +389,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                 toastToMessage(R.string.sharecontent_not_empty);
             }
         } else {
-            if (!StringUtils2.isEmpty(sharedFilePath)) {
+            if (!StringUtils.isEmpty(sharedFilePath)) {
                 groupChat.sendFileMessage(sharedFilePath);
             } else {
                 toastToMessage(R.string.sharecontent_not_empty);
@@ -628,7 +628,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                 startActivity(intent);
             } else if (!TextUtils.isEmpty(mspace_url)) {
                 String queryStr = "";
-                String onconId = StringUtils2.normalize(
+                String onconId = StringUtils.normalize(
                         AccountData.getInstance().getUsername());
                 String mobile = AccountData.getInstance().getBindphonenumber();
                 String pwd = AccountData.getInstance().getPassword();
@@ -755,7 +755,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                     String musicURL = bundle.getString("songPath");
                     String ImgPath = bundle.getString("bigImgPath");
                     String SmallImg = bundle.getString("smallImgPath");
-                    if(StringUtils2.isEmpty(musicId))return;
+                    if(StringUtils.isEmpty(musicId))return;
                     groupChat.sendMusicMessage(musicId, musicName, musicAuthor, musicURL, ImgPath, SmallImg);
                 }
             }else if(200102 == requestCode){
@@ -774,7 +774,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                 if (lit != null && lit.size() > 0) {
                     String imagePath = lit.get(0).image_localpath;
                     String videoPath="";
-                    if(!StringUtils2.isEmpty(imagePath)){
+                    if(!StringUtils.isEmpty(imagePath)){
                         if(imagePath.indexOf("Thumbnail")!=-1
                                 && imagePath.indexOf(".jpg")!=-1){
                             videoPath = imagePath.replace("Thumbnail","Video");

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppConfig2;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ImManager;
 import unnamed.ChatSessionManager;
 import unnamed.ImGroupInfo;
@@ -268,7 +268,7 @@ public class IMGroupVideoConfMemInviteActivity extends BaseActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // While a search is typed, back clears it instead of closing the screen; clearing then
     // triggers the SearchBar callbacks.
-    if (keyCode == KeyEvent.KEYCODE_BACK && !StringUtils2.isEmpty(searchBar.searchEdit.getText().toString())) {
+    if (keyCode == KeyEvent.KEYCODE_BACK && !StringUtils.isEmpty(searchBar.searchEdit.getText().toString())) {
       searchBar.searchEdit.setText("");// 清空
       return true;
     } else {

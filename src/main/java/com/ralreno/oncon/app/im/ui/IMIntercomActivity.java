@@ -45,7 +45,7 @@ import unnamed.ChatSession;
 import unnamed.DensityUtil;
 import unnamed.ImManager;
 import unnamed.IntercomMemberNameAdapter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * 对讲界面
@@ -97,7 +97,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
 
         // A missing or empty "number" extra ends the screen before any call is placed or any view
         // is inflated.
-        if (StringUtils2.isEmpty(getIntent().getStringExtra("number"))) {
+        if (StringUtils.isEmpty(getIntent().getStringExtra("number"))) {
             finish();
             return;
         }
@@ -329,7 +329,7 @@ public class IMIntercomActivity extends BaseActivity implements View.OnTouchList
      *
      */
     private void updateGroupView() {
-        titleView.setTitle(StringUtils2.toDisplayText(peerName));
+        titleView.setTitle(StringUtils.toDisplayText(peerName));
         if (group == null) {
             // The session is looked up by peerNumber once and then cached. If no session exists,
             // only the title is updated.

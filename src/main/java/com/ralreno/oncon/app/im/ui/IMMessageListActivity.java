@@ -93,7 +93,7 @@ import unnamed.SelectionManager;
 import unnamed.ServiceResult;
 import unnamed.StringListHolder;
 import unnamed.StringStore;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.TipDialog;
 import unnamed.ActivityTracker;
 import unnamed.LoadingDialog;
@@ -226,7 +226,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // country code maps to one conversation.
         this.conversationId = ImUtils.stripCountryCode(this.conversationId);
         this.conversation = ChatSessionManager.getInstance().getThreads().get(this.conversationId);
-        if (StringUtils2.isPublicAccountId(this.conversationId)) {
+        if (StringUtils.isPublicAccountId(this.conversationId)) {
             this.publicAccount = this.publicAccountController.findAccount(this.conversationId);
             if (this.publicAccount != null) {
                 this.publicAccountController.checkLocationReport(this.conversationId);
@@ -246,7 +246,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
             this.title = this.entrance;
         } else {
             this.title = this.conversation.getDisplayName();
-            if (StringUtils2.isEmpty(this.title) || this.conversationId.equals(this.title)) {
+            if (StringUtils.isEmpty(this.title) || this.conversationId.equals(this.title)) {
                 this.title = this.contactController.getDisplayName(this.conversationId);
             }
         }
@@ -284,7 +284,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         ImManager.getInstance().getConnection().addSendMessageListener(this);
         if (ChatSession.ChatType.P2P.ordinal() == this.conversationMode.ordinal()) {
             HeadBitmapData.getInstance().loadHeadBitmap(this.conversationId, true, this);
-            if (!StringUtils2.isPublicAccountId(this.conversationId)) {
+            if (!StringUtils.isPublicAccountId(this.conversationId)) {
                 RosterRegistrationChecker registrationChecker = new RosterRegistrationChecker(this, AccountData.getInstance().getUsername());
                 registrationChecker.fetchRegisterStatus(this.conversationId);
             }
@@ -297,7 +297,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // image-text share, 16 a public-account card, 18 a link, 20 an image file at parseMsg, and
         // 23 a system share. The forward and share paths reset the shared selection.
         if (10 == this.launchMode) {
-            if (!StringUtils2.isEmpty(this.parseMsg)) {
+            if (!StringUtils.isEmpty(this.parseMsg)) {
                 this.createForwardMessage(this.parseMsg, this.conversationId);
             } else {
                 this.toastToMessage(R.string.message_transmit_fail);
@@ -311,7 +311,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         } else if (18 == this.launchMode) {
             this.sendLinkShare();
         } else if (20 == this.launchMode) {
-            if (!StringUtils2.isEmpty(this.parseMsg)) {
+            if (!StringUtils.isEmpty(this.parseMsg)) {
                 File f = new File(this.parseMsg);
                 if (f.exists()) {
                     this.chat.sendImageMessage(this.parseMsg, false);
@@ -355,7 +355,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
             } else {
                 this.toastToMessage(R.string.sharecontent_not_empty);
             }
-        } else if (!StringUtils2.isEmpty(this.filePath)) {
+        } else if (!StringUtils.isEmpty(this.filePath)) {
             this.chat.sendFileMessage(this.filePath);
         } else {
             this.toastToMessage(R.string.sharecontent_not_empty);
@@ -423,8 +423,8 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         // attend flag is set to something other than "1", or the account is not known at all. It
         // is hidden for followed accounts and for ordinary chats.
         String state = this.publicAccountHelper.findOneById(this.conversationId);
-        if (StringUtils2.isPublicAccountId(this.conversationId)) {
-            if (!StringUtils2.isEmpty(state) && !"1".equals(state)) {
+        if (StringUtils.isPublicAccountId(this.conversationId)) {
+            if (!StringUtils.isEmpty(state) && !"1".equals(state)) {
                 this.publicAccountLayout.setVisibility(View.VISIBLE);
             } else if (this.publicAccount == null) {
                 this.publicAccountLayout.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         if (id == R.id.common_title_TV_left) {
             this.exitActivity();
         } else if (id == R.id.common_title_TV_right) {
-            if (StringUtils2.isPublicAccountId(this.conversationId)) {
+            if (StringUtils.isPublicAccountId(this.conversationId)) {
                 this.publicAccountController.openAccount(this.conversationId);
             } else {
                 Intent intent = new Intent(this, IMP2PSettingActivity.class);
@@ -491,7 +491,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     public void attendPublicAccount(final String publicAccountId) {
         String isAttend = this.publicAccountHelper.findOneById(publicAccountId);
         this.publicAccount = this.publicAccountHelper.findOne(publicAccountId);
-        if (!StringUtils2.isEmpty(isAttend) && this.publicAccount != null) {
+        if (!StringUtils.isEmpty(isAttend) && this.publicAccount != null) {
             if ("1".equals(isAttend)) {
                 this.uiHandler.obtainMessage(MessageHandler.MSG_REMOVE_ATTENTION).sendToTarget();
             } else if (NetworkInfoHelper.isNetworkAvailable(this)) {
@@ -661,7 +661,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                         String songPath = bundle.getString("songPath");
                         String bigImgPath = bundle.getString("bigImgPath");
                         String smallImgPath = bundle.getString("smallImgPath");
-                        if (!StringUtils2.isEmpty(songId)) {
+                        if (!StringUtils.isEmpty(songId)) {
                             this.chat.sendMusicMessage(songId, songName, singer, songPath, bigImgPath, smallImgPath);
                         }
                     }
@@ -691,7 +691,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                         // video frame. The video path is derived by substitution, for example
                         // ".../Thumbnail/x.jpg" becomes ".../Video/x.mp4". Any other path is sent
                         // as an image.
-                        if (!StringUtils2.isEmpty(thumbnailPath) && thumbnailPath.indexOf("Thumbnail") != -1
+                        if (!StringUtils.isEmpty(thumbnailPath) && thumbnailPath.indexOf("Thumbnail") != -1
                                 && thumbnailPath.indexOf(".jpg") != -1) {
                             videoPath = thumbnailPath.replace("Thumbnail", "Video").replace(".jpg", ".mp4");
                         }
@@ -1144,7 +1144,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
 
     @Override
     public void onAccountLoaded(PublicAccountData account) {
-        if (account != null && !StringUtils2.isEmpty(account.name)) {
+        if (account != null && !StringUtils.isEmpty(account.name)) {
             String accountName = account.name;
             this.uiHandler.obtainMessage(MessageHandler.MSG_PUBLIC_ACCOUNT_NAME, accountName).sendToTarget();
         }
@@ -1380,7 +1380,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
                     break;
                 case MSG_PUBLIC_ACCOUNT_NAME:
                     String accountName = (String) msg.obj;
-                    if (!StringUtils2.isEmpty(accountName)) {
+                    if (!StringUtils.isEmpty(accountName)) {
                         IMMessageListActivity.this.title = accountName;
                         IMMessageListActivity.this.titleView.setTitle(IMMessageListActivity.this.title);
                         IMMessageListActivity.this.publicAccountLayout.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import unnamed.GroupAuditMessageAdapter;
 import unnamed.ImManager;
 import unnamed.MessageNotifier;
 import unnamed.MessageTimeDescComparator;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  * Lists the group-audit system messages of one chat and keeps the list current as messages arrive
@@ -85,7 +85,7 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 		}
 
 		// When there is no display name, or it is only the raw chat id, a fixed title is used.
-		if (StringUtils2.isEmpty(conversation.getDisplayName())
+		if (StringUtils.isEmpty(conversation.getDisplayName())
 				|| chatId.equals(conversation.getDisplayName())) {
 			title = getString(R.string.messageCenter_4);
 		}

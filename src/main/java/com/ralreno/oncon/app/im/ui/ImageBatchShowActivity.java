@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.ChatSessionManager;
 import unnamed.PageAdapter;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 /**
  *	图片批量预览界面 
@@ -72,7 +72,7 @@ public class ImageBatchShowActivity extends BaseActivity implements ViewPager.On
 	        	// One view is built per image, but only the shown page loads its bitmap; other
 	        	// pages load when they are selected.
 	        	View v = new NetImageView(ImageBatchShowActivity.this);
-	        	if (!StringUtils2.isEmpty(message.imagePath)) {
+	        	if (!StringUtils.isEmpty(message.imagePath)) {
 	        		((NetImageView)v).setImage(message.imagePath, message.imageFileId);
 				} else {
 				    ((NetImageView)v).setImage(SIXmppMessage.FILE_TEMP_DIC+message.imageFileId, message.imageFileId);

@@ -36,7 +36,7 @@ import org.linphone.core.LinphoneCoreListener;
 import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.ChatSessionManager;
 import unnamed.MallApiWrapper;
 import unnamed.CallManager;
@@ -316,7 +316,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
     }
 
     public void showSimCallDialog(final String number) {
-        final String normalized = StringUtils2.normalizeNumber(number);
+        final String normalized = StringUtils.normalizeNumber(number);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.dialog_simcall);
@@ -372,7 +372,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
         try {
             // The number is normalized again here, although showSimCallDialog already passes a
             // normalized value.
-            DeviceInfo.callNumber(this, StringUtils2.normalizeNumber(number));
+            DeviceInfo.callNumber(this, StringUtils.normalizeNumber(number));
         } catch (SecurityException ex) {
             Toast.makeText(IncomingCallActivity.this, R.string.no_right_tel, Toast.LENGTH_LONG).show();
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import com.ralreno.oncon.data.MyCollData;
 
 import unnamed.FileUtils;
 import unnamed.DeviceUtil;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.LogTags;
 
 /**
@@ -145,7 +145,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 				this.animation.setVisible(false, false);
 			}
 
-			if (StringUtils2.isEmpty(message.audioPath)) {
+			if (StringUtils.isEmpty(message.audioPath)) {
 				// With no local path, the file is expected under the temp directory named by the
 				// file id, and is downloaded there if it is missing.
 				path = IMDataDB.FILE_TEMP_DIC + message.audioFileId;
@@ -198,7 +198,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 
 			}
 			if (this.durationText != null)
-				this.durationText.setText(StringUtils2.formatDuration(duration));
+				this.durationText.setText(StringUtils.formatDuration(duration));
 		} catch (Exception e) {
 			Log.e(LogTags.logTag, e.getMessage(), e);
 		}
@@ -349,7 +349,7 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 			case 4:
 				// obj carries the duration as an Integer autoboxed by the sender.
 				int duration = (Integer) msg.obj;
-				durationText.setText(StringUtils2.formatDuration(duration));
+				durationText.setText(StringUtils.formatDuration(duration));
 				break;
 			}
 		}

@@ -35,7 +35,7 @@ import unnamed.FaceStripAdapter;
 import unnamed.ImManager;
 import unnamed.PageAdapter;
 import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 
 public class IMMessageFaceBar extends LinearLayout {
 
@@ -145,7 +145,7 @@ public class IMMessageFaceBar extends LinearLayout {
 			// Loading extra types needs a bound phone number; without one the tap only moves the
 			// selection.
 			if (faceTypeAdapter.getFaces().get(position).isSpec) {
-				if (!StringUtils2.isEmpty(AccountData.getInstance()
+				if (!StringUtils.isEmpty(AccountData.getInstance()
 						.getBindphonenumber())) {
 					AsyncRequester requester = new AsyncRequester(
 							getContext(), new FinishCallback() {

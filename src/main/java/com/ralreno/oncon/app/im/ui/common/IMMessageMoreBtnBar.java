@@ -46,7 +46,7 @@ import unnamed.AppConfig2;
 import unnamed.DeviceInfo;
 import unnamed.HexCipherUtil;
 import unnamed.Logger;
-import unnamed.StringUtils2;
+import unnamed.StringUtils;
 import unnamed.CryptoUtils;
 import unnamed.ImageSelection;
 import unnamed.ImAddGridAdapter;
@@ -253,8 +253,8 @@ public class IMMessageMoreBtnBar extends FrameLayout {
                 String appurl = sixmppGroupInfo.wspace_url;
                 String webSpaceUrl = sixmppGroupInfo.mspace_url;
                 String tempurl;
-                if (!StringUtils2.isEmpty(webSpaceUrl)) {
-                    String no = StringUtils2.normalize(AccountData.getInstance().getUsername());
+                if (!StringUtils.isEmpty(webSpaceUrl)) {
+                    String no = StringUtils.normalize(AccountData.getInstance().getUsername());
                     String usename = AccountData.getInstance().getBindphonenumber();
                     String pwd_tmp = AccountData.getInstance().getPassword();
                     if (pwd_tmp.toLowerCase().startsWith("{md5}")) {
