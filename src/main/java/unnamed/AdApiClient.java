@@ -43,7 +43,7 @@ public class AdApiClient extends BaseApi {
                 jsonObject.put("client_appid", packageName);
                 jsonObject.put("columnId", 1);
 
-                if (!StringUtils3.isEmpty(topicTitle)) {
+                if (!StringUtils.isEmpty(topicTitle)) {
                     jsonObject.put("topicTitle", topicTitle);
                 }
 

@@ -61,8 +61,8 @@ public class AdvertiseImageAdapter extends BaseAdapter {
 
         // With no thumbUrl both url and path are empty strings, and only the default picture is
         // expected to show.
-        String url = StringUtils3.isEmpty(item.thumbUrl)?"":(AppConfig2.circleMediaUrl+item.thumbUrl);
-        String path = StringUtils3.isEmpty(item.thumbUrl)?"":(LogTags.imageCacheDir+item.thumbUrl);
+        String url = StringUtils.isEmpty(item.thumbUrl)?"":(AppConfig2.circleMediaUrl+item.thumbUrl);
+        String path = StringUtils.isEmpty(item.thumbUrl)?"":(LogTags.imageCacheDir+item.thumbUrl);
         FaceHelper.loadPicByGlide(MyApplication.getInstance(), url,path, R.drawable.defaultpic, holder.image);
         // The play overlay follows one adapter-wide flag, not each item, and is set on every bind
         // so recycled rows stay consistent.

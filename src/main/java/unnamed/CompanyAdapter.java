@@ -60,7 +60,7 @@ public class CompanyAdapter extends BaseAdapter {
 		try {
 			CompanyData companyData = companies.get(position);
 			String name = "";
-			if (StringUtils3.isEmpty(companyData.enterAlias)) {
+			if (StringUtils.isEmpty(companyData.enterAlias)) {
 				name = companyData.enterName;
 			} else {
 				name = companyData.enterAlias;

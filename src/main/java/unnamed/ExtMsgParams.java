@@ -32,7 +32,7 @@ public class ExtMsgParams implements Serializable
         contentType = param.get("contentType");
         redirectType = param.get("redirectType");
         redirectValue = param.get("redirectValue");
-        if (!StringUtils3.isEmpty(redirectValue))
+        if (!StringUtils.isEmpty(redirectValue))
         {
             try
             {

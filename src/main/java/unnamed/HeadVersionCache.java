@@ -55,7 +55,7 @@ public class HeadVersionCache {
                 OrgHelper orgHelper = new OrgHelper(username);
 
                 // Organization ids also get an empty version, but it is cached.
-                if (orgHelper != null && !StringUtils3.isEmpty(orgHelper.findOrg(imid))) {
+                if (orgHelper != null && !StringUtils.isEmpty(orgHelper.findOrg(imid))) {
                     putVersion(imid, version);
 
                     return version;

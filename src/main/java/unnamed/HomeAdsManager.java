@@ -316,7 +316,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
      * silently.
      */
     public static void openAd(Context context, EpAdM adM) {
-        if (adM == null || StringUtils3.isEmpty(adM.adUrl)) return;
+        if (adM == null || StringUtils.isEmpty(adM.adUrl)) return;
 
         switch (adM.adType) {
             case 1: {
@@ -340,7 +340,7 @@ public class HomeAdsManager extends AppCenterBase implements OnNotiReceiver.Noti
 
 
     public static void openTopic(Context context, EpTopicM topicM) {
-        if (topicM == null || StringUtils3.isEmpty(topicM.topicUrl)) return;
+        if (topicM == null || StringUtils.isEmpty(topicM.topicUrl)) return;
 
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", topicM.topicUrl);

@@ -55,7 +55,7 @@ public class ImageItem implements Serializable {
     public boolean isVideo() {
         // An item counts as a video exactly when videoPath is non-empty; the image path plays no
         // part.
-        return !StringUtils3.isEmpty(videoPath);
+        return !StringUtils.isEmpty(videoPath);
     }
 
     public String getDurationText() {

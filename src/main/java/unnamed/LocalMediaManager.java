@@ -304,7 +304,7 @@ public class LocalMediaManager {
 						}
 						// Videos always end up with a thumbnail path, falling back to the default
 						// path for this context.
-						if (StringUtils3.isEmpty(imageItem.thumbnailPath)) {
+						if (StringUtils.isEmpty(imageItem.thumbnailPath)) {
 							imageItem.thumbnailPath = DefaultBucketNames.getDefaultThumbnailPath(context);
 						}
 						imageItem.dateAdded = date_added;

@@ -41,7 +41,7 @@ public class MediaItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String str = detail.videos;
-        if(!StringUtils3.isEmpty(str)) {//视频
+        if(!StringUtils.isEmpty(str)) {//视频
             try {
                 JSONArray array = new JSONArray(str);
                 if(array != null && array.length() > 0) {

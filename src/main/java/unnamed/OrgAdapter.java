@@ -60,7 +60,7 @@ public class OrgAdapter extends BaseAdapter {
         try {
             CompanyData companyData = companies.get(position);
             // Shows the alias when one exists and falls back to the company name.
-            String f = StringUtils3.isEmpty(companyData.enterAlias) ? companyData.enterName : companyData.enterAlias;
+            String f = StringUtils.isEmpty(companyData.enterAlias) ? companyData.enterName : companyData.enterAlias;
             holder.nameView.setText(f);
             // An index outside the list, such as -1, shows no check mark.
             if (selectedIndex == position) {

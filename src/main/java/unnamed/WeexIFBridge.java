@@ -94,7 +94,7 @@ public class WeexIFBridge implements Serializable {
 
         JsonObject jsonResult = new JsonObject();
         try {
-            if (StringUtils3.isEmpty(tag)) {
+            if (StringUtils.isEmpty(tag)) {
                 jsonResult.put("status", "1");
                 return;
             }

@@ -21,7 +21,7 @@ import unnamed.DataBinder;
 import unnamed.PageActionTypes;
 import unnamed.SkinAttr;
 import unnamed.SkinButtonBean;
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 import unnamed.TabIndicator;
 import unnamed.TabItem;
 import unnamed.TabProvider;
@@ -159,7 +159,7 @@ public class TabMainPageIndicator extends HorizontalScrollView implements TabInd
 		TextView tv = (TextView)tabContainer.findViewById(R.id.tab_tv);
 		ImageView iv = (ImageView)tabContainer.findViewById(R.id.tab_iv);
 
-		if(!StringUtils3.isEmpty(tabItem.title)) {
+		if(!StringUtils.isEmpty(tabItem.title)) {
 			if(tv!=null) {
 				tv.setText(tabItem.title);
 			}

@@ -52,7 +52,6 @@ import unnamed.AppUtil;
 import unnamed.NetworkInfoHelper;
 import unnamed.LoadingDialog;
 import unnamed.ToastUtils;
-import unnamed.StringUtils3;
 import unnamed.StatusBarHelper;
 
 public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivity
@@ -481,7 +480,7 @@ public abstract class BaseActivity extends cn.feng.skin.manager.base.BaseActivit
         if (context == null || ((BaseActivity) context).isFinishing()) {
             return;
         }
-        if(StringUtils3.isEmpty(message)){
+        if(StringUtils.isEmpty(message)){
             // An empty message falls back to the default IMEI-mismatch text.
             message = getString(R.string.imei_nomatch_msg);
         }

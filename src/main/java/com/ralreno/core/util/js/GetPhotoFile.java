@@ -10,7 +10,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 /**
  * Process-wide singleton; the first caller's context and listener stay bound until clear() is
@@ -49,7 +49,7 @@ public class GetPhotoFile implements Serializable{
 	public void returnPhoto(String filePath) {
 		JSONObject j = new JSONObject();
 		try {
-			if (StringUtils3.isBlank(filePath)) {
+			if (StringUtils.isBlank(filePath)) {
 				j.put("status", "0");
 			} else {
 				j.put("imagePath", filePath);

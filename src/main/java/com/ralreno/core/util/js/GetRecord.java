@@ -19,7 +19,6 @@ import unnamed.ImUtils;
 import unnamed.DeviceInfo;
 import unnamed.PermissionCallback;
 import unnamed.StringUtils;
-import unnamed.StringUtils3;
 
 /**
  * Process-wide singleton; the first caller's context and listener persist until clear().
@@ -64,7 +63,7 @@ public class GetRecord implements Serializable{
 	public void returnRecord(String recordPath) {
 		try {
 			JSONObject j = new JSONObject();
-			if (StringUtils3.isBlank(recordPath)) {
+			if (StringUtils.isBlank(recordPath)) {
 				j.put("status", "0");
 			} else{
 				File recordFile = new File(recordPath);

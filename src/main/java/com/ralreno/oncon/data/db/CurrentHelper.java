@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 @SuppressWarnings("deprecation")
 public class CurrentHelper {
@@ -137,7 +137,7 @@ public class CurrentHelper {
 				item.mobile = arr.length >= 1 ? arr[0] : null;
 				item.name = c.getString(4);
 				item.email = c.getString(5);
-				if (!StringUtils3.isEmpty(item.email)) {
+				if (!StringUtils.isEmpty(item.email)) {
 					result.add(item);
 				}
 			} while (c.moveToNext());

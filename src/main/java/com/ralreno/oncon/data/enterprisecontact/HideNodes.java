@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 public class HideNodes {
 
@@ -22,7 +22,7 @@ public class HideNodes {
         HideNodes result = null;
         try {
             // Null or empty input gives null, not an empty object.
-            if(StringUtils3.isEmpty(data)){
+            if(StringUtils.isEmpty(data)){
                 return null;
             }
             // Text that is not a JSON object throws here and is logged; the method then returns

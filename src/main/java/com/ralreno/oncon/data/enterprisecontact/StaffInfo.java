@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 public class StaffInfo {
 
@@ -26,7 +26,7 @@ public class StaffInfo {
         StaffInfo result = null;
         try {
             // Null or empty input gives null.
-            if(StringUtils3.isEmpty(data)){
+            if(StringUtils.isEmpty(data)){
                 return null;
             }
             JSONObject userObject = new JSONObject(data);

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig2;
 import unnamed.Logger;
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 public class StaffInfoItem {
     public String filedTitle;//标签名字
@@ -14,7 +14,7 @@ public class StaffInfoItem {
         StaffInfoItem result = null;
         try {
             // Null or empty input gives null.
-            if(StringUtils3.isEmpty(data)){
+            if(StringUtils.isEmpty(data)){
                 return null;
             }
             JSONObject userObject = new JSONObject(data);

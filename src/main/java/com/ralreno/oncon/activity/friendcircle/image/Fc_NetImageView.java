@@ -37,7 +37,7 @@ import unnamed.LogTags;
 import unnamed.Logger;
 import unnamed.QrCodeHelper;
 import unnamed.QrCodeResultHandler;
-import unnamed.StringUtils3;
+import unnamed.StringUtils;
 
 /**
  * This is one full-screen page that shows a local cached file, fetched from imageUrl if it is
@@ -308,12 +308,12 @@ public class Fc_NetImageView extends AbsoluteLayout {
     private void displayWithGlide() {
         if (photoItem != null) {
             // With no thumbUrl, both strings stay empty and Glide is asked to load an empty URL.
-            String thumbUrl = StringUtils3.isEmpty(photoItem.thumbUrl) ? "" : AppConfig2.circleMediaUrl + photoItem.thumbUrl;
-            String localThumb = StringUtils3.isEmpty(photoItem.thumbUrl) ? "" : LogTags.imageBaseUrl + photoItem.thumbUrl;
+            String thumbUrl = StringUtils.isEmpty(photoItem.thumbUrl) ? "" : AppConfig2.circleMediaUrl + photoItem.thumbUrl;
+            String localThumb = StringUtils.isEmpty(photoItem.thumbUrl) ? "" : LogTags.imageBaseUrl + photoItem.thumbUrl;
             RequestOptions options = new RequestOptions()
                     .fitCenter();
             // A cached thumbnail is preferred over fetching it from the network.
-            if (!StringUtils3.isEmpty(localThumb) && new File(localThumb).exists()) {
+            if (!StringUtils.isEmpty(localThumb) && new File(localThumb).exists()) {
                 Glide.with(MyApplication.getInstance())
                         .load(localThumb)
                         .apply(options)
