@@ -644,7 +644,7 @@ public class AppCenterManager extends AppCenterBase {
 				Logger.debug(AppConfig2.logTag, "压缩包校验开始 ==== " + System.currentTimeMillis());
 				if (verifier.verify()) {
 					Logger.debug(AppConfig2.logTag, "压缩包校验结束, 通过. 准备解压 ==== " + System.currentTimeMillis());
-					unzipSuccess = ZipUtils2.unzip(appDownloadPath, appInstallDir);
+					unzipSuccess = ZipFileUtils.unzip(appDownloadPath, appInstallDir);
 					Logger.debug(AppConfig2.logTag, "压缩包校验结束, 通过. 解压完成 ==== " + System.currentTimeMillis());
 				} else {
 					unzipSuccess = false;

@@ -34,7 +34,7 @@ public class SkinLoader {
         Context context = MyApplication.getInstance();
         File folder = getSkinFolder(context);
         deleteTree(folder);
-        if (!ZipUtils2.unzipFiles(archive.getAbsolutePath(), folder.getAbsolutePath())) {
+        if (!ZipFileUtils.unzipFiles(archive.getAbsolutePath(), folder.getAbsolutePath())) {
             return false;
         }
         File configFile = new File(folder, CONFIG_FILE);

@@ -32,7 +32,7 @@ import unnamed.DateUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.NetworkInfoHelper;
-import unnamed.ZipUtils2;
+import unnamed.ZipFileUtils;
 
 /**
  * Packs each cached item, meaning its content as a readme plus any copied attachments, into a zip
@@ -142,11 +142,11 @@ public class CacheDataUploadService extends BaseService
 
 									}
 								}
-								ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
+								ZipFileUtils.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
 								postFile(getCacheFilePath(tmp.itemid) + ".zip", tmp.fncode, tmp.itemid);
 							} else {
 
-								ZipUtils2.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
+								ZipFileUtils.zipFiles(getCacheFilePath(tmp.itemid), getCacheFilePath(tmp.itemid) + ".zip");
 								postFile(getCacheFilePath(tmp.itemid) + ".zip", tmp.fncode, tmp.itemid);
 							}
 						}

@@ -10,7 +10,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-public class ZipUtils2 {
+public class ZipFileUtils {
 
     /**
      * 压缩文件和文件夹
