@@ -9,7 +9,7 @@ import java.util.zip.ZipException;
 /**
  * Static utilities to read files in zip format.
  */
-final class ZipUtils3 {
+final class ZipCrcUtil {
   /**
    * Computes the CRC32 of the central directory of the zip file at the provided location.
    *
@@ -107,7 +107,7 @@ final class ZipUtils3 {
    * @return the computed CRC32 value.
    * @throws IOException if an error occurs while reading the file.
    */
-  static long computeCrc(RandomAccessFile file, ZipUtils3.EndOfCentralDirectory values)
+  static long computeCrc(RandomAccessFile file, ZipCrcUtil.EndOfCentralDirectory values)
       throws IOException {
     CRC32 crc = new CRC32();
 
