@@ -11,7 +11,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
-public class ShareHelper2 {
+public class WeChatShareHelper {
     /**
      * Empty or null text is ignored; context must be a BaseActivity or the cast throws.
      */
