@@ -16,7 +16,7 @@ public class BaiduCoordinateConverter {
 	/**
      * Removes the Baidu (BD-09) offset, giving Mars (GCJ-02) coordinates.
 	 */
-	public static double[] wgsToMars(double wgLat, double wgLon)
+	public static double[] baiduToMars(double wgLat, double wgLon)
 	{
 		// Example: input (lat 39.91500, lon 116.40400) starts from x = 116.39750, y = 39.90900
 		// before the small sine and cosine corrections.
@@ -49,7 +49,7 @@ public class BaiduCoordinateConverter {
     public static double[] toWgsExact(double wgLat, double wgLon)
     {
         double wgsLat,wgsLng;
-        double[] tp = BaiduCoordinateConverter.wgsToMars(wgLat,wgLon);
+        double[] tp = BaiduCoordinateConverter.baiduToMars(wgLat,wgLon);
         // Passes longitude then latitude, and the result comes back longitude-first too.
         double tmp[]=Mars2Wgs.reversal(tp[1], tp[0]);
         wgsLat = Double.parseDouble(coordFormat.format(tmp[1]));   

@@ -306,7 +306,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 					double latitude = Double.parseDouble(locationTemp[2]);
 					double longitude = Double.parseDouble(locationTemp[1]);
 					if (GoogleMapManager.isInChina(latitude, longitude)) {
-						double[] gcj02 = BaiduCoordinateConverter.wgsToMars(latitude,
+						double[] gcj02 = BaiduCoordinateConverter.baiduToMars(latitude,
 								longitude);
 						intent2.putExtra("LONGITUDE", gcj02[1] + "");
 						intent2.putExtra("LATITUDE", gcj02[0] + "");

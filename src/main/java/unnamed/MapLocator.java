@@ -215,10 +215,10 @@ public class MapLocator {
 			MapLocation locationInfo = new MapLocation();
 			locationInfo.bdLat = location.getLatitude();
 			locationInfo.bdLng = location.getLongitude();
-			// Despite the name, this removes the BD-09 offset, yielding GCJ-02 rounded to 5
+			// This removes the BD-09 offset, yielding GCJ-02 rounded to 5
 			// decimals.
 			double[] pdGcj = BaiduCoordinateConverter
-					.wgsToMars(locationInfo.bdLat, locationInfo.bdLng);
+					.baiduToMars(locationInfo.bdLat, locationInfo.bdLng);
 			locationInfo.gcjLat = pdGcj[0];
 			locationInfo.gcjLng = pdGcj[1];
 			

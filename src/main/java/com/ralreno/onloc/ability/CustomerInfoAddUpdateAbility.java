@@ -743,7 +743,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 				// The fix is first converted to Mars coordinates and then back to WGS84 through
 				// Mars2Wgs. If that result has no comma after its first character, the Mars values
 				// are kept.
-				double[] marsCoord = BaiduCoordinateConverter.wgsToMars(location.getLatitude(), location.getLongitude());
+				double[] marsCoord = BaiduCoordinateConverter.baiduToMars(location.getLatitude(), location.getLongitude());
 				latitude = marsCoord[0]+"";
 				longitude = marsCoord[1]+"";
 				

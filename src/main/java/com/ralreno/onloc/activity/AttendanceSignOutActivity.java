@@ -435,14 +435,14 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 				// The fix is first converted from WGS-84 to the Mars (GCJ-02) system and then back
 				// to WGS-84. Mars2Wgs takes and returns "longitude,latitude", so the order is
 				// swapped on the way in and out.
-				double[] d=BaiduCoordinateConverter.wgsToMars(locInfo.getLatitude(), locInfo.getLongitude());
+				double[] d=BaiduCoordinateConverter.baiduToMars(locInfo.getLatitude(), locInfo.getLongitude());
 				latitude=d[0]+"";
 				longitude=d[1]+"";
 				
 				//转wgs
 				String str = Mars2Wgs.latlon02To84(longitude.concat(",").concat(latitude));
 				// If the back-conversion returns null or has no comma, the GCJ-02 values from
-				// wgsToMars are kept.
+				// baiduToMars are kept.
 				if(str != null && str.indexOf(",") > 0){
 					longitude = str.substring(0,str.indexOf(","));
 					latitude = str.substring(str.indexOf(",") + ",".length());

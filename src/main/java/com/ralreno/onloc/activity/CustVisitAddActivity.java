@@ -866,7 +866,7 @@ public class CustVisitAddActivity extends BaseActivity {
                 Log.d(AppConfig2.logTag, "sb.toString()=" + sb.toString());
 
                 double[] locPoint = BaiduCoordinateConverter
-                        .wgsToMars(location.getLatitude(),
+                        .baiduToMars(location.getLatitude(),
                                 location.getLongitude());
                 // The converter's result is read as index 0 = latitude and index 1 = longitude;
                 // swapping them would flip the coordinates shown and submitted.

@@ -521,7 +521,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 			// The fix is converted to the Mars (GCJ-02) grid, then back to WGS84 through Mars2Wgs,
 			// which expects "longitude,latitude". If the result has no comma after the first
 			// character, the GCJ-02 values from the first step stay in the fields.
-			double[] coords = BaiduCoordinateConverter.wgsToMars(location.getLatitude(),
+			double[] coords = BaiduCoordinateConverter.baiduToMars(location.getLatitude(),
 					location.getLongitude());
 
 			latitude = coords[0]+"";

@@ -551,14 +551,14 @@ public class TaskInfoOfFeeAddActivity extends BaseActivity {
 					Log.d(LogTags.logTag, "sb.toString()=" + sb.toString());
 
 				// 先转换坐标，再由火星坐标转为wgs84坐标（经度，纬度）
-				double[] latlong = BaiduCoordinateConverter.wgsToMars(
+				double[] latlong = BaiduCoordinateConverter.baiduToMars(
 				location.getLatitude(), location.getLongitude());
 				
 				TaskInfoOfFeeAddActivity.this.latitude = latlong[0] + "";
 				TaskInfoOfFeeAddActivity.this.longitude = latlong[1] + "";
 				String lonLatStr = TaskInfoOfFeeAddActivity.this.longitude.concat(",").concat(TaskInfoOfFeeAddActivity.this.latitude); 
 				String latlonStr = Mars2Wgs.latlon02To84(lonLatStr);
-				// If the conversion returns null or no comma, the wgsToMars values from just above
+				// If the conversion returns null or no comma, the baiduToMars values from just above
 				// are kept as the final coordinates.
 				if (latlonStr != null && latlonStr.indexOf(",") > 0) {
 				      TaskInfoOfFeeAddActivity.this.longitude = latlonStr.substring(0, latlonStr.indexOf(","));
