@@ -31,7 +31,7 @@ public class BaiduCoordinateConverter {
 	/**
      * Adds the Baidu (BD-09) offset to Mars (GCJ-02) coordinates.
 	 */
-	public static double[] marsToWgs(double gglat, double gglon) {  
+	public static double[] marsToBaidu(double gglat, double gglon) {  
         double x = gglon, y = gglat;  
         double z = Math.sqrt(x*x+y*y) + 0.00002 * Math.sin(y*52.35987755982988);  
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x*52.35987755982988);  

@@ -273,8 +273,8 @@ public class MapLocator {
 	        locationInfo.gcjLat=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(g_values[1]));
 	        locationInfo.gcjLng=Double.parseDouble(BaiduCoordinateConverter.coordFormat.format(g_values[0]));
 	 
-	        // Despite the name, this adds the BD-09 offset, so bd fields hold Baidu coordinates.
-	        double[] dValues = BaiduCoordinateConverter.marsToWgs(g_values[1], g_values[0]);
+	        // This adds the BD-09 offset, so bd fields hold Baidu coordinates.
+	        double[] dValues = BaiduCoordinateConverter.marsToBaidu(g_values[1], g_values[0]);
 	        locationInfo.bdLat = dValues[0];
 	        locationInfo.bdLng = dValues[1];
 	        // Inside China the reported position is GCJ-02, elsewhere raw WGS-84; coorType records
