@@ -46,7 +46,7 @@ public class BaiduCoordinateConverter {
     /**
      * Converts Baidu coordinates to WGS84 by way of Mars coordinates.
      */
-    public static double[] toWgsExact(double wgLat, double wgLon)
+    public static double[] baiduToWgs(double wgLat, double wgLon)
     {
         double wgsLat,wgsLng;
         double[] tp = BaiduCoordinateConverter.baiduToMars(wgLat,wgLon);

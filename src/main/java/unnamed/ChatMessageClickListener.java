@@ -311,7 +311,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 						intent2.putExtra("LONGITUDE", gcj02[1] + "");
 						intent2.putExtra("LATITUDE", gcj02[0] + "");
 					} else {
-						double[] wgs84 = BaiduCoordinateConverter.toWgsExact(
+						double[] wgs84 = BaiduCoordinateConverter.baiduToWgs(
 								latitude, longitude);
 						intent2.putExtra("LONGITUDE", wgs84[1] + "");
 						intent2.putExtra("LATITUDE", wgs84[0] + "");

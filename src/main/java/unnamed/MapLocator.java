@@ -223,7 +223,7 @@ public class MapLocator {
 			locationInfo.gcjLng = pdGcj[1];
 			
 			double[] pdWgs = BaiduCoordinateConverter
-					.toWgsExact(locationInfo.bdLat, locationInfo.bdLng);
+					.baiduToWgs(locationInfo.bdLat, locationInfo.bdLng);
 			locationInfo.wgsLat = pdWgs[0];
 			locationInfo.wgsLng = pdWgs[1];
 			locationInfo.setLongitude(location.getLongitude());
