@@ -16,11 +16,11 @@ public class BaiduCoordinateConverter {
 	/**
      * Removes the Baidu (BD-09) offset, giving Mars (GCJ-02) coordinates.
 	 */
-	public static double[] baiduToMars(double wgLat, double wgLon)
+	public static double[] baiduToMars(double bdLat, double bdLon)
 	{
 		// Example: input (lat 39.91500, lon 116.40400) starts from x = 116.39750, y = 39.90900
 		// before the small sine and cosine corrections.
-		double x = wgLon - 0.0065, y = wgLat - 0.006;  
+		double x = bdLon - 0.0065, y = bdLat - 0.006;  
 	    double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * 52.35987755982988);  
 	    double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * 52.35987755982988);  
 	    // Returns {lat, lng}, latitude first.
@@ -46,10 +46,10 @@ public class BaiduCoordinateConverter {
     /**
      * Converts Baidu coordinates to WGS84 by way of Mars coordinates.
      */
-    public static double[] baiduToWgs(double wgLat, double wgLon)
+    public static double[] baiduToWgs(double bdLat, double bdLon)
     {
         double wgsLat,wgsLng;
-        double[] tp = BaiduCoordinateConverter.baiduToMars(wgLat,wgLon);
+        double[] tp = BaiduCoordinateConverter.baiduToMars(bdLat,bdLon);
         // Passes longitude then latitude, and the result comes back longitude-first too.
         double tmp[]=Mars2Wgs.reversal(tp[1], tp[0]);
         wgsLat = Double.parseDouble(coordFormat.format(tmp[1]));   
