@@ -19,7 +19,7 @@ import com.ralreno.oncon.widget.TitleView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DividerItemDecoration;
+import unnamed.FirstItemGapDecoration;
 import unnamed.Logger;
 import unnamed.ServiceResult;
 import unnamed.AdApiClient;
@@ -73,7 +73,7 @@ public class EpNewsActivity extends BaseActivity {
         rv.setLayoutManager(layoutManager);
         adapter = new EpNewsAdapter(this, topics);
         rv.setAdapter(adapter);
-        rv.addItemDecoration(new DividerItemDecoration());
+        rv.addItemDecoration(new FirstItemGapDecoration());
         rv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

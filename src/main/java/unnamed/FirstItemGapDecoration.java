@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+public class FirstItemGapDecoration extends RecyclerView.ItemDecoration {
     private int smallSpacing;
     private int largeSpacing;
 
