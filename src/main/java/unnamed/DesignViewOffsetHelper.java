@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Utility helper for managing the 'offsets' of a view.
  */
-public class ViewOffsetHelper2 {
+public class DesignViewOffsetHelper {
     private final View view;
 
     private int top;
@@ -14,7 +14,7 @@ public class ViewOffsetHelper2 {
     private int targetOffsetTop;
     private int targetOffsetLeft;
 
-    public ViewOffsetHelper2(View view) {
+    public DesignViewOffsetHelper(View view) {
         this.view = view;
     }
 
