@@ -17,7 +17,7 @@ public class AnalyticsDeviceInfo {
     /** The mobile network type name, set by getPhoneNetworkType. */
     public static String networkType = "";
 
-    /** The active connection ("wifi", "2g" ... "none"), set by getNetworkType2. */
+    /** The active connection ("wifi", "2g" ... "none"), set by updateNetworkName. */
     public static String networkName = "";
 
     public static String getAppVersionName(Context context) {
@@ -66,7 +66,7 @@ public class AnalyticsDeviceInfo {
     }
 
     /** Sets networkName from the active connection. */
-    public static void getNetworkType2(Context context) {
+    public static void updateNetworkName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

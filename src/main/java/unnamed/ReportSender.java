@@ -183,7 +183,7 @@ class ReportSender extends PriorityTask {
         builder.append("&#&");
         // Called before networkName is appended, and this order is kept so that field is read
         // after the call.
-        AnalyticsDeviceInfo.getNetworkType2(context);
+        AnalyticsDeviceInfo.updateNetworkName(context);
         builder.append(AnalyticsDeviceInfo.networkName);
         builder.append("&#&");
         builder.append(AnalyticsDeviceInfo.checkPermission(context,
