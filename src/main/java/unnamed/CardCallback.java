@@ -7,7 +7,7 @@ import android.nfc.Tag;
  */
 public interface CardCallback {
 
-    void onReadEvent(ReadEvent event);
+    void onReadEvent(MifareUltralightCard event);
 
     void onAuthEvent(AuthEvent authEvent);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A MIFARE Ultralight card, as the card callbacks hand it on (a ReadEvent).
+ * A MIFARE Ultralight card, as the card callbacks hand it on (a MifareUltralightCard).
  */
-public interface CardReaderMarker extends ReadEvent {
+public interface CardReaderMarker extends MifareUltralightCard {
 }

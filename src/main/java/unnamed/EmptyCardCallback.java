@@ -10,7 +10,7 @@ import android.nfc.Tag;
 
 public abstract class EmptyCardCallback implements CardCallback {
     @Override
-    public void onReadEvent(ReadEvent event) {
+    public void onReadEvent(MifareUltralightCard event) {
         if (event instanceof CardReaderMarker) {
             onReadEvent((CardReaderMarker) event);
         }

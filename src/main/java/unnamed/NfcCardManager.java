@@ -151,7 +151,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onReadEvent(ReadEvent e) {
+        public final void onReadEvent(MifareUltralightCard e) {
             this.listener.onReadEvent(e);
         }
 

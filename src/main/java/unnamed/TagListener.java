@@ -7,7 +7,7 @@ import android.nfc.Tag;
  */
 public interface TagListener {
 
-    void onReadEvent(ReadEvent card);
+    void onReadEvent(MifareUltralightCard card);
 
     void onWriteEvent(WriteEvent card);
 

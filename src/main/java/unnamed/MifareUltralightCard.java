@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Ultralight cards.
  */
-public interface ReadEvent {
+public interface MifareUltralightCard {
 }
