@@ -11,7 +11,7 @@ public interface CardCallback {
 
     void onAuthEvent(AuthEvent authEvent);
 
-    void onWriteEvent(WriteEvent writeEvent);
+    void onWriteEvent(MifareUltralightEv1Card writeEvent);
 
     void onNtag203CardDetected(Ntag203Card card);
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A MIFARE Ultralight EV1 card, as the card callbacks hand it on (a WriteEvent).
+ * A MIFARE Ultralight EV1 card, as the card callbacks hand it on (a MifareUltralightEv1Card).
  */
-public interface CardListenerMarker extends WriteEvent {
+public interface CardListenerMarker extends MifareUltralightEv1Card {
 }

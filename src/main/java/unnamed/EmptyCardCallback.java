@@ -24,7 +24,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onWriteEvent(WriteEvent writeEvent) {
+    public void onWriteEvent(MifareUltralightEv1Card writeEvent) {
         if (writeEvent instanceof CardListenerMarker) {
             onWriteEvent((CardListenerMarker) writeEvent);
         }

@@ -156,7 +156,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onWriteEvent(WriteEvent e) {
+        public final void onWriteEvent(MifareUltralightEv1Card e) {
             this.listener.onWriteEvent(e);
         }
 

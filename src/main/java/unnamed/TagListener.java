@@ -9,7 +9,7 @@ public interface TagListener {
 
     void onReadEvent(MifareUltralightCard card);
 
-    void onWriteEvent(WriteEvent card);
+    void onWriteEvent(MifareUltralightEv1Card card);
 
     void onAuthEvent(AuthEvent card);
 

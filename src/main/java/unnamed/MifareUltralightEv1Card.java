@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Ultralight EV1 cards.
  */
-public interface WriteEvent {
+public interface MifareUltralightEv1Card {
 }
