@@ -9,7 +9,7 @@ public interface CardCallback {
 
     void onReadEvent(MifareUltralightCard event);
 
-    void onAuthEvent(AuthEvent authEvent);
+    void onAuthEvent(MifareUltralightCCard authEvent);
 
     void onWriteEvent(MifareUltralightEv1Card writeEvent);
 

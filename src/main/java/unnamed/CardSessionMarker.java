@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A MIFARE Ultralight C card, as the card callbacks hand it on (an AuthEvent).
+ * A MIFARE Ultralight C card, as the card callbacks hand it on (a MifareUltralightCCard).
  */
-public interface CardSessionMarker extends AuthEvent {
+public interface CardSessionMarker extends MifareUltralightCCard {
 }

@@ -17,7 +17,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onAuthEvent(AuthEvent authEvent) {
+    public void onAuthEvent(MifareUltralightCCard authEvent) {
         if (authEvent instanceof CardSessionMarker) {
             onAuthEvent((CardSessionMarker) authEvent);
         }

@@ -161,7 +161,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onAuthEvent(AuthEvent e) {
+        public final void onAuthEvent(MifareUltralightCCard e) {
             this.listener.onAuthEvent(e);
         }
 

@@ -11,7 +11,7 @@ public interface TagListener {
 
     void onWriteEvent(MifareUltralightEv1Card card);
 
-    void onAuthEvent(AuthEvent card);
+    void onAuthEvent(MifareUltralightCCard card);
 
     void onNtag203CardDetected(Ntag203Card card);
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Callback type for MIFARE Ultralight C cards.
  */
-public interface AuthEvent {
+public interface MifareUltralightCCard {
 }
