@@ -11,8 +11,8 @@ import android.nfc.Tag;
 public abstract class EmptyCardCallback implements CardCallback {
     @Override
     public void onReadEvent(MifareUltralightCard event) {
-        if (event instanceof CardReaderMarker) {
-            onReadEvent((CardReaderMarker) event);
+        if (event instanceof MifareUltralightTag) {
+            onReadEvent((MifareUltralightTag) event);
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** MIFARE Ultralight cards. */
-    public void onReadEvent(CardReaderMarker card) {
+    public void onReadEvent(MifareUltralightTag card) {
     }
 
     /** MIFARE Ultralight EV1 cards. */

@@ -52,7 +52,7 @@ import unnamed.NtagTagConfigVariant;
 import unnamed.NtagI2cTag;
 import unnamed.Ntag210Tag;
 import unnamed.MifarePlusSl1Tag;
-import unnamed.CardReaderMarker;
+import unnamed.MifareUltralightTag;
 import unnamed.CardSessionMarker;
 import unnamed.CardListenerMarker;
 import unnamed.CardByteUtils;
@@ -437,7 +437,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onReadEvent(final CardReaderMarker mifareUltraLight) {
+		public void onReadEvent(final MifareUltralightTag mifareUltraLight) {
 
 			if (cardType == CardType.EnumUltraLight
 					&& busy) {

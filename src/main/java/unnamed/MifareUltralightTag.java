@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A MIFARE Ultralight card, as the card callbacks hand it on (a MifareUltralightCard).
  */
-public interface CardReaderMarker extends MifareUltralightCard {
+public interface MifareUltralightTag extends MifareUltralightCard {
 }
