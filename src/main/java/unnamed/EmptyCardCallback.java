@@ -25,8 +25,8 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onWriteEvent(MifareUltralightEv1Card writeEvent) {
-        if (writeEvent instanceof CardListenerMarker) {
-            onWriteEvent((CardListenerMarker) writeEvent);
+        if (writeEvent instanceof MifareUltralightEv1Tag) {
+            onWriteEvent((MifareUltralightEv1Tag) writeEvent);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** MIFARE Ultralight EV1 cards. */
-    public void onWriteEvent(CardListenerMarker card) {
+    public void onWriteEvent(MifareUltralightEv1Tag card) {
     }
 
     /** MIFARE Ultralight C cards. */

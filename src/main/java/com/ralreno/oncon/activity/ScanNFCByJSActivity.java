@@ -54,7 +54,7 @@ import unnamed.Ntag210Tag;
 import unnamed.MifarePlusSl1Tag;
 import unnamed.MifareUltralightTag;
 import unnamed.CardSessionMarker;
-import unnamed.CardListenerMarker;
+import unnamed.MifareUltralightEv1Tag;
 import unnamed.CardByteUtils;
 import unnamed.NfcCardManager;
 import unnamed.EmptyCardCallback;
@@ -337,7 +337,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onWriteEvent(final CardListenerMarker mifareUltraLightEV1) {
+		public void onWriteEvent(final MifareUltralightEv1Tag mifareUltraLightEV1) {
 
 			if (cardType == CardType.EnumUltraLightEV1
 					&& busy) {
