@@ -18,8 +18,8 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onAuthEvent(MifareUltralightCCard authEvent) {
-        if (authEvent instanceof CardSessionMarker) {
-            onAuthEvent((CardSessionMarker) authEvent);
+        if (authEvent instanceof MifareUltralightCTag) {
+            onAuthEvent((MifareUltralightCTag) authEvent);
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** MIFARE Ultralight C cards. */
-    public void onAuthEvent(CardSessionMarker card) {
+    public void onAuthEvent(MifareUltralightCTag card) {
     }
 
     /** MIFARE Plus cards in security level 1. */

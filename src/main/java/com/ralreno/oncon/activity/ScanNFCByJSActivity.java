@@ -53,7 +53,7 @@ import unnamed.NtagI2cTag;
 import unnamed.Ntag210Tag;
 import unnamed.MifarePlusSl1Tag;
 import unnamed.MifareUltralightTag;
-import unnamed.CardSessionMarker;
+import unnamed.MifareUltralightCTag;
 import unnamed.MifareUltralightEv1Tag;
 import unnamed.CardByteUtils;
 import unnamed.NfcCardManager;
@@ -455,7 +455,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onAuthEvent(final CardSessionMarker mifareUltraLightC) {
+		public void onAuthEvent(final MifareUltralightCTag mifareUltraLightC) {
 
 			if (cardType == CardType.EnumUltraLightC
 					&& busy) {

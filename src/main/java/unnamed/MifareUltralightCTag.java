@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A MIFARE Ultralight C card, as the card callbacks hand it on (a MifareUltralightCCard).
  */
-public interface CardSessionMarker extends MifareUltralightCCard {
+public interface MifareUltralightCTag extends MifareUltralightCCard {
 }
