@@ -17,7 +17,7 @@ public interface CardCallback {
 
     void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card);
 
-    void onSecureCard(SecureCard card);
+    void onSecureCard(Ntag210Card card);
 
     void onNtag21xCardDetected(Ntag21xCard card);
 

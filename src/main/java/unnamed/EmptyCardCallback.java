@@ -45,7 +45,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onSecureCard(SecureCard card) {
+    public void onSecureCard(Ntag210Card card) {
         onSecureCard((NtagTagCrypto) card);
     }
 

@@ -127,8 +127,8 @@ public final class KeyStoreHolder {
             listener.onNtag21xFCardDetected((Ntag21xFCard) ntag);
         } else if (ntag instanceof Ntag21xCard) {
             listener.onNtag21xCardDetected((Ntag21xCard) ntag);
-        } else if (ntag instanceof SecureCard) {
-            listener.onSecureCard((SecureCard) ntag);
+        } else if (ntag instanceof Ntag210Card) {
+            listener.onSecureCard((Ntag210Card) ntag);
         } else if (ntag instanceof NtagI2cFamilyCard) {
             listener.onNtagI2cFamilyCardDetected((NtagI2cFamilyCard) ntag);
         } else if (ntag instanceof Ntag203Card) {

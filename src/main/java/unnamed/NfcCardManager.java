@@ -176,7 +176,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCard(SecureCard card) {
+        public final void onSecureCard(Ntag210Card card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();

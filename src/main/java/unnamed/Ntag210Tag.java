@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
  * NTAG210 variant: sets the 20-page geometry and checks the tag's signature through the session
  * verifier.
  */
-public class Ntag210Tag extends AbstractNfcTag implements SecureCard {
+public class Ntag210Tag extends AbstractNfcTag implements Ntag210Card {
     static byte[] configTemplate;
     int readStart = 18;
     private String keyName;

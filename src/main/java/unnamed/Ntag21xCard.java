@@ -3,5 +3,5 @@ package unnamed;
 /**
  * NTAG213/215/216 tag with originality check.
  */
-public interface Ntag21xCard extends SecureCard, NtagTagConfig {
+public interface Ntag21xCard extends Ntag210Card, NtagTagConfig {
 }

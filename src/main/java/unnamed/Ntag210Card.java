@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * NTAG210/212 tag that can prove it is an original NXP tag.
  */
-public interface SecureCard extends NtagTagCrypto {
+public interface Ntag210Card extends NtagTagCrypto {
 
     /**
      * True when the tag's originality signature verifies.
