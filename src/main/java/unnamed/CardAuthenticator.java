@@ -4,7 +4,7 @@ package unnamed;
  * <p> Originality check for cards, backed by a key store entry </p>
  */
 
-public final class CardAuthenticator implements PlusCard {
+public final class CardAuthenticator implements OriginalityCheckResult {
     private static AesCard aesCard;
     private static DesCard desCard;
     private static MifareCard mifareCard;
@@ -43,14 +43,14 @@ public final class CardAuthenticator implements PlusCard {
         engine = KeyStoreHolder.getInstance();
     }
 
-    public static PlusCard forAesCard(AesCard card) {
+    public static OriginalityCheckResult forAesCard(AesCard card) {
         aesCard = card;
         CardAuthenticator authenticator2 = new CardAuthenticator();
         authenticate();
         return authenticator2;
     }
 
-    public static PlusCard forDesCard(DesCard card) {
+    public static OriginalityCheckResult forDesCard(DesCard card) {
         desCard = card;
         CardAuthenticator authenticator2 = new CardAuthenticator();
         mifareCard = null;
@@ -59,7 +59,7 @@ public final class CardAuthenticator implements PlusCard {
         return authenticator2;
     }
 
-    public static PlusCard forMifareCard(MifareCard card) {
+    public static OriginalityCheckResult forMifareCard(MifareCard card) {
         mifareCard = card;
         desCard = null;
         aesCard = null;

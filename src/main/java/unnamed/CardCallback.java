@@ -43,7 +43,7 @@ public interface CardCallback {
 
     void onDesfireSession(DesfireEv1Session session);
 
-    void onCardAuthenticator(PlusCard authenticator);
+    void onCardAuthenticator(OriginalityCheckResult authenticator);
 
     void onIcodeSlix2CardDetected(IcodeSlix2Card card);
 

@@ -112,7 +112,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onCardAuthenticator(PlusCard authenticator) {
+    public void onCardAuthenticator(OriginalityCheckResult authenticator) {
     }
 
     @Override

@@ -313,7 +313,7 @@ public final class NfcCardManager {
 
         @Override
         public final void onAesCard(AesCard card) {
-            PlusCard authenticator = CardAuthenticator.forAesCard(card);
+            OriginalityCheckResult authenticator = CardAuthenticator.forAesCard(card);
             if (authenticator.isAuthenticated()) {
                 try {
                     card.getReader().close();
@@ -330,7 +330,7 @@ public final class NfcCardManager {
 
         @Override
         public final void onMifareCard(MifareCard card) {
-            PlusCard authenticator = CardAuthenticator.forMifareCard(card);
+            OriginalityCheckResult authenticator = CardAuthenticator.forMifareCard(card);
             if (authenticator.isAuthenticated()) {
                 try {
                     authenticator.getCard().close();
@@ -346,7 +346,7 @@ public final class NfcCardManager {
 
         @Override
         public final void onDesCard(DesCard card) {
-            PlusCard authenticator = CardAuthenticator.forDesCard(card);
+            OriginalityCheckResult authenticator = CardAuthenticator.forDesCard(card);
             if (authenticator.isAuthenticated()) {
                 try {
                     authenticator.getCard().close();

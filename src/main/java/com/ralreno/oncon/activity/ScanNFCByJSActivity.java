@@ -59,7 +59,7 @@ import unnamed.CardByteUtils;
 import unnamed.NfcCardManager;
 import unnamed.EmptyCardCallback;
 import unnamed.AuthenticatedDesfireSession;
-import unnamed.PlusCard;
+import unnamed.OriginalityCheckResult;
 import unnamed.AppConfig2;
 import unnamed.Logger;
 import unnamed.ExitDialog;
@@ -419,7 +419,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onCardAuthenticator(final PlusCard mifarePlus) {
+		public void onCardAuthenticator(final OriginalityCheckResult mifarePlus) {
 
 			if (cardType == CardType.EnumPlus
 					&& busy) {

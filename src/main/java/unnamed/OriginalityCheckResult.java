@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Result of the originality check of a card, with the link to it.
  */
-public interface PlusCard {
+public interface OriginalityCheckResult {
 
     CardReader getCard();
 
