@@ -5,7 +5,7 @@ package unnamed;
  */
 
 public final class DesfireSession implements AuthenticatedDesfireSession {
-    private static DesfireEv1Card cardInfo = null;
+    private static DesfireCard cardInfo = null;
     private static KeyStoreHolder engine = null;
     private static KeySlotStore keyStore = null;
     private static int keyMask = 231;
@@ -42,7 +42,7 @@ public final class DesfireSession implements AuthenticatedDesfireSession {
         engine = KeyStoreHolder.getInstance();
     }
 
-    public static DesfireEv1Session createSession(DesfireEv1Card card) {
+    public static DesfireEv1Session createSession(DesfireCard card) {
         cardInfo = card;
         if (cardInfo.isConnected() && cardInfo.getVersion() == DesfireProtocol.DesfireVersion.DESFIRE_EV1) {
             try {

@@ -97,7 +97,7 @@ public final class KeyStoreHolder {
             NfcA nfcA = NfcA.get(tag);
             IsoDep isoDep = IsoDep.get(tag);
             if (isoDep != null && nfcA != null) {
-                DesfireEv1Card card = new DesfireEv1Card(new IsoDepTransport(isoDep, nfcA.getAtqa(), nfcA.getSak()));
+                DesfireCard card = new DesfireCard(new IsoDepTransport(isoDep, nfcA.getAtqa(), nfcA.getSak()));
                 card.getReader().connect();
                 if (card.getVersion() != DesfireProtocol.DesfireVersion.UNKNOWN) {
                     listener.onDesfireCard(card);

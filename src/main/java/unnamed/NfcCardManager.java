@@ -302,7 +302,7 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onDesfireCard(DesfireEv1Card card) {
+        public final void onDesfireCard(DesfireCard card) {
             DesfireEv1Session desfireSession = DesfireSession.createSession(card);
             if (desfireSession == null) {
                 this.listener.onTag(tag);

@@ -41,7 +41,7 @@ public interface TagListener {
 
     void onIcodeDnaCardDetected(IcodeDnaCard card);
 
-    void onDesfireCard(DesfireEv1Card card);
+    void onDesfireCard(DesfireCard card);
 
     void onAesCard(AesCard card);
 

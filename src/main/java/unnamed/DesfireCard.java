@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A MIFARE DESFire card reached over ISO-DEP, in native command mode.
  */
-public class DesfireEv1Card {
+public class DesfireCard {
 
     private final CardConnection reader;
 
-    public DesfireEv1Card(CardConnection reader) {
+    public DesfireCard(CardConnection reader) {
         this.reader = reader;
     }
 
