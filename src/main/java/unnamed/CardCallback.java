@@ -7,17 +7,17 @@ import android.nfc.Tag;
  */
 public interface CardCallback {
 
-    void onReadEvent(MifareUltralightCard event);
+    void onMifareUltralightCardDetected(MifareUltralightCard card);
 
-    void onAuthEvent(MifareUltralightCCard authEvent);
+    void onMifareUltralightCCardDetected(MifareUltralightCCard card);
 
-    void onWriteEvent(MifareUltralightEv1Card writeEvent);
+    void onMifareUltralightEv1CardDetected(MifareUltralightEv1Card card);
 
     void onNtag203CardDetected(Ntag203Card card);
 
     void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card);
 
-    void onSecureCard(Ntag210Card card);
+    void onNtag210CardDetected(Ntag210Card card);
 
     void onNtag21xCardDetected(Ntag21xCard card);
 
@@ -41,9 +41,9 @@ public interface CardCallback {
 
     void onIcodeDnaCardDetected(IcodeDnaCard card);
 
-    void onDesfireSession(DesfireEv1Session session);
+    void onDesfireEv1CardDetected(DesfireEv1Session session);
 
-    void onCardAuthenticator(OriginalityCheckResult authenticator);
+    void onOriginalCardDetected(OriginalityCheckResult authenticator);
 
     void onIcodeSlix2CardDetected(IcodeSlix2Card card);
 

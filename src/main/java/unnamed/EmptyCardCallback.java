@@ -10,23 +10,23 @@ import android.nfc.Tag;
 
 public abstract class EmptyCardCallback implements CardCallback {
     @Override
-    public void onReadEvent(MifareUltralightCard event) {
-        if (event instanceof MifareUltralightTag) {
-            onReadEvent((MifareUltralightTag) event);
+    public void onMifareUltralightCardDetected(MifareUltralightCard card) {
+        if (card instanceof MifareUltralightTag) {
+            onUltralightCard((MifareUltralightTag) card);
         }
     }
 
     @Override
-    public void onAuthEvent(MifareUltralightCCard authEvent) {
-        if (authEvent instanceof MifareUltralightCTag) {
-            onAuthEvent((MifareUltralightCTag) authEvent);
+    public void onMifareUltralightCCardDetected(MifareUltralightCCard card) {
+        if (card instanceof MifareUltralightCTag) {
+            onUltralightCCard((MifareUltralightCTag) card);
         }
     }
 
     @Override
-    public void onWriteEvent(MifareUltralightEv1Card writeEvent) {
-        if (writeEvent instanceof MifareUltralightEv1Tag) {
-            onWriteEvent((MifareUltralightEv1Tag) writeEvent);
+    public void onMifareUltralightEv1CardDetected(MifareUltralightEv1Card card) {
+        if (card instanceof MifareUltralightEv1Tag) {
+            onUltralightEv1Card((MifareUltralightEv1Tag) card);
         }
     }
 
@@ -45,8 +45,8 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onSecureCard(Ntag210Card card) {
-        onSecureCard((NtagTagCrypto) card);
+    public void onNtag210CardDetected(Ntag210Card card) {
+        onNtag210Card((NtagTagCrypto) card);
     }
 
     @Override
@@ -105,14 +105,14 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     @Override
-    public void onDesfireSession(DesfireEv1Session session) {
+    public void onDesfireEv1CardDetected(DesfireEv1Session session) {
         if (session instanceof AuthenticatedDesfireSession) {
-            onDesfireSession((AuthenticatedDesfireSession) session);
+            onDesfireEv1Card((AuthenticatedDesfireSession) session);
         }
     }
 
     @Override
-    public void onCardAuthenticator(OriginalityCheckResult authenticator) {
+    public void onOriginalCardDetected(OriginalityCheckResult authenticator) {
     }
 
     @Override
@@ -129,15 +129,15 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** MIFARE Ultralight cards. */
-    public void onReadEvent(MifareUltralightTag card) {
+    public void onUltralightCard(MifareUltralightTag card) {
     }
 
     /** MIFARE Ultralight EV1 cards. */
-    public void onWriteEvent(MifareUltralightEv1Tag card) {
+    public void onUltralightEv1Card(MifareUltralightEv1Tag card) {
     }
 
     /** MIFARE Ultralight C cards. */
-    public void onAuthEvent(MifareUltralightCTag card) {
+    public void onUltralightCCard(MifareUltralightCTag card) {
     }
 
     /** MIFARE Plus cards in security level 1. */
@@ -145,7 +145,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** DESFire EV1 sessions. */
-    public void onDesfireSession(AuthenticatedDesfireSession session) {
+    public void onDesfireEv1Card(AuthenticatedDesfireSession session) {
     }
 
     /** MIFARE Classic cards. */
@@ -161,7 +161,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** NTAG210/212 tags that passed the originality check. */
-    public void onSecureCard(NtagTagCrypto tag) {
+    public void onNtag210Card(NtagTagCrypto tag) {
     }
 
     /** NTAG213/215/216 tags that passed the originality check. */

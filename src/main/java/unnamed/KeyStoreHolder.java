@@ -128,7 +128,7 @@ public final class KeyStoreHolder {
         } else if (ntag instanceof Ntag21xCard) {
             listener.onNtag21xCardDetected((Ntag21xCard) ntag);
         } else if (ntag instanceof Ntag210Card) {
-            listener.onSecureCard((Ntag210Card) ntag);
+            listener.onNtag210CardDetected((Ntag210Card) ntag);
         } else if (ntag instanceof NtagI2cFamilyCard) {
             listener.onNtagI2cFamilyCardDetected((NtagI2cFamilyCard) ntag);
         } else if (ntag instanceof Ntag203Card) {

@@ -151,18 +151,18 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onReadEvent(MifareUltralightCard e) {
-            this.listener.onReadEvent(e);
+        public final void onMifareUltralightCardDetected(MifareUltralightCard e) {
+            this.listener.onMifareUltralightCardDetected(e);
         }
 
         @Override
-        public final void onWriteEvent(MifareUltralightEv1Card e) {
-            this.listener.onWriteEvent(e);
+        public final void onMifareUltralightEv1CardDetected(MifareUltralightEv1Card e) {
+            this.listener.onMifareUltralightEv1CardDetected(e);
         }
 
         @Override
-        public final void onAuthEvent(MifareUltralightCCard e) {
-            this.listener.onAuthEvent(e);
+        public final void onMifareUltralightCCardDetected(MifareUltralightCCard e) {
+            this.listener.onMifareUltralightCCardDetected(e);
         }
 
         @Override
@@ -176,11 +176,11 @@ public final class NfcCardManager {
         }
 
         @Override
-        public final void onSecureCard(Ntag210Card card) {
+        public final void onNtag210CardDetected(Ntag210Card card) {
             try {
                 if (card.checkOriginality()) {
                     card.getReader().close();
-                    this.listener.onSecureCard(card);
+                    this.listener.onNtag210CardDetected(card);
                     return;
                 }
                 NfcLog.warn("NXPNFCLIBLITE", "Card did not pass NXP Originality check hence you cannot use this library");
@@ -308,7 +308,7 @@ public final class NfcCardManager {
                 this.listener.onTag(tag);
                 return;
             }
-            this.listener.onDesfireSession(desfireSession);
+            this.listener.onDesfireEv1CardDetected(desfireSession);
         }
 
         @Override
@@ -317,7 +317,7 @@ public final class NfcCardManager {
             if (authenticator.isAuthenticated()) {
                 try {
                     card.getReader().close();
-                    this.listener.onCardAuthenticator(authenticator);
+                    this.listener.onOriginalCardDetected(authenticator);
                     return;
                 } catch (CardConnectionException e) {
                     e.printStackTrace();
@@ -334,7 +334,7 @@ public final class NfcCardManager {
             if (authenticator.isAuthenticated()) {
                 try {
                     authenticator.getCard().close();
-                    this.listener.onCardAuthenticator(authenticator);
+                    this.listener.onOriginalCardDetected(authenticator);
                 } catch (CardConnectionException e2) {
                     e2.printStackTrace();
                 }
@@ -350,7 +350,7 @@ public final class NfcCardManager {
             if (authenticator.isAuthenticated()) {
                 try {
                     authenticator.getCard().close();
-                    this.listener.onCardAuthenticator(authenticator);
+                    this.listener.onOriginalCardDetected(authenticator);
                 } catch (CardConnectionException e2) {
                     e2.printStackTrace();
                 }

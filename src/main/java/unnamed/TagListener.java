@@ -7,17 +7,17 @@ import android.nfc.Tag;
  */
 public interface TagListener {
 
-    void onReadEvent(MifareUltralightCard card);
+    void onMifareUltralightCardDetected(MifareUltralightCard card);
 
-    void onWriteEvent(MifareUltralightEv1Card card);
+    void onMifareUltralightEv1CardDetected(MifareUltralightEv1Card card);
 
-    void onAuthEvent(MifareUltralightCCard card);
+    void onMifareUltralightCCardDetected(MifareUltralightCCard card);
 
     void onNtag203CardDetected(Ntag203Card card);
 
     void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card);
 
-    void onSecureCard(Ntag210Card card);
+    void onNtag210CardDetected(Ntag210Card card);
 
     void onNtag21xCardDetected(Ntag21xCard card);
 

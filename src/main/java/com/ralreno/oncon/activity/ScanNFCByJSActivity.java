@@ -337,7 +337,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onWriteEvent(final MifareUltralightEv1Tag mifareUltraLightEV1) {
+		public void onUltralightEv1Card(final MifareUltralightEv1Tag mifareUltraLightEV1) {
 
 			if (cardType == CardType.EnumUltraLightEV1
 					&& busy) {
@@ -365,7 +365,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onDesfireSession(final AuthenticatedDesfireSession desfireEv1) {
+		public void onDesfireEv1Card(final AuthenticatedDesfireSession desfireEv1) {
 
 			if (cardType == CardType.EnumDESFireEV1
 					&& busy) {
@@ -419,7 +419,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onCardAuthenticator(final OriginalityCheckResult mifarePlus) {
+		public void onOriginalCardDetected(final OriginalityCheckResult mifarePlus) {
 
 			if (cardType == CardType.EnumPlus
 					&& busy) {
@@ -437,7 +437,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onReadEvent(final MifareUltralightTag mifareUltraLight) {
+		public void onUltralightCard(final MifareUltralightTag mifareUltraLight) {
 
 			if (cardType == CardType.EnumUltraLight
 					&& busy) {
@@ -455,7 +455,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onAuthEvent(final MifareUltralightCTag mifareUltraLightC) {
+		public void onUltralightCCard(final MifareUltralightCTag mifareUltraLightC) {
 
 			if (cardType == CardType.EnumUltraLightC
 					&& busy) {
@@ -491,7 +491,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onSecureCard(final NtagTagCrypto secureCard) {
+		public void onNtag210Card(final NtagTagCrypto secureCard) {
 
 			if (cardType == CardType.EnumNTag210
 					&& busy) {
