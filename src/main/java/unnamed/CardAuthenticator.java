@@ -76,7 +76,7 @@ public final class CardAuthenticator implements OriginalityCheckResult {
         } catch (CryptoException ex) {
             NfcLog.error(decodeString((byte) (encodedTable[10] - 1), (short) (keyMask | 263), (byte) encodedTable[65]), ex.getMessage(), ex);
         }
-        engine.setReader(keyStore);
+        engine.setKeySlotStore(keyStore);
     }
 
     @Override

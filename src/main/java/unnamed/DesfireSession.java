@@ -54,7 +54,7 @@ public final class DesfireSession implements AuthenticatedDesfireSession {
                 return null;
             }
             DesfireSession session = new DesfireSession();
-            engine.setReader(keyStore);
+            engine.setKeySlotStore(keyStore);
             return session;
         }
         return null;

@@ -24,7 +24,7 @@ public final class KeyStoreHolder {
     private static KeyStoreHolder instance;
 
     private volatile boolean initialized = false;
-    private KeySlotStore keyEntry = null;
+    private KeySlotStore keySlotStore = null;
 
     private KeyStoreHolder() {
     }
@@ -51,12 +51,12 @@ public final class KeyStoreHolder {
         return initialized;
     }
 
-    public synchronized void setReader(KeySlotStore keyEntry) {
-        this.keyEntry = keyEntry;
+    public synchronized void setKeySlotStore(KeySlotStore keySlotStore) {
+        this.keySlotStore = keySlotStore;
     }
 
-    public synchronized KeySlotStore getKeyEntry() {
-        return keyEntry;
+    public synchronized KeySlotStore getKeySlotStore() {
+        return keySlotStore;
     }
 
     /**

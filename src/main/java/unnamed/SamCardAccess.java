@@ -144,7 +144,7 @@ class SamCardAccess extends SamBase implements KeystoreConstants {
 
         byte[] parameterData;
 
-        KeySlotStore keyEntry = KeyStoreHolder.getInstance().getKeyEntry();
+        KeySlotStore keyEntry = KeyStoreHolder.getInstance().getKeySlotStore();
         KeyType keyTypeAtLoc = keyEntry.getKey(newKeyNo).getKeyType();
 
         byte keyVer = (byte) newKeyVersion;

@@ -25,11 +25,11 @@ public class SamKeyLoader implements KeySlotStore {
         try { 
             // The current registry entry is saved so it can be put back on both the success path
             // and the failure path.
-            tmp = KeyStoreHolder.getInstance().getKeyEntry();
+            tmp = KeyStoreHolder.getInstance().getKeySlotStore();
             keyStorage.loadKey(idx, kt);
             // keyStorage is registered as the active entry while transport works, so transport
             // calls here run against the key just loaded.
-            KeyStoreHolder.getInstance().setReader(keyStorage);
+            KeyStoreHolder.getInstance().setKeySlotStore(keyStorage);
             byte[] wrapped=null;
             byte cmd;  
             byte kAndMosVer = (byte)0xFF;
@@ -58,11 +58,11 @@ public class SamKeyLoader implements KeySlotStore {
         } catch (GeneralSecurityException e) {
             // The saved entry is restored before the exception is rethrown, so the registry is
             // never left pointing at keyStorage.
-            KeyStoreHolder.getInstance().setReader(tmp);
+            KeyStoreHolder.getInstance().setKeySlotStore(tmp);
             byte b;
             throw new CryptoException(e, decodeString(b = (byte) encodedStrings[14], (byte) (b | 0x20), (short) 217) + e.getMessage(), 1);
         }
-        KeyStoreHolder.getInstance().setReader(tmp);
+        KeyStoreHolder.getInstance().setKeySlotStore(tmp);
     }
     /**
      * Returns the code passed to generateKeyData; an unlisted type yields -1, which is sent on
@@ -94,9 +94,9 @@ public class SamKeyLoader implements KeySlotStore {
             throw new CryptoException(decodeString(b = (byte) encodedStrings[52], (byte) (b | 0x19), (short) 184), 1);
         }
         try { 
-            tmp = KeyStoreHolder.getInstance().getKeyEntry();
+            tmp = KeyStoreHolder.getInstance().getKeySlotStore();
             keyStorage.loadKeyWithData(idx, kdiv,kt, kd);
-            KeyStoreHolder.getInstance().setReader(keyStorage);
+            KeyStoreHolder.getInstance().setKeySlotStore(keyStorage);
             byte[] wrapped=null;
             byte cmd;  
 		    byte kAndMosVer = (byte)0xFF;
@@ -120,12 +120,12 @@ public class SamKeyLoader implements KeySlotStore {
             // keyStorage is reloaded by index and type before the registry entry is restored, on
             // failure as well as on success.
             keyStorage.loadKey(idx, kt);
-            KeyStoreHolder.getInstance().setReader(tmp);
+            KeyStoreHolder.getInstance().setKeySlotStore(tmp);
             byte b;
             throw new CryptoException(e, decodeString(b = (byte) encodedStrings[14], (byte) (b | 0x20), (short) 217) + e.getMessage(), 1);
         }
         keyStorage.loadKey(idx, kt);
-        KeyStoreHolder.getInstance().setReader(tmp);
+        KeyStoreHolder.getInstance().setKeySlotStore(tmp);
     }
     @Override
     public KeyStorage getKey(int idx) throws CryptoException {
