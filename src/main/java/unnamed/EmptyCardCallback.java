@@ -37,8 +37,8 @@ public abstract class EmptyCardCallback implements CardCallback {
 
     @Override
     public void onNtagI2cFamilyCardDetected(NtagI2cFamilyCard card) {
-        if (card instanceof TagDriver) {
-            onNtagI2cPlusCard((TagDriver) card);
+        if (card instanceof NtagI2cPlusCard) {
+            onNtagI2cPlusCard((NtagI2cPlusCard) card);
         } else if (card instanceof NtagI2cTag) {
             onNtagI2cCard((NtagI2cTag) card);
         }
@@ -177,7 +177,7 @@ public abstract class EmptyCardCallback implements CardCallback {
     }
 
     /** NTAG I2C plus tags. */
-    public void onNtagI2cPlusCard(TagDriver tag) {
+    public void onNtagI2cPlusCard(NtagI2cPlusCard tag) {
     }
 
     /** ICODE SLI tags. */

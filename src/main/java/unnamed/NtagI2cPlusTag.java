@@ -4,7 +4,7 @@ package unnamed;
  * NTAG I2C plus tags (1K and 2K). Pages are read in memory sector 0, laid out as on the NTAG I2C
  * of the same size.
  */
-public class NtagI2cPlusTag extends AbstractNfcTag implements TagDriver, NtagI2cFamilyCard {
+public class NtagI2cPlusTag extends AbstractNfcTag implements NtagI2cPlusCard, NtagI2cFamilyCard {
 
     NtagI2cPlusTag(CardContext session, NfcTag.TagType type) {
         super(session);

@@ -43,7 +43,7 @@ import unnamed.SlixTagType;
 import unnamed.Slix2TagType;
 import unnamed.SlixLTagType;
 import unnamed.SlixSTagType;
-import unnamed.TagDriver;
+import unnamed.NtagI2cPlusCard;
 import unnamed.NfcTag;
 import unnamed.NtagMemory;
 import unnamed.NtagTagCrypto;
@@ -629,7 +629,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onNtagI2cPlusCard(final TagDriver i2cPlus) {
+		public void onNtagI2cPlusCard(final NtagI2cPlusCard i2cPlus) {
 
 			if (cardType == CardType.EnumNTagI2CPLUS
 					&& busy) {

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker type that adds nothing to NfcTag.
  */
-public interface TagDriver extends NfcTag {
+public interface NtagI2cPlusCard extends NfcTag {
 }
