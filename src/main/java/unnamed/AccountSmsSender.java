@@ -91,7 +91,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             return;
         }
 
-        RequestRunner runner = new RequestRunner(context, new RequestRunner.ResultCallback2() {
+        RequestRunner runner = new RequestRunner(context, new RequestRunner.SendResultCallback() {
             @Override
             public void onResult(SendResult result) {
                 try {
@@ -153,7 +153,7 @@ public class AccountSmsSender extends AppCenterBase implements DialogInterface.O
             return;
         }
 
-        RequestRunner runner = new RequestRunner(context, new RequestRunner.ResultCallback2() {
+        RequestRunner runner = new RequestRunner(context, new RequestRunner.SendResultCallback() {
             @Override
             public void onResult(SendResult result) {
                 try {

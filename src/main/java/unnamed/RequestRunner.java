@@ -11,7 +11,7 @@ import com.ralreno.oncon.R;
 public class RequestRunner implements DialogInterface.OnCancelListener {
 
     private SmsApiClient sender;
-    private ResultCallback2 callback;
+    private SendResultCallback callback;
     private CancelCallback cancelCallback;
 
     private Context context;
@@ -20,7 +20,7 @@ public class RequestRunner implements DialogInterface.OnCancelListener {
     private boolean showProgress = true;
     private MessageHandler messageHandler = new MessageHandler();
 
-    public RequestRunner(Context c, ResultCallback2 cb) {
+    public RequestRunner(Context c, SendResultCallback cb) {
 
         this.context = c;
         this.callback = cb;
@@ -127,7 +127,7 @@ public class RequestRunner implements DialogInterface.OnCancelListener {
 
     }
 
-    public interface ResultCallback2 {
+    public interface SendResultCallback {
 
         void onResult(SendResult result);
 

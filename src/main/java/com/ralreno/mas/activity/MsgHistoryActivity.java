@@ -143,7 +143,7 @@ public class MsgHistoryActivity extends BaseActivity implements SensorEventListe
 	/** 查询短信和彩信的发送记录 */
 	private void queryMessages() {
 		
-		queryTask = new RequestRunner(this, new RequestRunner.ResultCallback2() {
+		queryTask = new RequestRunner(this, new RequestRunner.SendResultCallback() {
 			@Override
 			public void onResult(SendResult item) {
 				// 判断查询信息是否成功

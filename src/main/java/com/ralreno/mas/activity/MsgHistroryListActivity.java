@@ -102,7 +102,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 	{
 		footerTips.setText("加载中...");
 		footerTips.setClickable(false);
-		historyLoader = new RequestRunner(this, new RequestRunner.ResultCallback2() {
+		historyLoader = new RequestRunner(this, new RequestRunner.SendResultCallback() {
 			@Override
 			public void onResult(SendResult result) {
 				footerTips.setClickable(true);
