@@ -13,9 +13,9 @@ public class WeexIFBridge implements Serializable {
 
     private Context context;
     private static WeexIFBridge instance;
-    private ResultCallback2 callback;
+    private JsonResultCallback callback;
 
-    public static WeexIFBridge getInstance(Context context, ResultCallback2 callback) {
+    public static WeexIFBridge getInstance(Context context, JsonResultCallback callback) {
 
         if (instance == null) {
             instance = new WeexIFBridge(context, callback);
@@ -31,7 +31,7 @@ public class WeexIFBridge implements Serializable {
         instance = null;
     }
 
-    private WeexIFBridge(Context context, ResultCallback2 callback) {
+    private WeexIFBridge(Context context, JsonResultCallback callback) {
 
         this.context = context;
         this.callback = callback;
@@ -158,7 +158,7 @@ public class WeexIFBridge implements Serializable {
     /**
      * 接口间 信息回传回调
      */
-    public interface ResultCallback2 {
+    public interface JsonResultCallback {
         void onResult(JsonObject jsonResult);
     }
 }

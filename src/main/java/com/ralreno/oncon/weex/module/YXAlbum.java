@@ -33,7 +33,7 @@ public class YXAlbum extends WXModule {
             String maxNum = jsonObject.containsKey("maxNum") ? jsonObject.getString("maxNum") : "";
             String isSupportVideo = jsonObject.containsKey("isSupportVideo") ? jsonObject.getString("isSupportVideo") : "";
 
-            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.ResultCallback2() {
+            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.JsonResultCallback() {
 
                 @Override
                 public void onResult(JsonObject object) {
@@ -60,7 +60,7 @@ public class YXAlbum extends WXModule {
             String mediaType = jsonObject.containsKey("type") ? jsonObject.getString("type") : "";
             String videoMaxTime = jsonObject.containsKey("videoMaxTime") ? jsonObject.getString("videoMaxTime") : "";
 
-            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.ResultCallback2() {
+            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.JsonResultCallback() {
 
                 @Override
                 public void onResult(JsonObject object) {
@@ -83,7 +83,7 @@ public class YXAlbum extends WXModule {
     @JSMethod(uiThread=false)
     public void showSelectFileView(String json,final JSCallback callback){
         try {
-            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.ResultCallback2() {
+            WeexIFBridge.getInstance(mWXSDKInstance.p(), new WeexIFBridge.JsonResultCallback() {
 
                 @Override
                 public void onResult(JsonObject object) {
