@@ -287,7 +287,7 @@ public class AppCentreFragment extends SkinnedTitleFragment implements AdapterVi
         if (gridAdapter == null) {
             gridAdapter = new AppCentreGridAdapter(getActivity(),
                     myApps, appCategories, notiMap, installedPackages);
-            gridAdapter.callback = new AppCentreGridAdapter.ResultCallback2() {
+            gridAdapter.callback = new AppCentreGridAdapter.DeleteAppCallback() {
 
                 @Override
                 public void onResult(boolean isSeccess) {

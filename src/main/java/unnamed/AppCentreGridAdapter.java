@@ -47,7 +47,7 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
     private String empId;
     private String enterId;
     private List<PackageInfo> packages;
-    public ResultCallback2 callback;
+    public DeleteAppCallback callback;
 
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
@@ -489,7 +489,7 @@ public class AppCentreGridAdapter<T> extends BaseAdapter implements ListDataSour
     }
 
 
-    public interface ResultCallback2 //接口中定义了一个方法，实现了该接口的类必须实现这个方法
+    public interface DeleteAppCallback //接口中定义了一个方法，实现了该接口的类必须实现这个方法
     {
         public void onResult(boolean success);
     }
