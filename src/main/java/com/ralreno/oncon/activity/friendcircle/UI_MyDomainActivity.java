@@ -88,7 +88,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 	private Bitmap bitmap;
 	private String uploadedUrl;
 
-	public interface ResultCallback2 {
+	public interface CoverUploadCallback {
 		void onResult(String result);
 	}
 
@@ -385,7 +385,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 								bitmap.recycle();
 							}
 						}
-						downloadImage(new ResultCallback2() {
+						downloadImage(new CoverUploadCallback() {
 
 							@Override
 							public void onResult(String uploadPath) {
@@ -450,7 +450,7 @@ public class UI_MyDomainActivity extends BaseActivity implements
 	 * Despite its name this uploads the file at COVER_PATH; the callback runs on the upload thread
 	 * and only on success with a non-empty path.
 	 */
-	public void downloadImage(final ResultCallback2 callback) {
+	public void downloadImage(final CoverUploadCallback callback) {
 		Thread imgUploadThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
