@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 	private ImageView progressView;
 
 	// 请求结果
-	private HistoryAdapter2 adapter = null;
+	private HistoryRecordAdapter adapter = null;
 	private ArrayList<HistoryRecord> historyItems = null;
 
 	private Calendar calendar = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 		startDateView.setText(year + "-" + monthStr + "-" + "01");
 		endDateView.setText(year + "-" + monthStr + "-" + dayStr);
 		listView.addHeaderView(headerView);
-		adapter = new HistoryAdapter2(this, historyItems);
+		adapter = new HistoryRecordAdapter(this, historyItems);
 		listView.setAdapter(adapter);
 	}
 
@@ -455,13 +455,13 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 	// End Listeners
 
 	// Start Adapter
-	public class HistoryAdapter2 extends BaseAdapter {
+	public class HistoryRecordAdapter extends BaseAdapter {
 
 		public Context context;
 
 		public ArrayList<HistoryRecord> items;
 
-		public HistoryAdapter2(Context cxt, ArrayList<HistoryRecord> list) {
+		public HistoryRecordAdapter(Context cxt, ArrayList<HistoryRecord> list) {
 			context = cxt;
 			this.items = list;
 		}
@@ -533,7 +533,7 @@ public class HistoryActivity extends BaseActivity implements View.OnTouchListene
 				updateTitle(totalCount);
 				historyItems = resultPage.records;
 				if (historyItems != null) {
-					adapter = new HistoryAdapter2(HistoryActivity.this, historyItems);
+					adapter = new HistoryRecordAdapter(HistoryActivity.this, historyItems);
 					listView.setAdapter(adapter);
 					// Advances the page only while records remain beyond the pages fetched: total
 					// 45, size 20, index 0 gives 45-20=25>0, so index becomes 1; at index 2,
