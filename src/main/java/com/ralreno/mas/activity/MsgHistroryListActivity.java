@@ -32,7 +32,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 	private int msgType;
 	
 	private RecordCache historyData;
-	private HistoryAdapter2 adapter;
+	private SmsRecordAdapter adapter;
 	private View footerView;
 	private TextView footerTips;
 	private RequestRunner historyLoader;
@@ -70,7 +70,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 	{
 		// create adapter
 		historyData = RecordCache.getInstance();
-		adapter = new HistoryAdapter2();
+		adapter = new SmsRecordAdapter();
 		msgList.setAdapter(adapter);
 		msgList.setOnScrollListener(this);
 		if (historyData.getTotal() > 0) {
@@ -138,7 +138,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 		}
 	}
 	
-	class HistoryAdapter2 extends BaseAdapter
+	class SmsRecordAdapter extends BaseAdapter
 	{
 		class ItemHolder
 		{
@@ -149,7 +149,7 @@ public class MsgHistroryListActivity extends BaseActivity implements AbsListView
 			ImageView typeIcon;
 		}
 		
-		public HistoryAdapter2()
+		public SmsRecordAdapter()
 		{
 			
 		}
