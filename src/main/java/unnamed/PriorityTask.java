@@ -26,8 +26,8 @@ abstract class PriorityTask implements Comparable {
 	
 
 	/** 消息的优先级 */
-	public Priority2 getLevel() {
-		return Priority2.NORMAL;
+	public Priority getLevel() {
+		return Priority.NORMAL;
 	}
 
 	/** 系列的序号 */
@@ -37,8 +37,8 @@ abstract class PriorityTask implements Comparable {
 
 	/** 如果优先级相同，则按照请求发出的顺序排列 */
 	public int compareWith(PriorityTask other) {
-		Priority2 left = this.getLevel();
-		Priority2 right = other.getLevel();
+		Priority left = this.getLevel();
+		Priority right = other.getLevel();
 		if (left == right) {
 			// Tasks of the same level run in the order they were added, because the lower sequence
 			// sorts first.
@@ -69,7 +69,7 @@ abstract class PriorityTask implements Comparable {
 
 
 	/** 优先级，自低到高排列 */
-	public static enum Priority2 {
+	public static enum Priority {
 		LOW, NORMAL, HIGH,IMMEDIATE
 	}
 
