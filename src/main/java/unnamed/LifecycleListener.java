@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface LifecycleListener {
-	void onResume2();
+	void onTabSpecChanged();
 }

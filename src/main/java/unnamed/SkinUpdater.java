@@ -68,7 +68,7 @@ public class SkinUpdater {
                         for (LifecycleListener listener : listeners) {
                             try {
                                 if (listener != null) {
-                                    listener.onResume2();
+                                    listener.onTabSpecChanged();
                                 }
                             } catch (Exception ex) {
                                 Log.e(AppConfig2.logTag, ex.getMessage(), ex);

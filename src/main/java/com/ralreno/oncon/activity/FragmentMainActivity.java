@@ -131,7 +131,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     /** A new skin (SkinUpdater, LISTENER_CHANGE_TABSPEC): the screen is built again with its tabs. */
     private final LifecycleListener tabSpecListener = new LifecycleListener() {
         @Override
-        public void onResume2() {
+        public void onTabSpecChanged() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
