@@ -1408,7 +1408,7 @@ public class AppUtil {
 						// The directHome path resets the activity stack to this activity's class
 						// before opening the main screen. Otherwise WebView listeners are notified
 						// through a copied list, so a listener that unregisters itself during
-						// onDestroy2 does not disturb the loop.
+						// onLogoutAndExit does not disturb the loop.
 						if (AppConfig2.directHome) {
 							MyApplication.getInstance().appController.resetTo(activity.getClass());
 							Intent intent = AppUtil.createMainIntent(activity);
@@ -1423,7 +1423,7 @@ public class AppUtil {
 								for (LifecycleCallbacks l : all) {
 									if (l != null) {
 										try {
-											l.onDestroy2();
+											l.onLogoutAndExit();
 										} catch(Exception e) {
 											Logger.error(AppConfig2.logTag,
 													e.getMessage(), e);

@@ -22,5 +22,5 @@ public interface LifecycleCallbacks {
 		onRefresh();
 	}
 
-	void onDestroy2();
+	void onLogoutAndExit();
 }

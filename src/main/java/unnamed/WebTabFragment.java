@@ -413,7 +413,7 @@ public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.L
      * reload.
      */
     @Override
-    public void onDestroy2() {
+    public void onLogoutAndExit() {
         handler.sendEmptyMessage(LogOut);
     }
 

@@ -134,7 +134,7 @@ public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLogoutAndExit() {
         messageHandler.sendEmptyMessage(1003);
     }
 
