@@ -78,7 +78,7 @@ public class ExtMsgDealer extends BaseMsgDealer{
 						if(groupinfo != null){
 							groupname = groupinfo.name;
 						}
-						GroupManager.getInstance().destroyGroup2(xmls.get("groupId"));
+						GroupManager.getInstance().forceDestroyGroup(xmls.get("groupId"));
 						SIXmppMessage werrs = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SIXmppMessage.SourceType.RECEIVE_MESSAGE);
 						werrs.textContent += "|||groupname=" + groupname;
 						handleReceivedMessage(xmls.get("groupId"),  xmls.get("groupId"),  werrs, msg,false,SIXmppThreadInfo.Type.GROUP,false);
@@ -237,7 +237,7 @@ public class ExtMsgDealer extends BaseMsgDealer{
 					if(groupinfo != null){
 						groupname = groupinfo.name;
 					}
-					GroupManager.getInstance().destroyGroup2(xmls.get("groupId"));
+					GroupManager.getInstance().forceDestroyGroup(xmls.get("groupId"));
 					SIXmppMessage werrs = OnconIMMessage.createSIXmppMessageBySmackMessage(msg, SIXmppMessage.SourceType.RECEIVE_MESSAGE);
 					werrs.textContent += "|||groupname=" + groupname;
 					handleReceivedMessage(xmls.get("groupId"),  xmls.get("groupId"),  werrs, msg,false,SIXmppThreadInfo.Type.GROUP,false);

@@ -532,7 +532,7 @@ public class GroupManager extends BaseManager {
      * the leave event happen regardless, using the stored name, or an empty string when the group
      * is not stored.
      */
-    public boolean destroyGroup2(String groupId){
+    public boolean forceDestroyGroup(String groupId){
     	
     	  try {
               
@@ -566,7 +566,7 @@ public class GroupManager extends BaseManager {
     }
     
     /**
-     * Unlike destroyGroup2, local data is removed only after destroy succeeds, and only when a
+     * Unlike forceDestroyGroup, local data is removed only after destroy succeeds, and only when a
      * chat object is cached. Without one, this returns false and changes nothing.
      */
     public boolean destroyGroup(String groupId, String groupName){
