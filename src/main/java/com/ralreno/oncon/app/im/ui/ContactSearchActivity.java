@@ -96,7 +96,7 @@ public class ContactSearchActivity extends BaseActivity implements
 		searchBar.searchCallback = new SearchBar.SearchCallback() {
 			@Override
 			public void search() {
-				search2();
+				searchContacts();
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class ContactSearchActivity extends BaseActivity implements
 			
 			@Override
 			public void textChanged() {
-				search2();
+				searchContacts();
 			}
 		};
 		searchBar.init();
@@ -205,7 +205,7 @@ public class ContactSearchActivity extends BaseActivity implements
 	 * Runs on every text change as well as on an explicit search. Empty or blank text only shows a
 	 * toast and leaves the current results as they are.
 	 */
-	private void search2() {
+	private void searchContacts() {
 		final String text = StringUtils.trim(searchBar.searchEdit.getText().toString());
 
 		if (!StringUtils.isEmpty(text)) {
