@@ -1198,7 +1198,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 	}
 
 	@Override
-	public void execute2() {
+	public void onPhotoUploaded() {
 	}
 
 	private void onDataCleared(){

@@ -121,7 +121,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the addListener call in registerListeners. After this, execute2 is no longer
+        // Pairs with the addListener call in registerListeners. After this, onPhotoUploaded is no longer
         // called for photo uploads.
         MyApplication.getInstance().removeListener("LISTENER_CONTACT_PHOTO_UPLOAD", this);
     }
@@ -611,7 +611,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
      * makes the avatar reload run on the handler's thread.
      */
     @Override
-    public void execute2() {
+    public void onPhotoUploaded() {
         handler.sendEmptyMessage(3);
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface PhotoUploadListener {
-	void execute2();
+	void onPhotoUploaded();
 }

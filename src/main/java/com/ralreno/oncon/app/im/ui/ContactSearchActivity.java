@@ -322,7 +322,7 @@ public class ContactSearchActivity extends BaseActivity implements
 	 * call.
 	 */
 	@Override
-	public void execute2() {
+	public void onPhotoUploaded() {
 
 		File imgFile = AppListLoader.getFile(
 				AccountData.getInstance().getUsername(), ".png");
