@@ -274,7 +274,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.addCallback(this);
@@ -355,7 +355,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     /**
-     * A result that arrives before the handler exists is kept in pendingResult. initCamera2 calls
+     * A result that arrives before the handler exists is kept in pendingResult. initCamera calls
      * this with nulls to send it once the handler is ready.
      */
     private void handleDecode(Bitmap barcode, Result obj) {
@@ -385,7 +385,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // Guards against a second surfaceCreated opening the camera again.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -419,7 +419,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
      * Throws when there is no holder. If the camera is already open, it returns without doing
      * anything. IO and runtime failures show a retry dialog.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
