@@ -677,7 +677,7 @@ public class CustomerInfoAddUpdateAbility extends BaseAbility {
 		// 控制只通过GPS定位还是 GPS定位没信息就进行网络定位
 		if (OnlocContants.ONLY_GPS_LOC) {
 			if(GoogleGPSBuilder.isGPSOpen(mActivity)){
-				GoogleGPSBuilder.getLocation1(mActivity, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {
+				GoogleGPSBuilder.requestLocation(mActivity, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {
 					@Override
 					public void offlineLocation(Location location) {
 						getLoc(location);

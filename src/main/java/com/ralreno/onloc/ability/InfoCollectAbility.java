@@ -656,7 +656,7 @@ public class InfoCollectAbility extends BaseAbility {
 		// otherwise MapLocator is used.
 		if (OnlocContants.ONLY_GPS_LOC) {
 			if (GoogleGPSBuilder.isGPSOpen(mActivity)) {
-				GoogleGPSBuilder.getLocation1(mActivity, locationListener,
+				GoogleGPSBuilder.requestLocation(mActivity, locationListener,
 
 						new GoogleGPSBuilder.OfflineLocationListener() {
 							@Override

@@ -477,9 +477,9 @@ public class AttendanceSignInActivity extends BaseActivity implements  AuthenUse
         if (OnlocContants.ONLY_GPS_LOC) {
             boolean gpsState = GoogleGPSBuilder.isGPSOpen(this);
             if (gpsState) {
-                // getLocation1 takes live updates through locationListener and a cached location
+                // requestLocation takes live updates through locationListener and a cached location
                 // through the offline callback. Both go to getLoc.
-                GoogleGPSBuilder.getLocation1(this, locationListener,
+                GoogleGPSBuilder.requestLocation(this, locationListener,
                         new GoogleGPSBuilder.OfflineLocationListener() {
                     @Override
                     public void offlineLocation(

@@ -374,7 +374,7 @@ public class AttendanceSignOutActivity extends BaseActivity implements AuthenUse
 		if(OnlocContants.ONLY_GPS_LOC){
 			//从google监听定位//
 			if(true == GoogleGPSBuilder.isGPSOpen(this)){
-				GoogleGPSBuilder.getLocation1(this, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {
+				GoogleGPSBuilder.requestLocation(this, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {
 					@Override
 					public void offlineLocation(Location location) {
 						getLoc(location);

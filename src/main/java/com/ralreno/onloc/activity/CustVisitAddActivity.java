@@ -779,7 +779,7 @@ public class CustVisitAddActivity extends BaseActivity {
         // of MapLocator. If GPS is off, only a prompt to enable it is shown.
         if (OnlocContants.ONLY_GPS_LOC) {
             if (GoogleGPSBuilder.isGPSOpen(this)) {
-                GoogleGPSBuilder.getLocation1(this, locationListener,
+                GoogleGPSBuilder.requestLocation(this, locationListener,
                         new GoogleGPSBuilder.OfflineLocationListener() {
                             @Override
                             public void offlineLocation(Location location) {

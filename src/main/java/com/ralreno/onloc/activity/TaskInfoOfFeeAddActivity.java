@@ -620,7 +620,7 @@ private void startLocationListener() {
 	// offlineLocation; otherwise MapLocator reports through bdListener.
 	if(OnlocContants.ONLY_GPS_LOC){
 		if (GoogleGPSBuilder.isGPSOpen(context)) {
-			GoogleGPSBuilder.getLocation1(context, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {       
+			GoogleGPSBuilder.requestLocation(context, locationListener, new GoogleGPSBuilder.OfflineLocationListener() {       
 						
 						@Override
 						public void offlineLocation(Location location) {

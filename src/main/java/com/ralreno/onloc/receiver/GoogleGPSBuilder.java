@@ -31,7 +31,7 @@ public class GoogleGPSBuilder {
 	 * location, when there is one, to offlineListener. Without the location permission nothing is
 	 * requested.
 	 */
-	public static void getLocation1(Context context, LocationListener listener, OfflineLocationListener offlineListener) {
+	public static void requestLocation(Context context, LocationListener listener, OfflineLocationListener offlineListener) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (lm == null) {
 			return;
