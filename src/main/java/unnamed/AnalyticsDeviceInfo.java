@@ -24,7 +24,7 @@ public class AnalyticsDeviceInfo {
         return DeviceInfo.getAppVersion(context);
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         return DeviceInfo.getDeviceId(context);
     }
 

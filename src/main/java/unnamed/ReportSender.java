@@ -95,7 +95,7 @@ class ReportSender extends PriorityTask {
         builder.append("&#&");
         builder.append(AnalyticsDeviceInfo.getAppVersionName(context));
         builder.append("&#&");
-        builder.append(AnalyticsDeviceInfo.getDeviceId2(context));
+        builder.append(AnalyticsDeviceInfo.getDeviceId(context));
         builder.append("&#&");
         builder.append(AnalyticsDeviceInfo.getModel());
         builder.append("&#&");
