@@ -179,7 +179,7 @@ class ReportSender extends PriorityTask {
         builder.append("&#&");
         builder.append(AnalyticsDeviceInfo.isMobileDataEnabled(context) ? 1 : 0);
         builder.append("&#&");
-        builder.append(AnalyticsDeviceInfo.isWifiEnabled2(context) ? 1 : 0);
+        builder.append(AnalyticsDeviceInfo.isWifiEnabled(context) ? 1 : 0);
         builder.append("&#&");
         // Called before networkName is appended, and this order is kept so that field is read
         // after the call.
