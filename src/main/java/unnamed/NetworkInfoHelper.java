@@ -139,7 +139,7 @@ public class NetworkInfoHelper {
     /**
      * 获取WIFI是否可用 是否启用
      */
-    public static boolean isWifiEnabled3() {
+    public static boolean isWifiEnabled() {
         return ((WifiManager) MyApplication.getInstance().getApplicationContext().getSystemService("wifi"))
                 .isWifiEnabled();
     }
@@ -184,7 +184,7 @@ public class NetworkInfoHelper {
                 // The wifi check runs once per getprop line, and the result picks which property
                 // supplies the gateway: the wlan0 DHCP keys while wifi is on, the rmnet0 key
                 // otherwise.
-                if (isWifiEnabled3()) {
+                if (isWifiEnabled()) {
                     if (line.startsWith("[dhcp.wlan0.gateway]")) {
                         ipInfo.gateway = line.replace("[dhcp.wlan0.gateway]: [", "").replace("]", "");
                     }

@@ -1220,7 +1220,7 @@ public class JSApi {
 
             } else if (GET_WIFISTATUS.equalsIgnoreCase(jsonReq.getString(PARAMS_FUNC))) {
                 JSONObject ParamsRapper = new JSONObject();
-                if (NetworkInfoHelper.isWifiEnabled3()) {
+                if (NetworkInfoHelper.isWifiEnabled()) {
                     ParamsRapper.put(PARAMS_ERR_MSG, "{\"wifi_status\":\"on\"}");
                 } else {
                     ParamsRapper.put(PARAMS_ERR_MSG, "{\"wifi_status\":\"off\"}");

@@ -560,7 +560,7 @@ public class SignInActivity extends BaseActivity implements MapLocationListener 
 
                 // Returns true only when Wi-Fi is off and the dialog is not already up. Any
                 // exception counts as false, so no dialog is shown.
-                if (!NetworkInfoHelper.isWifiEnabled3() && !alertDialog.isShowing()) {
+                if (!NetworkInfoHelper.isWifiEnabled() && !alertDialog.isShowing()) {
                     return true;
                 }
             } catch (Exception e) {

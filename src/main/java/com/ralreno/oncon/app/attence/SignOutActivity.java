@@ -524,7 +524,7 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 			try {
 				// Returns true, which shows the accuracy warning, only when Wi-Fi is off and the
 				// dialog is not already showing; any exception counts as false.
-				if (!NetworkInfoHelper.isWifiEnabled3() && !alertDialog.isShowing())
+				if (!NetworkInfoHelper.isWifiEnabled() && !alertDialog.isShowing())
 					return true;
 			} catch (Exception e) {
 				Log.e(AppConfig2.logTag, e.getMessage(), e);

@@ -40,7 +40,7 @@ public class YXDevice extends WXModule {
     public JsonObject getWifiStatus(){
         try {
             JsonObject ret = new JsonObject();
-            if(NetworkInfoHelper.isWifiEnabled3()) {
+            if(NetworkInfoHelper.isWifiEnabled()) {
                 ret.put("wifi_status", "on");
             } else {
                 ret.put("wifi_status", "off");
