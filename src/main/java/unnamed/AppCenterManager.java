@@ -850,7 +850,7 @@ public class AppCenterManager extends AppCenterBase {
 		}
 	}
 
-	public void addAppNoti(BlogItem blogItem) {
+	public void addFcNoti(BlogItem blogItem) {
 		getAppHelper().addOrUpdateFcNoti(blogItem.id, blogItem);
 	}
 

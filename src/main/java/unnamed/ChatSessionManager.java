@@ -1486,7 +1486,7 @@ public class ChatSessionManager {
 			item.postId = postId;
 			item.operator = operator;
 			item.opTime = optime;
-			locManager.addAppNoti(item);
+			locManager.addFcNoti(item);
 			String key = item.id;
 			// The cache key becomes a file name, so a key with a path separator, NUL, "." or ".."
 			// is not saved; a null key passes the check.
@@ -1500,7 +1500,7 @@ public class ChatSessionManager {
 			item.postId = postId;
 			item.operator = operator;
 			item.opTime = optime;
-			locManager.addAppNoti(item);
+			locManager.addFcNoti(item);
 		}
 		
 		return item;
