@@ -888,7 +888,7 @@ public class AppCenterManager extends AppCenterBase {
 		}
 	}
 
-	public void addAppNoti2(final String appId, final String name) {
+	public void addAppNoti(final String appId, final String name) {
 		getAppHelper().addAppNoti(appId, name);
 		List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_APP_NOTI");
 		Logger.debug(AppConfig2.logTag, "listeners === " + listeners + ", listeners.size() === " + (listeners == null ? 0 : listeners.size()));

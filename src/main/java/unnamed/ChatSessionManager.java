@@ -1268,7 +1268,7 @@ public class ChatSessionManager {
 				//码动URL值
 				else if (locManager !=  null) {
 					cmdValue = tlvBean.value;
-					locManager.addAppNoti2(tlvBean.value, inMessage);
+					locManager.addAppNoti(tlvBean.value, inMessage);
 				}
 				// URL tags never set businessMethod, so a list holding only "2222" entries shows
 				// no notification.

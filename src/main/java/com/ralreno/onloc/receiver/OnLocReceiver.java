@@ -153,7 +153,7 @@ public class OnLocReceiver extends BroadcastReceiver {
 				else {
 					AppCenterManager appCenterManager = new AppCenterManager(
 							MyApplication.getInstance());
-					appCenterManager.addAppNoti2(bean.getValue(), "");
+					appCenterManager.addAppNoti(bean.getValue(), "");
 				}
 			}
 
