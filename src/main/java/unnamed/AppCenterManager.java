@@ -381,7 +381,7 @@ public class AppCenterManager extends AppCenterBase {
 							@Override
 							public void run() {
 								showToast(R.string.download_failed);
-								release2();
+								release();
 							}
 						});
 						return;
@@ -398,7 +398,7 @@ public class AppCenterManager extends AppCenterBase {
 						@Override
 						public void run() {
 							if (app.downloadedSize >= app.maxSize) {
-								release2();
+								release();
 								downloadAndOpenWeb(app, person, null, browserUI);
 							}
 						}
@@ -437,7 +437,7 @@ public class AppCenterManager extends AppCenterBase {
 							@Override
 							public void run() {
 								showToast(R.string.download_failed);
-								release2();
+								release();
 							}
 						});
 						return;
@@ -454,7 +454,7 @@ public class AppCenterManager extends AppCenterBase {
 						@Override
 						public void run() {
 							if (app.downloadedSize >= app.maxSize) {
-								release2();
+								release();
 								downloadAndOpenPlugin(app, person, null, fragment);
 							}
 						}
@@ -496,7 +496,7 @@ public class AppCenterManager extends AppCenterBase {
 								@Override
 								public void run() {
 									showToast(R.string.download_failed);
-									release2();
+									release();
 								}
 							});
 							return;
@@ -515,7 +515,7 @@ public class AppCenterManager extends AppCenterBase {
 							                        @Override
 							                        public void run() {
                                                         if (app.downloadedSize >= app.maxSize) {
-                                                            release2();
+                                                            release();
 
                                                             final String downloadUrl = appInstallDir + stripExtension(getFileName(app.app_install_url)) + "_temp";
                                                             final File temp = new File(downloadUrl);
@@ -556,7 +556,7 @@ public class AppCenterManager extends AppCenterBase {
 								@Override
 								public void run() {
 									showToast(R.string.download_failed);
-									release2();
+									release();
 								}
 							});
 							return;
@@ -574,7 +574,7 @@ public class AppCenterManager extends AppCenterBase {
 							                        @Override
 							                        public void run() {
                                                         if (app.downloadedSize >= app.maxSize) {
-                                                            release2();
+                                                            release();
 
                                                             final String downloadUrl = appInstallDir + stripExtension(getFileName(app.app_install_url)) + "_temp";
                                                             final File temp = new File(downloadUrl);
@@ -1144,11 +1144,6 @@ public class AppCenterManager extends AppCenterBase {
 		build.show();
 	}
 
-	/** Closes the loading dialog of a download, as release does. */
-	public void release2() {
-		release();
-	}
-
 	/** Same as showToast. */
 	public void showMessage(int resId) {
 		showToast(resId);
@@ -1299,7 +1294,7 @@ public class AppCenterManager extends AppCenterBase {
 						@Override
 						public void run() {
 							showToast(R.string.download_failed);
-							release2();
+							release();
 						}
 					});
 					return;
@@ -1316,7 +1311,7 @@ public class AppCenterManager extends AppCenterBase {
 					@Override
 					public void run() {
 						if (app.downloadedSize >= app.maxSize) {
-							release2();
+							release();
 							openAppFromWeb(browserUI, appId, appProtocol);
 						}
 					}
