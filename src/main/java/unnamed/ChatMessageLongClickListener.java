@@ -93,7 +93,7 @@ public class ChatMessageLongClickListener implements View.OnLongClickListener {
                     ChatSessionManager.getInstance().deleteMessage(threadId, message.id);
                     messages.remove(message);
                 } else {
-                    ChatSessionManager.getInstance().repealMessage2(threadId, message.id,
+                    ChatSessionManager.getInstance().repealMessage(threadId, message.id,
                             chatType == ChatSession.ChatType.GROUP);
                 }
             }

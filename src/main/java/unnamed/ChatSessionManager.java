@@ -1741,7 +1741,7 @@ public class ChatSessionManager {
 	/**
 	 * 撤回消息
 	 */
-	public void repealMessage2(String receiverNumber, String msgId , boolean isGroup) {
+	public void repealMessage(String receiverNumber, String msgId , boolean isGroup) {
 		
 		final BaseActivity activity = (BaseActivity) MyApplication.getInstance().appController.getCurrentActivity();
 		activity.showProgressDialog(R.string.repeal_msg_ing, true);
