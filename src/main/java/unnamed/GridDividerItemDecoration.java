@@ -45,7 +45,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Returns the span count for grid layout managers, and -1 for any other layout manager.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -98,7 +98,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         state.getItemCount();
         ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
-        getSpanCount2(parent);
+        getSpanCount(parent);
         parent.getAdapter().getItemCount();
         // 每个条目的右侧和底部都留出分割线的宽度
         outRect.set(0, 0, dividerSize, dividerSize);
