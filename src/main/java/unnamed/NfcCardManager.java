@@ -118,7 +118,7 @@ public final class NfcCardManager {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public final void enableReaderMode2(int extras, NfcAdapter.ReaderCallback callback, int level) throws CryptoException {
+    public final void enableReaderMode(int extras, NfcAdapter.ReaderCallback callback, int level) throws CryptoException {
         if (Build.VERSION.SDK_INT >= 19) {
             if (this.activity != null) {
                 Bundle bundle = new Bundle();

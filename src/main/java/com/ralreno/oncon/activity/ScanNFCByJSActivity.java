@@ -192,7 +192,7 @@ public class ScanNFCByJSActivity extends BaseActivity{
             try {
 				//Alternate way to get the callback: reader mode with a readerCallback
 				int delay = 1000;
-				nfcCardManager.enableReaderMode2(delay, new NfcAdapter.ReaderCallback() {
+				nfcCardManager.enableReaderMode(delay, new NfcAdapter.ReaderCallback() {
 					@Override
 					public void onTagDiscovered(Tag tag) {
 						Logger.log(AppConfig2.logTag, "TAG is Discovered from ReaderCallBack...");
