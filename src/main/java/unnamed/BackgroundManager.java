@@ -769,7 +769,7 @@ public class BackgroundManager {
                 return;
             }
         }
-        ShareHelper.share2(activity, media, umWeb);
+        ShareHelper.shareWeb(activity, media, umWeb);
     }
 
     /**

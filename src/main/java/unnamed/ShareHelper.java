@@ -15,12 +15,12 @@ import com.umeng.socialize.media.UMWeb;
 
 public class ShareHelper {
     /**
-     * Shared by every share2 call and read by shareListener after a success, so overlapping shares
+     * Shared by every shareWeb call and read by shareListener after a success, so overlapping shares
      * report whichever URL was set last.
      */
     private static String shareUrl = "";
 
-    public static void share2(final Activity activity, SHARE_MEDIA shareMedia, UMWeb web) {
+    public static void shareWeb(final Activity activity, SHARE_MEDIA shareMedia, UMWeb web) {
         shareUrl = web.toUrl();
         new ShareAction(activity).setPlatform(shareMedia)
                 .withText(web.getTitle())
@@ -67,7 +67,7 @@ public class ShareHelper {
     }
 
     /**
-     * Common listener for share2: toasts on success and reports the platform and shareUrl to the
+     * Common listener for shareWeb: toasts on success and reports the platform and shareUrl to the
      * server.
      */
     public static UMShareListener shareListener = new UMShareListener() {

@@ -40,7 +40,7 @@ public class ShareToSpecPlat {
 			String img = params.optString("imgUrl");
 			web.setThumb(TextUtils.isEmpty(img) ? new UMImage(activity, R.drawable.share_default_image)
 					: new UMImage(activity, img));
-			ShareHelper.share2(activity, media, web);
+			ShareHelper.shareWeb(activity, media, web);
 			result.put("status", "1");
 		}
 		JSONObject p = new JSONObject();

@@ -190,7 +190,7 @@ public class Fc_ShareActivity extends BaseActivity {
                     }
                     // The description holds the content, then the url, separated by spaces.
                     mShareMedia.setDescription(content + " " + url + " ");
-                    ShareHelper.share2(ac, plform, mShareMedia);
+                    ShareHelper.shareWeb(ac, plform, mShareMedia);
                 } else {
                     authorizeAndShareSina(SHARE_MEDIA.SINA,title,content,url);
                 }
@@ -202,7 +202,7 @@ public class Fc_ShareActivity extends BaseActivity {
             // Returns early so the shared call below never runs for Weibo.
             return;
         }
-        ShareHelper.share2(ac, plform, mShareMedia);
+        ShareHelper.shareWeb(ac, plform, mShareMedia);
     }
 
     /**
