@@ -40,7 +40,7 @@ public class AnalyticsAgent {
         if (queue == null) {
             loadSettings(new AnalyticsPreferences(appContext));
             queue = new TaskQueue(appContext);
-            queue.start2();
+            queue.start();
         }
     }
 

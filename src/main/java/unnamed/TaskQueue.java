@@ -17,7 +17,7 @@ class TaskQueue {
 	 * Any running worker is told to quit before a new one starts, so at most one worker started by
 	 * this queue keeps taking tasks.
 	 */
-	public void start2() {
+	public void start() {
 		stop();
 		worker = new TaskWorker(queue);
 		worker.start();
