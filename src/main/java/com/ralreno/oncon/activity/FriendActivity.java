@@ -41,7 +41,7 @@ import unnamed.AppUtil;
 import unnamed.FriendIndexAdapter;
 import unnamed.LogTags;
 import unnamed.ObjectCache;
-import unnamed.PhoneCaller;
+import unnamed.ContactDetailLauncher;
 import unnamed.StringUtils;
 
 public class FriendActivity extends BaseActivity implements  AdapterView.OnItemClickListener,
@@ -264,12 +264,12 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
                 PersonInfoData personInfo = new PersonInfoData();
                 personInfo.mobile = StringUtils.normalizeMobile(this.allFriends.get(position).mobile);
                 personInfo.name = this.allFriends.get(position).contactName;
-                PhoneCaller.openPersonDetail(this, personInfo);
+                ContactDetailLauncher.openPersonDetail(this, personInfo);
             } else {
                 PersonInfoData personInfo = new PersonInfoData();
                 personInfo.mobile = StringUtils.normalizeMobile(this.searchResults.get(position).mobile);
                 personInfo.name = this.searchResults.get(position).contactName;
-                PhoneCaller.openPersonDetail(this, personInfo);
+                ContactDetailLauncher.openPersonDetail(this, personInfo);
             }
         }
     }
