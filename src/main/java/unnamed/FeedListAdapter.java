@@ -48,13 +48,13 @@ public class FeedListAdapter extends BaseAdapter {
 	private MemberHelper memberHelper;
 
 	public FriendCircleActivity.FeedCallback callback;
-	private CacheStore feedManager;
+	private NetworkInfoHelper feedManager;
 	private ApiCallbackHolder feedOperator;
 	private Handler handler;
 
 	public FeedListAdapter(Context context,
 			ArrayList<BlogItem> feedItems,
-			CacheStore feedManager,
+			NetworkInfoHelper feedManager,
 			ApiCallbackHolder feedOperator,
 			Handler handler,
 			FriendCircleActivity.FeedCallback callback) {

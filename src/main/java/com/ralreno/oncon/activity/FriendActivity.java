@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
 import unnamed.AppListLoader;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 import unnamed.ErrorHandler;
 import unnamed.EventIds;
 import unnamed.AppUtil;
@@ -70,7 +70,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
      */
     boolean loaded = true;
     private ImRegRosterFromFriendHelper rosterHelper;
-    private CacheStore dataHelper;
+    private NetworkInfoHelper dataHelper;
     private AppListLoader syncTaskFactory;
 
     private int mode = 1;
@@ -121,7 +121,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         handler = new Handler();
         hideOverlayTask = new HideOverlayTask();
         rosterHelper = new ImRegRosterFromFriendHelper(AccountData.getInstance().getUsername());
-        dataHelper = new CacheStore(this);
+        dataHelper = new NetworkInfoHelper(this);
     }
 
     public void initViews() {

@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.ConnectionsAdapter;
 import unnamed.MenuBar;
 import unnamed.SearchSection;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 
 /**
  * Base for paged connection lists. Subclasses implement fetchData on a worker thread and hand
@@ -160,7 +160,7 @@ public abstract class CommonRefreshListActivity extends ListActivity implements 
 	}
 
 	protected void loadData(int type) {
-		if(CacheStore.isNetworkAvailable(getApplicationContext())){
+		if(NetworkInfoHelper.isNetworkAvailable(getApplicationContext())){
 			if(type == typeLoadMore){
 				// A request of the same kind is already running: the pull indicator is reset and
 				// the call does nothing more.

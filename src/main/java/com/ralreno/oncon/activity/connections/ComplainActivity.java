@@ -25,7 +25,7 @@ import unnamed.ChoiceAdapter;
 import unnamed.MenuBar;
 import unnamed.ApiConstants;
 import unnamed.ApiResult;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 
 /**
  * 举报页面
@@ -135,7 +135,7 @@ public class ComplainActivity extends BaseActivity {
 	}
 
 	private void submitComplaint(final String reasons, final String othercause) {
-		if (CacheStore.isNetworkAvailable(getApplicationContext())) {
+		if (NetworkInfoHelper.isNetworkAvailable(getApplicationContext())) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -37,7 +37,7 @@ import unnamed.BranchPickerDialog;
 import unnamed.EnterpriseTreeAdapter;
 import unnamed.SelectionManager;
 import unnamed.EnterpriseApi;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 
 public class EnterpriseEditTreeActivity extends BaseActivity {
 	public enum ViewMode {
@@ -66,7 +66,7 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 	RegEmployeeHelper employeeHelper;
 	RegDeptHelper deptHelper;
 	EnterpriseApi enterpriseApi;
-	private CacheStore networkChecker;
+	private NetworkInfoHelper networkChecker;
 	private EnterpriseBranch rootBranch;
 	
 	int employeeCount;
@@ -128,7 +128,7 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 		employeeHelper = new RegEmployeeHelper(AccountData.getInstance()
 				.getUsername());
 		enterpriseApi = new EnterpriseApi(this);
-		networkChecker = new CacheStore(this);
+		networkChecker = new NetworkInfoHelper(this);
 	}
 
 	public void bindViews() {

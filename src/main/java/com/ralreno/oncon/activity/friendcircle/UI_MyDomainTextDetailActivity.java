@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import unnamed.ApiResult;
 import unnamed.ChatSessionManager;
 import unnamed.AsyncRequester;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 import unnamed.ClipboardUtil;
 import unnamed.CommentClickListener;
 import unnamed.BlogComment;
@@ -68,7 +68,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
     private LinearLayout likeContainer;
     private LinearLayout itemLayout;
     private BlogItem feedItem = null;
-    private CacheStore networkInfoHelper;
+    private NetworkInfoHelper networkInfoHelper;
     private EditText commentInput;
     private Button sendButton;
     private EmojiParser emojiParser;
@@ -260,7 +260,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
                 replyComment(0, extras.getString("replyTo"));
             }
         }
-        networkInfoHelper = new CacheStore(this);
+        networkInfoHelper = new NetworkInfoHelper(this);
         // Calls through this API use a RequestConfig that overrides nothing.
         friendCircleApi = new FriendCircleApi(this, new ApiCallbackHolder.ApiConfigListener() {
         });

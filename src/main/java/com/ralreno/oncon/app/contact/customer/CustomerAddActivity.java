@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 import unnamed.Customer;
 import unnamed.CustomerApi;
 import unnamed.LogTags;
@@ -52,7 +52,7 @@ public class CustomerAddActivity extends BaseActivity {
     CustomerApi customerService;
     String resultStatus, resultDesc, deptId, deptName, enterCode;
 
-    private CacheStore networkChecker;
+    private NetworkInfoHelper networkChecker;
 
     /**
      * This handler is an anonymous inner class, so it keeps a strong reference to the activity
@@ -92,7 +92,7 @@ public class CustomerAddActivity extends BaseActivity {
     }
 
     public void initServices() {
-        networkChecker = new CacheStore(this);
+        networkChecker = new NetworkInfoHelper(this);
         customerService = new CustomerApi(this);
     }
 

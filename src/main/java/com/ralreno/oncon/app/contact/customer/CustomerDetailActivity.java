@@ -31,7 +31,7 @@ import java.util.List;
 import unnamed.AsyncRequester;
 import unnamed.BackgroundManager;
 import unnamed.ApiResult;
-import unnamed.CacheStore;
+import unnamed.NetworkInfoHelper;
 import unnamed.ImUtils;
 import unnamed.Customer;
 import unnamed.CustomerApi;
@@ -65,7 +65,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
     MobileListAdapter mobileAdapter;
     LinearLayout labelLayout;
 
-    CacheStore networkChecker;
+    NetworkInfoHelper networkChecker;
 
     AlertDialog.Builder menuDialog;
     MallApiWrapper inviteHelper;
@@ -108,7 +108,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
 
     public void initServices() {
         inviteHelper = new MallApiWrapper(this);
-        networkChecker = new CacheStore(this);
+        networkChecker = new NetworkInfoHelper(this);
         customerService = new CustomerApi(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
