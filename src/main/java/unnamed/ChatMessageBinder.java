@@ -40,8 +40,8 @@ import com.ralreno.oncon.widget.MsgVideoConfView;
 import com.ralreno.oncon.widget.MsgVideoView;
 import com.ralreno.oncon.widget.TalkPicView;
 
-import unnamed.AudioPlayerHolder.CommonItemHolder;
-import unnamed.AudioPlayerHolder.MediaItemHolder;
+import unnamed.ChatMessageAdapter.CommonItemHolder;
+import unnamed.ChatMessageAdapter.MediaItemHolder;
 
 /**
  * Binds chat message rows to their view holders. Each initXxxHolder looks up the row's child views
@@ -57,20 +57,20 @@ public class ChatMessageBinder {
 	public ContactNameResolver nameResolver;
 	public View.OnClickListener retryClickListener;
 
-	public void bindSipCallMessage(SIXmppMessage message, AudioPlayerHolder.SipCallHolder pHolder) {
-		AudioPlayerHolder.SipCallHolder holder = pHolder;
-		bindCommonMessage(message, (AudioPlayerHolder.CommonItemHolder) holder);
+	public void bindSipCallMessage(SIXmppMessage message, ChatMessageAdapter.SipCallHolder pHolder) {
+		ChatMessageAdapter.SipCallHolder holder = pHolder;
+		bindCommonMessage(message, (ChatMessageAdapter.CommonItemHolder) holder);
 		holder.view.setMessage(message);
 	}
 	
-	public void initSipCallHolder(AudioPlayerHolder.SipCallHolder pholder, View rowView){
-		AudioPlayerHolder.SipCallHolder holder = pholder;
-		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
+	public void initSipCallHolder(ChatMessageAdapter.SipCallHolder pholder, View rowView){
+		ChatMessageAdapter.SipCallHolder holder = pholder;
+		initCommonHolder((ChatMessageAdapter.CommonItemHolder) holder,rowView);
 
 		holder.view = (MsgSIPCallView) rowView.findViewById(R.id.sipcall);
 		rowView.setTag(holder);
 	}
-	public void bindCommonMessage(SIXmppMessage message,AudioPlayerHolder.CommonItemHolder holder) {
+	public void bindCommonMessage(SIXmppMessage message,ChatMessageAdapter.CommonItemHolder holder) {
 
 		applyBubbleLayout(message, holder, true);
 	}
@@ -117,8 +117,8 @@ public class ChatMessageBinder {
 		}
 		
 	}
-	public void initCommonHolder(AudioPlayerHolder.CommonItemHolder pholder, View rowView){
-		AudioPlayerHolder.CommonItemHolder holder = pholder;
+	public void initCommonHolder(ChatMessageAdapter.CommonItemHolder pholder, View rowView){
+		ChatMessageAdapter.CommonItemHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.leftHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.lefthead);
 		holder.rightHead = (MsgRoundAngleImageView) rowView.findViewById(R.id.righthead);
@@ -203,9 +203,9 @@ public class ChatMessageBinder {
 
 	}
 	
-	public void initStatusHolder(AudioPlayerHolder.MediaItemHolder pholder, View rowView){
-		AudioPlayerHolder.MediaItemHolder holder = pholder;
-		initCommonHolder((AudioPlayerHolder.CommonItemHolder) holder,rowView);
+	public void initStatusHolder(ChatMessageAdapter.MediaItemHolder pholder, View rowView){
+		ChatMessageAdapter.MediaItemHolder holder = pholder;
+		initCommonHolder((ChatMessageAdapter.CommonItemHolder) holder,rowView);
 		holder.errorStatus = (ImageView) rowView.findViewById(R.id.errorstatus);
 		holder.loadingStatus = (ProgressBar) rowView.findViewById(R.id.loadingstatus);
 		holder.device = (MsgDeviceView) rowView.findViewById(R.id.device);
@@ -214,11 +214,11 @@ public class ChatMessageBinder {
 		holder.msgTip = (MsgTipView) rowView.findViewById(R.id.msgtip);
 	}
 
-	public void bindSipMessage(SIXmppMessage message, AudioPlayerHolder.SipHolder holder) {
+	public void bindSipMessage(SIXmppMessage message, ChatMessageAdapter.SipHolder holder) {
 		holder.view.setMessage(message);
 	}
 	
-	public void initSipHolder(AudioPlayerHolder.SipHolder holder, View rowView){
+	public void initSipHolder(ChatMessageAdapter.SipHolder holder, View rowView){
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgSIPView) rowView.findViewById(R.id.sip);
 		rowView.setTag(holder);
@@ -229,9 +229,9 @@ public class ChatMessageBinder {
 	 * direction. Other text is decoded only when it starts with a known extension prefix; anything
 	 * else is shown raw.
 	 */
-	public void bindSystemMessage(SIXmppMessage message, AudioPlayerHolder.SysHolder pHolder) {
+	public void bindSystemMessage(SIXmppMessage message, ChatMessageAdapter.SysHolder pHolder) {
 
-		AudioPlayerHolder.SysHolder holder = pHolder;
+		ChatMessageAdapter.SysHolder holder = pHolder;
 		String text = message.textContent==null?"":message.textContent;
 		
 		if(message.contentType == SIXmppMessage.ContentType.TYPE_INTERCOM){
@@ -273,8 +273,8 @@ public class ChatMessageBinder {
 		holder.view.setText(text);
 	}
 	
-	public void initSystemHolder(AudioPlayerHolder.SysHolder pHolder, View rowView){
-		AudioPlayerHolder.SysHolder holder = pHolder;
+	public void initSystemHolder(ChatMessageAdapter.SysHolder pHolder, View rowView){
+		ChatMessageAdapter.SysHolder holder = pHolder;
 		holder.time = (TextView) rowView.findViewById(R.id.im_message_listitem_TextView_time);
 		holder.view = (TextView) rowView.findViewById(R.id.message_system);
 		// The notice is capped at the screen width minus the space other row elements use, so long
@@ -283,20 +283,20 @@ public class ChatMessageBinder {
 		rowView.setTag(holder);
 	}
 	
-	public void initLocationHolder(AudioPlayerHolder.LocationHolder pholder, View rowView){
-		AudioPlayerHolder.LocationHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initLocationHolder(ChatMessageAdapter.LocationHolder pholder, View rowView){
+		ChatMessageAdapter.LocationHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (LocationView) rowView.findViewById(R.id.location);
 		rowView.setTag(holder);
 	}
-	public void bindLocationMessage(SIXmppMessage message, AudioPlayerHolder.LocationHolder holder, int position) {
+	public void bindLocationMessage(SIXmppMessage message, ChatMessageAdapter.LocationHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initImageHolder(AudioPlayerHolder.ImageHolder pholder, View rowView){
-		AudioPlayerHolder.ImageHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initImageHolder(ChatMessageAdapter.ImageHolder pholder, View rowView){
+		ChatMessageAdapter.ImageHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
 	}
@@ -304,118 +304,118 @@ public class ChatMessageBinder {
 	 * Image, gif, html, link, video, image-text, webapp and lucky packet rows pass showBg false,
 	 * so the generic bubble background is not applied to them.
 	 */
-	public void bindImageMessage(SIXmppMessage message, AudioPlayerHolder.ImageHolder holder, int position) {
+	public void bindImageMessage(SIXmppMessage message, ChatMessageAdapter.ImageHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initGifHolder(AudioPlayerHolder.DynExpHolder pholder, View rowView){
-		AudioPlayerHolder.DynExpHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initGifHolder(ChatMessageAdapter.DynExpHolder pholder, View rowView){
+		ChatMessageAdapter.DynExpHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (GifStaticImageView) rowView.findViewById(R.id.image);
 		rowView.setTag(holder);
 	}
-	public void bindGifMessage(SIXmppMessage message, AudioPlayerHolder.DynExpHolder holder, int position) {
+	public void bindGifMessage(SIXmppMessage message, ChatMessageAdapter.DynExpHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initFileHolder(AudioPlayerHolder.FileHolder pholder, View rowView){
-		AudioPlayerHolder.FileHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initFileHolder(ChatMessageAdapter.FileHolder pholder, View rowView){
+		ChatMessageAdapter.FileHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgFileView) rowView.findViewById(R.id.file);
 		rowView.setTag(holder);
 	}
-	public void bindFileMessage(SIXmppMessage message, AudioPlayerHolder.FileHolder holder, int position) {
+	public void bindFileMessage(SIXmppMessage message, ChatMessageAdapter.FileHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initHtmlHolder(AudioPlayerHolder.HtmlTextHolder pholder, View rowView){
-		AudioPlayerHolder.HtmlTextHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initHtmlHolder(ChatMessageAdapter.HtmlTextHolder pholder, View rowView){
+		ChatMessageAdapter.HtmlTextHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgHtmlTextView) rowView.findViewById(R.id.htmltext);
 		rowView.setTag(holder);
 	}
-	public void bindHtmlMessage(SIXmppMessage message, AudioPlayerHolder.HtmlTextHolder holder, int position) {
+	public void bindHtmlMessage(SIXmppMessage message, ChatMessageAdapter.HtmlTextHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initLinkHolder(AudioPlayerHolder.LinkHolder pholder, View rowView){
-		AudioPlayerHolder.LinkHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initLinkHolder(ChatMessageAdapter.LinkHolder pholder, View rowView){
+		ChatMessageAdapter.LinkHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLinkView) rowView.findViewById(R.id.link);
 		rowView.setTag(holder);
 	}
-	public void bindLinkMessage(SIXmppMessage message, AudioPlayerHolder.LinkHolder holder, int position) {
+	public void bindLinkMessage(SIXmppMessage message, ChatMessageAdapter.LinkHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initVideoHolder(AudioPlayerHolder.VideoHolder pholder, View rowView){
-		AudioPlayerHolder.VideoHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initVideoHolder(ChatMessageAdapter.VideoHolder pholder, View rowView){
+		ChatMessageAdapter.VideoHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoView) rowView.findViewById(R.id.video);
 		rowView.setTag(holder);
 	}
-	public void bindVideoMessage(SIXmppMessage message, AudioPlayerHolder.VideoHolder holder, int position) {
+	public void bindVideoMessage(SIXmppMessage message, ChatMessageAdapter.VideoHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
 	
-	public void initAudioHolder(AudioPlayerHolder.AudioHolder pholder, View rowView){
-		AudioPlayerHolder.AudioHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initAudioHolder(ChatMessageAdapter.AudioHolder pholder, View rowView){
+		ChatMessageAdapter.AudioHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MiniIlbcPlayerView) rowView.findViewById(R.id.audio);
 		rowView.setTag(holder);
 	}
-	public void bindAudioMessage(SIXmppMessage message, AudioPlayerHolder.AudioHolder holder, int position) {
+	public void bindAudioMessage(SIXmppMessage message, ChatMessageAdapter.AudioHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initNewsHolder(AudioPlayerHolder.NewsHolder pholder, View rowView){
-		AudioPlayerHolder.NewsHolder holder = pholder;
+	public void initNewsHolder(ChatMessageAdapter.NewsHolder pholder, View rowView){
+		ChatMessageAdapter.NewsHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgNewsView) rowView.findViewById(R.id.news);
 		rowView.setTag(holder);
 	}
-	public void bindNewsMessage(SIXmppMessage message, AudioPlayerHolder.NewsHolder holder) {
+	public void bindNewsMessage(SIXmppMessage message, ChatMessageAdapter.NewsHolder holder) {
 		holder.view.setMessage(message);
 	}
 	
-	public void initTalkPicHolder(AudioPlayerHolder.TalkPicHolder pholder, View rowView){
-		AudioPlayerHolder.TalkPicHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initTalkPicHolder(ChatMessageAdapter.TalkPicHolder pholder, View rowView){
+		ChatMessageAdapter.TalkPicHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (TalkPicView) rowView.findViewById(R.id.talkpic);
 		rowView.setTag(holder);
 	}
-	public void bindTalkPicMessage(SIXmppMessage message, AudioPlayerHolder.TalkPicHolder holder, int position) {
+	public void bindTalkPicMessage(SIXmppMessage message, ChatMessageAdapter.TalkPicHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initSnapPicHolder(AudioPlayerHolder.SnapPicHolder pholder, View rowView){
-		AudioPlayerHolder.SnapPicHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initSnapPicHolder(ChatMessageAdapter.SnapPicHolder pholder, View rowView){
+		ChatMessageAdapter.SnapPicHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgSnapPicView) rowView.findViewById(R.id.snappic);
 		rowView.setTag(holder);
 	}
-	public void bindSnapPicMessage(SIXmppMessage message, AudioPlayerHolder.SnapPicHolder holder, int position) {
+	public void bindSnapPicMessage(SIXmppMessage message, ChatMessageAdapter.SnapPicHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initMusicHolder(AudioPlayerHolder.MusicHolder pholder, View rowView){
-		AudioPlayerHolder.MusicHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initMusicHolder(ChatMessageAdapter.MusicHolder pholder, View rowView){
+		ChatMessageAdapter.MusicHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgMusicView) rowView.findViewById(R.id.music);
 		rowView.setTag(holder);
 	}
@@ -425,7 +425,7 @@ public class ChatMessageBinder {
 	 * equals never throws and no row matches. For the matching row, any player state not listed
 	 * leaves the view as setMessage drew it.
 	 */
-	public void bindMusicMessage(SIXmppMessage message, AudioPlayerHolder.MusicHolder holder, int position) {
+	public void bindMusicMessage(SIXmppMessage message, ChatMessageAdapter.MusicHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 		String playingId = ListenerRegistry.getInstance().getCurrentMessageId();
@@ -451,74 +451,74 @@ public class ChatMessageBinder {
 		}
 	}
 
-	public void initNameCardHolder(AudioPlayerHolder.PublicAccountCardHolder pholder, View rowView){
-		AudioPlayerHolder.PublicAccountCardHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initNameCardHolder(ChatMessageAdapter.PublicAccountCardHolder pholder, View rowView){
+		ChatMessageAdapter.PublicAccountCardHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgPublicAccountNameCardView) rowView.findViewById(R.id.panc);
 		rowView.setTag(holder);
 	}
-	public void bindNameCardMessage(SIXmppMessage message, AudioPlayerHolder.PublicAccountCardHolder holder, int position) {
+	public void bindNameCardMessage(SIXmppMessage message, ChatMessageAdapter.PublicAccountCardHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initImageTextHolder(AudioPlayerHolder.ImageTextHolder pholder, View rowView){
-		AudioPlayerHolder.ImageTextHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initImageTextHolder(ChatMessageAdapter.ImageTextHolder pholder, View rowView){
+		ChatMessageAdapter.ImageTextHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgImageTextView) rowView.findViewById(R.id.imagetext);
 		rowView.setTag(holder);
 	}
-	public void bindImageTextMessage(SIXmppMessage message, AudioPlayerHolder.ImageTextHolder holder, int position) {
+	public void bindImageTextMessage(SIXmppMessage message, ChatMessageAdapter.ImageTextHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
-	public void initWebappHolder(AudioPlayerHolder.OfflineWebappHolder pholder, View rowView){
-		AudioPlayerHolder.OfflineWebappHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initWebappHolder(ChatMessageAdapter.OfflineWebappHolder pholder, View rowView){
+		ChatMessageAdapter.OfflineWebappHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgOfflineWebappView) rowView.findViewById(R.id.iowa);
 		rowView.setTag(holder);
 	}
-	public void bindWebappMessage(SIXmppMessage message, AudioPlayerHolder.OfflineWebappHolder holder, int position) {
+	public void bindWebappMessage(SIXmppMessage message, ChatMessageAdapter.OfflineWebappHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 
-	public void initVideoConfHolder(AudioPlayerHolder.VideoConfHolder pholder, View rowView){
-		AudioPlayerHolder.VideoConfHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initVideoConfHolder(ChatMessageAdapter.VideoConfHolder pholder, View rowView){
+		ChatMessageAdapter.VideoConfHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgVideoConfView) rowView.findViewById(R.id.videoconf);
 		rowView.setTag(holder);
 	}
-	public void bindVideoConfMessage(SIXmppMessage message, AudioPlayerHolder.VideoConfHolder holder, int position) {
+	public void bindVideoConfMessage(SIXmppMessage message, ChatMessageAdapter.VideoConfHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initTextHolder(AudioPlayerHolder.TextMsgHolder pholder, View rowView){
-		AudioPlayerHolder.TextMsgHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initTextHolder(ChatMessageAdapter.TextMsgHolder pholder, View rowView){
+		ChatMessageAdapter.TextMsgHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgTextView) rowView.findViewById(R.id.text);
 		rowView.setTag(holder);
 	}
-	public void bindTextMessage(SIXmppMessage message, AudioPlayerHolder.TextMsgHolder holder, int position) {
+	public void bindTextMessage(SIXmppMessage message, ChatMessageAdapter.TextMsgHolder holder, int position) {
 		bindStatusMessage(message, (MediaItemHolder) holder, position);
 		holder.view.setMessage(message);
 	}
 
-	public void initLuckyPacketHolder(AudioPlayerHolder.LuckyPacketHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketHolder holder = pholder;
-		initStatusHolder((AudioPlayerHolder.MediaItemHolder) holder,rowView);
+	public void initLuckyPacketHolder(ChatMessageAdapter.LuckyPacketHolder pholder, View rowView){
+		ChatMessageAdapter.LuckyPacketHolder holder = pholder;
+		initStatusHolder((ChatMessageAdapter.MediaItemHolder) holder,rowView);
 		holder.view = (MsgLuckyPacketView) rowView.findViewById(R.id.luckypacket);
 		rowView.setTag(holder);
 	}
-	public void bindLuckyPacketMessage(SIXmppMessage message, AudioPlayerHolder.LuckyPacketHolder holder, int position) {
+	public void bindLuckyPacketMessage(SIXmppMessage message, ChatMessageAdapter.LuckyPacketHolder holder, int position) {
 		bindStatusMessageWithFlag(message, holder, position, false);
 		holder.view.setMessage(message);
 	}
 	
-	public void initLuckyNotiHolder(AudioPlayerHolder.LuckyPacketNotiHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketNotiHolder holder = pholder;
+	public void initLuckyNotiHolder(ChatMessageAdapter.LuckyPacketNotiHolder pholder, View rowView){
+		ChatMessageAdapter.LuckyPacketNotiHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketNotiView) rowView.findViewById(R.id.luckypacketnoti);
 		rowView.setTag(holder);
@@ -526,18 +526,18 @@ public class ChatMessageBinder {
 	/**
 	 * isGroup is set before setMessage, presumably because the view's rendering depends on it.
 	 */
-	public void bindLuckyNotiMessage(SIXmppMessage message, AudioPlayerHolder.LuckyPacketNotiHolder holder, int position) {
+	public void bindLuckyNotiMessage(SIXmppMessage message, ChatMessageAdapter.LuckyPacketNotiHolder holder, int position) {
 		holder.view.isGroup = isGroupChat;
 		holder.view.setMessage(message);
 	}
 	
-	public void initRefundHolder(AudioPlayerHolder.LuckyPacketRefundHolder pholder, View rowView){
-		AudioPlayerHolder.LuckyPacketRefundHolder holder = pholder;
+	public void initRefundHolder(ChatMessageAdapter.LuckyPacketRefundHolder pholder, View rowView){
+		ChatMessageAdapter.LuckyPacketRefundHolder holder = pholder;
 		holder.time = (TextView) rowView.findViewById(R.id.time);
 		holder.view = (MsgLuckyPacketRefundView) rowView.findViewById(R.id.luckypacketrefund);
 		rowView.setTag(holder);
 	}
-	public void bindRefundMessage(SIXmppMessage message, AudioPlayerHolder.LuckyPacketRefundHolder holder, int position) {
+	public void bindRefundMessage(SIXmppMessage message, ChatMessageAdapter.LuckyPacketRefundHolder holder, int position) {
 		holder.view.setMessage(message);
 	}
 

@@ -51,12 +51,12 @@ public class ChatMessageClickListener implements View.OnClickListener {
 	private MallApiWrapper chatActionListener;
 	private String accountId;
 	private String chatId;
-	private AudioPlayerHolder audioPlayerHolder;
+	private ChatMessageAdapter audioPlayerHolder;
 	private PublicAccountManager menuActionHandler;
 	public VideoStateHandler videoHandler = new VideoStateHandler();
 
 	public ChatMessageClickListener(Context context,
-			List<SIXmppMessage> messages, AudioPlayerHolder audioPlayerHolder,
+			List<SIXmppMessage> messages, ChatMessageAdapter audioPlayerHolder,
 			MallApiWrapper chatActionListener, String accountId, String chatId) {
 		this.context = context;
 		this.messages = messages;

@@ -43,7 +43,7 @@ import unnamed.ImManager;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.InputTouchListener;
-import unnamed.AudioPlayerHolder;
+import unnamed.ChatMessageAdapter;
 import unnamed.MallApiWrapper;
 import unnamed.StringListHolder;
 import unnamed.StringStore;
@@ -61,7 +61,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
     private IMMessageInputBar inputBar;
     private String onconId;
     private ChatSession thread;
-    private AudioPlayerHolder adapter;
+    private ChatMessageAdapter adapter;
     private MallApiWrapper sipController;
     private ArrayList<SIXmppMessage> messages;
     private String displayNames;
@@ -162,7 +162,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
     public void setupMessageList() {
         if (this.onconId != null) {
             messageList.loadChat(this.onconId, messages);
-            adapter = new AudioPlayerHolder(this, sipController, this.onconId, this.displayNames,
+            adapter = new ChatMessageAdapter(this, sipController, this.onconId, this.displayNames,
                     messages, threadType);
             messageList.setAdapter(adapter);
             messageList.setOnTouchListener(new InputTouchListener(inputBar));

@@ -67,7 +67,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ChatSessionManager;
-import unnamed.AudioPlayerHolder;
+import unnamed.ChatMessageAdapter;
 import unnamed.CameraPathHelper;
 import unnamed.ChatSession;
 import unnamed.CompletionCallback;
@@ -113,7 +113,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     private ChatSession chatSession;
 
     private SIXmppGroupChat groupChat;
-    private AudioPlayerHolder messageAdapter;
+    private ChatMessageAdapter messageAdapter;
     private IMMessageMsgPop newMsgPop;
 
     private EmojiParser contactController;
@@ -409,7 +409,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     public void initMessageList(){
         if (groupId != null) {
             messageListView.loadChat(groupId, messages);
-            messageAdapter = new AudioPlayerHolder(this, sipController, groupId, groupName, messages, chatType);
+            messageAdapter = new ChatMessageAdapter(this, sipController, groupId, groupName, messages, chatType);
             messageListView.setAdapter(messageAdapter);
             messageListView.setOnTouchListener(new InputTouchListener(inputBar, titleView));
             refreshHandler.postDelayed(refreshTask,refreshInterval);

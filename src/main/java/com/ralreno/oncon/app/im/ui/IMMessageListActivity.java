@@ -64,7 +64,7 @@ import org.linphone.core.LinphoneCoreListener;
 import unnamed.AccountFetchContract;
 import unnamed.AccountFetchTask;
 import unnamed.AppConfig2;
-import unnamed.AudioPlayerHolder;
+import unnamed.ChatMessageAdapter;
 import unnamed.CallManager;
 import unnamed.CameraPathHelper;
 import unnamed.ChatSessionManager;
@@ -109,7 +109,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     private static int pollIntervalMs = 1000;
     private ChatSession.ChatType conversationMode;
     private SIXmppChat chat;
-    private AudioPlayerHolder messageAdapter;
+    private ChatMessageAdapter messageAdapter;
     private ContactNameResolver contactController;
     private MallApiWrapper sipController;
     private PublicAccountManager publicAccountController;
@@ -374,7 +374,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     public void initMessageList() {
         if (this.conversationId != null) {
             this.messageListView.loadChat(this.conversationId, this.messages);
-            this.messageAdapter = new AudioPlayerHolder(this, this.sipController, this.conversationId, this.title,
+            this.messageAdapter = new ChatMessageAdapter(this, this.sipController, this.conversationId, this.title,
                     this.messages, this.conversationMode);
             this.messageListView.setAdapter(this.messageAdapter);
             this.messageListView.setOnTouchListener(new InputTouchListener(this.inputBar));

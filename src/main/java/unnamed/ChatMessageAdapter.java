@@ -50,7 +50,7 @@ import unnamed.ChatSession.ChatType;
  * chosen from its text content and its content type. Every row reuses the same long-click, click
  * and content-click listeners, which find their message through the position tag.
  */
-public class AudioPlayerHolder extends BaseAdapter {
+public class ChatMessageAdapter extends BaseAdapter {
     public MiniIlbcPlayerView audioPlayerView;
 
     private LayoutInflater inflater;
@@ -73,7 +73,7 @@ public class AudioPlayerHolder extends BaseAdapter {
      * null. The message list is not copied: the adapter and all three listeners share one
      * reference, so a change to it is visible to all of them.
      */
-    public AudioPlayerHolder(Context context, MallApiWrapper sessionInfo,
+    public ChatMessageAdapter(Context context, MallApiWrapper sessionInfo,
                              String threadId, String threadName, List<SIXmppMessage> messages,
                              ChatType chatType) {
 
@@ -102,7 +102,7 @@ public class AudioPlayerHolder extends BaseAdapter {
             clickListener = new ResendMessageClickListener(context, messages, threadId,SIXmppThreadInfo.Type.P2P);
         }
         // the fields are only set for non-group chats, so group chats pass null here
-        contentClickListener = new ChatMessageClickListener(context, messages, AudioPlayerHolder.this, this.sessionInfo, this.threadId, threadId);
+        contentClickListener = new ChatMessageClickListener(context, messages, ChatMessageAdapter.this, this.sessionInfo, this.threadId, threadId);
 
         viewBinder = new ChatMessageBinder();
         // The binder gets the raw threadId argument. This differs from the threadId field, which
