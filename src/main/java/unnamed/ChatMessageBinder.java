@@ -433,7 +433,7 @@ public class ChatMessageBinder {
 			playingId = "";
 		}
 		if (playingId.equals(message.id)) {
-			switch (ActivityTracker.getInstance().player.state) {
+			switch (MusicServiceHolder.getInstance().player.state) {
 			case PLAYING:
 			case BUFFERING:
 			case PREPARING:

@@ -355,7 +355,7 @@ public class AppStart {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage
-        // the music service that the chat screens bind (ActivityTracker), created as Android does for a bind
+        // the music service that the chat screens bind (MusicServiceHolder), created as Android does for a bind
         ServiceController<com.ralreno.oncon.music.MusicService> music =
                 Robolectric.buildService(com.ralreno.oncon.music.MusicService.class).create();
         services.put(com.ralreno.oncon.music.MusicService.class.getName(), music);

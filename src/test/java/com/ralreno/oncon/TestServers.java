@@ -99,7 +99,7 @@ public final class TestServers {
                 Xmpp.createAccount(a.get("imusername").getAsString(), a.get("impassword").getAsString());
             }
         }
-        // the chat screens bind the music service (ActivityTracker), as Android would give it
+        // the chat screens bind the music service (MusicServiceHolder), as Android would give it
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(null));

@@ -42,7 +42,7 @@ import unnamed.LocaleUtil;
 import unnamed.MapLocator;
 import unnamed.MapSdkHelper;
 import unnamed.LogTags;
-import unnamed.ActivityTracker;
+import unnamed.MusicServiceHolder;
 import unnamed.PreferenceStore;
 import unnamed.WeexManager;
 import unnamed.SdkInitializer;
@@ -371,9 +371,9 @@ public class MyApplication extends Application {
                     // The player is fetched each time, because it may be created or cleared after
                     // this listener is registered.
                     if (state != TelephonyManager.CALL_STATE_IDLE
-                            && ActivityTracker.getInstance().musicPlayer != null
-                            && ActivityTracker.getInstance().musicPlayer.isPlaying()) {
-                        ActivityTracker.getInstance().musicPlayer.pause();
+                            && MusicServiceHolder.getInstance().musicPlayer != null
+                            && MusicServiceHolder.getInstance().musicPlayer.isPlaying()) {
+                        MusicServiceHolder.getInstance().musicPlayer.pause();
                     }
                 }
             };

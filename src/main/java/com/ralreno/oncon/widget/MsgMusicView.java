@@ -20,7 +20,7 @@ import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.ChatMessageUtils;
-import unnamed.ActivityTracker;
+import unnamed.MusicServiceHolder;
 import unnamed.ImageViewLoader;
 import unnamed.ListenerRegistry;
 import unnamed.LogTags;
@@ -115,14 +115,14 @@ public class MsgMusicView extends LinearLayout {
                 // A tap on the song that is already loaded toggles it; a tap on another song stops
                 // the player and switches to this one.
                 if (playingID.equals(message.id)) {
-                    switch (ActivityTracker.getInstance().player.state) {
+                    switch (MusicServiceHolder.getInstance().player.state) {
                         case PLAYING:
                         case BUFFERING:
                         case PREPARING:
                         // An error also counts as "active", so a tap resets the player rather than
                         // retrying.
                         case ERROR:
-                            ActivityTracker.getInstance().player.stop();
+                            MusicServiceHolder.getInstance().player.stop();
                             showPlayIcon();
                             break;
 
@@ -135,7 +135,7 @@ public class MsgMusicView extends LinearLayout {
                             }
                             MyApplication.getInstance().unusedLabel = musicParts[0];
                             ListenerRegistry.getInstance().setPlayingId(message.id);
-                            ActivityTracker.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
+                            MusicServiceHolder.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
                             ListenerRegistry.getInstance().setSongInfo(musicParts[0], musicParts[1], musicParts[2], musicParts[4], musicParts[3]);
                             showStopIcon();
                             break;
@@ -147,11 +147,11 @@ public class MsgMusicView extends LinearLayout {
                     }
                     // Another message's song is stopped before this one's id is set, so only one
                     // song plays at a time.
-                    ActivityTracker.getInstance().player.stop();
+                    MusicServiceHolder.getInstance().player.stop();
                     MyApplication.getInstance().unusedLabel = musicParts[0];
                     ListenerRegistry.getInstance().setPlayingId(MsgMusicView.this.message.id);
                     ListenerRegistry.getInstance().setSongInfo(musicParts[0], musicParts[1], musicParts[2], musicParts[4], musicParts[3]);
-                    ActivityTracker.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
+                    MusicServiceHolder.getInstance().player.play(AppConfig2.musicMediaUrl + musicParts[3]);
                 }
             }
         });

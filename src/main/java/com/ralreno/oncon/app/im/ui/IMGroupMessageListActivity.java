@@ -90,7 +90,7 @@ import unnamed.LuckyPacketController;
 import unnamed.LuckyPacket;
 import unnamed.LuckyPacketPopup;
 import unnamed.ListenerRegistry;
-import unnamed.ActivityTracker;
+import unnamed.MusicServiceHolder;
 import unnamed.ApiResult;
 import unnamed.MessageNotifier;
 import unnamed.SelectionManager;
@@ -273,7 +273,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.getInstance().onActivityCreated();
+        MusicServiceHolder.getInstance().onActivityCreated();
         chatType = ChatSession.ChatType.GROUP;
         contactController = ChatSessionManager.getInstance().getContactHelper();
         sipController = new MallApiWrapper(this);
@@ -923,7 +923,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
                 unregisterReceiver(timeZoneReceiver);
             }
             MyApplication.getInstance().removeListener("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG", this);
-            ActivityTracker.getInstance().onActivityDestroyed();
+            MusicServiceHolder.getInstance().onActivityDestroyed();
         } catch (Exception e) {
             Log.e(LogTags.logTag, e.getMessage(),e);
         }

@@ -95,7 +95,7 @@ import unnamed.StringListHolder;
 import unnamed.StringStore;
 import unnamed.StringUtils;
 import unnamed.TipDialog;
-import unnamed.ActivityTracker;
+import unnamed.MusicServiceHolder;
 import unnamed.LoadingDialog;
 
 public class IMMessageListActivity extends BaseActivity implements ViewTreeObserver.OnGlobalLayoutListener,
@@ -199,7 +199,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityTracker.getInstance().onActivityCreated();
+        MusicServiceHolder.getInstance().onActivityCreated();
         this.conversationMode = ChatSession.ChatType.P2P;
         this.contactController = ChatSessionManager.getInstance().getContactHelper();
         this.sipController = new MallApiWrapper(this);
@@ -844,7 +844,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
             this.publicAccountController.release();
             MyApplication.getInstance().removeListener("LISTENER_UPDATE_LISTVIEW_AFTER_SYNC_MSG", this);
             MyApplication.getInstance().removeListener("LISTENER_LINPHONE_CALL_STATE", this);
-            ActivityTracker.getInstance().onActivityDestroyed();
+            MusicServiceHolder.getInstance().onActivityDestroyed();
         } catch (Exception e) {
             Log.e(AppConfig2.logTag, e.getMessage(), e);
         }

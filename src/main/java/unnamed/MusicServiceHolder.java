@@ -13,8 +13,8 @@ import com.ralreno.oncon.music.MusicService;
  * Singleton holder for the bound MusicService; the instance is built on the application context,
  * so it outlives any one activity.
  */
-public class ActivityTracker {
-    public static ActivityTracker instance;
+public class MusicServiceHolder {
+    public static MusicServiceHolder instance;
     public MusicService musicService;
     /** The shared music player, under the names the chat views and the application use. */
     public final MusicPlayerManager.Player player = MusicPlayerManager.getInstance().player;
@@ -41,14 +41,14 @@ public class ActivityTracker {
 	    };
     private Context context;
 
-    public ActivityTracker(Context context) {
+    public MusicServiceHolder(Context context) {
 	this.context = context;
     }
 
     // Lazily creates the shared instance bound to the application context
-    public static ActivityTracker getInstance() {
+    public static MusicServiceHolder getInstance() {
 	if (instance == null) {
-	    instance = new ActivityTracker(MyApplication.getInstance());
+	    instance = new MusicServiceHolder(MyApplication.getInstance());
 	}
 	return instance;
     }
