@@ -600,7 +600,7 @@ public class AppUtil {
 								AccountData.getInstance().clearCurrAcc();
 								// 当前登录账号和最新登录账号都清空，需要重新通过所有登录方式登录
 								AccountData.getInstance().clearLastAcc();
-								AppListLoader.forgetServerConfig();
+								UserAccountManager.forgetServerConfig();
 								MyApplication.getInstance().appPreferences.setAutoLogin(false);
 								// 清空IM数据
 								ImManager.destroy();
@@ -731,7 +731,7 @@ public class AppUtil {
 					AccountData.getInstance().clearLastAcc();
 					MyApplication.getInstance().appPreferences
 							.setLoggedIn(false);
-					AppListLoader.forgetServerConfig();
+					UserAccountManager.forgetServerConfig();
 					MyApplication.getInstance().appPreferences.setAutoLogin(false);
 
 					// 清空IM数据
@@ -1184,7 +1184,7 @@ public class AppUtil {
 											final String pwd,
 											final String nationalNumber,
 											final boolean islogintype,
-											final AppListLoader.LoginCallback callback) {
+											final UserAccountManager.LoginCallback callback) {
 		AnalyticsAgent.logImportant(activity.getApplicationContext(), AppConstants.LOGIN_EVENT, null);
 
 		if (AppConfig2.useAsyncLogin) {
@@ -1250,7 +1250,7 @@ public class AppUtil {
 						Logger.error(AppConfig2.logTag, e.getMessage(), e);
 					}
 
-					AppListLoader appListLoader = new AppListLoader(activity);
+					UserAccountManager appListLoader = new UserAccountManager(activity);
 					appListLoader.setCallback(callback);
 
 					// The encrypted form is used only when both flags are set. It is encrypted
@@ -1319,7 +1319,7 @@ public class AppUtil {
 				Logger.error(AppConfig2.logTag, e.getMessage(), e);
 			}
 
-			AppListLoader appListLoader = new AppListLoader(activity);
+			UserAccountManager appListLoader = new UserAccountManager(activity);
 			appListLoader.setCallback(callback);
 
 			if (AppConfig2.encryptPassword && AppConfig2.encodePassword) {

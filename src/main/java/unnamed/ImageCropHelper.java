@@ -38,16 +38,16 @@ public class ImageCropHelper {
     }
 
     /**
-     * Every call rebinds the context and builds a new AppListLoader, so the instance always works
+     * Every call rebinds the context and builds a new UserAccountManager, so the instance always works
      * with the latest caller's context.
      */
     public static ImageCropHelper getInstance(Context context) {
         if (instance == null) {
             instance = new ImageCropHelper(context);
-            instance.appCenter = new AppListLoader(context);
+            instance.appCenter = new UserAccountManager(context);
         } else {
             instance.context = context;
-            instance.appCenter = new AppListLoader(context);
+            instance.appCenter = new UserAccountManager(context);
         }
         return instance;
     }
@@ -61,10 +61,10 @@ public class ImageCropHelper {
             switch (requestCode) {
                 case 2002:
                     try {
-                        // The cast below assumes appCenter is an AppListLoader, which getInstance
+                        // The cast below assumes appCenter is an UserAccountManager, which getInstance
                         // always sets.
                         loadImage(bitmap, data, imgItem);
-                        ((AppListLoader) appCenter).setBitmap(croppedBitmap);
+                        ((UserAccountManager) appCenter).setBitmap(croppedBitmap);
                     } catch (Exception e) {
                         Log.e(AppConfig2.logTag, e.getMessage(), e);
                     }
@@ -72,7 +72,7 @@ public class ImageCropHelper {
                 case 200100:
                     try {
                         loadCroppedImage(bitmap, data, imgItem);
-                        ((AppListLoader) appCenter).setBitmap(croppedBitmap);
+                        ((UserAccountManager) appCenter).setBitmap(croppedBitmap);
                     } catch (Exception e) {
                         Log.e(AppConfig2.logTag, e.getMessage(), e);
                     }

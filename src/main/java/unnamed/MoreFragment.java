@@ -587,7 +587,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
      * IOException the current image is left unchanged.
      */
     private void loadAvatar() {
-        File f = AppListLoader.getAvatarFile(AccountData.getInstance().getUsername(), ".png");
+        File f = UserAccountManager.getAvatarFile(AccountData.getInstance().getUsername(), ".png");
         if (f.exists()) {
             try {
                 headBitmap = BitmapLoader.getInstance().loadBitmap(

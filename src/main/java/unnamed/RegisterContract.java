@@ -6,6 +6,6 @@ package unnamed;
  */
 public class RegisterContract {
 
-    public interface LoginCallback extends AppListLoader.LoginCallback {
+    public interface LoginCallback extends UserAccountManager.LoginCallback {
     }
 }

@@ -144,7 +144,7 @@ public class ConferenceJobsTest {
             }
         };
         android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(end,
-                new android.content.IntentFilter(unnamed.AppListLoader.ACTION_SYNC_FINISHED));
+                new android.content.IntentFilter(unnamed.UserAccountManager.ACTION_SYNC_FINISHED));
         services.add(Robolectric.buildService(com.ralreno.oncon.service.SynService.class, sync).create().startCommand(0, 1));
         try {
             await(() -> done[0]);

@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import backend.Backend;
 import unnamed.AddRoomDialog;
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.SelectionManager;
 
@@ -1157,7 +1157,7 @@ public class ContactsJobsTest {
                 done[0] |= !"-2".equals(intent.getStringExtra("sync_result"));
             }
         };
-        LocalBroadcastManager.getInstance(app).registerReceiver(end, new IntentFilter(AppListLoader.ACTION_SYNC_FINISHED));
+        LocalBroadcastManager.getInstance(app).registerReceiver(end, new IntentFilter(UserAccountManager.ACTION_SYNC_FINISHED));
         ServiceController<SynService> service = Robolectric.buildService(SynService.class, sync).create().startCommand(0, 1);
         try {
             waitFor(() -> done[0]);

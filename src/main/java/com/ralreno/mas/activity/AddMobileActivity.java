@@ -13,7 +13,7 @@ import com.ralreno.oncon.activity.BaseActivity;
 import java.util.regex.Pattern;
 
 import unnamed.AppCenterBase;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 
 public class AddMobileActivity extends BaseActivity{
 
@@ -42,7 +42,7 @@ public class AddMobileActivity extends BaseActivity{
 	}
 	
 	public void initPresenter(){
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 	
 	public void initViews(){

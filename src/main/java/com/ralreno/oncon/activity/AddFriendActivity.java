@@ -28,7 +28,7 @@ import com.ralreno.oncon.widget.HeadImageView;
 import java.lang.ref.WeakReference;
 
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
@@ -56,7 +56,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
     private String qrcodeMobile;
     private boolean qrCodeFlag;
     private NickNameHelper nickNameHelper;
-    private AppListLoader presenter;
+    private UserAccountManager presenter;
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
@@ -73,7 +73,7 @@ public class AddFriendActivity extends BaseActivity implements HeadBitmapData.Lo
         qrcodeName = getIntent().getStringExtra("qrcode_name");
         qrcodeMobile = getIntent().getStringExtra("qrcode_mobile");
         qrCodeFlag = getIntent().getBooleanExtra("isQRCode", false);
-        presenter = new AppListLoader(this);
+        presenter = new UserAccountManager(this);
         fetchUserInfo();
         /* 呢称从后台拉取信息 */
         fetchNickname();

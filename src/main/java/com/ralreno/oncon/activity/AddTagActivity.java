@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.ralreno.oncon.R;
 
 import unnamed.AppCenterBase;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 
 /**
  * Screen with one field for a new tag. The right title button hands its text, even if empty, to
@@ -27,7 +27,7 @@ public class AddTagActivity extends BaseActivity{
 	}
 	EditText tagEditText;
 	public void initPresenter() {
-		presenter =new AppListLoader(this);
+		presenter =new UserAccountManager(this);
 	}
 	public void initViews() {
 		tagEditText=(EditText) findViewById(R.id.addtag_ET_tag);
@@ -40,7 +40,7 @@ public class AddTagActivity extends BaseActivity{
 		if(id ==R.id.common_title_TV_left){
 			AddTagActivity.this.finish();
 		}else if(id ==R.id.common_title_TV_right){
-			((AppListLoader)presenter).addTag(tagEditText.getText().toString());
+			((UserAccountManager)presenter).addTag(tagEditText.getText().toString());
 		} 
 	}
 

@@ -58,7 +58,7 @@ import unnamed.StringUtils;
 import unnamed.CachePaths;
 import unnamed.ImUtils;
 import unnamed.AppUtil;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppCenterBase;
 import unnamed.ServiceResult;
 import unnamed.AsyncRequester;
@@ -67,7 +67,7 @@ import unnamed.Dispatcher;
 import unnamed.ExperienceAccountDialog;
 
 public class BaseLoginActivity extends BaseActivity implements
-        AppListLoader.LoginCallback, UMAuthListener {
+        UserAccountManager.LoginCallback, UMAuthListener {
     public static final int MSG_LOGIN_FAIL = 1;
     public static final int MSG_ENTER_MAIN = 3;
     public static final int MSG_REGISTER = 5;
@@ -144,7 +144,7 @@ public class BaseLoginActivity extends BaseActivity implements
     }
 
     public void initPresenter() {
-        presenter = new AppListLoader(this);
+        presenter = new UserAccountManager(this);
         accountAdapter = new ArrayAdapter(this,
                 R.layout.editable_spinner_listitem);
     }
@@ -320,7 +320,7 @@ public class BaseLoginActivity extends BaseActivity implements
         accountData = AccountData.getInstance();
         accountData.setUsername(account.trim());
         accountData.setPassword(password.trim());
-        ((AppListLoader) presenter).login(accountData, true,
+        ((UserAccountManager) presenter).login(accountData, true,
                 30 * 1000, "");
     }
 
@@ -367,7 +367,7 @@ public class BaseLoginActivity extends BaseActivity implements
     }
 
     public void initListeners() {
-        ((AppListLoader) presenter).setLoginCallback((AppListLoader.LoginCallback) this);
+        ((UserAccountManager) presenter).setLoginCallback((UserAccountManager.LoginCallback) this);
         if (experienceButton != null) {
             experienceButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -455,7 +455,7 @@ public class BaseLoginActivity extends BaseActivity implements
             }
         }
 
-        accountList = ((AppListLoader) presenter).getSavedAccounts();
+        accountList = ((UserAccountManager) presenter).getSavedAccounts();
         accountAdapter.clear();
         if (accountList != null && accountList.size() > 0) {
             for (AccountDataStruct accountData : accountList) {
@@ -957,12 +957,12 @@ public class BaseLoginActivity extends BaseActivity implements
                         android.util.Base64.encode(encryptType2,
                                 Base64.NO_WRAP));
                 accountData.setPassword(encryptType2Base64);
-                ((AppListLoader) presenter)
+                ((UserAccountManager) presenter)
                         .login(accountData, true,
                                 30 * 1000, "aesbase64");
             } else {
                 accountData.setPassword(password);
-                ((AppListLoader) presenter)
+                ((UserAccountManager) presenter)
                         .login(accountData, true,
                                 30 * 1000, "");
             }

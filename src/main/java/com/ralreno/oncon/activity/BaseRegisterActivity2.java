@@ -28,7 +28,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.AsyncRequester;
 import unnamed.ImManager;
@@ -37,7 +37,7 @@ import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
 import unnamed.StringUtils;
 
-public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader.LoginCallback {
+public class BaseRegisterActivity2 extends BaseActivity implements UserAccountManager.LoginCallback {
 
 	protected AccountData accountData;
 	protected EditText checkCodeEdit, passwordEdit;
@@ -189,7 +189,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 	}
 
 	public void initPresenter() {
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 
 	public void initViews() {
@@ -238,7 +238,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 	}
 
 	public void attachView() {
-		((AppListLoader) presenter).setLoginCallback(this);
+		((UserAccountManager) presenter).setLoginCallback(this);
 	}
 
 	public void loadIntentData() {
@@ -271,7 +271,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 
 		} else if (viewID == R.id.onekey_register) {
 			autoLogin = false;
-			((AppListLoader) presenter).oneKeyLogin(AccountData.getInstance(), true, thirdParty,
+			((UserAccountManager) presenter).oneKeyLogin(AccountData.getInstance(), true, thirdParty,
 					new OnRegisterResultListener() {
 						@Override
 						public void onResult(String code, String resultMessage, AccountData accountData) {
@@ -302,7 +302,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 			if (isChangeMobile) {
 				verifyChangeMobile(code, passwordEdit.getText().toString());
 			} else if (isFind) {
-				((AppListLoader) presenter).verifyRegisterCode(countryCodePrefix + mobile, code, isFind);
+				((UserAccountManager) presenter).verifyRegisterCode(countryCodePrefix + mobile, code, isFind);
 			} else if (thirdParty) {
 				new AsyncRequester(BaseRegisterActivity2.this, new AsyncRequester.FinishCallback() {
 
@@ -417,7 +417,7 @@ public class BaseRegisterActivity2 extends BaseActivity implements AppListLoader
 		accountData.setPassword(password);
 		accountData.setIMPassword(imPassword);
 		accountData.setSIPPassword(sipPassword);
-		((AppListLoader) presenter).loginAccount(accountData, autoLogin, 30000, "", true);
+		((UserAccountManager) presenter).loginAccount(accountData, autoLogin, 30000, "", true);
 	}
 
 	private void goToMainScreen() {

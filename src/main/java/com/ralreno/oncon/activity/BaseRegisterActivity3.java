@@ -28,7 +28,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.ImageCropHelper;
 import unnamed.StringUtils;
@@ -37,7 +37,7 @@ import unnamed.StringUtils;
  * This is the profile step after registration. Its views are optional per layout, so every field
  * used below except headImage may be null.
  */
-public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader.LoginCallback {
+public class BaseRegisterActivity3 extends BaseActivity implements UserAccountManager.LoginCallback {
 
 	protected TitleView titleView;
 	protected TextView nextButton;
@@ -64,7 +64,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 	}
 
 	public void initPresenter() {
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 
 	public void initViews() {
@@ -91,7 +91,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 	}
 
 	public void setupListeners() {
-		((AppListLoader) presenter).setLoginCallback(this);
+		((UserAccountManager) presenter).setLoginCallback(this);
 		if (nicknameEdit != null) {
 			nicknameEdit.addTextChangedListener(new TextWatcher() {
 
@@ -140,7 +140,7 @@ public class BaseRegisterActivity3 extends BaseActivity implements AppListLoader
 		tmpAcc.setIMPassword(null);
 		tmpAcc.setSIPPassword(null);
 
-		((AppListLoader) presenter).loginAccount(tmpAcc, false, 30000, "", true);
+		((UserAccountManager) presenter).loginAccount(tmpAcc, false, 30000, "", true);
 	}
 
 	public void readIntentExtras() {

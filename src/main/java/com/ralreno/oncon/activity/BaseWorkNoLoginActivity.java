@@ -21,16 +21,16 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.BytesCodec;
 import unnamed.StringUtils;
 
 /**
  * Work-number login screen. Subclasses supply the layout and call initViews, initPresenter and
- * bindListeners in that order; bindListeners casts the presenter to AppListLoader.
+ * bindListeners in that order; bindListeners casts the presenter to UserAccountManager.
  */
-public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoader.LoginCallback{
+public class BaseWorkNoLoginActivity  extends BaseActivity implements UserAccountManager.LoginCallback{
 
 	protected View workNoLine;
 	protected EditText workNoEditText;
@@ -61,11 +61,11 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 	}
 	
 	protected void initPresenter(){
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 
 	protected void bindListeners() {
-		((AppListLoader)presenter).setLoginCallback(this);
+		((UserAccountManager)presenter).setLoginCallback(this);
 		// Focus swaps the underline drawable between the highlighted and normal state.
 		workNoEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -139,7 +139,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AppListLoa
 		// Runs even when the encoding above fails, so the login always goes ahead with the raw
 		// password.
 		accountData.setPassword(pwd);
-		((AppListLoader)presenter).startLogin(accountData,true,30000,"");
+		((UserAccountManager)presenter).startLogin(accountData,true,30000,"");
 
 	}
 	 

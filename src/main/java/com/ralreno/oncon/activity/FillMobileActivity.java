@@ -20,7 +20,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.BytesCodec;
 import unnamed.Logger;
@@ -29,7 +29,7 @@ import unnamed.StringUtils;
 /**
  * 描述：填写手机号
  */
-public class FillMobileActivity extends BaseActivity implements AppListLoader.LoginCallback {
+public class FillMobileActivity extends BaseActivity implements UserAccountManager.LoginCallback {
 	public AppCenterBase presenter;
 	EditText mobileEditText;
 	TextView countryCodeView;
@@ -92,7 +92,7 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 	}
 
 	public void initPresenter() {
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 
 	public void initViews() {
@@ -101,7 +101,7 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 	}
 
 	public void attachPresenter() {
-		((AppListLoader) presenter).setCallback(this);
+		((UserAccountManager) presenter).setCallback(this);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class FillMobileActivity extends BaseActivity implements AppListLoader.Lo
 			Logger.error(AppConfig2.logTag, e.getMessage(), e);
 		}
 		accountData.setPassword(psw);
-		((AppListLoader) presenter).login(accountData, true, 30000, "");// 登录
+		((UserAccountManager) presenter).login(accountData, true, 30000, "");// 登录
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.MobileAccountRequester;
 import unnamed.AccountFetchContract;
 import unnamed.ServiceResult;
@@ -86,7 +86,7 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	public void initPresenter() {
-		presenter = new AppListLoader(this);
+		presenter = new UserAccountManager(this);
 	}
 
 	public void initViews() {

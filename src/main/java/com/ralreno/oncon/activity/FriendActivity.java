@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.NetworkInfoHelper;
 import unnamed.ErrorHandler;
 import unnamed.EventIds;
@@ -71,7 +71,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     boolean loaded = true;
     private ImRegRosterFromFriendHelper rosterHelper;
     private NetworkInfoHelper dataHelper;
-    private AppListLoader syncTaskFactory;
+    private UserAccountManager syncTaskFactory;
 
     private int mode = 1;
 
@@ -87,7 +87,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         super.onCreate(savedInstanceState);
 
         activityHelper = new ApiConstants(this);
-        syncTaskFactory = new AppListLoader(this);
+        syncTaskFactory = new UserAccountManager(this);
         initFields();
         setLayout();
         initViews();

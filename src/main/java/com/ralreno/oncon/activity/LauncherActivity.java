@@ -13,7 +13,7 @@ import com.ralreno.oncon.R;
 
 import com.ralreno.oncon.data.AccountData;
 
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 
 /**
@@ -41,7 +41,7 @@ public class LauncherActivity extends Activity {
             }
         } else {
             // a remembered account: its server addresses come back and the IM engine signs in
-            AppListLoader.restoreServerConfig();
+            UserAccountManager.restoreServerConfig();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

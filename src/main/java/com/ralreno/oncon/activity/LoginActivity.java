@@ -10,14 +10,14 @@ import com.ralreno.oncon.application.MyApplication;
 import com.umeng.socialize.UMAuthListener;
 
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.StringUtils;
 
 /**
  * Login screen built on BaseLoginActivity. It also implements the app-list login callback and the
  * Umeng auth listener.
  */
-public class LoginActivity extends BaseLoginActivity implements AppListLoader.LoginCallback, UMAuthListener {
+public class LoginActivity extends BaseLoginActivity implements UserAccountManager.LoginCallback, UMAuthListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

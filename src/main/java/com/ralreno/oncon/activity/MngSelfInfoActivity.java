@@ -25,7 +25,7 @@ import java.io.IOException;
 
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.BitmapLoader;
 import unnamed.ImageCropHelper;
 import unnamed.OnconServiceClient;
@@ -41,7 +41,7 @@ public class MngSelfInfoActivity extends BaseActivity {
     AutoWrapViewGroup tagLayout;
     AddTagTextView addTagView;
     RelativeLayout modifyNickLayout;
-    private AppListLoader profileService;
+    private UserAccountManager profileService;
     private Bitmap headBitmap;
     public AppCenterBase profileManager;
     /**
@@ -57,7 +57,7 @@ public class MngSelfInfoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before setListeners and refreshTags, because the tag delete callback casts
-        // profileManager to AppListLoader.
+        // profileManager to UserAccountManager.
         initManager();
         initLayout();
         initViews();
@@ -66,7 +66,7 @@ public class MngSelfInfoActivity extends BaseActivity {
         initHeadImage();
         setListeners();
 
-        profileService = new AppListLoader(this);
+        profileService = new UserAccountManager(this);
         nickNameHelper = new NickNameHelper(AccountData.getInstance().getUsername());
         // Both sync calls start background threads, so their writes may finish after onCreate
         // returns, in either order.
@@ -86,7 +86,7 @@ public class MngSelfInfoActivity extends BaseActivity {
     }
 
     public void initManager() {
-        profileManager = new AppListLoader(this);
+        profileManager = new UserAccountManager(this);
     }
 
     public void initViews() {
@@ -129,7 +129,7 @@ public class MngSelfInfoActivity extends BaseActivity {
 
     private void loadHeadImage() {
         // 开始显示头像相关处理
-        File cacheFile = AppListLoader.getCacheFile(AccountData.getInstance().getUsername(), ".png");
+        File cacheFile = UserAccountManager.getCacheFile(AccountData.getInstance().getUsername(), ".png");
 
         if (cacheFile.exists()) {
             try {
@@ -164,7 +164,7 @@ public class MngSelfInfoActivity extends BaseActivity {
                     tagView.setOnDispearListener(new CancleableTextView.OnDispearListener() {
                         @Override
                         public void onDispear() {
-                            ((AppListLoader) profileManager).deleteTag(tagView.getCancleable_textview_TV().getText().toString());
+                            ((UserAccountManager) profileManager).deleteTag(tagView.getCancleable_textview_TV().getText().toString());
                         }
                     });
 

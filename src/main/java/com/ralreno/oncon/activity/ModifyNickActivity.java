@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.AppConfig2;
 import unnamed.AppCenterBase;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
@@ -59,7 +59,7 @@ public class ModifyNickActivity extends BaseActivity {
     }
 
     public void initManager() {
-        profileController = new AppListLoader(this);
+        profileController = new UserAccountManager(this);
     }
 
     public void initViews() {

@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.AsyncRequester;
 import unnamed.ClassPagerAdapter;
 import unnamed.AppCenterManager;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.ListViewHelper;
 import unnamed.LogTags;
 import unnamed.OnconServiceClient;
@@ -57,7 +57,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     private ViewPager viewPager;
     private ClassPagerAdapter pagerAdapter;
 
-    private AppListLoader appListLoader;
+    private UserAccountManager appListLoader;
     private Thread refreshThread;
     private Thread loadMoreThread;
     private AppCenterManager appCenterManager;
@@ -76,7 +76,7 @@ public class MoreAppByClassActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        appListLoader = new AppListLoader(this);
+        appListLoader = new UserAccountManager(this);
         appCenterManager = new AppCenterManager(this);
 
         // The cache is per account, so the account must be logged in before this screen opens.

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import unnamed.AppConfig;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.BitmapLoader;
 import unnamed.ButtonPopupWindow;
 import unnamed.CryptoUtil;
@@ -230,7 +230,7 @@ public class MyQRCodeActivity extends BaseActivity {
 	 * 加载头像
 	 */
 	private void loadHeadPic() {
-		File headPic = AppListLoader.getFile(
+		File headPic = UserAccountManager.getFile(
 				AccountData.getInstance().getUsername(), ".png");
 		// Falls back to the default drawable both when the file is missing and when loading
 		// returns null.

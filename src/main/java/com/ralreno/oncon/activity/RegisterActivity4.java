@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 
 /**
@@ -76,7 +76,7 @@ public class RegisterActivity4 extends BaseActivity{
     public AppCenterBase contactSyncHelper;
 
     public void initHelper() {
-        contactSyncHelper = new AppListLoader(this);
+        contactSyncHelper = new UserAccountManager(this);
     }
 
     public void initViews() {

@@ -18,7 +18,7 @@ import com.ralreno.oncon.data.db.ContactManager;
 import java.lang.ref.WeakReference;
 
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppCenterBase;
 import unnamed.OnconServiceClient;
 import unnamed.ServiceResult;
@@ -67,7 +67,7 @@ public class SelfInfoActivity  extends BaseActivity {
 		}).start();
 	}
 	public void initManagers(){
-		profileOperator = new AppListLoader(this);
+		profileOperator = new UserAccountManager(this);
 
 		contactManager = ContactManager.instance(this);
 	}

@@ -8,7 +8,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.AccountData;
 
 import unnamed.AppCenterBase;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 
 /**
  * Settings screen that collects a new password twice and hands both, with the stored current
@@ -38,7 +38,7 @@ public class SetPasswordActivity extends BaseActivity{
     }
 
     public void initPresenter() {
-        presenter = new AppListLoader(this);
+        presenter = new UserAccountManager(this);
     }
 
     public void initViews() {
@@ -47,7 +47,7 @@ public class SetPasswordActivity extends BaseActivity{
     }
 
     /**
-     * The right button casts the presenter to AppListLoader, so presenter must stay that type even
+     * The right button casts the presenter to UserAccountManager, so presenter must stay that type even
      * though the field is declared as AppCenterBase.
      */
     @Override
@@ -58,7 +58,7 @@ public class SetPasswordActivity extends BaseActivity{
             finish();
         } else if (viewId == R.id.common_title_TV_right) {
             // 点击确定
-            ((AppListLoader)presenter).changePassword(AccountData.getInstance()
+            ((UserAccountManager)presenter).changePassword(AccountData.getInstance()
                     .getPassword(), newPwdEdit.getText().toString(), confirmPwdEdit.getText().toString());
 
         }

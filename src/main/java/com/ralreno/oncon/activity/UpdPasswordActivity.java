@@ -12,7 +12,7 @@ import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
 import unnamed.AppCenterBase;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.DensityUtil;
 import unnamed.StringUtils;
 
@@ -46,7 +46,7 @@ public class UpdPasswordActivity extends BaseActivity {
     }
 
     public void initUpdater() {
-        updater = new AppListLoader(this);
+        updater = new UserAccountManager(this);
     }
 
     public void findViews() {
@@ -93,7 +93,7 @@ public class UpdPasswordActivity extends BaseActivity {
                 } else {
                     password = oldPasswordEdit.getText().toString();
                 }
-                ((AppListLoader) updater).updatePassword(password,
+                ((UserAccountManager) updater).updatePassword(password,
                         newPasswordEdit.getText().toString(), confirmPasswordEdit.getText().toString());
                 break;
 

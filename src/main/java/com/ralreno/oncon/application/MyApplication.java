@@ -36,7 +36,7 @@ import unnamed.AppDataHelper;
 import unnamed.ContextHelper;
 import unnamed.ImManager;
 import unnamed.AppController;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.LocaleUtil;
 import unnamed.MapLocator;
@@ -265,7 +265,7 @@ public class MyApplication extends Application {
 
         // When the service depends on auto-login, it is started only if the auto-login flag was
         // set. Otherwise it always starts.
-        AppListLoader.restoreServerConfig();
+        UserAccountManager.restoreServerConfig();
         if (AppConfig2.serviceNeedsAutoLogin) {
             if (isFirstLaunch) {
                 AppUtil.startMyServiceIfNeeded();

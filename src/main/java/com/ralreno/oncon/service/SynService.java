@@ -17,7 +17,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import unnamed.AppConfig2;
 import unnamed.AppDataSync;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.AppUtil;
 import unnamed.DeptHideSync;
 import unnamed.Logger;
@@ -42,7 +42,7 @@ public class SynService extends BaseService
 					new com.ralreno.oncon.data.db.MemberHelper(AccountData.getInstance().getUsername()).delAllContacts();
 				}
 				// needAlert is read at run time, so a later start can change it.
-				AppListLoader.syncContacts(SynService.this, AccountData.getInstance().getUsername(), contactData, needAlert);
+				UserAccountManager.syncContacts(SynService.this, AccountData.getInstance().getUsername(), contactData, needAlert);
 				MyApplication.getInstance().appPreferences.setSynContactsLastTime(System.currentTimeMillis());
 				
 				// Only the first sync, marked by a server lasttime of "0", also starts app data
@@ -53,7 +53,7 @@ public class SynService extends BaseService
 				
 				DeptHideSync.startSync();
 				
-				AppListLoader.finishSync(SynService.this);
+				UserAccountManager.finishSync(SynService.this);
 			} catch (Exception e) {
 				Logger.error(AppConfig2.logTag, e.getMessage(), e);
 			} finally {
@@ -184,7 +184,7 @@ public class SynService extends BaseService
 	
 	class CheckContactsTask implements Runnable{
 		public void run(){
-			AppListLoader.checkContacts(SynService.this, new AppListLoader.LoginCallback() {
+			UserAccountManager.checkContacts(SynService.this, new UserAccountManager.LoginCallback() {
 				
 				@Override
 				public void onLogined(String resultCode, String reason, AccountData account) {

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.DeviceInfo;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
@@ -50,7 +50,7 @@ public class SyncPersonalContactService extends BaseService {
 	int pageCount = 0;
 	int pageIndex = 0;
 	
-	AppListLoader syncHelper;
+	UserAccountManager syncHelper;
 	NetworkInfoHelper syncChecker;
 	Timer timer;
 	PersonalContactHelper contactHelper;
@@ -67,7 +67,7 @@ public class SyncPersonalContactService extends BaseService {
 	public void onCreate() {
 		super.onCreate();
 
-		syncHelper = new AppListLoader(this);
+		syncHelper = new UserAccountManager(this);
 		syncChecker = new NetworkInfoHelper(this);
 		contactHelper = new PersonalContactHelper(AccountData.getInstance().getUsername());
 		contactManager = ContactManager.instance(this);

@@ -75,7 +75,7 @@ import unnamed.ChatSession;
 import unnamed.ImManager;
 import unnamed.ChatSessionManager;
 import unnamed.AppUtil;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.LocationCallback;
 import unnamed.PaymentApi;
 import unnamed.ServiceResult;
@@ -3197,7 +3197,7 @@ public class JSApi {
         }
 
         AppUtil.loginWithCredentials((Activity) mContext, account, password, codeCountry, true,
-                new AppListLoader.LoginCallback() {
+                new UserAccountManager.LoginCallback() {
                     @Override
                     public void onLogined(String loginResult, String loginAttach,
                                           AccountData accLogined) {

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import unnamed.AnalyticsAgent;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
@@ -124,7 +124,7 @@ public class SignInActivity extends BaseActivity implements MapLocationListener 
     }
 
     public void initManagers() {
-        presenter = new AppListLoader(this);
+        presenter = new UserAccountManager(this);
         locManager = new NetworkInfoHelper(getApplicationContext());
     }
 

@@ -28,7 +28,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.AppCenterBase;
 import unnamed.AppConfig2;
 import unnamed.AppConstants;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.CryptoUtil;
 import unnamed.DateUtils;
 import unnamed.DeviceInfo;
@@ -107,7 +107,7 @@ public class SignOutActivity extends BaseActivity implements MapLocationListener
 	 * 初始化帮助类
 	 */
 	public void initHelpers() {
-		locator = new AppListLoader(this);
+		locator = new UserAccountManager(this);
 		networkChecker = new NetworkInfoHelper(getApplicationContext()); 
 	}
 

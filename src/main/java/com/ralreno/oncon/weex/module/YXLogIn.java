@@ -14,7 +14,7 @@ import com.taobao.weex.common.WXModule;
 
 import org.json.JSONObject;
 
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.CryptoUtil;
 import unnamed.AppUtil;
 import unnamed.GestureLockStore;
@@ -60,7 +60,7 @@ public class YXLogIn extends WXModule {
 
             AppUtil.loginWithCredentials(activity,
                     phoneNumber, password, countryCode,
-                    true, new AppListLoader.LoginCallback() {
+                    true, new UserAccountManager.LoginCallback() {
 
                         @Override
                         public void onLogined(String result, String replyMessage, AccountData data) {

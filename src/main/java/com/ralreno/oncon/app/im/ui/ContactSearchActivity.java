@@ -35,7 +35,7 @@ import unnamed.StringUtils;
 import unnamed.MemberAdapter;
 import unnamed.ChatSessionManager;
 import unnamed.ThreadListAdapter;
-import unnamed.AppListLoader;
+import unnamed.UserAccountManager;
 import unnamed.RecentContactManager;
 import unnamed.ContactDetailLauncher;
 import unnamed.PublicAccountManager;
@@ -324,7 +324,7 @@ public class ContactSearchActivity extends BaseActivity implements
 	@Override
 	public void onPhotoUploaded() {
 
-		File imgFile = AppListLoader.getFile(
+		File imgFile = UserAccountManager.getFile(
 				AccountData.getInstance().getUsername(), ".png");
 		if (imgFile.exists()) {
 			avatarTipLayout.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * the user's tags and head picture, and syncs the enterprise directory. Network work runs on a
  * worker thread; LoginCallback results arrive on that thread.
  */
-public class AppListLoader extends AppCenterBase {
+public class UserAccountManager extends AppCenterBase {
 
 	public interface LoginCallback {
 		/**
@@ -90,7 +90,7 @@ public class AppListLoader extends AppCenterBase {
 		}
 	}
 
-	public AppListLoader(Context context) {
+	public UserAccountManager(Context context) {
 		super(context);
 	}
 
