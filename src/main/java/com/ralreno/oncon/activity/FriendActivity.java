@@ -35,7 +35,7 @@ import unnamed.ApiConstants;
 import unnamed.AppConfig;
 import unnamed.UserAccountManager;
 import unnamed.NetworkInfoHelper;
-import unnamed.ErrorHandler;
+import unnamed.AnalyticsLog;
 import unnamed.EventIds;
 import unnamed.AppUtil;
 import unnamed.FriendIndexAdapter;
@@ -549,6 +549,6 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        ErrorHandler.recordEvent(EventIds.PAGE_FRIENDS);
+        AnalyticsLog.recordEvent(EventIds.PAGE_FRIENDS);
     }
 }

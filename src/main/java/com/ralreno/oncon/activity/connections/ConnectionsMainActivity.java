@@ -8,7 +8,7 @@ import android.view.View;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 
-import unnamed.ErrorHandler;
+import unnamed.AnalyticsLog;
 import unnamed.EventIds;
 
 /**
@@ -31,7 +31,7 @@ public class ConnectionsMainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Logs a page view on every resume, not just on creation.
-        ErrorHandler.logEvent(EventIds.CONNECTIONS_PAGE);
+        AnalyticsLog.logEvent(EventIds.CONNECTIONS_PAGE);
     }
 
     public void initViews() {
@@ -45,20 +45,20 @@ public class ConnectionsMainActivity extends BaseActivity {
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.activity_connections_dist1) {
-            ErrorHandler.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_DIST_ONE, null, null);
+            AnalyticsLog.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_DIST_ONE, null, null);
             Intent intent = new Intent(ConnectionsMainActivity.this,
                     ConnectionsDistOneActivity.class);
             startActivity(intent);
 
         } else if (id == R.id.activity_connections_dist2) {
-            ErrorHandler.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_DIST_TWO, null, null);
+            AnalyticsLog.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_DIST_TWO, null, null);
             Intent intent = new Intent(ConnectionsMainActivity.this,
                     ConnectionsDistTwoActivity.class);
             startActivity(intent);
 
         } else if (id == R.id.common_title_TV_left) {
             // The title bar's left button logs a back event and closes the screen.
-            ErrorHandler.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_BACK, null, null);
+            AnalyticsLog.logEventCode(getApplicationContext(), EventIds.CONNECTIONS_BACK, null, null);
             finish();
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The analytics log of AnalyticsAgent, with recordEvent for a page being opened.
  */
-public class ErrorHandler extends AnalyticsAgent {
+public class AnalyticsLog extends AnalyticsAgent {
 
     /** Records that the page was opened. */
     public static void recordEvent(String page) {
