@@ -1417,10 +1417,10 @@ public class AppUtil {
 						} else {
 							// 通知所有 WebView 监听器
 							try {
-								List<LifecycleCallbacks> all = new ArrayList<LifecycleCallbacks>();
+								List<WebViewListener> all = new ArrayList<WebViewListener>();
 								all.addAll(MyApplication.getInstance().getListeners(
 										"LISTENER_WEBVIEW"));
-								for (LifecycleCallbacks l : all) {
+								for (WebViewListener l : all) {
 									if (l != null) {
 										try {
 											l.onLogoutAndExit();

@@ -1849,9 +1849,9 @@ public class ChatSessionManager {
             // 先stop所有界面，休眠8秒，再开启
             try {
             	List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_WEBVIEW");
-            	List<LifecycleCallbacks> listenersTmp = new ArrayList<LifecycleCallbacks>();
-            	listenersTmp.addAll((List<LifecycleCallbacks>)(Object)listeners);
-            	for (LifecycleCallbacks l : listenersTmp) {
+            	List<WebViewListener> listenersTmp = new ArrayList<WebViewListener>();
+            	listenersTmp.addAll((List<WebViewListener>)(Object)listeners);
+            	for (WebViewListener l : listenersTmp) {
             		if (l != null) {
             			try {
                     		l.onClearCache();
@@ -1868,7 +1868,7 @@ public class ChatSessionManager {
             	} catch (Exception e) {
             		Logger.error(AppConfig2.logTag, e.getMessage(), e);
             	}
-            	for (LifecycleCallbacks l : listenersTmp) {
+            	for (WebViewListener l : listenersTmp) {
             		if (l != null) {
             			try {
             				l.onRefresh();
@@ -1900,9 +1900,9 @@ public class ChatSessionManager {
 			            // 先stop所有界面，休眠8秒，再开启
 			            try {
 			            	List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_WEBVIEW");
-			            	List<LifecycleCallbacks> listenersTmp = new ArrayList<LifecycleCallbacks>();
-			            	listenersTmp.addAll((List<LifecycleCallbacks>)(Object)listeners);
-			            	for (LifecycleCallbacks l : listenersTmp) {
+			            	List<WebViewListener> listenersTmp = new ArrayList<WebViewListener>();
+			            	listenersTmp.addAll((List<WebViewListener>)(Object)listeners);
+			            	for (WebViewListener l : listenersTmp) {
 			            		if (l != null) {
 			            			try {
 			                    		l.onClearCache();
@@ -1917,7 +1917,7 @@ public class ChatSessionManager {
 			            	} catch (Exception e) {
 			            		Logger.error(AppConfig2.logTag, e.getMessage(), e);
 			            	}
-			            	for (LifecycleCallbacks l : listenersTmp) {
+			            	for (WebViewListener l : listenersTmp) {
 			            		if (l != null) {
 			            			try {
 			            				l.onRefresh();

@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 /**
  * 以WebView承载内容的Tab页
  */
-public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.Listener, DataCallback, LifecycleCallbacks, OnNotiReceiver.NotiListener {
+public class WebTabFragment extends SkinnedTitleFragment implements WebAppSync.Listener, DataCallback, WebViewListener, OnNotiReceiver.NotiListener {
     /**
      * Public so the handler and callers can reach the inner web view; null until the first visible
      * load runs initTab.

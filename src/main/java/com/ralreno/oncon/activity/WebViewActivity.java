@@ -49,7 +49,7 @@ import unnamed.BackgroundManager;
 import unnamed.ClipboardUtil;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
-import unnamed.LifecycleCallbacks;
+import unnamed.WebViewListener;
 import unnamed.Logger;
 import unnamed.LocationCallback;
 import unnamed.ScanResultSender;
@@ -62,7 +62,7 @@ import unnamed.AppUtil;
  * activity-result bridging back to page scripts. It registers with the application under
  * "LISTENER_WEBVIEW" so that refresh, clear-cache and destroy requests reach it.
  */
-public class WebViewActivity extends BaseActivity implements LifecycleCallbacks{
+public class WebViewActivity extends BaseActivity implements WebViewListener{
     protected MyWebView webView;
     private TitleView titleView;
     private String nextActivityName;

@@ -5,7 +5,7 @@ package unnamed;
  * its pages are cleared and then loaded again, and on logout it is destroyed. A screen names the
  * reload either onRefresh or onLogOut; each hands on to the other unless overridden.
  */
-public interface LifecycleCallbacks {
+public interface WebViewListener {
 
 	/** Loads the pages again. */
 	default void onRefresh() {
