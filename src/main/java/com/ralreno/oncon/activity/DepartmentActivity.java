@@ -38,7 +38,7 @@ import unnamed.ChatSessionManager;
 import unnamed.DepartmentAdapter;
 import unnamed.ServiceResult;
 import unnamed.StringUtils;
-import unnamed.ThreadOperations;
+import unnamed.TitleTopCenterPopup;
 
 /**
  * Browses one organization's department tree a level at a time. Each level's list is held in
@@ -83,7 +83,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
 
     private int level = 0;
 
-    private ThreadOperations centerPopup;
+    private TitleTopCenterPopup centerPopup;
 
     private HashMap<String, String> deptIdByLevel = new HashMap<String, String>();
 
@@ -283,7 +283,7 @@ public class DepartmentActivity extends BaseActivity implements AdapterView.OnIt
         // The popup is created only when the title menu is enabled. Otherwise centerPopup stays
         // null, which onClick checks for before calling show.
         if (AppConfig2.titleMenuEnabled) {
-            centerPopup = new ThreadOperations(DepartmentActivity.this);
+            centerPopup = new TitleTopCenterPopup(DepartmentActivity.this);
             centerPopup.setData(data);
             ImageView center_new = (ImageView) findViewById(R.id.common_title_IV_center);
             center_new.setVisibility(View.VISIBLE);

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * The drop-down menu under the title's centre: one row per TitleTopCenterData. A picked row
  * closes the menu and goes on to the listener set with setOnItemClickListener.
  */
-public class ThreadOperations extends PopupWindow {
+public class TitleTopCenterPopup extends PopupWindow {
 
     private final Context context;
     private final ListView listView;
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public ThreadOperations(Context context) {
+    public TitleTopCenterPopup(Context context) {
         super(context);
         this.context = context;
         listView = new ListView(context);
