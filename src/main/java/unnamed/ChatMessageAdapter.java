@@ -58,7 +58,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     private List<SIXmppMessage> messages;
     private String defaultText = "";
     private String threadId;
-    private MallApiWrapper sessionInfo;
+    private CallHelperImpl sessionInfo;
 
     private ChatType chatType;
 
@@ -73,7 +73,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * null. The message list is not copied: the adapter and all three listeners share one
      * reference, so a change to it is visible to all of them.
      */
-    public ChatMessageAdapter(Context context, MallApiWrapper sessionInfo,
+    public ChatMessageAdapter(Context context, CallHelperImpl sessionInfo,
                              String threadId, String threadName, List<SIXmppMessage> messages,
                              ChatType chatType) {
 

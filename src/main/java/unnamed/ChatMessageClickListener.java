@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ChatMessageClickListener implements View.OnClickListener {
 	private List<SIXmppMessage> messages;
 	private Context context;
-	private MallApiWrapper chatActionListener;
+	private CallHelperImpl chatActionListener;
 	private String accountId;
 	private String chatId;
 	private ChatMessageAdapter audioPlayerHolder;
@@ -57,7 +57,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
 
 	public ChatMessageClickListener(Context context,
 			List<SIXmppMessage> messages, ChatMessageAdapter audioPlayerHolder,
-			MallApiWrapper chatActionListener, String accountId, String chatId) {
+			CallHelperImpl chatActionListener, String accountId, String chatId) {
 		this.context = context;
 		this.messages = messages;
 		this.audioPlayerHolder = audioPlayerHolder;

@@ -87,7 +87,7 @@ public class ChatSessionManager {
 	private ToggleCallback syncListener = null;
 	private EmojiParser contactHelper = new EmojiParser(MyApplication.getInstance());
 	private PublicAccountManager publicAccountManager = new PublicAccountManager(MyApplication.getInstance());
-	private MallApiWrapper notificationManager = new MallApiWrapper(
+	private CallHelperImpl notificationManager = new CallHelperImpl(
 			MyApplication.getInstance());
 	private AppCenterManager locManager = new AppCenterManager(MyApplication.getInstance()) ;
 	private LuckyPacketController luckyPacketManager = new LuckyPacketController(MyApplication.getInstance());

@@ -112,7 +112,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 
 	};
 
-	MallApiWrapper videoConfHelper;
+	CallHelperImpl videoConfHelper;
 
 	private ImageView loadingView;
 	private RelativeLayout headLayout, warningLayout;
@@ -241,7 +241,7 @@ public class IMThreadListFragment extends SkinnedTitleFragment implements ChatSe
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
-		videoConfHelper = new MallApiWrapper(getActivity());
+		videoConfHelper = new CallHelperImpl(getActivity());
 		threadDataHelper = new AppCenterManager(getActivity());
 		ImManager.getInstance().getConnection().addConnectionListener(IMThreadListFragment.this);
 		ChatSessionManager.getInstance().addThreadChangeListener(IMThreadListFragment.this);

@@ -26,14 +26,14 @@ public class MobileListAdapter extends BaseAdapter {
      */
     boolean showMobile = false;
     String contactName;
-    MallApiWrapper actionHelper;
+    CallHelperImpl actionHelper;
     public MobileListAdapter(Context context, List<String> mobiles,
             String contactName) {
         this.context = context;
         this.mobiles = mobiles;
         this.contactName = contactName;
         // context must be an Activity, or this cast throws.
-        actionHelper = new MallApiWrapper((Activity)context);
+        actionHelper = new CallHelperImpl((Activity)context);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TopContactAdapter extends BaseAdapter {
 	private ArrayList<TopContactData> contacts;
 	
 	private ContactNameResolver nameResolver;
-	private MallApiWrapper callLogger;
+	private CallHelperImpl callLogger;
 
 	/**
 	 * The context must be a BaseActivity, because the click handlers cast it to show toasts.
@@ -39,7 +39,7 @@ public class TopContactAdapter extends BaseAdapter {
         this.contacts = contacts;
         
         nameResolver = new ContactNameResolver(context);
-        callLogger = new MallApiWrapper(context);
+        callLogger = new CallHelperImpl(context);
     }
 	
 	public void setContacts(ArrayList<TopContactData> contacts) {

@@ -70,7 +70,7 @@ import unnamed.CallManager;
 import unnamed.ChatSessionManager;
 import unnamed.ChatMessageUtils;
 import unnamed.ImGroupInfo;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 
 import com.ralreno.onconference.core.CoreImpl;
 import com.ralreno.onconference.data.ConferenceData;
@@ -379,7 +379,7 @@ public class ConferenceJobsTest {
         RhtxService service = startCallCore();
         LinphoneCore core = CallManager.getCore();
         Activity chat = open(CreateMeetingActivity.class, null);
-        new MallApiWrapper(chat).connectCall("张伟", "13800000001", CallHelper.CallType.VOICE);
+        new CallHelperImpl(chat).connectCall("张伟", "13800000001", CallHelper.CallType.VOICE);
         Intent incall = awaitStarted(app, IncallActivity.class);
         LinphoneCall out = core.getCurrentCall();
         assertEquals("13800000001", out.getRemoteAddress().getUserName());
@@ -422,7 +422,7 @@ public class ConferenceJobsTest {
         group.members = new ArrayList<>(java.util.Arrays.asList("13800000001", "13800000002"));
         ChatSessionManager.getInstance().addGroup(group);
         Activity chat = open(CreateMeetingActivity.class, null);
-        new MallApiWrapper(chat).dispatchCall(group.name, group.groupid, CallHelper.CallType.VIDEO);
+        new CallHelperImpl(chat).dispatchCall(group.name, group.groupid, CallHelper.CallType.VIDEO);
         Intent[] started = new Intent[1];
         await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -489,7 +489,7 @@ public class ConferenceJobsTest {
         LinphoneCore core = CallManager.getCore();
         // from the chat with 张伟, whose session the intercom screen shows
         Activity chat = open(com.ralreno.oncon.app.im.ui.IMMessageListActivity.class, new Intent().putExtra("data", "13800000001"));
-        new MallApiWrapper(chat).callIntercom("张伟", "13800000001", unnamed.ChatSession.ChatType.P2P);
+        new CallHelperImpl(chat).callIntercom("张伟", "13800000001", unnamed.ChatSession.ChatType.P2P);
         IMIntercomActivity screen = open(IMIntercomActivity.class, awaitStarted(chat, IMIntercomActivity.class));
         LinphoneCall call = core.getCurrentCall();
         assertEquals("1*" + me + "_13800000001", call.getRemoteAddress().getUserName());

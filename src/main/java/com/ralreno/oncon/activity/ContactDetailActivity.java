@@ -54,7 +54,7 @@ import unnamed.HttpRequest;
 import unnamed.HttpUtil;
 import unnamed.LogTags;
 import unnamed.Logger;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.NetworkInfoHelper;
 import unnamed.OnconServiceClient;
 import unnamed.PageAdapter;
@@ -114,7 +114,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	private TextView tagsText;
 	private PerInfoHelper perInfoHelper;
 	private NetworkInfoHelper networkStateChecker = new NetworkInfoHelper(this);
-	MallApiWrapper dialManager;
+	CallHelperImpl dialManager;
 	AlertDialog.Builder statusDialogBuilder;
 	String regStatus;
 
@@ -184,7 +184,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	public void initServices() {
-		dialManager = new MallApiWrapper(this);
+		dialManager = new CallHelperImpl(this);
 		memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
 		contactService = new OnconServiceClient(this);
 		contactQueryService = new FriendCircleApi(this, new ApiCallbackHolder.ApiConfigListener() {});

@@ -46,7 +46,7 @@ import unnamed.StringUtils;
 import unnamed.AdvertiseImage;
 import unnamed.MobileListAdapter;
 import unnamed.RosterRegistrationChecker;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.AppUtil;
 import unnamed.ContactNameResolver;
 import unnamed.ImageViewLoader;
@@ -105,7 +105,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
     NetworkInfoHelper networkChecker;
     AlertDialog.Builder dialogBuilder;
 
-    MallApiWrapper navigator;
+    CallHelperImpl navigator;
 
     MemberHelper memberHelper;
     String relationState;
@@ -125,7 +125,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
 
     public void initHelpers() {
 
-        navigator = new MallApiWrapper(this);
+        navigator = new CallHelperImpl(this);
         networkChecker = new NetworkInfoHelper(this);
         memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
         // The callback passed here is empty, so no API config events are acted on.

@@ -23,7 +23,7 @@ import com.ralreno.oncon.data.db.FaceHelper;
 
 import unnamed.CachePaths;
 import unnamed.ImUtils;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.ConfRoomLoader;
 
 public class MsgVideoConfView extends LinearLayout{
@@ -45,7 +45,7 @@ public class MsgVideoConfView extends LinearLayout{
     private String roomId;
     private String messageId;
     private ConfRoomLoader confLoader;
-    private MallApiWrapper confJoiner;
+    private CallHelperImpl confJoiner;
 
     /**
      * The loader's callback may arrive off the UI thread, so the refresh goes through this
@@ -86,7 +86,7 @@ public class MsgVideoConfView extends LinearLayout{
 
     public void setMessage(SIXmppMessage message) {
 
-        confJoiner = new MallApiWrapper(getContext());
+        confJoiner = new CallHelperImpl(getContext());
 
         try {
             messageId = message.id;

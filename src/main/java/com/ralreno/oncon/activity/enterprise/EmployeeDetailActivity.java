@@ -35,7 +35,7 @@ import unnamed.MobileListAdapter;
 import unnamed.StringStore;
 import unnamed.RosterRegistrationChecker;
 import unnamed.ImUtils;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.ServiceResult;
 import unnamed.AsyncRequester;
 import unnamed.NetworkInfoHelper;
@@ -56,12 +56,12 @@ public class EmployeeDetailActivity extends BaseActivity implements RosterRegist
 	private TextView chatOrInviteButton;
 	private MobileListAdapter memberAdapter;
 	NetworkInfoHelper networkChecker;
-	MallApiWrapper callHelper;
+	CallHelperImpl callHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		callHelper = new MallApiWrapper(this);
+		callHelper = new CallHelperImpl(this);
 		initNetwork();
 		setContentLayout();
 		bindViews();

@@ -37,7 +37,7 @@ import unnamed.Customer;
 import unnamed.CustomerApi;
 import unnamed.LogTags;
 import unnamed.Logger;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.MobileListAdapter;
 import unnamed.RosterRegistrationChecker;
 import unnamed.StringStore;
@@ -68,7 +68,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
     NetworkInfoHelper networkChecker;
 
     AlertDialog.Builder menuDialog;
-    MallApiWrapper inviteHelper;
+    CallHelperImpl inviteHelper;
 
     /**
      * The handler holds only a weak reference to the activity, so a queued message does not keep
@@ -107,7 +107,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
     }
 
     public void initServices() {
-        inviteHelper = new MallApiWrapper(this);
+        inviteHelper = new CallHelperImpl(this);
         networkChecker = new NetworkInfoHelper(this);
         customerService = new CustomerApi(this);
         Bundle extras = getIntent().getExtras();

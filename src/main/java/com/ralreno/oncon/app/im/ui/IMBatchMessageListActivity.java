@@ -44,7 +44,7 @@ import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.InputTouchListener;
 import unnamed.ChatMessageAdapter;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.StringListHolder;
 import unnamed.StringStore;
 import unnamed.StringUtils;
@@ -62,7 +62,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
     private String onconId;
     private ChatSession thread;
     private ChatMessageAdapter adapter;
-    private MallApiWrapper sipController;
+    private CallHelperImpl sipController;
     private ArrayList<SIXmppMessage> messages;
     private String displayNames;
     private ChatSession.ChatType threadType;
@@ -101,7 +101,7 @@ public class IMBatchMessageListActivity extends BaseActivity implements ViewTree
         threadType = ChatSession.ChatType.BATCH;
 
         nameResolver = new ContactNameResolver(this);
-        sipController = new MallApiWrapper(this);
+        sipController = new CallHelperImpl(this);
         onconId = getIntent().getStringExtra("data");
         // An existing session is reused when present; otherwise one is created below and
         // registered under the same id.

@@ -72,7 +72,7 @@ import unnamed.CameraPathHelper;
 import unnamed.ChatSession;
 import unnamed.CompletionCallback;
 import unnamed.ConfigSets;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.CropCallback;
 import unnamed.CryptoUtils;
 import unnamed.DensityUtil;
@@ -117,7 +117,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     private IMMessageMsgPop newMsgPop;
 
     private EmojiParser contactController;
-    private MallApiWrapper sipController;
+    private CallHelperImpl sipController;
 
     private LuckyPacketController luckyPacketHelper;
     private LuckyPacketMsgDealer luckyPacketDealer;
@@ -276,7 +276,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
         MusicServiceHolder.getInstance().onActivityCreated();
         chatType = ChatSession.ChatType.GROUP;
         contactController = ChatSessionManager.getInstance().getContactHelper();
-        sipController = new MallApiWrapper(this);
+        sipController = new CallHelperImpl(this);
         luckyPacketHelper = new LuckyPacketController(this);
         luckyPacketDealer = new LuckyPacketMsgDealer();
         groupId = getIntent().getStringExtra("data");

@@ -81,7 +81,7 @@ import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.InputTouchListener;
 import unnamed.ListenerRegistry;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.MessageNotifier;
 import unnamed.NetworkInfoHelper;
 import unnamed.PublicAccountListener;
@@ -111,7 +111,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
     private SIXmppChat chat;
     private ChatMessageAdapter messageAdapter;
     private ContactNameResolver contactController;
-    private MallApiWrapper sipController;
+    private CallHelperImpl sipController;
     private PublicAccountManager publicAccountController;
     private AllPublicAccountHelper publicAccountHelper;
     private IMMessageMsgPop newMessagePop;
@@ -202,7 +202,7 @@ public class IMMessageListActivity extends BaseActivity implements ViewTreeObser
         MusicServiceHolder.getInstance().onActivityCreated();
         this.conversationMode = ChatSession.ChatType.P2P;
         this.contactController = ChatSessionManager.getInstance().getContactHelper();
-        this.sipController = new MallApiWrapper(this);
+        this.sipController = new CallHelperImpl(this);
         this.publicAccountController = new PublicAccountManager(this);
         this.publicAccountHelper = new AllPublicAccountHelper(AccountData.getInstance().getUsername());
         this.progressDialog = new LoadingDialog(this);

@@ -38,7 +38,7 @@ import unnamed.DeviceInfo;
 import unnamed.Logger;
 import unnamed.StringUtils;
 import unnamed.ChatSessionManager;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.CallManager;
 import unnamed.ContactNameResolver;
 
@@ -61,7 +61,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
 
     private LinphoneCall incomingCall;
     private ContactNameResolver contactNameResolver;
-    private MallApiWrapper callHelper;
+    private CallHelperImpl callHelper;
     boolean dialogShowing = false;
 
 
@@ -85,7 +85,7 @@ public class IncomingCallActivity extends BaseActivity implements LinphoneCoreLi
         instance = this;
 
         contactNameResolver = new ContactNameResolver(this);
-        callHelper = new MallApiWrapper(IncomingCallActivity.this);
+        callHelper = new CallHelperImpl(IncomingCallActivity.this);
         try {
             // Every link in the chain to the remote address is checked, and any exception also
             // closes the screen, because the lines that follow dereference it without further

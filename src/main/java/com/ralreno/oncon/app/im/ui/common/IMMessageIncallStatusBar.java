@@ -19,7 +19,7 @@ import org.linphone.core.LinphoneCallParams;
 import unnamed.CallHelper;
 import unnamed.CallManager;
 import unnamed.Logger;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 
 public class IMMessageIncallStatusBar extends LinearLayout {
 
@@ -82,7 +82,7 @@ public class IMMessageIncallStatusBar extends LinearLayout {
 								.indexOf("*"));
 					}
 
-					new MallApiWrapper(getContext()).dispatchCall("", phoneNum, CallHelper.CallType.VIDEO);
+					new CallHelperImpl(getContext()).dispatchCall("", phoneNum, CallHelper.CallType.VIDEO);
 				} else if (remoteUri.startsWith("1*")) {
 					Intent intent = new Intent(getContext(),
 							IMIntercomActivity.class);

@@ -30,7 +30,7 @@ import unnamed.AudioRecordTouchHandler;
 import unnamed.ChatSession;
 import unnamed.FaceGridAdapter;
 import unnamed.ImManager;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.PublicAccountManager;
 
 /**
@@ -65,7 +65,7 @@ public class IMMessageInputBar extends LinearLayout {
     private boolean needThreadBox;
     private List<SIXmppMessage> messages = new ArrayList<SIXmppMessage>();
     private ArrayList<AtData> atDataList = new ArrayList<AtData>();
-    private MallApiWrapper sipController;
+    private CallHelperImpl sipController;
     private PublicAccountManager publicAccountController;
     private boolean voiceMode;
 
@@ -207,7 +207,7 @@ public class IMMessageInputBar extends LinearLayout {
         this.groupBizCode = bizCode == null ? "" : bizCode;
     }
 
-    public void setSIPController(MallApiWrapper controller) {
+    public void setSIPController(CallHelperImpl controller) {
         this.sipController = controller;
         toolPanel.setSIPController(controller);
     }

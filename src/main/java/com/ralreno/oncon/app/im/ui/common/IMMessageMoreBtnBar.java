@@ -54,7 +54,7 @@ import unnamed.PageAdapter;
 import unnamed.SelectionItem;
 import unnamed.ChatSession;
 import unnamed.ChatSessionManager;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 import unnamed.AppCenterManager;
 import unnamed.PermissionCallback;
 import unnamed.PhotoPicker;
@@ -64,7 +64,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
 
     EditText inputEditText;
 
-    MallApiWrapper sipController;
+    CallHelperImpl sipController;
 
     PhotoPicker shortcutHelper;
 
@@ -593,7 +593,7 @@ public class IMMessageMoreBtnBar extends FrameLayout {
         threadName = string;
     }
 
-    public void setSIPController(MallApiWrapper sipc) {
+    public void setSIPController(CallHelperImpl sipc) {
         sipController = sipc;
 
     }

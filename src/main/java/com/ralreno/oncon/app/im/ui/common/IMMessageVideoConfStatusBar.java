@@ -18,7 +18,7 @@ import unnamed.ChatSessionManager;
 import unnamed.ContactNameResolver;
 import unnamed.ImGroupInfo;
 import unnamed.ImManager;
-import unnamed.MallApiWrapper;
+import unnamed.CallHelperImpl;
 
 /**
  * The bar over a group chat that tells a video conference of the group is going on; a tap enters
@@ -50,7 +50,7 @@ public class IMMessageVideoConfStatusBar extends LinearLayout implements SIXmppV
             @Override
             public void onClick(View v) {
                 if (groupInfo != null) {
-                    new MallApiWrapper(getContext()).enterVideoConf(displayName(), groupInfo.getGroupId());
+                    new CallHelperImpl(getContext()).enterVideoConf(displayName(), groupInfo.getGroupId());
                 }
             }
         });

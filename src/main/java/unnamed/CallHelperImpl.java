@@ -2,9 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-public class MallApiWrapper extends CallHelper {
+public class CallHelperImpl extends CallHelper {
 
-    public MallApiWrapper(Context con) {
+    public CallHelperImpl(Context con) {
         super(con);
     }
 
