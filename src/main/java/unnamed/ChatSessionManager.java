@@ -85,7 +85,7 @@ public class ChatSessionManager {
 	private SIXmppGroupManagerListener groupListener = null;
 	private SIXmppIntercomManageListener intercomListener = null;
 	private ToggleCallback syncListener = null;
-	private EmojiParser contactHelper = new EmojiParser(MyApplication.getInstance());
+	private ChatNameResolver contactHelper = new ChatNameResolver(MyApplication.getInstance());
 	private PublicAccountManager publicAccountManager = new PublicAccountManager(MyApplication.getInstance());
 	private CallHelperImpl notificationManager = new CallHelperImpl(
 			MyApplication.getInstance());
@@ -118,11 +118,11 @@ public class ChatSessionManager {
 		return instance;
 	}
     
-	public EmojiParser getContactHelper() {
+	public ChatNameResolver getContactHelper() {
 		if (this.contactHelper == null) {
 			synchronized (instanceLock) {
 				if (this.contactHelper == null) {
-					this.contactHelper = new EmojiParser(MyApplication.getInstance());
+					this.contactHelper = new ChatNameResolver(MyApplication.getInstance());
 				}
 			}
 		}

@@ -43,7 +43,7 @@ public class FeedListAdapter extends BaseAdapter {
 	public ArrayList<BlogItem> feedItems;
 	public PicGridAdapter picAdapter;
 
-	private EmojiParser emojiParser;
+	private ChatNameResolver emojiParser;
 	private LinkedHashMap<String, String> sexMobileMap;
 	private MemberHelper memberHelper;
 

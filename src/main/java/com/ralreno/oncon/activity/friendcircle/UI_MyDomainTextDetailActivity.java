@@ -39,7 +39,7 @@ import unnamed.BlogComment;
 import unnamed.TimeFormatter;
 import unnamed.DensityUtil;
 import unnamed.DeviceUtil;
-import unnamed.EmojiParser;
+import unnamed.ChatNameResolver;
 import unnamed.BlogItem;
 import unnamed.BlogLike;
 import unnamed.ApiCallbackHolder;
@@ -71,7 +71,7 @@ public class UI_MyDomainTextDetailActivity extends BaseActivity implements Adapt
     private NetworkInfoHelper networkInfoHelper;
     private EditText commentInput;
     private Button sendButton;
-    private EmojiParser emojiParser;
+    private ChatNameResolver emojiParser;
     private FriendCircleApi friendCircleApi;
 
     /**

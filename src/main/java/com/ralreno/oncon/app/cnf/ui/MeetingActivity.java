@@ -32,7 +32,7 @@ import unnamed.ChatMessageUtils;
 import unnamed.ConferenceApi;
 import unnamed.Group;
 import unnamed.DateUtils;
-import unnamed.EmojiParser;
+import unnamed.ChatNameResolver;
 import unnamed.InvitedMemberAdapter;
 import unnamed.ImManager;
 import unnamed.Item;
@@ -52,7 +52,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
     private TextView hostNameView, hostCoverView, startTimeView, messagesView, timingView;
     private GridViewInScrollView membersGridView;
 
-    private EmojiParser meetingService;
+    private ChatNameResolver meetingService;
     private ConferenceApi memberService;
 
     private Group currentMeeting;
@@ -247,7 +247,7 @@ public class MeetingActivity extends BaseActivity implements ItemListener, Adapt
 
     private void initServices() {
         memberService = new ConferenceApi();
-        meetingService = new EmojiParser(this);
+        meetingService = new ChatNameResolver(this);
         elapsedTimer = new Timer();
         durationTimer = new Timer();
     }

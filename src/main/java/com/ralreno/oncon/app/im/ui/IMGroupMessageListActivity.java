@@ -77,7 +77,7 @@ import unnamed.CropCallback;
 import unnamed.CryptoUtils;
 import unnamed.DensityUtil;
 import unnamed.DeviceUtil;
-import unnamed.EmojiParser;
+import unnamed.ChatNameResolver;
 import unnamed.FaceGridAdapter;
 import unnamed.HexCipherUtil;
 import unnamed.ImGroupInfo;
@@ -116,7 +116,7 @@ public class IMGroupMessageListActivity extends BaseActivity implements ViewTree
     private ChatMessageAdapter messageAdapter;
     private IMMessageMsgPop newMsgPop;
 
-    private EmojiParser contactController;
+    private ChatNameResolver contactController;
     private CallHelperImpl sipController;
 
     private LuckyPacketController luckyPacketHelper;

@@ -6,9 +6,9 @@ import android.content.Context;
  * Resolves mobiles and ids to the names shown in chat, feeds and meetings. It is the contact
  * name resolver under the name these screens use.
  */
-public class EmojiParser extends ContactNameResolver {
+public class ChatNameResolver extends ContactNameResolver {
 
-    public EmojiParser(Context context) {
+    public ChatNameResolver(Context context) {
         super(context);
     }
 
