@@ -115,7 +115,7 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
         super.onPause();
         // Dismisses any share menu opened by showShareMenu so it does not stay over the next
         // screen.
-        BackgroundManager.dismiss();
+        ShareMenuManager.dismiss();
     }
 
     @Override
@@ -681,17 +681,17 @@ public class MoreFragment extends SkinnedTitleFragment implements AdapterView.On
 
     /**
      * All strings are passed through unchanged. Style 2 with the final argument 18 is set on the
-     * shared BackgroundManager for this activity, and it is anchored on R.id.topLayout.
+     * shared ShareMenuManager for this activity, and it is anchored on R.id.topLayout.
      */
     public void showShareMenu(String title, String userName, String qrcodeUrl,
                               String identifier, String enterCode) {
-        BackgroundManager.getInstance(hostActivity).setEnabled(false);
-        BackgroundManager.getInstance(hostActivity).setStyle(2);
-        BackgroundManager.getInstance(hostActivity).show(
+        ShareMenuManager.getInstance(hostActivity).setEnabled(false);
+        ShareMenuManager.getInstance(hostActivity).setStyle(2);
+        ShareMenuManager.getInstance(hostActivity).show(
                 hostActivity.findViewById(R.id.topLayout), "", title,
                 userName, qrcodeUrl, "", identifier, enterCode, false,
                 18);
-        BackgroundManager.getInstance(hostActivity).hide();
+        ShareMenuManager.getInstance(hostActivity).hide();
     }
 
 

@@ -881,7 +881,7 @@ public class OnlocJobsTest {
             wework.packageName = "com.tencent.wework";
             shadowOf(app.getPackageManager()).installPackage(wework);
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            unnamed.BackgroundManager menu = unnamed.BackgroundManager.getInstance(host);
+            unnamed.ShareMenuManager menu = unnamed.ShareMenuManager.getInstance(host);
             menu.show(host.getWindow().getDecorView(), "http://localhost/h5/notice/1", "考勤管理办法", "外勤人员拍照签到",
                     "", "", "http://localhost/h5/notice/1", "", false, 0);
             android.widget.GridView grid = ((unnamed.GridPopupWindow) field(menu, "sharePopup")).getGridView();
@@ -912,7 +912,7 @@ public class OnlocJobsTest {
         com.ralreno.onloc.receiver.LocDaemonThread.getInstance().stopThread();
         for (String[] f : new String[][] {{"com.ralreno.onloc.database.DatabaseMan", "instance"},
                 {"unnamed.MapLocator", "instance"}, {"unnamed.LocationHelper", "instance"},
-                {"com.ralreno.onloc.receiver.LocDaemonThread", "instance"}, {"unnamed.BackgroundManager", "instance"},
+                {"com.ralreno.onloc.receiver.LocDaemonThread", "instance"}, {"unnamed.ShareMenuManager", "instance"},
                 {"com.ralreno.onloc.locqry.ContactChooserData", "instance"}, {"com.ralreno.onloc.entry.CustomerChooserData", "instance"},
                 {"com.ralreno.onloc.busi.ScheduledScanningService", "mService"},
                 {"com.ralreno.onloc.receiver.OnLocService", "mDemoService"}, {"com.ralreno.onloc.locqry.LocQryActivity", "org"},

@@ -35,7 +35,7 @@ import com.ralreno.oncon.widget.TitleView;
 
 import unnamed.LogTags;
 import unnamed.Logger;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.StringUtils;
 import unnamed.MenuAdapter;
 import unnamed.AsyncDrawableLoader;
@@ -250,8 +250,8 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     public void showShareDialog(String title, String content, String des, String webPath, String thumbPath) {
-        BackgroundManager.getInstance(this).setShowLastItem(false);
-        BackgroundManager.getInstance(this).setShareContent(findViewById(R.id.topLayout),
+        ShareMenuManager.getInstance(this).setShowLastItem(false);
+        ShareMenuManager.getInstance(this).setShareContent(findViewById(R.id.topLayout),
                 "",
                 title,
                 content,
@@ -259,7 +259,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
                 "",
                 webPath,
                 thumbPath, false, 18);
-        BackgroundManager.getInstance(this).show();
+        ShareMenuManager.getInstance(this).show();
     }
 
     @Override

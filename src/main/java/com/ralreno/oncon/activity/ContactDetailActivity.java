@@ -46,7 +46,7 @@ import unnamed.AppConfig2;
 import unnamed.AppUtil;
 import unnamed.ApiCallbackHolder;
 import unnamed.AsyncRequester;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.ChatSender;
 import unnamed.ContactNameResolver;
 import unnamed.FriendCircleApi;
@@ -495,7 +495,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 				intent.putExtra("data", memberData.mobile);
 				startActivity(intent);
 			} else if (text.equals(getString(R.string.invite))) {
-				BackgroundManager.getInstance(this).invite(currentMobile);
+				ShareMenuManager.getInstance(this).invite(currentMobile);
 			}
 
 		} else if (id == R.id.detail_headpic) {
@@ -668,9 +668,9 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the BackgroundManager singleton that the invite action acquired through
+		// Releases the ShareMenuManager singleton that the invite action acquired through
 		// getInstance.
-		BackgroundManager.release();
+		ShareMenuManager.release();
 	}
 
 	static final int ACTION_CHECK_TOP_CONTACT = 17;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import unnamed.HttpRequester;
 import unnamed.HttpRequesterFactory;
 import unnamed.AppConfig2;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.StringUtils;
 import unnamed.AdvertiseImage;
 import unnamed.MobileListAdapter;
@@ -664,7 +664,7 @@ public class FriendDetailBaseActivity extends BaseActivity implements
                 startActivity(intentChat);
 
             } else if (chatOrInviteView.getText().equals(getString(R.string.invite))) {
-                BackgroundManager.getInstance(this).invite(mobile);
+                ShareMenuManager.getInstance(this).invite(mobile);
 
             }
         } else if (viewId == R.id.detail_headpic) {
@@ -755,12 +755,12 @@ public class FriendDetailBaseActivity extends BaseActivity implements
     }
 
     /**
-     * Releases the BackgroundManager instance that the invite action obtained through getInstance.
+     * Releases the ShareMenuManager instance that the invite action obtained through getInstance.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BackgroundManager.release();
+        ShareMenuManager.release();
     }
 
     /**

@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppConfig2;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.ClipboardUtil;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
@@ -151,10 +151,10 @@ public class WebViewActivity extends BaseActivity implements WebViewListener{
         // All three branches need a successful
         // result. Any other request code, or any failed result, goes to the web view.
         if (RESULT_OK == resultCode && 10003 == requestCode) {
-            BackgroundManager.getInstance(this).prepare(false);
-            BackgroundManager.getInstance(this).setBackground(findViewById(R.id.topLayout),
+            ShareMenuManager.getInstance(this).prepare(false);
+            ShareMenuManager.getInstance(this).setBackground(findViewById(R.id.topLayout),
                     data.getStringExtra("BackgroundBitmapPath"));
-            BackgroundManager.getInstance(this).apply();
+            ShareMenuManager.getInstance(this).apply();
 
         } else if (resultCode == RESULT_OK && requestCode == 10089) {
             List<ImageItem> selectedImages = ImageSelection.getSelectedImages();
@@ -460,10 +460,10 @@ public class WebViewActivity extends BaseActivity implements WebViewListener{
     }
 
     public void shareToWechat(String title, String subtitle, String account, String url, String icon) {
-        BackgroundManager.getInstance(this).prepare(false);
-        BackgroundManager.getInstance(this).share(findViewById(R.id.topLayout), "", title, subtitle, account, "", url, icon,
+        ShareMenuManager.getInstance(this).prepare(false);
+        ShareMenuManager.getInstance(this).share(findViewById(R.id.topLayout), "", title, subtitle, account, "", url, icon,
                 false, 18);
-        BackgroundManager.getInstance(this).apply();
+        ShareMenuManager.getInstance(this).apply();
     }
 
 
@@ -473,7 +473,7 @@ public class WebViewActivity extends BaseActivity implements WebViewListener{
             // All teardown sits in a single try, so an exception in one step skips the steps that
             // follow it.
             super.onDestroy();
-            BackgroundManager.release();
+            ShareMenuManager.release();
             topLayout.removeAllViews();
             webView.clearWebData();
         }catch (Throwable t){

@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.List;
 
 import unnamed.AppConfig;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.ImageItem;
 import unnamed.ImageSelection;
 import unnamed.JsonArray;
@@ -113,7 +113,7 @@ public class WeexViewActivity extends AppCompatActivity implements NetworkChange
 		super.onDestroy();
 		MyApplication.getInstance().appController.removeActivity(this);
 
-		BackgroundManager.release();
+		ShareMenuManager.release();
 		NetworkChangeReceiver.listeners.remove(this);
 	}
 	

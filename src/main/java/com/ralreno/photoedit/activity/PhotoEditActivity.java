@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.BitmapLoader;
 import unnamed.Brush;
 import unnamed.CustomDialog;
@@ -170,7 +170,7 @@ public class PhotoEditActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BackgroundManager.release();
+        ShareMenuManager.release();
     }
 
     private void initViews() {
@@ -522,17 +522,17 @@ public class PhotoEditActivity extends BaseActivity implements OnClickListener {
             // In share mode the singleton is released and rebuilt so it shows the newest file. The
             // edited file is preferred when it exists, otherwise the original.
             if (ExitMode.SHARE == exitMode) {
-                BackgroundManager.release();
-                BackgroundManager.getInstance(this).setCancelable(false);
+                ShareMenuManager.release();
+                ShareMenuManager.getInstance(this).setCancelable(false);
                 if (editedFile.exists()) {
-                    BackgroundManager.getInstance(this).show(
+                    ShareMenuManager.getInstance(this).show(
                             findViewById(R.id.topLayout), editedPath);
                 } else {
-                    BackgroundManager.getInstance(this).show(
+                    ShareMenuManager.getInstance(this).show(
                             findViewById(R.id.topLayout),
                             backgroundPath);
                 }
-                BackgroundManager.getInstance(this).share();
+                ShareMenuManager.getInstance(this).share();
             } else {
                 Intent intent = new Intent();
                 // The caller gets the original path under "OBackgroundBitmapPath" and the result

@@ -65,7 +65,7 @@ import unnamed.DeviceInfo;
 import unnamed.FileUtils;
 import unnamed.DensityUtil;
 import unnamed.Logger;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.StringUtils;
 import unnamed.CacheCleaner;
 import unnamed.FileTransfer;
@@ -3048,11 +3048,11 @@ public class JSApi {
     private void shareWithPopWindow(String title, String content, String source,
                                     String url, String iconUrl) {
         Activity mActivity = (Activity) mContext;
-        BackgroundManager.reset();
-        BackgroundManager.getInstance(mActivity).setCancelable(false);
-        BackgroundManager.getInstance(mActivity).setContent(
+        ShareMenuManager.reset();
+        ShareMenuManager.getInstance(mActivity).setCancelable(false);
+        ShareMenuManager.getInstance(mActivity).setContent(
                 mActivity.findViewById(R.id.topLayout), "", title, content, source, "", url, iconUrl, false, 18);
-        BackgroundManager.getInstance(mActivity).show();
+        ShareMenuManager.getInstance(mActivity).show();
     }
 
 

@@ -23,7 +23,7 @@ import com.ralreno.oncon.widget.webview.MyWebView;
 
 import unnamed.ClipboardUtil;
 import unnamed.LogTags;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.AppCenterManager;
 import unnamed.CacheMap;
 import unnamed.ShareDialog;
@@ -77,9 +77,9 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 		// Request 10003 with RESULT_OK carries the new background image path; every other result
 		// goes to the web view.
 		if(Activity.RESULT_OK==resultCode && 10003 == requestCode){// 首页背景更改
-			BackgroundManager.getInstance(WebAppActivity.this).setEnabled(false);
-			BackgroundManager.getInstance(WebAppActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
-			BackgroundManager.getInstance(WebAppActivity.this).apply();
+			ShareMenuManager.getInstance(WebAppActivity.this).setEnabled(false);
+			ShareMenuManager.getInstance(WebAppActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
+			ShareMenuManager.getInstance(WebAppActivity.this).apply();
 		}else{
 			webView.handleActivityResult(requestCode, resultCode, data);
 		}
@@ -241,12 +241,12 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 	 */
 	public void share(String title, String content, String summary, String url, String mp3url) {
 
-		BackgroundManager.getInstance(WebAppActivity.this).setEnabled(false);
-		// The empty strings and the trailing false and 18 are passed through to BackgroundManager
+		ShareMenuManager.getInstance(WebAppActivity.this).setEnabled(false);
+		// The empty strings and the trailing false and 18 are passed through to ShareMenuManager
 		// unchanged.
-		BackgroundManager.getInstance(WebAppActivity.this).setShareContent(findViewById(R.id.topLayout), "", title, content, summary, "", url, mp3url, false, 18);
+		ShareMenuManager.getInstance(WebAppActivity.this).setShareContent(findViewById(R.id.topLayout), "", title, content, summary, "", url, mp3url, false, 18);
 
-		BackgroundManager.getInstance(WebAppActivity.this).apply();
+		ShareMenuManager.getInstance(WebAppActivity.this).apply();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class WebAppActivity extends BaseActivity implements CacheMap.CacheListen
 			super.onDestroy();
 			MyApplication.getInstance().removeListener("LISTENER_SYNC_WEB_APP", this);
 
-			BackgroundManager.release();
+			ShareMenuManager.release();
 			this.topLayout.removeAllViews();
 			webView.clearWebData();
 		} catch (Throwable e) {

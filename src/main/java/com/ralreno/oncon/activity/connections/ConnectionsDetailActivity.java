@@ -47,7 +47,7 @@ import unnamed.AlertCallback;
 import unnamed.ApiCallbackHolder;
 import unnamed.AppConfig;
 import unnamed.AppUtil;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.FriendCircleApi;
 import unnamed.JsonUtils;
 import unnamed.MenuBar;
@@ -642,10 +642,10 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
      * 分享人脉名片
      */
     private void shareCard(String name,String workinfo,String mobile,String link,String image) {
-        // Shares the card through the shared BackgroundManager instance, anchored on the title bar
+        // Shares the card through the shared ShareMenuManager instance, anchored on the title bar
         // layout. The link is the share URL followed by this person's mobile number.
-        BackgroundManager.getInstance(this).setShowLastItem(false);
-        BackgroundManager.getInstance(this).show(
+        ShareMenuManager.getInstance(this).setShowLastItem(false);
+        ShareMenuManager.getInstance(this).show(
                 ConnectionsDetailActivity.this.titleBar.wholeLayout,
                 "",
                 name,
@@ -662,8 +662,8 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared BackgroundManager that shareCard may have created for this activity.
-        BackgroundManager.release();
+        // Releases the shared ShareMenuManager that shareCard may have created for this activity.
+        ShareMenuManager.release();
     }
 
     @Override

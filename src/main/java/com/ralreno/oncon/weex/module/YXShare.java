@@ -8,7 +8,7 @@ import com.ralreno.oncon.R;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.JsonObject;
 
 public class YXShare extends WXModule {
@@ -31,11 +31,11 @@ public class YXShare extends WXModule {
      */
     private void shareWithPopWindow(String title, String desc,String source,String web_url,String img_url) {
         Activity context = (Activity)mWXSDKInstance.p();
-        BackgroundManager.init();
-        BackgroundManager.getInstance(context).setCancelable(false);
-        BackgroundManager.getInstance(context)
+        ShareMenuManager.init();
+        ShareMenuManager.getInstance(context).setCancelable(false);
+        ShareMenuManager.getInstance(context)
                 .show(context.findViewById(R.id.topLayout), "", title, desc, source, "",
                         web_url, img_url, false, 18);
-        BackgroundManager.getInstance(context).recycle();
+        ShareMenuManager.getInstance(context).recycle();
     }
 }

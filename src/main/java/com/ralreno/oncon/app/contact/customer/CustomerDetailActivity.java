@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AsyncRequester;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.ApiResult;
 import unnamed.NetworkInfoHelper;
 import unnamed.ImUtils;
@@ -349,7 +349,7 @@ public class CustomerDetailActivity extends BaseActivity implements RosterRegist
 
                                     // issue invite message
                                     dialog.dismiss();
-                                    BackgroundManager.getInstance(activity).invite(parts[1]);
+                                    ShareMenuManager.getInstance(activity).invite(parts[1]);
 
                                     break;
                                 case 2:

@@ -21,7 +21,7 @@ import com.ralreno.oncon.widget.TitleView;
 import com.ralreno.oncon.widget.webview.MyWebView;
 
 import unnamed.AppConfig2;
-import unnamed.BackgroundManager;
+import unnamed.ShareMenuManager;
 import unnamed.ClipboardUtil;
 import unnamed.ServiceResult;
 import unnamed.ShareDialog;
@@ -68,7 +68,7 @@ public class IMNewsDetailActivity extends BaseActivity{
 
 	/**
 	 * The URL and title steps each sit in their own try block, so if one throws, the other fields
-	 * and the BackgroundManager init still run.
+	 * and the ShareMenuManager init still run.
 	 */
 	private void loadNewsData(){
 		try{
@@ -122,7 +122,7 @@ public class IMNewsDetailActivity extends BaseActivity{
 
 		// When the title is empty the brief stands in as the display title, for example title ""
 		// and brief "Weekly digest" pass "Weekly digest" twice.
-		BackgroundManager.getInstance(IMNewsDetailActivity.this).init(findViewById(R.id.topLayout), msgId,
+		ShareMenuManager.getInstance(IMNewsDetailActivity.this).init(findViewById(R.id.topLayout), msgId,
 				TextUtils.isEmpty(newsTitle)?brief:newsTitle,
 				brief, pubAccount, author, newsUrl, imageUrl, isSend, 13);
 
@@ -134,9 +134,9 @@ public class IMNewsDetailActivity extends BaseActivity{
 		// Request code 10003 with RESULT_OK is the only result handled here: it applies the picked
 		// background image path and reopens the panel. Every other result goes to the WebView.
 		if(Activity.RESULT_OK==resultCode && 10003==requestCode){
-			BackgroundManager.getInstance(IMNewsDetailActivity.this).setVisible(false);
-			BackgroundManager.getInstance(IMNewsDetailActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
-			BackgroundManager.getInstance(IMNewsDetailActivity.this).open();
+			ShareMenuManager.getInstance(IMNewsDetailActivity.this).setVisible(false);
+			ShareMenuManager.getInstance(IMNewsDetailActivity.this).setBackground(findViewById(R.id.topLayout), data.getStringExtra("BackgroundBitmapPath"));
+			ShareMenuManager.getInstance(IMNewsDetailActivity.this).open();
 		}else {
 			webView.handleActivityResult(requestCode, resultCode, data);
 		}
@@ -175,7 +175,7 @@ public class IMNewsDetailActivity extends BaseActivity{
 					webView.refreshWebView();
 					shareDialog.dismiss();
 				}else if(R.id.share_TV == resId){
-					BackgroundManager.getInstance(IMNewsDetailActivity.this).open();
+					ShareMenuManager.getInstance(IMNewsDetailActivity.this).open();
 					shareDialog.dismiss();
 				}
 				else if(R.id.copy_url_TV == resId){
@@ -239,8 +239,8 @@ public class IMNewsDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Releases the BackgroundManager singleton that loadNewsData set up for this screen.
-		BackgroundManager.release();
+		// Releases the ShareMenuManager singleton that loadNewsData set up for this screen.
+		ShareMenuManager.release();
 
 	}
 

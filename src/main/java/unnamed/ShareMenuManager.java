@@ -37,12 +37,12 @@ import java.util.List;
  * Holds one Activity-bound sharing menu at a time. The instance keeps the Activity it was first
  * built with until release() is called.
  */
-public class BackgroundManager {
-    private static BackgroundManager instance;
+public class ShareMenuManager {
+    private static ShareMenuManager instance;
     private Activity activity;
     private boolean showLastItem = true;
 
-    private BackgroundManager(Activity activity) {
+    private ShareMenuManager(Activity activity) {
         this.activity = activity;
     }
 
@@ -50,9 +50,9 @@ public class BackgroundManager {
      * The activity argument is used only on the first call after creation or release(). Later
      * calls return the existing instance, even if they pass a different Activity.
      */
-    public static BackgroundManager getInstance(Activity activity) {
+    public static ShareMenuManager getInstance(Activity activity) {
         if (instance == null) {
-            instance = new BackgroundManager(activity);
+            instance = new ShareMenuManager(activity);
         }
         return instance;
     }
