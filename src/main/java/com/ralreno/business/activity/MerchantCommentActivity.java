@@ -31,7 +31,7 @@ import java.util.Date;
 
 import unnamed.LogTags;
 import unnamed.CommentAdapter;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 import unnamed.LoadingDialog;
 
@@ -127,7 +127,7 @@ public class MerchantCommentActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ApiConstants api = new ApiConstants(MyApplication.getInstance());
+                ConnectionsBusinessApi api = new ConnectionsBusinessApi(MyApplication.getInstance());
                 ApiResult apiResult = api.getCompanyDiscussions(enterCode, size, String.valueOf(page));
 
                 // Only the code string "0" counts as success, so a null code is treated as
@@ -240,7 +240,7 @@ public class MerchantCommentActivity extends BaseActivity {
 
             @Override
             public void run() {
-                ApiConstants api = new ApiConstants(MyApplication.getInstance());
+                ConnectionsBusinessApi api = new ConnectionsBusinessApi(MyApplication.getInstance());
                 ApiResult apiResult = api.addCompanyDiscuss(enterCode, score, "", content, anonymous);
 
                 if ("0".equals(apiResult.getCode())) {

@@ -43,7 +43,7 @@ import unnamed.PublicAccountManager;
 import unnamed.MapLocator;
 import unnamed.MapLocationListener;
 import unnamed.MapLocation;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 import unnamed.LoadingDialog;
 
@@ -188,7 +188,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
 
-                ApiConstants api = new ApiConstants(MyApplication.getInstance());
+                ConnectionsBusinessApi api = new ConnectionsBusinessApi(MyApplication.getInstance());
                 ApiResult apiResult = api.getCompanyDetail(MerchantDetailsActivity.this
                         .enterCode, "0", longitude, latitude);
 
@@ -220,7 +220,7 @@ public class MerchantDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
 
-                ApiConstants api = new ApiConstants(MyApplication.getInstance());
+                ConnectionsBusinessApi api = new ConnectionsBusinessApi(MyApplication.getInstance());
                 ApiResult apiResult = api.getCompanyMenus(enterCode);
 
                 if (apiResult != null && "0".equals(apiResult.getCode())) {

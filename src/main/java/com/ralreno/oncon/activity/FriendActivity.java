@@ -31,7 +31,7 @@ import com.ralreno.oncon.widget.TitleView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.AppConfig;
 import unnamed.UserAccountManager;
 import unnamed.NetworkInfoHelper;
@@ -48,7 +48,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
         MyLetterListView.LetterTouchListener {
 
     FriendIndexAdapter adapter; // 适配器
-    ApiConstants activityHelper;
+    ConnectionsBusinessApi activityHelper;
     ListView friendListView; // 主listview
     MyLetterListView letterListView; // 字母列表view
     OnNotiReceiver notiReceiver;
@@ -86,7 +86,7 @@ public class FriendActivity extends BaseActivity implements  AdapterView.OnItemC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activityHelper = new ApiConstants(this);
+        activityHelper = new ConnectionsBusinessApi(this);
         syncTaskFactory = new UserAccountManager(this);
         initFields();
         setLayout();

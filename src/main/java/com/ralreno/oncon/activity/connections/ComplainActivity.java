@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.ChoiceItem;
 import unnamed.ChoiceAdapter;
 import unnamed.MenuBar;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 import unnamed.NetworkInfoHelper;
 
@@ -142,7 +142,7 @@ public class ComplainActivity extends BaseActivity {
 					// submitting is set back to false when the submit fails, so the button can be
 					// tapped again.
 					submitting = true;
-					ApiConstants im = new ApiConstants(ComplainActivity.this);
+					ConnectionsBusinessApi im = new ConnectionsBusinessApi(ComplainActivity.this);
 					ApiResult result = im.reportPerson(mobile, reasons, othercause);
 					// A code of "0" counts as success; anything else is sent as message 2.
 					if ("0".equals(result.getCode())) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.StringUtils;
 import unnamed.SearchSection;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 
 /**
@@ -148,7 +148,7 @@ public class ConnectionsDistOneActivity extends CommonRefreshListActivity implem
     }
 
     private void loadContacts() {
-        ApiConstants cpc = new ApiConstants(this);
+        ConnectionsBusinessApi cpc = new ConnectionsBusinessApi(this);
         // Requests page size "10" after the last rmid for the current page number.
         ApiResult result = cpc.getDistOneConnections("10", getLastRmid(), String.valueOf(page));
         // States are reset before the result is checked, so a failed request also frees the list

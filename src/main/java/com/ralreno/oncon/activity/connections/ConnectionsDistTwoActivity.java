@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import unnamed.DensityUtil;
 import unnamed.OptionPopup;
 import unnamed.SearchSection;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 import unnamed.AsyncRequester;
 
@@ -332,7 +332,7 @@ public class ConnectionsDistTwoActivity extends CommonRefreshListActivity implem
     private FilterHandler filterHandler = new FilterHandler(this);
 
     private void loadContacts() {
-        ApiConstants cpc = new ApiConstants(this);
+        ConnectionsBusinessApi cpc = new ConnectionsBusinessApi(this);
 
         // Sends the current filters as a JSON array with each page request, so every page is
         // filtered the same way.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.StringUtils;
 import unnamed.SearchSection;
-import unnamed.ApiConstants;
+import unnamed.ConnectionsBusinessApi;
 import unnamed.ApiResult;
 
 /**
@@ -216,7 +216,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
     }
 
     private void loadSearchResults(String keyword) {
-        ApiConstants cpc = new ApiConstants(this);
+        ConnectionsBusinessApi cpc = new ConnectionsBusinessApi(this);
         // fetchData always reads the keyword from the search box, not from searchKeyword.
         ApiResult result = cpc.searchDistOneConnections("10", getLastRmid(),
                 keyword, String.valueOf(page));
@@ -239,7 +239,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
 
     private void loadKeywordResults(String keyword) {
 
-        ApiConstants cpc = new ApiConstants(this);
+        ConnectionsBusinessApi cpc = new ConnectionsBusinessApi(this);
         ApiResult result = cpc.searchDistTwoConnections("10", getLastRmid(), keyword, String.valueOf(page));
         listState = ListState.IDLE;
         loadState = LoadType.IDLE;
@@ -258,7 +258,7 @@ public class ConnectionsListActivity extends CommonRefreshListActivity implement
     }
 
     private void loadFriends() {
-        ApiConstants cpc = new ApiConstants(this);
+        ConnectionsBusinessApi cpc = new ConnectionsBusinessApi(this);
         // Common friends between the current user and rmId at the passed level.
         ApiResult result = cpc.getCommonFriends(String.valueOf(level), "10", getLastRmid(), String.valueOf(page), rmId);
         listState = ListState.IDLE;

@@ -19,12 +19,12 @@ import java.util.ArrayList;
  * friends, complaints) and of the merchant pages (details, menus, discussions). Each reply is a
  * ServiceResult whose code is the reply's status; on "0" the data is the parsed list or object.
  */
-public class ApiConstants extends BaseApi {
+public class ConnectionsBusinessApi extends BaseApi {
 
     private static final String V1 = "1.0";
     private final Gson gson = new Gson();
 
-    public ApiConstants(Context context) {
+    public ConnectionsBusinessApi(Context context) {
         super(context);
     }
 
