@@ -338,7 +338,7 @@ public class ScanResultSender extends AppCenterBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Logout.syncSession();
+				SsoSession.syncSession();
 			}
 		}).start();
 
@@ -346,8 +346,8 @@ public class ScanResultSender extends AppCenterBase {
 		headerMap.put("Accept-Language", BaseActivity.getLang());
 		if (!TextUtils.isEmpty(AppConfig2.castgc)) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie(Logout.cookieUrl, "CASTGC=" + AppConfig2.castgc);
-			cookieManager.setCookie(Logout.cookieUrl, "Domain=" + Logout.cookieDomain);
+			cookieManager.setCookie(SsoSession.cookieUrl, "CASTGC=" + AppConfig2.castgc);
+			cookieManager.setCookie(SsoSession.cookieUrl, "Domain=" + SsoSession.cookieDomain);
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.flush();
 			} else {
@@ -362,7 +362,7 @@ public class ScanResultSender extends AppCenterBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Logout.syncSession();
+				SsoSession.syncSession();
 			}
 		}).start();
 
@@ -371,8 +371,8 @@ public class ScanResultSender extends AppCenterBase {
 
 		if (!TextUtils.isEmpty(AppConfig2.castgc)) {
 			CookieManager cookieManager = CookieManager.getInstance();
-			cookieManager.setCookie(Logout.cookieUrl, "CASTGC=" + AppConfig2.castgc);
-			cookieManager.setCookie(Logout.cookieUrl, "Domain=" + Logout.cookieDomain);
+			cookieManager.setCookie(SsoSession.cookieUrl, "CASTGC=" + AppConfig2.castgc);
+			cookieManager.setCookie(SsoSession.cookieUrl, "Domain=" + SsoSession.cookieDomain);
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				cookieManager.flush();
 			} else {

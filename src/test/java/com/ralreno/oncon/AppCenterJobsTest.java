@@ -526,7 +526,7 @@ public class AppCenterJobsTest {
                 ? backend.store.map("sso_tickets").get(unnamed.AppConfig2.castgc).getAsString() : null));
         // the next load carries a ticket of the user's session
         open(WebViewActivity.class, new Intent().putExtra("url", page));
-        String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(unnamed.Logout.cookieUrl);
+        String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie(unnamed.SsoSession.cookieUrl);
         java.util.regex.Matcher ticket = java.util.regex.Pattern.compile("CASTGC=([^;]+)").matcher(cookie);
         assertTrue(cookie, ticket.find());
         assertEquals(MOBILE, backend.store.map("sso_tickets").get(ticket.group(1)).getAsString());

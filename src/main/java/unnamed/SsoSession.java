@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The single sign-on session that web apps share with the client: the server's ticket
  * (AppConfig2.castgc) travels as the CASTGC cookie of the application server's address.
  */
-public class Logout {
+public class SsoSession {
     private static final String VERSION = "1.0";
 
     /** Address and domain of the CASTGC cookie: the application server. */
