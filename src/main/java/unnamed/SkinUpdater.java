@@ -63,9 +63,9 @@ public class SkinUpdater {
                     }
                     try {
                         // Listeners are copied first; one failing listener does not stop the rest.
-                        List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
+                        List<TabSpecListener> listeners = new ArrayList<TabSpecListener>();
                         listeners.addAll(MyApplication.getInstance().getListeners("LISTENER_CHANGE_TABSPEC"));
-                        for (LifecycleListener listener : listeners) {
+                        for (TabSpecListener listener : listeners) {
                             try {
                                 if (listener != null) {
                                     listener.onTabSpecChanged();

@@ -27,7 +27,7 @@ import unnamed.WeexPageFragment;
 import unnamed.DataBinder;
 import unnamed.ExtMessage;
 import unnamed.IMThreadListFragment;
-import unnamed.LifecycleListener;
+import unnamed.TabSpecListener;
 import unnamed.Logger;
 import unnamed.MessageNotifier;
 import unnamed.MoreFragment;
@@ -129,7 +129,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     private final ArrayList<SkinButtonBean> tabButtons = new ArrayList<SkinButtonBean>();
 
     /** A new skin (SkinUpdater, LISTENER_CHANGE_TABSPEC): the screen is built again with its tabs. */
-    private final LifecycleListener tabSpecListener = new LifecycleListener() {
+    private final TabSpecListener tabSpecListener = new TabSpecListener() {
         @Override
         public void onTabSpecChanged() {
             runOnUiThread(new Runnable() {

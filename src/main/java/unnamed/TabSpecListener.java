@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface LifecycleListener {
+public interface TabSpecListener {
 	void onTabSpecChanged();
 }
