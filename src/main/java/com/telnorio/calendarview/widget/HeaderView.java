@@ -44,6 +44,7 @@ public class HeaderView extends RelativeLayout {
         setupTitleStyle(titleLayout);
         setupTitleView(titleLayout);
         setupTitleListeners(titleLayout);
+        addView(titleLayout);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
