@@ -33,14 +33,13 @@ final class SamApduCommand{
 		byte[] ap = null;
 		// length is computed only once; data added after the first call is cut off by the later
 		// copy.
+		if(commandBytes != null) {
+			ap = Arrays.copyOf(commandBytes, commandBytes.length);				
+		}
+		if(data != null) {
+			ap = CardByteUtils.concat(ap, data);
+		}
 		if(this.length == -1) {
-			if(commandBytes != null) {
-				ap = Arrays.copyOf(commandBytes, commandBytes.length);				
-			}
-			if(data != null) {
-				ap = CardByteUtils.concat(ap, data);
-			}
-					
 			// If commandBytes and data are both null, ap is null and this throws
 			// NullPointerException.
 			this.length = ap.length;
