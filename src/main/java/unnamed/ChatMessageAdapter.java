@@ -188,9 +188,10 @@ public class ChatMessageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         SIXmppMessage msg = messages.get(position);
-        // Null entries are not bound. Whatever row was passed in is handed back unchanged.
+        // Null entries are not bound. Their view type (-1) is never recycled, so no row is passed
+        // in: an empty view stands in for them.
         if (msg == null) {
-            return convertView;
+            return new View(inflater.getContext());
         }
 
         View view = convertView;
