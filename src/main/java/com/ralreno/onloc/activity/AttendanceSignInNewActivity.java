@@ -132,10 +132,10 @@ public class AttendanceSignInNewActivity extends BaseActivity implements
     String loc = "0"; // 0 表示定位中 1表示定位结束
 
     /**
-     * Static, so the chosen row outlives this instance. It starts at 0 and is read in onClick
-     * before is_Select is checked.
+     * The row tapped in this screen's list. It starts at 0 and is read in onClick before
+     * is_Select is checked.
      */
-    private static int selectItem;
+    private int selectItem;
 
     private ImageView result_imageview, attendance_fail_imageview;
 
