@@ -50,11 +50,13 @@ public class SoftVerCompare {
 		String[] v1 = softVer1.split("\\.");
 		String[] v2 = softVer2.split("\\.");
 		int idx = 0;
+		int diff = -1;
 		// Parts are parsed as integers, so a part that is not a number throws
-		// NumberFormatException. Any early mismatch or missing part falls through to -1.
-		if (v1.length >= 1 && v2.length >= 1 && (Integer.parseInt(v1[idx]) - Integer.parseInt(v2[idx])) == 0) {
+		// NumberFormatException. A first or second part that differs gives the difference; a
+		// missing part falls through to -1.
+		if (v1.length >= 1 && v2.length >= 1 && (diff = Integer.parseInt(v1[idx]) - Integer.parseInt(v2[idx])) == 0) {
 			idx = 1;
-			if (v1.length >= 2 && v2.length >= 2 && (Integer.parseInt(v1[idx]) - Integer.parseInt(v2[idx])) == 0) {
+			if (v1.length >= 2 && v2.length >= 2 && (diff = Integer.parseInt(v1[idx]) - Integer.parseInt(v2[idx])) == 0) {
 				idx = 2;
 				if (v1.length >= 3 && v2.length >= 3) {
 					int ret = 0;
@@ -75,7 +77,7 @@ public class SoftVerCompare {
 				}
 			}
 		}
-		return -1;
+		return diff == 0 ? -1 : diff;
 	}
 	// 返回上月和最近时间配置
 	public static String[] respMonth(String time, boolean qiehuan) {

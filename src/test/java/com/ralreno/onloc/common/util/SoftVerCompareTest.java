@@ -1,6 +1,7 @@
 package com.ralreno.onloc.common.util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,5 +26,12 @@ public class SoftVerCompareTest {
         assertArrayEquals(new String[] {today, "2999-01-02"}, SoftVerCompare.respMonth("2999-01-02", false));
         assertArrayEquals(new String[] {monthAgo, today}, SoftVerCompare.respMonth(today, true));
         assertArrayEquals(new String[] {today, today}, SoftVerCompare.respMonth(today, false));
+    }
+
+    @Test
+    public void newerFirstOrSecondPartComparesGreater() {
+        assertTrue(SoftVerCompare.softVerCompareTo_s("2.0.0", "1.9.9") > 0);
+        assertTrue(SoftVerCompare.softVerCompareTo_s("1.3.0", "1.2.9") > 0);
+        assertTrue(SoftVerCompare.softVerCompareTo_s("1.2.9", "1.3.0") < 0);
     }
 }
