@@ -360,6 +360,18 @@ public class MediaJobsTest {
         shadowOf(page.get()).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
+    /** A dashed line with no lineColor set is drawn in its grey. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dashedLineWithoutAColourShowsGrey() {
+        com.ralreno.photoedit.view.DashView dash = new com.ralreno.photoedit.view.DashView(RuntimeEnvironment.getApplication());
+        dash.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        dash.layout(0, 0, dash.getMeasuredWidth(), dash.getMeasuredHeight());
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(300, dash.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        dash.draw(new android.graphics.Canvas(shown));
+        assertEquals(Integer.toHexString(shown.getPixel(50, 5)), 0xFF9E9E9E, shown.getPixel(50, 5));
+    }
+
     /** The chat's picture filter: grey is the app's GrayscaleFilter, and the grey copy goes back to the chat. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -37,9 +37,8 @@ public class DashView extends View {
         dashWidth = ta.getDimension(R.styleable.DashView_dashWidth,100);
         lineHeight = ta.getDimension(R.styleable.DashView_lineHeight,10);
         lineWidth = ta.getDimension(R.styleable.DashView_lineWidth,100);
-        // The fallback colour has no alpha byte, so without a lineColor attribute the line is
-        // fully transparent.
-        lineColor = ta.getColor(R.styleable.DashView_lineColor,0x9E9E9E);
+        // Without a lineColor attribute the line is an opaque grey.
+        lineColor = ta.getColor(R.styleable.DashView_lineColor,0xFF9E9E9E);
         orientation = ta.getInteger(R.styleable.DashView_dashOrientation, 0);
         paint.setColor(lineColor);
         paint.setStrokeWidth(lineHeight);
