@@ -70,6 +70,7 @@ import com.ralreno.onloc.widget.CalendarView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -154,30 +155,32 @@ public class OnlocJobsTest {
         assertTrue(str(kept, "picUrl"), uploaded(str(kept, "picUrl")).isFile());
     }
 
-    /** A row tapped on a second sign-in screen is not this one's: submit with no row asks for one. */
+    /** A row tapped on a second sign-in or sign-out screen is not this one's: submit with no row asks for one. */
     @Test
-    public void signInSubmitWithNoRowAsksForOneAfterARowOfAnotherScreen() throws Exception {
+    public void submitWithNoRowAsksForOneAfterARowOfAnotherScreen() throws Exception {
         signIn("13800000001");
-        JsonArray times = backend.store.seed().getAsJsonObject("onloc_attendance_rule").getAsJsonArray("ruleTime");
-        JsonElement second;
-        synchronized (backend.store) {
-            second = times.remove(1);
-        }
-        AttendanceSignInNewActivity one = open(AttendanceSignInNewActivity.class);
-        try {
-            await(() -> ((ListView) one.findViewById(R.id.sci_attendancelv_list)).getAdapter() != null);
-        } finally {
+        for (Class<? extends Activity> screen : Arrays.asList(AttendanceSignInNewActivity.class, AttendanceSignOutNewActivity.class)) {
+            JsonArray times = backend.store.seed().getAsJsonObject("onloc_attendance_rule").getAsJsonArray("ruleTime");
+            JsonElement second;
             synchronized (backend.store) {
-                times.add(second);
+                second = times.remove(1);
             }
-        }
-        AttendanceSignInNewActivity two = open(AttendanceSignInNewActivity.class);
-        ListView slots = two.findViewById(R.id.sci_attendancelv_list);
-        await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2);
-        clickRow(slots, 1);
+            Activity one = open(screen);
+            try {
+                await(() -> ((ListView) one.findViewById(R.id.sci_attendancelv_list)).getAdapter() != null);
+            } finally {
+                synchronized (backend.store) {
+                    times.add(second);
+                }
+            }
+            Activity two = open(screen);
+            ListView slots = two.findViewById(R.id.sci_attendancelv_list);
+            await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2);
+            clickRow(slots, 1);
 
-        one.findViewById(R.id.a_iv_submit).performClick();
-        assertEquals(one.getString(R.string.no_select_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            one.findViewById(R.id.a_iv_submit).performClick();
+            assertEquals(screen.getSimpleName(), one.getString(R.string.no_select_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Job 2: a sign out far from the place shows the distance; its 提交 is kept. */

@@ -99,7 +99,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
      */
     String locationState = "0";// 0正在定位，1完成定位
     private boolean is_Select = false;
-    private static int selectItem = 0;
+    private int selectItem = 0;
     private ArrayList<String> list_img = new ArrayList<String>();
 
     /**
@@ -690,7 +690,7 @@ public class AttendanceSignOutNewActivity extends BaseActivity implements Adapte
         if (i == R.id.a_iv_submit) {//确定
             if (asib != null && asib.ruleTimeList != null && asib.ruleTimeList.size() > 0) {
                 select_ruleId = asib.ruleId;
-                // selectItem is static and starts at 0, so the timeId is read before the is_Select
+                // selectItem starts at 0, so the timeId is read before the is_Select
                 // check; the value is only used when a row has actually been tapped in this
                 // instance.
                 select_timeId = asib.ruleTimeList.get(selectItem).timeId;
