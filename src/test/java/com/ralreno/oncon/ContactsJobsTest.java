@@ -33,6 +33,7 @@ import com.ralreno.oncon.activity.ChooseOrganizationActivity;
 import com.ralreno.oncon.activity.ContactDetailActivity;
 import com.ralreno.oncon.activity.ContactDetailRightSettingActivity;
 import com.ralreno.oncon.activity.SearchGroupActivity;
+import com.ralreno.oncon.activity.connections.ConnectionsDetailActivity;
 import com.ralreno.oncon.activity.connections.ConnectionsMainActivity;
 import com.ralreno.oncon.activity.connections.PrivateConfigActivity;
 import com.ralreno.oncon.activity.SelfInfoActivity;
@@ -517,6 +518,15 @@ public class ContactsJobsTest {
         Activity detail = next(two);
         assertFalse(detail.isFinishing());
         waitFor(() -> shown(detail.getWindow().getDecorView()).toString().contains("陈静"));
+    }
+
+    /** Job 15: a connection's card started with its rmid and relationship alone (no parcelled person) loads the person. */
+    @Test
+    public void connectionCardByItsRmid() throws Exception {
+        login("13800000002");
+        Activity card = open(ConnectionsDetailActivity.class, new Intent().putExtra("rmid", "13800000001").putExtra("relationship", "1"));
+        waitFor(() -> card.findViewById(R.id.pull_to_refresh_list_empty).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.connections_friend), ((TextView) card.findViewById(R.id.detail_header_bottom_txt)).getText().toString());
     }
 
     /**

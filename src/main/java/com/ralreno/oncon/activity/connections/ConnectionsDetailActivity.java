@@ -130,6 +130,12 @@ public class ConnectionsDetailActivity extends BaseActivity  implements View.OnC
                 if(TextUtils.isEmpty(interMobile)){
                     finish();
                 }
+            }else {
+                // Without one, the person is the rmid and relationship extras; the detail request
+                // fills in the rest.
+                connectionInfo=new ConnectionsInfo();
+                connectionInfo.rmid=rmId;
+                connectionInfo.relationship=relationship;
             }
         }
         requesting=false;
