@@ -797,6 +797,33 @@ public class ContactsJobsTest {
         waitFor(() -> deptNames("10001").contains("财务部"));
     }
 
+    /**
+     * Job 16: an add reloads the tree editor while its root is open; its rows change on the main
+     * thread alone, so the list never holds other rows than its view was told of.
+     */
+    @Test
+    public void treeEditorReloadsItsRowsOnTheMainThread() throws Exception {
+        signIn("13800000001");
+        EnterpriseEditTreeActivity tree = open(EnterpriseEditTreeActivity.class, new Intent().putExtra("enterNum", "10001"));
+        AdapterView<?> rows = tree.findViewById(R.id.treeList);
+        waitFor(() -> rowOf(rows, "华信科技") >= 0);
+        click(rows, rowOf(rows, "华信科技"));
+        tree.findViewById(R.id.addBranch).performClick();
+        Intent addition = shadowOf(tree).peekNextStartedActivityForResult().intent;
+        Activity add = next(tree);
+        ((EditText) add.findViewById(R.id.nameEdit)).setText("行政部");
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(tree).receiveResult(addition, shadowOf(add).getResultCode(), null);
+        for (int i = 0; i < 400 && rows.getCount() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            assertEquals("the rows the list was told of", rows.getCount(), rows.getAdapter().getCount());
+        }
+        click(rows, rowOf(rows, "华信科技"));
+        assertTrue(rowOf(rows, "行政部") > 0);
+    }
+
     /** The enterprise admin deletes a department in its editor; the editor closes once the server removed it. */
     @Test
     public void adminDeletesADepartment() throws Exception {

@@ -304,10 +304,16 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 						// depend on it, such as the branch picker and the add-department button.
 						rootBranch = new EnterpriseBranch("0", enterprise_code, currentEnterprise.enter_name,
 								"", 0, false, true, 1);
-						// The root row is added to allList but allList is never cleared here;
-						// BranchSyncTask clears it before calling this method, so a direct call
-						// would duplicate rows.
-						allList.add(rootBranch);
+						// The root row is added to allList, on the UI thread that the adapter reads
+						// it on, but allList is never cleared here; BranchSyncTask clears it before
+						// calling this method, so a direct call would duplicate rows.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								allList.add(rootBranch);
+								adapter.notifyDataSetChanged();
+							}
+						});
 						branchList.add(rootBranch);
 
 						JSONArray data1 = json.getJSONArray("data1");
@@ -713,7 +719,13 @@ public class EnterpriseEditTreeActivity extends BaseActivity {
 		}
 
 		private void syncBranches() {
-			allList.clear();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					allList.clear();
+					adapter.notifyDataSetChanged();
+				}
+			});
 			syncFromServer();
 		}
 
