@@ -53,6 +53,7 @@ import com.ralreno.oncon.activity.MemberActivity;
 import com.ralreno.oncon.activity.PersonalContactSettingActivity;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.MemberData;
+import com.ralreno.oncon.data.NickNameData;
 import com.ralreno.oncon.activity.CreateGroupActivity;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity;
 import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
@@ -1090,6 +1091,18 @@ public class ContactsJobsTest {
         Activity square = next(mine);
         AdapterView<?> all = square.findViewById(R.id.busi_listview);
         waitFor(() -> rowOf(all, "老北京炸酱面馆") >= 0 && rowOf(all, "速达打印复印中心") >= 0);
+    }
+
+    /** Two who ask for the nickname of one number while its lookup is pending are both told it. */
+    @Test
+    public void nicknameLookupTellsEachWhoAsked() throws Exception {
+        List<String> told = new java.util.concurrent.CopyOnWriteArrayList<>();
+        synchronized (backend.store) {
+            // the server answers once both have asked
+            NickNameData.getInstance().loadNickName("13800000002", true, (mobile, name) -> told.add("first " + name));
+            NickNameData.getInstance().loadNickName("13800000002", true, (mobile, name) -> told.add("second " + name));
+        }
+        waitFor(() -> told.contains("first 李娜") && told.contains("second 李娜"));
     }
 
     // ------------------------------------------------------------------ helpers

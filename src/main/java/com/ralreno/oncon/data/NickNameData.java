@@ -173,10 +173,8 @@ public class NickNameData {
             synchronized (mCallbacks) {
                 callbacks = new ArrayList<LoadNickNameCallback>(mCallbacks);
             }
-            // only the first registered callback is notified
             for(LoadNickNameCallback callback : callbacks){
                 callback.nickNameLoaded(mobile, nickname);
-                break;
             }
             // Removing the entry lets the next forced load create a fresh lookup.
             threadDataOper(mobile, THREAD_DATA_OPER_REMOVE, null);
