@@ -500,6 +500,22 @@ public class ContactsJobsTest {
                 ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.group_op_result_text)).getText()));
     }
 
+    /**
+     * A pull begun on a result row reaches the list's scroll view from the finger's first move
+     * (the row took its down): the header comes out from that move on, not by the finger's height.
+     */
+    @Test
+    public void pullFromARowStartsAtItsFirstMove() {
+        ElasticScrollView results = new ElasticScrollView(app);
+        results.setRefreshable(true);
+        View head = ((ViewGroup) results.getChildAt(0)).getChildAt(0);
+        int hidden = head.getPaddingTop();
+        results.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(hidden, head.getPaddingTop());
+        results.onTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 100, 340, 0));
+        assertEquals(hidden + 20, head.getPaddingTop());
+    }
+
     /** Job 15: second-degree connections: a colleague's colleague of another enterprise, with its filter choices and detail. */
     @Test
     public void secondDegreeConnections() throws Exception {

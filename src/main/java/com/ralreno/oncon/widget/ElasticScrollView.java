@@ -155,10 +155,11 @@ public class ElasticScrollView extends ScrollView implements View.OnClickListene
                     verticalMovement = verticalMovement / 2;
 
                     // A drag that began lower down can start a pull once the scroll reaches the
-                    // top.
+                    // top, from no distance at this event.
                     if (!touchStarted && getScrollY() == 0) {
                         touchStarted = true;
                         touchStartY = touchY;
+                        verticalMovement = 0;
                     }
 
                     // Transitions are checked in sequence 0, 1, 3, so one move event can pass
