@@ -355,6 +355,23 @@ public class ImChatJobsTest {
         }
     }
 
+    /** A song kept in a song list comes back with the user who put it there. */
+    @Test
+    public void songOfASongListKeepsItsUser() {
+        unnamed.SongInfo song = new unnamed.SongInfo();
+        song.songlistId = "l1";
+        song.resId = "s1002";
+        song.userId = "13900000843";
+        song.singer = "邓丽君";
+        com.ralreno.oncon.data.db.SonglistSongsHelper songs = new com.ralreno.oncon.data.db.SonglistSongsHelper("13900000843");
+        songs.addSong(song);
+        try {
+            assertEquals("13900000843", songs.getSongs().get(0).userId);
+        } finally {
+            songs.delAll();
+        }
+    }
+
     /**
      * Job 2: a picture and a video from the gallery, a voice clip held on the record button, a
      * location, a talk-pic and a snap-pic go from the 1:1 chat to the peer, each file uploaded (the

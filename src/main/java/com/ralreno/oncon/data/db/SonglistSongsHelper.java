@@ -54,9 +54,7 @@ public class SonglistSongsHelper {
 				songInfo.songlistId = cursor.getString(cursor.getColumnIndex("songlistId"));
 				songInfo.resId = cursor.getString(cursor.getColumnIndex("resId"));
 				songInfo.userId = cursor.getString(cursor.getColumnIndex("userId"));
-				// This overwrites the userId read just above with the nickName column, so userId
-				// ends up holding nickName.
-				songInfo.userId = cursor.getString(cursor.getColumnIndex("nickName"));
+				songInfo.nickName = cursor.getString(cursor.getColumnIndex("nickName"));
 				songInfo.title = cursor.getString(cursor.getColumnIndex("title"));
 				songInfo.resType = cursor.getString(cursor.getColumnIndex("resType"));
 				songInfo.singer = cursor.getString(cursor.getColumnIndex("singer"));
@@ -91,9 +89,8 @@ public class SonglistSongsHelper {
     				songInfo.songlistId = cursor.getString(cursor.getColumnIndex("songlistId"));
     				songInfo.resId = cursor.getString(cursor.getColumnIndex("resId"));
     				songInfo.userId = cursor.getString(cursor.getColumnIndex("userId"));
-    				// As in isExits, userId is replaced by nickName, which addSong filled from
-    				// singer.
-    				songInfo.userId = cursor.getString(cursor.getColumnIndex("nickName"));
+    				// nickName holds what addSong filled from singer.
+    				songInfo.nickName = cursor.getString(cursor.getColumnIndex("nickName"));
     				songInfo.title = cursor.getString(cursor.getColumnIndex("title"));
     				songInfo.resType = cursor.getString(cursor.getColumnIndex("resType"));
     				songInfo.singer = cursor.getString(cursor.getColumnIndex("singer"));
