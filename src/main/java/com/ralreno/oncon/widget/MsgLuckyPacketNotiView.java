@@ -153,14 +153,11 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
                 icon.setImageResource(R.drawable.app_luckypacket_group);
                 packetText.setText(R.string.luckypacket);
             } else {
-                // In this branch and the entry-result branch the special type gets the group icon
-                // and other types get the special icon, which is the opposite pairing from the
-                // receive branch.
                 if (LuckyPacket.TYPE_SPECIAL.equals(overtimeMessage.coupon_type)) {
-                    icon.setImageResource(R.drawable.app_luckypacket_group);
+                    icon.setImageResource(R.drawable.app_luckypacket_special);
                     packetText.setText(R.string.luckypacket_special);
                 } else {
-                    icon.setImageResource(R.drawable.app_luckypacket_special);
+                    icon.setImageResource(R.drawable.app_luckypacket_group);
                     packetText.setText(R.string.luckypacket);
                 }
             }
@@ -184,10 +181,10 @@ public class MsgLuckyPacketNotiView extends LinearLayout {
                 packetText.setText(R.string.luckypacket);
             } else {
                 if (LuckyPacket.TYPE_SPECIAL.equals(enterAccountMessage.coupon_type)) {
-                    icon.setImageResource(R.drawable.app_luckypacket_group);
+                    icon.setImageResource(R.drawable.app_luckypacket_special);
                     packetText.setText(R.string.luckypacket_special);
                 } else {
-                    icon.setImageResource(R.drawable.app_luckypacket_special);
+                    icon.setImageResource(R.drawable.app_luckypacket_group);
                     packetText.setText(R.string.luckypacket);
                 }
             }

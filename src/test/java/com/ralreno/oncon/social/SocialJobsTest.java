@@ -628,6 +628,29 @@ public class SocialJobsTest {
     // ---------------------------------------------------------------- a paid packet grabbed
 
     /**
+     * Job 7: in a group chat, the notices of a packet that expired or came into the account show
+     * the icon of the packet's kind beside its label: special for a special packet, else the group's.
+     */
+    @Test
+    public void packetNoticesInAGroupShowTheirKindsIcon() {
+        com.ralreno.oncon.widget.MsgLuckyPacketNotiView notice =
+                new com.ralreno.oncon.widget.MsgLuckyPacketNotiView(RuntimeEnvironment.getApplication());
+        notice.isGroup = true;
+        com.ralreno.oncon.api.SIXmppMessage expired = new com.ralreno.oncon.api.SIXmppMessage();
+        expired.contentType = com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_EXPIRE;
+        expired.textContent = com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER
+                + "|||type=1001|||subtype=12|||couponid=c91|||coupon_type=2|||title=专属红包";
+        notice.setMessage(expired);
+        assertEquals(R.drawable.app_luckypacket_special, shadowOf(notice.icon.getDrawable()).getCreatedFromResId());
+        com.ralreno.oncon.api.SIXmppMessage entered = new com.ralreno.oncon.api.SIXmppMessage();
+        entered.contentType = com.ralreno.oncon.api.SIXmppMessage.ContentType.TYPE_LUCKY_PACKET_ENTRY_RESULT;
+        entered.textContent = com.ralreno.oncon.api.core.im.core.OnconIMMessage.EXTEND_HEADER
+                + "|||type=1001|||subtype=11|||couponid=c92|||coupon_type=1|||alert_msg=1.00元";
+        notice.setMessage(entered);
+        assertEquals(R.drawable.app_luckypacket_group, shadowOf(notice.icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /**
      * Job 7, paid: the payment stand-ins take the payment only as this test sets them; the 2-yuan
      * packet to a group of three reaches the other members from 900@ and the sender's own chat;
      * a member with the Alipay account that the back office keeps for her taps it in the group
