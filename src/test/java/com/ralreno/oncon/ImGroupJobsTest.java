@@ -248,6 +248,14 @@ public class ImGroupJobsTest {
                 // what earlier screens started
             }
             android.widget.GridView grid = settings.get().findViewById(R.id.im_group_setting_GridView_list);
+            // full interaction turned on, then off, as the server takes each: the box shows each state
+            TestServers.backend().type("m1_set_full_interact", r -> backend.Response.json(Backend.ok()));
+            android.widget.ImageView interact = grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_group_setting_Image_full_interact);
+            for (int box : new int[]{R.drawable.btn_check_on_normal, R.drawable.btn_check_off_normal}) {
+                interact.performClick();
+                waitFor("the box shows the state taken", () -> interact.getDrawable() != null
+                        && shadowOf(interact.getDrawable()).getCreatedFromResId() == box);
+            }
             grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_group_setting_Layout_changename).performClick();
             Intent rename = shadowOf(settings.get()).getNextStartedActivity();
             assertTrue("rename screen; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),

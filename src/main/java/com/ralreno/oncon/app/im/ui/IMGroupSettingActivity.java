@@ -1284,7 +1284,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 						activity.fullInteractLayout.setVisibility(View.GONE);
 					}
 					activity.fullInteractImage
-							.setImageResource(R.drawable.btn_check_on_normal);
+							.setImageResource(R.drawable.btn_check_off_normal);
 					break;
 				case fullInteractOpenCode:
 					if (AppConfig2.fullInteractEnabled) {
@@ -1294,7 +1294,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 						activity.fullInteractLayout.setVisibility(View.GONE);
 					}
 					activity.fullInteractImage
-							.setImageResource(R.drawable.btn_check_off_normal);
+							.setImageResource(R.drawable.btn_check_on_normal);
 					break;
 				// No code in this class sends inviteResultCode.
 				case inviteResultCode:
