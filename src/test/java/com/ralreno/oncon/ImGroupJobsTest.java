@@ -142,8 +142,9 @@ public class ImGroupJobsTest {
             com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().group_deleteGroup(gid);
             com.ralreno.oncon.api.core.im.manager.GroupManager.getInstance().initGroupInfosFromServer(false);
             assertEquals(3, com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().getGroupById(gid).getAllMembers().size());
-            ListView mine = Robolectric.buildActivity(com.ralreno.oncon.app.im.ui.IMGroupListActivity.class).setup().get()
-                    .findViewById(R.id.im_group_list_LV);
+            com.ralreno.oncon.app.im.ui.IMGroupListActivity groups = Robolectric.buildActivity(
+                    com.ralreno.oncon.app.im.ui.IMGroupListActivity.class).setup().get();
+            ListView mine = groups.findViewById(R.id.im_group_list_LV);
             waitFor("the group in 我的群组", () -> {
                 for (int i = 0; i < mine.getAdapter().getCount(); i++) {
                     android.view.View row = mine.getAdapter().getView(i, null, mine);
@@ -153,6 +154,19 @@ public class ImGroupJobsTest {
                 }
                 return false;
             });
+            // the IM engine tells of a leave on its own thread as he taps the group's row: the row
+            // he sees opens its chat, and the list drops it on the screen's thread
+            int at = 0;
+            while (!gid.equals(((com.ralreno.oncon.api.SIXmppGroupInfo) mine.getAdapter().getItem(at)).groupid)) {
+                at++;
+            }
+            Thread told = new Thread(() -> groups.leaveGroup(gid, a));
+            told.start();
+            told.join();
+            mine.performItemClick(null, at, 0);
+            assertEquals(gid, shadowOf(groups).getNextStartedActivity().getStringExtra("data"));
+            int shown = mine.getAdapter().getCount();
+            waitFor("the group gone from 我的群组", () -> mine.getAdapter().getCount() == shown - 1);
         }
     }
 

@@ -125,25 +125,30 @@ public class IMGroupListActivity extends BaseActivity implements
      * list still refreshes.
      */
     @Override
-    public void joinNewGroup(SIXmppGroupInfo groupInfo) {
-        boolean isExit = false;
-        try {
-            Iterator<SIXmppGroupInfo> it = groups.iterator();
-            while (it.hasNext()) {
-                SIXmppGroupInfo exitInfo = it.next();
-                // groupInfo.groupid is the receiver, so a null id throws and is swallowed by the
-                // catch.
-                if (groupInfo.groupid.equals(exitInfo.groupid)) {
-                    isExit = true;
-                    break;
+    public void joinNewGroup(final SIXmppGroupInfo groupInfo) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                boolean isExit = false;
+                try {
+                    Iterator<SIXmppGroupInfo> it = groups.iterator();
+                    while (it.hasNext()) {
+                        SIXmppGroupInfo exitInfo = it.next();
+                        // groupInfo.groupid is the receiver, so a null id throws and is swallowed by the
+                        // catch.
+                        if (groupInfo.groupid.equals(exitInfo.groupid)) {
+                            isExit = true;
+                            break;
+                        }
+                    }
+                    if (!isExit) {
+                        groups.add(groupInfo);
+                    }
+                } catch (Exception e) {
                 }
+                handler.obtainMessage(1).sendToTarget();
             }
-            if (!isExit) {
-                groups.add(groupInfo);
-            }
-        } catch (Exception e) {
-        }
-        handler.obtainMessage(1).sendToTarget();
+        });
     }
 
 
@@ -151,23 +156,28 @@ public class IMGroupListActivity extends BaseActivity implements
      * Removes the first group whose id matches, regardless of memberid. A null groupid throws
      * inside the try and only triggers a refresh.
      */
-    public void leaveGroup(String groupid, String memberid) {
-        SIXmppGroupInfo removegInfo = null;
-        try {
-            Iterator<SIXmppGroupInfo> it = groups.iterator();
-            while (it.hasNext()) {
-                SIXmppGroupInfo existGroupInfo = it.next();
-                if (groupid.equals(existGroupInfo.groupid)) {
-                    removegInfo = existGroupInfo;
-                    break;
+    public void leaveGroup(final String groupid, String memberid) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SIXmppGroupInfo removegInfo = null;
+                try {
+                    Iterator<SIXmppGroupInfo> it = groups.iterator();
+                    while (it.hasNext()) {
+                        SIXmppGroupInfo existGroupInfo = it.next();
+                        if (groupid.equals(existGroupInfo.groupid)) {
+                            removegInfo = existGroupInfo;
+                            break;
+                        }
+                    }
+                    if (removegInfo != null) {
+                        groups.remove(removegInfo);
+                    }
+                } catch (Exception e) {
                 }
+                handler.obtainMessage(1).sendToTarget();
             }
-            if (removegInfo != null) {
-                groups.remove(removegInfo);
-            }
-        } catch (Exception e) {
-        }
-        handler.obtainMessage(1).sendToTarget();
+        });
     }
 
     @Override
