@@ -337,6 +337,16 @@ public class ImGroupJobsTest {
             Message joined = pd.next(Xmpp.EXT + "|||type=15|||subtype=1");
             assertTrue(joined.getBody().contains("groupId=" + gid));
             assertTrue(members(group("采购二组（新）")).contains(d));
+            // another request comes on the connection thread while the list is shown: the list lays
+            // out (the window resized) with the rows it was told of, and shows the new one after
+            int listed = requests.getAdapter().getCount();
+            SIXmppMessage again = joinRequest();
+            again.id = again.id + "-2";
+            Thread came = new Thread(() -> sys.get().receiveMessage("901", again));
+            came.start();
+            came.join();
+            requests.layout(requests.getLeft(), requests.getTop(), requests.getRight(), requests.getBottom() - 1);
+            waitFor("the new request listed", () -> requests.getAdapter().getCount() == listed + 1);
 
             // the owner dissolves the group: every member is told
             android.view.View header = grid.getAdapter().getView(0, null, grid);

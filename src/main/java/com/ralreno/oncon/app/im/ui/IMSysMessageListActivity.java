@@ -173,13 +173,18 @@ public class IMSysMessageListActivity extends BaseActivity implements ChatSessio
 	 * 消息接收监听
 	 */
 	@Override
-	public void receiveMessage(String xmppId, SIXmppMessage message) {
+	public void receiveMessage(String xmppId, final SIXmppMessage message) {
 		if (message == null || xmppId == null) {
 			return;
 		}
 		if (xmppId.equals(chatId)) {
 			MessageNotifier.getInstance().clearUnreadForChat(conversation);
-			messages.add(message);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					messages.add(message);
+				}
+			});
 			handler.sendEmptyMessage(300);
 		}
 	}
