@@ -52,8 +52,8 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
     }
     
     /**
-     * Each call appends a new bubble and repoints label at it, so later status updates only ever
-     * restyle the most recently added bubble.
+     * Each call appends a new bubble and repoints label at it. The bubble's tag is its username,
+     * by which a later status update finds it.
      */
     public void addBubble(String username, String name){
     	label = new TextView(context);
@@ -119,7 +119,7 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
     	// Status callbacks may arrive off the UI thread, so the view change is posted through the
     	// handler instead of made here.
     	if(RosterRegistrationChecker.REGISTERED.equals(status)){
-			refreshHandler.sendEmptyMessage(1);
+			refreshHandler.obtainMessage(1, userName).sendToTarget();
     	} else if(RosterRegistrationChecker.NOT_REGISTERED.equals(status)) {
     		
     	}
@@ -131,8 +131,11 @@ public class ContactBubbleView extends LinearLayout implements View.OnLongClickL
             switch (msg.what) {
             case 1:
             	// Same order as in addBubble: background first, then padding.
-            	label.setBackgroundResource(R.drawable.bg_contact_bubble_oncon);
-            	label.setPadding(bubbleMargin, bubbleMargin, bubbleMargin, bubbleMargin);
+            	View bubble = findViewWithTag(msg.obj);
+            	if (bubble != null) {
+            		bubble.setBackgroundResource(R.drawable.bg_contact_bubble_oncon);
+            		bubble.setPadding(bubbleMargin, bubbleMargin, bubbleMargin, bubbleMargin);
+            	}
             	break;
             }
 		}
