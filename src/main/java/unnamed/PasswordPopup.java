@@ -274,13 +274,13 @@ public class PasswordPopup extends PopupWindow {
 										context.getResources().getString(
 												R.string.transaction_fail),
 										Toast.LENGTH_LONG).show();
-								// Any unlisted code also reports status "1" here, and casts the
-								// response data, which fails if it is not a JSONObject.
+								// Unlisted codes report status "0"; the response data is cast,
+								// which fails if it is not a JSONObject.
 								JSONObject json = (JSONObject) result
 										.getData();
 
 								JsonObject jo = new JsonObject();
-								jo.put("status", "1");
+								jo.put("status", "0");
 
 								if (json != null) {
 									jo.put("resData", JsonObject.parse(json.toString()));

@@ -650,6 +650,27 @@ public class SocialJobsTest {
         assertEquals(R.drawable.app_luckypacket_group, shadowOf(notice.icon.getDrawable()).getCreatedFromResId());
     }
 
+    /** A withdraw that the payment server refuses (it pays nothing) reaches the page as failed. */
+    @Test
+    public void refusedWithdrawIsAnsweredAsFailed() throws Exception {
+        String[] answer = new String[1];
+        unnamed.PasswordPopup popup = new unnamed.PasswordPopup(open(MyPacketActivity.class), new unnamed.PasswordPopup.PayCallback() {
+            public void onPayResult(unnamed.JsonObject jo) {
+            }
+
+            public void onPayCancel(unnamed.JsonObject jo) {
+            }
+
+            public void onPasswordPayResult(unnamed.JsonObject jo) {
+                answer[0] = jo.toString();
+            }
+        }, true);
+        popup.setPaymentParams("1", "10.00", "1", "B001", "6222000000000001");
+        ((EditText) popup.getContentView().findViewById(R.id.password_view)).setText("123456");
+        waitFor("the answer", () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("\"status\":\"0\""));
+    }
+
     /**
      * Job 7, paid: the payment stand-ins take the payment only as this test sets them; the 2-yuan
      * packet to a group of three reaches the other members from 900@ and the sender's own chat;
