@@ -587,6 +587,19 @@ public class AppCenterJobsTest {
         web.getJsapi().deal("{\"func\":\"getAppInfo\",\"params\":{},\"__msg_type\":\"call\",\"__callback_id\":\"8\"}");
         waitFor(() -> shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"8\""));
         assertTrue(shadowOf(inner).getLastLoadedUrl().contains("appName\\\":\\\"" + activity.getString(R.string.app_name)));
+        // the player's status, as the music module (installed by its class name) tells it
+        com.ralreno.core.util.js.MyyuleDealer.getInstance(Player.class.getName());
+        web.getJsapi().deal("{\"func\":\"getPlayerStatus\",\"params\":{},\"__msg_type\":\"call\",\"__callback_id\":\"9\"}");
+        waitFor(() -> shadowOf(inner).getLastLoadedUrl().contains("\"__callback_id\":\"9\""));
+        assertTrue(shadowOf(inner).getLastLoadedUrl().contains("status\\\":\\\"2"));
+    }
+
+    /** A music module whose player is paused (status 2). */
+    public static class Player extends com.ralreno.core.util.js.MyyuleDealer {
+        @Override
+        public org.json.JSONObject getPlayerStatus() {
+            return new org.json.JSONObject(java.util.Collections.singletonMap("status", "2"));
+        }
     }
 
     /** A page adds an event to the phone's calendar (CalendarManager) and reads it back. */

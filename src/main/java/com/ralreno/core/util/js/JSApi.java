@@ -1723,13 +1723,10 @@ public class JSApi {
                     .getString(PARAMS_FUNC))) { //查询播放状态
                 MyyuleDealer myDis = MyyuleDealer.getInstance("com.ralreno.myyule.module.MyyuleJsInterface");
                 myDis.setContext(mContext);
-                myDis.startMusic();
+                JSONObject status = myDis.getPlayerStatus();
                 MyyuleDealer.clear();
 
                 JSONObject var = new JSONObject();
-
-                JSONObject status = new JSONObject();
-                status.put("status", "1");
 
                 var.put(PARAMS_ERR_MSG, status.toString());
                 jsonRes.put(PARAMS_PARAMS, var);
