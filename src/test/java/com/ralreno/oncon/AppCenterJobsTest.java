@@ -556,6 +556,27 @@ public class AppCenterJobsTest {
         assertTrue(orders, orders.contains("o1"));
     }
 
+    /** The apps refreshed twice for location 1: kept at location 1, their category listed once. */
+    @Test
+    public void appsRefreshedForLocationOneKeepOneCopyOfTheirCategory() throws Exception {
+        waitFor(() -> !loading());
+        com.ralreno.oncon.data.db.MyAppHelper helper = new com.ralreno.oncon.data.db.MyAppHelper(
+                com.ralreno.oncon.data.AccountData.getInstance().getUsername());
+        com.ralreno.oncon.data.PersonAppCategoryData category = new com.ralreno.oncon.data.PersonAppCategoryData();
+        category.categoryId = "c1";
+        category.list = new java.util.ArrayList<>(java.util.Collections.singletonList(appNamed("a1")));
+        category.list.get(0).enter_code = "10002";
+        helper.addCategorysAndApps(java.util.Collections.singletonList(category), 1);
+        helper.addCategorysAndApps(java.util.Collections.singletonList(category), 1);
+        int copies = 0;
+        for (com.ralreno.oncon.data.PersonAppCategoryData kept : helper.findAllviewListCategory()) {
+            copies += "c1".equals(kept.categoryId) ? 1 : 0;
+        }
+        assertEquals(1, copies);
+        String empId = MyApplication.getInstance().appPreferences.getEmpId();
+        assertFalse(helper.findUpdateTime("10002", empId, 1).isEmpty());
+    }
+
     /** A YXCacheData call of the page, as its script makes it; its answer. */
     private static String cache(com.taobao.weex.WXSDKInstance page, String method, String json) throws Exception {
         String[] answer = new String[1];

@@ -53,11 +53,9 @@ public class MyAppHelper {
             // location is an int, so concatenating it into the SQL cannot add other text.
             String sql = "delete from myapp where location=" + location;
             db.execSQL(sql);
-            // The category list belongs to location 0 only, so it is cleared only when those apps
-            // are cleared.
-            if (location == 0) {
-                db.execSQL("delete from appviewcategorylist");
-            }
+            // The category list is written again with the apps of each location, so it is cleared
+            // with them.
+            db.execSQL("delete from appviewcategorylist");
         } catch (Exception e) {
             Log.e(AppConfig2.logTag, e.getMessage(), e);
         }
@@ -445,6 +443,7 @@ public class MyAppHelper {
                     // Every app written in one call gets the same upd_time, taken once before the
                     // loop, so findUpdateTime returns one value per batch.
                     app.upd_time = currentTime;
+                    app.location = location;
                     // The employee id from preferences is stored as empid, the key the app center
                     // reads under, while enter_code comes from each app.
                     addApp(db, app.enter_code, entercode, app);
