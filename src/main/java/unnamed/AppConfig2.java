@@ -102,6 +102,8 @@ public class AppConfig2 {
     /** 外勤模块数据接口的基础地址（服务器配置中的 HTTP_ADDRESS）与文件上传地址（UPLOAD_URL_ONLOC） */
     public static String onlocHttpAddress = url("HTTP_ADDRESS", "/lbs");
     public static String onlocUploadUrl = url("UPLOAD_URL_ONLOC", "/lbs/fileSys/uploadFile?id=");
+    /** 网页应用缓存数据的上传地址（CacheDataUploadService，后接请求参数） */
+    public static String cacheDataUploadUrl = url("cacheDataUploadUrl", "/cachedata/upload?");
 
     // ------------------------------------------------------------------
     // 账号、会话与密钥

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.Response;
 
 /** The app center's jobs, as user 13800000005 of enterprise 10002 runs them against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -554,6 +555,14 @@ public class AppCenterJobsTest {
         cache(page, "deleteLCacheForParams", "{\"fncode\":\"visit\",\"itemstatuslist\":[\"0\"],\"itemid\":\"\"}");
         String orders = cache(page, "selectLCacheindexForParams", "{\"fncode\":\"order\",\"itemstatuslist\":[\"0\"]}");
         assertTrue(orders, orders.contains("o1"));
+        // the kept items go up (CacheDataUploadService), a zip each, to the setting cacheDataUploadUrl
+        java.util.List<String> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.path("/cachedata/upload", r -> {
+            posted.add(r.query.get("itemid"));
+            return Response.text("text/xml", "<result>0</result>");
+        });
+        org.robolectric.Robolectric.buildService(com.ralreno.oncon.service.CacheDataUploadService.class).create().startCommand(0, 1);
+        waitFor(() -> posted.contains("o1"));
     }
 
     /** The apps refreshed twice for location 1: kept at location 1, their category listed once. */

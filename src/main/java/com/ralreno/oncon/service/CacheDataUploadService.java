@@ -209,7 +209,7 @@ public class CacheDataUploadService extends BaseService
         if (file != null && !file.exists()) {
 			return null;
 		}
-		String serverUrl = "id=" + generateRequestId() + "&mobile=" + AccountData.getInstance().getBindphonenumber() + "&appid=" + AppConfig2.appId + "&fncode=" + fncode + "&itemid=" + itemid;
+		String serverUrl = AppConfig2.cacheDataUploadUrl + "id=" + generateRequestId() + "&mobile=" + AccountData.getInstance().getBindphonenumber() + "&appid=" + AppConfig2.appId + "&fncode=" + fncode + "&itemid=" + itemid;
 		String nextlimit = null;
 		HttpURLConnection conn = null;
 		OutputStream output = null;
