@@ -404,6 +404,24 @@ public class ImGroupJobsTest {
         assertEquals(null, chats.getThreads().get(gid));
     }
 
+    /** The settings of a group not yet kept here show its members once the screen's member query stored it. */
+    @Test
+    public void settingsOfAGroupNotYetKept() throws Exception {
+        String a = user("13900000851", "朱一");
+        String b = user("13900000852", "秦二");
+        TestServers.post("group_add", "{\"creator\":\"" + a + "\",\"group\":{\"name\":\"未存六组\",\"roomtype\":\"1\",\"members\":[\""
+                + b + "\"]}}");
+        String gid = group("未存六组").get("groupid").getAsString();
+        signIn(b);
+        unnamed.ChatSessionManager chats = unnamed.ChatSessionManager.getInstance();
+        waitFor("the invite dealt", () -> chats.getThreads().get(gid) != null && chats.getGroup(gid) != null);
+        com.ralreno.oncon.api.core.im.data.IMDataDB.getInstance().group_deleteGroup(gid);
+        chats.removeGroup(gid);
+        android.widget.GridView grid = Robolectric.buildActivity(IMGroupSettingActivity.class,
+                new Intent().putExtra("onconid", gid)).setup().get().findViewById(R.id.im_group_setting_GridView_list);
+        waitFor("the members shown", () -> grid.getAdapter() != null && a.equals(grid.getAdapter().getItem(4)));
+    }
+
     /**
      * A member signed out while texts of the group were sent and recalled: at her login each
      * comes recalled, as the texts and their recalls are dealt in the order they came.

@@ -1238,11 +1238,7 @@ public class IMGroupSettingActivity extends BaseActivity implements
 				// refresh also rebuilds the invite banner from the current inviteNames. Adding a
 				// break here would leave the banner stale after joins and removals.
 				case IMGroupSettingActivity.queryfinish: {
-					activity.groupInfo = ChatSessionManager.getInstance().getGroup(
-							activity.groupId);
-					activity.memberAdapter.refresh(
-							activity.groupInfo.getAllMembers(),
-							activity.groupInfo.owners);
+					activity.refreshGroupViews();
 				}
 				// 继续刷新邀请提示
 				case IMGroupSettingActivity.updinvite:
