@@ -22,7 +22,9 @@ import com.ralreno.oncon.api.util.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.jivesoftware.smack.SmackException;
@@ -35,7 +37,7 @@ import unnamed.Logger;
 
 public class MsgSender extends BaseManager {
     private static MsgSender instance;
-    HashMap<String, SIXmppMessage> tempMessageHashMap = new HashMap<String, SIXmppMessage>();
+    Map<String, SIXmppMessage> tempMessageHashMap = Collections.synchronizedMap(new HashMap<String, SIXmppMessage>());
     private static final Object lock = new Object();
 
     public static MsgSender getInstance() {
