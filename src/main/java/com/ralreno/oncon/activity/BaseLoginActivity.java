@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -328,7 +327,6 @@ public class BaseLoginActivity extends BaseActivity implements
 
         new AsyncRequester(this, new AsyncRequester.FinishCallback() {
             public void finish(ServiceResult result) {
-                Looper.prepare();
                 String account = null;
                 String password = null;
                 JSONObject jObject = (JSONObject) result.getData();
@@ -361,7 +359,6 @@ public class BaseLoginActivity extends BaseActivity implements
                         doLogin(account, password);
                     }
                 }
-                Looper.loop();
             }
         }).fetchStatus(loginType, uid);
     }

@@ -1,6 +1,7 @@
 package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,24 @@ public class LoginActivityTest {
         synchronized (backend.store) {
             assertEquals(workNo, Accounts.byMobile(backend.store, mobile).get("workno").getAsString());
         }
+    }
+
+    @Test
+    public void unboundThirdPartyAccountGoesToTheRegistrationAndItsCheckEnds() throws Exception {
+        TestServers.backend();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.checkThirdPartyAccount("6", "wx-uid-1");
+        Intent register = nextStarted(login);
+        assertEquals(RegisterActivity2.class.getName(), register.getComponent().getClassName());
+        assertTrue(register.getBooleanExtra("third_party", false));
+        // the check's thread ends once it has handed on
+        boolean running = true;
+        for (int i = 0; i < 100 && running; i++) {
+            Thread.sleep(50);
+            running = Thread.getAllStackTraces().values().stream().anyMatch(st -> java.util.Arrays.stream(st)
+                    .anyMatch(f -> f.getClassName().startsWith(BaseLoginActivity.class.getName() + "$")));
+        }
+        assertFalse(running);
     }
 
     /** The screen the activity started next, waited for. */
