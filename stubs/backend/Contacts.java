@@ -1024,7 +1024,7 @@ public final class Contacts {
     }
 
     private static void copyCustomer(Request r, JsonObject c) {
-        for (String k : new String[]{"client_name", "client_nickname", "client_sex", "mphone", "email", "dept_id"}) {
+        for (String k : new String[]{"client_name", "client_nickname", "client_sex", "mphone", "ophone", "email", "dept_id"}) {
             c.addProperty(k, r.param(k, ""));
         }
     }

@@ -15,6 +15,7 @@ public class Customer implements Serializable {
 	public String nickname;
 	public String sex;
 	public String mobile;
+	public String officePhone;
 	public String email;
 	public String deptId;
 	public String enterCode;

@@ -87,6 +87,7 @@ public class CustomerApi extends BaseApi{
 			obj.put("client_nickname", customer.nickname);
 			obj.put("client_sex",customer.sex);
 			obj.put("mphone",customer.mobile);
+			obj.put("ophone",customer.officePhone);
 			obj.put("email", customer.email);
 			obj.put("dept_id", customer.deptId);
 			String url = OnconServiceClient.getBuildUrl(OnconServiceClient.appCredentialUrl, "add_customer_info", version);
@@ -115,6 +116,7 @@ public class CustomerApi extends BaseApi{
 			obj.put("client_nickname", customer.nickname);
 			obj.put("client_sex",customer.sex);
 			obj.put("mphone",customer.mobile);
+			obj.put("ophone",customer.officePhone);
 			obj.put("email", customer.email);
 			obj.put("dept_id", customer.deptId);
 			

@@ -746,9 +746,14 @@ public class ContactsJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.edit).getVisibility());
         row.findViewById(R.id.edit).performClick();
         Activity edit = next(group);
+        // the office phone is shown and kept with the rest
+        EditText officePhone = edit.findViewById(R.id.ophone);
+        assertEquals("010-65000001", officePhone.getText().toString());
+        officePhone.setText("010-65000009");
         ((EditText) edit.findViewById(R.id.nickname)).setText("赵董");
         edit.findViewById(R.id.common_title_TV_right).performClick();
         waitFor(() -> backend.store.list("enterprises").toString().contains("赵董"));
+        assertTrue(backend.store.list("enterprises").toString().contains("010-65000009"));
         waitFor(() -> edit.isFinishing());
     }
 

@@ -153,9 +153,9 @@ public class CustomerAddActivity extends BaseActivity {
 
     public void submit() {
         showProgressDialog(R.string.toast_enter_adding_branch, false);
-        // Parameter order is name, mobile, email, nickname, and addCustomer reads them by that
-        // same index. The office phone field is never sent.
-        new AddCustomerTask().execute(nameEdit.getText().toString().trim(), mobileEdit.getText().toString().trim(), emailEdit.getText().toString().trim(), nicknameEdit.getText().toString().trim());
+        // Parameter order is name, mobile, email, nickname, office phone, and addCustomer reads
+        // them by that same index.
+        new AddCustomerTask().execute(nameEdit.getText().toString().trim(), mobileEdit.getText().toString().trim(), emailEdit.getText().toString().trim(), nicknameEdit.getText().toString().trim(), officePhoneEdit.getText().toString().trim());
     }
 
     public void readIntentExtras() {
@@ -210,6 +210,7 @@ public class CustomerAddActivity extends BaseActivity {
                 emp.mobile = params[1];
                 emp.email = params[2];
                 emp.nickname = params[3];
+                emp.officePhone = params[4];
                 emp.sex = sex;
                 emp.deptId = deptId;
                 List<Customer> employees = new ArrayList<Customer>();

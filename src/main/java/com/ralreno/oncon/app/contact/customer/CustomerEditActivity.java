@@ -129,6 +129,7 @@ public class CustomerEditActivity extends BaseActivity {
 				// is shown.
 				employee.name=nameEdit.getText().toString().trim();
 				employee.mobile=mobileEdit.getText().toString().trim();
+				employee.officePhone=officePhoneEdit.getText().toString().trim();
 				employee.email=emailEdit.getText().toString().trim();
 				employee.nickname=nicknameEdit.getText().toString().trim();
 				employee.sex=sex;
@@ -200,6 +201,7 @@ public class CustomerEditActivity extends BaseActivity {
 		}
 		nameEdit.setText(employee.name);
 		mobileEdit.setText(employee.mobile);
+		officePhoneEdit.setText(employee.officePhone);
 		nicknameEdit.setText(employee.nickname);
 		clientIdText.setText(employee.clientId);
 		emailEdit.setText(employee.email);

@@ -234,6 +234,7 @@ public class OrgActivity extends BaseActivity implements AdapterView.OnItemClick
 						employee.nickname=e.has("client_nickname")?e.getString("client_nickname"):"";
 						employee.sex=e.has("client_sex")?e.getString("client_sex"):"";
 						employee.mobile=e.has("mphone")?e.getString("mphone"):"";
+						employee.officePhone=e.has("ophone")?e.getString("ophone"):"";
 						employee.email=e.has("email")?e.getString("email"):"";
 						// Customers get the resolved nodeId, not the department they may have come
 						// from.
