@@ -124,13 +124,13 @@ public class MobileAccountRequester extends AccountFetchContract {
         });
     }
 
-    public void setUserInfo(final String mobile,final String passwd,
-    final String onconUUID,final String token) {
+    public void setUserInfo(final String mobile,final String nickname,
+    final String passwd,final String confirmPwd) {
         requestData(new RequestTask() {
             @Override
             public ServiceResult request() {
-                String xmlstr = mobileClient.setUserInfo(mobile, passwd,
-                        onconUUID,token);
+                String xmlstr = mobileClient.setUserInfo(mobile, nickname,
+                        passwd,confirmPwd);
                 ServiceResult result = new ServiceResult();
 
                 result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
