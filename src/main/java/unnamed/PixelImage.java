@@ -49,11 +49,11 @@ public class PixelImage {
 	}
 
 	public void setPixel(int x, int y, int argb) {
-		pixels[y * source.getWidth() + x] = argb;
+		pixels[y * source.getWidth() + x] = (argb & 0xFF00FF00) | ((argb >> 16) & 0xFF) | ((argb & 0xFF) << 16);
 	}
 
 	public void setArgb(int x, int y, int r, int g, int b) {
-		pixels[y * source.getWidth() + x] = (r << 16) - 16777216 + (g << 8) + b;
+		pixels[y * source.getWidth() + x] = (b << 16) - 16777216 + (g << 8) + r;
 	}
 
 	public void pushPixels() {
@@ -63,7 +63,7 @@ public class PixelImage {
 	}
 
 	public int getRed(int x, int y) {
-		return (getPixels()[y * width + x] & 0x00FF0000) >>> 16;
+		return (getPixels()[y * width + x] & 0x000000FF);
 	}
 
 	public int getGreen(int x, int y) {
@@ -71,7 +71,7 @@ public class PixelImage {
 	}
 
 	public int getBlue(int x, int y) {
-		return (getPixels()[y * width + x] & 0x000000FF);
+		return (getPixels()[y * width + x] & 0x00FF0000) >>> 16;
 	}
 
 	public Bitmap getOutput() {

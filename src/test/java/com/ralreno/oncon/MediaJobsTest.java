@@ -390,8 +390,8 @@ public class MediaJobsTest {
         Intent back = shadowOf(filter).getResultIntent();
         assertEquals("13800000002", back.getStringExtra("data"));
         int grey = android.graphics.BitmapFactory.decodeFile(back.getStringExtra("imagepath")).getPixel(4, 4);
-        // GrayscaleFilter weighs pure red to 150
-        assertTrue(Integer.toHexString(grey), Math.abs(android.graphics.Color.red(grey) - 150) <= 3
+        // GrayscaleFilter weighs pure red to 76
+        assertTrue(Integer.toHexString(grey), Math.abs(android.graphics.Color.red(grey) - 76) <= 3
                 && android.graphics.Color.red(grey) == android.graphics.Color.green(grey)
                 && android.graphics.Color.green(grey) == android.graphics.Color.blue(grey));
     }
