@@ -12,7 +12,7 @@ public class GrayscaleFilter implements ImageFilter
 				int r = source.getRed(x, y);
 				int g = source.getGreen(x, y);
 				int b = source.getBlue(x, y);
-				int l = (int) (0.3 * r + 0.59 * b + 0.11 * g);
+				int l = (int) (0.3 * r + 0.59 * g + 0.11 * b);
 				source.setArgb(x, y, l, l, l);
 			}
 		}

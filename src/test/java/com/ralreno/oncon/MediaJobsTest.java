@@ -376,8 +376,9 @@ public class MediaJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void greyFilterForAChatPicture() throws Exception {
-        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        red.eraseColor(android.graphics.Color.RED);
+        android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        red.eraseColor(android.graphics.Color.GREEN);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) red.setPixel(x, y, android.graphics.Color.RED);
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
@@ -389,11 +390,14 @@ public class MediaJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         Intent back = shadowOf(filter).getResultIntent();
         assertEquals("13800000002", back.getStringExtra("data"));
-        int grey = android.graphics.BitmapFactory.decodeFile(back.getStringExtra("imagepath")).getPixel(4, 4);
-        // GrayscaleFilter weighs pure red to 76
-        assertTrue(Integer.toHexString(grey), Math.abs(android.graphics.Color.red(grey) - 76) <= 3
-                && android.graphics.Color.red(grey) == android.graphics.Color.green(grey)
-                && android.graphics.Color.green(grey) == android.graphics.Color.blue(grey));
+        android.graphics.Bitmap greyed = android.graphics.BitmapFactory.decodeFile(back.getStringExtra("imagepath"));
+        // GrayscaleFilter weighs pure red to 76, pure green to 150
+        for (int[] expected : new int[][] {{4, 76}, {12, 150}}) {
+            int grey = greyed.getPixel(expected[0], 4);
+            assertTrue(Integer.toHexString(grey), Math.abs(android.graphics.Color.red(grey) - expected[1]) <= 3
+                    && android.graphics.Color.red(grey) == android.graphics.Color.green(grey)
+                    && android.graphics.Color.green(grey) == android.graphics.Color.blue(grey));
+        }
     }
 
     private static Intent nextStarted(Activity from) {
