@@ -12,18 +12,18 @@ public class HslColor {
 	}
 
 	public static int toRgb(HslColor hsl) {
-		byte red, green, blue;
+		int red, green, blue;
 		if (hsl.hue == 0) {
-			red = green = blue = (byte) (255 * hsl.lightness);
+			red = green = blue = (int) (255 * hsl.lightness);
 		} else {
 			double p2 = hsl.lightness < 0.5
 				? hsl.lightness * (1 + hsl.saturation)
 				: (hsl.lightness + hsl.saturation - hsl.lightness * hsl.saturation);
 			double p1 = 2 * hsl.lightness - p2;
 			double h = hsl.hue / 360.0;
-			red = (byte) (255 * hueToChannel(p1, p2, h + 1.0 / 3.0));
-			green = (byte) (255 * hueToChannel(p1, p2, h));
-			blue = (byte) (255 * hueToChannel(p1, p2, h - 1.0 / 3.0));
+			red = (int) (255 * hueToChannel(p1, p2, h + 1.0 / 3.0));
+			green = (int) (255 * hueToChannel(p1, p2, h));
+			blue = (int) (255 * hueToChannel(p1, p2, h - 1.0 / 3.0));
 		}
 		return (red << 16) - 16777216 + (green << 8) + blue;
 	}
