@@ -13,7 +13,7 @@ public class HslColor {
 
 	public static int toRgb(HslColor hsl) {
 		int red, green, blue;
-		if (hsl.hue == 0) {
+		if (hsl.saturation == 0) {
 			red = green = blue = (int) (255 * hsl.lightness);
 		} else {
 			double p2 = hsl.lightness < 0.5

@@ -400,13 +400,14 @@ public class MediaJobsTest {
         }
     }
 
-    /** The picture effects on PixelImage give their colours: HueFilter turns red to blue. */
+    /** The picture effects on PixelImage give their colours: HueFilter turns red to blue and blue to red. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureEffectsGiveTheirColours() {
         android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
         // hue, colour before, colour after
-        for (int[] hue : new int[][] {{240, android.graphics.Color.RED, android.graphics.Color.BLUE}}) {
+        for (int[] hue : new int[][] {{240, android.graphics.Color.RED, android.graphics.Color.BLUE},
+                {0, android.graphics.Color.BLUE, android.graphics.Color.RED}}) {
             picture.eraseColor(hue[1]);
             unnamed.PixelImage image = new unnamed.HueFilter(hue[0]).apply(new unnamed.PixelImage(picture));
             int got = android.graphics.Color.rgb(image.getRed(0, 0), image.getGreen(0, 0), image.getBlue(0, 0));
