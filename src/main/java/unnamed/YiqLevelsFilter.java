@@ -118,9 +118,9 @@ public class YiqLevelsFilter implements ImageFilter {
 			float green = Math.max(0.0f, Math.min(1.0f, (float) (yiq.y - yiq.i * 0.3456 - yiq.q * 0.7145)));
 			float blue = Math.max(0.0f, Math.min(1.0f, (float) (yiq.y + ((yiq.i * 1.7710) + (yiq.q * 0.0000)))));
 
-			rgb.red = (byte) (red * 255.0f);
-			rgb.green = (byte) (green * 255.0f);
-			rgb.blue = (byte) (blue * 255.0f);
+			rgb.red = (int) (red * 255.0f);
+			rgb.green = (int) (green * 255.0f);
+			rgb.blue = (int) (blue * 255.0f);
 			return rgb;
 		}
 	}

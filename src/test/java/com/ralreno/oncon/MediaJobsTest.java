@@ -400,7 +400,8 @@ public class MediaJobsTest {
         }
     }
 
-    /** The picture effects on PixelImage give their colours: HueFilter turns red to blue and blue to red. */
+    /** The picture effects on PixelImage give their colours: HueFilter turns red to blue and blue to red,
+     * YiqLevelsFilter keeps a colour in its ranges. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureEffectsGiveTheirColours() {
@@ -413,6 +414,11 @@ public class MediaJobsTest {
             int got = android.graphics.Color.rgb(image.getRed(0, 0), image.getGreen(0, 0), image.getBlue(0, 0));
             assertEquals(Integer.toHexString(got), hue[2], got);
         }
+        // YiqLevelsFilter with the full I range keeps pure red
+        picture.eraseColor(android.graphics.Color.RED);
+        unnamed.PixelImage image = new unnamed.YiqLevelsFilter(new unnamed.YiqLevelsFilter.Range(-0.5f, 0.5f)).apply(new unnamed.PixelImage(picture));
+        assertTrue(image.getRed(0, 0) + "," + image.getGreen(0, 0) + "," + image.getBlue(0, 0),
+                image.getRed(0, 0) >= 253 && image.getGreen(0, 0) == 0 && image.getBlue(0, 0) == 0);
     }
 
     private static Intent nextStarted(Activity from) {
