@@ -294,13 +294,8 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                                 } else {
                                     response.responseData = decipherData(response.responseData);
                                     zeroSuffixPos = response.responseData.length;
-                                    if (zeroSuffixPos != 0) {
-                                        do {
-                                            if (zeroSuffixPos <= 2) {
-                                                break;
-                                            }
-                                            zeroSuffixPos--;
-                                        } while (response.responseData[zeroSuffixPos - 1] == 0);
+                                    while (zeroSuffixPos > 2 && response.responseData[zeroSuffixPos - 1] == 0) {
+                                        zeroSuffixPos--;
                                     }
                                     response.responseData = Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos);
                                     if (cipherMode == CipherMode.Native) {
