@@ -318,9 +318,7 @@ public class DesfireEv2SecureChannel extends BaseSecureChannel implements Secure
                                             CardContext.getInstance();
                                             response.responseData = Arrays.copyOfRange(response.responseData, 0, zeroSuffixPos - 4);
                                         } else {
-                                            if (response.totalLength != -1) {
-                                                response.responseData = (Arrays.copyOfRange(response.responseData, 0, response.totalLength));
-                                            }
+                                            throw new ChannelException(decodeString((byte) stringTable[78], (byte) -stringTable[607], 2572), 1);
                                         }
                                     }
                                 }
