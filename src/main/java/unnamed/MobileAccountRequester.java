@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ralreno.oncon.data.AccountData;
+
 import org.json.JSONObject;
 
 /**
@@ -116,7 +118,8 @@ public class MobileAccountRequester extends AccountFetchContract {
         requestData(new RequestTask() {
             @Override
             public ServiceResult request() {
-                String xmlstr = mobileClient.updatePassword(phone, oldPwd, newPwd, confirmPwd);
+                String xmlstr = mobileClient.updatePassword(phone, oldPwd, newPwd,
+                        AccountData.getInstance().getOnconUuid());
                ServiceResult result = new ServiceResult();
                 result.setCode(StringUtils.isEmpty(xmlstr) ? "1" : xmlstr);
                 return result;
