@@ -56,8 +56,8 @@ public class OnconServiceClient extends BaseApi {
 	public static String imHost = "";
 	public static String sipHost = "";
 	public static String conferenceHost = "";
-	/** Key of the issecurity=true interfaces' request and reply encryption. */
-	public static String encryptKey = "0nc0nS3rv1ceK3y!";
+	/** Key of the issecurity=true interfaces' request and reply encryption (setting encrypt_key). */
+	public static String encryptKey = AppConfig2.setting("encrypt_key", "0nc0nS3rv1ceK3y!");
 	/** Address of the personal detail page; the detail row is hidden while it is empty. */
 	public static String accessToken = "";
 	/** Prefix that turns a stored file id into its download address. */
