@@ -810,8 +810,9 @@ public class OnlocJobsTest {
     }
 
     /**
-     * Job 9: two customers planned for today; the arrival at one is sent by hand, the other visit
-     * is detected from the tracked positions (arrival near it, departure away) and sent.
+     * Job 9: two customers planned for today; the arrival at one is sent by hand (its departure,
+     * refused away from it, stays open to a retry), the other visit is detected from the tracked
+     * positions (arrival near it, departure away) and sent.
      */
     @Test
     public void jobPlanHandArrivalAndDetectedVisit() throws Exception {
@@ -849,6 +850,19 @@ public class OnlocJobsTest {
         await(() -> !((String) field(hand, "longitude")).isEmpty());
         hand.findViewById(R.id.jobplan_start).performClick();
         await(() -> "c1".equals(str(last("onloc_visit_records"), "customerId")));
+
+        // the departure, refused away from the customer, can be tried again
+        fix(116.50, 39.80);
+        JobPlanCurrentDateListActivity arrived = open(JobPlanCurrentDateListActivity.class);
+        ListView arrivedPlans = arrived.findViewById(R.id.current_jobplan_list);
+        arrivedPlans.performItemClick(arrivedPlans.getAdapter().getView(zhao, null, arrivedPlans), zhao, zhao);
+        JobPlanHandSubmitActivity leave = Robolectric.buildActivity(JobPlanHandSubmitActivity.class,
+                shadowOf(arrived).getNextStartedActivity()).setup().get();
+        fix(116.50, 39.80);
+        await(() -> !((String) field(leave, "longitude")).isEmpty());
+        leave.findViewById(R.id.jobplan_end).performClick();
+        await(() -> leave.getString(R.string.jobplan_start_error_loc).equals(((TextView) leave.findViewById(R.id.jobplan_result_des)).getText().toString()));
+        assertTrue(leave.findViewById(R.id.jobplan_end).isClickable());
 
         new BusiDealService(app).dealLocRule();
         com.ralreno.onloc.receiver.LocationMan tracker = new com.ralreno.onloc.receiver.LocationMan(app);

@@ -187,7 +187,9 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 		dialog.setMessage(getString(R.string.locing));
 		dialog.setCancelable(true);
 		// Cancelling, any key press or dismissing the progress dialog re-enables the arrival
-		// button while no arrival is recorded; onClick disables it while a request is in flight.
+		// button while no arrival is recorded, and dismissing it re-enables the departure button
+		// while an arrival and no departure is recorded; onClick disables each while a request is
+		// in flight.
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
@@ -208,6 +210,7 @@ public class JobPlanHandSubmitActivity extends BaseActivity implements
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				if (jobplanInfo == null || StringUtil.isNull(jobplanInfo.getBeginTime())) jobplan_start.setClickable(true);
+				if (jobplanInfo != null && !StringUtil.isNull(jobplanInfo.getBeginTime()) && StringUtil.isNull(jobplanInfo.getEndTime())) jobplan_end.setClickable(true);
 			}
 		});
 	}
