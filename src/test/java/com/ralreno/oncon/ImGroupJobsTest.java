@@ -199,7 +199,7 @@ public class ImGroupJobsTest {
     /**
      * Jobs 5 and 6: the chat list's search finds the group by a part of its name, and opening the
      * result opens its chat; a message of the group comes back with the group's 7-day history
-     * (im_download_group_msg) after its messages were cleared.
+     * (im_download_group_msg) after its messages were cleared; a refused sync ends its wait.
      */
     @Test
     public void searchGroupAndSyncItsHistory() throws Exception {
@@ -233,6 +233,19 @@ public class ImGroupJobsTest {
             ImChatJobsTest.clickPopupButton(settings.get().getString(R.string.sync_msg_for_current));
             waitFor("synced back", () -> stored(gid, id) != null);
             assertEquals("本月目标已完成", stored(gid, id).textContent);
+
+            // a refusal with a code of its own ends the wait with the failure toast
+            Backend.Handler history = TestServers.backend().handler("im_download_group_msg");
+            TestServers.backend().type("im_download_group_msg", r -> backend.Response.json(Backend.answer("2", "")));
+            try {
+                grid.getAdapter().getView(0, null, grid).findViewById(R.id.im_group_setting_RL_syncSevenDayMsg).performClick();
+                ImChatJobsTest.clickPopupButton(settings.get().getString(R.string.sync_msg_for_current));
+                android.app.Dialog wait = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                waitFor("the wait ended", () -> !wait.isShowing());
+                assertEquals(settings.get().getString(R.string.sync_msg_fails), lastToast());
+            } finally {
+                TestServers.backend().type("im_download_group_msg", history);
+            }
         }
     }
 

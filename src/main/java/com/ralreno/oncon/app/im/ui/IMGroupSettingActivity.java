@@ -533,8 +533,8 @@ public class IMGroupSettingActivity extends BaseActivity implements
 					if (result != null) {
 						// Code "0" carries the zip URL in data, and an empty URL counts as
 						// failure. Code "1" carries a server message that is shown verbatim. Any
-						// other code sends no message, so the progress dialog stays up.
-						if (result.getCode().equals("0")) {
+						// other code counts as failure.
+						if ("0".equals(result.getCode())) {
 							String url = (String) result.getData();
 							if (!TextUtils.isEmpty(url)) {
 								Message m = Message.obtain();
@@ -544,12 +544,14 @@ public class IMGroupSettingActivity extends BaseActivity implements
 							} else {
 								syncHandler.sendEmptyMessage(same_Fail);
 							}
-						} else if (result.getCode().equals("1")) {
+						} else if ("1".equals(result.getCode())) {
 							String faillmsg = result.getMessage();
 							Message m = Message.obtain();
 							m.what = same_failSystem;
 							m.obj = faillmsg;
 							syncHandler.sendMessage(m);
+						} else {
+							syncHandler.sendEmptyMessage(same_Fail);
 						}
 					} else {
 						syncHandler.sendEmptyMessage(same_Fail);
@@ -571,9 +573,9 @@ public class IMGroupSettingActivity extends BaseActivity implements
 					result = groupApi.downloadMessages("", "");
 					if (result != null) {
 						// The codes are handled the same way as in syncCurrentGroup: "0" means a
-						// URL follows, "1" means a server text follows, and any other code leaves
-						// the dialog shown.
-						if (result.getCode().equals("0")) {
+						// URL follows, "1" means a server text follows, and any other code counts
+						// as failure.
+						if ("0".equals(result.getCode())) {
 							String url = (String) result.getData();
 							if (!TextUtils.isEmpty(url)) {
 								Message m = Message.obtain();
@@ -583,12 +585,14 @@ public class IMGroupSettingActivity extends BaseActivity implements
 							} else {
 								syncHandler.sendEmptyMessage(same_Fail);
 							}
-						} else if (result.getCode().equals("1")) {
+						} else if ("1".equals(result.getCode())) {
 							String faillmsg = result.getMessage();
 							Message m = new Message();
 							m.what = same_failSystem;
 							m.obj = faillmsg;
 							syncHandler.sendMessage(m);
+						} else {
+							syncHandler.sendEmptyMessage(same_Fail);
 						}
 					} else {
 						syncHandler.sendEmptyMessage(same_Fail);
