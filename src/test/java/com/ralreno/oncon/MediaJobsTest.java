@@ -191,6 +191,40 @@ public class MediaJobsTest {
         assertTrue(saved.get(0).toString(), String.valueOf(saved.get(0).locInfo).contains("天安门"));
     }
 
+    /** A collected voice in another format than iLBC, played twice: the players it is done with are released. */
+    @Test
+    public void collectedVoicePlayedTwiceReleasesItsPlayers() throws Exception {
+        AccountData.getInstance().setUsername("13800000004");
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "voice-0004.m4a");
+        java.nio.file.Files.write(clip.toPath(), new byte[64]);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                clip.getAbsolutePath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<org.robolectric.shadows.ShadowMediaPlayer> players = new ArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        MyCollData voice = new MyCollData();
+        voice.from = "13800000005";
+        voice.voicePath = clip.getAbsolutePath();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), com.ralreno.oncon.activity.MyCollVoiceActivity.class)
+                .putExtra("from", voice.from).putExtra("audiopath", voice.voicePath).putExtra("time", "2026-12-13 09:00:00")
+                .putExtra("colltime", "1797123600000").putExtra("myCollData", voice);
+        Activity screen = Robolectric.buildActivity(com.ralreno.oncon.activity.MyCollVoiceActivity.class, it).setup().get();
+        android.view.ViewGroup voiceRow = screen.findViewById(R.id.voiceLL);
+        View bubble = voiceRow.getChildAt(voiceRow.getChildCount() - 1);
+        for (int i = 0; i < 2; i++) {
+            bubble.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }
+        List<org.robolectric.shadows.ShadowMediaPlayer> ofTheClip = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowMediaPlayer p : players) {
+            if (p.getDataSource() != null) {
+                ofTheClip.add(p);
+            }
+        }
+        assertEquals(3, ofTheClip.size());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, ofTheClip.get(0).getState());
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, ofTheClip.get(1).getState());
+    }
+
     /** The screen asked for the location permission: the user allows it. */
     private static void allowLocation(Activity screen) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();

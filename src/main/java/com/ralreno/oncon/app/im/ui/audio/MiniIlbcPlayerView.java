@@ -268,6 +268,10 @@ public class MiniIlbcPlayerView extends LinearLayout implements
 
 	private void prepareMediaPlayer() {
 		try {
+			// The player this bubble built before is released unless it is still playing.
+			if (ownMediaPlayer != null && !ownMediaPlayer.isPlaying()) {
+				ownMediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			ownMediaPlayer = mediaPlayer;
 			mediaPlayer.setDataSource(path);
