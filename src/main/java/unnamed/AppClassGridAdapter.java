@@ -283,6 +283,13 @@ public class AppClassGridAdapter<T> extends BaseAdapter implements ListDataSourc
         this.notiMap = notiMap;
         appManager = new AppCenterManager(context);
         memberHelper = new MemberHelper(AccountData.getInstance().getUsername());
+        enterCode = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+        empId = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
+        MemberData memberData = memberHelper.findMem(enterCode, AccountData.getInstance().getBindphonenumber());
+        if (memberData != null) {
+            memberName = memberData.name;
+            enterId = memberData.enterid;
+        }
         // Icons go to external storage when an SD card is present, and to the app's internal files
         // directory otherwise, under <package>/pic/app/ in both cases.
         if (DeviceInfo.isSdCardAvailable()) {

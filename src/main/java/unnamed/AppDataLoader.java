@@ -16,6 +16,7 @@ import com.ralreno.oncon.data.AppClassData;
 import com.ralreno.oncon.data.AppsRecommendData;
 import com.ralreno.oncon.data.MemberData;
 import com.ralreno.oncon.data.PersonAppData;
+import com.ralreno.oncon.data.db.MemberHelper;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
 
 import java.text.ParseException;
@@ -909,8 +910,17 @@ public class AppDataLoader extends AppCenterBase implements
             return;
         }
         AppCenterManager manager = new AppCenterManager(context);
-        // The app is opened with an empty MemberData before usage is reported.
-        manager.openApp(app, new MemberData());
+        // The app is opened as the user's member of the current enterprise before usage is reported.
+        MemberData member = new MemberData();
+        member.mobile = AccountData.getInstance().getBindphonenumber();
+        member.enter_code = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEnterCode());
+        member.empid = StringUtils.nullToEmpty(MyApplication.getInstance().appPreferences.getEmpId());
+        MemberData found = new MemberHelper(AccountData.getInstance().getUsername()).findMem(member.enter_code, member.mobile);
+        if (found != null) {
+            member.name = found.name;
+            member.enterid = found.enterid;
+        }
+        manager.openApp(app, member);
 
         // Usage is reported on a separate thread so opening the app does not wait on the network;
         // failures are only logged.

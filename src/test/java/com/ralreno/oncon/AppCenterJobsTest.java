@@ -241,6 +241,34 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void anAppOfAClassOpensAsTheUsersMember() throws Exception {
+        // 更多应用: the apps of each class below the user's own
+        Activity more = open(com.ralreno.oncon.module.service.MoreActivity.class, null);
+        java.util.List<?> adapters = (java.util.List<?>) field(more, "appAdapters");
+        unnamed.AppClassGridAdapter<?>[] grid = new unnamed.AppClassGridAdapter<?>[1];
+        int[] at = new int[1];
+        waitFor(() -> {
+            for (Object a : new java.util.ArrayList<Object>(adapters)) {
+                unnamed.AppClassGridAdapter<?> adapter = (unnamed.AppClassGridAdapter<?>) a;
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    Object app = adapter.getItem(i);
+                    if (app instanceof PersonAppData && "签到".equals(((PersonAppData) app).app_name)) {
+                        grid[0] = adapter;
+                        at[0] = i;
+                    }
+                }
+            }
+            return grid[0] != null;
+        });
+        View cell = grid[0].getView(at[0], null, null);
+        // a tap on the cell, then the grid's item listener: each opens the app as the user of enterprise 10002
+        cell.findViewById(R.id.item).performClick();
+        assertEquals("10002", started(more, AttendanceSignInNewActivity.class).getStringExtra("enter_code"));
+        grid[0].itemClickListener.onItemClick(null, cell, at[0], at[0]);
+        assertEquals("10002", started(more, AttendanceSignInNewActivity.class).getStringExtra("enter_code"));
+    }
+
+    @Test
     public void avatarsComeThroughTheGlideModuleAndAFailedFetchIsReported() throws Exception {
         android.content.Context app = MyApplication.getInstance();
         // a contact's photo, sent as the app sends one
