@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.application.MyApplication;
@@ -191,8 +192,6 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
                         Log.e(AppConfig2.logTag, e.getMessage(), e);
                     }
                 } else {
-                	// Code 7 has no case in CommentHandler, so a failed submit changes nothing on
-                	// screen.
                 	handler.obtainMessage(7).sendToTarget();
                 }
             }
@@ -217,7 +216,7 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
                         Log.e(AppConfig2.logTag, e.getMessage(), e);
                     }
                 } else {
-                	// Code 2 also falls to the default case and is ignored.
+                	// Code 2 falls to the default case and is ignored.
                 	handler.obtainMessage(2).sendToTarget();
                 }
             }
@@ -411,11 +410,11 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 	}
 	
 	// Message codes: 1 grade stats loaded, 3 comments refreshed, 4 comment load failed,
-	// 5 more comments loaded, 6 comment submitted
+	// 5 more comments loaded, 6 comment submitted, 7 comment refused
 	private class CommentHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Results for codes 1, 3 and 5 are dropped once the fragment is detached, because they
+			// Results for codes 1, 3, 5 and 7 are dropped once the fragment is detached, because they
 			// touch its views or resources.
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -448,6 +447,11 @@ public class AppCommentFragment extends Fragment implements OnClickListener,
 			case 1:
 				if (isAdded()) {
 					showGradeStats((AppGradeStats) msg.obj);
+				}
+				break;
+			case 7:
+				if (isAdded()) {
+					Toast.makeText(getActivity(), R.string.fc_comment_fail, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -416,6 +416,10 @@ public class AppCenterJobsTest {
         assertEquals("界面清爽，好用", kept.get("content").getAsString());
         assertEquals("4", kept.get("grade").getAsString());
         waitFor(() -> hasText(detail.getWindow().getDecorView(), "界面清爽，好用"));
+        // an empty comment, which the server refuses, is reported
+        detail.findViewById(R.id.appcenter_more_app_detail_comment_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> detail.getString(R.string.fc_comment_fail).equals(TestServers.lastToast()));
     }
 
     static boolean hasText(View view, String text) {
