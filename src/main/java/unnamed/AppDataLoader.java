@@ -337,7 +337,7 @@ public class AppDataLoader extends AppCenterBase implements
             fetchRecentApps();
         } else {
             // get from db.
-            String recomdUpdTime = cacheDao.getServiceAdUpdTime();
+            String recomdUpdTime = cacheDao.getRecentServicesUpdTime();
             if (StringUtils.isEmpty(recomdUpdTime)) {
                 fetchRecentApps();
             } else {

@@ -544,13 +544,42 @@ public class ServiceDao {
     }
 
     /**
-     * Replaces the whole recent list. Each row is stored with empty enter_code and empid. There is
+     * Same rule as the ad time: the first row's upd_time, or an empty string when there are no
+     * rows or the query fails.
+     */
+    public String getRecentServicesUpdTime() {
+        String ret = "";
+        Cursor cursor = null;
+
+        try {
+            cursor = db.rawQuery(
+                    "select upd_time " +
+                            "from recent_service",
+                    null);
+            if (cursor == null)
+                return "";
+            if (cursor != null && cursor.moveToFirst()) {
+                ret = cursor.getString(cursor.getColumnIndex("upd_time"));
+            }
+        } catch (Exception e) {
+            Log.e(AppConfig2.logTag, e.getMessage(), e);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return ret;
+    }
+
+    /**
+     * Replaces the whole recent list. Each row is stored with empty enter_code and empid, and with
+     * the save time as upd_time, which also overwrites upd_time on the caller's objects. There is
      * no transaction: if an insert fails, the rows before it remain and the rest are dropped.
      */
     public synchronized void saveRecentServices(List<PersonAppData> list) {
         try {
             clearRecentServices();
+            final String updTime = DateUtils.currentDateTimeWithSeparators("-", ":");
             for (PersonAppData data : list) {
+                data.upd_time = updTime;
                 insertRecentService("", "", data);
             }
         } catch (Exception e) {

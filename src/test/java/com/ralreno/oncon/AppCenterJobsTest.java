@@ -269,6 +269,21 @@ public class AppCenterJobsTest {
     }
 
     @Test
+    public void recentAppsAreFetchedWhileTheAdsAreFresh() throws Exception {
+        // the ads, as the service tab fetched them a moment ago
+        unnamed.ServiceDao cache = new unnamed.ServiceDao(com.ralreno.oncon.data.AccountData.getInstance().getUsername());
+        new unnamed.AppDataLoader(MyApplication.getInstance()).loadAds(true);
+        waitFor(() -> !cache.getServiceAdUpdTime().isEmpty());
+        // 签到, which the user opened on another phone
+        new unnamed.AppCenterApi(MyApplication.getInstance()).reportAppUse("2026-12-17 09:00:00", "onloc_signin");
+        Activity more = open(com.ralreno.oncon.module.service.MoreActivity.class, null);
+        waitFor(() -> {
+            View recent = withText(more.getWindow().getDecorView(), "最近使用");
+            return recent != null && recent.getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
     public void avatarsComeThroughTheGlideModuleAndAFailedFetchIsReported() throws Exception {
         android.content.Context app = MyApplication.getInstance();
         // a contact's photo, sent as the app sends one
