@@ -280,6 +280,9 @@ public class WeexPageFragment extends NetworkAwareFragment implements RenderList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (weexInstance != null) {
+            weexInstance.onDestroy();
+        }
     }
 
     @Override

@@ -589,6 +589,30 @@ public class AppCenterJobsTest {
         assertEquals(MOBILE, answer);
     }
 
+    @Test
+    public void aWeexPageClosedBeforeItsBundleCameDrawsNothing() throws Exception {
+        // a bundle that comes a second after it is asked for
+        backend.path("/appcenter/slow/", r -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return Response.text("application/javascript", "// 慢页面");
+        });
+        Activity page = open(com.ralreno.oncon.weex.WeexFragmentActivity.class,
+                new Intent().putExtra("url", backend.url() + "/appcenter/slow/page.js"));
+        android.view.ViewGroup container = page.findViewById(R.id.weex_Container);
+        controller(page).pause().stop().destroy();
+        // the bundle's answer, come after the screen closed
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, container.getChildCount());
+    }
+
     /** A weex page's kept items (YXCacheData): read back by their status; clearing one function's items keeps the others'. */
     @Test
     public void weexCacheItemsByStatusAndFunction() throws Exception {
