@@ -70,7 +70,7 @@ public class ZipHelper {
                 } else {
                     // Other entries keep their archive name; only the p2p and group prefixes map
                     // to fixed files, so several matching entries overwrite one another and the
-                    // last one wins.
+                    // last one wins (without force, an existing file is kept and the first wins).
                     outName = zipEntry.getName();
                 }
 
@@ -80,6 +80,8 @@ public class ZipHelper {
                 }
                 if (outputFile.exists() && force) {
                     outputFile.delete();
+                } else if (outputFile.exists()) {
+                    continue;
                 }
 
                 // A failed entry is only logged, and extraction continues with the remaining
