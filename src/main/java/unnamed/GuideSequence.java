@@ -19,12 +19,14 @@ public class GuideSequence {
     final GuideOverlay defaultOverlay;
     final GuidePointer defaultPointer;
     final ContinueMethod continueMethod;
+    final Runnable finishListener;
 
     private GuideSequence(Builder builder) {
         this.steps = builder.steps;
         this.defaultOverlay = builder.defaultOverlay;
         this.defaultPointer = builder.defaultPointer;
         this.continueMethod = builder.continueMethod;
+        this.finishListener = builder.finishListener;
     }
 
     public static class Builder {
@@ -32,6 +34,7 @@ public class GuideSequence {
         private GuideOverlay defaultOverlay;
         private GuidePointer defaultPointer;
         private ContinueMethod continueMethod = ContinueMethod.OVERLAY_LISTENER;
+        private Runnable finishListener;
 
         public Builder add(GuideTour... tours) {
             steps.addAll(Arrays.asList(tours));
@@ -50,6 +53,12 @@ public class GuideSequence {
 
         public Builder setContinueMethod(ContinueMethod method) {
             this.continueMethod = method;
+            return this;
+        }
+
+        /** Run once the last step has been left. */
+        public Builder setFinishListener(Runnable listener) {
+            this.finishListener = listener;
             return this;
         }
 

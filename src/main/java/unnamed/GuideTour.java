@@ -74,6 +74,9 @@ public class GuideTour {
 
     private void showNext() {
         if (sequence == null || next >= sequence.steps.size()) {
+            if (sequence != null && sequence.finishListener != null) {
+                sequence.finishListener.run();
+            }
             return;
         }
         final GuideTour step = sequence.steps.get(next++);

@@ -34,7 +34,13 @@ public class TourSequence {
         }
         return new GuideSequence.Builder().add(steps)
                 .setDefaultOverlay(overlay == null ? null : overlay.toGuideOverlay())
-                .setContinueMethod(GuideSequence.ContinueMethod.OVERLAY_LISTENER).build();
+                .setContinueMethod(GuideSequence.ContinueMethod.OVERLAY_LISTENER)
+                .setFinishListener(listener == null ? null : new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFinish();
+                    }
+                }).build();
     }
 
     public static class Builder {
