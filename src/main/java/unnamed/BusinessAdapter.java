@@ -121,6 +121,8 @@ public class BusinessAdapter extends BaseAdapter {
         // 距离
         if (!TextUtils.isEmpty(enters.get(position).enter_location_distance)) {
             holder.distanceView.setText(enters.get(position).enter_location_distance);
+        } else {
+            holder.distanceView.setText("");
         }
         holder.descView.setText(enters.get(position).enter_description); // 简介
         //星级评价
@@ -128,6 +130,8 @@ public class BusinessAdapter extends BaseAdapter {
             // Float.parseFloat throws NumberFormatException for a non-numeric score, which is not
             // caught here.
             holder.ratingBar.setRating(Float.parseFloat(enters.get(position).enter_score));
+        } else {
+            holder.ratingBar.setRating(0);
         }
 
         // A new listener is bound on every getView so it captures this row's position, not the

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.Response;
 import backend.Social;
 import unnamed.AppConfig2;
 import unnamed.ChatSessionManager;
@@ -598,6 +599,43 @@ public class SocialJobsTest {
             backend.type("get_all_companies", companies);
             closeScreens();
         }
+    }
+
+    /** A merchant row that the list reuses for one with no distance and no score keeps neither of the last one's. */
+    @Test
+    public void aReusedMerchantRowShowsNoDistanceNorScoreOfTheLast() throws Exception {
+        Backend.Handler companies = backend.handler("get_all_companies");
+        backend.type("get_all_companies", r -> {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(merchant("m2001", "老北京炸酱面馆", "1.2km", "4.5"));
+            list.add(merchant("m2002", "速达打印复印中心", "", ""));
+            JsonObject answer = Backend.ok();
+            answer.add("enterlist", list);
+            return Response.json(answer);
+        });
+        try {
+            ListView list = open(MyBusinessActivity.class).findViewById(R.id.busi_listview);
+            waitFor(() -> texts(list, R.id.busi_name).size() == 2);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("1.2km", ((TextView) row.findViewById(R.id.busi_distance)).getText().toString());
+            row = list.getAdapter().getView(1, row, list);
+            assertEquals("速达打印复印中心", ((TextView) row.findViewById(R.id.busi_name)).getText().toString());
+            assertEquals("", ((TextView) row.findViewById(R.id.busi_distance)).getText().toString());
+            assertEquals(0f, ((RatingBar) row.findViewById(R.id.busi_rating)).getRating(), 0f);
+        } finally {
+            backend.type("get_all_companies", companies);
+            closeScreens();
+        }
+    }
+
+    private static JsonObject merchant(String code, String name, String distance, String score) {
+        JsonObject m = new JsonObject();
+        m.addProperty("enter_code", code);
+        m.addProperty("enter_name", name);
+        m.addProperty("enter_location_distance", distance);
+        m.addProperty("enter_score", score);
+        m.addProperty("is_attention", "1");
+        return m;
     }
 
     /** The message list's school bar shows by its setting and opens its weex page from the backend. */
