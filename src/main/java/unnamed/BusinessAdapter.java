@@ -34,9 +34,9 @@ public class BusinessAdapter extends BaseAdapter {
     private boolean removeMode;
 
     /**
-     * Row whose cancel-attention popup is open; -1 until a followed row's icon is first tapped.
+     * Row whose cancel-attention popup is open; null until a followed row's icon is first tapped.
      */
-    private int pendingPosition = -1;
+    private EnterData pendingEnter;
 
     private AttentionHandler handler = new AttentionHandler();
 
@@ -55,9 +55,9 @@ public class BusinessAdapter extends BaseAdapter {
         dialog.addButton(R.string.cancel_attention, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads the row saved in pendingPosition when the popup was opened; type "0" asks
+                // Reads the row saved in pendingEnter when the popup was opened; type "0" asks
                 // to cancel the attention.
-                requestAttention(BusinessAdapter.this.enters.get(pendingPosition).enter_code, "0", pendingPosition);
+                requestAttention(pendingEnter.enter_code, "0", pendingEnter);
                 dialog.dismiss();
             }
         },false);
@@ -143,13 +143,13 @@ public class BusinessAdapter extends BaseAdapter {
                 // A followed row asks for confirmation through the popup first; an unfollowed row
                 // follows at once with type "1".
                 if ("1".equals(enters.get(position).is_attention)) { // 已关注
-                    pendingPosition = position;
+                    pendingEnter = enters.get(position);
                     if(dialog != null){
                         dialog.showAtLocation((View) ((Activity) context).findViewById(R.id.topLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {
                     // 加关注
-                    requestAttention(enters.get(position).enter_code, "1", position);
+                    requestAttention(enters.get(position).enter_code, "1", enters.get(position));
                 }
             }
         });
@@ -158,15 +158,15 @@ public class BusinessAdapter extends BaseAdapter {
     }
 
     /**
-     * The result comes back through the handler with the row position in arg1, so list changes
-     * happen on the handler's thread.
+     * The result comes back through the handler together with the row itself, so list changes
+     * happen on the handler's thread and rows removed meanwhile don't shift it.
      */
-    private void requestAttention(String comId, String type, final int position) {
+    private void requestAttention(String comId, String type, final EnterData enter) {
         new AsyncRequester(context, new AsyncRequester.FinishCallback() {
             @Override
             public void finish(ServiceResult result) {
                 // Message code 1000 is the only one AttentionHandler acts on.
-                handler.obtainMessage(1000, position, -1, result).sendToTarget();
+                handler.obtainMessage(1000, new Object[]{result, enter}).sendToTarget();
             }
         }).queryList(comId, type);
     }
@@ -184,15 +184,13 @@ public class BusinessAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 1000:
                     try {
-                        ServiceResult result = (ServiceResult) msg.obj;
-                        int position = msg.arg1;
+                        ServiceResult result = (ServiceResult) ((Object[]) msg.obj)[0];
+                        EnterData enter = (EnterData) ((Object[]) msg.obj)[1];
                         if ("0".equals(result.getCode())) {
-                            // In remove mode a successful cancel drops the row; the position is
-                            // the one captured at request time, so a list changed in between can
-                            // remove the wrong row or go out of range, which the catch below turns
-                            // into a toast.
+                            // In remove mode a successful cancel drops the row it was asked for,
+                            // wherever earlier removals have moved it.
                             if(removeMode){
-                                enters.remove(position);
+                                enters.remove(enter);
                                 notifyDataSetChanged();
                                 if(enters.size() == 0){
                                     // callback must have been set through setCallback before the
@@ -203,11 +201,11 @@ public class BusinessAdapter extends BaseAdapter {
                             }else{
                                 // Outside remove mode the flag is flipped locally instead of
                                 // reloading the list.
-                                if ("1".equals(enters.get(position).is_attention)) { // 已关注
-                                    enters.get(position).is_attention = "0";
+                                if ("1".equals(enter.is_attention)) { // 已关注
+                                    enter.is_attention = "0";
                                     notifyDataSetChanged();
                                 } else {
-                                    enters.get(position).is_attention =  "1";
+                                    enter.is_attention =  "1";
                                     notifyDataSetChanged();
                                 }
                             }

@@ -638,6 +638,45 @@ public class SocialJobsTest {
         return m;
     }
 
+    /** My merchants: two rows unfollowed one after the other, the second before the first's answer is shown, both leave the list. */
+    @Test
+    public void twoMerchantsUnfollowedQuicklyBothLeaveMyList() throws Exception {
+        synchronized (backend.store) {
+            com.google.gson.JsonArray me = new com.google.gson.JsonArray();
+            me.add(ME);
+            backend.store.map("merchant_followers").add("m2001", me);
+            backend.store.map("merchant_followers").add("m2002", me.deepCopy());
+        }
+        try {
+            MyBusinessActivity mine = open(MyBusinessActivity.class);
+            ListView list = mine.findViewById(R.id.busi_listview);
+            waitFor(() -> texts(list, R.id.busi_name).size() == 2);
+            unfollow(list, 0);
+            // the first answer waits on the main thread while the second row is unfollowed
+            android.os.Handler answers = (android.os.Handler) field(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "handler");
+            for (int i = 0; i < 450 && !answers.hasMessages(1000); i++) {
+                Thread.sleep(100);
+            }
+            unfollow(list, 1);
+            waitFor(() -> texts(list, R.id.busi_name).isEmpty());
+            assertEquals(View.VISIBLE, mine.findViewById(R.id.busi_empty_img).getVisibility());
+        } finally {
+            closeScreens();
+            // the seed's followers again, for the tests after
+            synchronized (backend.store) {
+                backend.store.map("merchant_followers").remove("m2001");
+                backend.store.map("merchant_followers").remove("m2002");
+            }
+        }
+    }
+
+    /** Taps the row's followed mark, then 取消关注 in the sheet it opens. */
+    private static void unfollow(ListView list, int row) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.busi_follow_status).performClick();
+        Object adapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        withText(((android.widget.PopupWindow) field(adapter, "dialog")).getContentView(), "取消关注").performClick();
+    }
+
     /** The message list's school bar shows by its setting and opens its weex page from the backend. */
     @Test
     public void schoolBarShowsByItsSettingAndOpensItsWeexPage() throws Exception {
