@@ -82,6 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
+import backend.Response;
 import unnamed.AddRoomDialog;
 import unnamed.AppConfig2;
 import unnamed.UserAccountManager;
@@ -600,6 +601,24 @@ public class ContactsJobsTest {
         synchronized (backend.store) {
             String kept = backend.store.list("contacts_complaints").toString();
             assertTrue(kept, kept.contains("\"target_mobile\":\"13800000001\",\"reasons\":\"2\",\"othercause\":\"冒充他人借钱\""));
+        }
+    }
+
+    /** Job 15 refused: the server takes no report; the app says it failed and the screen stays for another try. */
+    @Test
+    public void aReportTheServerRefusesIsToldAndTheScreenStays() throws Exception {
+        login("13800000002");
+        Backend.Handler kept = backend.handler("connections_complain");
+        backend.type("connections_complain", r -> Response.json(Backend.answer("1", "举报失败")));
+        try {
+            Activity complain = open(com.ralreno.oncon.activity.connections.ComplainActivity.class,
+                    new Intent().putExtra("mobile", "13800000001"));
+            ((EditText) complain.findViewById(R.id.other_complain_reason)).setText("冒充他人借钱");
+            complain.findViewById(R.id.menu_bar_right_btn).performClick();
+            waitFor(() -> app.getString(R.string.fail).equals(lastToast()));
+            assertFalse(complain.isFinishing());
+        } finally {
+            backend.type("connections_complain", kept);
         }
     }
 

@@ -179,11 +179,13 @@ public class ComplainActivity extends BaseActivity {
 
 			ComplainActivity activity = activityRef.get();
 
-			// Only success (what 1) is handled: a toast is shown and the screen closes. Message 2
-			// is ignored.
+			// Success (what 1) shows a toast and closes the screen; a failure (what 2) is told and
+			// the screen stays for another try.
 			if (msg.what == 1) {
 				Toast.makeText(activity, R.string.complain_submit_success, Toast.LENGTH_SHORT).show();
 				activity.finish();
+			} else if (msg.what == 2) {
+				Toast.makeText(activity, R.string.fail, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
